@@ -1,0 +1,8 @@
+package jeus.descriptor.jms;
+
+/**
+ * All XXXDescriptor classes should implement this interface.
+ */
+
+public interface JMSDescriptorClass {
+}

@@ -1,0 +1,48 @@
+package jeus.descriptor.jms;
+
+import java.io.Serializable;
+
+/**
+ * Address and JMS service port of a single JMS server.
+ * Two instances are equal when their IP addresses are equal.
+ */
+
+public class ServerInfoDescriptor implements Serializable, JMSDescriptorClass {
+    public static final boolean DEFAULT_isDataProviding = false;
+    public static final int DEFAULT_weight = 1;
+
+    public String ipAddress;
+    /**
+     * Stays -1 until setJmsServicePort is called.
+     */
+    public int jmsServicePort = -1;
+
+    public void setIpAddress(String _ipAddress) {
+        ipAddress = _ipAddress;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    /**
+     * Compares ipAddress only, so the same host on two ports counts as equal. This instance's
+     * ipAddress must be set, or the call throws NullPointerException.
+     */
+    public boolean equals(Object obj) {
+        if (obj instanceof ServerInfoDescriptor) {
+            ServerInfoDescriptor tpinfo = (ServerInfoDescriptor) obj;
+            return ipAddress.equals(tpinfo.ipAddress);
+        }
+
+        return false;
+    }
+
+    public int getJmsServicePort() {
+        return jmsServicePort;
+    }
+
+    public void setJmsServicePort(int jmsServicePort) {
+        this.jmsServicePort = jmsServicePort;
+    }
+}

@@ -1,0 +1,4 @@
+package jeus.jms.common.message;
+
+public interface DeliveryDestination {
+}

@@ -1,0 +1,7 @@
+package jeus.jms.common.message;
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+public interface MessageManager {
+}

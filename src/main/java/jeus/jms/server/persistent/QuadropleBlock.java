@@ -1,0 +1,7 @@
+package jeus.jms.server.persistent;
+
+/**
+ * Declares no members.
+ */
+abstract class QuadropleBlock {
+}

@@ -1,0 +1,6 @@
+package jeus.jms.server.persistent;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Recovery{}

@@ -1,0 +1,7 @@
+package jeus.jms.server.persistent;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Validate {
+}

@@ -1,0 +1,5 @@
+package jeus.management.j2ee;
+
+public interface StatisticListener {
+    public void beforeStatistic();
+}

@@ -1,0 +1,6 @@
+package jeus.management.j2ee.manager;
+
+public interface JeusProcess {
+    public String getNodeName();
+    public String getContainerName();
+}

@@ -1,0 +1,7 @@
+package jeus.security;
+
+import java.security.Principal;
+
+public interface JeusSecurityService {
+	public Principal getUser(String name) throws JSMException;
+}

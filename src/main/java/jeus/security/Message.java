@@ -1,0 +1,67 @@
+package jeus.security;
+
+import java.io.Serializable;
+
+public class Message implements Serializable {
+	private int code = Constant.MSG_UNKNOWN;
+	private int msgType = 0;
+	private Object obj1 = null;
+	private Object obj2 = null;
+	private Object obj3 = null;
+	
+	private Object result = null;
+
+	public Message() {
+	}
+
+	public Message(int code) {
+		this.code = code;
+		this.msgType = 1;
+	}
+	public Message(int code, Object o1) {
+		this.code = code;
+		this.msgType = 1;
+		this.obj1 = o1;
+	}
+	public Message(int code, Object o1, Object o2) {
+		this.code = code;
+		this.msgType = 1;
+		this.obj1 = o1;
+		this.obj2 = o2;
+	}
+	public Message(int code, Object o1, Object o2, Object o3) {
+		this.code = code;
+		this.msgType = 1;
+		this.obj1 = o1;
+		this.obj2 = o2;
+		this.obj3 = o3;
+	}
+	public Message(int code, int type, Object o1, Object o2) {
+		this.code = code;
+		this.msgType = type;
+		this.obj1 = o1;
+		this.obj2 = o2;
+	}
+	public int getCode() { return code; }
+	public int getType() { return msgType; }
+	public Object getFirstObject() { return obj1; }
+	public Object getSecondObject() { return obj2; }
+	public Object getThirdObject() { return obj3; }
+	public void setCode(int code) { this.code = code; }
+	public void setType(int type) { this.msgType = type; }
+	public void setFirstObject(Object o1) { obj1 = o1; }
+	public void setSecondObject(Object o2) { obj2 = o2; }
+	public void setThirdObject(Object o3) { obj3 = o3; }
+	public void setResult(Object o4) { result = o4; }
+	public Object getResult(){ return result; }
+	public String toString() { return new String("("+code+":"+msgType+":"+obj1+","+obj2+")"); }
+	public boolean equals(Object o) {
+		if (o instanceof Message) {
+			Message om = (Message)o;
+			return ((code == om.getCode()) &&
+					 	(msgType == om.getType()) &&
+						(obj1.equals(om.getFirstObject())) &&
+						(obj2.equals(om.getSecondObject())));
+		} else return false;
+	}
+}

@@ -1,0 +1,81 @@
+package jeus.security.remote;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.Socket;
+
+import jeus.security.Message;
+import jeus.util.RMIDeserializer;
+import jeus.util.RMISerializer;
+
+public class JRSMFetchThread extends Handler {
+
+    public static final int     SECURITY_MAGIC = 970380;
+
+    public static final int     BUFFER_SIZE    = 20480;
+
+    public static final int     TIMEOUT        = 15000;
+
+    private Socket              socket;
+
+    private RMIDeserializer input;
+
+    private RMISerializer output;
+
+    private JeusRemoteSecurityProvider securityProvider;
+
+    public JRSMFetchThread(JeusRemoteSecurityProvider securityProvider, Socket socket) throws IOException {
+        this.securityProvider = securityProvider;
+        this.socket = socket;
+        initialize();
+    }
+
+    private void initialize() throws IOException {
+        socket.setSoTimeout(TIMEOUT);
+        input = new RMIDeserializer(new BufferedInputStream(socket.getInputStream(), BUFFER_SIZE));
+        output = new RMISerializer(new BufferedOutputStream(socket.getOutputStream(), BUFFER_SIZE));
+    }
+
+    public final void execute() {
+
+        try {
+            while (isVaildMagic()) {
+                int requestID = input.readInt();
+                Message message = (Message) input.readObject();
+
+                securityProvider.serviceMessage(requestID, message, output);
+            }
+
+        } catch (InterruptedIOException te) {
+
+        } catch (EOFException te) {
+
+        } catch (Throwable e) {
+        } finally {
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private boolean isVaildMagic() throws Exception {
+
+        int magic = input.readInt();
+
+        if (magic == SECURITY_MAGIC) {
+            int connectionType = input.readInt();
+            // connection type of the security manager
+            if (connectionType == 3) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package jeus.server.cluster;
+
+public class ClusterPacket {
+
+    public ClusterPacket() {
+    }
+
+    /**
+     * One-byte message codes; each has a ready-made array for stream writes, and the byte and its
+     * array must hold the same value.
+     */
+    public static byte beacon = 1;
+    public static byte[] beacon_byte = new byte[] { beacon };
+    public static byte beaconReply = 2;
+    public static byte[] beaconReply_byte = new byte[] { beaconReply };
+    public static byte firstBeacon = 3;
+    public static byte[] firstBeacon_byte = new byte[] { firstBeacon };
+    public static byte firstBeaconReply = 4;
+    public static byte[] firstBeaconReply_byte = new byte[] { firstBeaconReply };
+}

@@ -1,0 +1,77 @@
+package jeus.server.nodecontroller.operation;
+
+import jeus.server.nodecontroller.NodeControllerSession;
+
+/**
+ * Operation Creation production을 하는 class
+ *
+ */
+public final class OperationFactory {
+    public static final int LOGIN = -1;
+    public static final int JEUS_BOOT = 1;
+    public static final int JEUS_DOWN = 3;
+    public static final int FTP = 5;
+    public static final int RFTP = 6;
+    public static final int DISCONNECT = 7;
+    public static final int RESTART_CONTAINER = 18;
+    public static final int JEUS_EXIT = 19;
+    public static final int HOST_NAME = 30;
+    public static final int BOOT_ALL = 31;
+    public static final int DOWN_ALL = 32;
+    public static final int EXIT_ALL = 33;
+    public static final int READ_CONFIG_FILE = 45;
+    public static final int WRITE_CONFIG_FILE = 46;
+    
+    public static final int VIRTUAL_HOSTNAME = 48;
+    public static final int REAL_HOSTNAME = 49;
+
+    private OperationFactory() {
+    }
+
+    /**
+     *
+     * @param opcode bootOperation 등 operation 을 지정하는 value
+     */
+
+    public static Operation getOperation(NodeControllerSession session, int opcode) {
+        switch (opcode) {
+            case LOGIN :
+                return new LoginOperation(session);
+            case JEUS_BOOT :
+                return new BootOperation(session);
+            case BOOT_ALL : 
+            	return new BootAllOperation(session);
+            case JEUS_DOWN :
+                return new DownOperation(session);
+            case DOWN_ALL :
+            	return new DownAllOperation(session);
+            case JEUS_EXIT :
+                return new ExitOperation(session);
+            case EXIT_ALL :
+            	return new ExitAllOperation(session);
+            case FTP :
+                return new FtpOperation(session);
+            case RFTP :
+                return new RftpOperation(session);
+            case DISCONNECT :
+                return new DisconnectOperation(session);
+            case RESTART_CONTAINER :
+                return new RestartContainerOperation(session);
+            case HOST_NAME :
+                return new HostNameOperation(session);
+            case READ_CONFIG_FILE :
+                return new ReadConfigFileOperation(session);
+            case WRITE_CONFIG_FILE :
+                return new WriteConfigFileOperation(session);
+                
+            case VIRTUAL_HOSTNAME : 
+            	return new VirtualHostNameOperation(session);
+            case REAL_HOSTNAME : 
+            	return new RealHostNameOperation(session);
+
+            default:
+                throw new IllegalArgumentException();
+
+        }
+    }
+}

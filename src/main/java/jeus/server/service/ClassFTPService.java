@@ -1,0 +1,111 @@
+package jeus.server.service;
+
+import jeus.ejb.webserver.ClassFTPServer;
+import jeus.ejb.webserver.WebServerException;
+import jeus.server.JeusServerException;
+import jeus.util.logging.JeusLogger;
+import jeus.util.message.JeusMessage_Server;
+
+/**
+ * FTP Server를 관리한다.
+ */
+public class ClassFTPService implements JeusLifeCycleService{
+
+	private boolean startOnBoot;
+	private static boolean isClassFTPStarted = false;
+	private ClassFTPServer ftpServer;
+	private static final ClassFTPService instance;
+	private JeusLogger logger;
+
+	static {
+		instance = new ClassFTPService();
+	}
+
+	/**
+	 * default constructor
+	 */
+	public ClassFTPService() {
+		startOnBoot = true;
+		logger = (JeusLogger) JeusLogger.getLogger("jeus.service");
+	}
+
+	/**
+	 * get service's name
+	 * @return the service name
+	 */
+	@Override
+	public String getServiceName() {
+		return ClassFTPService.class.getName();
+	}
+
+	/**
+	 * get singleton instance
+	 * @return instance
+	 */
+	public static ClassFTPService getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void startService() throws JeusServerException {
+		if (isClassFTPStarted)
+			return;
+
+		try {
+			ftpServer = new ClassFTPServer();
+			ftpServer.export();
+			isClassFTPStarted = true;
+
+			if(logger.isLoggable(JeusMessage_Server._114_LEVEL)) {
+				logger.log(JeusMessage_Server._114_LEVEL, JeusMessage_Server._114);
+			}
+		} catch(WebServerException re) {
+			try{ftpServer.unexport();
+				ftpServer = null;
+			}catch ( Throwable e) {
+				if(logger.isLoggable(JeusMessage_Server._115_LEVEL)) {
+					logger.log(JeusMessage_Server._115_LEVEL, JeusMessage_Server._115, e);
+				}
+			}
+			throw new JeusServerException(JeusMessage_Server._116, re);
+		}
+	}
+
+	@Override
+	public void stopService() throws JeusServerException {
+
+		if ( !isClassFTPStarted )
+			return;
+
+		try{
+			if (ftpServer != null) {
+				ftpServer.unexport();
+				ftpServer = null;
+			}
+		}catch ( Throwable e) {
+			if(logger.isLoggable(JeusMessage_Server._115_LEVEL)) {
+				logger.log(JeusMessage_Server._115_LEVEL, JeusMessage_Server._115, e);
+			}
+		}finally {
+			isClassFTPStarted = false;
+		}
+	}
+	
+	/**
+	 * is this service auto started
+	 * @return true if this service starts on boot, false otherwise.
+	 */
+	@Override
+	public boolean isStartOnBoot() {
+		return startOnBoot;
+	}
+	
+	/**
+	 * set the value of boolean indicating whether this service starts or not.
+	 */
+	@Override
+	public void setStartOnBoot(boolean start) {
+		this.startOnBoot = start;
+	}
+
+}

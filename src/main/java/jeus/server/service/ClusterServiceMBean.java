@@ -1,0 +1,9 @@
+package jeus.server.service;
+
+/**
+ * ClusterServiceMBean
+ *
+ *
+ */
+public interface ClusterServiceMBean extends JEUSServiceMBean {
+}

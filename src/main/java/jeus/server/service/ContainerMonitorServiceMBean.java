@@ -1,0 +1,9 @@
+package jeus.server.service;
+
+/**
+ * ContainerMonitorServiceMBean
+ *
+ *
+ */
+public interface ContainerMonitorServiceMBean extends JEUSServiceMBean {
+}

@@ -1,0 +1,6 @@
+package jeus.server.service;
+
+import jeus.management.j2ee.J2EEManagedObjectMBean;
+
+public interface MQExtResourceServiceMBean extends J2EEManagedObjectMBean {
+}

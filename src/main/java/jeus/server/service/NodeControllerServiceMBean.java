@@ -1,0 +1,4 @@
+package jeus.server.service;
+
+public interface NodeControllerServiceMBean extends JEUSServiceMBean {
+}

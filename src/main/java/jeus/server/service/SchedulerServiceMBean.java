@@ -1,0 +1,8 @@
+package jeus.server.service;
+
+/**
+ * Adds no operations beyond those of ContainerServiceMBean.
+ */
+public interface SchedulerServiceMBean extends ContainerServiceMBean
+{
+}

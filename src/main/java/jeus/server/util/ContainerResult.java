@@ -1,0 +1,8 @@
+package jeus.server.util;
+
+public class ContainerResult {
+    /**
+     * Null means no error has been stored in this result.
+     */
+    public Object error = null;
+}

@@ -1,0 +1,89 @@
+package jeus.servlet.connector.protocol.tcp;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import jeus.servlet.connector.ProcessorTask;
+import jeus.servlet.engine.ContextGroup;
+import jeus.util.StringUtil;
+import jeus.util.message.JeusMessage_WebContainer10;
+
+public class TCPProcessorTask extends ProcessorTask {
+
+	public void initialize(ContextGroup contextGroup) {
+		outputStream = new TCPOutputStream(outputBufferSize);
+		request = new TCPServletRequestImpl(contextGroup, null);
+		response = new TCPServletResponseImpl(contextGroup, outputStream);
+	}
+
+	public void destroy() {
+		response = null;
+		request = null;
+		outputStream = null;
+	}
+
+	public void readRequest(Object object) throws IOException, FileNotFoundException, InterruptedException {
+		if (object == null || (object instanceof TCPMessage) == false) {
+			IOException ie = new IOException("message type is not instance of TCPMessage");
+			if (logger.isLoggable(JeusMessage_WebContainer10._10003_LEVEL)) {
+				logger.log(JeusMessage_WebContainer10._10003_LEVEL, JeusMessage_WebContainer10._10003, ie);
+			}
+			throw ie;
+		}
+
+		if ((request instanceof TCPServletRequestImpl) == false) {
+			IOException ie = new IOException("request type is not instance of TCPServletRequestImpl");
+			if (logger.isLoggable(JeusMessage_WebContainer10._10003_LEVEL)) {
+				logger.log(JeusMessage_WebContainer10._10003_LEVEL, JeusMessage_WebContainer10._10003, ie);
+			}
+			throw ie;
+		}
+
+		TCPServletRequestImpl tcpRequest = (TCPServletRequestImpl) request;
+		TCPMessage tcpMsg = (TCPMessage) object;
+
+		tcpRequest.setMethod("GET");
+		tcpRequest.setProtocol("HTTP/0.9");
+
+		tcpRequest.setHeaderLength(tcpMsg.getHeaderLength());
+		tcpRequest.setHeader(tcpMsg.getHeader());
+		tcpRequest.setBody(tcpMsg.getBody());
+
+		tcpRequest.setContentLength(tcpMsg.getContentLength());
+
+		tcpRequest.setContextPath(tcpMsg.getContextPath());
+
+		String servletPath = tcpMsg.getServletPath();
+		if (servletPath != null && servletPath.startsWith("/") == false) {
+			servletPath = "/" + servletPath;
+		}
+
+		tcpRequest.setServletPath(servletPath);
+
+		String requestURI = tcpMsg.getContextPath();
+		if (servletPath != null && servletPath.equals("/") == false) {
+			requestURI += servletPath;
+		}
+
+		if (tcpMsg.getPathInfo() != null) {
+			requestURI += tcpMsg.getPathInfo();
+		}
+		tcpRequest.setPathInfo(tcpMsg.getPathInfo());
+
+		tcpRequest.processCommonRequest(requestURI, null, null);
+
+		if (logger.isLoggable(JeusMessage_WebContainer10._11001_LEVEL)) {
+			StringBuffer buf = new StringBuffer();
+			buf.append("\tcontext-path : " + tcpRequest.getContextPath() + StringUtil.lineSeparator);
+			buf.append("\tservlet-path : " + tcpRequest.getServletPath() + StringUtil.lineSeparator);
+			buf.append("\tpath-info    : " + tcpRequest.getPathInfo() + StringUtil.lineSeparator);
+			buf.append("\trequest-uri  : " + tcpRequest.getRequestURI() + StringUtil.lineSeparator);
+			buf.append("\tcontent-len  : " + tcpRequest.getContentLength() + StringUtil.lineSeparator);
+			logger.log(JeusMessage_WebContainer10._11001_LEVEL, JeusMessage_WebContainer10._11001, buf.toString());
+		}
+	}
+
+	public void prepareRequest() {
+		super.prepareRequest();
+	}
+}

@@ -1,0 +1,37 @@
+package jeus.servlet.session;
+
+/**
+ * This is base class for connecting to a session server.
+ */
+abstract class SessionServerConnector {
+    
+    protected int id;
+
+    protected SessionServerConnector(int id) {
+        this.id = id;
+    }
+
+    int getId() {
+        return id;
+    }
+
+    abstract void addSession(String id, byte[] info) throws Exception;
+    
+    abstract void addSession(String id, byte[] info,int len) throws Exception;
+    
+    abstract byte[] getSession(String id) throws Exception;
+    
+    abstract byte[] findSession(String id) throws Exception;
+
+    abstract void removeSession(String id) throws Exception;
+
+    abstract void alive() throws Exception;
+    
+    abstract int getAllSessionsSize() throws Exception;
+    
+    abstract int getActiveSessionsSize() throws Exception;
+    
+    abstract int getPassivateSessionsSize() throws Exception;
+    
+    abstract void close() throws Exception;
+}

@@ -1,0 +1,6 @@
+package jeus.servlet.session.p2p;
+
+public interface EventMessageHandler {
+    public void onMessage(SCPacket pkt);
+    public void onError(String message);
+}

@@ -1,0 +1,7 @@
+package jeus.tool.builder.module;
+
+/**
+ * Has no members. Only the type itself can be referred to.
+ */
+public class ResourceAdaptor {
+}

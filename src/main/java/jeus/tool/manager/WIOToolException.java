@@ -1,0 +1,28 @@
+package jeus.tool.manager;
+
+import jeus.util.JeusException;
+
+public class WIOToolException extends JeusException {
+    String msg;
+
+    public WIOToolException(String msg) {
+        super(5500,msg);
+        this.msg = msg;
+    }
+
+    /**
+     * Only the one-argument constructor sets msg, so otherwise this returns null.
+     */
+    public String getMessage() {
+        return msg;
+    }
+    public WIOToolException(int msgID ,String[] args )
+    {
+        super(msgID,args);
+    }
+
+    public WIOToolException(String s, Throwable t) {
+        super(5500, s, t);
+    }
+
+}

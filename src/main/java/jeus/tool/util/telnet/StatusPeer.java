@@ -1,0 +1,8 @@
+package jeus.tool.util.telnet;
+
+import java.util.Vector;
+
+public interface StatusPeer
+{
+	public Object notifyStatus(Vector dataList);
+}

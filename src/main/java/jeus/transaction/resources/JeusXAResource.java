@@ -1,0 +1,15 @@
+package jeus.transaction.resources;
+
+import javax.transaction.xa.XAResource;
+
+/**
+ * JEUS-specific extension of XAResource.
+ */
+
+public interface JeusXAResource extends XAResource {
+    /**
+     * enforced end of resource operation.
+     */
+    public void enforceEnd();
+
+}

@@ -1,0 +1,51 @@
+package jeus.util.console.command;
+
+import java.io.PrintStream;
+
+import javax.management.MBeanServerConnection;
+
+import jeus.management.j2ee.JDBCResourceMBean;
+import jeus.util.console.Argument;
+
+/**
+ * Console command "disable", which disables the connection pool of the named data source in the
+ * connected container.
+ */
+public class JDBCDisableCommand extends JeusMBeanCommand {
+	// Container Name
+	private String containerName;
+
+	// Options
+	private Argument exportNameArg;
+
+	//
+	// Constructors
+	//
+
+	public JDBCDisableCommand(MBeanServerConnection utility, String containerConnected) {
+		super("disable", "disable JDBC DataSource", utility);
+
+		this.containerName = containerConnected;
+		this.exportNameArg = new Argument("export_name", "export name of DataSource");
+		registerArgument(this.exportNameArg);
+	}
+
+	//==========================================
+	//
+	//    Overridden Methods of JeusMBeanCommand
+	//
+	//==========================================
+
+	public void run(PrintStream out) throws Exception {
+		JDBCResourceMBean resourceMBean = getJDBCResource(this.containerName);
+
+		// Failures are caught and their stack trace goes to standard error, not to out, so a
+		// failed disable does not reach the caller.
+		try {
+			resourceMBean.disableCP(this.exportNameArg.getValue());
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

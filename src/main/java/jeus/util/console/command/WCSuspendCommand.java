@@ -1,0 +1,110 @@
+package jeus.util.console.command;
+
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.management.ObjectName;
+
+import jeus.management.JMXUtility;
+import jeus.management.j2ee.WebModuleMBean;
+import jeus.management.j2ee.servlet.ContextGroupMoMBean;
+import jeus.management.j2ee.servlet.WebEngineMoMBean;
+import jeus.util.console.OptionalArgument;
+import jeus.util.console.WebCommander;
+
+/**
+ * Suspends a context group, a context or a servlet on every selected web engine, picking the
+ * target by which arguments are given.
+ */
+public class WCSuspendCommand extends JeusMBeanCommand {
+	private OptionalArgument contextGroup = new OptionalArgument("ContextGroup",
+			"context group name");
+	private OptionalArgument context = new OptionalArgument("Context",
+			"context name");
+	private OptionalArgument servlet = new OptionalArgument("Servlet",
+			"servlet name");
+
+	public WCSuspendCommand() {
+		super("suspend", "temporarily suspending", WebCommander.getMEJBUtility());
+		
+		// Each run branch acts only when every earlier level in this chain is also set.
+		servlet.setPreArg(context);
+		context.setPreArg(contextGroup);
+		
+		registerArgument(contextGroup);
+		registerArgument(context);
+		registerArgument(servlet);
+	}
+
+	public void run(PrintStream out) throws Exception {
+		HashMap engineList = WebCommander.getSelectedEngineList();
+		Iterator eit = engineList.keySet().iterator();
+		while (eit.hasNext()) {
+			String ctxgrpName = null;
+			String ctxName = null;
+			String servletName = null;
+			
+			if(contextGroup.isSet())
+				ctxgrpName = contextGroup.getValue();
+			if(context.isSet())
+				ctxName = context.getValue();
+			if(servlet.isSet())
+				servletName = servlet.getValue();
+			String engineName = (String) eit.next();
+			WebEngineMoMBean webMBean = (WebEngineMoMBean) engineList
+					.get(engineName);
+
+			// The group is looked up on each engine; an empty result stops the whole command.
+			ObjectName[] ctxgroups = (ObjectName[]) JMXUtility.queryMBean(
+					utility, engineName, "JeusService",
+					"ContextGroup", ctxgrpName, null, null);
+			if (ctxgroups == null || ctxgroups.length == 0) {
+				out.println("ContextGroup not found : " + ctxgrpName);
+				// Returning ends the engine loop, so later engines are not processed.
+				return;
+			}
+
+			if (contextGroup.isSet() && !context.isSet() && !servlet.isSet()) {
+				if (webMBean.suspendContextGroup(ctxgrpName) == false) {
+					out
+							.println("suspend command failed : ContextGroup = "
+									+ ctxgrpName);
+					return;
+				}
+			} else if (contextGroup.isSet() && context.isSet() && !servlet.isSet()) {
+				// Only the first matching group is used.
+				ContextGroupMoMBean mbean = (ContextGroupMoMBean) JMXUtility
+						.getProxy(utility, ctxgroups[0],
+								ContextGroupMoMBean.class, false);
+
+				if (mbean.suspendContext(ctxName) == false) {
+					out.println("suspend command failed : ContextGroup = "
+							+ ctxgrpName + ", Context = " + ctxName);
+					return;
+				}
+				
+			} else if (contextGroup.isSet() && context.isSet() && servlet.isSet()) {
+				// The context is looked up as a WebModule by name, and the first match is used.
+				ObjectName[] ctxs = (ObjectName[]) JMXUtility.queryMBean(
+						utility, engineName, "WebModule", null,
+						ctxName, null, null);
+				if (ctxs == null || ctxs.length == 0) {
+					out.println("Context not found : " + ctxName);
+					return;
+				}
+
+				WebModuleMBean mbean = (WebModuleMBean) JMXUtility.getProxy(
+						utility, ctxs[0], WebModuleMBean.class, false);
+				if (mbean.suspendServlet(servletName) == false) {
+					out.println("suspend command failed : ContextGroup = "
+							+ ctxgrpName + ", Context = " + ctxName + ", Servlet = " + servletName);
+					return;
+				}
+			}
+			// Also printed when no branch above matched the given arguments.
+			out.println("suspend successful");
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package jeus.webservices.ext.wsdlj2ee.tojava;
+
+import com.tmax.axis.wsdl.symbolTable.SymbolTable;
+import com.tmax.axis.wsdl.toJava.Emitter;
+import com.tmax.axis.wsdl.toJava.JavaClassWriter;
+import com.tmax.axis.wsdl.toJava.JavaServiceWriter;
+
+import javax.wsdl.Service;
+
+public class J2eeServiceGenerator extends JavaServiceWriter {
+	J2eeEmitter emitter;
+
+	public J2eeServiceGenerator(Emitter emitter, Service service,
+			SymbolTable symbolTable) {
+		super(emitter, service, symbolTable);
+		this.emitter = (J2eeEmitter) emitter;
+	}
+
+	/**
+	 * The superclass method is not called. This only drops the service interface writer when that
+	 * class already exists in the archive.
+	 */
+	protected void setGenerator() {
+
+		JavaClassWriter writer = (JavaClassWriter) serviceIfaceWriter;
+		if (writer != null) {
+			// Check existance of classes
+			String fqcn = writer.getFullQualifiedClassName();
+
+			if (emitter.existsInArchive(fqcn)) {
+				// corresponding class exists in jar file.
+				// Do nothing
+				serviceIfaceWriter = null;
+			}
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package jeus.webservices.ext.wsdlj2ee.tojava;
+
+import com.tmax.axis.wsdl.symbolTable.BindingEntry;
+import com.tmax.axis.wsdl.symbolTable.Parameters;
+import com.tmax.axis.wsdl.symbolTable.SymbolTable;
+import com.tmax.axis.wsdl.toJava.Emitter;
+import com.tmax.axis.wsdl.toJava.JavaStubWriter;
+
+import java.io.PrintWriter;
+
+import javax.wsdl.BindingOperation;
+import javax.xml.rpc.holders.StringHolder;
+
+public class J2eeStubWriter extends JavaStubWriter {
+
+	protected J2eeStubWriter(Emitter emitter, BindingEntry bEntry, SymbolTable symbolTable) {
+		super(emitter, bEntry, symbolTable);
+	}
+
+	 /**
+	 * Emit an async operation (begin and end methods).
+	 */
+	protected void writeAsyncOperation(PrintWriter pw, BindingOperation operation, Parameters parms,
+			String soapAction, String opStyle, boolean oneway, int opIndex) {
+		// write the begin method
+		StringHolder cbNameHolder = new StringHolder(); 
+		StringHolder stNameHolder = new StringHolder();
+		String asyncBeginSig = SEIWriterHelper2.makeAsyncBeginMethodSignature(parms,
+				cbNameHolder, stNameHolder);
+		String callbackName = cbNameHolder.value;
+		String stateName = stNameHolder.value;
+
+		pw.println("    " + asyncBeginSig + "{");
+		pw.println("        if (super.cachedEndpoint == null) {");
+		pw.println("            throw new com.tmax.axis.NoEndPointException();");
+		pw.println("        }");
+		writeCallSetting(pw, operation, soapAction, opStyle, opIndex);
+		// The emitted line wraps _call, so it must follow the call setup written by
+		// writeCallSetting.
+		pw.println("        jeus.webservices.client.async.impl.AsyncCall _ac = new jeus.webservices.client.async.impl.AsyncCall(_call, " + callbackName + "," +stateName+ ");");
+		// We now have a call so invoke it
+		pw.print("        jeus.webservices.client.async.IAsyncResult _ar = _ac.invoke(");
+		pw.print("new java.lang.Object[] {");
+		writeParameters(pw, parms);
+		pw.println("});");
+		pw.println();
+		pw.println("        return _ar;");
+		pw.println("    }");
+		pw.println();
+
+		// write the end method
+		String asyncEndSig = SEIWriterHelper2.makeAsyncEndMethodSignature(parms, cbNameHolder);
+		String resultName= cbNameHolder.value;
+		pw.println("    " + asyncEndSig + " {");
+		pw.println("        java.lang.Object _resp = null;");
+		pw.println("        try {");
+		pw.println("            _resp = _ar.getResponse();");
+		pw.println("        }");
+		// In the generated end method, an InvocationTargetException whose target is a
+		// RemoteException becomes the response value, and the response handling then deals with
+		// it. Any other target, and any interrupt, is rethrown.
+		pw.println("        catch (java.lang.InterruptedException e) { throw e; }");
+		pw.println("        catch (java.lang.reflect.InvocationTargetException e) { ");
+		pw.println("            java.lang.Throwable target = e.getTargetException();");
+		pw.println("            if (target instanceof java.rmi.RemoteException) { _resp = target; }");
+		pw.println("            else { throw e; }");
+		pw.println("         }");
+		pw.println();
+		
+		   
+		// The begin method's call object is not in scope in the end method, so _call is taken
+		// again from the result. This cast fails if _ar is not an AsyncResult.
+		pw.println("        com.tmax.axis.client.Call _call = " +
+					"((jeus.webservices.client.async.impl.AsyncResult)_ar).getAsyncCall().getCall();");
+				
+				// Handle the response and output parameters if there are any
+		if (!oneway) {
+			writeResponseHandling(pw, parms, operation);
+		}
+
+		pw.println("    }");
+		pw.println();
+	}
+
+	/**
+      * Emit a convenience operation -- both sync and async, if necessary.
+      */
+     protected void writeConvenienceOperation(PrintWriter pw,
+                     BindingOperation operation, Parameters parms,
+                     String soapAction, String opStyle, boolean oneway, int opIndex) {
+             String [] sig =
+                     SEIWriterHelper2.makeConvenienceMethodSignatures(emitter, parms);
+             // Null means no convenience type applies, so no convenience methods are emitted.
+             if (sig == null) {
+                     return ;
+             }
+
+             // If there's a sync convenience method, write it first
+             if (sig[0] != null) {
+                     writeConvenienceSyncOperation(
+                                     sig[0] /* sync */, pw, parms);
+             }
+
+             // If there's an async begin or end method, it's desired, so write
+             // an async call, too
+             if (sig[1] != null || sig[2] != null) {
+                     writeConvenienceAsyncOperation(
+                                     sig[1] /* asyncBegin */,
+                                     sig[2] /* asyncEnd */, pw, parms);
+             }
+     }
+}

@@ -1,0 +1,84 @@
+package jeus.webservices.ext.wsdlj2ee.tojava;
+
+import com.tmax.axis.wsdl.symbolTable.SymbolTable;
+import com.tmax.axis.wsdl.symbolTable.TypeEntry;
+import com.tmax.axis.wsdl.toJava.Emitter;
+import com.tmax.axis.wsdl.toJava.JavaBeanFaultWriter;
+import com.tmax.axis.wsdl.toJava.JavaClassWriter;
+import com.tmax.axis.wsdl.toJava.JavaTypeWriter;
+import com.tmax.axis.wsdl.toJava.JavaWriter;
+
+import java.util.Vector;
+
+/**
+ * 자바 타입(Bean, EnumType...)에 대한 wrapper 클래스를 생성할 때 필요한 Writer를 반환한다.
+ * 
+ */
+public class J2eeTypeGenerator extends JavaTypeWriter {
+	private J2eeEmitter emitter = null;
+
+	public J2eeTypeGenerator(Emitter emitter, TypeEntry type, SymbolTable symbolTable) {
+		super(emitter, type, symbolTable);
+		// Throws ClassCastException unless the emitter is a J2eeEmitter.
+		this.emitter = (J2eeEmitter) emitter;
+	}
+
+	/**
+	 * Overridden without calling super, so the only writer kept is the holder writer.
+	 */
+	protected void setGenerators() {
+		// I need to check if I should generate the Holder.
+		// This would be done if the Holder java file does not exist
+		// in the same archive file as this class.
+
+		JavaClassWriter classWriter = null;
+		String fqcn = null;
+
+		if (holderWriter != null) {
+			// Since the holder is a JavaClassWriter, this cast should be OK
+			classWriter = (JavaClassWriter) holderWriter;
+			fqcn = classWriter.getFullQualifiedClassName();
+
+			// The holder writer is dropped when the holder class is already in the archive, so it
+			// is not generated twice.
+			if (emitter.existsInArchive(fqcn)) {
+				holderWriter = null;
+			}
+		}
+		// msgWriter, beanHelperWriter, enumHelperWriter, ser, dser => 사용자
+		// wrapper 클래스 생성시 불필요한 writer
+	}
+
+	protected JavaWriter getBeanWriter(Emitter emitter, TypeEntry type, TypeEntry base) {
+		JavaWriter writer = super.getBeanWriter(emitter, type, base);
+		Vector elements = type.getContainedElements();
+		Vector attributes = type.getContainedAttributes();
+
+		// Fault beans are passed through unchanged, regardless of isForceSoapelementForPart.
+		if (writer instanceof JavaBeanFaultWriter) {
+			return writer;
+		}
+
+		if (((J2eeEmitter) emitter).isForceSoapelementForPart()) {
+			// If isForceSoapelementForPart is true, no writer is created for the Bean type.
+			type.setIsReferenced(false);
+
+			return null;
+		} else {
+			JavaWriter helperWriter = getBeanHelperWriter(emitter, type, elements, base, attributes);
+			return new J2eeBeanWriter(emitter, type, elements, base, attributes, helperWriter);
+		}
+	}
+
+	protected JavaWriter getEnumTypeWriter(Emitter emitter, TypeEntry type, Vector v) {
+		if (((J2eeEmitter) emitter).isForceSoapelementForPart()) {
+			// If isForceSoapelementForPart is true, no writer is created for the EnumType.
+			type.setIsReferenced(false);
+
+			return null;
+		} else {
+			JavaWriter helperWriter = getEnumHelperWriter(emitter, type, v);
+			return new J2eeEnumTypeWriter(emitter, type, v, helperWriter);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package jeus.webservices.server;
+
+import com.tmax.axis.AxisEngine;
+import com.tmax.axis.MessageContext;
+
+public interface EngineWrapper {
+	/**
+	 * Runs one message through the engine for the given tie. EjbEndpointWrapper expects an
+	 * EjbEndpointTie here.
+	 */
+	public void invoke(AxisEngine engine, EndpointTie engineTie, MessageContext msgContext) throws Exception;
+}

@@ -1,0 +1,63 @@
+package jeus.webservices.uddi.datastore.jdbc;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import org.apache.juddi.datastore.DataStore;
+import org.apache.juddi.datastore.DataStoreFactory;
+import org.apache.juddi.datastore.jdbc.JDBCDataStore;
+import org.apache.juddi.util.jdbc.ConnectionManager;
+
+/**
+ * Wraps a JDBCData store instance so that it can be used in a servlet
+ * container. This class behaves as requested in the <code>DataStoreFactory</code>
+ * class. See that class for more information.
+ */
+public class JDBCDataStoreFactory extends DataStoreFactory
+{
+    public void init()
+    {	
+    }
+
+    public void destroy()
+    {
+    }
+
+    public DataStore acquireDataStore()
+    {
+        DataStore _datastore;
+
+        Connection conn = null;
+    
+        try
+        {
+        	// If no connection can be acquired, the exception is only printed and conn stays null,
+        	// so the store below is built without a connection.
+        	conn = ConnectionManager.aquireConnection();            
+        }
+        catch (SQLException sqlex)
+        {
+		sqlex.printStackTrace();
+        }
+        
+        _datastore = new JDBCDataStore(conn);
+        return _datastore;
+    }
+
+    public void releaseDataStore(DataStore datastore)
+    {       
+        // The datastore must come from acquireDataStore; any other DataStore type fails this cast.
+        Connection _conn = ((JDBCDataStore) datastore).getConnection();
+        
+    	try
+    	{
+    		// Needed because acquireDataStore can hand out a store with a null connection.
+    		if(_conn != null)
+    			_conn.close();                   		
+    	}
+    	catch (SQLException sqlex)
+    	{
+		sqlex.printStackTrace();
+    	}
+    }
+}
