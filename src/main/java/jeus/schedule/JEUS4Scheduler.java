@@ -7,8 +7,8 @@ import javax.naming.InitialContext;
 
 import jeus.util.JeusPooledExecutor;
 import jeus.util.Logger;
-import jeus.util.concurrent.LinkedQueue;
-import jeus.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 
 public class JEUS4Scheduler extends JEUSScheduler implements Scheduler {
 

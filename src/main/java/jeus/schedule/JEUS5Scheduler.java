@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.naming.InitialContext;
 
 import jeus.util.PooledExecutorFactory;
-import jeus.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
 import jeus.util.message.JeusMessage_Scheduler;
 
 public class JEUS5Scheduler extends JEUSScheduler implements Scheduler {

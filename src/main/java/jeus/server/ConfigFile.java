@@ -18,8 +18,8 @@ import jeus.util.JeusProperties;
 import jeus.util.JeusRuntimeException;
 import jeus.util.StringUtil;
 import jeus.util.UnicodeInputStream;
-import jeus.util.concurrent.FIFOReadWriteLock;
-import jeus.util.concurrent.ReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.FIFOReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.ReadWriteLock;
 
 /**
  * This class represents a configuration file.

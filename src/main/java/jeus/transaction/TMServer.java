@@ -33,7 +33,7 @@ import jeus.transaction.sub.RootCoordinatorDelegate;
 import jeus.transaction.sub.SubCoordinator;
 import jeus.util.ByteUtil;
 import jeus.util.ErrorMsgManager;
-import jeus.util.concurrent50.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicLong;
 import jeus.util.logging.JeusLogger;
 import jeus.util.logging.Utility;
 import jeus.util.message.JeusMessage_TM3;

@@ -11,9 +11,9 @@ import javax.management.InstanceAlreadyExistsException;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.thread.ThreadInfo;
 import jeus.management.j2ee.thread.ThreadPool;
-import jeus.util.concurrent.Channel;
-import jeus.util.concurrent.PooledExecutor;
-import jeus.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.Channel;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 
 /**
  * Pooled executor that registers a <code>ThreadPool</code> MBean presenting

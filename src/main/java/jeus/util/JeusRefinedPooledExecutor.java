@@ -2,9 +2,9 @@ package jeus.util;
 
 import javax.management.ObjectName;
 
-import jeus.util.concurrent.Channel;
-import jeus.util.concurrent.LinkedQueue;
-import jeus.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.Channel;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 
 /**
  * Modified PooledExecutor Class.

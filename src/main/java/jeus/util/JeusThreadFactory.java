@@ -1,6 +1,6 @@
 package jeus.util;
 
-import jeus.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 class JeusThreadFactory implements ThreadFactory {
 

@@ -16,9 +16,9 @@ import jeus.management.j2ee.statistics.TimeStatisticImpl;
 import jeus.management.j2ee.thread.ThreadInfo;
 import jeus.management.j2ee.thread.ThreadPool;
 import jeus.management.j2ee.thread.ThreadPoolStatsImpl;
-import jeus.util.concurrent50.concurrent.BlockingQueue;
-import jeus.util.concurrent50.concurrent.ThreadPoolExecutor;
-import jeus.util.concurrent50.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 //Implements statistics for a thread pool.
 public 
@@ -83,7 +83,7 @@ class StatisticRefinedThreadPoolExecutor extends RefinedThreadPoolExecutor {
     
     /*
      * destroy system thread pool mbean
-     * @see jeus.util.concurrent50.concurrent.AbstractExecutorService#shutdownNow()
+     * @see java.util.concurrent.AbstractExecutorService#shutdownNow()
      */
     public List shutdownNow() {
         // The MBean is removed before the workers are stopped.

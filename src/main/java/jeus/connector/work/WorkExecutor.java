@@ -9,8 +9,8 @@ import java.util.Vector;
 import javax.resource.spi.work.WorkRejectedException;
 
 import jeus.management.j2ee.statistics.BoundedRangeStatisticImpl;
-import jeus.util.concurrent.Channel;
-import jeus.util.concurrent.ThreadFactoryUser;
+import EDU.oswego.cs.dl.util.concurrent.Channel;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactoryUser;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JCA1;

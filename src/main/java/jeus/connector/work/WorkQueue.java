@@ -1,7 +1,7 @@
 package jeus.connector.work;
 
-import jeus.util.concurrent.LinkedNode;
-import jeus.util.concurrent.SynchronousChannel;
+import EDU.oswego.cs.dl.util.concurrent.LinkedNode;
+import EDU.oswego.cs.dl.util.concurrent.SynchronousChannel;
 
 /**
  * public boolean offer(Object worker, long msecs):

@@ -24,7 +24,7 @@ import jeus.security.base.Subject;
 import jeus.security.spi.LoginService;
 import jeus.util.JeusRuntimeException;
 import jeus.util.PooledExecutorFactory;
-import jeus.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
 import jeus.util.logging.JeusLogger;
 import jeus.util.properties.JeusPropertyValues;
 import jeus.xml.binding.jeusDD.ApplicationType;

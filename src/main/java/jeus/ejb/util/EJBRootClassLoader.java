@@ -26,7 +26,7 @@ import jeus.service.archive.ArchiveArrayClassLoader;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusException;
 import jeus.util.JeusRuntimeException;
-import jeus.util.concurrent.CopyOnWriteArrayList;
+import EDU.oswego.cs.dl.util.concurrent.CopyOnWriteArrayList;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_EJB10;
 import jeus.util.message.JeusMessage_EJB8;

@@ -17,7 +17,7 @@ import javax.sql.DataSource;
 import javax.sql.PooledConnection;
 
 import jeus.util.TimerService;
-import jeus.util.concurrent.ConcurrentHashMap;
+import EDU.oswego.cs.dl.util.concurrent.ConcurrentHashMap;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JDBC;
 

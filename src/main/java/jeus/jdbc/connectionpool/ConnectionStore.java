@@ -18,7 +18,7 @@ import jeus.management.j2ee.statistics.TimeStatisticImpl;
 import jeus.util.ErrorMsgManager;
 import jeus.util.Queue;
 import jeus.util.TimerService;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JDBC;
 

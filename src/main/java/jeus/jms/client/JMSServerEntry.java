@@ -18,7 +18,7 @@ import jeus.jms.common.util.CallDescriptor;
 import jeus.jms.common.util.JMSPooledExecutor;
 import jeus.jms.common.util.MessageHandler;
 import jeus.jms.common.util.PropertyUtil;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 

@@ -23,7 +23,7 @@ import jeus.jms.server.mbean.JMSProducerResource;
 import jeus.jms.server.message.ServerMessage;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.management.j2ee.statistics.CountStatisticImpl;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;
 

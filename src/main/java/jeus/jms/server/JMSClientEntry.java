@@ -45,7 +45,7 @@ import jeus.jms.server.transaction.TransactionManager;
 import jeus.jms.server.util.LoginManager;
 import jeus.management.j2ee.statistics.CountStatisticImpl;
 import jeus.security.spi.LoginService;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;

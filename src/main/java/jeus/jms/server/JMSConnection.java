@@ -32,7 +32,7 @@ import jeus.jms.server.manager.TopicManager;
 import jeus.jms.server.mbean.JMSClientResource;
 import jeus.jms.server.mbean.JMSConnectionResource;
 import jeus.management.j2ee.statistics.CountStatisticImpl;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;

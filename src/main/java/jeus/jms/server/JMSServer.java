@@ -11,7 +11,7 @@ import jeus.security.spi.LoginService;
 import jeus.security.spi.SecurityInstaller;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.util.Runner;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;
 

@@ -48,7 +48,7 @@ import jeus.jms.server.transaction.TransactionBranch;
 import jeus.jms.server.transaction.TransactionManager;
 import jeus.jms.server.transaction.TransactionalWorks;
 import jeus.management.j2ee.statistics.CountStatisticImpl;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;

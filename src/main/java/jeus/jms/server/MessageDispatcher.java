@@ -5,7 +5,7 @@ import jeus.jms.common.message.MessageContainer;
 import jeus.jms.common.message.admin.AdminMessage;
 import jeus.jms.server.manager.SubscriptionManager;
 import jeus.jms.server.message.ServerMessage;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 

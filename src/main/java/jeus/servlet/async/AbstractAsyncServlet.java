@@ -27,7 +27,7 @@ import jeus.servlet.engine.io.WebServerOutputStream;
 import jeus.servlet.loader.WebAppContextSwitch;
 import jeus.servlet.util.NotAllowedAddressException;
 import jeus.util.ErrorMsgManager;
-import jeus.util.concurrent50.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import jeus.util.logging.AccessLogger;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebContainer10;

@@ -3,7 +3,7 @@ package jeus.servlet.connector;
 import java.io.IOException;
 
 import jeus.servlet.connector.pipeline.Pipeline;
-import jeus.util.concurrent50.concurrent.Callable;
+import java.util.concurrent.Callable;
 
 /**
  * Unit of work run by the web thread pool; getType tells the kinds apart.

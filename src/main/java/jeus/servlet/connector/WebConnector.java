@@ -12,7 +12,7 @@ import jeus.servlet.deployment.StartingException;
 import jeus.servlet.deployment.descriptor.ConnectionDescriptor;
 import jeus.servlet.deployment.descriptor.ThreadPoolDescriptor;
 import jeus.servlet.engine.ContextGroup;
-import jeus.util.concurrent50.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebContainer10;
 

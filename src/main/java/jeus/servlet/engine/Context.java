@@ -81,7 +81,7 @@ import jeus.servlet.util.URLResolver;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusBootstrapProperties;
 import jeus.util.JeusRootClassLoader;
-import jeus.util.concurrent50.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicInteger;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebContainer2;
 import jeus.util.message.JeusMessage_WebContainer5_4;

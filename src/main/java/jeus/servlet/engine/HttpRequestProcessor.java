@@ -19,7 +19,7 @@ import jeus.servlet.loader.WebAppContextSwitch;
 import jeus.servlet.util.HttpVersionNotSupportedException;
 import jeus.servlet.util.NotAllowedAddressException;
 import jeus.util.ErrorMsgManager;
-import jeus.util.concurrent50.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * This is a worker loop. It takes a socket from the pool manager, serves requests on it while

@@ -23,7 +23,7 @@ import jeus.servlet.deployment.descriptor.ThreadStateNotifyDescriptor;
 import jeus.servlet.util.SimpleTimer;
 import jeus.servlet.util.StandardQueue;
 import jeus.util.ErrorMsgManager;
-import jeus.util.concurrent50.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicInteger;
 import jeus.util.logging.JeusLogger;
 
 /**

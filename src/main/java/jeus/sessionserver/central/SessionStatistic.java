@@ -1,11 +1,11 @@
 package jeus.sessionserver.central;
 
 import jeus.servlet.connector.pipeline.JeusWebThreadFactory;
-import jeus.util.concurrent50.concurrent.ConcurrentHashMap;
-import jeus.util.concurrent50.concurrent.Future;
-import jeus.util.concurrent50.concurrent.ScheduledThreadPoolExecutor;
-import jeus.util.concurrent50.concurrent.TimeUnit;
-import jeus.util.concurrent50.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  Gathers the total memory occupied by sessions, its peak value, and its change

@@ -1,6 +1,6 @@
 package jeus.util.net;
 
-import jeus.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 public class SimpleThreadFactory implements ThreadFactory {
 	private String threadNamePrefix;

@@ -17,8 +17,8 @@ import jeus.util.CUtility;
 import jeus.util.JeusPort;
 import jeus.util.Logger;
 import jeus.util.cnet.SockPassConstants;
-import jeus.util.concurrent.BoundedLinkedQueue;
-import jeus.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.BoundedLinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 import jeus.util.nio.IOUtil;
 import jeus.util.nio.NBIOStream;
 

@@ -7,7 +7,7 @@ import java.nio.channels.SocketChannel;
 
 import jeus.jms.common.message.InvalidMagicNumberException;
 import jeus.jms.common.message.MessageContainer;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 

@@ -1,8 +1,8 @@
 package jeus.jms.common.util;
 
-import jeus.util.concurrent.ReadWriteLock;
-import jeus.util.concurrent.Sync;
-import jeus.util.concurrent.WriterPreferenceReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.ReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.Sync;
+import EDU.oswego.cs.dl.util.concurrent.WriterPreferenceReadWriteLock;
 
 /**
  * It is an extended class of IndexList. <br>

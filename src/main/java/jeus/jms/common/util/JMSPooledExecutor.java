@@ -1,10 +1,10 @@
 package jeus.jms.common.util;
 
 import jeus.jms.common.pool.ManagedServerSessionPool;
-import jeus.util.concurrent.LinkedQueue;
-import jeus.util.concurrent.PooledExecutor;
-import jeus.util.concurrent.SynchronizedInt;
-import jeus.util.concurrent.ThreadFactory;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 /**
  * Names its threads prefix-n and tells a ManagedServerSessionPool each time a worker exits.

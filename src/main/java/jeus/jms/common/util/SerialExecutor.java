@@ -4,7 +4,7 @@ import jeus.jms.client.util.ClientSerialExecutable;
 import jeus.jms.common.comm.EventAction;
 import jeus.jms.common.message.ClientMessage;
 import jeus.jms.common.message.MessageContainer;
-import jeus.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 
 public class SerialExecutor {
     protected final PooledExecutor executor;

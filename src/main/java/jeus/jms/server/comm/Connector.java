@@ -15,7 +15,7 @@ import jeus.jms.common.util.ISerialExecutable;
 import jeus.jms.common.util.Timer;
 import jeus.jms.server.JMSClusterEntry;
 import jeus.jms.server.manager.ClusterManager;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLogger;
 
 /**

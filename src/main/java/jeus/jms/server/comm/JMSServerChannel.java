@@ -18,8 +18,8 @@ import jeus.jms.server.manager.Scheduler;
 import jeus.jms.server.manager.ThreadPoolManager;
 import jeus.jms.server.mbean.JMSResource;
 import jeus.jms.server.mbean.JMSServerResource;
-import jeus.util.concurrent.SynchronizedBoolean;
-import jeus.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 import jeus.util.logging.JeusLogger;
 import jeus.xml.binding.jeusDD.ServiceConfig;
 

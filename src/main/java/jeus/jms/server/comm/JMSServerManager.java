@@ -22,7 +22,7 @@ import jeus.jms.server.manager.ThreadPoolManager;
 import jeus.jms.server.mbean.JMSResource;
 import jeus.util.ErrorMsgManager;
 import jeus.util.LinkedHashMap;
-import jeus.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 import jeus.util.message.JeusMessage_JMS;
 import jeus.xml.binding.jeusDD.ServiceConfig;
 

@@ -27,8 +27,8 @@ import jeus.jms.server.transaction.TransactionManager;
 import jeus.jms.server.transaction.TransactionalWorks;
 import jeus.jms.server.util.Entity;
 import jeus.jms.server.util.ServerSerialExecutable;
-import jeus.util.concurrent.SynchronizedBoolean;
-import jeus.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 

@@ -5,7 +5,7 @@ import java.util.Date;
 import jeus.jms.common.message.UserMessage;
 import jeus.jms.common.message.admin.AdminMessage;
 import jeus.jms.server.message.ServerMessage;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 
 /**
  * Base for a request that takes any message, optionally waits until a deadline, and stamps its

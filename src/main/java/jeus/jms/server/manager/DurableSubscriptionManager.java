@@ -26,9 +26,9 @@ import jeus.jms.server.transaction.txContext;
 import jeus.management.j2ee.jms.JMSDestinationResource;
 import jeus.management.j2ee.jms.JMSDurableSubscriberResource;
 import jeus.util.ErrorMsgManager;
-import jeus.util.concurrent.ReadWriteLock;
-import jeus.util.concurrent.Sync;
-import jeus.util.concurrent.WriterPreferenceReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.ReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.Sync;
+import EDU.oswego.cs.dl.util.concurrent.WriterPreferenceReadWriteLock;
 
 /**
  * Serves one durable subscription with at most one attached consumer at a time. GConsumerIDLast

@@ -17,9 +17,9 @@ import jeus.jms.server.message.MessageCheck;
 import jeus.jms.server.message.TopicMessageTable;
 import jeus.jms.server.transaction.txContext;
 import jeus.management.j2ee.jms.JMSDestinationResource;
-import jeus.util.concurrent.ReadWriteLock;
-import jeus.util.concurrent.Sync;
-import jeus.util.concurrent.WriterPreferenceReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.ReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.Sync;
+import EDU.oswego.cs.dl.util.concurrent.WriterPreferenceReadWriteLock;
 
 /**
  * Delivers topic messages to the non-durable subscribers. The consumer list is changed only under

@@ -22,7 +22,7 @@ import jeus.jms.server.message.MessageStatsProvider;
 import jeus.jms.server.message.ServerMessage;
 import jeus.jms.server.persistent.EntityID;
 import jeus.jms.server.transaction.TransactionalWorks;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;

@@ -2,7 +2,7 @@ package jeus.jms.server.manager;
 
 import jeus.jms.common.logger.JMSLogger;
 import jeus.jms.common.util.JMSPooledExecutor;
-import jeus.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 import jeus.util.logging.JeusLogger;
 import jeus.xml.binding.jeusDD.JmsThreadPoolType;
 

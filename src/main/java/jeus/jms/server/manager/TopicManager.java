@@ -15,7 +15,7 @@ import jeus.jms.server.mbean.JMSResource;
 import jeus.jms.server.mbean.JMSTopicDestinationResource;
 import jeus.jms.server.message.ServerMessage;
 import jeus.jms.server.persistent.EntityID;
-import jeus.util.concurrent.ConcurrentHashMap;
+import EDU.oswego.cs.dl.util.concurrent.ConcurrentHashMap;
 import jeus.util.logging.JeusLevel;
 
 /**

@@ -17,9 +17,9 @@ import jeus.jms.server.persistent.MessageStorable;
 import jeus.jms.server.persistent.PersistentMessageFile;
 import jeus.jms.server.persistent.PersistentMessageTable;
 import jeus.jms.server.transaction.txContext;
-import jeus.util.concurrent.ReadWriteLock;
-import jeus.util.concurrent.Sync;
-import jeus.util.concurrent.WriterPreferenceReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.ReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.Sync;
+import EDU.oswego.cs.dl.util.concurrent.WriterPreferenceReadWriteLock;
 
 /**
  * Holds a queue's unacknowledged messages by message ID, backed by a persistent store.

@@ -3,7 +3,7 @@ package jeus.jms.server.persistent;
 import java.io.IOException;
 
 import jeus.jms.common.logger.JMSLogger;
-import jeus.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jeus.jms.common.logger.JMSLogger;
-import jeus.util.concurrent.SynchronizedLong;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedLong;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 

@@ -18,7 +18,7 @@ import javax.sql.DataSource;
 import jeus.jms.common.util.BufferInputStream;
 import jeus.jms.common.util.MemoryBufferInputStream;
 import jeus.jms.server.manager.Scheduler;
-import jeus.util.concurrent.SynchronizedLong;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedLong;
 import jeus.util.logging.JeusLevel;
 
 import oracle.jdbc.OracleConnection;

@@ -15,7 +15,7 @@ import java.util.TreeSet;
 
 import jeus.jms.common.util.BufferInputStream;
 import jeus.jms.server.util.FileBufferInputStream;
-import jeus.util.concurrent.SynchronizedLong;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedLong;
 import jeus.util.logging.JeusLevel;
 
 /**

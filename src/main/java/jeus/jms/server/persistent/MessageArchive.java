@@ -18,7 +18,7 @@ import jeus.jms.server.manager.SubscriptionUtil;
 import jeus.jms.server.message.ServerMessage;
 import jeus.jms.server.transaction.TransactionBranch;
 import jeus.jms.server.transaction.TransactionManager;
-import jeus.util.concurrent.SynchronizedLong;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedLong;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 

@@ -6,7 +6,7 @@ import java.util.ListIterator;
 
 import jeus.jms.common.util.ISerialExecutable;
 import jeus.jms.server.message.ServerMessage;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 
 /**
  * ISerialExecutable implementation class

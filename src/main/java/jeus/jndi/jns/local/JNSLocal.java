@@ -28,7 +28,7 @@ import jeus.net.impl.NodeInfo;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusPort;
 import jeus.util.JeusRuntimeException;
-import jeus.util.concurrent50.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicBoolean;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JNSLocal;
 import jeus.util.properties.JeusJNDIProperties;

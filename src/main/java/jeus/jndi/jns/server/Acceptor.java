@@ -18,8 +18,8 @@ import jeus.util.JeusProperties;
 import jeus.util.Logger;
 import jeus.util.RMIDeserializer;
 import jeus.util.RMISerializer;
-import jeus.util.concurrent.LinkedQueue;
-import jeus.util.concurrent.QueuedExecutor;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.QueuedExecutor;
 
 public class Acceptor extends Thread {
     private final static int magicNum = 970380;

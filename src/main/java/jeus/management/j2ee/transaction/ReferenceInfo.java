@@ -11,7 +11,7 @@ import javax.transaction.xa.Xid;
 
 import jeus.transaction.TMServer;
 import jeus.transaction.logging.XAResourceFactory;
-import jeus.util.concurrent50.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * XAResource informations that are resources holding XAResource of jeus.

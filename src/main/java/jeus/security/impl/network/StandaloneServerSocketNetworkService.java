@@ -20,7 +20,7 @@ import jeus.security.util.JeusMessage_Security;
 import jeus.security.util.JeusSecurityProperties;
 import jeus.util.EnvironmentCall;
 import jeus.util.PooledExecutorFactory;
-import jeus.util.concurrent50.concurrent.Executor;
+import java.util.concurrent.Executor;
 import jeus.util.logging.JeusLogger;
 
 public class StandaloneServerSocketNetworkService extends AbstractNetworkService implements ConnectionListenerFactory

@@ -3,7 +3,7 @@ package jeus.servlet.connector.testcase;
 import java.io.IOException;
 
 import jeus.servlet.connector.AbstractTask;
-import jeus.util.concurrent50.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The <code>SimplePriorityTask</code> class is a simple task for testing pipelines.

@@ -3,8 +3,8 @@ package jeus.servlet.session.p2p;
 import java.io.IOException;
 
 import jeus.servlet.deployment.descriptor.P2PSessionServerDescriptor;
-import jeus.util.concurrent.LinkedQueue;
-import jeus.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 import jeus.util.net.SimpleThreadFactory;
 import jeus.util.nio.BlockingSelectSet;
 import jeus.util.nio.SelectItem;

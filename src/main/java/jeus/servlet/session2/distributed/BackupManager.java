@@ -15,7 +15,7 @@ import jeus.servlet.session2.distributed.network.SCConstants;
 import jeus.servlet.session2.distributed.network.SessionManagerResurrectListener;
 import jeus.servlet.util.JSVByteArrayOutputStream;
 import jeus.util.JeusBootstrapProperties;
-import jeus.util.concurrent50.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicInteger;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebContainer7;
 import jeus.util.properties.JeusNetPropertyValues;

@@ -19,7 +19,7 @@ import jeus.net.impl.NodeInfo;
 import jeus.sessionserver.central.Constants;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusRuntimeException;
-import jeus.util.concurrent50.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicBoolean;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Session1;
 

@@ -5,7 +5,7 @@ import java.net.SocketException;
 
 import jeus.net.ConnectionListener;
 import jeus.net.SocketStream;
-import jeus.util.concurrent50.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Session1;
 

@@ -48,7 +48,7 @@ import jeus.jms.common.util.JMSExceptionFactory;
 import jeus.jms.common.util.JMSPooledExecutor;
 import jeus.jms.common.util.MessageHandler;
 import jeus.jms.common.util.SerialExecutor;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;

@@ -26,8 +26,8 @@ import jeus.jms.common.message.admin.MessageHandleEvent;
 import jeus.jms.common.util.CallDescriptor;
 import jeus.jms.common.util.JMSExceptionFactory;
 import jeus.jms.common.util.SerialExecutor;
-import jeus.util.concurrent.SynchronizedBoolean;
-import jeus.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;
 

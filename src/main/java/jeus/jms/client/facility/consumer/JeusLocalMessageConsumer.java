@@ -25,8 +25,8 @@ import jeus.jms.common.message.selector.MessageSelectable;
 import jeus.jms.common.util.AsyncMessageHandler;
 import jeus.jms.common.util.CallDescriptor;
 import jeus.jms.common.util.JMSExceptionFactory;
-import jeus.util.concurrent.SynchronizedBoolean;
-import jeus.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;
 

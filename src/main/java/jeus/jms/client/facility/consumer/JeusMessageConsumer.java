@@ -23,7 +23,7 @@ import jeus.jms.common.message.admin.MessageHandleEvent;
 import jeus.jms.common.util.AsyncMessageHandler;
 import jeus.jms.common.util.CallDescriptor;
 import jeus.jms.common.util.JMSExceptionFactory;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;

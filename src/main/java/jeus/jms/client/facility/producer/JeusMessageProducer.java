@@ -19,7 +19,7 @@ import jeus.jms.common.message.admin.CreateProducerMessage;
 import jeus.jms.common.util.CallDescriptor;
 import jeus.jms.common.util.JMSExceptionFactory;
 import jeus.util.ErrorMsgManager;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JMS;
 import jeus.util.message.JeusMessage_JMS1;

@@ -21,7 +21,7 @@ import jeus.jms.common.util.AsyncMessageHandler;
 import jeus.jms.common.util.CallDescriptor;
 import jeus.jms.common.util.JMSExceptionFactory;
 import jeus.jms.common.util.SerialExecutor;
-import jeus.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
 import jeus.util.message.JeusMessage_JMS;
 import jeus.util.properties.JeusClientProperties;

@@ -2,7 +2,7 @@ package jeus.webservices.client.async.impl;
 
 import com.tmax.axis.client.Call;
 
-import jeus.util.concurrent.Callable;
+import EDU.oswego.cs.dl.util.concurrent.Callable;
 import jeus.webservices.client.async.IAsyncCallback;
 
 public class AsyncCall implements Callable {

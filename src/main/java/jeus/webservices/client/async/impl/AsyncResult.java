@@ -2,8 +2,8 @@ package jeus.webservices.client.async.impl;
 
 import java.lang.reflect.InvocationTargetException;
 
-import jeus.util.concurrent.FutureResult;
-import jeus.util.concurrent.TimeoutException;
+import EDU.oswego.cs.dl.util.concurrent.FutureResult;
+import EDU.oswego.cs.dl.util.concurrent.TimeoutException;
 import jeus.webservices.client.async.IAsyncCallback;
 import jeus.webservices.client.async.IAsyncResult;
 
