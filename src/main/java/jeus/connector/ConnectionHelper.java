@@ -4,7 +4,7 @@ import javax.resource.spi.ConnectionRequestInfo;
 import javax.resource.spi.ManagedConnection;
 import javax.transaction.xa.XAResource;
 
-import jeus.transaction.LocalXAResourceWrapper;
+import jeus.transaction.resources.LocalXAResourceWrapper;
 import jeus.transaction.TMService;
 import jeus.transaction.TransactionImpl;
 import jeus.transaction.TransactionManagerImpl;

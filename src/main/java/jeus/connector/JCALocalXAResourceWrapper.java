@@ -12,7 +12,7 @@ import javax.transaction.xa.XAException;
 import javax.transaction.xa.Xid;
 
 import jeus.transaction.JeusXAException;
-import jeus.transaction.LocalXAResourceWrapper;
+import jeus.transaction.resources.LocalXAResourceWrapper;
 
 /**
  * The class is a subclass of LocalXAResourceWrapper. 

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import jeus.util.FileUtils;
+import jeus.util.file.FileUtils;
 import jeus.util.JeusOutputStreamWriter;
 
 /**

@@ -12,7 +12,7 @@ import jeus.server.service.internal.ConfigurationException;
 import jeus.server.service.internal.ConfigurationType;
 import jeus.service.descriptor.JEUSDomainDescriptorFile;
 import jeus.util.JeusRuntimeException;
-import jeus.util.file.ConfigFile;
+import jeus.server.ConfigFile;
 import jeus.util.file.FileLockManager;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;

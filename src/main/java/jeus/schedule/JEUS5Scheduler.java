@@ -74,7 +74,7 @@ public class JEUS5Scheduler extends JEUSScheduler implements Scheduler {
         // rebind replaces any object already bound under this name.
         ctx.rebind("jeus_service/Scheduler", this);
         exported = true;
-        Logger.log("JEUSScheduler is exported as "+"jeus_service/Scheduler");
+        log("JEUSScheduler is exported as "+"jeus_service/Scheduler");
       }
     } catch (Throwable ex) {
       throw new JeusSchedulerException(JeusMessage_Scheduler._2, ex);
@@ -88,7 +88,7 @@ public class JEUS5Scheduler extends JEUSScheduler implements Scheduler {
         envs.put("jeus.jndi.jns.replicatebindings", "false");
         InitialContext ctx = new InitialContext(envs);
         ctx.unbind("jeus_service/Scheduler");
-        Logger.log("JEUSScheduler is unexported.");
+        log("JEUSScheduler is unexported.");
       }
     } catch (Throwable ex) {
       throw new JeusSchedulerException(JeusMessage_Scheduler._4, ex);

@@ -102,7 +102,11 @@ class ScheduleTask extends TimerTask {
 		return last;
 	}
 
-	boolean isDaemon() {
+	boolean isFinished() {
+		return finished;
+	}
+
+		boolean isDaemon() {
 		return daemon;
 	}
 

@@ -58,6 +58,14 @@ public class ConfigFile implements Serializable {
     }
 
     /**
+     * @param path path of the configuration file, "config://" followed by a path relative to the
+     *             configuration home or an absolute path
+     */
+    public ConfigFile(String path) {
+        this.path = path;
+    }
+
+    /**
      * Constructor
      *
      * @param content     contents of the configuration file

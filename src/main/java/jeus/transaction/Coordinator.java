@@ -9,6 +9,7 @@ import javax.transaction.xa.Xid;
 
 import jeus.ejb.container.EJBSynchronization;
 import jeus.transaction.collector.OnePCommitResponseCollector;
+import jeus.transaction.info.TransactionInfo;
 import jeus.transaction.resources.LocalResource;
 import jeus.util.JeusRuntimeException;
 import jeus.util.TimerService;
@@ -231,6 +232,7 @@ public abstract class Coordinator {
 			}
 			status = 9;
 		}
+		gtid.setActiveTimedOut();
 		if (logger.isLoggable(JeusMessage_TM1._3632_LEVEL)) {
 			logger.logp(JeusMessage_TM1._3632_LEVEL, "Coordinator", "activeTimeout", JeusMessage_TM1._3632, gtid);
 		}
@@ -948,6 +950,23 @@ public abstract class Coordinator {
 
 	public final long getTimeout() {
 		return timeout;
+	}
+
+	public final long getElapseSinceBegin() {
+		return System.currentTimeMillis() - startTime;
+	}
+
+	/**
+	 * This transaction as the console lists it, with the resources enlisted so far.
+	 */
+	public final TransactionInfo getTransactionInfo() {
+		Vector resources = localResources;
+		Object[] rscs = resources == null ? new Object[0] : resources.toArray();
+		String[] names = new String[rscs.length];
+		for (int i = 0; i < rscs.length; i++)
+			names[i] = String.valueOf(rscs[i]);
+		return new TransactionInfo(gtid.getXidFormat(), gtid.getExternalXid(), String.valueOf(gtid.getTMInfo()),
+				TxStatus.getState(status), timeout, getElapseSinceBegin(), names);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_TM4;
-import jeus.util.scheduler.ScheduleTask;
+import jeus.util.ScheduleTask;
 
 /**
  * Scheduled sweep that rolls back and destroys coordinators left standing well after their

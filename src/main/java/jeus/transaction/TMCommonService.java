@@ -5,6 +5,7 @@ import javax.transaction.Transaction;
 import javax.transaction.xa.Xid;
 
 import jeus.transaction.logging.JEUSXAResourceFactory;
+import jeus.transaction.logging.XAResourceFactory;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_TM3;
 

@@ -1,5 +1,6 @@
 package jeus.transaction;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,11 +23,15 @@ import jeus.management.j2ee.JTAResource;
 import jeus.management.j2ee.transaction.ReferenceInfo;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.transaction.comm.TMLinkManager;
+import jeus.transaction.info.IncompletedTransactionInfo;
+import jeus.transaction.info.TransactionInfo;
+import jeus.transaction.info.XAResourceInfo;
 import jeus.transaction.logging.HowlLogManager;
 import jeus.transaction.logging.IncompletedTx;
 import jeus.transaction.logging.LogManager;
 import jeus.transaction.logging.NullLogManager;
 import jeus.transaction.logging.XAResourceFactory;
+import jeus.transaction.logging.XidInfo;
 import jeus.transaction.resources.LocalResource;
 import jeus.transaction.root.RootCoordinator;
 import jeus.transaction.sub.RootCoordinatorDelegate;
@@ -242,6 +247,14 @@ public final class TMServer {
 
 	public static boolean isInitialized() {
 		return initialized;
+	}
+
+	/**
+	 * Returns once the recovery started by init has ended.
+	 */
+	public static void waitForRecovery() {
+		if (logManager != null)
+			logManager.checkForRecoveryEnd();
 	}
 
 	public static boolean inRecovery() {
@@ -549,6 +562,10 @@ public final class TMServer {
 	 * Failed local resources mapped to the phase they failed in. Each resource is held once.
 	 */
 	private static final Map failedLocalResources = Collections.synchronizedMap(new HashMap());
+	/**
+	 * How often each queued resource has failed, for the console's list of retried resources.
+	 */
+	private static final Map failCounts = Collections.synchronizedMap(new HashMap());
 	private static boolean retrialThreadRunning = false;
 	public static void addFailedLocalResource(final LocalResource localRsc, final byte phase) {
 		if (logger.isLoggable(JeusMessage_TM3._5818_LEVEL)) {
@@ -560,6 +577,7 @@ public final class TMServer {
 			// ignored.
 			if (failedLocalResources.get(localRsc) == null) {
 				failedLocalResources.put(localRsc, new Byte(phase));
+				failCounts.put(localRsc, new Integer(1));
 				if (logger.isLoggable(JeusMessage_TM3._5820_LEVEL)) {
 					logger.logp(JeusMessage_TM3._5820_LEVEL, _CLASS_NAME, "localResourceRetrial",
                     JeusMessage_TM3._5820, new Integer(failedLocalResources.size()));
@@ -675,6 +693,60 @@ public final class TMServer {
         logManager.removeRecoveredReferenceInfo(ref, false);
     }
 	
+	/**
+	 * The running transactions of this transaction manager, root and subordinate.
+	 */
+	public static TransactionInfo[] getTransactionInfos() {
+		if (!initialized)
+			return new TransactionInfo[0];
+		final Vector coords = ThreadContexts.getLocalCoordinatorList();
+		coords.addAll(ThreadContexts.getSubCoordinatorList());
+		final List infos = new ArrayList();
+		for (int i = 0; i < coords.size(); i++)
+			infos.add(((Coordinator) coords.elementAt(i)).getTransactionInfo());
+		return (TransactionInfo[]) infos.toArray(new TransactionInfo[infos.size()]);
+	}
+
+	/**
+	 * The transactions whose logged decision some resource has not completed yet.
+	 */
+	public static IncompletedTransactionInfo[] getIncompletedTransactionInfos() {
+		if (!initialized)
+			return new IncompletedTransactionInfo[0];
+		final IncompletedTx[] txs = logManager.getAllIncompletedTx();
+		final IncompletedTransactionInfo[] infos = new IncompletedTransactionInfo[txs.length];
+		for (int i = 0; i < txs.length; i++) {
+			final List children = txs[i].getChildXids();
+			final Xid[] childXids = new Xid[children.size()];
+			for (int j = 0; j < childXids.length; j++)
+				childXids[j] = ((XidInfo) children.get(j)).getXid();
+			final byte decision = txs[i].getDecision();
+			infos[i] = new IncompletedTransactionInfo(txs[i].getGTID().getXidFormat(), txs[i].getExternalXid(),
+					String.valueOf(txs[i].getGTID().getTMInfo()), txs[i].isRecovered() ? "recovered" : "incomplete",
+					decision == 0 ? "commit" : decision == 1 ? "rollback" : "undecided", childXids);
+		}
+		return infos;
+	}
+
+	/**
+	 * The resources whose commit or rollback failed and is being retried.
+	 */
+	public static XAResourceInfo[] getRetryingXAResourceInfos() {
+		final List infos = new ArrayList();
+		synchronized (failedLocalResources) {
+			for (final Iterator i = failedLocalResources.entrySet().iterator(); i.hasNext();) {
+				final Map.Entry entry = (Map.Entry) i.next();
+				final LocalResource rsc = (LocalResource) entry.getKey();
+				final byte phase = ((Byte) entry.getValue()).byteValue();
+				final Integer count = (Integer) failCounts.get(rsc);
+				infos.add(new XAResourceInfo(rsc.getXid(), rsc.toString(), count == null ? 1 : count.intValue(),
+						phase == 0 ? "prepare" : phase == 1 ? "commit" : phase == 2 ? "rollback" : "1-phase commit",
+						phase == 1 || phase == 3 ? "commit" : "rollback"));
+			}
+		}
+		return (XAResourceInfo[]) infos.toArray(new XAResourceInfo[infos.size()]);
+	}
+
 	public static IncompletedTx[] getAllincompletedTx() {
 		return logManager.getAllIncompletedTx();
 	}
@@ -802,7 +874,9 @@ public final class TMServer {
 						// result drops it.
 						if (decision != 4) {
 							rscIter.remove();
+							failCounts.remove(localRsc);
 						} else {
+							failCounts.put(localRsc, new Integer(((Integer) failCounts.get(localRsc)).intValue() + 1));
 							if (logger.isLoggable(JeusMessage_TM3._5823_LEVEL)) {
 								logger.logp(JeusMessage_TM3._5823_LEVEL,_CLASS_NAME, "localResourceRetrial",
                                 JeusMessage_TM3._5823, localRsc);

@@ -232,6 +232,10 @@ public final class ThreadContexts {
         return vec;
     }
 
+    static Vector getSubCoordinatorList() {
+        return new Vector(coordTable.values());
+    }
+
     static void removeCoordinator(GTID gtid) {
         if (logger.isLoggable(_5523_LEVEL))
             logger.logp(_5523_LEVEL, "TMServer", "removeCoordinator", _5523, gtid);

@@ -646,6 +646,10 @@ public final class TransactionImpl implements Transaction {
 	 * get the string representation of the transaction.
 	 * @return String representation of transaction..
      */
+    public final boolean isTimedOut() {
+        return gtid != null && gtid.isActiveTimedOut();
+    }
+
     public final String toString() {
         if (gtid == null)
             return "null transaction";

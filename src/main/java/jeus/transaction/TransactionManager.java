@@ -1,5 +1,7 @@
 package jeus.transaction;
 
+import jeus.transaction.logging.XAResourceFactory;
+
 /**
  * TransactionManager interface has extended javax.transaction.TransactionManager to
  * add methods that are not part of JTA specifications.

@@ -1,9 +1,12 @@
 package jeus.util;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.logging.Level;
 
-import jeus.jdbc.connectionpool.JeusSQLException;
-import jeus.transaction.JeusXAException;
 import jeus.util.message.JeusMessage;
 
 public final class ErrorMsgManager
@@ -49,6 +52,16 @@ public final class ErrorMsgManager
 			JeusMessage message = (JeusMessage)msgList.newInstance();
 			
 			String[] lists = JeusMessage.messages;
+
+			// The built-in table of every numbered message; its constructor is package-private.
+			Constructor defaultTable = loader.loadClass(nameBase + "_default").getDeclaredConstructor();
+			defaultTable.setAccessible(true);
+			defaultTable.newInstance();
+			String[] parsed = JeusMessage.messages;
+			for (int j = 0; j < parsed.length; j++)
+			{
+				parseMessage(parsed[j]);
+			}
 			
 			for (int i = 0; i < lists.length; i++)
 			{
@@ -67,15 +80,37 @@ public final class ErrorMsgManager
 					}
 					catch (Throwable t2)
 					{
-						jeusMessage = loader.loadClass(nameBase + "_" + lists[i]);
+						try
+						{
+							jeusMessage = loader.loadClass(nameBase + "_" + lists[i]);
+						}
+						catch (Throwable t3)
+						{
+							// a catalog this build does not hold
+							continue;
+						}
 					}
 				}
 				
-				JeusMessage message1 = (JeusMessage)jeusMessage.newInstance();
+				try
+				{
+					// A catalog of int code fields registers itself (init(Class)) when it is
+					// initialized; one with a messages table sets it in its constructor.
+					JeusMessage message1 = (JeusMessage)jeusMessage.newInstance();
+				}
+				catch (Throwable t4)
+				{
+					Class.forName(jeusMessage.getName(), true, loader);
+				}
 
 				// Entries come from the static JeusMessage.messages, not from the instance just
-				// created.
+				// created. A catalog that set no table leaves the last one, which is parsed already.
 				String[] messages = JeusMessage.messages;
+				if (messages == parsed)
+				{
+					continue;
+				}
+				parsed = messages;
 				
 				for (int j = 0; j < messages.length; j++)
 				{
@@ -169,6 +204,21 @@ public final class ErrorMsgManager
 		{
 			return pattern[0];
 		}
+
+		/** The text as it was written, with {n} where each argument goes. */
+		String getRawString()
+		{
+			StringBuilder raw = new StringBuilder(patternLen + 4 * size);
+			for (int i = 0; i < size; i++)
+			{
+				raw.append(pattern[i]);
+				if (i < size - 1)
+				{
+					raw.append('{').append(argIDs[i]).append('}');
+				}
+			}
+			return raw.toString();
+		}
 		
 		public char[] getErrorString(String arg)
 		{
@@ -234,6 +284,11 @@ public final class ErrorMsgManager
 	{
 		// An unknown ID yields null here; the resulting exception gives the "fail to print
 		// message" text.
+		ErrorMessage2 message = (ErrorMessage2)catalogTable.get(Integer.valueOf(errorNum));
+		if (message != null)
+		{
+			return new String(message.getErrorString());
+		}
 		ErrorMessage msg = (ErrorMessage)msgTable.get(new Integer(errorNum));
 		
 		try
@@ -248,6 +303,11 @@ public final class ErrorMsgManager
 	
 	public static String getLocalizedString(int errorNum, String msgArg)
 	{
+		ErrorMessage2 message = (ErrorMessage2)catalogTable.get(Integer.valueOf(errorNum));
+		if (message != null)
+		{
+			return new String(message.getErrorString(msgArg));
+		}
 		ErrorMessage msg = (ErrorMessage)msgTable.get(new Integer(errorNum));
 		
 		try
@@ -262,6 +322,11 @@ public final class ErrorMsgManager
 	}
 	public static String getLocalizedString(int errorNum, String[] msgArgs)
 	{
+		ErrorMessage2 message = (ErrorMessage2)catalogTable.get(Integer.valueOf(errorNum));
+		if (message != null)
+		{
+			return new String(message.getErrorString((Object[])msgArgs));
+		}
 		ErrorMessage msg = (ErrorMessage)msgTable.get(new Integer(errorNum));
 		
 		try
@@ -278,32 +343,17 @@ public final class ErrorMsgManager
 	{
 		int msgID = -1;
 		String arg = null;
-		String[] args = null;
+		Object[] args = null;
 		
-		if (t instanceof JeusException)
+		if (t instanceof JeusLocalizedException)
 		{
-			JeusException e = (JeusException)t;
-			msgID = e.msgID;
-			arg = e.arg;
-			args = e.args;
+			JeusLocalizedException e = (JeusLocalizedException)t;
+			msgID = e.getMessageNumber();
+			args = e.getParameters();
 		}
 		else if (t instanceof JeusRuntimeException)
 		{
 		    JeusRuntimeException e = (JeusRuntimeException)t;
-		    msgID = e.msgID;
-		    arg = e.arg;
-		    args = e.args;
-		}
-		else if (t instanceof JeusXAException)
-		{
-		    JeusXAException e = (JeusXAException)t;
-		    msgID = e.msgID;
-		    arg = e.arg;
-		    args = e.args;
-		}
-		else if (t instanceof JeusSQLException)
-		{
-		    JeusSQLException e = (JeusSQLException) t;
 		    msgID = e.msgID;
 		    arg = e.arg;
 		    args = e.args;
@@ -321,6 +371,291 @@ public final class ErrorMsgManager
 		else
 		{
 			return getLocalizedString(msgID);
+		}
+	}
+
+	public static String getLocalizedString(int errorNum, Object... msgArgs)
+	{
+		ErrorMessage2 message = getErrMessage(errorNum);
+		if (message == null)
+		{
+			return "fail to print message for "+errorNum;
+		}
+		return new String(message.getErrorString(msgArgs));
+	}
+
+	/** The catalog pattern of errorNum filled with args. */
+	public static String getErrorStringMessage(int errorNum, Object... args)
+	{
+		return getLocalizedString(errorNum, args);
+	}
+
+	/** The level of a catalog entry; INFO for an entry that names none. */
+	public static Level getLevel(int errorNum)
+	{
+		ErrorMessage2 message = getErrMessage(errorNum);
+		return message == null ? Level.INFO : message.getLevel();
+	}
+
+	/**
+	 * The message of errorNum, a catalog entry or a numbered message of the old tables; null when
+	 * there is none.
+	 */
+	public static ErrorMessage2 getErrMessage(int errorNum)
+	{
+		Integer key = Integer.valueOf(errorNum);
+		ErrorMessage2 message = (ErrorMessage2)catalogTable.get(key);
+		if (message != null)
+		{
+			return message;
+		}
+		ErrorMessage old = (ErrorMessage)msgTable.get(key);
+		return old == null ? null : new ErrorMessage2(null, String.valueOf(errorNum), errorNum, null, old.getRawString());
+	}
+
+	// ---------------------------------------------------------------- catalogs of code fields
+
+	/** Code -> ErrorMessage2 of the catalogs that init(Class) registered. */
+	private static final HashMap catalogTable = new HashMap(10000);
+
+	/** Block number -> catalog class name; a block holds the codes of one catalog. */
+	private static final HashMap catalogBlocks = new HashMap();
+
+	/** The codes of the catalogs start above every id of the numbered tables. */
+	private static final int CATALOG_CODE_BASE = 1000000;
+	private static final int CATALOG_BLOCK_SIZE = 100000;
+	private static final int CATALOG_BLOCKS = 20000;
+
+	/**
+	 * Registers a catalog: each non-final static int field X that has a String X_MSG gets its code,
+	 * and X_MSG (with the level X_LEVEL, if the catalog has one) becomes the message of that code.
+	 * A catalog calls this last in its static initializer. Its codes lie in a block of its own,
+	 * chosen from its name (so they stay the same from run to run), at the number the field name
+	 * ends with ("_5001", "MGR_60").
+	 */
+	public static void init(Class catalog)
+	{
+		Field[] fields = catalog.getDeclaredFields();
+		String moduleName = null;
+		try
+		{
+			Field f = catalog.getDeclaredField("moduleName");
+			moduleName = (String)f.get(null);
+		}
+		catch (Throwable t)
+		{
+			moduleName = catalog.getSimpleName().startsWith("JeusMessage_")
+					? catalog.getSimpleName().substring("JeusMessage_".length()) : catalog.getSimpleName();
+		}
+
+		synchronized (catalogTable)
+		{
+			int base = CATALOG_CODE_BASE + allocateBlock(catalog.getName()) * CATALOG_BLOCK_SIZE;
+			HashMap used = new HashMap();
+			int next = 0;
+			for (int i = 0; i < fields.length; i++)
+			{
+				Field field = fields[i];
+				int mod = field.getModifiers();
+				if (field.getType() != int.class || !Modifier.isStatic(mod) || Modifier.isFinal(mod))
+				{
+					continue;
+				}
+				String pattern = (String)staticValue(catalog, field.getName() + "_MSG");
+				if (pattern == null)
+				{
+					continue;
+				}
+				Level level = (Level)staticValue(catalog, field.getName() + "_LEVEL");
+
+				int number = trailingNumber(field.getName());
+				if (number < 0 || number >= CATALOG_BLOCK_SIZE || used.containsKey(Integer.valueOf(number)))
+				{
+					while (used.containsKey(Integer.valueOf(next)))
+					{
+						next++;
+					}
+					number = next;
+				}
+				used.put(Integer.valueOf(number), field.getName());
+
+				int code = base + number;
+				try
+				{
+					field.setAccessible(true);
+					field.setInt(null, code);
+				}
+				catch (IllegalAccessException e)
+				{
+					throw new JeusRuntimeException("[ErrorMsgManager] cannot assign " + catalog.getName() + "." + field.getName(), e);
+				}
+				String id = field.getName().startsWith("_") ? moduleName + "-" + field.getName().substring(1)
+						: field.getName().replace('_', '-');
+				catalogTable.put(Integer.valueOf(code), new ErrorMessage2(moduleName, id, code, level, pattern));
+			}
+		}
+	}
+
+	/** Registers a catalog whose entries have no levels (a catalog of exception texts). */
+	public static void init1(Class catalog)
+	{
+		init(catalog);
+	}
+
+	private static int allocateBlock(String className)
+	{
+		int block = (className.hashCode() & 0x7fffffff) % CATALOG_BLOCKS;
+		for (;;)
+		{
+			Object owner = catalogBlocks.get(Integer.valueOf(block));
+			if (owner == null)
+			{
+				catalogBlocks.put(Integer.valueOf(block), className);
+				return block;
+			}
+			if (owner.equals(className))
+			{
+				return block;
+			}
+			block = (block + 1) % CATALOG_BLOCKS;
+		}
+	}
+
+	private static Object staticValue(Class catalog, String name)
+	{
+		try
+		{
+			Field f = catalog.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		}
+		catch (Throwable t)
+		{
+			return null;
+		}
+	}
+
+	private static int trailingNumber(String name)
+	{
+		int i = name.length();
+		while (i > 0 && Character.isDigit(name.charAt(i - 1)))
+		{
+			i--;
+		}
+		if (i == name.length() || name.length() - i > 9)
+		{
+			return -1;
+		}
+		return Integer.parseInt(name.substring(i));
+	}
+
+	/**
+	 * A message of a catalog: its pattern, in which {n} stands for the n-th argument, its level,
+	 * and the id it is shown with ("TM-5001").
+	 */
+	public static final class ErrorMessage2
+	{
+		private final String moduleName;
+		private final String id;
+		private final int code;
+		private final Level level;
+		private final String pattern;
+
+		ErrorMessage2(String moduleName, String id, int code, Level level, String pattern)
+		{
+			this.moduleName = moduleName;
+			this.id = id;
+			this.code = code;
+			this.level = level;
+			this.pattern = pattern;
+		}
+
+		public String getModuleName()
+		{
+			return moduleName;
+		}
+
+		public String getMessageId()
+		{
+			return id;
+		}
+
+		public int getCode()
+		{
+			return code;
+		}
+
+		public Level getLevel()
+		{
+			return level == null ? Level.INFO : level;
+		}
+
+		/** The pattern as written, placeholders included. */
+		public String getRawString()
+		{
+			return pattern;
+		}
+
+		/** The pattern with no argument: each placeholder is left out. */
+		public char[] getErrorString()
+		{
+			return format(new Object[0]);
+		}
+
+		public char[] getErrorString(String arg)
+		{
+			return format(new Object[] { arg });
+		}
+
+		public char[] getErrorString(Object[] args)
+		{
+			return format(args == null ? new Object[0] : args);
+		}
+
+		private char[] format(Object[] args)
+		{
+			StringBuilder out = new StringBuilder(pattern.length() + 16 * args.length);
+			int len = pattern.length();
+			for (int i = 0; i < len; i++)
+			{
+				char c = pattern.charAt(i);
+				if (c == '{')
+				{
+					int close = pattern.indexOf('}', i + 1);
+					if (close > i + 1 && close - i <= 4 && isDigits(pattern, i + 1, close))
+					{
+						int n = Integer.parseInt(pattern.substring(i + 1, close));
+						if (n < args.length)
+						{
+							Object arg = args[n];
+							out.append(arg instanceof Object[] ? java.util.Arrays.asList((Object[])arg) : String.valueOf(arg));
+						}
+						i = close;
+						continue;
+					}
+				}
+				out.append(c);
+			}
+			char[] result = new char[out.length()];
+			out.getChars(0, out.length(), result, 0);
+			return result;
+		}
+
+		private static boolean isDigits(String s, int from, int to)
+		{
+			for (int i = from; i < to; i++)
+			{
+				if (!Character.isDigit(s.charAt(i)))
+				{
+					return false;
+				}
+			}
+			return true;
+		}
+
+		public String toString()
+		{
+			return id + " " + pattern;
 		}
 	}
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import javax.management.InstanceAlreadyExistsException;
 
 import jeus.management.JMXUtility;
-import jeus.management.j2ee.thread.ThreadInfo;
 import jeus.management.j2ee.thread.ThreadPool;
 import EDU.oswego.cs.dl.util.concurrent.Channel;
 import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
@@ -150,6 +149,6 @@ public class JeusPooledExecutor extends JeusRefinedPooledExecutor {
     }
 
     public int getQueueSize() {
-        return handOff_.size();
+        return queueSize();
     }
 }

@@ -11,7 +11,7 @@ import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
  * See superclass and methods for a description of this design and
  * constructors.
  */
-public class JeusRefinedPooledExecutor extends JeusPooledExecutor {
+public class JeusRefinedPooledExecutor extends NamedPooledExecutor {
 
     /**
      * A null queue makes the superclass use its default queue.

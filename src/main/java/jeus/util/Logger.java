@@ -40,10 +40,10 @@ public class Logger
     public static PrintStream out = null;
     private static PrintStream forward = null;
     /**
-     * Holds the stream System.out was when this class loaded, so later System.setOut calls do not
-     * change where console output goes.
+     * Holds the stream System.out was when this class loaded (the one JeusPrintStream replaced, if
+     * it already had), so later System.setOut calls do not change where console output goes.
      */
-    private final static PrintStream sysout = System.out;
+    private final static PrintStream sysout = System.out instanceof JeusPrintStream ? JeusPrintStream.out : System.out;
 
     public static int logLevel = INFORMATION;
     private static boolean isFileLogging = false;

@@ -141,6 +141,15 @@ public class Queue implements Serializable {
   }
 
   /**
+   * The last element, left in the queue; null when the queue is empty.
+   */
+  public Object peekRear() {
+    if (front == rear)
+      return null;
+    return queue[rear];
+  }
+
+  /**
    * Unlike getFront, this nulls the slot so the queue drops its reference.
    */
   public Object getFirst() {

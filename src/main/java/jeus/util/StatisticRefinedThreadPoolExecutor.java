@@ -13,11 +13,9 @@ import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.management.j2ee.statistics.RangeStatisticImpl;
 import jeus.management.j2ee.statistics.TimeStatisticImpl;
-import jeus.management.j2ee.thread.ThreadInfo;
 import jeus.management.j2ee.thread.ThreadPool;
 import jeus.management.j2ee.thread.ThreadPoolStatsImpl;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 //Implements statistics for a thread pool.
@@ -206,7 +204,7 @@ class StatisticRefinedThreadPoolExecutor extends RefinedThreadPoolExecutor {
     }
     
     // Wrapper of a runnable, to count its waiting time.
-    private class StatisticRunnable implements Runnable {
+    private class StatisticRunnable implements QueueingRunnable {
         private Runnable runnable;
         private long queueInsertionTime;
         
@@ -217,6 +215,10 @@ class StatisticRefinedThreadPoolExecutor extends RefinedThreadPoolExecutor {
 
         public void run() {
             runnable.run();
+        }
+
+        public Runnable getRunnable() {
+            return runnable;
         }
         
         public void beginExecute(long currentTime) {

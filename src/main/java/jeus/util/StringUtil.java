@@ -179,25 +179,25 @@ public class StringUtil {
         return mergedString;
     }
 
-    // methods using jeus.util.regex.Pattern
+    // methods using java.util.regex.Pattern
     public static boolean matches(String target, String regex) {
-        return (jeus.util.regex.Pattern.matches(regex, new jeus.util.regex.StringCharSequence(target)));
+        return (java.util.regex.Pattern.matches(regex, new jeus.util.regex.StringCharSequence(target)));
     }
 
     public static String replaceFirst(String target, String regex, String replacement) {
-        jeus.util.regex.Matcher matcher = jeus.util.regex.Pattern.compile(regex).matcher(new jeus.util.regex.StringCharSequence(
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex).matcher(new jeus.util.regex.StringCharSequence(
                 target));
         return matcher.replaceFirst(replacement);
     }
 
     public static String replaceAll(String target, String regex, String replacement) {
-        jeus.util.regex.Matcher matcher = jeus.util.regex.Pattern.compile(regex).matcher(new jeus.util.regex.StringCharSequence(
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex).matcher(new jeus.util.regex.StringCharSequence(
                 target));
         return matcher.replaceAll(replacement);
     }
 
     public static String[] split(String target, String regex, int limit) {
-        return jeus.util.regex.Pattern.compile(regex).split(
+        return java.util.regex.Pattern.compile(regex).split(
                 new jeus.util.regex.StringCharSequence(target),
                 limit);
     }

@@ -7,7 +7,7 @@ import java.util.Enumeration;
 
 import jeus.deploy.archivist.AbstractArchive;
 import jeus.deploy.util.JavaEEClassAnnotationChecker;
-import jeus.thirdparty.asm504.ClassReader;
+import org.objectweb.asm.ClassReader;
 
 import org.jboss.weld.bootstrap.spi.BeansXml;
 import org.jboss.weld.xml.BeansXmlParser;

@@ -40,9 +40,6 @@ public class JNDIServerDescriptorJB extends JNDIServerDescriptor implements Seri
 	 * element. Throws DomainDescriptorException if cloning the template fails.
 	 */
 	public static JNDIServerDescriptor getJNDIServerDescriptor(ServerType runtimeServerType) throws DomainDescriptorException {
-		JNDIServerDescriptor jndiDesc;
-		jndiDesc = new JNDIServerDescriptor();
-
 		NamingServerType namingServerType = runtimeServerType.getNamingServer();
 		if(namingServerType == null) {
 			try {
@@ -53,6 +50,22 @@ public class JNDIServerDescriptorJB extends JNDIServerDescriptor implements Seri
 			// Stored back so that later reads of the server element see the same object that is
 			// filled in below.
 			runtimeServerType.setNamingServer(namingServerType);
+		}
+		return getJNDIServerDescriptor(namingServerType);
+	}
+
+	/**
+	 * The same for a naming-server element alone; a null element gets the defaults.
+	 */
+	public static JNDIServerDescriptor getJNDIServerDescriptor(NamingServerType namingServerType) throws DomainDescriptorException {
+		JNDIServerDescriptor jndiDesc;
+		jndiDesc = new JNDIServerDescriptor();
+		if(namingServerType == null) {
+			try {
+				namingServerType = defaultNamingType.cloneNamingServerType();
+			} catch(JAXBException ex) {
+				throw new DomainDescriptorException("failed to clone jndi-config element ", ex);
+			}
 		}
 
 		ThreadPoolingType runtimeThreadPoolType = namingServerType.getPooling();

@@ -1,8 +1,11 @@
 package jeus.descriptor.bind;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import jeus.descriptor.jeusserver.JobDescriptor;
+import jeus.xml.binding.jeusDD.JobListType;
 import jeus.xml.binding.jeusDD.JobType;
 
 public class JobDescriptorJB implements Serializable {
@@ -58,6 +61,20 @@ public class JobDescriptorJB implements Serializable {
 		}
 		
 		return builder.build();
+	}
+
+	/**
+	 * The jobs of a node or an engine container, each converted as above. A null list gives no
+	 * jobs.
+	 */
+	public synchronized static JobDescriptor getJobDescriptor(JobListType jobList, String owner) {
+		List<JobDescriptor> jobs = new ArrayList<JobDescriptor>();
+		if (jobList != null) {
+			for (JobType jobType : jobList.getJob()) {
+				jobs.add(getJobDescriptor(jobType));
+			}
+		}
+		return new JobDescriptor(owner, jobs);
 	}
 
 }

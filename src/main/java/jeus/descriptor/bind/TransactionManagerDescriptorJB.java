@@ -5,7 +5,7 @@ import java.io.Serializable;
 import javax.xml.bind.JAXBException;
 
 import jeus.descriptor.DomainDescriptorException;
-import jeus.transaction.TransactionManagerDescriptor;
+import jeus.descriptor.jeusserver.TransactionManagerDescriptor;
 import jeus.util.logging.JeusLogger;
 import jeus.xml.binding.ObjectFactoryHelper;
 import jeus.xml.binding.jeusDD.ObjectFactory;
@@ -64,8 +64,6 @@ public class TransactionManagerDescriptorJB implements Serializable {
 	 */
 	public static TransactionManagerDescriptor getTransactionManagerDescriptor(ServerType runtimeServerType)
 			throws DomainDescriptorException {
-		TransactionManagerDescriptor desc;
-
 		TmConfigType runtimeTmConfigType = runtimeServerType.getTmConfig();
 		if(runtimeTmConfigType == null) {
 			try {
@@ -76,6 +74,22 @@ public class TransactionManagerDescriptorJB implements Serializable {
 				throw new DomainDescriptorException("failed to clone tm-config element ", e);
 			}
 			runtimeServerType.setTmConfig(runtimeTmConfigType);
+		}
+		return getTransactionManagerDescriptor(runtimeTmConfigType);
+	}
+
+	/**
+	 * The same for a tm-config element alone; a null element gets the defaults.
+	 */
+	public static TransactionManagerDescriptor getTransactionManagerDescriptor(TmConfigType runtimeTmConfigType)
+			throws DomainDescriptorException {
+		TransactionManagerDescriptor desc;
+		if(runtimeTmConfigType == null) {
+			try {
+				runtimeTmConfigType = defaultTmConfigType.cloneTmConfigType();
+			} catch(JAXBException e) {
+				throw new DomainDescriptorException("failed to clone tm-config element ", e);
+			}
 		}
 
 		TransactionManagerDescriptor.Builder builder = new TransactionManagerDescriptor.Builder();

@@ -6,7 +6,7 @@ import jeus.util.JeusException;
  * Settings for one exported resource. Text fields use the empty string for "not set". validate
  * checks them, and the static helpers turn accepted text into numbers.
  */
-public class IBMMQJMSDescriptor implements ExtResourceDescriptor {
+public class IBMMQJMSDescriptor extends JMSSourceDescriptor {
     /**
      * Resource type codes. validate accepts only 1 to 8, and 0, the default, fails.
      */

@@ -6,7 +6,7 @@ import jeus.util.JeusException;
  * Descriptor for an external JMS resource. Optional settings are kept as strings where an empty
  * string means unset, and validate checks their format only when they are set.
  */
-public class SonicMQJMSDescriptor implements ExtResourceDescriptor {
+public class SonicMQJMSDescriptor extends JMSSourceDescriptor {
 	
 	/**
 	 * These are octal literals, so QCF through LOCALXATCF have the values 1 to 8. The last is

@@ -28,7 +28,7 @@ import jeus.ejb.interceptor.InvocationContextImpl;
 import jeus.ejb.io.SerializableWrapper;
 import jeus.ejb.timer.TimerServiceImpl;
 import jeus.security.container.ejb.EJBSecurity;
-import jeus.security.util.IdentityImpl;
+import jeus.security.IdentityImpl;
 import jeus.transaction.TxHelper;
 import jeus.util.ExecutionContext;
 import jeus.util.JeusRuntimeException;

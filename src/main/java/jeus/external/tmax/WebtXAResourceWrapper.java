@@ -5,7 +5,7 @@ import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 import jeus.transaction.JeusXAException;
-import jeus.transaction.XAResourceWrapper;
+import jeus.transaction.resources.XAResourceWrapper;
 import jeus.util.Logger;
 
 import tmax.webt.jeus.WebtXAConnection;

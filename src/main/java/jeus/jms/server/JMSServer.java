@@ -75,7 +75,7 @@ public final class JMSServer {
 			throw JMSExceptionFactory.createJMSException(JeusMessage_JMS._4006);
 		}
 
-		JeusLogger parent = JeusLogger.getLogger("jeus.jms");
+		JeusLogger parent = (JeusLogger) JeusLogger.getLogger("jeus.jms");
 		parent.setUseParentHandlers(false);
 
 		// args[0] is the option string, so calling with no arguments throws

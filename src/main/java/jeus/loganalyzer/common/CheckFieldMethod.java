@@ -2,8 +2,8 @@ package jeus.loganalyzer.common;
 
 import java.util.HashMap;
 
-import jeus.util.regex.Matcher;
-import jeus.util.regex.Pattern;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import jeus.util.regex.StringCharSequence;
 
 public class CheckFieldMethod {

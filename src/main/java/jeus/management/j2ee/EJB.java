@@ -13,7 +13,6 @@ import jeus.management.j2ee.monitor.DataProvider;
 import jeus.management.j2ee.monitor.MonitorHandler;
 import jeus.management.j2ee.statistics.EJBStatsHolder;
 import jeus.management.j2ee.statistics.StatisticHolder;
-import jeus.management.j2ee.statistics.StatisticListener;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.util.PermissionMaker;
 

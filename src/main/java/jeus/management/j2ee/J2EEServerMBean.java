@@ -5,7 +5,7 @@ import java.net.InetSocketAddress;
 import java.util.Collection;
 import java.util.List;
 
-import javax.management.Description;
+import jeus.management.Description;
 import javax.management.MBeanNotificationInfo;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;

@@ -467,6 +467,10 @@ public class JEUSManager extends J2EEManagedObjectSupport implements
 		return server.isBackupNode();
 	}
 
+	public String getCurrentStatus() {
+		return server.getServerState();
+	}
+
 	public static ObjectName makeObjectName(String nodeName)
 			throws MalformedObjectNameException {
 		String name = new StringBuffer().append(

@@ -109,6 +109,9 @@ public interface JEUSManagerMBean extends J2EEManagedObjectMBean, EventProvider 
 
 	public boolean isBackupNode();
 
+	/** The state of the node manager (e.g. RUNNING). */
+	public String getCurrentStatus();
+
 	public String getAppHome();
 
 	/**

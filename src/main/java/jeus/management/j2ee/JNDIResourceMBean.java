@@ -1,6 +1,6 @@
 package jeus.management.j2ee;
 
-import javax.management.Description;
+import jeus.management.Description;
 
 /**
  * The J2EE_TYPE value matches the type string used when JNDIResource registers itself.

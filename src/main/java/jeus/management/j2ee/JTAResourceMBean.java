@@ -2,7 +2,7 @@ package jeus.management.j2ee;
 
 import java.rmi.RemoteException;
 
-import javax.management.Description;
+import jeus.management.Description;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.Xid;
 
@@ -11,7 +11,7 @@ import jeus.transaction.info.IncompletedTransactionInfo;
 import jeus.transaction.info.TransactionInfo;
 import jeus.transaction.info.XAResourceInfo;
 import jeus.transaction.logging.IncompletedTx;
-import jeus.transaction.logging.ReferenceInfo;
+import jeus.management.j2ee.transaction.ReferenceInfo;
 
 /**
  * Standard MBean contract for the transaction manager. JMX derives attribute names from accessor

@@ -51,6 +51,14 @@ public class JVM extends JEUSService implements JVMMBean {
         instance.createMBean(mBeanName, "JVM", parent, parentKeyMap, null);
     }
 
+    /**
+     * Registers the JVM MBean of a node or an engine container under its manager or server MBean.
+     */
+    public static J2EEManagedObject createMBean(String mBeanName, ObjectName parent, Object target)
+            throws InstanceAlreadyExistsException {
+        return new JVM(parent).createMBean(mBeanName, J2EE_TYPE, parent, parentKeyMap, null);
+    }
+
     protected String initPermissionName() {
         J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName,
                                                             J2EEManagedObjectMBean.class, false);

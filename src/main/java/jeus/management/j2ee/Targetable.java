@@ -3,7 +3,7 @@ package jeus.management.j2ee;
 import java.io.IOException;
 
 import javax.enterprise.deploy.spi.TargetModuleID;
-import javax.management.Description;
+import jeus.management.Description;
 import javax.management.ObjectName;
 
 import jeus.deploy.JeusDeploymentException;

@@ -1,5 +1,12 @@
 package jeus.security.acl;
 
+import java.security.Principal;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import jeus.security.PrincipalImpl;
 
 /**
@@ -8,8 +15,46 @@ import jeus.security.PrincipalImpl;
  *
  */
 public class Group extends PrincipalImpl {
+	/**
+	 * The users and groups of this group.
+	 */
+	private final Set members = Collections.synchronizedSet(new LinkedHashSet());
+
 	public Group(String name) {
 		super(name);
+	}
+
+	/**
+	 * Returns false if the principal was already a member.
+	 */
+	public boolean addMember(Principal user) {
+		return members.add(user);
+	}
+
+	public boolean removeMember(Principal user) {
+		return members.remove(user);
+	}
+
+	/**
+	 * A member of a member group is a member too.
+	 */
+	public boolean isMember(Principal member) {
+		synchronized (members) {
+			if (members.contains(member))
+				return true;
+			for (Iterator iter = members.iterator(); iter.hasNext();) {
+				Object o = iter.next();
+				if (o instanceof Group && o != this && ((Group) o).isMember(member))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public Enumeration members() {
+		synchronized (members) {
+			return Collections.enumeration(new LinkedHashSet(members));
+		}
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package jeus.security.acl;
 
 import java.io.Serializable;
-import java.security.acl.Permission;
+import jeus.security.acl.Permission;
 
 import jeus.util.ErrorMsgManager;
 

@@ -96,6 +96,11 @@ public class SecurityNetworkServer {
     public static Environment [] getRemoteEnvironments() throws ServiceException, SecurityException {
         if (!SecurityInstaller.isSecurityInstalled())
             return null;
+        // Until export() the environments are those of the installed network service, once created.
+        if (endpoint == null) {
+            java.util.List ns = Domain.SHARED_DOMAIN.getServices(jeus.security.spi.NetworkService.class);
+            return ns.isEmpty() || !((Service) ns.get(0)).isCreated() ? null : jeus.security.spi.NetworkService.getRemoteEnvironments();
+        }
 
         return getNetworkService().doGetRemoteEnvironments();
     }

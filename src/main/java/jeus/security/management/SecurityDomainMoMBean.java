@@ -1,6 +1,6 @@
 package jeus.security.management;
 
-import javax.management.Description;
+import jeus.management.Description;
 
 import jeus.management.j2ee.J2EEManagedObjectMBean;
 import jeus.management.j2ee.StatisticsProvider;

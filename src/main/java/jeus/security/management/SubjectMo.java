@@ -1,7 +1,7 @@
 package jeus.security.management;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import jeus.security.acl.Group;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.StringTokenizer;

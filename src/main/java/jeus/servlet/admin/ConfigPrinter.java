@@ -32,7 +32,7 @@ import jeus.xml.binding.jeusDD.AccessLogType;
 import jeus.xml.binding.jeusDD.JeusWebDd;
 import jeus.xml.binding.jeusDD.LoggingType;
 import jeus.xml.binding.jeusDD.UserLogType;
-import jeus.xml.binding.jeusDD.impl.WebContainerTypeImpl;
+import jeus.xml.binding.jeusDD.WebContainerType;
 import jeus.xml.binding.util.JAXBContextFactory;
 import jeus.xml.binding.util.JeusBinding;
 import jeus.xml.util.IXPathAPI;
@@ -45,7 +45,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public final class ConfigPrinter {
-  private WebContainerTypeImpl config;
+  private WebContainerType config;
   private JeusLogger logger;
   private String nodeName;
   private String containerName;

@@ -17,10 +17,10 @@ public final class CoordinatorXAResourceFactory extends AbstractXAResourceFactor
       // The first address of the Reference must carry a TMInfo, or this cast fails.
       TMInfo tmServer = (TMInfo) ref.get(0).getContent();
 
-      // Obtains the link before the resource is built, so a ConnectorException here leaves xaRsc
-      // unchanged.
+      // Obtains the link before the resource is built, so a ConnectorException here leaves
+      // xaResource unchanged.
       TMServer.linkManager.getLink(tmServer);
-      xaRsc = new CoordinatorResource(TMServer.linkManager, tmServer);
+      xaResource = new CoordinatorResource(TMServer.linkManager, tmServer);
    }
 
    /**

@@ -254,6 +254,10 @@ public final class LocalResource {
         return resource.toString();
     }
 
+    public Xid getXid() {
+        return xid;
+    }
+
     public boolean isLocalXA() {
         return isLocalXA;
     }

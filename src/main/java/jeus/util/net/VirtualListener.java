@@ -8,6 +8,7 @@ import java.net.Socket;
  */
 public interface VirtualListener {
 	public String getId();
-	public int    getPort();
+	/** The numeric virtual port the listener also answers to, or -1 when it has none. */
+	public default int getPort() { return -1; }
 	public void   onSocket(Socket socket) throws IOException;
 }

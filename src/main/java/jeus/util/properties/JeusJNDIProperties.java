@@ -15,6 +15,9 @@ public class JeusJNDIProperties extends JeusProperties {
             getLongSystemProperty("jeus.jndi.cluster.recheckto", 300000);
     public static final boolean USE_REMOTE_CONTEXT =
             getBooleanSystemProperty("jeus.jndi.useRemoteContext", false);
+    /** The client connections to the naming server use SSL on the JNDI port. */
+    public static final boolean USE_SSL =
+            getBooleanSystemProperty("jeus.jndi.useSSL", false);
     public static final boolean USE_RMI_REGISTRY =
             getBooleanSystemProperty("jeus.jndi.rmi.useRmiRegistry", true);
 

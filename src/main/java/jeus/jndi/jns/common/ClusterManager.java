@@ -13,6 +13,7 @@ import javax.naming.Context;
 import javax.naming.NamingException;
 
 import jeus.jndi.jns.local.JNDIClientFactory;
+import jeus.util.EnvironmentCall;
 import jeus.util.HostInfo;
 import jeus.util.ScheduleTask;
 import jeus.util.ScheduledExecutor;
@@ -28,6 +29,7 @@ public class ClusterManager extends ScheduleTask {
 	private static final JeusLogger logger;
 	private static final Set<String> failedLinkSet;
 	private static final ThreadLocal isInClustering;
+	private static final ThreadLocal<Boolean> failListIgnored = new ThreadLocal<Boolean>();
 
 	public ClusterManager() {
 	}
@@ -169,6 +171,59 @@ public class ClusterManager extends ScheduleTask {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Lets the current thread connect to servers in the fail list, to find out whether they are
+	 * back (see {@link #isInFailList(String)}).
+	 *
+	 * @return true when the setting changed
+	 */
+	public static boolean ignoreFailList(boolean ignore) {
+		boolean before = failListIgnored.get() != null;
+		if (ignore)
+			failListIgnored.set(Boolean.TRUE);
+		else
+			failListIgnored.remove();
+		return before != ignore;
+	}
+
+	/**
+	 * @return whether a connection to the server must be refused because the server failed,
+	 *         which a thread checking the server's health does not do
+	 */
+	public static boolean isInFailList(String serverName) {
+		return failListIgnored.get() == null && isFailedServer(serverName);
+	}
+
+	public static boolean isServerInFailList(String serverName) {
+		return isFailedServer(serverName);
+	}
+
+	/**
+	 * @return whether a connection to the server can be made now, fail list or not
+	 */
+	public static boolean checkServerAlive(String serverName) {
+		Hashtable table = new Hashtable();
+		table.put(Context.PROVIDER_URL, serverName);
+		try {
+			return JNDIClientFactory.getJNDIClient(table, false).isRunning();
+		} catch (NamingException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Takes the servers of a cluster URL (jeus://...) out of the fail list.
+	 */
+	public static void resetFailedList(String jeusUrl) {
+		String[] servers = EnvironmentCall.getCall().getClusterAddress(jeusUrl);
+		if (servers == null)
+			return;
+		for (String server : servers) {
+			if (server != null)
+				failedServerSet.remove(checkServerName(server));
+		}
 	}
 
 	public static int getFailedServersSize() {

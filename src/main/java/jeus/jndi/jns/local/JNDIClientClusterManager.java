@@ -23,9 +23,9 @@ import jeus.transaction.TMInfo;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessageBundles;
 import jeus.util.message.JeusMessage_JNDI;
-import jeus.util.pool.ManagedThreadPool;
-import jeus.util.pool.ManagedThreadPoolFactory;
-import jeus.util.pool.Work;
+import jeus.server.work.ManagedThreadPool;
+import jeus.server.work.ManagedThreadPoolFactory;
+import jeus.server.work.Work;
 
 import sun.rmi.transport.LiveRef;
 

@@ -92,6 +92,13 @@ public class JNSServer implements MembershipListener {
         return jnsServer;
     }
 
+    /**
+     * @return the naming server of this process, or null when none was made
+     */
+    public static JNSServer getInstance() {
+        return jnsServer;
+    }
+
     public void export() throws IOException {
         logger.log(_10_LEVEL, _10);
         // The cluster listeners are registered before the client endpoint opens. dirService is

@@ -33,7 +33,7 @@ import jeus.servlet.engine.ContextGroup;
 import jeus.servlet.engine.ServletWrapper;
 import jeus.servlet.session2.SessionContainer;
 import jeus.util.message.JeusMessage_WebContainer0;
-import jeus.xml.binding.jeusDD.impl.WebContainerTypeImpl;
+import jeus.xml.binding.jeusDD.WebContainerType;
 
 /**
  * Web Engine managed object
@@ -93,9 +93,9 @@ public class WebEngineMo extends EngineMo implements WebEngineMoMBean {
         return JMXUtility.getAsStringArray(webtGroups);
     }
 
-    public WebContainerTypeImpl getConfiguration() {
+    public WebContainerType getConfiguration() {
         LoginUtil.checkPermissionWithRuntimeException(webEngineInfoPermission);
-        return (WebContainerTypeImpl) target.getWebContainerDescriptor().getWebMainConfiguration();
+        return (WebContainerType) target.getWebContainerDescriptor().getWebMainConfiguration();
     }
 
     public static J2EEManagedObject createMBean(String mBeanName, ObjectName parent, Object target) throws InstanceAlreadyExistsException {

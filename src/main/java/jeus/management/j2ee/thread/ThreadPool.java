@@ -68,6 +68,12 @@ public class ThreadPool extends J2EEManagedObjectSupport implements ThreadPoolMB
 		threadPoolPermission = PermissionMaker.makeResourcePermission(getPermissionName(), "control");
 	}
 
+	/** A pool MBean without statistics of its own (the executor's ThreadPool view only). */
+	public static J2EEManagedObject createMBean(String name, ObjectName parent, Object executor)
+	            throws InstanceAlreadyExistsException {
+		return createMBean(name, parent, executor, new java.util.HashMap<String, TimeStatisticHolder>());
+	}
+
 	public static J2EEManagedObject createMBean(String name, ObjectName parent, Object executor, Map<String, TimeStatisticHolder>statsMap)
 	            throws InstanceAlreadyExistsException {
 
@@ -75,7 +81,7 @@ public class ThreadPool extends J2EEManagedObjectSupport implements ThreadPoolMB
 
 		// Registered with type "ThreadPool" under "JeusService". An already registered name raises
 		// InstanceAlreadyExistsException.
-		return (J2EEManagedObject) threadPool.createMBean(name, "JeusService", parent, parentKeyMap, "ThreadPool");
+		return (J2EEManagedObject) threadPool.createMBean(name, "JeusService", parent, ThreadPoolMBean.parentKeyMap, "ThreadPool");
 	}
 
 	public boolean allowsCoreThreadTimeOut() {

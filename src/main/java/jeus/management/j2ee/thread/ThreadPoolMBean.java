@@ -2,7 +2,7 @@ package jeus.management.j2ee.thread;
 
 import java.util.List;
 
-import javax.management.Description;
+import jeus.management.Description;
 
 import jeus.management.j2ee.J2EEManagedObjectMBean;
 import jeus.management.j2ee.StatisticsProvider;

@@ -71,6 +71,11 @@ public class OneSocketNonblockingConnectionServer implements MessageConnectionSe
         return id;
     }
 
+    // from VirtualListener
+    public int getPort() {
+        return addr.getPort();
+    }
+
     public void onSocket(Socket socket) throws IOException {
         synchronized (this) {
             queue.add(socket);

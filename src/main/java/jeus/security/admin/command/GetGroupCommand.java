@@ -32,6 +32,6 @@ public class GetGroupCommand extends Command
 
   public Class getReturnType()
   {
-    return java.security.acl.Group.class;
+    return jeus.security.acl.Group.class;
   }
 }

@@ -30,6 +30,7 @@ import jeus.util.ErrorMsgManager;
 import jeus.util.JeusProperties;
 import jeus.util.message.JeusMessage_Security_Exception;
 import jeus.xml.binding.j2ee.AuthConstraintType;
+import jeus.xml.binding.j2ee.HttpMethodType;
 import jeus.xml.binding.j2ee.RoleNameType;
 import jeus.xml.binding.j2ee.SecurityConstraintType;
 import jeus.xml.binding.j2ee.SecurityRoleRefType;
@@ -103,9 +104,10 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
 		List items = app.getDescriptionAndDisplayNameAndIcon();
 		InternalWebAppType webApp = new InternalWebAppType();
 		for (int i = 0; i < items.size(); i++) {
-			// Every item is unwrapped from its JAXBElement. Only servlets, security constraints
+			// An item wrapped in a JAXBElement is unwrapped. Only servlets, security constraints
 			// and security roles are used, and everything else is ignored.
-			Object o = ((JAXBElement) items.get(i)).getValue();
+			Object o = items.get(i);
+			if (o instanceof JAXBElement) o = ((JAXBElement) o).getValue();
 			if (o instanceof ServletType) {
 				webApp.addServlet(getServlet((ServletType) o));
 			} else if (o instanceof SecurityConstraintType) {
@@ -276,17 +278,17 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
 			app.addPattern(new URLPattern(pattern));
 		}
 		if (wrct.isSetHttpMethod()) {
-			List<String> methods = wrct.getHttpMethod();
+			List<HttpMethodType> methods = wrct.getHttpMethod();
 			HttpMethodContainer httpMethod = new HttpMethodContainer();
-			for (String method : methods) {
-				httpMethod.addMethod(method);
+			for (HttpMethodType method : methods) {
+				httpMethod.addMethod(method.getValue());
 			}
 			wrc.addMethod(httpMethod);
 		} else if (wrct.isSetHttpMethodOmission()) {
-			List<String> methodOmissions = wrct.getHttpMethodOmission();
+			List<HttpMethodType> methodOmissions = wrct.getHttpMethodOmission();
 			HttpMethodContainer httpMethod = new HttpMethodContainer();
-			for (String method : methodOmissions) {
-				httpMethod.addMethod(method);
+			for (HttpMethodType method : methodOmissions) {
+				httpMethod.addMethod(method.getValue());
 			}
 			wrc.addMethod(httpMethod.getInverseHTTPMethod());
 		}

@@ -1,7 +1,7 @@
 package jeus.security.impl.atnrep;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import jeus.security.acl.Group;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;

@@ -74,6 +74,7 @@ public class XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService
 
 	public void doSave() throws ServiceException
 	{
+		refreshWrite();
 	}
 
 	public Object readSubjectsInRepository() throws ServiceException

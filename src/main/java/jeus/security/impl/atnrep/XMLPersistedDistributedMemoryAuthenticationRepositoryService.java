@@ -70,6 +70,7 @@ public class XMLPersistedDistributedMemoryAuthenticationRepositoryService extend
     }
 
     public void doSave() throws ServiceException {
+        refreshWrite();
     }
 
     /**

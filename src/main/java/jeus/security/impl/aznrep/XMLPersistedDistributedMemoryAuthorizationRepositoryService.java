@@ -89,6 +89,7 @@ public class XMLPersistedDistributedMemoryAuthorizationRepositoryService extends
     }
 
     protected void doSave() throws ServiceException {
+        refreshWrite();
     }
 
     /**

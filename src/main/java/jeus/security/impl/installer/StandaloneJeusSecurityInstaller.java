@@ -27,7 +27,7 @@ import jeus.security.impl.validation.ClientSubjectValidationService;
 import jeus.security.spi.LoginService;
 import jeus.security.spi.SecurityInstaller;
 import jeus.security.util.Constants;
-import jeus.security.util.JeusMessage_Security;
+import jeus.util.message.JeusMessage_Security;
 import jeus.security.util.LoggerUtil;
 import jeus.security.util.NameAndPathUtil;
 

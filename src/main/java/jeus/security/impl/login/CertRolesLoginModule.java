@@ -2,7 +2,7 @@ package jeus.security.impl.login;
 
 import java.io.IOException;
 import java.security.Principal;
-import java.security.acl.Group;
+import jeus.security.acl.Group;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Map;

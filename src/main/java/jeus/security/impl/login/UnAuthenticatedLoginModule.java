@@ -1,6 +1,6 @@
 package jeus.security.impl.login;
 
-import java.security.acl.Group;
+import jeus.security.acl.Group;
 
 import javax.security.auth.login.LoginException;
 

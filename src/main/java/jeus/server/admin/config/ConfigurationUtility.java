@@ -21,7 +21,7 @@ import jeus.server.service.internal.ConfigurationManagerAgentService;
 import jeus.server.service.internal.ConfigurationType;
 import jeus.service.descriptor.JEUSDomainDescriptorFile;
 import jeus.util.HostInfo;
-import jeus.util.file.ConfigFile;
+import jeus.server.ConfigFile;
 import jeus.util.file.FileLockManager;
 import jeus.util.file.FileUtils;
 import jeus.util.logging.FileRotator;

@@ -39,7 +39,7 @@ import jeus.util.FileMonitorTask;
 import jeus.util.HostInfo;
 import jeus.util.JeusException;
 import jeus.util.XmlUtils;
-import jeus.util.file.ConfigFile;
+import jeus.server.ConfigFile;
 import jeus.util.file.FileLockManager;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Configuration;

@@ -27,7 +27,7 @@ import jeus.util.message.JeusMessage_WebContainer2;
 import jeus.xml.binding.BindingHelper;
 import jeus.xml.binding.j2ee.DescriptionGroupDisplayName;
 import jeus.xml.binding.j2ee.WebApp;
-import jeus.xml.binding.j2ee.impl.DispatcherTypeImpl;
+import jeus.xml.binding.j2ee.DispatcherType;
 
 /**
  * Holds what a web application's deployment descriptor declares. Servlets are keyed by name,
@@ -202,9 +202,9 @@ public class WebAppDescriptor extends Descriptor implements Serializable {
 			// iterates and add dispatcher to filter mapping
 			Iterator iter = dispatchers.iterator();
 			while (iter.hasNext()) {
-				// Each dispatcher element must be a DispatcherTypeImpl, or this throws
+				// Each dispatcher element must be a DispatcherType, or this throws
 				// ClassCastException.
-				DispatcherTypeImpl dispatchType = (DispatcherTypeImpl) iter.next();
+				DispatcherType dispatchType = (DispatcherType) iter.next();
 				
 				filterMap.setDispatcher(dispatchType.getValue());
 			}

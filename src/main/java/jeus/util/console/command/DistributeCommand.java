@@ -3,6 +3,7 @@ package jeus.util.console.command;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -45,7 +46,9 @@ import jeus.xml.binding.jeusDD.AllTargetsType;
 import jeus.xml.binding.jeusDD.ApplicationType;
 import jeus.xml.binding.jeusDD.AutoDeployType;
 import jeus.xml.binding.jeusDD.DeploymentTargetType;
+import jeus.xml.binding.jeusDD.EjbComponentType;
 import jeus.xml.binding.jeusDD.ObjectFactory;
+import jeus.xml.binding.jeusDD.WebComponentType;
 import jeus.xml.binding.jeusDD.WebContextGroupType;
 import jeus.xml.binding.util.JeusBinding;
 
@@ -488,21 +491,22 @@ public class DistributeCommand extends JeusMBeanCommand {
 			else
 				appType.setKeepGenerated(false);
 		}
-		List apps = appType.getNameAndPathAndDeploymentType();
+		List apps = new ArrayList(appType.getEjbComponent());
+		apps.addAll(appType.getWebComponent());
 		for (int i = 0; i < apps.size(); i++) {
 			Object obj = apps.get(i);
-			if (obj instanceof ApplicationType.EjbComponent) {
-				ApplicationType.EjbComponent ejbComponent = (ApplicationType.EjbComponent) obj;
+			if (obj instanceof EjbComponentType) {
+				EjbComponentType ejbComponent = (EjbComponentType) obj;
 				if (ejbDDPath != null) {
 					ejbComponent.setJeusEjbDd(ejbDDPath);
 				}
 			}
 			// A context root is applied only to web components of a COMPONENT deployment. Web
 			// modules inside other deployment types keep their own.
-			if (obj instanceof ApplicationType.WebComponent
+			if (obj instanceof WebComponentType
 					&& JeusDeploymentManager.getApplicationDeploymentType(appType)
 							.equalsIgnoreCase("COMPONENT") && contextRoot != null) {
-				ApplicationType.WebComponent webComponent = (ApplicationType.WebComponent) obj;
+				WebComponentType webComponent = (WebComponentType) obj;
 				webComponent.setContextRoot(contextRoot);
 			}
 		}

@@ -1,13 +1,15 @@
 package jeus.xml.binding.util;
 
-import com.tmax.org.apache.xerces.dom.DocumentImpl;
-
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.xml.bind.annotation.XmlTransient;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import jeus.util.ReflectionUtils;
 
@@ -18,8 +20,11 @@ import org.w3c.dom.Text;
 /**
  * Base for binding objects that can render themselves to a DOM tree through their public getters.
  */
-public class JeusBinding implements Serializable{
+@XmlTransient
+public class JeusBinding implements Serializable, JeusBindingInterface{
+	@XmlTransient
 	private HashMap infoMap;
+	@XmlTransient
 	private ArrayList comments;
 	
 	public JeusBinding(){}
@@ -72,7 +77,12 @@ public class JeusBinding implements Serializable{
 	 */
 	public static Document createDocument(JeusBinding element, HashMap bindingJobs){
 		String rootName = getNameFromClass(element.getClass());
-		Document doc = new DocumentImpl();
+		Document doc;
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
 		Element root = element.createElement(doc, rootName, bindingJobs);
 		
 		bindingJobs.put(root, element);

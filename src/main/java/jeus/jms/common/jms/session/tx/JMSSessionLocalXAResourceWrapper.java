@@ -5,7 +5,7 @@ import javax.transaction.xa.XAException;
 import javax.transaction.xa.Xid;
 
 import jeus.transaction.JeusXAException;
-import jeus.transaction.LocalXAResourceWrapper;
+import jeus.transaction.resources.LocalXAResourceWrapper;
 
 public class JMSSessionLocalXAResourceWrapper extends LocalXAResourceWrapper {
 	private Session Ses;

@@ -4,7 +4,7 @@ import javax.jms.JMSException;
 import javax.transaction.xa.XAResource;
 
 import jeus.jms.common.jms.session.SessionImpl;
-import jeus.transaction.LocalXAResourceWrapper;
+import jeus.transaction.resources.LocalXAResourceWrapper;
 import jeus.transaction.TransactionImpl;
 import jeus.transaction.TransactionManagerImpl;
 import jeus.util.ErrorMsgManager;

@@ -1,0 +1,4 @@
+package jeus.gms;
+
+public class JeusGMS {
+}

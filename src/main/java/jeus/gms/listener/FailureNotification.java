@@ -1,0 +1,4 @@
+package jeus.gms.listener;
+
+public class FailureNotification {
+}

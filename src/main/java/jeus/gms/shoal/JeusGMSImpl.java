@@ -1,0 +1,4 @@
+package jeus.gms.shoal;
+
+public class JeusGMSImpl {
+}

@@ -1,0 +1,13 @@
+package jeus.jndi;
+
+import javax.naming.directory.DirContext;
+
+/**
+ * A context whose client keeps looked-up objects in a cache.
+ */
+public interface CacheableContext extends DirContext {
+    /**
+     * Drops the name from the cache, so that the next lookup asks the server.
+     */
+    void removeCache(String name);
+}

@@ -1,0 +1,8 @@
+package jeus.management.j2ee;
+
+/**
+ * A resource adapter (JSR-77 ResourceAdapter).
+ */
+public interface ResourceAdapterMBean extends J2EEManagedObjectMBean {
+	String getjcaResource();
+}

@@ -1,0 +1,33 @@
+package jeus.management.j2ee.servlet;
+
+import javax.management.ObjectName;
+import jeus.management.j2ee.J2EEManagedObjectMBean;
+
+/**
+ * A web listener of a context group and its thread pools.
+ */
+public interface WebListenerMoMBean extends J2EEManagedObjectMBean {
+	String[] getThreadPools() throws Exception;
+
+	ObjectName getPoolByName(String poolId);
+
+	String getType() throws Exception;
+
+	void setType(String _type);
+
+	int getPort() throws Exception;
+
+	boolean isSecure();
+
+	int getpostdataReadTimeout();
+
+	int getreadTimeout();
+
+	long getreconnectTimeout();
+
+	void setpostdataReadTimeout(int value);
+
+	void setreadTimeout(int value);
+
+	void setreconnectTimeout(long value);
+}

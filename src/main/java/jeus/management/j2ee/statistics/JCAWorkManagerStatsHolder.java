@@ -1,0 +1,8 @@
+package jeus.management.j2ee.statistics;
+
+public class JCAWorkManagerStatsHolder extends StatsHolder {
+
+  public JCAWorkManagerStatsImpl toValueObject() {
+    return new JCAWorkManagerStatsImpl(getStatisticImplMap());
+  }
+}

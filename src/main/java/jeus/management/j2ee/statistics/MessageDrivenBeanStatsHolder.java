@@ -1,0 +1,8 @@
+package jeus.management.j2ee.statistics;
+
+public class MessageDrivenBeanStatsHolder extends EJBStatsHolder {
+
+  public MessageDrivenBeanStatsImpl toValueObject() {
+    return new MessageDrivenBeanStatsImpl(getStatisticImplMap());
+  }
+}

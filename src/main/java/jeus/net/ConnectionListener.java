@@ -1,0 +1,4 @@
+package jeus.net;
+
+public interface ConnectionListener {
+}

@@ -1,0 +1,4 @@
+package jeus.net.connection;
+
+public class CrossConnectionException extends Exception {
+}

@@ -1,0 +1,4 @@
+package jeus.net.helper;
+
+public class MsgSync {
+}

@@ -1,0 +1,4 @@
+package jeus.net.impl;
+
+public class SocketStreamImpl {
+}

@@ -1,0 +1,4 @@
+package jeus.transport;
+
+public class TransportFactory {
+}

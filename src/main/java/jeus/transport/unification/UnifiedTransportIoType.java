@@ -1,0 +1,5 @@
+package jeus.transport.unification;
+
+public enum UnifiedTransportIoType {
+	X;
+}

@@ -1,0 +1,41 @@
+package jeus.util;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.security.CodeSource;
+
+/**
+ * Object output for the JEUS wire protocols. Each class descriptor is annotated with the place
+ * its class was loaded from (the code source URL of an application class, "" for a class of the
+ * JDK or the server). RMIDeserializer reads it only when it cannot load the class itself, and
+ * then loads the class from there.
+ */
+public class RMISerializer extends ObjectOutputStream {
+
+	public RMISerializer(OutputStream out) throws IOException {
+		super(out);
+	}
+
+	protected void annotateClass(Class cl) throws IOException {
+		writeUTF(getClassLocation(cl));
+	}
+
+	protected void annotateProxyClass(Class cl) throws IOException {
+		writeUTF("");
+	}
+
+	static String getClassLocation(Class cl) {
+		ClassLoader loader = cl.getClassLoader();
+		if (loader == null || loader == RMISerializer.class.getClassLoader() || loader == ClassLoader.getSystemClassLoader())
+			return "";
+		try {
+			CodeSource source = cl.getProtectionDomain().getCodeSource();
+			URL location = source == null ? null : source.getLocation();
+			return location == null ? "" : location.toExternalForm();
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package jeus.util.net;
+
+public class NetworkConstants {
+}

@@ -1,0 +1,4 @@
+package jeus.util.nio;
+
+public class NBIOPipeSocket {
+}

@@ -1,0 +1,4 @@
+package jeus.util.oneport;
+
+public class OnePortServer {
+}

@@ -1,0 +1,13 @@
+package jeus.xml.binding.j2ee;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A EjbLocalRefType that stands among the mixed children of web-app.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "JndiEnvironmentRefsGroupEjbLocalRef", propOrder = {})
+public class JndiEnvironmentRefsGroupEjbLocalRef extends EjbLocalRefType {
+}

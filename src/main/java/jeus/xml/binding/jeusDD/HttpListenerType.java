@@ -1,0 +1,288 @@
+package jeus.xml.binding.jeusDD;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JeusBinding;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "http-listenerType", propOrder = {
+    "name",
+    "serverAccessControl",
+    "allowedServer",
+    "backLog",
+    "listenerId",
+    "outputBufferSize",
+    "port",
+    "readTimeout",
+    "postdataReadTimeout",
+    "scheme",
+    "keepAlive",
+    "maxKeepAliveRequest",
+    "threadPool",
+    "sslConfig",
+    "serverListenerRef"
+})
+public class HttpListenerType extends JeusBinding {
+
+    @XmlElement(name = "name")
+    protected String name;
+
+    @XmlElement(name = "server-access-control")
+    protected Boolean serverAccessControl;
+
+    @XmlElement(name = "allowed-server")
+    protected List<String> allowedServer;
+
+    @XmlElement(name = "back-log")
+    protected Integer backLog;
+
+    @XmlElement(name = "listener-id")
+    protected String listenerId;
+
+    @XmlElement(name = "output-buffer-size")
+    protected Integer outputBufferSize;
+
+    @XmlElement(name = "port")
+    protected PortType port;
+
+    @XmlElement(name = "read-timeout")
+    protected Long readTimeout;
+
+    @XmlElement(name = "postdata-read-timeout")
+    protected Long postdataReadTimeout;
+
+    @XmlElement(name = "scheme")
+    protected String scheme;
+
+    @XmlElement(name = "keep-alive")
+    protected Boolean keepAlive;
+
+    @XmlElement(name = "max-keep-alive-request")
+    protected Integer maxKeepAliveRequest;
+
+    @XmlElement(name = "thread-pool")
+    protected ThreadPoolType threadPool;
+
+    @XmlElement(name = "ssl-config")
+    protected SslConfigType sslConfig;
+
+    @XmlElement(name = "server-listener-ref")
+    protected String serverListenerRef;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public boolean isSetName() {
+        return (this.name != null);
+    }
+
+    public boolean isServerAccessControl() {
+        return (serverAccessControl == null) ? false : serverAccessControl;
+    }
+
+    public void setServerAccessControl(boolean value) {
+        this.serverAccessControl = value;
+    }
+
+    public boolean isSetServerAccessControl() {
+        return (this.serverAccessControl != null);
+    }
+
+    public void unsetServerAccessControl() {
+        this.serverAccessControl = null;
+    }
+
+    public List<String> getAllowedServer() {
+        if (allowedServer == null) {
+            allowedServer = new ArrayList<String>();
+        }
+        return this.allowedServer;
+    }
+
+    public boolean isSetAllowedServer() {
+        return ((this.allowedServer != null) && (!this.allowedServer.isEmpty()));
+    }
+
+    public void unsetAllowedServer() {
+        this.allowedServer = null;
+    }
+
+    public int getBackLog() {
+        return (backLog == null) ? 0 : backLog;
+    }
+
+    public void setBackLog(int value) {
+        this.backLog = value;
+    }
+
+    public boolean isSetBackLog() {
+        return (this.backLog != null);
+    }
+
+    public void unsetBackLog() {
+        this.backLog = null;
+    }
+
+    public String getListenerId() {
+        return listenerId;
+    }
+
+    public void setListenerId(String value) {
+        this.listenerId = value;
+    }
+
+    public boolean isSetListenerId() {
+        return (this.listenerId != null);
+    }
+
+    public int getOutputBufferSize() {
+        return (outputBufferSize == null) ? 0 : outputBufferSize;
+    }
+
+    public void setOutputBufferSize(int value) {
+        this.outputBufferSize = value;
+    }
+
+    public boolean isSetOutputBufferSize() {
+        return (this.outputBufferSize != null);
+    }
+
+    public void unsetOutputBufferSize() {
+        this.outputBufferSize = null;
+    }
+
+    public PortType getPort() {
+        return port;
+    }
+
+    public void setPort(PortType value) {
+        this.port = value;
+    }
+
+    public boolean isSetPort() {
+        return (this.port != null);
+    }
+
+    public long getReadTimeout() {
+        return (readTimeout == null) ? 0L : readTimeout;
+    }
+
+    public void setReadTimeout(long value) {
+        this.readTimeout = value;
+    }
+
+    public boolean isSetReadTimeout() {
+        return (this.readTimeout != null);
+    }
+
+    public void unsetReadTimeout() {
+        this.readTimeout = null;
+    }
+
+    public long getPostdataReadTimeout() {
+        return (postdataReadTimeout == null) ? 0L : postdataReadTimeout;
+    }
+
+    public void setPostdataReadTimeout(long value) {
+        this.postdataReadTimeout = value;
+    }
+
+    public boolean isSetPostdataReadTimeout() {
+        return (this.postdataReadTimeout != null);
+    }
+
+    public void unsetPostdataReadTimeout() {
+        this.postdataReadTimeout = null;
+    }
+
+    public String getScheme() {
+        return scheme;
+    }
+
+    public void setScheme(String value) {
+        this.scheme = value;
+    }
+
+    public boolean isSetScheme() {
+        return (this.scheme != null);
+    }
+
+    public boolean isKeepAlive() {
+        return (keepAlive == null) ? false : keepAlive;
+    }
+
+    public void setKeepAlive(boolean value) {
+        this.keepAlive = value;
+    }
+
+    public boolean isSetKeepAlive() {
+        return (this.keepAlive != null);
+    }
+
+    public void unsetKeepAlive() {
+        this.keepAlive = null;
+    }
+
+    public int getMaxKeepAliveRequest() {
+        return (maxKeepAliveRequest == null) ? 0 : maxKeepAliveRequest;
+    }
+
+    public void setMaxKeepAliveRequest(int value) {
+        this.maxKeepAliveRequest = value;
+    }
+
+    public boolean isSetMaxKeepAliveRequest() {
+        return (this.maxKeepAliveRequest != null);
+    }
+
+    public void unsetMaxKeepAliveRequest() {
+        this.maxKeepAliveRequest = null;
+    }
+
+    public ThreadPoolType getThreadPool() {
+        return threadPool;
+    }
+
+    public void setThreadPool(ThreadPoolType value) {
+        this.threadPool = value;
+    }
+
+    public boolean isSetThreadPool() {
+        return (this.threadPool != null);
+    }
+
+    public SslConfigType getSslConfig() {
+        return sslConfig;
+    }
+
+    public void setSslConfig(SslConfigType value) {
+        this.sslConfig = value;
+    }
+
+    public boolean isSetSslConfig() {
+        return (this.sslConfig != null);
+    }
+
+    public String getServerListenerRef() {
+        return serverListenerRef;
+    }
+
+    public void setServerListenerRef(String value) {
+        this.serverListenerRef = value;
+    }
+
+    public boolean isSetServerListenerRef() {
+        return (this.serverListenerRef != null);
+    }
+}

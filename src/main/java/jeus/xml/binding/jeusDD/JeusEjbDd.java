@@ -1,0 +1,12 @@
+package jeus.xml.binding.jeusDD;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "jeus-ejb-dd")
+public class JeusEjbDd extends JeusEjbDdType {
+}

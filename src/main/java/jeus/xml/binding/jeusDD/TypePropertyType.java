@@ -1,0 +1,62 @@
+package jeus.xml.binding.jeusDD;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+import jeus.xml.binding.util.JeusBinding;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "type-propertyType", propOrder = {
+    "name",
+    "value",
+    "type"
+})
+public class TypePropertyType extends JeusBinding {
+
+    @XmlElement(name = "name")
+    protected String name;
+
+    @XmlElement(name = "value")
+    protected String value;
+
+    @XmlElement(name = "type")
+    protected String type;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public boolean isSetName() {
+        return (this.name != null);
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public boolean isSetValue() {
+        return (this.value != null);
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String value) {
+        this.type = value;
+    }
+
+    public boolean isSetType() {
+        return (this.type != null);
+    }
+}
