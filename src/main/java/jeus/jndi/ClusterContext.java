@@ -332,7 +332,8 @@ public class ClusterContext extends RetryContext {
 
     private void updateLinkNames() {
         if (jeusUrl != null) {
-            String[] serverList = EnvironmentCall.getCall().getClusterAddress(jeusUrl);
+            String clusterAddress = EnvironmentCall.getCall().getClusterAddress(jeusUrl);
+            String[] serverList = clusterAddress.length() == 0 ? new String[0] : clusterAddress.split(",");
 
             // The cluster address list replaces linkNames entirely, and null entries are skipped
             // wherever links are read.

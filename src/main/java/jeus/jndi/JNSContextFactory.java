@@ -15,7 +15,7 @@ import jeus.util.EnvironmentCall;
  * The initial context factory of JNS (java.naming.factory.initial). The provider URL
  * (java.naming.provider.url) names the naming server as host:port; without one the server of this
  * process, or of this machine, is used. A list of servers (host1:port1,host2:port2) or a cluster
- * URL (jeus://...) gives a {@link ClusterContext} that fails over between them.
+ * URL (jeus://clusterName) gives a {@link ClusterContext} that fails over between them.
  */
 public class JNSContextFactory implements InitialContextFactory {
 
@@ -25,8 +25,10 @@ public class JNSContextFactory implements InitialContextFactory {
         if (url != null) {
             String providerUrl = url.toString().trim();
             if (providerUrl.startsWith(JNSConstants.JEUS_URL)) {
-                kEnv.put(JNSConstants.JEUS_URL, providerUrl);
-                return new ClusterContext(EnvironmentCall.getCall().getClusterAddress(providerUrl), kEnv);
+                String clusterName = providerUrl.substring(JNSConstants.JEUS_URL.length());
+                kEnv.put(JNSConstants.JEUS_URL, clusterName);
+                String clusterAddress = EnvironmentCall.getCall().getClusterAddress(clusterName);
+                return new ClusterContext(clusterAddress.length() == 0 ? new String[0] : clusterAddress.split(","), kEnv);
             }
             if (providerUrl.indexOf(',') >= 0) {
                 List<String> links = new ArrayList<String>();

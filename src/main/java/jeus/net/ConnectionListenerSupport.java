@@ -1,4 +1,13 @@
 package jeus.net;
 
-public abstract class ConnectionListenerSupport {
+/**
+ * A ConnectionListener that ignores what it is not overridden for.
+ */
+public abstract class ConnectionListenerSupport implements ConnectionListener {
+
+	public void receiveMessage(Object message, SocketStream sockStream, Object controlInfo) throws Exception {
+	}
+
+	public void connectionClosed(Exception exception, SocketStream sockStream) {
+	}
 }

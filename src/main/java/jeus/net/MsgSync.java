@@ -1,4 +1,11 @@
 package jeus.net;
 
-public class MsgSync {
+/**
+ * The same as jeus.net.helper.MsgSync, under the package name some callers use.
+ */
+public class MsgSync extends jeus.net.helper.MsgSync {
+
+	public MsgSync(long waitTimeOut) {
+		super(waitTimeOut);
+	}
 }

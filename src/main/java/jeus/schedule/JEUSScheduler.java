@@ -9,10 +9,11 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import EDU.oswego.cs.dl.util.concurrent.Executor;
 import jeus.util.JeusBootstrapPropertyValues;
-import jeus.util.Logger;
 
 /**
  * The scheduler: a timer decides when a registered schedule is due, and a thread pool runs its
@@ -23,6 +24,8 @@ public abstract class JEUSScheduler implements Scheduler {
 	public static final int DEFAULT_POOL_MAX = JeusBootstrapPropertyValues.getIntSystemProperty("jeus.schedule.pool.max", 10);
 	public static final long DEFAULT_POOL_KEEPALIVE =
 			JeusBootstrapPropertyValues.getLongSystemProperty("jeus.schedule.pool.keepalive", 60000L);
+
+	private static final Logger logger = Logger.getLogger("jeus.schedule");
 
 	protected boolean exported;
 	protected boolean runAsService;
@@ -143,15 +146,15 @@ public abstract class JEUSScheduler implements Scheduler {
 	}
 
 	public void log(String msg) {
-		Logger.log(msg, 2);
+		logger.log(Level.INFO, msg);
 	}
 
 	public void log_fatal(String msg) {
-		Logger.log(msg, 0);
+		logger.log(Level.SEVERE, msg);
 	}
 
 	public void log_debug(String msg) {
-		Logger.log(msg, 3);
+		logger.log(Level.FINE, msg);
 	}
 
 	/** The handle of one schedule; cancelling stops the task that waits for the next run. */

@@ -34,7 +34,8 @@ public final class ErrorMsgManager
 			
 			String country = currLocale.getCountry();
 			
-			ClassLoader loader = JeusRootClassLoader.loader;
+			// the loader of the message classes, which lie beside this class
+			ClassLoader loader = ErrorMsgManager.class.getClassLoader();
 			
 			String className = nameBase + "_" + language + "_"+ country;
 			Class jeusMessage = null;

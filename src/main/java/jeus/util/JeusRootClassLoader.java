@@ -18,6 +18,9 @@ public class JeusRootClassLoader {
 
     public static boolean inServer = false;
 
+    /** Whether the server classes come from a jar (jeus.jar) rather than from class directories. */
+    public static boolean isJarBased = isLoadedFromJar();
+
     private static String classpaths = null;
 
     private static final String fs = System.getProperty("file.separator");
@@ -145,6 +148,16 @@ public class JeusRootClassLoader {
         }
         catch (ClassNotFoundException e) {
             throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static boolean isLoadedFromJar() {
+        try {
+            java.security.CodeSource source = JeusRootClassLoader.class.getProtectionDomain().getCodeSource();
+            return source != null && source.getLocation() != null
+                    && source.getLocation().getPath().toLowerCase().endsWith(".jar");
+        } catch (SecurityException e) {
+            return true;
         }
     }
 }

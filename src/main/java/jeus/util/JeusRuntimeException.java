@@ -116,4 +116,9 @@ public class JeusRuntimeException extends RuntimeException {
         this.args = args;
 
     }
+
+    /** The message id, or -1 when the exception carries a plain text. */
+    public int getMessageNumber() {
+        return msgID;
+    }
 }

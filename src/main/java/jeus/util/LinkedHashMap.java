@@ -29,6 +29,16 @@ public class LinkedHashMap extends java.util.LinkedHashMap {
 		return value;
 	}
 
+	/** The value of the index-th entry (0 is the eldest). */
+	public Object getValue(int index) {
+		if (index < 0 || index >= size())
+			throw new IndexOutOfBoundsException("index " + index + ", size " + size());
+		Iterator it = values().iterator();
+		for (int i = 0; i < index; i++)
+			it.next();
+		return it.next();
+	}
+
 	/** Puts the entry in front of all others; returns the value it replaces. */
 	public Object recover(Object key, Object value) {
 		Object previous = remove(key);

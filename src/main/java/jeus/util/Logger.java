@@ -295,6 +295,12 @@ public class Logger
         logLevel = level;
     }
 
+    /** Whether a message of level (FATAL is 0, DEBUG 3) is written at the current log level. */
+    public static boolean isLoggable(int level)
+    {
+        return level <= logLevel;
+    }
+
     public static class LogThread extends Thread
     {
         public LogThread()

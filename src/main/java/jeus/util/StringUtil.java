@@ -1,5 +1,7 @@
 package jeus.util;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -462,5 +464,124 @@ public class StringUtil {
             final String value = token.substring(tokenIndex + 1);
             map.put(key, value);
         }
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** Whether s starts with one of the prefixes. */
+    public static boolean isStartWith(String s, String[] prefixes) {
+        if (s == null || prefixes == null)
+            return false;
+        for (int i = 0; i < prefixes.length; i++) {
+            if (prefixes[i] != null && s.startsWith(prefixes[i]))
+                return true;
+        }
+        return false;
+    }
+
+    /** The comma-separated items of s, trimmed and without empty ones; defaults when there are none. */
+    public static String[] makeArrayFromCommaString(String s, String[] defaults) {
+        if (s == null)
+            return defaults;
+        ArrayList items = new ArrayList();
+        StringTokenizer tokenizer = new StringTokenizer(s, ",");
+        while (tokenizer.hasMoreTokens()) {
+            String item = tokenizer.nextToken().trim();
+            if (item.length() > 0)
+                items.add(item);
+        }
+        return items.isEmpty() ? defaults : (String[]) items.toArray(new String[items.size()]);
+    }
+
+    /** The path with the file separator of this platform. */
+    public static String normalizeFileSeparator(String path) {
+        return path == null ? null : path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+    }
+
+    /** The last element of the path without its extension ("/a/b/app.ear" gives "app"). */
+    public static String getFileNameFromPathExceptExtension(String path) {
+        String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** Appends text on a line of its own, indented by two spaces per level. */
+    public static void writeStringBuffer(StringBuffer buffer, int level, String text) {
+        for (int i = 0; i < level; i++)
+            buffer.append("  ");
+        buffer.append(text).append(lineSeparator);
+    }
+
+    /** Reads a string written by writeString: its byte length, then its bytes in the encoding. */
+    public static String readString(DataInputStream in, String encoding) throws IOException {
+        byte[] bytes = new byte[in.readInt()];
+        in.readFully(bytes);
+        return encoding == null ? new String(bytes) : new String(bytes, encoding);
+    }
+
+    public static void writeString(DataOutputStream out, String s, String encoding) throws IOException {
+        byte[] bytes = encoding == null ? s.getBytes() : s.getBytes(encoding);
+        out.writeInt(bytes.length);
+        out.write(bytes);
+    }
+
+    /**
+     * { the encoding named by the XML declaration at the start of bytes (null when it names none),
+     * the declaration itself (null when there is none) }.
+     */
+    public static Object[] getEncodingAndXmlDecl(byte[] bytes) {
+        String head;
+        try {
+            head = new String(bytes, "ISO-8859-1");
+        } catch (java.io.UnsupportedEncodingException e) {
+            head = new String(bytes);
+        }
+        int start = head.indexOf("<?xml");
+        if (start < 0)
+            return new Object[] { null, null };
+        int end = head.indexOf("?>", start);
+        String decl = end < 0 ? head.substring(start) : head.substring(start, end + 2);
+        String encoding = null;
+        int at = decl.indexOf("encoding");
+        if (at >= 0) {
+            int eq = decl.indexOf('=', at);
+            if (eq > 0) {
+                int q = eq + 1;
+                while (q < decl.length() && Character.isWhitespace(decl.charAt(q)))
+                    q++;
+                if (q < decl.length() && (decl.charAt(q) == '"' || decl.charAt(q) == '\'')) {
+                    int close = decl.indexOf(decl.charAt(q), q + 1);
+                    if (close > q)
+                        encoding = decl.substring(q + 1, close);
+                }
+            }
+        }
+        return new Object[] { encoding, decl };
+    }
+
+    /** The class of a type name as written in Java: "int", "java.lang.String[]", "a.B". */
+    public static Class getClassFromString(String name, ClassLoader loader) throws ClassNotFoundException {
+        String type = name.trim();
+        int dims = 0;
+        while (type.endsWith("[]")) {
+            dims++;
+            type = type.substring(0, type.length() - 2).trim();
+        }
+        Class c;
+        if (type.equals("boolean")) c = boolean.class;
+        else if (type.equals("byte")) c = byte.class;
+        else if (type.equals("char")) c = char.class;
+        else if (type.equals("short")) c = short.class;
+        else if (type.equals("int")) c = int.class;
+        else if (type.equals("long")) c = long.class;
+        else if (type.equals("float")) c = float.class;
+        else if (type.equals("double")) c = double.class;
+        else if (type.equals("void")) c = void.class;
+        else c = Class.forName(type, false, loader);
+        if (dims > 0)
+            c = java.lang.reflect.Array.newInstance(c, new int[dims]).getClass();
+        return c;
     }
 }

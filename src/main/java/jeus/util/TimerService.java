@@ -26,6 +26,11 @@ public class TimerService {
         return timer;
     }
 
+    /** Stops the shared timer (see cancel). */
+    public static void cancelTimer() {
+        cancel();
+    }
+
     public static void cancel() {
         if (timer != null) {
             synchronized (TimerService.class) {

@@ -34,13 +34,21 @@ public class VirtualDNS {
     /**
      * Virtual name to NodeInfo (real host and port).
      */
-    private static Hashtable nodeInfoMap = new Hashtable();
+    protected static Hashtable nodeInfoMap = new Hashtable();
     /**
      * Real "host[:port]" string to virtual name.
      */
-    private static Hashtable revers_dns = new Hashtable();
+    protected static Hashtable revers_dns = new Hashtable();
 
-    private static boolean enabled;
+    protected static boolean enabled;
+
+    /**
+     * jeus.vhost.enabled, when set, overrides the enable flag of vhost.xml (see ServerVirtualDNS);
+     * null when unset.
+     */
+    protected static final Boolean enabledBySystemProperty =
+            JeusBootstrapPropertyValues.getSystemProperty("jeus.vhost.enabled") == null ? null
+                    : Boolean.valueOf(JeusBootstrapPropertyValues.getSystemProperty("jeus.vhost.enabled"));
     private static long lastModified;
 
     private static final File propertiesFile = new File(JeusProperties.VHOST_PROPERTIES_PATH);
@@ -52,13 +60,13 @@ public class VirtualDNS {
     private final static VirtualHostDescriptorFile file = new VirtualHostDescriptorFile(
             configFile, JeusProperties.VHOST_FILE_PATH);
 
-    private final static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus");
+    protected final static JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus");
 
     public static String LOCAL_VIRTUALNAME;
     /**
      * Set once any entry names a port other than the base port. No reload resets it.
      */
-    private static boolean useDifferentPorts;
+    protected static boolean useDifferentPorts;
 
     static{
         try{
@@ -326,5 +334,39 @@ public class VirtualDNS {
     public static void setLocalNode(String node){
         NodeInfo nodeInfo = getNodeInfo(node);
         JeusPort.setBasePort(nodeInfo.getBasePort());
+    }
+
+    /**
+     * The node of the first of the comma-separated addresses: "host:port", or a node name, which
+     * is looked up like getNodeInfo.
+     */
+    public static NodeInfo parseAddress(String addresses) {
+        String address = firstAddress(addresses);
+        int idx = address.lastIndexOf(':');
+        if (idx > 0) {
+            try {
+                return new NodeInfo(address.substring(0, idx), Integer.parseInt(address.substring(idx + 1)));
+            } catch (NumberFormatException e) {
+                // not a port: a name with a colon
+            }
+        }
+        return getNodeInfo(address);
+    }
+
+    /** The host of the first of the addresses with the given port. */
+    public static NodeInfo parseAddress(String addresses, int port) {
+        String address = firstAddress(addresses);
+        int idx = address.lastIndexOf(':');
+        String host = idx > 0 ? address.substring(0, idx) : getNodeInfo(address).getHost();
+        return new NodeInfo(host, port);
+    }
+
+    public static NodeInfo parseAddress(String addresses, String port) {
+        return parseAddress(addresses, Integer.parseInt(port.trim()));
+    }
+
+    private static String firstAddress(String addresses) {
+        int comma = addresses.indexOf(',');
+        return (comma < 0 ? addresses : addresses.substring(0, comma)).trim();
     }
 }

@@ -1,44 +1,168 @@
 package jeus.deploy.archivist;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * Helpers for archives and their entries.
+ * Provides utility methods for copying, extracting and listing archives.
  */
 public class ArchiveHelper {
     /**
-     * Copies the stream to its end; neither stream is closed.
+     * Both streams are closed even when copying throws, so neither may be used afterwards.
      */
     public static void copy(InputStream is, OutputStream os) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n = is.read(buffer); n >= 0; n = is.read(buffer))
-            os.write(buffer, 0, n);
+        try {
+            copyWithoutClose(is, os);
+        } finally {
+            // always close the streams even if we are not the owner
+            is.close();
+            os.close();
+        }
     }
 
     /**
-     * A directory is opened as a FileArchive, a file as an InputJarArchive.
+     * Copies in 4096-byte chunks until read returns -1; an EOFException from the source counts as
+     * a normal end. Both streams stay open so a ZipOutputStream can take further entries.
+     */
+    public static void copyWithoutClose(InputStream is, OutputStream os) throws IOException {
+        byte[] buf = new byte[4096];
+        int len = 0;
+        while (len != -1) {
+            try {
+                len = is.read(buf, 0, buf.length);
+            } catch (EOFException eof) {
+                break;
+            }
+            if (len != -1)
+                os.write(buf, 0, len);
+        }
+        os.flush();
+    }
+
+    /**
+     * Writes one zip entry named entryName, then closes the input and the entry but not the zip
+     * stream, so more entries can follow.
+     */
+    public static void copy(InputStream is, String entryName, ZipOutputStream out) throws IOException {
+        ZipEntry ze = new ZipEntry(entryName);
+        out.putNextEntry(ze);
+
+        copyWithoutClose(is, out);
+
+        is.close();
+        out.flush();
+        out.closeEntry();
+    }
+
+    /**
+     * Same as above, but the caller must already have called putNextEntry.
+     */
+    public static void copy(InputStream is, ZipOutputStream out) throws IOException {
+        copyWithoutClose(is, out);
+
+        is.close();
+        out.flush();
+        out.closeEntry();
+    }
+
+    public static void copyManifest(AbstractArchive in, ZipOutputStream jarOut) throws IOException {
+        Manifest manifest = in.getManifest();
+        if (manifest != null) {
+            jarOut.putNextEntry(new ZipEntry("META-INF" + File.separator + "MANIFEST.MF"));
+            manifest.write(jarOut);
+            jarOut.closeEntry();
+        }
+    }
+
+    /**
+     * The target directory is the file name cut at the last occurrence of extension, e.g.
+     * "app.war" with ".war" gives "app". archiveFileName must contain extension, or substring
+     * throws.
+     */
+    public static FileArchive extractArchive(FileArchive directoryArchive, String archiveFileName, String extension)
+            throws IOException {
+
+        InputJarArchive jarArchive = null;
+        try {
+
+            jarArchive = directoryArchive.getEmbeddedJarArchive(archiveFileName);
+
+            String newDirectory = archiveFileName.substring(0, archiveFileName.lastIndexOf(extension));
+
+            jarArchive.extractArchive(directoryArchive, newDirectory);
+
+            return (FileArchive) directoryArchive.getEmbeddedArchive(newDirectory);
+        } finally {
+            // The jar is closed even when extraction fails.
+            if (jarArchive != null)
+                jarArchive.close();
+        }
+    }
+
+    public static List listArchiveEntries(String sourcePath) throws IOException { // handle only file and jar
+
+        AbstractArchive arc = null;
+
+        List files = null;
+        try {
+            // jar, war and ear files are opened as jar archives, anything else as a directory
+            if (sourcePath.endsWith(".jar") || sourcePath.endsWith(".war") || sourcePath.endsWith(".ear"))
+                arc = JarArchiveFactory.openArchiveStatic(sourcePath);
+            else
+                arc = FileArchiveFactory.openArchiveStatic(sourcePath);
+
+            files = listArchiveEntries(arc);
+        } catch (IOException e) {
+            // Rethrown unchanged; the catch only lets finally close the archive.
+            throw e;
+        } finally {
+            if (arc != null)
+                arc.close();
+        }
+
+        return files;
+    }
+
+    /**
+     * Entries must be Strings; for a FileArchive the manifest is not listed.
+     */
+    public static List listArchiveEntries(AbstractArchive archive) {
+        List files = new ArrayList();
+        Enumeration em = archive.entries();
+        while (em.hasMoreElements()) {
+            String ze = (String) em.nextElement();
+            files.add(ze);
+        }
+        return files;
+    }
+
+    /**
+     * OutputStream 인자가 ZipOutputStream이면 closeEntry()를, 다른 것이면 close()를 호출하도록 한다.
+     */
+    public static void close(OutputStream os) throws IOException {
+        if (os instanceof ZipOutputStream) {
+            ((ZipOutputStream) os).closeEntry();
+        } else {
+            os.close();
+        }
+    }
+
+    /**
+     * A directory is opened as a FileArchive, a jar file as an InputJarArchive.
      */
     public static AbstractArchive openArchive(String path) throws IOException {
         File file = new File(path);
         if (file.isDirectory())
             return FileArchiveFactory.openArchiveStatic(file);
-        InputJarArchive jar = new InputJarArchive();
-        jar.open(file);
-        return jar;
-    }
-
-    /**
-     * Closes the stream, ignoring a failure to close.
-     */
-    public static void close(OutputStream os) {
-        if (os == null)
-            return;
-        try {
-            os.close();
-        } catch (IOException e) {
-        }
+        return JarArchiveFactory.openArchiveStatic(file);
     }
 }

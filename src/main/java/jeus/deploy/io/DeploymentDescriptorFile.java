@@ -5,10 +5,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import javax.xml.bind.JAXBException;
 
 import jeus.deploy.archivist.AbstractArchive;
+import jeus.deploy.archivist.ArchiveHelper;
 import jeus.service.descriptor.DescriptorFile;
 
 import org.xml.sax.SAXException;
@@ -112,5 +115,17 @@ public abstract class DeploymentDescriptorFile extends DescriptorFile {
         } finally {
             archive.closeEntry(os);
         }
+    }
+
+    /**
+     * Writes an alternative descriptor (an application's alt-dd) into the jar as this
+     * descriptor's entry, and returns the entry name.
+     */
+    public String setAltDD(InputStream altDD, JarOutputStream out) throws IOException {
+        String entryName = getDeploymentDescriptorPath();
+        out.putNextEntry(new ZipEntry(entryName));
+        ArchiveHelper.copyWithoutClose(altDD, out);
+        out.closeEntry();
+        return entryName;
     }
 }

@@ -1,8 +1,6 @@
 package jeus.io.helper;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Map;
@@ -29,7 +27,6 @@ import jeus.io.impl.nio.handler.SecureNIOStreamHandler;
 import jeus.io.protocol.message.ContentHandlerCreator;
 import jeus.io.protocol.ssl.SSLConfig;
 import jeus.util.cnet.SocketProxy;
-import jeus.util.cnet.SockPassConstants;
 import jeus.util.properties.JeusNetProperties;
 
 /**
@@ -165,7 +162,7 @@ public class IOComponentCreator {
 					int connectTimeout, int readTimeout) throws IOException {
 				Socket socket = plain.connect(host, port, localHost, localPort, null, connectTimeout, readTimeout);
 				try {
-					requestService(socket, virtualId);
+					SocketProxy.requestService(socket, virtualId);
 				} catch (IOException e) {
 					socket.close();
 					throw e;
@@ -173,22 +170,6 @@ public class IOComponentCreator {
 				return socket;
 			}
 		};
-	}
-
-	/**
-	 * Asks the one port of the other side for the service id and reads its answer.
-	 */
-	public static void requestService(Socket socket, String id) throws IOException {
-		OutputStream out = socket.getOutputStream();
-		out.write(SocketProxy.makePacket(SockPassConstants.OP_CON_REQ, id));
-		out.flush();
-		InputStream in = socket.getInputStream();
-		int status = in.read();
-		if (status == SockPassConstants.SOCKPASS_SUCCESS)
-			return;
-		if (status == SockPassConstants.SOCKPASS_DEST_NOT_FOUND || status == SockPassConstants.SOCKPASS_FAIL)
-			throw new jeus.util.cnet.DestinationNotFoundException("destination not found. id = " + id);
-		throw new IOException("connection failed. id = " + id);
 	}
 
 	public StreamHandlerImpl createStreamHandler(Socket socket, StreamContentReceiver receiver,

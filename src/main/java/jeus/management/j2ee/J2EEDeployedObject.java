@@ -71,8 +71,10 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 		}
 	}
 
-	/** The permissions the code of the object gets without any of its own. */
-	public abstract PermissionCollection getDefaultPermissions();
+	/** The permissions the code of the object gets without any of its own: none by default. */
+	public PermissionCollection getDefaultPermissions() {
+		return new Permissions();
+	}
 
 	public String getdeploymentDescriptor() {
 		return deploymentDescriptor;

@@ -3,10 +3,12 @@ package jeus.management.j2ee;
 import java.io.Serializable;
 import java.util.logging.Level;
 
+import javax.management.InstanceAlreadyExistsException;
 import javax.management.NotificationBroadcasterSupport;
 import javax.management.ObjectName;
 
 import jeus.management.JMXUtility;
+import jeus.util.JeusRuntimeException;
 
 /**
  * A managed object with the JSR-77 state model: start and stop move it through the states
@@ -33,6 +35,24 @@ public abstract class J2EEManagedObjectSupport extends J2EEManagedObject {
 
 	public J2EEManagedObjectSupport(NotificationBroadcasterSupport broadcaster) {
 		super(broadcaster);
+	}
+
+	/**
+	 * Registers this object, and starts it when asked to.
+	 *
+	 * @param start whether to start the object once it is registered
+	 */
+	public J2EEManagedObject createMBean(String name, String j2eeType, ObjectName parent, String[] parentKeyMap,
+			String jeusType, boolean start) throws InstanceAlreadyExistsException {
+		createMBean(name, j2eeType, parent, parentKeyMap, jeusType);
+		if (start) {
+			try {
+				start();
+			} catch (Exception e) {
+				throw new JeusRuntimeException("fail to start " + myObjectName, e);
+			}
+		}
+		return this;
 	}
 
 	public int getstate() {

@@ -3,7 +3,6 @@ package jeus.management.j2ee;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
-import javax.management.InstanceAlreadyExistsException;
 import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 
@@ -34,15 +33,6 @@ public abstract class J2EEModule extends J2EEDeployedObject implements J2EEModul
 		setDeploymentDescriptor(deploymentDescriptor);
 	}
 
-	/**
-	 * Registers the module.
-	 *
-	 * @param addToParent whether the parent is told about its new child
-	 */
-	public J2EEManagedObject createMBean(String name, String j2eeType, ObjectName parent, String[] parentKeyMap,
-			String jeusType, boolean addToParent) throws InstanceAlreadyExistsException {
-		return createMBean(name, null, j2eeType, parent, parentKeyMap, jeusType, addToParent);
-	}
 
 	/**
 	 * A module inside an application is guarded under the application's permission name.

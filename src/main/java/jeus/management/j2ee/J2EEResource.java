@@ -14,4 +14,9 @@ public abstract class J2EEResource extends J2EEManagedObjectSupport implements J
 	public J2EEResource(ObjectName parent) {
 		super(parent);
 	}
+
+	public J2EEResource(String j2eeType, ObjectName parent) {
+		super(parent);
+		this.j2eeType = j2eeType;
+	}
 }

@@ -2,8 +2,11 @@ package jeus.management.j2ee;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import javax.enterprise.deploy.shared.ModuleType;
 
 import jeus.management.Description;
 import javax.management.MBeanNotificationInfo;
@@ -14,6 +17,7 @@ import jeus.annotation.Published;
 import jeus.management.JeusManagementException;
 import jeus.net.SocketID;
 import jeus.server.JeusServerException;
+import jeus.server.enginecontainer.EngineContainerException;
 import jeus.server.service.JEUSServiceMBean;
 import jeus.transport.unification.UnifiedTransportServerInfo;
 import jeus.util.ArrayUtil;
@@ -347,4 +351,36 @@ public interface J2EEServerMBean extends JEUSServiceMBean, EventProvider {
     @Description("listen port")
     @Published
     public int getListenPort();
+
+    @Description("디플로이 되어있는 어플리케이션의 ObjectName String")
+    public String[] getDeployedObjects();
+
+    @Description("어플리케이션 홈 디렉토리의 경로")
+    public List getAppPaths() throws IOException;
+
+    @Description("어플리케이션 홈 디렉토리들")
+    public ArrayList getAppArchives() throws IOException;
+
+    @Description("어플리케이션 홈에 있는 모듈의 파일 이름")
+    public String getRealModuleName(String moduleName) throws IOException;
+
+    @Description("어플리케이션 홈에 있는 모듈의 절대 경로")
+    public String getRealModulePath(String moduleName) throws IOException;
+
+    @Description("모듈의 종류")
+    public ModuleType getModuleType(String path, String moduleName) throws IOException;
+
+    @Description("모듈의 디스크립터 내용")
+    public String getModuleDescriptor(String path, String entry) throws IOException;
+
+    @Description("모듈의 디스크립터를 저장한다.")
+    public void setModuleDescriptor(String path, String entry, String text) throws IOException;
+
+    @Description("엔진을 시작한다.")
+    public void startEngine(String engineName) throws EngineContainerException;
+
+    @Description("엔진을 다운한다.")
+    public void downEngine(String engineName) throws EngineContainerException;
+
+    public void setContainerManagerServiceName(ObjectName name);
 }

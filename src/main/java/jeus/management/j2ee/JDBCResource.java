@@ -186,4 +186,14 @@ public class JDBCResource extends J2EEResource implements JDBCResourceMBean {
 		LoginUtil.checkPermissionWithRuntimeException(controlPermission);
 		return ConnectionPoolManager.updateAll(properties);
 	}
+
+	public void failbackClusterDataSource(String exportName) throws RemoteException {
+		LoginUtil.checkPermissionWithRuntimeException(controlPermission);
+		ConnectionPoolManager.failbackClusterDataSource(exportName);
+	}
+
+	public String[] getDataSourceListOfClusterDataSource(String exportName) throws RemoteException {
+		LoginUtil.checkPermissionWithRuntimeException(controlPermission);
+		return ConnectionPoolManager.getDataSourceListOfClusterDataSource(exportName);
+	}
 }

@@ -39,4 +39,10 @@ public interface JDBCResourceMBean extends J2EEResourceMBean, StatisticsProvider
 	void resyncAll() throws RemoteException;
 
 	String[] updateAll(Hashtable properties) throws RemoteException;
+
+	/** Moves a cluster data source back to its primary data source. */
+	void failbackClusterDataSource(String exportName) throws RemoteException;
+
+	/** The data sources a cluster data source is made of. */
+	String[] getDataSourceListOfClusterDataSource(String exportName) throws RemoteException;
 }

@@ -1,5 +1,6 @@
 package jeus.security.base;
 
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -59,6 +60,10 @@ public class Domain {
     private CacheInfo cacheInfo = new CacheInfo(20, 100, 1800000L);
 
     private final JeusSecurityConfiguration loginConfig = new JeusSecurityConfiguration();
+
+    private KeyStore keyStore;
+
+    private KeyStore trustStore;
 
     private boolean enableDigistService = false;
 
@@ -273,6 +278,24 @@ public class Domain {
     /** The JAAS login configuration the login modules of this domain are read from. */
     public JeusSecurityConfiguration getLoginConfig() {
         return loginConfig;
+    }
+
+    /** The key store of the certificates and keys of the domain's users, null if none is set. */
+    public KeyStore getKeyStore() {
+        return keyStore;
+    }
+
+    public void setKeyStore(KeyStore keyStore) {
+        this.keyStore = keyStore;
+    }
+
+    /** The store of the certificates the domain trusts, null if none is set. */
+    public KeyStore getTrustStore() {
+        return trustStore;
+    }
+
+    public void setTrustStore(KeyStore trustStore) {
+        this.trustStore = trustStore;
     }
 
     public boolean isEnableDigistService() {

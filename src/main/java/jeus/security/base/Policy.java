@@ -71,7 +71,7 @@ public class Policy implements Serializable {
         }
     }
 
-    /** Removes what the other policy holds from this one; emptied resource policies go. */
+    /** Removes what the other policy holds from this one; its context ids stay. */
     public void remove(Policy other) {
         if (other == null) {
             return;
@@ -82,9 +82,6 @@ public class Policy implements Serializable {
             PermissionMap pm = getResourcePolicy(id);
             if (pm != null) {
                 pm.remove(other.getResourcePolicy(id));
-                if (pm.isEmpty()) {
-                    resourcePolicies.remove(id);
-                }
             }
         }
     }

@@ -16,10 +16,6 @@ import jeus.security.base.Subject;
  * the SecurityDomain.
  */
 public interface SubjectMoMBean extends J2EEManagedObjectMBean, StatisticsProvider {
-    String J2EE_TYPE = "JeusService";
-    String JEUS_TYPE = "SecuritySubject";
-    String[] parentKeyMap = new String[]{"J2EEDomain", "SecurityDomain"};
-
     Subject getSubject(String name) throws Exception;
 
     Set getSubjectNames() throws Exception;

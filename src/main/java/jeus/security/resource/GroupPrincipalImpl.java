@@ -16,6 +16,11 @@ public class GroupPrincipalImpl extends Group {
         super(name);
     }
 
+    public GroupPrincipalImpl(String name, String description) {
+        super(name);
+        this.description = description;
+    }
+
     public String getDescription() {
         return description;
     }
@@ -25,7 +30,7 @@ public class GroupPrincipalImpl extends Group {
     }
 
     /** The member groups. */
-    public Vector getSubGroups() {
+    public Principal[] getSubGroups() {
         Vector result = new Vector();
         for (Enumeration en = members(); en.hasMoreElements();) {
             Principal p = (Principal) en.nextElement();
@@ -33,6 +38,6 @@ public class GroupPrincipalImpl extends Group {
                 result.add(p);
             }
         }
-        return result;
+        return (Principal[]) result.toArray(new Principal[result.size()]);
     }
 }

@@ -84,6 +84,10 @@ public abstract class AuthenticationRepositoryService extends Service {
     public void writeSubjectsToRepository(Object subjects) throws ServiceException {
     }
 
+    /** Reads the persistent repository again; does nothing by default. */
+    protected void refreshRepositryService() throws ServiceException {
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static AuthenticationRepositoryService get() throws ServiceException {

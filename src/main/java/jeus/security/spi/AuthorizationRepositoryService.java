@@ -48,6 +48,10 @@ public abstract class AuthorizationRepositoryService extends Service {
     public void writePoliciesToRepository(Object policies) throws ServiceException {
     }
 
+    /** Reads the persistent repository again; does nothing by default. */
+    protected void refreshRepositryService() throws ServiceException {
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static AuthorizationRepositoryService get() throws ServiceException {

@@ -1,5 +1,6 @@
 package jeus.service.descriptor;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +24,7 @@ import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.sax.SAXSource;
 
 import jeus.deploy.archivist.AbstractArchive;
+import jeus.deploy.archivist.FileArchive;
 import jeus.util.JeusException;
 import jeus.xml.binding.JeusJAXBException;
 import jeus.xml.binding.util.JAXBContextFactory;
@@ -131,6 +133,16 @@ public abstract class DescriptorFile {
             return false;
         is.close();
         return true;
+    }
+
+    /**
+     * The descriptor's file in a directory archive, or null when it is missing or the archive is
+     * not a directory.
+     */
+    public File getDeploymentDescriptorFile(AbstractArchive archive) {
+        if (!(archive instanceof FileArchive))
+            return null;
+        return ((FileArchive) archive).getFile(getDeploymentDescriptorPath());
     }
 
     /**
@@ -291,7 +303,8 @@ public abstract class DescriptorFile {
 
         NamespaceFilter(XMLReader parent, String namespace) {
             super(parent);
-            this.namespace = namespace;
+            // The JAXB runtime compares names by identity, so they must be interned.
+            this.namespace = namespace.intern();
         }
 
         public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {

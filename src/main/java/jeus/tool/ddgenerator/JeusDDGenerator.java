@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import jeus.tool.archive.FileArchive;
-import jeus.tool.archive.FileArchiveFactory;
-import jeus.tool.archive.InputJarArchive;
+import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.archivist.FileArchiveFactory;
+import jeus.deploy.archivist.InputJarArchive;
 import jeus.tool.common.xml.XMLTree;
 import jeus.tool.common.xml.XMLUtil;
 import jeus.util.JeusException;

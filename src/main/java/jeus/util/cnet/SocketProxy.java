@@ -1,6 +1,46 @@
 package jeus.util.cnet;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
 public class SocketProxy implements SockPassConstants {
+
+    /**
+     * Connects to host:port and asks the one port there for the service id. timeout is the connect
+     * timeout in milliseconds (0 for none); nopipe is kept for the pipe connections of
+     * jeus.util.net, and a network connection is made in any case.
+     */
+    public static Socket getConnection(String host, int port, String id, int timeout, boolean nopipe) throws IOException {
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(host, port), timeout);
+            socket.setTcpNoDelay(true);
+            requestService(socket, id);
+            return socket;
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+    }
+
+    /**
+     * Sends the request for the service id and reads the answer: SOCKPASS_SUCCESS leaves the
+     * socket to the service, SOCKPASS_DEST_NOT_FOUND (or SOCKPASS_FAIL) throws
+     * DestinationNotFoundException, anything else IOException.
+     */
+    public static void requestService(Socket socket, String id) throws IOException {
+        OutputStream out = socket.getOutputStream();
+        out.write(makePacket(OP_CON_REQ, id));
+        out.flush();
+        int status = socket.getInputStream().read();
+        if (status == SOCKPASS_SUCCESS)
+            return;
+        if (status == SOCKPASS_DEST_NOT_FOUND || status == SOCKPASS_FAIL)
+            throw new DestinationNotFoundException("destination not found. id = " + id);
+        throw new IOException("connection failed. id = " + id);
+    }
 
     /**
      * Packet: MAGIC, opcode, body length, body. The body uses the platform default charset, so its

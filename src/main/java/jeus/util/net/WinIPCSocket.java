@@ -1,4 +1,15 @@
 package jeus.util.net;
 
-public class WinIPCSocket {
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+/**
+ * A TCP connection to a local WebtoB over its open IPC port, where pipes are not supported; the
+ * same as jeus.servlet.net.WinIPCSocket.
+ */
+public class WinIPCSocket extends jeus.servlet.net.WinIPCSocket {
+
+	public WinIPCSocket(String host, int port) throws UnknownHostException, IOException {
+		super(host, port);
+	}
 }

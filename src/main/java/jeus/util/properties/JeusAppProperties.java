@@ -36,6 +36,9 @@ public class JeusAppProperties extends JeusProperties {
     public static final long EJB_REMOTE_COMPILE_WAIT_COUNT =
             getIntSystemProperty("jeus.ejb.compiler.remote.waitCount", 60);
     
+    /** Whether the sources generated for an application are kept. */
+    public static final boolean APP_KEEP_GENERATED = getBooleanSystemProperty("jeus.app.keep-generated", false);
+
     public static final int DEFAULT_GRACEFUL_UNDEPLOYMENT_TIMEOUT = getIntSystemProperty("jeus.app.graceful-timeout", 0);
     public static final boolean ALLOW_DEPRECATED_DD = getBooleanSystemProperty("jeus.app.allow-deprecated-dd", false);
 

@@ -18,6 +18,11 @@ public class JeusEJBProperties extends JeusProperties {
     public static final boolean RMIC_VERBOSE = getBooleanSystemProperty("jeus.ejb.compiler.rmic.verbose", false);
     public static final boolean RMIC_ENABLE = getBooleanSystemProperty("jeus.ejb.compiler.rmic.enable", false);
 
+    /** The EJB compiler settings are those of the application compiler. */
+    public static final String EJB_COMPILER_MODE = JeusAppProperties.APP_COMPILER_MODE;
+    public static final String JEUS_EJB_COMPILER_ERROR_REPORT = JeusAppProperties.APP_COMPILER_ERROR_REPORT;
+    public static final String JEUS_EJB_COMPILER_FAILCHECK = JeusAppProperties.APP_COMPILER_FAILCHECK;
+
     public static final String COMPILER_CLASS_VERSION = getSystemProperty("jeus.ejb.compiler.class.version", "1.4");
     public static final boolean EJB_USE_JAVA_COMPILER_API =
             getBooleanSystemProperty("jeus.ejb.compiler.use-java-compiler-api", true);

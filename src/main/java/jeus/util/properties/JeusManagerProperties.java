@@ -31,6 +31,12 @@ public class JeusManagerProperties extends JeusProperties {
 
 	public static final String SSL_TRUSTPASS = getSystemProperty("jeus.ssl.trustpass", "jeustrustpass");
 
+	/** Milliseconds a container may take to go down before it is killed. */
+	public static final long DOWN_TIMEOUT_PER_CONTAINER = getLongSystemProperty("jeus.server.container.downTimeout", 60000L);
+
+	/** "64" starts the containers with -d64 (only JVMs that take that option). */
+	public static final String VM_BITS = getSystemProperty("jeus.vm.bits");
+
 	public static final long FILE_MONITOR_INTERVAL = getLongSystemProperty("jeus.server.filemonitor.interval", 5000);
 
 	public static final String REPLICATE_SYSTEM_PROPERTIES = getSystemProperty("jeus.properties.replicate", "");

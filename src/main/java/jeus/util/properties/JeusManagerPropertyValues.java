@@ -1,6 +1,11 @@
 package jeus.util.properties;
 
+import java.io.IOException;
+
+import jeus.deploy.archivist.AbstractArchive;
+import jeus.deploy.archivist.FileArchiveFactory;
 import jeus.util.JeusPort;
+import jeus.util.JeusProperties;
 
 public class JeusManagerPropertyValues {
 
@@ -31,4 +36,9 @@ public class JeusManagerPropertyValues {
             return JeusServerProperties.RMI_DEFAULT_EXPORT_PORT_FOR_JEUSRMI;
     }
 
+
+    /** The archive of the web home (JeusProperties.JEUS_WEBHOME), which holds the system applications. */
+    public static AbstractArchive getModuleArchive() throws IOException {
+        return FileArchiveFactory.openArchiveStatic(JeusProperties.JEUS_WEBHOME);
+    }
 }

@@ -214,14 +214,11 @@ public class ClusterManager extends ScheduleTask {
 	}
 
 	/**
-	 * Takes the servers of a cluster URL (jeus://...) out of the fail list.
+	 * Takes the servers of a cluster (named in a jeus:// URL) out of the fail list.
 	 */
 	public static void resetFailedList(String jeusUrl) {
-		String[] servers = EnvironmentCall.getCall().getClusterAddress(jeusUrl);
-		if (servers == null)
-			return;
-		for (String server : servers) {
-			if (server != null)
+		for (String server : EnvironmentCall.getCall().getClusterAddress(jeusUrl).split(",")) {
+			if (server.length() > 0)
 				failedServerSet.remove(checkServerName(server));
 		}
 	}

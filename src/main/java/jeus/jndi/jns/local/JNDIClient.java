@@ -136,12 +136,17 @@ public abstract class JNDIClient {
 
     /**
      * Lists a context of the server together with the local bindings under it; with a local
-     * environment only the local bindings.
+     * environment, or when the server does not know the name, only the local bindings.
      */
     public NameEnumerationImpl list(String name, Environment env) throws NamingException {
         if (env.getLocal())
             return listLocal(name);
-        NameEnumerationImpl ne = (NameEnumerationImpl) call(new Message(Message.LIST, env, name, null)).getFirstObject();
+        NameEnumerationImpl ne;
+        try {
+            ne = (NameEnumerationImpl) call(new Message(Message.LIST, env, name, null)).getFirstObject();
+        } catch (NameNotFoundException e) {
+            return listLocal(name);
+        }
         if (ne.isContext()) {
             NameEnumerationImpl local = listLocal(name, false);
             if (local != null)

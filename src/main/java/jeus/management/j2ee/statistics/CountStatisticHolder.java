@@ -13,6 +13,14 @@ public class CountStatisticHolder extends StatisticHolder {
     super(name, unit, description);
   }
 
+  /**
+   * @param group the name of the group the statistic is reported in; the holder itself does not
+   *          need it
+   */
+  public CountStatisticHolder(String group, String name, String unit, String description) {
+    this(name, unit, description);
+  }
+
   public long getCount() {
     return count.get();
   }

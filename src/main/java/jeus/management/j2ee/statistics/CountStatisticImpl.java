@@ -30,6 +30,11 @@ public class CountStatisticImpl extends StatisticImpl implements CountStatistic 
     sample();
   }
 
+  public synchronized void increase(long value) {
+    count += value;
+    sample();
+  }
+
   public synchronized void decrease() {
     count--;
     sample();

@@ -43,4 +43,9 @@ public class JDBCStatsImpl extends StatsImpl implements JDBCStats {
   public JDBCConnectionPoolStats[] getConnectionPools() {
     return jdbcConnectionPoolStatsList.toArray(new JDBCConnectionPoolStats[jdbcConnectionPoolStatsList.size()]);
   }
+
+  /** Adds the statistics of the connection pool of a data source. */
+  public void addJDBCConnectionPoolStats(JDBCConnectionPoolStats stats) {
+    jdbcConnectionPoolStatsList.add(stats);
+  }
 }

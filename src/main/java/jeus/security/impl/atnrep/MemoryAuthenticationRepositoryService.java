@@ -79,7 +79,7 @@ public class MemoryAuthenticationRepositoryService extends AuthenticationReposit
         return subjectContainer.getSubjectsAsArray();
     }
 
-    private void addSubject(Subject subject) throws ServiceException, SecurityException {
+    private void store(Subject subject) throws ServiceException, SecurityException {
         if (subject == null || subject.getPrincipal() == null) {
             throw new ServiceException("Could not add Subject data: the subject or its principal is null");
         }
@@ -98,7 +98,7 @@ public class MemoryAuthenticationRepositoryService extends AuthenticationReposit
         }
     }
 
-    private void removeSubject(Subject subject) throws ServiceException, SecurityException {
+    private void unstore(Subject subject) throws ServiceException, SecurityException {
         SecurityCommonService.checkPermission(REMOVE_SUBJECT_PERMISSION);
         subjectContainer.removeFromSubject(subject);
         Map groups = subjectContainer.getGroupTable();
@@ -114,19 +114,19 @@ public class MemoryAuthenticationRepositoryService extends AuthenticationReposit
     }
 
     protected void doAddSubject(Subject subject) throws ServiceException, SecurityException {
-        addSubject(subject);
+        store(subject);
     }
 
     public void doAddSubject(Subject subject, boolean local) throws ServiceException, SecurityException {
-        addSubject(subject);
+        store(subject);
     }
 
     protected void doRemoveSubject(Subject subject) throws ServiceException, SecurityException {
-        removeSubject(subject);
+        unstore(subject);
     }
 
     public void doRemoveSubject(Subject subject, boolean local) throws ServiceException, SecurityException {
-        removeSubject(subject);
+        unstore(subject);
     }
 
     protected void doRemoveSubject(String name) throws ServiceException, SecurityException {

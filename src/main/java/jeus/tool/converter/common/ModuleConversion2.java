@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import jeus.tool.archive.FileArchive;
-import jeus.tool.archive.FileArchiveFactory;
-import jeus.tool.archive.InputJarArchive;
+import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.archivist.FileArchiveFactory;
+import jeus.deploy.archivist.InputJarArchive;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusException;
 import jeus.util.JeusProperties;

@@ -10,9 +10,9 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
-import jeus.tool.archive.FileArchive;
-import jeus.tool.archive.FileArchiveFactory;
-import jeus.tool.archive.InputJarArchive;
+import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.archivist.FileArchiveFactory;
+import jeus.deploy.archivist.InputJarArchive;
 import jeus.tool.common.xml.XMLTree;
 import jeus.tool.common.xml.XMLUtil;
 import jeus.tool.migration.jeusxmlconverter.JeusXmlCreator;

@@ -2,8 +2,8 @@ package jeus.tool.migration.jeusxmlconverter;
 
 import java.io.IOException;
 
-import jeus.tool.archive.FileArchive;
-import jeus.tool.archive.FileArchiveFactory;
+import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.archivist.FileArchiveFactory;
 import jeus.tool.migration.util.MigrationException;
 import jeus.tool.migration.util.PathParser;
 

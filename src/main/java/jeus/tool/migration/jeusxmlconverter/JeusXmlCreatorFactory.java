@@ -1,6 +1,6 @@
 package jeus.tool.migration.jeusxmlconverter;
 
-import jeus.tool.archive.FileArchive;
+import jeus.deploy.archivist.FileArchive;
 import jeus.tool.common.xml.XMLTree;
 import jeus.tool.migration.jeusxmlconverter.ejb.Jeus42EjbDesCreator;
 

@@ -31,7 +31,8 @@ import jeus.xml.binding.util.JeusBinding;
     "libraryDirectory",
     "autoDeploy",
     "deployWhenBooting",
-    "rolePermission"
+    "rolePermission",
+    "javaSecurityPermission"
 })
 @XmlRootElement(name = "application")
 public class ApplicationType extends JeusBinding {
@@ -89,6 +90,9 @@ public class ApplicationType extends JeusBinding {
 
     @XmlElement(name = "role-permission")
     protected List<RolePermissionType> rolePermission;
+
+    @XmlElement(name = "java-security-permission")
+    protected SecurityPermissionType javaSecurityPermission;
 
     public String getName() {
         return name;
@@ -331,6 +335,18 @@ public class ApplicationType extends JeusBinding {
 
     public void unsetRolePermission() {
         this.rolePermission = null;
+    }
+
+    public SecurityPermissionType getJavaSecurityPermission() {
+        return javaSecurityPermission;
+    }
+
+    public void setJavaSecurityPermission(SecurityPermissionType value) {
+        this.javaSecurityPermission = value;
+    }
+
+    public boolean isSetJavaSecurityPermission() {
+        return (this.javaSecurityPermission != null);
     }
 
     /**

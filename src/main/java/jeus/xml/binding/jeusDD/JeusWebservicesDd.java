@@ -14,7 +14,8 @@ import jeus.xml.binding.util.JeusBinding;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "jeus-webservices-ddType", propOrder = {
     "service",
-    "ejbContextPath"
+    "ejbContextPath",
+    "serviceInfoPage"
 })
 @XmlRootElement(name = "jeus-webservices-dd")
 public class JeusWebservicesDd extends JeusBinding {
@@ -24,6 +25,9 @@ public class JeusWebservicesDd extends JeusBinding {
 
     @XmlElement(name = "ejb-context-path")
     protected String ejbContextPath;
+
+    @XmlElement(name = "service-info-page")
+    protected String serviceInfoPage;
 
     public List<ServiceType> getService() {
         if (service == null) {
@@ -50,5 +54,17 @@ public class JeusWebservicesDd extends JeusBinding {
 
     public boolean isSetEjbContextPath() {
         return (this.ejbContextPath != null);
+    }
+
+    public String getServiceInfoPage() {
+        return serviceInfoPage;
+    }
+
+    public void setServiceInfoPage(String value) {
+        this.serviceInfoPage = value;
+    }
+
+    public boolean isSetServiceInfoPage() {
+        return (this.serviceInfoPage != null);
     }
 }

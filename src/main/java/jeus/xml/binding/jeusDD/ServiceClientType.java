@@ -7,13 +7,16 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
+import javax.xml.namespace.QName;
 
 import jeus.xml.binding.util.JeusBinding;
 
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "service-clientType", propOrder = {
     "portInfo",
-    "serviceRefName"
+    "serviceRefName",
+    "serviceQname",
+    "wsdlOverride"
 })
 public class ServiceClientType extends JeusBinding {
 
@@ -22,6 +25,12 @@ public class ServiceClientType extends JeusBinding {
 
     @XmlElement(name = "service-ref-name")
     protected String serviceRefName;
+
+    @XmlElement(name = "service-qname")
+    protected QName serviceQname;
+
+    @XmlElement(name = "wsdl-override")
+    protected String wsdlOverride;
 
     public List<PortInfoType> getPortInfo() {
         if (portInfo == null) {
@@ -48,5 +57,29 @@ public class ServiceClientType extends JeusBinding {
 
     public boolean isSetServiceRefName() {
         return (this.serviceRefName != null);
+    }
+
+    public QName getServiceQname() {
+        return serviceQname;
+    }
+
+    public void setServiceQname(QName value) {
+        this.serviceQname = value;
+    }
+
+    public boolean isSetServiceQname() {
+        return (this.serviceQname != null);
+    }
+
+    public String getWsdlOverride() {
+        return wsdlOverride;
+    }
+
+    public void setWsdlOverride(String value) {
+        this.wsdlOverride = value;
+    }
+
+    public boolean isSetWsdlOverride() {
+        return (this.wsdlOverride != null);
     }
 }

@@ -34,7 +34,7 @@ public class SessionIdCookieType extends JeusBinding {
     protected Boolean secure;
 
     @XmlElement(name = "version")
-    protected Integer version;
+    protected String version;
 
     public String getJsessionidName() {
         return jsessionidName;
@@ -104,19 +104,15 @@ public class SessionIdCookieType extends JeusBinding {
         this.secure = null;
     }
 
-    public int getVersion() {
-        return (version == null) ? 0 : version;
+    public String getVersion() {
+        return version;
     }
 
-    public void setVersion(int value) {
+    public void setVersion(String value) {
         this.version = value;
     }
 
     public boolean isSetVersion() {
         return (this.version != null);
-    }
-
-    public void unsetVersion() {
-        this.version = null;
     }
 }

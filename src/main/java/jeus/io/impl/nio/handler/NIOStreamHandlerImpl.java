@@ -35,6 +35,11 @@ public class NIOStreamHandlerImpl extends StreamHandlerImpl14 implements NIOStre
 			writeTimeout = writeTimeout * writeRepeat;
 	}
 
+	public NIOStreamHandlerImpl(StreamContentReceiver receiver, StreamContentHandlerCreator handlerCreator,
+			int writeLimit, int writeRestart) {
+		this(receiver, handlerCreator, writeLimit, writeRestart, 0);
+	}
+
 	public NIOStreamHandlerImpl(StreamContentReceiver receiver, StreamContentHandlerCreator handlerCreator) {
 		this(receiver, handlerCreator, 0, 0, 0);
 	}

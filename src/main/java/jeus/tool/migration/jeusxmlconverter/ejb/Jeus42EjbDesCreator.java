@@ -2,7 +2,7 @@ package jeus.tool.migration.jeusxmlconverter.ejb;
 
 import java.io.File;
 
-import jeus.tool.archive.FileArchive;
+import jeus.deploy.archivist.FileArchive;
 import jeus.tool.common.xml.XMLTree;
 import jeus.tool.common.xml.XMLUtil;
 import jeus.tool.migration.jeusxmlconverter.JeusXmlCreator;

@@ -1,4 +1,4 @@
-package jeus.tool.archive;
+package jeus.deploy.archivist;
 
 import java.io.IOException;
 

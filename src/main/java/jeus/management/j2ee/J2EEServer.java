@@ -1,0 +1,487 @@
+package jeus.management.j2ee;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import javax.enterprise.deploy.shared.ModuleType;
+import javax.management.InstanceAlreadyExistsException;
+import javax.management.MBeanNotificationInfo;
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+
+import jeus.deploy.ObjectNameTarget;
+import jeus.deploy.archivist.AbstractArchive;
+import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.archivist.FileArchiveFactory;
+import jeus.deploy.archivist.JarArchiveFactory;
+import jeus.management.JMXUtility;
+import jeus.management.JeusManagementException;
+import jeus.net.SocketID;
+import jeus.security.util.LoginUtil;
+import jeus.server.JeusServerException;
+import jeus.server.enginecontainer.EngineContainer;
+import jeus.server.enginecontainer.EngineContainerException;
+import jeus.server.service.JEUSService;
+import jeus.transport.unification.UnifiedTransportServerInfo;
+import jeus.util.CUtility;
+import jeus.util.JeusBootstrapProperties;
+import jeus.util.JeusProperties;
+import jeus.util.JeusVersion;
+import jeus.util.ThreadPoolInfo;
+import jeus.util.properties.JeusNetPropertyValues;
+
+/**
+ * The server of an engine container (JSR-77 J2EEServer): its JVM, engines, deployed applications,
+ * resources and services, and the control of the container. A module is found by its file under
+ * the application homes of the container.
+ */
+public class J2EEServer extends JEUSService implements J2EEServerMBean {
+	private static J2EEServer instance;
+
+	private final EngineContainer container;
+	private final long startTime = System.currentTimeMillis();
+	private volatile JeusServerState state = JeusServerState.RUNNING;
+	private volatile String actionOnResourceLeak = RESOURCE_LEAK_NO_ACTION;
+	private ObjectName containerManagerServiceName;
+
+	private J2EEServer(EngineContainer container) {
+		this.container = container;
+	}
+
+	public static J2EEManagedObject createMBean(String containerName, ObjectName parent, Object container)
+			throws InstanceAlreadyExistsException {
+		J2EEServer server = new J2EEServer((EngineContainer) container);
+		server.createMBean(containerName, J2EE_TYPE, parent, parentKeyMap, null);
+		synchronized (J2EEServer.class) {
+			instance = server;
+		}
+		return server;
+	}
+
+	/** The server of this engine container, or null before it is registered. */
+	public static synchronized J2EEServer getInstance() {
+		return instance;
+	}
+
+	/** The server is a deployment target. */
+	protected void setAdditionalNameProperties(Hashtable prop) {
+		prop.put("isTargetable", "true");
+	}
+
+	protected String initPermissionName() {
+		return "jeus.server." + myNameString;
+	}
+
+	/** The deployment target this server stands for. */
+	public ObjectNameTarget getTarget() {
+		return new ObjectNameTarget(myObjectName);
+	}
+
+	public String getJeusType() {
+		return J2EE_TYPE;
+	}
+
+	public String[] getEventTypes() {
+		return eventType;
+	}
+
+	public MBeanNotificationInfo[] getNotificationInfo() {
+		return eventNotificationInfo;
+	}
+
+	// ---- children
+
+	private String[] children(String... types) {
+		List<String> result = new ArrayList<String>();
+		for (ObjectName child : getChildObjectNames().toArray(new ObjectName[0])) {
+			String type = JMXUtility.getJ2eeType(child);
+			for (String t : types) {
+				if (t.equals(type) || (t.equals("*Resource") && type != null && type.endsWith("Resource"))) {
+					result.add(child.toString());
+				}
+			}
+		}
+		return result.toArray(new String[result.size()]);
+	}
+
+	public String[] getjavaVMs() {
+		return children(JVMMBean.J2EE_TYPE);
+	}
+
+	public String[] getdeployedObjects() {
+		return children(J2EEApplicationMBean.J2EE_TYPE, EJBModuleMBean.J2EE_TYPE, "WebModule", "ResourceAdapterModule",
+				"AppClientModule");
+	}
+
+	/** The deployed objects, by the attribute name the node manager asks for. */
+	public String[] getDeployedObjects() {
+		return getdeployedObjects();
+	}
+
+	public String[] getresources() {
+		return children("*Resource");
+	}
+
+	public String[] getjeusServices() {
+		return children(JMXUtility.JEUS_SERVICE);
+	}
+
+	public ObjectName[] getEngines() {
+		List<ObjectName> engines = new ArrayList<ObjectName>();
+		for (ObjectName child : getChildObjectNames().toArray(new ObjectName[0])) {
+			String type = child.getKeyProperty(JMXUtility.JEUS_TYPE);
+			if (type != null && type.endsWith("Engine")) {
+				engines.add(child);
+			}
+		}
+		return engines.toArray(new ObjectName[engines.size()]);
+	}
+
+	// ---- information
+
+	public String getServerName() {
+		return myNameString;
+	}
+
+	public String getserverVersion() {
+		return JeusVersion.getVersion();
+	}
+
+	public String getserverVendor() {
+		return "EXAMPLE VENDOR";
+	}
+
+	public JeusServerState getCurrentStatus() {
+		return state;
+	}
+
+	public String getStartedTime() {
+		return new Date(startTime).toString();
+	}
+
+	public String getClusterName() {
+		return null;
+	}
+
+	public long getPID() {
+		return EngineContainer.getPID();
+	}
+
+	public String getJeusHome() {
+		return JeusBootstrapProperties.JEUS_HOME;
+	}
+
+	public String getDomainHome() {
+		return JeusBootstrapProperties.JEUS_HOME;
+	}
+
+	public String getServerHome() {
+		return JeusProperties.JEUS_APP_HOME;
+	}
+
+	public String getListenAddress() {
+		return JeusNetPropertyValues.LOCAL_HOSTNAME;
+	}
+
+	public int getListenPort() {
+		return EngineContainer.getContainerBasePort();
+	}
+
+	public String getDomainAdminServerName() {
+		return null;
+	}
+
+	public MBeanServerConnection getDASMBeanServerConnection() throws JeusManagementException {
+		throw new JeusManagementException("an engine container has no domain administration server");
+	}
+
+	/** The name of the other servers of the container's node. */
+	public List<String> getAllServerNames() {
+		return getAliveServerNames();
+	}
+
+	public List<String> getAliveServerNames() {
+		List<String> names = new ArrayList<String>();
+		try {
+			names.addAll(JMXUtility.getContainerNames(mbs, container == null ? null : container.getNodeName()));
+		} catch (IOException e) {
+			logger.log(java.util.logging.Level.FINE, "cannot list the servers", e);
+		}
+		return names;
+	}
+
+	public List<String> getServerNameListFromClusterName(String clusterName) {
+		return Collections.emptyList();
+	}
+
+	public UnifiedTransportServerInfo getNetworkListenerInfo(SocketID name) {
+		return null;
+	}
+
+	public UnifiedTransportServerInfo getNetworkListenerInfo(InetSocketAddress name) {
+		return null;
+	}
+
+	public UnifiedTransportServerInfo getNetworkListenerInfo(String name) {
+		return null;
+	}
+
+	/** An engine container listens on its base port only, which no unified listener shares. */
+	public Collection<UnifiedTransportServerInfo> getAllNetworkListenerInfo() {
+		return Collections.emptyList();
+	}
+
+	public List<ThreadPoolInfo> getThreadPoolInfo(boolean detailed) {
+		return Collections.emptyList();
+	}
+
+	public Object[] getServerInfo() throws IOException {
+		return new Object[] {getServerName(), getserverVersion(), getCurrentStatus().toString(), getStartedTime(),
+				Long.valueOf(getPID())};
+	}
+
+	/** The last lines of a log file of the server. */
+	public String getServerLog(String logFile, int lines) {
+		File file = new File(logFile);
+		if (!file.isAbsolute()) {
+			file = new File(JeusBootstrapProperties.JEUS_HOME + File.separator + "logs", logFile);
+		}
+		try {
+			RandomAccessFile in = new RandomAccessFile(file, "r");
+			try {
+				long pos = in.length();
+				int found = 0;
+				while (pos > 0 && found <= lines) {
+					pos--;
+					in.seek(pos);
+					if (in.read() == '\n') {
+						found++;
+					}
+				}
+				if (found > lines) {
+					pos++;
+				}
+				byte[] tail = new byte[(int) (in.length() - pos)];
+				in.seek(pos);
+				in.readFully(tail);
+				return new String(tail);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	public Boolean removeTempServerLog(String name) {
+		File file = new File(System.getProperty("java.io.tmpdir"), name);
+		return Boolean.valueOf(file.isFile() && file.delete());
+	}
+
+	public void checkAlive() {
+	}
+
+	public void dumpThread() {
+		LoginUtil.checkPermissionWithRuntimeException(readPropertiesPermission);
+		System.out.println("Dump Stack for the engine container " + myNameString);
+		CUtility.dumpThreadStack(CUtility.thisProcessPID);
+		System.out.println("End of dump Stack for the engine container " + myNameString);
+	}
+
+	public String getActionOnResourceLeak() {
+		return actionOnResourceLeak;
+	}
+
+	public void setActionOnResourceLeak(String action) {
+		this.actionOnResourceLeak = action;
+	}
+
+	// ---- control
+
+	public boolean startOnStandby(boolean automatically) {
+		state = automatically ? JeusServerState.RUNNING : JeusServerState.STANDBY;
+		return true;
+	}
+
+	public boolean resume() {
+		state = JeusServerState.RUNNING;
+		return true;
+	}
+
+	public boolean suspend(long timeout) {
+		state = JeusServerState.SUSPENDED;
+		return true;
+	}
+
+	/** Stops the engine container, after the given time (milliseconds) when it is positive. */
+	public boolean down(final long timeout) throws JeusServerException {
+		LoginUtil.checkPermissionWithCodeSubject(readPropertiesPermission);
+		state = JeusServerState.SHUTTING_DOWN;
+		Thread down = new Thread("down-" + myNameString) {
+			public void run() {
+				try {
+					if (timeout > 0) {
+						Thread.sleep(timeout);
+					}
+				} catch (InterruptedException e) {
+					// goes down at once
+				}
+				container.down();
+			}
+		};
+		down.start();
+		return true;
+	}
+
+	public void startEngine(String engineName) throws EngineContainerException {
+		container.startEngine(engineName);
+	}
+
+	public void downEngine(String engineName) throws EngineContainerException {
+		container.downEngine(engineName);
+	}
+
+	public void setContainerManagerServiceName(ObjectName name) {
+		this.containerManagerServiceName = name;
+	}
+
+	public ObjectName getContainerManagerServiceName() {
+		return containerManagerServiceName;
+	}
+
+	public String ejbCompiler(String[] args) throws JeusServerException {
+		try {
+			ObjectName engine = JMXUtility.queryEJBEngine(mbs, myNameString);
+			if (engine == null) {
+				throw new JeusServerException("the engine container " + myNameString + " has no EJB engine");
+			}
+			return (String) mbs.invoke(engine, "ejbCompiler", new Object[] {args}, new String[] {String[].class.getName()});
+		} catch (JeusServerException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new JeusServerException("fail to compile " + java.util.Arrays.toString(args), e);
+		}
+	}
+
+	// ---- modules in the application homes
+
+	/** The application homes of the container. */
+	public ArrayList getAppArchives() throws IOException {
+		return container.getAppHomeList();
+	}
+
+	/** The paths of the application homes. */
+	public List getAppPaths() throws IOException {
+		List paths = new ArrayList();
+		for (Object home : getAppArchives()) {
+			paths.add(((FileArchive) home).getArchiveUri());
+		}
+		return paths;
+	}
+
+	/** The file name of the module under the application homes, with its extension; or null. */
+	public String getRealModuleName(String moduleName) throws IOException {
+		File file = findModule(moduleName);
+		return file == null ? null : file.getName();
+	}
+
+	public String getRealModulePath(String moduleName) throws IOException {
+		File file = findModule(moduleName);
+		return file == null ? null : file.getAbsolutePath();
+	}
+
+	private File findModule(String moduleName) throws IOException {
+		String[] suffixes = {"", ".ear", ".war", ".jar", ".rar"};
+		for (Object home : getAppArchives()) {
+			for (String suffix : suffixes) {
+				File file = ((FileArchive) home).getFile(moduleName + suffix);
+				if (file != null && file.exists()) {
+					return file;
+				}
+			}
+		}
+		return null;
+	}
+
+	private AbstractArchive openModule(String path) throws IOException {
+		File file = new File(path);
+		if (!file.isAbsolute()) {
+			file = findModule(path);
+			if (file == null) {
+				throw new IOException("cannot find module " + path);
+			}
+		}
+		return file.isDirectory() ? FileArchiveFactory.openArchiveStatic(file) : JarArchiveFactory.openArchiveStatic(file);
+	}
+
+	/** The kind of module at the path: by its extension, or by the descriptors of a directory. */
+	public ModuleType getModuleType(String path, String moduleName) throws IOException {
+		AbstractArchive archive = openModule(path != null ? path : moduleName);
+		try {
+			String uri = archive.getArchiveUri();
+			if (uri.endsWith(".ear") || archive.contains("META-INF/application.xml")) {
+				return ModuleType.EAR;
+			} else if (uri.endsWith(".war") || archive.contains("WEB-INF/web.xml")) {
+				return ModuleType.WAR;
+			} else if (uri.endsWith(".rar") || archive.contains("META-INF/ra.xml")) {
+				return ModuleType.RAR;
+			} else if (archive.contains("META-INF/application-client.xml")) {
+				return ModuleType.CAR;
+			}
+			return ModuleType.EJB;
+		} finally {
+			archive.close();
+		}
+	}
+
+	/** The text of a descriptor entry of the module, or null when it has none. */
+	public String getModuleDescriptor(String path, String entry) throws IOException {
+		AbstractArchive archive = openModule(path);
+		try {
+			if (!archive.contains(entry)) {
+				return null;
+			}
+			InputStream in = archive.getEntry(entry);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+				return out.toString("UTF-8");
+			} finally {
+				in.close();
+			}
+		} finally {
+			archive.close();
+		}
+	}
+
+	/** Writes a descriptor entry of an exploded module. */
+	public void setModuleDescriptor(String path, String entry, String text) throws IOException {
+		AbstractArchive archive = openModule(path);
+		try {
+			OutputStream out = archive.addEntry(entry);
+			try {
+				out.write(text.getBytes("UTF-8"));
+			} finally {
+				archive.closeEntry(out);
+			}
+		} finally {
+			archive.close();
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package jeus.security.admin.command;
+
+import java.util.Map;
+import java.security.Permission;
+import jeus.security.base.Policy;
+import jeus.security.spi.AuthorizationRepositoryService;
+import jeus.security.util.Constants;
+import jeus.security.util.PermissionMaker;
+import jeus.security.resource.PrincipalImpl;
+
+public class UnassignRoleCommand extends Command
+{
+	public UnassignRoleCommand()
+	{
+		addArgument(new Argument("role", "Role name", String.class, false));
+		addArgument(new Argument("principal", "Principal name", String.class, false));
+		addArgument(new Argument("contextid", "Context id of the policy (default: \"default\")", String.class, true));
+	}
+
+	public Object run(Map args) throws Exception
+	{
+		String contextid = (String)args.get("contextid");
+		if (contextid == null)
+			contextid = "default";
+		String role = (String)args.get("role");
+		Permission p = PermissionMaker.makePermission(Constants.DEFAULT_PR_PERMISSION_CLASSNAME, role, null);
+		// The policy carries the context id, so it is merged into or taken from the policy of that context.
+		Policy policy = new Policy();
+		policy.getResourcePolicy(contextid, true);
+		policy.getRolePolicy().addPermission(p, new Object[] { new PrincipalImpl((String)args.get("principal")) }, false, false);
+		AuthorizationRepositoryService.removePolicy(policy);
+		return "Role unassigned";
+	}
+
+	public String getKeyword()
+	{
+		return "unassignrole";
+	}
+
+	public String getDescription()
+	{
+		return "Take the role from the principal in the policy of the context";
+	}
+
+	public Class getReturnType()
+	{
+		return String.class;
+	}
+}
