@@ -15,6 +15,7 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.generic.GenericConnectorServer;
+import javax.management.remote.generic.MessageConnectionServer;
 import javax.management.remote.jmxmp.JMXMPConnector;
 import javax.management.remote.jmxmp.JMXMPConnectorServer;
 import javax.naming.Context;
@@ -22,11 +23,9 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import jeus.descriptor.jeusserver.JMXManagerDescriptor;
-import jeus.management.remote.jeusmp.OneSocketNonblockingConnectionServer;
 import jeus.management.snmp.agent.SnmpAgentImpl;
 import jeus.server.service.SnmpAgentService;
 import jeus.util.logging.JeusLogger;
-import jeus.util.net.JeusSocketDispatcher;
 import jeus.util.properties.JeusNetProperties;
 import jeus.util.properties.JeusNetPropertyValues;
 
@@ -50,6 +49,8 @@ public class JMXManager {
 
 	/** URL path prefix of the connector on the shared JEUS base port. */
 	public static final String URL_PATH_PREFIX = "/JEUSMP_";
+
+	private static final String ONE_SOCKET_SERVER = "jeus.management.remote.jeusmp.OneSocketNonblockingConnectionServer";
 
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.management");
 
@@ -151,11 +152,11 @@ public class JMXManager {
 			}
 			try {
 				Map<String, Object> env = profileEnvironment();
-				JMXServiceURL url;
 				String host = System.getProperty("jeus.jmxmp.host", JeusNetPropertyValues.LOCAL_HOSTNAME);
-				if (JeusSocketDispatcher.instance != null) {
-					url = new JMXServiceURL("jmxmp", host, JeusNetProperties.JEUS_BASE_PORT, URL_PATH_PREFIX + name);
-					env.put(GenericConnectorServer.MESSAGE_CONNECTION_SERVER, new OneSocketNonblockingConnectionServer(url, env));
+				JMXServiceURL url = new JMXServiceURL("jmxmp", host, JeusNetProperties.JEUS_BASE_PORT, URL_PATH_PREFIX + name);
+				MessageConnectionServer oneSocket = oneSocketServer(url, env);
+				if (oneSocket != null) {
+					env.put(GenericConnectorServer.MESSAGE_CONNECTION_SERVER, oneSocket);
 				} else {
 					url = new JMXServiceURL("jmxmp", host, Integer.getInteger("jeus.jmxmp.port", 0).intValue());
 				}
@@ -170,6 +171,26 @@ public class JMXManager {
 			} catch (IOException e) {
 				throw new JMXManagerException("fail to export JMXManager " + name, e);
 			}
+		}
+	}
+
+	/**
+	 * The server of JMXMP connections that come in through the socket dispatcher on the JEUS base
+	 * port, under the URL path of the address; null when no dispatcher runs in this process. The
+	 * dispatcher belongs to the server processes, so it is looked up by name.
+	 */
+	private static MessageConnectionServer oneSocketServer(JMXServiceURL url, Map env) {
+		try {
+			if (Class.forName("jeus.util.net.JeusSocketDispatcher").getField("instance").get(null) == null) {
+				return null;
+			}
+			return (MessageConnectionServer) Class.forName(ONE_SOCKET_SERVER)
+					.getConstructor(JMXServiceURL.class, Map.class).newInstance(url, env);
+		} catch (ClassNotFoundException e) {
+			return null;
+		} catch (Exception e) {
+			logger.log(Level.WARNING, "cannot listen on the base port for " + url, e);
+			return null;
 		}
 	}
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import jeus.server.enginecontainer.ResourceSet;
 import jeus.util.trace.ManagedResource;
 
 /**
@@ -58,7 +59,7 @@ public class InvocationStack {
 		Iterator it = stack.iterator();
 		while (it.hasNext()) {
 			ResourceSet rs = (ResourceSet) it.next();
-			rs.releaseAllForcibly();
+			rs.shutdownAll();
 		}
 	}
 }

@@ -1,4 +1,11 @@
 package jeus.transport;
 
-public class TransportWaitTimeoutException extends Exception {
+/**
+ * No reply to a request came within its timeout.
+ */
+public class TransportWaitTimeoutException extends TransportException {
+
+	public TransportWaitTimeoutException(String message) {
+		super(message);
+	}
 }

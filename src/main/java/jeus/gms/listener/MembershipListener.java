@@ -1,4 +1,18 @@
 package jeus.gms.listener;
 
-public interface MembershipListener {
+/**
+ * Is told when a member joins the group, leaves it in order, or fails.
+ */
+public interface MembershipListener extends GMSListener {
+
+	/**
+	 * Whether this member's own join is left out.
+	 */
+	boolean ignoreLoopback();
+
+	void processJoin(JoinNotification notification);
+
+	void processPlannedShutdown(PlannedShutdownNotification notification);
+
+	void processFailure(FailureNotification notification);
 }

@@ -1,4 +1,9 @@
 package jeus.gms.listener;
 
-public interface OrderedMessageListener {
+/**
+ * Is given the messages sent to its component, in the order each member sent them.
+ */
+public interface OrderedMessageListener extends GMSListener {
+
+	void processMessage(MessageNotification notification);
 }

@@ -105,6 +105,11 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 		}
 	}
 
+	/** The id a deployment tool knows the object by. */
+	public TargetModuleID getTargetModuleID() {
+		return myModuleID;
+	}
+
 	public ApplicationType getApplicationType() {
 		return appType;
 	}

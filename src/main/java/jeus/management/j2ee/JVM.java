@@ -120,6 +120,11 @@ public class JVM extends JEUSService implements JVMMBean {
     	}
     }
 
+    /** The name of the engine container or node the JVM runs. */
+    public String getContainer() {
+        return parentObjectName == null ? null : parentObjectName.getKeyProperty("name");
+    }
+
     public void runGC() throws Exception {
     	SecurityCommonService.checkPermissionWithRuntimeException(runGCPermission);
         System.gc();

@@ -22,6 +22,8 @@ public interface JVMMBean extends J2EEManagedObjectMBean, StatisticsProvider {
 
 	String getnode() throws Exception;
 
+	String getContainer();
+
 	void runGC() throws Exception;
 
 	Stats getstats();

@@ -65,6 +65,12 @@ public class Domain {
 
     private KeyStore trustStore;
 
+    private String policyClassName;
+
+    private String userPrincipalClassName;
+
+    private String rolePrincipalClassName;
+
     private boolean enableDigistService = false;
 
     private boolean enableClientCertService = false;
@@ -278,6 +284,19 @@ public class Domain {
     /** The JAAS login configuration the login modules of this domain are read from. */
     public JeusSecurityConfiguration getLoginConfig() {
         return loginConfig;
+    }
+
+    /** The policy class of the custom policy repository of the domain. */
+    public void setPolicyClassName(String policyClassName) {
+        this.policyClassName = policyClassName;
+    }
+
+    public void setUserPrincipalClassName(String userPrincipalClassName) {
+        this.userPrincipalClassName = userPrincipalClassName;
+    }
+
+    public void setRolePrincipalClassName(String rolePrincipalClassName) {
+        this.rolePrincipalClassName = rolePrincipalClassName;
     }
 
     /** The key store of the certificates and keys of the domain's users, null if none is set. */

@@ -32,7 +32,7 @@ public class Subject implements Serializable {
 
     private String description;
 
-    private final Set principals = new LinkedHashSet();
+    private final Set<Principal> principals = new LinkedHashSet<Principal>();
 
     private final Set publicCredentials = new LinkedHashSet();
 
@@ -153,7 +153,7 @@ public class Subject implements Serializable {
     }
 
     /** The main principal and the further ones; a live set. */
-    public Set getPrincipals() {
+    public Set<Principal> getPrincipals() {
         return principals;
     }
 

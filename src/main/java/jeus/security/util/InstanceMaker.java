@@ -10,10 +10,10 @@ public class InstanceMaker {
      * A new instance of the class made with the constructor that takes the arguments (null or
      * none: the no-argument constructor).
      */
-    public static Object makeInstance(String className, Object[] args) throws Exception {
+    public static <T> T makeInstance(String className, Object[] args) throws Exception {
         Class c = Class.forName(className, true, classLoader());
         if (args == null || args.length == 0) {
-            return c.newInstance();
+            return (T) c.newInstance();
         }
         Constructor[] constructors = c.getConstructors();
         for (int i = 0; i < constructors.length; i++) {
@@ -26,7 +26,7 @@ public class InstanceMaker {
                 match = args[j] == null ? !types[j].isPrimitive() : wrap(types[j]).isInstance(args[j]);
             }
             if (match) {
-                return constructors[i].newInstance(args);
+                return (T) constructors[i].newInstance(args);
             }
         }
         throw new NoSuchMethodException("no public constructor of " + className + " takes " + args.length + " such arguments");

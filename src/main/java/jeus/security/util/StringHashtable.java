@@ -1,6 +1,5 @@
 package jeus.security.util;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -29,7 +28,9 @@ public class StringHashtable {
         return table.containsKey(key);
     }
 
-    public Enumeration keys() {
-        return table.keys();
+    public String[] keys() {
+        synchronized (table) {
+            return (String[]) table.keySet().toArray(new String[table.size()]);
+        }
     }
 }

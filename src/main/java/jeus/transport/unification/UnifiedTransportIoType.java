@@ -1,5 +1,8 @@
 package jeus.transport.unification;
 
+/**
+ * Whether the connections of a listener are read by a NIO selector or by a thread each.
+ */
 public enum UnifiedTransportIoType {
-	X;
+	NON_BLOCKING, BLOCKING
 }

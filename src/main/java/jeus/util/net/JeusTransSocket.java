@@ -1,7 +1,6 @@
 package jeus.util.net;
 
 import java.io.IOException;
-import java.net.AbstractJeusTransSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketImpl;

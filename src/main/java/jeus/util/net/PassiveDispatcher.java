@@ -35,6 +35,23 @@ public class PassiveDispatcher extends SocketDispatcher {
 		thread.start();
 	}
 
+	/**
+	 * The passive dispatcher of the base port listenport, for JeusSocketDispatcher; the port is
+	 * set before the fields that are named after it.
+	 */
+	public PassiveDispatcher(Object executor, int listenport, JeusSocketDispatcherListener listener) throws IOException {
+		this(useListenPort(listenport));
+	}
+
+	private PassiveDispatcher(boolean portSet) throws IOException {
+		this();
+	}
+
+	private static boolean useListenPort(int port) {
+		listenport = port;
+		return true;
+	}
+
 	public void destroy() {
 		this.running = false;
 		VirtualListener event = null;

@@ -41,6 +41,8 @@ public abstract class SocketDispatcher implements Runnable, SockPassConstants {
 	protected static Hashtable receivers = new Hashtable();
 	private static SocketDispatcher instance;
 	protected Thread thread;
+	/** The lock of the dispatcher of the base port (JeusSocketDispatcher) and its listeners. */
+	protected final static Object dispatcherGlobalSynch = new Object();
 	private static boolean startCalled = false;
 
 	/**
@@ -141,6 +143,18 @@ public abstract class SocketDispatcher implements Runnable, SockPassConstants {
 		synchronized (receivers) {
 			initSocketDispatcher();
 			instance.unregister(event);
+		}
+	}
+
+	/**
+	 * The listeners registered so far, which are forgotten; the failover of JeusSocketDispatcher
+	 * registers them with the next dispatcher.
+	 */
+	public VirtualListener[] getVirtualListenersAndClear() {
+		synchronized (receivers) {
+			VirtualListener[] listeners = (VirtualListener[]) receivers.values().toArray(new VirtualListener[receivers.size()]);
+			receivers.clear();
+			return listeners;
 		}
 	}
 

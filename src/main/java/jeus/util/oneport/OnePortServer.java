@@ -111,6 +111,13 @@ public class OnePortServer implements SockPassConstants {
 			listeners.put(String.valueOf(listener.getPort()), listener);
 	}
 
+	/**
+	 * Registers a service under one more id.
+	 */
+	public synchronized void register(String id, VirtualListener listener) {
+		listeners.put(id, listener);
+	}
+
 	public synchronized void unregister(VirtualListener listener) {
 		listeners.values().removeAll(Collections.singleton(listener));
 	}

@@ -3,7 +3,6 @@ package jeus.jndi.jns.local;
 import java.util.Hashtable;
 
 import jeus.jndi.jns.common.Message;
-import jeus.jndi.jns.server.JNSServer;
 import jeus.jndi.jns.server.ServiceHandler;
 
 /**
@@ -30,10 +29,10 @@ public class JNDILocalClient extends JNDIClient {
     }
 
     /**
-     * Running while the naming server of this process is.
+     * Always running: the bindings of this process are served without a connection.
      */
     public boolean isRunning() {
-        return JNSServer.getInstance() != null;
+        return true;
     }
 
     /**

@@ -2,11 +2,12 @@ package jeus.management.j2ee.servlet;
 
 import javax.management.ObjectName;
 import jeus.management.j2ee.J2EEManagedObjectMBean;
+import jeus.management.j2ee.StateManageable;
 
 /**
  * A web listener of a context group and its thread pools.
  */
-public interface WebListenerMoMBean extends J2EEManagedObjectMBean {
+public interface WebListenerMoMBean extends J2EEManagedObjectMBean, StateManageable {
 	String[] getThreadPools() throws Exception;
 
 	ObjectName getPoolByName(String poolId);

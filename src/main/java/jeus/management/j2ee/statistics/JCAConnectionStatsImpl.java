@@ -35,6 +35,10 @@ public class JCAConnectionStatsImpl extends StatsImpl implements JCAConnectionSt
     return jcaManagedConnectionFactory;
   }
 
+  public void setManagedConnectionFactoryName(String name) {
+    this.jcaManagedConnectionFactory = name;
+  }
+
   public TimeStatistic getWaitTime() {
     return (TimeStatistic) getStatistic("WaitTime");
   }

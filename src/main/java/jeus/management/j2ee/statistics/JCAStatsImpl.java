@@ -41,4 +41,9 @@ public class JCAStatsImpl extends StatsImpl implements JCAStats {
   public JCAConnectionPoolStats[] getConnectionPools() {
     return statsSet.toArray(new JCAConnectionPoolStats[0]);
   }
+
+  /** Adds the statistics of the pool of a connection factory. */
+  public void addStats(JCAConnectionPoolStats stats) {
+    statsSet.add(stats);
+  }
 }

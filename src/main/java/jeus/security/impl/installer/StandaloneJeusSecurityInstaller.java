@@ -187,6 +187,9 @@ public class StandaloneJeusSecurityInstaller extends SecurityInstaller {
 		d.addService(getService(Constants.DEFAULT_SERVER_LOGIN_SERVICE_CLASSNAME));
 		d.addService(getService(Constants.DEFAULT_AUTHENTICATION_SERVICE_CLASSNAME));
 		d.addService(getService(Constants.DEFAULT_PASSWORD_VERIFICATION_SERVICE_CLASSNAME));
+		// without these the lock and expiry the admin commands set would not be checked at login
+		d.addService(getService("jeus.security.impl.lockout.SubjectLockoutValidationService"));
+		d.addService(getService("jeus.security.impl.expiration.SubjectExpirationValidationService"));
 		d.addService(getService(Constants.DEFAULT_AUTHORIZATION_SERVICE_CLASSNAME));
 		d.addService(getService(Constants.DEFAULT_SYSTEM_AUTHENTICATION_FILEREALM_REPOSITORY_SERVICE_CLASSNAME));
 		d.addService(getService(Constants.DEFAULT_SYSTEM_AUTHORIZATION_FILEREALM_REPOSITORY_SERVICE_CLASSNAME));

@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.transform.stream.StreamSource;
+
 import jeus.security.base.Domain;
 import jeus.security.base.Environment;
 import jeus.security.base.Service;
@@ -34,6 +36,11 @@ public class XMLSecurityConverterFromSecurityManager extends XMLConverter {
     public XMLSecurityConverterFromSecurityManager(Environment config) throws Exception {
         super("jeus.xml.binding.jeusDD");
         this.config = config;
+    }
+
+    /** The file's root is a security-manager element, read by its type. */
+    public Object getJAXBTypeFromFile(File file) throws Exception {
+        return getContext().createUnmarshaller().unmarshal(new StreamSource(file), SecurityManagerType.class).getValue();
     }
 
     protected Object fromXMLTree(Object contentTree) throws Exception {

@@ -151,9 +151,9 @@ public class JeusLoginModuleService extends JeusClientLoginService {
     protected void doCheckPermission(String contextId, Permission permission)
             throws ServiceException, jeus.security.base.SecurityException {
 
-        // The principal name is appended so cached decisions are per user, e.g. "app1" + "read" +
-        // "user1". The current subject must be non-null.
-        String key = contextId + permission.getName() + getCurrentSubject().getPrincipal().getName();
+        // The actions and the principal name are appended so cached decisions are per permission
+        // and user, e.g. "app1" + "read" + "" + "user1". The current subject must be non-null.
+        String key = contextId + permission.getName() + permission.getActions() + getCurrentSubject().getPrincipal().getName();
         if (getCache().get(key) != null) {
             return;
         }

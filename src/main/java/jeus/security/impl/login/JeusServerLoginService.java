@@ -50,9 +50,10 @@ public class JeusServerLoginService extends JeusClientLoginService {
 
     protected void doCheckPermission(String contextId, Permission permission)
             throws ServiceException, jeus.security.base.SecurityException {
-        // Same key rule as the login module service: context, permission name and principal name.
+        // Same key rule as the login module service: context, permission name and actions, and
+        // principal name.
         // Only granted permissions are cached.
-        String key = contextId + permission.getName() + getCurrentSubject().getPrincipal().getName();
+        String key = contextId + permission.getName() + permission.getActions() + getCurrentSubject().getPrincipal().getName();
         if (getCache().get(key) != null) {
             return;
         }

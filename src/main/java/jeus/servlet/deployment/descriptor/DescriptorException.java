@@ -1,0 +1,4 @@
+package jeus.servlet.deployment.descriptor;
+
+public class DescriptorException extends jeus.util.JeusException {
+}

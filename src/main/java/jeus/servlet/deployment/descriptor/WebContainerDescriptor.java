@@ -1,0 +1,4 @@
+package jeus.servlet.deployment.descriptor;
+
+public class WebContainerDescriptor {
+}

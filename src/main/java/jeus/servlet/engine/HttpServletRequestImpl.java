@@ -1,0 +1,4 @@
+package jeus.servlet.engine;
+
+public abstract class HttpServletRequestImpl implements javax.servlet.http.HttpServletRequest {
+}

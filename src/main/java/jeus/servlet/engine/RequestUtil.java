@@ -1,0 +1,4 @@
+package jeus.servlet.engine;
+
+public class RequestUtil {
+}

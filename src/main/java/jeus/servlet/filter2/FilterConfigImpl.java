@@ -1,0 +1,4 @@
+package jeus.servlet.filter2;
+
+public final class FilterConfigImpl implements javax.servlet.FilterConfig {
+}

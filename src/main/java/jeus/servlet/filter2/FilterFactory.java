@@ -1,0 +1,4 @@
+package jeus.servlet.filter2;
+
+public class FilterFactory {
+}

@@ -1,0 +1,4 @@
+package jeus.servlet.listener;
+
+public class ListenerManager {
+}

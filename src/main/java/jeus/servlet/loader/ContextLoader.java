@@ -1,0 +1,4 @@
+package jeus.servlet.loader;
+
+public class ContextLoader extends ClassLoader {
+}

@@ -1,0 +1,4 @@
+package jeus.servlet.util;
+
+public class JSVByteArrayOutputStream extends java.io.ByteArrayOutputStream {
+}
