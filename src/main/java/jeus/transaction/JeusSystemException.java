@@ -9,16 +9,18 @@ import jeus.util.JeusLocalizedException;
  * Carries either plain text or a numeric message id with optional arguments, which are resolved
  * through ErrorMsgManager.
  */
-final class JeusSystemException extends SystemException implements JeusLocalizedException
+public final class JeusSystemException extends SystemException implements JeusLocalizedException
 {
-    private Throwable t = null;
+    public Throwable t = null;
 
     /**
      * -1 means the exception was built from text rather than an id.
      */
-    private int msgID = -1;
+    public int msgID = -1;
 
-    private String[] args = null;
+    public String arg = null;
+
+    public String[] args = null;
 
     public JeusSystemException(String msg, Throwable t)
     {
@@ -37,6 +39,7 @@ final class JeusSystemException extends SystemException implements JeusLocalized
         this.msgID = msgID;
         this.args = new String[1];
         this.args[0] = arg;
+        this.arg = arg;
         this.t = t;
     }
 
@@ -62,6 +65,7 @@ final class JeusSystemException extends SystemException implements JeusLocalized
         this.msgID = msgID;
         this.args = new String[1];
         this.args[0] = arg;
+        this.arg = arg;
     }
 
     public JeusSystemException(int msgID, String[] args)

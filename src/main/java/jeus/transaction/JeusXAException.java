@@ -10,11 +10,13 @@ import jeus.util.JeusLocalizedException;
  * ErrorMsgManager. No constructor sets errorCode, so it keeps its default of 0.
  */
 public final class JeusXAException extends XAException implements JeusLocalizedException {
-    private Throwable t = null;
+    public Throwable t = null;
 
-    private int msgID = -1;
+    public int msgID = -1;
 
-    private String[] args = null;
+    public String arg = null;
+
+    public String[] args = null;
 
     public JeusXAException(String msg, Throwable t) {
         super(msg);
@@ -30,6 +32,7 @@ public final class JeusXAException extends XAException implements JeusLocalizedE
         this.msgID = msgID;
         this.args = new String[1];
         this.args[0] = arg;
+        this.arg = arg;
         this.t = t;
     }
 
@@ -51,6 +54,7 @@ public final class JeusXAException extends XAException implements JeusLocalizedE
         this.msgID = msgID;
         this.args = new String[1];
         this.args[0] = arg;
+        this.arg = arg;
     }
 
     public JeusXAException(int msgID, String[] args) {

@@ -164,6 +164,17 @@ public class TMCommonService {
     }
 
     /**
+     * How long, in milliseconds, the given transaction has run past its timeout; 0 or less if it
+     * has not.
+     */
+    public static long getAfterTxTimeout(Transaction tx) {
+        if (!(tx instanceof TransactionImpl))
+            return 0;
+        Coordinator coord = ((TransactionImpl) tx).getCoordinator();
+        return coord == null ? 0 : coord.getElapseSinceBegin() - coord.getTimeout();
+    }
+
+    /**
      * This method tests whether the given transaction is timedout or not.
      * 
      * @return true if the given transaction is timedout, otherwise false.

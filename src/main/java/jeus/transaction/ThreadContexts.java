@@ -30,6 +30,11 @@ public final class ThreadContexts {
     // in the current thread
     private static final ThreadLocal localTxList = new ThreadLocal();
 
+    ////////////////////////////////////////
+    // the timeout (msec) of the next transaction
+    // the current thread begins, if it was set
+    private static final ThreadLocal nextTimeout = new ThreadLocal();
+
     /////////////////////////////////////////////////////////////
     // (GTIDImpl, RootCoordinator instance):Pair            - mapping table
     // E.g., <(GTIDImpl1, RootCoordinator instance1)>
@@ -97,6 +102,28 @@ public final class ThreadContexts {
         contexts.set(null);
     }
 
+
+    /**
+     * Sets the timeout, in milliseconds, of the transactions the current thread begins from now on.
+     */
+    public static void setNextTimeout(long timeout) {
+        nextTimeout.set(new Long(timeout));
+    }
+
+    /**
+     * The timeout set for the current thread, or -1 when none is set.
+     */
+    public static long getNextTimeout() {
+        Long timeout = (Long) nextTimeout.get();
+        return timeout == null ? -1 : timeout.longValue();
+    }
+
+    /**
+     * Drops the timeout set for the current thread, e.g. when a pooled thread takes a new request.
+     */
+    public static void initNextTimeout() {
+        nextTimeout.set(null);
+    }
 
     public static List getAssociatedLocalTransactions() {
         return (List) localTxList.get();

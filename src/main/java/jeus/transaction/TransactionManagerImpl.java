@@ -25,9 +25,6 @@ import jeus.transaction.root.RootCoordinator;
 public final class TransactionManagerImpl implements TransactionManager, TransactionSynchronizationRegistry {
     public static final TransactionManagerImpl txManager = new TransactionManagerImpl();
 
-    /** Timeout in milliseconds set by setTransactionTimeout for the next begin of a thread. */
-    private static final ThreadLocal timeouts = new ThreadLocal();
-
     /** Resources of putResource, kept per transaction until it completes. */
     private static final TransactionLocal resources = new TransactionLocal() {
         public Object initialValue() {
@@ -38,9 +35,9 @@ public final class TransactionManagerImpl implements TransactionManager, Transac
     public void begin() throws NotSupportedException, SystemException {
         if (!TMServer.isInitialized())
             throw new SystemException("the transaction manager is not started");
-        Long timeout = (Long) timeouts.get();
+        long timeout = ThreadContexts.getNextTimeout();
         try {
-            TMServer.create(timeout == null ? TMConfig.activeTO : timeout.longValue());
+            TMServer.create(timeout < 0 ? TMConfig.activeTO : timeout);
         } catch (TMNotAvailableException e) {
             SystemException se = new SystemException(e.getMessage());
             se.initCause(e);
@@ -111,7 +108,10 @@ public final class TransactionManagerImpl implements TransactionManager, Transac
     public void setTransactionTimeout(int seconds) throws SystemException {
         if (seconds < 0)
             throw new SystemException("timeout must be 0 or positive : " + seconds);
-        timeouts.set(seconds == 0 ? null : new Long(seconds * 1000L));
+        if (seconds == 0)
+            ThreadContexts.initNextTimeout();
+        else
+            ThreadContexts.setNextTimeout(seconds * 1000L);
     }
 
     public void registerResource(String className, XAResourceFactory xaResource) throws TMException {

@@ -97,6 +97,14 @@ public class XidToString {
 	}
 
 	/**
+	 * The Xid in hex for the console: "formatId-gtid-bqual", e.g. "9736-0103a8-00".
+	 */
+	public static String getXidHexString(Xid xid) {
+		return xid.getFormatId() + "-" + Utility.getDumpWoSpace(xid.getGlobalTransactionId()) + "-"
+				+ Utility.getDumpWoSpace(xid.getBranchQualifier());
+	}
+
+	/**
 	 * Convert Xid array to XidImpl array
 	 */
 	public static Xid[] convertXids(Xid xids[]) {

@@ -136,4 +136,14 @@ public class NetUtil {
 		return (((long) readInt(buf, off) << 32) + (readInt(buf, off + 4) & 0xFFFFFFFFL));
 	}
 
+	/**
+	 * The textual form of an IPv4 (4 bytes) or IPv6 (16 bytes) address.
+	 */
+	public static String getIPAddrString(byte[] addr) {
+		try {
+			return java.net.InetAddress.getByAddress(addr).getHostAddress();
+		} catch (java.net.UnknownHostException e) {
+			throw new IllegalArgumentException("not an IP address of " + addr.length + " bytes");
+		}
+	}
 }

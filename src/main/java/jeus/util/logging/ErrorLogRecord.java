@@ -5,8 +5,8 @@ import java.util.logging.Level;
 import jeus.util.ErrorMsgManager;
 
 /**
- * The record of a message catalog entry: it keeps the entry's code and arguments, and its message
- * is the entry's pattern filled with the arguments.
+ * The record of a message catalog entry: its message is the entry's pattern filled with the
+ * arguments, its module and number those of the entry ("TM" and 5001 for JeusMessage_TM3._5001).
  */
 public class ErrorLogRecord extends JeusLogRecord {
 
@@ -18,30 +18,29 @@ public class ErrorLogRecord extends JeusLogRecord {
 	}
 
 	/**
-	 * The arguments are shown through String.valueOf; a null argument shows as "null".
+	 * The arguments fill the placeholders {0}, {1}... of the entry's pattern.
 	 */
 	public ErrorLogRecord(Level level, int code, Object[] args) {
 		super(level, null);
 		messageNumber = code;
+		ErrorMsgManager.ErrorMessage2 entry = ErrorMsgManager.getErrMessage(code);
+		if (entry != null && entry.getModuleName() != null) {
+			sourceModuleName = entry.getModuleName();
+			String id = entry.getMessageId();
+			int dash = id.lastIndexOf('-');
+			try {
+				messageNumber = Integer.parseInt(id.substring(dash + 1));
+			} catch (NumberFormatException e) {
+				// the entry is shown by its code
+			}
+		}
 		setParameters(args);
-		setMessage(fill(code, args));
-	}
-
-	static String fill(int code, Object[] args) {
-		if (args == null || args.length == 0)
-			return ErrorMsgManager.getLocalizedString(code);
-		String[] strings = new String[args.length];
-		for (int i = 0; i < args.length; i++)
-			strings[i] = String.valueOf(args[i]);
-		return ErrorMsgManager.getLocalizedString(code, strings);
+		setMessage(args == null || args.length == 0 ? ErrorMsgManager.getLocalizedString(code)
+				: ErrorMsgManager.getLocalizedString(code, args));
 	}
 
 	public String getSourceModuleName() {
 		return sourceModuleName;
-	}
-
-	public void setSourceModuleName(String sourceModuleName) {
-		this.sourceModuleName = sourceModuleName;
 	}
 
 	public String getLocalizedString() {

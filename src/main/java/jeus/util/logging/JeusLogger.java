@@ -75,6 +75,13 @@ public class JeusLogger extends Logger implements Journal {
 	}
 
 	/**
+	 * The logger named after the class.
+	 */
+	public static Logger getLogger(Class clazz) {
+		return getLogger(clazz.getName());
+	}
+
+	/**
 	 * Registers a new logger under its name: its ancestors that have a predefined level are made
 	 * first, its own predefined level is set, and its default handlers are attached.
 	 */
@@ -429,7 +436,15 @@ public class JeusLogger extends Logger implements Journal {
 		sendEmailNotification(Level.SEVERE, subject, msg);
 	}
 
-	private void sendEmailNotification(Level level, String subject, String msg) {
+	public void sendEmailNotification(Level level, String subject, String msg) {
+		sendEmailNotification(level, subject, msg, null);
+	}
+
+	/**
+	 * Mails msg (with the stack trace of t) under subject, or the default subject when it is
+	 * null.
+	 */
+	public void sendEmailNotification(Level level, String subject, String msg, Throwable t) {
 		SmtpHandler handler = smtpHandler;
 		if (handler == null) {
 			Handler[] handlers = getHandlers();
@@ -439,6 +454,6 @@ public class JeusLogger extends Logger implements Journal {
 			}
 		}
 		if (handler != null)
-			handler.sendEmailNotification(level, subject, msg);
+			handler.sendEmailNotification(level, subject, msg, t);
 	}
 }

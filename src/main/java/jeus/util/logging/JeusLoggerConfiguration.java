@@ -56,12 +56,14 @@ public class JeusLoggerConfiguration {
 	}
 
 	public static void configLogger(JeusLogger logger, SystemLoggingType logging) throws Exception {
-		configure(logger, logging.getLevel(), logging.isUseParentHandlers(), logging.getFilterClass(),
+		configure(logger, logging.getLevel(), logging.isSetUseParentHandlers() ? Boolean.valueOf(logging.isUseParentHandlers()) : null,
+				logging.getFilterClass(),
 				logging.getHandler(), fileHandlerFactory, new SimpleFormatter());
 	}
 
 	public static void configLogger(JeusLogger logger, UserLogType logging) throws Exception {
-		configure(logger, logging.getLevel(), logging.isUseParentHandlers(), logging.getFilterClass(),
+		configure(logger, logging.getLevel(), logging.isSetUseParentHandlers() ? Boolean.valueOf(logging.isUseParentHandlers()) : null,
+				logging.getFilterClass(),
 				logging.getHandler(), fileHandlerFactory, new SimpleFormatter());
 	}
 
@@ -70,7 +72,8 @@ public class JeusLoggerConfiguration {
 	 * access formatter.
 	 */
 	public static void configLogger(JeusLogger logger, AccessLogType logging, AccessFormatter formatter) throws Exception {
-		configure(logger, logging.getLevel(), logging.isUseParentHandlers(), logging.getFilterClass(),
+		configure(logger, logging.getLevel(), logging.isSetUseParentHandlers() ? Boolean.valueOf(logging.isUseParentHandlers()) : null,
+				logging.getFilterClass(),
 				logging.getHandler(), AccessHandlerFactory.handlerFactory, formatter);
 	}
 
@@ -173,7 +176,7 @@ public class JeusLoggerConfiguration {
 		int validHour = AbstractJeusHandler.intValue(type.getValidHour(), 0);
 		HashMap map = commonProperties(type.getLevel(), type.getEncoding());
 		map.put("pattern", attachTimePattern(validDay, file, validHour));
-		map.put("append", Boolean.valueOf(AbstractJeusHandler.booleanValue(type.isAppend(), true)));
+		map.put("append", Boolean.valueOf(!type.isSetAppend() || type.isAppend()));
 		map.put("bufferSize", new Integer(AbstractJeusHandler.intValue(type.getBufferSize(), 0)));
 		map.put("validDay", new Integer(validDay));
 		map.put("validHour", new Integer(validHour));

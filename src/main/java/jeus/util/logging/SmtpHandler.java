@@ -47,8 +47,10 @@ public class SmtpHandler extends AbstractJeusHandler {
 	/**
 	 * Mails msg as a record of the given level; a null subject gives the default one.
 	 */
-	public void sendEmailNotification(Level level, String subject, String msg) {
-		send(new LogRecord(level, msg), subject);
+	public void sendEmailNotification(Level level, String subject, String msg, Throwable t) {
+		LogRecord record = new LogRecord(level, msg);
+		record.setThrown(t);
+		send(record, subject);
 	}
 
 	public void send(LogRecord record) {

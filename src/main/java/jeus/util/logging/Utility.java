@@ -63,4 +63,20 @@ public class Utility {
 
         return buf.toString();
     }
+
+    /**
+     * The bytes in hex, two digits each, without separators.
+     */
+    public static String getDumpWoSpace(byte[] data) {
+        return getDumpWoSpace(data, 0, data.length);
+    }
+
+    public static String getDumpWoSpace(byte[] data, int start, int length) {
+        StringBuffer buf = new StringBuffer(length * 2);
+        for (int i = start; i < Math.min(data.length, start + length); i++) {
+            String str = Integer.toHexString(data[i] & 0xFF);
+            buf.append(str.length() == 1 ? "0" : "").append(str);
+        }
+        return buf.toString();
+    }
 }

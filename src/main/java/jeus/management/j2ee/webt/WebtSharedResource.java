@@ -35,4 +35,17 @@ public class WebtSharedResource extends WebtConnectionGroupMo implements WebtSha
 	public WebtConnectionPoolInfo getWebtConnectionPooInfo() {
 		return group.getConnectionPoolInfo();
 	}
+
+	public void webtFailback(String exportName) throws JeusException {
+		WebtDataSourceManager.failback(exportName);
+	}
+
+	public boolean webtShrink(String exportName) throws JeusException {
+		return WebtDataSourceManager.shrink(exportName);
+	}
+
+	/** The pool of this group, which the MBean was looked up by (exportName). */
+	public WebtConnectionPoolInfo getWebtConnectionPooInfo(String exportName) {
+		return group.getConnectionPoolInfo();
+	}
 }

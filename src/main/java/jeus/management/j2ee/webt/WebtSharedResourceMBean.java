@@ -17,4 +17,11 @@ public interface WebtSharedResourceMBean extends WebtConnectionGroupMoMBean {
 	boolean webtShrink() throws JeusException;
 
 	WebtConnectionPoolInfo getWebtConnectionPooInfo();
+
+	/** The same operations for the pool exported under the given name. */
+	void webtFailback(String exportName) throws JeusException;
+
+	boolean webtShrink(String exportName) throws JeusException;
+
+	WebtConnectionPoolInfo getWebtConnectionPooInfo(String exportName);
 }

@@ -54,7 +54,9 @@ public class XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService
 			theFile = new File(baseDir + NameAndPathUtil.getPathWithEndingSeparator("SYSTEM_DOMAIN") + "accounts.xml");
 		}
 
-		JeusEnvironment.currentDomain().putAccountsFilePath(Domain.getCurrentDomain().getName(), theFile.getAbsolutePath());
+		// Outside a domain's server (a standalone security server, a tool) there is no domain context.
+		if (JeusEnvironment.currentDomain() != null)
+			JeusEnvironment.currentDomain().putAccountsFilePath(Domain.getCurrentDomain().getName(), theFile.getAbsolutePath());
 		try
 		{
 			conv = new XMLAccountConverter(getDomain().getName());

@@ -56,7 +56,9 @@ public class XMLPersistedDistributedMemoryAuthorizationRepositoryService extends
         super.doCreate();
 
         // add policies file location to JeusEnvironment instance
-        JeusEnvironment.currentDomain().putPoliciesFilePath(Domain.getCurrentDomain().getName(), theFile.getAbsolutePath());
+        // Outside a domain's server (a standalone security server, a tool) there is no domain context.
+        if (JeusEnvironment.currentDomain() != null)
+            JeusEnvironment.currentDomain().putPoliciesFilePath(Domain.getCurrentDomain().getName(), theFile.getAbsolutePath());
 
         try {
             conv = new XMLPoliciesConverter();

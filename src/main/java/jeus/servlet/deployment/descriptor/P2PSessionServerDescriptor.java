@@ -48,6 +48,8 @@ public class P2PSessionServerDescriptor implements Serializable {
     private FileDbType fileDB = null;
 
     // backup check level property
+    private SocketDispatcherDescriptor socketDispatcher = null;
+
     private String checkLevel = "set";
     private int checkLevelInt = BACKUP_CHECK_LEVEL_SET;
 
@@ -106,6 +108,14 @@ public class P2PSessionServerDescriptor implements Serializable {
 
     public void setPoolPeriod(long period) {
         poolPeriod = period;
+    }
+
+    public void setSocketDispatcher(SocketDispatcherDescriptor socketDispatcher) {
+        this.socketDispatcher = socketDispatcher;
+    }
+
+    public SocketDispatcherDescriptor getSocketDispatcher() {
+        return socketDispatcher;
     }
 
     /**
