@@ -145,7 +145,8 @@ public class ClusterContext extends RetryContext {
             int currentIndex = -1;
 
 			// prefer the local server, otherwise pick a random one
-			HostInfo currentServerHostInfo = JeusEnvironment.currentServerContext().getLocalServerHostInfo();
+			// A client process has no server context, so no link is local there.
+			HostInfo currentServerHostInfo = JeusEnvironment.isServerContext() ? JeusEnvironment.currentServerContext().getLocalServerHostInfo() : null;
 			// The local server is preferred, and the first match wins. The list shrinks after each
 			// failure, so the search is repeated every round.
 			for (int i = 0, length = aliveServerList.size(); i < length; i++) {

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Binding;
 import javax.naming.CompoundName;
 import javax.naming.Context;
@@ -30,6 +31,9 @@ import jeus.jndi.jns.common.NameClassPairEnumeration;
 import jeus.jndi.jns.common.NameEnumerationImpl;
 import jeus.jndi.jns.local.JNDIClient;
 import jeus.jndi.jns.local.JNDIClientFactory;
+import jeus.security.base.SecurityCommonService;
+import jeus.security.base.Subject;
+import jeus.util.HostInfo;
 
 /**
  * A context of the JNS name space. Names are "/" separated and relative to the context's own
@@ -37,6 +41,8 @@ import jeus.jndi.jns.local.JNDIClientFactory;
  * objects are turned into their state (a Referenceable into its Reference) when bound, and
  * References are resolved through their object factories when looked up. A link is followed
  * from the root of the name space, or through the URL context of its scheme (java:...).
+ * With a security principal and credentials in the environment, making the context logs the
+ * thread in as that principal.
  */
 public class JNSContext implements CacheableContext {
     private static final Properties syntax = new Properties();
@@ -71,6 +77,35 @@ public class JNSContext implements CacheableContext {
         this.checkFailList = checkFailList;
         this.nameInNamespace = "";
         this.jndiClient = JNDIClientFactory.getJNDIClient(this.env, checkFailList);
+        Object principal = this.env.get(Context.SECURITY_PRINCIPAL);
+        if (principal != null) {
+            login(principal.toString(), this.env.get(Context.SECURITY_CREDENTIALS));
+        }
+    }
+
+    /**
+     * Logs the thread in as the principal of the environment, authenticated by the security
+     * service of the server the provider URL names (of this process when there is none).
+     */
+    private void login(String principal, Object credentials) throws NamingException {
+        String password = credentials instanceof char[] ? new String((char[]) credentials)
+                : credentials == null ? null : credentials.toString();
+        String host = null;
+        int port = 0;
+        Object url = env.get(Context.PROVIDER_URL);
+        if (url != null) {
+            HostInfo hostInfo = HostInfo.fromServerAddressToHostInfo(url.toString().trim());
+            host = hostInfo.getHostname();
+            port = hostInfo.getPort();
+        }
+        try {
+            SecurityCommonService.loginTargeted(Subject.makeSubject(principal, password), host, port);
+        } catch (Exception e) {
+            AuthenticationException ae = new AuthenticationException("[JNSContext] login of " + principal
+                    + " failed: " + e.getMessage());
+            ae.setRootCause(e);
+            throw ae;
+        }
     }
 
     private JNSContext(JNSContext parent, String nameInNamespace) {

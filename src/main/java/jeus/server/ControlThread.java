@@ -24,6 +24,9 @@ public class ControlThread implements Work {
 
 	}
 
+	public ControlThread(JeusServer s) {
+	}
+
 	public void run() {
 	}
 

@@ -7,7 +7,7 @@ import jeus.management.j2ee.J2EEManagedObject;
 import jeus.security.spi.LoginService;
 import jeus.server.JeusServer;
 import jeus.server.JeusServerException;
-import jeus.server.NodeController;
+import jeus.server.nodecontroller.NodeController;
 import jeus.util.message.JeusMessage_Manager;
 
 public class NodeControllerService extends JEUSService
@@ -15,6 +15,8 @@ public class NodeControllerService extends JEUSService
     private final int threadPoolSize = 3;
 
     private final int backlogSize = 5;
+
+    private NodeController controller;
 
 
     public final static String J2EE_TYPE = "JeusService";
@@ -36,8 +38,8 @@ public class NodeControllerService extends JEUSService
         JeusServer server = (JeusServer)obj;
 
         try {
-            NodeController controller = new NodeController(server, threadPoolSize);
-            controller.export(backlogSize, myObjectName);
+            controller = new NodeController(server);
+            controller.export();
 
         } catch (Throwable ex) {
             destroyMBean();
@@ -47,6 +49,10 @@ public class NodeControllerService extends JEUSService
     }
     public void stopService() throws JeusServerException {
         LoginService.checkCodeSubject();
+        if (controller != null) {
+            controller.unexport();
+            controller = null;
+        }
         destroyMBean();
     }
 
