@@ -12,7 +12,7 @@ import javax.naming.InitialContext;
 import jeus.security.JeusSecurityManager;
 import jeus.security.acl.Resource;
 import jeus.server.enginecontainer.EngineContainerController;
-import jeus.server.manager.JeusVersion;
+import jeus.util.JeusVersion;
 import jeus.util.CUtility;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusProperties;

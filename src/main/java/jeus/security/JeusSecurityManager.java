@@ -682,7 +682,7 @@ public class JeusSecurityManager {
 		    		if(securityProviderNode.indexOf('.') != -1)
 		    			securityProviderNode = securityProviderNode.substring(0, securityProviderNode.indexOf('.'));
 		    	} 
-		    	catch (java.net.UnknownHostException e) {throw new JSMException(8003, e);}
+		    	catch (RuntimeException e) {throw new JSMException(8003, e);} // no local address (getLocalInetAddress throws no UnknownHostException)
         	}
         	
         	installRemoteJSM(securityProviderNode);
@@ -763,7 +763,7 @@ public class JeusSecurityManager {
 		    		if(securityProviderNode.indexOf('.') != -1)
 		    			securityProviderNode = securityProviderNode.substring(0, securityProviderNode.indexOf('.'));
 		    	} 
-		    	catch (java.net.UnknownHostException e) {throw new JSMException(8003, e);}
+		    	catch (RuntimeException e) {throw new JSMException(8003, e);} // no local address (getLocalInetAddress throws no UnknownHostException)
         	}
         	
         	installRemoteJSM(securityProviderNode);
@@ -982,7 +982,7 @@ public class JeusSecurityManager {
 		    		if(securityProviderNode.indexOf('.') != -1)
 		    			securityProviderNode = securityProviderNode.substring(0, securityProviderNode.indexOf('.'));
 		    	} 
-		    	catch (java.net.UnknownHostException e) {throw new JSMException(8003, e);}
+		    	catch (RuntimeException e) {throw new JSMException(8003, e);} // no local address (getLocalInetAddress throws no UnknownHostException)
         	}
         	
         	installRemoteJSM(securityProviderNode);

@@ -5,7 +5,7 @@ import javax.management.ObjectName;
 
 import jeus.descriptor.extresource.ExtResourceDescriptor;
 import jeus.descriptor.extresource.JMSSourceDescriptor;
-import jeus.server.service.internal.MQExtResourceService;
+import jeus.server.service.MQExtResourceService;
 
 public class ExtResourceBinder {
 	/**

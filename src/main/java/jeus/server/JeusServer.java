@@ -126,6 +126,9 @@ public class JeusServer implements FileMonitor, JeusProcess {
 
     private Map primarys;
     public static Vector resurrectEventListeners = new Vector();
+    /** Beacon bytes of a node link: a probe that is not echoed, and the notice that the peer leaves. */
+    public static final byte[] testBeacon = new byte[] { 0 };
+    public static final byte[] beaconChange = new byte[] { -1 };
     public static ObjectName ServerObjectName;
     public static JEUSManager jeusManager;
     public static JeusServer server;
@@ -347,7 +350,11 @@ public class JeusServer implements FileMonitor, JeusProcess {
 
             // clustering: watch the clustering base files
             String[] checkFiles = { VirtualDNS.LOCAL_VIRTUALNAME + "/JEUSMain.xml", "vhost.xml" };
-            FileMonitorTask task = new FileMonitorTask(new FileArchive[]{ configArchive }, checkFiles, this);
+            List checkPaths = new ArrayList();
+            for (int i = 0; i < checkFiles.length; i++) {
+                checkPaths.add(configArchive.getArchiveUri() + File.separator + checkFiles[i]);
+            }
+            FileMonitorTask task = new FileMonitorTask(checkPaths, this);
             // The monitor interval is both the first delay and the period.
             TimerService.getTimer().schedule(task, JeusManagerProperties.FILE_MONITOR_INTERVAL, JeusManagerProperties.FILE_MONITOR_INTERVAL);
             
@@ -1027,6 +1034,10 @@ public class JeusServer implements FileMonitor, JeusProcess {
     }
     public String getServerName() {
         return VirtualDNS.LOCAL_VIRTUALNAME;
+    }
+
+    public static JEUSManager getJeusManagerMBeanInstance() {
+        return jeusManager;
     }
 
     public static ObjectName getObjectName() {

@@ -10,7 +10,7 @@ import javax.naming.InitialContext;
 
 import jeus.security.JeusSecurityManager;
 import jeus.security.acl.Resource;
-import jeus.server.manager.JeusVersion;
+import jeus.util.JeusVersion;
 import jeus.server.session.SessionManager;
 import jeus.server.session.SessionServerException;
 import jeus.util.CUtility;

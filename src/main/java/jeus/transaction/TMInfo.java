@@ -300,6 +300,10 @@ public final class TMInfo implements SocketID, Serializable {
 
   public void setPort(int port) {
     this.port = port;
+    // the cached forms hold the old port
+    id = null;
+    hashCode = -1;
+    str = null;
   }
 
   public int getConnectionType() {

@@ -38,7 +38,6 @@ import jeus.security.base.Subject;
 import jeus.security.spi.LoginService;
 import jeus.security.util.EncryptionUtil;
 import jeus.security.util.PasswordFileManager;
-import jeus.server.manager.JeusCommander;
 import jeus.server.manager.JeusCommanderException;
 import jeus.server.service.JeusLogServiceMBean;
 import jeus.util.logging.JeusLevel;
@@ -966,7 +965,7 @@ public abstract class ConsoleUtil {
 					if(containerName != null) {
 						container = containerName;
 						node = StringUtil.getNodeNameFromContainerName(container);
-						servers = new J2EEServerMBean[] {JeusCommander.getJ2EEServerMBean(container, utility)};
+						servers = new J2EEServerMBean[] {ConsoleUtil.getJ2EEServerMBean(container, utility)};
 				    } else {
 				    	node = nodeName;
 						servers = ConsoleUtil.getJ2EEServerMBeans(node, utility);
@@ -977,7 +976,7 @@ public abstract class ConsoleUtil {
 			}
 		} 	else {
 			if(container != null) {
-				servers = new J2EEServerMBean[] {JeusCommander.getJ2EEServerMBean(container, utility)};
+				servers = new J2EEServerMBean[] {ConsoleUtil.getJ2EEServerMBean(container, utility)};
 			}	else {
 				servers = ConsoleUtil.getJ2EEServerMBeans(node, utility);
 			}
@@ -1194,7 +1193,7 @@ public abstract class ConsoleUtil {
 		// The entry is removed before it is added, so the manager's list ends up with this entry
 		// once rather than twice. The node is the one from the last -con or -node.
 		if (permanent) {
-			JEUSManagerMBean jeusManager = JeusCommander.getJeusManagerMoMBean(node, utility);
+			JEUSManagerMBean jeusManager = ConsoleUtil.getJeusManagerMoMBean(node, utility);
 			jeusManager.removeApplicationType(JeusDeploymentManager.getNameFromPath(appType));
 			jeusManager.addApplicationType(appType);
 		}
@@ -1277,7 +1276,7 @@ public abstract class ConsoleUtil {
 		logger.log(Level.INFO, "using the following application info : "+StringUtil.lineSeparator+appType.strip2());
 		J2EEServerMBean[] servers;
 		if( container != null ) {
-			servers = new J2EEServerMBean[] {JeusCommander.getJ2EEServerMBean(container, utility)};
+			servers = new J2EEServerMBean[] {ConsoleUtil.getJ2EEServerMBean(container, utility)};
 		} else {
 			servers = ConsoleUtil.getJ2EEServerMBeans(node, utility);
 		}

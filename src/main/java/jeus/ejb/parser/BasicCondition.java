@@ -452,6 +452,9 @@ public class BasicCondition extends Condition {
                         else if(operands[i].attrib == 6)
                             tableRef[i] = ((BasicExpression)operands[i]).idDecl.identifier;
                     }
+                    // an entity parameter is written once, for all of its key columns
+                    if(operands[1].attrib == 1)
+                        operands[1].generateSQL();
                     sql = "";
                     boolean added=false;
                     // Key fields ID and VER give "A.ID = B.ID AND A.VER = B.VER", or "A.ID = ? AND

@@ -32,7 +32,9 @@ public class EJBQLParser {
             SSLexConsumer consumer = new SSLexStringConsumer(query);
             lex.setConsumer(consumer);
             yacc.setEJBQLSentence(sentence);
-            yacc.parse();
+            // parse() answers true when the query does not follow the grammar.
+            if (yacc.parse())
+                throw new EJBQLParserException(3522, query);
 
             return sentence;
         } catch (Throwable e) {

@@ -127,4 +127,13 @@ public class JeusPooledConnection implements XAConnection {
         // helper must be an XAConnection, or this throws ClassCastException.
         return ((XAConnection) helper).getXAResource();
     }
+
+    // JDBC 4.0 statement events, delegated to the driver pooled connection.
+    public void addStatementEventListener(javax.sql.StatementEventListener arg0) {
+        helper.addStatementEventListener(arg0);
+    }
+
+    public void removeStatementEventListener(javax.sql.StatementEventListener arg0) {
+        helper.removeStatementEventListener(arg0);
+    }
 }

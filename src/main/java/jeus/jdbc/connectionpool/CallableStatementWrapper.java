@@ -493,4 +493,148 @@ public class CallableStatementWrapper extends PreparedStatementWrapper
 		helper.setTimestamp(parameterName, x, cal);		
 	}
 
+	// JDBC 4.0/4.1 methods, delegated to the wrapped statement.
+	public Object getObject(int arg0, java.util.Map<String arg1, Class<?>> arg2) throws SQLException {
+		return helper.getObject(arg0, arg1, arg2);
+	}
+
+	public Object getObject(String arg0, java.util.Map<String arg1, Class<?>> arg2) throws SQLException {
+		return helper.getObject(arg0, arg1, arg2);
+	}
+
+	public java.sql.RowId getRowId(int arg0) throws SQLException {
+		return helper.getRowId(arg0);
+	}
+
+	public java.sql.RowId getRowId(String arg0) throws SQLException {
+		return helper.getRowId(arg0);
+	}
+
+	public void setRowId(String arg0, java.sql.RowId arg1) throws SQLException {
+		helper.setRowId(arg0, arg1);
+	}
+
+	public void setNString(String arg0, String arg1) throws SQLException {
+		helper.setNString(arg0, arg1);
+	}
+
+	public void setNCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+		helper.setNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setNClob(String arg0, java.sql.NClob arg1) throws SQLException {
+		helper.setNClob(arg0, arg1);
+	}
+
+	public void setClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+		helper.setClob(arg0, arg1, arg2);
+	}
+
+	public void setBlob(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+		helper.setBlob(arg0, arg1, arg2);
+	}
+
+	public void setNClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+		helper.setNClob(arg0, arg1, arg2);
+	}
+
+	public java.sql.NClob getNClob(int arg0) throws SQLException {
+		return helper.getNClob(arg0);
+	}
+
+	public java.sql.NClob getNClob(String arg0) throws SQLException {
+		return helper.getNClob(arg0);
+	}
+
+	public void setSQLXML(String arg0, java.sql.SQLXML arg1) throws SQLException {
+		helper.setSQLXML(arg0, arg1);
+	}
+
+	public java.sql.SQLXML getSQLXML(int arg0) throws SQLException {
+		return helper.getSQLXML(arg0);
+	}
+
+	public java.sql.SQLXML getSQLXML(String arg0) throws SQLException {
+		return helper.getSQLXML(arg0);
+	}
+
+	public String getNString(int arg0) throws SQLException {
+		return helper.getNString(arg0);
+	}
+
+	public String getNString(String arg0) throws SQLException {
+		return helper.getNString(arg0);
+	}
+
+	public java.io.Reader getNCharacterStream(int arg0) throws SQLException {
+		return helper.getNCharacterStream(arg0);
+	}
+
+	public java.io.Reader getNCharacterStream(String arg0) throws SQLException {
+		return helper.getNCharacterStream(arg0);
+	}
+
+	public java.io.Reader getCharacterStream(int arg0) throws SQLException {
+		return helper.getCharacterStream(arg0);
+	}
+
+	public java.io.Reader getCharacterStream(String arg0) throws SQLException {
+		return helper.getCharacterStream(arg0);
+	}
+
+	public void setBlob(String arg0, java.sql.Blob arg1) throws SQLException {
+		helper.setBlob(arg0, arg1);
+	}
+
+	public void setClob(String arg0, java.sql.Clob arg1) throws SQLException {
+		helper.setClob(arg0, arg1);
+	}
+
+	public void setAsciiStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+		helper.setAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void setBinaryStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+		helper.setBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void setCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+		helper.setCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setAsciiStream(String arg0, java.io.InputStream arg1) throws SQLException {
+		helper.setAsciiStream(arg0, arg1);
+	}
+
+	public void setBinaryStream(String arg0, java.io.InputStream arg1) throws SQLException {
+		helper.setBinaryStream(arg0, arg1);
+	}
+
+	public void setCharacterStream(String arg0, java.io.Reader arg1) throws SQLException {
+		helper.setCharacterStream(arg0, arg1);
+	}
+
+	public void setNCharacterStream(String arg0, java.io.Reader arg1) throws SQLException {
+		helper.setNCharacterStream(arg0, arg1);
+	}
+
+	public void setClob(String arg0, java.io.Reader arg1) throws SQLException {
+		helper.setClob(arg0, arg1);
+	}
+
+	public void setBlob(String arg0, java.io.InputStream arg1) throws SQLException {
+		helper.setBlob(arg0, arg1);
+	}
+
+	public void setNClob(String arg0, java.io.Reader arg1) throws SQLException {
+		helper.setNClob(arg0, arg1);
+	}
+
+	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
+		return helper.getObject(arg0, arg1);
+	}
+
+	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
+		return helper.getObject(arg0, arg1);
+	}
 }

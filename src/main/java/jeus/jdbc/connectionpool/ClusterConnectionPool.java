@@ -3,10 +3,12 @@ package jeus.jdbc.connectionpool;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.logging.Logger;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -308,6 +310,13 @@ public class ClusterConnectionPool implements DataSource, Referenceable {
     }
 
     /**
+     * The export names of the member data sources, in the order they are tried.
+     */
+    public String[] getDataSourceList() {
+        return (String[]) dsList.toArray(new String[dsList.size()]);
+    }
+
+    /**
      * Built once and cached. The positions must match what initialize reads.
      */
     public Reference getReference() throws NamingException {
@@ -320,5 +329,20 @@ public class ClusterConnectionPool implements DataSource, Referenceable {
         }
 
         return ref;
+    }
+
+    // JDBC 4.0/4.1 methods, answered by the data source in use.
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        return currDataSource.getParentLogger();
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        return currDataSource.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || currDataSource.isWrapperFor(iface);
     }
 }

@@ -33,7 +33,7 @@ public class ClusterDataSourceFactory implements ObjectFactory {
         try {
             Reference ref = (Reference) (obj);
 
-            exportName = (String) ref.get(1).getContent();
+            exportName = (String) ref.get(0).getContent();
 
             ClusterConnectionPool pool = (ClusterConnectionPool) pools.get(exportName);
 
@@ -51,6 +51,13 @@ public class ClusterDataSourceFactory implements ObjectFactory {
 
             throw t;
         }
+    }
+
+    /**
+     * The cluster pool created in this process under the export name, or null.
+     */
+    static ClusterConnectionPool getPool(String exportName) {
+        return (ClusterConnectionPool) pools.get(exportName);
     }
 
     private static ClusterConnectionPool innerCreateConnectionPool(Reference ref, String exportName, Hashtable env) throws ConnectionPoolException {

@@ -181,4 +181,81 @@ public class ConnectionHandle implements Connection, ManagedResourceContainer
   {
     return managedResource;
   }
+
+	// JDBC 4.0/4.1 methods, delegated to the logical connection.
+	public void setTypeMap(java.util.Map<String arg0, Class<?>> arg1) throws SQLException {
+		con.setTypeMap(arg0, arg1);
+	}
+
+	public java.sql.Clob createClob() throws SQLException {
+		return con.createClob();
+	}
+
+	public java.sql.Blob createBlob() throws SQLException {
+		return con.createBlob();
+	}
+
+	public java.sql.NClob createNClob() throws SQLException {
+		return con.createNClob();
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException {
+		return con.createSQLXML();
+	}
+
+	public boolean isValid(int arg0) throws SQLException {
+		return con.isValid(arg0);
+	}
+
+	public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
+		con.setClientInfo(arg0, arg1);
+	}
+
+	public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
+		con.setClientInfo(arg0);
+	}
+
+	public String getClientInfo(String arg0) throws SQLException {
+		return con.getClientInfo(arg0);
+	}
+
+	public java.util.Properties getClientInfo() throws SQLException {
+		return con.getClientInfo();
+	}
+
+	public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+		return con.createArrayOf(arg0, arg1);
+	}
+
+	public java.sql.Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+		return con.createStruct(arg0, arg1);
+	}
+
+	public void setSchema(String arg0) throws SQLException {
+		con.setSchema(arg0);
+	}
+
+	public String getSchema() throws SQLException {
+		return con.getSchema();
+	}
+
+	public void abort(java.util.concurrent.Executor arg0) throws SQLException {
+		con.abort(arg0);
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws SQLException {
+		con.setNetworkTimeout(arg0, arg1);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return con.getNetworkTimeout();
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		return con.unwrap(arg0);
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		return con.isWrapperFor(arg0);
+	}
 }

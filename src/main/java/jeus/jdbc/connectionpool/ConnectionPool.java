@@ -6,10 +6,12 @@ import com.sybase.jdbc2.jdbc.SybSQLException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.logging.Logger;
 import java.util.logging.Level;
 
 import javax.management.InstanceAlreadyExistsException;
@@ -19,6 +21,7 @@ import javax.naming.NamingException;
 import javax.naming.Reference;
 import javax.naming.Referenceable;
 import javax.naming.StringRefAddr;
+import javax.sql.CommonDataSource;
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.DataSource;
 import javax.sql.PooledConnection;
@@ -37,6 +40,7 @@ import jeus.jndi.objectfactory.ReferenceRefAddr;
 import jeus.management.j2ee.JDBCDataSource;
 import jeus.management.j2ee.JDBCDriver;
 import jeus.management.j2ee.jdbc.JDBCConnectionInfo;
+import jeus.management.j2ee.statistics.BoundedRangeStatisticImpl;
 import jeus.management.j2ee.statistics.CountStatisticImpl;
 import jeus.management.j2ee.statistics.RangeStatisticImpl;
 import jeus.management.j2ee.statistics.TimeStatisticImpl;
@@ -903,6 +907,24 @@ public class ConnectionPool
 		}
 	}
 
+	/**
+	 * Registers a connection handed out again (a local XA connection reopened in its transaction)
+	 * with the current invocation.
+	 */
+	public void addConnectionResource(PooledConnection pcon, Connection con) throws SQLException {
+		scheduleConnectionTimer(con, pcon, con);
+		InvocationManager.addResource(((ManagedResourceContainer) con).getManagedResource());
+	}
+
+	/**
+	 * Forgets a connection the application closed while its physical connection stays bound to a
+	 * transaction.
+	 */
+	public void removeConnectionResource(ManagedResource resource, PooledConnection pcon) {
+		removeConnectionTimer(pcon);
+		InvocationManager.removeResource(resource);
+	}
+
 	void scheduleConnectionTimer(Connection con, PooledConnection pcon,
 			Connection vcon) throws SQLException {
 		if (poolDBAHelper != null)
@@ -1238,6 +1260,83 @@ public class ConnectionPool
 	}
 
 	
+	// Statistics handed to the pool initializer that registers this pool's management beans.
+	public TimeStatisticImpl getUseTimeStatistic() {
+		return useTime;
+	}
+
+	public CountStatisticImpl getCreateCountStatistic() {
+		return createCount;
+	}
+
+	public RangeStatisticImpl getWaitingThreadCountStatistic() {
+		return waitingThreadCount;
+	}
+
+	public CountStatisticImpl getReconnectCountStatistic() {
+		return reConnectCount;
+	}
+
+	public BoundedRangeStatisticImpl getConnectionStorePoolSizeStatistic() {
+		return store.poolSize;
+	}
+
+	public BoundedRangeStatisticImpl getConnectionStoreFreePoolSizeStatistic() {
+		return store.freePoolSize;
+	}
+
+	public TimeStatisticImpl getConnectionStoreWaitTimeStatistic() {
+		return store.waitTime;
+	}
+
+	public CountStatisticImpl getConnectionStoreCloseCountStatistic() {
+		return store.closeCount;
+	}
+
+	public CountStatisticImpl getConnectionPoolMinSizeStat() {
+		CountStatisticImpl stat = new CountStatisticImpl("MinPoolSize", "connection",
+				"the minimum size of the connection pool");
+		stat.setValue(store.getCPInfo().getMin());
+		return stat;
+	}
+
+	public CountStatisticImpl getConnectionPoolMaxSizeStat() {
+		CountStatisticImpl stat = new CountStatisticImpl("MaxPoolSize", "connection",
+				"the maximum size of the connection pool");
+		stat.setValue(store.getCPInfo().getMax());
+		return stat;
+	}
+
+	private Object initializerHandback;
+
+	/**
+	 * Keeps what the pool initializer needs back when the pool is destroyed.
+	 */
+	public void putInitializerHandback(Object handback) {
+		initializerHandback = handback;
+	}
+
+	public Object getInitializerHandback() {
+		return initializerHandback;
+	}
+
+	// JDBC 4.0/4.1 methods of DataSource.
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return ((CommonDataSource) datasrc).getParentLogger();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		if (iface.isInstance(datasrc))
+			return iface.cast(datasrc);
+		throw new SQLException(exportName + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this) || iface.isInstance(datasrc);
+	}
+
     private class PeriodicCheckQueryTask extends TimerTask {
         
         public void run() {

@@ -198,4 +198,77 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
 		return helper.getParameterMetaData();
 	}
 	
+
+	// JDBC 4.0/4.1 methods, delegated to the wrapped statement.
+	public void setRowId(int arg0, java.sql.RowId arg1) throws SQLException {
+		helper.setRowId(arg0, arg1);
+	}
+
+	public void setNString(int arg0, String arg1) throws SQLException {
+		helper.setNString(arg0, arg1);
+	}
+
+	public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+		helper.setNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setNClob(int arg0, java.sql.NClob arg1) throws SQLException {
+		helper.setNClob(arg0, arg1);
+	}
+
+	public void setClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+		helper.setClob(arg0, arg1, arg2);
+	}
+
+	public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+		helper.setBlob(arg0, arg1, arg2);
+	}
+
+	public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+		helper.setNClob(arg0, arg1, arg2);
+	}
+
+	public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException {
+		helper.setSQLXML(arg0, arg1);
+	}
+
+	public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+		helper.setAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+		helper.setBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+		helper.setCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException {
+		helper.setAsciiStream(arg0, arg1);
+	}
+
+	public void setBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException {
+		helper.setBinaryStream(arg0, arg1);
+	}
+
+	public void setCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+		helper.setCharacterStream(arg0, arg1);
+	}
+
+	public void setNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+		helper.setNCharacterStream(arg0, arg1);
+	}
+
+	public void setClob(int arg0, java.io.Reader arg1) throws SQLException {
+		helper.setClob(arg0, arg1);
+	}
+
+	public void setBlob(int arg0, java.io.InputStream arg1) throws SQLException {
+		helper.setBlob(arg0, arg1);
+	}
+
+	public void setNClob(int arg0, java.io.Reader arg1) throws SQLException {
+		helper.setNClob(arg0, arg1);
+	}
 }

@@ -247,4 +247,32 @@ public class StatementWrapper implements Statement {
 		return helper;
 	}
 
+	// JDBC 4.0/4.1 methods, delegated to the wrapped statement.
+	public boolean isClosed() throws SQLException {
+		return helper.isClosed();
+	}
+
+	public void setPoolable(boolean arg0) throws SQLException {
+		helper.setPoolable(arg0);
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return helper.isPoolable();
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		helper.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return helper.isCloseOnCompletion();
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		return helper.unwrap(arg0);
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		return helper.isWrapperFor(arg0);
+	}
 }

@@ -3,7 +3,9 @@ package jeus.jdbc.pool;
 import java.sql.Connection;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -115,4 +117,8 @@ public class Driver implements java.sql.Driver {
 		return false;
 	}
 
+	// JDBC 4.1: this driver logs to the "jeus.jdbc" logger.
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return Logger.getLogger("jeus.jdbc");
+	}
 }

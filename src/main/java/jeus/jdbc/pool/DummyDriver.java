@@ -4,7 +4,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import jeus.servlet.util.Debugger;
 import jeus.util.ErrorMsgManager;
@@ -115,4 +117,9 @@ public class DummyDriver implements java.sql.Driver {
 		return false;
 	}
   
+
+	// JDBC 4.1: this driver logs to the "jeus.jdbc" logger.
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return Logger.getLogger("jeus.jdbc");
+	}
 }

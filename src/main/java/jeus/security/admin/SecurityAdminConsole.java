@@ -461,14 +461,6 @@ public class SecurityAdminConsole
 				return readLine();
 			}
 		}
-		catch (ServiceException e)
-		{
-			e.printStackTrace();
-		}
-		catch (jeus.security.base.SecurityException e)
-		{
-			e.printStackTrace();
-		}
 		catch (Exception e)
 		{
 			e.printStackTrace();

@@ -1,5 +1,8 @@
 package jeus.security.spi;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import jeus.security.base.Domain;
 import jeus.security.base.Event;
 import jeus.security.base.SecurityException;
@@ -45,5 +48,27 @@ public abstract class AuthenticationService extends Service {
         } finally {
             Domain.unsetCurrentDomain();
         }
+    }
+
+    /** The subjects peers (by host and base port) authenticated as, while they stay connected. */
+    private static final Map<String, Subject> authenticatedInfos = new ConcurrentHashMap<String, Subject>();
+
+    private static String peer(String host, int basePort) {
+        return host + ":" + basePort;
+    }
+
+    /** Remembers that the peer authenticated as the subject. */
+    public static void addAuthenticatedInfo(String host, int basePort, Subject subject) {
+        authenticatedInfos.put(peer(host, basePort), subject);
+    }
+
+    /** The subject the peer authenticated as, null if it has not (or its connection closed). */
+    public static Subject getAuthenticatedInfo(String host, int basePort) {
+        return authenticatedInfos.get(peer(host, basePort));
+    }
+
+    /** Forgets the authentication of the peer: its next connection must authenticate again. */
+    public static void removeAuthenticatedInfo(String host, int basePort) {
+        authenticatedInfos.remove(peer(host, basePort));
     }
 }

@@ -17,4 +17,9 @@ public class ClusterPacket {
     public static byte[] firstBeacon_byte = new byte[] { firstBeacon };
     public static byte firstBeaconReply = 4;
     public static byte[] firstBeaconReply_byte = new byte[] { firstBeaconReply };
+
+    /** An engine container's beacon to its manager; the piggyback data marks its connection. */
+    public static byte containerBeacon = 5;
+    public static byte[] CONTAINER_BEACON_BYTE = new byte[] { containerBeacon };
+    public static final String CONTAINER_PIGGYBACK_DATA = "ContainerBeacon";
 }

@@ -1,10 +1,9 @@
 package jeus.server.lifecycle;
 
 /**
- * A component of the server that is started and stopped with it.
+ * A component that is started and stopped as a whole.
  */
 public interface LifeCycle {
-
 	void start() throws Exception;
 
 	void stop() throws Exception;

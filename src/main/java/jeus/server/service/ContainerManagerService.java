@@ -555,7 +555,7 @@ public class ContainerManagerService extends JEUSService implements
 		}
 
 		try {
-			server.down();
+			server.down(0);
 		} catch (Throwable ex) {
 			// A JMX_06 localized exception whose cause is a NamingException counts as a normal
 			// exit of the container. Only other failures are logged and lead to a forced kill of
@@ -659,48 +659,19 @@ public class ContainerManagerService extends JEUSService implements
 					}
 				}
 			}
-			if (fs.equals("/")) {
-				cmd = new StringBuffer().append(cmd).append(" -Xbootclasspath/p:").toString();
-				cmd = new StringBuffer().append(cmd).append(JeusBootstrapProperties.JEUS_HOME)
-						.append(fs).append("lib").append(fs).append("system").append(fs).append(
-								"extension.jar").toString();
-			} else {
-				// When the separator is not "/", this opening quote wraps the whole boot class
-				// path. It is closed only after the optional JDK1.3 jars, so paths with spaces
-				// stay one argument.
-				cmd = new StringBuffer().append(cmd).append(" \"-Xbootclasspath/p:").toString();
-				cmd = new StringBuffer().append(cmd).append(JeusBootstrapProperties.JEUS_HOME)
-						.append(fs).append("lib").append(fs).append("system").append(fs)
-						.append("extension.jar").toString();
-			}
-
-			// Below Java 1.4, the JAAS and logging jars from the JDK1.3 directory join the boot
-			// class path.
-			if (JeusBootstrapPropertyValues.JAVA_VERSION < 1.4F) {
-				cmd = new StringBuffer().append(cmd).append(clsp).append(
-						JeusBootstrapProperties.JEUS_HOME).append(fs).append("lib").append(fs)
-						.append("JDK1.3").append(fs).append("jaas.jar").toString();
-				cmd = new StringBuffer().append(cmd).append(clsp).append(
-						JeusBootstrapProperties.JEUS_HOME).append(fs).append("lib").append(fs)
-						.append("JDK1.3").append(fs).append("logging.jar").toString();
-			}
-
-			// Closes the quote opened before -Xbootclasspath/p.
-			if (!fs.equals("/")) {
-				cmd = new StringBuffer().append(cmd).append("\"").toString();
-			}
+			// The container runs on this JVM's Java: it takes the module options of this JVM
+			// (--add-exports, --add-opens), which the server's classes need on it.
+			cmd = new StringBuffer().append(cmd).append(getModuleOptions()).toString();
 			cmd = new StringBuffer().append(cmd).append(" -classpath ").toString();
 
 			if (fs.equals("/")) {
-				cmd = new StringBuffer().append(cmd).append(JeusBootstrapProperties.JEUS_HOME)
-						.append(fs).append("lib").append(fs).append("system").append(fs).append(
-								"bootstrap.jar").toString();
+				// the container starts with the class path of this server
+				cmd = new StringBuffer().append(cmd).append(System.getProperty("java.class.path")).toString();
 			} else {
 				// Opens a quote around the class path. It is closed only after the optional user
 				// resource path is appended.
 				cmd = new StringBuffer().append(cmd).append("\"").append(
-						JeusBootstrapProperties.JEUS_HOME).append(fs).append("lib").append(fs)
-						.append("system").append(fs).append("bootstrap.jar").toString();
+						System.getProperty("java.class.path")).toString();
 			}
 			String resourcePath = JeusEngineContainerProperties.JEUS_USER_RESOURCE;
 
@@ -844,6 +815,19 @@ public class ContainerManagerService extends JEUSService implements
 			// The exception carries the command assembled so far, showing how far assembly got.
 			throw new JeusServerException(_142, cmd, ex);
 		}
+	}
+
+	/**
+	 * The --add-exports and --add-opens options this JVM was started with, each after a space.
+	 */
+	private static String getModuleOptions() {
+		StringBuffer options = new StringBuffer();
+		for (Object arg : java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+			if (((String) arg).startsWith("--add-")) {
+				options.append(' ').append(arg);
+			}
+		}
+		return options.toString();
 	}
 
 	private String putSystemProperty(String cmd, String property, String value) {

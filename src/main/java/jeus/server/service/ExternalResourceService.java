@@ -17,7 +17,7 @@ import jeus.descriptor.extresource.TmaxDescriptor;
 import jeus.descriptor.jeusserver.JeusMainDescriptor;
 import jeus.external.tmax.JtmaxBinder;
 import jeus.external.tmax.WebtBinder;
-import jeus.jms.wrapper.JMSSourceBinder;
+import jeus.server.JMSSourceBinder;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.security.resource.ResourcePermission;
 import jeus.security.spi.LoginService;
@@ -87,7 +87,7 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 			JMSSourceDescriptor ibm = JMSSourceDescriptorJB.getJMSDescriptor(mqSrcType);
 			// bind to jndi
 			if (JMSSourceBinder.bind(ibm)) {
-				MQExtResourceService service = MQExtResourceService
+				MQExtResourceService service = (MQExtResourceService) MQExtResourceService
 						.reCreateMBean(ibm.getExportName(), getObjectName(), ibm);
 				return service.getObjectName();
 			} else {
@@ -112,7 +112,7 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 			TmaxDescriptor tmax = TmaxDescriptorJB.getTmaxDescriptor(tmaxType);
 			WebtBinder.bind(tmax);
 			// make MBean
-			TmaxExtResourceService service = TmaxExtResourceService
+			TmaxExtResourceService service = (TmaxExtResourceService) TmaxExtResourceService
 					.reCreateMBean(tmax.getExportName(), getObjectName(), tmax);
 			return service.getObjectName();
 		} catch (Throwable e) {
@@ -129,7 +129,7 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 			TmaxClusterDescriptor tmax = TmaxClusterDescriptorJB.getTmaxDescriptor(tmaxClusterType);
 			WebtBinder.clusterBind(tmax);
 			// make MBean
-			TmaxClusterExtResourceService service = TmaxClusterExtResourceService
+			TmaxClusterExtResourceService service = (TmaxClusterExtResourceService) TmaxClusterExtResourceService
 					.reCreateMBean(tmax.getExportName(), getObjectName(), tmax);
 			return service.getObjectName();
 		} catch (Throwable e) {

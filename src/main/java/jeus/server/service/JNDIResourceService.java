@@ -37,12 +37,12 @@ public class JNDIResourceService extends JEUSService implements JNDIResourceServ
         LoginService.checkCodeSubject();
         try {
             JeusMainDescriptor desc = JeusMainDescriptorJB.getLocalJeusMainDescriptor();
-            nserver = new JNSServer(desc.getJNDIServerDescriptor(), myObjectName);
+            nserver = JNSServer.getJNSServer(desc.getJNDIServerDescriptor());
             nserver.export();
             if (logger.isLoggable(JeusMessage_Manager._173_LEVEL))
                 logger.log(JeusMessage_Manager._173_LEVEL, JeusMessage_Manager._173);
             remoteCtxFactory = new RemoteContextFactoryImpl();
-            remoteCtxFactory.export(VirtualDNS.LOCAL_VIRTUALNAME);
+            remoteCtxFactory.export();
             if (logger.isLoggable(JeusMessage_Manager._174_LEVEL))
                 logger.log(JeusMessage_Manager._174_LEVEL, JeusMessage_Manager._174);
             J2EEManagedObject.setMEJBUtilityEnable();
@@ -53,7 +53,7 @@ public class JNDIResourceService extends JEUSService implements JNDIResourceServ
             // The factory is null if the failure came before it was created.
             try {
                 if (remoteCtxFactory != null) {
-                    remoteCtxFactory.unexport(VirtualDNS.LOCAL_VIRTUALNAME);
+                    remoteCtxFactory.unexport();
                     remoteCtxFactory = null;
                 }
             } catch (Throwable ex1) {
@@ -85,7 +85,7 @@ public class JNDIResourceService extends JEUSService implements JNDIResourceServ
         LoginService.checkCodeSubject();
         try {
             if (remoteCtxFactory != null) {
-                remoteCtxFactory.unexport(VirtualDNS.LOCAL_VIRTUALNAME);
+                remoteCtxFactory.unexport();
                 remoteCtxFactory = null;
             }
         } catch (Throwable ex1) {

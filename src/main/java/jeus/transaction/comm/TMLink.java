@@ -197,10 +197,15 @@ public final class TMLink implements ConnectionListener {
      * Messages are handled on the server worker pool, replies on the reading thread.
      */
     public void runDelegatedTask(Runnable messageProcessor, boolean isReplyPacket, Object message) {
-        if (isReplyPacket || manager.pooledExecutorServer == null)
+        if (isReplyPacket || manager.pooledExecutorServer == null) {
             messageProcessor.run();
-        else
+            return;
+        }
+        try {
             manager.pooledExecutorServer.execute(messageProcessor);
+        } catch (InterruptedException e) {
+            messageProcessor.run();
+        }
     }
 
     public void receiveMessage(Object message, SocketStream sockStream, Object controlInfo) {

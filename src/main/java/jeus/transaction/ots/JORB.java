@@ -44,6 +44,13 @@ public final class JORB extends org.omg.CORBA_2_3.ORB {
         return (org.omg.CORBA_2_3.ORB) delegate;
     }
 
+    /**
+     * Called by a servant's _this(orb) to attach its delegate, which only the real ORB has.
+     */
+    public void set_delegate(java.lang.Object wrapper) {
+        delegate23().set_delegate(wrapper);
+    }
+
     public void connect(org.omg.CORBA.Object a0) {
         delegate.connect(a0);
     }

@@ -1,6 +1,6 @@
 package jeus.util.console;
 
-import jeus.server.manager.JeusVersion;
+import jeus.util.JeusVersion;
 import jeus.util.ErrorMsgManager;
 import jeus.util.VirtualDNS;
 

@@ -73,7 +73,7 @@ import jeus.security.spi.LoginService;
 import jeus.security.spi.SecurityInstaller;
 import jeus.security.util.PasswordFileManager;
 import jeus.server.NodeControllerStub;
-import jeus.server.manager.JeusVersion;
+import jeus.util.JeusVersion;
 import jeus.util.CUtility;
 import jeus.util.EnvironmentCall;
 import jeus.util.JeusBootstrapProperties;

@@ -11,6 +11,26 @@ public class Utility {
         return Utility.getDump(data, 0, length);
     }
     
+    /**
+     * The bytes of the buffer from 0 up to length, its position left unchanged.
+     */
+    public static String getDump(java.nio.ByteBuffer data, int length) {
+        byte[] bytes = new byte[Math.min(length, data.limit())];
+        for (int i = 0; i < bytes.length; i++)
+            bytes[i] = data.get(i);
+        return getDump(bytes);
+    }
+
+    /**
+     * The written bytes (up to each limit) of the buffers, one after another.
+     */
+    public static String getDump(java.nio.ByteBuffer[] data) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < data.length; i++)
+            buf.append(getDump(data[i], data[i].limit()));
+        return buf.toString();
+    }
+
     public static String getDump(byte[] data, int start, int length) {
         StringBuffer buf = new StringBuffer();
         

@@ -2159,6 +2159,86 @@ public class JeusMessage_Manager extends JeusMessage
 	public static final String _397_MSG =
         "error while code subject login for opcode {0}";
 
+	public static int _501;
+	public static final Level _501_LEVEL =  Level.INFO;
+	public static final String _501_MSG =
+        "the manager health monitor is started: first check after {0} ms, every {1} ms, manager {2} (pid {3})";
+
+	public static int _503;
+	public static final Level _503_LEVEL =  Level.INFO;
+	public static final String _503_MSG =
+        "the manager health monitor is stopped";
+
+	public static int _504;
+	public static final Level _504_LEVEL =  Level.SEVERE;
+	public static final String _504_MSG =
+        "the manager of the engine container {0} has failed: the container shuts down, at most in {1} ms";
+
+	public static int _505;
+	public static final Level _505_LEVEL =  Level.SEVERE;
+	public static final String _505_MSG =
+        "failed to shut down the engine container {0} normally";
+
+	public static int _506;
+	public static final Level _506_LEVEL =  Level.FINEST;
+	public static final String _506_MSG =
+        "{0} checks the manager {1}";
+
+	public static int _507;
+	public static final Level _507_LEVEL =  Level.FINE;
+	public static final String _507_MSG =
+        "{0}: the manager {1} is alive";
+
+	public static int _508;
+	public static final Level _508_LEVEL =  Level.SEVERE;
+	public static final String _508_MSG =
+        "{0}: the manager {1} has failed";
+
+	public static int _509;
+	public static final Level _509_LEVEL =  Level.WARNING;
+	public static final String _509_MSG =
+        "{0}: no answer from the manager {1}, {2} more tries";
+
+	public static int _510;
+	public static final Level _510_LEVEL =  Level.WARNING;
+	public static final String _510_MSG =
+        "{0}: an error occurred while checking the manager {1}";
+
+	public static int _511;
+	public static final Level _511_LEVEL =  Level.SEVERE;
+	public static final String _511_MSG =
+        "the engine container {0} did not shut down normally in {1} ms: it exits";
+
+	public static int _520;
+	public static final Level _520_LEVEL =  Level.WARNING;
+	public static final String _520_MSG =
+        "failed to send a beacon to the manager";
+
+	public static int _521;
+	public static final Level _521_LEVEL =  Level.WARNING;
+	public static final String _521_MSG =
+        "no beacon answer from the manager {0} ({1})";
+
+	public static int _522;
+	public static final Level _522_LEVEL =  Level.SEVERE;
+	public static final String _522_MSG =
+        "the manager process has changed: pid {0} is now {1}";
+
+	public static int _523;
+	public static final Level _523_LEVEL =  Level.FINE;
+	public static final String _523_MSG =
+        "beacon answer from {0}";
+
+	public static int _524;
+	public static final Level _524_LEVEL =  Level.WARNING;
+	public static final String _524_MSG =
+        "cannot reach the manager {0} through JMX";
+
+	public static int _572;
+	public static final Level _572_LEVEL =  Level.SEVERE;
+	public static final String _572_MSG =
+        "failed to remove the engine container {0}";
+
 	// assigns the message ids to the int fields above
 	static
 	{

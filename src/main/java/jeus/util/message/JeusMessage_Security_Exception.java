@@ -116,15 +116,15 @@ public final class JeusMessage_Security_Exception extends JeusMessage {
 
     public static int _40;
     public static final Level _40_LEVEL = Level.SEVERE;
-    public static final String _40_MSG = "failed to read the subjects from the database";
+    public static final String _40_MSG = "failed to write the subjects to the database";
 
     public static int _41;
     public static final Level _41_LEVEL = Level.SEVERE;
-    public static final String _41_MSG = "failed to write the subjects to the database";
+    public static final String _41_MSG = "failed to read the subjects from the database";
 
     public static int _42;
     public static final Level _42_LEVEL = Level.SEVERE;
-    public static final String _42_MSG = "the database realm is not connected";
+    public static final String _42_MSG = "the database realm holds no such subject";
 
     public static int _43;
     public static final Level _43_LEVEL = Level.SEVERE;

@@ -142,7 +142,7 @@ public final class JeusMessage_TM2 extends JeusMessage {
 
     public static int _4407;
     public static final Level _4407_LEVEL = Level.WARNING;
-    public static final String _4407_MSG = "prepare failed with {0} on resource {1} with Xid {2}; it is retried in the background";
+    public static final String _4407_MSG = "prepare failed with {0} on resource {1} with Xid {2}";
 
     public static int _4408;
     public static final Level _4408_LEVEL = Level.WARNING;
@@ -166,7 +166,7 @@ public final class JeusMessage_TM2 extends JeusMessage {
 
     public static int _4413;
     public static final Level _4413_LEVEL = Level.WARNING;
-    public static final String _4413_MSG = "commit failed with {0} on resource {1} with Xid {2}; it is retried in the background";
+    public static final String _4413_MSG = "commit failed with {0} on resource {1} with Xid {2}";
 
     public static int _4414;
     public static final Level _4414_LEVEL = Level.WARNING;
@@ -182,7 +182,7 @@ public final class JeusMessage_TM2 extends JeusMessage {
 
     public static int _4417;
     public static final Level _4417_LEVEL = Level.WARNING;
-    public static final String _4417_MSG = "rollback failed with {0} on resource {1} with Xid {2}; it is retried in the background";
+    public static final String _4417_MSG = "rollback failed with {0} on resource {1} with Xid {2}";
 
     public static int _4418;
     public static final Level _4418_LEVEL = Level.WARNING;
@@ -198,7 +198,7 @@ public final class JeusMessage_TM2 extends JeusMessage {
 
     public static int _4421;
     public static final Level _4421_LEVEL = Level.WARNING;
-    public static final String _4421_MSG = "one-phase commit failed with {0} on resource {1} with Xid {2}; it is retried in the background";
+    public static final String _4421_MSG = "one-phase commit failed with {0} on resource {1} with Xid {2}";
 
     public static int _4422;
     public static final Level _4422_LEVEL = Level.WARNING;

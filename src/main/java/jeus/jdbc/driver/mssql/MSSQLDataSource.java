@@ -4,14 +4,14 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.naming.NamingException;
 import javax.naming.Reference;
 import javax.naming.Referenceable;
 import javax.naming.StringRefAddr;
 import javax.sql.DataSource;
-
-import sun.jdbc.odbc.JdbcOdbcDriver;
 
 public class MSSQLDataSource implements DataSource, Referenceable {
 	protected String serverName;
@@ -29,7 +29,6 @@ public class MSSQLDataSource implements DataSource, Referenceable {
 		userName = (String) ref.get(3).getContent();
 		url = new StringBuffer().append("jdbc:odbc:").append(serverName).toString();
 
-		DriverManager.registerDriver(new JdbcOdbcDriver());
 	}
 	
 	public int getLoginTimeout() throws SQLException {
@@ -78,5 +77,20 @@ public class MSSQLDataSource implements DataSource, Referenceable {
 	
 	public void setUser(String userName) {
 		this.userName = userName;
+	}
+
+	// JDBC 4.0/4.1 methods: this data source has no parent logger and wraps nothing.
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
 	}
 }

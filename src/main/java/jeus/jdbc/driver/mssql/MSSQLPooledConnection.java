@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JDBC;
@@ -62,5 +63,12 @@ public final class MSSQLPooledConnection implements PooledConnection {
 	
 	public void removeConnectionEventListener(ConnectionEventListener listener) {
 		this.listener = null;
+	}
+
+	// JDBC 4.0 statement events: this pooled connection raises none, so listeners are not kept.
+	public void addStatementEventListener(StatementEventListener listener) {
+	}
+
+	public void removeStatementEventListener(StatementEventListener listener) {
 	}
 }

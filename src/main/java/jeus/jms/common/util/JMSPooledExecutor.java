@@ -12,6 +12,9 @@ import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 public class JMSPooledExecutor extends PooledExecutor {
   
   private ManagedServerSessionPool pool;
+
+  /** Workers now waiting in getTask for a task. */
+  private final SynchronizedInt waiting = new SynchronizedInt(0);
   
   public JMSPooledExecutor(String prefix, int maxPoolSize, boolean daemon) throws InterruptedException {
     // A timed offer succeeds only while some thread is waiting to take. Otherwise it fails at
@@ -55,7 +58,27 @@ public class JMSPooledExecutor extends PooledExecutor {
   /**
    * The pool is told only after the superclass has finished with the worker.
    */
-  protected void workerDone(Runnable worker) {
+  public int getWaitingCount() {
+    return waiting.get();
+  }
+
+  /**
+   * True when no idle thread waits for a task.
+   */
+  public boolean isEmpty() {
+    return getWaitingCount() == 0;
+  }
+
+  protected Runnable getTask() throws InterruptedException {
+    waiting.increment();
+    try {
+      return super.getTask();
+    } finally {
+      waiting.decrement();
+    }
+  }
+
+  protected void workerDone(Worker worker) {
     super.workerDone(worker);
     notifyEvent();
   }

@@ -61,5 +61,15 @@ public class DataSourceWrapper implements DataSource {
 		return dsImpl.getLoginTimeout();
 	}
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		return dsImpl.getParentLogger();
+	}
 
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return iface.isInstance(this) ? iface.cast(this) : dsImpl.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this) || dsImpl.isWrapperFor(iface);
+	}
 }

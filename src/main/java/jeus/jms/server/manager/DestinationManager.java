@@ -664,7 +664,7 @@ public abstract class DestinationManager
 		}
 
 		// delta may be negative to release usage.
-		current.increment(delta);
+		current.add(delta);
 	}
 
 	public boolean exceedLowMark()

@@ -66,7 +66,7 @@ class FileBlock extends Block {
 				record.offset(stream.current() - header.position());
 				record.setParent(this);
 
-				byte state = record.status();
+				byte state = (byte) record.status();
 
 				switch (state) {
 
@@ -115,7 +115,7 @@ class FileBlock extends Block {
 				record.offset(stream.current() - header.position());
 				record.setParent(this);
 
-				byte state = record.status();
+				byte state = (byte) record.status();
 
 				switch (state) {
 
@@ -164,7 +164,7 @@ class FileBlock extends Block {
 			// Relation records are prepared before any listener sees them.
 			record.prepare();
 		}
-		byte target = record.target();
+		byte target = (byte) record.target();
 		// status 88 marks a removal, anything else an addition
 		switch (target) {
 		case 67:

@@ -36,6 +36,17 @@ public class RemoteContextFactoryImpl implements RemoteContextFactory {
         }
     }
 
+    /**
+     * As {@link #export()}; the node of this process is the only one its naming server serves.
+     */
+    public void export(String virtualName) throws RemoteException, NamingException {
+        export();
+    }
+
+    public void unexport(String virtualName) throws NamingException {
+        unexport();
+    }
+
     public synchronized void unexport() throws NamingException {
         if (stub == null)
             return;

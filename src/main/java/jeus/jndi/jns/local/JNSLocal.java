@@ -269,6 +269,13 @@ public class JNSLocal extends JNS implements ConnectionListener {
         }
     }
 
+    /**
+     * Closes the connections to all naming servers, so that the next context connects anew.
+     */
+    public static void stop() {
+        down();
+    }
+
     public static synchronized void down(String host) {
         NodeInfo ni = null;
         // Accepts "host" or "host:port"; without a port the JeusBase port is used. A non-numeric

@@ -5,7 +5,9 @@ import static jeus.util.message.JeusMessage_JNSServer.*;
 import java.io.IOException;
 import java.util.List;
 import java.util.Set;
+import java.util.logging.Level;
 
+import javax.management.ObjectName;
 import javax.naming.NameClassPair;
 
 import jeus.descriptor.JEUSConfigurationRoot;
@@ -23,6 +25,7 @@ import jeus.jndi.jns.common.DynamicLinkRef;
 import jeus.jndi.jns.common.Message;
 import jeus.jndi.jns.common.NameEnumerationImpl;
 import jeus.jndi.jns.common.NamingServerException;
+import jeus.management.j2ee.JNDIResource;
 import jeus.net.SocketStream;
 import jeus.security.base.SecurityCommonService;
 import jeus.server.JeusEnvironment;
@@ -83,6 +86,20 @@ public class JNSServer implements MembershipListener {
         }
     }
 
+    /**
+     * The naming server of the node manager's JNDI service: it becomes this process's naming
+     * server and is registered as the JNDIResource MBean under the service's MBean.
+     */
+    public JNSServer(JNDIServerDescriptor desc, ObjectName parent) {
+        this(desc);
+        jnsServer = this;
+        try {
+            JNDIResource.createMBean(JNS_SERVER_COMPONENT_NAME, parent, this);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "cannot register the JNDIResource MBean of the naming server", e);
+        }
+    }
+
     // The descriptor matters only on the first call; later calls return the existing instance and
     // ignore it.
     public static JNSServer getJNSServer(JNDIServerDescriptor desc) {
@@ -104,8 +121,9 @@ public class JNSServer implements MembershipListener {
         // The cluster listeners are registered before the client endpoint opens. dirService is
         // assigned only after the endpoint exports, so if export throws, dirService remains unset.
         jnsServerAcceptor = new JNSServerAcceptor(jnsServerThreadPool);
-        JEUSServerDescriptor serverDes = JEUSConfigurationRoot.getInstance().getServerDescriptor();
-        if(serverDes.isClustered()){
+        // Only a server of a domain has a server descriptor; a node manager is never clustered so.
+        JEUSServerDescriptor serverDes = JeusEnvironment.currentDomain() == null ? null : JEUSConfigurationRoot.getInstance().getServerDescriptor();
+        if(serverDes != null && serverDes.isClustered()){
             registerClusteringJNSListener();
         }
         jnsServerAcceptor.export();

@@ -15,6 +15,8 @@ import jeus.net.impl.NodeInfo;
 import jeus.server.JeusEnvironment;
 import jeus.server.work.ManagedThreadPool;
 import jeus.util.HostInfo;
+import jeus.util.JeusPort;
+import jeus.util.properties.JeusNetPropertyValues;
 
 /**
  * Opens the JNDI endpoint on this server's own host and port and creates one connection listener
@@ -29,7 +31,9 @@ public class JNSServerAcceptor implements ConnectionListenerFactory {
     }
 
     public void export() throws IOException {
-        HostInfo hostInfo = JeusEnvironment.currentServerContext().getLocalServerHostInfo();
+        // A node manager runs without a server context of a domain; it serves on its JNDI port.
+        HostInfo hostInfo = JeusEnvironment.isServerContext() ? JeusEnvironment.currentServerContext().getLocalServerHostInfo()
+                : new HostInfo(JeusNetPropertyValues.LOCAL_HOSTADDRESS, JeusPort.JNDI);
         NodeInfo nodeInfo = new NodeInfo(hostInfo.getHostname(), hostInfo.getPort(), JNSServer.JNS_SERVER_COMPONENT_NAME, 0);
 
         endpoint = new Endpoint("JNDI", nodeInfo, new JndiContentHandlerCreator(), this);

@@ -79,6 +79,16 @@ public class ApplicationSecurity {
         J2EESecurityUtil.addPolicy(applicationPolicy, domainName, applicationIndex);
     }
 
+    /** The policy of a module deployed on its own (no application index). */
+    public static void addPolicy(Policy applicationPolicy, String domainName, ApplicationType appInfo) throws Exception {
+        addPolicy(applicationPolicy, domainName, appInfo, null);
+    }
+
+    /** Removes the policy of a module deployed on its own (no application index). */
+    public static void removePolicy(Policy policy, String domain) throws Exception {
+        removePolicy(policy, domain, (String) null);
+    }
+
     public static void addPolicy(Policy applicationPolicy, String domainName, String applicationIndex) throws Exception {
     	addPolicy(applicationPolicy, domainName, null, applicationIndex);
     }

@@ -63,7 +63,7 @@ public class DBAccountConverter extends DBConverter {
     Vector v = new Vector();
     // 먼저 Group Table에서 Group Info를 읽어들인다.
     // subgroups 과 member에서는 등록된 Group Name을 찾아서 참조하게 한다.
-    ResultSet groupResultSet = executeSelectQuery(groupsTable.getSelectQuery(),
+    ResultSet groupResultSet = executeSelectQuery(groupsTable.getGroupsQuery(),
         new String[] {domainName});
     // now we parse the result set, getting a row back each time
     while (groupResultSet.next()) {
@@ -325,8 +325,31 @@ public class DBAccountConverter extends DBConverter {
 
   /**
    * subject가 추가된 경우, group에 대한 정보를 변경됨
+   *
+   * The subjects are the whole domain: users of the domain that are not among them are deleted.
+   * For each subject its user row is inserted or updated, its memberships are written anew, and
+   * each group it holds is inserted or updated once per call.
    */
   private void addToDB(Subject[] infos, Vector querys) throws Exception {
+    java.util.Set keep = new java.util.HashSet();
+    for (int i = 0; i < infos.length; i++)
+      keep.add(infos[i].getPrincipal().getName());
+
+    ResultSet all = executeSelectQuery(userTable.getPrinicpalQuery(), new String[] {domainName});
+    while (all.next()) {
+      String name = all.getString("username");
+      if (!keep.contains(name)) {
+        userTable.setDomain(domainName);
+        userTable.setUsername(name);
+        querys.add(userTable.getDeleteQuery());
+        groupMemberTable.setDomain(domainName);
+        groupMemberTable.setUsername(name);
+        querys.add(groupMemberTable.getDeleteQuery());
+      }
+    }
+    all.close();
+
+    java.util.Set writtenGroups = new java.util.HashSet();
     for (int i = 0; i < infos.length; i++) {
       Subject info = infos[i];
 
@@ -338,12 +361,17 @@ public class DBAccountConverter extends DBConverter {
       // User table update
       ResultSet userResultSet = executeSelectQuery(userTable.getSelectQuery(), new String[] {
           domainName, userName});
-      if (userResultSet.getRow() == 0) {
+      if (!userResultSet.next()) {
         querys.add(userTable.execInsertQuery());
       } else {
         querys.add(userTable.execUpdateQuery());
       }
       userResultSet.close();
+
+      // the memberships of the user are written anew
+      groupMemberTable.setDomain(domainName);
+      groupMemberTable.setUsername(userName);
+      querys.add(groupMemberTable.getDeleteQuery());
 
       // Group table update
       Iterator iter = info.getPrincipals().iterator();
@@ -353,29 +381,37 @@ public class DBAccountConverter extends DBConverter {
         if (principal.equals(info.getPrincipal()))
           continue;
 
-        userName = info.getPrincipal().getName();
-        GroupPrincipalImpl gImpl = (GroupPrincipalImpl)memoryGroupTable.get(userName);
-        if (gImpl != null) {
-          groupsTable.setDomain(domainName);
-          groupsTable.setGroupName(gImpl.getName());
-          groupsTable.setDescription(gImpl.getDescription());
+        String groupName = principal.getName();
+        GroupPrincipalImpl gImpl = (GroupPrincipalImpl)memoryGroupTable.get(groupName);
+        if (gImpl == null && principal instanceof GroupPrincipalImpl)
+          gImpl = (GroupPrincipalImpl)principal;
+        if (gImpl == null)
+          continue;
 
-          Principal[] subgImpl = gImpl.getSubGroups();
-          for (int j = 0; j < subgImpl.length; j++) {
-            // group table
-            groupsTable.addSubgroups(subgImpl[j].getName());
-          }
+        groupMemberTable.setGroupName(groupName);
+        querys.add(groupMemberTable.execInsertQuery());
 
-          ResultSet groupResultSet = executeSelectQuery(groupsTable.getSelectQuery(), new String[] {
-              domainName, userName});
+        if (!writtenGroups.add(groupName))
+          continue;
+        groupsTable.setDomain(domainName);
+        groupsTable.setGroupName(gImpl.getName());
+        groupsTable.setDescription(gImpl.getDescription());
 
-          if (groupResultSet.getRow() == 0) {
-            querys.add(groupsTable.execInsertQuery());
-          } else {
-            querys.add(groupsTable.execUpdateQuery());
-          }
-          groupResultSet.close();
+        Principal[] subgImpl = gImpl.getSubGroups();
+        for (int j = 0; j < subgImpl.length; j++) {
+          // group table
+          groupsTable.addSubgroups(subgImpl[j].getName());
         }
+
+        ResultSet groupResultSet = executeSelectQuery(groupsTable.getSelectQuery(), new String[] {
+            domainName, groupName});
+
+        if (!groupResultSet.next()) {
+          querys.add(groupsTable.execInsertQuery());
+        } else {
+          querys.add(groupsTable.execUpdateQuery());
+        }
+        groupResultSet.close();
       }
     }
   }
@@ -400,6 +436,8 @@ public class DBAccountConverter extends DBConverter {
       String[] initDataSqls = new String[initDataSqlList.size()];
       initDataSqlList.toArray(initDataSqls);
 
+      super.create(new String[] {userTable.getCreateQuery(), groupsTable.getCreateQuery(),
+          groupMemberTable.getCreateQuery()}, initDataSqls);
     }
   }
 }

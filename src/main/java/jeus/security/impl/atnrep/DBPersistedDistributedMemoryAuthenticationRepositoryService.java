@@ -63,7 +63,7 @@ public class DBPersistedDistributedMemoryAuthenticationRepositoryService extends
 			// case-insensitive, and any unrecognised word also gives 2.
 			if (value != null) {
 				String tmp = value.trim();
-				if (tmp.equalsIgnoreCase("forecd")) {
+				if (tmp.equalsIgnoreCase("forced") || tmp.equalsIgnoreCase("forecd")) {
 					updateOption = 0;
 				} else if (tmp.equalsIgnoreCase("repeated")) {
 					updateOption = 1;

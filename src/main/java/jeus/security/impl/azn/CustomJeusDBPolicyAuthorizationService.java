@@ -32,33 +32,34 @@ public class CustomJeusDBPolicyAuthorizationService extends AuthorizationService
       // Connection settings are read from the service properties.
       String vendor = getProperty("vendor");
       if (vendor == null || vendor.equals("")) {
-        new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._33));
+        throw new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._33));
       }
 
       String driver = getProperty("driver");
       if (driver == null || driver.equals("")) {
-        new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._34));
+        throw new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._34));
       }
 
       String url = getProperty("url");
       if (url == null || url.equals("")) {
-        new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._35));
+        throw new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._35));
       }
 
       String username = getProperty("username");
       if (username == null || username.equals("")) {
-        new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._36));
+        throw new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._36));
       }
 
       String password = getProperty("password");
       if (password == null || password.equals("")) {
-        new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._37));
+        throw new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._37));
       }
 
-      // A missing or empty "classname" falls back to the default policy implementation.
+      // A missing or empty "classname" falls back to JeusDBPolicyImpl, the policy class that
+      // reads the database.
       policyClassName = getProperty("classname");
       if ((policyClassName == null) || (policyClassName.equals(""))) {
-        policyClassName = Constants.DEFAULT_POLICY_IMPL_CLASSNAME;
+        policyClassName = JeusDBPolicyImpl.class.getName();
       }
 
       // The stored password is decrypted before it reaches the converter, which is kept for all

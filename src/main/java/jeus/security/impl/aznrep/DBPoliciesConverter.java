@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import jeus.security.base.PermissionMap;
 import jeus.security.base.Policy;
-import jeus.security.base.Role;
 import jeus.security.impl.aznrep.db.ResourcePermissionTable;
 import jeus.security.impl.aznrep.db.ResourcePermissionsTable;
 import jeus.security.impl.aznrep.db.ResourceRoleTable;
@@ -75,7 +74,7 @@ public class DBPoliciesConverter extends DBConverter {
 		rolePermissionsResultSet.close();
 
 		/* create resource permissions */
-		ResultSet resourcePermissionsResultSet = executeSelectQuery(resourcePermissionsTable.getSelectQuery(), new String[]{domainName});
+		ResultSet resourcePermissionsResultSet = executeSelectQuery(resourcePermissionsTable.getSelectAllQuery(), new String[]{domainName});
 		// Each resource permission row becomes its own one-entry PermissionMap. It is added to the
 		// resource policy of the context id stored with the outer row.
 		while (resourcePermissionsResultSet.next()) {
@@ -225,16 +224,21 @@ public class DBPoliciesConverter extends DBConverter {
 	private void savePolicy(Policy ap, Vector querys) throws Exception {
 		String contextId;
 
+		// The sequence rows hold the last id used; new rows take the ids after it, and the row is
+		// set to the last id taken.
 		ResultSet seqNoResultSet = executeSelectQuery(seqNoTable.getSelectQuery(), new String[]{"jeus_role_permission"});
+		seqNoResultSet.next();
 		int currentSeqno = Integer.parseInt(seqNoResultSet.getString("currentseqno"));
 		currentSeqno++;
+		seqNoResultSet.close();
 
 		/* save role permissions */
 		PermissionMap prPC = ap.getRolePolicy();
-		saveRolePermission(currentSeqno, prPC, querys);
+		currentSeqno = saveRolePermission(currentSeqno, prPC, querys);
 		querys.add(seqNoTable.execUpdateQuery(Integer.toString(currentSeqno - 1), "jeus_role_permission"));
 
 		seqNoResultSet = executeSelectQuery(seqNoTable.getSelectQuery(), new String[]{"jeus_resource_permission"});
+		seqNoResultSet.next();
 		currentSeqno = Integer.parseInt(seqNoResultSet.getString("currentseqno"));
 		currentSeqno++;
 		seqNoResultSet.close();
@@ -245,7 +249,7 @@ public class DBPoliciesConverter extends DBConverter {
 			PermissionMap pm = ap.getResourcePolicy(contextId);
 
 			// Context ids whose resource policy is null produce no statements.
-			if (pm != null) saveResourcePermission(currentSeqno, pm, contextId, querys);			
+			if (pm != null) currentSeqno = saveResourcePermission(currentSeqno, pm, contextId, querys);			
 		}
 
 		querys.add(seqNoTable.execUpdateQuery(Integer.toString(currentSeqno - 1), "jeus_resource_permission"));
@@ -255,7 +259,7 @@ public class DBPoliciesConverter extends DBConverter {
 	 * rolePermissionTable acts as one shared row buffer. The setters must run before
 	 * execInsertQuery/execUpdateQuery, which render whatever fields are set at that moment.
 	 */
-	private void saveRolePermission(int currentIdx, PermissionMap pc, Vector querys) throws Exception {
+	private int saveRolePermission(int currentIdx, PermissionMap pc, Vector querys) throws Exception {
 		Permission p;
 		String rolePermissionId;
 
@@ -264,22 +268,18 @@ public class DBPoliciesConverter extends DBConverter {
 
 			rolePermissionTable.setRole(p.getName());
 			rolePermissionTable.setClassname(p.getClass().getName());
+			// every field of the shared row buffer is set for each permission
+			rolePermissionTable.setActions(p.getActions());
+			rolePermissionTable.setExcluded(pc.getExcludedPermissions().contains(p));
+			rolePermissionTable.setUnchecked(pc.getUncheckedPermissions().contains(p));
 
-			if (p.getActions() != null) rolePermissionTable.setActions(p.getActions());
-
-			if (pc.getExcludedPermissions().contains(p)) rolePermissionTable.setExcluded(true);
-
-			if (pc.getUncheckedPermissions().contains(p)) rolePermissionTable.setUnchecked(true);
-
-			ResultSet roleIdResultSet = executeSelectQuery(rolePermissionTable.getSelectQuery(), new String[]{p.getName()});
+			ResultSet roleIdResultSet = executeSelectQuery(rolePermissionTable.getSelectByRoleQuery(), new String[]{domainName, p.getName()});
 
 			rolePermissionId = null;
-			// Queued before this permission's mapping inserts, so it runs ahead of them in the
-			// batch.
-			querys.add(rolePrincipalTable.getDeleteQuery());
 
 			// if new rolePermission
-			if (roleIdResultSet.getRow() == 0) {
+			if (!roleIdResultSet.next()) {
+				rolePermissionTable.setRolePermissionId(Integer.toString(currentIdx));
 				querys.add(rolePermissionTable.execInsertQuery());
 
 				rolePermissionsTable.setDomain(domainName);
@@ -295,15 +295,16 @@ public class DBPoliciesConverter extends DBConverter {
 			else {
 				// Every stored row with this role name is updated and remapped, so duplicate rows
 				// all receive the same principals.
-				while (roleIdResultSet.next()) {
+				do {
 					rolePermissionId = roleIdResultSet.getString("rolepermissionid");
 					rolePermissionTable.setRolePermissionId(rolePermissionId);
 					querys.add(rolePermissionTable.execUpdateQuery());
 					setRolePrincipalMapping(rolePermissionId, pc, p, querys);
-				}
+				} while (roleIdResultSet.next());
 			}
 			roleIdResultSet.close();
 		}
+		return currentIdx;
 	}
 
 	/**
@@ -312,6 +313,11 @@ public class DBPoliciesConverter extends DBConverter {
 	 */
 	private void setRolePrincipalMapping(String rolePermissionId, PermissionMap pc, Permission p, Vector querys) {
 		Principal prince;
+
+		// the principals stored before are replaced
+		rolePrincipalTable.setDomain(domainName);
+		rolePrincipalTable.setRolePermissionId(rolePermissionId);
+		querys.add(rolePrincipalTable.getDeleteQuery());
 
 		Iterator owners = pc.getCheckedPermissionOwners(p).iterator();
 		while (owners.hasNext()) {
@@ -330,13 +336,18 @@ public class DBPoliciesConverter extends DBConverter {
 	 * row.
 	 */
 	private void setResourceRoleMapping(String resourcePermissionId, PermissionMap pc, Permission p, Vector querys) throws SQLException {
-		Role role;
+		Principal role;
+		// the roles stored before are replaced
+		resourceRoleTable.setDomain(domainName);
+		resourceRoleTable.setResourcePermissionId(resourcePermissionId);
+		querys.add(resourceRoleTable.getDeleteQuery());
+
 		Iterator owners = pc.getCheckedPermissionOwners(p).iterator();
 
 		while (owners.hasNext()) {
-			role = (Role) owners.next();
+			role = (Principal) owners.next();
 
-			ResultSet roleIdResultSet = executeSelectQuery(rolePermissionTable.getSelectQuery(), new String[]{role.getName()});
+			ResultSet roleIdResultSet = executeSelectQuery(rolePermissionTable.getSelectByRoleQuery(), new String[]{domainName, role.getName()});
 
 			while (roleIdResultSet.next()) {
 				resourceRoleTable.setDomain(domainName);
@@ -354,7 +365,7 @@ public class DBPoliciesConverter extends DBConverter {
 	 * Same pattern as saveRolePermission(), keyed by resource name. A new row also gets a link row
 	 * carrying the domain and context id.
 	 */
-	private void saveResourcePermission(int currentIdx, PermissionMap pc, String contextId, Vector querys) throws Exception {
+	private int saveResourcePermission(int currentIdx, PermissionMap pc, String contextId, Vector querys) throws Exception {
 		Permission p;
 		String resourcePermissionId;
 
@@ -364,16 +375,14 @@ public class DBPoliciesConverter extends DBConverter {
 			resourcePermissionTable.setResource(p.getName());
 			resourcePermissionTable.setClassname(p.getClass().getName());
 
-			if (p.getActions() != null) resourcePermissionTable.setActions(p.getActions());
+			resourcePermissionTable.setActions(p.getActions());
+			resourcePermissionTable.setExcluded(pc.getExcludedPermissions().contains(p));
+			resourcePermissionTable.setUnchecked(pc.getUncheckedPermissions().contains(p));
 
-			if (pc.getExcludedPermissions().contains(p)) resourcePermissionTable.setExcluded(true);
-
-			if (pc.getUncheckedPermissions().contains(p)) resourcePermissionTable.setUnchecked(true);
-
-			ResultSet resourceIdResultSet = executeSelectQuery(resourcePermissionTable.getSelectQuery(), new String[]{p.getName()});
-			querys.add(resourceRoleTable.getDeleteQuery());
+			ResultSet resourceIdResultSet = executeSelectQuery(resourcePermissionTable.getSelectByResourceQuery(), new String[]{domainName,
+					contextId, p.getName(), p.getClass().getName(), p.getActions() == null ? "" : p.getActions()});
 			resourcePermissionId = null;
-			if (resourceIdResultSet.getRow() == 0) {
+			if (!resourceIdResultSet.next()) {
 				querys.add(resourcePermissionTable.execInsertQuery());
 
 				resourcePermissionsTable.setDomain(domainName);
@@ -386,16 +395,17 @@ public class DBPoliciesConverter extends DBConverter {
 
 				currentIdx++;
 			} else {
-				while (resourceIdResultSet.next()) {
+				do {
 					resourcePermissionId = resourceIdResultSet.getString("resourcepermissionid");
 
 					resourcePermissionTable.setResourcePermissionId(resourcePermissionId);
 					querys.add(resourcePermissionTable.execUpdateQuery());
 					setResourceRoleMapping(resourcePermissionId, pc, p, querys);
-				}
+				} while (resourceIdResultSet.next());
 			}
 			resourceIdResultSet.close();
 		}
+		return currentIdx;
 	}
 
 	/**

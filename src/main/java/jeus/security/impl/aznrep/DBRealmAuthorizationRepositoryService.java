@@ -65,7 +65,8 @@ public class DBRealmAuthorizationRepositoryService extends DistributedMemoryAuth
                     throw new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._36));
 
                 map.put("username", username);
-                String password = getProperty("password");
+                // The password may be stored encrypted ("{algorithm}cipher"); it is used in clear.
+                String password = jeus.security.util.EncryptionUtil.decryptPassword(getProperty("password"));
 
                 if (password == null || password.equals(""))
                     throw new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._37));

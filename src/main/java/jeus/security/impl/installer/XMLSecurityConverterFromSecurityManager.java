@@ -135,7 +135,8 @@ public class XMLSecurityConverterFromSecurityManager extends XMLConverter {
         d.addService(service("jeus.security.impl.expiration.SubjectExpirationValidationService"));
         if (atn == null || !atn.isSetJaasLoginConfig()) {
             d.addService(repository(atn == null ? null : atn.getRepositoryService(),
-                    Constants.DEFAULT_SYSTEM_AUTHENTICATION_FILEREALM_REPOSITORY_SERVICE_CLASSNAME, "filename-accounts", "accounts.xml", sdt.getName()));
+                    Constants.DEFAULT_SYSTEM_AUTHENTICATION_FILEREALM_REPOSITORY_SERVICE_CLASSNAME,
+                    "jeus.security.impl.atnrep.DBRealmAuthenticationRepositoryService", "filename-accounts", "accounts.xml", sdt.getName()));
         }
 
         // authorization
@@ -146,7 +147,8 @@ public class XMLSecurityConverterFromSecurityManager extends XMLConverter {
         } else {
             d.addService(service(azn == null ? null : azn.getCustomAuthorizationService(), Constants.DEFAULT_AUTHORIZATION_SERVICE_CLASSNAME));
             d.addService(repository(azn == null ? null : azn.getRepositoryService(),
-                    Constants.DEFAULT_SYSTEM_AUTHORIZATION_FILEREALM_REPOSITORY_SERVICE_CLASSNAME, "filename-policies", "policies.xml", sdt.getName()));
+                    Constants.DEFAULT_SYSTEM_AUTHORIZATION_FILEREALM_REPOSITORY_SERVICE_CLASSNAME,
+                    "jeus.security.impl.aznrep.DBRealmAuthorizationRepositoryService", "filename-policies", "policies.xml", sdt.getName()));
         }
 
         // audit
@@ -161,10 +163,19 @@ public class XMLSecurityConverterFromSecurityManager extends XMLConverter {
         return d;
     }
 
-    private Service repository(RepositoryServiceType rst, String xmlClassName, String fileProperty, String defaultName, String domainName)
-            throws Exception {
+    /**
+     * The repository service: a custom one, the database realm of a data source of the server, or
+     * the XML file realm.
+     */
+    private Service repository(RepositoryServiceType rst, String xmlClassName, String dbClassName, String fileProperty, String defaultName,
+            String domainName) throws Exception {
         if (rst != null && rst.isSetCustomRepository()) {
             return service(rst.getCustomRepository(), xmlClassName);
+        }
+        if (rst != null && rst.isSetDatabaseRepository()) {
+            Service s = service(dbClassName);
+            s.setProperty("datasource-id", rst.getDatabaseRepository().getDatasourceId());
+            return s;
         }
         Service s = service(xmlClassName);
         if (rst != null && rst.isSetXmlFileRepository()) {

@@ -79,7 +79,13 @@ public abstract class BaseCertLoginModule implements LoginModule {
         if (username == null) {
             throw new LoginException("The certificate names no user");
         }
-        identity = createIdentity(username);
+        try {
+            identity = createIdentity(username);
+        } catch (Exception e) {
+            LoginException le = new LoginException("Failed to make the principal of " + username);
+            le.initCause(e);
+            throw le;
+        }
         loginOk = true;
         return true;
     }

@@ -20,7 +20,7 @@ import jeus.util.message.JeusMessage_Security;
 import jeus.util.properties.JeusSecurityProperties;
 import jeus.util.EnvironmentCall;
 import jeus.util.PooledExecutorFactory;
-import java.util.concurrent.Executor;
+import jeus.util.CommonExecutor;
 import jeus.util.logging.JeusLogger;
 
 public class StandaloneServerSocketNetworkService extends AbstractNetworkService implements ConnectionListenerFactory
@@ -36,7 +36,7 @@ public class StandaloneServerSocketNetworkService extends AbstractNetworkService
 	 * Static, so it is shared by all instances and replaced by each doCreate. getPooledExecutor
 	 * returns the latest one.
 	 */
-	private static Executor pooledExecutor;
+	private static CommonExecutor pooledExecutor;
 
 	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.security");
 
@@ -93,7 +93,7 @@ public class StandaloneServerSocketNetworkService extends AbstractNetworkService
 		return new ServerSecurityConnectionListener(this, pooledExecutor);
 	}//end createConnectionListener
 
-	public static Executor getPooledExecutor() {
+	public static CommonExecutor getPooledExecutor() {
 		return pooledExecutor;
 	}//end getPooledExecuter
 

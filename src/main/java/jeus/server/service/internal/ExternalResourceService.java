@@ -18,6 +18,7 @@ import jeus.server.JMSSourceBinder;
 import jeus.server.JeusServerException;
 import jeus.server.service.JEUSService;
 import jeus.server.service.JeusLifeCycleService;
+import jeus.server.service.MQExtResourceService;
 import jeus.util.message.JeusMessage_Server;
 import jeus.xml.binding.jeusDD.JmsSourceType;
 

@@ -256,8 +256,8 @@ public class ContextGroupDescriptor implements Serializable {
         connDescs.put(id, desc);
     }
 
-    public void setDistributedSessionDescriptor(SessionClusterDescriptor desc) {
-        dsessServerDesc = desc;
+    public void setDistributedSessionDescriptor(DistributedSessionDescriptor desc) {
+        dsessServerDesc = SessionClusterDescriptor.valueOf(desc);
     }
 
     public void setResponseHeaderDescriptor(ResponseHeaderDescriptor desc) {

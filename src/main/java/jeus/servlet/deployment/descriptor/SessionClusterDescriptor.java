@@ -22,6 +22,20 @@ public class SessionClusterDescriptor extends DistributedSessionDescriptor {
 	public SessionClusterDescriptor() {
 	}
 
+	/**
+	 * The setting of a descriptor made as a plain DistributedSessionDescriptor (by the older
+	 * configuration converters); the same object when it already is a SessionClusterDescriptor.
+	 */
+	public static SessionClusterDescriptor valueOf(DistributedSessionDescriptor desc) {
+		if (desc == null || desc instanceof SessionClusterDescriptor)
+			return (SessionClusterDescriptor) desc;
+		SessionClusterDescriptor copy = new SessionClusterDescriptor();
+		copy.setSessionRouting(String.valueOf(desc.isSessionRouting()));
+		copy.setSharedSession(String.valueOf(desc.isSharedSession()));
+		copy.setSessionServerDescriptor(desc.getSessionServerDescriptor());
+		return copy;
+	}
+
 	public int getSessionPort() {
 		return sessionPort;
 	}

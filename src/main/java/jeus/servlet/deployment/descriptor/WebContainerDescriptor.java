@@ -70,8 +70,8 @@ public class WebContainerDescriptor extends EngineDescriptor implements Serializ
 		return (DBConnectionPoolDescriptor) dbConnectionPools.get(id);
 	}
 
-	public void setDistributedSessionDescriptor(SessionClusterDescriptor desc) {
-		distributedSessionDesc = desc;
+	public void setDistributedSessionDescriptor(DistributedSessionDescriptor desc) {
+		distributedSessionDesc = SessionClusterDescriptor.valueOf(desc);
 	}
 
 	public SessionClusterDescriptor getDistributedSessionDescriptor() {

@@ -9,8 +9,10 @@ import jeus.util.ErrorMsgManager;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebContainer2;
 
-import sun.io.CharToByteConverter;
-import sun.io.ConversionBufferFullException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
 
 /**
  * Buffers a response's header and body bytes for one connection. Both buffers keep their first
@@ -205,9 +207,10 @@ public abstract class ProtocolOutputAdaptor {
      * asks beforeWrite for 30 bytes. The actual byte count is known only after conversion.
      */
     final void write(
-            char[] cbuf, int off, int len, CharToByteConverter ctb)
+            char[] cbuf, int off, int len, CharsetEncoder ctb)
             throws IOException {
-        int maxBytesPerChar = ctb.getMaxBytesPerChar();
+        int maxBytesPerChar = (int) Math.ceil(ctb.maxBytesPerChar());
+        ctb.reset();
         int temp = maxBytesPerChar * len;
         int ci = off;
         int end = off+len;
@@ -222,16 +225,17 @@ public abstract class ProtocolOutputAdaptor {
 
             while (len > 0 && max > 0) {
                 int currentMax = prepareBuffer(maxBytesPerChar, max);
-                try {
-                    n = ctb.convertAny(cbuf, ci, ci + len,
-                                       httpBody,
-                                       bufferCount,
-                                       bufferCount + currentMax);
+                CharBuffer in = CharBuffer.wrap(cbuf, ci, len);
+                ByteBuffer out = ByteBuffer.wrap(httpBody, bufferCount, currentMax);
+                CoderResult result = ctb.encode(in, out, true);
+                if (!result.isOverflow()) {
+                    ctb.flush(out);
+                    n = out.position() - bufferCount;
                     // The whole remaining range converted, so len becomes 0 below and the loop
                     // ends.
                     ci = end;
-                } catch (ConversionBufferFullException x) {
-                    int nci = ctb.nextCharIndex();
+                } else {
+                    int nci = in.position();
                     // No char was consumed, meaning not even one fits in the space given; retrying
                     // would loop forever.
                     if (nci == ci) {
@@ -240,7 +244,7 @@ public abstract class ProtocolOutputAdaptor {
                     }
                     ci = nci;
                     // Bytes the converter produced into httpBody before it ran out of room.
-                    n = ctb.nextByteIndex() - bufferCount;
+                    n = out.position() - bufferCount;
                 }
 
                 max -= n;

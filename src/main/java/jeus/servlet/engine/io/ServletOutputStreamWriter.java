@@ -6,7 +6,9 @@ import java.io.UnsupportedEncodingException;
 import jeus.util.ErrorMsgManager;
 import jeus.util.message.JeusMessage_WebContainer2;
 
-import sun.io.CharToByteConverter;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * Buffers characters and converts them to bytes with ctb only when passing them to the underlying
@@ -16,7 +18,7 @@ public final class ServletOutputStreamWriter extends ServletStreamWriter {
 
     private char cb[];
     private int nChars, nextChar;
-    private CharToByteConverter ctb;
+    private CharsetEncoder ctb;
     private WebServerOutputStream out;
     private String encoding;
     private boolean closed;
@@ -86,10 +88,11 @@ public final class ServletOutputStreamWriter extends ServletStreamWriter {
 
         // An unknown name throws before either field is assigned, so the previous converter and
         // encoding stay in place.
-        if (enc == null) {
-            ctb = CharToByteConverter.getDefault();
-        } else {
-            ctb = CharToByteConverter.getConverter(enc);
+        try {
+            ctb = (enc == null ? Charset.defaultCharset() : Charset.forName(enc)).newEncoder()
+                    .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+        } catch (IllegalArgumentException e) {
+            throw new UnsupportedEncodingException(enc);
         }
 
         encoding = enc;

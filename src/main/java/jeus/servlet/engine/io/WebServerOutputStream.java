@@ -19,7 +19,7 @@ import jeus.util.ErrorMsgManager;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebContainer2;
 
-import sun.io.CharToByteConverter;
+import java.nio.charset.CharsetEncoder;
 
 /**
  * {@code WebServerOutputStream} is a ServletOutputStream that provides function useful 
@@ -439,7 +439,7 @@ public abstract class WebServerOutputStream extends ServletOutputStream
 		}
 	}
 
-	public void write(char[] cbuf, int off, int len, CharToByteConverter ctb) throws IOException
+	public void write(char[] cbuf, int off, int len, CharsetEncoder ctb) throws IOException
 	{
 		selectOutputAdaptor();
 

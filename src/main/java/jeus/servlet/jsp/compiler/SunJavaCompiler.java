@@ -6,7 +6,6 @@ import jeus.util.ErrorMsgManager;
 import jeus.util.message.JeusMessage_WebContainer5;
 import jeus.util.message.JeusMessage_WebContainer5_4;
 
-import sun.tools.javac.Main;
 
 public class SunJavaCompiler extends JavaCompiler
 {
@@ -18,7 +17,7 @@ public class SunJavaCompiler extends JavaCompiler
     public void compile() throws JspCompileException {
         ByteArrayOutputStream out = new ByteArrayOutputStream(256);
         // Compiler messages are collected in out and become errorMessage on failure.
-        Main compiler  = new Main(out, "javac"); // It is just messages prefix.
+        javax.tools.JavaCompiler compiler = javax.tools.ToolProvider.getSystemJavaCompiler();
 
         String[] argv = null;
         int i = 0 /* index */;
@@ -68,7 +67,7 @@ public class SunJavaCompiler extends JavaCompiler
 
         // The compile result is returned as a boolean rather than thrown. The exception is raised
         // only after out is closed.
-        boolean result = compiler.compile(argv);		
+        boolean result = compiler.run(null, out, out, argv) == 0;		
         if (!result) {
             errorMessage = out.toString();
         } else {

@@ -6,7 +6,6 @@ import jeus.servlet.util.Debugger;
 import jeus.servlet.util.ErrorLogger;
 import jeus.util.ErrorMsgManager;
 
-import sun.tools.javac.Main;
 
 public class SunJavaCompiler extends JavaCompiler {
     public SunJavaCompiler(String classPath, String encoding, String outDir, String opt, String source) {
@@ -15,7 +14,7 @@ public class SunJavaCompiler extends JavaCompiler {
 
     public void compile() throws JspCompileException {
         ByteArrayOutputStream out = new ByteArrayOutputStream(256);
-        Main compiler = new Main(out, "javac");
+        javax.tools.JavaCompiler compiler = javax.tools.ToolProvider.getSystemJavaCompiler();
         String[] argv = null;
         int i = 0;
 
@@ -60,7 +59,7 @@ public class SunJavaCompiler extends JavaCompiler {
 
         // The output directory is checked before javac runs so class files have a target.
         checkOutputDirectory();
-        boolean result = compiler.compile(argv);
+        boolean result = compiler.run(null, out, out, argv) == 0;
 
         // Compiler output is kept only on failure; success stores a fixed message.
         if (!result)

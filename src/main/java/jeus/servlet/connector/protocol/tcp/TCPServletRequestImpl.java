@@ -9,7 +9,7 @@ import jeus.servlet.tcp.TCPServletRequest;
 
 public class TCPServletRequestImpl extends TCPServletRequest {
 
-	private int headerLength;
+	protected int headerLength;
 
 	public TCPServletRequestImpl(ContextGroup ctxGroup, ThreadPoolManager manager) {
 		super(ctxGroup, manager, null);

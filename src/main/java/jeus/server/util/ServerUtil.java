@@ -1,0 +1,40 @@
+package jeus.server.util;
+
+import java.io.File;
+
+import jeus.server.DomainContext;
+import jeus.server.JeusEnvironment;
+import jeus.util.JeusProperties;
+
+/**
+ * Turns a path that a client gives into the path on this machine: "${JEUS_HOME}" stands for the
+ * installation directory (and "${DOMAIN_HOME}" for the domain's directory), a relative path is
+ * taken from there, and '/' or '\' become this system's separator.
+ */
+public class ServerUtil {
+	public static final String JEUS_HOME_VARIABLE = "${JEUS_HOME}";
+	public static final String DOMAIN_HOME_VARIABLE = "${DOMAIN_HOME}";
+
+	/** The path on this node of a file that an administrator names (ftp, rftp). */
+	public static String getNodeDependentPath(String path) {
+		return resolve(path, JeusProperties.JEUS_HOME);
+	}
+
+	/** The path on this server of a file of the domain (application and plan uploads). */
+	public static String getDasDependentPath(String path) {
+		DomainContext domain = JeusEnvironment.currentDomain();
+		String base = domain == null ? JeusProperties.JEUS_HOME : domain.getRootPath();
+		if (domain != null)
+			path = path.replace(DOMAIN_HOME_VARIABLE, domain.getRootPath());
+		return resolve(path, base);
+	}
+
+	private static String resolve(String path, String base) {
+		path = path.replace(JEUS_HOME_VARIABLE, JeusProperties.JEUS_HOME);
+		path = path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+		File file = new File(path);
+		if (!file.isAbsolute())
+			file = new File(base, path);
+		return file.getPath();
+	}
+}
