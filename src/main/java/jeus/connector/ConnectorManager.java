@@ -7,9 +7,11 @@ import java.util.Hashtable;
 import javax.naming.InitialContext;
 import javax.naming.Reference;
 import javax.resource.spi.ManagedConnection;
+import javax.transaction.xa.XAResource;
 
 import jeus.transaction.RecoveryThread;
 import jeus.transaction.TMService;
+import jeus.transaction.logging.AbstractXAResourceFactory;
 import jeus.util.Logger;
 
 /**
@@ -177,7 +179,26 @@ public class ConnectorManager {
             if (pool.getTxType() != 2)
                 return;
 
-            RecoveryThread t = new RecoveryThread(ref);
+            // The reference holds the managed connection factory itself, so recovery takes its
+            // XAResource from a control session of that factory.
+            RecoveryThread t = new RecoveryThread(new AbstractXAResourceFactory(ref) {
+                private transient ManagedConnection control;
+
+                protected void open() throws Exception {
+                    control = getControlSession(this.ref);
+                    xaResource = control.getXAResource();
+                }
+
+                public void close(XAResource xaResource) {
+                    try {
+                        if (control != null)
+                            control.destroy();
+                    } catch (Exception ignored) {
+                    }
+                    control = null;
+                    this.xaResource = null;
+                }
+            });
             // A daemon thread, so recovery does not keep the JVM alive.
             t.setDaemon(true);
             t.start();

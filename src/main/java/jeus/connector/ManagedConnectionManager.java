@@ -115,6 +115,15 @@ public final class ManagedConnectionManager implements ConnectionManager,
 		mch.associateConnection(con);
 	}
 
+	/**
+	 * JCA 1.6: the application closed a handle that was dissociated from its managed connection;
+	 * the pool forgets the handle.
+	 */
+	public final void inactiveConnectionClosed(Object connection,
+			ManagedConnectionFactory mcf) {
+		mcp.unregisterConnection(connection);
+	}
+
 	// -----[ ConnectionManager ]------------------------
 	public final Object allocateConnection(ManagedConnectionFactory mcf,
 			ConnectionRequestInfo cxRequestInfo) throws ResourceException {

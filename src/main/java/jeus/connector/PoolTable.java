@@ -1,5 +1,9 @@
 package jeus.connector;
 
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Set;
+
 import javax.resource.ResourceException;
 import javax.resource.spi.ConnectionRequestInfo;
 import javax.resource.spi.ManagedConnection;
@@ -208,4 +212,97 @@ public class PoolTable {
 	} // for
 	return numIdleConnections;
     }
+
+	/**
+	 * The idle managed connections of one request key. A connection in use is not held here: get
+	 * takes one out, add brings it back (null only makes sure the pool exists), and waitForGet
+	 * waits up to the waiting time for one to come back. The connector's ManagedConnectionPool is
+	 * another class; this one serves the table alone.
+	 */
+	static class ManagedConnectionPool {
+		private final LinkedList idle = new LinkedList();
+		private final long waitingTime;
+
+		ManagedConnectionPool(long waitingTime) {
+			this.waitingTime = waitingTime;
+		}
+
+		synchronized void add(ManagedConnection con) {
+			if (con == null)
+				return;
+			idle.addLast(con);
+			notify();
+		}
+
+		/**
+		 * With null, any idle connection; otherwise that connection when it is idle.
+		 */
+		synchronized ManagedConnection get(ManagedConnection con) {
+			if (con == null)
+				return idle.isEmpty() ? null : (ManagedConnection) idle.removeFirst();
+			return idle.remove(con) ? con : null;
+		}
+
+		synchronized void remove(ManagedConnection con) {
+			idle.remove(con);
+		}
+
+		synchronized Set getSet() {
+			return new HashSet(idle);
+		}
+
+		synchronized ManagedConnection waitForGet() throws ConnectorManagerException {
+			long end = System.currentTimeMillis() + waitingTime;
+			while (idle.isEmpty()) {
+				long left = end - System.currentTimeMillis();
+				if (left <= 0)
+					throw new ConnectorManagerException(14045);
+				try {
+					wait(left);
+				} catch (InterruptedException e) {
+					throw new ConnectorManagerException(14045, e);
+				}
+			}
+			return (ManagedConnection) idle.removeFirst();
+		}
+
+		/**
+		 * Destroys one idle connection to free a place in the table; false when none is idle.
+		 */
+		synchronized boolean destroyAny() {
+			if (idle.isEmpty())
+				return false;
+			destroy((ManagedConnection) idle.removeFirst());
+			return true;
+		}
+
+		/**
+		 * Destroys every idle connection and returns how many.
+		 */
+		synchronized int shrink() {
+			int n = idle.size();
+			while (!idle.isEmpty())
+				destroy((ManagedConnection) idle.removeFirst());
+			return n;
+		}
+
+		synchronized int size() {
+			return idle.size();
+		}
+
+		int getNumIdleConnections() {
+			return size();
+		}
+
+		void destroy() {
+			shrink();
+		}
+
+		private static void destroy(ManagedConnection con) {
+			try {
+				con.destroy();
+			} catch (Exception ignored) {
+			}
+		}
+	}
 }

@@ -181,7 +181,7 @@ public class CommonProcessInitializer {
 			JeusJDBCProperties.class.newInstance();
 			// JMS property classes are loaded by name, so a missing class raises
 			// ClassNotFoundException here.
-			Class.forName("jeus.jms.common.JeusJMSProperties").newInstance();
+			Class.forName("jeus.util.properties.JeusJMSProperties").newInstance();
 			Class.forName("jeus.jms.server.cluster.JMSClusterProperties")
 					.newInstance();
 			JeusJNDIProperties.class.newInstance();

@@ -45,6 +45,18 @@ public abstract class ContextSenderReceiver {
     return delegate.processContextPropagated(ctx, xid);
   }
 
+  public static boolean contextPropagated(byte[] ctx) throws TMNotAvailableException {
+    return contextPropagated(ctx, null);
+  }
+
+  /**
+   * Before a server replies to a call that made it join a transaction, waits until its
+   * subordinate coordinator is registered with the root.
+   */
+  public static void checkRegistration() {
+    ServerContextSenderReceiver.checkRegistration();
+  }
+
   protected abstract byte[] processGetPropagationContext();
 
   public static byte[] getPropagationContext() {

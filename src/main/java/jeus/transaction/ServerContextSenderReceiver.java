@@ -94,6 +94,13 @@ public final class ServerContextSenderReceiver extends ContextSenderReceiver {
     }
 
     /**
+     * The registration check of a call whose context needed one.
+     */
+    public static void checkTransaction() {
+        checkRegistration();
+    }
+
+    /**
      * If ReliableRegistration is enabled, checks whether registration should be executed.
      */
     public static void checkRegistration() {

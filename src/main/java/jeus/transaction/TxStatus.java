@@ -1,13 +1,15 @@
 package jeus.transaction;
 
 /**
- * Names the status and response codes the transaction manager logs. The codes follow
- * javax.transaction.Status; -1 is a decision not yet made.
+ * Names the codes the transaction manager logs. The same numbers serve as transaction status
+ * (javax.transaction.Status) and as the votes, decisions and answers of the commit protocol, so a
+ * code that means something else in each is named by both, e.g. 0 is an active transaction and a
+ * commit vote or decision; -1 is a decision not yet made.
  */
 public final class TxStatus {
-    private static final String[] names = { "STATUS_ACTIVE", "STATUS_MARKED_ROLLBACK", "STATUS_PREPARED",
-            "STATUS_COMMITTED", "STATUS_ROLLEDBACK", "STATUS_UNKNOWN", "STATUS_NO_TRANSACTION", "STATUS_PREPARING",
-            "STATUS_COMMITTING", "STATUS_ROLLING_BACK" };
+    private static final String[] names = { "ACTIVE/COMMIT", "MARKED_ROLLBACK/ROLLBACK", "PREPARED/READ_ONLY",
+            "COMMITTED", "ROLLEDBACK/INCOMPLETE", "UNKNOWN/LOCAL_XA", "NO_TRANSACTION/COMMIT_WITH_LOCAL_XA",
+            "PREPARING/READ_ONLY_WITH_LOCAL_XA", "COMMITTING", "ROLLING_BACK" };
 
     private TxStatus() {
     }
@@ -17,8 +19,8 @@ public final class TxStatus {
             return names[state];
         }
         if (state == -1) {
-            return "STATUS_UNDECIDED";
+            return "UNDECIDED";
         }
-        return "STATUS_UNKNOWN(" + state + ")";
+        return "UNKNOWN(" + state + ")";
     }
 }

@@ -32,6 +32,14 @@ public class JeusRootClassLoader {
         return getRootClassPaths(null);
     }
 
+    /**
+     * The root class path for compiling a module's generated classes; an EAR module compiles
+     * against the same server paths.
+     */
+    public static String getRootClassPaths(boolean isEAR) {
+        return getRootClassPaths((ClassLoader) null);
+    }
+
     public static String getRootClassPaths(ClassLoader confClassLoader) {
         String filename = null;
         File f = null;

@@ -1,5 +1,7 @@
 package jeus.connector.work;
 
+import java.lang.reflect.Method;
+
 import EDU.oswego.cs.dl.util.concurrent.LinkedNode;
 import EDU.oswego.cs.dl.util.concurrent.SynchronousChannel;
 
@@ -12,6 +14,32 @@ import EDU.oswego.cs.dl.util.concurrent.SynchronousChannel;
  * it records in the WorkWrapper whether the work was accepted or rejected
  */
 public class WorkQueue extends SynchronousChannel {
+
+	/**
+	 * The hand-off queues' enq and deq are protected members of SynchronousChannel.Queue, which
+	 * util.concurrent 1.3.4 does not open to subclasses of the channel; they are called through
+	 * reflection.
+	 */
+	private static final Method DEQ = queueMethod("deq", new Class[0]);
+	private static final Method ENQ = queueMethod("enq", new Class[] { LinkedNode.class });
+
+	private static Method queueMethod(String name, Class[] params) {
+		try {
+			Method m = Queue.class.getDeclaredMethod(name, params);
+			m.setAccessible(true);
+			return m;
+		} catch (NoSuchMethodException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private static Object call(Method m, Queue queue, Object[] args) {
+		try {
+			return m.invoke(queue, args);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 	
 	/**
 	 * informs data to that slot using WorkWrapper
@@ -36,7 +64,7 @@ public class WorkQueue extends SynchronousChannel {
 			LinkedNode w = null;
 			LinkedNode s;
 			synchronized (this) {
-				s = waitingTakes.deq();
+				s = (LinkedNode) call(DEQ, waitingTakes, new Object[0]);
 				if (s == null) {
 					// With no waiting taker and no time left, the work is rejected at once as
 					// state 2; msecs of 0 or less never waits.
@@ -47,7 +75,7 @@ public class WorkQueue extends SynchronousChannel {
 					}
 					else {
 						w = new LinkedNode(worker);
-						waitingPuts.enq(w);
+						call(ENQ, waitingPuts, new Object[] { w });
 					}
 				}
 			}

@@ -33,7 +33,7 @@ public class WorkWrapper extends WorkState implements Work {
 	public void run() {
 		// A false result means the work already ended abnormally or was invalidated by a timeout,
 		// so the wrapped work is never run.
-		boolean isExecutionSetState = setState(WorkListener.WORK_STARTED, null);
+		boolean isExecutionSetState = setState(WorkEvent.WORK_STARTED, null);
 		if (isExecutionSetState == false) {
 			if (logger.isLoggable(JeusMessage_JCA1._1952_LEVEL)) {
 				logger.logp(JeusMessage_JCA1._1952_LEVEL, "WorkWrapper", "run", JeusMessage_JCA1._1952);
@@ -88,7 +88,7 @@ public class WorkWrapper extends WorkState implements Work {
 			}
 			// After a normal run this moves the state to WORK_COMPLETED. After any failure above
 			// it is a no-op.
-			setState(WorkListener.WORK_COMPLETED, null);
+			setState(WorkEvent.WORK_COMPLETED, null);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class WorkWrapper extends WorkState implements Work {
 					this.wait(remain);
 				} catch (InterruptedException e) {
 				}
-			} else if (currentstate >= WorkListener.WORK_STARTED) {
+			} else if (currentstate >= WorkEvent.WORK_STARTED) {
 				if (logger.isLoggable(JeusMessage_JCA1._1962_LEVEL)) {
 					logger.logp(JeusMessage_JCA1._1962_LEVEL, "WorkWrapper", "waitState", JeusMessage_JCA1._1962);
 				}
@@ -156,14 +156,14 @@ public class WorkWrapper extends WorkState implements Work {
 		}
 		// Tested before the numeric comparison because WORK_REJECTED is numerically above
 		// WORK_ACCEPTED and would otherwise satisfy a wait for acceptance.
-		if (this.state == WorkListener.WORK_REJECTED) {
+		if (this.state == WorkEvent.WORK_REJECTED) {
 			if (logger.isLoggable(JeusMessage_JCA1._1966_LEVEL)) {
 				logger.logp(JeusMessage_JCA1._1966_LEVEL, "WorkWrapper", "checkState", JeusMessage_JCA1._1966);
 			}
 			this.valid = false;
 			throw new WorkRejectedException("submited work is rejected for internal reasons.");
 		}
-		// Relies on the WorkListener constants rising in lifecycle order: accepted, rejected,
+		// Relies on the WorkEvent constants rising in lifecycle order: accepted, rejected,
 		// started, completed.
 		boolean result = this.state >= state;
 		if (logger.isLoggable(JeusMessage_JCA1._1967_LEVEL)) {
@@ -209,7 +209,7 @@ public class WorkWrapper extends WorkState implements Work {
 		}
 		long curtime = System.currentTimeMillis();
 		switch (state) {
-		case WorkListener.WORK_STARTED:
+		case WorkEvent.WORK_STARTED:
 			startTime = curtime;
 			// Deadline for waitState. For example, release 5000 with a start at 10000 gives due
 			// 15000. A release of 0 or less gives no deadline.
@@ -224,7 +224,7 @@ public class WorkWrapper extends WorkState implements Work {
 			}
 			workManager.startTime.addData(elapsedtime);
 			break;
-		case WorkListener.WORK_ACCEPTED:
+		case WorkEvent.WORK_ACCEPTED:
 			acceptTime = curtime;
 			if (lsnr != null) {
 				WorkEvent we = new WorkEvent(this, state, work, exception);
@@ -235,7 +235,7 @@ public class WorkWrapper extends WorkState implements Work {
 			}
 			workManager.acceptTime.addData(getAcceptElapsed());
 			break;
-		case WorkListener.WORK_REJECTED:
+		case WorkEvent.WORK_REJECTED:
 			rejectTime = curtime;
 			if (lsnr != null) {
 				WorkEvent we = new WorkEvent(this, state, work, exception);
@@ -246,7 +246,7 @@ public class WorkWrapper extends WorkState implements Work {
 			}
 			workManager.rejectTime.addData(getRejectElapsed());
 			break;
-		case WorkListener.WORK_COMPLETED:
+		case WorkEvent.WORK_COMPLETED:
 			completeTime = curtime;
 			if (lsnr != null) {
 				WorkEvent we = new WorkEvent(this, state, work, exception);

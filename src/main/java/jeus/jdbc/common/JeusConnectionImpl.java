@@ -276,9 +276,9 @@ public class JeusConnectionImpl implements Connection {
 		return actualConn.getTypeMap();
 	}
 
-	public void setTypeMap(java.util.Map<String arg0, Class<?>> arg1) throws SQLException {
+	public void setTypeMap(java.util.Map<String, Class<?>> arg0) throws SQLException {
 		checkStatus(true, false);
-		actualConn.setTypeMap(arg0, arg1);
+		actualConn.setTypeMap(arg0);
 	}
 
 	public void setHoldability(int arg0) throws SQLException {

@@ -465,8 +465,8 @@ public class JeusResultSet implements ResultSet {
 		return helper.getStatement();
 	}
 
-	public Object getObject(int arg0, java.util.Map<String arg1, Class<?>> arg2) throws SQLException {
-		return helper.getObject(arg0, arg1, arg2);
+	public Object getObject(int arg0, java.util.Map<String, Class<?>> arg1) throws SQLException {
+		return helper.getObject(arg0, arg1);
 	}
 
 	public java.sql.Ref getRef(int arg0) throws SQLException {
@@ -485,8 +485,8 @@ public class JeusResultSet implements ResultSet {
 		return helper.getArray(arg0);
 	}
 
-	public Object getObject(String arg0, java.util.Map<String arg1, Class<?>> arg2) throws SQLException {
-		return helper.getObject(arg0, arg1, arg2);
+	public Object getObject(String arg0, java.util.Map<String, Class<?>> arg1) throws SQLException {
+		return helper.getObject(arg0, arg1);
 	}
 
 	public java.sql.Ref getRef(String arg0) throws SQLException {

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable snapshot of one pool's settings and state. The setters only store values, so min,
  * max and step are never checked against each other here.
  */
-public class CPInfo implements Serializable {
+public class CPInfo extends jeus.jdbc.info.CPInfo implements Serializable {
     private String name;
     private int min;
     private int max;
@@ -108,4 +108,10 @@ public class CPInfo implements Serializable {
         return name;
     }
 
+    /**
+     * The monitor status of the pool: 1 (running) while it works, 0 (off) when disabled.
+     */
+    public int getStatus() {
+        return working ? 1 : 0;
+    }
 }

@@ -494,13 +494,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper
 	}
 
 	// JDBC 4.0/4.1 methods, delegated to the wrapped statement.
-	public Object getObject(int arg0, java.util.Map<String arg1, Class<?>> arg2) throws SQLException {
-		return helper.getObject(arg0, arg1, arg2);
-	}
 
-	public Object getObject(String arg0, java.util.Map<String arg1, Class<?>> arg2) throws SQLException {
-		return helper.getObject(arg0, arg1, arg2);
-	}
 
 	public java.sql.RowId getRowId(int arg0) throws SQLException {
 		return helper.getRowId(arg0);

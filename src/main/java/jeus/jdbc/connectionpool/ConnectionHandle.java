@@ -183,9 +183,6 @@ public class ConnectionHandle implements Connection, ManagedResourceContainer
   }
 
 	// JDBC 4.0/4.1 methods, delegated to the logical connection.
-	public void setTypeMap(java.util.Map<String arg0, Class<?>> arg1) throws SQLException {
-		con.setTypeMap(arg0, arg1);
-	}
 
 	public java.sql.Clob createClob() throws SQLException {
 		return con.createClob();

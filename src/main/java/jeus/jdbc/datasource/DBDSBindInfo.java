@@ -393,4 +393,45 @@ public class DBDSBindInfo implements Serializable {
 		return userName;
 	}
 
+	/**
+	 * The timeout, in milliseconds, of one database operation.
+	 */
+	private int operationTO = 30000;
+	/**
+	 * Whether the password in the configuration is stored encrypted, and with which algorithm.
+	 */
+	private boolean encrypt;
+	private String cipherAlgo;
+
+	public int getOperationTO() {
+		return operationTO;
+	}
+
+	public void setOperationTO(int operationTO) {
+		this.operationTO = operationTO;
+	}
+
+	public boolean isEncrypt() {
+		return encrypt;
+	}
+
+	public void setEncrypt(boolean encrypt) {
+		this.encrypt = encrypt;
+	}
+
+	public String getCipherAlgo() {
+		return cipherAlgo;
+	}
+
+	public void setCipherAlgo(String cipherAlgo) {
+		this.cipherAlgo = cipherAlgo;
+	}
+
+	public void setAutoCommit(boolean autoCommit) {
+		setAutoCommitValue(autoCommit);
+	}
+
+	public boolean getAutoCommitVal() {
+		return getAutoCommitValue();
+	}
 }

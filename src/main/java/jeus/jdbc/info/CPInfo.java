@@ -123,4 +123,49 @@ public class CPInfo implements Serializable
         return name;
     }
 
+    private String dataSourceId;
+    private String jndiExportName;
+    private boolean initialized;
+
+    /**
+     * The connections handed out now.
+     */
+    public int getActive() {
+        return getSize() - getIdle();
+    }
+
+    /**
+     * The connections opened outside the pool because it was full.
+     */
+    public int getDisposable() {
+        return getDisposableCount();
+    }
+
+    public String getDataSourceId() {
+        return dataSourceId;
+    }
+
+    public void setDataSourceId(String dataSourceId) {
+        this.dataSourceId = dataSourceId;
+    }
+
+    public String getJndiExportName() {
+        return jndiExportName;
+    }
+
+    public void setJndiExportName(String jndiExportName) {
+        this.jndiExportName = jndiExportName;
+    }
+
+    /**
+     * Whether the pool has been created in the process; a configured data source gets its pool on
+     * first use.
+     */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
 }

@@ -128,6 +128,7 @@ public class EngineContainer implements JeusProcess
 	private static String servletEngineName;
 	protected static JeusLogger logger;
 	private boolean isDown;
+	private volatile boolean isForcedDown;
 	public static NodeListService nodeListServiceMBean;
 	private InitialContext initialCtx;
 	private List resourceRefs;
@@ -845,6 +846,20 @@ public class EngineContainer implements JeusProcess
 			Logger.close();
 			System.exit(0);
 		}
+	}
+
+	/**
+	 * Ends this container's process at once, without the normal down (its manager is gone and
+	 * the down did not finish in time).
+	 */
+	public void exit() {
+		isForcedDown = true;
+		System.exit(1);
+	}
+
+	/** Whether the process is ending without its normal down. */
+	public boolean isForcedDown() {
+		return isForcedDown;
 	}
 
 	public static void restart(String engineName) throws EngineContainerException {

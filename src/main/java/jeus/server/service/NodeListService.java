@@ -17,6 +17,7 @@ import javax.management.ObjectName;
 import jeus.descriptor.bind.JeusMainDescriptorJB;
 import jeus.descriptor.jeusserver.JeusMainDescriptor;
 import jeus.management.JMXUtility;
+import jeus.management.enterprise.agent.MEJBUtility;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.management.j2ee.JEUSManagerMBean;
 import jeus.util.JeusException;
@@ -50,7 +51,7 @@ public class NodeListService extends JEUSService implements NodeListServiceMBean
 	 * never cleared.
 	 */
 	public NodeListService(ObjectName jeusManagerObjectName) throws IOException {
-    	MBeanServerConnection msFacade = getMEJBUtility();
+    	MBeanServerConnection msFacade = MEJBUtility.getMEJBUtility();
 		
     	jeusManager = (JEUSManagerMBean)JMXUtility.getProxy(msFacade, jeusManagerObjectName, JEUSManagerMBean.class, true);
 		isBackupNode = jeusManager.isBackupNode();

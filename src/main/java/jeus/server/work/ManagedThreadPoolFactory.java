@@ -1,12 +1,15 @@
 package jeus.server.work;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
 import jeus.descriptor.ThreadPoolingDescriptor;
 import jeus.server.JeusEnvironment;
-import jeus.server.service.ThreadPoolManagementService;
 import jeus.util.StuckThreadHandlingActionType;
+import jeus.util.logging.JeusLogger;
 import jeus.util.properties.JeusThreadPoolProperties;
 
 /**
@@ -14,11 +17,22 @@ import jeus.util.properties.JeusThreadPoolProperties;
  * share, pools of reserved threads, and pools of their own for components that configure one.
  */
 public class ManagedThreadPoolFactory {
+	/** The name of the system pool; the server's thread pool management makes it under this name. */
+	public static final String SYSTEM_POOL_NAME = "threadpool.System";
+
+	/**
+	 * The service that registers the pools' MBeans in a server of a domain. It is reached by
+	 * name, so that the pools do not depend on the domain configuration classes.
+	 */
+	private static final String MANAGEMENT_SERVICE = "jeus.server.service.ThreadPoolManagementService";
+
 	/** Threads of a pool made with only a name, and the keep-alive time of idle threads (ms). */
 	private static final int DEFAULT_MAX = 100;
 	private static final long DEFAULT_KEEP_ALIVE = 60000L;
 
-	private static ManagedThreadPool defaultSystemThreadPool;
+	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.threadpool");
+
+	private static volatile ManagedThreadPool systemThreadPool;
 	private static final Map<String, ManagedThreadPool> reservedThreadPools = new HashMap<String, ManagedThreadPool>();
 
 	public static ManagedThreadPool createManagedThreadPool(String name) {
@@ -40,9 +54,18 @@ public class ManagedThreadPoolFactory {
 			long stuckThreadCheckPeriod) {
 		StatisticManagedThreadPoolImpl pool = new StatisticManagedThreadPoolImpl(name, min, max, keepAliveTime,
 				queueSize, isDaemon, maxStuckThreadTime, stuckAction, stuckThreadCheckPeriod);
+		if (SYSTEM_POOL_NAME.equals(name)) {
+			systemThreadPool = pool;
+		}
 		// the pool MBean hangs under the server's runtime MBean, which only a server context has
 		if (JeusEnvironment.isServerContext()) {
-			ThreadPoolManagementService.createThreadPoolMBean(pool, pool.getStatsMap());
+			try {
+				Method create = Class.forName(MANAGEMENT_SERVICE).getMethod("createThreadPoolMBean",
+						new Class[] { StatisticManagedThreadPoolImpl.class, Map.class });
+				create.invoke(null, new Object[] { pool, pool.getStatsMap() });
+			} catch (Exception e) {
+				logger.log(Level.FINE, "no MBean for the thread pool " + name, e);
+			}
 		}
 		return pool;
 	}
@@ -79,15 +102,11 @@ public class ManagedThreadPoolFactory {
 	 * The system pool that the server's configuration made, else one made here on first use.
 	 */
 	public static synchronized ManagedThreadPool getSystemThreadPool() {
-		ManagedThreadPool pool = ThreadPoolManagementService.getSystemThreadPool();
-		if (pool != null) {
-			return pool;
-		}
-		if (defaultSystemThreadPool == null) {
-			defaultSystemThreadPool = createManagedThreadPool("threadpool.System", 0, DEFAULT_MAX, DEFAULT_KEEP_ALIVE,
+		if (systemThreadPool == null) {
+			createManagedThreadPool(SYSTEM_POOL_NAME, 0, DEFAULT_MAX, DEFAULT_KEEP_ALIVE,
 					JeusThreadPoolProperties.THREAD_POOL_QUEUE_SIZE, true);
 		}
-		return defaultSystemThreadPool;
+		return systemThreadPool;
 	}
 
 	/**
@@ -95,12 +114,12 @@ public class ManagedThreadPoolFactory {
 	 * interrupted. The system pool is not ended.
 	 */
 	public static void destroyJeusThreadPool(ManagedThreadPool pool, long timeout) {
-		if (pool == null || pool == defaultSystemThreadPool || pool == ThreadPoolManagementService.getSystemThreadPool()) {
+		if (pool == null || pool == systemThreadPool) {
 			return;
 		}
 		pool.shutdown();
 		try {
-			if (timeout <= 0 || !pool.awaitTermination(timeout, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+			if (timeout <= 0 || !pool.awaitTermination(timeout, TimeUnit.MILLISECONDS)) {
 				pool.shutdownNow();
 			}
 		} catch (InterruptedException e) {

@@ -736,10 +736,8 @@ public final class HowlLogManager extends  LogManager {
         try {
             String logDir = args[0];
             String containerName = args[1];
-            // The node name is the container name up to its last '_', e.g. "node1_c1" gives
-            // "node1". A name without '_' throws here, and the error is printed.
-            String nodeName = containerName.substring(0, containerName.lastIndexOf('_'));
-            logDir = logDir + File.separator + nodeName;
+            // logDir is the directory the server keeps its transaction logs under,
+            // $JEUS_HOME/logs/TM (LogManager.logDir).
             File dirFile = new File(logDir);
             String[] containerLogs = dirFile.list();
             if (containerLogs == null) {

@@ -393,8 +393,8 @@ public final class JeusMessage_TM0 extends JeusMessage {
     public static final String _2903_MSG = "no root coordinator for transaction {0}; the registration is refused";
 
     public static int _2904;
-    public static final Level _2904_LEVEL = Level.WARNING;
-    public static final String _2904_MSG = "cannot send the registration acknowledgement to {0}";
+    public static final Level _2904_LEVEL = Level.FINE;
+    public static final String _2904_MSG = "registration of subordinate coordinator {0} is handled";
 
     public static int _2905;
     public static final Level _2905_LEVEL = Level.FINER;

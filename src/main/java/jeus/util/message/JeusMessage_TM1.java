@@ -449,12 +449,12 @@ public final class JeusMessage_TM1 extends JeusMessage {
     public static final String _3688_MSG = "prepared timeout of transaction {0} expired";
 
     public static int _3689;
-    public static final Level _3689_LEVEL = Level.WARNING;
-    public static final String _3689_MSG = "transaction {0} is rolled back by its prepared timeout";
+    public static final Level _3689_LEVEL = Level.FINE;
+    public static final String _3689_MSG = "transaction {0} is no longer prepared; the prepared timeout is ignored";
 
     public static int _3690;
-    public static final Level _3690_LEVEL = Level.FINE;
-    public static final String _3690_MSG = "the prepared timer of transaction {0} is outdated and ignored";
+    public static final Level _3690_LEVEL = Level.WARNING;
+    public static final String _3690_MSG = "transaction {0} is still prepared when its prepared timeout expired";
 
     public static int _3695;
     public static final Level _3695_LEVEL = Level.FINER;

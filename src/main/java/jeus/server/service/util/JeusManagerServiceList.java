@@ -25,7 +25,8 @@ public class JeusManagerServiceList extends JeusServiceList {
 	"jeus.server.service.JAXRResourceService",
 
 	"jeus.server.service.ContainerManagerService",
-	"jeus.server.service.ContainerMonitorService"
+	"jeus.server.service.ContainerMonitorService",
+	"jeus.server.service.MessageBridgeService"
 	};
 
     public String[] getServices() {

@@ -1,0 +1,1 @@
+package jeus.util.console; public class ArgumentedOption extends Option {}

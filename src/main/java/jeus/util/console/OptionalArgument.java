@@ -1,0 +1,1 @@
+package jeus.util.console; public class OptionalArgument extends Argument {}

@@ -1,0 +1,1 @@
+package jeus.util.console.command; public abstract class MBeanCommand extends jeus.util.console.Command {}

@@ -1,0 +1,1 @@
+package jeus.util.console.render.table; public class ResultTable {}
