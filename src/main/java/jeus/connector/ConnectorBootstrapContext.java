@@ -5,9 +5,6 @@ import java.util.Timer;
 import javax.resource.spi.BootstrapContext;
 import javax.resource.spi.UnavailableException;
 import javax.resource.spi.XATerminator;
-import javax.resource.spi.work.HintsContext;
-import javax.resource.spi.work.SecurityContext;
-import javax.resource.spi.work.TransactionContext;
 import javax.resource.spi.work.WorkContext;
 import javax.resource.spi.work.WorkManager;
 import javax.transaction.TransactionSynchronizationRegistry;
@@ -47,12 +44,11 @@ public class ConnectorBootstrapContext implements BootstrapContext {
     }
 
     /**
-     * The work contexts the work manager understands.
+     * The module's work manager takes works with an ExecutionContext only, not JCA 1.6 work
+     * contexts.
      */
     public boolean isContextSupported(Class<? extends WorkContext> workContextClass) {
-        return TransactionContext.class.isAssignableFrom(workContextClass)
-                || SecurityContext.class.isAssignableFrom(workContextClass)
-                || HintsContext.class.isAssignableFrom(workContextClass);
+        return false;
     }
 
     public TransactionSynchronizationRegistry getTransactionSynchronizationRegistry() {

@@ -20,7 +20,7 @@ import jeus.deploy.TargetImpl;
 import jeus.descriptor.bind.JeusMainDescriptorJB;
 import jeus.util.JeusProperties;
 import jeus.util.StringUtil;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.xml.binding.jeusDD.AllTargetsType;
 import jeus.xml.binding.jeusDD.AppTargetType;
 import jeus.xml.binding.jeusDD.ApplicationType;

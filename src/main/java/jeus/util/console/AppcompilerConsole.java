@@ -9,6 +9,7 @@ import javax.management.ObjectName;
 import javax.naming.NoInitialContextException;
 
 import jeus.management.JMXManagerException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.JeusRuntimeException;
 
 /**

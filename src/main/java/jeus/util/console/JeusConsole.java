@@ -5,6 +5,7 @@ import javax.management.ObjectName;
 import javax.naming.NoInitialContextException;
 
 import jeus.management.JMXManagerException;
+import jeus.util.JeusImproperCommanderException;
 
 /**
  * This class defines JEUS commander.

@@ -77,6 +77,7 @@ import jeus.util.JeusVersion;
 import jeus.util.CUtility;
 import jeus.util.EnvironmentCall;
 import jeus.util.JeusBootstrapProperties;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.JeusRuntimeException;
 import jeus.util.Runner;
 import jeus.util.VirtualDNS;

@@ -1,1 +1,34 @@
-package jeus.util.console; public class MultipleArgumentedOption extends ArgumentedOption {}
+package jeus.util.console;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An option followed by one or more values, "-name v1 v2 ...". The values end at the next token
+ * that starts with '-'.
+ */
+public class MultipleArgumentedOption extends ArgumentedOption {
+	private final List<String> values = new ArrayList<String>();
+
+	public MultipleArgumentedOption(String name, String argumentName, String comment) {
+		super(name, argumentName, comment);
+	}
+
+	public List<String> getValues() {
+		return new ArrayList<String>(values);
+	}
+
+	void addValue(String value) {
+		values.add(value);
+		setValue(value);
+	}
+
+	public void reset() {
+		super.reset();
+		values.clear();
+	}
+
+	public String getExpression() {
+		return "[-" + name + " " + getArgumentName() + " ...]";
+	}
+}

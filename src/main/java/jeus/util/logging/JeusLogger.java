@@ -278,6 +278,14 @@ public class JeusLogger extends Logger implements Journal {
 	}
 
 	private ErrorLogRecord createRecord(Level level, int code, Object[] args) {
+		// (code, new Object[] {...}, throwable): the array holds the arguments, the throwable follows
+		if (args != null && args.length == 2 && args[0] instanceof Object[] && args[1] instanceof Throwable) {
+			Object[] inner = (Object[]) args[0];
+			Object[] flat = new Object[inner.length + 1];
+			System.arraycopy(inner, 0, flat, 0, inner.length);
+			flat[inner.length] = args[1];
+			args = flat;
+		}
 		ErrorLogRecord record = new ErrorLogRecord(level, code, args);
 		if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable)
 			record.setThrown((Throwable) args[args.length - 1]);

@@ -9,7 +9,7 @@ import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEDeployedObjectMBean;
 import jeus.management.j2ee.StateManageable;
 import jeus.util.console.Example;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.Option;
 import jeus.xml.binding.jeusDD.ApplicationType;
 

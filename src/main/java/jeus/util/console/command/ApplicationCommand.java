@@ -17,7 +17,7 @@ import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.StringUtil;
 import jeus.util.console.Argument;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.Option;
 import jeus.util.console.OptionalArgument;
 import jeus.util.console.ToggleArguments;

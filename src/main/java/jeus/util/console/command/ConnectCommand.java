@@ -6,7 +6,7 @@ import jeus.util.StringUtil;
 import jeus.util.console.Argument;
 import jeus.util.console.Command;
 import jeus.util.console.JeusCommander;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 
 /**
  * Connect command to other JEUS Manager node.

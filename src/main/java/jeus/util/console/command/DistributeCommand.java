@@ -37,7 +37,7 @@ import jeus.util.console.Argument;
 import jeus.util.console.ArgumentedOption;
 import jeus.util.console.Command;
 import jeus.util.console.Example;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.Option;
 import jeus.util.console.ToggleArguments;
 import jeus.util.file.FileUtils;

@@ -9,7 +9,7 @@ import jeus.jdbc.console.ConnectionPoolControllerException;
 import jeus.jdbc.info.CPInfo;
 import jeus.management.j2ee.JDBCResourceMBean;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.message.JeusMessage_JDBC;
 
 /**

@@ -11,7 +11,7 @@ import jeus.jdbc.connectionpool.ConnectionPoolException;
 import jeus.management.j2ee.JDBCResourceMBean;
 import jeus.util.console.Argument;
 import jeus.util.console.ConsoleUtil;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.OptionalArgument;
 import jeus.util.message.JeusMessage_JDBC;
 

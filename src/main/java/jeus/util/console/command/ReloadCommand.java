@@ -17,7 +17,7 @@ import jeus.deploy.status.JeusProgressObject;
 import jeus.management.j2ee.J2EEServerMBean;
 import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.StringUtil;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.message.JeusMessage_Manager;
 import jeus.xml.binding.jeusDD.ApplicationType;
 

@@ -8,7 +8,7 @@ import javax.management.ObjectName;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEDeployedObjectMBean;
 import jeus.util.console.Example;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 
 public class StopCommand extends ApplicationCommand {
     private String containerName;

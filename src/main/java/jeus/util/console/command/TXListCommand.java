@@ -13,7 +13,7 @@ import jeus.transaction.info.XAResourceInfo;
 import jeus.transaction.util.XidToString;
 import jeus.util.console.ArgumentedOption;
 import jeus.util.console.CountRepeater;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.OnceRepeater;
 import jeus.util.console.Option;
 import jeus.util.console.Repeater;

@@ -14,7 +14,7 @@ import jeus.management.j2ee.J2EEDeployedObjectMBean;
 import jeus.management.j2ee.JEUSManagerMBean;
 import jeus.util.JeusRuntimeException;
 import jeus.util.console.Example;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.Option;
 import jeus.util.message.JeusMessage_JMX;
 import jeus.xml.binding.jeusDD.ApplicationType;

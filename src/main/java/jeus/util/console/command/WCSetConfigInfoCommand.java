@@ -22,7 +22,7 @@ import jeus.util.ErrorMsgManager;
 import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.StringUtil;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.WebCommander;
 import jeus.util.logging.JeusLevel;
 import jeus.util.message.JeusMessage_Manager;

@@ -13,7 +13,7 @@ import jeus.management.JMXUtility;
 import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.console.Argument;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.Option;
 import jeus.util.console.command.JeusMBeanCommand;
 import jeus.util.console.render.table.Column;

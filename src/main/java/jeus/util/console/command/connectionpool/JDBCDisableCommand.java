@@ -6,7 +6,7 @@ import jeus.jdbc.console.ConnectionPoolControllerException;
 import jeus.jdbc.management.JDBCResourceInternalMBean;
 import jeus.util.console.Argument;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.command.JeusMBeanCommand;
 import jeus.util.console.group.JDBCGroup;
 import jeus.util.message.JeusMessage_JDBC;

@@ -6,7 +6,7 @@ import jeus.jdbc.connectionpool.ConnectionPoolException;
 import jeus.jdbc.info.CPInfo;
 import jeus.jdbc.management.JDBCResourceInternalMBean;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.Option;
 import jeus.util.console.command.JeusMBeanCommand;
 import jeus.util.console.group.JDBCGroup;

@@ -8,7 +8,7 @@ import jeus.jdbc.management.JDBCResourceInternalMBean;
 import jeus.server.service.JDBCResourceServiceMBean;
 import jeus.util.console.Argument;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.command.JeusMBeanCommand;
 import jeus.util.console.group.JDBCGroup;
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 import jeus.jdbc.management.JDBCResourceInternalMBean;
 import jeus.util.console.Argument;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.command.JeusMBeanCommand;
 import jeus.util.console.group.JDBCGroup;
 

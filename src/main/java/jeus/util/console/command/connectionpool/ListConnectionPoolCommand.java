@@ -29,7 +29,7 @@ import jeus.server.service.ContainerManagerServiceMBean;
 import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.console.Argument;
 import jeus.util.console.ArgumentedOption;
-import jeus.util.console.JeusImproperCommanderException;
+import jeus.util.JeusImproperCommanderException;
 import jeus.util.console.Option;
 import jeus.util.console.ToggleArguments;
 import jeus.util.console.command.JeusMBeanCommand;
