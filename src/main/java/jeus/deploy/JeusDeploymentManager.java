@@ -1332,4 +1332,159 @@ public class JeusDeploymentManager implements DeploymentManager {
         }
         return redeployProgress;
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Helpers on the application entries of JEUSMain.xml (jeusDD.ApplicationType), shared by the
+    // consoles, the ant tasks, the JEUS Manager MBean and the deployment commands.
+
+    /**
+     * The name given to the application, or null if none is given.
+     */
+    public static String getApplicationName(jeus.xml.binding.jeusDD.ApplicationType appType) {
+        return appType.getName();
+    }
+
+    public static void setApplicationName(jeus.xml.binding.jeusDD.ApplicationType appType, String name) {
+        appType.setName(name);
+    }
+
+    /**
+     * The path of the application: relative to the application home, or absolute.
+     */
+    public static String getApplicationPath(jeus.xml.binding.jeusDD.ApplicationType appType) {
+        return appType.getPath();
+    }
+
+    public static void setApplicationPath(jeus.xml.binding.jeusDD.ApplicationType appType, String path) {
+        appType.setPath(path);
+    }
+
+    /**
+     * The name the application is known by: its given name, else the file name of its path
+     * without the extension ("app_home/shop.ear" gives "shop").
+     */
+    public static String getNameFromPath(jeus.xml.binding.jeusDD.ApplicationType appType) {
+        String name = appType.getName();
+        if (name != null && name.length() > 0)
+            return name;
+        return FileUtils.getFileNameWithoutExtension(appType.getPath());
+    }
+
+    /**
+     * The file of the application: the "absolute-path" it was registered with, else its path
+     * resolved against the application home.
+     */
+    public static String getResolvedPath(jeus.xml.binding.jeusDD.ApplicationType appType) {
+        String absolutePath = (String) appType.getInfoMap().get("absolute-path");
+        if (absolutePath == null)
+            absolutePath = appType.getAbsolutePath();
+        if (absolutePath != null)
+            return absolutePath;
+        String path = appType.getPath();
+        if (path == null)
+            return null;
+        if (new File(path).isAbsolute())
+            return path;
+        return jeus.util.JeusProperties.JEUS_APP_HOME + File.separator + path;
+    }
+
+    /**
+     * Whether the application is a directory (exploded).
+     *
+     * @throws jeus.util.JeusRuntimeException if its file is not found on this machine
+     */
+    public static boolean isExploded(jeus.xml.binding.jeusDD.ApplicationType appType) {
+        String path = getResolvedPath(appType);
+        File file = path == null ? null : new File(path);
+        if (file == null || !file.exists())
+            throw new jeus.util.JeusRuntimeException("The application does not exist : " + path);
+        return file.isDirectory();
+    }
+
+    /**
+     * "EAR" or "COMPONENT": the given deployment type, else told from the path's extension.
+     */
+    public static String getApplicationDeploymentType(jeus.xml.binding.jeusDD.ApplicationType appType) {
+        String type = appType.getDeploymentType();
+        if (type != null)
+            return type;
+        String path = appType.getPath();
+        return path != null && path.toLowerCase().endsWith(".ear") ? ApplicationTypeJaxbHelper.DEPLOY_TYPE_EAR
+                : ApplicationTypeJaxbHelper.DEPLOY_TYPE_COMPONENT;
+    }
+
+    /**
+     * The module type of the application: EAR for an EAR deployment, else the type of its
+     * component; null if it has none.
+     */
+    public static ModuleType getModuleType(jeus.xml.binding.jeusDD.ApplicationType appType) {
+        String type = getApplicationDeploymentType(appType);
+        if (type.equalsIgnoreCase(ApplicationTypeJaxbHelper.DEPLOY_TYPE_EAR) || type.equalsIgnoreCase(ApplicationTypeJaxbHelper.DEPLOY_TYPE_EXPLODED_EAR))
+            return ModuleType.EAR;
+        if (!appType.getEjbComponent().isEmpty())
+            return ModuleType.EJB;
+        if (!appType.getWebComponent().isEmpty())
+            return ModuleType.WAR;
+        if (!appType.getConnectorComponent().isEmpty())
+            return ModuleType.RAR;
+        if (!appType.getClientComponent().isEmpty())
+            return ModuleType.CAR;
+        return null;
+    }
+
+    /**
+     * The module type of an archive.
+     */
+    public static ModuleType getModuleType(AbstractArchive archive) throws IOException {
+        return ModuleTypeResolver.getModuleType(archive);
+    }
+
+    /**
+     * A copy of the registered application with the given name (see getNameFromPath), or null.
+     */
+    public static jeus.xml.binding.jeusDD.ApplicationType extractAndCloneApplicationTypeWithName(
+            List<jeus.xml.binding.jeusDD.ApplicationType> applications, String name) throws javax.xml.bind.JAXBException, IOException {
+        for (jeus.xml.binding.jeusDD.ApplicationType application : applications) {
+            if (name.equals(getNameFromPath(application)))
+                return application.cloneApplicationType();
+        }
+        return null;
+    }
+
+    /**
+     * The application entry of the archive: its META-INF/jeus-application-dd.xml, or one made from
+     * its module type.
+     */
+    public static jeus.xml.binding.jeusDD.ApplicationType fillApplicationDDInfoFromArchive(AbstractArchive archive, Map settingMap)
+            throws IOException, javax.xml.bind.JAXBException, JeusDeploymentException {
+        return ApplicationTypeJaxbHelper.fillApplicationDDInfoFromArchive(archive, settingMap);
+    }
+
+    /**
+     * A new application entry for the module at the path: its path is the file name, its
+     * deployment type EAR or COMPONENT (with one component of the module's type), and the full
+     * path is kept as "absolute-path".
+     */
+    public static jeus.xml.binding.jeusDD.ApplicationType fillApplicationDDFromModuleType(ModuleType moduleType, String modulePath,
+            ApplicationType applicationInfo, Map settingMap) throws javax.xml.bind.JAXBException {
+        jeus.xml.binding.jeusDD.ApplicationType appType =
+                ApplicationTypeJaxbHelper.fillApplicationDDFromModuleType(moduleType, modulePath, applicationInfo, settingMap, null);
+        appType.setPath(FileUtils.getFileNameWithExtension(modulePath));
+        appType.getInfoMap().put("absolute-path", new File(modulePath).getAbsolutePath());
+        if (ModuleType.EAR.equals(moduleType)) {
+            appType.setDeploymentType(ApplicationTypeJaxbHelper.DEPLOY_TYPE_EAR);
+        } else {
+            appType.setDeploymentType(ApplicationTypeJaxbHelper.DEPLOY_TYPE_COMPONENT);
+            ObjectFactory factory = new ObjectFactory();
+            if (ModuleType.EJB.equals(moduleType))
+                appType.getEjbComponent().add(factory.createEjbComponentType());
+            else if (ModuleType.WAR.equals(moduleType))
+                appType.getWebComponent().add(factory.createWebComponentType());
+            else if (ModuleType.RAR.equals(moduleType))
+                appType.getConnectorComponent().add(factory.createConnectorComponentType());
+            else if (ModuleType.CAR.equals(moduleType))
+                appType.getClientComponent().add(factory.createClientComponentType());
+        }
+        return appType;
+    }
 }

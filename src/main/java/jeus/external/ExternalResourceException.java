@@ -20,6 +20,10 @@ public class ExternalResourceException extends JeusRuntimeException {
 		super(msgID);
 	}
 
+	public ExternalResourceException(int msgID, Throwable ex) {
+		super(msgID, ex);
+	}
+
 	public ExternalResourceException(int msgID, String arg) {
 		super(msgID, arg);
 	}

@@ -348,12 +348,12 @@ public class JMXUtility {
 	}
 
 	public static ObjectName[] queryWebtResource(MBeanServerConnection connection, String containerName) throws IOException {
-		return query(connection, JEUS_TYPE, "WebtSharedResource", SERVER, containerName);
+		return query(connection, JEUS_TYPE, "WebtConnectionGroup", SERVER, containerName);
 	}
 
 	public static ObjectName queryWebtResource(MBeanServerConnection connection, String containerName, String poolName)
 			throws IOException {
-		return first(query(connection, JEUS_TYPE, "WebtSharedResource", SERVER, containerName, NAME, poolName));
+		return first(query(connection, JEUS_TYPE, "WebtConnectionGroup", SERVER, containerName, NAME, poolName));
 	}
 
 	public static ObjectName[] queryWebModules(MBeanServerConnection connection) throws IOException {

@@ -584,4 +584,33 @@ public class StringUtil {
             c = java.lang.reflect.Array.newInstance(c, new int[dims]).getClass();
         return c;
     }
+
+    /**
+     * Splits a command line into words at white space. Text between double quotes is one word,
+     * without the quotes, so "a \"b c\" d" gives {"a", "b c", "d"}.
+     */
+    public static String[] getTokenizedStringArray(String line) {
+        ArrayList list = new ArrayList();
+        StringBuffer word = null;
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+                if (word == null)
+                    word = new StringBuffer();
+            } else if (!quoted && Character.isWhitespace(c)) {
+                if (word != null)
+                    list.add(word.toString());
+                word = null;
+            } else {
+                if (word == null)
+                    word = new StringBuffer();
+                word.append(c);
+            }
+        }
+        if (word != null)
+            list.add(word.toString());
+        return (String[]) list.toArray(new String[list.size()]);
+    }
 }

@@ -600,6 +600,19 @@ public abstract class ConnectionPoolInfo implements Serializable {
      * transient generation would stay null and the generation methods would throw. After reading,
      * the counter restarts at 0 whatever its value was before serialization.
      */
+    /**
+     * The number of connections in use at the last periodic sample.
+     */
+    private transient volatile int recentActiveConnectionNumber;
+
+    public void periodicallyRecordActiveConnectionNumber(int activeConnectionNumber) {
+        recentActiveConnectionNumber = activeConnectionNumber;
+    }
+
+    public int getRecentActiveConnectionNumber() {
+        return recentActiveConnectionNumber;
+    }
+
     private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
         ois.defaultReadObject();
         generation = new AtomicInteger();

@@ -111,7 +111,7 @@ public class ServiceEndpointInfo extends ObjectInfo {
 	 * variable name to the shared security check.
 	 */
 	protected void writeSecurityChecking(CodeWriter codewriter, boolean isLocalIntf, Method m, int methodID) throws IOException {
-		codewriter.write("SOAPMessage message = com.tmax.axis.MessageContext.getCurrentContext().getMessage();");
+		codewriter.write("SOAPMessage message = org.apache.axis.MessageContext.getCurrentContext().getMessage();");
 		writeSecurityChecking(codewriter, isLocalIntf, m, "message",
 			methodID, beanInfo.isUseAccessControl());
 	}

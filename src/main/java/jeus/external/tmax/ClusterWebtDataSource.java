@@ -38,7 +38,7 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
      */
     public ClusterWebtDataSource(TmaxDescriptor info) {
         exportName = info.getExportName();
-        serviceList = info.getBackupDelegate();
+        serviceList = new Vector(info.getBackupDelegate());
         String[] backups = (String[])serviceList.toArray(new String[0]);
         for (int i = 0; i < backups.length; i++) {
             backupDelegate += backups[i];

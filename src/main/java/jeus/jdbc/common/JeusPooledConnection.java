@@ -10,6 +10,7 @@ import javax.sql.PooledConnection;
 import javax.sql.XAConnection;
 import javax.transaction.xa.XAResource;
 
+import jeus.jdbc.connectionpool.JDBCXAResourceWrapper;
 import jeus.jdbc.util.CacheHashtable;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JDBC;
@@ -33,7 +34,7 @@ public class JeusPooledConnection implements XAConnection {
      * One physical connection, taken once from helper. Every logical connection from getConnection
      * shares it and the statement cache.
      */
-    private Connection con;
+    protected Connection con;
 
     public JeusPooledConnection(PooledConnection helper, int stmtCacheSize)
             throws SQLException {
@@ -121,6 +122,30 @@ public class JeusPooledConnection implements XAConnection {
                             JeusMessage_JDBC._216, t);
             }
         }
+    }
+
+    /**
+     * The XA resource of the transaction branch this connection is enlisted in now.
+     */
+    private JDBCXAResourceWrapper currentXAResource;
+
+    public void setCurrentXAResource(JDBCXAResourceWrapper resource) {
+        currentXAResource = resource;
+    }
+
+    public JDBCXAResourceWrapper getCurrentXAResource() {
+        return currentXAResource;
+    }
+
+    /**
+     * Ends the local transaction of the physical connection with a commit.
+     */
+    public void commitConnectionHandle() throws SQLException {
+        con.commit();
+    }
+
+    public void rollbackConnectionHandle() throws SQLException {
+        con.rollback();
     }
 
     public XAResource getXAResource() throws SQLException {

@@ -60,6 +60,17 @@ public class ClusterDataSourceFactory implements ObjectFactory {
         return (ClusterConnectionPool) pools.get(exportName);
     }
 
+    /**
+     * Makes a cluster pool created elsewhere in this process reachable by its name.
+     */
+    static void putPool(String exportName, ClusterConnectionPool pool) {
+        pools.put(exportName, pool);
+    }
+
+    static void removePool(String exportName) {
+        pools.remove(exportName);
+    }
+
     private static ClusterConnectionPool innerCreateConnectionPool(Reference ref, String exportName, Hashtable env) throws ConnectionPoolException {
         // Checked again under the lock, so two concurrent first lookups create only one pool.
         synchronized (sync) {

@@ -974,7 +974,7 @@ public class ConnectionPool
 				throw new RuntimeException(
 						"Two or more LocalXADataSource are used for one transaction");
 			}
-			ConnectionWrapper wrapper = ((JDBCLocalXAResourceWrapper) lrsc).conWrapper;
+			ConnectionWrapper wrapper = (ConnectionWrapper) ((JDBCLocalXAResourceWrapper) lrsc).conWrapper;
 			wrapper.reOpen();
 			if (logger.isLoggable(JeusMessage_JDBC._311_LEVEL))
 				logger.log(JeusMessage_JDBC._311_LEVEL, JeusMessage_JDBC._311, wrapper);
@@ -1176,6 +1176,11 @@ public class ConnectionPool
 					args[0] = properties.get(arg);
 					DBDSBinder.invokeMethod(cl, "setPassword", argTypes,
 							datasrc, args);
+				} else if (arg.equals("EnableWait")) {
+					waiting = Boolean.valueOf((String) properties.get(arg)).booleanValue();
+				} else if (arg.equals("WaitTime")) {
+					initWaitingTime = Long.parseLong((String) properties.get(arg));
+					store.setWaitingTime(initWaitingTime);
 				}
 			}
 			store.updateStore(properties, exportName);
@@ -1208,6 +1213,9 @@ public class ConnectionPool
 	public CPInfo getCPInfo() {
 		CPInfo info = store.getCPInfo();
 		info.setName(exportName);
+		info.setDataSourceId(exportName);
+		info.setJndiExportName(exportName);
+		info.setInitialized(true);
 		info.setWaiting(waiting);
 		if (waiting)
 			info.setWaitingTime(store.getWaitingTime());

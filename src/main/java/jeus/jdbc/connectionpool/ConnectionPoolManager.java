@@ -9,6 +9,7 @@ import javax.naming.Reference;
 import javax.naming.spi.ObjectFactory;
 
 import jeus.jdbc.datasource.DBDSBinder;
+import jeus.jdbc.info.JDBCConnectionPoolInfo;
 import jeus.transaction.RecoveryThread;
 import jeus.transaction.TMService;
 import jeus.transaction.logging.JEUSXAResourceFactory;
@@ -80,6 +81,52 @@ public class ConnectionPoolManager {
 			}
 		}
 		return pool;
+	}
+
+	/**
+	 * The pool of a data source configured by id, created on first use from its configuration.
+	 */
+	public static ConnectionPoolImpl getCommonConnectionPool(String dataSourceId, Hashtable env)
+			throws ConnectionPoolException {
+		Object pool = pools.get(dataSourceId);
+		if (pool instanceof ConnectionPoolImpl)
+			return (ConnectionPoolImpl) pool;
+		synchronized (pools) {
+			pool = pools.get(dataSourceId);
+			if (pool instanceof ConnectionPoolImpl)
+				return (ConnectionPoolImpl) pool;
+			JDBCConnectionPoolInfo info = (JDBCConnectionPoolInfo) getResourceServiceInfo(
+					"getJDBCConnectionPoolInfo", dataSourceId);
+			ConnectionPoolImpl created = new ConnectionPoolImpl(info, env);
+			if (poolInitializer != null) {
+				try {
+					poolInitializer.init(created);
+				} catch (Exception e) {
+					created.destroy();
+					throw new ConnectionPoolException("cannot initialize the connection pool " + dataSourceId, e);
+				}
+			}
+			pools.put(dataSourceId, created);
+			return created;
+		}
+	}
+
+	/**
+	 * Asks the server's JDBC resource service (jeus.server.service.JDBCResourceService, present in
+	 * the server process) for the configuration of a data source.
+	 */
+	static Object getResourceServiceInfo(String method, String dataSourceId) throws ConnectionPoolException {
+		Object info;
+		try {
+			Class service = Class.forName("jeus.server.service.JDBCResourceService");
+			Object instance = service.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+			info = service.getMethod(method, new Class[] { String.class }).invoke(instance, new Object[] { dataSourceId });
+		} catch (Exception e) {
+			throw new ConnectionPoolException("no JDBC resource service holds the data source " + dataSourceId, e);
+		}
+		if (info == null)
+			throw new ConnectionPoolException("no data source is configured as " + dataSourceId);
+		return info;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import javax.sql.PooledConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.Xid;
 
+import jeus.jdbc.xa.LocalXAConnectionWrapper;
 import jeus.transaction.JeusXAException;
 import jeus.transaction.resources.LocalXAResourceWrapper;
 import jeus.util.logging.JeusLogger;
@@ -17,10 +18,10 @@ public final class JDBCLocalXAResourceWrapper extends LocalXAResourceWrapper {
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.jdbc");
 	
 	private PooledConnection pCon;
-	ConnectionPool connectionpool;
-	ConnectionWrapper conWrapper;
+	public final ConnectionPool connectionpool;
+	public final LocalXAConnectionWrapper conWrapper;
 
-	public JDBCLocalXAResourceWrapper(ConnectionWrapper con, PooledConnection pCon, ConnectionPool connectionpool) {
+	public JDBCLocalXAResourceWrapper(LocalXAConnectionWrapper con, PooledConnection pCon, ConnectionPool connectionpool) {
 		this.conWrapper = con;
 		this.pCon = pCon;
 		this.connectionpool = connectionpool;

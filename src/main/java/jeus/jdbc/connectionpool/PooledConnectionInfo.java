@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Only generation is set by the constructor. The other fields are filled in within this package
  * and otherwise keep their defaults of 0, null and false.
  */
-public final class PooledConnectionInfo implements Serializable {
+public final class PooledConnectionInfo extends jeus.jdbc.info.JDBCPooledConnectionInfo implements Serializable {
 
 	int generation;
 	int useCount;

@@ -1,7 +1,10 @@
 package jeus.jdbc.datasource;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.naming.InitialContext;
 
@@ -21,6 +24,24 @@ import jeus.util.message.JeusMessage_JDBC;
 public class DBDSBinder {
     private static final JeusLogger logger = 
         (JeusLogger)JeusLogger.getLogger("jeus.jdbc");
+
+    /**
+     * The export names this process has bound, in binding order.
+     */
+    private static final Set boundNames = Collections.synchronizedSet(new LinkedHashSet());
+
+    /**
+     * Whether this process bound a data source under the name.
+     */
+    public static boolean isBound(String exportName) {
+        return boundNames.contains(exportName);
+    }
+
+    public static String[] getBoundNames() {
+        synchronized (boundNames) {
+            return (String[]) boundNames.toArray(new String[boundNames.size()]);
+        }
+    }
 
     /**
      * Never throws: any Throwable, including Errors, is logged and reported as false.
@@ -49,6 +70,7 @@ public class DBDSBinder {
             else
                 ctx.bind(bindInfo.getExportName(), obj);
 
+            boundNames.add(bindInfo.getExportName());
             if (logger.isLoggable(JeusMessage_JDBC._40_LEVEL)) {
                 logger.log(JeusMessage_JDBC._40_LEVEL, JeusMessage_JDBC._40, bindInfo.toString());
             }
@@ -75,6 +97,7 @@ public class DBDSBinder {
             else
                 ctx.bind(bindInfo.getExportName(), obj);
 
+            boundNames.add(bindInfo.getExportName());
             if (logger.isLoggable(JeusMessage_JDBC._40_LEVEL)) {
                 logger.log(JeusMessage_JDBC._40_LEVEL, JeusMessage_JDBC._40, bindInfo.toString());
             }

@@ -2,10 +2,13 @@ package jeus.jdbc.datasource;
 
 import java.io.StringReader;
 import java.lang.reflect.Method;
+import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
 import jeus.descriptor.jeusserver.ConnectorProperty;
+import jeus.descriptor.jeusserver.ResourceConfigurationProperty;
+import jeus.jdbc.info.JDBCConnectionPoolInfo;
 
 /**
  * Builds the vendor's data source object named in the settings and sets its properties through
@@ -15,6 +18,24 @@ public class DataSourceGenerator {
 
 	public static Object getDataSource(DBDSBindInfo info) throws DBDataSourceException {
 		return createDataSource(info.getDataSourceClassName(), info.properties);
+	}
+
+	/**
+	 * The plain vendor data source of a data source configured by id.
+	 */
+	public static Object getDataSource(JDBCConnectionPoolInfo info) throws DBDataSourceException {
+		Vector properties = new Vector();
+		if (info.getProperties() != null) {
+			for (Iterator it = info.getProperties().iterator(); it.hasNext();) {
+				ResourceConfigurationProperty p = (ResourceConfigurationProperty) it.next();
+				ConnectorProperty cp = new ConnectorProperty();
+				cp.setName(p.getName());
+				cp.setType(p.getType());
+				cp.setValue(p.getValue());
+				properties.add(cp);
+			}
+		}
+		return createDataSource(info.getDataSourceClassName(), properties);
 	}
 
 	static Object createDataSource(String className, Vector properties) throws DBDataSourceException {

@@ -9,7 +9,7 @@ import javax.transaction.TransactionManager;
 import jeus.jdbc.connectionpool.ConnectionPool;
 import jeus.jdbc.connectionpool.JeusSQLException;
 import jeus.jdbc.info.ConnectionPoolInfo;
-import jeus.jdbc.xa.JDBCLocalXAResourceWrapper;
+import jeus.jdbc.connectionpool.JDBCLocalXAResourceWrapper;
 import jeus.jdbc.xa.LocalXAConnectionWrapper;
 import jeus.transaction.TMCommonService;
 import jeus.transaction.TransactionImpl;

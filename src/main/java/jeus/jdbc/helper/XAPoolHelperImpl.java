@@ -13,7 +13,7 @@ import jeus.jdbc.common.JeusPooledConnection;
 import jeus.jdbc.connectionpool.ConnectionPool;
 import jeus.jdbc.connectionpool.JeusSQLException;
 import jeus.jdbc.info.ConnectionPoolInfo;
-import jeus.jdbc.xa.JDBCXAResourceWrapper;
+import jeus.jdbc.connectionpool.JDBCXAResourceWrapper;
 import jeus.transaction.TransactionImpl;
 import jeus.transaction.TxHelper;
 import jeus.util.ErrorMsgManager;

@@ -18,4 +18,10 @@ public class TaskStatus implements Serializable {
 		return myName;
 	}
 
+	/** A status read back from a task's .ser file is the same constant, so == compares it. */
+	private Object readResolve() {
+		if (myName.equals(RUNNING.myName)) return RUNNING;
+		if (myName.equals(FAILED.myName)) return FAILED;
+		return COMPLETED;
+	}
 }

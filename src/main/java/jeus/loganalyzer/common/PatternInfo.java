@@ -3,7 +3,7 @@ package jeus.loganalyzer.common;
 /**
  * Holds a field name, the expression to match against it, and an optional pattern object name.
  */
-public class PatternInfo {
+public class PatternInfo implements java.io.Serializable {
     private String field;              //fieldname
     private String expression;
     private String patternObjectName;  //patternObjectName

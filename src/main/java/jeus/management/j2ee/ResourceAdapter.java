@@ -8,6 +8,7 @@ import jeus.connector.metadata.ManagedResourceAdapterInfo;
 import jeus.management.JMXManagerException;
 import jeus.management.JMXUtility;
 import jeus.security.base.SecurityCommonService;
+import jeus.xml.binding.connectorHelper.ConnectorPair;
 
 public class ResourceAdapter extends J2EEManagedObjectSupport implements
 		ResourceAdapterMBean {
@@ -33,6 +34,15 @@ public class ResourceAdapter extends J2EEManagedObjectSupport implements
 		}
 	}
 	
+	/**
+	 * The form ResourceAdapterModule deploys a module's adapter with.
+	 */
+	public static J2EEManagedObject createMBean(String loaderModuleName, ObjectName parent, Object target,
+			String moduleName, ConnectorPair desc, String appName, ClassLoader loader, boolean isStandaloneDeploy) {
+		return createMBean(new ManagedResourceAdapterInfo(moduleName, appName, desc), parent, target, loader,
+				isStandaloneDeploy);
+	}
+
 	@Override
 	protected String initPermissionName() throws JMXManagerException {
 		J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);

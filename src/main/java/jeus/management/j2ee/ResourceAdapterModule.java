@@ -700,7 +700,7 @@ public class ResourceAdapterModule extends J2EEModule implements ResourceAdapter
     }
 
     private JCAResource getJcaResource() {
-        return adapter.getjcaResource();
+        return adapter.getJcaResourceInstance();
     }
 
     /**

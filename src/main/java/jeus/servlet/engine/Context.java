@@ -62,10 +62,10 @@ import jeus.servlet.jsp.compiler.JavaCompiler;
 import jeus.servlet.jsp.compiler.JspCompileException;
 import jeus.servlet.jsp.compiler.batch.CompileContext;
 import jeus.servlet.jsp.resource.JspResourceProvider;
-import jeus.servlet.jsp2.EmbeddedServletOptions;
-import jeus.servlet.jsp2.JspCompilationContext;
-import jeus.servlet.jsp2.Options;
-import jeus.servlet.jsp2.compiler.JspRuntimeContext;
+import org.apache.jasper.EmbeddedServletOptions;
+import org.apache.jasper.JspCompilationContext;
+import org.apache.jasper.Options;
+import org.apache.jasper.compiler.JspRuntimeContext;
 import jeus.servlet.listener.ListenerManager;
 import jeus.servlet.loader.ClassLoadManager;
 import jeus.servlet.loader.ContextLoader;
@@ -1706,7 +1706,7 @@ public class Context implements ServletContext {
 
 		if (policyID != null && thisPolicy == null) {
 			try {
-				ServletSecurity.removeServletPolicy(policyID, Domain.DEFAULT_APPLICATION_DOMAIN_NAME);
+				ServletSecurity.removeServletPolicy(policyID, Domain.DEFAULT_APPLICATION_DOMAIN_NAME, null);
 			} catch (Exception ex) {
 				if (logger.isLoggable(JeusMessage_WebContainer2._3714_LEVEL))
 					logger.log(JeusMessage_WebContainer2._3714_LEVEL, JeusMessage_WebContainer2._3714, policyID, ex);
@@ -2370,9 +2370,9 @@ public class Context implements ServletContext {
 				policyID = contextName;
 
 				if (appPolicy != null)
-					ServletSecurity.addServletPolicyToApp(policyID, webApp, webDD, appPolicy);
+					ServletSecurity.addServletPolicyToApp(policyID, webApp, null, appPolicy, null, null, null, null, null);
 				else
-					ServletSecurity.addServletPolicy(policyID, webApp, webDD, Domain.DEFAULT_APPLICATION_DOMAIN_NAME);
+					ServletSecurity.addServletPolicyToApp(policyID, webApp, null, null, Domain.DEFAULT_APPLICATION_DOMAIN_NAME, null, null, null, null);
 			} else {
 				if (logger.isLoggable(JeusMessage_WebContainer2._3713_LEVEL))
 					logger.log(JeusMessage_WebContainer2._3713_LEVEL, JeusMessage_WebContainer2._3713, _policy);
@@ -2562,12 +2562,15 @@ public class Context implements ServletContext {
 		}
 
 		ServletConfigImpl servletConfig = new ServletConfigImpl(this);
+		Hashtable jasperParams = new Hashtable();
+		jasperParams.put("scratchdir", outputDir);
+		servletConfig.setInitParams(jasperParams);
 
 		Options options = new EmbeddedServletOptions(servletConfig, servletConfig.getServletContext());
 		JspRuntimeContext runtimeContext = new JspRuntimeContext(servletConfig.getServletContext(), options);
 		JspCompilationContext compCtx = new JspCompilationContext("", false, options, this, null, runtimeContext);
 
-		jeus.servlet.jsp2.compiler.Compiler jspCompiler = null;
+		org.apache.jasper.compiler.Compiler jspCompiler = null;
 		Iterator iter = jspFiles.iterator();
 		StringBuffer listBuffer = new StringBuffer();
 
@@ -2582,12 +2585,13 @@ public class Context implements ServletContext {
 			servletConfig.setServletName(jspUri);
 			servletConfig.setServletClassName(className);
 
-			compCtx.resetJspUri(jspUri);
+			compCtx = new JspCompilationContext(jspUri, false, options, this, null, runtimeContext);
 
 			try {
 				compCtx.setClassLoader(contextLoader);
 				compCtx.setClassPath(contextLoader.getClassPath());
-				compCtx.setJspConfig(jspConfig);
+				compCtx.setServletPackageName(className.substring(0, className.lastIndexOf('.')));
+				compCtx.setServletClassName(className.substring(className.lastIndexOf('.') + 1));
 				jspCompiler = compCtx.createCompiler();
 				if (jspCompiler.isOutDated(true)) {
 					jspCompiler.compile(false, true);
@@ -2612,8 +2616,7 @@ public class Context implements ServletContext {
 			writer.write(listBuffer.toString());
 			writer.close();
 
-			jspCompiler.initJavaCompiler(false);
-			JavaCompiler javaCompiler = jspCompiler.getCompiler(getCompileClassPath(contextLoader.getClassPath()), "UTF8",
+			JavaCompiler javaCompiler = jspEngine.getCompiler(getCompileClassPath(contextLoader.getClassPath()), "UTF8",
 					outputDir, jspConfig.getCompileOption(), "@" + argfile);
 
 			try {

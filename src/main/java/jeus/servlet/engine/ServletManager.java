@@ -30,7 +30,7 @@ import jeus.servlet.jsp.JspEngine;
 import jeus.servlet.jsp.JspPropertyMapper;
 import jeus.servlet.jsp.JspServletWrapper;
 import jeus.servlet.jsp.resource.JspResourceListener;
-import jeus.servlet.jsp2.runtime.JspFactoryImpl;
+import org.apache.jasper.runtime.JspFactoryImpl;
 import jeus.servlet.loader.ContextLoader;
 import jeus.servlet.loader.JspResourceJspReloader;
 import jeus.servlet.servlets.JspServlet;

@@ -5,10 +5,10 @@ import jeus.server.Bootstrapper;
 public class JspCBootstrapper extends Bootstrapper
 {
 	/**
-	 * Starts jeus.servlet.jsp2.JspC through the Bootstrapper in client mode.
+	 * Starts the JSP compiler JspC (org.apache.jasper.JspC) through the Bootstrapper in client mode.
 	 */
 	public static void main(String[] args)
 	{
-		Bootstrapper.main("jeus.servlet.jsp2.JspC", "JEUS_CLIENT", args, 0);
+		Bootstrapper.main("org.apache.jasper.JspC", "JEUS_CLIENT", args, 0);
 	}
 }

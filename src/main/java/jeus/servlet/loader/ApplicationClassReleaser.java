@@ -1,8 +1,8 @@
 package jeus.servlet.loader;
 
-import com.tmax.axis.description.TypeDesc;
-import com.tmax.axis.utils.JavaUtils;
-import com.tmax.axis.utils.cache.JavaClass;
+import org.apache.axis.description.TypeDesc;
+import org.apache.axis.utils.JavaUtils;
+import org.apache.axis.utils.cache.JavaClass;
 
 import java.beans.Introspector;
 import java.lang.reflect.Field;

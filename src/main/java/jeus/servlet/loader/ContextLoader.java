@@ -35,7 +35,7 @@ import jeus.util.logging.JeusLogger;
  * reloads the whole context when a class changes, "classic" reloads a servlet when a class it
  * refers to changes, "classic2" reloads every servlet when any class changes.
  */
-public class ContextLoader extends ClassLoader {
+public class ContextLoader extends URLClassLoader {
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.servlet.loader");
 
 	private final ClassLoadManager manager;
@@ -55,7 +55,7 @@ public class ContextLoader extends ClassLoader {
 	private final boolean webinfFirst;
 
 	ContextLoader(ClassLoadManager manager, URL[] classURLs, URL base, ClassLoader parent, Context context) {
-		super(parent);
+		super(new URL[0], parent);
 		this.manager = manager;
 		this.base = base;
 		this.parent = parent;
@@ -92,6 +92,16 @@ public class ContextLoader extends ClassLoader {
 		}
 	}
 
+	/** Adds a jar or directory given by its file path. */
+	public void addClassPath(String path) {
+		if (path == null)
+			return;
+		try {
+			addClassPath(new File(path).toURI().toURL());
+		} catch (MalformedURLException e) {
+		}
+	}
+
 	public void addClassPath(URL url) {
 		if (url == null || urls.contains(url))
 			return;
@@ -100,6 +110,11 @@ public class ContextLoader extends ClassLoader {
 	}
 
 	// ------------------------------------------------------------ class loading
+
+	/** The class path of the application, as the CommonReloader loads it. */
+	public URL[] getURLs() {
+		return commonReloader.getURLs();
+	}
 
 	protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
 		return commonReloader.loadClass(name, resolve);
@@ -113,11 +128,11 @@ public class ContextLoader extends ClassLoader {
 		return commonReloader.getResource(name);
 	}
 
-	protected URL findResource(String name) {
+	public URL findResource(String name) {
 		return commonReloader.findResource(name);
 	}
 
-	protected Enumeration findResources(String name) throws IOException {
+	public Enumeration findResources(String name) throws IOException {
 		return commonReloader.findResources(name);
 	}
 

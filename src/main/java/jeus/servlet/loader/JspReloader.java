@@ -16,10 +16,10 @@ import jeus.servlet.engine.ServletConfigImpl;
 import jeus.servlet.jsp.JspConfig;
 import jeus.servlet.jsp.JspEngine;
 import jeus.servlet.jsp.JspProperty;
-import jeus.servlet.jsp2.EmbeddedServletOptions;
-import jeus.servlet.jsp2.Options;
-import jeus.servlet.jsp2.compiler.JspRuntimeContext;
-import jeus.servlet.jsp2.servlet.JspServletWrapper;
+import org.apache.jasper.EmbeddedServletOptions;
+import org.apache.jasper.Options;
+import org.apache.jasper.compiler.JspRuntimeContext;
+import org.apache.jasper.servlet.JspServletWrapper;
 import jeus.servlet.property.WebProperties;
 import jeus.util.ErrorMsgManager;
 import jeus.util.message.JeusMessage_WebContainer1;
@@ -99,14 +99,17 @@ public class JspReloader extends ServletReloader {
 		jspProperty = jspConfig.getJspPropertyMapper().getJspProperty(jspURI, realpath);
 		initCompileInfo(jspConfig);
 
-		// using EmbeddedServletOption to create ServletOption.
-		options = new EmbeddedServletOptions(config, config.getServletContext());
-		rctxt = new JspRuntimeContext(config.getServletContext(), options);
-
 		// A failure here is only printed; construction still succeeds and the wrapper field stays
 		// null until setJspServletWrapper is called.
 		try {
-			jspServlerWrapper = new JspServletWrapper(config, options, jspURI, false, rctxt);
+			// using EmbeddedServletOption to create ServletOption.
+			options = new EmbeddedServletOptions(config, config.getServletContext());
+			rctxt = new JspRuntimeContext(config.getServletContext(), options);
+			// Jasper keeps this constructor package-private.
+			java.lang.reflect.Constructor c = JspServletWrapper.class.getDeclaredConstructor(new Class[] {
+					javax.servlet.ServletConfig.class, Options.class, String.class, boolean.class, JspRuntimeContext.class });
+			c.setAccessible(true);
+			jspServlerWrapper = (JspServletWrapper) c.newInstance(new Object[] { config, options, jspURI, Boolean.FALSE, rctxt });
 		}
 		catch (Exception e) {
 			e.printStackTrace();

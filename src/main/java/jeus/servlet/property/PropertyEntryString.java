@@ -25,6 +25,11 @@ public class PropertyEntryString extends PropertyEntry
 		this.value = entry.value;
 	}
 	
+	public String getStringValue()
+	{
+		return value;
+	}
+
 	public String toString()
 	{
 		return super.toString()+" ,[value]"+value;

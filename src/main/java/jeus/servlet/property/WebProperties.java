@@ -98,6 +98,7 @@ public abstract class WebProperties {
     public PropertyEntryString JSP_JSPWRITER_DEFAULT_NULL_STRING;
     public PropertyEntryString CLASSLOADER_TYPE;
     public PropertyEntryString REQUEST_COOKIE_ENCODING;
+    public PropertyEntryString ECLIPSE_COMPILER_PATH_FOR_JSP;
     public PropertyEntryString DEFAULT_CONTENT_TYPE;
     public PropertyEntryString RESPONSE_HEADER_ENCODING;
 
@@ -476,6 +477,14 @@ public abstract class WebProperties {
         CLASSLOADER_TYPE.description = "classic : \ufffd\ufffdx ClassLoader, classic2 : check-on-demand \ufffd\ufffd periodic checking\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\u03f0\ufffd \ufffd\ufffd\u00fc class\ufffd\ufffd \ufffd\ufffd\ufffd\u063c\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \u00fc\u0169, modern : CommonClassLoader\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u02b0\ufffd ContextLoader\ufffd\ufffd; \ufffd\ufffd\ufffd(check-on-demand\ufffd\ufffd\ufffd \ufffd\ufffd=)";
         properties.put(CLASSLOADER_TYPE.key, CLASSLOADER_TYPE);
 
+
+        ECLIPSE_COMPILER_PATH_FOR_JSP = new PropertyEntryString();
+        ECLIPSE_COMPILER_PATH_FOR_JSP.scope = PropertyScope.SCOPE_CONTEXT;
+        ECLIPSE_COMPILER_PATH_FOR_JSP.key = "jeus.servlet.jsp.eclipse.compiler.path";
+        ECLIPSE_COMPILER_PATH_FOR_JSP.value = null;
+        ECLIPSE_COMPILER_PATH_FOR_JSP.deprecated = false;
+        ECLIPSE_COMPILER_PATH_FOR_JSP.description = "path of the eclipse compiler jar used for jsp compilation";
+        properties.put(ECLIPSE_COMPILER_PATH_FOR_JSP.key, ECLIPSE_COMPILER_PATH_FOR_JSP);
 
         REQUEST_COOKIE_ENCODING = new PropertyEntryString();
         REQUEST_COOKIE_ENCODING.scope = PropertyScope.SCOPE_CONTEXT;

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jeus.servlet.util.ErrorLogger;
-import jeus.servlet.util.RMIDeserializer;
+import jeus.util.RMIDeserializer;
 import jeus.servlet.util.RMISerializer;
 
 public class SCPListenThread extends Thread implements SCPConstants {

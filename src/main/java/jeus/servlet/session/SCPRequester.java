@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.util.ErrorLogger;
-import jeus.servlet.util.RMIDeserializer;
+import jeus.util.RMIDeserializer;
 import jeus.servlet.util.RMISerializer;
 import jeus.util.ErrorMsgManager;
 

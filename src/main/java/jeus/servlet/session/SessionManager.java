@@ -13,7 +13,7 @@ import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.deployment.StartingException;
 import jeus.servlet.deployment.descriptor.SessionClusterDescriptor;
 import jeus.servlet.util.ErrorLogger;
-import jeus.servlet.util.RMIDeserializer;
+import jeus.util.RMIDeserializer;
 import jeus.servlet.util.RMISerializer;
 import jeus.util.JeusProperties;
 

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 
 import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.deployment.descriptor.SessionClusterDescriptor;
-import jeus.servlet.util.RMIDeserializer;
+import jeus.util.RMIDeserializer;
 import jeus.servlet.util.RMISerializer;
 
 public class SessionManager2 extends SessionManager {

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import jeus.servlet.common.VirtualClusterNodeInfo;
 import jeus.servlet.util.ErrorLogger;
-import jeus.servlet.util.RMIDeserializer;
+import jeus.util.RMIDeserializer;
 import jeus.servlet.util.RMISerializer;
 
 /**

@@ -15,6 +15,7 @@ import javax.servlet.http.HttpSessionEvent;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.ContextGroup;
 import jeus.servlet.engine.RequestProcessor;
+import jeus.servlet.session.SessionContextImpl;
 import jeus.servlet.engine.VirtualHost;
 import jeus.servlet.property.PropertyUtil;
 import jeus.servlet.property.WebProperties;

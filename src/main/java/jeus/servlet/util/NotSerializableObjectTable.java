@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import jeus.jndi.jns.util.NSRMIDeserializer;
 import jeus.servlet.engine.ContextGroup;
 import jeus.util.io.ObjectOutputStream;
 

@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.logging.Level;
 
+import jeus.util.Deserializer;
 import jeus.util.ErrorMsgManager;
 import jeus.util.message.JeusMessage_WebContainer8;
 

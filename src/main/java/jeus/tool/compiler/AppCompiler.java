@@ -31,7 +31,7 @@ import jeus.management.j2ee.EJBModule;
 import jeus.management.j2ee.J2EEApplication;
 import jeus.server.RootClassLoader;
 import jeus.service.archive.ArchiveArrayClassLoader;
-import jeus.servlet.jsp2.JspC;
+import org.apache.jasper.JspC;
 import jeus.tool.ddinit.WEBDDInit;
 import jeus.util.ConsoleUtil;
 import jeus.util.JeusProperties;

@@ -1,6 +1,7 @@
 package jeus.util.console;
 
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -19,6 +20,11 @@ import jeus.util.logging.JeusLogger;
  */
 public abstract class Command {
 	protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.console");
+
+	/**
+	 * The time stamp format of repeated command output.
+	 */
+	protected static final SimpleDateFormat logformat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 
 	private static final Hashtable<String, String> properties = new Hashtable<String, String>();
 

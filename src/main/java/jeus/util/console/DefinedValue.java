@@ -18,6 +18,13 @@ public class DefinedValue {
 		return name;
 	}
 
+	/**
+	 * The value itself, as typed.
+	 */
+	public String getDefinedValue() {
+		return name;
+	}
+
 	public String getComment() {
 		return comment;
 	}

@@ -382,35 +382,35 @@ public class JeusadminConsole extends AbstractConsole {
 		Command.setGroupListener("container.name", jeusGroup);
 
 		jeusGroup.registerCommand(new ServerStatusCommand());
-		jeusGroup.registerCommand(new AllEngineListCommand());
-		jeusGroup.registerCommand(new GCCommand());
+		jeusGroup.registerCommand(new AllEngineListCommand(nodeName, utility));
+		jeusGroup.registerCommand(new GCCommand(utility, nodeName));
 		jeusGroup.registerCommand(new BootCommand(nodeName, realNodeName));
 		jeusGroup.registerCommand(new DownCommand(nodeName, input, realNodeName));
-		jeusGroup.registerCommand(new DownConCommand());
-		jeusGroup.registerCommand(new StartConCommand());
-		jeusGroup.registerCommand(new EngListCommand());
-		jeusGroup.registerCommand(new ConListCommand());
+		jeusGroup.registerCommand(new DownConCommand(utility, nodeName));
+		jeusGroup.registerCommand(new StartConCommand(utility, nodeName));
+		jeusGroup.registerCommand(new EngListCommand(utility, nodeName));
+		jeusGroup.registerCommand(new ConListCommand(utility, nodeName));
 		jeusGroup.registerCommand(new SelectContainerCommand());
 		jeusGroup.registerCommand(new FtpCommand(nodeName, realNodeName));
 		jeusGroup.registerCommand(new RftpCommand(nodeName, realNodeName));
-		jeusGroup.registerCommand(new AllNodeListCommand());
-		jeusGroup.registerCommand(new NodeListCommand());
-		jeusGroup.registerCommand(new JndiCommand());
-		jeusGroup.registerCommand(new JndiListCommand());
+		jeusGroup.registerCommand(new AllNodeListCommand(utility, nodeName));
+		jeusGroup.registerCommand(new NodeListCommand(utility, nodeName));
+		jeusGroup.registerCommand(new JndiCommand(utility, nodeName));
+		jeusGroup.registerCommand(new JndiListCommand(utility, nodeName));
 		jeusGroup.registerCommand(new JeusExitCommand(nodeName, realNodeName));
-		jeusGroup.registerCommand(new PidListCommand());
+		jeusGroup.registerCommand(new PidListCommand(utility, nodeName));
 		jeusGroup.registerCommand(new ConnectCommand());
-		jeusGroup.registerCommand(new MemInfoCommand());
-		jeusGroup.registerCommand(new DumpCommand());
+		jeusGroup.registerCommand(new MemInfoCommand(utility, nodeName));
+		jeusGroup.registerCommand(new DumpCommand(utility, nodeName));
 		jeusGroup.registerCommand(new MBeanListCommand2());
-		jeusGroup.registerCommand(new LogLevelCommand());
-		jeusGroup.registerCommand(new DistributeCommand());
-		jeusGroup.registerCommand(new DeployCommand());
-		jeusGroup.registerCommand(new UndeployCommand());
-		jeusGroup.registerCommand(new ReloadCommand());
-		jeusGroup.registerCommand(new AppListCommand());
-		jeusGroup.registerCommand(new StartCommand());
-		jeusGroup.registerCommand(new StopCommand());
+		jeusGroup.registerCommand(new LogLevelCommand(utility, nodeName));
+		jeusGroup.registerCommand(new DistributeCommand(utility, nodeName));
+		jeusGroup.registerCommand(new DeployCommand(utility, nodeName));
+		jeusGroup.registerCommand(new UndeployCommand(utility, nodeName));
+		jeusGroup.registerCommand(new ReloadCommand(utility, nodeName));
+		jeusGroup.registerCommand(new AppListCommand(utility, nodeName));
+		jeusGroup.registerCommand(new StartCommand(utility, nodeName));
+		jeusGroup.registerCommand(new StopCommand(utility, nodeName));
 		jeusGroup.registerCommand(new ThreadInfoCommand());
 		jeusGroup.registerCommand(new ThreadStackTraceCommand());
 		jeusGroup.registerCommand(new InterruptThreadCommand(input));
@@ -419,9 +419,9 @@ public class JeusadminConsole extends AbstractConsole {
 
 		EJBEngineGroup ejbGroup = new EJBEngineGroup();
 		registerGroup(ejbGroup);
-		ejbGroup.registerCommand(new EJBModuleInfoCommand());
-		ejbGroup.registerCommand(new EJBBeanListCommand());
-		ejbGroup.registerCommand(new EJBCompileCommand());
+		ejbGroup.registerCommand(new EJBModuleInfoCommand(utility, null));
+		ejbGroup.registerCommand(new EJBBeanListCommand(utility, null));
+		ejbGroup.registerCommand(new EJBCompileCommand(utility, null));
 
 		JDBCGroup dbGroup = new JDBCGroup();
 		registerGroup(dbGroup);
@@ -447,7 +447,7 @@ public class JeusadminConsole extends AbstractConsole {
 
 		Command.setGroupListener("container.name", tmGroup);
 
-		tmGroup.registerCommand(new TMResyncCommand());
+		tmGroup.registerCommand(new TMResyncCommand(utility, null));
 		tmGroup.registerCommand(new TXListCommand());
 
 		ServletEngineGroup webGroup = new ServletEngineGroup();
@@ -457,8 +457,8 @@ public class JeusadminConsole extends AbstractConsole {
 
 		webGroup.registerCommand(new WCConfigInfoCommand());
 		webGroup.registerCommand(new WCInfoCommand());
-		webGroup.registerCommand(new WCSetConfigInfoCommand());
-		webGroup.registerCommand(new WCStatCommand());
+		webGroup.registerCommand(new WCSetConfigInfoCommand(nodeName));
+		webGroup.registerCommand(new WCStatCommand(nodeName));
 		webGroup.registerCommand(new WCWebToBCommand());
 		webGroup.registerCommand(new WCClearStatCommand());
 		webGroup.registerCommand(new WCResumeCommand());

@@ -64,6 +64,12 @@ public class JeusMessage_Console extends JeusMessage {
      */
     public static final Level _13_LEVEL = Level.INFO;
     public static final String _13_MSG = "Target object does not exist";
+    public static int Console_16;
+    public static final Level Console_16_LEVEL = Level.SEVERE;
+    public static final String Console_16_MSG = "failed to reach the security service of the server: unknown host or the server is down";
+    public static int Console_60;
+    public static final Level Console_60_LEVEL = Level.SEVERE;
+    public static final String Console_60_MSG = "failed to communicate with the engine container {0}";
 
     static Class consoleClass;
 

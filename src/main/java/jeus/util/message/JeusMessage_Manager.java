@@ -2096,6 +2096,11 @@ public class JeusMessage_Manager extends JeusMessage
 	public static final String _383_MSG =
         "The auto deploy interval should be greater than 0 : {0}";
 
+	public static int _3;
+	public static final Level _3_LEVEL =  Level.SEVERE;
+	public static final String _3_MSG =
+        "jeus.home is not set; start the console with -Djeus.home=<JEUS home directory>";
+
 	public static int _385;
 	public static final Level _385_LEVEL =  Level.SEVERE;
 	public static final String _385_MSG =

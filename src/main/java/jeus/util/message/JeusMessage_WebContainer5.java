@@ -104,6 +104,10 @@ public final class JeusMessage_WebContainer5 extends JeusMessage {
     public static final Level _5340_LEVEL = Level.WARNING;
     public static final String _5340_MSG = "fail to load the tag file {0} : {1}";
 
+    public static int _5341;
+    public static final Level _5341_LEVEL = Level.WARNING;
+    public static final String _5341_MSG = "fail to read the jar file {0} for tag libraries : {1}";
+
     public static int _5358;
     public static final Level _5358_LEVEL = Level.WARNING;
     public static final String _5358_MSG = "bad tag compile output directory : {0} : {1}";

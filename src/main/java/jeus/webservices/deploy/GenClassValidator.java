@@ -1,19 +1,19 @@
 package jeus.webservices.deploy;
 
-import com.tmax.axis.description.AttributeDesc;
-import com.tmax.axis.description.ElementDesc;
-import com.tmax.axis.description.FieldDesc;
-import com.tmax.axis.description.OperationDesc;
-import com.tmax.axis.description.ParameterDesc;
-import com.tmax.axis.description.TypeDesc;
-import com.tmax.axis.utils.ClassUtils;
-import com.tmax.axis.wsdl.symbolTable.BindingEntry;
-import com.tmax.axis.wsdl.symbolTable.ContainedAttribute;
-import com.tmax.axis.wsdl.symbolTable.ElementDecl;
-import com.tmax.axis.wsdl.symbolTable.Parameter;
-import com.tmax.axis.wsdl.symbolTable.Parameters;
-import com.tmax.axis.wsdl.symbolTable.SymbolTable;
-import com.tmax.axis.wsdl.symbolTable.Type;
+import org.apache.axis.description.AttributeDesc;
+import org.apache.axis.description.ElementDesc;
+import org.apache.axis.description.FieldDesc;
+import org.apache.axis.description.OperationDesc;
+import org.apache.axis.description.ParameterDesc;
+import org.apache.axis.description.TypeDesc;
+import org.apache.axis.utils.ClassUtils;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.ContainedAttribute;
+import org.apache.axis.wsdl.symbolTable.ElementDecl;
+import org.apache.axis.wsdl.symbolTable.Parameter;
+import org.apache.axis.wsdl.symbolTable.Parameters;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.symbolTable.Type;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;

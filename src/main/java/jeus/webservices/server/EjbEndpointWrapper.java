@@ -1,8 +1,8 @@
 package jeus.webservices.server;
 
-import com.tmax.axis.AxisEngine;
-import com.tmax.axis.MessageContext;
-import com.tmax.axis.handlers.soap.SOAPService;
+import org.apache.axis.AxisEngine;
+import org.apache.axis.MessageContext;
+import org.apache.axis.handlers.soap.SOAPService;
 
 import java.io.IOException;
 

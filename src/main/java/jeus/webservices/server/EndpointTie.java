@@ -1,19 +1,19 @@
 package jeus.webservices.server;
 
-import com.tmax.axis.AxisEngine;
-import com.tmax.axis.AxisFault;
-import com.tmax.axis.EngineConfiguration;
-import com.tmax.axis.configuration.EngineConfigurationFactoryFinder;
-import com.tmax.axis.constants.Use;
-import com.tmax.axis.description.OperationDesc;
-import com.tmax.axis.description.ServiceDesc;
-import com.tmax.axis.encoding.DeserializerFactory;
-import com.tmax.axis.encoding.SerializerFactory;
-import com.tmax.axis.encoding.TypeMapping;
-import com.tmax.axis.encoding.TypeMappingRegistry;
-import com.tmax.axis.handlers.soap.SOAPService;
-import com.tmax.axis.server.AxisServer;
-import com.tmax.axis.soap.SOAPConstants;
+import org.apache.axis.AxisEngine;
+import org.apache.axis.AxisFault;
+import org.apache.axis.EngineConfiguration;
+import org.apache.axis.configuration.EngineConfigurationFactoryFinder;
+import org.apache.axis.constants.Use;
+import org.apache.axis.description.OperationDesc;
+import org.apache.axis.description.ServiceDesc;
+import org.apache.axis.encoding.DeserializerFactory;
+import org.apache.axis.encoding.SerializerFactory;
+import org.apache.axis.encoding.TypeMapping;
+import org.apache.axis.encoding.TypeMappingRegistry;
+import org.apache.axis.handlers.soap.SOAPService;
+import org.apache.axis.server.AxisServer;
+import org.apache.axis.soap.SOAPConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +40,7 @@ import jeus.util.message.JeusMessage_Webservices;
  */
 public abstract class EndpointTie {
 	private AxisServer engine;
+	private Metrics metrics;
 
 	protected Vector cachedSerClasses = new Vector();
 	protected Vector cachedSerQNames = new Vector();
@@ -71,7 +72,7 @@ public abstract class EndpointTie {
 			// same url fails with InstanceAlreadyExistsException.
 			Metrics m = (Metrics)Metrics.createMBean(url, parent);
 			m.start();
-			engine.setMetrics(m);
+			metrics = m;
 
 			this.url = url;
 			
@@ -118,7 +119,6 @@ public abstract class EndpointTie {
 	 */
 	public void destroy() {
 		if(engine != null){
-			Metrics metrics = engine.getMetrics();
 			if(metrics != null) {
 				metrics.destroyMBean();
 			}
@@ -201,6 +201,10 @@ public abstract class EndpointTie {
 		return AxisEngine.getCurrentMessageContext();
 	}
 	
+	public Metrics getMetrics() {
+		return metrics;
+	}
+
 	public String getUrl() {
 		return url;
 	}

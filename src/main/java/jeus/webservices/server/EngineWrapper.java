@@ -1,7 +1,7 @@
 package jeus.webservices.server;
 
-import com.tmax.axis.AxisEngine;
-import com.tmax.axis.MessageContext;
+import org.apache.axis.AxisEngine;
+import org.apache.axis.MessageContext;
 
 public interface EngineWrapper {
 	/**

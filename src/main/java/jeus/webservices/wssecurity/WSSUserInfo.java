@@ -1,6 +1,6 @@
 package jeus.webservices.wssecurity;
 
-import com.tmax.axis.MessageContext;
+import org.apache.axis.MessageContext;
 import com.tmax.ws.security.components.crypto.WSSSecretKeyInfo;
 
 import java.util.Hashtable;

@@ -71,6 +71,7 @@ public class ConnectionDescriptor implements Serializable {
 	private List cipherSuites;
 
 	private String keyStoreFile;
+	private String keyAlias;
 
 	private String keyStorePass;
 
@@ -617,6 +618,16 @@ public class ConnectionDescriptor implements Serializable {
 
 	public boolean isClientAuth() {
 		return clientAuth;
+	}
+
+	/** The client authentication setting as text, "true" or "false". */
+	public String getClientAuth() {
+		return String.valueOf(clientAuth);
+	}
+
+	/** The alias of the server key in the key store; null lets JSSE choose. */
+	public String getKeyAlias() {
+		return keyAlias;
 	}
 
 	public String getSslProtocol() {

@@ -1137,7 +1137,6 @@ public abstract class CodeGenerator {
         result[0] = pageEncoding;
         this.javaEncoding = javaEncoding;
         this.compileEncoding = compileEncoding;
-        this.javaEncoding = pageEncoding;
 
         String[] messageArgs = new String[] {ctxt.getJspFile(), pageEncoding, javaEncoding, compileEncoding };
         if (logger.isLoggable(JeusMessage_WebContainer5._5320_LEVEL))    {

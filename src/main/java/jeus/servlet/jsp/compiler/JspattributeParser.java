@@ -64,7 +64,6 @@ final class JspattributeParser extends Parser {
         super(isInvalidated);
     }
 
-    @Override
     public boolean match(JspReader reader) throws JspEngineException {
         // The reader advances past "<jsp:attribute" only on a match.
         if (!reader.matches(JSPATTRIBUTE_START)) {

@@ -5,7 +5,10 @@ import java.math.BigInteger;
 
 import javax.servlet.jsp.el.ELException;
 
-public abstract class ArithmeticOperator extends BinaryOperator {
+import org.apache.commons.el.Coercions;
+import org.apache.commons.el.Logger;
+
+public abstract class ArithmeticOperator extends org.apache.commons.el.ArithmeticOperator {
 
   /**
    * Coercions chooses which typed apply overload runs, so subclasses must implement all four.

@@ -2,7 +2,10 @@ package jeus.servlet.jsp.el;
 
 import javax.servlet.jsp.el.ELException;
 
-public abstract class EqualityOperator extends BinaryOperator {
+import org.apache.commons.el.Coercions;
+import org.apache.commons.el.Logger;
+
+public abstract class EqualityOperator extends org.apache.commons.el.EqualityOperator {
 
   public Object apply(Object pLeft,
                       Object pRight,

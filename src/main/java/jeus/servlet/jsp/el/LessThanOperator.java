@@ -5,6 +5,9 @@ import java.math.BigInteger;
 
 import javax.servlet.jsp.el.ELException;
 
+import org.apache.commons.el.Logger;
+import org.apache.commons.el.RelationalOperator;
+
 public class LessThanOperator extends RelationalOperator {
 
   public static final LessThanOperator SINGLETON = new LessThanOperator();

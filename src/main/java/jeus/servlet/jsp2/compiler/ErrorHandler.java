@@ -1,5 +1,7 @@
 package jeus.servlet.jsp2.compiler;
 
+import org.apache.jasper.compiler.JavacErrorDetail;
+
 import jeus.servlet.jsp2.Jsp2EngineException;
 
 /**

@@ -2,7 +2,7 @@ package jeus.util.ant.webservices;
 
 import java.util.ArrayList;
 
-import jeus.webservices.tools.wsdl2java.impl.Mapping;
+import jeus.webservices.ext.tool.impl.Mapping;
 import jeus.webservices.tools.wsdl2java.impl.Wsdl2JavaImpl;
 
 import org.apache.tools.ant.AntClassLoader;

@@ -5,7 +5,7 @@ import java.io.PrintStream;
 import jeus.util.StringUtil;
 import jeus.util.console.Argument;
 import jeus.util.console.Command;
-import jeus.util.console.JeusCommander;
+import jeus.util.console.JeusadminConsole;
 import jeus.util.JeusImproperCommanderException;
 
 /**
@@ -29,7 +29,7 @@ public class ConnectCommand extends Command {
         if (cmds.length == 0)
             throw new JeusImproperCommanderException("The connect command needs node name argument");
         out.println("run JeusAdmin with the following command " + lineArgument.getValue());
-        JeusCommander commander = new JeusCommander();
+        JeusadminConsole commander = new JeusadminConsole("jeusadmin", "JEUS administration tool");
         commander.mainMethod(cmds);
         out.println("return to the previous JeusAdmin");
     }

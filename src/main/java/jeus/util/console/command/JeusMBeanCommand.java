@@ -11,7 +11,10 @@ import jeus.management.j2ee.EJBMBean;
 import jeus.management.j2ee.J2EEServerMBean;
 import jeus.management.j2ee.JDBCResourceMBean;
 import jeus.management.j2ee.JEUSManagerMBean;
+import jeus.management.j2ee.JTAResourceMBean;
 import jeus.management.j2ee.JVMMBean;
+import jeus.management.j2ee.servlet.WebEngineMoMBean;
+import jeus.ejb.management.EJBEngineInternalMBean;
 import jeus.management.j2ee.ejb.EJBEngineMoMBean;
 import jeus.server.service.ContainerManagerServiceMBean;
 import jeus.server.service.JDBCResourceServiceMBean;
@@ -43,6 +46,39 @@ public abstract class JeusMBeanCommand extends MBeanCommand {
 
 	public JeusMBeanCommand(String commandName, String simpleHelp, MBeanServerConnection utility) {
 		super(commandName, simpleHelp, utility);
+	}
+
+	public JeusMBeanCommand(String commandName, String simpleHelp) {
+		super(commandName, simpleHelp);
+	}
+
+	/**
+	 * The JEUS Manager of the node the console is connected to.
+	 */
+	public JEUSManagerMBean getJeusManagerMoMBean() throws IOException {
+		return getJeusManagerMoMBean(nodeName);
+	}
+
+	protected boolean isContainerInNode(String containerName) throws IOException {
+		return getContainerManagerService(nodeName).getContainerList(nodeName).contains(containerName);
+	}
+
+	protected boolean isContainerRunning(String containerName) throws IOException {
+		return JMXUtility.getContainerNames(utility, nodeName).contains(containerName);
+	}
+
+	protected WebEngineMoMBean getWebEngine(String containerName) throws IOException {
+		ObjectName name = JMXUtility.queryWebEngine(utility, containerName);
+		return name == null ? null : JMXUtility.getProxy(utility, name, WebEngineMoMBean.class, false);
+	}
+
+	protected JTAResourceMBean getJTAResource(String containerName) throws IOException {
+		return JMXUtility.getProxy(utility, JMXUtility.queryJTAResource(utility, containerName), JTAResourceMBean.class, false);
+	}
+
+	protected EJBEngineInternalMBean getEJBEngineInternalMBean(String containerName) throws IOException {
+		ObjectName name = JMXUtility.queryEJBEngine(utility, containerName);
+		return name == null ? null : JMXUtility.getProxy(utility, name, EJBEngineInternalMBean.class, false);
 	}
 
 	protected ContainerManagerServiceMBean getContainerManagerService(String nodeName) throws IOException {

@@ -1,6 +1,11 @@
 package jeus.util.console.group;
 
 import java.io.IOException;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import javax.management.ObjectName;
 
@@ -9,7 +14,11 @@ import jeus.security.management.PolicyMoMBean;
 import jeus.security.management.SecurityDomainMoMBean;
 import jeus.security.management.SecurityMoMBean;
 import jeus.security.management.SubjectMoMBean;
+import jeus.security.util.StringSerializer;
+import jeus.util.console.ArgumentedOption;
+import jeus.util.console.Command;
 import jeus.util.console.Group;
+import jeus.util.console.MultipleArgumentedOption;
 
 /**
  * Console group "Security" (alias "sec") that returns proxies for the node's security services.
@@ -22,6 +31,56 @@ public class SecurityGroup extends Group {
 
     public SecurityGroup() {
         super("Security", "sec");
+    }
+
+    /**
+     * Registers a security administration command: its arguments become options ("-name value",
+     * several values for an array argument) and its result is printed.
+     */
+    public void registerCommand(jeus.security.admin.command.Command command) {
+        registerCommand(new SecurityAdminCommand(command));
+    }
+
+    private static class SecurityAdminCommand extends Command {
+        private final jeus.security.admin.command.Command command;
+
+        private final Map<jeus.security.admin.command.Argument, ArgumentedOption> options =
+                new HashMap<jeus.security.admin.command.Argument, ArgumentedOption>();
+
+        SecurityAdminCommand(jeus.security.admin.command.Command command) {
+            super(command.getKeyword(), command.getDescription());
+            this.command = command;
+            for (Iterator it = command.getArgumentNames().iterator(); it.hasNext();) {
+                jeus.security.admin.command.Argument argument = command.getArgument((String) it.next());
+                ArgumentedOption option = argument.getType().isArray()
+                        ? new MultipleArgumentedOption(argument.getName(), "value", argument.getDescription())
+                        : new ArgumentedOption(argument.getName(), "value", argument.getDescription(), null, argument.isOptional());
+                options.put(argument, option);
+                registerArgument(option);
+            }
+        }
+
+        public void run(PrintStream out) throws Exception {
+            Map<String, Object> args = new HashMap<String, Object>();
+            for (Map.Entry<jeus.security.admin.command.Argument, ArgumentedOption> entry : options.entrySet()) {
+                jeus.security.admin.command.Argument argument = entry.getKey();
+                ArgumentedOption option = entry.getValue();
+                if (!option.isSet()) {
+                    if (!argument.isOptional())
+                        throw new jeus.util.JeusImproperCommanderException("the argument -" + argument.getName() + " is missing");
+                    continue;
+                }
+                if (option instanceof MultipleArgumentedOption) {
+                    List<String> values = ((MultipleArgumentedOption) option).getValues();
+                    args.put(argument.getName(), StringSerializer.fromString(values.toArray(new String[values.size()]), argument.getType()));
+                } else {
+                    args.put(argument.getName(), StringSerializer.fromString(option.getValue(), argument.getType()));
+                }
+            }
+            Object result = command.run(args);
+            if (result != null)
+                out.println(result);
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package jeus.webservices.ext.configuration;
 
-import com.tmax.axis.AxisEngine;
-import com.tmax.axis.ConfigurationException;
+import org.apache.axis.AxisEngine;
+import org.apache.axis.ConfigurationException;
 
 import jeus.webservices.naming.ServiceReference;
 

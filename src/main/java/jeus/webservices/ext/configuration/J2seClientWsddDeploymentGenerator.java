@@ -1,8 +1,8 @@
 package jeus.webservices.ext.configuration;
 
-import com.tmax.axis.deployment.wsdd.WSDDDeployment;
-import com.tmax.axis.deployment.wsdd.WSDDGlobalConfiguration;
-import com.tmax.axis.deployment.wsdd.WSDDTransport;
+import org.apache.axis.deployment.wsdd.WSDDDeployment;
+import org.apache.axis.deployment.wsdd.WSDDGlobalConfiguration;
+import org.apache.axis.deployment.wsdd.WSDDTransport;
 
 import javax.xml.namespace.QName;
 

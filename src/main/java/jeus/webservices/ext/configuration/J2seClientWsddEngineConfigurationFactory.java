@@ -1,7 +1,7 @@
 package jeus.webservices.ext.configuration;
 
-import com.tmax.axis.EngineConfiguration;
-import com.tmax.axis.EngineConfigurationFactory;
+import org.apache.axis.EngineConfiguration;
+import org.apache.axis.EngineConfigurationFactory;
 
 public class J2seClientWsddEngineConfigurationFactory implements
 		EngineConfigurationFactory {

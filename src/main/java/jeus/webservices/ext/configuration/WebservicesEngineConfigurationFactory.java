@@ -1,8 +1,8 @@
 package jeus.webservices.ext.configuration;
 
-import com.tmax.axis.EngineConfiguration;
-import com.tmax.axis.EngineConfigurationFactory;
-import com.tmax.axis.deployment.wsdd.WSDDService;
+import org.apache.axis.EngineConfiguration;
+import org.apache.axis.EngineConfigurationFactory;
+import org.apache.axis.deployment.wsdd.WSDDService;
 
 import jeus.webservices.naming.ServiceReference;
 import jeus.webservices.server.EndpointTie;

@@ -1,8 +1,8 @@
 package jeus.webservices.ext.handler;
 
-import com.tmax.axis.AxisFault;
-import com.tmax.axis.MessageContext;
-import com.tmax.axis.handlers.BasicHandler;
+import org.apache.axis.AxisFault;
+import org.apache.axis.MessageContext;
+import org.apache.axis.handlers.BasicHandler;
 
 import javax.xml.namespace.QName;
 
@@ -28,9 +28,8 @@ public class EndpointURLMapper extends BasicHandler {
         			(ServerWsddEngineConfiguration) msgContext.getAxisEngine().getConfig();
         		String serviceName = config.getServiceNameByEndpointURL(path);
         		if (serviceName != null) {
-        			// The namespace is empty, so the service is matched by port component name
-        			// alone.
-        			msgContext.setTargetService(new QName("", serviceName));
+        			// the service is matched by its port component name
+        			msgContext.setTargetService(serviceName);
         		}
         	}
     	}

@@ -1,12 +1,12 @@
 package jeus.webservices.ext.providers;
 
-import com.tmax.axis.AxisFault;
-import com.tmax.axis.Handler;
-import com.tmax.axis.MessageContext;
-import com.tmax.axis.description.OperationDesc;
-import com.tmax.axis.handlers.soap.SOAPService;
-import com.tmax.axis.transport.http.HTTPConstants;
-import com.tmax.axis.utils.ClassUtils;
+import org.apache.axis.AxisFault;
+import org.apache.axis.Handler;
+import org.apache.axis.MessageContext;
+import org.apache.axis.description.OperationDesc;
+import org.apache.axis.handlers.soap.SOAPService;
+import org.apache.axis.transport.http.HTTPConstants;
+import org.apache.axis.utils.ClassUtils;
 
 import java.lang.reflect.Method;
 import java.rmi.NoSuchObjectException;
@@ -92,7 +92,7 @@ public class JeusEjbProvider extends JeusRpcProvider {
 				.getProperty("jeus.ejb.endpoint.tie");
 		// set ejb method operation
 		OperationDesc[] operations = 
-			msgContext.getPossibleOperationsBySoapActionURI(msgContext.getSOAPActionURI());
+			getPossibleOperationsBySoapActionURI(msgContext, msgContext.getSOAPActionURI());
 		// If the SOAPAction matches nothing, each body element's QName is tried. The loop stops at
 		// the first element that matches exactly one operation.
 		if (operations == null) {

@@ -1,9 +1,9 @@
 package jeus.webservices.ext.providers;
 
-import com.tmax.axis.EngineConfiguration;
-import com.tmax.axis.Handler;
-import com.tmax.axis.deployment.wsdd.WSDDProvider;
-import com.tmax.axis.deployment.wsdd.WSDDService;
+import org.apache.axis.EngineConfiguration;
+import org.apache.axis.Handler;
+import org.apache.axis.deployment.wsdd.WSDDProvider;
+import org.apache.axis.deployment.wsdd.WSDDService;
 
 public class WSDDJeusEjbProvider extends WSDDProvider {
     /**

@@ -1,14 +1,14 @@
 package jeus.webservices.ext.wsdd;
 
-import com.tmax.axis.MessageContext;
-import com.tmax.axis.WSDDEngineConfiguration;
-import com.tmax.axis.deployment.wsdd.WSDDDeployment;
-import com.tmax.axis.deployment.wsdd.WSDDGlobalConfiguration;
-import com.tmax.axis.deployment.wsdd.WSDDHandler;
-import com.tmax.axis.deployment.wsdd.WSDDRequestFlow;
-import com.tmax.axis.deployment.wsdd.WSDDResponseFlow;
-import com.tmax.axis.deployment.wsdd.WSDDService;
-import com.tmax.axis.deployment.wsdd.WSDDTransport;
+import org.apache.axis.MessageContext;
+import org.apache.axis.WSDDEngineConfiguration;
+import org.apache.axis.deployment.wsdd.WSDDDeployment;
+import org.apache.axis.deployment.wsdd.WSDDGlobalConfiguration;
+import org.apache.axis.deployment.wsdd.WSDDHandler;
+import org.apache.axis.deployment.wsdd.WSDDRequestFlow;
+import org.apache.axis.deployment.wsdd.WSDDResponseFlow;
+import org.apache.axis.deployment.wsdd.WSDDService;
+import org.apache.axis.deployment.wsdd.WSDDTransport;
 
 import java.util.ArrayList;
 

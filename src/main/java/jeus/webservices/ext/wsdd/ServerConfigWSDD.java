@@ -1,9 +1,9 @@
 package jeus.webservices.ext.wsdd;
 
-import com.tmax.axis.deployment.wsdd.WSDDHandler;
-import com.tmax.axis.deployment.wsdd.WSDDRequestFlow;
-import com.tmax.axis.deployment.wsdd.WSDDResponseFlow;
-import com.tmax.axis.deployment.wsdd.WSDDService;
+import org.apache.axis.deployment.wsdd.WSDDHandler;
+import org.apache.axis.deployment.wsdd.WSDDRequestFlow;
+import org.apache.axis.deployment.wsdd.WSDDResponseFlow;
+import org.apache.axis.deployment.wsdd.WSDDService;
 
 import java.util.ArrayList;
 

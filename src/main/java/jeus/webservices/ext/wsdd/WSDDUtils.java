@@ -1,12 +1,12 @@
 package jeus.webservices.ext.wsdd;
 
-import com.tmax.axis.MessageContext;
-import com.tmax.axis.WSDDEngineConfiguration;
-import com.tmax.axis.deployment.wsdd.WSDDChain;
-import com.tmax.axis.deployment.wsdd.WSDDHandler;
-import com.tmax.axis.deployment.wsdd.WSDDService;
-import com.tmax.axis.deployment.wsdd.WSDDTransport;
-import com.tmax.axis.utils.ClassUtils;
+import org.apache.axis.MessageContext;
+import org.apache.axis.WSDDEngineConfiguration;
+import org.apache.axis.deployment.wsdd.WSDDChain;
+import org.apache.axis.deployment.wsdd.WSDDHandler;
+import org.apache.axis.deployment.wsdd.WSDDService;
+import org.apache.axis.deployment.wsdd.WSDDTransport;
+import org.apache.axis.utils.ClassUtils;
 
 import java.util.Vector;
 

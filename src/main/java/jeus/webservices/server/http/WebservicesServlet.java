@@ -1,8 +1,8 @@
 package jeus.webservices.server.http;
 
-import com.tmax.axis.AxisEngine;
-import com.tmax.axis.AxisFault;
-import com.tmax.axis.MessageContext;
+import org.apache.axis.AxisEngine;
+import org.apache.axis.AxisFault;
+import org.apache.axis.MessageContext;
 
 import java.io.IOException;
 import java.util.Map;

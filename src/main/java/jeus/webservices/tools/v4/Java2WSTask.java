@@ -3,9 +3,9 @@ package jeus.webservices.tools.v4;
 import java.util.ArrayList;
 import java.util.List;
 
-import jeus.webservices.tools.v4.impl.Mapping;
-import jeus.webservices.tools.v4.impl.java2ws.Java2WSImpl;
-import jeus.webservices.tools.v4.impl.java2ws.Service;
+import jeus.webservices.ext.tool.impl.Mapping;
+import jeus.webservices.ext.tool.impl.java2ws.Java2WSImpl;
+import jeus.webservices.ext.tool.impl.java2ws.Service;
 
 import org.apache.tools.ant.AntClassLoader;
 import org.apache.tools.ant.BuildException;

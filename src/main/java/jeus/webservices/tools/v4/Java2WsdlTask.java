@@ -3,9 +3,9 @@ package jeus.webservices.tools.v4;
 import java.util.ArrayList;
 import java.util.List;
 
-import jeus.webservices.tools.v4.impl.Mapping;
-import jeus.webservices.tools.v4.impl.java2wsdl.Java2WsdlImpl;
-import jeus.webservices.tools.v4.impl.java2wsdl.WsService;
+import jeus.webservices.ext.tool.impl.Mapping;
+import jeus.webservices.tools.java2wsdl.impl.Java2WsdlImpl;
+import jeus.webservices.ext.tool.impl.java2ws.Service;
 
 import org.apache.tools.ant.AntClassLoader;
 import org.apache.tools.ant.BuildException;
@@ -39,8 +39,8 @@ public class Java2WsdlTask extends Task {
 	/**
 	 * Each nested wsService element adds one entry, in declaration order.
 	 */
-	public WsService createWsService() {
-		WsService service = new WsService();
+	public Service createWsService() {
+		Service service = new Service();
 		services.add(service);		
 		return service;
 	}

@@ -3,8 +3,8 @@ package jeus.webservices.tools.v4;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jeus.webservices.tools.v4.impl.Mapping;
-import jeus.webservices.tools.v4.impl.ws2java.Ws2JavaImpl;
+import jeus.webservices.ext.tool.impl.Mapping;
+import jeus.webservices.ext.tool.impl.ws2java.Ws2JavaImpl;
 
 import org.apache.tools.ant.AntClassLoader;
 import org.apache.tools.ant.BuildException;

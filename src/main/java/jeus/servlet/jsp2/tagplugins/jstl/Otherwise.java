@@ -1,7 +1,7 @@
 package jeus.servlet.jsp2.tagplugins.jstl;
 
 import jeus.servlet.jsp2.compiler.tagplugin.TagPlugin;
-import jeus.servlet.jsp2.compiler.tagplugin.TagPluginContext;
+import org.apache.jasper.compiler.tagplugin.TagPluginContext;
 
 /**
  * Otherwise tag plugin

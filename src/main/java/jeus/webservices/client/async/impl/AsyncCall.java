@@ -1,6 +1,6 @@
 package jeus.webservices.client.async.impl;
 
-import com.tmax.axis.client.Call;
+import org.apache.axis.client.Call;
 
 import EDU.oswego.cs.dl.util.concurrent.Callable;
 import jeus.webservices.client.async.IAsyncCallback;

@@ -1,10 +1,10 @@
 package jeus.webservices.ext.transport.http;
 
-import com.tmax.axis.AxisFault;
-import com.tmax.axis.MessageContext;
-import com.tmax.axis.encoding.Base64;
-import com.tmax.axis.handlers.BasicHandler;
-import com.tmax.axis.transport.http.HTTPConstants;
+import org.apache.axis.AxisFault;
+import org.apache.axis.MessageContext;
+import org.apache.axis.encoding.Base64;
+import org.apache.axis.handlers.BasicHandler;
+import org.apache.axis.transport.http.HTTPConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,7 @@
 package jeus.webservices.ext.transport.jms;
 
-import com.tmax.axis.components.jms.JNDIVendorAdapter;
-import com.tmax.axis.transport.jms.JMSURLHelper;
+import org.apache.axis.components.jms.JNDIVendorAdapter;
+import org.apache.axis.transport.jms.JMSURLHelper;
 
 import java.util.HashMap;
 

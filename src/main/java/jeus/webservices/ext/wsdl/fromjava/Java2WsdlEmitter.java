@@ -7,11 +7,12 @@ public class Java2WsdlEmitter extends Emitter {
   private String targetNamespace;
 
   /**
-   * Replaces the inherited namespaces with a NamespacesUtil. setTargetNamespace casts to that type
-   * and relies on this.
+   * Replaces the inherited namespaces with a NamespacesUtil, which setTargetNamespace sets.
    */
   public Java2WsdlEmitter() {
     namespaces = new NamespacesUtil();
+    // the emitter keeps its namespace registry in a private field
+    setNamespaces(namespaces);
   }
 
   public String getTargetNamespace() {
@@ -20,6 +21,18 @@ public class Java2WsdlEmitter extends Emitter {
 
   public void setTargetNamespace(String ns) {
     this.targetNamespace = ns;
-    ((NamespacesUtil) namespaces).setTargetNamespace(ns);
+    namespaces.setTargetNamespace(ns);
+  }
+
+  private NamespacesUtil namespaces;
+
+  private void setNamespaces(NamespacesUtil namespaces) {
+    try {
+      java.lang.reflect.Field field = Emitter.class.getDeclaredField("namespaces");
+      field.setAccessible(true);
+      field.set(this, namespaces);
+    } catch (Exception e) {
+      throw new IllegalStateException("cannot set the namespaces of the emitter", e);
+    }
   }
 }

@@ -57,7 +57,6 @@ public class JavaBeanWriterEx extends JavaBeanWriter {
      * Do not do this write if we are in "portable only" mode.
      */
     if (!emitter.isPortableOnly() && helper != null) {
-      helper.setNames(names); // We must set the helper's names to be the same as ours
       helper.generate();
     }
   }
@@ -85,7 +84,6 @@ public class JavaBeanWriterEx extends JavaBeanWriter {
       if (!emitter.isPortableOnly()) {
         // preprocess fills names, which the helper must share before it generates.
         super.preprocess();
-        helper.setNames(names);
         helper.generate();
       }
     } else {

@@ -36,7 +36,7 @@ public class JavaTypeWriterEx extends JavaTypeWriter {
       return pw;
     } else if (pw instanceof JavaBeanWriter) {
       JavaWriter helperWriter = getBeanHelperWriter(emitter, type, elements,
-          base, attributes);
+          base, attributes, false);
       return new JavaBeanWriterEx(emitter, type, elements,
           base, attributes, helperWriter);
     } else {

@@ -20,6 +20,7 @@ public class Wsdl2JavaEmitter extends Emitter {
   private boolean doCompile = true;
   private String compileClasspath = null;
   private ClassLoader classLoader = null;
+  private String destDir = null;
 
   public Wsdl2JavaEmitter() {
     super();
@@ -106,7 +107,7 @@ public class Wsdl2JavaEmitter extends Emitter {
    * Compiled classes go to the same dir that was given to the compiler as the destination.
    */
   private void compileGeneratedFiles(String dir, List files) throws IOException {
-    org.apache.axis.components.compiler.Compiler compiler = CompilerFactory.getCompiler();
+    org.apache.axis.components.compiler.Compiler compiler = CompilerUtils.getCompiler();
 
     // compiler classpath
     String classpath = compileClasspath + File.pathSeparator
@@ -151,6 +152,22 @@ public class Wsdl2JavaEmitter extends Emitter {
         System.err.println(message);
       }
     }
+  }
+
+  /**
+   * Sources go to srcDir and the compiled classes to destDir.
+   */
+  public void setOutputDir(String srcDir, String destDir) {
+    setOutputDir(srcDir);
+    this.destDir = destDir;
+  }
+
+  /**
+   * Where the compiled classes go: the classes directory given to setOutputDir(String, String),
+   * else the output directory of the sources.
+   */
+  public String getDestDir() {
+    return destDir != null ? destDir : getOutputDir();
   }
 
   public String getCompileClasspath() {

@@ -1,6 +1,6 @@
 package jeus.webservices.ext.wsdlj2ee.fromjava;
 
-import com.tmax.axis.wsdl.fromJava.Namespaces;
+import org.apache.axis.wsdl.fromJava.Namespaces;
 
 public class NamespacesUtil extends Namespaces {
 	private String targetNamespace;

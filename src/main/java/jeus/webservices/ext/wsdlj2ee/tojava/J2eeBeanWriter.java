@@ -1,9 +1,9 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.symbolTable.TypeEntry;
-import com.tmax.axis.wsdl.toJava.Emitter;
-import com.tmax.axis.wsdl.toJava.JavaBeanWriter;
-import com.tmax.axis.wsdl.toJava.JavaWriter;
+import org.apache.axis.wsdl.symbolTable.TypeEntry;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaBeanWriter;
+import org.apache.axis.wsdl.toJava.JavaWriter;
 
 import java.io.IOException;
 import java.util.Vector;

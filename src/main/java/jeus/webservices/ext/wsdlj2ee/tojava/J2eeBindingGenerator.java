@@ -1,12 +1,12 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.gen.Generator;
-import com.tmax.axis.wsdl.symbolTable.BindingEntry;
-import com.tmax.axis.wsdl.symbolTable.PortTypeEntry;
-import com.tmax.axis.wsdl.symbolTable.SymbolTable;
-import com.tmax.axis.wsdl.toJava.Emitter;
-import com.tmax.axis.wsdl.toJava.JavaBindingWriter;
-import com.tmax.axis.wsdl.toJava.JavaClassWriter;
+import org.apache.axis.wsdl.gen.Generator;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.PortTypeEntry;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaBindingWriter;
+import org.apache.axis.wsdl.toJava.JavaClassWriter;
 
 import javax.wsdl.Binding;
 

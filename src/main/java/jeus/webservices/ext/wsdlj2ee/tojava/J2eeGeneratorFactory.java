@@ -1,15 +1,15 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.constants.Style;
-import com.tmax.axis.constants.Use;
-import com.tmax.axis.wsdl.gen.Generator;
-import com.tmax.axis.wsdl.symbolTable.BindingEntry;
-import com.tmax.axis.wsdl.symbolTable.PortTypeEntry;
-import com.tmax.axis.wsdl.symbolTable.ServiceEntry;
-import com.tmax.axis.wsdl.symbolTable.SymbolTable;
-import com.tmax.axis.wsdl.symbolTable.TypeEntry;
-import com.tmax.axis.wsdl.toJava.Emitter;
-import com.tmax.axis.wsdl.toJava.JavaGeneratorFactory;
+import org.apache.axis.constants.Style;
+import org.apache.axis.constants.Use;
+import org.apache.axis.wsdl.gen.Generator;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.PortTypeEntry;
+import org.apache.axis.wsdl.symbolTable.ServiceEntry;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.symbolTable.TypeEntry;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaGeneratorFactory;
 
 import javax.wsdl.Binding;
 import javax.wsdl.Definition;
@@ -66,7 +66,7 @@ public class J2eeGeneratorFactory extends JavaGeneratorFactory {
 
 	protected void addDefinitionGenerators() {
 		addGenerator(javax.wsdl.Definition.class,
-				com.tmax.axis.wsdl.toJava.JavaDefinitionWriter.class);
+				org.apache.axis.wsdl.toJava.JavaDefinitionWriter.class);
 	}
 
 	public void generatorPass(Definition def, SymbolTable symbolTable) {

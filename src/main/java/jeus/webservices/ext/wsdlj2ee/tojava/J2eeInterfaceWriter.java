@@ -1,13 +1,13 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.gen.Generator;
-import com.tmax.axis.wsdl.symbolTable.BindingEntry;
-import com.tmax.axis.wsdl.symbolTable.Parameter;
-import com.tmax.axis.wsdl.symbolTable.Parameters;
-import com.tmax.axis.wsdl.symbolTable.PortTypeEntry;
-import com.tmax.axis.wsdl.symbolTable.SymbolTable;
-import com.tmax.axis.wsdl.toJava.Emitter;
-import com.tmax.axis.wsdl.toJava.JavaInterfaceWriter;
+import org.apache.axis.wsdl.gen.Generator;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.Parameter;
+import org.apache.axis.wsdl.symbolTable.Parameters;
+import org.apache.axis.wsdl.symbolTable.PortTypeEntry;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaInterfaceWriter;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -1,9 +1,9 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.symbolTable.Parameter;
-import com.tmax.axis.wsdl.toJava.Emitter;
-import com.tmax.axis.wsdl.toJava.JavaClassWriter;
-import com.tmax.axis.wsdl.toJava.Utils;
+import org.apache.axis.wsdl.symbolTable.Parameter;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaClassWriter;
+import org.apache.axis.wsdl.toJava.Utils;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -1,10 +1,10 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.symbolTable.BindingEntry;
-import com.tmax.axis.wsdl.symbolTable.Parameters;
-import com.tmax.axis.wsdl.symbolTable.SymbolTable;
-import com.tmax.axis.wsdl.toJava.Emitter;
-import com.tmax.axis.wsdl.toJava.JavaStubWriter;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.Parameters;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaStubWriter;
 
 import java.io.PrintWriter;
 
@@ -32,7 +32,7 @@ public class J2eeStubWriter extends JavaStubWriter {
 
 		pw.println("    " + asyncBeginSig + "{");
 		pw.println("        if (super.cachedEndpoint == null) {");
-		pw.println("            throw new com.tmax.axis.NoEndPointException();");
+		pw.println("            throw new org.apache.axis.NoEndPointException();");
 		pw.println("        }");
 		writeCallSetting(pw, operation, soapAction, opStyle, opIndex);
 		// The emitted line wraps _call, so it must follow the call setup written by
@@ -70,7 +70,7 @@ public class J2eeStubWriter extends JavaStubWriter {
 		   
 		// The begin method's call object is not in scope in the end method, so _call is taken
 		// again from the result. This cast fails if _ar is not an AsyncResult.
-		pw.println("        com.tmax.axis.client.Call _call = " +
+		pw.println("        org.apache.axis.client.Call _call = " +
 					"((jeus.webservices.client.async.impl.AsyncResult)_ar).getAsyncCall().getCall();");
 				
 				// Handle the response and output parameters if there are any

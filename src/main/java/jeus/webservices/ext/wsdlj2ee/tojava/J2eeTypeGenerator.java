@@ -1,12 +1,12 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.symbolTable.SymbolTable;
-import com.tmax.axis.wsdl.symbolTable.TypeEntry;
-import com.tmax.axis.wsdl.toJava.Emitter;
-import com.tmax.axis.wsdl.toJava.JavaBeanFaultWriter;
-import com.tmax.axis.wsdl.toJava.JavaClassWriter;
-import com.tmax.axis.wsdl.toJava.JavaTypeWriter;
-import com.tmax.axis.wsdl.toJava.JavaWriter;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.symbolTable.TypeEntry;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.JavaBeanFaultWriter;
+import org.apache.axis.wsdl.toJava.JavaClassWriter;
+import org.apache.axis.wsdl.toJava.JavaTypeWriter;
+import org.apache.axis.wsdl.toJava.JavaWriter;
 
 import java.util.Vector;
 

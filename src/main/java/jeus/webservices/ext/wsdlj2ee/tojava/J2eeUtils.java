@@ -1,6 +1,6 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.symbolTable.Utils;
+import org.apache.axis.wsdl.symbolTable.Utils;
 
 import javax.xml.namespace.QName;
 
@@ -72,7 +72,7 @@ public class J2eeUtils {
 				|| typeValue.equals("byte")) {
 			// For example, "int" gives "javax.xml.rpc.holders.IntHolder".
 			return new StringBuffer().append("javax.xml.rpc.holders").append(".")
-					.append(com.tmax.axis.wsdl.toJava.Utils.capitalizeFirstChar(typeValue)).append("Holder").toString();
+					.append(org.apache.axis.wsdl.toJava.Utils.capitalizeFirstChar(typeValue)).append("Holder").toString();
 		}
 
 		// primitive type wrapers
@@ -99,7 +99,7 @@ public class J2eeUtils {
 			return javax.xml.rpc.holders.BigIntegerHolder.class.getName();
 		}
 		if (typeValue.equals("java.util.Date")) {
-			return com.tmax.axis.holders.DateHolder.class.getName();
+			return org.apache.axis.holders.DateHolder.class.getName();
 		}
 		if (typeValue.equals("java.util.Calendar")) {
 			return javax.xml.rpc.holders.CalendarHolder.class.getName();
@@ -108,19 +108,19 @@ public class J2eeUtils {
 			return javax.xml.rpc.holders.QNameHolder.class.getName();
 		}
 		if (typeValue.equals("javax.activation.DataHandler")) {
-			return com.tmax.axis.holders.DataHandlerHolder.class.getName();
+			return org.apache.axis.holders.DataHandlerHolder.class.getName();
 		}
-		// For example, "com.tmax.axis.types.Time" gives "com.tmax.axis.holders.TimeHolder".
-		if (typeValue.startsWith("com.tmax.axis.types.")) {
+		// For example, "org.apache.axis.types.Time" gives "org.apache.axis.holders.TimeHolder".
+		if (typeValue.startsWith("org.apache.axis.types.")) {
 			int i = typeValue.lastIndexOf('.');
 			String t = typeValue.substring(i + 1);
 
-			return new StringBuffer().append("com.tmax.axis.holders.").append(t).append("Holder").toString();
+			return new StringBuffer().append("org.apache.axis.holders.").append(t).append("Holder").toString();
 		}
 
 		// primitive types, primitive-wrappers, 위의 정의된 holder type이 있는 클래스를
 		// 제외한 user class의 경우
-		return new StringBuffer().append(com.tmax.axis.wsdl.toJava.Utils.addPackageName(typeValue, "holders"))
+		return new StringBuffer().append(org.apache.axis.wsdl.toJava.Utils.addPackageName(typeValue, "holders"))
 				.append("Holder").toString();
 	}
 

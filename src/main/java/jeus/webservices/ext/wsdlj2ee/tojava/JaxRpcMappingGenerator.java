@@ -1,12 +1,12 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.symbolTable.BindingEntry;
-import com.tmax.axis.wsdl.symbolTable.MessageEntry;
-import com.tmax.axis.wsdl.symbolTable.PortTypeEntry;
-import com.tmax.axis.wsdl.symbolTable.ServiceEntry;
-import com.tmax.axis.wsdl.symbolTable.SymTabEntry;
-import com.tmax.axis.wsdl.symbolTable.SymbolTable;
-import com.tmax.axis.wsdl.symbolTable.TypeEntry;
+import org.apache.axis.wsdl.symbolTable.BindingEntry;
+import org.apache.axis.wsdl.symbolTable.MessageEntry;
+import org.apache.axis.wsdl.symbolTable.PortTypeEntry;
+import org.apache.axis.wsdl.symbolTable.ServiceEntry;
+import org.apache.axis.wsdl.symbolTable.SymTabEntry;
+import org.apache.axis.wsdl.symbolTable.SymbolTable;
+import org.apache.axis.wsdl.symbolTable.TypeEntry;
 
 import java.util.HashMap;
 import java.util.Iterator;

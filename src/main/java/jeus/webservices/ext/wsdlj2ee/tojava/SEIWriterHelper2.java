@@ -1,8 +1,8 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
-import com.tmax.axis.wsdl.symbolTable.Parameters;
-import com.tmax.axis.wsdl.toJava.Emitter;
-import com.tmax.axis.wsdl.toJava.SEIWriterHelper;
+import org.apache.axis.wsdl.symbolTable.Parameters;
+import org.apache.axis.wsdl.toJava.Emitter;
+import org.apache.axis.wsdl.toJava.SEIWriterHelper;
 
 import java.util.Vector;
 

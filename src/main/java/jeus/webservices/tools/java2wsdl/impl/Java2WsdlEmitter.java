@@ -1,7 +1,6 @@
 package jeus.webservices.tools.java2wsdl.impl;
 
-import com.tmax.axis.wsdl.GenerationException;
-import com.tmax.axis.wsdl.fromJava.Emitter;
+import org.apache.axis.wsdl.fromJava.Emitter;
 
 import jeus.webservices.ext.wsdlj2ee.fromjava.NamespacesUtil;
 
@@ -12,8 +11,10 @@ import jeus.webservices.ext.wsdlj2ee.fromjava.NamespacesUtil;
 public class Java2WsdlEmitter extends Emitter {
 	private String targetNamespace;
 	
-	public Java2WsdlEmitter() throws GenerationException {
+	public Java2WsdlEmitter() {
 		namespaces = new NamespacesUtil();
+		// the emitter keeps its namespace registry in a private field
+		setNamespaces(namespaces);
 	}
 	
 	public String getTargetNamespace() {
@@ -21,11 +22,22 @@ public class Java2WsdlEmitter extends Emitter {
 	}
 	
     /**
-     * The cast holds only while namespaces is still the NamespacesUtil assigned in the
-     * constructor.
+     * Every namespace the emitter creates from then on is this one.
      */
     public void setTargetNamespace(String ns) {
     	targetNamespace = ns;
-    	((NamespacesUtil)namespaces).setTargetNamespace(ns);
+    	namespaces.setTargetNamespace(ns);
     }
+
+	private NamespacesUtil namespaces;
+
+	private void setNamespaces(NamespacesUtil namespaces) {
+		try {
+			java.lang.reflect.Field field = Emitter.class.getDeclaredField("namespaces");
+			field.setAccessible(true);
+			field.set(this, namespaces);
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot set the namespaces of the emitter", e);
+		}
+	}
 }

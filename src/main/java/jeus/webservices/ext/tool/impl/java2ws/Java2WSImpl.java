@@ -129,8 +129,9 @@ public class Java2WSImpl {
             
             wsdlFile = this.destDir + wsdlFile;
             
-            // The returned path is only printed; the later steps use wsdlFile.
-            String generatedWsdlFile = j2wEmitter.emit(wsdlFile, 0);
+            // The path is only printed; the later steps use wsdlFile.
+            j2wEmitter.emit(wsdlFile, 0);
+            String generatedWsdlFile = wsdlFile;
            
             if(verbose)
             	System.out.println("Generating WSDL File : " + generatedWsdlFile);

@@ -1,0 +1,7 @@
+package jeus.connector.pool;
+
+/**
+ * The pool of physical connections a ConnectionPoolResizer works for.
+ */
+public interface PhysicalConnectionPool {
+}

@@ -1,0 +1,156 @@
+package jeus.deploy.deployer;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
+import jeus.deploy.deployer.description.type.ClassLoading;
+import jeus.deploy.deployer.description.type.JeusModuleType;
+import jeus.deploy.deployer.state.ApplicationState;
+
+/**
+ * The deployer of one deployed application (an EAR) or module: its deployment description, the
+ * directory it is deployed from, its class loader and its state. Deployers of a server are kept by
+ * the DeploymentAdministrator.
+ */
+public abstract class AbstractDeployer {
+	private static final AtomicInteger threadNumber = new AtomicInteger();
+
+	/**
+	 * Runs deployment work that must not block the caller, such as graceful undeployments.
+	 */
+	public static final ExecutorService deployPool = Executors.newCachedThreadPool(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "DeployPool-" + threadNumber.incrementAndGet());
+			t.setDaemon(true);
+			return t;
+		}
+	});
+
+	private ApplicationDeploymentDescription applicationDeploymentDescription;
+
+	private FileArchive deploymentRootArchive;
+
+	private ClassLoader classLoader;
+
+	private int applicationIndex;
+
+	private volatile ApplicationState state = ApplicationState.INSTALLED;
+
+	private GracefulUndeployer gracefulUndeployer;
+
+	public ApplicationDeploymentDescription getApplicationDeploymentDescription() {
+		return applicationDeploymentDescription;
+	}
+
+	public void setApplicationDeploymentDescription(ApplicationDeploymentDescription description) {
+		this.applicationDeploymentDescription = description;
+	}
+
+	public String getApplicationID() {
+		return applicationDeploymentDescription == null ? null : applicationDeploymentDescription.getApplicationId();
+	}
+
+	/**
+	 * The application name: the given one, else the application ID.
+	 */
+	public String getApplicationName() {
+		if (applicationDeploymentDescription == null)
+			return null;
+		String name = applicationDeploymentDescription.getApplicationName();
+		return name == null ? getApplicationID() : name;
+	}
+
+	/**
+	 * The version number of the application; a redeployed application gets the next one.
+	 */
+	public int getApplicationIndex() {
+		return applicationIndex;
+	}
+
+	public void setApplicationIndex(int applicationIndex) {
+		this.applicationIndex = applicationIndex;
+	}
+
+	/**
+	 * The module name; null for an application that is not a module.
+	 */
+	public abstract String getModuleName();
+
+	public abstract JeusModuleType getModuleType();
+
+	/**
+	 * The application name and version, unique among the deployed versions of the application.
+	 */
+	public String getUniqueModuleName() {
+		String name = getModuleName() == null ? getApplicationName() : getModuleName();
+		return applicationIndex == 0 ? name : name + "#" + applicationIndex;
+	}
+
+	public boolean isKeepGenerated() {
+		return applicationDeploymentDescription != null && applicationDeploymentDescription.isKeepGenerated();
+	}
+
+	public boolean isFastDeploy() {
+		return applicationDeploymentDescription != null && applicationDeploymentDescription.isFastDeploy();
+	}
+
+	public ClassLoading getClassLoading() {
+		return applicationDeploymentDescription == null ? ClassLoading.ISOLATED : applicationDeploymentDescription.getClassLoading();
+	}
+
+	public FileArchive getDeploymentRootArchive() {
+		return deploymentRootArchive;
+	}
+
+	public void setDeploymentRootArchive(FileArchive deploymentRootArchive) {
+		this.deploymentRootArchive = deploymentRootArchive;
+	}
+
+	public ClassLoader getClassLoader() {
+		return classLoader;
+	}
+
+	public void setClassLoader(ClassLoader classLoader) {
+		this.classLoader = classLoader;
+	}
+
+	public ApplicationState getState() {
+		return state;
+	}
+
+	public void setState(ApplicationState state) {
+		this.state = state;
+	}
+
+	/**
+	 * The graceful undeployer waiting for this (old) application, or null.
+	 */
+	public GracefulUndeployer getGracefulUndeployerRef() {
+		return gracefulUndeployer;
+	}
+
+	public void setGracefulUndeployerRef(GracefulUndeployer gracefulUndeployer) {
+		this.gracefulUndeployer = gracefulUndeployer;
+	}
+
+	/**
+	 * True once the old version no longer serves requests, so it can be undeployed.
+	 */
+	public boolean isOldUndeployable() {
+		return !ApplicationState.isServiceProvidable(state);
+	}
+
+	/**
+	 * Takes the application out of service; the administrator drops it afterwards.
+	 */
+	public void undeploy() throws Exception {
+		state = ApplicationState.UNDISTRIBUTING;
+		if (gracefulUndeployer != null)
+			gracefulUndeployer.release();
+		state = ApplicationState.INSTALLED;
+	}
+}

@@ -1,1 +1,0 @@
-package jeus.util.console; public class JeusCommander {}
