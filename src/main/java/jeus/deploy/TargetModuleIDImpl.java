@@ -7,9 +7,9 @@ import javax.enterprise.deploy.spi.TargetModuleID;
 import javax.management.ObjectName;
 
 /**
- * A deployed module on a target, named by the ObjectName of its module MBean. The module ID is the
- * "name" key; the application ID is the "J2EEApplication" key of a module inside an application,
- * else the module itself.
+ * A deployed module on a target, named by the ObjectName of its module MBean. The module ID is
+ * that ObjectName as text (the deployment commands invoke it); the application ID is the
+ * "J2EEApplication" key of a module inside an application, else the module's "name" key.
  */
 public class TargetModuleIDImpl implements TargetModuleID, Serializable {
 	private final ObjectName objectName;
@@ -30,14 +30,15 @@ public class TargetModuleIDImpl implements TargetModuleID, Serializable {
 	}
 
 	public String getModuleID() {
-		String name = objectName.getKeyProperty("name");
-		return name == null ? objectName.getCanonicalName() : name;
+		return objectName.toString();
 	}
 
 	public String getApplicationID() {
 		String application = objectName.getKeyProperty("J2EEApplication");
-		if (application == null || application.equals("null") || application.equals("none"))
-			return getModuleID();
+		if (application == null || application.equals("null") || application.equals("none")) {
+			String name = objectName.getKeyProperty("name");
+			return name == null ? objectName.getCanonicalName() : name;
+		}
 		return application;
 	}
 
@@ -62,6 +63,6 @@ public class TargetModuleIDImpl implements TargetModuleID, Serializable {
 	}
 
 	public String toString() {
-		return getModuleID() + (target == null ? "" : "@" + target.getName());
+		return getApplicationID() + (target == null ? "" : "@" + target.getName());
 	}
 }

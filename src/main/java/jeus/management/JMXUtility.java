@@ -480,6 +480,15 @@ public class JMXUtility {
 	public static Object invokeWithTargetModuleID(MBeanServerConnection connection, TargetModuleID moduleId,
 			String operation, Object[] params, String[] signature) throws IOException, InstanceNotFoundException,
 			MBeanException, ReflectionException {
+		// A module ID that is an ObjectName names the module MBean itself.
+		if (moduleId.getModuleID().indexOf(':') > 0) {
+			try {
+				return connection.invoke(new ObjectName(moduleId.getModuleID()), operation, params == null ? new Object[0] : params,
+						signature == null ? new String[0] : signature);
+			} catch (javax.management.MalformedObjectNameException e) {
+				// not an ObjectName: looked up by name below
+			}
+		}
 		ObjectName[] names = queryJ2EEDeployedApplications(connection, null, null, null, moduleId.getModuleID());
 		if (names.length == 0) {
 			throw new InstanceNotFoundException(moduleId.getModuleID());

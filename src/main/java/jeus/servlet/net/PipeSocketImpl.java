@@ -97,16 +97,6 @@ public class PipeSocketImpl {
         return new PipeSocket(path, client);
     }
 
-    /** The descriptor of the connection; 0 before connect. */
-    int getFileDescriptor() {
-        return fd == null ? 0 : fd.getFileDescriptor();
-    }
-
-    /** The read timeout in milliseconds; 0 for no limit. */
-    int getTimeout() {
-        return timeout;
-    }
-
     public InputStream getInputStream() throws IOException {
         // The input stream is given the impl itself, not a descriptor number. getTimeout is
         // package-private for use within this package.

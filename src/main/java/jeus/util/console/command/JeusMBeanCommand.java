@@ -14,7 +14,6 @@ import jeus.management.j2ee.JEUSManagerMBean;
 import jeus.management.j2ee.JTAResourceMBean;
 import jeus.management.j2ee.JVMMBean;
 import jeus.management.j2ee.servlet.WebEngineMoMBean;
-import jeus.ejb.management.EJBEngineInternalMBean;
 import jeus.management.j2ee.ejb.EJBEngineMoMBean;
 import jeus.server.service.ContainerManagerServiceMBean;
 import jeus.server.service.JDBCResourceServiceMBean;
@@ -33,6 +32,7 @@ public abstract class JeusMBeanCommand extends MBeanCommand {
 	static Class ejbEngineMoMBeanClass;
 	static Class ejbMBeanClass;
 	static Class jdbcResourceMBeanClass;
+	static Class ejbEngineInternalMBeanClass;
 	
 	/**
 	 * Prints one name per line, in array order. An empty array prints nothing.
@@ -76,9 +76,13 @@ public abstract class JeusMBeanCommand extends MBeanCommand {
 		return JMXUtility.getProxy(utility, JMXUtility.queryJTAResource(utility, containerName), JTAResourceMBean.class, false);
 	}
 
-	protected EJBEngineInternalMBean getEJBEngineInternalMBean(String containerName) throws IOException {
+	/**
+	 * The jeus.ejb.management.EJBEngineInternalMBean proxy of the container's EJB engine, or null.
+	 */
+	protected <T> T getEJBEngineInternalMBean(String containerName) throws IOException {
 		ObjectName name = JMXUtility.queryEJBEngine(utility, containerName);
-		return name == null ? null : JMXUtility.getProxy(utility, name, EJBEngineInternalMBean.class, false);
+		return name == null ? null : (T) JMXUtility.getProxy(utility, name,
+				ejbEngineInternalMBeanClass == null ? (ejbEngineInternalMBeanClass = classForName("jeus.ejb.management.EJBEngineInternalMBean")) : ejbEngineInternalMBeanClass, false);
 	}
 
 	protected ContainerManagerServiceMBean getContainerManagerService(String nodeName) throws IOException {

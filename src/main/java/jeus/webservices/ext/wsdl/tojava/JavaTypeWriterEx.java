@@ -23,13 +23,12 @@ public class JavaTypeWriterEx extends JavaTypeWriter {
 
   protected JavaWriter getBeanWriter(Emitter emitter,
                                      TypeEntry type,
-                                     Vector elements,
-                                     TypeEntry base,
-                                     Vector attributes) {
+                                     TypeEntry base) {
+    Vector elements = type.getContainedElements();
+    Vector attributes = type.getContainedAttributes();
     // Plain bean writers (not fault writers) are replaced by JavaBeanWriterEx,
     // which is given the type helper writer.
-    JavaWriter pw = super.getBeanWriter(emitter, type, elements,
-        base, attributes);
+    JavaWriter pw = super.getBeanWriter(emitter, type, base);
     // The fault check must come first. In Axis a fault writer is also a JavaBeanWriter, so it
     // would otherwise be wrapped as a plain bean.
     if (pw instanceof JavaBeanFaultWriter) {

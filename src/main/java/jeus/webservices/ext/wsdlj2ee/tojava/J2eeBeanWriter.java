@@ -23,6 +23,10 @@ public class J2eeBeanWriter extends JavaBeanWriter {
 		this.emitter = (J2eeEmitter) emitter;
 	}
 
+	private String getFullQualifiedClassName() {
+		return packageName == null || packageName.length() == 0 ? className : packageName + "." + className;
+	}
+
 	public void generate() throws IOException {
 		String pkgname = getPackage();
 		// No class is written for the default package or for java. and javax. packages.
@@ -67,7 +71,6 @@ public class J2eeBeanWriter extends JavaBeanWriter {
 		if (emitter.existsInArchive(fqcn)) {
 			if (!emitter.isPortableOnly()) {
 				super.preprocess();
-				helper.setNames(names);
 				helper.generate();
 			}
 		} else if (!classExist) {

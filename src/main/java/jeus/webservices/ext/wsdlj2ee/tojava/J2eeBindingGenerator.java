@@ -27,10 +27,10 @@ public class J2eeBindingGenerator extends JavaBindingWriter {
 		// The superclass creates the writers first; this method can only drop them afterwards.
 		super.setGenerators();
 
-		JavaClassWriter writer = null;
+		J2eeInterfaceWriter writer = null;
 
 		if (interfaceWriter != null) {
-			writer = (JavaClassWriter) interfaceWriter;
+			writer = (J2eeInterfaceWriter) interfaceWriter;
 
 			// Check existance of classes
 			String fqcn = writer.getFullQualifiedClassName();

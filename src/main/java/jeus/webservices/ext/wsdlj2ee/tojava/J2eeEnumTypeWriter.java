@@ -11,15 +11,18 @@ import java.util.Vector;
 public class J2eeEnumTypeWriter extends JavaEnumTypeWriter {
 	private J2eeEmitter emitter;
 
-	protected J2eeEnumTypeWriter(Emitter emitter, TypeEntry type, Vector elements,
-			JavaWriter helper) {
-		super(emitter, type, elements, helper);
+	protected J2eeEnumTypeWriter(Emitter emitter, TypeEntry type, Vector elements) {
+		super(emitter, type, elements);
 		this.emitter = (J2eeEmitter) emitter;
 	}
 
 	/**
 	 * Generate the enumeration type class.
 	 */
+	private String getFullQualifiedClassName() {
+		return packageName == null || packageName.length() == 0 ? className : packageName + "." + className;
+	}
+
 	public void generate() throws IOException {
 		String pkgname = getPackage();
 

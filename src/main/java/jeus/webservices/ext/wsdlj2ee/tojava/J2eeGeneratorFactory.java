@@ -50,7 +50,7 @@ public class J2eeGeneratorFactory extends JavaGeneratorFactory {
 	}
 
 	protected void addServiceGenerators() {
-		Emitter emitter = this.getEmitter();
+		Emitter emitter = this.emitter;
 
 		if (emitter instanceof J2eeEmitter) {
 			this.j2eeEmitter = (J2eeEmitter) emitter;
@@ -123,7 +123,7 @@ public class J2eeGeneratorFactory extends JavaGeneratorFactory {
 	 * Hook to update the Operation java name.
 	 */
 	protected String getOperationJavaNameHook(BindingEntry bEntry,
-			Operation operation) {
+			String operation) {
 		if (mapper == null) {
 			return null;
 		}
@@ -134,7 +134,7 @@ public class J2eeGeneratorFactory extends JavaGeneratorFactory {
 	 * Hook to update the Return type java name.
 	 */
 	protected String getReturnTypeJavaNameHook(BindingEntry bEntry,
-			Operation operation) {
+			String operation) {
 
 		// workaround for the noDataBinding option
 		if (j2eeEmitter.isForceSoapelementForPart()) {
@@ -142,7 +142,7 @@ public class J2eeGeneratorFactory extends JavaGeneratorFactory {
 			// other combination clears the flag on the emitter, so every later return and
 			// parameter hook stops forcing it, and a warning goes to stderr.
 			Style style = bEntry.getBindingStyle();
-			Use use = bEntry.getOutputBodyType(operation);
+			Use use = bEntry.getOutputBodyType(getOperation(bEntry, operation));
 			if (style == Style.DOCUMENT && use == Use.LITERAL) {
 				return JAVAX_XML_SOAP_SOAPELEMENT_TYPE;
 			} else {
@@ -165,14 +165,14 @@ public class J2eeGeneratorFactory extends JavaGeneratorFactory {
 	 * Hook to update the Parameter type java name.
 	 */
 	protected String getParameterTypeJavaNameHook(BindingEntry bEntry,
-			Operation operation, int pos) {
+			String operation, int pos) {
 
 		// workaround for the noDataBinding option
 		if (j2eeEmitter.isForceSoapelementForPart()) {
 			// For parameters only the input use is checked; the binding style is read just for the
 			// warning text.
 			Style style = bEntry.getBindingStyle();
-			Use use = bEntry.getInputBodyType(operation);
+			Use use = bEntry.getInputBodyType(getOperation(bEntry, operation));
 
 			if (use == Use.LITERAL) {
 				return JAVAX_XML_SOAP_SOAPELEMENT_TYPE;
@@ -223,11 +223,15 @@ public class J2eeGeneratorFactory extends JavaGeneratorFactory {
 	 *            SymbolTable with WSDL definitions
 	 */
 	public Generator getGenerator(TypeEntry type, SymbolTable symbolTable) {
-		Generator writer = new J2eeTypeGenerator(emitter, type,
+		return new J2eeTypeGenerator(emitter, type,
 				symbolTable);
-		typeWriters.addStuff(writer, type, symbolTable);
+	}
 
-		return typeWriters; // generator list
+	/**
+	 * The operation of the binding's port type with the given name.
+	 */
+	private static Operation getOperation(BindingEntry bEntry, String operationName) {
+		return bEntry.getBinding().getPortType().getOperation(operationName, null, null);
 	}
 
 	/**

@@ -61,12 +61,12 @@ public class J2eeInterfaceWriter extends JavaInterfaceWriter {
 		// operation.
 		Parameters parms = bEntry.getParameters(operation);
 
-		pw.println("    // Async begin method for " + parms.sigMethodName);
+		pw.println("    // Async begin method for " + SEIWriterHelper2.sigMethodName(parms));
 		String asyncBeginSig = SEIWriterHelper2.makeAsyncBeginMethodSignature(
 				parms, null, null);
 		pw.println("    " + asyncBeginSig + ";");
 		pw.println();
-		pw.println("    // Async end method for " + parms.sigMethodName);
+		pw.println("    // Async end method for " + SEIWriterHelper2.sigMethodName(parms));
 		String asyncEndSig = SEIWriterHelper2.makeAsyncEndMethodSignature(
 				parms, null);
 		pw.println("    " + asyncEndSig + ";");
@@ -86,23 +86,27 @@ public class J2eeInterfaceWriter extends JavaInterfaceWriter {
 			return;
 		}
 
-		pw.println("    // Convenience method for " + parms.sigMethodName);
+		pw.println("    // Convenience method for " + SEIWriterHelper2.sigMethodName(parms));
 		pw.println("    " + signatures[0] + ";");
 		pw.println();
 
 		if (signatures[1] != null) {
 			pw.println("    // Convenience method for async begin method for "
-					+ parms.sigMethodName);
+					+ SEIWriterHelper2.sigMethodName(parms));
 			pw.println("    " + signatures[1] + ";");
 			pw.println();
 		}
 
 		if (signatures[2] != null) {
 			pw.println("    // Convenience method for async end method for "
-					+ parms.sigMethodName);
+					+ SEIWriterHelper2.sigMethodName(parms));
 			pw.println("    " + signatures[2] + ";");
 			pw.println();
 		}
+	}
+
+	String getFullQualifiedClassName() {
+		return packageName == null || packageName.length() == 0 ? className : packageName + "." + className;
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class J2eeMimeHolderWriter extends JavaClassWriter {
 	 */
 	public J2eeMimeHolderWriter(Emitter emitter, Parameter paramter) {
 		// The holder class name comes from Utils.holder for this parameter.
-		super(emitter, Utils.holder(paramter, emitter), TYPE_HOLDER);
+		super(emitter, Utils.holder(paramter, emitter), "holder");
 		this.paramter = paramter;
 		this.emitter = (J2eeEmitter) emitter;
 	}
@@ -44,7 +44,7 @@ public class J2eeMimeHolderWriter extends JavaClassWriter {
 	protected void writeFileBody(PrintWriter pw) throws IOException {
 		// Example: for holder type byte[] and class XHolder the body is a public byte[] value
 		// field, a no-argument constructor and XHolder(byte[] value).
-		String holderType = Utils.getParameterTypeName(paramter, emitter);
+		String holderType = Utils.getParameterTypeName(paramter);
 
 		pw.println("    public " + holderType + " value;");
 		pw.println();

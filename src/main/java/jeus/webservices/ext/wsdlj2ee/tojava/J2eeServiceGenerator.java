@@ -17,15 +17,15 @@ public class J2eeServiceGenerator extends JavaServiceWriter {
 	}
 
 	/**
-	 * The superclass method is not called. This only drops the service interface writer when that
-	 * class already exists in the archive.
+	 * Drops the service interface writer when that class already exists in the archive.
 	 */
-	protected void setGenerator() {
+	protected void setGenerators() {
+		super.setGenerators();
 
 		JavaClassWriter writer = (JavaClassWriter) serviceIfaceWriter;
 		if (writer != null) {
 			// Check existance of classes
-			String fqcn = writer.getFullQualifiedClassName();
+			String fqcn = symbolTable.getServiceEntry(service.getQName()).getName();
 
 			if (emitter.existsInArchive(fqcn)) {
 				// corresponding class exists in jar file.

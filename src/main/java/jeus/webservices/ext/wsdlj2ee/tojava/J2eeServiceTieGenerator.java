@@ -30,7 +30,7 @@ public class J2eeServiceTieGenerator implements Generator {
 			return;
 		}
 
-		if (emitter.isPortableOnly()) {
+		if (((J2eeEmitter) emitter).isPortableOnly()) {
 			return;
 		}
 

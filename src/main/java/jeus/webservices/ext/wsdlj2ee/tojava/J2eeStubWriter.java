@@ -75,7 +75,7 @@ public class J2eeStubWriter extends JavaStubWriter {
 				
 				// Handle the response and output parameters if there are any
 		if (!oneway) {
-			writeResponseHandling(pw, parms, operation);
+			writeResponseHandling(pw, parms);
 		}
 
 		pw.println("    }");
@@ -109,4 +109,80 @@ public class J2eeStubWriter extends JavaStubWriter {
                                      sig[2] /* asyncEnd */, pw, parms);
              }
      }
+
+	/**
+	 * Emits the creation and setup of the Call of an operation, as the synchronous methods of the
+	 * stub set it up.
+	 */
+	protected void writeCallSetting(PrintWriter pw, BindingOperation operation, String soapAction,
+			String opStyle, int opIndex) {
+		pw.println("        org.apache.axis.client.Call _call = createCall();");
+		pw.println("        _call.setOperation(_operations[" + opIndex + "]);");
+		if (soapAction != null) {
+			pw.println("        _call.setUseSOAPAction(true);");
+			pw.println("        _call.setSOAPActionURI(\"" + soapAction + "\");");
+		}
+		pw.println("        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);");
+		pw.println("        _call.setOperationName(_operations[" + opIndex + "].getElementQName());");
+		pw.println();
+		pw.println("        setRequestHeaders(_call);");
+		pw.println("        setAttachments(_call);");
+	}
+
+	/**
+	 * Emits a convenience method that passes its arguments on to the operation's method.
+	 */
+	protected void writeConvenienceSyncOperation(String signature, PrintWriter pw, Parameters parms) {
+		String methodName = SEIWriterHelper2.sigMethodName(parms);
+		boolean isVoid = "void".equals(SEIWriterHelper2.sigReturnType(parms));
+		pw.println("    " + signature + " {");
+		pw.println("        " + (isVoid ? "" : "return ") + methodName + "(" + argumentList(parms) + ");");
+		pw.println("    }");
+		pw.println();
+	}
+
+	/**
+	 * Emits the convenience begin and end methods, which pass on to the operation's async methods.
+	 */
+	protected void writeConvenienceAsyncOperation(String beginSignature, String endSignature,
+			PrintWriter pw, Parameters parms) {
+		String methodName = SEIWriterHelper2.makeFirstCharToUpper(SEIWriterHelper2.sigMethodName(parms));
+		if (beginSignature != null) {
+			String args = argumentList(parms);
+			pw.println("    " + beginSignature + " {");
+			pw.println("        return begin" + methodName + "(" + (args.length() > 0 ? args + ", " : "")
+					+ "_asyncCallback, _state);");
+			pw.println("    }");
+			pw.println();
+		}
+		if (endSignature != null) {
+			pw.println("    " + endSignature + " {");
+			pw.println("        return end" + methodName + "(" + holderArgumentList(parms) + "_ar);");
+			pw.println("    }");
+			pw.println();
+		}
+	}
+
+	private static String argumentList(Parameters parms) {
+		java.util.Vector names = SEIWriterHelper2.sigParamNames(parms);
+		String args = "";
+		for (int i = 0; i < names.size(); i++) {
+			args += (i > 0 ? ", " : "") + names.get(i);
+		}
+		return args;
+	}
+
+	private static String holderArgumentList(Parameters parms) {
+		String holders = SEIWriterHelper2.sigHolderParams(parms);
+		if (holders.length() == 0) {
+			return "";
+		}
+		String args = "";
+		String[] list = holders.split(",");
+		for (int i = 0; i < list.length; i++) {
+			String param = list[i].trim();
+			args += param.substring(param.lastIndexOf(' ') + 1) + ", ";
+		}
+		return args;
+	}
 }

@@ -4,7 +4,8 @@ import org.apache.axis.wsdl.symbolTable.SymbolTable;
 import org.apache.axis.wsdl.symbolTable.TypeEntry;
 import org.apache.axis.wsdl.toJava.Emitter;
 import org.apache.axis.wsdl.toJava.JavaBeanFaultWriter;
-import org.apache.axis.wsdl.toJava.JavaClassWriter;
+import org.apache.axis.wsdl.gen.Generator;
+import org.apache.axis.wsdl.toJava.Utils;
 import org.apache.axis.wsdl.toJava.JavaTypeWriter;
 import org.apache.axis.wsdl.toJava.JavaWriter;
 
@@ -24,29 +25,17 @@ public class J2eeTypeGenerator extends JavaTypeWriter {
 	}
 
 	/**
-	 * Overridden without calling super, so the only writer kept is the holder writer.
+	 * No holder writer when the holder class is already in the archive.
 	 */
-	protected void setGenerators() {
+	protected Generator getHolderWriter(Emitter emitter, TypeEntry type) {
 		// I need to check if I should generate the Holder.
 		// This would be done if the Holder java file does not exist
 		// in the same archive file as this class.
-
-		JavaClassWriter classWriter = null;
-		String fqcn = null;
-
-		if (holderWriter != null) {
-			// Since the holder is a JavaClassWriter, this cast should be OK
-			classWriter = (JavaClassWriter) holderWriter;
-			fqcn = classWriter.getFullQualifiedClassName();
-
-			// The holder writer is dropped when the holder class is already in the archive, so it
-			// is not generated twice.
-			if (emitter.existsInArchive(fqcn)) {
-				holderWriter = null;
-			}
+		Generator holderWriter = super.getHolderWriter(emitter, type);
+		if (holderWriter != null && ((J2eeEmitter) emitter).existsInArchive(Utils.holder(type, emitter))) {
+			return null;
 		}
-		// msgWriter, beanHelperWriter, enumHelperWriter, ser, dser => 사용자
-		// wrapper 클래스 생성시 불필요한 writer
+		return holderWriter;
 	}
 
 	protected JavaWriter getBeanWriter(Emitter emitter, TypeEntry type, TypeEntry base) {
@@ -65,7 +54,7 @@ public class J2eeTypeGenerator extends JavaTypeWriter {
 
 			return null;
 		} else {
-			JavaWriter helperWriter = getBeanHelperWriter(emitter, type, elements, base, attributes);
+			JavaWriter helperWriter = getBeanHelperWriter(emitter, type, elements, base, attributes, false);
 			return new J2eeBeanWriter(emitter, type, elements, base, attributes, helperWriter);
 		}
 	}
@@ -77,8 +66,7 @@ public class J2eeTypeGenerator extends JavaTypeWriter {
 
 			return null;
 		} else {
-			JavaWriter helperWriter = getEnumHelperWriter(emitter, type, v);
-			return new J2eeEnumTypeWriter(emitter, type, v, helperWriter);
+			return new J2eeEnumTypeWriter(emitter, type, v);
 		}
 	}
 }

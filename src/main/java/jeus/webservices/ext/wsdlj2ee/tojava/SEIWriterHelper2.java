@@ -2,7 +2,7 @@ package jeus.webservices.ext.wsdlj2ee.tojava;
 
 import org.apache.axis.wsdl.symbolTable.Parameters;
 import org.apache.axis.wsdl.toJava.Emitter;
-import org.apache.axis.wsdl.toJava.SEIWriterHelper;
+import org.apache.axis.wsdl.symbolTable.Parameter;
 
 import java.util.Vector;
 
@@ -12,7 +12,7 @@ import javax.xml.rpc.holders.StringHolder;
  * 사용자 wrapper 클래스를 생성할 때 사용자 SEI 인터페이스 관련 method signaure를 생성한다.
  * 
  */
-public class SEIWriterHelper2 extends SEIWriterHelper {
+public class SEIWriterHelper2 {
 	public static final String ASYNC_RESULT_INTF_NAME = "jeus.webservices.client.async.IAsyncResult";
 	public static final String ASYNC_CALLBACK_INTF_NAME = "jeus.webservices.client.async.IAsyncCallback";
 
@@ -37,10 +37,10 @@ public class SEIWriterHelper2 extends SEIWriterHelper {
 	 */
 	public static String makeAsyncBeginMethodSignature(Parameters parms,
 			StringHolder callBackNameHolder, StringHolder stateNameHolder) {
-		String methodName = makeFirstCharToUpper(parms.sigMethodName);
+		String methodName = makeFirstCharToUpper(sigMethodName(parms));
 		String params = "";
-		if (parms.sigParams != null && parms.sigParams.length() > 0) {
-			params += parms.sigParams + ", ";
+		if (sigParams(parms) != null && sigParams(parms).length() > 0) {
+			params += sigParams(parms) + ", ";
 		}
 
 		// The callback and state names are passed through getUniqueParamName with the operation's
@@ -75,8 +75,8 @@ public class SEIWriterHelper2 extends SEIWriterHelper {
 	 */
 	public static String makeAsyncEndMethodSignature(Parameters parms,
 			StringHolder resultNameHolder) {
-		String methodName = makeFirstCharToUpper(parms.sigMethodName);
-		return makeAsyncEndMethodSignature(parms.sigReturnType, "end"
+		String methodName = makeFirstCharToUpper(sigMethodName(parms));
+		return makeAsyncEndMethodSignature(sigReturnType(parms), "end"
 				+ methodName, parms, resultNameHolder);
 	}
 
@@ -88,8 +88,8 @@ public class SEIWriterHelper2 extends SEIWriterHelper {
 			String methodName, Parameters parms, StringHolder resultNameHolder) {
 
 		String holderParams = "";
-		if (parms.sigHolderParams != null && parms.sigHolderParams.length() > 0) {
-			holderParams = parms.sigHolderParams + ", ";
+		if (sigHolderParams(parms) != null && sigHolderParams(parms).length() > 0) {
+			holderParams = sigHolderParams(parms) + ", ";
 		}
 
 		// following logic generates the jeus.webservices.client.async.IAsyncResult parameter.
@@ -106,8 +106,8 @@ public class SEIWriterHelper2 extends SEIWriterHelper {
 				+ "throws java.rmi.RemoteException, java.lang.InterruptedException, " +
 						"java.lang.reflect.InvocationTargetException";
 
-		if (parms.sigException != null && parms.sigException.length() > 0) {
-			signature += ", " + parms.sigException;
+		if (sigException(parms) != null && sigException(parms).length() > 0) {
+			signature += ", " + sigException(parms);
 		}
 
 		return signature;
@@ -128,14 +128,14 @@ public class SEIWriterHelper2 extends SEIWriterHelper {
 		boolean isDifferentReturnType = false;
 
 		// First see if the return type needs to be change
-		String retType = getConvenienceType(emitter, parms.sigReturnType);
-		if (!retType.equals(parms.sigReturnType)) {
+		String retType = getConvenienceType(emitter, sigReturnType(parms));
+		if (!retType.equals(sigReturnType(parms))) {
 			isConvenient = true;
 			isDifferentReturnType = true;
 		}
 
 		// Now check to see if any of the parameters need to be change
-		Vector paramTypes = parms.sigParamTypes;
+		Vector paramTypes = sigParamTypes(parms);
 		boolean overrided = false;
 
 		// The signature for the convenience method we'll make
@@ -158,7 +158,7 @@ public class SEIWriterHelper2 extends SEIWriterHelper {
 			}
 
 			// The variable name as well...
-			parameters += " " + (String)parms.sigParamNames.get(i);
+			parameters += " " + (String)sigParamNames(parms).get(i);
 
 			// A comma goes after every parameter but the last, with no space. For example, "int a"
 			// and "String b" give "int a,String b".
@@ -175,21 +175,21 @@ public class SEIWriterHelper2 extends SEIWriterHelper {
 
 		// Now we need to make the method. If we're overriding, leave the
 		// same name
-		String methodName = makeFirstCharToUpper(parms.sigMethodName);
+		String methodName = makeFirstCharToUpper(sigMethodName(parms));
 		// A changed parameter type makes the signature differ, so the original name can be
 		// overloaded. If only the return type differs, a "convenience" prefix is needed, because
 		// Java cannot overload on return type alone.
 		if (overrided) {
-			methodName = parms.sigMethodName;
+			methodName = sigMethodName(parms);
 		}
 		else {
 			methodName = "convenience"
-							+ makeFirstCharToUpper(parms.sigMethodName);
+							+ makeFirstCharToUpper(sigMethodName(parms));
 		}
 
 		String exception = "java.rmi.RemoteException";
-		if (parms.sigException != null && parms.sigException.length() > 0) {
-			exception += ", " + parms.sigException;
+		if (sigException(parms) != null && sigException(parms).length() > 0) {
+			exception += ", " + sigException(parms);
 		}
 		String cvSig = "public " + retType + " " + methodName +
 							"(" + parameters + ")" + " throws " + exception;
@@ -228,5 +228,110 @@ public class SEIWriterHelper2 extends SEIWriterHelper {
 		ret[1] = cvAsyncBeginSig;
 		ret[2] = cvAsyncEndSig;
 		return ret;
+	}
+
+	/*
+	 * The parts of the Java method signature that Axis writes into Parameters.signature, for
+	 * example "    public int add(int in0, javax.xml.rpc.holders.IntHolder in1) throws
+	 * java.rmi.RemoteException, a.Fault".
+	 */
+	private static String signatureHead(Parameters parms) {
+		String sig = parms.signature.trim();
+		return sig.substring(0, sig.indexOf('('));
+	}
+
+	static String sigMethodName(Parameters parms) {
+		String head = signatureHead(parms);
+		return head.substring(head.lastIndexOf(' ') + 1);
+	}
+
+	static String sigReturnType(Parameters parms) {
+		String head = signatureHead(parms);
+		head = head.substring(0, head.lastIndexOf(' ')).trim();
+		return head.substring(head.lastIndexOf(' ') + 1);
+	}
+
+	static String sigParams(Parameters parms) {
+		String sig = parms.signature;
+		return sig.substring(sig.indexOf('(') + 1, sig.indexOf(')')).trim();
+	}
+
+	static Vector sigParamTypes(Parameters parms) {
+		Vector types = new Vector();
+		String params = sigParams(parms);
+		if (params.length() > 0) {
+			String[] list = params.split(",");
+			for (int i = 0; i < list.length; i++) {
+				String param = list[i].trim();
+				types.add(param.substring(0, param.lastIndexOf(' ')).trim());
+			}
+		}
+		return types;
+	}
+
+	static Vector sigParamNames(Parameters parms) {
+		Vector names = new Vector();
+		String params = sigParams(parms);
+		if (params.length() > 0) {
+			String[] list = params.split(",");
+			for (int i = 0; i < list.length; i++) {
+				String param = list[i].trim();
+				names.add(param.substring(param.lastIndexOf(' ') + 1));
+			}
+		}
+		return names;
+	}
+
+	/* the OUT and INOUT parameters (holders), in signature form */
+	static String sigHolderParams(Parameters parms) {
+		Vector types = sigParamTypes(parms);
+		Vector names = sigParamNames(parms);
+		String holders = "";
+		for (int i = 0; i < types.size() && i < parms.list.size(); i++) {
+			if (((Parameter) parms.list.get(i)).getMode() != Parameter.IN) {
+				holders += (holders.length() > 0 ? ", " : "") + types.get(i) + " " + names.get(i);
+			}
+		}
+		return holders;
+	}
+
+	/* the declared exceptions besides java.rmi.RemoteException */
+	static String sigException(Parameters parms) {
+		int index = parms.signature.indexOf(" throws ");
+		if (index < 0) {
+			return "";
+		}
+		String exceptions = parms.signature.substring(index + 8).trim();
+		if (exceptions.startsWith("java.rmi.RemoteException")) {
+			exceptions = exceptions.substring("java.rmi.RemoteException".length()).trim();
+			if (exceptions.startsWith(",")) {
+				exceptions = exceptions.substring(1).trim();
+			}
+		}
+		return exceptions;
+	}
+
+	static String makeFirstCharToUpper(String name) {
+		if (name == null || name.length() == 0) {
+			return name;
+		}
+		return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+	}
+
+	/* the name, with underscores appended until no parameter of the operation has it */
+	static String getUniqueParamName(Parameters parms, String name) {
+		Vector names = sigParamNames(parms);
+		while (names.contains(name)) {
+			name = name + "_";
+		}
+		return name;
+	}
+
+	/*
+	 * The convenience type of a Java type. Axis 1.4 maps every XML type straight to the type the
+	 * signature uses, so there is none and the type itself is returned.
+	 */
+	static String getConvenienceType(Emitter emitter, String type) {
+		return type;
 	}
 }
