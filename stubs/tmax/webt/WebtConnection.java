@@ -12,10 +12,6 @@ public class WebtConnection {
 		this.checkConnectTimeout = checkConnectTimeout;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	/** Seconds a live check of the connection may take. */
 	public int getCheckConnectTimeout() {
 		return checkConnectTimeout;

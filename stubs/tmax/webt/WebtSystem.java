@@ -23,10 +23,6 @@ public class WebtSystem {
 		defaultCharset = Charset.forName(charset).name();
 	}
 
-	public static String getDefaultCharset() {
-		return defaultCharset;
-	}
-
 	/**
 	 * Reads the field definitions of an FDL file: one "name key type ..." line each; blank lines
 	 * and lines starting with '#', '*' or '%' are skipped.

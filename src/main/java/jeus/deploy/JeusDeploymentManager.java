@@ -1334,6 +1334,162 @@ public class JeusDeploymentManager implements DeploymentManager {
     }
 
     // ---------------------------------------------------------------------------------------
+    // Deployment straight to the engine containers (the targets of getTargets), as the ant tasks
+    // do it: the application is distributed to each target's server MBean and then started.
+
+    /**
+     * The connection to the server's MBeans.
+     */
+    public MBeanServerConnection getJMXUtility() {
+        return mbeanServerConnection;
+    }
+
+    public ProgressObject deploy(Target[] targetList, File moduleArchive, File deploymentPlan, boolean onlyDistribute,
+            boolean twoPhaseDistribute, boolean autoSourceDistribute) {
+        return deploy(targetList, moduleArchive, deploymentPlan, null, onlyDistribute, twoPhaseDistribute, autoSourceDistribute, false, null);
+    }
+
+    /**
+     * Distributes the module to the targets and, unless onlyDistribute, starts it; the returned
+     * progress object is complete. The application entry is the module's
+     * META-INF/jeus-application-dd.xml, the one in the deployment plan, or one made from its type.
+     *
+     * @param fastDeploy null keeps the entry's setting
+     * @param twoPhaseDistribute distribute to every target before starting any (always done)
+     * @param autoSourceDistribute distribute to the first target and let the others take the
+     *        module from it
+     * @param permanent register the application in JEUSMain.xml of the first target's node
+     * @param classloading ISOLATED or SHARED, null keeps the entry's setting
+     */
+    public ProgressObject deploy(Target[] targetList, File moduleArchive, File deploymentPlan, Boolean fastDeploy,
+            boolean onlyDistribute, boolean twoPhaseDistribute, boolean autoSourceDistribute, boolean permanent,
+            String classloading) {
+        if (!isConnected)
+            throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._139));
+        JeusProgressObject progress = new JeusProgressObject(CommandType.DISTRIBUTE, targetList.length);
+        jeus.deploy.command.DeploymentCommander commander = new jeus.deploy.command.DeploymentCommander();
+        jeus.management.j2ee.JEUSManagerMBean jeusManager = null;
+        jeus.xml.binding.jeusDD.ApplicationType appType = null;
+        try {
+            appType = getApplicationEntry(moduleArchive, deploymentPlan);
+            appType.setPath(moduleArchive.getAbsolutePath());
+            appType.getInfoMap().put("absolute-path", moduleArchive.getAbsolutePath());
+            if (fastDeploy != null)
+                appType.setFastDeploy(fastDeploy.booleanValue());
+            if (classloading != null)
+                appType.setClassloading(classloading.toUpperCase());
+
+            if (permanent && targetList.length > 0) {
+                String node = ((ObjectNameTarget) targetList[0]).getObjectName().getKeyProperty("JMXManager");
+                jeusManager = MBeanServerInvocationHandler.newProxyInstance(mbeanServerConnection,
+                        JMXUtility.queryJeusManager(mbeanServerConnection, node), jeus.management.j2ee.JEUSManagerMBean.class, false);
+                jeusManager.addApplicationType(appType);
+            }
+
+            commander.distribute(targetList, appType, mbeanServerConnection, progress, autoSourceDistribute);
+            TargetModuleID[] distributed = progress.getResultTargetModuleIDs();
+            if (distributed == null || distributed.length != targetList.length)
+                return failed(commander, progress, distributed, jeusManager, appType);
+
+            if (!onlyDistribute) {
+                JeusProgressObject startProgress = new JeusProgressObject(progress);
+                commander.start(distributed, mbeanServerConnection, startProgress);
+                TargetModuleID[] started = startProgress.getResultTargetModuleIDs();
+                if (started == null || started.length != distributed.length)
+                    return failed(commander, startProgress, distributed, jeusManager, appType);
+                startProgress.setDeploymentStatus(new DeploymentStatusImpl(StateType.COMPLETED, CommandType.START));
+                return startProgress;
+            }
+            progress.setDeploymentStatus(new DeploymentStatusImpl(StateType.COMPLETED, CommandType.DISTRIBUTE));
+            return progress;
+        } catch (Exception e) {
+            DeploymentStatusImpl status = new DeploymentStatusImpl(StateType.FAILED, CommandType.DISTRIBUTE);
+            status.setFailException(e);
+            progress.setDeploymentStatus(status);
+            if (jeusManager != null) {
+                try {
+                    jeusManager.removeApplicationType(getNameFromPath(appType));
+                } catch (Exception ignored) {
+                    // the registration stays; it is reported with the failure
+                }
+            }
+            return progress;
+        }
+    }
+
+    /**
+     * Undoes a partial deployment and reports the failure on the progress object.
+     */
+    private ProgressObject failed(jeus.deploy.command.DeploymentCommander commander, JeusProgressObject progress,
+            TargetModuleID[] deployed, jeus.management.j2ee.JEUSManagerMBean jeusManager,
+            jeus.xml.binding.jeusDD.ApplicationType appType) throws Exception {
+        Exception cause = progress.getDeploymentStatus() instanceof DeploymentStatusImpl
+                ? ((DeploymentStatusImpl) progress.getDeploymentStatus()).getFailException() : null;
+        if (deployed != null && deployed.length > 0)
+            commander.undeploy(deployed, mbeanServerConnection, new JeusProgressObject());
+        if (jeusManager != null)
+            jeusManager.removeApplicationType(getNameFromPath(appType));
+        DeploymentStatusImpl status = new DeploymentStatusImpl(StateType.FAILED,
+                progress.getCommandType() instanceof CommandType ? (CommandType) progress.getCommandType() : CommandType.DISTRIBUTE);
+        status.setFailException(cause);
+        progress.setDeploymentStatus(status);
+        return progress;
+    }
+
+    private static jeus.xml.binding.jeusDD.ApplicationType getApplicationEntry(File moduleArchive, File deploymentPlan) throws Exception {
+        if (deploymentPlan != null) {
+            InputStream in = new FileInputStream(deploymentPlan);
+            try {
+                MemoryMappedArchive plan = new MemoryMappedArchive(in);
+                for (Enumeration e = plan.entries(); e.hasMoreElements();) {
+                    String entry = (String) e.nextElement();
+                    if (entry.indexOf("jeus-application-dd") >= 0)
+                        return ApplicationTypeJaxbHelper.getApplicationDDInfo(plan.getEntry(entry));
+                }
+            } finally {
+                in.close();
+            }
+        }
+        AbstractArchive archive = ArchiveHelper.openArchive(moduleArchive.getAbsolutePath());
+        try {
+            return fillApplicationDDInfoFromArchive(archive, null);
+        } finally {
+            archive.close();
+        }
+    }
+
+    /**
+     * Undeploys the modules from their engine containers; with permanent, their applications are
+     * also removed from JEUSMain.xml of their nodes.
+     */
+    public ProgressObject undeploy(TargetModuleID[] targetModuleIDs, boolean permanent) {
+        if (!isConnected)
+            throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._139));
+        JeusProgressObject progress = new JeusProgressObject(CommandType.UNDEPLOY, targetModuleIDs.length);
+        new jeus.deploy.command.DeploymentCommander().undeploy(targetModuleIDs, mbeanServerConnection, progress);
+        TargetModuleID[] undeployed = progress.getResultTargetModuleIDs();
+        boolean all = undeployed != null && undeployed.length == targetModuleIDs.length;
+        if (all && permanent) {
+            try {
+                for (TargetModuleID id : targetModuleIDs) {
+                    ObjectName module = new ObjectName(id.getModuleID());
+                    jeus.management.j2ee.JEUSManagerMBean jeusManager = MBeanServerInvocationHandler.newProxyInstance(
+                            mbeanServerConnection, JMXUtility.queryJeusManager(mbeanServerConnection, module.getKeyProperty("JMXManager")),
+                            jeus.management.j2ee.JEUSManagerMBean.class, false);
+                    jeusManager.removeApplicationType(((TargetModuleIDImpl) id).getApplicationID());
+                }
+            } catch (Exception e) {
+                DeploymentStatusImpl status = new DeploymentStatusImpl(StateType.FAILED, CommandType.UNDEPLOY);
+                status.setFailException(e);
+                progress.setDeploymentStatus(status);
+                return progress;
+            }
+        }
+        progress.setDeploymentStatus(new DeploymentStatusImpl(all ? StateType.COMPLETED : StateType.FAILED, CommandType.UNDEPLOY));
+        return progress;
+    }
+
+    // ---------------------------------------------------------------------------------------
     // Helpers on the application entries of JEUSMain.xml (jeusDD.ApplicationType), shared by the
     // consoles, the ant tasks, the JEUS Manager MBean and the deployment commands.
 

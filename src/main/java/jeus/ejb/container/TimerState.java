@@ -101,6 +101,10 @@ public class TimerState {
 		this.loader = loader;
 	}
 
+	public boolean isEnableDurable() {
+		return isEnableDurable;
+	}
+
 	public Long getTimerId() {
 		return timerId;
 	}

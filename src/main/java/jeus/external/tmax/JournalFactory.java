@@ -1,7 +1,6 @@
 package jeus.external.tmax;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,13 +36,13 @@ public class JournalFactory implements tmax.webt.util.JournalFactory
                     ? createFileLogger(contextName, logDir, fileName, bufferSize, validDays)
                     : createStreamLogger(contextName, System.out, 0);
         } 
-        catch (IOException e) 
+        catch (Exception e) 
         {
             return createStreamLogger(contextName, System.out, 0);
         }
     }
 
-    public Journal createFileLogger(String contextName, String logdir, String logFile, int buffersize, int validDays) throws IOException {
+    public Journal createFileLogger(String contextName, String logdir, String logFile, int buffersize, int validDays) throws Exception {
         Map map = getProperty(logdir, logFile, buffersize, validDays);
 
         FileHandler handler = new FileHandler();

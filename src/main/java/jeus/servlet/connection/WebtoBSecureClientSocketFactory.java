@@ -26,30 +26,30 @@ public class WebtoBSecureClientSocketFactory {
 
     public void create()
             throws IOException, KeyStoreException, CertificateException, NoSuchAlgorithmException, UnrecoverableKeyException, KeyManagementException {
-        FileInputStream trustStoreFin = new FileInputStream(connectionDescriptor.getTrustStoreFilePath());
+        FileInputStream trustStoreFin = new FileInputStream(connectionDescriptor.getTrustStoreFile());
         FileInputStream keyStoreFin = null;
         try {
-            if (connectionDescriptor.getKeyStoreFilePath() != null) {
-                keyStoreFin = new FileInputStream(connectionDescriptor.getKeyStoreFilePath());
+            if (connectionDescriptor.getKeyStoreFile() != null) {
+                keyStoreFin = new FileInputStream(connectionDescriptor.getKeyStoreFile());
             }
 
             KeyStore trustStore = KeyStore.getInstance(connectionDescriptor.getTrustStoreType());
             trustStore.load(trustStoreFin, connectionDescriptor.getTrustStorePass().toCharArray());
 
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(connectionDescriptor.getTrustManagerFactoryAlgorithm());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(connectionDescriptor.getTrustManagementAlgorithm());
             tmf.init(trustStore);
 
             KeyManagerFactory kmf = null;
             if (keyStoreFin != null) {
                 KeyStore keyStore = KeyStore.getInstance(connectionDescriptor.getKeyStoreType());
-                keyStore.load(keyStoreFin, connectionDescriptor.getKeyStorePassword().toCharArray());
+                keyStore.load(keyStoreFin, connectionDescriptor.getKeyStorePass().toCharArray());
 
-                kmf = KeyManagerFactory.getInstance(connectionDescriptor.getKeyManagerFactoryAlgorithm());
-                kmf.init(keyStore, connectionDescriptor.getPrivateKeyPassword().toCharArray());
+                kmf = KeyManagerFactory.getInstance(connectionDescriptor.getKeyManagementAlgorithm());
+                kmf.init(keyStore, connectionDescriptor.getKeyStorePass().toCharArray());
 
             }
 
-            SSLContext ctx = SSLContext.getInstance(connectionDescriptor.getSecureProtocol());
+            SSLContext ctx = SSLContext.getInstance(connectionDescriptor.getSslProtocol());
             ctx.init((kmf != null) ? kmf.getKeyManagers() : null, tmf.getTrustManagers(), null);
 
             this.jsseSslSocketFactory = ctx.getSocketFactory();

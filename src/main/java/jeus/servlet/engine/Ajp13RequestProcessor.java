@@ -260,4 +260,14 @@ public class Ajp13RequestProcessor extends RequestProcessor {
 
 	public void prepareRequest() throws Throwable {
 	}
+
+	/**
+	 * Stops an idle worker: it leaves waitWorking and ends.
+	 */
+	public void destroy() {
+		synchronized (runSync) {
+			running = false;
+			runSync.notifyAll();
+		}
+	}
 }

@@ -222,6 +222,39 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 		}
 	}
 
+	/**
+	 * Escapes the characters a URI may not hold as written ("%XX" of their bytes in the request
+	 * encoding, UTF-8 when none is set), so a URI a web server passed on raw looks like one read
+	 * from a request line. Characters already allowed, '%' included, are kept.
+	 */
+	protected String encodeRequestURI(String uri) {
+		if (uri == null)
+			return null;
+		String enc = forcedRequestEncoding != null ? forcedRequestEncoding
+				: (defaultRequestEncoding != null ? defaultRequestEncoding : "UTF-8");
+		StringBuffer sb = new StringBuffer(uri.length() + 16);
+		for (int i = 0; i < uri.length(); i++) {
+			char c = uri.charAt(i);
+			if (c > 0x20 && c < 0x7f && c != '"' && c != '<' && c != '>' && c != '\\' && c != '^' && c != '`'
+					&& c != '{' && c != '|' && c != '}') {
+				sb.append(c);
+				continue;
+			}
+			byte[] bytes;
+			try {
+				bytes = String.valueOf(c).getBytes(enc);
+			} catch (java.io.UnsupportedEncodingException e) {
+				bytes = String.valueOf(c).getBytes();
+			}
+			for (int j = 0; j < bytes.length; j++) {
+				sb.append('%');
+				sb.append(Character.toUpperCase(Character.forDigit((bytes[j] >> 4) & 0xF, 16)));
+				sb.append(Character.toUpperCase(Character.forDigit(bytes[j] & 0xF, 16)));
+			}
+		}
+		return sb.toString();
+	}
+
 	protected final void addHeader(String name, String value) {
 		String lowerName = name.toLowerCase();
 		Vector values = (Vector) headers3.get(lowerName);

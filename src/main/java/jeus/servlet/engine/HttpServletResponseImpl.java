@@ -126,6 +126,14 @@ public class HttpServletResponseImpl
         sessionIdCookie.setSecure(rhDesc.getCookieSecure());
     }
 
+    /**
+     * Kept for the workers that announce whether a resource (static file) servlet will answer.
+     * The output stream chooses its adaptor on the first write of the response, from the
+     * request's protocol and method, so there is nothing to choose ahead.
+     */
+    public void selectOutputAdaptor(boolean resourceServlet) {
+    }
+
     public void setSocket(Socket soc) throws IOException {
         try {
             OutputStream os = soc.getOutputStream();
@@ -1201,7 +1209,7 @@ public class HttpServletResponseImpl
      * Return an absolute URL using the request if
      * location is not an absolute URL already.
      */
-    private String makeAbsolute(String location) {
+    public String makeAbsolute(String location) {
         URL url = null;
         try {
             url = new URL(location);

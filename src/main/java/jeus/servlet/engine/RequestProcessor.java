@@ -41,6 +41,7 @@ import sun.security.action.GetBooleanAction;
 public class RequestProcessor extends Thread {
     protected static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.servlet.engine");
     protected AccessLogger accessLogger;
+    protected boolean enableAccessLog;
 
     protected SimpleDateFormat df = new SimpleDateFormat( "yyyy.MM.dd HH:mm:ss" );
 
@@ -96,6 +97,7 @@ public class RequestProcessor extends Thread {
         
         clusteredSession = cntxtGroup.isClusteredSession();
         accessLogger = contextGroup.getAccessLogger();
+        enableAccessLog = accessLogger != null;
         securedCommunication = poolManager.isSecuredCommunication();
         allowedServer = poolManager.getAllowedServer();
         enableAccessControl = poolManager.isEnableAccessControl();
@@ -247,6 +249,22 @@ public class RequestProcessor extends Thread {
     protected final void prepareDataSourceConnections() {
         InvocationManager.preInvoke(true);
         datasourcePrepared = true;
+    }
+
+    /**
+     * Gives back the connections of the data sources the request used; they are tracked by the
+     * invocation of the request, so this is the cleanup of the data source connections.
+     */
+    protected final void closeAllSharedDBConnections() {
+        cleanupDataSourceConnections();
+    }
+
+    /**
+     * Gives back the WebT connections the request used, which the invocation of the request
+     * tracks with the other resources.
+     */
+    protected final void closeAllSharedWebtConnections() {
+        cleanupDataSourceConnections();
     }
 
     protected final void cleanupDataSourceConnections() {

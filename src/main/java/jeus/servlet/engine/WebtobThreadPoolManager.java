@@ -490,7 +490,6 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
 		}
 	}
 
-    @Override
 	public String getConnectionInfo() {
         return getThreadPoolId() +" [port: "+ hthPort + "] live connections = " + threadPool.size(); 
     }

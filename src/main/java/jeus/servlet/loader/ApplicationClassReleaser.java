@@ -209,10 +209,15 @@ public class ApplicationClassReleaser {
 
     private static void releaseJeusJaxRpcWebservice(ClassLoader loader) {
         // The first two caches are cleared entirely; only the type descriptors are limited to this
-        // loader. There is no try block, so an exception here reaches the caller.
-        JavaUtils.clearEnumCache();
-        JavaClass.clearCache();
-        TypeDesc.unregisterTypeDesc(loader);
+        // loader. A failure reaches the caller.
+        try {
+            // The caches of Axis: enum classes, class wrappers and type descriptors.
+            clearMap(null, JavaUtils.class, "enumMap");
+            clearMap(null, JavaClass.class, "classes");
+            clearClassKeyedMap(loader, null, TypeDesc.class, "classMap");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

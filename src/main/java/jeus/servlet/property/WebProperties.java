@@ -99,6 +99,7 @@ public abstract class WebProperties {
     public PropertyEntryString CLASSLOADER_TYPE;
     public PropertyEntryString REQUEST_COOKIE_ENCODING;
     public PropertyEntryString ECLIPSE_COMPILER_PATH_FOR_JSP;
+    public PropertyEntryString URL_BLOCKING_PATTERN_FILE_PATH;
     public PropertyEntryString DEFAULT_CONTENT_TYPE;
     public PropertyEntryString RESPONSE_HEADER_ENCODING;
 
@@ -477,6 +478,14 @@ public abstract class WebProperties {
         CLASSLOADER_TYPE.description = "classic : \ufffd\ufffdx ClassLoader, classic2 : check-on-demand \ufffd\ufffd periodic checking\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\u03f0\ufffd \ufffd\ufffd\u00fc class\ufffd\ufffd \ufffd\ufffd\ufffd\u063c\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \u00fc\u0169, modern : CommonClassLoader\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u02b0\ufffd ContextLoader\ufffd\ufffd; \ufffd\ufffd\ufffd(check-on-demand\ufffd\ufffd\ufffd \ufffd\ufffd=)";
         properties.put(CLASSLOADER_TYPE.key, CLASSLOADER_TYPE);
 
+
+        URL_BLOCKING_PATTERN_FILE_PATH = new PropertyEntryString();
+        URL_BLOCKING_PATTERN_FILE_PATH.scope = PropertyScope.SCOPE_CONTAINER;
+        URL_BLOCKING_PATTERN_FILE_PATH.key = "jeus.servlet.security.urlBlockingPatternFile";
+        URL_BLOCKING_PATTERN_FILE_PATH.value = "";
+        URL_BLOCKING_PATTERN_FILE_PATH.deprecated = false;
+        URL_BLOCKING_PATTERN_FILE_PATH.description = "properties file of user defined url patterns to block";
+        properties.put(URL_BLOCKING_PATTERN_FILE_PATH.key, URL_BLOCKING_PATTERN_FILE_PATH);
 
         ECLIPSE_COMPILER_PATH_FOR_JSP = new PropertyEntryString();
         ECLIPSE_COMPILER_PATH_FOR_JSP.scope = PropertyScope.SCOPE_CONTEXT;

@@ -25,7 +25,7 @@ public final class NewObjIOObjectTable extends SerializedObjectTable	{
 		init();
 	}
 
-	private NewObjIOObjectTable(Hashtable serValues, boolean enable, ErrorLogger logger) throws IOException {
+	private NewObjIOObjectTable(Hashtable serValues, boolean enable, jeus.util.logging.JeusLogger logger) throws IOException {
 		super(serValues, enable, logger);
 		init();
 	}

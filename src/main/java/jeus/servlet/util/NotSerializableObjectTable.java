@@ -19,7 +19,7 @@ final class NotSerializableObjectTable extends SerializedObjectTable	{
     super(ctxgrp, enable);
   }
 
-  private NotSerializableObjectTable(Hashtable serValues, boolean enable, ErrorLogger logger) {
+  private NotSerializableObjectTable(Hashtable serValues, boolean enable, jeus.util.logging.JeusLogger logger) {
     super(serValues, enable, logger);
   }
 

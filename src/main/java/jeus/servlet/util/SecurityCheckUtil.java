@@ -2,10 +2,28 @@ package jeus.servlet.util;
 
 import java.io.File;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import jeus.servlet.engine.Context;
 
 public class SecurityCheckUtil {
+	/**
+	 * User defined patterns of request URIs to block, lower-cased, as written in the request
+	 * (encoded) and after decoding.
+	 */
+	private static final Vector userDefinedEncodedUriPatterns = new Vector();
+	private static final Vector userDefinedDecodedUriPatterns = new Vector();
+
+	public static void addUserDefinedEncodedUriPattern(String pattern) {
+		if (!userDefinedEncodedUriPatterns.contains(pattern))
+			userDefinedEncodedUriPatterns.addElement(pattern);
+	}
+
+	public static void addUserDefinedDecodedUriPattern(String pattern) {
+		if (!userDefinedDecodedUriPatterns.contains(pattern))
+			userDefinedDecodedUriPatterns.addElement(pattern);
+	}
+
 	/**
 	 * Get some understanding on whether uri is illegal or not about WEB-INF
 	 * @param uri to check

@@ -45,6 +45,14 @@ public abstract class SerializedObjectTable {
         enable = canSerialize;
     }
 
+    protected SerializedObjectTable(jeus.servlet.engine.ContextGroup ctxgrp, boolean canSerialize) {
+        this(canSerialize);
+    }
+
+    protected SerializedObjectTable(Hashtable values, boolean canSerialize, JeusLogger logger) {
+        this(values, canSerialize);
+    }
+
     /**
      * Serialize method.
      *

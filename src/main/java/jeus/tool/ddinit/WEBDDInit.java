@@ -56,6 +56,15 @@ public class WEBDDInit extends JeusBaseDDInit {
      */
     public static String path = null;
 
+    /**
+     * The context path the generated jeus-web-dd.xml gets; null gives "/" and the module name.
+     */
+    private String contextPath;
+
+    public void setContextPath(String contextPath) {
+        this.contextPath = contextPath;
+    }
+
     @Override
     public boolean doesAllJ2EEDDExist(Object[] descriptors) {
         // True only for exactly one descriptor of the expected type.

@@ -2,6 +2,7 @@ package jeus.util.console;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * An option followed by one or more values, "-name v1 v2 ...". The values end at the next token
@@ -14,8 +15,8 @@ public class MultipleArgumentedOption extends ArgumentedOption {
 		super(name, argumentName, comment);
 	}
 
-	public List<String> getValues() {
-		return new ArrayList<String>(values);
+	public Vector<String> getValues() {
+		return new Vector<String>(values);
 	}
 
 	void addValue(String value) {

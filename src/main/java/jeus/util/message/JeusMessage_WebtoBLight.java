@@ -277,6 +277,31 @@ public class JeusMessage_WebtoBLight extends JeusMessage {
 	public static int _1405;
 	public final static Level _1405_LEVEL = Level.FINEST;
 	public final static String _1405_MSG = "fail to invoke method : {0}";
+
+	/* *******************************************
+	 * WebtobControlInJava MESSAGE CODE
+	 * ******************************************* */
+	public static int _1500;
+	public final static Level _1500_LEVEL = Level.WARNING;
+	public final static String _1500_MSG = "WEBTOBDIR is not set, WebtoB cannot be booted";
+	public static int _1501;
+	public final static Level _1501_LEVEL = Level.WARNING;
+	public final static String _1501_MSG = "fail to run wsboot";
+	public static int _1502;
+	public final static Level _1502_LEVEL = Level.FINE;
+	public final static String _1502_MSG = "WebtoB is booted";
+	public static int _1503;
+	public final static Level _1503_LEVEL = Level.WARNING;
+	public final static String _1503_MSG = "WEBTOBDIR is not set, WebtoB cannot be shut down";
+	public static int _1504;
+	public final static Level _1504_LEVEL = Level.WARNING;
+	public final static String _1504_MSG = "fail to run wsdown";
+	public static int _1505;
+	public final static Level _1505_LEVEL = Level.FINE;
+	public final static String _1505_MSG = "WebtoB is shut down";
+	public static int _1506;
+	public final static Level _1506_LEVEL = Level.WARNING;
+	public final static String _1506_MSG = "the WebtoB command ended with exit code {0}";
 	static {
 		// Static initializers run in textual order, so this block sees every field above already
 		// set. If it moved above them, the _LEVEL fields would still be null when init runs, since

@@ -192,4 +192,31 @@ public class TimerImpl implements Timer {
         }
         return result;
     }   
+
+    /*
+     * EJB 3.1: timers of this service are made from durations and dates, never from a schedule.
+     */
+    public javax.ejb.ScheduleExpression getSchedule() throws IllegalStateException,
+                    NoSuchObjectLocalException, EJBException {
+        getTimerState();
+        throw new IllegalStateException("timer " + timerId + " is not a calendar timer");
+    }
+
+    public boolean isCalendarTimer() throws IllegalStateException,
+                    NoSuchObjectLocalException, EJBException {
+        getTimerState();
+        return false;
+    }
+
+    public boolean isPersistent() throws IllegalStateException,
+                    NoSuchObjectLocalException, EJBException {
+        return getTimerState().isEnableDurable();
+    }
+
+    private jeus.ejb.container.TimerState getTimerState() {
+        jeus.ejb.container.TimerState state = timerContainer.getTimerState(timerId);
+        if (state == null)
+            throw new NoSuchObjectLocalException(getLocalizedString(_2355, timerId));
+        return state;
+    }
 }

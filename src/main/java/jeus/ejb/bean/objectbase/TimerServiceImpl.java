@@ -11,7 +11,9 @@ import java.util.Iterator;
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
 import javax.ejb.NoSuchObjectLocalException;
+import javax.ejb.ScheduleExpression;
 import javax.ejb.Timer;
+import javax.ejb.TimerConfig;
 import javax.ejb.TimerService;
 
 import jeus.ejb.bean.context.EJBContextImpl;
@@ -230,6 +232,59 @@ public class TimerServiceImpl implements TimerService {
 		}
 		
 		return new TimerImpl(timerId, timerContainer);
+	}
+
+	/*
+	 * EJB 3.1 forms: they delegate to the EJB 3.0 forms above with the info of the TimerConfig;
+	 * whether a timer is durable follows this service's durable-timer setting.
+	 */
+	public Timer createSingleActionTimer(long duration, TimerConfig timerConfig)
+		throws IllegalArgumentException, IllegalStateException, EJBException
+	{
+		return createTimer(duration, getInfo(timerConfig));
+	}
+
+	public Timer createSingleActionTimer(Date expiration, TimerConfig timerConfig)
+		throws IllegalArgumentException, IllegalStateException, EJBException
+	{
+		return createTimer(expiration, getInfo(timerConfig));
+	}
+
+	public Timer createIntervalTimer(long initialDuration, long intervalDuration,
+			TimerConfig timerConfig) throws IllegalArgumentException,
+			IllegalStateException, EJBException
+	{
+		return createTimer(initialDuration, intervalDuration, getInfo(timerConfig));
+	}
+
+	public Timer createIntervalTimer(Date initialExpiration, long intervalDuration,
+			TimerConfig timerConfig) throws IllegalArgumentException,
+			IllegalStateException, EJBException
+	{
+		return createTimer(initialExpiration, intervalDuration, getInfo(timerConfig));
+	}
+
+	/*
+	 * The timer container of this service schedules by duration and date only, so a calendar
+	 * schedule cannot be kept.
+	 */
+	public Timer createCalendarTimer(ScheduleExpression schedule)
+		throws IllegalArgumentException, IllegalStateException, EJBException
+	{
+		return createCalendarTimer(schedule, null);
+	}
+
+	public Timer createCalendarTimer(ScheduleExpression schedule, TimerConfig timerConfig)
+		throws IllegalArgumentException, IllegalStateException, EJBException
+	{
+		ejbContext.checkTimerServiceMethodAccess(false);
+		if (schedule == null)
+			throw new IllegalArgumentException("schedule is null");
+		throw new EJBException(ErrorMsgManager.getLocalizedString(_2405, schedule));
+	}
+
+	private static Serializable getInfo(TimerConfig timerConfig) {
+		return timerConfig == null ? null : timerConfig.getInfo();
 	}
 
 	public Collection getTimers() throws IllegalStateException, EJBException {

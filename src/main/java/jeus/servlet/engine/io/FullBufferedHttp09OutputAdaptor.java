@@ -15,7 +15,7 @@ public class FullBufferedHttp09OutputAdaptor extends FullBufferedOutputAdaptor {
 	}
 
 	@Override
-	boolean internalFlush(boolean dataWritten, boolean finish) throws IOException {
+	public boolean internalFlush(boolean dataWritten, boolean finish) throws IOException {
 		try {
 			// The body is written only on finish; earlier flushes just mark the response
 			// committed. On IOException, committed is cleared and the buffer reset before
@@ -51,16 +51,16 @@ public class FullBufferedHttp09OutputAdaptor extends FullBufferedOutputAdaptor {
 	}
 	
 	@Override
-	protected void writeHeader() throws IOException {
+	protected void writeHeader() {
 	}
 	
-	void setBodyBuffer(byte[] buffer) {
+	public void setBodyBuffer(byte[] buffer) {
 		httpBody = buffer;
 		bufferSize = buffer.length;
 		// Counts start at webServerHeaderSize, so that leading part of the new buffer is reserved.
 		headerCount = webServerHeaderSize;
 		bufferCount = webServerHeaderSize;
-		totalCount = 0;
+		contentCount = 0;
 		webServer.sendUrgentMessage();
 	}
 }

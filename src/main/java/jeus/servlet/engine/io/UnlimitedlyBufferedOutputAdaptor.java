@@ -86,7 +86,7 @@ public class UnlimitedlyBufferedOutputAdaptor extends ProtocolOutputAdaptor {
         // headerCount past the reserved web-server header area means the header was already
         // appended, so it is not written twice.
         if(headerCount > size)  return;
-        responseHeaderInfo = webServer.getResponseHeader(true);
+        responseHeaderInfo = webServer.getResponseHeader();
         byte[] header = null;
         byte[] statusline = new byte[0];
         WebProperties props = PropertyUtil.getContextProperties();

@@ -1,13 +1,12 @@
 package jeus.uddi.judy.registry;
 
-import com.tmax.juddi.datatype.request.GetTModelDetail;
-import com.tmax.juddi.datatype.response.DispositionReport;
-import com.tmax.juddi.datatype.response.Result;
-import com.tmax.juddi.datatype.response.TModelDetail;
-import com.tmax.juddi.error.RegistryException;
-import com.tmax.juddi.registry.RegistryEngine;
-import com.tmax.juddi.util.Config;
-import com.tmax.juddi.util.jdbc.ConnectionManager;
+import org.apache.juddi.datatype.request.GetTModelDetail;
+import org.apache.juddi.datatype.response.DispositionReport;
+import org.apache.juddi.datatype.response.Result;
+import org.apache.juddi.datatype.response.TModelDetail;
+import org.apache.juddi.error.RegistryException;
+import org.apache.juddi.registry.RegistryEngine;
+import org.apache.juddi.util.jdbc.ConnectionManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +14,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Properties;
 
 import javax.servlet.ServletConfig;
@@ -98,17 +99,17 @@ public class RegistryServlet extends HttpServlet {
 
 				sb.append("\n");
 				sb.append("## The UDDI Authentication module to use\n");
-				sb.append("uddi.auth=jeus.uddi.judy.auth.DefaultAuthenticator\n");
+				sb.append("uddi.auth=jeus.webservices.uddi.auth.DefaultAuthenticator\n");
 
 				props.put("uddi.auth",
-						"jeus.uddi.judy.auth.DefaultAuthenticator");
+						"jeus.webservices.uddi.auth.DefaultAuthenticator");
 
 				sb.append("\n");
 				sb.append("## The UDDI Cryptor implementation to use\n");
-				sb.append("uddi.cryptor=jeus.uddi.judy.cryptor.DefaultCryptor\n");
+				sb.append("uddi.cryptor=jeus.webservices.uddi.cryptor.DefaultCryptor\n");
 
 				props.put("uddi.cryptor",
-						"jeus.uddi.judy.cryptor.DefaultCryptor");
+						"jeus.webservices.uddi.cryptor.DefaultCryptor");
 
 				sb.append("\n");
 				sb
@@ -168,6 +169,12 @@ public class RegistryServlet extends HttpServlet {
 			}
 		}
 
+		// the engine reads its settings under "juddi." names
+		for (Iterator i = new ArrayList(props.keySet()).iterator(); i.hasNext();) {
+			String key = (String) i.next();
+			if (key.startsWith("uddi.") && !props.containsKey("juddi." + key.substring(5)))
+				props.put("juddi." + key.substring(5), props.get(key));
+		}
 		registry = new RegistryEngine(props);
 
 		registry.init();
@@ -175,7 +182,7 @@ public class RegistryServlet extends HttpServlet {
 		try {
 			// The connection only checks that the database is reachable before default tModels are
 			// looked up. A SQLException is printed and init still completes.
-			Connection conn = ConnectionManager.aquireConnection();
+			Connection conn = ConnectionManager.acquireConnection();
 			if (conn != null) {
 				setUpDefaultTModels(registry);
 			}
@@ -196,8 +203,6 @@ public class RegistryServlet extends HttpServlet {
 			registry.dispose();
 		}
 
-		// Runs even when no registry was created.
-		Config.disposed();
 	}
 
 	public static RegistryEngine getRegistry() {

@@ -2,10 +2,13 @@ package jeus.util.console.command;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Vector;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
+import jeus.connector.management.JCAResourceInternalMBean;
+import jeus.jdbc.management.JDBCResourceInternalMBean;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.EJBMBean;
 import jeus.management.j2ee.J2EEServerMBean;
@@ -152,10 +155,25 @@ public abstract class JeusMBeanCommand extends MBeanCommand {
 				JMXUtility.queryEJBs(utility, container, moduleName, beanName), ejbMBeanClass == null ? (ejbMBeanClass = classForName("jeus.management.j2ee.EJBMBean")) : ejbMBeanClass, false);
 	}
 
-	protected JDBCResourceMBean getJDBCResource(String containerName) throws IOException,
+	protected JDBCResourceInternalMBean getJDBCResource(String containerName) throws IOException,
 			IllegalJeusSystemNameException {
-		return (JDBCResourceMBean) JMXUtility.getProxy(utility,
-				JMXUtility.queryJDBCResource(utility, containerName), jdbcResourceMBeanClass == null ? (jdbcResourceMBeanClass = classForName("jeus.management.j2ee.JDBCResourceMBean")) : jdbcResourceMBeanClass, false);
+		return (JDBCResourceInternalMBean) JMXUtility.getProxy(utility,
+				JMXUtility.queryJDBCResourceInternal(utility, containerName), jdbcResourceMBeanClass == null ? (jdbcResourceMBeanClass = classForName("jeus.jdbc.management.JDBCResourceInternalMBean")) : jdbcResourceMBeanClass, false);
+	}
+
+	/**
+	 * The JCA resources of the container.
+	 */
+	protected JCAResourceInternalMBean[] getJCAResource(String containerName) throws IOException {
+		return JMXUtility.getProxy(utility, JMXUtility.queryJCAResourceInternals(utility, containerName),
+				JCAResourceInternalMBean.class, false);
+	}
+
+	/**
+	 * The names of the engine containers of the node that are running.
+	 */
+	protected Vector<String> getAllConList(String nodeName) throws IOException {
+		return JMXUtility.getContainerNames(utility, nodeName);
 	}
 	
 	 /**

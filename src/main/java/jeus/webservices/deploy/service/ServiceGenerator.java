@@ -199,7 +199,7 @@ public class ServiceGenerator {
 			}
 			if (bEntry == null) {
 				throw new WebservicesDeploymentException("wsdl-port " + wsdlPort + " of the port component "
-						+ pc.getPortComponentName() + " is not in the WSDL");
+						+ pc.getPortComponentName().getValue() + " is not in the WSDL");
 			}
 			String bindingName = bEntry.getName();
 			int dot = bindingName.lastIndexOf('.');
@@ -217,7 +217,7 @@ public class ServiceGenerator {
 						ejbLink = pc.getServiceImplBean().getEjbLink().getValue();
 					}
 				}
-				genContext.addEndpoint(new ServiceGenContext.Endpoint(pc.getPortComponentName(), tieClassName,
+				genContext.addEndpoint(new ServiceGenContext.Endpoint(pc.getPortComponentName().getValue(), tieClassName,
 						servletLink, ejbLink, serviceQName, wsdlPort));
 			}
 		}

@@ -103,7 +103,7 @@ public class ServerWsddDeploymentGenerator {
 				WebserviceDescriptionType desc = (WebserviceDescriptionType) i.next();
 				for (Iterator j = desc.getPortComponent().iterator(); j.hasNext();) {
 					PortComponentType port = (PortComponentType) j.next();
-					if (serviceName.equals(port.getPortComponentName())) {
+					if (serviceName.equals(port.getPortComponentName().getValue())) {
 						describePort(service, desc, port, implClassMap);
 					}
 				}

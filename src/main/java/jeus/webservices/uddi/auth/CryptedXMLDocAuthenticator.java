@@ -14,7 +14,7 @@ import jeus.webservices.uddi.cryptor.DefaultCryptor;
 
 import org.apache.juddi.error.RegistryException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CryptedXMLDocAuthenticator extends XMLDocAuthenticator
 {
@@ -38,8 +38,7 @@ public class CryptedXMLDocAuthenticator extends XMLDocAuthenticator
 			if( myCryptor instanceof DefaultCryptor )
 			{
 				String key = myCryptor.encrypt(str);		
-				BASE64Encoder encoder = new BASE64Encoder();
-				return encoder.encode(key.getBytes());
+				return Base64.getEncoder().encodeToString(key.getBytes());
 			}
 			
 			return myCryptor.encrypt(str);

@@ -14,7 +14,7 @@ public class UDDIAgent extends org.uddi4j.client.UDDIProxy
 	static
 	{
         System.setProperty("org.uddi4j.TransportClassName",
-        "jeus.webservices.uddi.client.ApacheAxisTransport");
+        "org.uddi4j.transport.ApacheAxisTransport");
 	}
 	
 	public UDDIAgent()

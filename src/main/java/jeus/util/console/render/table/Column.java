@@ -10,6 +10,13 @@ public class Column {
 		this.name = name;
 	}
 
+	/**
+	 * A column of values in the unit, headed "name(unit)".
+	 */
+	public Column(String name, String unit) {
+		this(name + "(" + unit + ")");
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -3,6 +3,8 @@ package jeus.webservices.uddi.client.util;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import org.apache.juddi.util.jdbc.Transaction;
+
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;

@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import org.apache.juddi.datastore.DataStore;
 import org.apache.juddi.datastore.DataStoreFactory;
 import org.apache.juddi.datastore.jdbc.JDBCDataStore;
-import org.apache.juddi.util.jdbc.ConnectionManager;
 
 /**
  * Wraps a JDBCData store instance so that it can be used in a servlet
@@ -27,20 +26,8 @@ public class JDBCDataStoreFactory extends DataStoreFactory
     {
         DataStore _datastore;
 
-        Connection conn = null;
-    
-        try
-        {
-        	// If no connection can be acquired, the exception is only printed and conn stays null,
-        	// so the store below is built without a connection.
-        	conn = ConnectionManager.aquireConnection();            
-        }
-        catch (SQLException sqlex)
-        {
-		sqlex.printStackTrace();
-        }
-        
-        _datastore = new JDBCDataStore(conn);
+        // the store acquires its connection from the ConnectionManager when it first needs one
+        _datastore = new JDBCDataStore();
         return _datastore;
     }
 

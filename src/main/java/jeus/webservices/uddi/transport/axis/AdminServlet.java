@@ -9,6 +9,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.axis.transport.http.AxisServlet;
 import org.apache.juddi.registry.RegistryEngine;
 
+import jeus.uddi.judy.registry.RegistryServlet;
+
 /**
  * Extends default Axis transport servlet to start and stop the registry engine.
  */
@@ -17,15 +19,15 @@ public class AdminServlet extends AxisServlet {
     public void init() throws ServletException{
       // Registry startup runs only after the Axis servlet initialised without throwing.
       super.init();
-        RegistryEngine registry = RegistryEngine.getInstance();
-        // getInstance may return null; the servlet then starts with no registry.
+        RegistryEngine registry = RegistryServlet.getRegistry();
+        // null while no registry servlet runs; the servlet then starts with no registry.
         if (registry != null) 
             registry.init();
     }
 
     public void destroy() {
       super.destroy();
-        RegistryEngine registry = RegistryEngine.getInstance();
+        RegistryEngine registry = RegistryServlet.getRegistry();
         if (registry != null) 
             registry.dispose();
     }

@@ -1,0 +1,10 @@
+package jeus.ejb;
+
+/**
+ * The state of a bean container.
+ */
+public enum EJBStatus {
+    RUNNING,
+    SUSPENDED,
+    UNDEPLOYED
+}
