@@ -74,6 +74,36 @@ public class ArchiveHelper {
         out.closeEntry();
     }
 
+    /**
+     * Copies the manifest and every entry of the source archive into the target archive, except
+     * the entries named in excludes. Both archives stay open.
+     */
+    public static void copy(AbstractArchive source, AbstractArchive target, String[] excludes) throws IOException {
+        List excluded = java.util.Arrays.asList(excludes);
+        Manifest manifest = source.getManifest();
+        if (manifest != null && !excluded.contains("META-INF/MANIFEST.MF")) {
+            OutputStream os = target.addEntry("META-INF/MANIFEST.MF");
+            try {
+                manifest.write(os);
+            } finally {
+                target.closeEntry(os);
+            }
+        }
+        for (Enumeration e = source.entries(); e.hasMoreElements();) {
+            String name = (String) e.nextElement();
+            if (excluded.contains(name) || name.equals("META-INF/MANIFEST.MF"))
+                continue;
+            InputStream is = source.getEntry(name);
+            OutputStream os = target.addEntry(name);
+            try {
+                copyWithoutClose(is, os);
+            } finally {
+                is.close();
+                target.closeEntry(os);
+            }
+        }
+    }
+
     public static void copyManifest(AbstractArchive in, ZipOutputStream jarOut) throws IOException {
         Manifest manifest = in.getManifest();
         if (manifest != null) {

@@ -205,7 +205,6 @@ public class WEBDDInit extends JeusBaseDDInit {
         return initJeusDescriptor(j2eeDesc, null);
     }
 
-    @Override
     public Object[] initJ2EEDescriptor() throws JAXBException, JeusJAXBException {
         Object[] j2eeDesc = getJ2EEDescriptor();
         return initJ2EEDescriptor(j2eeDesc);

@@ -2,6 +2,8 @@ package jeus.tool.manager;
 
 import java.io.Serializable;
 
+import jeus.tool.manager.monitor.HowToGet;
+
 // This contains the Context for the issued command and will be used in the object reflection process.
 // Sometimes the context also carries values obtained from the configuration,
 // e.g. the HowToGet decision for monitoring, which is set after the configuration is loaded.

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import jeus.tool.manager.HowToGet;
+import jeus.tool.manager.monitor.HowToGet;
 import jeus.tool.manager.WIOContext;
 
 /**

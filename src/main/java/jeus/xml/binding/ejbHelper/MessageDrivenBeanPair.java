@@ -31,7 +31,7 @@ public class MessageDrivenBeanPair extends BeanPair {
     }
 
     public boolean isContainerManagedTx() {
-        return !"Bean".equalsIgnoreCase(standardBean.getTransactionType());
+        return !"Bean".equalsIgnoreCase(value(standardBean.getTransactionType()));
     }
 
     public String getMessagingType() {
@@ -41,7 +41,7 @@ public class MessageDrivenBeanPair extends BeanPair {
 
     /** The JNDI name of the destination the bean listens to: its message-destination-link. */
     public String getDestination() {
-        return standardBean.getMessageDestinationLink();
+        return value(standardBean.getMessageDestinationLink());
     }
 
     public String getDestinationType() {

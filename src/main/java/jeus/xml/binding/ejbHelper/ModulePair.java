@@ -59,14 +59,14 @@ public class ModulePair {
                 if (bean instanceof SessionBeanType) {
                     SessionBeanType s = (SessionBeanType) bean;
                     JeusBeanType jb = (JeusBeanType) jeusBeans.remove(s.getEjbName().getValue());
-                    if ("Stateful".equalsIgnoreCase(s.getSessionType()))
+                    if ("Stateful".equalsIgnoreCase(BeanPair.value(s.getSessionType())))
                         pair = new StatefulSessionBeanPair(this, s, jb);
                     else
                         pair = new StatelessSessionBeanPair(this, s, jb);
                 } else if (bean instanceof EntityBeanType) {
                     EntityBeanType e = (EntityBeanType) bean;
                     JeusBeanType jb = (JeusBeanType) jeusBeans.remove(e.getEjbName().getValue());
-                    if ("Container".equalsIgnoreCase(e.getPersistenceType()))
+                    if ("Container".equalsIgnoreCase(BeanPair.value(e.getPersistenceType())))
                         pair = new CMEntityBeanPair(this, e, jb);
                     else
                         pair = new BMEntityBeanPair(this, e, jb);

@@ -29,7 +29,7 @@ public abstract class SessionBeanPair extends BeanPair {
     }
 
     public boolean isContainerManagedTx() {
-        return !"Bean".equalsIgnoreCase(standardBean.getTransactionType());
+        return !"Bean".equalsIgnoreCase(value(standardBean.getTransactionType()));
     }
 
     public String getServiceEndpointClassName() {

@@ -421,14 +421,12 @@ public class JaxRpcMappingBindingHelper {
     /////////////////////////////////////
     public static JavaWsdlMapping unmarshallFromFile(String path)
                                               throws JAXBException, IOException{
-        // This context lookup passes no class loader, unlike marshalAsFile.
-        JAXBContext jc = JAXBContextFactory.getContext("jeus.xml.binding.j2ee");
-
-        Unmarshaller u = jc.createUnmarshaller();
         FileInputStream fis = new FileInputStream(new File(path));
-        // The root element must unmarshal to JavaWsdlMapping, or the cast throws
+        // Read like the other J2EE descriptors of the binding package, whatever namespace the
+        // file declares. The root element must unmarshal to JavaWsdlMapping, or the cast throws
         // ClassCastException.
-        JavaWsdlMapping java = (JavaWsdlMapping)u.unmarshal(fis);
+        JavaWsdlMapping java = (JavaWsdlMapping) new jeus.deploy.io.WebservicesDeploymentDescriptorFile(null)
+                .getDeploymentDescriptor(fis);
 
         fis.close();
         

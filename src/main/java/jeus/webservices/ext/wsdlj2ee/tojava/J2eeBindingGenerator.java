@@ -42,9 +42,12 @@ public class J2eeBindingGenerator extends JavaBindingWriter {
 			}
 		}
 
-		// During server-side deployment no stub is generated.
+		// During server-side deployment no stub, skeleton or implementation template is
+		// generated: the module has its implementation and the Tie stands in for the skeleton.
 		if (emitter != null && emitter.isServerSide() && emitter.isDeploying()) {
 			stubWriter = null;
+			skelWriter = null;
+			implWriter = null;
 		}
 	}
 

@@ -33,5 +33,9 @@ public class J2eeServiceGenerator extends JavaServiceWriter {
 				serviceIfaceWriter = null;
 			}
 		}
+		// No locator during server-side deployment, which writes no stubs for it to create.
+		if (emitter.isServerSide() && emitter.isDeploying()) {
+			serviceImplWriter = null;
+		}
 	}
 }
