@@ -11,8 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.servlet.http.HttpSession;
 
 import jeus.management.j2ee.J2EEManagedObject;
+import jeus.server.lifecycle.LifeCycleSupport;
 import jeus.sessionmanager.session.Session;
-import jeus.sessionmanager.util.SecureSessionIdGenerator;
+import jeus.servlet.util.SecureSessionIdGenerator;
 import jeus.util.logging.JeusLogger;
 
 /**

@@ -8,7 +8,7 @@ import javax.servlet.http.HttpSession;
 
 import jeus.management.j2ee.servlet.SessionContainerStatsHolder;
 import jeus.management.j2ee.statistics.StatsHolder;
-import jeus.sessionmanager.session.monitor.SessionInfo;
+import jeus.servlet.common.SessionInfo;
 
 /**
  * Ids passed here may carry a routing suffix. StandardSessionManager strips it before lookup.

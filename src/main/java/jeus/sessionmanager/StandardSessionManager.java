@@ -11,7 +11,7 @@ import jeus.management.j2ee.servlet.SessionContainerMo;
 import jeus.management.j2ee.servlet.SessionContainerStatsHolder;
 import jeus.management.j2ee.statistics.StatsHolder;
 import jeus.sessionmanager.session.Session;
-import jeus.sessionmanager.session.monitor.SessionInfo;
+import jeus.servlet.common.SessionInfo;
 import jeus.util.message.JeusMessage_Session4;
 
 /**

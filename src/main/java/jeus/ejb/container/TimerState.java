@@ -101,10 +101,6 @@ public class TimerState {
 		this.loader = loader;
 	}
 
-	public boolean isEnableDurable() {
-		return isEnableDurable;
-	}
-
 	public Long getTimerId() {
 		return timerId;
 	}

@@ -35,7 +35,6 @@ public class FileTransfer implements VirtualTransportListener {
 
     private ManagedThreadPool managedThreadPool;
 
-    @Override
     public void export() throws JeusServerException {
         managedThreadPool = ManagedThreadPoolFactory.createManagedThreadPool(FileTransfer.class.getSimpleName());
 
@@ -51,7 +50,6 @@ public class FileTransfer implements VirtualTransportListener {
         transportServer.register(this);
     }
 
-    @Override
     public void unexport() throws JeusServerException {
         // Unregistered first, so no new transport is handed to a selector that is being destroyed.
         transportServer.unregister(this);

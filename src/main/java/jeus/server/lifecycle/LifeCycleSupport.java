@@ -44,4 +44,8 @@ public abstract class LifeCycleSupport {
 	public boolean isStarted() {
 		return state == LifeCycleStates.STARTED;
 	}
+
+	public boolean isStopping() {
+		return state == LifeCycleStates.STOPPING;
+	}
 }

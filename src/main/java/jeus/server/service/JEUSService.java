@@ -1,5 +1,8 @@
 package jeus.server.service;
 
+import java.io.IOException;
+
+import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 
 import jeus.management.j2ee.J2EEManagedObjectSupport;
@@ -18,6 +21,13 @@ public abstract class JEUSService extends J2EEManagedObjectSupport implements JE
 
 	public JEUSService(ObjectName parent) {
 		super(parent);
+	}
+
+	/**
+	 * Registers the service's MBean under the server's (a service that has an MBean of its own
+	 * does so here; the server calls it before startService).
+	 */
+	public void createMBean(String srvName, ObjectName parent) throws InstanceAlreadyExistsException, IOException {
 	}
 
 	/**

@@ -12,6 +12,10 @@ public class SerializationException extends Exception {
 		super(message, cause);
 	}
 
+	public SerializationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
 	public Throwable getRootCause() {
 		return getCause();
 	}

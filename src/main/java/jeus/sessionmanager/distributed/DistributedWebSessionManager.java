@@ -31,8 +31,8 @@ import jeus.sessionmanager.distributed.replication.DynamicRemoteWebEngineFactory
 import jeus.sessionmanager.session.ByteArraySession;
 import jeus.sessionmanager.session.DistributableSession;
 import jeus.sessionmanager.session.Session;
-import jeus.sessionmanager.session.monitor.SessionInfo;
-import jeus.sessionmanager.session.monitor.SessionInfo3;
+import jeus.servlet.common.SessionInfo;
+import jeus.servlet.common.SessionInfo3;
 import jeus.sessionmanager.util.SessionByteArrayOutputStream;
 import jeus.util.message.JeusMessage_Session3;
 import jeus.util.message.JeusMessage_Session4;

@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jeus.servlet.util.SecureSessionIdGenerator;
+
 /**
  * Hands out one shared object per scope and counts how often it was handed out. The object is
  * destroyed only after every holder releases it, or by destroyAll.

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jeus.servlet.util.SerializationException;
 import jeus.sessionmanager.Constants;
 import jeus.util.Deserializer;
 import jeus.util.ErrorMsgManager;

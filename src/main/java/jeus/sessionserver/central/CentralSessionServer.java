@@ -56,8 +56,8 @@ public class CentralSessionServer
             }
             sessionMans.put(sdesc.getName(),
                 new SessionManagerImpl(sdesc, 
-                                       desc.getConnectTimeout(),
-                                       desc.getReadTimeout()));
+                                       (int)desc.getConnectTimeout(),
+                                       (int)desc.getReadTimeout()));
         }
         // The Timer shares this same table, so it sees later additions and the clear.
         timer = new Timer(sessionMans, desc.getResolution());
@@ -67,8 +67,8 @@ public class CentralSessionServer
                                              desc.getPoolMax(),
                                              desc.getPoolPeriod(),
                                              desc.isUseNio(),
-                                             desc.getConnectTimeout(),
-                                             desc.getReadTimeout());
+                                             (int)desc.getConnectTimeout(),
+                                             (int)desc.getReadTimeout());
     }
 
 

@@ -217,7 +217,7 @@ public class SessionManagerImpl extends SessionManager {
 			// The previous entry is passed so the statistic subtracts the old size while adding
 			// the new one.
 			if (sessionStat != null)
-				sessionStat.gather(sessions.get(id), entry);
+				sessionStat.gather((Entry) sessions.get(id), entry);
 
 			sessions.put(id, entry);
 		} catch (Throwable t) {
@@ -276,7 +276,7 @@ public class SessionManagerImpl extends SessionManager {
 		try {
 			// Memory and storage removal happen together under passivationLock.
 			synchronized (passivationLock) {
-				Entry removeEntry = sessions.remove(id);
+				Entry removeEntry = (Entry) sessions.remove(id);
 
 				if (sessionStat != null)
 					sessionStat.gather(removeEntry, null);

@@ -42,7 +42,7 @@ public class EJBMessageDrivenObjectImpl implements MessageListener {
 			return;
 		}
 		try{
-			prevPrincipal = container.setRunAsName();
+			prevPrincipal = container.setRunAsPrincipal();
 		} catch (JSMException se) {
 			EJBLogger.log(3040, 3);
 		}

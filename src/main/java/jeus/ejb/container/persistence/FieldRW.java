@@ -35,6 +35,10 @@ public abstract class FieldRW {
 	abstract public int store(FieldAccessor ejbBean, PreparedStatement sql, int i) throws Exception;
 
 	
+	/** Stores the field at the given 0-based parameter positions (+1); a one-column field uses the first. */
+	public int store(FieldAccessor ejbBean, PreparedStatement sql, int[] indexes) throws Exception {
+		return store(ejbBean, sql, indexes[0] + 1);
+	}
 	abstract public String[] getColNames();
 	abstract public int getNumColumn();
 

@@ -319,6 +319,8 @@ public class DownloadDeploymentPlanOperation extends AbstractOperation {
 	public Operation nextOperation() {
 		Operation nextOperation = new DownloadDeploymentPlanContinuedOperation(this.session, remainingFileSize, this);
 		if (remainingFileSize == 0) {
+			// an empty file has no data to wait for
+			offerPacket(new EmptyOperation(this.session));
 			return super.nextOperation();
 		}
 		

@@ -314,6 +314,8 @@ public class FtpOperation extends AbstractOperation {
 		Operation nextOperation = new FtpContinuedOperation(this.session, remainFileSize,this);
 		
 		if (remainFileSize == 0) {
+			// an empty file has no data to wait for
+			offerPacket(new EmptyOperation(this.session));
 			return super.nextOperation();
 		}
 		if ((Boolean) this.dataList.get(SAME_MACHINE_INDEX)) {

@@ -94,7 +94,7 @@ public class ConfigurationManagerAgentService extends JEUSService
     @Override
     public void createMBean(String srvName, ObjectName parent) throws InstanceAlreadyExistsException, IOException {
         // Registers through the singleton, so the MBean always wraps the shared instance.
-        instance.createMBean(srvName, J2EE_TYPE, parent, parentKeyMap, JEUS_TYPE);
+        instance.createMBean(srvName, J2EE_TYPE, parent, ConfigurationManagerAgentServiceMBean.parentKeyMap, JEUS_TYPE);
     }
 
     @Override

@@ -2,6 +2,8 @@ package jeus.servlet.session.p2p;
 
 import java.io.Serializable;
 
+import jeus.net.SocketID;
+import jeus.net.impl.NodeInfo;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusPort;
 
@@ -118,6 +120,14 @@ public class SCAddress implements Serializable {
         return backupAddress;
     }
 
+    /**
+     * The endpoint of this server's session acceptor: the one port at its port, under the
+     * virtual id "engine-port".
+     */
+    public SocketID getSocketId() {
+        return new NodeInfo(host, port, port, engineId + "-" + port);
+    }
+
     public int hashCode() {
         return id.hashCode();
     }
@@ -136,6 +146,9 @@ public class SCAddress implements Serializable {
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;
+        }
+        if (obj instanceof SocketID) {
+            return getSocketId().equals(obj);
         }
         // Compares with obj.toString(), so a String holding the same id is also equal.
         return id.equals(obj.toString());

@@ -10,13 +10,13 @@ import jeus.util.ErrorMsgManager;
  * Carries serialized sessions for BACKUP_SESSION as one opaque body; the session count travels in
  * the header flag field. The body is fixed at construction: adders ignore input and getters throw.
  */
-final class SCBackupPacket extends SCPacket {
+public final class SCBackupPacket extends SCPacket {
 	private final static int MAX_BODY_SIZE = 1048576;
 	private byte[] body;
 	private int wrcnt;
 	private int sessionCount;
 
-	SCBackupPacket(int sessionCount, JSVByteArrayOutputStream jbaos) {
+	public SCBackupPacket(int sessionCount, JSVByteArrayOutputStream jbaos) {
 		super();
 		resetBody();
 		this.sessionCount = sessionCount;
@@ -55,11 +55,11 @@ final class SCBackupPacket extends SCPacket {
 		// not allowed
 	}
 
-	void addBody(byte[] value) {
+	public void addBody(byte[] value) {
 		// not allowed
 	}
 
-	void setBody(byte[] value, int off, int len) {
+	public void setBody(byte[] value, int off, int len) {
 		// not allowed
 	}
 
@@ -79,7 +79,7 @@ final class SCBackupPacket extends SCPacket {
 		throw new IllegalStateException(ErrorMsgManager.getLocalizedString(2924));
 	}
 
-	byte[] getBody() {
+	public byte[] getBody() {
 		throw new IllegalStateException(ErrorMsgManager.getLocalizedString(2924));
 	}
 }

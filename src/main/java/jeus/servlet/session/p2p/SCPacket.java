@@ -1,17 +1,20 @@
 package jeus.servlet.session.p2p;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import jeus.net.SocketStream;
 import jeus.util.ErrorMsgManager;
 
 /**
  * Packet with a fixed header and a body. recv always builds an SCSimplePacket.
  */
-abstract class SCPacket implements SCConstants {
-    final SCPacketHeader header;
+public abstract class SCPacket implements SCConstants {
+    public final SCPacketHeader header;
     private String sourceId;
 
     SCPacket() {
@@ -22,7 +25,7 @@ abstract class SCPacket implements SCConstants {
         this.header = header;
     }
 
-    static String getErrorMessage(int no) {
+    public static String getErrorMessage(int no) {
         // Only codes 0 to 3 are looked up. Any other code gives "unknown : n".
         if (no >= 0 && no < 4) {
             return ERRCODE[no];
@@ -66,6 +69,20 @@ abstract class SCPacket implements SCConstants {
         out.flush();
     }
 
+    /**
+     * Sends header and body as one message of a jeus.net stream; the other side receives it as a
+     * byte[] for recv(byte[]).
+     */
+    public void send(SocketStream stream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(HEADER_SIZE + 256);
+        send(out);
+        stream.write(out.toByteArray());
+    }
+
+    public static SCPacket recv(byte[] message) throws IOException {
+        return recv(new ByteArrayInputStream(message));
+    }
+
     static SCPacket recv(InputStream inorg) throws IOException {
         InputStream in = inorg;
         if (in == null) {
@@ -94,7 +111,7 @@ abstract class SCPacket implements SCConstants {
 
     abstract void addBodyString(String value);
 
-    abstract void addBody(byte[] value);
+    public abstract void addBody(byte[] value);
 
     /**
      * A null value throws NullPointerException.
@@ -103,7 +120,7 @@ abstract class SCPacket implements SCConstants {
         setBody(value, 0, value.length);
     }
 
-    abstract void setBody(byte[] value, int offset, int length);
+    public abstract void setBody(byte[] value, int offset, int length);
 
     abstract int getBodyInt();
 
@@ -113,7 +130,7 @@ abstract class SCPacket implements SCConstants {
 
     abstract byte[] getBody(int type);
 
-    abstract byte[] getBody();
+    public abstract byte[] getBody();
 
     public String toString() {
         return "Packet["

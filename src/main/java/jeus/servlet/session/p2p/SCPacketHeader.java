@@ -12,7 +12,7 @@ import jeus.util.cnet.NetUtil;
  * 24-byte header of six ints at offsets 0 (magic), 4 (opcode), 8 (seqno), 12 (body length), 16
  * (flag) and 20 (error code).
  */
-final class SCPacketHeader implements SCConstants {
+public final class SCPacketHeader implements SCConstants {
     private byte[] header;
 
     SCPacketHeader() {
@@ -40,27 +40,27 @@ final class SCPacketHeader implements SCConstants {
         return NetUtil.readInt(header, 0);
     }
 
-    void setOpcode(int value) {
+    public void setOpcode(int value) {
         NetUtil.writeInt(header, 4, value);
     }
 
-    int getOpcode() {
+    public int getOpcode() {
         return NetUtil.readInt(header, 4);
     }
 
-    void setSeqno(int value) {
+    public void setSeqno(int value) {
         NetUtil.writeInt(header, 8, value);
     }
 
-    int getSeqno() {
+    public int getSeqno() {
         return NetUtil.readInt(header, 8);
     }
 
-    void setBodyLength(int value) {
+    public void setBodyLength(int value) {
         NetUtil.writeInt(header, 12, value);
     }
 
-    int getBodyLength() {
+    public int getBodyLength() {
         return NetUtil.readInt(header, 12);
     }
 
@@ -68,19 +68,19 @@ final class SCPacketHeader implements SCConstants {
      * Flags are ORed in and can only be cleared by reset. Example: setFlag(1) then setFlag(2)
      * gives 3.
      */
-    void setFlag(int value) {
+    public void setFlag(int value) {
         NetUtil.writeInt(header, 16, NetUtil.readInt(header, 16) | value);
     }
 
-    int getFlag() {
+    public int getFlag() {
         return NetUtil.readInt(header, 16);
     }
 
-    void setErrorCode(int value) {
+    public void setErrorCode(int value) {
         NetUtil.writeInt(header, 20, value);
     }
 
-    int getErrorCode() {
+    public int getErrorCode() {
         return NetUtil.readInt(header, 20);
     }
 

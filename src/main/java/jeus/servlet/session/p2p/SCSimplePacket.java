@@ -11,7 +11,7 @@ import jeus.util.cnet.NetUtil;
 /**
  This class is used to send/receive a simple packet.
  */
-final class SCSimplePacket extends SCPacket {
+public final class SCSimplePacket extends SCPacket {
 	/**
 	 * Starting size for a body buffer, both when writing and when reading from a stream, so a
 	 * large declared length is not allocated before the bytes arrive.
@@ -165,14 +165,14 @@ final class SCSimplePacket extends SCPacket {
     }
     
     /** body 데이터의 wrcnt에 byte[] 데이터를 삽입한다. */
-    void addBody(byte[] value) {
+    public void addBody(byte[] value) {
     	ensureCapacity(value.length);
     	System.arraycopy(value, 0, this.body, this.wrcnt, value.length);
 	    this.wrcnt += value.length;
     }
     
     /** 패킷의 Body 데이터를 struct network packet의 형태로 만든다 */
-    void setBody(byte[] value, int off, int len) { 
+    public void setBody(byte[] value, int off, int len) { 
     	this.body = value;
     	this.wrcnt = len;
     	this.wrstart = off;
@@ -222,7 +222,7 @@ final class SCSimplePacket extends SCPacket {
     	return result;
     }
 
-    byte[] getBody() {
+    public byte[] getBody() {
 	    // Marks everything as read. Returns the backing array, or null if there is no body.
 	    this.rdcnt = (this.body == null) ? 0: this.body.length;
         return this.body;

@@ -10,8 +10,9 @@ import java.util.NoSuchElementException;
 
 import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.deployment.descriptor.P2PSessionServerDescriptor;
-import jeus.servlet.session2.distributed.network.SCAddress;
-import jeus.servlet.session2.distributed.network.SCConstants;
+import jeus.servlet.session.p2p.FileDBEntry;
+import jeus.servlet.session.p2p.SCAddress;
+import jeus.servlet.session.p2p.SCConstants;
 import jeus.servlet.session2.distributed.network.SessionManagerResurrectListener;
 import jeus.servlet.util.JSVByteArrayOutputStream;
 import jeus.util.JeusBootstrapProperties;

@@ -8,7 +8,7 @@ import jeus.net.SocketID;
 import jeus.server.JeusEnvironment;
 import jeus.server.Server;
 import jeus.sessionmanager.Constants;
-import jeus.sessionmanager.LifeCycleSupport;
+import jeus.server.lifecycle.LifeCycleSupport;
 import jeus.sessionmanager.util.SessionManagerUtil;
 import jeus.transport.TransportAcceptListener;
 import jeus.transport.TransportException;

@@ -115,6 +115,13 @@ public class SessionManagerAcceptorConnectionListener extends AcceptorConnection
 	}
 	
 	/**
+	 * The form the network layer calls: messages and replies, never control packets.
+	 */
+	public void runDelegatedTask(Runnable messageProcessor, boolean isReplyPacket, Object messageInfo) {
+		runDelegatedTask(messageProcessor, false, isReplyPacket, messageInfo);
+	}
+
+	/**
 	 * {@inheritDoc}
 	 */
 	public void runDelegatedTask(Runnable messageProcessor, boolean isControlPacket, boolean isReplyPacket, Object messageInfo) {

@@ -33,6 +33,11 @@ public abstract class XMLConverter {
 	public void setWIO(boolean wio) {
 	}
 
+	/** The directory (or URL prefix) of the DTDs, as the tool options set it. */
+	public String getDTDDir() {
+		return WIOParameters.DTD_PATH;
+	}
+
 	public XMLTree loadXMLTree(InputStream in) throws XMLConverterException {
 		return new XMLUtil().process(in, WIOParameters.XML_VALIDATION, getType());
 	}

@@ -2,6 +2,7 @@ package jeus.tool.common.xml;
 
 import java.io.Serializable;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -17,6 +18,7 @@ public class XMLTree implements Cloneable, Serializable {
 	private Vector elements = new Vector();
 	private String publicID;
 	private String systemID;
+	private String displayItemName;
 
 	public XMLTree() {
 	}
@@ -145,6 +147,23 @@ public class XMLTree implements Cloneable, Serializable {
 		return getElements(name).size();
 	}
 
+	/** The children grouped by name: each name maps to the Vector of its elements. */
+	public Hashtable getElementMappingTable() {
+		Hashtable table = new Hashtable();
+		for (int i = 0; i < elements.size(); i++) {
+			XMLTree tree = (XMLTree) elements.get(i);
+			if (tree.getName() == null)
+				continue;
+			Vector named = (Vector) table.get(tree.getName());
+			if (named == null) {
+				named = new Vector();
+				table.put(tree.getName(), named);
+			}
+			named.addElement(tree);
+		}
+		return table;
+	}
+
 	private boolean hasName(String name) {
 		return this.name != null && this.name.equals(name);
 	}
@@ -224,7 +243,25 @@ public class XMLTree implements Cloneable, Serializable {
 		}
 	}
 
+	/** Names the child element whose value stands for this element in a list (toString). */
+	public void setDisplayItemName(String childName) {
+		displayItemName = childName;
+	}
+
+	public String getDisplayItemName() {
+		return displayItemName;
+	}
+
+	/** The value of the display child (setDisplayItemName) if there is one, else the name. */
 	public String toString() {
+		if (displayItemName != null) {
+			XMLTree child = getFirstElement(displayItemName);
+			if (child != null && child.getValue() != null)
+				return child.getValue();
+			String attribute = getAttribute(displayItemName);
+			if (attribute != null)
+				return attribute;
+		}
 		return name;
 	}
 }

@@ -38,7 +38,9 @@ public class DefaultTModelBuilder {
 					if (dataStore.isValidTModelKey(DEFAULT_TMODELS[i][0])) {
 						continue;
 					}
-					TModel tModel = new TModel(DEFAULT_TMODELS[i][0], DEFAULT_TMODELS[i][1]);
+					TModel tModel = new TModel();
+					tModel.setTModelKey(DEFAULT_TMODELS[i][0]);
+					tModel.setName(DEFAULT_TMODELS[i][1]);
 					tModel.setOperator(operator);
 					tModel.setAuthorizedName(operator);
 					org.apache.juddi.datatype.OverviewDoc doc = new org.apache.juddi.datatype.OverviewDoc();

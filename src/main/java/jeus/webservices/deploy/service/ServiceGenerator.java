@@ -7,7 +7,6 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import javax.wsdl.Port;
 import javax.wsdl.Service;
@@ -19,13 +18,11 @@ import org.apache.axis.wsdl.symbolTable.SymbolTable;
 import jeus.deploy.archivist.AbstractArchive;
 import jeus.deploy.archivist.FileArchiveFactory;
 import jeus.deploy.io.WebservicesDeploymentDescriptorFile;
-import jeus.servlet.engine.Context;
 import jeus.util.logging.JeusLogger;
 import jeus.webservices.deploy.GenClassValidator;
 import jeus.webservices.deploy.WebservicesDeploymentException;
 import jeus.webservices.ext.wsdlj2ee.tojava.J2eeEmitter;
 import jeus.webservices.ext.wsdlj2ee.tojava.JaxRpcMapper;
-import jeus.webservices.utils.CompilerUtils;
 import jeus.xml.binding.j2ee.PortComponentType;
 import jeus.xml.binding.j2ee.WebserviceDescriptionType;
 import jeus.xml.binding.j2ee.Webservices;
@@ -52,25 +49,24 @@ public class ServiceGenerator {
 	private int moduleType;
 	private boolean fastDeploy;
 	private boolean keepGenerated;
-	private Context context;
 	private ServiceGenContext genContext;
 
 	/**
 	 * @param archive the module (an exploded directory)
 	 * @param loader the module's class loader, or null outside a server
 	 * @param moduleType WEB_MODULE or EJB_MODULE
-	 * @param context the web context being deployed, or null
-	 * @param modulePair the EJB module's ModulePair, or null; the descriptors are read from the
-	 *            archive
+	 * @param context the web context being deployed (jeus.servlet.engine.Context), or null
+	 * @param modulePair the EJB module's ModulePair, or null
+	 *            <p>
+	 *            Both are read from the archive instead; the results go to the ServiceGenContext.
 	 */
 	public ServiceGenerator(AbstractArchive archive, ClassLoader loader, int moduleType,
-			boolean fastDeploy, boolean keepGenerated, Context context, Object modulePair) {
+			boolean fastDeploy, boolean keepGenerated, Object context, Object modulePair) {
 		this.archiveUri = archive.getArchiveUri();
 		this.loader = loader;
 		this.moduleType = moduleType;
 		this.fastDeploy = fastDeploy;
 		this.keepGenerated = keepGenerated;
-		this.context = context;
 		this.genContext = new ServiceGenContext(archiveUri, moduleType);
 	}
 

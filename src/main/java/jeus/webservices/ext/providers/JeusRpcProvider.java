@@ -1,6 +1,8 @@
 package jeus.webservices.ext.providers;
 
+import org.apache.axis.AxisFault;
 import org.apache.axis.MessageContext;
+import org.apache.axis.description.JavaServiceDesc;
 import org.apache.axis.description.OperationDesc;
 import org.apache.axis.handlers.soap.SOAPService;
 import org.apache.axis.providers.java.RPCProvider;
@@ -32,5 +34,20 @@ public class JeusRpcProvider extends RPCProvider {
 			}
 		}
 		return found.isEmpty() ? null : (OperationDesc[]) found.toArray(new OperationDesc[found.size()]);
+	}
+
+	/**
+	 * The endpoint's Tie describes the operations: the service description only gets the service
+	 * class, to whose methods Axis matches those operations, and is not filled by introspection.
+	 */
+	public void initServiceDesc(SOAPService service, MessageContext msgContext) throws AxisFault {
+		JavaServiceDesc serviceDesc = (JavaServiceDesc) service.getServiceDescription();
+		if (serviceDesc.getImplClass() == null) {
+			String className = getServiceClassName(service);
+			if (className == null) {
+				throw new AxisFault("no className option for the service " + service.getName());
+			}
+			serviceDesc.setImplClass(getServiceClass(className, service, msgContext));
+		}
 	}
 }

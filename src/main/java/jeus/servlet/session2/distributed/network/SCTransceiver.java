@@ -9,6 +9,10 @@ import jeus.net.ConnectorException;
 import jeus.net.Endpoint;
 import jeus.net.SocketID;
 import jeus.net.SocketStream;
+import jeus.servlet.session.p2p.SCAddress;
+import jeus.servlet.session.p2p.SCConstants;
+import jeus.servlet.session.p2p.SCPacket;
+import jeus.servlet.session.p2p.SCSimplePacket;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebContainer7;
 

@@ -6,6 +6,7 @@ import jeus.net.AcceptorConnectionListenerSupport;
 import jeus.net.NetworkControlPacket;
 import jeus.net.SocketStream;
 import jeus.net.impl.CrossConnectionException;
+import jeus.servlet.session.p2p.SCAddress;
 import jeus.servlet.session2.distributed.SCRemoteContainer;
 import jeus.util.CommonExecutor;
 import jeus.util.logging.JeusLogger;

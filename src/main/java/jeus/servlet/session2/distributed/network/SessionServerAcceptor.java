@@ -17,6 +17,8 @@ import jeus.net.impl.NodeInfo;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.servlet.property.PropertyUtil;
 import jeus.servlet.property.WebProperties;
+import jeus.servlet.session.p2p.SCAddress;
+import jeus.servlet.session.p2p.SCConstants;
 import jeus.servlet.session2.distributed.SCRemoteContainer;
 import jeus.util.CommonExecutor;
 import jeus.util.PooledExecutorFactory;

@@ -25,6 +25,9 @@ public class JavaServiceWriterEx extends JavaServiceWriter {
    * when the emitter is in 'portable only' mode.
    */
   public void generate() throws IOException {
+    // the writers are made here, as the super.generate() makes them
+    setGenerators();
+    postSetGenerators();
     // The service interface is written even in portable only mode. A null writer simply skips that
     // file.
     if (serviceIfaceWriter != null) {

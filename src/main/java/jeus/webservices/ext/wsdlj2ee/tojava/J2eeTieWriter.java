@@ -107,6 +107,19 @@ public class J2eeTieWriter extends JavaStubWriter {
 			for (Iterator i = types.iterator(); i.hasNext();) {
 				writeSerializationInit(pw, (TypeEntry) i.next());
 			}
+			// the Tie registers factory instances, where the stub code names factory classes
+			pw.println("        for (int i = 0; i < cachedSerFactories.size(); ++i) {");
+			pw.println("            java.lang.Class javaType = (java.lang.Class) cachedSerClasses.get(i);");
+			pw.println("            javax.xml.namespace.QName xmlType = (javax.xml.namespace.QName) cachedSerQNames.get(i);");
+			pw.println("            if (cachedSerFactories.get(i) instanceof java.lang.Class) {");
+			pw.println("                cachedSerFactories.set(i, org.apache.axis.encoding.ser.BaseSerializerFactory.createFactory(");
+			pw.println("                        (java.lang.Class) cachedSerFactories.get(i), javaType, xmlType));");
+			pw.println("            }");
+			pw.println("            if (cachedDeserFactories.get(i) instanceof java.lang.Class) {");
+			pw.println("                cachedDeserFactories.set(i, org.apache.axis.encoding.ser.BaseDeserializerFactory.createFactory(");
+			pw.println("                        (java.lang.Class) cachedDeserFactories.get(i), javaType, xmlType));");
+			pw.println("            }");
+			pw.println("        }");
 		}
 		pw.println("    }");
 		pw.println();
