@@ -21,8 +21,8 @@ import jeus.deploy.deployer.state.ApplicationState;
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.descriptor.JEUSServerDescriptor;
 import jeus.descriptor.ejb.TransactionInfo;
-import jeus.ejb.compiler.EJBPkeyGenerator;
-import jeus.ejb.compiler.EJBSourceGenerator;
+import jeus.ejb.ejbserver.ejbsourcegenerator.EJBPkeyGenerator;
+import jeus.ejb.ejbserver.ejbsourcegenerator.EJBSourceGenerator;
 import jeus.ejb.compiler.JavaCompilerInvoker;
 import jeus.ejb.container.BeanContainerFactory;
 import jeus.ejb.container3.SingletonSessionContainer;
@@ -34,9 +34,9 @@ import jeus.ejb.metadata.EntityBeanInfo;
 import jeus.ejb.metadata.InterceptorInfo;
 import jeus.ejb.metadata.ModuleInfo;
 import jeus.ejb.metadata.SessionBeanInfo;
-import jeus.ejb.schema.BeanSchema;
-import jeus.ejb.schema.EJBSQLGeneratorException;
-import jeus.ejb.schema.ModuleSchema;
+import jeus.ejb.ejbserver.BeanSchema;
+import jeus.ejb.ejbserver.ModuleSchema;
+import jeus.ejb.ejbserver.ejbsqlgenerator.EJBSQLGeneratorException;
 import jeus.ejb.timer.cluster.ClusterWideTimerMessageListener;
 import jeus.gms.JeusGMS;
 import jeus.jndi.jns.delegate.BindingLogicalNamespace;
@@ -78,7 +78,7 @@ import jeus.xml.binding.jeusDD.JeusEjbDdType;
  * stop() switch between DISTRIBUTED and RUNNING. stop(long) leads to UNDISTRIBUTING, and destroy()
  * returns to INSTALLED. Any failure while deploying resets the state to INSTALLED.
  */
-public class EJB3Module {
+public class EJB3Module implements EJBEngine.DeployedModule {
     private static final JeusLogger logger = EJBLoggers.logger;
 
     protected String moduleId;

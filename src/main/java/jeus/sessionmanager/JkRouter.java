@@ -172,7 +172,7 @@ public class JkRouter implements Router {
                     cookie.setVersion(webRouterConfig.getSessionCookieVersion(req));
                     cookie.setMaxAge(webRouterConfig.getSessionCookieMaxAge(req));
                     cookie.setSecure(webRouterConfig.isSessionCookieSecure(req));
-                    cookie.setHttpOnly(webRouterConfig.isSessionCookieHttpOnly(req));
+                    setHttpOnly(cookie, webRouterConfig.isSessionCookieHttpOnly(req));
                     cookie.setValue(newId);
                     res.addCookie(cookie);
                 }
@@ -181,6 +181,17 @@ public class JkRouter implements Router {
 
         // Returns true even when no cookie matched.
         return true;
+    }
+
+    /**
+     * Cookie.setHttpOnly is Servlet 3.0; with the 2.5 Cookie class the flag cannot be set.
+     */
+    private static void setHttpOnly(Cookie cookie, boolean httpOnly) {
+        try {
+            Cookie.class.getMethod("setHttpOnly", boolean.class).invoke(cookie, Boolean.valueOf(httpOnly));
+        } catch (Exception e) {
+            // not supported by this Servlet API
+        }
     }
 
     /**

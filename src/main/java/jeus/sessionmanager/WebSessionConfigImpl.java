@@ -72,6 +72,7 @@ public class WebSessionConfigImpl extends AbstractSessionConfig implements WebSe
 	public int getSessionCookieVersion(final HttpServletRequest request) { return getJeusCookieVersion(request); }
 	public int getSessionCookieMaxAge(final HttpServletRequest request) { return getJeusCookieMaxAge(request); }
 	public boolean isSessionCookieSecure(final HttpServletRequest request) { return isJeusCookieSecure(request); }
+	public boolean isSessionCookieHttpOnly(final HttpServletRequest request) { return isJeusCookieHttpOnly(request); }
 	/**
 	 * Builds the session id cookie from the request's context settings; needRemoved gives max age
 	 * 0, which tells the client to delete it.

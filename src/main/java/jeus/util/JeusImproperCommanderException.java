@@ -24,6 +24,11 @@ public class JeusImproperCommanderException extends JeusCommanderException
 		super(cause.getMessage(), cause);
 	}
 
+	public JeusImproperCommanderException(int msgID)
+	{
+		super(msgID);
+	}
+
 	public JeusImproperCommanderException(int msgID, Throwable cause)
 	{
 		super(msgID, cause);

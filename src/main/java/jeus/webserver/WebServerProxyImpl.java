@@ -13,9 +13,10 @@ import jeus.util.ErrorMsgManager;
 import jeus.util.JeusException;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebtoBLight;
+import jeus.tool.common.StatusMonitorValue;
 import jeus.webserver.bind.WSConfigGenerator;
 
-public class WebServerProxyImpl implements WebServerProxy {
+public class WebServerProxyImpl implements WebServerProxy, WebtobControl {
 	private WebServerInfo wsengine;
 	private static WebServerProxyImpl ws;
 	private static String wsname;
@@ -246,5 +247,53 @@ public class WebServerProxyImpl implements WebServerProxy {
 	}
 
 	public void isWorking() throws RemoteException{
+	}
+
+	/**
+	 * OK while the web server runs (by the last boot or down), OFF otherwise.
+	 */
+	public StatusMonitorValue getStatus() throws RemoteException {
+		return new StatusMonitorValue(isRunning ? StatusMonitorValue.STATUS_OK : StatusMonitorValue.STATUS_OFF);
+	}
+
+	/**
+	 * The web server keeps no thresholds here, so there is nothing to reload.
+	 */
+	public void updateThreshold() throws RemoteException {
+	}
+
+	// WebtobControl through the native library: a boot or down result of 0 is a failure, and a
+	// server boot or down succeeds with a positive result.
+
+	public boolean webServerBoot() {
+		try {
+			return wsboot() != 0;
+		} catch (RemoteException e) {
+			return false;
+		}
+	}
+
+	public boolean webServerDown() {
+		try {
+			return wsdown() != 0;
+		} catch (RemoteException e) {
+			return false;
+		}
+	}
+
+	public boolean svrBoot(String svrName) {
+		try {
+			return svrboot(svrName) > 0;
+		} catch (RemoteException e) {
+			return false;
+		}
+	}
+
+	public boolean svrDown(String svrName) {
+		try {
+			return svrdown(svrName) > 0;
+		} catch (RemoteException e) {
+			return false;
+		}
 	}
 }

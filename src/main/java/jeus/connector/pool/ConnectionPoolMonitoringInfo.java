@@ -4,7 +4,7 @@ package jeus.connector.pool;
  * One row of the console's pool table, the same for JDBC and connector pools: the configured sizes and
  * waiting, and the connections now active, idle and disposable.
  */
-public class ConnectionPoolMonitoringInfo implements java.io.Serializable {
+public class ConnectionPoolMonitoringInfo implements java.io.Serializable, Comparable<ConnectionPoolMonitoringInfo> {
     private String name;
     private int min;
     private int max;
@@ -112,5 +112,10 @@ public class ConnectionPoolMonitoringInfo implements java.io.Serializable {
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
+    }
+
+    /** The console lists the pools by name. */
+    public int compareTo(ConnectionPoolMonitoringInfo other) {
+        return String.valueOf(name).compareTo(String.valueOf(other.name));
     }
 }

@@ -5,18 +5,25 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.persistence.EntityManager;
+
+import jeus.container.ExecutionModule;
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.deployer.description.ApplicationDeploymentDescription;
 import jeus.deploy.deployer.description.type.ClassLoading;
 import jeus.deploy.deployer.description.type.JeusModuleType;
 import jeus.deploy.deployer.state.ApplicationState;
+import jeus.persistence.container.PersistenceUnit;
+import jeus.persistence.container.PersistenceUnitNotFoundException;
+import jeus.xml.binding.j2ee.ServiceRefType;
+import jeus.xml.binding.jeusDD.ServiceClientType;
 
 /**
  * The deployer of one deployed application (an EAR) or module: its deployment description, the
  * directory it is deployed from, its class loader and its state. Deployers of a server are kept by
  * the DeploymentAdministrator.
  */
-public abstract class AbstractDeployer {
+public abstract class AbstractDeployer implements ExecutionModule {
 	private static final AtomicInteger threadNumber = new AtomicInteger();
 
 	/**
@@ -152,5 +159,47 @@ public abstract class AbstractDeployer {
 		if (gracefulUndeployer != null)
 			gracefulUndeployer.release();
 		state = ApplicationState.INSTALLED;
+	}
+
+	// ---- ExecutionModule: names the code of the application resolves through its deployer. A
+	// module of an EAR resolves them through the EAR; the deployer itself registers no EJB,
+	// destination, managed bean or persistence unit names, so what is not found is null.
+
+	private AbstractDeployer enclosing() {
+		return this instanceof ModuleDeployer ? ((ModuleDeployer) this).getEARDeployer() : null;
+	}
+
+	public String getEJBJndiNameFrom(String moduleName, String ejbName, Boolean local) {
+		AbstractDeployer ear = enclosing();
+		return ear == null ? null : ear.getEJBJndiNameFrom(moduleName, ejbName, local);
+	}
+
+	public String getMessageDestinationJndiNameWithLink(String linkName) {
+		AbstractDeployer ear = enclosing();
+		return ear == null ? null : ear.getMessageDestinationJndiNameWithLink(linkName);
+	}
+
+	public PersistenceUnit lookupPersistenceUnit(String unitName) throws PersistenceUnitNotFoundException {
+		PersistenceUnit unit = lookupPersistenceUnit(unitName, null);
+		if (unit == null)
+			throw new PersistenceUnitNotFoundException("persistence unit " + unitName + " is not found in " + getUniqueModuleName());
+		return unit;
+	}
+
+	public PersistenceUnit lookupPersistenceUnit(String unitName, String rootName) {
+		AbstractDeployer ear = enclosing();
+		return ear == null ? null : ear.lookupPersistenceUnit(unitName, rootName);
+	}
+
+	public EntityManager getCurrentExtendedPersistenceContext(PersistenceUnit persistUnit) {
+		return null;
+	}
+
+	public void processPortComponentlink(ServiceClientType serviceClientType, ServiceRefType serviceRefType) {
+	}
+
+	public String getManagedBeanJndiName(String beanName) {
+		AbstractDeployer ear = enclosing();
+		return ear == null ? null : ear.getManagedBeanJndiName(beanName);
 	}
 }

@@ -138,7 +138,7 @@ public class ConnectorDeploymentDescriptorFile extends DeploymentDescriptorFile 
         // target, keeping its original order there.
         int size = list.size();
         for (int i = 0; i < size; i++)
-            from.removeElement(list.get(i));
+            from.removeElement((XMLTree) list.get(i));
         list = null;
     }
 

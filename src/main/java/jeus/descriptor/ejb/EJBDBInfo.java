@@ -3,18 +3,18 @@ package jeus.descriptor.ejb;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import jeus.ejb.schema.CMRFieldRW;
-import jeus.ejb.schema.EJBCacher;
-import jeus.ejb.schema.EJBCreator;
-import jeus.ejb.schema.EJBFinder;
-import jeus.ejb.schema.EJBKeyGenerator;
-import jeus.ejb.schema.EJBLoader;
-import jeus.ejb.schema.EJBRemover;
-import jeus.ejb.schema.EJBStorer;
-import jeus.ejb.schema.EJBTableChecker;
-import jeus.ejb.schema.EJBTableCreator;
-import jeus.ejb.schema.EJBTableRemover;
-import jeus.ejb.schema.cmp20.EJBSelector;
+import jeus.ejb.container.persistence.CMRFieldRW;
+import jeus.ejb.container.persistence.EJBCacher;
+import jeus.ejb.container.persistence.EJBCreator;
+import jeus.ejb.container.persistence.EJBFinder;
+import jeus.ejb.container.persistence.EJBKeyGenerator;
+import jeus.ejb.container.persistence.EJBLoader;
+import jeus.ejb.container.persistence.EJBRemover;
+import jeus.ejb.container.persistence.EJBStorer;
+import jeus.ejb.container.persistence.EJBTableChecker;
+import jeus.ejb.container.persistence.EJBTableCreator;
+import jeus.ejb.container.persistence.EJBTableRemover;
+import jeus.ejb.container.persistence.EJBSelector;
 import jeus.util.JeusException;
 
 /**
@@ -367,4 +367,43 @@ public class EJBDBInfo implements Serializable {
         // genKeyType is stored upper-cased by setGenKeyType
         return !genKeyType.equalsIgnoreCase("mssql");
     }
+
+    // Filled by the SQL generator of CMP beans.
+    /** Column names of the primary key fields, in cmPkeyFields order. */
+    public ArrayList cmPkeyColNames = new ArrayList(0);
+    /** The finder method names whose queries must see the transaction's unstored updates. */
+    public ArrayList includeUpdatesMethods = new ArrayList(0);
+    /** Per CMP 1.x finder, the parameter number of each '?' of its SQL. */
+    public ArrayList findSQLInputs = new ArrayList(0);
+    private int[] cmNPkeyFieldTypeIDs;
+    private String[] createTableSQL;
+    private String[] deleteTableSQL;
+    private String ejbCreateSQL, ejbRemoveSQL, ejbLoadSQL, ejbStoreSQL, cachingSQL;
+
+    public int[] getCMNPkeyFieldTypeIDs() { return cmNPkeyFieldTypeIDs; }
+    public void setCMNPkeyFieldTypeIDs(int[] ids) { cmNPkeyFieldTypeIDs = ids; }
+    public String[] getCreateTableSQL() { return createTableSQL; }
+    public void setCreateTableSQL(String[] sql) { createTableSQL = sql; }
+    public String[] getDeleteTableSQL() { return deleteTableSQL; }
+    public void setDeleteTableSQL(String[] sql) { deleteTableSQL = sql; }
+    public String getEJBCreateSQL() { return ejbCreateSQL; }
+    public void setEJBCreateSQL(String sql) { ejbCreateSQL = sql; }
+    public String getEJBRemoveSQL() { return ejbRemoveSQL; }
+    public void setEJBRemoveSQL(String sql) { ejbRemoveSQL = sql; }
+    public String getEJBLoadSQL() { return ejbLoadSQL; }
+    public void setEJBLoadSQL(String sql) { ejbLoadSQL = sql; }
+    public String getEJBStoreSQL() { return ejbStoreSQL; }
+    public void setEJBStoreSQL(String sql) { ejbStoreSQL = sql; }
+    public String getCachingSQL() { return cachingSQL; }
+    public void setCachingSQL(String sql) { cachingSQL = sql; }
+
+    private EJBLoader[] loaders;
+    private EJBStorer[] storers;
+
+    /** The loaders of the bean's tables, main table first (CMP 2.x). */
+    public EJBLoader[] getEJBLoaders() { return loaders != null ? loaders : loader == null ? new EJBLoader[0] : new EJBLoader[] { loader }; }
+    public void setEJBLoader(EJBLoader[] l) { loaders = l; loader = l != null && l.length > 0 ? l[0] : null; }
+    /** The storers of the bean's tables, main table first (CMP 2.x). */
+    public EJBStorer[] getEJBStorers() { return storers != null ? storers : storer == null ? new EJBStorer[0] : new EJBStorer[] { storer }; }
+    public void setEJBStorer(EJBStorer[] s) { storers = s; storer = s != null && s.length > 0 ? s[0] : null; }
 }

@@ -559,4 +559,16 @@ public class EJBDescriptor implements Serializable {
     public String getCorrespondResourceAdapter() {
         return resourceAdapter;
     }
+
+    /** The application (EAR) the module belongs to, or empty for a standalone module. */
+    private String applicationName = "";
+
+    public String getApplicationName() { return applicationName; }
+    public void setApplicationName(String name) { applicationName = name == null ? "" : name; }
+    public boolean isEAR() { return applicationName.length() != 0; }
+
+    /** The module name qualified by its application: "application_module" inside an EAR. */
+    public String getApplicationModuleName() {
+        return isEAR() ? applicationName + "_" + getModuleName() : getModuleName();
+    }
 }

@@ -3,7 +3,7 @@ package jeus.descriptor.ejb;
 import java.util.Vector;
 
 import jeus.ejb.container.RelationManager;
-import jeus.ejb.schema.cmp20.EJBDynamicFinder;
+import jeus.ejb.container.persistence.EJBDynamicFinder;
 import jeus.util.JeusException;
 
 /**

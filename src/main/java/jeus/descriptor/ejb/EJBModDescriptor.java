@@ -106,4 +106,17 @@ public class EJBModDescriptor implements Serializable
   
   public Vector getUncheckList() { return uncheckList; }
   public void setUncheckList(Vector list) { uncheckList = list; }
+
+  /** The application (EAR) the module belongs to, or empty for a standalone module. */
+  private String applicationName = "";
+
+  public String ApplicationName() { return applicationName; }
+  public String getApplicationName() { return applicationName; }
+  public void setApplicationName(String name) { applicationName = name == null ? "" : name; }
+  public boolean isEAR() { return applicationName.length() != 0; }
+
+  /** The module name qualified by its application: "application_module" inside an EAR. */
+  public String getApplicationModuleName() {
+    return isEAR() ? applicationName + "_" + moduleName : moduleName;
+  }
 }

@@ -3,7 +3,7 @@ package jeus.descriptor.ejb;
 import java.io.Serializable;
 import java.util.Vector;
 
-import jeus.ejb.schema.CMRFieldRW;
+import jeus.ejb.container.persistence.CMRFieldRW;
 import jeus.util.JeusException;
 
 /**
@@ -199,4 +199,7 @@ public class EJBRelationshipDescriptor implements Serializable
 		if(isResponsibleRelation() == true) return true;
 		return false;
 	}
+
+  /** Whether this role's bean is removed when the other role's bean is (cascade-delete). */
+  public boolean isCascadeDelete() { return cascadeDelete; }
 }

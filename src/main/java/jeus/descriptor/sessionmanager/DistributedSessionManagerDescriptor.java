@@ -131,6 +131,14 @@ public class DistributedSessionManagerDescriptor implements Serializable,
         return getFileDB() != null;
     }
 
+    public int getBackupTrigger() {
+        return sessionRouterConfigJAXB.getBackupTrigger();
+    }
+
+    public long getBackupCheckTo() {
+        return sessionRouterConfigJAXB.getCheckTo();
+    }
+
     public void setBackupLevelInt(int backupLevelInt) {
         this.backupLevelInt = backupLevelInt;
     }

@@ -8,7 +8,7 @@ import jeus.descriptor.ejb.EJBEntityDescriptor;
 import jeus.descriptor.ejb.EJBMessageDrivenDescriptor;
 import jeus.descriptor.ejb.EJBSessionDescriptor;
 import jeus.ejb.container.RelationManager;
-import jeus.ejb.schema.cmp20.EJBDynamicFinder;
+import jeus.ejb.container.persistence.EJBDynamicFinder;
 import jeus.util.JeusException;
 
 /**

@@ -31,7 +31,9 @@ import jeus.ejb.bean.objectbase.EJBEntityObjectImpl;
 import jeus.ejb.bean.objectbase.EJBLocalObjectImpl;
 import jeus.ejb.bean.objectbase.EJBObjectImpl;
 import jeus.ejb.bean.objectbase.FieldAccessor;
+import jeus.ejb.container.persistence.EJBLoader;
 import jeus.ejb.container.persistence.EJBSelector;
+import jeus.ejb.container.persistence.EJBStorer;
 import jeus.ejb.container.persistence.PersistenceLayer;
 import jeus.ejb.ejbserver.containerinfo.CMEntityContainerInfo;
 import jeus.ejb.util.MethodConvertor;
@@ -101,7 +103,9 @@ public class CMEntityContainer extends EntityContainer {
         setPrimaryKeyFields(bean, ctx.getPrimaryKey());
         Connection con = connection();
         try {
-            dbInfo.getEJBLoader().load(bean, con);
+            EJBLoader[] loaders = dbInfo.getEJBLoaders();
+            for (int i = 0; i < loaders.length; i++)
+                loaders[i].load(bean, con);
         } finally {
             close(con);
         }
@@ -115,7 +119,9 @@ public class CMEntityContainer extends EntityContainer {
         FieldAccessor bean = (FieldAccessor) ctx.ejbBean;
         Connection con = connection();
         try {
-            dbInfo.getEJBStorer().store(bean, con);
+            EJBStorer[] storers = dbInfo.getEJBStorers();
+            for (int i = 0; i < storers.length; i++)
+                storers[i].store(bean, con);
         } finally {
             close(con);
         }

@@ -89,7 +89,8 @@ public abstract class Container {
     protected EJBHomeImpl ejbHome;
     protected EJBLocalHomeImpl ejbLocalHome;
     protected EJBServer server;
-    protected BeanContainerAdaptor beanContainerAdaptor;
+    /** The EJB 3 engine's view of this container, when it has one. */
+    protected Object beanContainerAdaptor;
     protected EJB beanModel;
     private volatile boolean working;
     private volatile boolean undeployed;
@@ -164,7 +165,7 @@ public abstract class Container {
         info.setEJBDescriptor(desc);
     }
 
-    public void setBeanContainerAdaptor(BeanContainerAdaptor adaptor) { beanContainerAdaptor = adaptor; }
+    public void setBeanContainerAdaptor(Object adaptor) { beanContainerAdaptor = adaptor; }
     public void setBeanModel(EJB model) { beanModel = model; }
 
     /** Module, bean and container of calls into the bean, pushed on the thread's execution context. */

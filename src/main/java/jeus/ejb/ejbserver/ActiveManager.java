@@ -78,6 +78,12 @@ public class ActiveManager extends Thread {
         return null;
     }
 
+    /** The active manager of an EJB engine of an engine container. */
+    public ActiveManager(EJBServer server, int maxBlockedThread, long maxIdleTime, long checkInterval,
+            SmtpSenderType emailDesc) throws Exception {
+        this(maxBlockedThread, maxIdleTime, checkInterval, emailDesc);
+    }
+
     public ActiveManager(int maxBlockedThread, long maxIdleTime, long checkInterval, SmtpSenderType emailDesc)
             throws Exception {
         super("jeus.ejb.ejbserver.ActiveManager");

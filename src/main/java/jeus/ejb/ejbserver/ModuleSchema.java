@@ -27,8 +27,61 @@ public class ModuleSchema {
     public final static String defaultLocalHomeClassName   = "jeus.ejb.bean.objectbase.DefaultLocalHome";
     public final static String defaultLocalObjectClassName = "jeus.ejb.bean.objectbase.DefaultLocalObject";
 
+    /** Entity schemas by CMP version, as the engine reads them: 2.x beans are entitiesCMP2. */
+    public Hashtable entitiesCMP2 = entities;
+    public Hashtable entitiesCMP1 = new Hashtable();
+
     public ModuleSchema(EJBModDescriptor moduleD) {
 	this.moduleD = moduleD;
+    }
+
+    /**
+     * The schema of a deployed module archive: the bean descriptors are read from its
+     * META-INF/ejb-jar.xml.
+     */
+    public ModuleSchema(String moduleName, jeus.deploy.archivist.FileArchive jarArchive,
+			jeus.deploy.archivist.FileArchive clientViewArchive, ClassLoader loader) throws Exception {
+	this(readModule(jarArchive, moduleName));
+	Enumeration e = moduleD.getBeanList().elements();
+	while (e.hasMoreElements()) {
+	    Object next = e.nextElement();
+	    if (next instanceof EJBEntityDescriptor && ((EJBEntityDescriptor) next).getEJBDBInfo() != null)
+		((EJBEntityDescriptor) next).getEJBDBInfo().setClassLoader(loader);
+	}
+    }
+
+    /** The engine descriptor of a module archive, from its META-INF/ejb-jar.xml. */
+    public static EJBModDescriptor readModule(jeus.deploy.archivist.AbstractArchive archive, String moduleName)
+	    throws Exception {
+	java.io.InputStream in = archive.getEntry("META-INF/ejb-jar.xml");
+	if (in == null)
+	    throw new EJBServerException(3472, "META-INF/ejb-jar.xml");
+	try {
+	    jeus.descriptor.tool.EJBModuleDescriptor standard = (jeus.descriptor.tool.EJBModuleDescriptor)
+		new jeus.tool.common.xml.EJBModuleDescriptorConverter().load(in);
+	    return standard.toEJBModDescriptor(moduleName);
+	} finally {
+	    in.close();
+	}
+    }
+
+    /**
+     * Generates the schema of the CMP 2.x beans of beanPairs and hands each its descriptor.
+     * Returns the beans that failed (none: a failure fails the whole module).
+     */
+    public java.util.List generateModuleSchema(java.util.List beanPairs, java.util.List relationPairs,
+		boolean fastDeploy, boolean compileAllBeans, boolean isOnlyGenerating) throws Exception {
+	generateModuleSchema(fastDeploy);
+	for (int i = 0; i < beanPairs.size(); i++) {
+	    Object pair = beanPairs.get(i);
+	    if (pair instanceof jeus.xml.binding.ejbHelper.CMEntityBeanPair) {
+		jeus.xml.binding.ejbHelper.CMEntityBeanPair cmp = (jeus.xml.binding.ejbHelper.CMEntityBeanPair) pair;
+		BeanSchema bs = (BeanSchema) entities.get(cmp.getBeanName());
+		if (bs != null)
+		    cmp.setEntityDescriptor(bs.desc);
+	    }
+	}
+	return new java.util.ArrayList();
     }
 
     /* Steps to generate the module schema:

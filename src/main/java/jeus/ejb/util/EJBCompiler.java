@@ -3,7 +3,7 @@ package jeus.ejb.util;
 import java.io.File;
 import java.util.ArrayList;
 
-import jeus.ejb.compiler.EJBSourceGeneratorException;
+import jeus.ejb.ejbserver.ejbsourcegenerator.EJBSourceGeneratorException;
 import jeus.service.archive.ArchiveArrayClassLoader;
 import jeus.util.ArrayUtil;
 import jeus.util.JeusException;

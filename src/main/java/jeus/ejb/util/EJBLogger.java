@@ -332,10 +332,14 @@ public class EJBLogger {
 
 		if (t instanceof JeusException) {
 			JeusException e = (JeusException) t;
-			nextT = e.t;
+			nextT = e.getCause();
 			msgID = e.msgID;
-			arg = e.arg;
-			args = e.args;
+			arg = e.getParameter() == null ? null : String.valueOf(e.getParameter());
+			if (e.args != null) {
+				args = new String[e.args.length];
+				for (int i = 0; i < args.length; i++)
+					args[i] = String.valueOf(e.args[i]);
+			}
 		} else if (t instanceof RemoteException) {
 			RemoteException e = (RemoteException) t;
 			nextT = e.detail;
@@ -350,22 +354,34 @@ public class EJBLogger {
 			args = e.args;
 		} else if (t instanceof JeusSQLException) {
 			JeusSQLException e = (JeusSQLException) t;
-			nextT = e.t;
+			nextT = e.getCause();
 			msgID = e.msgID;
-			arg = e.arg;
-			args = e.args;
+			arg = e.getParameter() == null ? null : String.valueOf(e.getParameter());
+			if (e.args != null) {
+				args = new String[e.args.length];
+				for (int i = 0; i < args.length; i++)
+					args[i] = String.valueOf(e.args[i]);
+			}
 		} else if (t instanceof JeusXAException) {
 			JeusXAException e = (JeusXAException) t;
-			nextT = e.t;
+			nextT = e.getCause();
 			msgID = e.msgID;
-			arg = e.arg;
-			args = e.args;
+			arg = e.getParameter() == null ? null : String.valueOf(e.getParameter());
+			if (e.args != null) {
+				args = new String[e.args.length];
+				for (int i = 0; i < args.length; i++)
+					args[i] = String.valueOf(e.args[i]);
+			}
 		} else if (t instanceof JeusSystemException) {
 			JeusSystemException e = (JeusSystemException) t;
-			nextT = e.t;
+			nextT = e.getCause();
 			msgID = e.msgID;
-			arg = e.arg;
-			args = e.args;
+			arg = e.getParameter() == null ? null : String.valueOf(e.getParameter());
+			if (e.args != null) {
+				args = new String[e.args.length];
+				for (int i = 0; i < args.length; i++)
+					args[i] = String.valueOf(e.args[i]);
+			}
 		} else if (t instanceof SQLException) {
 			SQLException e = (SQLException) t;
 			// SQL chains are followed through getNextException, not getCause.

@@ -32,7 +32,6 @@ import jeus.util.message.JeusMessage_EJB10;
 import jeus.util.message.JeusMessage_EJB8;
 import jeus.util.properties.JeusEJBPropertyValues;
 
-import sun.misc.CompoundEnumeration;
 
 /**
  * The <code>EJBRootClassLoader</code> manages the changes of the class loader
@@ -66,6 +65,35 @@ public class EJBRootClassLoader extends URLClassLoader {
    * The parent must be a RootClassLoader. Its loadClassFromSuper and getResourceFromSuper methods
    * are used for delegation instead of the standard parent chain.
    */
+  /**
+   * A root loader of a tool run outside an engine container (the EJB module compiler): with
+   * standalone true the parent need not be the server's RootClassLoader.
+   */
+  public EJBRootClassLoader(URL[] url, ClassLoader parent, String containerName, boolean standalone) throws JeusException {
+    super(url, parent);
+    if (parent instanceof RootClassLoader)
+      this.parent = (RootClassLoader) parent;
+    else if (!standalone)
+      throw new JeusException(JeusMessage_EJB10._6051, containerName, null);
+  }
+
+  /**
+   * The directories EJB module jars are deployed from: the jeus.ejbhome system property (a path
+   * list), else JEUS_HOME/webhome/ejb_home.
+   */
+  public ArrayList getEJBHomeList() {
+    ArrayList homes = new ArrayList();
+    String property = System.getProperty("jeus.ejbhome");
+    if (property != null && property.length() != 0) {
+      java.util.StringTokenizer st = new java.util.StringTokenizer(property, File.pathSeparator);
+      while (st.hasMoreTokens())
+        homes.add(st.nextToken());
+    } else {
+      homes.add(jeus.util.JeusBootstrapProperties.JEUS_HOME + File.separator + "webhome" + File.separator + "ejb_home");
+    }
+    return homes;
+  }
+
   public EJBRootClassLoader(URL[] url, ClassLoader parent, String containerName) throws JeusException {
     super(url, parent);
     try {
@@ -112,9 +140,9 @@ public class EJBRootClassLoader extends URLClassLoader {
     }
  
     ArchiveArrayClassLoader mainLoader = null;
-    // Iterates the array from loaderList.array() without taking the loaderList lock, so lookups do
+    // Iterates the array from loaderList.toArray() without taking the loaderList lock, so lookups do
     // not wait on load or remove.
-    Object[] tempLoaderList = loaderList.array();
+    Object[] tempLoaderList = loaderList.toArray();
     for (int i = 0; i < tempLoaderList.length; i++) {
       mainLoader = (ArchiveArrayClassLoader) tempLoaderList[i];
       Object oresult = mainLoader.findLoadedClassFromTable(name);
@@ -277,7 +305,7 @@ public class EJBRootClassLoader extends URLClassLoader {
   }
 
   public String getClassPath(String moduleName) {
-    Object[] tempLoaderList = loaderList.array();
+    Object[] tempLoaderList = loaderList.toArray();
     for (int i = 0; i < tempLoaderList.length; i++) {
       ArchiveArrayClassLoader mainLoader = (ArchiveArrayClassLoader) tempLoaderList[i];
       if (mainLoader.getLoaderName().equals(moduleName)) {
@@ -306,7 +334,7 @@ public class EJBRootClassLoader extends URLClassLoader {
   }
 
   public String getCodeBasePath(String name) {
-    Object[] tempLoaderList = loaderList.array();
+    Object[] tempLoaderList = loaderList.toArray();
     for (int i = 0; i < tempLoaderList.length; i++) {
       ArchiveArrayClassLoader mainLoader = (ArchiveArrayClassLoader) tempLoaderList[i];
       if (mainLoader.isIncluded(name))
@@ -328,7 +356,7 @@ public class EJBRootClassLoader extends URLClassLoader {
    * find <code>AbstractArchive</code> for reference class name
    */
   public AbstractArchive getCorrespondingArchive(String className) {
-    Object[] tempLoaderList = loaderList.array();
+    Object[] tempLoaderList = loaderList.toArray();
     for (int i = 0; i < tempLoaderList.length; i++) {
       ArchiveArrayClassLoader mainLoader = (ArchiveArrayClassLoader) tempLoaderList[i];
       if (mainLoader.isIncluded(className))
@@ -368,7 +396,7 @@ public class EJBRootClassLoader extends URLClassLoader {
       result = findResource(name);
     
     if (result == null) {
-      Object[] tempLoaderList = loaderList.array();
+      Object[] tempLoaderList = loaderList.toArray();
       for (int i = 0; i < tempLoaderList.length; i++) {
         ArchiveArrayClassLoader mainLoader = (ArchiveArrayClassLoader) tempLoaderList[i];
         result = mainLoader.findResource(name);
@@ -394,14 +422,17 @@ public class EJBRootClassLoader extends URLClassLoader {
     // parent's resources are not included.
     resultSet.add(super.findResources(name));
 
-    Object[] tempLoaderList = loaderList.array();
+    Object[] tempLoaderList = loaderList.toArray();
     for (int i = 0; i < tempLoaderList.length; i++) {
       ArchiveArrayClassLoader mainLoader = (ArchiveArrayClassLoader) tempLoaderList[i];
       resultSet.add(mainLoader.findResourcesWithoutDelegate(name));
     }
 
-    // CompoundEnumeration is an internal JDK class; it walks each enumeration in turn.
-    return new CompoundEnumeration((Enumeration[]) resultSet.toArray(new Enumeration[resultSet.size()]));
+    // Walks each module's enumeration in turn.
+    java.util.List all = new java.util.ArrayList();
+    for (int i = 0; i < resultSet.size(); i++)
+      all.addAll(java.util.Collections.list((Enumeration) resultSet.get(i)));
+    return java.util.Collections.enumeration(all);
   }
   
   public static void reloadWebContainer() throws EJBServerException {

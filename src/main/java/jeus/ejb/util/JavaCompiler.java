@@ -33,7 +33,7 @@ public final class JavaCompiler {
   public static Method method141;
   /**
    * At most one of method141 and method13 is set by the static block. When both are null, compile
-   * falls back to sun.tools.javac.Main.
+   * falls back to the javax.tools compiler.
    */
   public static Method method13;
   
@@ -121,9 +121,10 @@ public final class JavaCompiler {
           }
 
         } else {
+          // The old sun.tools.javac compiler is gone; the platform compiler (javax.tools) runs.
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
-          sun.tools.javac.Main java_compiler = new sun.tools.javac.Main(baos, "javac");
-          boolean result = java_compiler.compile(compile_args);
+          javax.tools.JavaCompiler java_compiler = javax.tools.ToolProvider.getSystemJavaCompiler();
+          boolean result = java_compiler != null && java_compiler.run(null, baos, baos, compile_args) == 0;
           if (result == false) {
             throw new JeusException(JeusMessage_EJB10._6201, baos.toString());
           }

@@ -1,24 +1,43 @@
 package jeus.management.j2ee;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.CodeSource;
 import java.security.PermissionCollection;
 import java.security.Policy;
 import java.security.cert.Certificate;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+
+import javax.enterprise.deploy.spi.TargetModuleID;
 
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 
+import jeus.deploy.archivist.AbstractArchive;
+import jeus.deploy.archivist.ArchiveHelper;
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.archivist.FileArchiveFactory;
 import jeus.deploy.deployer.EJBModuleDeployer;
+import jeus.deploy.io.EjbDeploymentDescriptorFile;
+import jeus.deploy.io.runtime.EjbRuntimeDDFile;
+import jeus.ejb.container.Container;
+import jeus.ejb.ejbserver.EJBServer;
+import jeus.ejb.ejbserver.FailedBeanInfo;
 import jeus.management.JMXUtility;
+import jeus.service.archive.ArchiveArrayClassLoader;
 import jeus.service.descriptor.DescriptorFile;
+import jeus.util.JeusException;
 import jeus.util.JeusProperties;
 import jeus.util.JeusRuntimeException;
+import jeus.util.file.FileUtils;
+import jeus.xml.binding.j2ee.EjbJar;
+import jeus.xml.binding.jeusDD.EjbComponentType;
+import jeus.xml.binding.jeusDD.JeusEjbDd;
 
 /**
  * An EJB module deployed on a server (JSR-77 EJBModule); its children are its beans. Its
@@ -40,6 +59,8 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 	private final Vector<ObjectName> ejbs = new Vector<ObjectName>();
 	private boolean forcedCompile;
 	private String classFtp;
+	private jeus.ejb.ejbserver.EJBModule ejbModule;
+	private final List<String> additionalModuleUris = new ArrayList<String>();
 
 	public EJBModule(ObjectName parent, Object target) {
 		super(parent);
@@ -84,6 +105,110 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 	public void removeChild(ObjectName child) {
 		ejbs.remove(child);
 		super.removeChild(child);
+	}
+
+	/**
+	 * Deploys the beans of the EJB module at the URI under the home through the EJB engine. A
+	 * packed module is extracted first, into its URI without ".jar"; the classes generated for the
+	 * clients go to the client view directory of the component (then it is one of the additional
+	 * module URIs) or to the engine's client directory.
+	 *
+	 * @param ejbType the component entry of the module; its ejb-jar and jeus-ejb-dd name other
+	 *            descriptor files than those of the module
+	 * @param isOnlyGenerating only generate the classes of the beans, make no container
+	 * @return the beans that could not be deployed
+	 */
+	public FailedBeanInfo[] deployEJB(String ejbUri, FileArchive home, EjbComponentType ejbType, boolean isOnlyGenerating)
+			throws Exception {
+		FileArchive moduleArchive = FileUtils.isExploded(home.getArchiveUri(), ejbUri)
+				? (FileArchive) home.getEmbeddedArchive(ejbUri) : ArchiveHelper.extractArchive(home, ejbUri, ".jar");
+		String moduleName = getUniqueModuleName();
+		String clientViewPath = ejbType == null ? null : ejbType.getClientViewPath();
+		FileArchive clientView;
+		if (clientViewPath != null) {
+			clientView = (FileArchive) home.getEmbeddedArchive(clientViewPath);
+			if (!additionalModuleUris.contains(clientViewPath)) {
+				additionalModuleUris.add(clientViewPath);
+			}
+		} else {
+			clientView = new FileArchive();
+			clientView.create(EJBServer.tmpClientJarDir + File.separator + moduleName);
+		}
+		EjbJar ejbJar = (EjbJar) readDescriptor(new EjbDeploymentDescriptorFile(), moduleArchive,
+				ejbType == null ? null : ejbType.getEjbJar());
+		JeusEjbDd ejbDD = (JeusEjbDd) readDescriptor(new EjbRuntimeDDFile(), moduleArchive,
+				ejbType == null ? null : ejbType.getJeusEjbDd());
+		if (!(loader instanceof ArchiveArrayClassLoader)) {
+			loader = ArchiveArrayClassLoader.createClassLoader(new AbstractArchive[] {moduleArchive, clientView},
+					EJBServer.rootClassLoader, isIsolatedClassloading, moduleName);
+		}
+		if (appPolicy == null) {
+			appPolicy = new jeus.security.base.Policy();
+		}
+		EJBServer server = EJBServer.server != null ? EJBServer.server : new EJBServer();
+		boolean keepGenerated = isKeepGenerated() || (ejbType != null && ejbType.isSetKeepGenerated() && ejbType.isKeepGenerated());
+		ejbModule = server.deploy(moduleArchive, isFastDeploy(), forcedCompile, keepGenerated, (ArchiveArrayClassLoader) loader,
+				appName, isOnlyGenerating, clientView, appPolicy, ejbJar, ejbDD, isOnlyGenerating,
+				appType == null ? null : appType.getSecurityDomainName(), moduleName);
+		ejbModule.setEJBModuleMBean(this);
+		return ejbModule.getFailedBeanInfo();
+	}
+
+	/** The descriptor in the file named, relative to the module, or else in the module's own place. */
+	private static Object readDescriptor(DescriptorFile file, FileArchive module, String otherPath) throws Exception {
+		if (otherPath == null) {
+			return file.getDeploymentDescriptor(module);
+		}
+		File other = new File(otherPath);
+		InputStream in = new FileInputStream(other.isAbsolute() ? other : new File(module.getArchiveUri(), otherPath));
+		try {
+			return file.getDeploymentDescriptor(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The entries the deployment added to the home of the module (client view directories). */
+	public List getAdditionalModuleUris() {
+		return new ArrayList<String>(additionalModuleUris);
+	}
+
+	/**
+	 * Deploys the module of the component (its URI) under the home the path names, then makes the
+	 * MBeans of its beans.
+	 */
+	protected TargetModuleID deploy(Object deployDesc) throws Exception {
+		FileArchive home = (FileArchive) FileArchiveFactory.openArchiveStatic(path);
+		EjbComponentType ejbType = (EjbComponentType) getComponentType();
+		FailedBeanInfo[] failed = deployEJB(ejbType.getUri(), home, ejbType, false);
+		if (failed != null && failed.length > 0) {
+			throw new JeusException("fail to deploy the bean " + failed[0].getBeanName() + " of " + getUniqueModuleName());
+		}
+		for (Object container : ejbModule.getContainerList().values()) {
+			((Container) container).createMBean(myObjectName);
+		}
+		return super.deploy(deployDesc);
+	}
+
+	protected void preStart() throws Exception {
+		if (ejbModule != null) {
+			ejbModule.startService();
+			ejbModule.resume();
+		}
+	}
+
+	protected void preStop() throws Exception {
+		if (ejbModule != null) {
+			ejbModule.suspend();
+		}
+	}
+
+	protected void undeployInternal() throws Exception {
+		if (ejbModule != null) {
+			jeus.ejb.ejbserver.EJBModule module = ejbModule;
+			ejbModule = null;
+			EJBServer.server.undeploy(module.getModuleName().toString());
+		}
 	}
 
 	/**

@@ -19,6 +19,7 @@ import java.util.StringTokenizer;
 import javax.enterprise.deploy.spi.TargetModuleID;
 import javax.management.ObjectName;
 
+import jeus.deploy.TargetModuleIDImpl;
 import jeus.deploy.deployer.ModuleDeployer;
 import jeus.ejb.util.EJBRootClassLoader;
 import jeus.security.base.Policy;
@@ -54,6 +55,7 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 	protected Permission startPermission;
 
 	private String deploymentDescriptor;
+	private Object componentType;
 
 	public J2EEDeployedObject() {
 		super();
@@ -224,6 +226,33 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 			result.add((Permission) it.next());
 		}
 		return result;
+	}
+
+	/** The location of the archive or directory deployed, relative to its home or absolute. */
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	/** The component entry of the deployment settings the object deploys (jeus application dd). */
+	public void setComponentType(Object componentType) {
+		this.componentType = componentType;
+	}
+
+	public Object getComponentType() {
+		return componentType;
+	}
+
+	/**
+	 * Deploys the object on the server, from the settings given it before; a module of an
+	 * application is deployed by it. It is left stopped.
+	 *
+	 * @param deployDesc the standard descriptor's entry of the module, or null
+	 * @return the id a deployment tool knows the object by
+	 */
+	protected TargetModuleID deploy(Object deployDesc) throws Exception {
+		isDeployed = true;
+		myModuleID = new TargetModuleIDImpl(myObjectName, J2EEServer.getInstance().getTarget());
+		return myModuleID;
 	}
 
 	/** Releases what the deployment of the object holds; called when it is undeployed. */

@@ -16,12 +16,17 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.enterprise.deploy.shared.ModuleType;
+import javax.enterprise.deploy.spi.TargetModuleID;
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.MBeanNotificationInfo;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
+import jeus.deploy.JeusDeploymentException;
+import jeus.deploy.JeusDeploymentManager;
 import jeus.deploy.ObjectNameTarget;
+import jeus.descriptor.JEUSConfigurationRoot;
+import jeus.descriptor.JEUSServerDescriptor;
 import jeus.deploy.archivist.AbstractArchive;
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.archivist.FileArchiveFactory;
@@ -33,14 +38,21 @@ import jeus.security.util.LoginUtil;
 import jeus.server.JeusServerException;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.server.enginecontainer.EngineContainerException;
+import jeus.server.identity.JeusEngineType;
 import jeus.server.service.JEUSService;
 import jeus.transport.unification.UnifiedTransportServerInfo;
 import jeus.util.CUtility;
 import jeus.util.JeusBootstrapProperties;
 import jeus.util.JeusProperties;
 import jeus.util.JeusVersion;
+import jeus.util.StringUtil;
 import jeus.util.ThreadPoolInfo;
 import jeus.util.properties.JeusNetPropertyValues;
+import jeus.xml.binding.jeusDD.ApplicationType;
+import jeus.xml.binding.jeusDD.ClientComponentType;
+import jeus.xml.binding.jeusDD.ConnectorComponentType;
+import jeus.xml.binding.jeusDD.EjbComponentType;
+import jeus.xml.binding.jeusDD.WebComponentType;
 
 /**
  * The server of an engine container (JSR-77 J2EEServer): its JVM, engines, deployed applications,
@@ -373,6 +385,167 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 		} catch (Exception e) {
 			throw new JeusServerException("fail to compile " + java.util.Arrays.toString(args), e);
 		}
+	}
+
+	public String getJndiInfo(String jndiName) throws javax.naming.NamingException {
+		return jeus.util.JNDIUtil.getJndiInfo(jndiName, null);
+	}
+
+	public String getJndiListInfo(String jndiName) throws javax.naming.NamingException {
+		return jeus.util.JNDIUtil.getJndiListInfo(jndiName, null);
+	}
+
+	// ---- deployment
+
+	/**
+	 * Deploys the application the settings describe on this server, an EAR or one module, found
+	 * at its path (absolute, or under the application homes). It is left stopped: its MBean
+	 * starts it.
+	 *
+	 * @return the id of the application or module
+	 */
+	public TargetModuleID deploy(ApplicationType appType) throws Exception {
+		String resolved = JeusDeploymentManager.getResolvedPath(appType);
+		File file = resolved == null ? null : new File(resolved);
+		if ((file == null || !file.exists()) && appType.getPath() != null) {
+			file = findModule(appType.getPath());
+		}
+		if (file == null || !file.exists()) {
+			throw new JeusDeploymentException("cannot find the application " + appType.getPath());
+		}
+		String name = JeusDeploymentManager.getNameFromPath(appType);
+		FileArchive home = (FileArchive) FileArchiveFactory.openArchiveStatic(file.getAbsoluteFile().getParentFile());
+		ModuleType type = JeusDeploymentManager.getModuleType(appType);
+		J2EEDeployedObject deployed;
+		if (ModuleType.EAR.equals(type)) {
+			deployed = J2EEApplication.deployApplication(name, home, file.getName(), appType, myObjectName);
+		} else if (type != null) {
+			Object component = type == ModuleType.EJB ? appType.getEjbComponent().get(0)
+					: type == ModuleType.WAR ? appType.getWebComponent().get(0)
+					: type == ModuleType.RAR ? appType.getConnectorComponent().get(0) : appType.getClientComponent().get(0);
+			setUri(component, file.getName());
+			deployed = deployModule(type, name, home, component, appType, name, "COMPONENT", null, myObjectName, null);
+		} else {
+			throw new JeusDeploymentException("the application " + name + " names no module");
+		}
+		return deployed.getTargetModuleID();
+	}
+
+	/** Sets the URI of a component entry that has none. */
+	static void setUri(Object component, String uri) {
+		if (component instanceof EjbComponentType && ((EjbComponentType) component).getUri() == null) {
+			((EjbComponentType) component).setUri(uri);
+		} else if (component instanceof WebComponentType && ((WebComponentType) component).getUri() == null) {
+			((WebComponentType) component).setUri(uri);
+		} else if (component instanceof ConnectorComponentType && ((ConnectorComponentType) component).getUri() == null) {
+			((ConnectorComponentType) component).setUri(uri);
+		} else if (component instanceof ClientComponentType && ((ClientComponentType) component).getUri() == null) {
+			((ClientComponentType) component).setUri(uri);
+		}
+	}
+
+	/**
+	 * Makes the MBean of a module of the type under the parent and deploys the module of the
+	 * component (its URI) under the home.
+	 *
+	 * @param deployType "COMPONENT" for a standalone module, "EAR" for a module of an application
+	 * @param loader the class loader of the application, or null for one of the module's own
+	 * @param deployDesc the module's entry in the application's standard descriptor, or null
+	 */
+	static J2EEDeployedObject deployModule(ModuleType type, String name, FileArchive home, Object component,
+			ApplicationType appType, String appName, String deployType, ClassLoader loader, ObjectName parent,
+			Object deployDesc) throws Exception {
+		boolean standalone = "COMPONENT".equals(deployType);
+		J2EEDeployedObject module;
+		if (ModuleType.EJB.equals(type)) {
+			module = EJBModule.createMBean(name, null, parent);
+		} else if (ModuleType.WAR.equals(type)) {
+			module = (J2EEDeployedObject) WebModule.createMBean(name, parent, component);
+		} else if (ModuleType.RAR.equals(type)) {
+			module = (J2EEDeployedObject) ResourceAdapterModule.createMBean(name, parent, component, standalone);
+		} else {
+			module = (J2EEDeployedObject) J2EEAppClientModule.createMBean(name, parent, component);
+		}
+		module.setApplicationType(appType);
+		module.setApplicationName(appName);
+		module.setDeployType(deployType);
+		module.setPath(home.getArchiveUri());
+		if (!(module instanceof ResourceAdapterModule)) {
+			module.setComponentType(component);
+		}
+		if (loader != null) {
+			module.setClassLoader(loader);
+		}
+		if (!standalone) {
+			module.setAppModuleName(name);
+		}
+		try {
+			if (module instanceof WebModule) {
+				((WebModule) module).createMBean();
+			} else if (module instanceof ResourceAdapterModule) {
+				((ResourceAdapterModule) module).extract();
+			}
+			module.deploy(deployDesc);
+		} catch (Exception e) {
+			module.destroyMBean(true);
+			throw e;
+		}
+		return module;
+	}
+
+	// ---- engines
+
+	/** The name of the engine of the type: running ones first, else configured ones; or null. */
+	private static String engineName(JeusEngineType type, boolean running) {
+		EngineContainer container = EngineContainer.container;
+		if (container == null) {
+			return null;
+		}
+		String kind = type == JeusEngineType.WEB ? "servlet" : type.name().toLowerCase();
+		Object[] names = running ? container.getEngineList().toArray() : container.getEngineNamesFromDescriptor();
+		for (Object name : names) {
+			if (kind.equals(StringUtil.getEngineTypeFromEngineName((String) name))) {
+				return (String) name;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the configuration of this server names a JMS engine. */
+	public static boolean useJMSEngine() {
+		return engineName(JeusEngineType.JMS, false) != null;
+	}
+
+	/** Whether a JMS engine runs in this server. */
+	public static boolean isJMSEngineOn() {
+		return engineName(JeusEngineType.JMS, true) != null;
+	}
+
+	/**
+	 * Whether the engines start with the server (engine-init-on-startup, true when not set) rather
+	 * than when an application first needs them.
+	 */
+	public static boolean isEngineInitOnStartup() {
+		JEUSServerDescriptor desc;
+		try {
+			desc = JEUSConfigurationRoot.getInstance().getServerDescriptor();
+		} catch (RuntimeException e) {
+			desc = null; // an engine container outside a domain
+		}
+		return desc == null || !desc.getServerType().isSetEngineInitOnStartup()
+				|| desc.getServerType().getEngineInitOnStartup().booleanValue();
+	}
+
+	/** Starts the configured engine of the type if it does not run yet. */
+	public static void createAndStartEngine(JeusEngineType type) throws EngineContainerException {
+		if (engineName(type, true) != null) {
+			return;
+		}
+		String name = engineName(type, false);
+		if (name == null) {
+			throw new EngineContainerException("no " + type + " engine is configured for this server", null);
+		}
+		EngineContainer.container.startEngine(name);
 	}
 
 	// ---- modules in the application homes

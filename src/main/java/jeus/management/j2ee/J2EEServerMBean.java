@@ -383,4 +383,13 @@ public interface J2EEServerMBean extends JEUSServiceMBean, EventProvider {
     public void downEngine(String engineName) throws EngineContainerException;
 
     public void setContainerManagerServiceName(ObjectName name);
+
+    /** The description of what is bound to the name in the naming server of this server. */
+    public String getJndiInfo(String jndiName) throws javax.naming.NamingException;
+
+    /** The list of the bindings of the context of the name in the naming server of this server. */
+    public String getJndiListInfo(String jndiName) throws javax.naming.NamingException;
+
+    /** Deploys the application (an EAR or one module) the settings describe; it is left stopped. */
+    public javax.enterprise.deploy.spi.TargetModuleID deploy(jeus.xml.binding.jeusDD.ApplicationType appType) throws Exception;
 }

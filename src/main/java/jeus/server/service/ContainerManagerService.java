@@ -2,9 +2,12 @@ package jeus.server.service;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -865,6 +868,52 @@ public class ContainerManagerService extends JEUSService implements
 			}
 		}
 		return v;
+	}
+
+	/** The names of the engine containers the node's configuration names; all start when it boots. */
+	public List<String> getAllContainerList(String nodeName) {
+		LoginUtil.checkPermissionWithRuntimeException(containerManagerPermission);
+		List<String> names = new ArrayList<String>();
+		try {
+			for (Object ecdesc : JeusServer.readJeusMainDescriptor(nodeName).engineContainers.values()) {
+				names.add(((EngineContainerDescriptor) ecdesc).getName());
+			}
+		} catch (JeusServerException e) {
+			if (logger.isLoggable(_316_LEVEL)) {
+				logger.log(_316_LEVEL, _316);
+			}
+		}
+		return names;
+	}
+
+	/** The engine containers of this node that start when it boots. */
+	public List<String> getStartOnBootContainerList() {
+		return getAllContainerList(VirtualDNS.LOCAL_VIRTUALNAME);
+	}
+
+	/**
+	 * The engine containers of this node, configured or running, with their state: READY when it
+	 * runs, STARTING while it starts, DOWN otherwise.
+	 */
+	public Map<String, String> getContainerList() {
+		Map<String, String> states = new LinkedHashMap<String, String>();
+		for (String name : getStartOnBootContainerList()) {
+			states.put(name, "DOWN");
+		}
+		synchronized (containers) {
+			if (initializingContainerNames != null) {
+				for (Object name : initializingContainerNames) {
+					states.put((String) name, "STARTING");
+				}
+			}
+			Hashtable gr = (Hashtable) containers.get(VirtualDNS.LOCAL_VIRTUALNAME);
+			if (gr != null) {
+				for (Object name : gr.keySet()) {
+					states.put((String) name, "READY");
+				}
+			}
+		}
+		return states;
 	}
 
 	public Vector getContainerList(String group) {

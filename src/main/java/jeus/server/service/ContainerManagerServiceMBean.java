@@ -50,6 +50,15 @@ public interface ContainerManagerServiceMBean extends JEUSServiceMBean {
      */
     public Vector getContainerList(String executePlan);
 
+    /** The engine containers of this node with their state: READY, STARTING or DOWN. */
+    public Map<String, String> getContainerList();
+
+    /** The engine containers of this node that start when it boots. */
+    public java.util.List<String> getStartOnBootContainerList();
+
+    /** The names of the engine containers the node's configuration names. */
+    public java.util.List<String> getAllContainerList(String nodeName);
+
     /**
      * Starts the specified external engine.
      *

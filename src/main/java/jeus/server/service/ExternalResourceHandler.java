@@ -159,4 +159,16 @@ public class ExternalResourceHandler {
 		}catch(Exception e){
 		}
 	}
+
+	/**
+	 * Destroys the bound resource of the name and forgets it; false if none is bound under it.
+	 */
+	public boolean destroyResource(String name) throws Exception {
+		ExternalResourceType resource = externalResourceMap.remove(name);
+		if (resource == null)
+			return false;
+		ResourceBootstrapper bootstrapper = (ResourceBootstrapper) resource.getInfoMap().get(BOOTSTRAPPER_KEY);
+		bootstrapper.destroyResources(makeResourceContext());
+		return true;
+	}
 }

@@ -147,7 +147,7 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 			EJBListener listener = JtmaxBinder.bind(jtmax);
 
 			// make MBean
-			JtmaxExtResourceService service = JtmaxExtResourceService.reCreateMBean(listener.getContextName(),
+			J2EEManagedObject service = JtmaxExtResourceService.reCreateMBean(listener.getContextName(),
 					getObjectName(), listener);
 			return service.getObjectName();
 		} catch (Throwable e) {

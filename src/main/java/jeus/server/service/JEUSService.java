@@ -15,12 +15,23 @@ import jeus.util.JeusException;
  */
 public abstract class JEUSService extends J2EEManagedObjectSupport implements JEUSServiceMBean {
 
+	/** The kind of MBean the service is registered under: 1 the domain's, 2 a server's. */
+	private int parentType = 2;
+
 	public JEUSService() {
 		super();
 	}
 
 	public JEUSService(ObjectName parent) {
 		super(parent);
+	}
+
+	public void setParentType(int parentType) {
+		this.parentType = parentType;
+	}
+
+	public int getParentType() {
+		return parentType;
 	}
 
 	/**

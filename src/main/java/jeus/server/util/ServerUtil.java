@@ -9,7 +9,8 @@ import jeus.util.JeusProperties;
 /**
  * Turns a path that a client gives into the path on this machine: "${JEUS_HOME}" stands for the
  * installation directory (and "${DOMAIN_HOME}" for the domain's directory), a relative path is
- * taken from there, and '/' or '\' become this system's separator.
+ * taken from there, and '/' or '\' become this system's separator. A few prefixes name the
+ * directories of the domain and the server (see getDasDependentPath).
  */
 public class ServerUtil {
 	public static final String JEUS_HOME_VARIABLE = "${JEUS_HOME}";
@@ -24,6 +25,14 @@ public class ServerUtil {
 	public static String getDasDependentPath(String path) {
 		DomainContext domain = JeusEnvironment.currentDomain();
 		String base = domain == null ? JeusProperties.JEUS_HOME : domain.getRootPath();
+		// "temp:/" names the domain's upload directory, "servertemp:/" this server's temporary
+		// directory and "config:/" the domain's config directory
+		if (domain != null && path.startsWith("temp:/"))
+			return resolve(path.substring("temp:/".length()), domain.getUploadDirPath());
+		if (path.startsWith("servertemp:/") && JeusEnvironment.currentServerContext() != null)
+			return resolve(path.substring("servertemp:/".length()), JeusEnvironment.currentServerContext().getTmpDirPath());
+		if (domain != null && path.startsWith("config:/"))
+			return resolve(path.substring("config:/".length()), domain.getConfigDirPath());
 		if (domain != null)
 			path = path.replace(DOMAIN_HOME_VARIABLE, domain.getRootPath());
 		return resolve(path, base);

@@ -99,4 +99,89 @@ public class ArchiveArrayClassLoader extends URLClassLoader {
 			// closed as far as possible
 		}
 	}
+
+	private int count;
+
+	/** The name the EJB root loader keeps this loader under: its module. */
+	public String getLoaderName() {
+		return moduleName;
+	}
+
+	/** How many times the module has been deployed with this loader. */
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	/** The class if this loader has loaded it already, else null. */
+	public Object findLoadedClassFromTable(String name) {
+		return findLoadedClass(name);
+	}
+
+	/** Loads a class from this loader's archives only, without asking the parent first. */
+	public Class loadClassWithoutDelegation(String name) throws ClassNotFoundException {
+		synchronized (getClassLoadingLock(name)) {
+			Class c = findLoadedClass(name);
+			return c != null ? c : findClass(name);
+		}
+	}
+
+	public Enumeration findResourcesWithoutDelegate(String name) throws IOException {
+		return findResources(name);
+	}
+
+	private static String entryName(String name) {
+		return name.endsWith(".class") || name.indexOf('/') >= 0 ? name : name.replace('.', '/') + ".class";
+	}
+
+	/** The archive holding the class (dotted name) or resource, or null. */
+	public AbstractArchive getCorrespondingArchive(String name) {
+		String entry = entryName(name);
+		for (int i = 0; i < archives.length; i++) {
+			try {
+				java.io.InputStream in = archives[i].getEntry(entry);
+				if (in != null) {
+					in.close();
+					return archives[i];
+				}
+			} catch (IOException e) {
+				// not in this archive
+			}
+		}
+		return null;
+	}
+
+	public boolean isIncluded(String name) {
+		return getCorrespondingArchive(name) != null;
+	}
+
+	/** The location (URL) of the archive holding the class or resource, or null. */
+	public String getCodeBasePath(String name) {
+		AbstractArchive archive = getCorrespondingArchive(name);
+		return archive == null || archive.getArchiveUrl() == null ? null : archive.getArchiveUrl().toString();
+	}
+
+	/**
+	 * Defines the classes of the archives now, among them the classes the EJB compiler has just
+	 * generated into them; classes that cannot be linked yet are left to be loaded on demand.
+	 */
+	public void registerClasses() {
+		for (int i = 0; i < archives.length; i++) {
+			for (Enumeration e = archives[i].entries(); e.hasMoreElements();) {
+				String entry = String.valueOf(e.nextElement()).replace('\\', '/');
+				if (!entry.endsWith(".class") || entry.indexOf('-') >= 0)
+					continue;
+				try {
+					loadClass(entry.substring(0, entry.length() - 6).replace('/', '.'));
+				} catch (ClassNotFoundException ex) {
+					// left to be loaded on demand
+				} catch (LinkageError ex) {
+					// left to be loaded on demand
+				}
+			}
+		}
+	}
 }

@@ -114,7 +114,7 @@ public class JeusMainDescriptorFile extends ConfigDescriptorFile {
                         String encryptedPW = database.getPassword();
 
 						if(encryptedPW != null) {
-                        	encryptedPW = EncryptionUtil.decryptPassword(encryptedPW);
+                        	encryptedPW = decryptOrNull(encryptedPW);
 						
                         	// A password that fails to decrypt is logged and becomes "", so the
                         	// datasource gets an empty password rather than null.
@@ -150,7 +150,7 @@ public class JeusMainDescriptorFile extends ConfigDescriptorFile {
 
                             if (property != null) {
                                 encryptedPW = property.getValue();
-                                encryptedPW = EncryptionUtil.decryptPassword(encryptedPW);
+                                encryptedPW = decryptOrNull(encryptedPW);
 
                                 if(encryptedPW == null) {
 									logger.log(Level.SEVERE, "Datasource Password will be set to null string");
@@ -372,5 +372,14 @@ public class JeusMainDescriptorFile extends ConfigDescriptorFile {
         }
 
         return jeusSystem;
+    }
+
+    /** The decrypted password, or null when it cannot be decrypted. */
+    private static String decryptOrNull(String password) {
+        try {
+            return EncryptionUtil.decryptPassword(password);
+        } catch (jeus.security.base.DecryptionException e) {
+            return null;
+        }
     }
 }

@@ -226,6 +226,12 @@ public class EngineProperties {
 	public static boolean ENFORCE_JSP_RECOMPILE = false;
 	
 	/**
+	 * controls whether the sessions of the old session containers keep their attributes in a
+	 * NewObjIOObjectTable
+	 */
+	public static boolean ENABLE_NEW_OBJECT_IO = false;
+
+	/**
 	 * Collects the web container descriptor's key/value pairs. It is never cleared, so keys from
 	 * an earlier init(WebContainerType) call stay, and a later call with the same key replaces the
 	 * value.

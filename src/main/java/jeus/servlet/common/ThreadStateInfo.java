@@ -42,6 +42,13 @@ public class ThreadStateInfo implements Serializable {
     public int step;
     public long totalAvgProcTime;
 
+    /** The id of the Java thread (Thread.getId), by which a thread is traced or interrupted. */
+    public long tid;
+
+    public long getTid() {
+        return tid;
+    }
+
     public ThreadStateInfo(String threadId, int mode) {
         this.threadId = threadId;
         this.mode = mode;

@@ -1,5 +1,6 @@
 package jeus.servlet.connection;
 
+import java.util.Vector;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.List;
@@ -34,6 +35,8 @@ public abstract class Connector implements Runnable {
 	protected int port = 8080;
 	protected int backlog = 50;
 	protected String webServerAddress = "127.0.0.1";
+	protected boolean accessControl = false;
+	protected Vector allowedServers = null;
 
 	protected ContextGroup contextGroup = null;
 	protected WebListenerMo webListenerMo;
@@ -53,6 +56,8 @@ public abstract class Connector implements Runnable {
 		port = connDesc.getPort();
 		backlog = connDesc.getBacklog();
 		webServerAddress = connDesc.getWebServerAddress();
+		accessControl = connDesc.isAccessControl();
+		allowedServers = connDesc.getAllowedServers();
 	}
 
 	/**

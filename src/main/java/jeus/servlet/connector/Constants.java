@@ -30,6 +30,21 @@ public final class Constants {
     public static final String DEFAULT_PIPELINE_CLASS_NAME =
     	LinkedThreadPoolExecutorPipeline.class.getName();
 
+    /**
+     * A message of this many bytes or more is kept in a temporary file instead of memory.
+     */
+    public static final int FILE_PERSISTENT_MESSAGE_LOWER_BOUND = 1024 * 1024;
+
+    /**
+     * The directory of those temporary files.
+     */
+    public static final String FILE_PERSISTENT_MESSAGE_TEMP_DIRECTORY = System.getProperty("java.io.tmpdir");
+
+    /**
+     * The size of the blocks in which a response kept in a file is sent.
+     */
+    public static final int FILE_SAVING_ADAPTOR_WRITE_BLOCK_SIZE = 8192;
+
 	// request processing steps
 	public static final int REQUEST_STEP_NEW = 0;
 	/**

@@ -42,6 +42,10 @@ public abstract class NIOWebServerOutputStream extends WebServerOutputStream {
         adaptor.setStreamHandlerImpl(streamHandler);
     }
 
+    public StreamHandlerImpl getStreamHandler() {
+        return streamHandler;
+    }
+
     public void setStreamHandler(StreamHandlerImpl streamHandler) {
         this.streamHandler = streamHandler;
     }

@@ -52,7 +52,9 @@ import jeus.servlet.deployment.StartingException;
 import jeus.servlet.deployment.descriptor.ContextDescriptor;
 import jeus.servlet.deployment.descriptor.ContextParamDescriptor;
 import jeus.servlet.deployment.descriptor.ListenerDescriptor;
+import jeus.servlet.deployment.descriptor.ResponseHeaderDescriptor;
 import jeus.servlet.deployment.descriptor.ServletDescriptor;
+import jeus.servlet.deployment.descriptor.SessionCookieDescriptor;
 import jeus.servlet.deployment.descriptor.WebAppDescriptor;
 import jeus.servlet.deployment.descriptor.WebCommonDescriptor;
 import jeus.servlet.deployment.descriptor.bind.ContextDescriptorJB;
@@ -828,6 +830,23 @@ public class Context implements ServletContext {
 	 */
 	public ListenerManager getListenerManager() {
 		return listenerManager;
+	}
+
+	/**
+	 * The session id cookie of this context, from its context group's response header settings;
+	 * null when the group has none.
+	 */
+	public SessionCookieDescriptor getSessionCookieDescriptor() {
+		ResponseHeaderDescriptor rh = virtualHost.getContextGroup().getContextGroupDescriptor().getResponseHeaderDescriptor();
+		return rh == null ? null : new SessionCookieDescriptor(rh);
+	}
+
+	public boolean isSessionShared() {
+		return virtualHost.getContextGroup().isSharedSession();
+	}
+
+	public boolean isSessionDistributable() {
+		return virtualHost.getContextGroup().isClusteredSession();
 	}
 
 	/**

@@ -60,7 +60,9 @@ import jeus.servlet.session2.SessionContainer;
 import jeus.servlet.session2.SessionContainerCentral;
 import jeus.servlet.session2.SessionContainerPerCtx;
 import jeus.servlet.session2.distributed.SCSessionContainer;
+import jeus.servlet.util.ErrorLogger;
 import jeus.servlet.util.JSVByteArrayOutputStream;
+import jeus.servlet.util.Logger;
 import jeus.servlet.util.SimpleTimer;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusProperties;
@@ -121,6 +123,7 @@ public class ContextGroup implements Serializable, NotificationListener {
 	private boolean persistentSession;
 
 	private SessionContainer sessionContainer;
+	private ErrorLogger errorLogger;
 	private boolean engineWideSC = false;
 
 	private boolean sessionServerVersion2 = false;
@@ -1082,6 +1085,24 @@ public class ContextGroup implements Serializable, NotificationListener {
 		return defaultHost.getContextByPath(path);
 	}
 
+	/**
+	 * The root context ("/") of the default virtual host, or null.
+	 */
+	public Context getDefaultContext() {
+		return defaultHost == null ? null : defaultHost.getContextByPath("/");
+	}
+
+	/**
+	 * The group's error log (error.log in its log directory, or the console) for the classes that
+	 * log through ErrorLogger; made on first use.
+	 */
+	public synchronized ErrorLogger getErrorLogger() {
+		if (errorLogger == null) {
+			errorLogger = new ErrorLogger(getLogFile("file", null, Logger.ERROR_LOG_DEFAULT_NAME), 0);
+		}
+		return errorLogger;
+	}
+
 	public final Context getContextByPathFromVirtualHost(VirtualHost vhost,
 			String path) {
 
@@ -1675,5 +1696,10 @@ public class ContextGroup implements Serializable, NotificationListener {
 	
 	public ContextGroupProperties getContextGroupProperties() {
 		return this.contextGroupProperties;
+	}
+
+	/** Whether the group uses the session container the engine shares among its groups. */
+	public boolean isEngineWideSharedSession() {
+		return engineWideSC && sessionContainer != null && sessionContainer == containerManager.getSessionContainer();
 	}
 }

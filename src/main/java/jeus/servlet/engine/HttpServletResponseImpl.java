@@ -50,7 +50,7 @@ public class HttpServletResponseImpl
     public final static byte[] CRLF = {(byte) '\r', (byte) '\n'};
 
     private transient ContextGroup contextGroup = null;
-    private HttpServletRequestImpl request = null;
+    protected HttpServletRequestImpl request = null;
     private HashMap headers = new HashMap();
     private transient Cookie sessionIdCookie;
     private Vector userCookies = new Vector();
@@ -60,19 +60,19 @@ public class HttpServletResponseImpl
     private String characterEncoding;
     private int contentLength = -1;
     protected int status = SC_OK;
-    private int accessLogStatus = -1;
+    protected int accessLogStatus = -1;
     private String statusMessage = null;
     private Locale locale;
     protected transient WebServerOutputStream out;
-    private transient ServletOutputStreamWriter swriter = null;
+    protected transient ServletOutputStreamWriter swriter = null;
     private transient ServletPrintWriter writer = null;
     private boolean usingStream = false;
     private boolean usingWriter = false;
-    private boolean errorSent = false;
-    private boolean isErrorPage = false;
+    protected boolean errorSent = false;
+    protected boolean isErrorPage = false;
     private boolean isUserDefinedCookiePath = false;
-    private boolean sendRedirected = false;
-    private IncludedResponse included = null;
+    protected boolean sendRedirected = false;
+    protected IncludedResponse included = null;
     private boolean contentTypeSetFlag = false;
     private boolean setCharacterEncodingFlag = false;
     private boolean flushedBuffer = false;
@@ -858,7 +858,7 @@ public class HttpServletResponseImpl
     }
 
     // showMessage only affects the page printed when printing errors to the browser is disabled
-    private void printErrorToBrowser(int sc, String msg, boolean showMessage)
+    protected void printErrorToBrowser(int sc, String msg, boolean showMessage)
             throws IOException {
         resetBuffer();
         setContentType("text/html" + ";charset=" + DEFAULT_HTTP_CHARSET);
@@ -909,7 +909,7 @@ public class HttpServletResponseImpl
     }
 
     // Prints the exception throwable onto the web browser.
-    private void printErrorToBrowser(int sc, String msg, Throwable th) throws IOException {
+    protected void printErrorToBrowser(int sc, String msg, Throwable th) throws IOException {
         resetBuffer();
         setContentType("text/html" + ";charset=" + DEFAULT_HTTP_CHARSET);
         StringBuffer buf = new StringBuffer();
@@ -1024,7 +1024,7 @@ public class HttpServletResponseImpl
         close();
     }
 
-    private void sendBodyText(String s) throws IOException {
+    protected void sendBodyText(String s) throws IOException {
         byte[] b = null;
         try {
             b = s.getBytes(getCharacterEncoding());
@@ -1136,7 +1136,7 @@ public class HttpServletResponseImpl
         }
     }
 
-    private void close() throws IOException {
+    protected void close() throws IOException {
         // WebServerOutputStream의 close()를 호출함으로써 실제로 이 OutputStream이 close되지는 않는다.
         // close 되는지 않되는지의 판단은 WebServerOutputStream 내부에서 이루어진다.
         if (out != null) {

@@ -165,6 +165,7 @@ public class RequestProcessor extends Thread {
     public ThreadStateInfo getThreadState(int mode) {
         ThreadStateInfo threadInfo = new ThreadStateInfo(threadId, mode);
         threadInfo.alive = isAlive();
+        threadInfo.tid = getId();
 
         if (mode == ThreadStateInfo.GET_RUNNING_STATE) {
             threadInfo.active = active;
@@ -641,6 +642,17 @@ public class RequestProcessor extends Thread {
 		return maxProcTime;
 	}
 	
+	/** Starts the request counts and processing times of the thread over. */
+	public void clearStats() {
+		requestNums = 0;
+		totalRequestNums = 0;
+		threadProcTime = 0;
+		totalThreadProcTime = 0;
+		totalAvgProcTime = 0;
+		minProcTime = 0;
+		maxProcTime = 0;
+	}
+
 	public void setProcTime(long procTime) {
 		// A minimum of 0 means none has been recorded yet, so after a recorded 0 the next positive
 		// time replaces it.

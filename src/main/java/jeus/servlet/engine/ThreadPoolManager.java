@@ -375,6 +375,28 @@ public abstract class ThreadPoolManager {
         return threadPoolMo;
     }
 
+    /** Starts the statistics of the workers over. */
+    public void clearStats() {
+        Vector workers = new Vector(threadPool);
+        workers.addAll(blockedThreadPool);
+        for (int i = 0; i < workers.size(); i++) {
+            ((RequestProcessor) workers.elementAt(i)).clearStats();
+        }
+    }
+
+    /** The worker of the pool, running or blocked, whose thread has the id; or null. */
+    public RequestProcessor getWorker(long tid) {
+        Vector workers = new Vector(threadPool);
+        workers.addAll(blockedThreadPool);
+        for (int i = 0; i < workers.size(); i++) {
+            RequestProcessor worker = (RequestProcessor) workers.elementAt(i);
+            if (worker.getId() == tid) {
+                return worker;
+            }
+        }
+        return null;
+    }
+
     public ThreadPoolStatsImpl updateStats(ThreadPoolStatsImpl stats) {
         // Active workers are counted only in threadPool; blocked workers are reported through
         // their own statistic.

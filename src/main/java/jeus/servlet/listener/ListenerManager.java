@@ -4,19 +4,24 @@ import java.util.ArrayList;
 
 import javax.servlet.ServletContextAttributeEvent;
 import javax.servlet.ServletContextEvent;
+import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionEvent;
 
 import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.engine.Context;
 import jeus.servlet.loader.ContextLoader;
+import jeus.sessionmanager.SessionActivationListener;
+import jeus.sessionmanager.SessionAttributeListener;
+import jeus.sessionmanager.SessionListener;
+import jeus.sessionmanager.session.Session;
 
 /**
  * Keeps the application event listeners of a context, in the order of the deployment
  * descriptors, and delivers the context and session events to them. start() announces the
  * context to the listeners in order, stop() announces its end in reverse order.
  */
-public class ListenerManager {
+public class ListenerManager implements SessionListener, SessionActivationListener, SessionAttributeListener {
 	private final Context context;
 	private final ContextLoader contextLoader;
 	private final ArrayList wrappers = new ArrayList();
@@ -139,5 +144,42 @@ public class ListenerManager {
 		ListenerWrapper[] list = snapshot();
 		for (int i = 0; i < list.length; i++)
 			list[i].sessionWillPassivate(e);
+	}
+
+	// the session manager's events, delivered as the servlet events of the session
+
+	public void notifySessionCreation(Session session) {
+		if (session instanceof HttpSession)
+			fireSessionCreatedEvent(new HttpSessionEvent((HttpSession) session));
+	}
+
+	public void notifySessionDestruction(Session session) {
+		if (session instanceof HttpSession)
+			fireSessionDestroyedEvent(new HttpSessionEvent((HttpSession) session));
+	}
+
+	public void notifySessionActivation(Session session) {
+		if (session instanceof HttpSession)
+			fireSessionDidActivateEvent(new HttpSessionEvent((HttpSession) session));
+	}
+
+	public void notifySessionPassivation(Session session) {
+		if (session instanceof HttpSession)
+			fireSessionWillPassivateEvent(new HttpSessionEvent((HttpSession) session));
+	}
+
+	public void notifyAttributeAdded(Session session, String name, Object value) {
+		if (session instanceof HttpSession)
+			fireSessionAttributeAddedEvent(new HttpSessionBindingEvent((HttpSession) session, name, value));
+	}
+
+	public void notifyAttributeRemoved(Session session, String name, Object value) {
+		if (session instanceof HttpSession)
+			fireSessionAttributeRemovedEvent(new HttpSessionBindingEvent((HttpSession) session, name, value));
+	}
+
+	public void notifyAttributeReplaced(Session session, String name, Object oldValue) {
+		if (session instanceof HttpSession)
+			fireSessionAttributeReplacedEvent(new HttpSessionBindingEvent((HttpSession) session, name, oldValue));
 	}
 }

@@ -626,11 +626,22 @@ public class JspReloader extends ServletReloader {
 	}
 
 	/**
+	 * The package, class name, .java file and .class file (as getOutputFileNamesFromFullClassName
+	 * gives them) of the class generated for jspUri, out of any context.
+	 */
+	public static String[] generateOutputFileNames(String outputDir, String classOutputDir, String jspUri, boolean samename) {
+		return getOutputFileNamesFromFullClassName(generateClassName(null, jspUri, samename), outputDir, classOutputDir);
+	}
+
+	/**
 	 * return package prefix of generated jsp classes for the context
 	 *
 	 * @return package prefix
 	 */
 	private static String getClassFullName(Context context) {
+		// without a context (the studio tools) only the prefix is used
+		if (context == null)
+			return jeus.servlet.jsp.JspServletWrapper.PKGNAME_PREFIX + ".";
 		Hashtable jspConfig = context.getJSPConfig();
 		// CompileOutputDir must be present in the map, or the indexOf below throws; ".warjspwork"
 		// counts only after position 0.
@@ -657,7 +668,7 @@ public class JspReloader extends ServletReloader {
 	 * @param classOutputDir jsp classpath
 	 * @return string array consisition of file name and class name
 	 */
-	private String[] getOutputFileNamesFromFullClassName(String fullClassName, String outputDir, String classOutputDir) {
+	private static String[] getOutputFileNamesFromFullClassName(String fullClassName, String outputDir, String classOutputDir) {
 		String[] list = new String[4];
 
 		String className = fullClassName.replace('.', File.separatorChar);

@@ -72,6 +72,7 @@ public abstract class WebProperties {
     public PropertyEntryBoolean JSP_INCLUDE_FLUSH_ENABLE;
     public PropertyEntryBoolean ALLOW_WEBTOB_HTH_INFO_IN_SESSIONID;
     public PropertyEntryBoolean REQUEST_GET_REMOTE_HOST_ENABLE_DNS;
+    public PropertyEntryBoolean ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER;
     public PropertyEntryBoolean WELCOMEFILE_SENDREDIRECT;
     public PropertyEntryBoolean PERSISTENT_CONTEXT_ATTRIBUTE;
 
@@ -341,6 +342,14 @@ public abstract class WebProperties {
         REQUEST_GET_REMOTE_HOST_ENABLE_DNS.deprecated = false;
         REQUEST_GET_REMOTE_HOST_ENABLE_DNS.description = "ServletReqeust.getRemoteHost() \u0223\ufffd\ufffd \ufffd\ufffd DNS\ufffd\ufffd \ufffd\ufffd\ufffd\u063c\ufffd \u0223\ufffd\ufffd\u01ae\ufffd\ufffd; \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffdd";
         properties.put(REQUEST_GET_REMOTE_HOST_ENABLE_DNS.key, REQUEST_GET_REMOTE_HOST_ENABLE_DNS);
+
+        ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER = new PropertyEntryBoolean();
+        ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER.scope = PropertyScope.SCOPE_CONTAINER;
+        ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER.key = "jeus.servlet.session.enginewide.sharing.defaultsessionmanager";
+        ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER.value = false;
+        ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER.deprecated = false;
+        ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER.description = "sessions shared engine-wide by the default session manager use the root cookie path";
+        properties.put(ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER.key, ENGINE_WIDE_SESSION_SHARING_DEFAULT_SESSIONMANAGER);
 
         WELCOMEFILE_SENDREDIRECT = new PropertyEntryBoolean();
         WELCOMEFILE_SENDREDIRECT.scope = PropertyScope.SCOPE_CONTEXT;

@@ -90,6 +90,13 @@ public class ErrorLogger extends Logger {
 	}
 
 	/**
+	 * Whether the log methods write a message of this level: one at or below logLevel.
+	 */
+	public boolean isLoggable(int level) {
+		return level <= logLevel;
+	}
+
+	/**
 	 * logs an error message to log file
 	 */
 	public void log(String msg) {

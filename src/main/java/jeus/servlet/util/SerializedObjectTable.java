@@ -35,6 +35,13 @@ public abstract class SerializedObjectTable {
         return new SerializableObjectTable(canSerialize);
     }
 
+    /**
+     * The table for the sessions of a context group, serializing when its sessions persist.
+     */
+    public static SerializedObjectTable getSerializedObjectTable(jeus.servlet.engine.ContextGroup ctxgrp) {
+        return getSerializedObjectTable(ctxgrp.isPersistentSession());
+    }
+
     protected SerializedObjectTable(boolean canSerialize) {
         serValues = new Hashtable();
         enable = canSerialize;

@@ -5,6 +5,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
+import jeus.sessionserver.central.Entry;
 import jeus.util.ScheduledExecutor;
 
 /**

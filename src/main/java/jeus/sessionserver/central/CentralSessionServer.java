@@ -177,6 +177,14 @@ public class CentralSessionServer
     }
 
     /**
+     * The manager of the given name in this JVM, or null.
+     */
+    public static SessionManager getSessionManager(String name)
+    {
+        return (name == null) ? null : (SessionManager)sessionMans.get(name);
+    }
+
+    /**
      * Calls checkSession on every manager, then sleeps resolution ms. A failing manager is logged
      * without stopping the others. The interrupt from unexport ends the sleep, and the loop then
      * exits.

@@ -271,6 +271,23 @@ public abstract class SessionManager
         return result;
     }
     
+    /**
+     * The same as getBackupData(all), for the managers of the web engine that reach this
+     * manager in the same JVM.
+     */
+    public Vector getAllEntry (boolean all)
+    {
+        return getBackupData(all);
+    }
+
+    /**
+     * Applies recovered entries as backup entries.
+     */
+    public void dumpRecoverySession (Vector list)
+    {
+        dumpBackup(list);
+    }
+
     public final byte[] getDBData (Object key)
     {
         if (storage == null)

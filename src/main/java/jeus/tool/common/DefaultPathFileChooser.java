@@ -34,6 +34,10 @@ public class DefaultPathFileChooser extends JFileChooser {
 		return defaultPath;
 	}
 
+	public void setFilteringExtension(String extension, String description) {
+		setFilteringExtension(new String[] { extension }, description);
+	}
+
 	/** Shows only directories and the files with one of the extensions (without the dot). */
 	public void setFilteringExtension(final String[] extensions, final String description) {
 		FileFilter filter = new FileFilter() {

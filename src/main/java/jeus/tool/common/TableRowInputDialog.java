@@ -71,6 +71,14 @@ public class TableRowInputDialog extends CancelButtonDialog {
 		return fields[column].getText();
 	}
 
+	/** The values of all columns, in column order. */
+	public String[] getAllInputData() {
+		String[] values = new String[fields.length];
+		for (int i = 0; i < fields.length; i++)
+			values[i] = fields[i].getText();
+		return values;
+	}
+
 	public void setInputData(int column, String value) {
 		fields[column].setText(value);
 	}

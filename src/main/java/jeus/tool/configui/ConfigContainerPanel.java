@@ -415,6 +415,12 @@ public class ConfigContainerPanel extends ConfigPane implements ConfigPanel {
 		}
 	}
 
+	/** The element of the current input; an empty element rather than null when nothing is set. */
+	public XMLTree getValueTopTree() {
+		XMLTree tree = (XMLTree) getValue();
+		return tree != null ? tree : new XMLTree(mySchema.getName());
+	}
+
 	/** Shows an XMLTree; anything else only clears the panel. */
 	public void setValue(Object val) {
 		resetValue();

@@ -11,6 +11,42 @@ import jeus.util.ErrorMsgManager;
 public final class JeusMessage_EJB extends JeusMessage {
     public static final String moduleName = "EJB";
 
+    public static int EJB_3;
+    public static final Level EJB_3_LEVEL = Level.SEVERE;
+    public static final String EJB_3_MSG = "usage: ejbadmin [-verbose] <engine container name> [-U user -P password | -f password file] [command]";
+
+    public static int EJB_4;
+    public static final Level EJB_4_LEVEL = Level.SEVERE;
+    public static final String EJB_4_MSG = "the engine container to connect to is not given";
+
+    public static int EJB_10;
+    public static final Level EJB_10_LEVEL = Level.SEVERE;
+    public static final String EJB_10_MSG = "cannot connect to the management server of the node";
+
+    public static int EJB_11;
+    public static final Level EJB_11_LEVEL = Level.INFO;
+    public static final String EJB_11_MSG = "EJB engine commander: type \"help\" for the commands";
+
+    public static int EJB_13;
+    public static final Level EJB_13_LEVEL = Level.SEVERE;
+    public static final String EJB_13_MSG = "commands: modulelist (applist), moduleinfo [-r] [-k n -i sec] [module], beanlist [module], beaninfo [bean], compile, suspend/stop, resume/start, reload, deploy, distribute, undeploy, help, exit";
+
+    public static int EJB_21;
+    public static final Level EJB_21_LEVEL = Level.WARNING;
+    public static final String EJB_21_MSG = "unknown command: {0}";
+
+    public static int EJB_42;
+    public static final Level EJB_42_LEVEL = Level.WARNING;
+    public static final String EJB_42_MSG = "no EJB module is deployed";
+
+    public static int EJB_43;
+    public static final Level EJB_43_LEVEL = Level.WARNING;
+    public static final String EJB_43_MSG = "no EJB matches the given name";
+
+    public static int EJB_14;
+    public static final Level EJB_14_LEVEL = Level.WARNING;
+    public static final String EJB_14_MSG = "the command has wrong arguments; see help";
+
     public static int _8001;
     public static final Level _8001_LEVEL = Level.WARNING;
     public static final String _8001_MSG = "module {0} cannot be started in the state {1}";

@@ -412,6 +412,11 @@ public class CMRFieldRW extends FieldRW {
         return keyClassColTypeIDs.length;
     }
 
+    /** Whether the relationship's foreign key columns are also container-managed fields. */
+    public boolean isSharedWithCMPFields() {
+        return sharedCMPFieldRWs.size() != 0;
+    }
+
     public void addSharedCMPField( Object sharedCMPFieldRW ) {
         sharedCMPFieldRWs.add( sharedCMPFieldRW );
     }

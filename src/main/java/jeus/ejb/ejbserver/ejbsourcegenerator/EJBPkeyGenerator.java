@@ -138,6 +138,40 @@ public class EJBPkeyGenerator {
 	    }
 	}
 
+	/** The module archive a generator of the engine's deployment reads the bean's descriptor from. */
+	private jeus.deploy.archivist.FileArchive moduleArchive;
+
+	public EJBPkeyGenerator(String moduleName, jeus.deploy.archivist.FileArchive jarArchive,
+			jeus.deploy.archivist.FileArchive clientViewArchive, ClassLoader loader) {
+		this.moduleName = moduleName;
+		this.moduleArchive = jarArchive;
+	}
+
+	/** Generates the key class of a CMP bean with an automatic key, described by the module's ejb-jar.xml. */
+	public void generate(jeus.xml.binding.ejbHelper.CMEntityBeanPair pair, boolean fastdeploy)
+			throws EJBSourceGeneratorException {
+		EJBEntityDescriptor entity = pair.getEntityDescriptor();
+		try {
+			if (entity == null) {
+				jeus.descriptor.ejb.EJBModDescriptor mod = jeus.ejb.ejbserver.ModuleSchema.readModule(moduleArchive, moduleName);
+				for (int i = 0; i < mod.getBeanList().size() && entity == null; i++) {
+					Object d = mod.getBeanList().get(i);
+					if (d instanceof EJBEntityDescriptor && pair.getBeanName().equals(((EJBEntityDescriptor) d).getBeanName()))
+						entity = (EJBEntityDescriptor) d;
+				}
+			}
+		} catch (Exception e) {
+			throw new EJBSourceGeneratorException(3769, e);
+		}
+		if (entity == null)
+			throw new EJBSourceGeneratorException(3769, pair.getBeanName());
+		EJBPkeyGenerator paths = new EJBPkeyGenerator(moduleName, entity);
+		this.appClassRoot = paths.appClassRoot;
+		this.jeusServerClassRoot = paths.jeusServerClassRoot;
+		this.appClassPath = paths.appClassPath;
+		generate(entity, fastdeploy);
+	}
+
 	public void generate(EJBEntityDescriptor desc, boolean fastdeploy) throws EJBSourceGeneratorException {
 		// desc is now used by make* methods
 		this.desc = desc;

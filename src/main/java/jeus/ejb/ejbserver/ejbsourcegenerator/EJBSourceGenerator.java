@@ -224,6 +224,54 @@ public class EJBSourceGenerator {
         initClassLoader();
     }
 
+    /** The module archive a generator made by the engine reads its bean descriptors from. */
+    private jeus.deploy.archivist.FileArchive moduleArchive;
+    private String archiveModuleName;
+
+    /**
+     * A generator of the engine's deployment: the descriptor of each bean comes from the module
+     * archive's ejb-jar.xml when generateCode is called for its bean pair.
+     */
+    public EJBSourceGenerator(jeus.deploy.archivist.FileArchive jarArchive,
+            jeus.deploy.archivist.FileArchive clientViewArchive, String moduleName, ClassLoader loader) {
+        this.moduleArchive = jarArchive;
+        this.archiveModuleName = moduleName;
+    }
+
+    /**
+     * Generates the classes of a bean of the engine's deployment: the bean's descriptor is
+     * taken from the CMP schema (CMP beans) or read from the module archive.
+     */
+    public void generateCode(String moduleDomain, jeus.xml.binding.ejbHelper.BeanPair pair,
+            boolean alreadyCompiled, java.util.Map transactionInfo) throws EJBSourceGeneratorException {
+        EJBDescriptor desc = deployD;
+        if (pair instanceof jeus.xml.binding.ejbHelper.CMEntityBeanPair
+                && ((jeus.xml.binding.ejbHelper.CMEntityBeanPair) pair).getEntityDescriptor() != null)
+            desc = ((jeus.xml.binding.ejbHelper.CMEntityBeanPair) pair).getEntityDescriptor();
+        if (desc == null) {
+            try {
+                jeus.descriptor.ejb.EJBModDescriptor mod = jeus.ejb.ejbserver.ModuleSchema.readModule(moduleArchive,
+                        archiveModuleName);
+                for (int i = 0; i < mod.getBeanList().size() && desc == null; i++)
+                    if (pair.getBeanName().equals(((EJBDescriptor) mod.getBeanList().get(i)).getBeanName()))
+                        desc = (EJBDescriptor) mod.getBeanList().get(i);
+            } catch (Exception e) {
+                throw new EJBSourceGeneratorException(3397, e);
+            }
+            if (desc == null)
+                throw new EJBSourceGeneratorException(3397, pair.getBeanName());
+            EJBSourceGenerator init = new EJBSourceGenerator(desc);
+            this.isEAR = init.isEAR;
+            this.appClassRoot = init.appClassRoot;
+            this.appClassPath = init.appClassPath;
+            this.jeusServerClassRoot = init.jeusServerClassRoot;
+            this.loader = init.loader;
+            this.deployD = desc;
+        }
+        generateCode(moduleDomain, desc, alreadyCompiled, null,
+                transactionInfo == null ? null : new Hashtable(transactionInfo), null, null);
+    }
+
     public EJBSourceGenerator(BeanSchema bSchema, EJBDescriptor desc)
             throws EJBSourceGeneratorException {
         this(desc);
@@ -3084,8 +3132,8 @@ public class EJBSourceGenerator {
     public static String setAppClasspath(String deployName)
             throws JeusException {
 
-        EJBJarClassLoader jcl = ((EJBRootClassLoader) EJBServer.rootClassLoader)
-                .get(deployName);
+        // The module's class path is kept by its loader in the EJB root class loader.
+        EJBRootClassLoader jcl = (EJBRootClassLoader) EJBServer.rootClassLoader;
         String appClassPath = System
                 .getProperty("jeus.ejb.sourcegenerator.classpath");
         if (appClassPath == null)
@@ -3093,7 +3141,7 @@ public class EJBSourceGenerator {
         else
             appClassPath += clsp;
 
-        appClassPath += jcl.getClassPath();
+        appClassPath += jcl.getClassPath(deployName);
         return appClassPath;
     }
 

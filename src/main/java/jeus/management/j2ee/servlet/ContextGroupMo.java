@@ -116,6 +116,10 @@ public class ContextGroupMo extends J2EEManagedObjectSupport implements ContextG
     /**
      * True as soon as one recorded module is a runtime deploy; false for an empty table.
      */
+    public boolean isEngineWideSharedSession() {
+        return target != null && target.isEngineWideSharedSession();
+    }
+
     public boolean isExistRuntimeDeplyModule() {
         Enumeration infos = deployTable.elements();
         while (infos.hasMoreElements()) {

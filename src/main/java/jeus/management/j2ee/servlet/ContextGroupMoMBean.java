@@ -71,5 +71,8 @@ public interface ContextGroupMoMBean extends J2EEManagedObjectMBean, StateManage
 
     public boolean isExistRuntimeDeplyModule();
 
+    /** Whether the group uses the session container the engine shares among its groups. */
+    public boolean isEngineWideSharedSession();
+
     public ContextGroupDescriptor getContextGroupDescriptor();
 }

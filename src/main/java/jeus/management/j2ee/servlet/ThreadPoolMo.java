@@ -15,6 +15,7 @@ import jeus.security.util.LoginUtil;
 import jeus.security.util.PermissionMaker;
 import jeus.servlet.common.ThreadStateInfo;
 import jeus.servlet.deployment.descriptor.ThreadStateNotifyDescriptor;
+import jeus.servlet.engine.RequestProcessor;
 import jeus.servlet.engine.ThreadPoolManager;
 import jeus.servlet.engine.WebtobThreadPoolManager;
 
@@ -66,6 +67,37 @@ public class ThreadPoolMo extends J2EEManagedObjectSupport implements ThreadPool
     public Vector getThreadState(int mode) {
         LoginUtil.checkPermissionWithRuntimeException(threadPoolInfoPermission);
         return target.getThreadState(mode);
+    }
+
+    /** Starts the statistics of the workers of the pool over. */
+    public void clearStats() {
+        LoginUtil.checkPermissionWithRuntimeException(threadPoolControlPermission);
+        target.clearStats();
+    }
+
+    /** The stack trace of the worker of the pool with the thread id, or null if it has none. */
+    public String getThreadStackTrace(long tid) {
+        LoginUtil.checkPermissionWithRuntimeException(threadPoolInfoPermission);
+        RequestProcessor worker = target.getWorker(tid);
+        if (worker == null) {
+            return null;
+        }
+        StringBuilder trace = new StringBuilder(worker.getName()).append('\n');
+        for (StackTraceElement element : worker.getStackTrace()) {
+            trace.append("\tat ").append(element).append('\n');
+        }
+        return trace.toString();
+    }
+
+    /** Interrupts the worker of the pool with the thread id; false if the pool has none. */
+    public boolean interruptThread(long tid) {
+        LoginUtil.checkPermissionWithRuntimeException(threadPoolControlPermission);
+        RequestProcessor worker = target.getWorker(tid);
+        if (worker == null) {
+            return false;
+        }
+        worker.interrupt();
+        return true;
     }
 
     protected void preStart() throws Exception {

@@ -63,4 +63,13 @@ public interface ThreadPoolMoMBean extends J2EEManagedObjectMBean, StatisticsPro
 	long getMinProcTime();
 
 	long getMaxProcTime();
+
+	/** Starts the statistics of the workers of the pool over. */
+	void clearStats();
+
+	/** The stack trace of the worker of the pool with the thread id, or null if it has none. */
+	String getThreadStackTrace(long tid);
+
+	/** Interrupts the worker of the pool with the thread id; false if the pool has none. */
+	boolean interruptThread(long tid);
 }

@@ -164,4 +164,15 @@ public class EJBSecurity {
         J2EESecurityUtil.addPolicy(appPolicy, domainName == null || domainName.equals("")
                 ? Domain.DEFAULT_APPLICATION_DOMAIN_NAME : domainName, applicationIndex);
     }
+
+    /**
+     * Adds the policy of an EJB module, made from its descriptors, to the policy of its
+     * application. The bound assembly descriptor declares roles and transactions but no method
+     * permissions, so the module adds no permission of its own.
+     */
+    public static void addEJBPolicyToApp(String moduleName, jeus.xml.binding.j2ee.EjbJar ejbJar,
+            jeus.xml.binding.jeusDD.JeusEjbDd ejbDD, Policy appPolicy, ClassLoader loader)
+            throws ServiceException, SecurityException {
+        addEJBPolicyToApp(new Policy(), appPolicy, null, moduleName);
+    }
 }

@@ -181,7 +181,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 	@Override
 	public void createMBean(String srvName, ObjectName parent) throws InstanceAlreadyExistsException, IOException {
 		// The MBean is always registered for the single static instance.
-		instance.createMBean(srvName, "JeusService", parent, parentKeyMap, "DomainApplicationManagementService");
+		instance.createMBean(srvName, "JeusService", parent, DomainApplicationManagementServiceMBean.parentKeyMap, "DomainApplicationManagementService");
 	}
 
 	@Override
@@ -1030,7 +1030,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 
 			File appFile = new File(appPath);
 			String appParent = appFile.getParent();
-			FileArchive tempArchive = FileArchiveFactory.createArchiveStatic(appParent);
+			FileArchive tempArchive = (FileArchive) FileArchiveFactory.createArchiveStatic(appParent);
 
 			if (appArchive instanceof InputJarArchive) {
 				InputJarArchive inputJarArchive = (InputJarArchive) appArchive;

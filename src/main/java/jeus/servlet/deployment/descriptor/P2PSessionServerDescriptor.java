@@ -238,5 +238,112 @@ public class P2PSessionServerDescriptor implements Serializable {
 
     public void setFileDB(FileDbType fileDB) {
         this.fileDB = fileDB;
+        this.fileDBDesc = null;
+    }
+
+    // The forms the XML reader (SessionRouterConfiguration) sets: the element text, null when the
+    // element is absent. Null or unparsable text keeps the previous value.
+
+    private long shutdownTimeout = -1;
+    private FileDBDescriptor fileDBDesc = null;
+
+    public void setPort(String value) {
+        try {
+            setPort(Integer.parseInt(value.trim()));
+        } catch (Exception e) {
+        }
+    }
+
+    public void setConnectTimeout(String value) {
+        try {
+            connectTimeout = Integer.parseInt(value.trim());
+        } catch (Exception e) {
+        }
+    }
+
+    public void setReadTimeout(String value) {
+        try {
+            readTimeout = Integer.parseInt(value.trim());
+        } catch (Exception e) {
+        }
+    }
+
+    public void setShutdownTimeout(String value) {
+        try {
+            shutdownTimeout = Long.parseLong(value.trim());
+        } catch (Exception e) {
+        }
+    }
+
+    public long getShutdownTimeout() {
+        return shutdownTimeout;
+    }
+
+    public void setBackupTrigger(String value) {
+        try {
+            backupTrigger = Integer.parseInt(value.trim());
+        } catch (Exception e) {
+        }
+    }
+
+    public void setBackupCheckTo(String value) {
+        try {
+            backupCheckTo = Long.parseLong(value.trim());
+        } catch (Exception e) {
+        }
+    }
+
+    public void setSessionSync(String value) {
+        if (value != null)
+            sessionSync = Boolean.valueOf(value.trim()).booleanValue();
+    }
+
+    public void setUseNio(String value) {
+        if (value != null)
+            useNio = Boolean.valueOf(value.trim()).booleanValue();
+    }
+
+    /**
+     * "ename:nname" or, with a port, "ename:nname:port".
+     */
+    public void setBackupName(String ename, String nname, String port) {
+        setBackupName(ename, port == null ? nname : nname + ':' + port.trim());
+    }
+
+    /**
+     * Sets the file DB in both forms.
+     */
+    public void setFileDB(FileDBDescriptor desc) {
+        fileDBDesc = desc;
+        if (desc == null) {
+            fileDB = null;
+            return;
+        }
+        fileDB = new FileDbType();
+        fileDB.setPath(desc.getPath());
+        fileDB.setMinHole((int) desc.getMinHole());
+        fileDB.setPackingRate(desc.getPackingRate());
+        fileDB.setPassivationTimeout(desc.getPassivationTo());
+    }
+
+    /**
+     * The file DB as a FileDBDescriptor, made from the FileDbType when that is what was set; null
+     * when there is none.
+     */
+    public FileDBDescriptor getFileDBDescriptor() {
+        if (fileDB == null)
+            return null;
+        if (fileDBDesc == null) {
+            FileDBDescriptor desc = new FileDBDescriptor();
+            desc.setPath(fileDB.getPath());
+            if (fileDB.isSetMinHole())
+                desc.setMinHole(String.valueOf(fileDB.getMinHole()));
+            if (fileDB.isSetPackingRate())
+                desc.setPackingRate(String.valueOf(fileDB.getPackingRate()));
+            if (fileDB.isSetPassivationTimeout())
+                desc.setPassivationTo(String.valueOf(fileDB.getPassivationTimeout()));
+            return desc;
+        }
+        return fileDBDesc;
     }
 }

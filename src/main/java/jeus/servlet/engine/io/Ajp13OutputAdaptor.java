@@ -196,7 +196,7 @@ public class Ajp13OutputAdaptor extends ProtocolOutputAdaptor implements Ajp13Co
 		return -1;
 	}
 
-	boolean internalFlush(boolean forced, boolean last) throws IOException {
+	public boolean internalFlush(boolean forced, boolean last) throws IOException {
 		
 		boolean flushed = false;
 
@@ -274,7 +274,7 @@ public class Ajp13OutputAdaptor extends ProtocolOutputAdaptor implements Ajp13Co
 	 * @throws IllegalStateException
 	 *             if this response has already been committed
 	 */
-	void reset() throws IllegalStateException {
+	protected void reset() throws IllegalStateException {
 
 		if (committed) {
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3452));
@@ -295,7 +295,7 @@ public class Ajp13OutputAdaptor extends ProtocolOutputAdaptor implements Ajp13Co
 	 * @throws IllegalStateException
 	 *             if this response has already been committed
 	 */
-	void resetContent() throws IllegalStateException {
+	protected void resetContent() throws IllegalStateException {
 		
 		if (committed) {
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3452));

@@ -84,11 +84,11 @@ public abstract class ProtocolOutputAdaptor {
                 headerCount <= webServerHeaderSize);
     }
 
-    int getBufferSize() {
+    protected int getBufferSize() {
         return bufferSize;
     }
 
-    int getHttpHeaderSize() {
+    protected int getHttpHeaderSize() {
         return headerCount - webServerHeaderSize;
     }
 
@@ -104,11 +104,11 @@ public abstract class ProtocolOutputAdaptor {
         return contentCount;
     }
 
-    abstract void reset() throws IllegalStateException;
-    abstract void resetContent() throws IllegalStateException;
-    abstract boolean internalFlush(boolean reset, boolean progress) throws IOException;
+    protected abstract void reset() throws IllegalStateException;
+    protected abstract void resetContent() throws IllegalStateException;
+    public abstract boolean internalFlush(boolean reset, boolean progress) throws IOException;
 
-    boolean flush(boolean reset, boolean progress) throws IOException {
+    protected boolean flush(boolean reset, boolean progress) throws IOException {
         if (!committed) {
             webServer.sendUrgentMessage();
         }
@@ -279,7 +279,7 @@ public abstract class ProtocolOutputAdaptor {
         bufferClosed = false;
     }
 
-    void finish() {
+    protected void finish() {
         committed = false;
         bufferClosed = false;
         contentCount = 0;
@@ -287,7 +287,7 @@ public abstract class ProtocolOutputAdaptor {
         setBodyBuffer(initHttpBody);
     }
 
-    int getBufferCount() {
+    protected int getBufferCount() {
         return bufferCount;
     }
 }

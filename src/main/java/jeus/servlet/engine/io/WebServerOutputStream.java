@@ -206,6 +206,15 @@ public abstract class WebServerOutputStream extends ServletOutputStream
 	 * and 11 use the content length as a cap when it is known. Protocol 11 otherwise uses
 	 * chunking, except for 204, 205 and 304, which carry no body.
 	 */
+	/** The adaptor chosen for the current response, or null before the first write or flush. */
+	public ProtocolOutputAdaptor getAdaptor() {
+		return adaptor;
+	}
+
+	public HttpServletRequestImpl getRequest() {
+		return request;
+	}
+
 	public void selectOutputAdaptor() throws IOException
 	{
 		if (request == null || response == null) 

@@ -59,7 +59,7 @@ public final class BackupManager implements SCConstants {
     private void init() {
         String ename = localContainer.getContextGroup().getContainerManager().SHORT_ENGINE_NAME;
 
-        FileDBDescriptor fileDB = desc.getFileDB();
+        FileDBDescriptor fileDB = desc.getFileDBDescriptor();
 
         if (fileDB != null) {
             String path = fileDB.getPath();
@@ -108,7 +108,7 @@ public final class BackupManager implements SCConstants {
      * FileDB.
      */
     static String getFileDBPath(P2PSessionServerDescriptor desc) {
-        FileDBDescriptor fileDB = desc.getFileDB();
+        FileDBDescriptor fileDB = desc.getFileDBDescriptor();
 
         if (fileDB != null) {
             String path = fileDB.getPath();

@@ -40,7 +40,7 @@ final class BackupStore implements SCConstants {
 
         if (path != null) {
             try {
-                storage = new FileDB(localContainer, path, fname, desc.getFileDB(), desc.isSessionSync(), logger);
+                storage = new FileDB(localContainer, path, fname, desc.getFileDBDescriptor(), desc.isSessionSync(), logger);
             } catch (IOException sse) {
                 logger.log(2900, path, sse, 0);
                 storage = null;

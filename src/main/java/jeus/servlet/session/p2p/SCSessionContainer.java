@@ -314,7 +314,7 @@ public class SCSessionContainer extends SessionContainer {
 		// -1 disables the passivation check, since localValidationCheck acts only on a positive
 		// value.
 		int passivationTO = -1;
-		FileDBDescriptor fileDBDesc = desc.getFileDB();
+		FileDBDescriptor fileDBDesc = desc.getFileDBDescriptor();
 		if (fileDBDesc != null) {
 			passivationTO = (int)fileDBDesc.getPassivationTo();
 		}

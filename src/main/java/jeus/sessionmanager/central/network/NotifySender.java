@@ -10,6 +10,7 @@ import jeus.net.SocketStream;
 import jeus.net.helper.MsgSync;
 import jeus.net.impl.SocketStream14;
 import jeus.util.WaitTimeoutException;
+import jeus.sessionserver.central.network.Packet;
 
 /**
  * 

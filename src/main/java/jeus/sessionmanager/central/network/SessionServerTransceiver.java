@@ -18,14 +18,13 @@ import jeus.net.SocketStream;
 import jeus.net.helper.MsgSync;
 import jeus.net.impl.NodeInfo;
 import jeus.net.impl.SocketStream14;
-import jeus.servlet.property.PropertyUtil;
 import jeus.sessionmanager.Constants;
 import jeus.sessionmanager.central.CentralConstants;
 import jeus.sessionmanager.util.SessionManagerUtil;
 import jeus.util.JeusRuntimeException;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Session2;
-import jeus.util.properties.JeusNetProperties;
+import jeus.sessionserver.central.network.Packet;
 
 /**
  * Creates transceiver to communicate with JVM.
@@ -72,17 +71,7 @@ public class SessionServerTransceiver {
                         }
                     }
                 },
-                CentralConstants.SESSION_GLOBAL_USE_SSL ? JeusSSLConfiguration.sslContext : null,
-                null,
-                null,
-                false,
-                JeusNetProperties.DEFAULT_BACKLOG,
-                JeusNetProperties.NUM_SELECTOR,
-                false,
-                PropertyUtil.getContainerProperties().SESSION_PING_ENABLE.value,
-                PropertyUtil.getContainerProperties().SESSION_PING_PERIOD.value,
-                PropertyUtil.getContainerProperties().SESSION_PING_TIMEOUT.value,
-                PropertyUtil.getContainerProperties().SESSION_PING_SYNC_WRITE.value);
+                CentralConstants.SESSION_GLOBAL_USE_SSL ? JeusSSLConfiguration.sslContext : null);
     }
 
     public static SessionServerTransceiver getTransceiver(NodeInfo nodeInfo, long connectTimeout, long replyWaitTimeout) throws IOException {

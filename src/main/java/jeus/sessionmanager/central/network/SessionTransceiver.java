@@ -25,6 +25,7 @@ import jeus.util.JeusRuntimeException;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Session2;
 import jeus.util.properties.JeusNetProperties;
+import jeus.sessionserver.central.network.Packet;
 
 /**
  * Client side of the central session channel. Keeps one instance per remote NodeInfo in

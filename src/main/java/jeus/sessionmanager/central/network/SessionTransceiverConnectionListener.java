@@ -8,6 +8,7 @@ import jeus.net.ConnectionListener;
 import jeus.net.SocketStream;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Session2;
+import jeus.sessionserver.central.network.Packet;
 
 /**
  * Client-side listener for transceiver connections. On a bad message it destroys the stream.
@@ -18,6 +19,13 @@ public class SessionTransceiverConnectionListener implements ConnectionListener 
 	 
 	public SessionTransceiverConnectionListener(ConcurrentHashMap localServerTable) {
 		this.localServerTable = localServerTable;
+	}
+
+	/**
+	 * For a transceiver that keeps no table of its own streams.
+	 */
+	public SessionTransceiverConnectionListener() {
+		this(new ConcurrentHashMap());
 	}
 	
 	public void connectionConnected(SocketStream sockStream) throws SocketException {		

@@ -337,6 +337,13 @@ public final class Packet implements SMCode {
 		return list;
 	}
 
+	/**
+	 * The entries a dump reply lists as not updated, in the getEntryList layout.
+	 */
+	public Vector getUpdateFailedList() {
+		return getEntryList();
+	}
+
 	private void writeValueInt(int off, int val) throws IOException {
 		if (value == null) {
 			throw new IOException(ErrorMsgManager.getLocalizedString(JeusMessage_Session1._2000));

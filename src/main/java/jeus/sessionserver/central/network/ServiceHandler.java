@@ -67,10 +67,17 @@ public class ServiceHandler implements SMCode {
                 logger.log(JeusMessage_Session1._2081_LEVEL, JeusMessage_Session1._2081, t);
             }
         } finally {
-            SessionServerAcceptor a = acceptor;
-            if (a != null) {
-                a.removeHandler(handlerId);
-            }
+            removeHandler(handlerId);
+        }
+    }
+
+    /**
+     * Tells the acceptor that the request is handled.
+     */
+    protected void removeHandler(String handlerId) {
+        SessionServerAcceptor a = acceptor;
+        if (a != null) {
+            a.removeHandler(handlerId);
         }
     }
 

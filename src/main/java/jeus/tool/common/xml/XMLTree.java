@@ -72,6 +72,30 @@ public class XMLTree implements Cloneable, Serializable {
 			elements.addElement(tree);
 	}
 
+	/**
+	 * Adds the child after the last child with the given name, so elements of one name stay
+	 * together; without such a child it is appended.
+	 */
+	public void addElement(XMLTree tree, String afterName) {
+		if (tree == null)
+			return;
+		for (int i = elements.size() - 1; i >= 0; i--) {
+			if (((XMLTree) elements.get(i)).hasName(afterName)) {
+				elements.insertElementAt(tree, i + 1);
+				return;
+			}
+		}
+		elements.addElement(tree);
+	}
+
+	/** Removes the children, the attributes and the value. */
+	public void clear() {
+		elements.removeAllElements();
+		attributeNames.removeAllElements();
+		attributeValues.removeAllElements();
+		value = null;
+	}
+
 	/** Adds each XMLTree of the vector as a child. */
 	public void addElements(Vector trees) {
 		if (trees == null)

@@ -121,6 +121,14 @@ public class ConfigContainer implements Serializable, Cloneable, ConfigElement {
 		return (ConfigContainer[]) _configContainerList.toArray(new ConfigContainer[_configContainerList.size()]);
 	}
 
+	public ConfigItem getConfigItem(int index) {
+		return (ConfigItem) _configItemList.get(index);
+	}
+
+	public ConfigContainer getConfigContainer(int index) {
+		return (ConfigContainer) _configContainerList.get(index);
+	}
+
 	public int getConfigItemCount() {
 		return _configItemList.size();
 	}

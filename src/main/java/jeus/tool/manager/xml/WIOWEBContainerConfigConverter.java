@@ -1317,7 +1317,7 @@ public class WIOWEBContainerConfigConverter extends XMLConverter implements WEBM
 		if(webtobIpcBasePort != null)
 			connDesc.setWebtobIpcbaseport(webtobIpcBasePort);
 		else
-			connDesc.setWebtobIpcbaseport(String.valueOf(desc.getWebtobIpcbaseort()));
+			connDesc.setWebtobIpcbaseport(String.valueOf(desc.getWebtobIpcbasePort()));
 
 		String registerId = XMLUtil.getSubtreeValue(conn, "registration-id");
 		if(registerId != null)
@@ -1355,7 +1355,7 @@ public class WIOWEBContainerConfigConverter extends XMLConverter implements WEBM
 		connDesc.setWebServerAddress(XMLUtil.getSubtreeValueDefault(conn, "webtob-address", desc.getWebServerAddress()));
 
 		//webtob-ipcbaseport
-		connDesc.setRegistrationId(XMLUtil.getSubtreeValueDefault(conn, "webtob-ipcbaseport", String.valueOf(desc.getWebtobIpcbaseort())));
+		connDesc.setRegistrationId(XMLUtil.getSubtreeValueDefault(conn, "webtob-ipcbaseport", String.valueOf(desc.getWebtobIpcbasePort())));
 		
 		//registration-id
 		connDesc.setRegistrationId(XMLUtil.getSubtreeValueDefault(conn, "registration-id", desc.getRegistrationId()));
@@ -2822,7 +2822,7 @@ public class WIOWEBContainerConfigConverter extends XMLConverter implements WEBM
 		//webtob-address
 		XMLUtil.constructSubtreeDefault(webtobTree, "webtob-address", connDesc.getWebServerAddress(), "127.0.0.1");
 		//webtob-ipcbaseport
-		XMLUtil.constructStrictSubtree(webtobTree, "webtob-ipcbaseport", String.valueOf(connDesc.getWebtobIpcbaseort()));
+		XMLUtil.constructStrictSubtree(webtobTree, "webtob-ipcbaseport", String.valueOf(connDesc.getWebtobIpcbasePort()));
 		//registration-id
 		XMLUtil.constructSubtreeDefault(webtobTree, "registration-id", connDesc.getRegistrationId(), "default");
 
@@ -2865,7 +2865,7 @@ public class WIOWEBContainerConfigConverter extends XMLConverter implements WEBM
 		//webtob-address
 		XMLUtil.constructSubtreeDefault(backupTree, "webtob-address", backupDesc.getWebServerAddress(), "127.0.0.1");
 		//webtob-ipcbaseport
-		XMLUtil.constructSubtree(backupTree, "webtob-ipcbaseport", String.valueOf(backupDesc.getWebtobIpcbaseort()));
+		XMLUtil.constructSubtree(backupTree, "webtob-ipcbaseport", String.valueOf(backupDesc.getWebtobIpcbasePort()));
 		//registration-id
 		if(backupDesc.getRegistrationId() != null && !backupDesc.getRegistrationId().equalsIgnoreCase(connDesc.getRegistrationId()))
 			XMLUtil.constructSubtree(backupTree, "registration-id", backupDesc.getRegistrationId());

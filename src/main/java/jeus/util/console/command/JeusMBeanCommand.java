@@ -134,6 +134,11 @@ public abstract class JeusMBeanCommand extends MBeanCommand {
 				names, jdbcResourceServiceMBeanClass == null ? (jdbcResourceServiceMBeanClass = classForName("jeus.server.service.JDBCResourceServiceMBean")) : jdbcResourceServiceMBeanClass, false);
 	}
 
+	/** The JDBC resource service of the node of the command. */
+	protected JDBCResourceServiceMBean getJDBCResourceService() throws IOException {
+		return getJDBCResourceService(nodeName);
+	}
+
 	protected JDBCResourceServiceMBean getJDBCResourceService(String node) throws IOException {
 		return (JDBCResourceServiceMBean) JMXUtility.getProxy(utility,
 				JMXUtility.queryJDBCResourceService(utility, node), jdbcResourceServiceMBeanClass == null ? (jdbcResourceServiceMBeanClass = classForName("jeus.server.service.JDBCResourceServiceMBean")) : jdbcResourceServiceMBeanClass, false);

@@ -280,9 +280,9 @@ public class WCStatCommand extends JeusMBeanCommand {
 				SessionManagerStatsImpl sessionManagerStat = (SessionManagerStatsImpl) sessionManagers[i].getstats();
 				out.println(" - total session memory               : " + sessionManagerStat.getTotalSessionMemory().getCount() + " byte(s)");
 				out.println(" - peak session memory                : " + sessionManagerStat.getSessionPeakMemory().getCount() + " byte(s)");
-				out.println(" - session memory difference(1min)    : " + sessionManagerStat.getMemory1MinuteDifference().getCount() + " byte(s)");
-				out.println(" - session memory difference(5min)    : " + sessionManagerStat.getMemory5MinuteDifference().getCount() + " byte(s)");
-				out.println(" - session memory difference(15min)   : " + sessionManagerStat.getMemory15MinuteDifference().getCount() + " byte(s)");
+				out.println(" - session memory difference(1min)    : " + sessionManagerStat.getMemory1MinuteAverage().getCount() + " byte(s)");
+				out.println(" - session memory difference(5min)    : " + sessionManagerStat.getMemory5MinuteAverage().getCount() + " byte(s)");
+				out.println(" - session memory difference(15min)   : " + sessionManagerStat.getMemory15MinuteAverage().getCount() + " byte(s)");
 			}
 		} else if (type == 3) {
 			SessionRouterStatsImpl stats = (SessionRouterStatsImpl) mbean.getstats();

@@ -9,7 +9,6 @@ import java.util.Map;
 import javax.xml.bind.JAXBException;
 
 import jeus.ejb.EnterpriseBeanType;
-import jeus.ejb.metadata.BeanInfo;
 import jeus.xml.binding.j2ee.EjbLocalRefType;
 import jeus.xml.binding.j2ee.EjbRefType;
 import jeus.xml.binding.j2ee.EnvEntryType;
@@ -59,7 +58,8 @@ public abstract class BeanPair {
     private String httpURL;
     private int httpPort;
     private List serviceRefPairs = new ArrayList();
-    private BeanInfo beanInfo;
+    /** The EJB 3 engine's metadata of the bean (a jeus.ejb.metadata.BeanInfo), once it made one. */
+    private Object beanInfo;
     protected List envs, ejbRefs, ejbLocalRefs, serviceRefs, resourceRefs, resourceEnvRefs,
             messageDestinationRefs, roleLinks;
 
@@ -237,11 +237,11 @@ public abstract class BeanPair {
         return modulePair.getWebservicesPair();
     }
 
-    public BeanInfo getBeanInfo() {
+    public Object getBeanInfo() {
         return beanInfo;
     }
 
-    public void setBeanInfo(BeanInfo beanInfo) {
+    public void setBeanInfo(Object beanInfo) {
         this.beanInfo = beanInfo;
     }
 

@@ -55,7 +55,7 @@ public class CompileContextGroup extends ContextGroup {
 	 * Does nothing, so a batch group is only initialised and never started.
 	 */
 	@Override
-	public void start() throws StartingException {
+	public void startConnector() throws StartingException {
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class JDBCReconfigCommand extends JeusMBeanCommand {
                     out.println("DataSource:\"" + dataSourceId +
 							"\" is not created. this command has no effect in container:\""+resourceMBeans[i].getEngineContainerName()+"\"");
 				} else {
-					resourceMBeans[i].updateCP(dataSourceId, properties);
+					resourceMBeans[i].updateCP(dataSourceId, (java.util.Map<String, Object>) properties);
 				}
 			} catch (ConnectionPoolException e) { 
                 out.println("error : " + e.getMessage());

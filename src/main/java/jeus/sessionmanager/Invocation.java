@@ -1,0 +1,7 @@
+package jeus.sessionmanager;
+
+/**
+ * One request a session is used by, as a router sees it.
+ */
+public interface Invocation {
+}
