@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -453,21 +454,21 @@ public class JMXUtility {
 	}
 
 	/**
-	 * The names of the MBeans of a node (its own and its containers'), as strings, narrowed by an
+	 * The names of the MBeans of a node (its own and its containers'), sorted, narrowed by an
 	 * object name pattern when one is given.
 	 */
 	public static Vector queryMBeanList(MBeanServerConnection connection, String nodeName, String pattern) throws IOException {
 		try {
 			ObjectName query = pattern != null ? new ObjectName(pattern) : new ObjectName(DOMAIN + ":*");
-			TreeSet<String> names = new TreeSet<String>();
+			TreeMap<String, ObjectName> names = new TreeMap<String, ObjectName>();
 			for (Object name : connection.queryNames(query, null)) {
 				ObjectName objectName = (ObjectName) name;
 				String node = objectName.getKeyProperty(NODE);
 				if (nodeName == null || nodeName.equals(node) || nodeName.equals(objectName.getKeyProperty(JMX_MANAGER))) {
-					names.add(objectName.toString());
+					names.put(objectName.toString(), objectName);
 				}
 			}
-			return new Vector(names);
+			return new Vector(names.values());
 		} catch (MalformedObjectNameException e) {
 			throw new JeusRuntimeException("illegal object name pattern " + pattern, e);
 		}

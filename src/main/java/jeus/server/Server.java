@@ -15,15 +15,26 @@ import jeus.management.JMXManager;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEDomain;
 import jeus.management.j2ee.JeusServerState;
+import jeus.server.config.CustomResourceRefsInClusterAddAndRemoveHandler;
+import jeus.server.config.CustomResourceRefsInServerAddAndRemoveHandler;
+import jeus.server.config.CustomResourceTypeAddAndRemoveHandler;
+import jeus.server.config.EjbEngineTypeObserver;
+import jeus.server.config.ExternalResourceRefsInClusterAddAndRemoveHandler;
+import jeus.server.config.ObserverFactory;
+import jeus.server.config.UserLogHandlerTypeListModifyHandler;
+import jeus.server.config.UserLoggingTypeObserver;
 import jeus.server.service.JEUSService;
 import jeus.server.service.JeusLifeCycleService;
 import jeus.server.service.ThreadPoolManagementService;
+import jeus.server.service.internal.ConfigurationManagerAgentService;
 import jeus.server.service.util.JeusServerServiceList;
 import jeus.server.service.util.JeusServiceList;
 import jeus.transport.TransportServer;
 import jeus.transport.unification.UnifiedTransportServer;
 import jeus.util.FileMonitor;
+import jeus.util.UserLogger;
 import jeus.util.logging.JeusLogger;
+import jeus.xml.binding.jeusDD.ClusterType;
 
 /**
  * A server of a domain (domain.xml): it takes the domain and its name from the command line
@@ -139,8 +150,24 @@ public class Server implements FileMonitor {
 	protected void setDomainMBean(Object instance) {
 	}
 
-	/** Registers the observers of domain.xml changes that every server has. */
+	/**
+	 * Registers the observers of domain.xml changes that every server has: its user logging, its
+	 * EJB engine, and the custom and external resources it (or its cluster) refers to.
+	 */
 	public void addDomainListeners() {
+		ConfigurationManagerAgentService.addDomainListener(new UserLoggingTypeObserver());
+		ConfigurationManagerAgentService.addDomainListener(
+				ObserverFactory.getObserver(new UserLogHandlerTypeListModifyHandler(UserLogger.USER_LOGGER_NAME)));
+		JEUSServerDescriptor desc = JEUSConfigurationRoot.getInstance().getServerDescriptor();
+		if (desc != null && desc.getServerType().getEjbEngine() != null)
+			ConfigurationManagerAgentService.addDomainListener(new EjbEngineTypeObserver());
+		ConfigurationManagerAgentService.addDomainListener(ObserverFactory.getObserver(new CustomResourceTypeAddAndRemoveHandler()));
+		ConfigurationManagerAgentService.addDomainListener(new CustomResourceRefsInServerAddAndRemoveHandler(getServerName()));
+		ClusterType cluster = JEUSConfigurationRoot.getInstance().getDomainDescriptor().getClusterTypeOf(getServerName());
+		if (cluster != null) {
+			ConfigurationManagerAgentService.addDomainListener(new CustomResourceRefsInClusterAddAndRemoveHandler(cluster.getName()));
+			ConfigurationManagerAgentService.addDomainListener(new ExternalResourceRefsInClusterAddAndRemoveHandler(cluster.getName()));
+		}
 	}
 
 	private void startServices() throws Exception {

@@ -24,11 +24,6 @@ public class JeusImproperCommanderException extends JeusCommanderException
 		super(cause.getMessage(), cause);
 	}
 
-	public JeusImproperCommanderException(int msgID)
-	{
-		super(msgID);
-	}
-
 	public JeusImproperCommanderException(int msgID, Throwable cause)
 	{
 		super(msgID, cause);

@@ -138,6 +138,16 @@ public class EJBMainDescriptor extends EngineDescriptor implements Serializable
 	public void setUserLogging(boolean b) {
 		userLogging = b;
 	}
+
+	/** startup-preinvoke: whether the engine invokes its beans ahead at start */
+	private boolean previous = false;
+
+	public boolean isPrevious() {
+		return previous;
+	}
+	public void setIsPrevious(boolean value) {
+		previous = value;
+	}
 	
 	public boolean isEnableInterop() {
 	    return enableInterop;

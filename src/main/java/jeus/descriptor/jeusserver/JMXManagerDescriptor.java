@@ -29,6 +29,7 @@ public class JMXManagerDescriptor implements Serializable {
 	 */
 	private int htmlAdaptorPort = -1;
 	private int snmpAdaptorPort = -1;
+	private int rmiConnectorPort = -1;
 	/**
 	 * SNMP defaults: version 3, 4096-byte packets, security off, pool of 1 to 10. Nothing here
 	 * enforces snmpPoolMin <= snmpPoolMax.
@@ -291,6 +292,38 @@ public class JMXManagerDescriptor implements Serializable {
 	 */
 	public boolean getSNMPSecurity() {
 		return snmpSecurity;
+	}
+
+	/**
+	 * Setter of the property <tt>snmpSecurity</tt>, as the configuration tools name it
+	 * 
+	 * @param security
+	 *            The snmpSecurity to set.
+	 * 
+	 */
+	public void setSNMPSecurityOn(boolean security) {
+		snmpSecurity = security;
+	}
+
+	/**
+	 * Getter of the property <tt>rmiConnectorPort</tt>
+	 * 
+	 * @return Returns the rmiConnectorPort; -1 when none is set.
+	 * 
+	 */
+	public int getRMIConnectorPort() {
+		return rmiConnectorPort;
+	}
+
+	/**
+	 * Setter of the property <tt>rmiConnectorPort</tt>
+	 * 
+	 * @param port
+	 *            The rmiConnectorPort to set.
+	 * 
+	 */
+	public void setRMIConnectorPort(int port) {
+		rmiConnectorPort = port;
 	}
 	
 	/**

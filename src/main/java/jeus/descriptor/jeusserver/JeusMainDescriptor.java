@@ -52,6 +52,11 @@ public class JeusMainDescriptor implements Serializable {
     private JMXManagerDescriptor jmxDesc = null;
 
     public Vector conDescs = new Vector();
+    /** container name -> Vector of the EARDescriptors deployed to it (filled by the admin tool) */
+    public Hashtable earList = new Hashtable();
+    private jeus.descriptor.security.JSMDescriptor jsmDesc = null;
+    private int logLevel = 0;
+    private int logFilesPerDay = 1;
 
     private boolean schedulerEnabled = false;
     private JobDescriptor jobDesc = new JobDescriptor();
@@ -199,6 +204,27 @@ public class JeusMainDescriptor implements Serializable {
 
     public void setSchedulerEnabled(boolean b) {
         schedulerEnabled = b;
+    }
+
+    /** The scheduler switch, as the admin tool names it. */
+    public void setScheduling(Boolean b) {
+        schedulerEnabled = b.booleanValue();
+    }
+
+    public jeus.descriptor.security.JSMDescriptor getJSMDescriptor() {
+        return jsmDesc;
+    }
+
+    public void setJSMDescriptor(jeus.descriptor.security.JSMDescriptor jsmDesc) {
+        this.jsmDesc = jsmDesc;
+    }
+
+    public void setLogLevel(int level) {
+        logLevel = level;
+    }
+
+    public void setLogFilesPerDay(int count) {
+        logFilesPerDay = count;
     }
 
     public JobDescriptor getJobDescriptor() {

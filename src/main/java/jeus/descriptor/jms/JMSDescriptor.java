@@ -67,6 +67,8 @@ public class JMSDescriptor implements Serializable, JMSDescriptorClass {
     public ServerInfoDescriptor backup;
     public ArrayList relayDestinations = new ArrayList();
     public boolean security = false;
+    /** The file storages (FileStorageDescriptor) of the persistent messages. */
+    public ArrayList fileStorageDescriptor = new ArrayList();
 
     public JMSDescriptor() {
     }
@@ -77,6 +79,20 @@ public class JMSDescriptor implements Serializable, JMSDescriptorClass {
 
      public String getStoragePath() {
         return StoragePath;
+    }
+
+    /**
+     * Keeps the caller's list itself, as setServerInfo does.
+     */
+    public void setFileStorageDescriptor(ArrayList _fileStorageDescriptor) {
+        fileStorageDescriptor = _fileStorageDescriptor;
+    }
+
+    /**
+     * Returns the live list, so callers can change it in place.
+     */
+    public ArrayList getFileStorageDescriptor() {
+        return fileStorageDescriptor;
     }
 
     /**

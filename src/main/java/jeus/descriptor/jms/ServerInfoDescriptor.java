@@ -45,4 +45,32 @@ public class ServerInfoDescriptor implements Serializable, JMSDescriptorClass {
     public void setJmsServicePort(int jmsServicePort) {
         this.jmsServicePort = jmsServicePort;
     }
+
+    public boolean isDataProviding = DEFAULT_isDataProviding;
+    public int weight = DEFAULT_weight;
+
+    /** The JMS service port, as the configuration tools name it. */
+    public int getPort() {
+        return jmsServicePort;
+    }
+
+    public void setPort(int port) {
+        this.jmsServicePort = port;
+    }
+
+    public boolean getIsDataProviding() {
+        return isDataProviding;
+    }
+
+    public void setIsDataProviding(boolean _isDataProviding) {
+        isDataProviding = _isDataProviding;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public void setWeight(int _weight) {
+        weight = _weight;
+    }
 }

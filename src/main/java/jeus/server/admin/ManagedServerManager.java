@@ -15,6 +15,7 @@ import jeus.gms.listener.FailureNotification;
 import jeus.gms.listener.JoinNotification;
 import jeus.gms.listener.MembershipListener;
 import jeus.gms.listener.PlannedShutdownNotification;
+import jeus.server.JeusEnvironment;
 import jeus.server.Server;
 import jeus.server.service.internal.JEUSGroupManagementService;
 import jeus.transport.unification.UnifiedTransportServerInfo;
@@ -71,8 +72,9 @@ public class ManagedServerManager {
 	}
 
 	private static JEUSDomainDescriptor descriptor() {
-		JEUSConfigurationRoot root = JEUSConfigurationRoot.getInstance();
-		JEUSDomainDescriptor runtime = root == null ? null : root.getRuntimeDomainDescriptor();
+		if (JeusEnvironment.currentDomain() == null)
+			return domainDescriptor;
+		JEUSDomainDescriptor runtime = JEUSConfigurationRoot.getInstance().getRuntimeDomainDescriptor();
 		return runtime != null ? runtime : domainDescriptor;
 	}
 

@@ -24,6 +24,8 @@ public class ApplicationServerTargetTypeModifyHandler extends AbstractSimpleAddA
 	}
 
 	protected RESULT doRemove(Observable observable, String id, ServerTargetType value) {
+		// the runtime entry is a copy: it goes by its id
+		Utils.delete(observable.getRootObject(), getQuery() + "[" + getId() + "=" + id + "]");
 		return RESULT.ACTIVATED;
 	}
 }

@@ -33,7 +33,8 @@ public class ConfigurationChange implements Serializable {
 	}
 
 	public ConfigurationChange(String query, ACTION action) {
-		this.query = query;
+		// "list.[id]" and "list[id]" name the same entry
+		this.query = query == null ? null : query.replace(".[", "[");
 		this.action = action;
 	}
 
@@ -102,6 +103,7 @@ public class ConfigurationChange implements Serializable {
 	}
 
 	public synchronized ConfigurationChange getChildChange(String query) {
+		query = query == null ? null : query.replace(".[", "[");
 		for (ConfigurationChange child : childChanges) {
 			if (child.query.equals(query))
 				return child;

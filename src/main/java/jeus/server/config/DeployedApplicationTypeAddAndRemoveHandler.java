@@ -23,6 +23,8 @@ public class DeployedApplicationTypeAddAndRemoveHandler extends AbstractSimpleAd
 	}
 
 	protected RESULT doRemove(Observable observable, String id, DeployedApplicationType value) {
+		// the runtime entry is a copy: it goes by its id
+		Utils.delete(observable.getRootObject(), getQuery() + "[" + getId() + "=" + id + "]");
 		return RESULT.ACTIVATED;
 	}
 }

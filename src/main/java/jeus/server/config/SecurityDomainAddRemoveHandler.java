@@ -29,6 +29,8 @@ public class SecurityDomainAddRemoveHandler extends AbstractSimpleAddAndRemoveHa
 	protected RESULT doRemove(Observable observable, String id, SecurityDomainType value) {
 		ConfigurationUtility.removeSecurityXml(new ConfigurationType(ConfigurationType.ROOT_TYPE.accounts, id));
 		ConfigurationUtility.removeSecurityXml(new ConfigurationType(ConfigurationType.ROOT_TYPE.policies, id));
+		// the runtime entry is a copy: it goes by its id
+		Utils.delete(observable.getRootObject(), getQuery() + "[" + getId() + "=" + id + "]");
 		return RESULT.ACTIVATED;
 	}
 }

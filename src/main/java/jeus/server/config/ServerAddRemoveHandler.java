@@ -28,6 +28,8 @@ public class ServerAddRemoveHandler extends AbstractSimpleAddAndRemoveHandler<Se
 		if (ManagedServerManager.isRunning(id))
 			return RESULT.PENDING;
 		ManagedServerManager.removeServer(id);
+		// the runtime entry is a copy: it goes by its id
+		Utils.delete(observable.getRootObject(), getQuery() + "[" + getId() + "=" + id + "]");
 		return RESULT.ACTIVATED;
 	}
 }

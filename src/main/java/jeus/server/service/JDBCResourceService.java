@@ -35,6 +35,7 @@ import jeus.jdbc.info.ClusterDSInfo;
 import jeus.jdbc.info.JDBCConnectionPoolInfo;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.security.spi.LoginService;
+import jeus.server.JeusEnvironment;
 import jeus.server.JeusServerException;
 import jeus.util.message.JeusMessage_Manager;
 import jeus.xml.binding.jeusDD.ClusterDsType;
@@ -112,9 +113,11 @@ public class JDBCResourceService extends JEUSService implements JDBCResourceServ
 		super.stopService();
 	}
 
+	/** The runtime configuration of the domain, where this process runs in one (else null). */
 	private static JEUSDomainDescriptor domainDescriptor() {
-		JEUSConfigurationRoot root = JEUSConfigurationRoot.getInstance();
-		return root == null ? null : root.getRuntimeDomainDescriptor();
+		if (JeusEnvironment.currentDomain() == null)
+			return null;
+		return JEUSConfigurationRoot.getInstance().getRuntimeDomainDescriptor();
 	}
 
 	// ---- configuration

@@ -42,6 +42,8 @@ import jeus.util.message.JeusMessage_Session4;
 public class DistributedSessionManager extends AbstractSessionManager implements DistributedSessionMonitoring, SCConstants {
 	protected final DistributedManagerConfig distManagerConfig;
 	private final SCAddress localId;
+	/** the other server, as the primary of its sessions, with this server as its backup */
+	private final SCAddress otherPrimary;
 
 	private SCTransceiver transceiver;
 	private SCRemoteContainer remoteContainer;
@@ -52,6 +54,7 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 		super(sessionFactory, config);
 		this.distManagerConfig = distManagerConfig;
 		this.localId = new SCAddress(distManagerConfig);
+		this.otherPrimary = (localId.getBackupAddress() == null) ? null : new SCAddress(localId.getBackupAddress(), localId);
 		setName(localId.getSmName());
 	}
 
@@ -159,9 +162,9 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 		String requestFrom = router.getPrimaryFromId(sessionId);
 
 		DistributableSession session = getLocalSession(internalId, true);
-		SCAddress other = localId.getBackupAddress();
-		if (session == null && other != null && requestFrom != null && requestFrom.equals(other.getEngineId())) {
-			session = getSessionFromServer(other, internalId);
+		if (session == null && otherPrimary != null && requestFrom != null && requestFrom.equals(otherPrimary.getEngineId())) {
+			// from the other server, or from the copy kept here when it does not answer
+			session = getSessionFromServer(otherPrimary, internalId);
 			// taken over: the copy kept here for the other server is stale now
 			if (session != null)
 				removeBackupSession(internalId);

@@ -32,7 +32,7 @@ import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.JeusBootstrapProperties;
 import jeus.util.JeusRuntimeException;
 
-public class EJBEngineMo extends EngineMo implements EJBEngineMoMBean 
+public class EJBEngineMo extends EngineMo implements EJBEngineMoMBean, jeus.ejb.management.EJBEngineInternalMBean 
 {
 	public static final String J2EE_TYPE = "JeusService";
 	public static final String JEUS_TYPE="EJBEngine";
@@ -87,6 +87,18 @@ public class EJBEngineMo extends EngineMo implements EJBEngineMoMBean
 	protected void makePermissions() {
 		super.makePermissions();
 		ejbCompilerPermission = PermissionMaker.makeResourcePermission(permissionName, "remote_ejb_compiler");
+	}
+
+	public ArrayList<jeus.ejb.ejbserver.EJBThreadInfo> getAllRMIThreadInfos() {
+		return EJBServer.activeManager.getAllRMIThreadInfos();
+	}
+
+	public String getRMIThreadStackTrace(long threadId) {
+		return EJBServer.activeManager.getThreadStackTrace(threadId);
+	}
+
+	public boolean interruptRMIThread(long threadId) {
+		return EJBServer.activeManager.interruptThread(threadId);
 	}
 
 	public int getblockThreadCount() {

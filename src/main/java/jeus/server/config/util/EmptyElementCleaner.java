@@ -10,9 +10,10 @@ import javax.xml.bind.JAXBElement;
 import jeus.xml.binding.util.JeusBinding;
 
 /**
- * Drops the leftovers of edits from a configuration tree: empty lists become unset, and child
- * elements all of whose properties are unset are removed (an element without any property, a
- * marker such as all-target, stays).
+ * Drops the leftovers of edits from a configuration tree: empty lists become unset, and a child
+ * element that holds a list and is left with no property set (a wrapper such as servers or
+ * resource refs whose entries were all removed) is removed. Other elements stay even when all
+ * their properties are unset, since their presence means something (all-target, say).
  */
 public class EmptyElementCleaner {
 
@@ -41,14 +42,14 @@ public class EmptyElementCleaner {
 						for (Iterator<?> it = list.iterator(); it.hasNext();) {
 							Object item = it.next();
 							Object inner = item instanceof JAXBElement ? ((JAXBElement<?>) item).getValue() : item;
-							if (isBinding(inner) && hasProperties(inner) && clean(inner, query))
+							if (isBinding(inner) && hasList(inner) && clean(inner, query))
 								it.remove();
 						}
 						if (list.isEmpty()) {
 							field.set(element, null);
 							continue;
 						}
-					} else if (isBinding(value) && hasProperties(value) && clean(value, query)) {
+					} else if (isBinding(value) && hasList(value) && clean(value, query)) {
 						field.set(element, null);
 						continue;
 					}
@@ -65,10 +66,10 @@ public class EmptyElementCleaner {
 		return o != null && o.getClass().getName().startsWith("jeus.") && !o.getClass().isEnum();
 	}
 
-	private static boolean hasProperties(Object o) {
+	private static boolean hasList(Object o) {
 		for (Class<?> c = o.getClass(); c != null && c != JeusBinding.class && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
-				if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers()))
+				if (!Modifier.isStatic(field.getModifiers()) && Collection.class.isAssignableFrom(field.getType()))
 					return true;
 			}
 		}

@@ -371,6 +371,12 @@ public class ConnectionDescriptor implements Serializable {
 		this.requestPrefetch = value;
 	}
 
+	/** The tools' name of the request prefetch (request queueing) setting; null keeps it. */
+	public void setRequestQueueing( String value ) {
+		if (value != null)
+			this.requestPrefetch = Boolean.valueOf(value.trim()).booleanValue();
+	}
+
 	public void setWebtobHome( String value ) {
 		this.webtobHome = value;
 	}
@@ -573,6 +579,10 @@ public class ConnectionDescriptor implements Serializable {
 	}
 
 	public boolean getRequestPrefetch() {
+		return requestPrefetch;
+	}
+
+	public boolean getRequestQueueing() {
 		return requestPrefetch;
 	}
 

@@ -19,6 +19,8 @@ public class ContainerMonitorDescriptor implements Serializable {
 	private long servletReloadCheckPeriod = DEFAULT_PERIOD;
 	
 	private long webtPoolCheckPeriod = 0;
+
+	private long dbPoolCheckPeriod = DEFAULT_PERIOD;
 	
 	private MonitoringType monType;
 
@@ -123,6 +125,23 @@ public class ContainerMonitorDescriptor implements Serializable {
 				webtPoolCheckPeriod = 0;
 			}
 		}
+	}
+
+	/**
+	 * The period of the DB connection pool check, as the configuration tools keep it. An
+	 * unparsable value keeps the period held.
+	 */
+	public void setDBPoolCheckPeriod( String value ) {
+		if( value != null ) {
+			try {
+				dbPoolCheckPeriod = Long.parseLong(value.trim());
+			} catch( NumberFormatException e ) {
+			}
+		}
+	}
+
+	public long getDBPoolCheckPeriod() {
+		return dbPoolCheckPeriod;
 	}
 
 	public long getThreadPoolCheckPeriod() {

@@ -585,4 +585,55 @@ public class ContextDescriptor implements Serializable {
     public void setProperties(PropertiesType properties) {
         this.properties = properties;
     }
+
+    // user log settings as the configuration tools (web admin, manager) keep them
+    private String userLog = null;
+    private int userLogBufferSize = 512;
+    private int userLogValidDays = -1;
+    private boolean webappAutoDeploy = false;
+
+    /** The user log target: a file name, "console", or another target word. */
+    public void setUserLog(String userLog) {
+        this.userLog = userLog;
+    }
+
+    public String getUserLogFile() {
+        return userLog;
+    }
+
+    /** A null or unparsable size keeps the value held. */
+    public void setUserLogBufferSize(String size) {
+        if (size != null) {
+            try {
+                userLogBufferSize = Integer.parseInt(size.trim());
+            } catch (NumberFormatException nfe) {
+            }
+        }
+    }
+
+    public int getUserLogBufferSize() {
+        return userLogBufferSize;
+    }
+
+    /** A null or unparsable count keeps the value held. */
+    public void setUserLogValidDays(String days) {
+        if (days != null) {
+            try {
+                userLogValidDays = Integer.parseInt(days.trim());
+            } catch (NumberFormatException nfe) {
+            }
+        }
+    }
+
+    public int getUserLogValidDays() {
+        return userLogValidDays;
+    }
+
+    public void setWebappAutoDeploy(String value) {
+        webappAutoDeploy = "true".equalsIgnoreCase(value);
+    }
+
+    public boolean isWebappAutoDeploy() {
+        return webappAutoDeploy;
+    }
 }

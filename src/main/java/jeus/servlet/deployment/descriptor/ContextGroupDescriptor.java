@@ -449,4 +449,47 @@ public class ContextGroupDescriptor implements Serializable {
 	public void setProperties(PropertiesType p) {
 		this.properties = p;
 	}
+
+	// settings kept for the configuration tools (web admin, manager)
+	private String groupDocBase;
+	private String servletHome;
+	private boolean notSerializableSession = false;
+	private LoggerDescriptor loggerDescriptor;
+	private EmailNotifyDescriptor emailNotifyDescriptor;
+	private int serialNo;
+
+	public String getGroupDocBase() {
+		return groupDocBase;
+	}
+	public void setGroupDocBase(String groupDocBase) {
+		this.groupDocBase = groupDocBase;
+	}
+	public String getServletHome() {
+		return servletHome;
+	}
+	public void setServletHome(String servletHome) {
+		this.servletHome = servletHome;
+	}
+	/** Only "true" allows sessions holding objects that are not serializable. */
+	public void setNotSerializableSession(String value) {
+		notSerializableSession = "true".equals(value);
+	}
+	public boolean isNotSerializableSession() {
+		return notSerializableSession;
+	}
+	public LoggerDescriptor getLoggerDescriptor() {
+		return loggerDescriptor;
+	}
+	public void setLoggingDescriptor(LoggerDescriptor loggerDescriptor) {
+		this.loggerDescriptor = loggerDescriptor;
+	}
+	public EmailNotifyDescriptor getEmailNotifyDescriptor() {
+		return emailNotifyDescriptor;
+	}
+	public void setEmailNotifyDescriptor(EmailNotifyDescriptor emailNotifyDescriptor) {
+		this.emailNotifyDescriptor = emailNotifyDescriptor;
+	}
+	public void setSerialNo(int serialNo) {
+		this.serialNo = serialNo;
+	}
 }

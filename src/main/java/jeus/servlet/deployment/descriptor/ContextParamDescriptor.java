@@ -11,6 +11,9 @@ public class ContextParamDescriptor implements Serializable {
 	private String paramValue;
 	private String description;
 
+	public ContextParamDescriptor() {
+	}
+
 	public ContextParamDescriptor(String name, String value, String description) {
 		this.paramName = name;
 		this.paramValue = value;
@@ -27,6 +30,18 @@ public class ContextParamDescriptor implements Serializable {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public void setParamName(String paramName) {
+		this.paramName = paramName;
+	}
+
+	public void setParamValue(String paramValue) {
+		this.paramValue = paramValue;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void printDescriptor(PrintWriter out) {

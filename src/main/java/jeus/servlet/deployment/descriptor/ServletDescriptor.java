@@ -57,6 +57,28 @@ public class ServletDescriptor extends Descriptor implements Serializable
     }
 
     /**
+     * tag: run-as/description *
+     */
+    private String runAsDes;
+
+    /** The role-name of run-as, the same value as getRunAs. */
+    public String getRoleName() {
+        return runAs;
+    }
+
+    public void setRoleName(String roleName) {
+        this.runAs = roleName;
+    }
+
+    public String getRunAsDes() {
+        return runAsDes;
+    }
+
+    public void setRunAsDes(String runAsDes) {
+        this.runAsDes = runAsDes;
+    }
+
+    /**
      * no arguments constructor.
      */
     public ServletDescriptor()

@@ -220,6 +220,86 @@ public class WebAppDescriptor extends Descriptor implements Serializable {
 		return filterMaps;
 	}
 
+	/** Maps a filter to a URL pattern (isUrl) or to a servlet name, for every dispatcher. */
+	public void addFilterMapping(String filterName, String mappingName, boolean isUrl) {
+		addFilterMapping(filterName, mappingName, isUrl, null);
+	}
+
+	/**
+	 * The filter mappings as the configuration tools show them: URL pattern (isUrl) or servlet
+	 * name -> Vector of filter names; null when there is none of that kind.
+	 */
+	public Hashtable getFilterMappings(boolean isUrl) {
+		if (filterMaps == null)
+			return null;
+		Hashtable table = new Hashtable();
+		for (Iterator iter = filterMaps.iterator(); iter.hasNext();) {
+			FilterMap filterMap = (FilterMap) iter.next();
+			String key = isUrl ? filterMap.getURLPattern() : filterMap.getServletName();
+			if (key == null)
+				continue;
+			Vector names = (Vector) table.get(key);
+			if (names == null)
+				table.put(key, names = new Vector());
+			names.add(filterMap.getFilterName());
+		}
+		return table.isEmpty() ? null : table;
+	}
+
+	private boolean distributable = false;
+
+	/** The filter descriptors the tools set, kept with the init-param descriptions. */
+	private Hashtable filterDescriptors = null;
+
+	public boolean isDistributable() {
+		return distributable;
+	}
+
+	public void setDistributable(boolean distributable) {
+		this.distributable = distributable;
+	}
+
+	/** Sets the filters (also as filter definitions of the web module); null clears them. */
+	public void setFilterDescriptors(FilterDescriptor[] descs) {
+		clearFilterDefs();
+		filterDescriptors = null;
+		if (descs == null)
+			return;
+		filterDescriptors = new Hashtable();
+		for (int i = 0; i < descs.length; i++) {
+			FilterDescriptor desc = descs[i];
+			filterDescriptors.put(desc.getFilterName(), desc);
+			FilterDef def = new FilterDef();
+			def.setFilterName(desc.getFilterName());
+			def.setFilterClass(desc.getFilterClass());
+			if (desc.getInitParamValues() != null) {
+				for (Iterator it = desc.getInitParamValues().entrySet().iterator(); it.hasNext();) {
+					java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+					def.addInitParameter((String) e.getKey(), (String) e.getValue());
+				}
+			}
+			addFilterDef(desc.getFilterName(), def);
+		}
+	}
+
+	/** Filter name -> FilterDescriptor, built from the filter definitions when none was set; or null. */
+	public Hashtable getFilterDescriptors() {
+		if (filterDescriptors != null || filterDefs == null)
+			return filterDescriptors;
+		Hashtable table = new Hashtable();
+		for (Iterator iter = filterDefs.values().iterator(); iter.hasNext();) {
+			FilterDef def = (FilterDef) iter.next();
+			FilterDescriptor desc = new FilterDescriptor(def.getFilterName());
+			desc.setFilterClass(def.getFilterClass());
+			for (Iterator it = def.getParameterMap().entrySet().iterator(); it.hasNext();) {
+				java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+				desc.addInitParam((String) e.getKey(), (String) e.getValue(), null);
+			}
+			table.put(desc.getFilterName(), desc);
+		}
+		return table;
+	}
+
 	public void clearFilterMapings() {
 		if (filterMaps == null)
 			return;

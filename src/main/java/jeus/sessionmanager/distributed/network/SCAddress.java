@@ -57,6 +57,15 @@ public class SCAddress implements Serializable {
     }
 
     /**
+     * The address of primary whose sessions the server of backup keeps.
+     */
+    public SCAddress(SCAddress primary, SCAddress backup) {
+        this(primary.engineId, primary.host, primary.port, primary.smName);
+        backupAddress = new SCAddress(backup.engineId, backup.host, backup.port, backup.smName);
+        backupAddress.backup = true;
+    }
+
+    /**
      * "engine:host[:port]"
      */
     public static SCAddress parse(String serverName, String smName) {

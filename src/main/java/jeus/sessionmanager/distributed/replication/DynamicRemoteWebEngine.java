@@ -77,7 +77,9 @@ public class DynamicRemoteWebEngine implements TransportAcceptListener, SCConsta
 		addServer(myName, new InetSocketAddress(JeusEnvironment.currentServerContext().getLocalAddress(),
 				JeusEnvironment.getListenPort()));
 
-		gms = JEUSGroupManagementService.getJeusClusterGMS(scope);
+		// the cluster's membership, when this server takes part in the domain's group
+		if (JEUSGroupManagementService.getJeusDomainGMS() != null)
+			gms = JEUSGroupManagementService.getJeusClusterGMS(scope);
 		if (gms != null) {
 			membershipListener = new MembershipListener() {
 				public String getComponentName() {

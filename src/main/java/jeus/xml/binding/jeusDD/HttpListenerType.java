@@ -49,7 +49,7 @@ public class HttpListenerType extends JeusBinding {
     protected Integer outputBufferSize;
 
     @XmlElement(name = "port")
-    protected PortType port;
+    protected Integer port;
 
     @XmlElement(name = "read-timeout")
     protected Long readTimeout;
@@ -162,11 +162,11 @@ public class HttpListenerType extends JeusBinding {
         this.outputBufferSize = null;
     }
 
-    public PortType getPort() {
-        return port;
+    public int getPort() {
+        return (port == null) ? 0 : port;
     }
 
-    public void setPort(PortType value) {
+    public void setPort(int value) {
         this.port = value;
     }
 

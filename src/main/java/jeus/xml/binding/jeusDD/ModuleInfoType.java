@@ -9,16 +9,28 @@ import jeus.xml.binding.util.JeusBinding;
 
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "module-infoType", propOrder = {
+    "moduleName",
     "appMainClass",
     "appArgument"
 })
 public class ModuleInfoType extends JeusBinding {
+
+    @XmlElement(name = "module-name")
+    protected String moduleName;
 
     @XmlElement(name = "app-main-class")
     protected String appMainClass;
 
     @XmlElement(name = "app-argument")
     protected String appArgument;
+
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public void setModuleName(String value) {
+        this.moduleName = value;
+    }
 
     public String getAppMainClass() {
         return appMainClass;

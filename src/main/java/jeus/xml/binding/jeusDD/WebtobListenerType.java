@@ -38,7 +38,7 @@ public class WebtobListenerType extends JeusBinding {
     protected Integer outputBufferSize;
 
     @XmlElement(name = "port")
-    protected PortType port;
+    protected Integer port;
 
     @XmlElement(name = "postdata-read-timeout")
     protected Long postdataReadTimeout;
@@ -107,11 +107,11 @@ public class WebtobListenerType extends JeusBinding {
         this.outputBufferSize = null;
     }
 
-    public PortType getPort() {
-        return port;
+    public int getPort() {
+        return (port == null) ? 0 : port;
     }
 
-    public void setPort(PortType value) {
+    public void setPort(int value) {
         this.port = value;
     }
 
