@@ -32,6 +32,7 @@ import jeus.server.service.util.JeusServiceList;
 import jeus.transport.TransportServer;
 import jeus.transport.unification.UnifiedTransportServer;
 import jeus.util.FileMonitor;
+import jeus.util.Runner;
 import jeus.util.UserLogger;
 import jeus.util.logging.JeusLogger;
 import jeus.xml.binding.jeusDD.ClusterType;
@@ -82,6 +83,12 @@ public class Server implements FileMonitor {
 	 * with status 1.
 	 */
 	public static void mainMethod(String[] args, boolean isAdmin) {
+		// the licence check of the server's start (as in JeusServer.main) stays in force
+		if (!Runner.check(Runner.BASE) && !Runner.check(Runner.DEVELOPER) && !Runner.check(Runner.SKYMAIL)
+				&& !Runner.check(Runner.ACADEMIC)) {
+			System.out.println("Invalid License");
+			return;
+		}
 		try {
 			String domainName = System.getProperty("jeus.domain.name");
 			String serverName = System.getProperty("jeus.server.name");

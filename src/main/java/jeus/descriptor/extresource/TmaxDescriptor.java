@@ -195,6 +195,16 @@ public class TmaxDescriptor implements ExtResourceDescriptor, Serializable {
 		this.backupDelegate = backupDelegate;
 	}
 
+	/** Adds a backup delegate address ("host:port") unless it is listed already. */
+	public void addBackupDelegate(String address) {
+		if (!backupDelegate.contains(address))
+			backupDelegate.add(address);
+	}
+
+	public void deleteBackupDelegate(String address) {
+		backupDelegate.remove(address);
+	}
+
 	public TmaxType getTmaxType() {
 		return tmaxType;
 	}

@@ -37,4 +37,23 @@ public class BackupSessionRouterDescriptor implements Serializable {
 		this.port = port;
 	}
 
+	/** The node and the servlet engine of the backup router, as the configuration tools set them. */
+	private String nodeName;
+	private String servletEngineName;
+
+	public String getNodeName() {
+		return nodeName;
+	}
+
+	public void setNodeName(String nodeName) {
+		this.nodeName = nodeName;
+	}
+
+	public String getServletEngineName() {
+		return servletEngineName;
+	}
+
+	public void setServletEngineName(String servletEngineName) {
+		this.servletEngineName = servletEngineName;
+	}
 }

@@ -99,6 +99,13 @@ public class ClientContainerDescriptor implements Serializable {
 	public void setLogLevel(int logLevel) {
 		this.logLevel = logLevel;
 	}
+	private int logFilesPerDay = 1;
+	public int getLogFilesPerDay() {
+		return logFilesPerDay;
+	}
+	public void setLogFilesPerDay(int logFilesPerDay) {
+		this.logFilesPerDay = logFilesPerDay;
+	}
 	public Vector getEnvs() {
 		return envs;
 	}

@@ -53,6 +53,16 @@ public class ConnectorProperty implements Serializable {
     this.value = value;
   }
 
+  /** The description of the config-property in ra.xml; not part of stringify. */
+  private String description;
+
+  public String getDescription() {
+    return description;
+  }
+  public void setDescription(String description) {
+    this.description = description;
+  }
+
   /**
    * Inverse of fromString, for example "timeout::java.lang.Integer::30".
    */

@@ -279,6 +279,58 @@ public class EngineContainerDescriptor implements Serializable {
     this.schedulerEnabled = schedulerEnabled;
   }
 
+  /** The scheduler switch, as the admin tool names it. */
+  public void setScheduling(boolean scheduling) {
+    this.schedulerEnabled = scheduling;
+  }
+
+  // auto-deploy settings the admin tool sets; the switch, interval and path go to the
+  // auto-deploy element that getAutoDeploy returns
+  private String autoDeployContextGroup;
+  private boolean fastAutoDeploy = false;
+  private int logFilesPerDay = 1;
+  private List resourceRefs = null;
+
+  private ContainerAutoDeployType autoDeployToSet() {
+    if (engineContainerType == null)
+      engineContainerType = new EngineContainerType();
+    ContainerAutoDeployType autoDeploy = engineContainerType.getAutoDeploy();
+    if (autoDeploy == null) {
+      autoDeploy = new ContainerAutoDeployType();
+      engineContainerType.setAutoDeploy(autoDeploy);
+    }
+    return autoDeploy;
+  }
+
+  public void setAutoDeploy(boolean enable) {
+    autoDeployToSet().setEnableAutoDeploy(enable);
+  }
+
+  public void setAutoDeployCheckInterval(long interval) {
+    autoDeployToSet().setAutoDeployCheckInterval(interval);
+  }
+
+  public void setAutoDeployPath(String path) {
+    autoDeployToSet().setAutoDeployPath(path);
+  }
+
+  public void setAutoDeployContextGroup(String contextGroup) {
+    this.autoDeployContextGroup = contextGroup;
+  }
+
+  public void setFastAutoDeploy(boolean fastAutoDeploy) {
+    this.fastAutoDeploy = fastAutoDeploy;
+  }
+
+  public void setLogFilesPerDay(int logFilesPerDay) {
+    this.logFilesPerDay = logFilesPerDay;
+  }
+
+  /** The resource references the admin tool sets; getResourceRefs returns them. */
+  public void setResourceRefs(Vector refs) {
+    this.resourceRefs = refs;
+  }
+
   public JobDescriptor getJobDescriptor() {
     return jobDesc;
   }
@@ -520,6 +572,8 @@ public class EngineContainerDescriptor implements Serializable {
    * Never returns null. A missing res-ref element yields the immutable empty list.
    */
   public List getResourceRefs() {
+    if (resourceRefs != null)
+      return resourceRefs;
     ResRefType resRefType = engineContainerType.getResRef();
     if (resRefType == null) {
       return Collections.EMPTY_LIST;

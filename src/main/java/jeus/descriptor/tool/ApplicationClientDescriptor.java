@@ -63,4 +63,15 @@ public class ApplicationClientDescriptor extends Descriptor {
     public void setServiceRefs(ArrayList val) {
         serviceRefs = val;
     }
+
+    /** callback-handler: the class name of the client's login callback handler */
+    private String callbackHandler = null;
+
+    public String getCallbackHandler() {
+        return callbackHandler;
+    }
+
+    public void setCallbackHandler(String val) {
+        callbackHandler = val;
+    }
 }

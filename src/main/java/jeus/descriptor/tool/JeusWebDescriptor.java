@@ -22,6 +22,17 @@ public class JeusWebDescriptor implements Serializable {
         return this.groupName;
     }
 
+    /** group-doc-base: the document base of the context group */
+    private String groupDocBase = null;
+
+    public void setGroupDocBase(String groupDocBase) {
+        this.groupDocBase = groupDocBase;
+    }
+
+    public String getGroupDocBase() {
+        return this.groupDocBase;
+    }
+
     public void setContext(ContextDescriptor context) {
         this.context = context;
     }

@@ -82,4 +82,80 @@ public class RARModuleDescriptor extends Descriptor implements Serializable {
     public String getReauthSupportString() {
         return this.reauthSupport;
     }
+
+    // connector and resource-adapter elements of ra.xml, as the configuration tools read them
+    private String vendorName;
+    private String specVersion;
+    private String eisType;
+    private String version;
+    private String license;
+    private String cfInterface;
+    private String cfImplClass;
+    private String cImplClass;
+    /**
+     * authentication-mechanism type -> description, and security-permission spec -> description;
+     * public like authInfo.
+     */
+    public Hashtable authDesc = new Hashtable();
+    public Hashtable sercurityPermission = new Hashtable();
+
+    public void setVendorName(String val) {
+        this.vendorName = val;
+    }
+
+    public String getVendorName() {
+        return this.vendorName;
+    }
+
+    public void setSpecVersion(String val) {
+        this.specVersion = val;
+    }
+
+    public String getSpecVersion() {
+        return this.specVersion;
+    }
+
+    public void setEisType(String val) {
+        this.eisType = val;
+    }
+
+    public String getEisType() {
+        return this.eisType;
+    }
+
+    public void setVersion(String val) {
+        this.version = val;
+    }
+
+    public String getVersion() {
+        return this.version;
+    }
+
+    public String getLicense() {
+        return this.license;
+    }
+
+    public void setCfInterface(String val) {
+        this.cfInterface = val;
+    }
+
+    public String getCfInterface() {
+        return this.cfInterface;
+    }
+
+    public void setCfImplclass(String val) {
+        this.cfImplClass = val;
+    }
+
+    public String getCfImplclass() {
+        return this.cfImplClass;
+    }
+
+    public void setCImplClass(String val) {
+        this.cImplClass = val;
+    }
+
+    public String getCImplClass() {
+        return this.cImplClass;
+    }
 }

@@ -145,7 +145,19 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 		if (appPolicy == null) {
 			appPolicy = new jeus.security.base.Policy();
 		}
-		EJBServer server = EJBServer.server != null ? EJBServer.server : new EJBServer();
+		if (deployer == null) {
+			EJBModuleDeployer moduleDeployer = new EJBModuleDeployer(this);
+			moduleDeployer.setModuleName(getAppModuleName());
+			setDeployer(moduleDeployer);
+		}
+		EJBModuleDeployer moduleDeployer = (EJBModuleDeployer) deployer;
+		moduleDeployer.setDeploymentRootArchive(moduleArchive);
+		moduleDeployer.setClassLoader(loader);
+		moduleDeployer.setAppPolicy(appPolicy);
+		EJBServer server = EJBServer.server;
+		if (server == null) {
+			throw new JeusException("no EJB engine runs here to deploy " + moduleName);
+		}
 		boolean keepGenerated = isKeepGenerated() || (ejbType != null && ejbType.isSetKeepGenerated() && ejbType.isKeepGenerated());
 		ejbModule = server.deploy(moduleArchive, isFastDeploy(), forcedCompile, keepGenerated, (ArchiveArrayClassLoader) loader,
 				appName, isOnlyGenerating, clientView, appPolicy, ejbJar, ejbDD, isOnlyGenerating,

@@ -413,22 +413,50 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 		if (file == null || !file.exists()) {
 			throw new JeusDeploymentException("cannot find the application " + appType.getPath());
 		}
+		return deploy(appType, file, myObjectName).getTargetModuleID();
+	}
+
+	/**
+	 * Deploys the application of the settings from its file under the parent MBean (this
+	 * container's server, or the server of a domain), left stopped.
+	 */
+	public static J2EEDeployedObject deploy(ApplicationType appType, File file, ObjectName parent) throws Exception {
 		String name = JeusDeploymentManager.getNameFromPath(appType);
 		FileArchive home = (FileArchive) FileArchiveFactory.openArchiveStatic(file.getAbsoluteFile().getParentFile());
 		ModuleType type = JeusDeploymentManager.getModuleType(appType);
 		J2EEDeployedObject deployed;
 		if (ModuleType.EAR.equals(type)) {
-			deployed = J2EEApplication.deployApplication(name, home, file.getName(), appType, myObjectName);
+			deployed = J2EEApplication.deployApplication(name, home, file.getName(), appType, parent);
 		} else if (type != null) {
 			Object component = type == ModuleType.EJB ? appType.getEjbComponent().get(0)
 					: type == ModuleType.WAR ? appType.getWebComponent().get(0)
 					: type == ModuleType.RAR ? appType.getConnectorComponent().get(0) : appType.getClientComponent().get(0);
 			setUri(component, file.getName());
-			deployed = deployModule(type, name, home, component, appType, name, "COMPONENT", null, myObjectName, null);
+			deployed = deployModule(type, name, home, component, appType, name, "COMPONENT", null, parent, null);
 		} else {
 			throw new JeusDeploymentException("the application " + name + " names no module");
 		}
-		return deployed.getTargetModuleID();
+		return deployed;
+	}
+
+	/**
+	 * Deploys the application from the module the leading server of a deployment was given on
+	 * its node; "abs:" marks an absolute path, which this server must reach.
+	 */
+	public TargetModuleID deploy(String node, String srcPath, ApplicationType appType) throws Exception {
+		String path = srcPath.startsWith("abs:") ? srcPath.substring("abs:".length()) : srcPath;
+		if (!new File(path).exists()) {
+			throw new JeusDeploymentException("the module " + path + " of the node " + node + " is not reachable from "
+					+ myNameString);
+		}
+		ApplicationType copy = appType.cloneApplicationType();
+		copy.getInfoMap().put("absolute-path", path);
+		return deploy(copy);
+	}
+
+	/** The absolute path of the module file (name with extension) under the application homes, or null. */
+	public String getModulePath(String moduleName) throws IOException {
+		return getRealModulePath(moduleName);
 	}
 
 	/** Sets the URI of a component entry that has none. */
@@ -480,14 +508,15 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 			module.setAppModuleName(name);
 		}
 		try {
-			if (module instanceof WebModule) {
-				((WebModule) module).createMBean();
-			} else if (module instanceof ResourceAdapterModule) {
+			if (module instanceof ResourceAdapterModule) {
 				((ResourceAdapterModule) module).extract();
 			}
+			// a web module is registered by the web engine when it deploys the context
 			module.deploy(deployDesc);
 		} catch (Exception e) {
-			module.destroyMBean(true);
+			if (module.getObjectName() != null) {
+				module.destroyMBean(true);
+			}
 			throw e;
 		}
 		return module;

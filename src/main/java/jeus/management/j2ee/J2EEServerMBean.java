@@ -392,4 +392,10 @@ public interface J2EEServerMBean extends JEUSServiceMBean, EventProvider {
 
     /** Deploys the application (an EAR or one module) the settings describe; it is left stopped. */
     public javax.enterprise.deploy.spi.TargetModuleID deploy(jeus.xml.binding.jeusDD.ApplicationType appType) throws Exception;
+
+    /** Deploys the application from the module (srcPath, "abs:" and an absolute path) a leading server on the node deployed. */
+    public javax.enterprise.deploy.spi.TargetModuleID deploy(String node, String srcPath, jeus.xml.binding.jeusDD.ApplicationType appType) throws Exception;
+
+    /** The absolute path of the module file (name with extension) under the application homes, or null. */
+    public String getModulePath(String moduleName) throws IOException;
 }

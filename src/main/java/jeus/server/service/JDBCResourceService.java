@@ -222,12 +222,12 @@ public class JDBCResourceService extends JEUSService implements JDBCResourceServ
 			Object ds = c.newInstance();
 			for (ResourceConfigurationProperty p : info.getProperties())
 				setProperty(ds, p.getName(), p.getType(), p.getValue());
-			if (ds instanceof XADataSource)
-				return ((XADataSource) ds).getXAConnection().getConnection();
-			if (ds instanceof ConnectionPoolDataSource)
-				return ((ConnectionPoolDataSource) ds).getPooledConnection().getConnection();
 			if (ds instanceof DataSource)
 				return ((DataSource) ds).getConnection();
+			if (ds instanceof ConnectionPoolDataSource)
+				return ((ConnectionPoolDataSource) ds).getPooledConnection().getConnection();
+			if (ds instanceof XADataSource)
+				return ((XADataSource) ds).getXAConnection().getConnection();
 			throw new DBDataSourceException(info.getDataSourceClassName() + " is no data source");
 		} catch (DBDataSourceException e) {
 			throw e;

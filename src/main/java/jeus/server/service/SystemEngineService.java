@@ -9,6 +9,8 @@ import jeus.management.j2ee.J2EEManagedObject;
 import jeus.security.spi.LoginService;
 import jeus.server.JeusServerException;
 import jeus.server.SystemEngineController;
+import jeus.servlet.connection.HttpConnector;
+import jeus.servlet.deployment.StartingException;
 import jeus.util.VirtualDNS;
 import jeus.util.message.JeusMessage_Manager;
 
@@ -84,6 +86,28 @@ public class SystemEngineService extends JEUSService implements SystemEngineServ
         }
     }
     
+    public void startAdminHttpListener() throws JeusServerException {
+        try {
+            adminHttpListener().resumeConnector();
+        } catch (StartingException e) {
+            throw new JeusServerException(JeusMessage_Manager._192, e);
+        }
+    }
+
+    public void stopAdminHttpListener() throws JeusServerException {
+        adminHttpListener().suspendConnector();
+    }
+
+    /** The HTTP listener of WebAdmin in the system engine. */
+    private HttpConnector adminHttpListener() throws JeusServerException {
+        HttpConnector listener = SystemEngineController.systemEng == null ? null
+                : SystemEngineController.systemEng.getSystemContext().getAdminHttpListener();
+        if (listener == null) {
+            throw new JeusServerException("the system engine runs no WebAdmin listener", null);
+        }
+        return listener;
+    }
+
     public String getJeusType() {
         return JEUS_TYPE;
     }

@@ -183,4 +183,26 @@ public class HttpConnector extends Connector {
 	public ThreadPoolManager[] getThreadPoolManager() {
 		return new ThreadPoolManager[] { poolManager };
 	}
+
+	/** Stops accepting connections; the workers go on with those they have. */
+	public void suspendConnector() {
+		running = false;
+		try {
+			new Socket("127.0.0.1", port).close();
+		} catch (IOException e) {
+			// nothing accepts on the port any more
+		}
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/** Accepts connections again after suspendConnector. */
+	public void resumeConnector() throws StartingException {
+		running = true;
+		startConnector();
+	}
 }

@@ -41,6 +41,11 @@ public class SystemWebContainer{
 	/**
 	 * Requires a prior successful startup, since systemContext is null until then.
 	 */
+	/** The system context, or null before startup. */
+	public SystemContext getSystemContext() {
+		return systemContext;
+	}
+
 	public WebContainerControl getController(){
 		return systemContext.getController();
 	}

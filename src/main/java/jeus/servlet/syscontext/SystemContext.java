@@ -12,6 +12,7 @@ import jeus.servlet.deployment.descriptor.ConnectionDescriptor;
 import jeus.servlet.deployment.descriptor.ContextDescriptor;
 import jeus.servlet.deployment.descriptor.ContextGroupDescriptor;
 import jeus.servlet.deployment.descriptor.DescriptorException;
+import jeus.servlet.connection.HttpConnector;
 import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.deployment.descriptor.ResponseHeaderDescriptor;
 import jeus.servlet.deployment.descriptor.ServletDescriptor;
@@ -41,6 +42,7 @@ public class SystemContext {
 		+ File.separator;
 
 	private static final String contextGroupName = "JeusSystemContextGroup";
+	private static final String ADMIN_HTTP_LISTENER_ID = "webadmin-http-listener";
 
   	private static final String CONNECTION_PORT = String.valueOf(JeusPort.SystemEngine);
 
@@ -267,7 +269,7 @@ public class SystemContext {
 
 	connectionDesc = new ConnectionDescriptor();
  	connectionDesc.setListenerType("HttpListener");
- 	connectionDesc.setListenerId("webadmin-http-listener");
+ 	connectionDesc.setListenerId(ADMIN_HTTP_LISTENER_ID);
  	connectionDesc.setPort(CONNECTION_PORT);
  	// Access control is switched on only when at least one allowed server is given. An empty
  	// vector leaves the listener open to any host.
@@ -303,6 +305,13 @@ public class SystemContext {
   /**
    * Call this only after startup has created containerManager.
    */
+  /** The HTTP listener of WebAdmin, or null when the system engine runs none. */
+  public HttpConnector getAdminHttpListener() {
+  	if (containerManager == null || containerManager.getContextGroup(contextGroupName) == null)
+  		return null;
+  	return (HttpConnector) containerManager.getContextGroup(contextGroupName).getConnectors().get(ADMIN_HTTP_LISTENER_ID);
+  }
+
   public WebContainerControl getController() {
   		return containerManager.getController();
   }

@@ -211,7 +211,7 @@ public final class AppCompiler {
 			if (isExploded == true) {
                 ApplicationDeploymentDescriptorFile file = new ApplicationDeploymentDescriptorFile();
 				FileArchive tempArcive = (FileArchive) FileArchiveFactory.openArchiveStatic(archiveFile);
-				if (file.isCorrespondingArchive(tempArcive) == true) {
+				if (file.existsDescriptorFile(tempArcive) == true) {
 					isEarApp = true;
 				}
 			} else {

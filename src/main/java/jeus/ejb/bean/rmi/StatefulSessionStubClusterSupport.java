@@ -11,16 +11,17 @@ import jeus.ejb.client.BusinessHome;
  */
 public class StatefulSessionStubClusterSupport extends StubClusterSupport {
     private long key = -1;
+    private String sessionID;
     private String businessInterfaceName;
 
     public StatefulSessionStubClusterSupport(Object stub) {
         super(stub);
     }
 
-    public StatefulSessionStubClusterSupport(Object stub, String businessInterfaceName, long key) {
+    public StatefulSessionStubClusterSupport(Object stub, String businessInterfaceName, String sessionID) {
         super(stub);
         this.businessInterfaceName = businessInterfaceName;
-        this.key = key;
+        this.sessionID = sessionID;
     }
 
     public void setKey(long key) {
@@ -34,13 +35,15 @@ public class StatefulSessionStubClusterSupport extends StubClusterSupport {
     protected Object getActualStubFromHome(Object homeStub) throws Exception {
         Object found;
         if (businessInterfaceName != null && homeStub instanceof BusinessHome)
-            found = ((BusinessHome) homeStub).findByInstanceKey(businessInterfaceName, key);
+            found = ((BusinessHome) homeStub).findByInstanceKey(businessInterfaceName, sessionID);
+        else if (sessionID != null)
+            found = homeStub.getClass().getMethod("findByInstanceKey", String.class).invoke(homeStub, sessionID);
         else if (homeStub instanceof SessionCluster)
             found = ((SessionCluster) homeStub).findByInstanceKey(key);
         else
             found = homeStub.getClass().getMethod("findByInstanceKey", Long.TYPE).invoke(homeStub, Long.valueOf(key));
         if (found == null)
-            throw new java.rmi.NoSuchObjectException("no session " + key);
+            throw new java.rmi.NoSuchObjectException("no session " + (sessionID != null ? sessionID : String.valueOf(key)));
         return found instanceof Proxy ? Proxy.getInvocationHandler(found) : found;
     }
 }

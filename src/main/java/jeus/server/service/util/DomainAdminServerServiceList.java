@@ -20,6 +20,7 @@ public class DomainAdminServerServiceList extends JeusServiceList {
 	"jeus.server.service.internal.JavaMailResourceService",
 	"jeus.server.service.internal.JAXRResourceService",
 
+	"jeus.server.service.internal.ServerDeploymentService",
 	"jeus.server.service.internal.DomainApplicationManagementService",
 	"jeus.server.service.internal.DomainBackupService",
 	"jeus.server.service.MemoryMonitorService",

@@ -3803,9 +3803,9 @@ public class WIOSystemConfigConverter extends XMLConverter {
 					tmaxTree.addElement(tmaxConnTree);
 				}
 
-				Vector backups = desc.getBackupDelegate();
+				Vector backups = new Vector(desc.getBackupDelegate());
 
-				// getBackupDelegate must return a non-null Vector whose entries are Strings, or
+				// getBackupDelegate must return a non-null list whose entries are Strings, or
 				// this call or the cast below throws. An empty Vector writes no backup-delegate
 				// element.
 				if (backups.size() > 0) {
