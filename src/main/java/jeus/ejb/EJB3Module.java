@@ -140,7 +140,7 @@ public class EJB3Module implements EJBEngine.DeployedModule {
         FileArchive moduleHome = moduleDeployer.getDeploymentRootArchive();
         boolean fastDeploy = moduleDeployer.isFastDeploy();
         boolean isKeepGenerated = moduleDeployer.isKeepGenerated();
-        ArchiveClassLoader loader = moduleDeployer.getClassLoader();
+        ArchiveClassLoader loader = toArchiveClassLoader(moduleDeployer);
         boolean compileOnlyMode = dc.isCompileOnlyMode();
         FileArchive clientViewHome = dc.getClientViewHome();
         Policy appPolicy = moduleDeployer.getAppPolicy();
@@ -402,6 +402,20 @@ public class EJB3Module implements EJBEngine.DeployedModule {
     }
 
     /**
+     * The module's class loader as an ArchiveClassLoader, to which the engine adds the classes it
+     * generates; a loader of another kind is wrapped once and becomes the module's loader.
+     */
+    private static ArchiveClassLoader toArchiveClassLoader(EJBModuleDeployer deployer) {
+        ClassLoader cl = deployer.getClassLoader();
+        if (cl instanceof ArchiveClassLoader)
+            return (ArchiveClassLoader) cl;
+        ArchiveClassLoader wrapper = new ArchiveClassLoader(new java.net.URL[0],
+                cl != null ? cl : EJB3Module.class.getClassLoader());
+        deployer.setClassLoader(wrapper);
+        return wrapper;
+    }
+
+    /**
      * An empty bean list is fatal. Unbound interceptors are only logged, and are scanned only when
      * that log level is enabled.
      */
@@ -433,7 +447,7 @@ public class EJB3Module implements EJBEngine.DeployedModule {
             Policy ejbPolicy = EJBSecurity.getEJBPolicyFromModuleInfo(moduleInfo);
             ejbModuleDeployer.setAppPolicy(ejbPolicy);
             EJBSecurity.addEJBPolicyToApp(ejbPolicy, appPolicy, moduleInfo.getSecurityDomain(),
-                    ejbModuleDeployer.getApplicationIndex());
+                    String.valueOf(ejbModuleDeployer.getApplicationIndex()));
 
             logger.log(JeusMessage_EJB8._5124_LEVEL, JeusMessage_EJB8._5124);
         } catch (Throwable th) {
@@ -514,7 +528,7 @@ public class EJB3Module implements EJBEngine.DeployedModule {
             EWSProvider provider = EWSProvider.getProvider();
             if (provider != null) {
                 provider.processServiceRefs(ejbModuleDeployer, fastDeploy, keepGenerated,
-                        ejbDD, moduleInfo.getStandardDD(), bp, clientViewHome);
+                        ejbDD, (jeus.xml.binding.j2ee.EjbJar) moduleInfo.getStandardDD(), bp, clientViewHome);
             }
         }
     }

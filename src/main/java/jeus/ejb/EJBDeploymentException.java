@@ -12,6 +12,10 @@ public class EJBDeploymentException extends jeus.deploy.JeusDeploymentException 
         super(cause);
     }
 
+    public EJBDeploymentException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     /**
      * A failure to deploy the bean beanName of the module moduleId.
      */

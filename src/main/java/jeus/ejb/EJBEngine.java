@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import jeus.ejb.ejbserver.ActiveManager;
+import jeus.ejb.ejbserver.EJBServerException;
 import jeus.ejb.timer.EJBTimerExecutor;
 import jeus.xml.binding.jeusDD.EjbEngineType;
 
@@ -75,13 +76,26 @@ public class EJBEngine {
         return running;
     }
 
-    public void start() {
+    /**
+     * Starts the engine; with a timer service in its settings, the executor of the EJB timers is
+     * made and started first.
+     */
+    public void start() throws EJBServerException {
+        if (timerExecutor == null && descriptor != null && descriptor.isSetTimerService()) {
+            EJBTimerExecutor executor = new EJBTimerExecutor();
+            executor.init(descriptor.getTimerService());
+            timerExecutor = executor;
+        }
         running = true;
     }
 
     /** Stops the engine; it is no longer the default engine. */
     public void stop() {
         running = false;
+        if (timerExecutor != null) {
+            timerExecutor.shutdown();
+            timerExecutor = null;
+        }
         synchronized (EJBEngine.class) {
             if (defaultEngine == this)
                 defaultEngine = null;
@@ -133,6 +147,22 @@ public class EJBEngine {
         synchronized (retiringModules) {
             retiringModules.remove(module);
         }
+    }
+
+    /** The modules being deployed and the deployed ones. */
+    public List getAllModules() {
+        List all = new ArrayList();
+        synchronized (deployingModules) {
+            all.addAll(deployingModules);
+        }
+        synchronized (deployedModules) {
+            for (Iterator i = deployedModules.iterator(); i.hasNext();) {
+                Object m = i.next();
+                if (!all.contains(m))
+                    all.add(m);
+            }
+        }
+        return all;
     }
 
     public List getDeployedModules() {

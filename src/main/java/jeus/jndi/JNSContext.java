@@ -470,6 +470,10 @@ public class JNSContext implements CacheableContext {
         jndiClient.removeCache(fullName(name));
     }
 
+    public Object removeCache(String name, Object cached) {
+        return jndiClient.removeCache(fullName(name), cached);
+    }
+
     public NameParser getNameParser(String name) {
         return parser;
     }

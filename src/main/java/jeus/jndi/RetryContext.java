@@ -301,6 +301,11 @@ public abstract class RetryContext implements CacheableContext {
             ctx.removeCache(name);
     }
 
+    public Object removeCache(String name, Object cached) {
+        JNSContext ctx = context;
+        return ctx == null ? null : ctx.removeCache(name, cached);
+    }
+
     public NameParser getNameParser(String name) throws NamingException {
         return getCurrentContext().getNameParser(name);
     }

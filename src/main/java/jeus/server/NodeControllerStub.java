@@ -2,6 +2,7 @@ package jeus.server;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -9,10 +10,13 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.util.Vector;
 
 import jeus.security.spi.LoginService;
+import jeus.server.enginecontainer.VMInfo;
+import jeus.server.nodecontroller.operation.OperationFactory;
 import jeus.server.util.ServerUtil;
 import jeus.util.JarExtractor;
 import jeus.util.JeusPort;
@@ -822,6 +826,193 @@ public class NodeControllerStub {
 		} catch(IOException e) {
 			this.close();
 			throw new JeusServerException(JeusMessage_Manager.MGR_390, e);
+		}
+	}
+
+	/**
+	 * Set by the administration tools before their requests; the node controller checks the
+	 * permissions of the subject sent at connect time, so the flag only records what the tool is.
+	 */
+	private boolean adminControl = false;
+
+	public void setAdminCotrol(boolean adminControl) {
+		this.adminControl = adminControl;
+	}
+
+	/**
+	 * Boot the Server. The node always boots from its XML configuration, so the dynamic and XML
+	 * boot flags of the older tools change nothing.
+	 */
+	public synchronized Vector boot(boolean dynamic, boolean xml) throws JeusServerException, BootFailureException {
+		return boot();
+	}
+
+	/**
+	 * bootall in node; the dynamic and XML boot flags of the older tools change nothing.
+	 */
+	public synchronized Vector bootall(boolean dynamic, boolean xml) throws JeusServerException {
+		return bootall(false);
+	}
+
+	/**
+	 * transfers an EJB module (or an archive holding one) to the NodeController, which extracts it
+	 * @param src Source file name
+	 * @param dest destination file name
+	 * @param clientJar client JAR module name
+	 * @return true if the transfer succeeds
+	 * @throws JeusServerException if FTP fails
+	 */
+	public synchronized boolean ejbftp(String src, String dest, String clientJar) throws JeusServerException {
+		return innerftp(src, dest, true, clientJar);
+	}
+
+	/**
+	 * @return whether the node is booted
+	 */
+	public synchronized boolean isWorking() throws JeusServerException {
+		return requestBoolean(OperationFactory.IS_WORKING, null);
+	}
+
+	/**
+	 * @return the groups (nodes) whose engine containers the node manages
+	 */
+	public synchronized Vector getGroupList() throws JeusServerException {
+		return requestNames(OperationFactory.GROUP_LIST, null);
+	}
+
+	/**
+	 * @return the running engine containers of the group
+	 */
+	public synchronized Vector getContainerList(String group) throws JeusServerException {
+		return requestNames(OperationFactory.CONTAINER_LIST, group);
+	}
+
+	/**
+	 * @return the running engines of the engine container
+	 */
+	public synchronized Vector getEngineList(String containerName) throws JeusServerException {
+		return requestNames(OperationFactory.ENGINE_LIST, containerName);
+	}
+
+	/**
+	 * @return the running engines of every engine container of the node
+	 */
+	public synchronized Vector getAllEngineList() throws JeusServerException {
+		return requestNames(OperationFactory.ALL_ENGINE_LIST, null);
+	}
+
+	/**
+	 * @return the nodes of the cluster that are alive
+	 */
+	public synchronized Vector getNodeList() throws JeusServerException {
+		return requestNames(OperationFactory.NODE_LIST, null);
+	}
+
+	/**
+	 * @return for each running container of the group a line "CONTAINER : name", then a line
+	 *         "  application" for each of its applications
+	 */
+	public synchronized Vector getApplicationList(String group) throws JeusServerException {
+		return requestNames(OperationFactory.APPLICATION_LIST, group);
+	}
+
+	public synchronized boolean startContainer(String containerName) throws JeusServerException {
+		return requestBoolean(OperationFactory.START_CONTAINER, containerName);
+	}
+
+	public synchronized boolean downContainer(String containerName) throws JeusServerException {
+		return requestBoolean(OperationFactory.DOWN_CONTAINER, containerName);
+	}
+
+	public synchronized boolean startEngine(String engineName) throws JeusServerException {
+		return requestBoolean(OperationFactory.START_ENGINE, engineName);
+	}
+
+	public synchronized boolean downEngine(String engineName) throws JeusServerException {
+		return requestBoolean(OperationFactory.DOWN_ENGINE, engineName);
+	}
+
+	/**
+	 * Downs every engine container of the group.
+	 */
+	public synchronized boolean downEngineGroup(String group) throws JeusServerException {
+		return requestBoolean(OperationFactory.DOWN_ENGINE_GROUP, group);
+	}
+
+	/**
+	 * @return the total and free memory of the node's JVM
+	 */
+	public synchronized VMInfo getMemoryInfo() throws JeusServerException {
+		try {
+			writeRequest(OperationFactory.MEMORY_INFO, null);
+			VMInfo info = new VMInfo();
+			info.setTotalMemory(input.readLong());
+			info.setFreeMemory(input.readLong());
+			return info;
+		} catch (Throwable ex) {
+			this.close();
+			throw new JeusServerException("Fail to get the memory information of the node", ex);
+		}
+	}
+
+	/**
+	 * Binds a data source in the naming service of the node.
+	 * @param settings the properties of the data source, its type and, for a pooled type, the
+	 *                 pool settings, in the order the administration tools put them
+	 * @return whether it was bound
+	 */
+	public synchronized boolean bindDBDS(String vendor, String exportName, String dsClassName, Vector settings)
+			throws JeusServerException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(settings);
+			out.close();
+			output.writeInt(OperationFactory.BIND_DBDS);
+			output.writeUTF(vendor);
+			output.writeUTF(exportName);
+			output.writeUTF(dsClassName);
+			output.writeInt(bytes.size());
+			bytes.writeTo(output);
+			output.flush();
+			checkAuthentication();
+			return input.readBoolean();
+		} catch (Throwable ex) {
+			this.close();
+			throw new JeusServerException("Fail to bind the data source " + exportName, ex);
+		}
+	}
+
+	/** Writes an opcode with its string argument (if any) and reads the authentication answer. */
+	private void writeRequest(int opcode, String argument) throws IOException {
+		output.writeInt(opcode);
+		if (argument != null)
+			output.writeUTF(argument);
+		output.flush();
+		checkAuthentication();
+	}
+
+	private boolean requestBoolean(int opcode, String argument) throws JeusServerException {
+		try {
+			writeRequest(opcode, argument);
+			return input.readBoolean();
+		} catch (Throwable ex) {
+			this.close();
+			throw new JeusServerException("Node controller request " + opcode + " failed", ex);
+		}
+	}
+
+	private Vector requestNames(int opcode, String argument) throws JeusServerException {
+		try {
+			writeRequest(opcode, argument);
+			int num = input.readInt();
+			Vector result = new Vector(Math.max(num, 0));
+			for (int i = 0; i < num; i++)
+				result.addElement(input.readUTF());
+			return result;
+		} catch (Throwable ex) {
+			this.close();
+			throw new JeusServerException("Node controller request " + opcode + " failed", ex);
 		}
 	}
 }

@@ -238,6 +238,16 @@ public class NamingEnvManager {
 		invoke(env.getPreDestroyMethods(target.getClass()), target);
 	}
 
+	/** The post-construct callbacks that cls and its superclasses declare, run on target. */
+	public void invokePostConstructCallbacks(Class cls, Object target) throws Exception {
+		invoke(env.getPostConstructMethods(cls), target);
+	}
+
+	/** The pre-destroy callbacks that cls and its superclasses declare, run on target. */
+	public void invokePreDestroyCallbacks(Class cls, Object target) throws Exception {
+		invoke(env.getPreDestroyMethods(cls), target);
+	}
+
 	private static void invoke(List<Method> methods, Object target) throws Exception {
 		for (Method m : methods) {
 			if (!m.isAccessible())

@@ -187,8 +187,73 @@ public abstract class AbstractDeployer implements ExecutionModule {
 	}
 
 	public PersistenceUnit lookupPersistenceUnit(String unitName, String rootName) {
+		if (persistenceUnits != null && persistenceUnits.isInitialized()) {
+			if (unitName == null || unitName.length() == 0) {
+				java.util.Collection<PersistenceUnit> all = persistenceUnits.getPersistenceUnitCollection();
+				if (all.size() == 1)
+					return all.iterator().next();
+			} else {
+				PersistenceUnit unit = persistenceUnits.getPersistenceUnit(unitName);
+				if (unit != null)
+					return unit;
+			}
+		}
 		AbstractDeployer ear = enclosing();
 		return ear == null ? null : ear.lookupPersistenceUnit(unitName, rootName);
+	}
+
+	// ---- the persistence units of the module (META-INF/persistence.xml), loaded by its engine
+
+	private jeus.persistence.container.PersistenceUnits persistenceUnits;
+
+	public jeus.persistence.container.PersistenceUnits getPersistenceUnits() {
+		return persistenceUnits;
+	}
+
+	public void setPersistenceUnits(jeus.persistence.container.PersistenceUnits units) {
+		this.persistenceUnits = units;
+	}
+
+	// ---- graceful redeployment and managed beans (@ManagedBean) of the module
+
+	private final GracefulRedeploymentInformation gracefulRedeploymentInformation = new GracefulRedeploymentInformation();
+
+	private jeus.container.managedbean.ManagedBeanDeployment managedBeans;
+
+	public GracefulRedeploymentInformation getGracefulRedeploymentInformation() {
+		return gracefulRedeploymentInformation;
+	}
+
+	/** Reads the managed beans of the module's classes. */
+	public void prepareManagedBeanManager(ClassLoader loader) throws Exception {
+		managedBeans = new jeus.container.managedbean.ManagedBeanDeployment(this);
+		managedBeans.prepare(loader);
+	}
+
+	public jeus.container.managedbean.ManagedBeanManager getManagedBeanManager() {
+		return managedBeans == null ? null : managedBeans.getManagedBeanManager();
+	}
+
+	public void bindManagedBean(boolean keepGenerated) throws Exception {
+		if (managedBeans != null)
+			managedBeans.bind(keepGenerated);
+	}
+
+	public void initManagedBeanInterceptors() {
+		if (managedBeans != null)
+			managedBeans.initInterceptors();
+	}
+
+	public void unbindManagedBean() {
+		if (managedBeans != null)
+			managedBeans.unbind();
+	}
+
+	/**
+	 * Called when a component instance of the module is destroyed. The managed bean instances made
+	 * for the module are destroyed with the module (unbindManagedBean), so nothing is done here.
+	 */
+	public void destroyManagedBean() {
 	}
 
 	public EntityManager getCurrentExtendedPersistenceContext(PersistenceUnit persistUnit) {

@@ -188,7 +188,7 @@ public class RemoteInvokerServer implements RemoteInvoker {
 		// recreate thread-associated Transaction
 		byte[] txctx = (byte[]) invocation.getTxContext();
 		if (txctx != null) {
-			int returnTxCtx = ContextSenderReceiver.readTMCtx(txctx);
+			int returnTxCtx = ContextSenderReceiver.readTMCtx(new java.io.DataInputStream(new java.io.ByteArrayInputStream(txctx)));
 			// Kept for postInvoke and handleException, which act on values 1 and 2.
 			invocation.setTransientContext(READTX_TYPE, returnTxCtx);
 		}

@@ -1,5 +1,8 @@
 package jeus.ejb.container;
 
+import java.lang.reflect.Method;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.ejb.EJBHome;
@@ -7,6 +10,7 @@ import javax.ejb.EJBLocalHome;
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 
+import jeus.deploy.deployer.EJBModuleDeployer;
 import jeus.ejb.BeanContainer;
 import jeus.ejb.EJBStatus;
 import jeus.ejb.baseimpl.BusinessObjectHandler;
@@ -14,6 +18,9 @@ import jeus.ejb.baseimpl.EJBLocalObjectBase;
 import jeus.ejb.baseimpl.EJBObjectBase;
 import jeus.ejb.interceptor.InvocationRequest;
 import jeus.ejb.metadata.BeanInfo;
+import jeus.ejb.timer.TimerImpl;
+import jeus.ejb.timer.TimerInformation;
+import jeus.ejb.timer.persistent.TimerHandleImpl;
 import jeus.management.j2ee.EJB;
 import jeus.security.base.Subject;
 import jeus.xml.binding.jeusDD.DurableTimerServiceType;
@@ -61,6 +68,10 @@ public class BeanContainerAdaptor implements BeanContainer {
 
 	@Override
 	public void stop() throws ContainerException {
+		stopAndUndeploy();
+	}
+
+	private void stopAndUndeploy() throws ContainerException {
 		// Stopping through this interface undeploys the container.
 		container.undeploy();
 	}
@@ -72,7 +83,97 @@ public class BeanContainerAdaptor implements BeanContainer {
 
 	@Override
 	public BeanInfo getBeanInfo() {
-		return container.getBeanPair().getBeanInfo();
+		return (BeanInfo) container.getBeanPair().getBeanInfo();
+	}
+
+	@Override
+	public void postStart() throws ContainerException {
+	}
+
+	@Override
+	public boolean isRunning() {
+		return container.isWorking() && !container.suspended;
+	}
+
+	@Override
+	public void stop(long gracefulTimeMillis) throws ContainerException {
+		waitUntilEjbRequestDone(gracefulTimeMillis);
+		container.suspend();
+	}
+
+	@Override
+	public void destroy(long gracefulTimeMillis) throws ContainerException {
+		if (!container.isUndeployed())
+			container.undeploy();
+	}
+
+	@Override
+	public void checkRequestCount(long timeoutMillis) {
+		waitUntilEjbRequestDone(timeoutMillis);
+	}
+
+	/** Waits while the container's threads are busy, at most the given time. */
+	@Override
+	public void waitUntilEjbRequestDone(long timeoutMillis) {
+		long end = System.currentTimeMillis() + Math.max(0, timeoutMillis);
+		while (container.getActiveThreadRatio() > 0 && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(Math.min(100, Math.max(1, end - System.currentTimeMillis())));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	@Override
+	public String getModuleId() {
+		return container.getModuleName();
+	}
+
+	@Override
+	public EJBModuleDeployer getModuleDeployer() {
+		BeanInfo info = getBeanInfo();
+		return info == null || info.getModuleInfo() == null ? null : info.getModuleInfo().getEjbModuleDeployer();
+	}
+
+	@Override
+	public Method getTimeoutMethod() {
+		try {
+			return container.isTimedObject() ? container.getBeanClass().getMethod("ejbTimeout", javax.ejb.Timer.class) : null;
+		} catch (NoSuchMethodException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public Collection<TimerImpl> getAllPersistentTimers() {
+		return Collections.emptyList();
+	}
+
+	@Override
+	public Collection<TimerImpl> getAllNonpersistentTimers() {
+		return Collections.emptyList();
+	}
+
+	/** Timers of an EJB 2.x container go through its own timer container. */
+	@Override
+	public void addTimerInstance(TimerImpl timer) {
+		throw new UnsupportedOperationException("the EJB 2.x container of " + getEJBId() + " has its own timers");
+	}
+
+	@Override
+	public void removeTimerInstance(TimerImpl timer) {
+	}
+
+	@Override
+	public TimerInformation getTimerInformationFrom(TimerHandleImpl handle) {
+		return null;
+	}
+
+	@Override
+	public void invokeTimeoutCallbackMethod(TimerImpl timer) {
+		throw new UnsupportedOperationException("the EJB 2.x container of " + getEJBId() + " has its own timers");
 	}
 
 	@Override
@@ -179,6 +280,7 @@ public class BeanContainerAdaptor implements BeanContainer {
 		throw new RuntimeException();
 	}
 
+	@Override
 	public boolean isBeanManagedTx() {
 		// Reads the container's field directly rather than through a method.
 		return container.isBeanManagedTx;

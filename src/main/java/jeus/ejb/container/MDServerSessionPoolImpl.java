@@ -37,6 +37,11 @@ public class MDServerSessionPoolImpl implements ServerSessionPool {
         }
     }
 
+    /** Gives back a server session taken with getServerSession. */
+    public void putObject(ServerSession session) {
+        putServerSession(session);
+    }
+
     public int size() {
         return recycler.size();
     }

@@ -58,6 +58,13 @@ public class TimerContainer {
 	 * Shared by all instances; 0 means not yet seeded, see getNextTimerId.
 	 */
 	private static long nextTimerId = 0;
+
+	/** The timer container of the running EJB engine: the last one initialized. */
+	private static volatile TimerContainer current;
+
+	public static TimerContainer currentTimerContainer() {
+		return current;
+	}
 	
 	// minimum # of milliseconds a Timer must delay after creation before delivering an ejbTimeout callback
 	private long minDeliveryInterval;
@@ -91,6 +98,7 @@ public class TimerContainer {
 
 
 	public void init(TimerServiceType timerD) throws EJBServerException {
+		current = this;
 		if (logger.isLoggable(JeusMessage_EJB7._4751_LEVEL)) {
 			logger.logp(JeusMessage_EJB7._4751_LEVEL, "TimerContainer", "<init>", JeusMessage_EJB7._4751);
 		}

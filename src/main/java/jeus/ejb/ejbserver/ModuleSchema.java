@@ -69,6 +69,26 @@ public class ModuleSchema {
      * Generates the schema of the CMP 2.x beans of beanPairs and hands each its descriptor.
      * Returns the beans that failed (none: a failure fails the whole module).
      */
+    /**
+     * As the five-argument form; the generator of automatic keys is asked for the key classes of
+     * the CMP beans that have one.
+     */
+    public java.util.List generateModuleSchema(java.util.List beanPairs, java.util.List relationPairs,
+		boolean fastDeploy, boolean compileAllBeans, boolean isOnlyGenerating,
+		jeus.ejb.compiler.JavaCompilerInvoker compiler,
+		jeus.ejb.ejbserver.ejbsourcegenerator.EJBPkeyGenerator keyGenerator) throws Exception {
+	java.util.List failed = generateModuleSchema(beanPairs, relationPairs, fastDeploy, compileAllBeans, isOnlyGenerating);
+	if (keyGenerator != null) {
+	    for (int i = 0; i < beanPairs.size(); i++) {
+		Object pair = beanPairs.get(i);
+		if (pair instanceof jeus.xml.binding.ejbHelper.CMEntityBeanPair
+			&& ((jeus.xml.binding.ejbHelper.CMEntityBeanPair) pair).isAutoKeyGenerator())
+		    keyGenerator.generate((jeus.xml.binding.ejbHelper.CMEntityBeanPair) pair, fastDeploy);
+	    }
+	}
+	return failed;
+    }
+
     public java.util.List generateModuleSchema(java.util.List beanPairs, java.util.List relationPairs,
 		boolean fastDeploy, boolean compileAllBeans, boolean isOnlyGenerating) throws Exception {
 	generateModuleSchema(fastDeploy);

@@ -14,6 +14,7 @@ import jeus.jms.common.message.admin.MultipleMessageHandleEvent;
 import jeus.jms.common.message.admin.SingleMessageHandleEvent;
 import jeus.jms.common.util.JMSExceptionFactory;
 import jeus.jms.common.util.MessageHandler;
+import jeus.jms.server.comm.JMSServerManager;
 import jeus.jms.server.manager.SubscriptionManager;
 import jeus.jms.server.mbean.JMSEndPointResource;
 import jeus.util.message.JeusMessage_JMS;
@@ -221,6 +222,17 @@ public abstract class AbstractConsumer extends MessageDispatcher implements Mess
 		return (mbean == null) ? null : mbean.getObjectName();
 	}
 	
+	/** the client entry of this consumer's connection, or null once it has gone */
+	public JMSClientEntry getEntry() {
+		Object entry = JMSServerManager.getBroker().findClientChannel(connectionID);
+		return entry instanceof JMSClientEntry ? (JMSClientEntry) entry : null;
+	}
+
+	/** A consumer without a message listener receives synchronously. */
+	public boolean isSynchronousReceive() {
+		return !async.get();
+	}
+
 	public long getConnectionID() {
 		return connectionID;
 	}

@@ -1,5 +1,8 @@
 package jeus.jms.server;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Level;
 
 import javax.jms.InvalidDestinationException;
@@ -36,6 +39,7 @@ import jeus.jms.server.comm.ServerChannel;
 import jeus.jms.server.manager.ClusterManager;
 import jeus.jms.server.manager.ConnectionManager;
 import jeus.jms.server.manager.DestinationFactory;
+import jeus.jms.server.manager.DestinationManager;
 import jeus.jms.server.manager.DestinationUtil;
 import jeus.jms.server.manager.StorageManager;
 import jeus.jms.server.mbean.JMSClientResource;
@@ -498,6 +502,24 @@ public abstract class JMSClientEntry extends JMSCommonEntry {
     public String getDigest() {
         return new StringBuffer().append(entryName).append("[").append(getHostAddress()).append(":").append(getPort()).append("] ").append(
                 (connection == null ? "0" : "1")).append(" connection").toString();
+    }
+
+    public long getEntryID() {
+        return connectionID;
+    }
+
+    /** the active consumers of this client on the destinations of this server */
+    public ArrayList getJMSConsumers() {
+        ArrayList result = new ArrayList();
+        for (Iterator it = DestinationUtil.getDestinationManagers().iterator(); it.hasNext();) {
+            List consumers = ((DestinationManager) it.next()).getJMSConsumers();
+            for (int i = 0; i < consumers.size(); i++) {
+                AbstractConsumer consumer = (AbstractConsumer) consumers.get(i);
+                if (consumer.getConnectionID() == connectionID)
+                    result.add(consumer);
+            }
+        }
+        return result;
     }
 
     public long getConnectionID() {

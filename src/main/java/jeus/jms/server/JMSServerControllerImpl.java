@@ -3,6 +3,7 @@ package jeus.jms.server;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.jms.Topic;
 
@@ -13,14 +14,12 @@ import jeus.descriptor.jms.DurableSubscriberDescriptor;
 import jeus.descriptor.jms.ServerDescriptor;
 import jeus.descriptor.jms.ServerallDescriptor;
 import jeus.jdbc.connectionpool.CPInfo;
-import jeus.jms.common.jms.destination.DestinationImpl;
-import jeus.jms.server.jms.JMSConsumer;
-import jeus.jms.server.jms.JMSTopicSubscriber;
+import jeus.jms.common.destination.JeusDestination;
 import jeus.jms.server.manager.DestinationManager;
-import jeus.jms.server.manager.DurableSubscriptionManager;
-import jeus.jms.server.manager.ManagerConnector;
+import jeus.jms.server.manager.DurableTopicSubscriptionManager;
 import jeus.jms.server.manager.QueueManager;
 import jeus.jms.server.manager.TopicManager;
+import jeus.jms.server.manager.TopicSubscriptionManager;
 import jeus.server.EngineControllerImpl;
 import jeus.tool.common.StatusMonitorValue;
 import jeus.util.ErrorMsgManager;
@@ -72,11 +71,11 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
             DestinationDescriptor destDesc = null;
             Enumeration dests = JMSServer.getDestinations();
             while (dests.hasMoreElements()) {
-                DestinationImpl destination = (DestinationImpl) dests.nextElement();
+                JeusDestination destination = (JeusDestination) dests.nextElement();
                 try {
                     // A failure for one destination is swallowed. That destination is simply left
                     // out of the snapshot, and the rest are still reported.
-                    destDesc = getDestinationDescriptor(destination.getName());
+                    destDesc = getDestinationDescriptor(destination.getLocalName());
                     descriptor.addDestinationDescriptor(destDesc);
                 } catch (Exception ex) {
                 }
@@ -92,7 +91,7 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
             ArrayList durables = JMSServer.getDurableSubscriptionList();
             for (int i = 0; i < durables.size(); i++) {
                 durable = new DurableSubscriberDescriptor();
-                DurableSubscriptionManager manager = (DurableSubscriptionManager) durables.get(i);
+                DurableTopicSubscriptionManager manager = (DurableTopicSubscriptionManager) durables.get(i);
                 durable.setName(manager.getDurableName());
                 durable.setClientID(manager.getClientID());
                 durable.setMessageNumber(manager.getMessageNumber());
@@ -138,8 +137,8 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
 
 			Enumeration dests = JMSServer.getDestinations();
 			while (dests.hasMoreElements()) {
-				DestinationImpl destination = (DestinationImpl) dests.nextElement();
-				descriptor.addDestinationName(destination.getName());
+				JeusDestination destination = (JeusDestination) dests.nextElement();
+				descriptor.addDestinationName(destination.getLocalName());
 			}
 
 			ArrayList temp = JMSServer.getConnectionFactory();
@@ -150,7 +149,7 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
 			ArrayList durables = JMSServer.getDurableSubscriptionList();
 			for (int i = 0; i < durables.size(); i++) {
 				durable = new DurableSubscriberDescriptor();
-				DurableSubscriptionManager manager = (DurableSubscriptionManager)durables.get(i);
+				DurableTopicSubscriptionManager manager = (DurableTopicSubscriptionManager)durables.get(i);
 				durable.setName(manager.getDurableName());
 				durable.setClientID(manager.getClientID());
 				durable.setMessageNumber(manager.getMessageNumber());
@@ -176,12 +175,12 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
 			if (manager == null) throw new RemoteException(ErrorMsgManager.getLocalizedString(
                 4020, new String[]{name}));
 
-			DestinationImpl dest = manager.getDestination();
+			JeusDestination dest = manager.getDestination();
 
 			DestinationDescriptor descriptor = new DestinationDescriptor();
 			descriptor.initArrayList();
 			descriptor.setName(name);
-			descriptor.setJNDIName(dest.getJNDIName());
+			descriptor.setJNDIName(dest.getExportName());
 
 
 			{
@@ -196,21 +195,21 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
 				if (type == 1) {
 					QueueManager qMgr = (QueueManager) manager;
 					qMgr.dumpStatus();
-                    temp = qMgr.getMessageNumber();
+                    temp = qMgr.getRemainingMessages();
                     descriptor.setMessageNumber(temp);
 				} else {
 					((TopicManager)manager).dumpStatus();
 
-					DurableSubscriptionManager subManager;
+					DurableTopicSubscriptionManager subManager;
 					DurableSubscriberDescriptor durable;
 					ArrayList durables = ((TopicManager)manager).getDurableSubscriptionManager();
                     // For topics, the message number comes from the topic manager's size, not from
                     // a per-subscription count.
-                    descriptor.setMessageNumber(((TopicManager)manager).getSize());
+                    descriptor.setMessageNumber((int) manager.getPendingMessageCount());
 
 					for (int i = 0; i < durables.size(); i++) {
 						durable = new DurableSubscriberDescriptor();
-						subManager = (DurableSubscriptionManager)durables.get(i);
+						subManager = (DurableTopicSubscriptionManager)durables.get(i);
 						String clientID = subManager.getClientID();
 						durable.setClientID(clientID);
 						durable.setClientIDActivity(subManager.isClientIDActivity());
@@ -224,12 +223,12 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
 					}
 				}
 				ClientDescriptor client;
-				ArrayList receivers = manager.getJMSConsumers();
+				List receivers = manager.getJMSConsumers();
 				for (int i = 0; i < receivers.size(); i++) {
 					client = new ClientDescriptor();
-					// Every consumer must be a ManagerConnector that has a client entry. Otherwise
+					// Every consumer must have a client entry. Otherwise
 					// the failure surfaces as RemoteException 4022.
-					ManagerConnector subscriber = (ManagerConnector)receivers.get(i);
+					AbstractConsumer subscriber = (AbstractConsumer)receivers.get(i);
 					JMSClientEntry entry = subscriber.getEntry();
 					client.setPort(entry.getPort());
 					client.setHostAddress(entry.getHostAddress());
@@ -252,11 +251,11 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
 			DurableSubscriberDescriptor durableDescriptor = new DurableSubscriberDescriptor();
 			// If no subscription matches, this yields null and the next line throws
 			// NullPointerException. That is caught below and reported as RemoteException 4021.
-			DurableSubscriptionManager manager = JMSServer.getDurableSubscriptionManager(topicName, clientID, name);
+			DurableTopicSubscriptionManager manager = JMSServer.getDurableSubscriptionManager(topicName, clientID, name);
 			durableDescriptor.setClientID(manager.getClientID());
 			durableDescriptor.setClientIDActivity(manager.isClientIDActivity());
 			durableDescriptor.setName(name);
-			durableDescriptor.setDestinationName(manager.getDestination().getName());
+			durableDescriptor.setDestinationName(manager.getDestinationName());
 			durableDescriptor.setSelector(manager.getSelector());
 			durableDescriptor.setMessageNumber(manager.getMessageNumber());
 			durableDescriptor.setReceiveMode(manager.isSynchronousReceive());
@@ -292,26 +291,24 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
                 // type, name and sync flag, so it ends up holding the last consumer's values.
                 dest = new DestinationDescriptor();
 				descriptor.addDestinationDescriptor(dest);
-				JMSConsumer consumer;
+				AbstractConsumer consumer;
 				for (int i = 0; i < consumers.size(); i++) {
-					consumer = (JMSConsumer)consumers.get(i);
+					consumer = (AbstractConsumer)consumers.get(i);
 					// 1 = queue, 2 = topic
 					int type = 1;
-					if ((consumer instanceof JMSTopicSubscriber)) type = 2;
+					if ((consumer.getSubscriptionManager() instanceof TopicSubscriptionManager)) type = 2;
 					dest.setType(type);
-					dest.setName(consumer.getDestination().getName());
+					dest.setName(consumer.getSubscriptionManager().getDestinationName());
 					dest.setSyncReceive(consumer.isSynchronousReceive());
-					// The cast to JMSTopicSubscriber is reached only after type == 2, because &&
-					// short-circuits.
-					if ((type == 2) && (((JMSTopicSubscriber)consumer).isDurableSubscriber())) {
-						DurableSubscriptionManager manager = (DurableSubscriptionManager) consumer.getSubscriptionManager();
+										if ((type == 2) && (consumer.getSubscriptionManager().isDurable())) {
+						DurableTopicSubscriptionManager manager = (DurableTopicSubscriptionManager) consumer.getSubscriptionManager();
 						DurableSubscriberDescriptor durableDescriptor = new DurableSubscriberDescriptor();
 						durableDescriptor.setClientID(manager.getClientID());
 						// Client-ID activity is taken from the server-wide client-ID table here,
 						// not from the subscription manager.
 						durableDescriptor.setClientIDActivity(JMSServer.isClientIDActive(manager.getClientID()));
 						durableDescriptor.setName(manager.getDurableName());
-						durableDescriptor.setDestinationName(consumer.getDestination().getName());
+						durableDescriptor.setDestinationName(consumer.getSubscriptionManager().getDestinationName());
 						durableDescriptor.setSelector(manager.getSelector());
 						durableDescriptor.setMessageNumber(manager.getMessageNumber());
 						durableDescriptor.setReceiveMode(manager.isSynchronousReceive());

@@ -17,7 +17,7 @@ import jeus.deploy.archivist.AbstractArchive;
  * referenced jars of a compile). A loader that is not isolated is shared: it is registered under
  * its module name, and a later request for that module gets it.
  */
-public class ArchiveArrayClassLoader extends URLClassLoader {
+public class ArchiveArrayClassLoader extends ArchiveClassLoader {
 	private static final Map<String, ArchiveArrayClassLoader> sharedLoaders = new HashMap<String, ArchiveArrayClassLoader>();
 
 	private final AbstractArchive[] archives;

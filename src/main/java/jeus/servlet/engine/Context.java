@@ -28,6 +28,8 @@ import java.util.logging.Level;
 
 import javax.management.ObjectName;
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.Servlet;
 import javax.servlet.ServletContext;
@@ -45,6 +47,8 @@ import jeus.security.base.Domain;
 import jeus.security.base.Policy;
 import jeus.security.container.web.ServletSecurity;
 import jeus.security.util.LoginUtil;
+import jeus.container.namingenv.NamingEnvManager;
+import jeus.container.namingenv.NamingEnvironment;
 import jeus.servlet.common.WebContainerControlException;
 import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.deployment.ConfigUtil;
@@ -267,6 +271,9 @@ public class Context implements ServletContext {
 	 * Keeps every kind of environments
 	 */
 	private ContextEnvironment environment;
+
+	/** the environment of the annotated classes of this application, made on first use */
+	private NamingEnvManager namingEnvManager;
 
 	/**
 	 * Path aliasing of the context
@@ -1094,6 +1101,37 @@ public class Context implements ServletContext {
 	}
 
 	/**
+	 * The naming environment of the application's annotated classes; its entries are looked up
+	 * under the context's environment root, where ContextEnvironment binds the descriptor's.
+	 */
+	public synchronized NamingEnvManager getNamingEnvManager() {
+		if (namingEnvManager == null && environment != null) {
+			String root = environment.getEnvRoot();
+			if (root.endsWith("/"))
+				root = root.substring(0, root.length() - 1);
+			namingEnvManager = new NamingEnvManager(new NamingEnvironment(), root);
+		}
+		return namingEnvManager;
+	}
+
+	/**
+	 * The naming context of the environment root, made when nothing is bound there yet.
+	 */
+	public javax.naming.Context getEnvContext() throws NamingException {
+		Hashtable envs = new Hashtable();
+		envs.put("jeus.jndi.jns.localbindings", "true");
+		InitialContext ctx = new InitialContext(envs);
+		String root = environment.getEnvRoot();
+		if (root.endsWith("/"))
+			root = root.substring(0, root.length() - 1);
+		try {
+			return (javax.naming.Context) ctx.lookup(root);
+		} catch (NameNotFoundException e) {
+			return ctx.createSubcontext(root);
+		}
+	}
+
+	/**
 	 * return ContextEnv
 	 */
 	public ContextEnvironment getContextEnvironment() {
@@ -1545,6 +1583,7 @@ public class Context implements ServletContext {
 			environment.destroySecurityEnvironment();
 			environment.unregisterEnvironments();
 			environment = null;
+			namingEnvManager = null;
 		}
 
 		aliasing = null;

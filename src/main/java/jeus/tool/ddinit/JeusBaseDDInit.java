@@ -312,6 +312,10 @@ public abstract class JeusBaseDDInit implements DDInitializer {
 			} else if (args[0].equals("-filearchive")) {
 				bFileArchive = true;
 				args = removeElements(args, new int[] {0});
+			} else if (args.length == 1 && !args[0].startsWith("-")) {
+				// a last argument without an option is the source
+				SOURCE = args[0];
+				args = removeElements(args, new int[] {0});
 			} else {
 				System.out.println(JeusMessage_Converter._6606_MSG);
 				return false;

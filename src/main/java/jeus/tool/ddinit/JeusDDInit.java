@@ -43,7 +43,7 @@ import jeus.tool.ddinit.ui.rowui.DDChoiceItem;
  * descriptors for those beans. The resulting module contains all of the EJBs
  * found.
  */
-public class JeusDDInit extends JeusBaseDDInit {
+public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 	
 	///////////////////////////////////////////////////////
 	// FIELDS
@@ -1258,6 +1258,27 @@ public class JeusDDInit extends JeusBaseDDInit {
 		return remotes;
 	}
 
+	/**
+	 * Takes the module name, the mode and the directories that the DD-init wizard left in
+	 * JeusDDStatic, as parseArgs does for the command line.
+	 * @return false if the base directory does not exist
+	 */
+	public boolean setParameters() throws IOException {
+		File baseFile = new File(JeusDDStatic.BASE_DIR);
+		if (!baseFile.exists()) {
+			System.out.println("Specified directory '" + baseFile + "' does not exist.");
+			return false;
+		}
+		jeus.util.JeusDDStatic.DD_MODE = JeusDDStatic.DD_MODE == JeusDDStatic.PKG_MODE
+				? jeus.util.JeusDDStatic.PKG_MODE : jeus.util.JeusDDStatic.BASE_MODE;
+		jeus.util.JeusDDStatic.PKG_URL = JeusDDStatic.PKG_URL;
+		jeus.util.JeusDDStatic.SRC_DIR = JeusDDStatic.SRC_DIR;
+		setModuleName(JeusDDStatic.MODULE_NAME);
+		setBaseDir(baseFile);
+		setDestDir(new File(JeusDDStatic.DEST_DIR));
+		return true;
+	}
+
 	public static void main(String[] args) {
 		try {
 			JeusDDInit ddinit = new JeusDDInit();
@@ -2081,7 +2102,7 @@ public class JeusDDInit extends JeusBaseDDInit {
 	 * Write descriptors into the files of interest.
 	 */
 	
-	protected void writeDescriptors() throws Exception, RuntimeException, IOException {
+	protected void writeDescriptors() throws RuntimeException {
 		p("writing descriptors..");
 
 		// run the write0 method.

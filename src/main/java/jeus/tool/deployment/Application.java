@@ -3,6 +3,7 @@ package jeus.tool.deployment;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import jeus.descriptor.jeusserver.EARDescriptor;
 import jeus.descriptor.tool.ApplicationDescriptor;
 import jeus.descriptor.tool.Descriptor;
 import jeus.descriptor.tool.ModuleInfo;
@@ -104,6 +105,31 @@ public class Application extends DeployUnit {
 
     public void deleteDeployedFiles() {
         super.deleteDeployedFiles();
+    }
+
+    /**
+     * The descriptor the engine containers deploy this EAR with: the URIs of its EJB and web
+     * modules, each web module in the given context group under its context root. The EAR is
+     * opened first if its application.xml has not been read yet.
+     */
+    public EARDescriptor getEARDescriptor(String name, String ctxGroupName) throws Exception {
+        if (descriptor == null)
+            openEARPackageOnly();
+        EARDescriptor earDesc = new EARDescriptor(name);
+        Vector modules = ((ApplicationDescriptor) descriptor).getModules();
+        for (int i = 0; modules != null && i < modules.size(); i++) {
+            ModuleInfo moduleInfo = (ModuleInfo) modules.get(i);
+            if (moduleInfo.getType() == ModuleInfo.EJB) {
+                earDesc.addEJBModURL(moduleInfo.getURI());
+            } else if (moduleInfo.getType() == ModuleInfo.WEB) {
+                earDesc.addWEBModuleURL(moduleInfo.getURI());
+                if (ctxGroupName != null)
+                    earDesc.addContextGroupName(moduleInfo.getURI(), ctxGroupName);
+                if (moduleInfo.getContextRoot() != null)
+                    earDesc.addContextName(moduleInfo.getURI(), moduleInfo.getContextRoot());
+            }
+        }
+        return earDesc;
     }
 
     /**

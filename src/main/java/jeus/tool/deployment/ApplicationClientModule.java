@@ -6,6 +6,8 @@ import jeus.descriptor.tool.Descriptor;
 import jeus.tool.common.Parameters;
 import jeus.tool.common.WIOParameters;
 import jeus.tool.common.xml.XMLTree;
+import jeus.descriptor.jeusserver.ClientContainerDescriptor;
+import jeus.tool.common.xml.ClientContainerDescriptorConverter;
 import jeus.tool.manager.common.FileDirMapDescriptor;
 import jeus.tool.util.JarManager;
 import jeus.util.JeusProperties;
@@ -88,6 +90,20 @@ public class ApplicationClientModule extends DeployUnit {
      * directory is missing, unreadable or empty, or has no match. If several files match, the last
      * in listFiles order wins, and that order is not specified.
      */
+    public ClientContainerDescriptor getJeusDescriptor() {
+        // The module's own jeus-client-dd, read as a client container descriptor; null when the
+        // module has none or it cannot be read.
+        String path = getJeusDescriptorPath();
+        if (path == null) {
+            return null;
+        }
+        try {
+            return (ClientContainerDescriptor) new ClientContainerDescriptorConverter().load(new File(path));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public String getJeusDescriptorPath() {
 
         String absPath = root + fs + "META-INF";

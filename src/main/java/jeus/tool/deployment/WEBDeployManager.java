@@ -461,7 +461,7 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 						while(enumeration.hasMoreElements()) {
 						   String engineName = (String)enumeration.nextElement();
 						   WebContainerControl controller = (WebContainerControl)ctx.lookup(engineName);
-						   if(!controller.undeployContext(context_group_name, context_name)) {
+						   if(controller.undeployContext(context_group_name, context_name) == null) {
 							   results.add("Undeploy(node:"+nodeName+"engine:"+engineName+"...Failed");
 						       return false;
 						   }

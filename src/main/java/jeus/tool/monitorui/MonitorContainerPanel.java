@@ -224,7 +224,7 @@ public class MonitorContainerPanel extends ConfigPane implements ConfigPanel {
 			}
 			else {
 				MonitorContainerPanel newPanel = (MonitorContainerPanel)configManagerList.getPanel(containerName);
-				myTree.addElement( newPanel.getValue() );
+				myTree.addElement( (XMLTree) newPanel.getValue() );
 			}
 		}
 

@@ -35,6 +35,34 @@ public final class JeusMessage_EJB extends JeusMessage {
     public static final Level EJB_21_LEVEL = Level.WARNING;
     public static final String EJB_21_MSG = "unknown command: {0}";
 
+    public static int EJB_31;
+    public static final Level EJB_31_LEVEL = Level.INFO;
+    public static final String EJB_31_MSG = "usage: appcompiler [-verbose] [-client <client view path>] [-keep] [-ejb-jar <ejb-jar.xml path>] [-jeus-ejb-dd <jeus-ejb-dd.xml path>] [-jspmap] [-D<key>=<value>] [-n <application name>] <archive file>";
+
+    public static int EJB_32;
+    public static final Level EJB_32_LEVEL = Level.FINE;
+    public static final String EJB_32_MSG = "compiling the archive {0}";
+
+    public static int EJB_36;
+    public static final Level EJB_36_LEVEL = Level.FINE;
+    public static final String EJB_36_MSG = "keep generated sources: {0}";
+
+    public static int EJB_37;
+    public static final Level EJB_37_LEVEL = Level.FINE;
+    public static final String EJB_37_MSG = "enterprise application archive: {0}";
+
+    public static int EJB_38;
+    public static final Level EJB_38_LEVEL = Level.FINE;
+    public static final String EJB_38_MSG = "ejb-jar.xml: {0}";
+
+    public static int EJB_39;
+    public static final Level EJB_39_LEVEL = Level.FINE;
+    public static final String EJB_39_MSG = "jeus-ejb-dd.xml: {0}";
+
+    public static int EJB_40;
+    public static final Level EJB_40_LEVEL = Level.FINE;
+    public static final String EJB_40_MSG = "exploded archive: {0}";
+
     public static int EJB_42;
     public static final Level EJB_42_LEVEL = Level.WARNING;
     public static final String EJB_42_MSG = "no EJB module is deployed";

@@ -13,7 +13,7 @@ public final class JeusMessage_JPA extends JeusMessage {
 
     public static int _21;
     public static final Level _21_LEVEL = Level.FINE;
-    public static final String _21_MSG = "closing the persistence unit {0}";
+    public static final String _21_MSG = "the persistence unit {0} is closed";
 
     public static int _22;
     public static final Level _22_LEVEL = Level.FINE;
@@ -25,15 +25,15 @@ public final class JeusMessage_JPA extends JeusMessage {
 
     public static int _24;
     public static final Level _24_LEVEL = Level.FINE;
-    public static final String _24_MSG = "class transformer added: {0}";
+    public static final String _24_MSG = "class transformer {0} added for the persistence unit {1}";
 
     public static int _25;
     public static final Level _25_LEVEL = Level.FINE;
-    public static final String _25_MSG = "looking up the persistence unit {0}";
+    public static final String _25_MSG = "the EntityManagerFactory of the persistence unit {0} is created";
 
     public static int _26;
     public static final Level _26_LEVEL = Level.FINE;
-    public static final String _26_MSG = "persistence unit {0} found";
+    public static final String _26_MSG = "closing the persistence unit {0}";
 
     static {
         ErrorMsgManager.init(JeusMessage_JPA.class);

@@ -14,4 +14,9 @@ public interface IXPathAPI {
 	NodeList selectNodeList(Node contextNode, String xpath) throws TransformerException;
 
 	Node selectSingleNode(Node contextNode, String xpath) throws TransformerException;
+
+	/** As above, with the prefixes taken from the namespaces at namespaceNode. */
+	NodeList selectNodeList(Node contextNode, String xpath, Node namespaceNode) throws TransformerException;
+
+	Node selectSingleNode(Node contextNode, String xpath, Node namespaceNode) throws TransformerException;
 }

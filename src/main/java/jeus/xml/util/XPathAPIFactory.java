@@ -45,14 +45,27 @@ public class XPathAPIFactory {
 			return (Node) evaluate(contextNode, xpath, XPathConstants.NODE);
 		}
 
-		private Object evaluate(final Node contextNode, String xpath, javax.xml.namespace.QName returnType)
+		public NodeList selectNodeList(Node contextNode, String xpath, Node namespaceNode) throws TransformerException {
+			return (NodeList) evaluate(contextNode, xpath, XPathConstants.NODESET, namespaceNode);
+		}
+
+		public Node selectSingleNode(Node contextNode, String xpath, Node namespaceNode) throws TransformerException {
+			return (Node) evaluate(contextNode, xpath, XPathConstants.NODE, namespaceNode);
+		}
+
+		private Object evaluate(Node contextNode, String xpath, javax.xml.namespace.QName returnType)
 				throws TransformerException {
+			return evaluate(contextNode, xpath, returnType, contextNode);
+		}
+
+		private Object evaluate(Node contextNode, String xpath, javax.xml.namespace.QName returnType,
+				final Node namespaceNode) throws TransformerException {
 			Matcher m = EMPTY_PREFIX.matcher(xpath);
 			String expression = m.replaceAll(DEFAULT_PREFIX + ":");
 			XPath xp = XPathFactory.newInstance().newXPath();
 			xp.setNamespaceContext(new NamespaceContext() {
 				public String getNamespaceURI(String prefix) {
-					Node node = contextNode instanceof Document ? ((Document) contextNode).getDocumentElement() : contextNode;
+					Node node = namespaceNode instanceof Document ? ((Document) namespaceNode).getDocumentElement() : namespaceNode;
 					String uri = node == null ? null
 							: node.lookupNamespaceURI(DEFAULT_PREFIX.equals(prefix) || prefix.length() == 0 ? null : prefix);
 					return uri == null ? XMLConstants.NULL_NS_URI : uri;

@@ -73,6 +73,16 @@ public abstract class EJBHomeImpl implements EJBHome, Remote, Serializable {
         private final Class homeClass, remoteClass, keyClass;
         private final boolean session, stateless;
 
+        public EJBMetaDataImpl(EJBHome home, Class homeClass, Class remoteClass, Class keyClass, boolean session,
+                boolean stateless) {
+            this.home = home;
+            this.homeClass = homeClass;
+            this.remoteClass = remoteClass;
+            this.keyClass = keyClass;
+            this.session = session;
+            this.stateless = stateless;
+        }
+
         EJBMetaDataImpl(EJBHome home, Container container) {
             this.home = home;
             homeClass = container.getHomeInterfaceClass();
@@ -114,7 +124,7 @@ public abstract class EJBHomeImpl implements EJBHome, Remote, Serializable {
         private static final long serialVersionUID = 1L;
         private final EJBHome home;
 
-        HomeHandleImpl(EJBHome home) {
+        public HomeHandleImpl(EJBHome home) {
             this.home = home;
         }
 

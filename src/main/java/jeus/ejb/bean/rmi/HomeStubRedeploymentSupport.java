@@ -5,6 +5,11 @@ package jeus.ejb.bean.rmi;
  * and the new home is the stub.
  */
 public class HomeStubRedeploymentSupport extends StubRedeploymentSupport {
+    /** version: the application index of the deployment. */
+    public HomeStubRedeploymentSupport(Object stub, String exportName, String providerUrl, int version) {
+        this(stub, exportName, providerUrl, String.valueOf(version));
+    }
+
     public HomeStubRedeploymentSupport(Object stub, String exportName, String providerUrl, String version) {
         super(stub, exportName, providerUrl, version, stub);
     }

@@ -4,6 +4,7 @@ import java.lang.reflect.Proxy;
 
 import jeus.ejb.bean.objectbase.SessionCluster;
 import jeus.ejb.client.BusinessHome;
+import jeus.ejb.client.RemoteEJBHomeClientHandler;
 
 /**
  * Cluster support of a stateful session stub: the session key it carries finds the session again
@@ -36,8 +37,9 @@ public class StatefulSessionStubClusterSupport extends StubClusterSupport {
         Object found;
         if (businessInterfaceName != null && homeStub instanceof BusinessHome)
             found = ((BusinessHome) homeStub).findByInstanceKey(businessInterfaceName, sessionID);
-        else if (sessionID != null)
-            found = homeStub.getClass().getMethod("findByInstanceKey", String.class).invoke(homeStub, sessionID);
+        else if (sessionID != null && homeStub instanceof Proxy
+                && Proxy.getInvocationHandler(homeStub) instanceof RemoteEJBHomeClientHandler)
+            found = ((RemoteEJBHomeClientHandler) Proxy.getInvocationHandler(homeStub)).findByInstanceKey(sessionID);
         else if (homeStub instanceof SessionCluster)
             found = ((SessionCluster) homeStub).findByInstanceKey(key);
         else

@@ -10,6 +10,12 @@ import jeus.ejb.client.RemoteEJBHomeClientHandler;
 public class StatelessSessionStubRedeploymentSupport extends StubRedeploymentSupport {
     private String businessInterfaceName;
 
+    /** version: the application index of the deployment. */
+    public StatelessSessionStubRedeploymentSupport(Object stub, String exportName, String businessInterfaceName,
+            String providerUrl, int version) {
+        this(stub, exportName, businessInterfaceName, providerUrl, String.valueOf(version));
+    }
+
     public StatelessSessionStubRedeploymentSupport(Object stub, String exportName, String businessInterfaceName,
             String providerUrl, String version) {
         super(stub, exportName, providerUrl, version);

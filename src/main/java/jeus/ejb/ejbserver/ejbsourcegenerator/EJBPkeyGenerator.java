@@ -141,6 +141,13 @@ public class EJBPkeyGenerator {
 	/** The module archive a generator of the engine's deployment reads the bean's descriptor from. */
 	private jeus.deploy.archivist.FileArchive moduleArchive;
 
+	/** A generator of the engine's deployment; the compiler of the module's batch is not needed. */
+	public EJBPkeyGenerator(String moduleName, jeus.deploy.archivist.FileArchive jarArchive,
+			jeus.deploy.archivist.FileArchive clientViewArchive, ClassLoader loader,
+			jeus.ejb.compiler.JavaCompilerInvoker compiler) {
+		this(moduleName, jarArchive, clientViewArchive, loader);
+	}
+
 	public EJBPkeyGenerator(String moduleName, jeus.deploy.archivist.FileArchive jarArchive,
 			jeus.deploy.archivist.FileArchive clientViewArchive, ClassLoader loader) {
 		this.moduleName = moduleName;

@@ -233,6 +233,12 @@ public class EJBSourceGenerator {
      * archive's ejb-jar.xml when generateCode is called for its bean pair.
      */
     public EJBSourceGenerator(jeus.deploy.archivist.FileArchive jarArchive,
+            jeus.deploy.archivist.FileArchive clientViewArchive, String moduleName, ClassLoader loader,
+            jeus.ejb.compiler.JavaCompilerInvoker compiler) {
+        this(jarArchive, clientViewArchive, moduleName, loader);
+    }
+
+    public EJBSourceGenerator(jeus.deploy.archivist.FileArchive jarArchive,
             jeus.deploy.archivist.FileArchive clientViewArchive, String moduleName, ClassLoader loader) {
         this.moduleArchive = jarArchive;
         this.archiveModuleName = moduleName;

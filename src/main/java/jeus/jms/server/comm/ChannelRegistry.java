@@ -158,4 +158,8 @@ public class ChannelRegistry implements ChannelRegistable {
 	public String getCLusterList() {
 		return peers.toString();
 	}
+
+    public synchronized Object[] getClientChannels() {
+        return clients.values().toArray();
+    }
 }

@@ -39,6 +39,7 @@ public class JMSServerManager implements ChannelRegistable, LocalBroker {
   private LinkedHashMap channels;
   private JMSResource resource;
   private SynchronizedInt clients;
+  private int maxClients;
   private ChannelSelector selector;
   private SerialExecutor executor;
   
@@ -162,7 +163,7 @@ public class JMSServerManager implements ChannelRegistable, LocalBroker {
 
   public boolean registerClientChannel(MessageExchange client) {
     if (registry.registerClientChannel(client)) {
-      clients.increment();
+      countClient();
       return true;
     }
     return false;
@@ -178,7 +179,7 @@ public class JMSServerManager implements ChannelRegistable, LocalBroker {
 
   public boolean registerRemoteClientChannel(ChannelHandler client) {
     if (registry.registerRemoteClientChannel(client)) {
-      clients.increment();
+      countClient();
       return true;
     }
       return false;
@@ -251,5 +252,18 @@ public class JMSServerManager implements ChannelRegistable, LocalBroker {
   public ServerChannel getFirstChannel() {
     // Index 0, the first service put during initialize.
     return (ServerChannel)channels.getValue(0);
+  }
+
+  private synchronized void countClient() {
+    maxClients = Math.max(maxClients, clients.increment());
+  }
+
+  /** the most clients connected at once since the start */
+  public synchronized int getMaxClients() {
+    return maxClients;
+  }
+
+  public Object[] getClientChannels() {
+    return registry.getClientChannels();
   }
 }

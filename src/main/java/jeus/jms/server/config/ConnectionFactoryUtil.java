@@ -400,4 +400,7 @@ public class ConnectionFactoryUtil implements FactoryConstants {
         return result;
     }
 
+    public static synchronized List getConnectionFactoryResources() {
+        return map == null ? new ArrayList() : new ArrayList(map.values());
+    }
 }

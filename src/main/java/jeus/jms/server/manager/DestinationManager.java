@@ -814,4 +814,13 @@ public abstract class DestinationManager
 			super.postExecution(message, errnum);
 		}
 	}
+
+    /**
+     * Logs the state of this destination.
+     */
+    public void dumpStatus()
+    {
+        logger.debug(" ---- [DestinationManager/dumpStatus] " + this + ", pending messages: "
+                + getPendingMessageCount() + ", consumers: " + getJMSConsumers().size());
+    }
 }

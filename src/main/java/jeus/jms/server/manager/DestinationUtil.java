@@ -289,4 +289,9 @@ public class DestinationUtil
 
 		return result;
 	}
+
+	public synchronized static List getDestinationManagers()
+	{
+		return new ArrayList(destinations.values());
+	}
 }

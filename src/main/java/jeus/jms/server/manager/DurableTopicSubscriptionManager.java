@@ -134,6 +134,10 @@ public class DurableTopicSubscriptionManager extends TopicSubscriptionManager {
 		return durableName;
 	}
 
+	public boolean isClientIDActivity() {
+		return ConnectionManager.isClientIDActive(clientID);
+	}
+
 	/**
 	 * Unacknowledged messages go back to the queue for the next consumer.
 	 */

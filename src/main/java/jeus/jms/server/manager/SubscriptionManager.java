@@ -343,7 +343,7 @@ public abstract class SubscriptionManager extends AbstractSubscriptionManager
         setMessageConsumer(null);
     }
 
-    synchronized boolean isActive() {
+    public synchronized boolean isActive() {
         // Active needs a consumer that is not closed. The dispatchable checks below only need it
         // to be non-null.
         return !shutdown.get() && consumer != null && !consumer.isClosed();
@@ -417,6 +417,11 @@ public abstract class SubscriptionManager extends AbstractSubscriptionManager
         if (shutdown.get()) {
             shutdown();
         }
+    }
+
+    /** whether the consumer receives with receive() rather than a message listener */
+    public synchronized boolean isSynchronousReceive() {
+        return consumer != null && consumer.isSynchronousReceive();
     }
 
     public int getMessageNumber() {

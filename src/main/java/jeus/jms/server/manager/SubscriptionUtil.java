@@ -258,4 +258,11 @@ public class SubscriptionUtil {
         }
     }
 
+    public synchronized static List getDurableSubscriptions() {
+        return new ArrayList(durables.values());
+    }
+
+    public static DurableTopicSubscriptionManager findDurableSubscription(String clientID, String durableName) {
+        return getDurable(new DurableSubscriptionIdentity(clientID, durableName));
+    }
 }

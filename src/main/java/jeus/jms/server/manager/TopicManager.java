@@ -223,4 +223,7 @@ public class TopicManager extends DestinationManager {
         }
     }
 
+    public ArrayList getDurableSubscriptionManager() {
+        return new ArrayList(durables.values());
+    }
 }

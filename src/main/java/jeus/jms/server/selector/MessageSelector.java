@@ -7,6 +7,8 @@ import javax.jms.InvalidSelectorException;
 import javax.jms.JMSException;
 import javax.jms.Message;
 
+import jeus.jms.common.message.selector.jmsSelectorConstant;
+import jeus.jms.common.message.selector.jmsSelectorYaccClass;
 import jeus.jms.server.JMSServer;
 import jeus.util.ErrorMsgManager;
 
@@ -68,7 +70,7 @@ public class MessageSelector implements jmsSelectorConstant {
 		} else if (ttt.m_lexeme != null) {
 			int q_prod = ttt.m_lexeme.token();
 			printTab(tab);
-			jmsSelectorYaccClass.printProductionInfo(q_prod);
+			jmsSelectorYaccClass.printProductionInfo((jeus.util.logging.JeusLogger) jeus.util.logging.JeusLogger.getLogger("jeus.jms"), "", q_prod);
 		}
 
 		for (int i = 0; i < ttt.getSubTreeSize(); i++)

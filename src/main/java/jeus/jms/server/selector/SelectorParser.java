@@ -5,6 +5,10 @@ import com.sandstone.vparse.SSYaccStackElement;
 
 import javax.jms.InvalidSelectorException;
 
+import jeus.jms.common.message.selector.jmsSelectorLexClass;
+import jeus.jms.common.message.selector.jmsSelectorLexTable;
+import jeus.jms.common.message.selector.jmsSelectorYaccClass;
+import jeus.jms.common.message.selector.jmsSelectorYaccTable;
 import jeus.jms.server.JMSServer;
 import jeus.util.ErrorMsgManager;
 
@@ -22,7 +26,7 @@ public class SelectorParser {
 	 */
 	public SelectorParser() {
 		this.selectorLexTable = new jmsSelectorLexTable();
-		this.selectorYaccTable = new jmsSelectorYaccTable("", "");
+		this.selectorYaccTable = new jmsSelectorYaccTable();
 	}
 
 	public SSYaccStackElement parse(String selectorString)

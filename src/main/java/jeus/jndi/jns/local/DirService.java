@@ -85,6 +85,15 @@ public class DirService {
     }
 
     /**
+     * Drops a name from the cache while it still holds the given object.
+     *
+     * @return the object dropped, or null when the cache held another one
+     */
+    public Object remove(String name, Object cached) {
+        return name != null && cached != null && cache.remove(name, cached) ? cached : null;
+    }
+
+    /**
      * An event for a naming listener. No client of this connection registers listeners with the
      * server, so the event only invalidates the cached name it concerns.
      */

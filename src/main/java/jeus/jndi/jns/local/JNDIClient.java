@@ -54,6 +54,15 @@ public abstract class JNDIClient {
     }
 
     /**
+     * Drops the name from the cache while it still holds the given object.
+     *
+     * @return the object dropped, or null
+     */
+    public Object removeCache(String name, Object cached) {
+        return null;
+    }
+
+    /**
      * Sends a request; a failure reply is thrown as the exception it carries.
      *
      * @return the reply

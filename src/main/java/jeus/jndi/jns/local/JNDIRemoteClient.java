@@ -73,6 +73,10 @@ public class JNDIRemoteClient extends JNDIClient {
         jnsLocal.getDirService().drop(name);
     }
 
+    public Object removeCache(String name, Object cached) {
+        return jnsLocal.getDirService().remove(name, cached);
+    }
+
     public boolean isRunning() {
         return jnsLocal.isRunning() && jnsLocal.getSocketStream() != null;
     }

@@ -175,4 +175,30 @@ public class EJBSecurity {
             throws ServiceException, SecurityException {
         addEJBPolicyToApp(new Policy(), appPolicy, null, moduleName);
     }
+
+    /**
+     * The policy of an EJB 3 module: the method permissions the security annotations of its
+     * beans declare (@RolesAllowed methods held by their roles, @PermitAll unchecked, @DenyAll
+     * excluded), in the policy context of each bean.
+     */
+    public static Policy getEJBPolicyFromModuleInfo(jeus.ejb.metadata.ModuleInfo moduleInfo) {
+        Policy policy = new Policy();
+        for (jeus.ejb.metadata.BeanInfo bean : moduleInfo.getBeanList()) {
+            jeus.container.security.SecurityAnnotationInfo sec = bean.getSecurityAnnotationInfo();
+            if (sec == null || bean.getBeanClass() == null || bean.getSecurityPolicyID() == null)
+                continue;
+            jeus.security.base.PermissionMap map = policy.getResourcePolicy(bean.getSecurityPolicyID(), true);
+            java.lang.reflect.Method[] methods = bean.getBeanClass().getMethods();
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].getDeclaringClass() == Object.class)
+                    continue;
+                jeus.container.security.SecurityAnnotationInfo.MethodPermission p = sec.getPermission(methods[i]);
+                if (p == null)
+                    continue;
+                EJBMethodPermission permission = new EJBMethodPermission(bean.getBeanName(), null, methods[i]);
+                map.addPermission(permission, p.getRoles().toArray(), p.isDenyAll(), p.isPermitAll());
+            }
+        }
+        return policy;
+    }
 }

@@ -25,6 +25,22 @@ public final class OperationFactory {
     public static final int VIRTUAL_HOSTNAME = 48;
     public static final int REAL_HOSTNAME = 49;
 
+    // the node, its containers and engines, for the administration tools
+    public static final int IS_WORKING = 60;
+    public static final int GROUP_LIST = 61;
+    public static final int CONTAINER_LIST = 62;
+    public static final int ENGINE_LIST = 63;
+    public static final int ALL_ENGINE_LIST = 64;
+    public static final int NODE_LIST = 65;
+    public static final int START_CONTAINER = 66;
+    public static final int DOWN_CONTAINER = 67;
+    public static final int START_ENGINE = 68;
+    public static final int DOWN_ENGINE = 69;
+    public static final int DOWN_ENGINE_GROUP = 70;
+    public static final int MEMORY_INFO = 71;
+    public static final int BIND_DBDS = 72;
+    public static final int APPLICATION_LIST = 73;
+
     private OperationFactory() {
     }
 
@@ -68,6 +84,23 @@ public final class OperationFactory {
             	return new VirtualHostNameOperation(session);
             case REAL_HOSTNAME : 
             	return new RealHostNameOperation(session);
+
+            case IS_WORKING :
+            case GROUP_LIST :
+            case CONTAINER_LIST :
+            case ENGINE_LIST :
+            case ALL_ENGINE_LIST :
+            case NODE_LIST :
+            case START_CONTAINER :
+            case DOWN_CONTAINER :
+            case START_ENGINE :
+            case DOWN_ENGINE :
+            case DOWN_ENGINE_GROUP :
+            case MEMORY_INFO :
+            case APPLICATION_LIST :
+            	return new ContainerControlOperation(session, opcode);
+            case BIND_DBDS :
+            	return new BindDataSourceOperation(session);
 
             default:
                 throw new IllegalArgumentException();

@@ -345,7 +345,7 @@ public class JeusSystemConfig implements Serializable
 						engContainerDesc.setULogBufferSize(userLogBufSize);
 						engContainerDesc.setUserLogEmail(engineContainer.getUserLogEmail());
 						
-						mainDescriptor.engineContainers.addElement(engContainerDesc);		
+						mainDescriptor.engineContainers.put(engContainerDesc.getName(), engContainerDesc);		
 					}
 				}
 

@@ -1,7 +1,7 @@
 package jeus.tool.builder.ui;
 
-import com.tmax.org.apache.xml.serialize.OutputFormat;
-import com.tmax.org.apache.xml.serialize.XMLSerializer;
+import com.sun.org.apache.xml.internal.serialize.OutputFormat;
+import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -16,6 +16,18 @@ public class XMLConverterException extends JeusException {
 		super(message, cause);
 	}
 
+	public XMLConverterException(Throwable cause) {
+		super(cause);
+	}
+
+	/**
+	 * The numbered message of a descriptor failure: its arguments, or its single argument when it
+	 * has no argument array.
+	 */
+	public XMLConverterException(int msgID, Object[] args, String arg) {
+		super(msgID, args != null ? args : new Object[] { arg });
+	}
+
 	public XMLConverterException(int msgID) {
 		super(msgID);
 	}

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jeus.server.NodeControllerStub;
+import jeus.tool.common.StatusMonitorManager;
 import jeus.tool.common.WIOParameters;
 import jeus.tool.common.xml.XMLTree;
 import jeus.tool.common.xml.XMLUtil;
@@ -128,6 +129,39 @@ public class DistributeHandler {
 			nodeController.disconnect();
 		} // for
 	} // distributeSystem
+	/**
+	 * Sends a status threshold file to the nodes: for engine type 1 (the system) the nodes' own
+	 * config/status-th.properties; otherwise config/&lt;group&gt;/&lt;engine&gt;/status-th.properties of each
+	 * engine listed for a node (node name to a Vector of engine names), which
+	 * StatusMonitorManager.getMyThreshold reads.
+	 */
+	public static void distributeThreshold(Hashtable nodeEngineMap, String sourcePath, int engineType) throws Exception {
+		NodeControllerStub nodeController = new NodeControllerStub();
+		for (Enumeration nodeKeys = nodeEngineMap.keys(); nodeKeys.hasMoreElements();) {
+			String nodeName = (String) nodeKeys.nextElement();
+			Vector destURIs = new Vector();
+			if (engineType == 1) {
+				destURIs.add("jeus:/config/" + StatusMonitorManager.P_FILE_NAME);
+			} else {
+				Vector engineNames = (Vector) nodeEngineMap.get(nodeName);
+				for (int i = 0; i < engineNames.size(); i++) {
+					String engineName = (String) engineNames.get(i);
+					destURIs.add("jeus:/config/" + getGroupName(engineName) + "/" + engineName + "/"
+							+ StatusMonitorManager.P_FILE_NAME);
+				}
+			}
+			nodeController.connectTo(nodeName);
+			try {
+				for (int i = 0; i < destURIs.size(); i++) {
+					if (!nodeController.ftp(sourcePath, (String) destURIs.get(i), false))
+						throw new Exception("FTP failed from " + sourcePath + " to " + destURIs.get(i));
+				}
+			} finally {
+				nodeController.disconnect();
+			}
+		}
+	}
+
 	/**
 	 * 엔진 이름에서 그룹 이름을 추출한다.
 	 */

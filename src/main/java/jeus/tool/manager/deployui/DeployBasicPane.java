@@ -256,4 +256,8 @@ public class DeployBasicPane extends JPanel implements WizardPanel {
 		return engineSelectTB.getEngineList();
 	}
 
+	/** An EJB module is deployed in one pass, the batch mode of the EAR deploy pane. */
+	public int getDeployType() {
+		return jeus.tool.manager.deployui.application.EARDeployBasicPane.BATCH_MODE;
+	}
 }

@@ -312,7 +312,7 @@ public class JeusEJBBeanPanel extends ConfigContainerPanel {
 							myTree.addElements(exVector);
 						} else if (exPaneValue instanceof XMLTree) {
 							XMLTree exTree = (XMLTree)exPaneValue;
-							myTree.addElement(exPane.getValue());
+							myTree.addElement(exTree);
 						}
 					} else {
 						if (isRequired != null && isRequired.equals("true")) {

@@ -33,7 +33,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 	private static final String EJB_LOCAL_REF = "ejb-local-ref";
 	private static final String EJB_REF = "ejb-ref";
 	private static final String EJB_REF_NAME = "ejb-ref-name";
-	private static final Object RESOURCE_REF = "resource-ref";
+	private static final String RESOURCE_REF = "resource-ref";
 	private static final String RES_REF_NAME = "res-ref-name";
 	private static final String RESOURCE_ENV_REF = "resource-env-ref";
 	private static final String RESOURCE_ENV_REF_NAME = "resource-env-ref-name";

@@ -163,7 +163,7 @@ public class EARModuleDisplayServlet extends HttpServlet {
  		 		
  		Hashtable earTargetTable= SystemTreeManager.getEARTargetTable();
  		Hashtable earDescTable = SystemTreeManager.getEARDescTable();
- 		Vector 	ecList = SystemTreeManager.getECList(); 		
+ 		Hashtable 	ecList = SystemTreeManager.getECList(); 		
  		
  		sm.fillContainerEngineMap(ejbEngineTable, webEngineTable);
  		

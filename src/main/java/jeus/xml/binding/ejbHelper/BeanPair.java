@@ -154,6 +154,53 @@ public abstract class BeanPair {
         return getExportName();
     }
 
+    /** The JNDI name an ejb-ref refers to: the export name of the bean its ejb-link names, else the ref name. */
+    public String getJndiName(EjbRefType ref) throws EJBDescriptorValidationException {
+        BeanPair linked = linked(ref.getEjbLink() == null ? null : ref.getEjbLink().getValue());
+        if (linked != null)
+            return linked.getExportName();
+        return value(ref.getEjbRefName());
+    }
+
+    /** The local JNDI name an ejb-local-ref refers to. */
+    public String getJndiName(EjbLocalRefType ref) throws EJBDescriptorValidationException {
+        BeanPair linked = linked(ref.getEjbLink() == null ? null : ref.getEjbLink().getValue());
+        if (linked != null)
+            return linked.getLocalExportName();
+        return value(ref.getEjbRefName());
+    }
+
+    /** A resource is bound under its ref name. */
+    public String getJndiName(ResourceRefType ref) throws EJBDescriptorValidationException {
+        return value(ref.getResRefName());
+    }
+
+    public String getJndiName(ResourceEnvRefType ref) throws EJBDescriptorValidationException {
+        return value(ref.getResourceEnvRefName());
+    }
+
+    /** A message destination is bound under its link name, else its ref name. */
+    public String getJndiName(MessageDestinationRefType ref) throws EJBDescriptorValidationException {
+        jeus.xml.binding.j2ee.String link = ref.getMessageDestinationLink();
+        if (link != null && link.getValue() != null && link.getValue().trim().length() > 0) {
+            String l = link.getValue().trim();
+            return l.indexOf('#') >= 0 ? l.substring(l.indexOf('#') + 1) : l;
+        }
+        return value(ref.getMessageDestinationRefName());
+    }
+
+    private BeanPair linked(String link) throws EJBDescriptorValidationException {
+        if (link == null || link.trim().length() == 0)
+            return null;
+        String name = link.trim();
+        if (name.indexOf('#') >= 0)
+            name = name.substring(name.indexOf('#') + 1);
+        BeanPair pair = modulePair == null ? null : modulePair.getBeanPair(name);
+        if (pair == null)
+            throw new EJBDescriptorValidationException("the ejb-link " + link + " of " + beanName + " names no bean of the module");
+        return pair;
+    }
+
     public String getLocalExportName() {
         return "local/" + beanName;
     }

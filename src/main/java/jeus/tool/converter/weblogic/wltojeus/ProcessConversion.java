@@ -58,4 +58,13 @@ public class ProcessConversion extends jeus.tool.converter.common.ModuleConversi
 			con.generateJeusDD(jarSourcePath, moduleName, META_INF);
 		}
 	}
+
+	/**
+	 * The conversion step of ModuleConversion: the module's archive lies beside the working space
+	 * it was extracted to.
+	 */
+	public void convertJeusDD(int moduleType, File workingSpace, String sourceFileName) throws Exception
+	{
+		convertJeusDD(moduleType, new File(workingSpace.getParentFile(), sourceFileName).getAbsolutePath(), workingSpace);
+	}
 }
