@@ -171,6 +171,9 @@ public class EJB3Module implements EJBEngine.DeployedModule {
             moduleJndiDomain = "_" + moduleId;
             boolean validate = true;
             moduleInfo = ModuleInfo.create(moduleId, moduleJndiDomain);
+            if (!compileOnlyMode) {
+                loadPersistenceUnits(moduleDeployer, loader);
+            }
 
             // The execution context carries the application and module names for managed-bean
             // binding. It is popped in finally so the thread's context stack stays balanced when
@@ -398,6 +401,32 @@ public class EJB3Module implements EJBEngine.DeployedModule {
             if (!compileOnlyMode) {
                 ejbEngine.removeDeployingModule(this);
             }
+        }
+    }
+
+    /**
+     * Makes the persistence units of the module's META-INF/persistence.xml, if it has one, and
+     * gives them to the deployer, through which the module's references find them.
+     */
+    private void loadPersistenceUnits(EJBModuleDeployer deployer, ClassLoader loader) throws JeusDeploymentException {
+        if (deployer.getPersistenceUnits() != null || deployer.getDeploymentRootArchive() == null) {
+            return;
+        }
+        HashMap executionContextMap = new HashMap();
+        executionContextMap.put("jeus.jndi.app.name", deployer.getApplicationName());
+        executionContextMap.put("jeus.jndi.module.name", deployer.getModuleName());
+        executionContextMap.put("jeus.container.execution-module", deployer);
+        ExecutionContext.push(executionContextMap);
+        try {
+            jeus.persistence.container.PersistenceUnits units =
+                    jeus.persistence.container.PersistenceDescriptorReader.load(deployer.getDeploymentRootArchive(), loader);
+            if (units != null) {
+                deployer.setPersistenceUnits(units);
+            }
+        } catch (jeus.management.j2ee.DeploymentException e) {
+            throw new JeusDeploymentException(e);
+        } finally {
+            ExecutionContext.pop();
         }
     }
 
@@ -777,6 +806,10 @@ public class EJB3Module implements EJBEngine.DeployedModule {
     }
 
     protected void destroyModule() {
+        if (ejbModuleDeployer.getPersistenceUnits() != null) {
+            ejbModuleDeployer.getPersistenceUnits().close();
+            ejbModuleDeployer.setPersistenceUnits(null);
+        }
         HashMap executionContextMap = new HashMap();
         executionContextMap.put("jeus.jndi.app.name", ejbModuleDeployer.getApplicationName());
         executionContextMap.put("jeus.jndi.module.name", ejbModuleDeployer.getModuleName());

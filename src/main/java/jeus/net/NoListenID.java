@@ -18,7 +18,11 @@ public class NoListenID implements SocketID, Serializable {
 	private int connectionType;
 	private boolean notConnectable = true;
 
+	/**
+	 * A plain client, whose connections are of type -1 (the naming server accepts only those).
+	 */
 	public NoListenID() {
+		this(-1);
 	}
 
 	public NoListenID(int connectionType) {

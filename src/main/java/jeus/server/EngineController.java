@@ -8,4 +8,10 @@ public interface EngineController extends Remote {
 
 	void down() throws RemoteException;
 
+	/** The engine's status against its thresholds (status-th.properties). */
+	jeus.tool.common.StatusMonitorValue getStatus() throws RemoteException;
+
+	/** Reads the engine's thresholds again. */
+	void updateThreshold() throws RemoteException;
+
 }

@@ -2,6 +2,8 @@ package jeus.server;
 
 import java.rmi.RemoteException;
 
+import jeus.tool.common.StatusMonitorValue;
+
 /**
  * Base implementation of the engine controller.
  *
@@ -15,5 +17,16 @@ public abstract class EngineControllerImpl implements EngineController {
 	 * Does nothing; returns normally when the controller is reachable.
 	 */
 	public void isWorking() throws RemoteException {}
+
+	/**
+	 * An engine without threshold checks of its own answers that it runs: it answers at all.
+	 */
+	public StatusMonitorValue getStatus() throws RemoteException {
+		return new StatusMonitorValue(StatusMonitorValue.STATUS_OK);
+	}
+
+	/** An engine without threshold checks of its own has no thresholds to read. */
+	public void updateThreshold() throws RemoteException {
+	}
 
 }

@@ -940,6 +940,27 @@ public class NodeControllerStub {
 	}
 
 	/**
+	 * Copies an engine container of the node's configuration under a new name, its engines under
+	 * the new engine name.
+	 * @return whether it was copied
+	 */
+	public synchronized boolean cloneEngineContainer(String sourceContainer, String targetContainer, String targetEngine)
+			throws JeusServerException {
+		try {
+			output.writeInt(OperationFactory.CLONE_ENGINE_CONTAINER);
+			output.writeUTF(sourceContainer);
+			output.writeUTF(targetContainer);
+			output.writeUTF(targetEngine);
+			output.flush();
+			checkAuthentication();
+			return input.readBoolean();
+		} catch (Throwable ex) {
+			this.close();
+			throw new JeusServerException("Fail to clone the engine container " + sourceContainer, ex);
+		}
+	}
+
+	/**
 	 * @return the total and free memory of the node's JVM
 	 */
 	public synchronized VMInfo getMemoryInfo() throws JeusServerException {

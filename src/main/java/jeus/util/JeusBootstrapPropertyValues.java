@@ -186,13 +186,9 @@ public class JeusBootstrapPropertyValues {
 	}
 
 	/** Makes a URL of a file path, or returns null when the path makes no URL. */
-	public static URL makeUrlFromPath(String path) {
+	public static URL makeUrlFromPath(String path) throws MalformedURLException {
 		if (path == null)
 			return null;
-		try {
-			return new File(path).toURI().toURL();
-		} catch (MalformedURLException e) {
-			return null;
-		}
+		return new File(path).toURI().toURL();
 	}
 }

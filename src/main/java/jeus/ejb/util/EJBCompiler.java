@@ -65,6 +65,28 @@ public class EJBCompiler {
     protected static final JeusLogger logger =
     (JeusLogger)JeusLogger.getLogger("jeus.ejb.compiler");
     
+    /**
+     * The form of the module compiler: the classes of the module go to outputDir, compiled with
+     * the class path of the module root and of the loader's URLs; the sources are kept.
+     */
+    public void init(String moduleName, String appClassRoot, String outputDir, java.net.URLClassLoader loader) {
+        StringBuilder cp = new StringBuilder(appClassRoot);
+        if (loader != null) {
+            java.net.URL[] urls = loader.getURLs();
+            for (int i = 0; i < urls.length; i++) {
+                try {
+                    cp.append(File.pathSeparator).append(new File(urls[i].toURI()).getPath());
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        String sysCp = System.getProperty("java.class.path");
+        if (sysCp != null && sysCp.length() > 0)
+            cp.append(File.pathSeparator).append(sysCp);
+        init(cp.toString(), outputDir, true,
+                loader instanceof ArchiveArrayClassLoader ? (ArchiveArrayClassLoader) loader : null);
+    }
+
     public void init(String classpath, String outputDir, boolean isKeepGenerated,
     		ArchiveArrayClassLoader loader) {
     	

@@ -556,4 +556,35 @@ public final class WebContainerControlImpl_Stub extends RemoteStub implements We
             throw new UnexpectedException("undeclared checked exception", e);
         }
     }
+
+    /**
+     * The engine's status. Only the 1.2 stub protocol reaches it: the operations table of the
+     * older protocol has no entry for it.
+     */
+    public jeus.tool.common.StatusMonitorValue getStatus() throws java.rmi.RemoteException {
+        try {
+            Method method = EngineController.class.getMethod("getStatus", new Class[0]);
+            return (jeus.tool.common.StatusMonitorValue) ref.invoke(this, method, null, -7037202173570577663L);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    /** Reads the engine's thresholds again; the 1.2 stub protocol only, as getStatus. */
+    public void updateThreshold() throws java.rmi.RemoteException {
+        try {
+            Method method = EngineController.class.getMethod("updateThreshold", new Class[0]);
+            ref.invoke(this, method, null, -473754671090702530L);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
 }

@@ -8,7 +8,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 
 import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -38,7 +37,7 @@ public class WSConfigGenerator {
 	 * args[0] is the web server engine name ("node_ws_name"): its WSMain.xml in
 	 * JEUS_CONFIG_HOME/node/engine is written as WSMain.m beside it.
 	 */
-	public static void main(String[] args) throws IOException, JAXBException {
+	public static void main(String[] args) throws Exception {
 		if (args == null || args.length < 1) {
 			throw new IllegalArgumentException("usage: WSConfigGenerator <engine name>");
 		}

@@ -39,4 +39,17 @@ public final class EJBModuleInfo implements Serializable {
     public ContainerInfo[] getContainerInfo() {
         return containerInfo;
     }
+
+    /** The module as the monitors show it: its name and the descriptors of the beans of its containers. */
+    public jeus.descriptor.ejb.EJBModDescriptor getEJBModDescriptor() {
+        jeus.descriptor.ejb.EJBModDescriptor desc = new jeus.descriptor.ejb.EJBModDescriptor();
+        desc.setModuleName(moduleName);
+        java.util.Vector beans = new java.util.Vector();
+        for (int i = 0; i < containerInfo.length; i++) {
+            if (containerInfo[i] != null && containerInfo[i].getEJBDescriptor() != null)
+                beans.add(containerInfo[i].getEJBDescriptor());
+        }
+        desc.setBeanList(beans);
+        return desc;
+    }
 }

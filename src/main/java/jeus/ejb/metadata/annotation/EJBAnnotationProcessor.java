@@ -235,7 +235,7 @@ public abstract class EJBAnnotationProcessor extends EJBMetadataProcessor implem
         // still checked and an invalid one fails deployment.
         if (m.isAnnotationPresent(Timeout.class)) {
             if (!isValidTimeoutMethod(m))
-                throw new InvalidAnnotationException("The timeout method signature is not valid");
+                throw new ValidationException("The timeout method signature is not valid");
             if (!beanInfo.isTimeoutMethodDefinedByDescriptor()) {
                 beanInfo.setTimeoutMethod(m);
             }
@@ -245,7 +245,7 @@ public abstract class EJBAnnotationProcessor extends EJBMetadataProcessor implem
         // method carrying both @Schedule and @Schedules registers the timers of both.
         if (m.isAnnotationPresent(Schedule.class)) {
             if (isValidTimeoutMethod(m) == false) {
-                throw new InvalidAnnotationException("The timeout method signature is not valid" + m);
+                throw new ValidationException("The timeout method signature is not valid" + m);
             }
             Schedule scheduleAnnotation = m.getAnnotation(Schedule.class);
 
@@ -260,7 +260,7 @@ public abstract class EJBAnnotationProcessor extends EJBMetadataProcessor implem
 
         if (m.isAnnotationPresent(Schedules.class)) {
             if (isValidTimeoutMethod(m) == false) {
-                throw new InvalidAnnotationException("The timeout method signature is not valid" + m);
+                throw new ValidationException("The timeout method signature is not valid" + m);
             }
 
             Schedules schedules = m.getAnnotation(Schedules.class);

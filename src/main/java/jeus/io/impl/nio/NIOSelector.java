@@ -70,8 +70,12 @@ public class NIOSelector extends Selector {
 	/**
 	 * A selector of one selector thread; its read threads are daemons when daemon is true.
 	 */
-	public static NIOSelector open(String name, boolean daemon) throws IOException {
-		return new NIOSelector(name, 1, Runtime.getRuntime().availableProcessors() * 2, daemon);
+	public static NIOSelector open(String name, boolean daemon) {
+		try {
+			return new NIOSelector(name, 1, Runtime.getRuntime().availableProcessors() * 2, daemon);
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot open the selector " + name, e);
+		}
 	}
 
 	public void addSelectItem(StreamHandler handler) throws IOException {

@@ -16,7 +16,7 @@ public class JMSPooledExecutor extends PooledExecutor {
   /** Workers now waiting in getTask for a task. */
   private final SynchronizedInt waiting = new SynchronizedInt(0);
   
-  public JMSPooledExecutor(String prefix, int maxPoolSize, boolean daemon) throws InterruptedException {
+  public JMSPooledExecutor(String prefix, int maxPoolSize, boolean daemon) {
     // A timed offer succeeds only while some thread is waiting to take. Otherwise it fails at
     // once, so no task queues behind busy workers.
     super(new LinkedQueue() {

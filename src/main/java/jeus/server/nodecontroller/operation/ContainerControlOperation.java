@@ -15,6 +15,7 @@ import jeus.server.nodecontroller.NodeControllerSession;
 import jeus.server.service.ContainerManagerServiceMBean;
 import jeus.util.StringUtil;
 import jeus.util.VirtualDNS;
+import jeus.util.message.JeusMessage_Manager;
 
 /**
  * The node's state and its engine containers and engines, for the administration tools: whether
@@ -40,6 +41,10 @@ public final class ContainerControlOperation extends AbstractOperation {
 		case OperationFactory.APPLICATION_LIST:
 			dataType = new DataType[] { DataType.SHORT, DataType.UTF };
 			break;
+		case OperationFactory.CLONE_ENGINE_CONTAINER:
+			dataType = new DataType[] { DataType.SHORT, DataType.UTF, DataType.SHORT, DataType.UTF, DataType.SHORT,
+					DataType.UTF };
+			break;
 		default:
 		}
 	}
@@ -57,6 +62,10 @@ public final class ContainerControlOperation extends AbstractOperation {
 			Runtime runtime = Runtime.getRuntime();
 			handler.write(Long.valueOf(runtime.totalMemory()));
 			handler.write(Long.valueOf(runtime.freeMemory()));
+			return;
+		case OperationFactory.CLONE_ENGINE_CONTAINER:
+			handler.write(Boolean.valueOf(cloneEngineContainer((String) dataList.get(0), (String) dataList.get(1),
+					(String) dataList.get(2))));
 			return;
 		default:
 		}
@@ -97,6 +106,24 @@ public final class ContainerControlOperation extends AbstractOperation {
 			break;
 		default:
 			throw new IllegalArgumentException("opcode " + opcode);
+		}
+	}
+
+	/**
+	 * Copies an engine container of this node's configuration under a new name, its engines under
+	 * the new engine name, with the tools' configuration handler (named here, as the node does not
+	 * build on the tools).
+	 */
+	private static boolean cloneEngineContainer(String source, String target, String engine) {
+		try {
+			Class handler = Class.forName("jeus.tool.manager.common.ConfigCloneHandler");
+			handler.getMethod("cloneEngineContainer", new Class[] { String.class, String.class, String.class })
+					.invoke(null, new Object[] { source, target, engine });
+			return true;
+		} catch (Exception e) {
+			if (logger.isLoggable(JeusMessage_Manager._233_LEVEL))
+				logger.log(JeusMessage_Manager._233_LEVEL, JeusMessage_Manager._233, e);
+			return false;
 		}
 	}
 

@@ -40,6 +40,7 @@ public final class OperationFactory {
     public static final int MEMORY_INFO = 71;
     public static final int BIND_DBDS = 72;
     public static final int APPLICATION_LIST = 73;
+    public static final int CLONE_ENGINE_CONTAINER = 74;
 
     private OperationFactory() {
     }
@@ -98,6 +99,7 @@ public final class OperationFactory {
             case DOWN_ENGINE_GROUP :
             case MEMORY_INFO :
             case APPLICATION_LIST :
+            case CLONE_ENGINE_CONTAINER :
             	return new ContainerControlOperation(session, opcode);
             case BIND_DBDS :
             	return new BindDataSourceOperation(session);

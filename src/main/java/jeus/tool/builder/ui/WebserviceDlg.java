@@ -158,7 +158,7 @@ public class WebserviceDlg extends JDialog implements ChangeListener{
 		// The whole document is also echoed to System.out. This runs even if the file write
 		// failed.
 		XMLSerializer ser ;
-		ser = new XMLSerializer (new OutputFormat(document));
+		ser = new XMLSerializer (new OutputFormat("xml", "UTF-8", true));
 		ser.setOutputByteStream(System.out);
 		
 		try {
@@ -196,7 +196,7 @@ public class WebserviceDlg extends JDialog implements ChangeListener{
 		}
 
 		XMLSerializer ser ;
-		ser = new XMLSerializer (new OutputFormat(document));
+		ser = new XMLSerializer (new OutputFormat("xml", "UTF-8", true));
 		ser.setOutputByteStream(System.out);
 
 		try {

@@ -24,7 +24,6 @@ import jeus.servlet.deployment.descriptor.ContextGroupDescriptor;
 import jeus.servlet.loader.ClassLoadManager;
 import jeus.servlet.util.URLResolver;
 import jeus.util.ErrorMsgManager;
-import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.JeusBootstrapProperties;
 import jeus.util.Runner;
 import jeus.util.SecurityUtil;
@@ -95,7 +94,7 @@ public class CompileManager extends WebContainerManager {
 				// If the engine name is invalid, this group is skipped.
 				nodeName = StringUtil.getNodeNameFromEngineName(ENGINE_NAME);
 			}
-			catch(IllegalJeusSystemNameException e)
+			catch(Exception e)
 			{
 				e.printStackTrace();
 				continue;
