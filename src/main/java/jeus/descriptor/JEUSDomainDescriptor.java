@@ -31,6 +31,7 @@ import jeus.security.spi.SecurityInstaller;
 import jeus.security.util.Constants;
 import jeus.security.util.NameAndPathUtil;
 import jeus.server.JeusEnvironment;
+import jeus.util.JeusException;
 import jeus.util.Runner;
 import jeus.util.XmlUtils;
 import jeus.util.logging.JeusLogger;
@@ -1323,7 +1324,11 @@ public class JEUSDomainDescriptor implements JEUSConfiguration {
 
         if (jmsResources != null) {
             for (JMSSourceDescriptor descriptor : jmsResources) {
-                descriptor.validate();
+                try {
+                    descriptor.validate();
+                } catch (JeusException e) {
+                    throw new DomainDescriptorException(e.getMessage(), e);
+                }
             }
         }
 

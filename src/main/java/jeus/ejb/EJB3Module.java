@@ -99,6 +99,7 @@ public class EJB3Module implements EJBEngine.DeployedModule {
     protected HashMap successList;
     private SingletonInitializer singletonInitializer = new SingletonInitializer();
     private ClusterWideTimerMessageListener clusterWideTimerMessageListener;
+    private jeus.cdi.weld.JeusWeldContainer cdiContainer;
 
     private EJB3Module(String moduleId) {
         this.moduleId = moduleId;
@@ -400,6 +401,38 @@ public class EJB3Module implements EJBEngine.DeployedModule {
         } finally {
             if (!compileOnlyMode) {
                 ejbEngine.removeDeployingModule(this);
+            }
+        }
+    }
+
+    /**
+     * Boots the CDI container (Weld) of a module that is a bean archive (it has a
+     * META-INF/beans.xml) and hands it to the containers of its beans, so that their instances
+     * get their @Inject points filled. A module without beans.xml has no CDI container.
+     */
+    private void startCDI() {
+        ClassLoader loader = ejbModuleDeployer.getClassLoader();
+        java.net.URL beansXml = null;
+        try {
+            if (ejbModuleDeployer.getDeploymentRootArchive() != null
+                    && ejbModuleDeployer.getDeploymentRootArchive().contains("META-INF/beans.xml")) {
+                beansXml = new java.io.File(ejbModuleDeployer.getDeploymentRootArchive().getArchiveUri(),
+                        "META-INF/beans.xml").toURI().toURL();
+            }
+        } catch (IOException e) {
+            logger.log(java.util.logging.Level.WARNING, "cannot read the beans.xml of " + moduleId, e);
+        }
+        if (beansXml == null) {
+            return;
+        }
+        cdiContainer = new jeus.cdi.weld.JeusWeldContainer(moduleId, loader);
+        List<EJBModuleDeployer> deployers = new ArrayList<EJBModuleDeployer>();
+        deployers.add(ejbModuleDeployer);
+        cdiContainer.start(moduleInfo.getModuleClassNames(), java.util.Collections.singletonList(beansXml),
+                moduleInfo.getBeanList(), deployers);
+        for (BeanContainer container : beanContainerList.values()) {
+            if (container instanceof jeus.ejb.container3.BaseBeanContainer) {
+                ((jeus.ejb.container3.BaseBeanContainer) container).setCDIContainer(cdiContainer);
             }
         }
     }
@@ -792,6 +825,7 @@ public class EJB3Module implements EJBEngine.DeployedModule {
     }
 
     protected void prepareModule() {
+        startCDI();
         // The listener is created only for a clustered application on a clustered server.
         // Otherwise clusterWideTimerMessageListener stays null.
         if (moduleInfo.getEjbModuleDeployer().isClusteredApplication()) {
@@ -806,6 +840,10 @@ public class EJB3Module implements EJBEngine.DeployedModule {
     }
 
     protected void destroyModule() {
+        if (cdiContainer != null) {
+            cdiContainer.shutdown();
+            cdiContainer = null;
+        }
         if (ejbModuleDeployer.getPersistenceUnits() != null) {
             ejbModuleDeployer.getPersistenceUnits().close();
             ejbModuleDeployer.setPersistenceUnits(null);

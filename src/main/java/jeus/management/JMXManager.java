@@ -24,6 +24,7 @@ import javax.naming.NamingException;
 
 import jeus.descriptor.jeusserver.JMXManagerDescriptor;
 import jeus.management.snmp.agent.SnmpAgentImpl;
+import jeus.server.JeusServerException;
 import jeus.server.service.SnmpAgentService;
 import jeus.util.logging.JeusLogger;
 import jeus.util.properties.JeusNetProperties;
@@ -307,7 +308,7 @@ public class JMXManager {
 	}
 
 	/** Stops every connector and the SNMP agent of this process. */
-	public static void stop() {
+	public static void stop() throws JeusServerException {
 		String[] names;
 		synchronized (connectorServers) {
 			names = connectorServers.keySet().toArray(new String[0]);

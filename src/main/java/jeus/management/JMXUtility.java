@@ -23,6 +23,7 @@ import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 import javax.management.ReflectionException;
 
+import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.JeusRuntimeException;
 
 /**
@@ -187,8 +188,13 @@ public class JMXUtility {
 	}
 
 	/** The first name matching the key properties of the table, or null. */
-	public static ObjectName queryObjectNameWithTable(MBeanServerConnection connection, Hashtable table) throws IOException {
-		Set names = connection.queryNames(getPatternedObjectName(DOMAIN, table), null);
+	public static ObjectName queryObjectNameWithTable(MBeanServerConnection connection, Hashtable table) throws JeusManagementException {
+		Set names;
+		try {
+			names = connection.queryNames(getPatternedObjectName(DOMAIN, table), null);
+		} catch (IOException e) {
+			throw new JeusManagementException(e.getMessage(), e);
+		}
 		TreeSet<ObjectName> sorted = new TreeSet<ObjectName>();
 		sorted.addAll(names);
 		return sorted.isEmpty() ? null : sorted.first();
@@ -286,8 +292,12 @@ public class JMXUtility {
 		return first(names);
 	}
 
-	public static ObjectName queryDomainDeploymentService(MBeanServerConnection connection) throws IOException {
-		return first(query(connection, JEUS_TYPE, "DomainApplicationManagementService"));
+	public static ObjectName queryDomainDeploymentService(MBeanServerConnection connection) throws JeusManagementException {
+		try {
+			return first(query(connection, JEUS_TYPE, "DomainApplicationManagementService"));
+		} catch (IOException e) {
+			throw new JeusManagementException(e.getMessage(), e);
+		}
 	}
 
 	public static ObjectName queryEJBEngine(MBeanServerConnection connection, String containerName) throws IOException {
@@ -370,7 +380,7 @@ public class JMXUtility {
 
 	/** The EJB MBeans of a container, narrowed to a module and a bean name when they are given. */
 	public static ObjectName[] queryEJBs(MBeanServerConnection connection, String containerName, String moduleName,
-			String beanName) throws IOException {
+			String beanName) throws IOException, IllegalJeusSystemNameException {
 		List<ObjectName> result = new ArrayList<ObjectName>();
 		for (String type : EJB_TYPES) {
 			result.addAll(Arrays.asList(query(connection, J2EE_TYPE, type, SERVER, containerName, "EJBModule", moduleName,
@@ -380,11 +390,11 @@ public class JMXUtility {
 	}
 
 	public static ObjectName[] queryEJBNames(MBeanServerConnection connection, String containerName, String moduleName,
-			String beanName) throws IOException {
+			String beanName) throws IOException, IllegalJeusSystemNameException {
 		return queryEJBs(connection, containerName, moduleName, beanName);
 	}
 
-	public static ObjectName[] queryJ2EEApplications(MBeanServerConnection connection, String containerName) throws IOException {
+	public static ObjectName[] queryJ2EEApplications(MBeanServerConnection connection, String containerName) throws IOException, IllegalJeusSystemNameException {
 		return query(connection, J2EE_TYPE, "J2EEApplication", SERVER, containerName);
 	}
 

@@ -3,7 +3,7 @@ package jeus.transport;
 /**
  * A transport could not be made, bound or used.
  */
-public class TransportException extends Exception {
+public class TransportException extends java.io.IOException {
 
 	public TransportException(String message) {
 		super(message);

@@ -20,9 +20,9 @@ public class StringUtil {
      * The cut is at the last underscore, so "a_b_default" gives node name "a_b". A name without
      * any underscore is rejected.
      */
-    public static String getNodeNameFromContainerName(String v) {
+    public static String getNodeNameFromContainerName(String v) throws IllegalJeusSystemNameException {
         if (v.indexOf('_') == -1) {
-            throw new RuntimeException(v + " is not container name");
+            throw new IllegalJeusSystemNameException(v + " is not container name");
         }
 
         return v.substring(0, v.lastIndexOf('_'));
@@ -53,7 +53,7 @@ public class StringUtil {
         return containerName.endsWith("_default");
     }
 
-    public static String getNodeNameFromEngineName(String engineName) {
+    public static String getNodeNameFromEngineName(String engineName) throws IllegalJeusSystemNameException {
         // This drops the last two underscore-separated segments, so "n_x_y" gives "n". A name with
         // fewer than two underscores throws StringIndexOutOfBoundsException.
         String temp = engineName.substring(0, engineName.lastIndexOf('_'));
@@ -133,7 +133,7 @@ public class StringUtil {
      * so, if not _default, containerName become JMXUniqueValue, but _default treats node name
      *
      */
-    public static String getJMXManagerValue(String containerName) {
+    public static String getJMXManagerValue(String containerName) throws IllegalJeusSystemNameException {
         // Only names ending in "_default" are reduced to the node name. Any other container name
         // is returned unchanged.
         if (isDefaultContainerName(containerName))

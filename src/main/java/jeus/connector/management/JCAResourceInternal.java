@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.management.ObjectName;
+import javax.resource.ResourceException;
 
 import jeus.connector.CMInfo;
 import jeus.connector.metadata.ManagedResourceAdapterInfo;
@@ -32,6 +33,15 @@ public class JCAResourceInternal extends JCAResource implements JCAResourceInter
             boolean isStandaloneDeploy) {
         super(raInfo.getModuleName(), parent, ra, raInfo.getDescriptor(), raInfo.getAppName(), loader,
                 isStandaloneDeploy);
+    }
+
+    /** The resource adapter MBean undeploys its resource without a checked exception. */
+    public void undeploy() {
+        try {
+            super.undeploy();
+        } catch (ResourceException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

@@ -81,14 +81,13 @@ public class TransactionManagerDescriptorJB implements Serializable {
 	/**
 	 * The same for a tm-config element alone; a null element gets the defaults.
 	 */
-	public static TransactionManagerDescriptor getTransactionManagerDescriptor(TmConfigType runtimeTmConfigType)
-			throws DomainDescriptorException {
+	public static TransactionManagerDescriptor getTransactionManagerDescriptor(TmConfigType runtimeTmConfigType) {
 		TransactionManagerDescriptor desc;
 		if(runtimeTmConfigType == null) {
 			try {
 				runtimeTmConfigType = defaultTmConfigType.cloneTmConfigType();
 			} catch(JAXBException e) {
-				throw new DomainDescriptorException("failed to clone tm-config element ", e);
+				throw new IllegalStateException("failed to clone tm-config element ", e);
 			}
 		}
 

@@ -107,6 +107,7 @@ public abstract class BaseBeanContainer extends AbstractContainer implements Bea
 	private final Set<TimerImpl> persistentTimers = Collections.newSetFromMap(new ConcurrentHashMap<TimerImpl, Boolean>());
 	private final Set<TimerImpl> nonPersistentTimers = Collections.newSetFromMap(new ConcurrentHashMap<TimerImpl, Boolean>());
 	private Subject runAsSubject;
+	private volatile jeus.cdi.weld.JeusWeldContainer cdiContainer;
 
 	protected BaseBeanContainer(BeanInfo beanInfo, ArchiveClassLoader loader, String securityDomain)
 			throws ContainerException, EJBDeploymentException {
@@ -191,6 +192,11 @@ public abstract class BaseBeanContainer extends AbstractContainer implements Bea
 		return namingEnvManager;
 	}
 
+	/** The CDI container of the module, which fills the @Inject points of the bean instances. */
+	public void setCDIContainer(jeus.cdi.weld.JeusWeldContainer container) {
+		this.cdiContainer = container;
+	}
+
 	public Subject getRunAsSubject() {
 		return runAsSubject;
 	}
@@ -251,6 +257,8 @@ public abstract class BaseBeanContainer extends AbstractContainer implements Bea
 			Object[] interceptors = userInterceptorManager == null ? null : userInterceptorManager.createInterceptorInstances();
 			context.setInterceptorInstances(interceptors);
 			namingEnvManager.resolveInjections(beanClass, bean);
+			if (cdiContainer != null)
+				cdiContainer.inject(bean);
 			if (interceptors != null) {
 				NamingEnvManager[] managers = getInterceptorEnvManagers();
 				for (int i = 0; i < interceptors.length; i++) {

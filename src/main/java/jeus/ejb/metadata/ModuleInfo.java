@@ -68,6 +68,7 @@ public class ModuleInfo {
 	private boolean fastDeploy;
 	private boolean keepGenerated;
 	private final List<Object> containerInfos = new ArrayList<Object>();
+	private final List<String> moduleClassNames = new ArrayList<String>();
 
 	public ModuleInfo(String moduleId, String jndiDomain) {
 		this.moduleId = moduleId;
@@ -97,6 +98,10 @@ public class ModuleInfo {
 	public static ModuleInfo create(String moduleId, ClassLoader loader, EjbJarType ejbJar, JeusEjbDdType jeusDD,
 			List<String> classNames) throws JeusDeploymentException {
 		ModuleInfo info = new ModuleInfo(moduleId, "_" + moduleId);
+		EJBModuleDeployer deployer = new EJBModuleDeployer(null);
+		deployer.setModuleName(moduleId);
+		deployer.setClassLoader(loader);
+		info.ejbModuleDeployer = deployer;
 		info.standardDD = ejbJar;
 		info.jeusDD = jeusDD;
 		info.classLoader = loader;
@@ -117,6 +122,7 @@ public class ModuleInfo {
 	}
 
 	private void build(List<String> classNames) throws JeusDeploymentException {
+		moduleClassNames.addAll(classNames);
 		if (standardDD != null && standardDD.getVersion() != null) {
 			try {
 				ejbVersion = Double.parseDouble(standardDD.getVersion().trim());
@@ -411,6 +417,11 @@ public class ModuleInfo {
 
 	public BeanInfo getBeanInfo(String beanName) {
 		return beans.get(beanName);
+	}
+
+	/** The names of the classes of the module archive. */
+	public List<String> getModuleClassNames() {
+		return moduleClassNames;
 	}
 
 	public ModulePair getModulePair() {

@@ -5,6 +5,6 @@ import jeus.util.file.FileUtils;
 public class MethodUtil {
 	/** Deletes a directory with everything in it. */
 	public static boolean rmdir(String path) {
-		return FileUtils.deleteDirectoryRecursively(path);
+		return path == null || FileUtils.deleteDirectoryRecursively(new java.io.File(path));
 	}
 }

@@ -259,7 +259,7 @@ public abstract class J2EEManagedObject implements J2EEManagedObjectMBean, Notif
 	 * The parent's permission name, then the type and the name of this object, e.g.
 	 * "jeus.server.node1.JDBCDataSource.pool1"; "jeus.&lt;type&gt;.&lt;name&gt;" without a parent.
 	 */
-	protected String initDefaultPermission() throws JMXManagerException {
+	protected String initDefaultPermission() {
 		String type = jeusType != null ? jeusType : j2eeType;
 		if (parentObjectName == null) {
 			return "jeus." + type + "." + myNameString;

@@ -7,7 +7,6 @@ import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 
 import jeus.management.JMXManager;
-import jeus.management.JMXManagerException;
 import jeus.management.JMXUtility;
 import jeus.util.JeusRuntimeException;
 
@@ -37,7 +36,7 @@ public abstract class J2EEModule extends J2EEDeployedObject implements J2EEModul
 	/**
 	 * A module inside an application is guarded under the application's permission name.
 	 */
-	protected String initPermissionName() throws JMXManagerException {
+	protected String initPermissionName() {
 		if (parentObjectName == null) {
 			return initDefaultPermission();
 		}

@@ -44,6 +44,7 @@ import jeus.transport.unification.UnifiedTransportServerInfo;
 import jeus.util.CUtility;
 import jeus.util.JeusBootstrapProperties;
 import jeus.util.JeusProperties;
+import jeus.util.JeusRuntimeException;
 import jeus.util.JeusVersion;
 import jeus.util.StringUtil;
 import jeus.util.ThreadPoolInfo;
@@ -83,7 +84,7 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 	}
 
 	/** The server of this engine container, or null before it is registered. */
-	public static synchronized J2EEServer getInstance() {
+	public static synchronized J2EEServer getInstance() throws IOException {
 		return instance;
 	}
 
@@ -579,9 +580,20 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 
 	// ---- modules in the application homes
 
-	/** The application homes of the container. */
-	public ArrayList getAppArchives() throws IOException {
-		return container.getAppHomeList();
+	/** The application homes of the container that exist, as archives. */
+	public ArrayList getAppArchives() {
+		ArrayList archives = new ArrayList();
+		try {
+			for (Object path : container.getAppHomeList()) {
+				File home = new File((String) path);
+				if (home.exists()) {
+					archives.add(new FileArchive(home));
+				}
+			}
+		} catch (IOException e) {
+			throw new JeusRuntimeException(e);
+		}
+		return archives;
 	}
 
 	/** The paths of the application homes. */

@@ -359,7 +359,7 @@ public interface J2EEServerMBean extends JEUSServiceMBean, EventProvider {
     public List getAppPaths() throws IOException;
 
     @Description("어플리케이션 홈 디렉토리들")
-    public ArrayList getAppArchives() throws IOException;
+    public ArrayList getAppArchives();
 
     @Description("어플리케이션 홈에 있는 모듈의 파일 이름")
     public String getRealModuleName(String moduleName) throws IOException;

@@ -25,7 +25,8 @@ import jeus.xml.binding.j2ee.Persistence;
  */
 public final class PersistenceDescriptorReader {
 	public static final String DESCRIPTOR = "META-INF/persistence.xml";
-	private static final String JAVAEE_NS = "http://java.sun.com/xml/ns/javaee";
+	/** The binding of persistence.xml declares no namespace: every element is read without one. */
+	private static final String BINDING_NS = "";
 
 	private PersistenceDescriptorReader() {
 	}
@@ -37,11 +38,11 @@ public final class PersistenceDescriptorReader {
 		XMLReader reader = spf.newSAXParser().getXMLReader();
 		XMLFilterImpl filter = new XMLFilterImpl(reader) {
 			public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
-				super.startElement(JAVAEE_NS, localName, localName, atts);
+				super.startElement(BINDING_NS, localName, localName, atts);
 			}
 
 			public void endElement(String uri, String localName, String qName) throws SAXException {
-				super.endElement(JAVAEE_NS, localName, localName);
+				super.endElement(BINDING_NS, localName, localName);
 			}
 		};
 		Unmarshaller u = JAXBContext.newInstance(Persistence.class).createUnmarshaller();

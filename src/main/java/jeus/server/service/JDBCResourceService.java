@@ -17,7 +17,7 @@ import javax.sql.ConnectionPoolDataSource;
 import javax.sql.DataSource;
 import javax.sql.XADataSource;
 
-import jeus.connector.pool.ConnectionPoolException;
+import jeus.jdbc.connectionpool.ConnectionPoolException;
 import jeus.connector.pool.ConnectionPoolType;
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.descriptor.JEUSDomainDescriptor;

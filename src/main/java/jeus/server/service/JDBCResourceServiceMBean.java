@@ -2,7 +2,7 @@ package jeus.server.service;
 
 import java.util.Hashtable;
 
-import jeus.connector.pool.ConnectionPoolException;
+import jeus.jdbc.connectionpool.ConnectionPoolException;
 import jeus.jdbc.datasource.DBDataSourceException;
 
 /**

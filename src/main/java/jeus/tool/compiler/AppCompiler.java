@@ -329,7 +329,7 @@ public final class AppCompiler {
 					try {
 						homeArchive.deleteEntry(moduleName);
 						homeArchive.deleteEntry(earTemp);
-					} catch (IOException e1) {
+					} catch (RuntimeException e1) {
 						if (logger.isLoggable(Level.WARNING)) {
 							logger.log(Level.WARNING, "Fail to delete temporary directories", e1);
 						}
@@ -581,7 +581,7 @@ public final class AppCompiler {
 					}
 				}
 			}
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, "Fail to delete temporary directory : " + moduleUri, e);
 			}

@@ -180,7 +180,7 @@ public class JeusDDUpgrade {
 			if (needCompress && tempDir.exists()) {
 				try {
 					FileUtils.deleteDirectoryRecursively(tempDir);
-				} catch (IOException ignored) {
+				} catch (RuntimeException ignored) {
 				}
 			}
 		}

@@ -31,7 +31,7 @@ public class FileUtil {
 
 	/** Deletes a directory with everything in it. */
 	public static boolean rmdir(String path) {
-		return FileUtils.deleteDirectoryRecursively(path);
+		return path == null || FileUtils.deleteDirectoryRecursively(new File(path));
 	}
 
 	public static boolean rmdir(File dir) {

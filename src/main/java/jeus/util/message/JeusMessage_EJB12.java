@@ -44,12 +44,12 @@ public final class JeusMessage_EJB12 extends JeusMessage {
     public static final String _9065_MSG = "calling the bean method {0}";
 
     public static int _9066;
-    public static final Level _9066_LEVEL = Level.WARNING;
-    public static final String _9066_MSG = "failed to call the {0} callback interceptors on {1}";
+    public static final Level _9066_LEVEL = Level.FINE;
+    public static final String _9066_MSG = "called the {0} callback interceptors on {1}";
 
     public static int _9067;
     public static final Level _9067_LEVEL = Level.FINEST;
-    public static final String _9067_MSG = "calling the interceptor {0}";
+    public static final String _9067_MSG = "created the interceptor instance {0}";
 
     public static int _9108;
     public static final Level _9108_LEVEL = Level.FINE;

@@ -241,11 +241,11 @@ public final class JeusMessage_EJB6 extends JeusMessage {
 
     public static int _4302;
     public static final Level _4302_LEVEL = Level.WARNING;
-    public static final String _4302_MSG = "the transaction is not in the expected state";
+    public static final String _4302_MSG = "failed to complete the transaction of the call";
 
     public static int _4303;
-    public static final Level _4303_LEVEL = Level.WARNING;
-    public static final String _4303_MSG = "failed to complete the transaction";
+    public static final Level _4303_LEVEL = Level.FINEST;
+    public static final String _4303_MSG = "finished the transaction handling after the call";
 
     static {
         ErrorMsgManager.init(JeusMessage_EJB6.class);

@@ -33,7 +33,6 @@ import jeus.container.namingenv.EnvironmentAnnotationProcessor;
 import jeus.container.namingenv.InjectionInfo;
 import jeus.container.namingenv.NamingEnvironment;
 import jeus.container.namingenv.ResourceRef;
-import jeus.deploy.InvalidAnnotationException;
 import jeus.deploy.ValidationException;
 import jeus.ejb.interceptor.CallbackType;
 import jeus.ejb.metadata.BeanInfo;
@@ -95,7 +94,7 @@ public class SessionAnnotationProcessor extends EJBAnnotationProcessor {
 			processSessionBeanCallbacks(cls, info);
 	}
 
-	private void processViews(Class cls, SessionBeanInfo info) throws InvalidAnnotationException {
+	private void processViews(Class cls, SessionBeanInfo info) throws ValidationException {
 		ClassLoader loader = cls.getClassLoader();
 		Local local = (Local) cls.getAnnotation(Local.class);
 		Remote remote = (Remote) cls.getAnnotation(Remote.class);
@@ -143,7 +142,7 @@ public class SessionAnnotationProcessor extends EJBAnnotationProcessor {
 			else if (candidates.isEmpty())
 				info.setLocalBean(true);
 			else
-				throw new InvalidAnnotationException("The session bean " + cls.getName()
+				throw new ValidationException("The session bean " + cls.getName()
 						+ " implements several interfaces and names none as its business interface.");
 		}
 	}
@@ -173,7 +172,7 @@ public class SessionAnnotationProcessor extends EJBAnnotationProcessor {
 	 * ejbCreate() runs as PostConstruct of a stateless bean, ejbRemove as PreDestroy, ejbActivate
 	 * and ejbPassivate as PostActivate and PrePassivate; setSessionContext gets the context.
 	 */
-	private void processSessionBeanCallbacks(Class cls, SessionBeanInfo info) throws InvalidAnnotationException {
+	private void processSessionBeanCallbacks(Class cls, SessionBeanInfo info) throws ValidationException {
 		try {
 			Method setContext = cls.getMethod("setSessionContext", SessionContext.class);
 			NamingEnvironment env = info.getBeanNamingEnvironment();
@@ -189,7 +188,7 @@ public class SessionAnnotationProcessor extends EJBAnnotationProcessor {
 			info.getBeanClassInterceptorInfo().addCallbackMethod(CallbackType.POST_ACTIVATE, cls.getMethod("ejbActivate"));
 			info.getBeanClassInterceptorInfo().addCallbackMethod(CallbackType.PRE_PASSIVATE, cls.getMethod("ejbPassivate"));
 		} catch (NoSuchMethodException e) {
-			throw new InvalidAnnotationException(e);
+			throw new ValidationException(e);
 		}
 		if (info.isStateless() || info.isSingleton()) {
 			try {

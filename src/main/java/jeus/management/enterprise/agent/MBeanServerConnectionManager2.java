@@ -10,6 +10,7 @@ import javax.management.remote.JMXServiceURL;
 
 import jeus.management.JMXManager;
 import jeus.management.JMXManagerException;
+import jeus.management.JeusManagementException;
 import jeus.management.remote.security.JeusSecurityClientHandler;
 import jeus.security.base.Subject;
 import jeus.util.HostInfo;
@@ -53,18 +54,20 @@ public class MBeanServerConnectionManager2 {
 	}
 
 	/** The MBean server of the named server: this process's own or a remote one. */
-	public MBeanServerConnection getMBeanServerConnection(String serverName) throws IOException {
+	public MBeanServerConnection getMBeanServerConnection(String serverName) throws JeusManagementException {
 		try {
 			if (serverName.equals(JMXManager.getManagerName())) {
 				return JMXManager.getMbeanServer();
 			}
 			MBeanServerConnection connection = MEJBUtility.getMEJBUtility().getRemoteMBeanServer(serverName);
 			if (connection == null) {
-				throw new IOException("the MBean server of " + serverName + " is not reachable");
+				throw new JeusManagementException("the MBean server of " + serverName + " is not reachable");
 			}
 			return connection;
-		} catch (JMXManagerException e) {
-			throw (IOException) new IOException(e.getMessage()).initCause(e);
+		} catch (JeusManagementException e) {
+			throw e;
+		} catch (IOException e) {
+			throw new JeusManagementException(e.getMessage(), e);
 		}
 	}
 

@@ -13,6 +13,7 @@ import jeus.server.JeusServer;
 import jeus.server.enginecontainer.EngineContainerController;
 import jeus.server.nodecontroller.NodeControllerSession;
 import jeus.server.service.ContainerManagerServiceMBean;
+import jeus.util.IllegalJeusSystemNameException;
 import jeus.util.StringUtil;
 import jeus.util.VirtualDNS;
 import jeus.util.message.JeusMessage_Manager;
@@ -128,7 +129,7 @@ public final class ContainerControlOperation extends AbstractOperation {
 	}
 
 	/** The group (node) of a container "node_container"; the local node for a plain name. */
-	private static String groupOf(String containerName) {
+	private static String groupOf(String containerName) throws IllegalJeusSystemNameException {
 		return containerName.indexOf('_') == -1 ? VirtualDNS.LOCAL_VIRTUALNAME
 				: StringUtil.getNodeNameFromContainerName(containerName);
 	}

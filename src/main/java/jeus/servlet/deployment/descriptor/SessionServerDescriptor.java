@@ -42,7 +42,7 @@ public class SessionServerDescriptor implements Serializable {
 		return contextGroupName;
 	}
 
-	public void setConnectTimeout(String value) {
+	public void setConnectTimeout(String value) throws DescriptorException {
 		connectTimeout = parseInt(value, connectTimeout);
 	}
 
@@ -50,7 +50,7 @@ public class SessionServerDescriptor implements Serializable {
 		return connectTimeout;
 	}
 
-	public void setReadTimeout(String value) {
+	public void setReadTimeout(String value) throws DescriptorException {
 		readTimeout = parseInt(value, readTimeout);
 	}
 
@@ -58,7 +58,7 @@ public class SessionServerDescriptor implements Serializable {
 		return readTimeout;
 	}
 
-	public void setInitCapacity(String value) {
+	public void setInitCapacity(String value) throws DescriptorException {
 		initCapacity = parseInt(value, initCapacity);
 	}
 
@@ -66,7 +66,7 @@ public class SessionServerDescriptor implements Serializable {
 		return initCapacity;
 	}
 
-	public void setMaxCapacity(String value) {
+	public void setMaxCapacity(String value) throws DescriptorException {
 		maxCapacity = parseInt(value, maxCapacity);
 	}
 
@@ -74,7 +74,7 @@ public class SessionServerDescriptor implements Serializable {
 		return maxCapacity;
 	}
 
-	public void setIncrementRate(String value) {
+	public void setIncrementRate(String value) throws DescriptorException {
 		incrementRate = parseInt(value, incrementRate);
 	}
 
@@ -82,12 +82,13 @@ public class SessionServerDescriptor implements Serializable {
 		return incrementRate;
 	}
 
-	public void setTimeoutMilliSec(String value) {
+	public void setTimeoutMilliSec(String value) throws DescriptorException {
 		if (value == null)
 			return;
 		try {
 			timeoutMilliSec = Long.parseLong(value.trim());
 		} catch (NumberFormatException e) {
+			throw new DescriptorException("not a number: " + value);
 		}
 	}
 
@@ -95,14 +96,14 @@ public class SessionServerDescriptor implements Serializable {
 		return timeoutMilliSec;
 	}
 
-	/** Null or a value that is not a number keeps the current one. */
-	private static int parseInt(String value, int current) {
+	/** Null keeps the current value; a value that is not a number is refused. */
+	private static int parseInt(String value, int current) throws DescriptorException {
 		if (value == null)
 			return current;
 		try {
 			return Integer.parseInt(value.trim());
 		} catch (NumberFormatException e) {
-			return current;
+			throw new DescriptorException("not a number: " + value);
 		}
 	}
 

@@ -83,7 +83,11 @@ public abstract class AbstractModuleDescriptor implements IDeployUnit
 		else
 			throw new RuntimeException("unsupported archive type:"+sourceArchive.getArchiveUri());
 		
-		this.moduleType = JeusDeploymentManager.getModuleType(sourceArchive);
+		try {
+			this.moduleType = JeusDeploymentManager.getModuleType(sourceArchive);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException("cannot read the archive " + sourceArchive.getArchiveUri(), e);
+		}
 		moduleName = ModuleUtil.getModuleName(sourceArchive);
 
 		getJ2eeAndJeusDescriptor(sourceArchive);

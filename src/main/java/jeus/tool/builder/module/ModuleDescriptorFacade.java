@@ -19,7 +19,7 @@ public class ModuleDescriptorFacade {
 	 * cannot be decided.
 	 */
 	public static IDeployUnit getModuleDescriptor(AbstractArchive archive) {
-		ModuleType moduleType = JeusDeploymentManager.getModuleType(archive); 
+		ModuleType moduleType = moduleTypeOf(archive);
 		if (moduleType == null) {
 			throw new RuntimeException(archive.getArchiveUri()+":module type must be decided");
 		}
@@ -27,7 +27,7 @@ public class ModuleDescriptorFacade {
 	}
 	
 	public static IDeployUnit getModuleDescriptor(AbstractArchive archive, boolean isEmbbedded) {
-		ModuleType moduleType = JeusDeploymentManager.getModuleType(archive); 
+		ModuleType moduleType = moduleTypeOf(archive);
 		if (moduleType == null) {
 			throw new RuntimeException(archive.getArchiveUri()+":module type must be decided");
 		}
@@ -62,5 +62,13 @@ public class ModuleDescriptorFacade {
 		}
 
 		return md;
+	}
+
+	private static ModuleType moduleTypeOf(AbstractArchive archive) {
+		try {
+			return JeusDeploymentManager.getModuleType(archive);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException("cannot read the archive " + archive.getArchiveUri(), e);
+		}
 	}
 }

@@ -82,7 +82,7 @@ public abstract class JeusMBeanCommand extends MBeanCommand {
 	/**
 	 * The jeus.ejb.management.EJBEngineInternalMBean proxy of the container's EJB engine, or null.
 	 */
-	protected <T> T getEJBEngineInternalMBean(String containerName) throws IOException {
+	protected <T> T getEJBEngineInternalMBean(String containerName) throws IOException, IllegalJeusSystemNameException {
 		ObjectName name = JMXUtility.queryEJBEngine(utility, containerName);
 		return name == null ? null : (T) JMXUtility.getProxy(utility, name,
 				ejbEngineInternalMBeanClass == null ? (ejbEngineInternalMBeanClass = classForName("jeus.ejb.management.EJBEngineInternalMBean")) : ejbEngineInternalMBeanClass, false);
