@@ -11,7 +11,6 @@ import javax.resource.spi.SharingViolationException;
 import javax.security.auth.Subject;
 
 import jeus.transaction.TransactionImpl;
-import jeus.transaction.TransactionManagerImpl;
 import jeus.transaction.resources.LocalXAResourceWrapper;
 import jeus.util.ErrorMsgManager;
 import jeus.util.logging.JeusLevel;
@@ -193,7 +192,7 @@ final class ConnectionHandlerAcquirer {
                     JeusMessage_JCA1._1660);
 
         // With no current transaction there is nothing to share, and the pool steps follow.
-        TransactionImpl curTx = (TransactionImpl) TransactionManagerImpl.txManager.getTransaction();
+        TransactionImpl curTx = ManagedConnectionHandler.getTransaction();
         if (curTx != null) {
             if (logger.isLoggable(JeusMessage_JCA1._1653_LEVEL))
                 logger.logp(JeusMessage_JCA1._1653_LEVEL, "ManagedConnectionPool", "getConnection",

@@ -70,7 +70,7 @@ public final class TransactionManagerImpl implements TransactionManager, Transac
         return coord == null ? Status.STATUS_NO_TRANSACTION : coord.getStatus();
     }
 
-    public Transaction getTransaction() {
+    public Transaction getTransaction() throws SystemException {
         Coordinator coord = getCoordinatorOrNull();
         return coord == null ? null : coord.getTransaction();
     }

@@ -72,13 +72,20 @@ public class CUtility {
 			throw new JeusRuntimeException("fail to dump the threads of the process " + pid);
 	}
 
-	/** Reads a password from the terminal without echoing it (a plain line without a terminal). */
-	public static String getPasswordSecure() throws IOException {
+	/**
+	 * Reads a password from the terminal without echoing it (a plain line without a terminal);
+	 * null when nothing can be read.
+	 */
+	public static String getPasswordSecure() {
 		Console console = System.console();
 		if (console != null) {
 			char[] password = console.readPassword();
 			return password == null ? null : new String(password);
 		}
-		return new BufferedReader(new InputStreamReader(System.in)).readLine();
+		try {
+			return new BufferedReader(new InputStreamReader(System.in)).readLine();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package jeus.connector.management;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,11 +49,22 @@ public class JCAResourceInternal extends JCAResource implements JCAResourceInter
      * The connector pools are created when the module is deployed, so the created and the
      * configured pools are the same.
      */
-    public List<ConnectionPoolMonitoringInfo> getCPInfo() throws Exception {
+    public List<ConnectionPoolMonitoringInfo> getCPInfo() throws IOException {
         return getAllConnectionPoolInformation();
     }
 
-    public List<ConnectionPoolMonitoringInfo> getAllConnectionPoolInformation() throws Exception {
+    /** A failure to read a pool reaches the console as IOException. */
+    public List<ConnectionPoolMonitoringInfo> getAllConnectionPoolInformation() throws IOException {
+        try {
+            return getConnectionPoolInformation();
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private List<ConnectionPoolMonitoringInfo> getConnectionPoolInformation() throws Exception {
         CMInfo[] infos = getCMInfo();
         List<ConnectionPoolMonitoringInfo> list = new ArrayList<ConnectionPoolMonitoringInfo>();
         for (int i = 0; i < infos.length; i++) {

@@ -1,5 +1,6 @@
 package jeus.connector.management;
 
+import java.io.IOException;
 import java.util.List;
 
 import jeus.connector.pool.ConnectionPoolMonitoringInfo;
@@ -12,10 +13,10 @@ public interface JCAResourceInternalMBean extends JCAResourceMBean {
     /**
      * The pools created so far.
      */
-    List<ConnectionPoolMonitoringInfo> getCPInfo() throws Exception;
+    List<ConnectionPoolMonitoringInfo> getCPInfo() throws IOException;
 
     /**
      * Every configured pool.
      */
-    List<ConnectionPoolMonitoringInfo> getAllConnectionPoolInformation() throws Exception;
+    List<ConnectionPoolMonitoringInfo> getAllConnectionPoolInformation() throws IOException;
 }

@@ -13,4 +13,12 @@ public class ConnectionPoolException extends JeusException {
     public ConnectionPoolException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public ConnectionPoolException(int msgID, Throwable cause) {
+        super(msgID, cause);
+    }
+
+    public ConnectionPoolException(int msgID, Object[] args) {
+        super(msgID, args);
+    }
 }

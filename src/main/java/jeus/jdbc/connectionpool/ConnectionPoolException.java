@@ -1,11 +1,10 @@
 package jeus.jdbc.connectionpool;
 
-import jeus.util.JeusException;
-
 /**
- * A failure to create, configure or control a connection pool.
+ * A failure to create, configure or control a JDBC connection pool, a kind of connection pool
+ * failure.
  */
-public class ConnectionPoolException extends JeusException {
+public class ConnectionPoolException extends jeus.connector.pool.ConnectionPoolException {
 	public ConnectionPoolException(String message) {
 		super(message);
 	}

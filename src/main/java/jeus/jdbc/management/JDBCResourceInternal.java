@@ -1,5 +1,6 @@
 package jeus.jdbc.management;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -19,6 +20,7 @@ import jeus.jdbc.info.CPInfo;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.management.j2ee.JDBCResource;
 import jeus.server.enginecontainer.EngineContainer;
+import jeus.util.JeusRuntimeException;
 
 /**
  * The JDBC resource of an engine container: the JDBCResource bean, registered also under the type
@@ -75,6 +77,14 @@ public class JDBCResourceInternal extends JDBCResource implements JDBCResourceIn
 
 	public void refreshConnectionPool(String dataSourceId) throws ConnectionPoolException {
 		update(dataSourceId, new Hashtable());
+	}
+
+	public jeus.jdbc.connectionpool.CPInfo[] getCPInfo() {
+		try {
+			return super.getCPInfo();
+		} catch (RemoteException e) {
+			throw new JeusRuntimeException(e);
+		}
 	}
 
 	public CPInfo[] getAllConnectionPoolInformation() {

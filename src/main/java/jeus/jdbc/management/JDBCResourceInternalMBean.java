@@ -31,6 +31,11 @@ public interface JDBCResourceInternalMBean extends JDBCResourceMBean {
     void refreshConnectionPool(String dataSourceId) throws ConnectionPoolException;
 
     /**
+     * The pools created so far.
+     */
+    jeus.jdbc.connectionpool.CPInfo[] getCPInfo();
+
+    /**
      * Every configured data source; the ones whose pool is not created have only their names.
      */
     CPInfo[] getAllConnectionPoolInformation();

@@ -335,24 +335,7 @@ public final class JMSServer {
 	 */
 	public static void log(String msg) { jmsLogger.debug(msg); }
 
-	public static void log(String msg, int level) { jmsLogger.log(msg, level); }
-
 	public static void log(String msg, Throwable t) { jmsLogger.debug(msg, t); }
 
-	public static void log(String msg, int level, Throwable t) { jmsLogger.log(msg, t, level); }
-
-	public static void log(Throwable t) { jmsLogger.debug(t); }
-
-	public static void log(int msgID, int level) { jmsLogger.log(msgID, level); }
-
-	public static void log(int msgID, String[] args, int level) { jmsLogger.log(msgID, args, level); }
-
 	public static void log(int msgID, Throwable t, int level) { jmsLogger.log(msgID, t, level); }
-
-	public static void log(int msgID, String[] args, Throwable t, int level) { jmsLogger.log(msgID, args, t, level); }
-
-	/** A destination's trace, logged like any other. */
-	public static void log(javax.jms.Destination destination, String msg) { log(msg); }
-
-	public static void log(javax.jms.Destination destination, int msgID, String[] args, int level) { log(msgID, args, level); }
 }

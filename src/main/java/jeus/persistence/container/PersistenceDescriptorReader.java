@@ -25,8 +25,8 @@ import jeus.xml.binding.j2ee.Persistence;
  */
 public final class PersistenceDescriptorReader {
 	public static final String DESCRIPTOR = "META-INF/persistence.xml";
-	/** The binding of persistence.xml declares no namespace: every element is read without one. */
-	private static final String BINDING_NS = "";
+	/** The namespace of the binding (jeus.xml.binding.j2ee): every element is read in it. */
+	private static final String BINDING_NS = "http://java.sun.com/xml/ns/javaee";
 
 	private PersistenceDescriptorReader() {
 	}

@@ -30,7 +30,6 @@ import jeus.deploy.archivist.JarArchiveFactory;
 import jeus.deploy.io.WebDeploymentDescriptorFile;
 import jeus.deploy.io.runtime.WebRuntimeDDFile;
 import jeus.servlet.jsp.HttpJspBase;
-import jeus.tool.builder.Constants;
 import jeus.tool.util.JarManager;
 import jeus.webservices.deploy.service.ServiceClientDDInitializer;
 import jeus.xml.binding.JeusJAXBException;
@@ -348,7 +347,7 @@ public class WEBDDInit extends JeusBaseDDInit {
 
         String warPath = sourceArchive.getArchiveUrl().toExternalForm();
         try {
-            if (new File(warPath).isFile()) {
+            if (sourceArchive instanceof InputJarArchive) {
                 // Strips the "jar:file:" prefix (9 chars) and everything from the last "!", e.g.
                 // "jar:file:/a/b.war!/" gives "/a/b.war".
                 int ib = warPath.indexOf("jar:file:");
@@ -359,9 +358,9 @@ public class WEBDDInit extends JeusBaseDDInit {
                 logger.log(Level.FINE, "WAR Path :" + warPath);
                 JarManager.unJar(warPath, tmp.getPath());
             } else {
-                // For a non-file archive the assembly directory is used as the base, and the empty
-                // scratch directory is removed.
-                warPath = Constants.JEUS_ASSEMBLY_DIR;
+                // A directory archive (the builder's assembly directory, say) is used as it is,
+                // and the empty scratch directory is removed.
+                warPath = sourceArchive.getArchiveUri();
                 tmp.delete();
                 tmp = new File(warPath);
             }

@@ -461,7 +461,7 @@ public class ContextGroupDescriptor implements Serializable {
 	public String getGroupDocBase() {
 		return groupDocBase;
 	}
-	public void setGroupDocBase(String groupDocBase) {
+	public void setGroupDocBase(String groupDocBase) throws DescriptorException {
 		this.groupDocBase = groupDocBase;
 	}
 	public String getServletHome() {

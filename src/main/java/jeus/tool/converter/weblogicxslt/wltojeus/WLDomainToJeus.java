@@ -83,6 +83,9 @@ public class WLDomainToJeus
 			}
 		}
 
+		// the engines are named after the domain (the Name of config.xml's Domain element)
+		createEngineDirectory(getDomainName(DOMAIN_DIR+FS+"config.xml"));
+
 		// Failures are printed and not rethrown, so the engine files below are still attempted.
 		try
 		{
@@ -118,6 +121,22 @@ public class WLDomainToJeus
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** The Name of the Domain element of a WebLogic config.xml. */
+	static String getDomainName(String configPath) throws Exception
+	{
+		javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
+		// the DTD of config.xml is not needed to read one attribute
+		builder.setEntityResolver(new org.xml.sax.EntityResolver()
+		{
+			public org.xml.sax.InputSource resolveEntity(String publicId, String systemId)
+			{
+				return new org.xml.sax.InputSource(new java.io.StringReader(""));
+			}
+		});
+		return builder.parse(new File(configPath)).getDocumentElement().getAttribute("Name");
 	}
 
 	public void createEngineDirectory(String domainName)

@@ -1,0 +1,191 @@
+package jeus.jdbc.connectionpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+import jeus.descriptor.jeusserver.ConnectorProperty;
+import jeus.jdbc.datasource.ClusterDSBindInfo;
+import jeus.jdbc.datasource.DBDSBindInfo;
+import jeus.jdbc.datasource.DBDSBinder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The data sources of the server's configuration bound in naming and used by an application,
+ * against an embedded database.
+ */
+public class ConnectionPoolTest {
+
+	@BeforeClass
+	public static void naming() {
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MemoryContextFactory.class.getName());
+	}
+
+	static DBDSBindInfo config(String exportName, String database) {
+		DBDSBindInfo info = new DBDSBindInfo();
+		info.setExportName(exportName);
+		info.setVendor("others");
+		info.setDataSourceClassName("org.h2.jdbcx.JdbcDataSource");
+		info.setDataSourceType(DBDSBindInfo.CPDS);
+		info.setMin(2);
+		info.setMax(3);
+		info.setStep(1);
+		info.setWaiting(true);
+		info.setWaitingTime(300);
+		info.setAutoCommitValue(true);
+		Vector props = new Vector();
+		props.add(property("URL", "jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1"));
+		props.add(property("User", "sa"));
+		info.properties = props;
+		return info;
+	}
+
+	private static ConnectorProperty property(String name, String value) {
+		ConnectorProperty p = new ConnectorProperty();
+		p.setName(name);
+		p.setType("java.lang.String");
+		p.setValue(value);
+		return p;
+	}
+
+	static DataSource bindAndLookup(DBDSBindInfo info) throws Exception {
+		assertTrue(DBDSBinder.bind(info, true));
+		return (DataSource) new InitialContext().lookup(info.getExportName());
+	}
+
+	@Test
+	public void poolHandsOutConnectionsUpToItsMaximumAndTakesThemBack() throws Exception {
+		DataSource ds = bindAndLookup(config("jdbc/pool", "pool"));
+		ConnectionPool pool = (ConnectionPool) ds;
+		assertSame(pool, new InitialContext().lookup("jdbc/pool"));
+		assertEquals(2, pool.getCPInfo().getSize());
+		assertEquals(2, pool.getCPInfo().getIdle());
+
+		Connection c1 = ds.getConnection();
+		Connection c2 = ds.getConnection();
+		Connection c3 = ds.getConnection();
+		assertEquals(3, pool.getCPInfo().getSize());
+		assertEquals(0, pool.getCPInfo().getIdle());
+		ResultSet rs = c3.createStatement().executeQuery("select 41 + 1");
+		rs.next();
+		assertEquals(42, rs.getInt(1));
+
+		long start = System.currentTimeMillis();
+		try {
+			ds.getConnection();
+			fail("a fourth connection was handed out beyond the maximum");
+		} catch (WaitTimeoutException expected) {
+			assertTrue(System.currentTimeMillis() - start >= 250);
+		}
+
+		c1.close();
+		assertEquals(1, pool.getCPInfo().getIdle());
+		Connection c4 = ds.getConnection();
+		c2.close();
+		c3.close();
+		c4.close();
+		assertEquals(3, pool.getCPInfo().getIdle());
+
+		// shrinking closes the idle connections beyond the minimum
+		pool.forcedShrink();
+		assertEquals(2, pool.getCPInfo().getSize());
+		pool.destroy();
+	}
+
+	@Test
+	public void disabledPoolRefusesConnectionsUntilEnabled() throws Exception {
+		DataSource ds = bindAndLookup(config("jdbc/toggle", "toggle"));
+		ConnectionPoolManager.disableCP("jdbc/toggle");
+		try {
+			ds.getConnection();
+			fail("a disabled pool handed out a connection");
+		} catch (JeusSQLException expected) {
+		}
+		ConnectionPoolManager.enableCP("jdbc/toggle");
+		ds.getConnection().close();
+		ConnectionPoolManager.removeConnectionPool("jdbc/toggle");
+	}
+
+	@Test
+	public void brokenCheckQueryFailsTheConnectionAndDiscardsIt() throws Exception {
+		DBDSBindInfo info = config("jdbc/checked", "checked");
+		info.setCheckQuery("select * from no_such_table");
+		DataSource ds = bindAndLookup(info);
+		try {
+			ds.getConnection();
+			fail("a connection that failed its check was handed out");
+		} catch (SQLException expected) {
+		}
+		ConnectionPool pool = (ConnectionPool) ds;
+		// the failed connection and its one replacement are both discarded; the other idle one stays
+		assertEquals(1, pool.getCPInfo().getSize());
+		assertEquals(1, pool.getCPInfo().getIdle());
+		pool.destroy();
+	}
+
+	@Test
+	public void updateResizesThePoolAndRejectsBadSizes() throws Exception {
+		ConnectionPool pool = (ConnectionPool) bindAndLookup(config("jdbc/resized", "resized"));
+		Hashtable props = new Hashtable();
+		props.put("PoolMin", "3");
+		props.put("PoolMax", "4");
+		ConnectionPoolManager.updateCP("jdbc/resized", props);
+		assertEquals(3, pool.getCPInfo().getMin());
+		assertEquals(3, pool.getCPInfo().getIdle());
+
+		props.put("PoolMin", "5");
+		try {
+			pool.update(props);
+			fail("a minimum above the maximum was accepted");
+		} catch (ConnectionPoolException expected) {
+		}
+		assertEquals(3, pool.getCPInfo().getMin());
+		pool.destroy();
+	}
+
+	@Test
+	public void clusterDataSourceFailsOverToTheNextPoolAndFailsBack() throws Exception {
+		bindAndLookup(config("jdbc/first", "first"));
+		bindAndLookup(config("jdbc/second", "second"));
+		ClusterDSBindInfo cluster = new ClusterDSBindInfo();
+		cluster.setExportName("jdbc/cluster");
+		Vector members = new Vector();
+		members.add("jdbc/first");
+		members.add("jdbc/second");
+		cluster.setDataSourceList(members);
+		assertTrue(DBDSBinder.bind(cluster, true));
+		DataSource ds = (DataSource) new InitialContext().lookup("jdbc/cluster");
+
+		assertEquals("FIRST", database(ds));
+		ConnectionPoolManager.disableCP("jdbc/first");
+		assertEquals("SECOND", database(ds));
+		ConnectionPoolManager.enableCP("jdbc/first");
+		assertEquals("SECOND", database(ds));
+		ConnectionPoolManager.failbackClusterDataSource("jdbc/cluster");
+		assertEquals("FIRST", database(ds));
+	}
+
+	private static String database(DataSource ds) throws SQLException {
+		Connection con = ds.getConnection();
+		try {
+			ResultSet rs = con.createStatement().executeQuery("select database()");
+			rs.next();
+			return rs.getString(1);
+		} finally {
+			con.close();
+		}
+	}
+}
