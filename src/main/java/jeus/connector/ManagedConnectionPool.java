@@ -527,6 +527,35 @@ public final class ManagedConnectionPool {
 		if (logger.isLoggable(JeusMessage_JCA0._1104_LEVEL)) logger.logp(JeusMessage_JCA0._1104_LEVEL, "ConnectionPoolInfo", "disable", JeusMessage_JCA0._1104);
 	}
 
+	/**
+	 * Closes the idle connections of every pool, as the console's refresh asks; new ones are made
+	 * as they are asked for.
+	 */
+	public synchronized void refresh() {
+		ConnectionPool[] pools = poolTable.getConnectionPools();
+		for (int i = 0; i < pools.length; i++) {
+			pools[i].destoy();
+		}
+	}
+
+	/**
+	 * What the console shows of each physical connection, the pooled ones and the disposable ones.
+	 */
+	public jeus.connector.pool.PhysicalConnectionInfo[] getPhysicalConnectionInfo() {
+		java.util.List handlers = new java.util.ArrayList(validMap.values());
+		handlers.addAll(disposableMap.values());
+		jeus.connector.pool.PhysicalConnectionInfo[] infos = new jeus.connector.pool.PhysicalConnectionInfo[handlers.size()];
+		for (int i = 0; i < infos.length; i++) {
+			ManagedConnectionHandler mch = (ManagedConnectionHandler) handlers.get(i);
+			infos[i] = new jeus.connector.pool.PhysicalConnectionInfo();
+			infos[i].setConnectionId(mch.getIdentity());
+			infos[i].setActive(mch.inUse());
+			infos[i].setDisposable(mch.isDisposable());
+			infos[i].setStateChangedTime(mch.inUse() ? mch.getActivatedTime() : mch.getPooledTime());
+		}
+		return infos;
+	}
+
 	public ConnectionPoolStats getPoolStats() {
 		return poolStats;
 	}

@@ -2,9 +2,15 @@ package jeus.management;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.security.AccessController;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 
 import javax.management.MBeanServer;
@@ -14,16 +20,19 @@ import javax.management.loading.MLet;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.MBeanServerForwarder;
 import javax.management.remote.generic.GenericConnectorServer;
 import javax.management.remote.generic.MessageConnectionServer;
-import javax.management.remote.jmxmp.JMXMPConnector;
 import javax.management.remote.jmxmp.JMXMPConnectorServer;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import jeus.descriptor.jeusserver.JMXManagerDescriptor;
+import jeus.management.remote.jeusmp.JeusMPConnector;
 import jeus.management.snmp.agent.SnmpAgentImpl;
+import jeus.security.base.Subject;
+import jeus.security.spi.LoginService;
 import jeus.server.JeusServerException;
 import jeus.server.service.SnmpAgentService;
 import jeus.util.logging.JeusLogger;
@@ -162,6 +171,7 @@ public class JMXManager {
 					url = new JMXServiceURL("jmxmp", host, Integer.getInteger("jeus.jmxmp.port", 0).intValue());
 				}
 				server = new JMXMPConnectorServer(url, env, getMbeanServer());
+				server.setMBeanServerForwarder(subjectForwarder());
 				server.start();
 				connectorServers.put(name, server);
 				if (logger.isLoggable(Level.CONFIG)) {
@@ -173,6 +183,42 @@ public class JMXManager {
 				throw new JMXManagerException("fail to export JMXManager " + name, e);
 			}
 		}
+	}
+
+	/**
+	 * Runs each request of a remote client as the JEUS subject its connection was authenticated
+	 * with (JeusSecurityServerHandler hands it on in the JAAS subject of the connection), so the
+	 * permission checks of the MBeans see that subject.
+	 */
+	private static MBeanServerForwarder subjectForwarder() {
+		return (MBeanServerForwarder) Proxy.newProxyInstance(MBeanServerForwarder.class.getClassLoader(),
+				new Class[] {MBeanServerForwarder.class}, new InvocationHandler() {
+					private MBeanServer target;
+
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("setMBeanServer")) {
+							target = (MBeanServer) args[0];
+							return null;
+						} else if (method.getName().equals("getMBeanServer")) {
+							return target;
+						}
+						javax.security.auth.Subject connection = javax.security.auth.Subject.getSubject(AccessController.getContext());
+						Set<Subject> subjects = connection == null ? null : connection.getPrivateCredentials(Subject.class);
+						boolean login = subjects != null && !subjects.isEmpty();
+						if (login) {
+							LoginService.login(subjects.iterator().next(), true);
+						}
+						try {
+							return method.invoke(target, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						} finally {
+							if (login) {
+								LoginService.logout();
+							}
+						}
+					}
+				});
 	}
 
 	/**
@@ -239,7 +285,7 @@ public class JMXManager {
 	private static void bind(String name, JMXServiceURL address) {
 		try {
 			Context ctx = new InitialContext();
-			JMXConnector stub = new JMXMPConnector(address, profileEnvironment());
+			JMXConnector stub = new JeusMPConnector(address);
 			ctx.rebind(JNDI_PREFIX + name, stub);
 		} catch (NamingException e) {
 			// No naming server is reachable (a tool or test process): the connector is used

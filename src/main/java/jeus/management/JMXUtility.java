@@ -247,7 +247,7 @@ public class JMXUtility {
 		ObjectName[] names = query(connection, JEUS_TYPE, jeusType, NODE, nodeName, SERVER, containerName);
 		if (containerName == null) {
 			for (ObjectName name : names) {
-				if (name.getKeyProperty(SERVER) == null) {
+				if (name.getKeyProperty(SERVER) == null || "null".equals(name.getKeyProperty(SERVER))) {
 					return name;
 				}
 			}

@@ -24,6 +24,7 @@ import jeus.io.protocol.message.ContentHandlerCreator;
 import jeus.io.protocol.ssl.SSLConfig;
 import jeus.net.impl.ConnectionManager;
 import jeus.net.impl.EndpointConnector;
+import jeus.net.impl.NodeInfo;
 import jeus.net.impl.SocketStream14;
 import jeus.net.impl.SocketStreamImpl;
 import jeus.util.logging.JeusLogger;
@@ -55,6 +56,8 @@ public class Endpoint {
 	private Selector selector;
 	private Acceptor acceptor;
 	private VirtualListener virtualListener;
+	/** The port the one port server listens on for this endpoint alone, or -1. */
+	private int ownPort = -1;
 	private Timer watchTimer;
 	private final Map<SocketID, TimerTask> watches = new HashMap<SocketID, TimerTask>();
 
@@ -135,6 +138,14 @@ public class Endpoint {
 					}
 				};
 				OnePortServer.getInstance().register(virtualListener);
+				// connections come to the endpoint's own port too where the one port listens
+				// elsewhere: its virtual port when that is a port above the base port (the beacon,
+				// the session server), else its base port (the security service names base + 6 as
+				// its base port and the security id as its virtual port)
+				int port = mySocketID instanceof NodeInfo && ((NodeInfo) mySocketID).getVirtualPort() > mySocketID.getBasePort()
+						? ((NodeInfo) mySocketID).getVirtualPort() : mySocketID.getBasePort();
+				if (OnePortServer.getInstance().isStarted() && OnePortServer.getInstance().listenAlso(port))
+					ownPort = port;
 			} else {
 				try {
 					acceptor = ioComponentCreator.createAcceptor(mySocketID.getBasePort(), new SocketListener() {
@@ -166,6 +177,10 @@ public class Endpoint {
 			if (virtualListener != null) {
 				OnePortServer.getInstance().unregister(virtualListener);
 				virtualListener = null;
+			}
+			if (ownPort > 0) {
+				OnePortServer.getInstance().stopListening(ownPort);
+				ownPort = -1;
 			}
 			if (watchTimer != null) {
 				watchTimer.cancel();

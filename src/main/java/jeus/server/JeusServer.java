@@ -149,7 +149,7 @@ public class JeusServer implements FileMonitor, JeusProcess {
     static {
         try {
             configArchive = (FileArchive) FileArchiveFactory.openArchiveStatic(JeusProperties.JEUS_CONFIG_HOME);
-            moduleArchive = (FileArchive) FileArchiveFactory.openArchiveStatic(JeusBootstrapProperties.JEUS_HOME + File.separator + "webhome");
+            moduleArchive = (FileArchive) ((FileArchive) FileArchiveFactory.openArchiveStatic(JeusBootstrapProperties.JEUS_HOME)).getEmbeddedArchive("webhome");
             EncryptionUtil.init(JeusPropertyValues.JEUS_CONFIG_HOME + JeusPropertyValues.fs + VirtualDNS.LOCAL_VIRTUALNAME + JeusPropertyValues.fs + "security");
         } catch (IOException e) {
             e.printStackTrace();

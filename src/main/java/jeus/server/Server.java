@@ -71,7 +71,8 @@ public class Server implements FileMonitor {
 
 	/** The name of this server's runtime MBean. */
 	public static ObjectName getObjectName() {
-		return server.serverContext.getRuntimeObjectName();
+		// null in a node's server process (JeusServer), where no domain server runs
+		return server == null ? null : server.serverContext.getRuntimeObjectName();
 	}
 
 	public static void main(String[] args) {

@@ -33,7 +33,27 @@ public class CUtility {
 
 	public static native int getPID();
 
-	public static native byte[] getInputBytes();
+	/**
+	 * A password typed at the terminal, without echo. The native reader is not shipped: the
+	 * terminal of the process reads it, or, without one, the next line of the standard input.
+	 */
+	public static byte[] getInputBytes() {
+		java.io.Console console = System.console();
+		if (console != null) {
+			char[] password = console.readPassword();
+			return password == null ? new byte[0] : new String(password).getBytes();
+		}
+		java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+		try {
+			for (int c = System.in.read(); c >= 0 && c != '\n'; c = System.in.read()) {
+				if (c != '\r')
+					line.write(c);
+			}
+		} catch (java.io.IOException e) {
+			// what was read so far
+		}
+		return line.toByteArray();
+	}
 
 	public static native int dumpThreads(int pid);
 

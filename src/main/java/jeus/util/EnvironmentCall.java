@@ -102,10 +102,11 @@ public class EnvironmentCall {
 
 	/**
 	 * The host and the security port of a node ("host:baseport" as VirtualDNS names it); the port is
-	 * null when the node's base port is not known.
+	 * null when the node's base port is not known. A name that gives its port ("host:baseport") is
+	 * the real name already.
 	 */
 	public static Object[] getSecurityNodeAndPort(String nodeName) {
-		String real = VirtualDNS.getRealNodeName(nodeName);
+		String real = nodeName.indexOf(':') >= 0 ? nodeName : VirtualDNS.getRealNodeName(nodeName);
 		int colon = real == null ? -1 : real.lastIndexOf(':');
 		if (colon < 0)
 			return new Object[] { real == null ? nodeName : real, null };

@@ -18,8 +18,11 @@ public class JeusRootClassLoader {
 
     public static boolean inServer = false;
 
-    /** Whether the server classes come from a jar (jeus.jar) rather than from class directories. */
-    public static boolean isJarBased = isLoadedFromJar();
+    /**
+     * Whether EJB modules are deployed from their archives (module jars, whose class loaders the
+     * EJB root class loader keeps) rather than from the class directories of jeus.ejbhome.
+     */
+    public static boolean isJarBased = true;
 
     private static String classpaths = null;
 
@@ -156,16 +159,6 @@ public class JeusRootClassLoader {
         }
         catch (ClassNotFoundException e) {
             throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    private static boolean isLoadedFromJar() {
-        try {
-            java.security.CodeSource source = JeusRootClassLoader.class.getProtectionDomain().getCodeSource();
-            return source != null && source.getLocation() != null
-                    && source.getLocation().getPath().toLowerCase().endsWith(".jar");
-        } catch (SecurityException e) {
-            return true;
         }
     }
 }

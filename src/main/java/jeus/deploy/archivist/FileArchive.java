@@ -18,7 +18,7 @@ import java.util.zip.ZipEntry;
 /**
  * Represents a archive access to filesystem.
  */
-public class FileArchive extends AbstractArchive {
+public class FileArchive extends AbstractArchive implements java.io.Serializable {
 
     /**
      * A directory on disk seen as an archive. Entry names use '/' and are mapped to

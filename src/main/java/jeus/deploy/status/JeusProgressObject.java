@@ -225,8 +225,9 @@ public class JeusProgressObject implements ProgressObject {
 		completedModuleIDSet.addAll(ids);
 
 		// Completion is judged on the size of this list alone, not on the set, so ids added
-		// earlier do not count toward it.
-		if (ids.size() == targetNumber) {
+		// earlier do not count toward it. An empty list completes nothing, so the failure of a
+		// progress made without a target count stays readable.
+		if (!ids.isEmpty() && ids.size() == targetNumber) {
 			if (commandType instanceof CommandType) {
 				deploymentStatus = new DeploymentStatusImpl(StateType.COMPLETED, (CommandType) commandType);
 			} else {

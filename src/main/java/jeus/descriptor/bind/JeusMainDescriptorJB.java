@@ -106,6 +106,11 @@ public class JeusMainDescriptorJB extends JeusMainDescriptor implements Serializ
 		}
 	}
 
+	/** The root of JEUSMain.xml as getJeusMainDescriptor() gives it (the Ant tasks read its applications). */
+	public static JeusSystem getJeusMainDescriptorJAXB() throws IOException {
+		return getJeusMainDescriptor();
+	}
+
 	public static jeus.descriptor.jeusserver.JeusMainDescriptor getLocalJeusMainDescriptor() {
 		try {
 			return getJeusMainDescriptor(VirtualDNS.LOCAL_VIRTUALNAME);

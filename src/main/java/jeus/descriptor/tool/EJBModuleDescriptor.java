@@ -194,7 +194,9 @@ public class EJBModuleDescriptor extends Descriptor implements Serializable {
         } else {
             desc = new EJBSessionDescriptor();
         }
-        desc.setExportName(bean.getEJBName());
+        // only a remote view is exported (EJBDescriptor.validate)
+        if (nz(bean.getRemoteInterface()).length() > 0)
+            desc.setExportName(bean.getEJBName());
         fill(desc, bean, moduleName);
         return desc;
     }
@@ -261,6 +263,8 @@ public class EJBModuleDescriptor extends Descriptor implements Serializable {
         if (e.getQuerys() != null && e.getQuerys().length != 0) {
             db.findMethods = e.getFindMethods();
             db.findSQLs = e.getFindSQLs();
+            // the queries of ejb-jar.xml do not include the transaction's updates
+            db.includeUpdates = new java.util.ArrayList(java.util.Collections.nCopies(db.findMethods.size(), "false"));
             db.setEJBQLReturnTypes(e.getResultTypes());
         }
     }

@@ -901,19 +901,9 @@ public class RMIStubGenerator
     if( true ) {
       p.write("java.io.ObjectInput in = call.getInputStream();");
 
+      // the context the skeleton returns, in the layout ContextSenderReceiver reads
       p.write("if(returnTxCtx)");
-      p.write("{");
-      p.write("\tbyte[] ctx = new byte[23];");
-      p.write("\tbyte[] foreignGTID = null;");
-      p.write("\tin.read(ctx,0,23);");
-      p.write("\tif (ctx[0] == 1) {");
-      p.write("\t\tbyte[] lengthBytes = new byte[4];");
-      p.write("\t\tin.read(lengthBytes);");
-      p.write("\t\tforeignGTID = new byte[jeus.util.ByteUtil.convertToInt(lengthBytes)];");
-      p.write("\t\tin.read(foreignGTID);");
-      p.write("\t}");
-      p.write("\tContextSenderReceiver.contextPropagated(ctx, foreignGTID);");
-      p.write("}");
+      p.write("\tContextSenderReceiver.readTMCtx(in);");
     }
 
     boolean objectRead = false;
@@ -1271,49 +1261,8 @@ public class RMIStubGenerator
     p.write("\t GID.setCurrentGID(gidBytes);");
     p.write("}");
 
-    p.write("in.read(len);");
-    p.write("if(len[0] == -1)");
-    p.write("{");
-    p.write("\tctx = len;");
-    p.write("\tContextSenderReceiver.contextPropagated(ctx, null);");
-    p.write("\treturn 0;");
-    p.write("} else if(len[0] == -2) {");
-    p.write("\tctx = new byte[5];");
-    p.write("\tctx[0] = len[0];");
-    p.write("\tin.read(ctx,1,4);");
-    p.write("\tContextSenderReceiver.contextPropagated(ctx, null);");
-    p.write("\treturn 1;");
-    p.write("} else if(len[0] == -3) {");
-    p.write("\tctx = new byte[9];");
-    p.write("\tctx[0] = len[0];");
-    p.write("\tin.read(ctx,1,8);");
-    p.write("\tint foreignGTIDLength = jeus.util.ByteUtil.convertToInt(ctx, 5);");
-    p.write("\tbyte[] forgienGtid = new byte[foreignGTIDLength];");
-    p.write("\tin.read(forgienGtid);");
-    p.write("\tContextSenderReceiver.contextPropagated(ctx, forgienGtid);");
-    p.write("\treturn 1;");
-    p.write("} else if (len[0] == 0)");
-    p.write("{");
-    p.write("\tctx = new byte[23];");
-    p.write("\tctx[0] = len[0];");
-    p.write("\tin.read(ctx,1,22);");
-    p.write("\tif(ContextSenderReceiver.contextPropagated(ctx, null))");
-    p.write("\t\treturn 2;");
-    p.write("\telse");
-    p.write("\t\treturn 0;");
-    p.write("} else if (len[0] == 1)");
-    p.write("{");
-    p.write("\tctx = new byte[27];");
-    p.write("\tctx[0] = len[0];");
-    p.write("\tin.read(ctx,1,26);");
-    p.write("\tbyte[] foreignGTID = new byte[jeus.util.ByteUtil.convertToInt(ctx, 23)];");
-    p.write("\tin.read(foreignGTID);");
-    p.write("\tif(ContextSenderReceiver.contextPropagated(ctx, foreignGTID))");
-    p.write("\t\treturn 2;");
-    p.write("\telse");
-    p.write("\t\treturn 0;");
-    p.write("}");
-    p.write("throw new RuntimeException(\"unknown header of tx context\");");
+    // the transaction context, in the layout ContextSenderReceiver writes and reads
+    p.write("return ContextSenderReceiver.readTMCtx(in);");
     p.TabOut();
     p.write("}");
     }catch(Throwable t){

@@ -287,6 +287,14 @@ public abstract class Container {
         return null;
     }
 
+    /**
+     * A create method of the generated home was called. A stateless bean makes no instance for
+     * it (its pool serves the calls); session and entity containers make theirs when the call
+     * reaches them.
+     */
+    public void createMethodCalled() {
+    }
+
     /** Makes the run-as identity current for a call; returns the caller's subject to restore. */
     public Subject setRunAsName() {
         return getRunAsSubject() == null ? null : SecurityCommonService.getCurrentSubject();
@@ -372,6 +380,9 @@ public abstract class Container {
         beginTx(request);
         try {
             getHomeInstance(request);
+            // the generated home runs the home method on the instance of its object
+            if (request.ejbObject instanceof EJBObjectImpl && ((EJBObjectImpl) request.ejbObject).context == null)
+                ((EJBObjectImpl) request.ejbObject).context = request.ejbContext;
             pushExecutionContext(request.ejbContext);
         } catch (Exception e) {
             endTx(request, e);
@@ -559,12 +570,27 @@ public abstract class Container {
     /** Removes the bean instance behind an EJB object (EJBObject.remove). */
     public abstract void remove(EJBObjectImpl obj) throws RemoteException, RemoveException;
 
+    /** remove() of a generated object with the request it made; entities use its transaction attribute. */
+    public void remove(EJBObjectImpl obj, RemoteRequest request) throws RemoteException, RemoveException {
+        remove(obj);
+    }
+
     public void remove(Handle handle) throws RemoteException, RemoveException {
         handle.getEJBObject().remove();
     }
 
     /** EJBHome.remove(Object): only entity beans have a primary key. */
     public void removeWithPrimaryKey(Object primaryKey) throws RemoteException, RemoveException {
+        throw new RemoveException(jeus.util.ErrorMsgManager.getLocalizedString(3565));
+    }
+
+    /** EJBHome.remove(Object) of a generated home. */
+    public void removeWithPrimaryKey(Object primaryKey, RemoteRequest request) throws RemoteException, RemoveException {
+        removeWithPrimaryKey(primaryKey);
+    }
+
+    /** EJBHome.remove(Handle) of a generated home of a stateful bean: the session with the key. */
+    public void removeWithInstanceKey(long instanceKey, RemoteRequest request) throws RemoteException, RemoveException {
         throw new RemoveException(jeus.util.ErrorMsgManager.getLocalizedString(3565));
     }
 

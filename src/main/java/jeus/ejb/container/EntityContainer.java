@@ -283,7 +283,18 @@ public abstract class EntityContainer extends Container {
      */
     protected void bindCreated(RemoteRequest request, Object primaryKey) throws RemoteException {
         EntityContextImpl ctx = (EntityContextImpl) request.ejbContext;
-        EJBEntityObjectImpl obj = getEJBObject(primaryKey);
+        EJBEntityObjectImpl obj;
+        synchronized (objects) {
+            // the object the generated home made for the create call, which it hands to the client
+            obj = (EJBEntityObjectImpl) objects.get(primaryKey);
+            if (obj == null && request.ejbObject instanceof EJBEntityObjectImpl) {
+                obj = (EJBEntityObjectImpl) request.ejbObject;
+                obj.setPrimaryKey(primaryKey);
+                objects.put(primaryKey, obj);
+            }
+        }
+        if (obj == null)
+            obj = getEJBObject(primaryKey);
         ctx.setPrimaryKey(primaryKey);
         ctx.setEJBObject(obj);
         request.ejbObject = obj;
@@ -304,6 +315,12 @@ public abstract class EntityContainer extends Container {
         return view(getEJBObject(pKeys), isLocal);
     }
 
+    /** As the generated finders of bean-managed entities ask: the local view for a local home. */
+    public Object getEJBObjectsOf(RemoteRequest request, Object pKeys, boolean isLocal, boolean isLocalIntf)
+            throws RemoteException {
+        return getEJBObjectsOf(request, pKeys, isLocal || isLocalIntf);
+    }
+
     protected Object view(EJBObjectImpl obj, boolean isLocal) throws RemoteException {
         return isLocal ? obj.getEJBLocalObjectImpl() : obj.getRMIStub();
     }
@@ -311,10 +328,15 @@ public abstract class EntityContainer extends Container {
     // ---------------------------------------------------------------- removal
 
     public void remove(EJBObjectImpl obj) throws RemoteException, RemoveException {
-        checkRunning();
         RemoteRequest request = new RemoteRequest();
-        request.ejbObject = obj;
         request.txAttr = jeus.xml.binding.ejbHelper.BeanPair.TX_REQUIRED;
+        remove(obj, request);
+    }
+
+    /** Removes the entity in a transaction as the attribute of the request asks. */
+    public void remove(EJBObjectImpl obj, RemoteRequest request) throws RemoteException, RemoveException {
+        checkRunning();
+        request.ejbObject = obj;
         try {
             beginTx(request);
             EntityContextImpl ctx = instanceFor((EJBEntityObjectImpl) obj, request.tx);

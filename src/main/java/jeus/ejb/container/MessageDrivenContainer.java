@@ -61,7 +61,9 @@ public class MessageDrivenContainer extends Container {
                     queue ? "QueueConnectionFactory" : "TopicConnectionFactory");
             connection = queue && factory instanceof QueueConnectionFactory
                     ? ((QueueConnectionFactory) factory).createQueueConnection() : factory.createConnection();
-            int n = Math.max(1, beanPair.getEJBBeanPoolSize());
+            // one consumer: a topic delivers each message to every consumer of it, and a queue
+            // takes a single receiver unless it is configured for more
+            int n = 1;
             for (int i = 0; i < n; i++) {
                 MessageDrivenContextImpl ctx = createInstance();
                 Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);

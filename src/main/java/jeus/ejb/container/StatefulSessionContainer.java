@@ -117,7 +117,9 @@ public class StatefulSessionContainer extends SessionContainer {
     /** A home call: create makes a new session for the call to run ejbCreate on. */
     protected void getHomeInstance(RemoteRequest request) throws Exception {
         SessionContextImpl ctx = newInstance();
-        EJBStatefulSessionObjectImpl obj = (EJBStatefulSessionObjectImpl) getEJBObjectInstance();
+        // the object the generated home made for the create call, which it hands to the client
+        EJBStatefulSessionObjectImpl obj = request.ejbObject instanceof EJBStatefulSessionObjectImpl
+                ? (EJBStatefulSessionObjectImpl) request.ejbObject : (EJBStatefulSessionObjectImpl) getEJBObjectInstance();
         obj.setInstanceKey(newKey());
         obj.context = ctx;
         ctx.setEJBObject(obj);
@@ -157,6 +159,13 @@ public class StatefulSessionContainer extends SessionContainer {
         callEjbRemove(s.context);
         sessions.remove(new Long(s.object.getInstanceKey()));
         s.object.unexport();
+    }
+
+    public void removeWithInstanceKey(long instanceKey, RemoteRequest request) throws RemoteException, RemoveException {
+        Session s = (Session) sessions.get(new Long(instanceKey));
+        if (s == null)
+            throw new NoSuchObjectException(jeus.util.ErrorMsgManager.getLocalizedString(3580, String.valueOf(instanceKey)));
+        remove(s.object);
     }
 
     private void activate(Session s) throws RemoteException {

@@ -1467,7 +1467,11 @@ public final class EJBServer implements TimerEnabled {
         if (!Runner.check(Runner.STANDARD) && !Runner.check(Runner.DEVELOPER) && !Runner.check(Runner.ACADEMIC)) {
             throw new JeusRuntimeException(JeusMessage_EJB8._5195);
         }
-        
+        start(args);
+    }
+
+    /** Starts the engine named args[0], once main's licence check has passed. */
+    static void start(String args[]) {
         // We do as soon as possible
         ejbLogger = (JeusLogger) JeusLogger.getLogger("jeus.ejb");
         

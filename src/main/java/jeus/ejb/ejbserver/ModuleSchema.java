@@ -59,7 +59,18 @@ public class ModuleSchema {
 	try {
 	    jeus.descriptor.tool.EJBModuleDescriptor standard = (jeus.descriptor.tool.EJBModuleDescriptor)
 		new jeus.tool.common.xml.EJBModuleDescriptorConverter().load(in);
-	    return standard.toEJBModDescriptor(moduleName);
+	    // the JEUS settings of the beans (CMP schema, data source) from META-INF/jeus-ejb-dd.xml,
+	    // as the module compiler reads them
+	    EJBModDescriptor jeusD = null;
+	    java.io.InputStream jeusIn = archive.getEntry("META-INF/jeus-ejb-dd.xml");
+	    if (jeusIn != null) {
+		try {
+		    jeusD = (EJBModDescriptor) new jeus.tool.common.xml.EJBDescriptorConverter().load(jeusIn);
+		} finally {
+		    jeusIn.close();
+		}
+	    }
+	    return standard.toEJBModDescriptor(jeusD, moduleName);
 	} finally {
 	    in.close();
 	}

@@ -950,8 +950,10 @@ public final class EJBModuleCompiler {
 
         try {
             currentTime = System.currentTimeMillis();
-            // The EJB root loader is created only when running under a RootClassLoader. Its name
-            // carries the start time, as do the temp directories below.
+            // The EJB root loader is created under a RootClassLoader, made here as the server
+            // makes its own. Its name carries the start time, as do the temp directories below.
+            if (!(JeusRootClassLoader.loader instanceof RootClassLoader))
+                JeusRootClassLoader.loader = new RootClassLoader(new URL[0], JeusRootClassLoader.loader);
             if (JeusRootClassLoader.loader instanceof RootClassLoader) {
                 EJBRootClassLoader loader = new EJBRootClassLoader(new URL[0], JeusRootClassLoader.loader, "EJBModuleCompiler" + currentTime, true);
 

@@ -233,8 +233,8 @@ public final class JMSServer {
 	private static ConnectionFactoryDescriptor toDescriptor(JMSConnectionFactoryResource factory) {
 		ConnectionFactoryDescriptor descriptor = new ConnectionFactoryDescriptor();
 		try {
-			// 1 is queue and 2 topic in both codings
-			descriptor.setType(ConnectionFactoryUtil.getType(factory.getFactoryType()));
+			// 1 is queue and 2 topic in both codings; the XA kinds 3 to 5 count as their plain kinds
+			descriptor.setType(ConnectionFactoryUtil.getType(factory.getFactoryType()) % 3);
 		} catch (JMSException e) {
 		}
 		descriptor.setName(factory.getFactoryName());

@@ -505,7 +505,8 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 		if (loader != null) {
 			module.setClassLoader(loader);
 		}
-		if (!standalone) {
+		if (!standalone || module instanceof WebModule) {
+			// (a web module's MBean, which would give the name, is registered only by its deploy)
 			module.setAppModuleName(name);
 		}
 		try {

@@ -13,6 +13,7 @@ import javax.resource.ResourceException;
 
 import jeus.connector.CMInfo;
 import jeus.connector.ManagedConnectionPool;
+import jeus.connector.pool.PhysicalConnectionInfo;
 import jeus.management.JMXManagerException;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.statistics.JCAConnectionPoolStatsImpl;
@@ -241,6 +242,36 @@ public class JCAConnectionFactory extends J2EEManagedObjectSupport implements JC
 			return;
 
 		mcp.dissociate();
+	}
+
+	// the pool controls of the console (JCAConnectionFactoryInternalMBean)
+
+	/** The pool is made with this factory, so it is created already. */
+	public void createConnectionFactory() {
+	}
+
+	public void enableConnectionFactory() {
+		enableCM();
+	}
+
+	public void disableConnectionFactory() {
+		disableCM();
+	}
+
+	public void refreshConnectionFactory() {
+		LoginUtil.checkPermissionWithRuntimeException(poolControlPermission);
+
+		mcp.refresh();
+	}
+
+	public void shrinkConnectionFactory() {
+		shrinkCM();
+	}
+
+	public PhysicalConnectionInfo[] getPooledConnectionInfo() {
+		LoginUtil.checkPermissionWithRuntimeException(getstatsPermission);
+
+		return mcp.getPhysicalConnectionInfo();
 	}
 
 	public CMInfo getCMInfo() {

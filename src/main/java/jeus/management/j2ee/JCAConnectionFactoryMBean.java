@@ -6,9 +6,11 @@ import javax.resource.ResourceException;
 import jeus.connector.CMInfo;
 
 /**
- * A connection factory of a resource adapter (JSR-77 JCAConnectionFactory) and the control of its connection pool.
+ * A connection factory of a resource adapter (JSR-77 JCAConnectionFactory) and the control of its connection pool,
+ * also the pool controls the console's pool commands use.
  */
-public interface JCAConnectionFactoryMBean extends J2EEManagedObjectMBean, StatisticsProvider {
+public interface JCAConnectionFactoryMBean extends J2EEManagedObjectMBean, StatisticsProvider,
+		jeus.connector.management.JCAConnectionFactoryInternalMBean {
 	void resyncCM(Reference ref);
 
 	boolean isWorking();

@@ -54,6 +54,7 @@ import jeus.util.JeusRuntimeException;
 import jeus.util.file.FileUtils;
 import jeus.util.message.JeusMessage_WebContainer0;
 import jeus.xml.binding.j2ee.WebType;
+import jeus.xml.binding.jeusDD.AllTargetsType;
 import jeus.xml.binding.jeusDD.DeploymentTargetType;
 import jeus.xml.binding.jeusDD.WebComponentType;
 import jeus.xml.binding.jeusDD.WebContextGroupType;
@@ -243,8 +244,8 @@ public class WebModule extends J2EEModule implements WebModuleMBean {
         // null when nothing matches.
         for (Iterator it = targetType.getAllTargetsOrTarget().iterator(); it.hasNext();) {
             Object o = it.next();
-            if (o instanceof DeploymentTargetType.AllTargets) {
-                DeploymentTargetType.AllTargets target = (DeploymentTargetType.AllTargets) o;
+            if (o instanceof AllTargetsType) {
+                AllTargetsType target = (AllTargetsType) o;
                 return target.getWebContextGroup();
             } else if (o instanceof DeploymentTargetType.Target) {
                 DeploymentTargetType.Target target = (DeploymentTargetType.Target)o;
@@ -274,7 +275,8 @@ public class WebModule extends J2EEModule implements WebModuleMBean {
 		}
 
 		isDeployed = true;
-		DeploymentTargetType targetType = type.getDeploymentTarget();
+		// a module without a target of its own follows its application's (deploy -cg/-target)
+		DeploymentTargetType targetType = type.getDeploymentTarget() != null ? type.getDeploymentTarget() : appType.getDeploymentTarget();
 		contextGroup = findTargetContextGroup(targetType);
 
 		String jeusDDPath = type.getJeusWebDd();

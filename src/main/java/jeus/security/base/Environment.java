@@ -53,10 +53,13 @@ public class Environment implements Serializable {
 
     public String localHostName = JeusNetPropertyValues.LOCAL_HOSTNAME;
 
-    /** The hosts and security ports of the nodes this process connects to. */
+    /**
+     * The hosts and security ports of the nodes this process connects to; without a port of its
+     * own a host is reached on baseSecurityPort.
+     */
     public String[] hostNames = new String[]{JeusNetPropertyValues.LOCAL_HOSTNAME};
 
-    public int[] remoteBaseSecurityPorts = new int[]{JeusPort.Security};
+    public int[] remoteBaseSecurityPorts = null;
 
     public boolean enableNIO = true;
 

@@ -132,7 +132,8 @@ public class EngineContainer implements JeusProcess
 	public static NodeListService nodeListServiceMBean;
 	private InitialContext initialCtx;
 	private List resourceRefs;
-	private static int containerBasePort;
+	/** The node's base port in the node's own process (its socket dispatcher listens there), until init sets a container's. */
+	private static int containerBasePort = JeusPort.JeusBase;
 	private static boolean ORBinitiated = false;
 
 	static {

@@ -1,15 +1,24 @@
 package jeus.server.service;
 
+import javax.management.InstanceAlreadyExistsException;
+import javax.management.ObjectName;
+
 import jeus.ejb.webserver.ClassFTPServer;
 import jeus.ejb.webserver.WebServerException;
+import jeus.management.j2ee.J2EEManagedObject;
+import jeus.server.JeusServer;
 import jeus.server.JeusServerException;
 import jeus.util.logging.JeusLogger;
+import jeus.util.VirtualDNS;
 import jeus.util.message.JeusMessage_Server;
+import jeus.xml.binding.jeusDD.JeusNodeType;
 
 /**
  * FTP Server를 관리한다.
  */
-public class ClassFTPService implements JeusLifeCycleService{
+public class ClassFTPService extends JEUSService implements JeusLifeCycleService, ClassFTPServiceMBean {
+	public final static String J2EE_TYPE = "JeusService";
+	public final static String JEUS_TYPE = "ClassFTPService";
 
 	private boolean startOnBoot;
 	private static boolean isClassFTPStarted = false;
@@ -36,6 +45,30 @@ public class ClassFTPService implements JeusLifeCycleService{
 	@Override
 	public String getServiceName() {
 		return ClassFTPService.class.getName();
+	}
+
+	/**
+	 * Registers the service under a node's manager MBean (the node's service list names it).
+	 */
+	public static J2EEManagedObject createMBean(String srvName, ObjectName parent, Object target) throws InstanceAlreadyExistsException {
+		return new ClassFTPService().createMBean(srvName, J2EE_TYPE, parent, parentKeyMap, JEUS_TYPE);
+	}
+
+	/**
+	 * A node's start: the FTP service runs when the node's class-ftp is set.
+	 */
+	public void startService(Object server) throws JeusServerException {
+		if (JeusServer.readJeusMainDescriptor(VirtualDNS.LOCAL_VIRTUALNAME).getClassFTP())
+			startService();
+	}
+
+	public void startService(JeusNodeType nodeType) throws JeusServerException {
+		if (nodeType.isClassFtp())
+			startService();
+	}
+
+	public String getJeusType() {
+		return JEUS_TYPE;
 	}
 
 	/**
@@ -73,7 +106,7 @@ public class ClassFTPService implements JeusLifeCycleService{
 
 	@Override
 	public void stopService() throws JeusServerException {
-
+		destroyMBean();
 		if ( !isClassFTPStarted )
 			return;
 

@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Handler;
@@ -58,6 +59,13 @@ public class JeusLogService extends J2EEManagedObjectSupport implements JeusLogS
         // A fresh instance is registered for each call, under the given server name and parent.
         JeusLogService mo = new JeusLogService();
         return mo.createMBean(srvName, J2EE_TYPE, parent, parentKeyMap, JEUS_TYPE);
+    }
+
+    /** The log service of the node itself is named with J2EEServer=null, as the consoles look for it. */
+    protected void setAdditionalNameProperties(Hashtable prop) {
+        if (!prop.containsKey(JMXUtility.SERVER)) {
+            prop.put(JMXUtility.SERVER, "null");
+        }
     }
 
     /**

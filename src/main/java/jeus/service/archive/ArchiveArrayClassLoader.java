@@ -34,15 +34,30 @@ public class ArchiveArrayClassLoader extends ArchiveClassLoader {
 	public static ArchiveArrayClassLoader createClassLoader(AbstractArchive[] archives, ClassLoader parent,
 			boolean isolated, String moduleName) {
 		if (isolated || moduleName == null || moduleName.length() == 0)
-			return new ArchiveArrayClassLoader(archives, parent, isolated, moduleName);
+			return register(new ArchiveArrayClassLoader(archives, parent, isolated, moduleName), parent);
 		synchronized (sharedLoaders) {
 			ArchiveArrayClassLoader loader = sharedLoaders.get(moduleName);
 			if (loader == null) {
 				loader = new ArchiveArrayClassLoader(archives, parent, false, moduleName);
 				sharedLoaders.put(moduleName, loader);
 			}
-			return loader;
+			return register(loader, parent);
 		}
+	}
+
+	/**
+	 * A module loader under the EJB root class loader joins it, which finds the module's classes
+	 * for the EJB generators and removes the module again when it is undeployed.
+	 */
+	private static ArchiveArrayClassLoader register(ArchiveArrayClassLoader loader, ClassLoader parent) {
+		if (parent instanceof jeus.ejb.util.EJBRootClassLoader && loader.moduleName != null) {
+			try {
+				((jeus.ejb.util.EJBRootClassLoader) parent).load(loader.moduleName, loader, loader.isolated);
+			} catch (Exception e) {
+				throw new IllegalStateException("cannot register the class loader of " + loader.moduleName, e);
+			}
+		}
+		return loader;
 	}
 
 	private static URL[] toURLs(AbstractArchive[] archives) {

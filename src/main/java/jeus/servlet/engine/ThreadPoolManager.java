@@ -280,16 +280,17 @@ public abstract class ThreadPoolManager {
     }
 
     /**
-     * Holds the pool lock for the whole wait, so removeProcessorInThreadPool blocks until this
-     * returns. A null timer means no wait at all.
+     * Holds the pool lock only while pruning, not while sleeping, so that the ending workers can
+     * leave the pool (removeProcessorInThreadPool). A null timer means no wait at all.
      */
-    public synchronized void waitWorkerDestroy(SimpleTimer timer) {
+    public void waitWorkerDestroy(SimpleTimer timer) {
         if (timer == null)
             return;
 
         // Dead workers are pruned at least once. The loop repeats until both lists are empty or
         // the timer reports expiry.
         do {
+          synchronized (this) {
 
             Iterator it = threadPool.iterator();
             RequestProcessor worker;
@@ -310,7 +311,7 @@ public abstract class ThreadPoolManager {
 
             if (threadPool.size() <= 0 && blockedThreadPool.size() <= 0)
                 break;
-
+          }
         } while (!timer.expired(1000));
     }
 

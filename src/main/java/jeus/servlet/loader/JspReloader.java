@@ -104,7 +104,16 @@ public class JspReloader extends ServletReloader {
 		try {
 			// using EmbeddedServletOption to create ServletOption.
 			options = new EmbeddedServletOptions(config, config.getServletContext());
-			rctxt = new JspRuntimeContext(config.getServletContext(), options);
+			// Jasper takes the thread's loader for a URLClassLoader, which the JDK's own is no more
+			Thread thread = Thread.currentThread();
+			ClassLoader loader = thread.getContextClassLoader();
+			if (!(loader instanceof java.net.URLClassLoader))
+				thread.setContextClassLoader(new java.net.URLClassLoader(new java.net.URL[0], loader));
+			try {
+				rctxt = new JspRuntimeContext(config.getServletContext(), options);
+			} finally {
+				thread.setContextClassLoader(loader);
+			}
 			// Jasper keeps this constructor package-private.
 			java.lang.reflect.Constructor c = JspServletWrapper.class.getDeclaredConstructor(new Class[] {
 					javax.servlet.ServletConfig.class, Options.class, String.class, boolean.class, JspRuntimeContext.class });

@@ -39,8 +39,6 @@ public class JEUSBuilder extends JFrame {
 
 	private static XMLUIEngine xmluiEngine;
 
-	private boolean fileContentsChanged = false;
-
 	public JEUSBuilder() {
 		super(TITLE);
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
@@ -80,12 +78,7 @@ public class JEUSBuilder extends JFrame {
 	}
 
 	public void setFileContentsChanged(boolean changed) {
-		fileContentsChanged = changed;
 		setTitle(changed ? TITLE + " *" : TITLE);
-	}
-
-	public boolean isFileContentsChanged() {
-		return fileContentsChanged;
 	}
 
 	/** Shows the descriptor editor of the module in the workspace, or how to assemble one. */

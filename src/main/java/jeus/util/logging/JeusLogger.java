@@ -158,8 +158,21 @@ public class JeusLogger extends Logger implements Journal {
 			return;
 		logger.addHandler(getDefaultConsoleHandler());
 		logger.setUseParentHandlers(false);
-		String[] path = (String[]) defaultFilePaths.get(name);
-		if (path != null) {
+		addDefaultFileHandler(logger);
+	}
+
+	/**
+	 * Gives the server logger "jeus" its default file once one is set, also when the logger was
+	 * made before (JeusServer.main sets the path after the first classes made it).
+	 */
+	static void addDefaultFileHandler(JeusLogger logger) {
+		String[] path = (String[]) defaultFilePaths.get(logger.getName());
+		Handler[] handlers = logger.getHandlers();
+		for (int i = 0; i < handlers.length; i++) {
+			if (handlers[i] instanceof FileHandler)
+				return;
+		}
+		if (path != null && logger.getName().equals("jeus")) {
 			try {
 				logger.addHandler(createDefaultFileHandler(path));
 			} catch (Exception e) {

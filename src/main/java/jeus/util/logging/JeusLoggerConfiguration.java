@@ -8,6 +8,7 @@ import java.util.logging.Filter;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import jeus.util.JeusProperties;
 import jeus.util.VirtualDNS;
@@ -53,6 +54,12 @@ public class JeusLoggerConfiguration {
 		synchronized (defaultLoggerSetting) {
 			defaultLoggerSetting.put(loggerName, path);
 		}
+		JeusLogger logger;
+		synchronized (Logger.class) {
+			logger = (JeusLogger) JeusLogger.loggerMap.get(loggerName);
+		}
+		if (logger != null)
+			JeusLogger.addDefaultFileHandler(logger);
 	}
 
 	public static void configLogger(JeusLogger logger, SystemLoggingType logging) throws Exception {

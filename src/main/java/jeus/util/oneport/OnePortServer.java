@@ -84,6 +84,37 @@ public class OnePortServer implements SockPassConstants {
 		return serverSocket.getLocalPort();
 	}
 
+	/**
+	 * Listens on port as well, unless it does already or the port is taken; true when it listens
+	 * on it now.
+	 */
+	public synchronized boolean listenAlso(int port) {
+		for (ServerSocket s : serverSockets) {
+			if (s.getLocalPort() == port)
+				return false;
+		}
+		try {
+			start(port, 50, null);
+			return true;
+		} catch (IOException e) {
+			logger.log(Level.FINE, "the one port server does not listen on the port " + port, e);
+			return false;
+		}
+	}
+
+	/** Stops listening on the port that listenAlso opened. */
+	public synchronized void stopListening(int port) {
+		for (ServerSocket s : new ArrayList<ServerSocket>(serverSockets)) {
+			if (s.getLocalPort() == port) {
+				serverSockets.remove(s);
+				try {
+					s.close();
+				} catch (IOException ignore) {
+				}
+			}
+		}
+	}
+
 	public synchronized boolean isStarted() {
 		return !serverSockets.isEmpty();
 	}

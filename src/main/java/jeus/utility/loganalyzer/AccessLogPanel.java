@@ -60,8 +60,8 @@ public class AccessLogPanel extends JPanel
 
 		JTableHeader hdr = resultTable.getTableHeader();
 		hdr.setUpdateTableInRealTime(true);
-		// ColumnListener is an inner class of the model, attached to the header of this table.
-		hdr.addMouseListener(tableModel.new ColumnListener(resultTable));
+		// ColumnListener sorts the model by the clicked column of this table.
+		hdr.addMouseListener(new ResultTableModel.ColumnListener(tableModel, resultTable));
 		hdr.setResizingAllowed(true);
 
 		setLayout(borderLayout);

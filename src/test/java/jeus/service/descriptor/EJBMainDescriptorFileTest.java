@@ -1,7 +1,6 @@
 package jeus.service.descriptor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,7 +19,7 @@ public class EJBMainDescriptorFileTest {
 
         EJBMainDescriptorFile descFile = new EJBMainDescriptorFile("engine1", new ConfigFile(path));
         EjbEngine engine = (EjbEngine) descFile.getConfigDescriptor(null);
-        assertFalse(engine.isSetResolution());
+        assertEquals(60000, engine.getResolution());
 
         engine.setResolution(5000);
         descFile.marshalConfigDescriptor(engine);

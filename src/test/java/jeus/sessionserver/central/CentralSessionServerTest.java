@@ -13,6 +13,7 @@ import java.util.Vector;
 import javax.naming.InitialContext;
 
 import jeus.descriptor.jeusserver.SessionManagerDescriptor;
+import jeus.servlet.session2.SessionServerConnector;
 import jeus.descriptor.jeusserver.SessionServerDescriptor;
 import jeus.sessionserver.central.network.SessionServerAcceptor;
 import jeus.util.JeusPort;
@@ -148,6 +149,33 @@ public class CentralSessionServerTest {
 			server.export("127.0.0.1", null);
 			fail("export must not pass without a licence");
 		} catch (SessionServerException expected) {
+		}
+	}
+
+	@Test
+	public void aWebContainerKeepsItsSessionsThroughItsConnector() throws Exception {
+		SessionServerConnector connector = new SessionServerConnector("engine1", "sm1", 5000, 20000);
+		connector.initialize();
+		try {
+			byte[] data = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 5 };
+			connector.addNewSession("web1", data, 9);
+			// the first eight bytes carry the time of the last access the server stamps
+			assertEquals(5, connector.findSession("web1")[8]);
+			assertEquals(1, connector.getActiveSessionsSize());
+			connector.removeSession("web1");
+			assertNull(connector.findSession("web1"));
+		} finally {
+			connector.destroy();
+		}
+		try {
+			connector.initialize("nosuch");
+			fail("a session server that is not bound");
+		} catch (Exception expected) {
+		}
+		try {
+			connector.getSession("web1");
+			fail("a connector that failed to initialize");
+		} catch (Exception expected) {
 		}
 	}
 }

@@ -21,6 +21,11 @@ import jeus.ejb.container.Container;
 public abstract class EJBHomeImpl implements EJBHome, Remote, Serializable {
     public transient Container container;
     private transient Remote stub;
+    /**
+     * Whether the generated create methods hand out the object itself rather than its stub: a
+     * home exported over RMI serves callers in other VMs, so it hands out stubs.
+     */
+    protected transient boolean isLocal;
 
     protected EJBHomeImpl() {
     }

@@ -112,6 +112,11 @@ public abstract class EJBObjectImpl implements EJBObject, Remote, Serializable {
         container.remove(this);
     }
 
+    /** remove() of the generated remote view: the container removes this object. */
+    protected void innerRemove(jeus.ejb.bean.RemoteRequest request) throws RemoteException, RemoveException {
+        container.remove(this, request);
+    }
+
     public void __remove() throws RemoveException {
         try {
             container.remove(this);

@@ -276,6 +276,13 @@ public class EJBSourceGenerator {
         }
         generateCode(moduleDomain, desc, alreadyCompiled, null,
                 transactionInfo == null ? null : new Hashtable(transactionInfo), null, null);
+        // the container makes the classes this generator named
+        pair.setEJBHomeImplClassName(desc.getEJBHomeImplClassName());
+        pair.setEJBObjectImplClassName(desc.getEJBObjectImplClassName());
+        if (desc.getEJBLocalHomeImplClassName() != null && desc.getEJBLocalHomeImplClassName().length() > 0) {
+            pair.setEJBLocalHomeImplClassName(desc.getEJBLocalHomeImplClassName());
+            pair.setEJBLocalObjectImplClassName(desc.getEJBLocalObjectImplClassName());
+        }
     }
 
     public EJBSourceGenerator(BeanSchema bSchema, EJBDescriptor desc)
@@ -810,8 +817,9 @@ public class EJBSourceGenerator {
         codewriter.write("{");
         codewriter.write("\treturn getHandleRsc;");
         codewriter.write("}");
-        codewriter.write("private static Resource isIdenticalRRsc = null;");
-        codewriter.write("public Resource getIsIdenticalRRsc()");
+        // isIdentical is checked by the object base classes as a JACC permission
+        codewriter.write("private static javax.security.jacc.EJBMethodPermission isIdenticalRRsc = null;");
+        codewriter.write("public javax.security.jacc.EJBMethodPermission getIsIdenticalRRsc()");
         codewriter.write("{");
         codewriter.write("\treturn isIdenticalRRsc;");
         codewriter.write("}");
@@ -827,8 +835,9 @@ public class EJBSourceGenerator {
         codewriter.write("{");
         codewriter.write("\treturn getEJBLocalHomeRsc;");
         codewriter.write("}");
-        codewriter.write("private static Resource isIdenticalLRsc = null;");
-        codewriter.write("public Resource getIsIdenticalLRsc()");
+        // isIdentical is checked by the object base classes as a JACC permission
+        codewriter.write("private static javax.security.jacc.EJBMethodPermission isIdenticalLRsc = null;");
+        codewriter.write("public javax.security.jacc.EJBMethodPermission getIsIdenticalLRsc()");
         codewriter.write("{");
         codewriter.write("\treturn isIdenticalLRsc;");
         codewriter.write("}");
@@ -876,12 +885,8 @@ public class EJBSourceGenerator {
         } catch (NoSuchMethodException nsme) {
         }
 
-        if (rsc == null)
-            codewriter.write("null;");
-        else
-            codewriter.write("new Resource(Resource.TYPE_EJB,\t\""
-                    + moduleDomain + "/" + beanName + "\", \"" + rsc
-                    + "\");");
+        codewriter.write("new javax.security.jacc.EJBMethodPermission(\"" + beanName
+                + "\", \"isIdentical,Remote,javax.ejb.EJBObject\");");
 
         codewriter.cwrite("\tgetPrimaryKeyRRsc = ");
         try {
@@ -921,13 +926,8 @@ public class EJBSourceGenerator {
         } catch (NoSuchMethodException nsme) {
         }
 
-
-        if (rsc == null)
-            codewriter.write("null;");
-        else
-            codewriter.write("new Resource(Resource.TYPE_EJB,\t\""
-                    + moduleDomain + "/" + beanName + "\", \"" + rsc
-                    + "\");");
+        codewriter.write("new javax.security.jacc.EJBMethodPermission(\"" + beanName
+                + "\", \"isIdentical,Local,javax.ejb.EJBLocalObject\");");
 
         codewriter.cwrite("\tgetPrimaryKeyLRsc = ");
         try {
@@ -1071,7 +1071,7 @@ public class EJBSourceGenerator {
         codewriter.write("Principal prevPrincipal = null;");
 
         codewriter.write("try {");
-        codewriter.write("\tprevPrincipal = container.setRunAsName();");
+        codewriter.write("\tprevPrincipal = container.setRunAsPrincipal();");
         codewriter.write("} catch(JSMException se) {");
         codewriter.write("\tEJBLogger.log(\""
                 + ErrorMsgManager.getLocalizedString(3412)
@@ -1403,7 +1403,7 @@ public class EJBSourceGenerator {
         codewriter.write("Principal prevPrincipal = null;");
 
         codewriter.write("try {");
-        codewriter.write("\tprevPrincipal = container.setRunAsName();");
+        codewriter.write("\tprevPrincipal = container.setRunAsPrincipal();");
         codewriter.write("} catch(JSMException se) {");
         codewriter.write("\tEJBLogger.log(\""
                 + ErrorMsgManager.getLocalizedString(3412)
@@ -1782,7 +1782,7 @@ public class EJBSourceGenerator {
         codewriter.write("ExecutionContext.getExecutionContext().setName(container.envRoot);");
         codewriter.write("Principal prevPrincipal = null;");
         codewriter.write("try {");
-        codewriter.write("\tprevPrincipal = container.setRunAsName();");
+        codewriter.write("\tprevPrincipal = container.setRunAsPrincipal();");
         codewriter.write("} catch(JSMException se) {");
         codewriter.write("\tEJBLogger.log(\""
                 + ErrorMsgManager.getLocalizedString(3423)
@@ -2298,7 +2298,7 @@ public class EJBSourceGenerator {
             codewriter.write("ExecutionContext.getExecutionContext().setName(container.envRoot);");
             codewriter.write("Principal prevPrincipal = null;");
             codewriter.write("try {");
-            codewriter.write("\tprevPrincipal = container.setRunAsName();");
+            codewriter.write("\tprevPrincipal = container.setRunAsPrincipal();");
             codewriter.write("} catch(JSMException se) {");
             codewriter.write("\tEJBLogger.log(\""
                     + ErrorMsgManager.getLocalizedString(3423)
@@ -2478,7 +2478,7 @@ public class EJBSourceGenerator {
             codewriter.write("Principal prevPrincipal = null;");
 
             codewriter.write("try {");
-            codewriter.write("\tprevPrincipal = container.setRunAsName();");
+            codewriter.write("\tprevPrincipal = container.setRunAsPrincipal();");
             codewriter.write("} catch(JSMException se) {");
             codewriter.write("\tEJBLogger.log(\""
                     + ErrorMsgManager.getLocalizedString(3423)

@@ -79,7 +79,10 @@ public class JeusSecurityServerHandler implements ProfileServer {
      */
     public javax.security.auth.Subject activate() throws IOException {
         try {
-            return subject.toJAASSubject();
+            // the JEUS subject itself goes along, so the requests of the connection run as it
+            javax.security.auth.Subject jaasSubject = subject.toJAASSubject();
+            jaasSubject.getPrivateCredentials().add(subject);
+            return jaasSubject;
         } catch (Exception e) {
             throw new JeusRuntimeException(e);
         }

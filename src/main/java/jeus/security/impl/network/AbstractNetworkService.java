@@ -201,7 +201,8 @@ public abstract class AbstractNetworkService extends NetworkService {
         }
     }
 
-    // Subject types: 1 anonymous, 2 code, 3 username, 4 serialized, 5 none; opcode -1 marks an exception
+    // Subject types: 1 anonymous, 2 code, 3 username and password only, 4 serialized (any other subject,
+    // such as one of the repository with its credential factories), 5 none; opcode -1 marks an exception
     public static byte[] convertToStream(Object message) throws IOException {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bout);
@@ -224,7 +225,8 @@ public abstract class AbstractNetworkService extends NetworkService {
                     out.writeByte(2);
                     out.writeInt(domain.length());                                                  // domain name
                     out.writeBytes(domain);
-                } else if (subject.getPublicCredentials().isEmpty()) {
+                } else if (subject.getPublicCredentials().isEmpty() && subject.getCredentialFactories().isEmpty()
+                        && subject.getPasswordObject() != null) {
                     out.writeByte(3);
                     out.writeInt(domain.length());                                                  // domain name
                     out.writeBytes(domain);
@@ -294,7 +296,8 @@ public abstract class AbstractNetworkService extends NetworkService {
                     out.writeByte(2);
                     out.writeInt(domain.length());                                                  // domain name
                     out.writeBytes(domain);
-                } else if (subject.getPublicCredentials().isEmpty()) {
+                } else if (subject.getPublicCredentials().isEmpty() && subject.getCredentialFactories().isEmpty()
+                        && subject.getPasswordObject() != null) {
                     out.writeByte(3);
                     out.writeInt(domain.length());                                                  // domain name
                     out.writeBytes(domain);

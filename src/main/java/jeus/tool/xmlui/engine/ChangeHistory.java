@@ -24,10 +24,6 @@ public class ChangeHistory {
 		changes.add(new String[] { elementName, oldValue, newValue });
 	}
 
-	public synchronized int size() {
-		return changes.size();
-	}
-
 	/**
 	 * Makes the recorded changes, in their order, in the document: each element of the recorded
 	 * name holding the old value gets the new one. The history is empty afterwards.

@@ -21,8 +21,8 @@ import org.w3c.dom.Node;
 
 /**
  * The engine of the descriptor editors. It describes a descriptor tree as panels: an element that
- * holds other elements becomes a container, shown as a list of its sub panels (the top level) or
- * as panels one under the other (below it), whose first panel ("$general$") holds the elements
+ * holds other elements becomes a container, shown as a list of its sub panels (at the top level,
+ * when there are several) or as panels one under the other, whose first panel ("$general$") holds the elements
  * with a value as items of a form. The engine's resource base (e.g. "/jeus/tool/resource/ui") may
  * hold a messages.properties with the texts of the panels.
  */
@@ -89,7 +89,9 @@ public class XMLUIEngine {
 	public XMLUIPanel createPanel(XMLUISession session, XMLUIContainer container, boolean topLevel) {
 		if (container.getSubContainers().length == 0)
 			return new FormXMLUIPanel(session, container);
-		return topLevel ? (XMLUIPanel) new ListXMLUIPanel(session, container) : new FlatXMLUIPanel(session, container);
+		// the list is for choosing among sub panels: one sub panel is shown as it is
+		return topLevel && container.getSubContainers().length > 1 ? (XMLUIPanel) new ListXMLUIPanel(session, container)
+				: new FlatXMLUIPanel(session, container);
 	}
 
 	/**

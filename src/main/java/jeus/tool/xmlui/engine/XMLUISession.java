@@ -40,16 +40,8 @@ public class XMLUISession {
 		return attributes.get(name);
 	}
 
-	public void setAttribute(String name, Object value) {
-		attributes.put(name, value);
-	}
-
 	public synchronized void addXMLUIListener(XMLUIListener listener) {
 		listeners.add(listener);
-	}
-
-	public synchronized void removeXMLUIListener(XMLUIListener listener) {
-		listeners.remove(listener);
 	}
 
 	/**

@@ -12,11 +12,11 @@ public class XMLUIContainer {
 	private final String name;
 	private final Element element;
 	private String title;
-	private String fill = "horizontal";
-	private String direction = "vertical";
-	private String expert = "false";
-	private String[] columnNames = new String[0];
-	private String[] columnExprs = null;
+	private final String fill = "horizontal";
+	private final String direction = "vertical";
+	private final String expert = "false";
+	private final String[] columnNames = new String[0];
+	private final String[] columnExprs = null;
 	private XMLUIElement[] configItem = new XMLUIElement[0];
 	private XMLUIContainer[] subContainers = new XMLUIContainer[0];
 
@@ -48,17 +48,9 @@ public class XMLUIContainer {
 		return fill;
 	}
 
-	public void setFill(String fill) {
-		this.fill = fill;
-	}
-
 	/** vertical or horizontal: where the next panel goes. */
 	public String getDirection() {
 		return direction;
-	}
-
-	public void setDirection(String direction) {
-		this.direction = direction;
 	}
 
 	/** "true" for a panel shown only in the expert view. */
@@ -66,25 +58,13 @@ public class XMLUIContainer {
 		return expert;
 	}
 
-	public void setExpert(String expert) {
-		this.expert = expert;
-	}
-
 	public String[] getColumnNames() {
 		return columnNames;
-	}
-
-	public void setColumnNames(String[] columnNames) {
-		this.columnNames = columnNames;
 	}
 
 	/** The paths of the column values, relative to a row element; null for the column names. */
 	public String[] getColumnExprs() {
 		return columnExprs;
-	}
-
-	public void setColumnExprs(String[] columnExprs) {
-		this.columnExprs = columnExprs;
 	}
 
 	public XMLUIElement[] getConfigItem() {

@@ -75,8 +75,12 @@ public abstract class JeusMBeanCommand extends MBeanCommand {
 		return name == null ? null : JMXUtility.getProxy(utility, name, WebEngineMoMBean.class, false);
 	}
 
+	/** The JTA resource of the container; a container without one (down, or no such) throws. */
 	protected JTAResourceMBean getJTAResource(String containerName) throws IOException {
-		return JMXUtility.getProxy(utility, JMXUtility.queryJTAResource(utility, containerName), JTAResourceMBean.class, false);
+		ObjectName name = JMXUtility.queryJTAResource(utility, containerName);
+		if (name == null)
+			throw new IOException("no transaction manager runs in the container " + containerName);
+		return JMXUtility.getProxy(utility, name, JTAResourceMBean.class, false);
 	}
 
 	/**

@@ -154,6 +154,10 @@ public class ConnectionFactoryType extends JeusBinding {
      * in the elements below.
      */
     public void fillDefault() throws JAXBException {
+        // the factory's thread pool, whose size the caller sets
+        if (threadPool == null) {
+            threadPool = new JmsThreadPoolType();
+        }
     }
 
     /**

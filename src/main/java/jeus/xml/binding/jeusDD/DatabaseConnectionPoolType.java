@@ -214,6 +214,9 @@ public class DatabaseConnectionPoolType extends JeusBinding {
      * in the elements below.
      */
     public void fillDefault() throws JAXBException {
+        if (pooling != null) {
+            pooling.fillDefault();
+        }
         if (waitFreeConnection != null) {
             waitFreeConnection.fillDefault();
         }

@@ -99,7 +99,7 @@ public class DatabaseType extends JeusBinding {
     protected Boolean supportXaEmulation;
 
     @XmlElement(name = "property")
-    protected List<PropertyType> property;
+    protected List<TypePropertyType> property;
 
     @XmlElement(name = "connection-pool")
     protected DatabaseConnectionPoolType connectionPool;
@@ -372,9 +372,9 @@ public class DatabaseType extends JeusBinding {
         return false;
     }
 
-    public List<PropertyType> getProperty() {
+    public List<TypePropertyType> getProperty() {
         if (property == null) {
-            property = new ArrayList<PropertyType>();
+            property = new ArrayList<TypePropertyType>();
         }
         return this.property;
     }

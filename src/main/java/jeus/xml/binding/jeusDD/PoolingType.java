@@ -79,4 +79,23 @@ public class PoolingType extends JeusBinding {
     public void unsetStep() {
         this.step = null;
     }
+
+    /**
+     * Sets every unset property to its default: a pool of 2 to 30 connections, growing by one,
+     * resized every ten hours.
+     */
+    public void fillDefault() {
+        if (min == null) {
+            min = 2;
+        }
+        if (max == null) {
+            max = 30;
+        }
+        if (period == null) {
+            period = 36000000L;
+        }
+        if (step == null) {
+            step = 1;
+        }
+    }
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -74,6 +79,43 @@ public class JNSServerTest {
             fail("still bound");
         } catch (NameNotFoundException expected) {
         }
+    }
+
+    /** The client of the other JVM: looks up and lists what the test bound, binds its answer. */
+    public static class OtherJvmClient {
+        public static void main(String[] args) throws Exception {
+            Context ctx = context(args[0]);
+            System.out.println("looked up: " + ctx.lookup("shared/greeting"));
+            NamingEnumeration list = ctx.list("shared");
+            System.out.println("listed: " + ((NameClassPair) list.next()).getName());
+            try {
+                ctx.lookup("shared/greting");
+            } catch (NameNotFoundException e) {
+                System.out.println("not bound: shared/greting");
+            }
+            ctx.bind("remote/answer", Integer.valueOf(42));
+            JNSLocal.down();
+        }
+    }
+
+    @Test
+    public void clientInAnotherJvmSeesAndAddsBindings() throws Exception {
+        context("127.0.0.1:" + port).bind("shared/greeting", "hello");
+        List<String> command = new ArrayList<String>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(OtherJvmClient.class.getName());
+        command.add("127.0.0.1:" + port);
+        File output = File.createTempFile("client", ".txt");
+        Process client = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+        assertEquals(0, client.waitFor());
+
+        String shown = new String(Files.readAllBytes(output.toPath()), "UTF-8");
+        assertTrue(shown, shown.contains("looked up: hello") && shown.contains("listed: greeting")
+                && shown.contains("not bound: shared/greting"));
+        assertEquals(Integer.valueOf(42), context("127.0.0.1:" + port).lookup("remote/answer"));
     }
 
     @Test
