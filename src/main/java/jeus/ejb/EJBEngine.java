@@ -77,11 +77,14 @@ public class EJBEngine {
     }
 
     /**
-     * Starts the engine; with a timer service in its settings, the executor of the EJB timers is
-     * made and started first.
+     * Starts the engine; with a timer service in its settings and a domain, the executor of the
+     * EJB timers is made and started first.
      */
     public void start() throws EJBServerException {
-        if (timerExecutor == null && descriptor != null && descriptor.isSetTimerService()) {
+        // the executor keeps its timers by the domain's configuration: an engine container, which
+        // has no domain, delivers the timeouts of its beans through the EJB server's timer container
+        if (timerExecutor == null && descriptor != null && descriptor.isSetTimerService()
+                && jeus.server.JeusEnvironment.currentDomain() != null) {
             EJBTimerExecutor executor = new EJBTimerExecutor();
             executor.init(descriptor.getTimerService());
             timerExecutor = executor;

@@ -29,6 +29,7 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
 import jeus.descriptor.jeusserver.JMXManagerDescriptor;
+import jeus.management.remote.generic.JeusObjectWrapping;
 import jeus.management.remote.jeusmp.JeusMPConnector;
 import jeus.management.snmp.agent.SnmpAgentImpl;
 import jeus.security.base.Subject;
@@ -279,6 +280,7 @@ public class JMXManager {
 		env.put("jmx.remote.profiles", JEUS_PROFILE);
 		env.put("jmx.remote.profile.provider.pkgs", PROFILE_PROVIDER_PACKAGES);
 		env.put("jmx.remote.server.address.wildcard", String.valueOf(true));
+		env.put("jmx.remote.object.wrapping", new JeusObjectWrapping());
 		return env;
 	}
 

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import javax.naming.InitialContext;
 
-import jeus.util.JeusPooledExecutor;
+import jeus.util.JeusRefinedPooledExecutor;
 import jeus.util.Logger;
 import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
 import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
@@ -32,9 +32,9 @@ public class JEUS4Scheduler extends JEUSScheduler implements Scheduler {
         log("Scheduler started.");
     }
 
-    protected PooledExecutor initThreadPool(int pool_min, int pool_max, int pool_keepalive) {
+    protected PooledExecutor initThreadPool(int pool_min, int pool_max, long pool_keepalive) {
     	
-        JeusPooledExecutor pool = new JeusPooledExecutor("SchedulerExecutor", new LinkedQueue());
+        JeusRefinedPooledExecutor pool = new JeusRefinedPooledExecutor("SchedulerExecutor", new LinkedQueue());
         pool.setDaemon();
         pool.setMinimumPoolSize(pool_max);
         pool.setKeepAliveTime(pool_keepalive);

@@ -690,6 +690,13 @@ public class JeusServer implements FileMonitor, JeusProcess {
     }
 
     /**
+     * The security manager settings of this node's JEUSMain.xml.
+     */
+    public static jeus.descriptor.security.JSMDescriptor getJSMDescriptor() throws JeusServerException {
+        return readJeusMainDescriptor(VirtualDNS.LOCAL_VIRTUALNAME).getJSMDescriptor();
+    }
+
+    /**
      * read JeusMainDecsriptor.
      * 
      * @param nodeName nodeName

@@ -1004,6 +1004,66 @@ public class NodeControllerStub {
 		}
 	}
 
+	/**
+	 * Deploys and starts an EAR sent with ftp to "ear:/[container/]name.ear" in the engine
+	 * container, or in every running container of the node for "all".
+	 * @param ctxGroupName the web context group, "_NULL" for the default
+	 * @param regist whether it is also registered, so the container deploys it when it boots
+	 * @return whether it was deployed
+	 */
+	public synchronized boolean deploy(String containerName, String earName, String ctxGroupName, boolean fastDeploy,
+			boolean regist) throws JeusServerException {
+		return requestModule(OperationFactory.DEPLOY_APPLICATION, new String[] { containerName, earName, ctxGroupName },
+				new boolean[] { fastDeploy, regist });
+	}
+
+	/**
+	 * Undeploys an application from the engine container, or from every container for "all".
+	 * @param regist whether its registration is removed too
+	 */
+	public synchronized boolean undeploy(String containerName, String earName, boolean regist) throws JeusServerException {
+		return requestModule(OperationFactory.UNDEPLOY_APPLICATION, new String[] { containerName, earName },
+				new boolean[] { regist });
+	}
+
+	/** Registers an EJB module of the application homes for the container of the engine. */
+	public synchronized boolean registerEJBModule(String engineName, String moduleName) throws JeusServerException {
+		return requestModule(OperationFactory.REGISTER_EJB_MODULE, new String[] { engineName, moduleName }, new boolean[0]);
+	}
+
+	public synchronized boolean unregisterEJBModule(String engineName, String moduleName) throws JeusServerException {
+		return requestModule(OperationFactory.UNREGISTER_EJB_MODULE, new String[] { engineName, moduleName }, new boolean[0]);
+	}
+
+	/** Registers a web module of the application homes in the context group of the engine's container. */
+	public synchronized boolean registerWEBModule(String engineName, String ctxGroupName, String ctxName, String ctxPath)
+			throws JeusServerException {
+		return requestModule(OperationFactory.REGISTER_WEB_MODULE, new String[] { engineName, ctxGroupName, ctxName, ctxPath },
+				new boolean[0]);
+	}
+
+	public synchronized boolean unregisterWEBModule(String engineName, String ctxGroupName, String ctxName)
+			throws JeusServerException {
+		return requestModule(OperationFactory.UNREGISTER_WEB_MODULE, new String[] { engineName, ctxGroupName, ctxName },
+				new boolean[0]);
+	}
+
+	private boolean requestModule(int opcode, String[] arguments, boolean[] flags) throws JeusServerException {
+		try {
+			output.writeInt(opcode);
+			for (int i = 0; i < arguments.length; i++)
+				output.writeUTF(arguments[i]);
+			for (int i = 0; i < flags.length; i++)
+				output.writeBoolean(flags[i]);
+			output.flush();
+			checkAuthentication();
+			return input.readBoolean();
+		} catch (Throwable ex) {
+			this.close();
+			throw new JeusServerException("Node controller request " + opcode + " failed", ex);
+		}
+	}
+
 	/** Writes an opcode with its string argument (if any) and reads the authentication answer. */
 	private void writeRequest(int opcode, String argument) throws IOException {
 		output.writeInt(opcode);

@@ -1,5 +1,7 @@
 package jeus.transaction;
 
+import jeus.net.ConnectorException;
+import jeus.transaction.comm.TMLink;
 import jeus.transaction.comm.TMLinkManager;
 
 /**
@@ -22,34 +24,43 @@ public class CoordinatorResource {
 	}
 
 	public void prepare() throws TMException {
-		manager.getLink(tmServer).prepare(ltid);
+		link().prepare(ltid);
 	}
 
 	public void commit() throws TMException {
-		manager.getLink(tmServer).commit(ltid);
+		link().commit(ltid);
 	}
 
 	public void rollback(boolean forced) throws TMException {
-		manager.getLink(tmServer).rollback(ltid, forced);
+		link().rollback(ltid, forced);
 	}
 
 	public void onePhaseCommit() throws TMException {
-		manager.getLink(tmServer).onePhaseCommit(ltid);
+		link().onePhaseCommit(ltid);
 	}
 
 	public void registered() throws TMException {
-		manager.getLink(tmServer).registered(ltid);
+		link().registered(ltid);
 	}
 
 	public void commitLocalXAResource() throws TMException {
-		manager.getLink(tmServer).commitLocalXAResource(ltid);
+		link().commitLocalXAResource(ltid);
 	}
 
 	public void beforeCompletion() throws TMException {
-		manager.getLink(tmServer).beforeCompletion(ltid);
+		link().beforeCompletion(ltid);
 	}
 
 	public void flush() throws TMException {
-		manager.getLink(tmServer).flush(ltid);
+		link().flush(ltid);
+	}
+
+	/** The link to the other TM; a connection failure is reported as a TMException. */
+	private TMLink link() throws TMException {
+		try {
+			return manager.getLink(tmServer);
+		} catch (ConnectorException e) {
+			throw new TMException(e);
+		}
 	}
 }

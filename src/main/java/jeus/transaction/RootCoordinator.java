@@ -1,5 +1,7 @@
 package jeus.transaction;
 
+import jeus.net.ConnectorException;
+import jeus.transaction.comm.TMLink;
 import jeus.transaction.comm.TMLinkManager;
 
 /**
@@ -39,11 +41,11 @@ public final class RootCoordinator {
 	 * ltid; replayCompletion also sends that TM's time. Link failures surface as TMException.
 	 */
 	public void replayCompletion() throws TMException {
-		manager.getLink(tmServer).replayCompletion(ltid, tmServer.getTime());
+		link().replayCompletion(ltid, tmServer.getTime());
 	}
 
 	public void registerResource() throws TMException {
-		manager.getLink(tmServer).registerResource(ltid);
+		link().registerResource(ltid);
 	}
 
 	public TMInfo getTMInfo() {
@@ -51,6 +53,15 @@ public final class RootCoordinator {
 	}
 
 	public void requestFlush() throws TMException {
-		manager.getLink(tmServer).requestFlush(ltid);
+		link().requestFlush(ltid);
+	}
+
+	/** The link to the other TM; a connection failure is reported as a TMException. */
+	private TMLink link() throws TMException {
+		try {
+			return manager.getLink(tmServer);
+		} catch (ConnectorException e) {
+			throw new TMException(e);
+		}
 	}
 }

@@ -79,7 +79,8 @@ public class JNDIUtil {
     	Hashtable t = new Hashtable();
 
         if(providerUrl != null){
-            t.put(Context.PROVIDER_URL, providerUrl);
+            // a node name given by a console is resolved through the virtual node table
+            t.put(Context.PROVIDER_URL, providerUrl.indexOf(':') >= 0 ? providerUrl : VirtualDNS.getRealNodeName(providerUrl));
         }
     	
     	JNSContext context = (JNSContext) JNSContextFactory.getInternalInitialContext(t);

@@ -40,6 +40,13 @@ public class NamedPooledExecutor extends PooledExecutor {
 		return ((CountingChannel) handOff_).size();
 	}
 
+	/** Makes the threads of this pool daemon threads. */
+	public void setDaemon() {
+		JeusThreadFactory factory = new JeusThreadFactory(poolName);
+		factory.setDaemon(true);
+		setThreadFactory(factory);
+	}
+
 	public String getPoolName() {
 		return poolName;
 	}

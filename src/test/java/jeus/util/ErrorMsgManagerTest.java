@@ -50,4 +50,17 @@ public class ErrorMsgManagerTest {
 		assertEquals("[ErrorMsgManager] Message Manager is initialized", ErrorMsgManager.getLocalizedString(10322));
 		assertEquals("more than one element must set for : x", ErrorMsgManager.getLocalizedString(12501, "x"));
 	}
+
+	@Test
+	public void numberedCodesOfTheToolsResolve() throws Exception {
+		ErrorMsgManager.init();
+		// connectoradmin reports an unknown command through its exception's numbered message
+		assertEquals("[ConnectorPoolController] Invalid command : foo",
+				new jeus.connector.ConnectorPoolControllerException(14115, "foo").getMessage());
+		assertEquals("[ConnectorDescriptor] cp1 : Max must be > 0 : 0",
+				new JeusException(14004, new String[] { "cp1", "0" }).getMessage());
+		// the socket messages that lay only in the unloaded network table
+		assertEquals("[NUTL-15017] resource temporarily unavailable",
+				ErrorMsgManager.getLocalizedString(15017));
+	}
 }

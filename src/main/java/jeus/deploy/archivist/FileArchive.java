@@ -68,9 +68,10 @@ public class FileArchive extends AbstractArchive implements java.io.Serializable
     public void create(String path) throws IOException {
         this.path = path.replace('/', File.separatorChar);
         archive = new File(path);
-        archiveUrl = archive.toURL();
-        // An existing directory is accepted; the result of mkdirs is not checked.
+        // An existing directory is accepted; the result of mkdirs is not checked. The URL is
+        // taken after, so that it names a directory (ends with '/') for class loaders.
         archive.mkdirs();
+        archiveUrl = archive.toURL();
     }
 
     /**

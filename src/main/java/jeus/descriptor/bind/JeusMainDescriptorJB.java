@@ -195,6 +195,7 @@ public class JeusMainDescriptorJB extends JeusMainDescriptor implements Serializ
 				WebadminConfigType webadminConfigType = oneNode.getWebadminConfig();
 				if (webadminConfigType != null) {
 					_mainDesc.setAllowedServer(webadminConfigType.getAllowedServer());
+					_mainDesc.setWebadminConfigType(webadminConfigType);
 				}
 
 				// JMX Manager

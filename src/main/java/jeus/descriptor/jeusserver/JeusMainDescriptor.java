@@ -56,6 +56,7 @@ public class JeusMainDescriptor implements Serializable {
     public Hashtable earList = new Hashtable();
     private jeus.descriptor.security.JSMDescriptor jsmDesc = null;
     private int logLevel = 0;
+    private jeus.xml.binding.jeusDD.WebadminConfigType webadminConfigType = null;
     private int logFilesPerDay = 1;
 
     private boolean schedulerEnabled = false;
@@ -268,6 +269,14 @@ public class JeusMainDescriptor implements Serializable {
      */
     public Vector getAllowedServer() {
         return allowedServer;
+    }
+
+    public jeus.xml.binding.jeusDD.WebadminConfigType getWebadminConfigType() {
+        return webadminConfigType;
+    }
+
+    public void setWebadminConfigType(jeus.xml.binding.jeusDD.WebadminConfigType type) {
+        webadminConfigType = type;
     }
 
     public boolean isEnableRLA() {

@@ -12,15 +12,16 @@ public class SessionManagerDescriptor implements Serializable {
 	private String multiSession;
 	private int passivationTO;
 	private int removalTO;
-	private String fileDBPath;
-	private String fileDBName;
-	private String backupName;
-	private int minHole;
-	private float packingRate;
-	private int checkTO;
-	private int operationTO;
-	private int backupTrigger;
-	private String recoveryMode;
+	// the defaults are those the configuration writer leaves out of the XML
+	private String fileDBPath = "";
+	private String fileDBName = "";
+	private String backupName = "";
+	private int minHole = 1000;
+	private float packingRate = 0.5f;
+	private int checkTO = 30000;
+	private int operationTO = 30000;
+	private int backupTrigger = 1000;
+	private String recoveryMode = "active-only";
 
 	public SessionManagerDescriptor() {
 	}

@@ -31,6 +31,7 @@ import jeus.ejb.bean.objectbase.EJBEntityObjectImpl;
 import jeus.ejb.bean.objectbase.EJBLocalObjectImpl;
 import jeus.ejb.bean.objectbase.EJBObjectImpl;
 import jeus.ejb.bean.objectbase.FieldAccessor;
+import jeus.ejb.container.persistence.CMRFieldRW;
 import jeus.ejb.container.persistence.EJBLoader;
 import jeus.ejb.container.persistence.EJBSelector;
 import jeus.ejb.container.persistence.EJBStorer;
@@ -50,6 +51,7 @@ public class CMEntityContainer extends EntityContainer {
     private final EJBEntityDescriptor desc;
     private final EJBDBInfo dbInfo;
     private PersistenceLayer persistence;
+    private Class generatedBeanClass;
 
     public CMEntityContainer(CMEntityBeanPair beanPair, Map transactionInfo, ClassLoader loader,
             String securityDomain) throws ContainerException {
@@ -61,12 +63,67 @@ public class CMEntityContainer extends EntityContainer {
         rMan = desc.getRelationManager();
         if (dbInfo.getEJBRemover() != null && rMan != null)
             dbInfo.getEJBRemover().setRelationManager(rMan);
+        // the finders and selects of the bean run in this container, which makes their references
+        EJBSelector[] selectors = dbInfo.getEJBSelector();
+        for (int i = 0; selectors != null && i < selectors.length; i++) {
+            if (selectors[i] == null)
+                continue;
+            selectors[i].setContainer(this);
+            if (selectors[i].outField instanceof CMRFieldRW && ((CMRFieldRW) selectors[i].outField).myContainer == null)
+                ((CMRFieldRW) selectors[i].outField).myContainer = this;
+        }
+        // so do the relationship fields of its entities
+        EJBLoader[] loaders = dbInfo.getEJBLoaders();
+        for (int i = 0; i < loaders.length; i++) {
+            for (int j = 0; loaders[i].fieldRWs != null && j < loaders[i].fieldRWs.length; j++) {
+                if (loaders[i].fieldRWs[j] instanceof CMRFieldRW && ((CMRFieldRW) loaders[i].fieldRWs[j]).myContainer == null)
+                    ((CMRFieldRW) loaders[i].fieldRWs[j]).myContainer = this;
+            }
+        }
     }
 
     private synchronized PersistenceLayer persistence() throws ContainerException {
         if (persistence == null)
             persistence = new PersistenceLayer(dbInfo.getDataSourceName());
         return persistence;
+    }
+
+    /** Starts the container; with creating-table in the bean's schema its tables are made first. */
+    public synchronized void start() throws ContainerException {
+        if (!isWorking())
+            runDDL(dbInfo.getCreateTableSQL());
+        super.start();
+    }
+
+    /** Undeploys the bean; with deleting-table in its schema its tables are dropped. */
+    public synchronized void undeploy() throws ContainerException {
+        super.undeploy();
+        runDDL(dbInfo.getDeleteTableSQL());
+    }
+
+    /** Runs the table statements of the schema; a table that is there already is kept. */
+    private void runDDL(String[] statements) throws ContainerException {
+        if (statements == null || statements.length == 0)
+            return;
+        try {
+            Connection con = persistence().getConnectionForDDL();
+            try {
+                for (int i = 0; i < statements.length; i++) {
+                    java.sql.Statement st = con.createStatement();
+                    try {
+                        st.executeUpdate(statements[i]);
+                    } catch (SQLException e) {
+                        logger.log(java.util.logging.Level.WARNING, statements[i] + ": " + e.getMessage());
+                    } finally {
+                        st.close();
+                    }
+                }
+            } finally {
+                close(con);
+            }
+        } catch (SQLException e) {
+            throw new ContainerException(3194, e);
+        }
     }
 
     private Connection connection() throws Exception {
@@ -84,6 +141,16 @@ public class CMEntityContainer extends EntityContainer {
     }
 
     // ------------------------------------------------------------------ state
+
+    /**
+     * An instance of the subclass of the abstract bean class that the schema generation made (it
+     * holds the container-managed fields); it is compiled with the module, after the container.
+     */
+    protected EntityBean newBeanInstance() throws Exception {
+        if (generatedBeanClass == null)
+            generatedBeanClass = loader.loadClass(desc.getEJBBeanClassName());
+        return (EntityBean) generatedBeanClass.newInstance();
+    }
 
     protected EntityContextImpl getPooledInstance() throws ContainerException {
         EntityContextImpl ctx = super.getPooledInstance();
@@ -180,6 +247,20 @@ public class CMEntityContainer extends EntityContainer {
     /** After ejbPostCreate: the relationships set during creation are put in place. */
     public void registerEJBBean(EJBObjectImpl ejbObject, Transaction tx) {
         ((FieldAccessor) ejbObject.getContext().ejbBean)._postCreation();
+    }
+
+    /** Loads the field group of the bean that a getter reads before the group has been loaded. */
+    public void cmEJBPostLoad(FieldAccessor bean, int group) {
+        try {
+            Connection con = connection();
+            try {
+                dbInfo.getEJBLoaders()[group].load(bean, con);
+            } finally {
+                close(con);
+            }
+        } catch (Exception e) {
+            throw new javax.ejb.EJBException("cannot load the fields of " + getBeanName(), e);
+        }
     }
 
     /** The field accessor of the entity behind a local reference, in the current transaction. */

@@ -191,7 +191,9 @@ public abstract class Container {
         if (working)
             return;
         try {
-            if (homeInterface != null && beanPair.getEJBHomeImplClassName() != null) {
+            // the generated local home forwards to the home implementation, so a bean with only
+            // local views has one too; it is bound only for a remote home
+            if ((homeInterface != null || localHomeInterface != null) && beanPair.getEJBHomeImplClassName() != null) {
                 ejbHome = (EJBHomeImpl) loader.loadClass(beanPair.getEJBHomeImplClassName()).newInstance();
                 ejbHome.init(this);
             }
@@ -212,7 +214,7 @@ public abstract class Container {
     protected void bindHomes() throws NamingException, RemoteException {
         Context ctx = new InitialContext();
         try {
-            if (ejbHome != null)
+            if (ejbHome != null && homeInterface != null)
                 ctx.rebind(beanPair.getExportName(), ejbHome.getRMIStub());
             if (ejbLocalHome != null)
                 ctx.rebind(beanPair.getLocalExportName(), ejbLocalHome);
@@ -225,7 +227,7 @@ public abstract class Container {
         try {
             Context ctx = new InitialContext();
             try {
-                if (ejbHome != null)
+                if (ejbHome != null && homeInterface != null)
                     ctx.unbind(beanPair.getExportName());
                 if (ejbLocalHome != null)
                     ctx.unbind(beanPair.getLocalExportName());

@@ -70,13 +70,18 @@ public abstract class EntityContainer extends Container {
 
     // ---------------------------------------------------------------- instances
 
+    /** A new instance of the bean class. */
+    protected EntityBean newBeanInstance() throws Exception {
+        return (EntityBean) beanClass.newInstance();
+    }
+
     protected EntityContextImpl getPooledInstance() throws ContainerException {
         EntityContextImpl ctx = (EntityContextImpl) pool.getObject();
         if (ctx != null)
             return ctx;
         ctx = new EntityContextImpl(this);
         try {
-            ctx.ejbBean = (EntityBean) beanClass.newInstance();
+            ctx.ejbBean = newBeanInstance();
             ctx.status = EJBContextImpl.STATUS_SET_CONTEXT;
             ((EntityBean) ctx.ejbBean).setEntityContext(ctx);
         } catch (Throwable t) {

@@ -105,9 +105,10 @@ public class RelationManager {
             if (field instanceof RelationSet)
                 ((RelationSet) field).innerRemove(target);
             else
-                p._set(fieldIdx, null, true);
+                p._set(fieldIdx, null, false);
         }
-        t._set(pairIdx, owner, true);
+        // not direct: the field is marked modified, so the store writes the foreign key
+        t._set(pairIdx, owner, false);
     }
 
     private void unlinkPair(EJBLocalObjectImpl owner, int fieldIdx, EJBLocalObjectImpl target) {
@@ -116,7 +117,7 @@ public class RelationManager {
         if (pairIsCollection(fieldIdx))
             ((RelationSet) t._get(pairIdx, true)).innerRemove(owner);
         else
-            t._set(pairIdx, null, true);
+            t._set(pairIdx, null, false);
     }
 
     /**

@@ -1294,6 +1294,8 @@ public final class EJBServer implements TimerEnabled {
             // container, then logger. The null checks let down() run from main's failure path
             // after a partial start.
             EJBORBManager.destroy();
+            if (jeus.ejb.EJBEngine.getDefaultEngine() != null)
+                jeus.ejb.EJBEngine.getDefaultEngine().stop();
             // stop active manager
             if (activeManager != null)
                 activeManager.close();
@@ -1494,6 +1496,9 @@ public final class EJBServer implements TimerEnabled {
                         EngineContainer.serverMBean.getObjectName(), server);
     
                 server.initTimerContainer();
+                // the engine of the EJB 3 modules (annotated beans, bean archives), with this
+                // engine's settings
+                new jeus.ejb.EJBEngine(engineName, server.desc).start();
                 if (logger.isLoggable(JeusMessage_EJB8._5197_LEVEL)) {
                     logger.logp(JeusMessage_EJB8._5197_LEVEL, "EJBServer", "main", JeusMessage_EJB8._5197, engineName);
                 }

@@ -71,6 +71,8 @@ public final class EJBModuleCompiler {
     private final static char fsc = fs.charAt(0);
 
     private static String configRoot;
+    /** The module jar of a jar-based compile; null for the directory layout. */
+    private static String moduleJarPath;
     
     private static String engineName;
 
@@ -241,6 +243,14 @@ public final class EJBModuleCompiler {
                 }
             }
 
+            // the module's classes load through a module loader under the root loader, whose class
+            // path the source generators take; the jar is on the compiler's class path too
+            moduleJarPath = ejbJarPath;
+            InputJarArchive moduleJar = new InputJarArchive();
+            moduleJar.open(new File(ejbJarPath));
+            jeus.service.archive.ArchiveArrayClassLoader.createClassLoader(new jeus.deploy.archivist.AbstractArchive[] {
+                    moduleJar }, EJBServer.rootClassLoader, false, moduleName);
+
             moduleD = (EJBModDescriptor) dConverter.load(jeusfile);
             moduleD = EJBModuleDescriptor.toEJBModDescriptorFromJar(moduleD, ejbJarPath, moduleName);
 
@@ -399,7 +409,7 @@ public final class EJBModuleCompiler {
         }
        
         compiler.init( moduleName, 
-                       appClassRoot,
+                       moduleJarPath == null ? appClassRoot : appClassRoot + File.pathSeparator + moduleJarPath,
                        appClassRoot, 
                        (URLClassLoader) EJBServer.rootClassLoader);
         EJBServer.ejbCompiler.set(compiler);

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import jeus.ejb.ejbserver.EJBServer;
-import jeus.rmi.rmic.Main;
+import org.glassfish.rmic.Main;
 import jeus.util.JeusException;
 import jeus.util.StringUtil;
 

@@ -134,6 +134,13 @@ public class StreamHandlerImpl implements StreamHandler {
 	 * Reads what has come in into dst, blocking until at least a byte has: the number of bytes
 	 * read, or -1 at the end of the stream.
 	 */
+	/**
+	 * Takes the connection off the selector that watches it; with blocking set, its channel is
+	 * then read directly in blocking mode. A handler that no selector watches has nothing to do.
+	 */
+	public void deregister(boolean blocking) throws IOException {
+	}
+
 	public int read(ByteBuffer dst) throws IOException {
 		if (dst.hasArray()) {
 			int n = in.read(dst.array(), dst.arrayOffset() + dst.position(), dst.remaining());

@@ -205,7 +205,6 @@ public class JDBCXAResourceWrapper extends XAResourceWrapper {
 		}
 	}
 
-	@Override
 	public String getName() {
 		if (pool != null) {
 			return pool.getDataSourceId();

@@ -18,7 +18,7 @@ import javax.management.ObjectName;
 
 import jeus.jms.common.message.MessageInfo;
 import jeus.jms.server.mbean.JMSClientResourceMBean;
-import jeus.jms.server.mbean.JMSConnectionFactoryResource;
+import jeus.jms.server.mbean.JMSConnectionFactoryResourceMBean;
 import jeus.jms.server.mbean.JMSConnectionResourceMBean;
 import jeus.jms.server.mbean.JMSConsumerResourceMBean;
 import jeus.jms.server.mbean.JMSDestinationResourceMBean;
@@ -99,6 +99,9 @@ public class JMSConsole2 extends NewConsoleUtil {
 	// --- [MBeans]
 	private JMSResourceMBean resource;
 
+	/** the container (J2EEServer) of the engine, as node_container */
+	private String server;
+
 	// --- [main method]
     public static void main( String[] args ) throws JSAPException {
         // Without arguments the tool prints its usage and exits with status 1 before any
@@ -123,7 +126,8 @@ public class JMSConsole2 extends NewConsoleUtil {
     	super.initializeConnection( target );
     	// With no container, the resource is looked up as the node name plus "_default", so node
     	// "n1" gives "n1_default". Otherwise the whole target string is used as the name.
-    	resource = getJMSResource( node, container == null ? node + "_default" : target );
+    	server = container == null ? node + "_default" : target;
+    	resource = getJMSResource( node, server );
 	}
 
 	// --- [private operation]
@@ -251,7 +255,7 @@ public class JMSConsole2 extends NewConsoleUtil {
     } 
 
     private void print_dest( String destName, boolean subscribers, boolean messages, String selector ) throws Exception { 
-		ObjectName[] destNames = JMXUtility.findJeusMBean( connection, container, "JMSDestinationResource", destName );
+		ObjectName[] destNames = JMXUtility.findJeusMBean( connection, server, "JMSDestinationResource", destName );
 		for( int i = 0; i < destNames.length; i++ ) {
 			JMSDestinationResourceMBean mbean = 
 				(JMSDestinationResourceMBean) newProxyInstance( destNames[i], queueDestinationResourceMBeanClass == null ? (queueDestinationResourceMBeanClass = classForName("jeus.jms.server.mbean.JMSQueueDestinationResourceMBean")) : queueDestinationResourceMBeanClass, topicDestinationResourceMBeanClass == null ? (topicDestinationResourceMBeanClass = classForName("jeus.jms.server.mbean.JMSTopicDestinationResourceMBean")) : topicDestinationResourceMBeanClass );
@@ -363,7 +367,7 @@ public class JMSConsole2 extends NewConsoleUtil {
 	}
 
 	private void remove_message( String destName, String messageID ) throws Exception {
-		ObjectName[] destNames = JMXUtility.findJeusMBean( connection, container, "JMSDestinationResource", destName );
+		ObjectName[] destNames = JMXUtility.findJeusMBean( connection, server, "JMSDestinationResource", destName );
 		// Removing a message needs exactly one matching destination. No match or several matches
 		// throws a JeusException without a message, and nothing is removed.
 		if( destNames.length != 1 ) {
@@ -406,11 +410,11 @@ public class JMSConsole2 extends NewConsoleUtil {
 	}
 
 	private void print_conf( String confName ) throws Exception {
-		ObjectName[] confNames = JMXUtility.findJeusMBean( connection, container, "JMSConnectionFactoryResource", confName );
+		ObjectName[] confNames = JMXUtility.findJeusMBean( connection, server, "JMSConnectionFactoryResource", confName );
 
 		for( int i = 0; i < confNames.length; i++ ) {
-			JMSConnectionFactoryResource confMbean = 
-				(JMSConnectionFactoryResource) newProxyInstance( confNames[ i ], connectionFactoryResourceClass == null ? (connectionFactoryResourceClass = classForName("jeus.jms.server.mbean.JMSConnectionFactoryResource")) : connectionFactoryResourceClass );
+			JMSConnectionFactoryResourceMBean confMbean = 
+				(JMSConnectionFactoryResourceMBean) newProxyInstance( confNames[ i ], connectionFactoryResourceClass == null ? (connectionFactoryResourceClass = classForName("jeus.jms.server.mbean.JMSConnectionFactoryResourceMBean")) : connectionFactoryResourceClass );
 			// Passing a null name from "-a" prints every connection factory found.
 			directLogWithSpace( confMbean.getDigest() );
 		}
@@ -447,7 +451,7 @@ public class JMSConsole2 extends NewConsoleUtil {
 	}
 
 	private void print_entry( String entryName,  boolean session, boolean endpoins  ) throws Exception {
-		ObjectName[] entryNames = JMXUtility.findJeusMBean( connection, container, "JMSClientResource", entryName );
+		ObjectName[] entryNames = JMXUtility.findJeusMBean( connection, server, "JMSClientResource", entryName );
 
 		for( int i = 0; i < entryNames.length; i++ ) {
 			JMSClientResourceMBean clientMbean = 
@@ -533,25 +537,25 @@ public class JMSConsole2 extends NewConsoleUtil {
 	private void print_durable( String durableName ) throws Exception {
 		// Durable subscribers are matched on their "Name" key through queryJeusMBean. The other
 		// lookups use findJeusMBean.
-		ObjectName[] durableNames = JMXUtility.queryJeusMBean( connection, container, "JMSDurableSubscriberResource", "Name", durableName );
+		ObjectName[] durableNames = JMXUtility.queryJeusMBean( connection, server, "JMSDurableSubscriberResource", "Name", durableName );
 		
 		for( int i = 0; i < durableNames.length; i++ ) {
 			JMSDurableSubscriberResourceMBean durableMbean = 
-				(JMSDurableSubscriberResourceMBean) newProxyInstance( durableNames[ i ], durableSubscriberResourceClass == null ? (durableSubscriberResourceClass = classForName("jeus.jms.server.mbean.JMSDurableSubscriberResource")) : durableSubscriberResourceClass );
+				(JMSDurableSubscriberResourceMBean) newProxyInstance( durableNames[ i ], durableSubscriberResourceClass == null ? (durableSubscriberResourceClass = classForName("jeus.jms.server.mbean.JMSDurableSubscriberResourceMBean")) : durableSubscriberResourceClass );
 			directLogWithSpace( durableMbean.getDigest() );
 		}
 	}
 
 	private void remove_durable( String durableName ) throws Exception {
-		ObjectName[] durableNames = JMXUtility.queryJeusMBean( connection, container, "JMSDurableSubscriberResource", "Name", durableName );
+		ObjectName[] durableNames = JMXUtility.queryJeusMBean( connection, server, "JMSDurableSubscriberResource", "Name", durableName );
 		// When the name matches no subscriber, or more than one, nothing is removed and no error
 		// is raised.
 		if( durableNames.length == 1 ) {
 			JMSDurableSubscriberResourceMBean durableMbean = 
-				(JMSDurableSubscriberResourceMBean) newProxyInstance( durableNames[ 0 ], durableSubscriberResourceClass == null ? (durableSubscriberResourceClass = classForName("jeus.jms.server.mbean.JMSDurableSubscriberResource")) : durableSubscriberResourceClass );
+				(JMSDurableSubscriberResourceMBean) newProxyInstance( durableNames[ 0 ], durableSubscriberResourceClass == null ? (durableSubscriberResourceClass = classForName("jeus.jms.server.mbean.JMSDurableSubscriberResourceMBean")) : durableSubscriberResourceClass );
 			// Unsubscribing uses the durable name and client ID read from the subscriber MBean,
 			// not the name the user typed.
-			resource.unsubscribe( durableMbean.getDurableName(), durableMbean.getClientID() );
+			resource.unsubscribe( durableMbean.getClientID(), durableMbean.getDurableName() );
 		}
 	}
 	

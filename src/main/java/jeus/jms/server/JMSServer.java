@@ -32,6 +32,7 @@ import jeus.security.spi.LoginService;
 import jeus.security.spi.SecurityInstaller;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.tool.common.StatusMonitorValue;
+import jeus.util.JeusProperties;
 import jeus.util.Runner;
 import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 import jeus.util.logging.JeusLevel;
@@ -338,4 +339,24 @@ public final class JMSServer {
 	public static void log(String msg, Throwable t) { jmsLogger.debug(msg, t); }
 
 	public static void log(int msgID, Throwable t, int level) { jmsLogger.log(msgID, t, level); }
+
+	public static void log(String msg, int level) { jmsLogger.log(msg, level); }
+
+	public static void log(String msg, int level, Throwable t) { jmsLogger.log(msg, t, level); }
+
+	public static void log(int msgID, int level) { jmsLogger.log(msgID, level); }
+
+	public static void log(int msgID, String[] args, int level) { jmsLogger.log(msgID, args, level); }
+
+	public static void log(int msgID, String[] args, Throwable t, int level) { jmsLogger.log(msgID, args, t, level); }
+
+	/** the name of the running engine, or null when none runs */
+	public static String getEngineName() {
+		JMSServer s = server;
+		return s == null ? null : s.engineName;
+	}
+
+	public static String getJeusHome() {
+		return JeusProperties.JEUS_HOME;
+	}
 }

@@ -60,6 +60,8 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 	private boolean forcedCompile;
 	private String classFtp;
 	private jeus.ejb.ejbserver.EJBModule ejbModule;
+	/** The module of annotated beans or of a bean archive (beans.xml), deployed by the EJB 3 engine. */
+	private jeus.ejb.EJB3Module ejb3Module;
 	private final List<String> additionalModuleUris = new ArrayList<String>();
 
 	public EJBModule(ObjectName parent, Object target) {
@@ -159,6 +161,11 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 			throw new JeusException("no EJB engine runs here to deploy " + moduleName);
 		}
 		boolean keepGenerated = isKeepGenerated() || (ejbType != null && ejbType.isSetKeepGenerated() && ejbType.isKeepGenerated());
+		if (isEJB3Module(moduleArchive, loader)) {
+			deployEJB3(moduleDeployer, clientView, ejbJar, ejbDD, appType == null ? null : appType.getSecurityDomainName(),
+					isOnlyGenerating);
+			return new FailedBeanInfo[0];
+		}
 		ejbModule = server.deploy(moduleArchive, isFastDeploy(), forcedCompile, keepGenerated, (ArchiveArrayClassLoader) loader,
 				appName, isOnlyGenerating, clientView, appPolicy, ejbJar, ejbDD, isOnlyGenerating,
 				appType == null ? null : appType.getSecurityDomainName(), moduleName);
@@ -166,10 +173,71 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 		return ejbModule.getFailedBeanInfo();
 	}
 
-	/** The descriptor in the file named, relative to the module, or else in the module's own place. */
+	/**
+	 * Whether the module is one of the EJB 3 engine: a bean archive (META-INF/beans.xml) or a
+	 * module with a class annotated as an enterprise bean.
+	 */
+	private static boolean isEJB3Module(FileArchive module, ClassLoader loader) throws IOException {
+		if (module.contains("META-INF/beans.xml")) {
+			return true;
+		}
+		for (java.util.Enumeration e = module.entries(); e.hasMoreElements();) {
+			String entry = String.valueOf(e.nextElement()).replace('\\', '/');
+			if (!entry.endsWith(".class") || entry.startsWith("META-INF/")) {
+				continue;
+			}
+			try {
+				Class c = Class.forName(entry.substring(0, entry.length() - 6).replace('/', '.'), false, loader);
+				if (c.isAnnotationPresent(javax.ejb.Stateless.class) || c.isAnnotationPresent(javax.ejb.Stateful.class)
+						|| c.isAnnotationPresent(javax.ejb.Singleton.class)
+						|| c.isAnnotationPresent(javax.ejb.MessageDriven.class)) {
+					return true;
+				}
+			} catch (Throwable t) {
+				// a class that does not load is no bean
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Deploys the module through the EJB 3 engine: its beans are read and their classes generated,
+	 * then (unless only generating) their containers are made and distributed.
+	 */
+	private void deployEJB3(EJBModuleDeployer moduleDeployer, FileArchive clientView, EjbJar ejbJar, JeusEjbDd ejbDD,
+			String securityDomain, boolean isOnlyGenerating) throws Exception {
+		DeploymentContext dc = new DeploymentContext(moduleDeployer);
+		dc.setCompileOnlyMode(isOnlyGenerating);
+		dc.setClientViewHome(clientView);
+		dc.setEjbJar(ejbJar);
+		dc.setJeusEjbDd(ejbDD);
+		dc.setSecurityDomainName(securityDomain);
+		DeploymentContext.pushContext(dc);
+		try {
+			ejb3Module = jeus.ejb.EJB3Module.createAndDeploy();
+			moduleDeployer.setModule(ejb3Module);
+			if (isOnlyGenerating) {
+				return;
+			}
+			ejb3Module.distribute();
+			ejb3Module.postDistribute();
+			moduleDeployer.setState(jeus.deploy.deployer.state.ApplicationState.DISTRIBUTED);
+		} finally {
+			DeploymentContext.popContext();
+		}
+	}
+
+	/**
+	 * The descriptor in the file named, relative to the module, or else in the module's own place;
+	 * null when the module has none there (an EJB 3 module may go without descriptors).
+	 */
 	private static Object readDescriptor(DescriptorFile file, FileArchive module, String otherPath) throws Exception {
 		if (otherPath == null) {
-			return file.getDeploymentDescriptor(module);
+			try {
+				return file.getDeploymentDescriptor(module);
+			} catch (java.io.FileNotFoundException e) {
+				return null;
+			}
 		}
 		File other = new File(otherPath);
 		InputStream in = new FileInputStream(other.isAbsolute() ? other : new File(module.getArchiveUri(), otherPath));
@@ -196,13 +264,17 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 		if (failed != null && failed.length > 0) {
 			throw new JeusException("fail to deploy the bean " + failed[0].getBeanName() + " of " + getUniqueModuleName());
 		}
-		for (Object container : ejbModule.getContainerList().values()) {
+		for (Object container : ejbModule == null ? java.util.Collections.EMPTY_LIST : ejbModule.getContainerList().values()) {
 			((Container) container).createMBean(myObjectName);
 		}
 		return super.deploy(deployDesc);
 	}
 
 	protected void preStart() throws Exception {
+		if (ejb3Module != null) {
+			ejb3Module.start();
+			deployer.setState(jeus.deploy.deployer.state.ApplicationState.RUNNING);
+		}
 		if (ejbModule != null) {
 			ejbModule.startService();
 			ejbModule.resume();
@@ -210,12 +282,22 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 	}
 
 	protected void preStop() throws Exception {
+		if (ejb3Module != null) {
+			deployer.setState(jeus.deploy.deployer.state.ApplicationState.DISTRIBUTED);
+			ejb3Module.stop();
+		}
 		if (ejbModule != null) {
 			ejbModule.suspend();
 		}
 	}
 
 	protected void undeployInternal() throws Exception {
+		if (ejb3Module != null) {
+			jeus.ejb.EJB3Module module = ejb3Module;
+			ejb3Module = null;
+			module.stop();
+			module.destroy(jeus.util.properties.JeusAppProperties.DEFAULT_GRACEFUL_UNDEPLOYMENT_TIMEOUT);
+		}
 		if (ejbModule != null) {
 			jeus.ejb.ejbserver.EJBModule module = ejbModule;
 			ejbModule = null;

@@ -65,6 +65,14 @@ public abstract class J2EEManagedObjectSupport extends J2EEManagedObject {
 	}
 
 	public void start() throws Exception {
+		startThis();
+	}
+
+	/**
+	 * The state change of start; startRecursive goes through it rather than start, which a
+	 * subclass may make start the children as well.
+	 */
+	private void startThis() throws Exception {
 		try {
 			setStart(null, null);
 			preStart();
@@ -78,7 +86,7 @@ public abstract class J2EEManagedObjectSupport extends J2EEManagedObject {
 
 	/** Starts this object, then every state-manageable child with its own children. */
 	public void startRecursive() throws Exception {
-		start();
+		startThis();
 		ObjectName[] children = getChildObjectNames().toArray(new ObjectName[0]);
 		for (ObjectName child : children) {
 			J2EEManagedObjectMBean proxy = JMXUtility.getProxy(mbs, child, J2EEManagedObjectMBean.class, false);

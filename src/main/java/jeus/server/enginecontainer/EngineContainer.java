@@ -316,7 +316,7 @@ public class EngineContainer implements JeusProcess
 					jmxExport = (JMXExportServiceMBean)JMXUtility.getProxy(JMXManager.getMbeanServer(), jmxObject.getObjectName(), jmxExportServiceMBeanClass == null ? (jmxExportServiceMBeanClass = classForName("jeus.server.service.JMXExportServiceMBean")) : jmxExportServiceMBeanClass, false);
 					SecurityInstaller.registerMBean(serverMBean.getObjectName());
 				}
-				jdbcResourceMBean = (JDBCResource)JDBCResource.createMBean(containerName, serverMBean.getObjectName(), this);
+				jdbcResourceMBean = (JDBCResource)jeus.jdbc.management.JDBCResourceInternal.createMBean(containerName, serverMBean.getObjectName(), this);
 			} catch (Exception e) {
 				// Destroying serverMBean here undoes a partial MBean setup before the exception
 				// propagates.

@@ -16,8 +16,17 @@ public class ServerUtil {
 	public static final String JEUS_HOME_VARIABLE = "${JEUS_HOME}";
 	public static final String DOMAIN_HOME_VARIABLE = "${DOMAIN_HOME}";
 
-	/** The path on this node of a file that an administrator names (ftp, rftp). */
+	/**
+	 * The path on this node of a file that an administrator names (ftp, rftp); the tools' roots
+	 * "jeus:/", "ear:/" and "servlet:/" stand for the installation, EAR and servlet homes.
+	 */
 	public static String getNodeDependentPath(String path) {
+		if (path.startsWith("jeus:/"))
+			return resolve(path.substring("jeus:/".length()), JeusProperties.JEUS_HOME);
+		if (path.startsWith("ear:/"))
+			return resolve(path.substring("ear:/".length()), JeusProperties.JEUS_EAR_HOME);
+		if (path.startsWith("servlet:/"))
+			return resolve(path.substring("servlet:/".length()), JeusProperties.JEUS_SERVLET_HOME);
 		return resolve(path, JeusProperties.JEUS_HOME);
 	}
 

@@ -214,6 +214,18 @@ public class EngineProperties {
 	 */
 	public static boolean JSP_ENABLE_RELOAD = true;
 
+	/**
+	 * The classic JSP engine: the page encoding, not the compile encoding, encodes the generated
+	 * source, as the 2.x engines did
+	 */
+	public static boolean JEUS_2X_COMPATIBLE = false;
+
+	/**
+	 * The classic JSP engine: a page without a charset answers in the JSP 2.0 way (UTF-8 for a
+	 * JSP document, else the page encoding) instead of ISO-8859-1
+	 */
+	public static boolean JSP20_RESPONSE_ENCODING = false;
+
 
 	/**
 	 * controls reloading native libraries of JspClassLoader

@@ -12,6 +12,7 @@ import jeus.management.j2ee.WebModule;
 import jeus.security.base.Policy;
 import jeus.server.EngineController;
 import jeus.servlet.deployment.descriptor.ContextDescriptor;
+import jeus.servlet.deployment.descriptor.WebAppDescriptor;
 import jeus.servlet.deployment.descriptor.WebContainerDescriptor;
 
 public interface WebContainerControl extends EngineController {
@@ -46,4 +47,10 @@ public interface WebContainerControl extends EngineController {
     // for servlet-module based deployment
     public TargetModuleID deployContext(String engineName, List targets, ContextDescriptor ctxDesc, Policy policy, ClassLoader commonParentClassLoader, WebModule servletModule) throws RemoteException;
     public ObjectName undeployContext(String engineName, String contextName) throws RemoteException;
+
+    /** The container's statistics; the F_STAT_* bits of flags choose the parts that are filled in. */
+    public WebContainerInfo getContainerLog(int flags) throws RemoteException;
+
+    // for the administration tools' runtime deployment of a context into a context group
+    public boolean deployContext(String ctxGroupName, ContextDescriptor ctxDesc, WebAppDescriptor webAppDesc) throws RemoteException;
 }

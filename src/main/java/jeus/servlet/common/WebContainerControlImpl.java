@@ -20,11 +20,13 @@ import jeus.management.j2ee.WebModule;
 import jeus.management.j2ee.servlet.ServletInfo;
 import jeus.security.base.Policy;
 import jeus.server.EngineControllerImpl;
+import jeus.jdbc.pool.DBPoolManager;
 import jeus.servlet.connection.Connector;
 import jeus.servlet.connection.WebtobConnector;
 import jeus.servlet.deployment.descriptor.ContextDescriptor;
 import jeus.servlet.deployment.descriptor.ThreadPoolDescriptor;
 import jeus.servlet.deployment.descriptor.ThreadStateNotifyDescriptor;
+import jeus.servlet.deployment.descriptor.WebAppDescriptor;
 import jeus.servlet.deployment.descriptor.WebContainerDescriptor;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.ContextGroup;
@@ -878,6 +880,74 @@ public class WebContainerControlImpl extends EngineControllerImpl implements Web
 		return contextGroup.undeployContext(contextName);
 	}
 	
+	/**
+	  * Deploys a servlet-context into a running context group with the web application descriptor
+	  * the administration tools read.
+	  */
+	public boolean deployContext(String ctxGroupName, ContextDescriptor ctxDesc, WebAppDescriptor webAppDesc) throws RemoteException {
+		ContextGroup contextGroup = manager.getContextGroup(ctxGroupName);
+		if (contextGroup == null) {
+			throw new ServerException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer0._1006, ctxGroupName));
+		}
+		return contextGroup.deployContext(ctxDesc, webAppDesc);
+	}
+
+	/**
+	  * Gets the container's statistics. Each F_STAT bit of flags fills one part (F_STAT_ALL all of
+	  * them): memory, threads and requests (per context group and context, with the connectors'
+	  * threads), sessions, DB connection pools and WebT connection pools.
+	  */
+	public WebContainerInfo getContainerLog(int flags) throws RemoteException {
+		if ((flags & F_STAT_ALL) != 0)
+			flags = F_STAT_MEMORY | F_STAT_THREAD | F_STAT_REQUEST | F_STAT_SESSION | F_STAT_DBPOOL | F_STAT_WEBTPOOL;
+		WebContainerInfo info = new WebContainerInfo(containerName);
+		if ((flags & (F_STAT_MEMORY | F_STAT_THREAD)) != 0) {
+			Runtime runtime = Runtime.getRuntime();
+			info.addVMInfo(Thread.activeCount(), runtime.totalMemory(), runtime.freeMemory());
+		}
+		Vector groupInfos = new Vector();
+		Enumeration ctxGroups = manager.getContextGroups();
+		while (ctxGroups.hasMoreElements()) {
+			ContextGroup ctxGroup = (ContextGroup) ctxGroups.nextElement();
+			Vector contexts = new Vector();
+			for (Enumeration e = ctxGroup.getContexts(); e.hasMoreElements();)
+				contexts.add(e.nextElement());
+			ContextGroupInfo groupInfo = new ContextGroupInfo(ctxGroup.getGroupName(), contexts.size());
+			for (int i = 0; i < contexts.size(); i++) {
+				Context context = (Context) contexts.get(i);
+				int requests = (flags & F_STAT_REQUEST) != 0 ? context.currentRequestNum : 0;
+				groupInfo.addContextInfo(context.getContextName(), requests, requests > 0 ? context.processingTime / requests : 0);
+			}
+			if ((flags & F_STAT_THREAD) != 0 && ctxGroup.getConnectors() != null) {
+				Vector connInfos = new Vector();
+				for (Iterator it = ctxGroup.getConnectors().values().iterator(); it.hasNext();) {
+					Connector connector = (Connector) it.next();
+					ThreadPoolManager[] pools = connector.getThreadPoolManager();
+					int[] threads = new int[3];
+					for (int i = 0; pools != null && i < pools.length; i++) {
+						threads[0] += pools[i].getCurrentThreadNum();
+						threads[1] += pools[i].getWaitQueueCount();
+						threads[2] += pools[i].getMaxThreadNum();
+					}
+					connInfos.add(new ConnectorInfo(connector.getListenerType(), connector.getListenerId(),
+							connector.getWebServerAddress(), connector.getPort(), threads));
+				}
+				groupInfo.addConnectorInfo((ConnectorInfo[]) connInfos.toArray(new ConnectorInfo[connInfos.size()]));
+			}
+			if ((flags & F_STAT_SESSION) != 0)
+				groupInfo.setSessionInfo(ctxGroup.getSessionInfo());
+			groupInfos.add(groupInfo);
+		}
+		info.addContextGroupInfo((ContextGroupInfo[]) groupInfos.toArray(new ContextGroupInfo[groupInfos.size()]));
+		if ((flags & F_STAT_SESSION) != 0 && manager.getSessionContainer() != null)
+			info.setSessionInfo(manager.getSessionContainer().getSessionInfo());
+		if ((flags & F_STAT_DBPOOL) != 0)
+			info.addDBConnectionPoolInfo(DBPoolManager.getDBPoolManager().getDBConnectionPoolInfo());
+		if ((flags & F_STAT_WEBTPOOL) != 0)
+			info.addWebtConnectionPoolInfo(manager.getWebtConnectionPoolInfo());
+		return info;
+	}
+
 	/**
 	  * Terminate Webcontainer
  	  */

@@ -587,4 +587,34 @@ public final class WebContainerControlImpl_Stub extends RemoteStub implements We
             throw new UnexpectedException("undeclared checked exception", e);
         }
     }
+    /** The container's statistics; the 1.2 stub protocol only, as getStatus. */
+    public WebContainerInfo getContainerLog(int flags) throws java.rmi.RemoteException {
+        try {
+            Method method = WebContainerControl.class.getMethod("getContainerLog", new Class[]{int.class});
+            return (WebContainerInfo) ref.invoke(this, method, new Object[]{Integer.valueOf(flags)}, 6016916898286242803L);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+
+    /** The tools' runtime deployment of a context; the 1.2 stub protocol only, as getStatus. */
+    public boolean deployContext(String ctxGroupName, ContextDescriptor ctxDesc,
+            jeus.servlet.deployment.descriptor.WebAppDescriptor webAppDesc) throws java.rmi.RemoteException {
+        try {
+            Method method = WebContainerControl.class.getMethod("deployContext", new Class[]{String.class,
+                    ContextDescriptor.class, jeus.servlet.deployment.descriptor.WebAppDescriptor.class});
+            Object result = ref.invoke(this, method, new Object[]{ctxGroupName, ctxDesc, webAppDesc}, 5810714988481756975L);
+            return ((Boolean) result).booleanValue();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
 }

@@ -2,6 +2,8 @@ package jeus.servlet.common;
 
 import java.io.Serializable;
 
+import jeus.jdbc.pool.DBConnectionPoolInfo;
+
 /**
  * Serializable snapshot of one container's state. Every field stays null or zero until its add or
  * set method is called.
@@ -10,6 +12,7 @@ public class WebContainerInfo implements Serializable {
     protected String containerName ;
     protected ContextGroupInfo [] ctxGroupInfo ;
 	protected WebtConnectionGroupInfo [] webtPoolInfo ;
+	protected DBConnectionPoolInfo [] dbPoolInfo ;
     protected SessionInfo sessionInfo ;
     protected int currentThreadNum ;
 	// size of memory used by this (Local)VM
@@ -34,6 +37,10 @@ public class WebContainerInfo implements Serializable {
 
 	public void addWebtConnectionPoolInfo (WebtConnectionGroupInfo [] webtPoolInfo) {
 		this.webtPoolInfo = webtPoolInfo ;
+	}
+
+	public void addDBConnectionPoolInfo (DBConnectionPoolInfo [] dbPoolInfo) {
+		this.dbPoolInfo = dbPoolInfo ;
 	}
 
 	/**
@@ -62,6 +69,10 @@ public class WebContainerInfo implements Serializable {
 
 	public WebtConnectionGroupInfo [] getWebtConnectionPoolInfo() {
 		 return this.webtPoolInfo ;
+	 }
+
+	public DBConnectionPoolInfo [] getDBConnectionPoolInfo() {
+		 return this.dbPoolInfo ;
 	 }
 
 	public SessionInfo getSessionInfo() {

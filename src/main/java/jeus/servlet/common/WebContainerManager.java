@@ -90,6 +90,7 @@ public class WebContainerManager
   private boolean redirectStdErr = false;
 
   protected Hashtable contextGroups;
+  private jeus.servlet.util.ErrorLogger defaultLogger;
 
   protected Vector ctxGroupNames;
 
@@ -154,7 +155,35 @@ public class WebContainerManager
   private static String REDIRECT_DIR;
 
   private ContainerProperties containerProperties;
+
+  /**
+   * How many client addresses may use the listeners at once; 0 when the licence sets no limit.
+   */
+  private int licensedClientNum = 0;
+
+  private final java.util.HashSet clientAddresses = new java.util.HashSet();
   
+  public int getLicensedClientNum() {
+    return licensedClientNum;
+  }
+
+  /**
+   * Counts the address of a new connection; false when it is a new client address and the
+   * licensed number of client addresses is already reached.
+   */
+  public boolean updateClientStats(String remoteAddr) {
+    if (licensedClientNum <= 0)
+      return true;
+    synchronized (clientAddresses) {
+      if (!clientAddresses.contains(remoteAddr)) {
+        if (clientAddresses.size() >= licensedClientNum)
+          return false;
+        clientAddresses.add(remoteAddr);
+      }
+      return true;
+    }
+  }
+
   public WebContainerManager(int runningMode)
   {
     this.fn = new SimpleDateFormat("MMddyyyy");
@@ -339,6 +368,17 @@ public class WebContainerManager
 
   public ClassLoadManager getClassLoadManager() {
     return this.classLoadManager;
+  }
+
+  /**
+   * The error log of the container-wide classes that log through ErrorLogger (the older data
+   * source pools of jeus.jdbc.pool): the console, made on first use.
+   */
+  public synchronized jeus.servlet.util.ErrorLogger getDefaultLogger()
+  {
+    if (this.defaultLogger == null)
+      this.defaultLogger = new jeus.servlet.util.ErrorLogger(null, 0);
+    return this.defaultLogger;
   }
 
   public ContextGroup getContextGroup(String name)

@@ -13,6 +13,7 @@ import jeus.servlet.deployment.descriptor.ConnectionDescriptor;
 import jeus.servlet.engine.ContextGroup;
 import jeus.servlet.engine.HttpThreadPoolManager;
 import jeus.servlet.engine.ThreadPoolManager;
+import jeus.servlet.util.SimpleTimer;
 import jeus.servlet.util.StandardQueue;
 import jeus.util.LeftTime;
 import jeus.util.message.JeusMessage_WebContainer1;
@@ -134,8 +135,13 @@ public class OnePortConnector extends Connector implements ProtocolRecognizer {
 		}
 	}
 
+	public void destroy(SimpleTimer timer) {
+		destroy();
+		poolManager.waitWorkerDestroy(timer);
+	}
+
 	public void waitUntilWorkersDone(LeftTime shutdownLeftTime) {
-		poolManager.waitWorkerDestroy(shutdownLeftTime);
+		poolManager.waitWorkerDestroy(new SimpleTimer(shutdownLeftTime.leftTime()));
 	}
 
 	private void closeSocket(Socket socket) {

@@ -54,4 +54,10 @@ public abstract class ActiveWebConnector extends WebConnector {
 
 	
 	
+	/**
+	 * {@inheritDoc}
+	 */
+	protected boolean hasOwnAcceptor() {
+		return true;
+	}
 }

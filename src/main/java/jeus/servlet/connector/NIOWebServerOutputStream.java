@@ -14,7 +14,7 @@ import jeus.util.message.JeusMessage_WebContainer10;
 public abstract class NIOWebServerOutputStream extends WebServerOutputStream {
     protected final static JeusLogger logger =
             (JeusLogger) JeusLogger.getLogger("jeus.servlet.connector");
-    private StreamHandlerImpl streamHandler = null;
+    protected StreamHandlerImpl streamHandler = null;
 
     protected NIOWebServerOutputStream(int bufsize) {
         super(null, bufsize);

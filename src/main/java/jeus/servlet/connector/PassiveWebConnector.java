@@ -72,4 +72,10 @@ public abstract class PassiveWebConnector extends WebConnector {
         else
             return -1;
     }
+	/**
+	 * {@inheritDoc}
+	 */
+	protected boolean hasOwnAcceptor() {
+		return true;
+	}
 }

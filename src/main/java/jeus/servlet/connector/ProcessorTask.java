@@ -68,7 +68,13 @@ public abstract class ProcessorTask extends AbstractTask {
 	private boolean UsingUnavailMapping503 = false;
 
 	// each request statistic
-	private RequestStatistic requestStatistic;
+	protected RequestStatistic requestStatistic;
+
+	/** The wrapper that runs the current request, once it is chosen. */
+	protected ExecutionWrapper wrapper;
+
+	/** Set by protocols whose servlets answer asynchronously, through a FutureServletResponse. */
+	protected boolean async = false;
 
 	private boolean securedCommunication;
 
@@ -120,9 +126,25 @@ public abstract class ProcessorTask extends AbstractTask {
 		destroy();
 	}
 
-	public abstract void initialize(ContextGroup cg);
-	public abstract void destroy();
-	public abstract void readRequest(Object taskMsg) throws IOException,	FileNotFoundException, InterruptedException;
+	/**
+	 * Builds the request, response and output stream of the protocol with the create methods,
+	 * then lets the protocol finish with initialize().
+	 */
+	public void initialize(ContextGroup cg) {
+		outputStream = createOutputStream(outputBufferSize);
+		request = createRequest(cg);
+		response = createResponse(cg, outputStream);
+		initialize();
+	}
+
+	protected void initialize() {
+	}
+
+	protected abstract HttpServletRequestImpl createRequest(ContextGroup cg);
+	protected abstract HttpServletResponseImpl createResponse(ContextGroup cg, NIOWebServerOutputStream outputStream);
+	protected abstract NIOWebServerOutputStream createOutputStream(int bufferSize);
+	protected abstract void destroy();
+	protected abstract void readRequest(Object taskMsg) throws IOException,	FileNotFoundException, InterruptedException;
 
 	 // Processes one request on the task's connection.
 	 // The connection is closed unless keep-alive is still set afterwards.
@@ -180,6 +202,7 @@ public abstract class ProcessorTask extends AbstractTask {
 		// from these flags.
 		executionCompleted = false;
 		requestPrepared = false;
+		wrapper = null;
 
 		StreamHandlerImpl sh = getStreamHandlerImpl();
 		if (sh == null || outputStream == null) {
@@ -259,6 +282,7 @@ public abstract class ProcessorTask extends AbstractTask {
 		try {
 			requestStatistic.setStep(5);
 			executionWrapper = getExecutionWrapper();
+			wrapper = executionWrapper;
 		} catch (FileNotFoundException fne) {
 			sendError(fne, null);
 			return true;
@@ -445,7 +469,7 @@ public abstract class ProcessorTask extends AbstractTask {
 		this.taskContext = taskContext;
 	}
 
-	private StreamHandlerImpl getStreamHandlerImpl() {
+	protected StreamHandlerImpl getStreamHandlerImpl() {
 		if (this.taskContext != null) {
 			return this.taskContext.getStreamHandlerImpl();
 		}

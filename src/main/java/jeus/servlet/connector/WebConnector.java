@@ -1,9 +1,13 @@
 package jeus.servlet.connector;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jeus.io.Selector;
+import jeus.io.handler.StreamHandler;
 import jeus.io.impl.nio.NIOSelector;
 import jeus.servlet.connector.pipeline.LinkedThreadPoolExecutorPipeline;
 import jeus.servlet.connector.pipeline.Pipeline;
@@ -12,6 +16,7 @@ import jeus.servlet.deployment.StartingException;
 import jeus.servlet.deployment.descriptor.ConnectionDescriptor;
 import jeus.servlet.deployment.descriptor.ThreadPoolDescriptor;
 import jeus.servlet.engine.ContextGroup;
+import jeus.servlet.tcp.ConnectionHandshaker;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_WebContainer10;
@@ -47,7 +52,28 @@ public abstract class WebConnector {
     /**
      * -1 until the constructor reads the descriptor, and again after finish.
      */
-    private int port = -1;
+    protected int port = -1;
+
+    /**
+     * The address the acceptor listens on; null listens on every address.
+     */
+    protected String ip;
+
+    private ConnectionDescriptor connDesc;
+
+    /**
+     * Stream handlers made for this connector's connections (the older Connector adds them).
+     */
+    private ArrayList handlerList = new ArrayList();
+
+    /**
+     * The context the connection listener returned for each stream handler.
+     */
+    protected Map connectionContextMap = new ConcurrentHashMap();
+
+    protected ConnectionHandshaker handshaker;
+
+    protected WebConnectionListener connectionListener;
 
     /**
      * Keep alive. Default is true.
@@ -59,7 +85,7 @@ public abstract class WebConnector {
     /**
      * Send/Receive JeusSelector
      */
-    private Selector jeusSelector;
+    protected Selector jeusSelector;
 
     private WebAcceptor acceptor;
 
@@ -79,6 +105,15 @@ public abstract class WebConnector {
      * acceptor are created, so export opens no port.
      */
     public WebConnector(ContextGroup contextGroup, ConnectionDescriptor connDesc) {
+        this(contextGroup, connDesc, "");
+    }
+
+    /**
+     * postFix is appended to the name, so several connectors of one listener (the TMAX CLHs) get
+     * their own selector and thread names.
+     */
+    public WebConnector(ContextGroup contextGroup, ConnectionDescriptor connDesc, String postFix) {
+        this.connDesc = connDesc;
         if (connDesc == null) {
             if (logger.isLoggable(JeusMessage_WebContainer10._10220_LEVEL)) {
                 logger.log(JeusMessage_WebContainer10._10220_LEVEL, JeusMessage_WebContainer10._10220);
@@ -90,7 +125,7 @@ public abstract class WebConnector {
 
         // For listener id "http1" and port 8080 this gives "http1(8080)", which prefixes the
         // selector and acceptor thread names.
-        name = new StringBuffer().append(connDesc.getListenerId()).append("(").append(port).append(")").toString();
+        name = new StringBuffer().append(connDesc.getListenerId()).append("(").append(port).append(")").append(postFix == null ? "" : postFix).toString();
 
         setPersistentConnection();
         ThreadPoolDescriptor poolDesc = connDesc.getThreadPoolDescriptor();
@@ -121,7 +156,7 @@ public abstract class WebConnector {
             jeusSelector = NIOSelector.open(new StringBuffer().append(name).append("-Selector").toString(), true);
         }
 
-        if (acceptor == null) {
+        if (acceptor == null && !hasOwnAcceptor()) {
             acceptor = new WebAcceptor(this, jeusSelector, connDesc.isEnableSecure());
         }
 
@@ -160,7 +195,7 @@ public abstract class WebConnector {
      * Statistic, then pipeline, then acceptor: the pipeline is running before the first connection
      * can arrive. The acceptor is null when the constructor returned early.
      */
-    private void export() throws IOException {
+    protected void export() throws IOException {
         if (logger.isLoggable(JeusMessage_WebContainer10._10224_LEVEL)) {
             logger.log(JeusMessage_WebContainer10._10224_LEVEL,
                     JeusMessage_WebContainer10._10224, new Object[]{name, String.valueOf(port)});
@@ -181,7 +216,7 @@ public abstract class WebConnector {
      * Reverse of export: the acceptor goes first, so no new connection arrives while the pipeline
      * stops.
      */
-    private void unexport() {
+    protected void unexport() {
         if (logger.isLoggable(JeusMessage_WebContainer10._10225_LEVEL)) {
             logger.log(JeusMessage_WebContainer10._10225_LEVEL,
                     JeusMessage_WebContainer10._10225, new Object[]{name, String.valueOf(port)});
@@ -342,6 +377,14 @@ public abstract class WebConnector {
     public abstract ProcessorTask newProcessorTask();
 
     /**
+     * Connectors that accept or connect with an Acceptor or Connector of their own
+     * (PassiveWebConnector, ActiveWebConnector) answer true: then no WebAcceptor is made.
+     */
+    protected boolean hasOwnAcceptor() {
+        return false;
+    }
+
+    /**
      * Reuses an idle task when one exists, else builds one set up like those in init, so the
      * number of tasks can exceed maxWorkerThreads. Every task handed out is tracked as active
      * until returnTask.
@@ -479,6 +522,42 @@ public abstract class WebConnector {
 
     public WebThreadPoolManager getThreadPoolManager() {
         return threadPoolManager;
+    }
+
+    public ConnectionDescriptor getConnectionDescriptor() {
+        return connDesc;
+    }
+
+    public int getMinWorkerThreads() {
+        return minWorkerThreads;
+    }
+
+    public Selector getJeusSelector() {
+        return jeusSelector;
+    }
+
+    public void addHandlerList(StreamHandler handler) {
+        synchronized (handlerList) {
+            handlerList.add(handler);
+        }
+    }
+
+    public ArrayList getHandlerList() {
+        return handlerList;
+    }
+
+    /**
+     * Null when connections need no handshake.
+     */
+    public ConnectionHandshaker getHandshaker() {
+        return handshaker;
+    }
+
+    /**
+     * Null when nobody listens for the connections of this connector.
+     */
+    public WebConnectionListener getConnectionListener() {
+        return connectionListener;
     }
 
     /**

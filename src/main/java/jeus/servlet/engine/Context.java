@@ -1066,6 +1066,20 @@ public class Context implements ServletContext {
 	}
 
 	/**
+	 * The doc base as a file system path, without a "file:" prefix.
+	 */
+	public String getRealDocBase() {
+		return docBase != null && docBase.startsWith("file:") ? docBase.substring(5) : docBase;
+	}
+
+	/**
+	 * The error log of the context's group.
+	 */
+	public jeus.servlet.util.ErrorLogger getErrorLogger() {
+		return virtualHost.getContextGroup().getErrorLogger();
+	}
+
+	/**
 	 * return ctxDocBase
 	 */
 	public URL getCtxDocBase() {

@@ -1139,6 +1139,34 @@ public class ContextGroup implements Serializable, NotificationListener {
 		}
 	}
 
+	/** The time of each auto-deployed context's web.xml when it was last seen, by context. */
+	private Hashtable webXmlTimes = new Hashtable();
+
+	/**
+	 * Reloads each context that has webapp-auto-deploy set and whose WEB-INF/web.xml changed
+	 * since the last check; the first check only notes the times.
+	 */
+	public void checkWebappAutoDeploy() {
+		Enumeration ctxs = contextNames.elements();
+		while (ctxs.hasMoreElements()) {
+			Context ctx = (Context) ctxs.nextElement();
+			if (ctx.getContextDescriptor() == null || !ctx.getContextDescriptor().isWebappAutoDeploy()
+					|| ctx.getDocBase() == null) {
+				continue;
+			}
+			File webXml = new File(ctx.getDocBase(), "WEB-INF" + File.separator + "web.xml");
+			Long time = Long.valueOf(webXml.lastModified());
+			Long seen = (Long) webXmlTimes.put(ctx, time);
+			if (seen != null && !seen.equals(time)) {
+				try {
+					ctx.reload();
+				} catch (StartingException e) {
+					logger.log(Level.WARNING, "auto deploy of " + ctx.getContextPath() + " failed", e);
+				}
+			}
+		}
+	}
+
 	public void checkFileCache() {
 		Enumeration ctxs = contextNames.elements();
 		while (ctxs.hasMoreElements()) {
@@ -1508,6 +1536,26 @@ public class ContextGroup implements Serializable, NotificationListener {
 			}
 		} finally {
 			LoginUtil.logoutWithRuntimeException();
+		}
+	}
+
+	/**
+	 * Deploys a context with the web application descriptor that the administration tools give,
+	 * on the default host (their runtime deployment into a running group).
+	 */
+	public boolean deployContext(ContextDescriptor ctxDesc, WebAppDescriptor webDesc) throws ServerException {
+		try {
+			synchronized (this) {
+				defaultHost.addContext(contextGroupMo, ctxDesc, webDesc);
+				defaultHost.getDescriptor().addContextDescriptor(ctxDesc);
+			}
+			return true;
+		} catch (Exception e) {
+			// a StartingException or a DescriptorException
+			String msg = ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3411, new String[] { groupName,
+					ctxDesc.getContextName() });
+			logger.log(JeusMessage_WebContainer2._3410_LEVEL, msg, e);
+			throw new ServerException(msg, e);
 		}
 	}
 

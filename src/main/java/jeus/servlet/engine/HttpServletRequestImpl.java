@@ -394,6 +394,12 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 				.append(requestURI).toString();
 	}
 
+	/** Hands back the input stream of the body message the request was read with, if any. */
+	protected void putInputStream() {
+		if (bodyMessage != null)
+			bodyMessage.putInputStream();
+	}
+
 	/** Consumes the body the application did not read, so the next request on the connection starts clean. */
 	public void finish() throws IOException {
 		if (in == null)

@@ -79,6 +79,10 @@ public class RequestProcessor extends Thread {
 
     private boolean datasourcePrepared = false;
 
+    private java.sql.Connection ownedDBConnection;
+
+    private final Vector sharedDBConnections = new Vector();
+
     /**
      * Read once when the class loads. If the property is absent the value is false.
      */
@@ -258,6 +262,35 @@ public class RequestProcessor extends Thread {
      */
     protected final void closeAllSharedDBConnections() {
         cleanupDataSourceConnections();
+        // Connections of the older shared pool (jeus.jdbc.pool) that the request did not close go
+        // back to their pool; closing one takes it off the list, so a copy is walked.
+        Object[] shared = sharedDBConnections.toArray();
+        for (int i = 0; i < shared.length; i++) {
+            try {
+                ((java.sql.Connection) shared[i]).close();
+            } catch (Throwable ignored) {
+            }
+        }
+        sharedDBConnections.clear();
+    }
+
+    /** The connection of the older owned-connection pool that this thread keeps across requests. */
+    public java.sql.Connection getDBConnection() {
+        return ownedDBConnection;
+    }
+
+    public void setOwnedDBConnection(java.sql.Connection conn) {
+        ownedDBConnection = conn;
+    }
+
+    /** Notes a connection of the older shared pool handed out to the current request. */
+    public void setSharedDBConnection(java.sql.Connection conn) {
+        sharedDBConnections.add(conn);
+    }
+
+    /** Forgets a shared-pool connection that went back to its pool. */
+    public void closeSharedDBConnection(java.sql.Connection conn) {
+        sharedDBConnections.remove(conn);
     }
 
     /**

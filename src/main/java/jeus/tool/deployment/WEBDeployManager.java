@@ -572,10 +572,8 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 							ctxGroupName+", context name:"+ctxName+"]";
 					if(ctxFound) {
 						try {
-							  if(!controller.undeployContext(ctxGroupName, ctxName)) {
-								  results.add(msg1+"...Failed");
-								  return false;
-							  }
+							  // the web container reports a failed undeploy by an exception
+							  controller.undeployContext(ctxGroupName, ctxName);
 						}catch(Exception ex) {
 							 results.add(msg1+"...Failed\n"+DebugUtil.getStackTraceMessage(ex));
 						}

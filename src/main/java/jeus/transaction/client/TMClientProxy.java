@@ -1,9 +1,9 @@
 package jeus.transaction.client;
 
-import jeus.transaction.Coordinator;
 import jeus.transaction.TMServer;
 import jeus.transaction.Terminator;
 import jeus.transaction.comm.TMLink;
+import jeus.transaction.root.RootCoordinator;
 import jeus.util.Logger;
 
 /**
@@ -25,7 +25,7 @@ public class TMClientProxy {
 		// logged, and no reply follows.
 		try {
 			byte response = (byte) 0;
-			Coordinator coord = TMServer.getCoordinator(ltid);
+			RootCoordinator coord = TMServer.getRootCoordinator(ltid);
 
 			if (coord == null) {
 				response = 1;
@@ -52,7 +52,7 @@ public class TMClientProxy {
 		// Same pattern for the XA prepare step, but an unknown ltid is answered with 106.
 		try {
 			byte response = (byte) 0;
-			Coordinator coord = TMServer.getCoordinator(ltid);
+			RootCoordinator coord = TMServer.getRootCoordinator(ltid);
 
 			if (coord == null) {
 				response = 106;
@@ -79,7 +79,7 @@ public class TMClientProxy {
 		// XA counterpart of remoteCommit: the same replies, but a commit goes through commitForXA.
 		try {
 			byte response = (byte) 0;
-			Coordinator coord = TMServer.getCoordinator(ltid);
+			RootCoordinator coord = TMServer.getRootCoordinator(ltid);
 
 			if (coord == null) {
 				response = 1;

@@ -51,12 +51,21 @@ public final class TMLink implements ConnectionListener {
         send(Worker.REQ_ROLLBACK, ltid);
     }
 
+    /** The older root's call; the protocol has no forced flag, a rollback is always carried out. */
+    public void rollback(long ltid, boolean forced) throws TMException {
+        rollback(ltid);
+    }
+
     public void onePhaseCommit(long ltid) throws TMException {
         send(Worker.REQ_ONE_PHASE_COMMIT, ltid);
     }
 
     public void registered(long ltid, boolean isSuccessful) throws TMException {
         send(Worker.REQ_REGISTERED_ACK, ltid, (byte) (isSuccessful ? 1 : 0));
+    }
+
+    public void registered(long ltid) throws TMException {
+        registered(ltid, true);
     }
 
     public void commitLocalXAResource(long ltid) throws TMException {
@@ -77,6 +86,11 @@ public final class TMLink implements ConnectionListener {
 
     public void remoteCommitResponse(long ltid, byte response) throws TMException {
         send(Worker.REQ_REMOTE_COMMIT_ACK, ltid, response);
+    }
+
+    /** The older client proxy's answer to a remote commit, rollback or XA request. */
+    public void remoteResponse(long ltid, byte response) throws TMException {
+        remoteCommitResponse(ltid, response);
     }
 
     /**
@@ -153,6 +167,14 @@ public final class TMLink implements ConnectionListener {
      */
     public void replayCompletion() throws TMException {
         write(new TxControlMessage(Worker.REQ_REPLAY_COMPLETION, new Object[] { manager.getMyInfo() }));
+    }
+
+    /**
+     * The older subordinate's call for one transaction; the root completes every in-doubt branch
+     * of this transaction manager on the one request.
+     */
+    public void replayCompletion(long ltid, int time) throws TMException {
+        replayCompletion();
     }
 
     // ---------------------------------------------------------------- requests of a client

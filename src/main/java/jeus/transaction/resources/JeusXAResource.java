@@ -10,6 +10,6 @@ public interface JeusXAResource extends XAResource {
     /**
      * enforced end of resource operation.
      */
-    public void enforceEnd();
+    public void enforceEnd() throws javax.transaction.xa.XAException;
 
 }

@@ -65,7 +65,12 @@ public final class LocalResource {
 
         // Any other resource type gets only a console warning and is not ended.
         if (resource instanceof JeusXAResource) {
-            ((JeusXAResource) resource).enforceEnd();
+            try {
+                ((JeusXAResource) resource).enforceEnd();
+            } catch (XAException e) {
+                // The resource logged the failed end and marked its branch to be rolled back;
+                // its prepare answers for it.
+            }
         } else {
             System.out.println("***** warning : other type is comming : " + resource.getClass());
         }

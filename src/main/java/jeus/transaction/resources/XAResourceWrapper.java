@@ -29,7 +29,7 @@ public class XAResourceWrapper implements JeusXAResource {
         this.resource = resource;
     }
 
-    public void enforceEnd() {
+    public void enforceEnd() throws XAException {
         if (logger.isLoggable(JeusMessage_TM4._6202_LEVEL))
             logger.logp(JeusMessage_TM4._6202_LEVEL, "XAResourceWrapper", "enforceEnd", JeusMessage_TM4._6202);
 

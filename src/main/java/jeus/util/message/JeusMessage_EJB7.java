@@ -156,8 +156,8 @@ public final class JeusMessage_EJB7 extends JeusMessage {
     public static final String _4788_MSG = "the timer has no information";
 
     public static int _4789;
-    public static final Level _4789_LEVEL = Level.WARNING;
-    public static final String _4789_MSG = "failed to read the information {0} of timer {1}";
+    public static final Level _4789_LEVEL = Level.FINE;
+    public static final String _4789_MSG = "the information {0} of timer {1} is read";
 
     public static int _4790;
     public static final Level _4790_LEVEL = Level.FINE;
@@ -176,8 +176,8 @@ public final class JeusMessage_EJB7 extends JeusMessage {
     public static final String _4793_MSG = "next expiration: {0}";
 
     public static int _4794;
-    public static final Level _4794_LEVEL = Level.WARNING;
-    public static final String _4794_MSG = "bean {0} in module {1} failed to create a timer at {2} with interval {3}";
+    public static final Level _4794_LEVEL = Level.FINE;
+    public static final String _4794_MSG = "timer of bean {0} in module {1}: expiration {2}, interval {3}";
 
     public static int _4795;
     public static final Level _4795_LEVEL = Level.WARNING;

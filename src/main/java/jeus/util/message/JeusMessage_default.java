@@ -15,6 +15,11 @@ public class JeusMessage_default extends JeusMessage {
 		// "1058=[JeusServer] JeusServer is Ready" holds code 1058.
 		messages = new String[] {
 
+"161=[ModuleConversion2] fail to open the source archive {0}",	// sourceFile
+"162=[ModuleConversion2] fail to make the working space of {0}",	// archive uri
+"163=[ModuleConversion2] fail to write the converted archive {0}",	// path
+"164=[ModuleConversion2] the target file {0} already exists",	// path
+"165=[ModuleConversion2] the source file {0} does not exist",	// sourcePath
 "1001=[BeaconReceiver] BeaconReceiver failed [{0}]",	// {0}
 "1002=[BeaconReceiver] BeaconReceiver exported",
 "1003=[BeaconReceiver] problem during the accept phase",
@@ -384,6 +389,7 @@ public class JeusMessage_default extends JeusMessage {
 "1371=[EngineContainerDescriptor] invalid User Log Buffer Size : {0}",
 "1372=[EngineContainer] User Logger started",
 "1373=[ClientContainerDescriptor] the node name of remote security provider must be set",
+"1374=[ClientContainerDescriptor] user name must be set",
 "1375=[ClientContainerDescriptor] username must be set",
 "1376=[ClientContainerDescriptor] password must be set",
 "1377=[JeusServer] {0} is not authorized to boot jeus",	// {0}
@@ -396,6 +402,7 @@ public class JeusMessage_default extends JeusMessage {
 "1384=[JeusServer] JeusMain.xml is loaded",
 "1385=[JeusServer] JeusMain.conf is loaded",
 "1386=[ErrorTerminal] a problem in reading from stderr",
+"1518=[JeusTransSocket] unknown error from the transfer socket",
 		//@WEBCONTAINER
 //2000-2122 : container
 "2000=[WebContainerCtrl] [E] fail to export EJBServerController",
@@ -450,6 +457,8 @@ public class JeusMessage_default extends JeusMessage {
 "2061=[HttpConnector] [I] {0} ({1}) connection init successful",	// engine name, uri
 "2062=[HttpConnector] [W] access to not allowed host : {1}",	// allowed, access
 "2063=[HttpConnector] [I] listener(port = {0}) thread terminated",	// port
+"2064=[WTOB-2064] [I] {0} ({1}) connection init successful",
+"2069=[CONF-2069] [F] fail to read config file : {0}",
 //2070-2101 : config
 "2070=[ConfigUtil] [F] cannot resolve '{0}'",
 "2071=[ConfigUtil] [F] cannot open '{0}'",
@@ -647,6 +656,7 @@ public class JeusMessage_default extends JeusMessage {
 "2383=[WebtobThreadMngr] [I] {0}:{1}:{2} connector shutdowned ({3})",
 	// engine name, port, total, registered
 "2384=[WebtobThreadMngr] [I] {0} established (v2queueing = {1}, multi-node session routing = {2})",
+"2388=[TCPS-2388] [F] DispatcherConfigClass attribute must be specified",
 	// engine name, v2q, routing
 //2390-2416  : sub, context, deploy
 "2390=[Context] [F] context descriptor is not set",
@@ -710,6 +720,18 @@ public class JeusMessage_default extends JeusMessage {
 "2464=[ContextEnv] [E] ({0}) fail to unregister environments : {1}",	// context group name
 "2465=[ContextEnv] [W] ({0}) fail to destroy securityenvironments",	// context group name
 "2466=[ContextEnv] [E] fail to set up security-role-ref ({0} --> {1}) : {2}",	// role name, role link, context name
+"2487=[JSPE-2487] [E] </jsp:directive.page> tag not found",
+"2488=[JSPE-2488] [E] </jsp:directive.include> tag not found",
+"2489=[JSPE-2489] [E] invalid attribute in jsp:root tag : {0}",
+"2490=[JSPE-2490] [E] xmlns:jsp required in jsp:root tag",
+"2491=[JSPE-2491] [E] jsp document must start with jsp:root tag",
+"2493=[JSPE-2493] [E] fail to get remote tld information : {0}",
+"2494=[JSPE-2494] [E] cannot find remote tld file {0}",
+"2495=[JSPE-2495] [E] tld uri is malformed : {0}",
+"2496=[JSPE-2496] [E] fail to create file : {0}",
+"2497=[JSPE-2497] [W] fail to read TLD info from {0}",
+"2498=[JSPE-2498] [E] fail to get tld infomation : {0}",
+"2499=[JSPE-2499] [I] default java compiler is {0}",
 //2500-2577 : JSP
 "2500=[JspMethodProxy] [E] can't set indexed property",
 "2501=[JspMethodProxy] [E] can't find bean method for {0}",	// propname
@@ -839,6 +861,7 @@ public class JeusMessage_default extends JeusMessage {
 "2625=[TagLibInfo] [W] unknown element in variable : {0}",	// element
 "2626=[TagLibInfo] [W] unknown element in attribute : {0}",	// element
 "2627=[JspReader] [W] fail to read jsp file({0}) with encoding({1}). retry with encoding({2}).",	// file, encoding, default
+"2631=[JSPE-2631] [E] fail to read TLD mapping file {0}",
 //2650-2677 : session
 "2650=[HttpSession] [E] arguement is null",
 "2651=[HttpSession] [E] illegal access to updateRemoteSession",
@@ -1012,6 +1035,90 @@ public class JeusMessage_default extends JeusMessage {
 "2820=[BatchCompiler] [I]      total : {0}    success : {1}    fail : {2}",	// total, success, fail
 "2821=[BatchCompiler] [E] bad context group name : {0}",	// name
 "2822=[BatchCompiler] [E] context group does not exist : name = {0}",	// name
+"2825=[PIPE-2825] [E] socket({0}) connect failed",
+"2826=[TCPS-2826] [E] sendRedirect not allowed in TCPServlet",
+"2840=[DESC-2840] [E] invalid virtual host name : {0}",
+"2841=[DESC-2841] [E] duplicate ContextName : {0}",
+"2842=[DESC-2842] [E] duplicate VirtualHostName : {0}",
+"2848=[PIPE-2848] [E] socket({0}) listen failed",
+"2849=[PIPE-2849] [E] socket({0}) accept failed",
+"2850=[WRKR-2850] [I] {0}",
+"2851=[SREQ-2851] [W] request data partially read. servlet = {0}, contentLength = {1}, remainedLength = {2}. trying cleanup...",
+"2853=[JspDocumentStartParser] the XML declaration is not closed with '?>'",
+"2900=[P2PS-2900] [F] file-db initialization failed. path = {0}",
+"2901=[P2PS-2901] [E] fail to load session from local file-db",
+"2902=[P2PS-2902] [E] fail to store session to backup file-db",
+"2903=[P2PS-2903] [I] checking backuped local sessions. current size = {0}, removed = {1}, passivated = {2}",
+"2904=[P2PS-2904] [I] checking backuped remote sessions. current size = {0}, removed = {1}, passivated = {2}",
+"2905=[P2PS-2905] [I] session backup processing terminated",
+"2906=[P2PS-2906] [E] fail to store session to local file-db",
+"2910=[P2PS-2910] [E] connection{0} magic number mismatch : {1}",
+"2911=[P2PS-2911] [E] connection{0} invalid opcode : 0x{1}",
+"2912=[P2PS-2912] [I] new connection{0} created",
+"2913=[P2PS-2913] [E] magic number mismatch from {0} : {1}",
+"2914=[P2PS-2914] [E] invalid opcode from {0} : opcode = 0x{1}, cause = {2}",
+"2917=[P2PS-2917] [E] connection{0} exception occurred while processing packet. opcode = 0x{1}",
+"2920=[P2PS-2920] [E] connection{0} unexpected message received. opcode = 0x{1}, seqno = {2}, msg = {3}",
+"2921=[P2PS-2921] [E] {0} read timed out. opcode = {1}, seqno = {2}",
+"2922=[P2PS-2922] [I] connection{0} request failed. tx_opcode = 0x{1}, rx_opcode = 0x{2}, msg = {3}",
+"2924=[P2PS-2924] [I] illegal access",
+"2926=[P2PS-2926] [E] connection{0} fail to connect",
+"2927=[P2PS-2927] [I] creating file-db. name = {0}, current length = {1}",
+"2928=[P2PS-2928] [I] file-db({0}) recovery start",
+"2929=[P2PS-2929] [E] file-db({0}) unexpected session length : {1}",
+"2932=[P2PS-2932] [E] file-db({0}) unexpected end-of-file reached while reading session",
+"2933=[P2PS-2933] [I] file-db({0}) recovery finished. number of recovered sessions = {1}, num-hole = {2}",
+"2934=[P2PS-2934] [E] file-db({0}) recovery failed",
+"2935=[P2PS-2935] [E] invalid session routing id : {0}",
+"2936=[P2PS-2936] [E] input stream is null",
+"2937=[P2PS-2937] [E] magic number mismatch : {0}",
+"2938=[P2PS-2938] [E] {0} fail to init connection",
+"2939=[P2PS-2939] [E] connection{0} fail to connect. destination not found",
+"2940=[P2PS-2940] [E] {0} : fail to get session from {1}. sessionId = {2}",
+"2941=[P2PS-2941] [I] {0} : session({1}) migrated from {2} to {3}",
+"2942=[P2PS-2942] [E] {0} : fail to send session to {1}",
+"2943=[P2PS-2943] [E] {0} : fail to remove session at {1}. sessionId = {2}",
+"2944=[P2PS-2944] [E] {0} : fail to send backup session to {1}",
+"2946=[P2PS-2946] [E] {0} : connection looped",
+"2947=[P2PS-2947] [I] {0} : connection object created. destination = {1}",
+"2948=[P2PS-2948] [I] select set init successful",
+"2949=[P2PS-2949] [F] NIO init failed",
+"2950=[P2PS-2950] [E] interrupting NIO failed",
+"2951=[P2PS-2951] [F] processing NIO failed",
+"2954=[P2PS-2954] [E] eof received while reading header. count = {0}",
+"2955=[P2PS-2955] [E] eof received while reading body. count = {0}",
+"2956=[P2PS-2956] [I] init. session routing id = {0}",
+"2957=[P2PS-2957] [I] {0} dump session to backup server({1}). count = {2}",
+"2958=[P2PS-2958] [I] {0} sending backup session to backup server({1}) successful. count = {2}",
+"2959=[P2PS-2959] [I] {0} receiving backup session from ({1}) successful. count = {2}",
+"2960=[P2PS-2960] [I] finding session({0})...",
+"2961=[P2PS-2961] [I] finding session({0})... trying remote server({1})...",
+"2962=[P2PS-2962] [I] finding session({0})... found at local",
+"2963=[P2PS-2963] [I] finding session({0})... found at local. but, invalid",
+"2964=[P2PS-2964] [I] finding session({0})... found at local. but, migrated to {1}",
+"2965=[P2PS-2965] [I] finding session({0})... not found at({1})",
+"2966=[P2PS-2966] [I] finding session({0})... found at({1})",
+"2967=[P2PS-2967] [I] finding session({0})... found at({1}). but, invalid",
+"2968=[P2PS-2968] [I] {0} EOF received",
+"2970=[P2PS-2970] [E] not enough data remained. request = {0}, remained = {1}",
+"2980=[P2PS-2980] [E] registering virtual listener. id = {0}",
+"2981=[P2PS-2981] [F] magic mismatch while receiving new socket. socket = {0}, magic = {1}",
+"2982=[P2PS-2982] [I] {0} new socket({1} --> {2}) received",
+"2983=[P2PS-2983] [F] invalid opcode while receiving new socket. socket = {0}, opcode = 0x{1}",
+"2984=[P2PS-2984] [E] exception occurred while receiving new socket",
+"2985=[P2PS-2985] [I] removing invalid backup session. key = {0}",
+"2986=[P2PS-2986] [I] backup session received. id = {0}, isValid ? {1}",
+"2987=[P2PS-2987] [I] sending backup session. id = {0}, isValid ? {1}",
+"2988=[P2PS-2988] [I] REMOVE_SESSION message sent to {0}. id = {1}",
+"2989=[P2PS-2989] [I] REMOVE_SESSION message recv from {0}. id = {1}",
+"2990=[P2PS-2990] [I] session removed. id = {0}",
+"2991=[P2PS-2991] [I] REMOVE_SESSION message sending to {0}. id = {1}",
+"2994=[P2PS-2994] [F] executor execution failed",
+"2995=[P2PS-2995] [I] {0} closed",
+"2996=[P2PS-2996] [E] {0} fail to send message. opcode = 0x{1}",
+"2997=[P2PS-2997] [E] {0} fail to receive message",
+"2998=[P2PS-2998] [E] {0} fail to reject incomming connection",
+"2999=[P2PS-2999] [E] {0} fail to accept incomming connection",
 		//@EJBCONTAINER
 //3000 ~ 3249 : EJB Descriptors
 "3001=[EJBClusterDescriptor] name isn't set",
@@ -1604,6 +1711,131 @@ public class JeusMessage_default extends JeusMessage {
 "3585=[EJBServer] No matching brace in array method parameter",
 "3586=[EJBServer] Invalid brace in array method parameter",
 "3587=[EJBServer] Inconsistent array element length",
+"3588=[EJBSourceGenerator] fail to generate the method {0}",	// method or class name
+"3589=[ModuleSchema] fail to make the schema of the bean {0}",	// ejbName
+"3591=[EJBRelationshipDescriptor] the type of a collection cmr field must be java.util.Collection or java.util.Set",
+"3603=[LocalStubGenerator] fail to set the class path of the local stub generator",
+"3604=[LocalStubGenerator] invalid URL of the application class root",
+"3605=[LocalStubGenerator] fail to generate the local stubs",
+"3606=[LocalStubGenerator] fail to generate the local home implementation {0}",	// class name
+"3607=[LocalStubGenerator] fail to generate the local object implementation {0}",	// class name
+"3608=[LocalStubGenerator] {0} is generated",	// class name
+"3610=[LocalStubGenerator] compiling the generated local stubs",
+"3611=[LocalStubGenerator] fail to compile the generated local stubs",
+"3613=[LocalStubGenerator] fail to load the generated local stub classes",
+"3623=[RelationSet] fail to get the transaction of the relation set",
+"3624=[RelationSet] the relation set is used outside the transaction that got it",
+"3625=[RelationSet] the object is not a local object of the related bean or is unexported",
+"3626=[RelationIterator] the iterator is used outside the transaction that got it",
+"3627=[Cloner] fail to write the object to clone",
+"3628=[Cloner] fail to read the cloned object",
+"3629=[CMRFieldRW] fail to find the related bean of {0}",	// module/bean
+"3632=[EJBSourceGenerator] the local home interface class is not found",
+"3633=[EJBSourceGenerator] the local home interface does not extend javax.ejb.EJBLocalHome",
+"3634=[EJBSourceGenerator] the local object interface class is not found",
+"3635=[EJBSourceGenerator] the local object interface does not extend javax.ejb.EJBLocalObject",
+"3636=[EJBSourceGenerator] fail to generate the local implementation classes",
+"3637=[EJBSourceGenerator] {0} is generated",	// cmpBaseImplClassName
+"3638=[EJBSourceGenerator] the bean class is not found",
+"3641=[EJBSourceGenerator] fail to generate the CMP implementation class",
+"3643=[EJBSourceGenerator] the bean class has no public default constructor",
+"3644=[SQLTypeTable] unknown database vendor {0}",	// db
+"3645=[EJBSQLGenerator] fail to generate the SQL of the bean {0}",	// beanName
+"3646=[EJBSQLGenerator] fail to generate the finder SQL of the bean {0}",	// beanName
+"3647=[EJBSQLGenerator] the local home interface class is not found",
+"3648=[EJBSQLGenerator] fail to get the field information of the bean",
+"3649=[EJBSQLGenerator] the return type of the finder is not the local object interface of the bean",
+"3650=[EJBSQLGenerator] the return type of the finder must be the local object interface or java.util.Collection",
+"3651=[EJBQLHandler] invalid input parameter {0}",	// parameter
+"3655=[BasicCondition] invalid operand type in a BETWEEN expression",
+"3656=[BasicCondition] the operand of an IN expression must be a single valued cmp field",
+"3657=[BasicCondition] invalid value in an IN expression",
+"3658=[BasicCondition] the operand of a LIKE expression must be a single valued cmp field",
+"3659=[BasicCondition] the pattern of a LIKE expression must be a string literal or an input parameter",
+"3660=[BasicCondition] the escape character of a LIKE expression must be a single character literal",
+"3661=[BasicCondition] the operand of an IS NULL expression must be a single valued path expression",
+"3662=[BasicCondition] the operands of a comparison have different types",
+"3663=[BasicCondition] the operand of an IS EMPTY expression must be a collection valued path expression",
+"3664=[BasicCondition] the operand of a MEMBER OF expression must be an identification variable",
+"3665=[BasicCondition] the operands of MEMBER OF belong to different beans",
+"3666=[BasicCondition] the operands of an equality have different types",
+"3667=[BasicCondition] an entity bean can only be compared by = or <>",
+"3668=[BasicCondition] the operands of an inequality have different types",
+"3669=[BasicCondition] the relation of a sub query must be a path expression",
+"3670=[BasicCondition] {0} is not declared",	// identifier
+"3671=[BasicCondition] the value of a sub query condition must be a path expression",
+"3672=[ExtendedExpression] invalid operand type in an arithmetic or string expression",
+"3673=[ExtendedExpression] the operand of a unary sign must be an arithmetic expression",
+"3674=[ExtendedExpression] invalid operand in an expression list",
+"3675=[FunctionExpression] the arguments of CONCAT must be strings",
+"3676=[FunctionExpression] invalid arguments of SUBSTRING",
+"3677=[FunctionExpression] the argument of LENGTH must be a string",
+"3678=[FunctionExpression] invalid arguments of LOCATE",
+"3679=[FunctionExpression] the argument of ABS must be arithmetic",
+"3680=[FunctionExpression] the argument of SQRT must be a decimal arithmetic expression",
+"3681=[IDDeclaration] invalid range variable declaration {0}",	// area
+"3682=[BasicExpression] undeclared identification variable",
+"3683=[PathExpression] no such cmp or cmr field {0}",	// field
+"3684=[PathExpression] unsupported SQL type {0}",	// sqlType
+"3686=[SelectEntry] {0} is not declared",	// identifier
+"3687=[SelectEntry] a collection valued path cannot be selected",
+"3688=[SelectEntry] a finder must select the bean of its own home",
+"3690=[EJBSourceGenerator] {0} and {1} are generated",	// local home impl, local object impl
+"3691=[CMPFieldRW] a single valued cmr field got more than one value",
+"3692=[CMRFieldRW] a single valued cmr field got more than one primary key",
+"3693=[EJBQLHandler] no EJB QL is given for the bean {0}",	// ejbName
+"3694=[IDDeclaration] the identification variable {0} is declared twice",	// identifier
+"3695=[IDDeclaration] a collection member declaration must name a path expression",
+"3697=[EJBSourceGenerator] the primary key class must be serializable",
+"3699=[EJBQLHandler] fail to parse the EJB QL of {0} : {1}",	// method, ejbQL
+"3700=[SerializerTable] fail to make a serializer",
+"3701=[RelationSet] fail to get the current transaction",
+"3702=[RelationIterator] fail to get the current transaction",
+"3703=[EJBSourceGenerator] fail to get the current transaction of the relation set",
+"3704=[EJBSQLGenerator] fail to generate the relation SQL of the bean {0}",	// beanName
+"3705=[EJBModDescriptor] a cascade delete is allowed only on the one side of a relation",
+"3706=[EJBSubQLSentence] a sub query needs a FROM clause",
+"3707=[SQLTypeTable] the function is not supported by the database",
+"3711=[EJBJarClassLoader] fail to read the class {0}",	// fileName
+"3719=[EJBModuleCompiler] fail to make the client jar directory",
+"3720=[EJBModuleCompiler] the module {0} is not found",	// module file
+"3722=[EJBModuleCompiler] fail to compile the module",
+"3723=[EJBModuleCompiler] fail to make the client jar",
+"3724=[AntJeusDeploy] fail to send the files of the module {0}",	// moduleName
+"3726=[ClientSideRequestInterceptor] fail to add the security context to the request",
+"3738=[EJBCSILoginModule] fail to load the key store",
+"3739=[EJBCSILoginModule] fail to log in with the certificate",
+"3756=[EJBMainDescriptor] RMI-IIOP interoperability needs JDK 1.4 or later",
+"3759=[EJBDescriptor] {0}::{1} : Export Name is set but EJB Object Class Name is not set",	// Module Name, Bean Name
+"3760=[EJBDescriptor] {0}::{1} : Local Export Name is set but EJB Local Object Class Name is not set",	// Module Name, Bean Name
+"3761=[EJBEntityDescriptor] a primary key of java.lang.Object needs an automatic key generator",
+"3762=[EJBSourceGenerator] the finder {0} must return the local object interface or java.util.Collection",	// method name
+"3769=[EJBPkeyGenerator] fail to prepare the primary key generation {0}",	// bean name
+"3771=[EJBPkeyGenerator] compiling the generated primary key classes",
+"3772=[EJBPkeyGenerator] fail to compile the generated primary key classes",
+"3774=[EJBPkeyGenerator] fail to generate the primary key class",
+"3776=[EJBPkeyGenerator] {0} is generated",	// class name
+"3778=[EJBCSILoginModule] no certificate for the alias {0}",	// aliasName
+"3779=[EJBModDescriptor] both sides of the relation map foreign key columns",
+"3780=[EJBModDescriptor] a one-to-one relation must map foreign key columns on one side only",
+"3781=[EJBRelationshipDescriptor] the foreign key column names and field names do not match in number",
+"3783=[EJBDynamicFinder] fail to close the database connection",
+"3784=[EJBDynamicFinder] fail to run the dynamic finder {0}",	// ejbQL
+"3785=[EJBEntityDescriptor] instant EJB QL needs a container managed CMP 2.0 bean",
+"3788=[OrderbyEntry] an ORDER BY item must be a cmp field of the selected bean",
+"3789=[HintEntry] a hint must be a string literal",
+"3790=[OrderbyEntry] invalid ORDER BY item",
+"3795=[EJBEntityDescriptor] the cm field exclude list is allowed only for CMP 2.0 beans",
+"3796=[EJBSourceGenerator] the method is not supported by this bean",
+"3797=[EJBSQLGenerator] fail to generate the SQL of the cmr field {0}",	// cmr field
+"3798=[PersistenceChecker] a shared cmp or cmr field cannot be modified",
+"3799=[EJBSourceGenerator] the methods {0} are not found in the bean class",	// method list
+"3820=[FunctionExpression] the argument of EXISTS must be a sub query",
+"3821=[FunctionExpression] the argument of ALL must be a sub query",
+"3822=[FunctionExpression] the argument of ANY must be a sub query",
+"3823=[BasicCondition] a sub query cannot be the left operand of a comparison",
+"3824=[BasicCondition] a sub query cannot be the operand of this condition",
+"3840=[FunctionExpression] the arguments of MOD must be arithmetic",
 		//@JMSSERVER
 "4000=[JMSServer] Not Booted, fail in initializing context",
 "4001=[JMSServer] try to boot",
@@ -1681,6 +1913,8 @@ public class JeusMessage_default extends JeusMessage {
 "4088=[JMSConnection] delete temporary destination {0}",	// destination
 "4090=[JMSConnectionConsumer] message recovered, send asynchronously",
 "4091=[JMSConnectionConsumer] the message recovered is expired and not sent",
+"4092=[JMSConnectionConsumer] connection consumer is closed",
+"4093=[JMSConnectionConsumer] connection consumer is stopped",
 "4100=[JMSConsumer] synchronous receive request comes",
 "4101=[JMSConsumer] send message immediately",
 "4102=[JMSConsumer] message is sent",
@@ -1720,6 +1954,7 @@ public class JeusMessage_default extends JeusMessage {
 "4144=[JMSSession] {0} acknowledge message",	// id
 "4145=[JMSSession] {0} sent acknowledge message",	// id
 "4146=[JMSSession] message {0} is acknowledged",	// id
+"4147=[JMSSession] message {0} is acknowledged by the consumer {1}",	// messageID, consumerID
 "4150=[JMSTopicSubscriber] exception occurred during deliver message from manager to consumer",
 "4160=[DurableSubscriptionManager] add consumer to this durable subscription",
 "4161=[DurableSubscriptionManager] send non-acknowledged message to consumer",
@@ -1767,6 +2002,8 @@ public class JeusMessage_default extends JeusMessage {
 "4231=[JMS Message] there is a problem in stream.",
 "4232=[JMS Message] there is no wrapper class for the type",
 "4233=[JMS Message] the byte field is not completely read",
+"4234=[{0}] the {1} is null",	// class, item
+"4235=[{0}] fail to get the value of {1}",	// class, name
 "4240=[MessageConversion] type conversion is invalid to the type",
 "4250=[Message Producer] object is already closed",
 "4251=[Message Producer] destination to send the message to is null",
@@ -1776,13 +2013,18 @@ public class JeusMessage_default extends JeusMessage {
 "4272=[Session] JEUS JMS does not support transacted session.",
 "4273=[Session] abnormal interrupt occurred",
 "4274=[Session] error while adding new producer ",
+"4275=[SessionImpl] the session is not transacted",
 "4280=[QueueSession] the queue is not exists in JMS provider",
 "4281=[QueueSession] object is already closed",
 "4290=[TopicSession] the topic is not exists in JMS provider",
 "4291=[TopicSession] object is already closed",
 "4292=[TopicSession] this connectio is not set with client ID",
+"4310=[LoggerConfig] access logger is created",
 "4311=[AccessLogger] Client with address {0} is connected of clientNumber {1}",	// addr str, clientNumber,
 "4312=[AccessLogger] Client with address {0} is disconnected of clientNumber {1}",	// addr str, clientNumber,
+"4320=[JMSConnection] temporary topic {0} is created",	// jndi name
+"4321=[JMSConnection] fail to bind temporary topic {0}",	// jndi name
+"4325=[JMSConnection] fail to unbind destination {0}",	// jndi name
 "4400=[CollectionsWithLock] Interrupted during waiting for read/write lock in LockedCollection",
 "4410=[IndexList] the specified index is not correct, the other uses the index : {0} size : {1}",	// index, size
 "4411=[IndexList] the flag of the specified index is false, no item to replace",
@@ -1790,6 +2032,8 @@ public class JeusMessage_default extends JeusMessage {
 "4421=[ReadWriteLock] Thread does not have lock",
 "4430=[ThreadPool] No objectPool is specified for the thread pool",
 "4440=[BytesIO] error while serializing object",
+"4441=[DataIO] fail to close the data stream",
+"4442=[DataIO] fail to read the data stream",
 "4460=[GetAdminMessage] Destination is not found",
 "4461=[GetAdminMessage] error while getting admin message type",
 "4462=[GetAdminMessage] error while setting array list",
@@ -1827,6 +2071,8 @@ public class JeusMessage_default extends JeusMessage {
 "4494=[GetAdminMessage] error while getting StopConnectionConsumer message",
 "4495=[GetAdminMessage] error while getting CloseConnectionConsumer message",
 "4496=[GetAdminMessage] error while getting PersistentReceived message",
+"4497=[AdminMessageRestoration] fail to restore the call back address message",
+"4498=[AdminMessageRestoration] fail to restore the local transaction commit message",
 "4500=[GetJMSMessage] error while getting delivery message information",
 "4501=[GetJMSMessage] naming exception",
 "4502=[GetJMSMessage] error while getting destination information",
@@ -1864,6 +2110,8 @@ public class JeusMessage_default extends JeusMessage {
 "4544=[SendAdminMessage] error while sending SynchronousRequest message",
 "4545=[SendAdminMessage] error while sending Unsubscribe message",
 "4546=[SendAdminMessage] error while sending PersistentReceived message",
+"4547=[AdminMessageTransmission] fail to write the call back address message",
+"4548=[AdminMessageTransmission] fail to write the message id list",
 "4550=[SendJMSMessage] error while sending JMS message type",
 "4551=[SendJMSMessage] error while sending delivery message information",
 "4552=[SendJMSMessage] error while sending delivery package information",
@@ -1894,6 +2142,30 @@ public class JeusMessage_default extends JeusMessage {
 "4606=[PersistentTable] problem with getting consumer number",
 "4607=[PersistentTable] problem with saving consumer number",
 "4608=[PersistentTable] error while closing connection ",
+"4609=[PersistentMessageTable] error while saving the persistent message {0}",	// messageID
+"4620=[PersistentDeliverTable] error while creating the deliver table",
+"4621=[PersistentDeliverTable] error while closing the connection",
+"4622=[PersistentDeliverTable] error while inserting a delivery",
+"4624=[PersistentDeliverTable] error while removing a delivery",
+"4625=[PersistentDeliverTable] error while removing the deliveries of a consumer",
+"4626=[PersistentDeliverTable] error while loading the deliveries",
+"4627=[PersistentDeliverTable] error while closing the result set",
+"4628=[PersistentDeliverTable] error while reading a delivery",
+"4629=[PersistentDeliverTable] error while closing the statement",
+"4630=[PersistentDeliverTable] error while updating the delivery of message {0} to consumer {1}",	// messageID, consumerID
+"4640=[PersistentConsumersTable] error while creating the consumer table",
+"4641=[PersistentConsumersTable] error while closing the connection",
+"4642=[PersistentConsumersTable] error while inserting a durable consumer",
+"4643=[PersistentConsumersTable] error while removing a durable consumer",
+"4644=[PersistentConsumersTable] error while loading the durable consumers",
+"4645=[PersistentConsumersTable] error while closing the result set",
+"4646=[PersistentConsumersTable] error while closing the statement",
+"4650=[PersistentClientEntryTable] error while creating the client entry table",
+"4651=[PersistentClientEntryTable] error while closing the connection",
+"4652=[PersistentClientEntryTable] error while inserting a client entry",
+"4653=[PersistentClientEntryTable] error while removing a client entry",
+"4654=[PersistentClientEntryTable] error while closing the result set",
+"4655=[PersistentClientEntryTable] error while closing the statement",
 "4700=[MessageSelector] the result of message selector is unknown",
 "4701=[MessageSelector] the case must not be occurred",
 "4702=[MessageSelector] the identity {0} is not the header field of JMS Message that have a String value",	// identity
@@ -2218,6 +2490,8 @@ public class JeusMessage_default extends JeusMessage {
 "5362=Select the engine container to start or down",
 "5363=Select the engine group to start or down",
 "5367=[JeusSystem-EngineContainer] At least one engine must be set",
+"5400=[XML Parsing Error] {0}",
+"5500={0}",
 //@TRANSACTION
 //6000 ~6050 : Transaction manager stuff
 "6001=[CheckPointer] checkpointing failed",
@@ -2789,6 +3063,38 @@ public class JeusMessage_default extends JeusMessage {
 "8199=[JeusSecurityManager] Unassign Group Group {0} -x- {1}",	// group, subgroup
 "8200=[AcceptThread] Error occurred in accepting socket {0} ",	// fg
 "8201=[AcceptThread] Fail to export Caster at port {0}",	// jeusPort
+"8202=[JeusSecurityManager] fail to reach the security server of {0}",	// node or module
+"8204=[JeusSecurityManager] fail to handle {0} : {1}",	// resource or file, message
+"8205=[AbstractRoleResourceRealm] fail to connect to the security database {0}",	// url
+"8206=[AbstractRoleResourceRealm] fail to load the role and resource maps : {0}",	// message
+"8207=[JeusSecurityManager] fail to load the security service class : {0}",	// reason
+"8208=[JeusSecurityManager] fail to initialize the security manager with {0}",	// node
+"8209=[JeusSecurityManager] fail to get the certificate of {0}",	// aliasname
+"8210=[JeusSecurityManager] fail to log in with the certificate",
+"8211=[MemoryAuthMap] user {0} is not found",	// user
+"8301=[JeusSecurityManager] user {0} already exists",	// username
+"8302=[JeusSecurityManager] user {0} does not exist",	// username
+"8304=[JeusSecurityManager] fail to change the password of {0}",	// username
+"8305=[JeusSecurityManager] group {0} already exists",	// groupname
+"8306=[JeusSecurityManager] group {0} does not exist",	// groupname
+"8307=[JeusSecurityManager] user {0} is already in group {1}",	// username, groupname
+"8308=[JeusSecurityManager] user {0} is not in group {1}",	// username, groupname
+"8309=[JeusSecurityManager] group {0} is already in group {1}",	// child, parent
+"8310=[JeusSecurityManager] group {0} is not in group {1}",	// child, parent
+"8311=[JeusSecurityManager] role {0} already exists",	// rolename
+"8312=[JeusSecurityManager] role {0} does not exist",	// rolename
+"8313=[JeusSecurityManager] role {0} is in use",	// rolename
+"8314=[JeusSecurityManager] {0} is not assigned the role {1}",	// principal, rolename
+"8316=[JeusSecurityManager] role reference {0} is already linked to {1}",	// rolerefname, rolename
+"8317=[JeusSecurityManager] role reference {0} does not exist",	// rolerefname
+"8318=[JeusSecurityManager] resource {0} already exists",	// resource
+"8319=[JeusSecurityManager] resource {0} does not exist",	// resource
+"8320=[JeusSecurityManager] role {1} is already granted on {0}",	// resource, rolename
+"8321=[JeusSecurityManager] role {1} is not granted on {0}",	// resource, rolename
+"8322=[SecurityAdmin] the security realm is updated",
+"8323=[SecurityAdmin] fail to update the security realm",
+"8401=[MemoryRoleMap] role {0} is not found",	// rolename
+"8402=[MemoryRoleMap] role reference {0} is not found",	// rolerefname
 
 		//@RAR
 "9001=[ConnectionEventListener] an error occur in a connection",
@@ -2891,6 +3197,7 @@ public class JeusMessage_default extends JeusMessage {
 "9216=[BlackboxPooledConnection] innerErrorOccurred()",
 "9217=[BlackboxDataSource] fail to load driver class [{0}]",	// stmt
 "9218=[ConnectionPool] a problem during getting a connection",
+"9226=[AgeTable] this connection is not in age table",
 		//@DBPOOLMNGR
 "9700=[DBAConnection] [E] fail to get sid and serial number : sessionId = {0}",	// sessionId
 "9703=[DBPoolManager] [I] ({0}) DBConnectionPool initialization successful ",	// containerName
@@ -2943,6 +3250,12 @@ public class JeusMessage_default extends JeusMessage {
 	// containerName, dbName, portNo, connId, uri, release
 "9747=[SharedDBPool] [E] ({0}) exception when increasing connection ",	// dbName
 "9748=[SharedDBPool] [I] ({0}) terminated",	// dbName
+"9749=[DBPL-9749] [E] not allowed listener-id : {0}",
+"9763=[TmaxServletRequestImpl] unknown message type {0}",	// id
+"9764=[TmaxServletRequestImpl] the HTTP header is larger than the buffer",
+"9765=[TmaxServletRequestImpl] invalid header size {0}",	// size
+"9766=[TmaxServletRequestImpl] invalid magic number {0}",	// magic
+"9767=[TmaxServletRequestImpl] invalid body size {0}",	// size
 		//@SESSION
 "10001=[BackupThread] fail to get InitialContext",
 "10002=[BackupThread] [{0}] a backup is not ready",	// name
@@ -2985,6 +3298,23 @@ public class JeusMessage_default extends JeusMessage {
 "10204=[SessionServerDescriptor] invalid SessionServer Handle Pool ResizePeriod : {0}",	// String HPResize
 "10205=[SessionServerDescriptor] invalid SessionServer bufferSize : {0}  ",	// String BufferSize
 "10206=[SessionServerDescriptor] invalid SessionServer backLogSize : {0} ",	// String BacklogSize
+"10210=[SMController] fail to initailize Logger",
+"10211=[SMController] smadmin [-verbose] [nodename_session manager name]",
+"10212=[SMController] fail to connect to {0}",
+"10213=[SMController] fail to get stdin",
+"10214=[SMController] {0} Session Manager Controller",
+"10215=[SMController] Login : ",
+"10216=[SMController] a problem in login name",
+"10217=[SMController] Invalid Login Name",
+"10218=[SMController] Password : ",
+"10219=[SMController] {0} is not authorized to use smadmin",
+"10220=[SMController] a problem in checking security for {0}",
+"10222=[SMController] Improper command",
+"10226=[SMController] fail to get a command : [{0}]",
+"10227=[SMController] {0} is not in a proper form",
+"10229=smadmin command",
+"10230= - passivationTO | removeTO | checkTO | backuptrriger time_value",
+"10231=    ex> checkTO 1000 -> set value of checkTO as 1000(1 second)",
 		//util
 "10301=[ JEUS ] Mail Notification From {0}",	// desc
 "10302=[EmailSender] a problem in mail information",
@@ -3013,6 +3343,7 @@ public class JeusMessage_default extends JeusMessage {
 "10325=[MailSessionResourceFactory] fail to make a mail session",
 "10326=[CosNamingResourceFactory] fail to make a cosnaming resource",
 "10327=[UserLogger] fail to send email",
+"10328=[JeusNodeInfo] node information is initialized",
 		//@WEBTOB
 "10700=[WebtoBNodeDescriptor] Node Name is not set",
 "10710=[WebtoBNodeDescriptor] HTH Count is not set",
@@ -3215,6 +3546,9 @@ public class JeusMessage_default extends JeusMessage {
 "12315=[Bean Dialog] Bean Name must be set",
 "12316=[Bean Dialog] Bean Type must be set",
 "12317=[Bean Dialog] Are you sure to delete bean : {0} ?",
+"12500=value must be set for : [ {0} ] {1}",
+"12501=more than one element must set for : {0}",
+"12502=at least 7 character must set for : [ {0} ] {1}",
 		//@RA TMAX RAR
 "13000=[IBMMQJMSDescriptor] exportName must be set",
 "13001=[IBMMQJMSDescriptor] ResourceType must be QCF, TCF, Q, T, XAQCF, XATCF, LOCALQCF, or LOCALTCF",
@@ -3236,6 +3570,20 @@ public class JeusMessage_default extends JeusMessage {
 "13018=[JMSConFactoryManager] fail to register XAConnectionFactory ({0})",	// name
 "13019=[JMSConFactoryManager] recovery procedure for [{0}] initiated",	// exportName
 "13020=[JMSConFactoryManager] a problem in initiating recovery procedure for [{0}]",	// jdbcname
+"13050=[SonicMQJMSDescriptor] exportName must be set",
+"13051=[SonicMQJMSDescriptor] ResourceType must be QCF, TCF, Q, T, XAQCF, XATCF, LOCALQCF, or LOCALTCF",
+"13053=[SonicMQJMSDescriptor] Queue must be set",
+"13054=[SonicMQJMSDescriptor] Topic must be set",
+"13055=[SonicMQJMSDescriptor] BrokerPort must be set with integer",
+"13056=[SonicMQJMSDescriptor] LoadBalancing must be set with 'true' or 'false'",
+"13057=[SonicMQJMSDescriptor] MonitorInterval must be set with integer",
+"13058=[SonicMQJMSDescriptor] PersistentDelivery must be set with 'true' or 'false'",
+"13059=[SonicMQJMSDescriptor] PrefetchCount must be set with integer",
+"13060=[SonicMQJMSDescriptor] PrefetchThreshold must be set with integer",
+"13061=[SonicMQJMSDescriptor] Sequential must be set with 'true' or 'false'",
+"13062=[SonicMQJMSDescriptor] SelectorAtBroker must be set with 'true' or 'false'",
+"13100=[SonicMQJMSBinder] ResourceType must be QCF, TCF, Q, T, XAQCF, XATCF, LOCALQCF, or LOCALTCF",
+"13101=[SonicMQJMSBinder] fail to rebind ({0})",
 		//@ JMX MANAGER
 "13301=[JMXManager] problem during initalizing JMXManager",
 "13302=[JMXManager] problem during registering MBeans from [{0}]",	// pcname
@@ -3276,10 +3624,141 @@ public class JeusMessage_default extends JeusMessage {
 "13802=[TmaxDescriptor] {0} : Step must be > 0 and Step <= Max : {1}",	// exportName, value
 "13803=[TmaxDescriptor] {0} : Resizing Period must be >= 0 : {1}",	// exportName, value
 "13804=[TmaxDescriptor] {0} : Waiting Time must be >= 0 : {1}",	// exportName, value
+"13901=[WebtDataSourceManager] no WebT data source {0}",	// export name
+"13916=[WebtController] invalid command",
+"13918=[WebtDataSourceImpl] fail to notify the connection event",
+"14001=[ConnectorDescriptor] export name must be set",
+"14002=[ConnectorDescriptor] {0} : Managed Connection Factory Class Name is not set",	// exportName
+"14003=[ConnectorDescriptor] {0} : Connection Interface Class Name is not set",	// exportName
+"14004=[ConnectorDescriptor] {0} : Max must be > 0 : {1}",	// exportName, max
+"14005=[ConnectorDescriptor] {0} : Resizing Period must be >= 0 : {1}",	// exportName, resizingPeriod
+"14006=[ConnectorDescriptor] {0} : Waiting Time must be >= 0 : {1}",	// exportName, waitingTime
+"14007=[ConnectorDescriptor] {0} : User Name and Password must be set for XA transaction",	// exportName
+"14008=[ConnectionEventListenerImpl] connection error occurred",
+"14009=[ConnectionEventListenerImpl] a local transaction cannot start inside a global transaction",
+"14011=[ConnectionHelper] the resource is not a local transaction resource",
+"14012=[ConnectionHelper] fail to get the connection of the transaction",
+"14013=[ConnectionManagerImpl] fail to start the connection manager",
+"14014=[ConnectionManagerImpl] fail to create a managed connection",
+"14015=[ConnectionManagerImpl] fail to make the subject",
+"14017=[ConnectionManagerImpl] the connection manager is not working",
+"14018=[ConnectionManagerImpl] fail to remove the managed connection",
+"14019=[ConnectionManagerImpl] fail to allocate a connection",
+"14020=[ConnectionManagerImpl] basic password authentication is not enabled",
+"14021=[ConnectionManagerImpl] fail to get the subject of the user",
+"14022=[ConnectionWrapperGenerator] fail to load the connection interface class",
+"14023=[ConnectionWrapperGenerator] fail to get the methods of the connection interface",
+"14024=[ConnectionWrapperGenerator] fail to write the source file {0}",	// sourceFilePath
+"14025=[ConnectionWrapperGenerator] fail to close the source file",
+"14026=[ConnectionWrapperGenerator] fail to compile the connection wrapper",
+"14027=[ConnectionWrapperGenerator] fail to delete the source file",
+"14031=[ConnectorManager] fail to start the connector {0}",	// exportName
+"14032=[ConnectorManager] fail to create the connection manager {0}",	// exportName
+"14033=[ConnectorManager] connection manager {0} does not exist",	// cmname
+"14034=[ConnectorManager] recovery of the connection manager {0} is started",	// cmname
+"14035=[ConnectorManager] fail to recover the connection manager {0}",	// cmname
+"14036=[ConnectorLocalDemarcator] fail to begin the local transaction",
+"14037=[ConnectorLocalDemarcator] no local transaction is started",
+"14038=[ConnectorLocalDemarcator] fail to commit the local transaction",
+"14039=[ConnectorLocalDemarcator] fail to roll back the local transaction",
+"14040=[JCAXAResourceWrapper] a problem during commit()",
+"14041=[JCAXAResourceWrapper] a problem during enforceEnd()",
+"14042=[JCAXAResourceWrapper] a problem during prepare()",
+"14043=[JCAXAResourceWrapper] a problem during rollback()",
+"14045=[PoolTable] no connection is available in the pool",
+"14046=[ConnectionManagerImpl] user name and password must be set for basic password authentication",
+"14047=[ConnectionWrapperGenerator] generating the wrapper of {0}",	// connection interface
+"14048=[ConnectionHelper] fail to close the connection",
+"14049=[ConnectionWrapperGenerator] compile command : {0}",	// command
+"14050=[ConnectionWrapperGenerator] compiling the connection wrappers",
+"14051=[ConnectionWrapperGenerator] cleaning up the generated files",
+"14052=[ConnectionHelper] fail to commit the local transaction",
 		//@ Utility
 	"14053=[ConnectorProperty] each property has name, type, and value",
 	"14054=[ConnectorProperty] type value must be one of java.lang.Boolean, java.lang.String, java.lang.Integer,"+
-	"java.lang.Double, java.lang.Byte, java.lang.Short, java.lang.Long, java.lang.Float, and java.lang.Character"
+	"java.lang.Double, java.lang.Byte, java.lang.Short, java.lang.Long, java.lang.Float, and java.lang.Character",
+"14055=[ConnectionHelper] fail to delist the resource",
+"14056=[ConnectionManagerImpl] fail to create a control connection",
+"14101=[ConnectorPoolController] fail to initialize Logger",
+"14102=[ConnectorPoolController] connectoradmin [ | -verbose] [engine container name] [ | node name]",
+"14103=[ConnectorPoolController] fail to connect to {0}",	// container
+"14104=[ConnectorPoolController] fail to get stdin",
+"14105=[ConnectorPoolController] Jeus {0} Connector Pool Controller",	// version
+"14106=[ConnectorPoolController] Login : ",
+"14107=[ConnectorPoolController] a problem in login name",
+"14108=[ConnectorPoolController] Invalid Login Name",
+"14109=[ConnectorPoolController] Password : ",
+"14110=[ConnectorPoolController] {0} is not authorized to use connectoradmin",	// username
+"14111=[ConnectorPoolController] a problem in checking security for {0}",	// username
+"14112=[ConnectorPoolController] Invalid Engine Container Name",
+"14114=[ConnectorPoolController] fail to get the connector information",
+"14115=[ConnectorPoolController] Invalid command : {0}",	// command
+"14116=[ConnectorPoolController] syntax error",
+"14117=[ConnectorPoolController] A problem in handling request",
+"14118=[ConnectorPoolController] fail to get a command : [{0}]",	// command
+"14119=[ConnectorPoolController] {0} is not in a proper form",	// name
+"14120=connectoradmin command",
+"14121= - info [-i interval] [-k count] : gather informations for connector pools in the engine container",
+"14122= - enable [connector name] : enable the connector pool",
+"14123=    ex> enable myconnector -> enable myconnector",
+"14124= - disable [connector name] : disable the connector pool",
+"14125=    ex> disable myconnector -> disable myconnector",
+"14126= - shrink [connector name] : shrink the size of the connector pool by closing idle connections",
+"14127=    ex> shrink myconnector -> shrink myconnector",
+"14131= - resync [connector name] : resync global transaction status for the connector pool",
+"14132=    ex> resync myconnector -> recover the status of the global transaction done with myconnector",
+"14137=connector name : {0}",	// connector
+"14139=max size : {0}",	// max
+"14140=current size : {0}",	// size
+"14141=idle size : {0}",	// size
+"14142=waiting : {0}",	// waiting
+"14143=working : {0}",	// working
+"15000=[NUTL-15000] <SocketDispatcher> shutdowned. msg = {0}",
+"15001=[NUTL-15001] <SocketDispatcher> fail to register virtual listener. id = {0}",
+"15002=[NUTL-15002] <SocketDispatcher> fail to dispatch a socket to virtual listener {0}",
+"15003=[NUTL-15003] <SocketDispatcher> virtual listener '{0}' is already registered. replaced with new one",
+"15004=[NUTL-15004] <SocketDispatcher> new virtual listener '{0}' registered",
+"15005=[NUTL-15005] <SocketDispatcher> fail to read from socket({0}). socket discarded.",
+"15006=[NUTL-15006] <SocketDispatcher> fail to handle socket({0}). socket discarded.",
+"15007=[NUTL-15007] <SocketDispatcher> unknown virtual listener('{0}'). socket discarded.",
+"15008=[NUTL-15008] <SocketDispatcher> dispatching socket({0}) to virtual listener({1})",
+"15009=[NUTL-15009] <SocketDispatcher> invalid virtual listener id : {0}",
+"15010=[NUTL-15010] <SocketDispatcher> invalid opcode : 0x{0}",
+"15011=[NUTL-15011] <SocketDispatcher> ({0}-mode) successfully connected to {1}",
+"15012=[NUTL-15012] <SocketDispatcher> virtual listener '{0}' unregistered",
+"15013=[NUTL-15013] socket closed",
+"15014=[NUTL-15014] recv socket error",
+"15015=[NUTL-15015] invalid msg type",
+"15016=[NUTL-15016] recv socket error2",
+"15017=[NUTL-15017] resource temporarily unavailable",
+"15018=[NUTL-15018] unknown recv socket error",
+"15019=[NUTL-15019] dup error",
+"15020=[NUTL-15020] send error",
+"15021=[NUTL-15021] unknown error",
+"15022=[NUTL-15022] <SocketDispatcher> magic mismatch : {0}",
+"15023=[NUTL-15023] <SocketDispatcher> invalid body length : {0}",
+"15025=[NUTL-15025] UNIX domain socket not supported in this platform",
+"15026=[NUTL-15026] PipeServerSocket impl is null",
+"15027=[NUTL-15027] invalid size : {0}",
+"15028=[NUTL-15028] PipeSocket impl is null",
+"15029=[NUTL-15029] unsupported pipe socket option : {0}",
+"15031=[NUTL-15031] <SocketDispatcher> unknown virtual listener('{0}'). unregister failed.",
+"15100=[NUTL-15100] webtob home property ($WEBTOBDIR or $JEUS_WSDIR) not set",
+"15102=[NUTL-15102] <SocketDispatcher> operation interrupted while dispatching socket({0}) to virtual listener({1})",
+"15103=[NUTL-15103] <SocketDispatcher> operation blocked while dispatching socket({0}) to virtual listener({1}). socket closed.",
+"15104=[NUTL-15104] <SocketDispatcher> ActiveDispatcher init failed. trying PassiveDispatcher... cause : {0}",
+"15105=[NUTL-15105] <SocketDispatcher> PassiveDispatcher init failed. trying ActiveDispatcher... cause : {0}",
+"15106=[NUTL-15106] <NetUtil> trying to get socket... addr = {0}, port = {1}, timeout = {2}, usingPipe = {3}, usingNIO = {4}",
+"15107=[NUTL-15107] <NetUtil> trying to get socket... addr = {0}, port = {1}, timeout = {2}, usingPipe = {3}, usingNIO = {4}, path = {5}",
+"15200=[NUTL-15200] fail to init interruption",
+"15201=[NUTL-15201] interruption not initialized",
+"15202=[NUTL-15202] class '{0}' not supported",
+"15203=[NUTL-15203] invalid fd : {0}",
+"15204=[NUTL-15204] object can not be null",
+"15205=[NUTL-15205] object should be a instance of java.net.Socket or java.net.ServerSocket",
+"15206=[NUTL-15206] Selectable must support internal NBIOFileDescriptor",
+"15208=[NUTL-15208] fail to init interrupt sender",
+"15209=[NUTL-15209] fail to init interrupt receiver"
 		};
 	}
 }

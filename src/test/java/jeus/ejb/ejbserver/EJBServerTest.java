@@ -2,20 +2,24 @@ package jeus.ejb.ejbserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -31,6 +35,11 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import jeus.ejb.ejbserver.bank.Account;
+import jeus.ejb.ejbserver.bank.AccountHome;
+import jeus.ejb.ejbserver.bank.Alarm;
+import jeus.ejb.ejbserver.bank.AlarmBean;
+import jeus.ejb.ejbserver.bank.AlarmHome;
 import jeus.ejb.ejbserver.bank.Cart;
 import jeus.ejb.ejbserver.bank.CartHome;
 import jeus.ejb.ejbserver.bank.Customer;
@@ -39,10 +48,15 @@ import jeus.ejb.ejbserver.bank.CustomerHome;
 import jeus.ejb.ejbserver.bank.NoteBean;
 import jeus.ejb.ejbserver.bank.Teller;
 import jeus.ejb.ejbserver.bank.TellerHome;
+import jeus.ejb.ejbserver.greet.Greeter;
 import jeus.ejb.util.EJBRootClassLoader;
+import jeus.descriptor.jeusserver.ConnectorProperty;
+import jeus.jdbc.datasource.DBDSBindInfo;
+import jeus.jdbc.datasource.DBDSBinder;
 import jeus.jms.server.mbean.JMSResource;
 import jeus.jndi.jns.local.JNDIClientFactory;
 import jeus.jndi.jns.local.JNDILocalClient;
+import jeus.jndi.jns.server.JNSServer;
 import jeus.management.JMXManager;
 import jeus.management.j2ee.J2EEDeployedObject;
 import jeus.management.j2ee.J2EEServer;
@@ -52,7 +66,11 @@ import jeus.security.spi.LoginService;
 import jeus.security.spi.SecurityInstaller;
 import jeus.server.RootClassLoader;
 import jeus.server.enginecontainer.EngineContainer;
+import jeus.transaction.TMService;
+import jeus.transaction.TransactionManagerTest;
+import jeus.util.JeusPort;
 import jeus.util.JeusRootClassLoader;
+import jeus.util.oneport.OnePortServer;
 import jeus.xml.binding.jeusDD.ApplicationType;
 import jeus.xml.binding.jeusDD.ObjectFactory;
 
@@ -62,31 +80,33 @@ import org.junit.Test;
 
 /**
  * The EJB engine of the shipped configuration (node1_ejb_engine1) started as the engine container
- * starts it once the licence check has passed, deploying a module jar made here and serving its
- * beans to a client that looks them up in JNDI.
+ * starts it once the licence check has passed, deploying module jars made here and serving their
+ * beans to a client that looks them up in JNDI: EJB 2 session, entity (bean- and container-managed,
+ * with an EJB QL finder and a relationship), message-driven and timed beans through the EJB
+ * server, and an annotated bean archive with CDI injection through the EJB 3 engine.
  */
 public class EJBServerTest {
 	static {
-		// a server home of its own for the engine's work files; the configuration is the shipped one
-		File home = new File(System.getProperty("java.io.tmpdir"), "jeus-home-ejbtest");
-		new File(home, "webhome").mkdirs();
-		System.setProperty("jeus.home", home.getAbsolutePath());
-		// the shipped configuration of the EJB engine, and a JMS engine for the message-driven bean
-		File config = new File(home, "config");
+		// a new server home for the engine's work files (the classes it generates); the
+		// configuration is the shipped one
+		File config;
 		try {
+			File home = Files.createTempDirectory("jeus-home-ejbtest").toFile();
+			new File(home, "webhome").mkdirs();
+			System.setProperty("jeus.home", home.getAbsolutePath());
+			// the shipped configuration of the EJB engine, and a JMS engine for the message-driven bean
+			config = new File(home, "config");
 			File ejb = new File(config, "node1/node1_ejb_engine1");
 			ejb.mkdirs();
 			Files.copy(new File("config/node1/node1_ejb_engine1/EJBMain.xml").toPath(), new File(ejb, "EJBMain.xml").toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
 			File jms = new File(config, "node1/node1_jms_ejbtest");
 			jms.mkdirs();
-			FileWriter out = new FileWriter(new File(jms, "JMSMain.xml"));
-			out.write("<jms-server xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><thread-pool><max>10</max>"
-					+ "<keep-alive-time>60000</keep-alive-time><min>1</min></thread-pool><service-config><name>jms</name>"
-					+ "<client-limit>10</client-limit><port>" + freePort() + "</port><server-address>127.0.0.1</server-address>"
-					+ "</service-config><connection-factory><name>QueueConnectionFactory</name><type>queue</type>"
-					+ "</connection-factory><destination><name>NoteQueue</name><type>queue</type></destination></jms-server>");
-			out.close();
+			// the shipped JMS engine's configuration on a free port: message-driven beans connect through
+			// the factory names the container looks up by default
+			String main = new String(Files.readAllBytes(new File("config/node1/node1_jms_engine1/JMSMain.xml").toPath()), "UTF-8");
+			Files.write(new File(jms, "JMSMain.xml").toPath(), main.replace("<port>9741</port>", "<port>" + freePort() + "</port>")
+					.getBytes("UTF-8"));
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
@@ -95,8 +115,10 @@ public class EJBServerTest {
 	}
 
 	private static final String[] BEANS = {"Teller", "TellerHome", "TellerBean", "Cart", "CartHome", "CartBean",
-			"Customer", "CustomerHome", "CustomerBean", "NoteBean"};
+			"Customer", "CustomerHome", "CustomerBean", "NoteBean", "Alarm", "AlarmHome", "AlarmBean", "Account", "AccountHome", "AccountBean", "EntryLocal", "EntryLocalHome", "EntryBean"};
 	private static J2EEDeployedObject module;
+	private static JNSServer naming;
+	private static int namingPort;
 	private static JMSResource jms;
 
 	private static int freePort() throws IOException {
@@ -120,6 +142,23 @@ public class EJBServerTest {
 		JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable()));
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
 		JMXManager.init(null, "node1", true);
+		// the connection pool of the container-managed entity, bound as the JDBC resource service binds it
+		DBDSBindInfo db = new DBDSBindInfo();
+		db.setExportName("jdbc/bank");
+		db.setVendor("others");
+		db.setDataSourceClassName("org.h2.jdbcx.JdbcDataSource");
+		db.setDataSourceType(DBDSBindInfo.CPDS);
+		db.setMin(1);
+		db.setMax(3);
+		db.setStep(1);
+		db.setAutoCommitValue(true);
+		ConnectorProperty url = new ConnectorProperty();
+		url.setName("URL");
+		url.setType("java.lang.String");
+		url.setValue("jdbc:h2:mem:bank;DB_CLOSE_DELAY=-1");
+		db.properties = new Vector(Arrays.asList(url));
+		DBDSBinder.bind(db, true);
+		TransactionManagerTest.startTM(Files.createTempDirectory("ejb-tmlog").toFile());
 		// the engine container's server MBean and the EJB class loader root
 		EngineContainer.containerName = "node1_default";
 		EngineContainer.serverMBean = (J2EEServer) J2EEServer.createMBean("node1_default", null, null);
@@ -130,30 +169,45 @@ public class EJBServerTest {
 		jms = new JMSResource("node1_jms_ejbtest", EngineContainer.serverMBean.getObjectName());
 		jms.start();
 		EJBServer.start(new String[] {"node1_ejb_engine1"});
+		// the naming server that remote clients look the beans up in
+		namingPort = OnePortServer.getInstance().start(0, 10, null);
+		JeusPort.setBasePort(namingPort);
+		naming = JNSServer.getJNSServer(null);
+		naming.export();
 
+		module = deploy(bankJar());
+	}
+
+	/** Deploys and starts a module jar as the engine container deploys an EJB component. */
+	private static J2EEDeployedObject deploy(File jar) throws Exception {
 		ObjectFactory factory = new ObjectFactory();
 		ApplicationType app = factory.createApplicationType();
-		app.setPath(moduleJar().getAbsolutePath());
+		app.setPath(jar.getAbsolutePath());
 		app.setDeploymentType("COMPONENT");
 		app.getEjbComponent().add(factory.createEjbComponentType());
-		module = J2EEServer.deploy(app, new File(app.getPath()), EngineContainer.serverMBean.getObjectName());
-		module.start();
+		J2EEDeployedObject deployed = J2EEServer.deploy(app, jar, EngineContainer.serverMBean.getObjectName());
+		deployed.start();
+		return deployed;
 	}
 
 	@AfterClass
 	public static void stopEngine() throws Exception {
+		naming.unexport();
+		OnePortServer.getInstance().stop();
 		EJBServer.down();
 		jms.shutdown();
+		TMService.shutdown();
 		SecurityTestSupport.uninstall();
 		JNDIClientFactory.setJNDIClient(null);
 		System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 	}
 
-	private static File moduleJar() throws Exception {
-		File jar = new File(Files.createTempDirectory("ejbapps").toFile(), "bank.jar");
+	/** A module jar of the classes of the test package named and the given META-INF entries (name, text). */
+	private static File moduleJar(String name, String pkg, String[] classes, String... entries) throws Exception {
+		File jar = new File(Files.createTempDirectory("ejbapps").toFile(), name + ".jar");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-		for (String name : BEANS) {
-			String entry = "jeus/ejb/ejbserver/bank/" + name + ".class";
+		for (String cls : classes) {
+			String entry = "jeus/ejb/ejbserver/" + pkg + "/" + cls + ".class";
 			out.putNextEntry(new JarEntry(entry));
 			InputStream in = EJBServerTest.class.getClassLoader().getResourceAsStream(entry);
 			byte[] buf = new byte[8192];
@@ -161,10 +215,21 @@ public class EJBServerTest {
 				out.write(buf, 0, n);
 			in.close();
 		}
-		out.putNextEntry(new JarEntry("META-INF/ejb-jar.xml"));
-		out.write(("<ejb-jar xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"3.0\"><enterprise-beans>"
+		for (int i = 0; i < entries.length; i += 2) {
+			out.putNextEntry(new JarEntry("META-INF/" + entries[i]));
+			out.write(entries[i + 1].getBytes("UTF-8"));
+		}
+		out.close();
+		return jar;
+	}
+
+	private static File bankJar() throws Exception {
+		return moduleJar("bank", "bank", BEANS, "ejb-jar.xml", "<ejb-jar xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"3.0\"><enterprise-beans>"
 				+ "<session><ejb-name>Teller</ejb-name><home>jeus.ejb.ejbserver.bank.TellerHome</home>"
 				+ "<remote>jeus.ejb.ejbserver.bank.Teller</remote><ejb-class>jeus.ejb.ejbserver.bank.TellerBean</ejb-class>"
+				+ "<session-type>Stateless</session-type><transaction-type>Container</transaction-type></session>"
+				+ "<session><ejb-name>Alarm</ejb-name><home>jeus.ejb.ejbserver.bank.AlarmHome</home>"
+				+ "<remote>jeus.ejb.ejbserver.bank.Alarm</remote><ejb-class>jeus.ejb.ejbserver.bank.AlarmBean</ejb-class>"
 				+ "<session-type>Stateless</session-type><transaction-type>Container</transaction-type></session>"
 				+ "<session><ejb-name>Cart</ejb-name><home>jeus.ejb.ejbserver.bank.CartHome</home>"
 				+ "<remote>jeus.ejb.ejbserver.bank.Cart</remote><ejb-class>jeus.ejb.ejbserver.bank.CartBean</ejb-class>"
@@ -173,21 +238,46 @@ public class EJBServerTest {
 				+ "<remote>jeus.ejb.ejbserver.bank.Customer</remote><ejb-class>jeus.ejb.ejbserver.bank.CustomerBean</ejb-class>"
 				+ "<persistence-type>Bean</persistence-type><prim-key-class>java.lang.String</prim-key-class>"
 				+ "<reentrant>false</reentrant></entity>"
+				+ "<entity><ejb-name>Account</ejb-name><home>jeus.ejb.ejbserver.bank.AccountHome</home>"
+				+ "<remote>jeus.ejb.ejbserver.bank.Account</remote><ejb-class>jeus.ejb.ejbserver.bank.AccountBean</ejb-class>"
+				+ "<persistence-type>Container</persistence-type><prim-key-class>java.lang.String</prim-key-class>"
+				+ "<reentrant>false</reentrant><cmp-version>2.x</cmp-version><abstract-schema-name>Account</abstract-schema-name>"
+				+ "<cmp-field><field-name>id</field-name></cmp-field><cmp-field><field-name>balance</field-name></cmp-field>"
+				+ "<primkey-field>id</primkey-field><query><query-method><method-name>findRich</method-name><method-params>"
+				+ "<method-param>int</method-param></method-params></query-method>"
+				+ "<ejb-ql>SELECT OBJECT(a) FROM Account a WHERE a.balance > ?1</ejb-ql></query></entity>"
+				+ "<entity><ejb-name>Entry</ejb-name><local-home>jeus.ejb.ejbserver.bank.EntryLocalHome</local-home>"
+				+ "<local>jeus.ejb.ejbserver.bank.EntryLocal</local><ejb-class>jeus.ejb.ejbserver.bank.EntryBean</ejb-class>"
+				+ "<persistence-type>Container</persistence-type><prim-key-class>java.lang.String</prim-key-class>"
+				+ "<reentrant>false</reentrant><cmp-version>2.x</cmp-version><abstract-schema-name>Entry</abstract-schema-name>"
+				+ "<cmp-field><field-name>id</field-name></cmp-field><cmp-field><field-name>amount</field-name></cmp-field>"
+				+ "<primkey-field>id</primkey-field></entity>"
 				+ "<message-driven><ejb-name>Note</ejb-name><ejb-class>jeus.ejb.ejbserver.bank.NoteBean</ejb-class>"
 				+ "<messaging-type>javax.jms.MessageListener</messaging-type><transaction-type>Container</transaction-type>"
 				+ "<message-destination-type>javax.jms.Queue</message-destination-type>"
-				+ "<message-destination-link>NoteQueue</message-destination-link></message-driven>"
-				+ "</enterprise-beans><assembly-descriptor><container-transaction><method><ejb-name>Note</ejb-name>"
+				+ "<message-destination-link>ExamplesQueue</message-destination-link></message-driven>"
+				+ "</enterprise-beans><relationships><ejb-relation><ejb-relation-name>Account-Entry</ejb-relation-name>"
+				+ "<ejb-relationship-role><ejb-relationship-role-name>account-has-entries</ejb-relationship-role-name>"
+				+ "<multiplicity>One</multiplicity><relationship-role-source><ejb-name>Account</ejb-name></relationship-role-source>"
+				+ "<cmr-field><cmr-field-name>entries</cmr-field-name><cmr-field-type>java.util.Collection</cmr-field-type></cmr-field>"
+				+ "</ejb-relationship-role><ejb-relationship-role><ejb-relationship-role-name>entry-of-account</ejb-relationship-role-name>"
+				+ "<multiplicity>Many</multiplicity><cascade-delete/><relationship-role-source><ejb-name>Entry</ejb-name>"
+				+ "</relationship-role-source></ejb-relationship-role></ejb-relation></relationships><assembly-descriptor><container-transaction><method><ejb-name>Note</ejb-name>"
 				+ "<method-name>*</method-name></method><trans-attribute>NotSupported</trans-attribute>"
-				+ "</container-transaction></assembly-descriptor></ejb-jar>").getBytes("UTF-8"));
-		out.putNextEntry(new JarEntry("META-INF/jeus-ejb-dd.xml"));
-		out.write(("<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist>"
+				+ "</container-transaction><container-transaction><method><ejb-name>Account</ejb-name><method-name>*</method-name>"
+				+ "</method><method><ejb-name>Entry</ejb-name><method-name>*</method-name></method>"
+				+ "<trans-attribute>Required</trans-attribute></container-transaction></assembly-descriptor></ejb-jar>", "jeus-ejb-dd.xml", "<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist>"
 				+ "<stateless><ejb-name>Teller</ejb-name></stateless>"
+				+ "<stateless><ejb-name>Alarm</ejb-name></stateless>"
 				+ "<stateful><ejb-name>Cart</ejb-name></stateful>"
 				+ "<bean-managed><ejb-name>Customer</ejb-name></bean-managed>"
-				+ "</beanlist></jeus-ejb-dd>").getBytes("UTF-8"));
-		out.close();
-		return jar;
+				+ "<container-managed><ejb-name>Account</ejb-name><schema-info><table-name>ACCOUNT</table-name>"
+				+ "<db-vendor>hsql</db-vendor><data-source-name>jdbc/bank</data-source-name><creating-table>true</creating-table>"
+				+ "<deleting-table>true</deleting-table></schema-info></container-managed>"
+				+ "<container-managed><ejb-name>Entry</ejb-name><schema-info><table-name>ENTRY</table-name>"
+				+ "<db-vendor>hsql</db-vendor><data-source-name>jdbc/bank</data-source-name><creating-table>true</creating-table>"
+				+ "<deleting-table>true</deleting-table></schema-info></container-managed>"
+				+ "</beanlist></jeus-ejb-dd>");
 	}
 
 	@Test
@@ -196,6 +286,37 @@ public class EJBServerTest {
 		TellerHome home = (TellerHome) PortableRemoteObject.narrow(ref, TellerHome.class);
 		Teller teller = home.create();
 		assertEquals(5, teller.add(2, 3));
+	}
+
+	/** The client of the other JVM: looks the bean up in the naming server and calls it. */
+	public static class RemoteClient {
+		public static void main(String[] args) throws Exception {
+			Hashtable env = new Hashtable();
+			env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
+			env.put(Context.PROVIDER_URL, args[0]);
+			Object ref = new InitialContext(env).lookup("Teller");
+			TellerHome home = (TellerHome) PortableRemoteObject.narrow(ref, TellerHome.class);
+			System.out.println("sum: " + home.create().add(20, 22));
+			System.exit(0);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aClientInAnotherJvmCallsTheBeanItLooksUp() throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.add("-cp");
+		// the client classes of the module (its stubs) go with the client, as its client jar
+		command.add(System.getProperty("java.class.path") + File.pathSeparator + EJBServer.tmpClientJarDir
+				+ File.separator + "bank");
+		command.add(RemoteClient.class.getName());
+		command.add("127.0.0.1:" + namingPort);
+		File output = File.createTempFile("client", ".txt");
+		Process client = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+		assertTrue(client.waitFor(50, TimeUnit.SECONDS));
+		String shown = new String(Files.readAllBytes(output.toPath()), "UTF-8");
+		assertTrue(shown, shown.contains("sum: 42"));
 	}
 
 	@Test
@@ -246,10 +367,50 @@ public class EJBServerTest {
 		QueueConnection connection = ((QueueConnectionFactory) ic.lookup("QueueConnectionFactory")).createQueueConnection();
 		try {
 			QueueSession session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-			session.createSender((Queue) ic.lookup("NoteQueue")).send(session.createTextMessage("hello"));
+			session.createSender((Queue) ic.lookup("ExamplesQueue")).send(session.createTextMessage("hello"));
 		} finally {
 			connection.close();
 		}
 		assertEquals("hello", NoteBean.NOTES.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test(timeout = 30000)
+	public void aTimerOfABeanFiresItsTimeout() throws Exception {
+		AlarmHome home = (AlarmHome) PortableRemoteObject.narrow(new InitialContext().lookup("Alarm"), AlarmHome.class);
+		Alarm alarm = home.create();
+		alarm.ring("wake", 200);
+		assertEquals("wake", AlarmBean.RUNG.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aContainerManagedEntityIsStoredByTheContainer() throws Exception {
+		AccountHome home = (AccountHome) PortableRemoteObject.narrow(new InitialContext().lookup("Account"), AccountHome.class);
+		home.create("a1", 10);
+		home.create("a2", 500).deposit(100);
+		assertEquals(600, home.findByPrimaryKey("a2").getBalance());
+		assertEquals(1, home.findByPrimaryKey("a2").entryCount());
+		assertEquals(1, home.findRich(100).size());
+		try {
+			home.create("a1", 20);
+			fail("a second entity with the key of another was created");
+		} catch (RemoteException expected) {
+		}
+		try {
+			home.findByPrimaryKey("nobody");
+			fail("a missing entity was found");
+		} catch (FinderException expected) {
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aBeanArchiveOfAnnotatedBeansGetsItsInjections() throws Exception {
+		J2EEDeployedObject greet = deploy(moduleJar("greet", "greet", new String[] {"Greeter", "GreeterBean", "Salutation"},
+				"beans.xml", "<beans xmlns=\"http://java.sun.com/xml/ns/javaee\"/>"));
+		try {
+			Greeter greeter = (Greeter) new InitialContext().lookup("GreeterBean");
+			assertEquals("Hello, Ann", greeter.greet("Ann"));
+		} finally {
+			greet.undeploy();
+		}
 	}
 }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Hashtable;
 
+import javax.management.ObjectName;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -91,7 +92,12 @@ public class TestEngine {
 	}
 
 	public void start() throws Exception {
-		resource = new JMSResource(name, domain.getObjectName());
+		start(domain.getObjectName());
+	}
+
+	/** Starts the engine under the given parent MBean (a container's J2EEServer, say). */
+	public void start(ObjectName parent) throws Exception {
+		resource = new JMSResource(name, parent);
 		resource.start();
 	}
 

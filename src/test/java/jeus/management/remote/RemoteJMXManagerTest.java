@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.Map;
 
 import javax.management.MBeanServerConnection;
@@ -13,9 +14,12 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.jmxmp.JMXMPConnector;
+import javax.naming.Context;
 
 import jeus.management.JMXManager;
 import jeus.management.JMXUtility;
+import jeus.management.enterprise.agent.JmxMPMBeanServerChecker;
+import jeus.management.enterprise.agent.MEJBUtility;
 import jeus.management.j2ee.J2EEDomain;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.management.remote.security.JeusSecurityClientHandler;
@@ -55,6 +59,18 @@ public class RemoteJMXManagerTest {
 				assertTrue(connection.isRegistered(domain.getObjectName()));
 			} finally {
 				connector.close();
+			}
+
+			// as the tools connect by address, through the connection over the servers
+			Hashtable<String, Object> env = new Hashtable<String, Object>();
+			env.put(JmxMPMBeanServerChecker.JMXServiceURL_KEY, address.toString());
+			env.put(Context.SECURITY_PRINCIPAL, "administrator");
+			env.put(Context.SECURITY_CREDENTIALS, "jeusadmin");
+			MEJBUtility utility = MEJBUtility.getMEJBUtility(env);
+			try {
+				assertEquals(1, JMXUtility.findJ2eeMBean(utility, null, "J2EEDomain", "remote1").length);
+			} finally {
+				utility.closeConnection();
 			}
 
 			try {

@@ -8,10 +8,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -37,10 +39,13 @@ import jeus.deploy.status.JeusProgressObject;
 import jeus.jndi.jns.local.JNDIClientFactory;
 import jeus.jndi.jns.local.JNDILocalClient;
 import jeus.management.JMXManager;
+import jeus.management.JMXUtility;
+import jeus.management.j2ee.servlet.WebEngineMoMBean;
 import jeus.management.enterprise.agent.MEJBUtility;
 import jeus.management.j2ee.J2EEServer;
 import jeus.security.SecurityTestSupport;
 import jeus.security.base.Environment;
+import jeus.security.base.Subject;
 import jeus.security.spi.LoginService;
 import jeus.security.spi.SecurityInstaller;
 import jeus.server.NodeManagerTestSupport;
@@ -51,6 +56,10 @@ import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
 import jeus.servlet.property.ContainerProperties;
 import jeus.util.Runner;
+import jeus.util.console.Group;
+import jeus.util.console.WebCommander;
+import jeus.util.console.command.WCResumeCommand;
+import jeus.util.console.command.WCSuspendCommand;
 import jeus.util.logging.JeusLoggerConfiguration;
 import jeus.xml.binding.jeusDD.AllTargetsType;
 import jeus.xml.binding.jeusDD.ApplicationType;
@@ -278,5 +287,50 @@ public class WebContainerDeployTest {
 		c = get("/secure/counter", null, "administrator:jeusadmin");
 		assertEquals(200, c.getResponseCode());
 		assertEquals("count=1;started=yes;user=administrator", body(c));
+	}
+
+	/** jeusadmin's servlet commands on the engine: suspend the context group, then resume it. */
+	@Test(timeout = 60000)
+	public void suspendAndResumeTheContextGroupFromJeusadmin() throws Exception {
+		Group servlet = new Group("servlet Commands", "web");
+		servlet.setUtility(MEJBUtility.getMEJBUtility());
+		servlet.setNodeName("node1");
+		// the engine of this container, selected as engselect selects it
+		HashMap engines = new HashMap();
+		engines.put(CONTAINER, JMXUtility.getProxy(MEJBUtility.getMEJBUtility(),
+				JMXUtility.queryWebEngine(MEJBUtility.getMEJBUtility(), CONTAINER), WebEngineMoMBean.class, false));
+		WebCommander.updateSelectedEngineList(engines);
+		// as jeusadmin logs its user in
+		LoginService.login(Subject.makeSubject("SYSTEM_DOMAIN", "administrator", "jeusadmin"));
+		try {
+			suspendAndResume();
+		} finally {
+			LoginService.logout();
+		}
+	}
+
+	private void suspendAndResume() throws Exception {
+		WCSuspendCommand suspend = new WCSuspendCommand();
+		suspend.consume(new String[] {"MyGroup"});
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		suspend.run(new PrintStream(text, true));
+		assertEquals("suspend successful", text.toString().trim());
+		WCResumeCommand resume = new WCResumeCommand();
+		try {
+			// every servlet of the group's contexts is suspended
+			assertEquals(503, get("/counter", null, null).getResponseCode());
+
+			resume.consume(new String[] {"NoSuchGroup"});
+			text.reset();
+			resume.run(new PrintStream(text, true));
+			assertEquals("ContextGroup not found : NoSuchGroup", text.toString().trim());
+		} finally {
+			resume = new WCResumeCommand();
+			resume.consume(new String[] {"MyGroup"});
+			text.reset();
+			resume.run(new PrintStream(text, true));
+		}
+		assertEquals("resume successful", text.toString().trim());
+		assertEquals(200, get("/counter", null, null).getResponseCode());
 	}
 }

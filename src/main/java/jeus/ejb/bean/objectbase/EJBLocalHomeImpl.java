@@ -12,12 +12,19 @@ import jeus.ejb.container.Container;
  */
 public abstract class EJBLocalHomeImpl implements EJBLocalHome {
     public Container container;
+    /** Set when the bean's homes are withdrawn; the generated local homes test it. */
+    protected volatile boolean unexported;
 
     protected EJBLocalHomeImpl() {
     }
 
     public void init(Container container) {
         this.container = container;
+        setDelegate(container.getEJBHome());
+    }
+
+    /** The home implementation the generated local home forwards its calls to. */
+    public void setDelegate(Object delegate) {
     }
 
     public Container getContainer() {

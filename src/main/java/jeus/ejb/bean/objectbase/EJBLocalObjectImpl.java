@@ -10,10 +10,20 @@ import javax.ejb.RemoveException;
  * this object; it delegates to the server-side object.
  */
 public class EJBLocalObjectImpl implements EJBLocalObject, Cloneable {
-    private final EJBObjectImpl delegate;
+    private EJBObjectImpl delegate;
+    /** Set when the server-side object is withdrawn; the generated local stubs test it. */
+    protected volatile boolean unexported;
 
     public EJBLocalObjectImpl(EJBObjectImpl delegate) {
         this.delegate = delegate;
+    }
+
+    /** The local stub the EJB compiler generates for a bean's local interface; setDelegate follows. */
+    protected EJBLocalObjectImpl() {
+    }
+
+    public void setDelegate(Object delegate) {
+        this.delegate = (EJBObjectImpl) delegate;
     }
 
     public EJBObjectImpl getDelegate() {
@@ -25,11 +35,11 @@ public class EJBLocalObjectImpl implements EJBLocalObject, Cloneable {
      * hash of the module name plus the hash of the bean name.
      */
     public int getInterfaceHash() {
-        return delegate.container.getModuleName().hashCode() + delegate.container.getBeanName().hashCode();
+        return getDelegate().container.getModuleName().hashCode() + getDelegate().container.getBeanName().hashCode();
     }
 
     public boolean isUnexported() {
-        return delegate.isUnexported();
+        return unexported || getDelegate().isUnexported();
     }
 
     public EJBLocalHome getEJBLocalHome() throws EJBException {
@@ -41,7 +51,11 @@ public class EJBLocalObjectImpl implements EJBLocalObject, Cloneable {
     }
 
     public void remove() throws RemoveException, EJBException {
-        delegate.__remove();
+        try {
+            delegate.__remove();
+        } catch (java.rmi.RemoteException e) {
+            throw new EJBException(e);
+        }
     }
 
     public boolean isIdentical(EJBLocalObject obj) throws EJBException {
@@ -62,7 +76,8 @@ public class EJBLocalObjectImpl implements EJBLocalObject, Cloneable {
             return true;
         if (!(o instanceof EJBLocalObjectImpl))
             return false;
-        EJBObjectImpl other = ((EJBLocalObjectImpl) o).delegate;
+        EJBObjectImpl other = ((EJBLocalObjectImpl) o).getDelegate();
+        EJBObjectImpl delegate = getDelegate();
         if (other == delegate)
             return true;
         if (other.container != delegate.container || !(delegate instanceof EJBEntityObjectImpl))
@@ -72,6 +87,7 @@ public class EJBLocalObjectImpl implements EJBLocalObject, Cloneable {
     }
 
     public int hashCode() {
+        EJBObjectImpl delegate = getDelegate();
         if (delegate instanceof EJBEntityObjectImpl) {
             Object pk = delegate.__getPrimaryKey();
             if (pk != null)
@@ -81,6 +97,6 @@ public class EJBLocalObjectImpl implements EJBLocalObject, Cloneable {
     }
 
     public String toString() {
-        return "Local" + delegate;
+        return "Local" + getDelegate();
     }
 }

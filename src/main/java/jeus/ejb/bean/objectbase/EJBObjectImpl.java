@@ -74,14 +74,24 @@ public abstract class EJBObjectImpl implements EJBObject, Remote, Serializable {
     }
 
     public synchronized EJBLocalObjectImpl getEJBLocalObjectImpl() {
-        if (localObject == null)
-            localObject = new EJBLocalObjectImpl(this);
+        if (localObject == null) {
+            // the local stub the EJB compiler generated for the bean, else the plain local view
+            try {
+                localObject = (EJBLocalObjectImpl) container.getClassLoader()
+                        .loadClass(container.getBeanPair().getEJBLocalObjectImplClassName()).newInstance();
+                localObject.setDelegate(this);
+            } catch (Exception e) {
+                localObject = new EJBLocalObjectImpl(this);
+            }
+        }
         return localObject;
     }
 
     /** Withdraws the object from its remote and local clients. */
     public synchronized void unexport() {
         unexported = true;
+        if (localObject != null)
+            localObject.unexported = true;
         if (rmiStub != null) {
             try {
                 UnicastRemoteObject.unexportObject(this, true);
@@ -117,7 +127,7 @@ public abstract class EJBObjectImpl implements EJBObject, Remote, Serializable {
         container.remove(this, request);
     }
 
-    public void __remove() throws RemoveException {
+    public void __remove() throws RemoveException, RemoteException {
         try {
             container.remove(this);
         } catch (RemoteException e) {

@@ -1,5 +1,6 @@
 package jeus.jms.server.mbean;
 
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.jms.JMSException;
@@ -42,6 +43,12 @@ public class JMSDurableSubscriberResource extends JMSManagedObject implements JM
     public JMSDurableSubscriberResource(DurableTopicSubscriptionManager subscription, ObjectName parent) {
         super(parent);
         this.subscription = subscription;
+    }
+
+    /** The durable name under the key NAME, by which the consoles find a subscription. */
+    protected void setAdditionalNameProperties(Hashtable prop) {
+        prop.put(NAME, subscription.getDurableName());
+        super.setAdditionalNameProperties(prop);
     }
 
     /**

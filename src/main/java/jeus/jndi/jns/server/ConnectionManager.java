@@ -172,7 +172,7 @@ public class ConnectionManager {
 
     public static void addListener(ListenerProxy listener) {
 
-        String socketID = listener.getSocketID();
+        Object socketID = listener.getSocketID();
 
         if (listenerTable.get(socketID) == null) {
             listenerTable.put(socketID, new Hashtable());

@@ -332,6 +332,22 @@ public class DirService {
     }
 
     /**
+     * @return the names of the objects bound directly on this server (not replicated to it)
+     */
+    public synchronized String[] getDirectBindingNames() {
+        List<String> names = new ArrayList<String>();
+        List<Entry> entries = new ArrayList<Entry>();
+        collectNames(root, "", names, entries);
+        List<String> direct = new ArrayList<String>();
+        for (int i = 0; i < names.size(); i++) {
+            Environment env = entries.get(i).env;
+            if (env != null && env.getDirectBind())
+                direct.add(names.get(i));
+        }
+        return direct.toArray(new String[direct.size()]);
+    }
+
+    /**
      * @return for every object bound, {name, object, Environment, Attributes}
      */
     public synchronized List<Object[]> getReplicationItems() {

@@ -197,6 +197,20 @@ public class JNSServer implements MembershipListener {
         return logger;
     }
 
+    /**
+     * @return the name tree of this process
+     */
+    public static DirService getDirService() {
+        return DirService.getDirService();
+    }
+
+    /**
+     * @return the pool of the naming server of this process, or the system pool when none was made
+     */
+    public static ManagedThreadPool getThreadPool() {
+        return jnsServer != null ? jnsServer.jnsServerThreadPool : ManagedThreadPoolFactory.getSystemThreadPool();
+    }
+
     public ManagedThreadPool getJnsServerThreadPool() {
         return jnsServerThreadPool;
     }

@@ -20,9 +20,43 @@ import jeus.net.SocketStream;
  * the changes on: to the other servers of the cluster (replication) and to the clients, whose
  * caches drop the names that changed.
  */
-public class ServiceHandler {
+public class ServiceHandler implements Runnable {
     /** Code of the server message that copies an attribute modification to the other servers. */
     static final int MODIFY_ATTRIBUTES_REPLICA = 307;
+
+    /** A request that came over a connection of the socket protocol (see Receiver), or null. */
+    private JNSRequest request;
+
+    public ServiceHandler() {
+    }
+
+    public ServiceHandler(JNSRequest request) {
+        this.request = request;
+    }
+
+    /**
+     * Serves the request given at construction and replies on the connection it came on: a client
+     * request gets its result, a server request (a replica) is applied and acknowledged.
+     */
+    public void run() {
+        Message req = request.getMessage();
+        Message res;
+        if (req.getType() == Message.SERVER) {
+            try {
+                applyReplica(req);
+                res = new Message(req.getMsgID(), Message.OK, null, null, null);
+            } catch (Exception e) {
+                res = new Message(req.getMsgID(), Message.FAIL, null, e, null);
+            }
+        } else {
+            res = processRequest(req, null);
+        }
+        try {
+            MessageSender.sendMessage(request.getSocketStream(), res);
+        } catch (java.io.IOException e) {
+            // the connection is gone; its Receiver removes it
+        }
+    }
 
     protected DirService getDirService() {
         return DirService.getDirService();

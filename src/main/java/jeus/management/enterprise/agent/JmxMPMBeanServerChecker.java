@@ -10,10 +10,10 @@ import java.util.Map;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
 import jeus.management.JMXManager;
+import jeus.management.remote.jeusmp.JeusMPConnector;
 import jeus.management.remote.security.JeusSecurityClientHandler;
 
 /**
@@ -55,7 +55,9 @@ public class JmxMPMBeanServerChecker extends MBeanServerChecker {
 			security.put(JeusSecurityClientHandler.JEUS_SUBJECT_CREDENTIAL, String.valueOf(jndiEnv.get("java.naming.security.credentials")));
 		}
 		env.putAll(security);
-		JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL(name), env);
+		// on the one port of a server too (an address with the path of its manager)
+		JMXConnector connector = new JeusMPConnector(new JMXServiceURL(name));
+		connector.connect(env);
 		MBeanServerConnection connection;
 		try {
 			connection = connector.getMBeanServerConnection();

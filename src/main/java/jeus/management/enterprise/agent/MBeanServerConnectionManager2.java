@@ -3,14 +3,21 @@ package jeus.management.enterprise.agent;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXServiceURL;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NameClassPair;
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 
 import jeus.management.JMXManager;
 import jeus.management.JMXManagerException;
 import jeus.management.JeusManagementException;
+import jeus.management.remote.jeusmp.JeusMPConnector;
 import jeus.management.remote.security.JeusSecurityClientHandler;
 import jeus.security.base.Subject;
 import jeus.util.HostInfo;
@@ -43,7 +50,7 @@ public class MBeanServerConnectionManager2 {
 			if (subject != null) {
 				env.put(JeusSecurityClientHandler.JEUS_SUBJECT, subject);
 			}
-			JMXServiceURL url = new JMXServiceURL("jmxmp", hostInfo.getHostname(), hostInfo.getPort());
+			JMXServiceURL url = nodeManagerAddress(hostInfo);
 			RemoteMBeanServerConnectionInvocationHandler handler = new RemoteMBeanServerConnectionInvocationHandler(url, env);
 			connection = (MBeanServerConnectionWrapper) Proxy.newProxyInstance(
 					MBeanServerConnectionWrapper.class.getClassLoader(), new Class[] {MBeanServerConnectionWrapper.class},
@@ -51,6 +58,37 @@ public class MBeanServerConnectionManager2 {
 			connections.put(key, connection);
 		}
 		return connection;
+	}
+
+	/**
+	 * The address of the server's own JMX manager: of the managers its naming service publishes,
+	 * the one on the port of the address (the others are its engine containers').
+	 */
+	private static JMXServiceURL nodeManagerAddress(HostInfo hostInfo) throws IOException {
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
+		env.put(Context.URL_PKG_PREFIXES, "jeus.jndi.jns.url");
+		env.put(Context.PROVIDER_URL, hostInfo.composeServerAddress());
+		try {
+			Context context = new InitialContext(env);
+			try {
+				NamingEnumeration<NameClassPair> names = context.list("mgmt/rmbs");
+				while (names.hasMore()) {
+					Object connector = context.lookup(JMXManager.JNDI_PREFIX + names.next().getName());
+					if (connector instanceof JeusMPConnector) {
+						JMXServiceURL address = ((JeusMPConnector) connector).getAddress();
+						if (address.getPort() == hostInfo.getPort()) {
+							return new JMXServiceURL("jmxmp", hostInfo.getHostname(), hostInfo.getPort(), address.getURLPath());
+						}
+					}
+				}
+			} finally {
+				context.close();
+			}
+		} catch (NamingException e) {
+			throw new IOException("cannot look up the JMX managers of " + hostInfo.composeServerAddress(), e);
+		}
+		throw new IOException("no JMX manager is published at " + hostInfo.composeServerAddress());
 	}
 
 	/** The MBean server of the named server: this process's own or a remote one. */

@@ -8,8 +8,9 @@ import java.util.Map;
 
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+
+import jeus.management.remote.jeusmp.JeusMPConnector;
 
 /**
  * Carries the calls of an MBeanServerConnectionWrapper to the remote MBean server. When a call
@@ -36,7 +37,8 @@ public class RemoteMBeanServerConnectionInvocationHandler implements InvocationH
 	}
 
 	private synchronized MBeanServerConnection connect() throws IOException {
-		connector = JMXConnectorFactory.connect(url, environment);
+		connector = new JeusMPConnector(url);
+		connector.connect(environment);
 		connection = connector.getMBeanServerConnection();
 		return connection;
 	}

@@ -27,6 +27,11 @@ public class JeusMPConnector extends JMXMPConnector {
         url = address;
     }
 
+    /** The address of the connector server. */
+    public JMXServiceURL getAddress() {
+        return url;
+    }
+
     public void connect(Map env) throws IOException {
         Map<String, Object> all = JMXManager.profileEnvironment();
         if (url.getURLPath().startsWith(JMXManager.URL_PATH_PREFIX)) {

@@ -42,6 +42,14 @@ public final class OperationFactory {
     public static final int APPLICATION_LIST = 73;
     public static final int CLONE_ENGINE_CONTAINER = 74;
 
+    // applications and modules of the node's containers, for the administration tools
+    public static final int DEPLOY_APPLICATION = 75;
+    public static final int UNDEPLOY_APPLICATION = 76;
+    public static final int REGISTER_EJB_MODULE = 77;
+    public static final int UNREGISTER_EJB_MODULE = 78;
+    public static final int REGISTER_WEB_MODULE = 79;
+    public static final int UNREGISTER_WEB_MODULE = 80;
+
     private OperationFactory() {
     }
 
@@ -103,6 +111,13 @@ public final class OperationFactory {
             	return new ContainerControlOperation(session, opcode);
             case BIND_DBDS :
             	return new BindDataSourceOperation(session);
+            case DEPLOY_APPLICATION :
+            case UNDEPLOY_APPLICATION :
+            case REGISTER_EJB_MODULE :
+            case UNREGISTER_EJB_MODULE :
+            case REGISTER_WEB_MODULE :
+            case UNREGISTER_WEB_MODULE :
+            	return new ModuleDeployOperation(session, opcode);
 
             default:
                 throw new IllegalArgumentException();

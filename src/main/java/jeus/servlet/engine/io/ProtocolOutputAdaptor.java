@@ -88,7 +88,7 @@ public abstract class ProtocolOutputAdaptor {
         return bufferSize;
     }
 
-    protected int getHttpHeaderSize() {
+    public int getHttpHeaderSize() {
         return headerCount - webServerHeaderSize;
     }
 
@@ -287,7 +287,7 @@ public abstract class ProtocolOutputAdaptor {
         setBodyBuffer(initHttpBody);
     }
 
-    protected int getBufferCount() {
+    public int getBufferCount() {
         return bufferCount;
     }
 }

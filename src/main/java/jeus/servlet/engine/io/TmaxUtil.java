@@ -116,6 +116,24 @@ public class TmaxUtil
 		return reply;
 	}
 
+	/**
+	 * The same for a channel in blocking mode.
+	 */
+	public static byte[] recvHeader(TmaxHeader tmHeader, java.nio.channels.SocketChannel channel) throws IOException
+	{
+		java.nio.ByteBuffer buf = java.nio.ByteBuffer.allocate(tmHeader.TMAX_HEADER_SIZE());
+		while (buf.hasRemaining()) {
+			if (channel.read(buf) < 0)
+				throw new java.io.EOFException("end of stream in a tmax header");
+		}
+		byte[] reply = buf.array();
+		int magic = TmaxUtil.readInt(reply, 0); // magic number
+
+		if (magic != tmHeader.MAGIC_NUMBER())
+			throw new IOException("magic error : "+magic);
+		return reply;
+	}
+
 	public static byte[] recvData(InputStream in, int datalen) throws IOException
 	{
 		byte[] data = new byte[datalen];

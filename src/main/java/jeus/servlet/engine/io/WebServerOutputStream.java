@@ -288,10 +288,17 @@ public abstract class WebServerOutputStream extends ServletOutputStream
 		}
 		if (adaptor == null)
 			throw new IOException("adaptor must be initialized");
-		// A body buffer grown by setBufferSize before selection must reach the adaptor chosen now.
+		ensureUserBody();
+		adaptor.setOutputStream(out);
+	}
+
+	/**
+	 * A body buffer grown by setBufferSize before selection must reach the adaptor chosen now.
+	 */
+	protected void ensureUserBody()
+	{
 		if (httpBody != defaultHttpBody)
 			adaptor.setBodyBuffer(httpBody);
-		adaptor.setOutputStream(out);
 	}
 
 	public int getContentCount()

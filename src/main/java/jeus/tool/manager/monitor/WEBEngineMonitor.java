@@ -669,7 +669,9 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
             lookup();
             String ctxGroupName = args[0];
             String ctxName = args[1];
-            return ((WebContainerControl) controller).undeployContext(ctxGroupName, ctxName);
+            // the web container reports a failed undeploy by an exception
+            ((WebContainerControl) controller).undeployContext(ctxGroupName, ctxName);
+            return true;
         } else
             cmdType = -1;
 

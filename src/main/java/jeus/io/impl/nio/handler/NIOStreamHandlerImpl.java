@@ -78,6 +78,36 @@ public class NIOStreamHandlerImpl extends StreamHandlerImpl14 implements NIOStre
 		addEventOp(SelectionKey.OP_READ);
 	}
 
+	public void deregister(boolean blocking) throws IOException {
+		SelectionKey k;
+		synchronized (this) {
+			k = key;
+			key = null;
+		}
+		if (k != null) {
+			k.cancel();
+			k.selector().wakeup();
+		}
+		java.nio.channels.SocketChannel channel = socket == null ? null : socket.getChannel();
+		if (!blocking || channel == null)
+			return;
+		// the channel leaves the selector on its next select; until then it cannot block
+		for (int i = 0;; i++) {
+			try {
+				channel.configureBlocking(true);
+				return;
+			} catch (java.nio.channels.IllegalBlockingModeException e) {
+				if (i == 200)
+					throw new IOException("channel is still registered: " + socket);
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException ie) {
+					throw new IOException("interrupted", ie);
+				}
+			}
+		}
+	}
+
 	private void updateKey() {
 		if (key == null || !key.isValid())
 			return;

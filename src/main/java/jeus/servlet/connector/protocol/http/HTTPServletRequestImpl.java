@@ -12,6 +12,7 @@ import javax.servlet.http.Cookie;
 
 import jeus.io.Selector;
 import jeus.io.impl.StreamHandlerImpl;
+import jeus.servlet.connector.protocol.Message;
 import jeus.servlet.connector.protocol.tcp.TCPServletRequestImpl;
 import jeus.servlet.engine.ContextGroup;
 import jeus.servlet.engine.RequestUtil;
@@ -49,6 +50,13 @@ public class HTTPServletRequestImpl extends TCPServletRequestImpl {
         return 0;
     }
 
+
+    /**
+     * The body as the content reader received it (in memory or in a file).
+     */
+    public void setBody(Message bodyMessage) {
+        this.bodyMessage = bodyMessage;
+    }
 
     public void setHeaderLength(int headerLength) {
         this.headerLength = headerLength;

@@ -3,20 +3,29 @@ package jeus.servlet.connector.protocol.tcp;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import jeus.servlet.connector.NIOWebServerOutputStream;
 import jeus.servlet.connector.ProcessorTask;
 import jeus.servlet.engine.ContextGroup;
+import jeus.servlet.engine.HttpServletRequestImpl;
+import jeus.servlet.engine.HttpServletResponseImpl;
 import jeus.util.StringUtil;
 import jeus.util.message.JeusMessage_WebContainer10;
 
 public class TCPProcessorTask extends ProcessorTask {
 
-	public void initialize(ContextGroup contextGroup) {
-		outputStream = new TCPOutputStream(outputBufferSize);
-		request = new TCPServletRequestImpl(contextGroup, null);
-		response = new TCPServletResponseImpl(contextGroup, outputStream);
+	protected HttpServletRequestImpl createRequest(ContextGroup contextGroup) {
+		return new TCPServletRequestImpl(contextGroup, null);
 	}
 
-	public void destroy() {
+	protected HttpServletResponseImpl createResponse(ContextGroup contextGroup, NIOWebServerOutputStream outputStream) {
+		return new TCPServletResponseImpl(contextGroup, outputStream);
+	}
+
+	protected NIOWebServerOutputStream createOutputStream(int bufferSize) {
+		return new TCPOutputStream(bufferSize);
+	}
+
+	protected void destroy() {
 		response = null;
 		request = null;
 		outputStream = null;

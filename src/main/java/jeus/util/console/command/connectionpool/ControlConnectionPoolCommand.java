@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.logging.Level;
 
+import javax.management.ObjectName;
+
 import jeus.connector.management.JCAConnectionFactoryInternalMBean;
 import jeus.jdbc.management.JDBCResourceInternalMBean;
 import jeus.management.JMXUtility;
@@ -213,12 +215,14 @@ public class ControlConnectionPoolCommand extends JeusMBeanCommand {
      */
     private JCAConnectionFactoryInternalMBean getJCAConnectionFactoryMBean(String engineContainerName, String poolId)
 	throws IOException, IllegalJeusSystemNameException {
+	final ObjectName name = JMXUtility.queryJCAConnectionFactory(utility, engineContainerName, poolId);
+	// no such factory in the container: the lookup fails
+	if (name == null) {
+	    throw new IOException("no connection factory " + poolId + " in " + engineContainerName);
+	}
 	return JMXUtility.getProxy(
 						   utility,
-						   JMXUtility.queryJCAConnectionFactory(
-							      utility,
-							      engineContainerName,
-							      poolId),
+						   name,
 						   JCAConnectionFactoryInternalMBean.class,
 						   false);
     }

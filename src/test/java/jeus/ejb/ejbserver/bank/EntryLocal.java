@@ -1,0 +1,7 @@
+package jeus.ejb.ejbserver.bank;
+
+import javax.ejb.EJBLocalObject;
+
+public interface EntryLocal extends EJBLocalObject {
+	int getAmount();
+}
