@@ -135,6 +135,7 @@ public class JeusServer implements FileMonitor, JeusProcess {
     private JeusManagerServiceList managerServiceList;
     private JeusServerServiceList bootServiceList;
     private ObjectName containerManagerServiceName;
+    private jeus.security.remote.JeusRemoteSecurityProvider remoteSecurityProvider;
     public static FileArchive configArchive;
     public static FileArchive moduleArchive;
     public static String defaultORBClassName;
@@ -291,6 +292,19 @@ public class JeusServer implements FileMonitor, JeusProcess {
             }
         } catch (Throwable ex) {
             throw new JeusServerException(JeusMessage_Manager._185, ex);
+        }
+
+        // the JEUS 4 security manager of this node and its remote provider (base port + 7), which
+        // the JEUS 4 clients (SMController, webadmin, the GUI tools) reach through RemoteSystemRealm;
+        // a node without its realm file (config/<host>/file-realm.xml) runs without them
+        if (!SecurityInstaller.isSecurityOff()) {
+            try {
+                jeus.security.JeusSecurityManager.installJSM(desc.getJSMDescriptor(), false);
+                remoteSecurityProvider = new jeus.security.remote.JeusRemoteSecurityProvider();
+                remoteSecurityProvider.export();
+            } catch (Exception e) {
+                logger.log(Level.WARNING, "the JEUS 4 security manager and its remote provider are not started", e);
+            }
         }
 
         // Manager startup runs as the code subject; the finally below logs out even when startup
@@ -836,6 +850,9 @@ public class JeusServer implements FileMonitor, JeusProcess {
                 }
                 TimerService.cancelTimer();
 
+                if (remoteSecurityProvider != null) {
+                    remoteSecurityProvider.unexport();
+                }
                 try {
                     SecurityInstaller.uninstallSecurity();
                     logger.log(JeusMessage_Manager._186_LEVEL, JeusMessage_Manager._186);

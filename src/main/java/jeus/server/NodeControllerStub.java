@@ -586,6 +586,9 @@ public class NodeControllerStub {
 		// Only the connection is ended. close() in finally runs even when sending the request
 		// fails.
 		try {
+			// never connected (the node was not reached): nothing to end
+			if (output == null)
+				return;
 			output.writeInt(7); // disconnect request
 			output.flush();
 		} catch (IOException e) {

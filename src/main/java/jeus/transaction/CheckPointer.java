@@ -4,6 +4,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.util.Vector;
 
+import jeus.transaction.logging.IncompletedTx;
+import jeus.transaction.root.RootCoordinator;
 import jeus.util.Logger;
 
 /*
@@ -71,20 +73,19 @@ final class CheckPointer extends Thread {
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
 				Coordinator coord = (Coordinator) list.elementAt(i);
-				if (coord.getGlobalDecision() == 0) {
+				if (coord instanceof RootCoordinator && ((RootCoordinator) coord).getGlobalDecision() == 0) {
 					logManager.log((byte) LogManager.LOG_TYPE_CHECK_POINTING,
-							coord.getLTID(), false);
+							coord.getGTID().getLTID(), false);
 				}
 			}
 
-			list = TMServer.getUncompletedTXList();
-			size = list.size();
-			int currTMStarttime = TMServer.tmServer.getTime();
-			for (int i = 0; i < size; i++) {
-				TMServer.UncompletedTX tx = (TMServer.UncompletedTX) list.elementAt(i);
+			IncompletedTx[] txs = TMServer.getAllincompletedTx();
+			int currTMStarttime = TMServer.getTMInfo().getTime();
+			for (int i = 0; i < txs.length; i++) {
+				IncompletedTx tx = txs[i];
 
-				if (tx.time == currTMStarttime)
-					logManager.log((byte) LogManager.LOG_TYPE_CHECK_POINTING, tx.ltid,
+				if (tx.getTime() == currTMStarttime)
+					logManager.log((byte) LogManager.LOG_TYPE_CHECK_POINTING, tx.getLTID(),
 							false);
 			}
 

@@ -67,7 +67,7 @@ final class LogManager {
 
 			checkPointer = new CheckPointer(this);
 
-			tmLogRoot = logDir + fs + tmServer.getIPNumber()+"_"+tmServer.getPort();
+			tmLogRoot = logDir + fs + tmServer.getIPString()+"_"+tmServer.getPort();
 			// Files are named tm<starttime>_<fileID>.log and tm<starttime>_DS.log, e.g. starttime
 			// 17 and fileID 2 give tm17_2.log.
 			logFilePrefix = tmLogRoot + fs + LOGFILE_PREFIX + starttime + "_";

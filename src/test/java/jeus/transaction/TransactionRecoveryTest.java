@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.transaction.HeuristicMixedException;
@@ -12,8 +14,10 @@ import javax.transaction.Transaction;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.Xid;
 
+import jeus.server.enginecontainer.EngineContainer;
 import jeus.transaction.info.IncompletedTransactionInfo;
 import jeus.transaction.info.XAResourceInfo;
+import jeus.transaction.logging.HowlLogManager;
 import jeus.transaction.resources.XAResourceWrapper;
 
 import org.junit.After;
@@ -95,5 +99,42 @@ public class TransactionRecoveryTest {
         new RecoveryThread(new TestResourceManager.Factory("resync-b")).run();
         assertEquals(1, b.committed.size());
         assertTrue(b.prepared.isEmpty());
+    }
+
+    /** The log dump tool (HowlLogManager main) shows what the restart would recover. */
+    @Test(timeout = 60000)
+    public void logDumpShowsTheInDoubtTransactionAndItsResource() throws Exception {
+        EngineContainer.containerName = "node1_dump";
+        File logDir = Files.createTempDirectory("tmlog").toFile(), log = new File(logDir, "current");
+        TransactionManagerTest.startTM(log);
+        TestResourceManager a = TestResourceManager.get("dump-a"), b = TestResourceManager.get("dump-b");
+        TMService.registerDataSource(new TestResourceManager.Factory("dump-b"), "dump-b");
+        b.commitError = XAException.XAER_RMFAIL;
+        TransactionManagerImpl tm = TransactionManagerImpl.txManager;
+        tm.begin();
+        tm.getTransaction().enlistResource(new XAResourceWrapper(a));
+        tm.getTransaction().enlistResource(new XAResourceWrapper(b));
+        try {
+            tm.commit();
+            fail("the commit cannot complete while dump-b fails");
+        } catch (HeuristicMixedException expected) {
+        }
+        String location = TMServer.getTMInfo().getLocationString();
+        TMServer.shutdown();
+
+        // where the container's log lies when howl.log.FileDirectory is not set
+        assertTrue(log.renameTo(new File(logDir, "_node1_dump_LOCATION_" + location)));
+        System.clearProperty("howl.log.FileDirectory");
+        PrintStream out = System.out;
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(text, true));
+        try {
+            HowlLogManager.main(new String[] {logDir.getPath(), "node1_dump"});
+        } finally {
+            System.setOut(out);
+        }
+        String shown = text.toString();
+        assertTrue(shown, shown.contains("Reference[0] : dump-b") && shown.contains("Incomplete transaction, length : 1")
+                && shown.contains("decision for the tx : ACTIVE/COMMIT"));
     }
 }

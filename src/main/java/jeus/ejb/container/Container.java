@@ -255,6 +255,8 @@ public abstract class Container {
         if (ejbHome != null)
             ejbHome.unexport();
         clearInstances();
+        if (beanModel != null)
+            beanModel.destroyMBean();
         undeployed = true;
     }
 
@@ -264,7 +266,17 @@ public abstract class Container {
     /** Periodic work: passivate idle instances and shrink pools. */
     public abstract void passivator();
 
+    /** The management bean of the bean's kind under the module's, seeing this container through its BeanContainer view. */
     public EJB createMBean(ObjectName parent) throws InstanceAlreadyExistsException {
+        Object target = beanContainerAdaptor != null ? beanContainerAdaptor : new BeanContainerAdaptor(this);
+        if (this instanceof EntityContainer)
+            beanModel = (EJB) jeus.management.j2ee.EntityBean.createMBean(getBeanName(), null, parent, target);
+        else if (this instanceof MessageDrivenContainer)
+            beanModel = (EJB) jeus.management.j2ee.MessageDrivenBean.createMBean(getBeanName(), parent, target);
+        else if (this instanceof StatefulSessionContainer)
+            beanModel = (EJB) jeus.management.j2ee.StatefulSessionBean.createMBean(getBeanName(), null, parent, target);
+        else
+            beanModel = (EJB) jeus.management.j2ee.StatelessSessionBean.createMBean(getBeanName(), null, parent, target);
         return beanModel;
     }
 

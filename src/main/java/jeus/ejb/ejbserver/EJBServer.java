@@ -64,7 +64,10 @@ import jeus.util.properties.JeusEJBProperties;
 import jeus.util.properties.JeusNetPropertyValues;
 import jeus.webservices.deploy.client.EJBContainerWSStubGenerator;
 import jeus.webservices.deploy.service.ServiceClientDDInitializer;
+import jeus.webservices.deploy.service.ServiceGenContext;
 import jeus.webservices.deploy.service.ServiceGenerator;
+import jeus.webservices.server.EjbEndpointRegistry;
+import jeus.webservices.server.EjbEndpointTie;
 import jeus.xml.binding.ejbHelper.BMEntityBeanPair;
 import jeus.xml.binding.ejbHelper.BeanPair;
 import jeus.xml.binding.ejbHelper.CMEntityBeanPair;
@@ -539,6 +542,7 @@ public final class EJBServer implements TimerEnabled {
             //
             // Generates web service endpoints and rereads the webservices deployment descriptor.
             //
+            ServiceGenContext wsGenContext = null;
             if(modulePair.getWebservicesPair() != null) {
                 try {
                     if (logger.isLoggable(JeusMessage_EJB8._5117_LEVEL)) {
@@ -549,6 +553,7 @@ public final class EJBServer implements TimerEnabled {
                             loader, 2, fastDeploy, isKeepGenerated, null, modulePair);
                     
                     serviceGenerator.generate();
+                    wsGenContext = serviceGenerator.getGenContext();
                     if (logger.isLoggable(JeusMessage_EJB8._5118_LEVEL)) {
                         logger.logp(JeusMessage_EJB8._5118_LEVEL, "EJBServer", "deploy", JeusMessage_EJB8._5118);
                     }
@@ -797,6 +802,8 @@ public final class EJBServer implements TimerEnabled {
                         logger.logp(JeusMessage_EJB8._5139_LEVEL, "EJBServer", "deploy", JeusMessage_EJB8._5139);
                     }
     
+                    if (!isOnlyGenerating)
+                        startEjbEndpoints(wsGenContext, modulePair, containerList, loader);
                     ejbModule = new EJBModule(modulePair, this);
                     ejbModule.setContainerList(containerList);
                     // Registration is the last step. Once the module is in modules it is visible
@@ -1057,12 +1064,53 @@ public final class EJBServer implements TimerEnabled {
         }
     }
 
+    /**
+     * Starts the module's EJB web service endpoints: the Tie of each port component serves the
+     * container of its ejb-link bean at the ejb-context-path and ejb-endpoint-url of
+     * jeus-webservices-dd.xml, registered in the EjbEndpointRegistry where the web container
+     * finds it.
+     */
+    private static void startEjbEndpoints(ServiceGenContext genContext, ModulePair modulePair, Map containerList,
+            ClassLoader loader) throws Exception {
+        if (genContext == null)
+            return;
+        jeus.xml.binding.jeusDD.JeusWebservicesDd extDD = modulePair.getWebservicesPair().getExtDD();
+        for (Iterator i = genContext.getEndpoints().iterator(); i.hasNext();) {
+            ServiceGenContext.Endpoint endpoint = (ServiceGenContext.Endpoint) i.next();
+            String endpointUrl = "/" + endpoint.getEjbLink();
+            for (Iterator s = extDD.getService().iterator(); s.hasNext();) {
+                for (Iterator p = ((jeus.xml.binding.jeusDD.ServiceType) s.next()).getPort().iterator(); p.hasNext();) {
+                    jeus.xml.binding.jeusDD.PortType port = (jeus.xml.binding.jeusDD.PortType) p.next();
+                    if (endpoint.getPortComponentName().equals(port.getPortComponentName()) && port.getEjbEndpointUrl() != null)
+                        endpointUrl = port.getEjbEndpointUrl();
+                }
+            }
+            String url = "/" + extDD.getEjbContextPath() + endpointUrl;
+            StatelessSessionContainer container = (StatelessSessionContainer) containerList.get(endpoint.getEjbLink());
+            Class tieClass = Class.forName(endpoint.getTieClassName(), true, loader);
+            EjbEndpointTie tie = (EjbEndpointTie) tieClass.getConstructor(new Class[] {BeanPair.class, StatelessSessionContainer.class, String.class})
+                    .newInstance(new Object[] {modulePair.getBeanPair(endpoint.getEjbLink()), container, endpoint.getPortComponentName()});
+            tie.init(url);
+            EjbEndpointRegistry.getRegistry().register(url, tie);
+        }
+    }
+
     private void undeployContainers(Map containerList, String moduleName, boolean undeploy) {
         if (logger.isLoggable(JeusMessage_EJB8._5164_LEVEL)) {
             logger.logp(JeusMessage_EJB8._5164_LEVEL, "EJBServer", "undeployContainers", JeusMessage_EJB8._5164, moduleName);
         }
 
         String moduleDomain = "_"+moduleName;
+
+        // the web service endpoints of the module's stateless beans go first
+        EjbEndpointRegistry endpoints = EjbEndpointRegistry.getRegistry();
+        for (Iterator t = endpoints.getTiesByUrlPrefix("").iterator(); t.hasNext();) {
+            EjbEndpointTie tie = (EjbEndpointTie) t.next();
+            if (containerList.containsValue(tie.getStatelessSessionContainer())) {
+                endpoints.unregister(tie.getUrl());
+                tie.destroy();
+            }
+        }
 
         // destroy container
         Iterator e = containerList.keySet().iterator();

@@ -764,6 +764,9 @@ public final class ConnectionStore {
                 "ConnectionPool", "checkConnection",
                 JeusMessage_JDBC._340);
           }
+          // the connection that failed the check is closed and uncounted first
+          discardPooledConnection(pcon);
+          pcon = null;
           try {
             // The replacement is created as active and counted; putToStore in finally makes it
             // idle.
@@ -774,10 +777,6 @@ public final class ConnectionStore {
                   "ConnectionPool", "checkConnection",
                   JeusMessage_JDBC._341);
             }
-            // createPooledConnection threw before assigning, so pcon is still the connection that
-            // failed the check.
-            discardPooledConnection(pcon);
-            pcon = null;
           }
         } finally {
         	if (pcon != null) {

@@ -36,7 +36,7 @@ public class DBPoolConsoleUtil {
 				p.left(id, 22)
 				.center(stateName, 8)
 				.right(usecount, 11)
-				.right(duration, 16);
+				.right(duration, 16).next();
 			}
 		}
 
@@ -82,7 +82,7 @@ public class DBPoolConsoleUtil {
 				.right(cps[i].getIdle(), 7);
 				
 				p.right(cps[i].getResizingPeriod(), 11)
-				.center(String.valueOf(cps[i].isWorking()), 6);
+				.center(String.valueOf(cps[i].isWorking()), 6).next();
 			}
 		}
 
@@ -110,7 +110,7 @@ public class DBPoolConsoleUtil {
 			.right(cp.getSize(), 8)
 			.right(cp.getIdle(), 7);
 			p.right(cp.getResizingPeriod(), 11)
-			.center(String.valueOf(cp.isWorking()), 6);
+			.center(String.valueOf(cp.isWorking()), 6).next();
 		}
 		infoPostfix(p).next();
 		return p.toString();

@@ -60,6 +60,9 @@ public abstract class EJB extends J2EEManagedObjectSupport implements EJBMBean {
     @Override
     protected String initPermissionName() {
         EJBModuleDeployer ejbModuleDeployer = container.getModuleDeployer();
+        // a bean of the EJB 2 engine has no module deployer: its permission goes under its module's
+        if (ejbModuleDeployer == null)
+            return initDefaultPermission();
         String name = ejbModuleDeployer.getJ2EEDeployedObject().getPermissionName();
         // For example, a module permission "app.mod" and bean name "CartBean" give
         // "app.mod.bean.CartBean".

@@ -169,6 +169,12 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 		ejbModule = server.deploy(moduleArchive, isFastDeploy(), forcedCompile, keepGenerated, (ArchiveArrayClassLoader) loader,
 				appName, isOnlyGenerating, clientView, appPolicy, ejbJar, ejbDD, isOnlyGenerating,
 				appType == null ? null : appType.getSecurityDomainName(), moduleName);
+		// as WebModule does: the application's role-permissions join the module's policy, in the
+		// domain the callers of the beans log in to (the named one, else the default domain)
+		if (appType != null && !isOnlyGenerating && !jeus.security.spi.SecurityInstaller.isSecurityOff()) {
+			jeus.security.container.ear.ApplicationSecurity.addPolicy(appPolicy, appType.getSecurityDomainName() != null
+					? appType.getSecurityDomainName() : jeus.security.spi.SecurityInstaller.getEnvironment().defaultDomainName, appType);
+		}
 		ejbModule.setEJBModuleMBean(this);
 		return ejbModule.getFailedBeanInfo();
 	}

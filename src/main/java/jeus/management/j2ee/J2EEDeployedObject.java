@@ -158,9 +158,12 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 		this.appModuleName = appModuleName;
 	}
 
-	/** The name of the module: its name inside its application, or its own name. */
+	/**
+	 * The name of the module: its name inside its application, or its own name; a standalone
+	 * module made with no name (the application compiler's) is named after its application.
+	 */
 	public String getAppModuleName() {
-		return appModuleName != null ? appModuleName : myNameString;
+		return appModuleName != null ? appModuleName : myNameString != null ? myNameString : appName;
 	}
 
 	/** A name of the module unique on the server: "application#module" inside an application. */

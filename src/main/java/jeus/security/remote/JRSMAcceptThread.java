@@ -39,12 +39,14 @@ public class JRSMAcceptThread implements Runnable {
                         securityProvider, newSocket);
                 workerPool.execute(fetchThread);
             } catch (Exception e) {
-            	if (e.getMessage().toLowerCase().indexOf("socket closed") == -1) {
+            	// the connection of shutdown() (closed at once) ends the loop without a failure
+            	if (running && String.valueOf(e.getMessage()).toLowerCase().indexOf("socket closed") == -1) {
                     Logger.log(8108, Integer.toString(port), e, 0);
             	}
             } finally {
                 try {
-                    serverSocket = new ServerSocket(port, backlog);
+                    if (running)
+                        serverSocket = new ServerSocket(port, backlog);
                 } catch (Exception ex) {
                 }
             }

@@ -187,6 +187,19 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
+            else if (op == 34) {
+                String groupname = (String) msg.getFirstObject();
+                try {
+                    jeus.security.acl.Group group = JeusSecurityManager.getGroup(groupname);
+                    serviceOutput.writeInt(requestID);
+                    serviceOutput.writeObject(group);
+                    serviceOutput.flush();
+                }
+                catch (JSMException e) {
+                    e.printStackTrace();
+                }
+            }
+
             else if (op == 35) {
                 try {
                     Vector group = JeusSecurityManager.getGroups();
@@ -289,6 +302,20 @@ public class JeusRemoteSecurityProvider {
                 String parentgroupname = (String) msg.getSecondObject();
                 try {
                     JeusSecurityManager.assignGroupGroup(childgroupname, parentgroupname, false);
+                    serviceOutput.writeInt(requestID);
+                    serviceOutput.writeObject(emptyObject);
+                    serviceOutput.flush();
+                }
+                catch (JSMException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            else if (op == 42) {
+                String childgroupname = (String) msg.getFirstObject();
+                String parentgroupname = (String) msg.getSecondObject();
+                try {
+                    JeusSecurityManager.unassignGroupGroup(childgroupname, parentgroupname, false);
                     serviceOutput.writeInt(requestID);
                     serviceOutput.writeObject(emptyObject);
                     serviceOutput.flush();
@@ -541,6 +568,19 @@ public class JeusRemoteSecurityProvider {
                 catch (JSMException e) {
                     e.printStackTrace();
                 }                
+            }
+
+            else if (op == 77) {
+                Resource resource = (Resource) msg.getFirstObject();
+                try {
+                    Vector v = JeusSecurityManager.getGrantRoles(resource);
+                    serviceOutput.writeInt(requestID);
+                    serviceOutput.writeObject(v);
+                    serviceOutput.flush();
+                }
+                catch (JSMException e) {
+                    e.printStackTrace();
+                }
             }
 
             else if (op == 79) {

@@ -10,12 +10,20 @@ import java.io.InputStreamReader;
  * the standard input.
  */
 public class SecurePasswordReader {
+    /** One reader for all calls: a reader per call would swallow the lines buffered after its own. */
+    private static BufferedReader in;
+
     public static char[] readPasswordSecurely() throws IOException {
         Console console = System.console();
         if (console != null) {
             return console.readPassword();
         }
-        String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+        synchronized (SecurePasswordReader.class) {
+            if (in == null) {
+                in = new BufferedReader(new InputStreamReader(System.in));
+            }
+        }
+        String line = in.readLine();
         return line == null ? null : line.toCharArray();
     }
 }

@@ -572,6 +572,8 @@ public class EngineContainer implements JeusProcess
 	 * logged without stopping the rest.
 	 */
 	public static void undeployApp(String moduleMBeanType) {
+		// main sets the logger; an engine started in another process's code (a test) has none yet
+		if (logger == null) logger = (JeusLogger)JeusLogger.getLogger("jeus");
 		try {
 			MBeanServer server = JMXManager.getMbeanServer();
 			J2EEDeployedObjectMBean[] apps = (J2EEDeployedObjectMBean[])JMXUtility.getProxy(server, JMXUtility.queryJ2EEDeployedApplications(server, null, containerName, moduleMBeanType, null), 

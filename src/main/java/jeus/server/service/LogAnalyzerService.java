@@ -31,10 +31,14 @@ import jeus.loganalyzer.util.LogConstants;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.security.resource.ResourcePermission;
 import jeus.security.util.PermissionMaker;
+import jeus.server.JeusServer;
 import jeus.server.JeusServerException;
 import jeus.tool.util.FileUtil;
 import jeus.util.JeusBootstrapPropertyValues;
+import jeus.util.message.JeusMessage_Manager;
 import jeus.util.properties.JeusPropertyValues;
+import jeus.utility.loganalyzer.LogAnalyzeServiceImpl;
+import jeus.utility.loganalyzer.common.LogAnalyzerException;
 
 public class LogAnalyzerService extends JEUSService implements LogAnalyzerServiceMBean {
     public final static String J2EE_TYPE = "JeusService";
@@ -46,6 +50,8 @@ public class LogAnalyzerService extends JEUSService implements LogAnalyzerServic
     private String fs = JeusBootstrapPropertyValues.fs;
     private String resultDir = JeusPropertyValues.JEUS_LOGANALYZER_HOME + fs + "__task__";
     private ArrayList threadGroups = new ArrayList();
+    private LogAnalyzeServiceImpl remoteAnalyzer;
+    private String nodeName;
 
 
     public LogAnalyzerService() {
@@ -68,11 +74,29 @@ public class LogAnalyzerService extends JEUSService implements LogAnalyzerServic
     public void startService(Object obj)
         throws JeusServerException
     {
+        // the remote analyzer <node>_Analyzer that the manager tool's log analysis tree looks up
+        try {
+            nodeName = ((JeusServer) obj).getNodeName();
+            remoteAnalyzer = new LogAnalyzeServiceImpl();
+            remoteAnalyzer.export(nodeName);
+            logger.log(JeusMessage_Manager._179_LEVEL, JeusMessage_Manager._179);
+        } catch (Throwable ex) {
+            remoteAnalyzer = null;
+            throw new JeusServerException(JeusMessage_Manager._181, ex);
+        }
     }
 
     public void stopService()
         throws JeusServerException
     {
+        if (remoteAnalyzer != null) {
+            try {
+                remoteAnalyzer.unexport(nodeName);
+            } catch (LogAnalyzerException ex) {
+                logger.log(JeusMessage_Manager._180_LEVEL, JeusMessage_Manager._180, ex);
+            }
+            remoteAnalyzer = null;
+        }
     }
 
     public StackTraceResult stackTrace(String pattern, String fsStr, long start) throws IOException {

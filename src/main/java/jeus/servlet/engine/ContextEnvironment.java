@@ -567,8 +567,12 @@ class ContextEnvironment {
 		if (loginConfig != null) {
 			String authMethod = loginConfig.getAuthMethod();
 			
-			// Matched case-insensitively. Any other method, or none, is configured as "basic".
-			if (authMethod != null
+			// Matched case-insensitively. CLIENT-CERT logs in the certificate chain of the
+			// request; any other method, or none, is configured as "basic".
+			if (authMethod != null && authMethod.equalsIgnoreCase("CLIENT-CERT")) {
+				this.isFormBasedLogin = false;
+				loginFilterDef.addInitParameter("auth-type", "client-cert");
+			} else if (authMethod != null
 				&& authMethod.equalsIgnoreCase("form"))
 				{
 				loginFilterDef.addInitParameter("auth-type", "form");

@@ -579,6 +579,15 @@ public class RequestProcessor extends Thread {
         String cipherSuite = ((SSLSocket)socket).getSession().getCipherSuite();
         request.setAttribute("javax.servlet.request.cipher_suite", cipherSuite);
         request.setAttribute("javax.servlet.request.key_size", SSLSupport.getKeySize(cipherSuite));
+        // the client's certificate chain, when the listener asks for one (client-auth); CLIENT-CERT
+        // login reads it
+        try {
+            java.security.cert.Certificate[] peer = ((SSLSocket)socket).getSession().getPeerCertificates();
+            java.security.cert.X509Certificate[] certs = new java.security.cert.X509Certificate[peer.length];
+            System.arraycopy(peer, 0, certs, 0, peer.length);
+            request.setAttribute("javax.servlet.request.X509Certificate", certs);
+        } catch (javax.net.ssl.SSLPeerUnverifiedException e) {
+        }
     }
 
     public Socket doSocketFilter(Socket soc) throws NotAllowedAddressException {

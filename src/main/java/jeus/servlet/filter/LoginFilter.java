@@ -1,6 +1,7 @@
 package jeus.servlet.filter;
 
 import java.io.IOException;
+import java.security.cert.X509Certificate;
 
 import javax.security.jacc.WebResourcePermission;
 import javax.security.jacc.WebUserDataPermission;
@@ -31,6 +32,7 @@ public final class LoginFilter implements Filter {
 	private FilterConfig filterConfig = null;
 	private boolean doCheck = false;
 	private boolean formType = false;
+	private boolean certType = false;
 	private String loginPage = null;
 	private String errorPage = null;
 	private String realmName = null;
@@ -59,6 +61,7 @@ public final class LoginFilter implements Filter {
 				doCheck = true;
 		} else {
 			formType = false;
+			certType = type.equalsIgnoreCase("client-cert");
 			doCheck = true;
 		}
 
@@ -147,6 +150,8 @@ public final class LoginFilter implements Filter {
 		try {
 			if (formType) {
 				return login_form(request, response);
+			} else if (certType) {
+				return login_cert(request, response);
 			} else {
 				return login_BASE(request, response);
 			}
@@ -318,6 +323,25 @@ public final class LoginFilter implements Filter {
 
 			return false;
 		}
+	}
+
+	/**
+	 * CLIENT-CERT: logs in the caller of the certificate chain that the client presented on the
+	 * secure connection; without one, or when it does not log in, the request is unauthorized.
+	 */
+	private boolean login_cert(HttpServletRequestImpl request, HttpServletResponseImpl response) throws ServletException {
+		Object certs = request.getAttribute("javax.servlet.request.X509Certificate");
+		if (certs instanceof X509Certificate[] && ((X509Certificate[]) certs).length > 0) {
+			try {
+				ServletSecurity.loginServletCaller(getDomainNameFromContext(request.getContext()), (X509Certificate[]) certs);
+				return true;
+			} catch (ServiceException e) {
+			} catch (SecurityException e) {
+			}
+		}
+		ServletSecurity.clearServletSecurityContext();
+		internalErrorSend(request, response, HttpServletResponse.SC_UNAUTHORIZED, errorPage, "no client certificate of a known user");
+		return false;
 	}
 
 	private boolean isFormSecurity(HttpServletRequestImpl _request) {

@@ -21,6 +21,7 @@ import jeus.deploy.config.DConfigBeanSpecificationSource;
 import jeus.tool.builder.deploy.IDeployUnit;
 import jeus.tool.builder.module.ModuleDescriptorFacade;
 import jeus.tool.builder.ui.DescriptorEditPanel;
+import jeus.tool.builder.ui.MessagePanel;
 import jeus.tool.builder.ui.wizard.FileContentsChooserDlg;
 import jeus.tool.builder.util.ArchiveUtil;
 import jeus.tool.xmlui.engine.XMLUIEngine;
@@ -38,6 +39,9 @@ public class JEUSBuilder extends JFrame {
 	public static DConfigBeanSpecificationSource dconfsource = new DConfigBeanSpecificationSource();
 
 	private static XMLUIEngine xmluiEngine;
+
+	/** The message board at the bottom of the window, where the builder's classes report. */
+	private final MessagePanel messagePanel = new MessagePanel();
 
 	public JEUSBuilder() {
 		super(TITLE);
@@ -84,6 +88,7 @@ public class JEUSBuilder extends JFrame {
 	/** Shows the descriptor editor of the module in the workspace, or how to assemble one. */
 	public void updateWorkspacePanel() {
 		getContentPane().removeAll();
+		getContentPane().add(messagePanel, BorderLayout.SOUTH);
 		try {
 			if (!new File(Constants.JEUS_ASSEMBLY_DIR).isDirectory())
 				throw new IllegalStateException("no module is assembled");

@@ -93,6 +93,10 @@ public final class AppCompiler {
 		// The root loader and the in-server and module-compiler flags are set before any EJB or
 		// deployment class is created, so that those classes pick up this loader.
 		JeusRootClassLoader.loader = AppCompiler.class.getClassLoader();
+		// Started from the plain class path, the compiler makes the RootClassLoader itself, as
+		// EJBModuleCompiler does.
+		if (!(JeusRootClassLoader.loader instanceof RootClassLoader))
+			JeusRootClassLoader.loader = new RootClassLoader(new URL[0], JeusRootClassLoader.loader);
 		JeusRootClassLoader.inServer = true;
 		JeusRootClassLoader.inModuleCompiler = true;
 		Thread.currentThread().setContextClassLoader(
@@ -167,8 +171,7 @@ public final class AppCompiler {
 		// EJB server 생성
 		new EJBServer();
 		try {
-            // The cast below only succeeds when this class was loaded by RootClassLoader, which is
-            // what the message on the ClassCastException path refers to.
+            // JeusRootClassLoader.loader is a RootClassLoader (made at the start of main if needed).
             EJBRootClassLoader loader = new EJBRootClassLoader(new URL[0], JeusRootClassLoader.loader, "AppCompiler");
             ((RootClassLoader)JeusRootClassLoader.loader).registerEJBRootClassLoader(loader);
             EJBServer.rootClassLoader = loader;

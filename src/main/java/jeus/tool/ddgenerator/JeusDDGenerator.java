@@ -228,7 +228,7 @@ public class JeusDDGenerator
 	    XMLTree jeusEjbDdTree = generateJeusEjbDd(xmlTree);
 	    
 	    System.out.println((new StringBuffer()).append("  saving ").append(JEUS_EJB_DD).append(".xml to ").append(jeusEjbDd.getAbsolutePath()).toString());
-	    xmlUtil.saveWIO(jeusEjbDdTree,1100,jeusEjbDd);
+	    xmlUtil.saveWIO(jeusEjbDdTree,1000,jeusEjbDd);
 	    
 	    System.out.println("  finish successfully");
 	}catch(Exception e)

@@ -18,4 +18,10 @@ public final class TMContextCarrier extends Exception {
         this.ex = ex;
         this.ctx = ctx;
     }
+
+    /** As a generated KaRMI skeleton wraps what the call threw: an Error goes as a java.rmi.ServerError. */
+    public TMContextCarrier(Throwable ex, byte[] ctx) {
+        this(ex instanceof Exception ? (Exception) ex : ex instanceof Error ? new java.rmi.ServerError(ex.toString(), (Error) ex)
+                : new java.lang.reflect.UndeclaredThrowableException(ex), ctx);
+    }
 }

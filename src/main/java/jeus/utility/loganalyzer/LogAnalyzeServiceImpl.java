@@ -198,7 +198,7 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 		InitialContext ctx = null;
 
 		try {
-			UnicastRemoteObject.exportObject(this);
+			UnicastRemoteObject.exportObject(this, 0);
 			ctx = new InitialContext();
 			// The service is bound under the given name plus "_Analyzer"; unexport() must use the
 			// same suffix.

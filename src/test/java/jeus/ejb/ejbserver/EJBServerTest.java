@@ -23,6 +23,11 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import javax.ejb.CreateException;
 import javax.ejb.FinderException;
@@ -31,6 +36,7 @@ import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueSession;
 import javax.jms.Session;
+import javax.management.MBeanServerConnection;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
@@ -61,16 +67,25 @@ import jeus.management.JMXManager;
 import jeus.management.j2ee.J2EEDeployedObject;
 import jeus.management.j2ee.J2EEServer;
 import jeus.security.SecurityTestSupport;
+import jeus.security.util.LoginUtil;
 import jeus.security.base.Environment;
 import jeus.security.spi.LoginService;
 import jeus.security.spi.SecurityInstaller;
+import jeus.server.NodeManagerTestSupport;
 import jeus.server.RootClassLoader;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.transaction.TMService;
 import jeus.transaction.TransactionManagerTest;
 import jeus.util.JeusPort;
 import jeus.util.JeusRootClassLoader;
+import jeus.util.console.command.EJBBeanListCommand;
+import jeus.util.console.command.EJBModuleInfoCommand;
+import jeus.util.logging.JeusLogger;
 import jeus.util.oneport.OnePortServer;
+import jeus.ejb.manager.EJBServerCommander;
+import jeus.ejb.manager.NewEJBServerCommander;
+import jeus.management.enterprise.agent.MEJBUtility;
+import jeus.util.console.Command;
 import jeus.xml.binding.jeusDD.ApplicationType;
 import jeus.xml.binding.jeusDD.ObjectFactory;
 
@@ -100,6 +115,8 @@ public class EJBServerTest {
 			ejb.mkdirs();
 			Files.copy(new File("config/node1/node1_ejb_engine1/EJBMain.xml").toPath(), new File(ejb, "EJBMain.xml").toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
+			// the node's configuration, which its manager reads
+			Files.copy(new File("config/node1/JEUSMain.xml").toPath(), new File(config, "node1/JEUSMain.xml").toPath());
 			File jms = new File(config, "node1/node1_jms_ejbtest");
 			jms.mkdirs();
 			// the shipped JMS engine's configuration on a free port: message-driven beans connect through
@@ -112,6 +129,8 @@ public class EJBServerTest {
 		}
 		System.setProperty("jeus.config.home", config.getAbsolutePath());
 		System.setProperty("jeus.net.hostname", "node1");
+		// the JMX connector the consoles reach the engine's container through
+		System.setProperty("jeus.jmxmp.host", "127.0.0.1");
 	}
 
 	private static final String[] BEANS = {"Teller", "TellerHome", "TellerBean", "Cart", "CartHome", "CartBean",
@@ -161,7 +180,7 @@ public class EJBServerTest {
 		TransactionManagerTest.startTM(Files.createTempDirectory("ejb-tmlog").toFile());
 		// the engine container's server MBean and the EJB class loader root
 		EngineContainer.containerName = "node1_default";
-		EngineContainer.serverMBean = (J2EEServer) J2EEServer.createMBean("node1_default", null, null);
+		EngineContainer.serverMBean = (J2EEServer) J2EEServer.createMBean("node1_default", NodeManagerTestSupport.registerNodeManager(), null);
 		RootClassLoader root = new RootClassLoader(new URL[0], EJBServerTest.class.getClassLoader());
 		JeusRootClassLoader.loader = root;
 		EJBServer.rootClassLoader = new EJBRootClassLoader(new URL[0], root, "node1_default");
@@ -411,6 +430,122 @@ public class EJBServerTest {
 			assertEquals("Hello, Ann", greeter.greet("Ann"));
 		} finally {
 			greet.undeploy();
+		}
+	}
+
+	private static String run(Command command, String... args) throws Throwable {
+		command.consume(args);
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		command.run(new PrintStream(text, true));
+		return text.toString();
+	}
+
+	/** jeusadmin's EJB group (ejb moduleinfo, beanlist) on the MBeans of the running engine. */
+	@Test(timeout = 60000)
+	public void jeusadminsEjbCommandsShowTheDeployedModule() throws Throwable {
+		MBeanServerConnection mejb = MEJBUtility.getMEJBUtility();
+		// as the console's administrator
+		LoginUtil.loginWithRuntimeException(jeus.security.base.Subject.makeSubject("SYSTEM_DOMAIN", "administrator", "jeusadmin"));
+		try {
+			String beans = run(new EJBBeanListCommand(mejb, null), "bank");
+			assertTrue(beans, beans.contains("module-name : bank") && beans.contains("\tTeller") && beans.contains("\tAccount"));
+			assertEquals("module-name : bank\n\tCart", run(new EJBBeanListCommand(mejb, null), "-r", "bank", "Ca.*").trim());
+			String info = run(new EJBModuleInfoCommand(mejb, null), "bank", "Cart");
+			assertTrue(info, info.contains("bean : Cart") && !info.contains("bean : Teller"));
+			// a harmless mistake: a module name that is not deployed
+			assertTrue(run(new EJBBeanListCommand(mejb, null), "bnak").contains("there is no module corresponding"));
+		} finally {
+			LoginUtil.logoutWithRuntimeException();
+		}
+	}
+
+	/** The console's output, as its logger hands it on. */
+	private static Handler collect(final StringBuffer out) {
+		return new Handler() {
+			public void publish(LogRecord record) {
+				out.append(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+	}
+
+	/** ejbadmin (EJBServerCommander) pointed at the engine's container, connected through the naming server. */
+	static class EjbAdmin extends EJBServerCommander {
+		final StringBuffer out = new StringBuffer();
+
+		EjbAdmin() throws Exception {
+			logger = (JeusLogger) JeusLogger.getLogger("jeus.ejbadmin");
+			logger.setUseParentHandlers(false);
+			logger.addHandler(collect(out));
+			processCmdArgs(new String[] {"node1_default"});
+			// the connection initializeConnection opens after asking the node's controller (not run
+			// here) for the node's name: the management client of the node's naming server
+			Hashtable env = new Hashtable();
+			env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
+			env.put(Context.PROVIDER_URL, "127.0.0.1:" + namingPort);
+			Field utility = EJBServerCommander.class.getDeclaredField("utility");
+			utility.setAccessible(true);
+			utility.set(null, MEJBUtility.getMEJBUtility(env));
+		}
+
+		String run(String... command) {
+			out.setLength(0);
+			processRequest(command);
+			return out.toString();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void ejbadminListsAndDescribesTheBeansOfItsContainer() throws Exception {
+		JMXManager.exportJMXManager("node1_default", true);
+		try {
+			EjbAdmin admin = new EjbAdmin();
+			String list = admin.run("beanlist", "bank");
+			assertTrue(list, list.contains("module-name : bank") && list.contains("\tCustomer"));
+			String info = admin.run("moduleinfo", "bank");
+			assertTrue(info, info.contains("bean : Teller"));
+			// a harmless mistake: beanlist without its module
+			assertTrue(admin.run("beanlist").contains("wrong arguments"));
+		} finally {
+			JMXManager.unexportJMXManager("node1_default");
+		}
+	}
+
+	/** The JSAP commander of the EJB engine (NewEJBServerCommander) pointed at the same container. */
+	static class NewEjbAdmin extends NewEJBServerCommander {
+		final StringBuffer out = new StringBuffer();
+
+		NewEjbAdmin() throws Exception {
+			logger.setUseParentHandlers(false);
+			logger.addHandler(collect(out));
+			node = "node1";
+			real_node = "127.0.0.1:" + namingPort;
+			initializeConnection("node1_default");
+		}
+
+		String run(String command) {
+			out.setLength(0);
+			processRequest(command);
+			return out.toString();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void newEjbCommanderListsTheBeansOfTheModules() throws Exception {
+		JMXManager.exportJMXManager("node1_default", true);
+		try {
+			NewEjbAdmin admin = new NewEjbAdmin();
+			String list = admin.run("list -b");
+			assertTrue(list, list.contains("module-name : bank") && list.contains("\tTeller"));
+			// a harmless mistake: info without saying of what
+			assertTrue(admin.run("info").contains("invalid option"));
+		} finally {
+			JMXManager.unexportJMXManager("node1_default");
 		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Hashtable;
@@ -103,6 +104,40 @@ public class ConnectionPoolTest {
 		pool.forcedShrink();
 		assertEquals(2, pool.getCPInfo().getSize());
 		pool.destroy();
+	}
+
+	@Test(timeout = 10000)
+	public void thePeriodicResizeClosesTheIdleConnectionsBeyondTheMinimum() throws Exception {
+		DBDSBindInfo info = config("jdbc/resizing", "resizing");
+		info.setResizingPeriod(100);
+		ConnectionPool pool = (ConnectionPool) bindAndLookup(info);
+		Connection[] cons = { pool.getConnection(), pool.getConnection(), pool.getConnection() };
+		Thread.sleep(300);
+		// connections in use are never closed by the resize
+		assertEquals(3, pool.getCPInfo().getSize());
+		for (Connection con : cons)
+			con.close();
+		while (pool.getCPInfo().getSize() > 2)
+			Thread.sleep(20);
+		assertEquals(2, pool.getCPInfo().getIdle());
+		pool.destroy();
+	}
+
+	@Test(timeout = 10000)
+	public void thePeriodicCheckReplacesTheConnectionsThatFailIt() throws Exception {
+		Connection db = DriverManager.getConnection("jdbc:h2:mem:probed;DB_CLOSE_DELAY=-1", "sa", "");
+		db.createStatement().execute("create table probe(v int)");
+		DBDSBindInfo info = config("jdbc/probed", "probed");
+		info.setCheckQuery("select * from probe");
+		info.setCheckQueryPeriod(50);
+		ConnectionPool pool = (ConnectionPool) bindAndLookup(info);
+		db.createStatement().execute("drop table probe");
+		while (pool.getReconnectCountStatistic().getCount() < 6)
+			Thread.sleep(20);
+		// each failed connection gives way to a new one: the pool keeps its size
+		assertEquals(2, pool.getCPInfo().getSize());
+		pool.destroy();
+		db.close();
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class JMSServerTest {
 		JMSServer.main(new String[] { "jmstest_file_engine" });
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void aConsumerReceivesOnlyWhatItsSelectorChooses() throws Exception {
 		Connection connection = connect(null);
 		try {
@@ -109,7 +109,7 @@ public class JMSServerTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void transactedAndXASessionsDeliverOnlyWhatTheyCommit() throws Exception {
 		XAConnection connection = ((XAConnectionFactory) TestEngine.lookup("ConnectionFactory")).createXAConnection();
 		try {
@@ -152,7 +152,7 @@ public class JMSServerTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void durableSubscriptionsAndPersistentMessagesOutliveARestart() throws Exception {
 		Topic topic = (Topic) TestEngine.lookup("NewsTopic");
 		Queue queue = (Queue) TestEngine.lookup("StoredQueue");
@@ -188,7 +188,7 @@ public class JMSServerTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void theMonitorDescribesDestinationsAndDurableSubscriptions() throws Exception {
 		JMSMonitor monitor = new JMSMonitor(new JMSServerControllerImpl()) {
 		};

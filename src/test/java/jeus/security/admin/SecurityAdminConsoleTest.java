@@ -37,7 +37,7 @@ public class SecurityAdminConsoleTest {
         OnePortServer.getInstance().stop();
     }
 
-    @Test
+    @Test(timeout = 180000)
     public void consoleChangesTheRealmOfTheServer() throws Exception {
         SecurityTestSupport.copyShippedConfiguration(dir.getRoot());
         Environment env = Environment.getMasterConfiguration();

@@ -28,6 +28,7 @@ public class JeusDDGeneratorTest {
 		String dd = new String(Files.readAllBytes(target.toPath()), "UTF-8");
 		assertTrue(dd, dd.replaceAll("\\s", "").contains("<stateful><ejb-name>Cart</ejb-name>"));
 		assertTrue(dd, dd.replaceAll("\\s", "").contains("<stateless><ejb-name>Price</ejb-name>"));
+		assertTrue(dd, dd.contains("DTD JEUS EJB Deployment Info 4.0"));
 
 		File other = new File(dir, "notes.txt");
 		Files.write(other.toPath(), "x".getBytes("UTF-8"));

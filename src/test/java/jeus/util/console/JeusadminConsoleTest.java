@@ -70,12 +70,12 @@ public class JeusadminConsoleTest {
 			}
 			File main = new File(config, "node1/JEUSMain.xml");
 			String xml = new String(Files.readAllBytes(main.toPath()), "UTF-8");
-			xml = xml.replace("    </node>", "    </node>\n    <resource><data-source><database><vendor>others</vendor>"
+			xml = xml.replace("    <resource>", "    <resource><data-source><database><vendor>others</vendor>"
 					+ "<export-name>shopdb</export-name><data-source-class-name>org.h2.jdbcx.JdbcDataSource</data-source-class-name>"
 					+ "<data-source-type>ConnectionPoolDataSource</data-source-type><user>sa</user><password>sa</password>"
 					+ "<property><name>URL</name><value>jdbc:h2:mem:shop</value><type>java.lang.String</type></property>"
 					+ "<connection-pool><pooling><min>1</min><max>4</max><step>1</step></pooling></connection-pool>"
-					+ "</database></data-source></resource>");
+					+ "</database></data-source>");
 			Files.write(main.toPath(), xml.getBytes("UTF-8"));
 			System.setProperty("jeus.config.home", config.getAbsolutePath());
 		} catch (IOException e) {

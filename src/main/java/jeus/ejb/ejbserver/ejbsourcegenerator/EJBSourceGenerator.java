@@ -431,11 +431,12 @@ public class EJBSourceGenerator {
             ejbHomeImplClassName = ejbHomePackageName + "." + ejbHomeImplName;
         } else {
             // Without a remote home, the home impl is still generated, taking its package and
-            // method list from the local home. Its name gets no hash suffix here.
-            ejbHomePackageName = ejbLocalHomePackageName;
+            // method list from the local home (a web service endpoint with neither home takes the
+            // bean's package). Its name gets no hash suffix here.
+            ejbHomePackageName = ejbLocalHome != null ? ejbLocalHomePackageName : ejbBeanPackageName;
             ejbHomeMethods = ejbLocalHomeMethods;
             ejbHomeImplName = NameImplClass(TYPE_HOME);
-            ejbHomeImplClassName = ejbLocalHomePackageName + "."
+            ejbHomeImplClassName = ejbHomePackageName + "."
                     + ejbHomeImplName;
         }
     }
@@ -539,7 +540,7 @@ public class EJBSourceGenerator {
 
             ejbObjectImplClassName = ejbObjectPackageName + "." + ejbObjectImplName;
         } else {
-            ejbObjectPackageName = ejbLocalObjectPackageName;
+            ejbObjectPackageName = ejbLocalObject != null ? ejbLocalObjectPackageName : ejbBeanPackageName;
             ejbObjectMethods = ejbLocalObjectMethods;
             ejbObjectImplName = NameImplClass(TYPE_OBJECT);
             ejbObjectImplClassName = ejbObjectPackageName + "." + ejbObjectImplName;
@@ -945,7 +946,8 @@ public class EJBSourceGenerator {
 
         codewriter.write("}");
 
-        // Written as 0 for a local home only, 1 for a remote home only, and 2 for both.
+        // Written as 0 for a local home only, 1 for a remote home only, 2 for both, and 3 for
+        // neither (a web service endpoint).
         codewriter.cwrite("private static int type = ");
         if (ejbLocalHome != null && ejbHome == null)
             codewriter.write("0;");
@@ -953,6 +955,8 @@ public class EJBSourceGenerator {
             codewriter.write("1;");
         else if (ejbLocalHome != null && ejbHome != null)
             codewriter.write("2;");
+        else
+            codewriter.write("3;");
         codewriter.write("public int __jeus_getType()");
         codewriter.write("{");
         codewriter.write("\treturn type;");

@@ -166,14 +166,66 @@ public class EJBSecurity {
     }
 
     /**
-     * Adds the policy of an EJB module, made from its descriptors, to the policy of its
-     * application. The bound assembly descriptor declares roles and transactions but no method
-     * permissions, so the module adds no permission of its own.
+     * Adds the policy of an EJB module, made from the method-permissions and exclude-list of its
+     * ejb-jar.xml, to the policy of its application, in the policy context of the module. A bean
+     * that no method-permission names is unchecked. The policy goes to the default domain, the
+     * one the callers of the beans log in to (JNDI logins and anonymous callers).
      */
     public static void addEJBPolicyToApp(String moduleName, jeus.xml.binding.j2ee.EjbJar ejbJar,
             jeus.xml.binding.jeusDD.JeusEjbDd ejbDD, Policy appPolicy, ClassLoader loader)
             throws ServiceException, SecurityException {
-        addEJBPolicyToApp(new Policy(), appPolicy, null, moduleName);
+        if (SecurityInstaller.isSecurityOff()) {
+            return;
+        }
+        Policy policy = new Policy();
+        jeus.security.base.PermissionMap map = policy.getResourcePolicy(moduleName, true);
+        java.util.Set named = new java.util.HashSet();
+        jeus.xml.binding.j2ee.AssemblyDescriptorType assembly = ejbJar == null ? null : ejbJar.getAssemblyDescriptor();
+        if (assembly != null) {
+            for (jeus.xml.binding.j2ee.MethodPermissionType mp : assembly.getMethodPermission()) {
+                java.util.List roles = new java.util.ArrayList();
+                for (jeus.xml.binding.j2ee.RoleNameType role : mp.getRoleName())
+                    roles.add(new jeus.security.resource.RoleImpl(role.getValue().trim()));
+                for (jeus.xml.binding.j2ee.MethodType m : mp.getMethod()) {
+                    named.add(m.getEjbName().getValue().trim());
+                    map.addPermission(methodPermission(m), roles.toArray(), false, mp.getUnchecked() != null);
+                }
+            }
+            if (assembly.getExcludeList() != null)
+                for (jeus.xml.binding.j2ee.MethodType m : assembly.getExcludeList().getMethod())
+                    map.addPermission(methodPermission(m), new Object[0], true, false);
+        }
+        if (ejbJar != null && ejbJar.getEnterpriseBeans() != null) {
+            for (Object bean : ejbJar.getEnterpriseBeans().getSessionOrEntityOrMessageDriven()) {
+                String name = ejbName(bean);
+                if (name != null && !named.contains(name))
+                    map.addPermission(new EJBMethodPermission(name, null, null, null), new Object[0], false, true);
+            }
+        }
+        addEJBPolicyToApp(policy, appPolicy, SecurityInstaller.getEnvironment().defaultDomainName, moduleName);
+    }
+
+    /** The permission of a method element: "*" or no method-name stands for every method. */
+    private static EJBMethodPermission methodPermission(jeus.xml.binding.j2ee.MethodType m) {
+        String name = m.getMethodName() == null ? null : m.getMethodName().getValue().trim();
+        String intf = m.getMethodIntf() == null ? null : m.getMethodIntf().getValue().trim();
+        String[] params = null;
+        if (m.getMethodParams() != null) {
+            java.util.List types = m.getMethodParams().getMethodParam();
+            params = new String[types.size()];
+            for (int i = 0; i < params.length; i++)
+                params[i] = ((jeus.xml.binding.j2ee.JavaTypeType) types.get(i)).getValue().trim();
+        }
+        return new EJBMethodPermission(m.getEjbName().getValue().trim(), "*".equals(name) ? null : name, intf, params);
+    }
+
+    private static String ejbName(Object bean) {
+        jeus.xml.binding.j2ee.EjbNameType name = bean instanceof jeus.xml.binding.j2ee.SessionBeanType
+                ? ((jeus.xml.binding.j2ee.SessionBeanType) bean).getEjbName()
+                : bean instanceof jeus.xml.binding.j2ee.EntityBeanType ? ((jeus.xml.binding.j2ee.EntityBeanType) bean).getEjbName()
+                : bean instanceof jeus.xml.binding.j2ee.MessageDrivenBeanType
+                        ? ((jeus.xml.binding.j2ee.MessageDrivenBeanType) bean).getEjbName() : null;
+        return name == null ? null : name.getValue().trim();
     }
 
     /**

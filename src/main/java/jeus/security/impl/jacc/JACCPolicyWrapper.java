@@ -19,11 +19,13 @@ import javax.security.jacc.WebRoleRefPermission;
 import javax.security.jacc.WebUserDataPermission;
 
 import jeus.security.base.PermissionMap;
+import jeus.security.resource.ResourcePermission;
 
 /**
  * The JACC policy provider: the permissions of the container (web and EJB) are decided by the
  * policy configuration of the current policy context, the roles of the caller by the principal
- * to role mapping of that context. Every other permission goes to the policy installed before.
+ * to role mapping of that context, and so are the resource permissions of the policies
+ * (policies.xml). Every other permission goes to the policy installed before.
  */
 public class JACCPolicyWrapper extends Policy {
     private final Policy delegate;
@@ -40,7 +42,7 @@ public class JACCPolicyWrapper extends Policy {
 
     private static boolean isContainerPermission(Permission p) {
         return p instanceof WebResourcePermission || p instanceof WebUserDataPermission || p instanceof WebRoleRefPermission
-                || p instanceof EJBMethodPermission || p instanceof EJBRoleRefPermission;
+                || p instanceof EJBMethodPermission || p instanceof EJBRoleRefPermission || p instanceof ResourcePermission;
     }
 
     /** The roles the principals are in under the mapping of the context. */

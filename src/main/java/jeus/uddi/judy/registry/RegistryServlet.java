@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -176,6 +177,7 @@ public class RegistryServlet extends HttpServlet {
 				props.put("juddi." + key.substring(5), props.get(key));
 		}
 		registry = new RegistryEngine(props);
+		handOnToSoapProcessor(registry);
 
 		registry.init();
 
@@ -207,6 +209,20 @@ public class RegistryServlet extends HttpServlet {
 
 	public static RegistryEngine getRegistry() {
 		return registry;
+	}
+
+	/**
+	 * The inquiry and publish services (AxisHandler) run the served jUDDI's AxisProcessor, which
+	 * takes the engine from jUDDI's own RegistryServlet: this engine is handed on to it there.
+	 */
+	private static void handOnToSoapProcessor(RegistryEngine engine) {
+		try {
+			Field field = org.apache.juddi.registry.RegistryServlet.class.getDeclaredField("registry");
+			field.setAccessible(true);
+			field.set(null, engine);
+		} catch (Exception e) {
+			throw new IllegalStateException(e.toString());
+		}
 	}
 
 	private void setUpDefaultTModels(RegistryEngine registry) {

@@ -11,13 +11,19 @@ import javax.xml.bind.annotation.XmlType;
  * The assembly-descriptor of ejb-jar.xml.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "assembly-descriptorType", propOrder = {"securityRole", "containerTransaction"})
+@XmlType(name = "assembly-descriptorType", propOrder = {"securityRole", "methodPermission", "containerTransaction", "excludeList"})
 public class AssemblyDescriptorType {
     @XmlElement(name = "security-role")
     protected List<SecurityRoleType> securityRole;
 
+    @XmlElement(name = "method-permission")
+    protected List<MethodPermissionType> methodPermission;
+
     @XmlElement(name = "container-transaction")
     protected List<ContainerTransactionType> containerTransaction;
+
+    @XmlElement(name = "exclude-list")
+    protected ExcludeListType excludeList;
 
     public List<SecurityRoleType> getSecurityRole() {
         if (securityRole == null) {
@@ -31,5 +37,16 @@ public class AssemblyDescriptorType {
             containerTransaction = new ArrayList<ContainerTransactionType>();
         }
         return containerTransaction;
+    }
+
+    public List<MethodPermissionType> getMethodPermission() {
+        if (methodPermission == null) {
+            methodPermission = new ArrayList<MethodPermissionType>();
+        }
+        return methodPermission;
+    }
+
+    public ExcludeListType getExcludeList() {
+        return excludeList;
     }
 }

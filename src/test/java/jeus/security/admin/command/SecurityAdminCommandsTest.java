@@ -75,6 +75,13 @@ public class SecurityAdminCommandsTest {
         new UnlockSubjectCommand().run(args("username", "scott"));
         assertTrue(canLogIn("scott", "lion"));
 
+        Map expires = args("username", "scott");
+        expires.put("expires", new String[]{"2001-01-01"});
+        new SetSubjectExpirationCommand().run(expires);
+        assertTrue("an expired subject logged in", !canLogIn("scott", "lion"));
+        new ClearSubjectExpirationCommand().run(args("username", "scott"));
+        assertTrue(canLogIn("scott", "lion"));
+
         new SaveSubjectCommand().run(new HashMap());
         String saved = new String(Files.readAllBytes(new File(dir.getRoot(), "SYSTEM_DOMAIN/accounts.xml").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("<name>scott</name>"));

@@ -1,0 +1,53 @@
+package jeus.tool.builder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+import jeus.tool.builder.deploy.IDeployUnit;
+import jeus.tool.builder.module.ModuleDescriptorFacade;
+import jeus.tool.builder.ui.DescriptorEditPanel;
+import jeus.tool.builder.ui.MessagePanel;
+import jeus.tool.builder.util.ArchiveUtil;
+
+/**
+ * The builder's workspace as its main window fills it: the module in JEUS_HOME/workspace/assembly
+ * gets the JEUS descriptor it lacks, and the descriptor editor holds both descriptors of the module.
+ */
+public class JEUSBuilderTest {
+	static final File HOME;
+	static {
+		try {
+			HOME = Files.createTempDirectory("builder").toFile();
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		System.setProperty("jeus.home", HOME.getPath());
+	}
+
+	@Test(timeout = 120000)
+	public void theAssembledModuleGetsItsJeusDescriptorAndItsEditor() throws Exception {
+		File metaInf = new File(HOME, "workspace/assembly/META-INF");
+		metaInf.mkdirs();
+		Files.write(new File(metaInf, "ejb-jar.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<ejb-jar xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.1\"><enterprise-beans><session>"
+				+ "<ejb-name>Hello</ejb-name><home>a.HelloHome</home><remote>a.Hello</remote><ejb-class>a.HelloBean</ejb-class>"
+				+ "<session-type>Stateless</session-type><transaction-type>Container</transaction-type></session>"
+				+ "</enterprise-beans></ejb-jar>").getBytes("UTF-8"));
+
+		new MessagePanel();
+		IDeployUnit unit = ModuleDescriptorFacade.getModuleDescriptor(ArchiveUtil.getAssemblyFileArchive());
+		DescriptorEditPanel editor = new DescriptorEditPanel(unit, JEUSBuilder.getXMLUIEngine(), new Hashtable());
+		assertTrue(new File(metaInf, "jeus-ejb-dd.xml").isFile());
+		Document[] documents = editor.getDocuments();
+		assertEquals("ejb-jar", documents[0].getDocumentElement().getLocalName());
+		assertEquals("jeus-ejb-dd", documents[1].getDocumentElement().getLocalName());
+		assertEquals("Hello", documents[1].getElementsByTagNameNS("*", "ejb-name").item(0).getTextContent());
+	}
+}
