@@ -80,7 +80,8 @@ public class JeusBootstrapProperties extends JeusBootstrapPropertyValues {
 		if (jdkHome == null) {
 			String jrePath = getSystemProperty("java.home");
 			if (jrePath != null) {
-				jdkHome = jrePath.substring(0, jrePath.lastIndexOf(File.separatorChar));
+				// a JDK 9 or later has no jre directory: java.home is the JDK itself
+				jdkHome = jrePath.endsWith(File.separator + "jre") ? jrePath.substring(0, jrePath.lastIndexOf(File.separatorChar)) : jrePath;
 			}
 		}
 		JDK_HOME = jdkHome;

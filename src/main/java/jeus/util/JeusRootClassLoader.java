@@ -65,6 +65,8 @@ public class JeusRootClassLoader {
             urls += clsp + homedir + fs + "lib" + fs + "system" + fs + "jext.jar";
             urls += clsp + homedir + fs + "lib" + fs + "system" + fs + "jeus.jar";
             urls += clsp + JeusBootstrapProperties.JDK_HOME + fs + "lib" + fs + "tools.jar";
+            // the server's own classes come with the java class path (as the Bootstrapper starts it)
+            urls += clsp + System.getProperty("java.class.path");
 
             String dir = homedir + fs + "lib" + fs + "system";
             f = new File(dir);

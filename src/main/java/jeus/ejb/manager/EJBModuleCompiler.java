@@ -1099,16 +1099,19 @@ public final class EJBModuleCompiler {
             byte[] buffer = new byte[51200];
             String jrePath = System.getProperty("java.home");
 
-            // Uses the parent directory of java.home, e.g. "/opt/jdk/jre" becomes
-            // "/opt/jdk/bin/java".
-            String command = jrePath.substring(0, jrePath.lastIndexOf(File.separator.charAt(0)))
-                    + File.separator + "bin" + File.separator + "java -classpath ";
+            // java of this JVM, with its module options and class path, as the engine containers
+            // are started.
+            String command = jrePath + File.separator + "bin" + File.separator + "java";
+            for (Object arg : java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments())
+                if (((String) arg).startsWith("--add-"))
+                    command += " " + arg;
+            command += " -classpath ";
             // With "/" as separator values are left unquoted. Runtime.exec(String) splits on
             // whitespace, so those paths must not contain spaces.
             if (fs.equals("/"))
-                command += JeusProperties.JEUS_HOME + fs + "lib" + fs + "system" + fs + "bootstrap.jar";
+                command += System.getProperty("java.class.path");
             else
-                command += "\"" + JeusProperties.JEUS_HOME + fs + "lib" + fs + "system" + fs + "bootstrap.jar\"";
+                command += "\"" + System.getProperty("java.class.path") + "\"";
 
             String path = System.getProperty("jeus.server.classpath");
 

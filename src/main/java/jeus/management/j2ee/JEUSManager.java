@@ -351,7 +351,7 @@ public class JEUSManager extends J2EEManagedObjectSupport implements
 
 		System.out
 				.println("Dump Stack for the JEUS manager");
-		CUtility.dumpThreads(CUtility.thisProcessPID);
+		CUtility.dumpThreadStack(CUtility.thisProcessPID);
 		System.out
 				.println("End of dump Stack for the JEUS manager");
 	}

@@ -92,7 +92,9 @@ public class ArgumentHandler {
 				break;
 			}
 
-			Option option = token.length() > 1 && token.charAt(0) == '-' ? findOption(options, token) : null;
+			// a word with white space (given in double quotes, e.g. a command line to hand on) is no option
+			boolean optionLike = token.length() > 1 && token.charAt(0) == '-' && token.indexOf(' ') < 0;
+			Option option = optionLike ? findOption(options, token) : null;
 			if (option instanceof MultipleArgumentedOption) {
 				MultipleArgumentedOption multiple = (MultipleArgumentedOption) option;
 				while (i + 1 < args.length && !args[i + 1].startsWith("-"))
@@ -113,7 +115,7 @@ public class ArgumentHandler {
 				}
 			} else if (option != null) {
 				option.setValue(null);
-			} else if (token.length() > 1 && token.charAt(0) == '-') {
+			} else if (optionLike) {
 				throw new JeusImproperCommanderException("Illegal option : " + token);
 			} else if (positional == null) {
 				throw new JeusImproperCommanderException("too many arguments : " + token);

@@ -27,7 +27,8 @@ public class JeusNetPropertyValues extends JeusBootstrapPropertyValues {
 			address = configured == null ? InetAddress.getLocalHost() : InetAddress.getByName(configured);
 		} catch (Exception e) {
 			try {
-				address = InetAddress.getByName(LOCAL_LOOPBACK_ADDRESS);
+				// the loopback address under the configured name, so that the name stays the node's
+				address = InetAddress.getByAddress(configured, InetAddress.getByName(LOCAL_LOOPBACK_ADDRESS).getAddress());
 			} catch (UnknownHostException e2) {
 				address = InetAddress.getLoopbackAddress();
 			}

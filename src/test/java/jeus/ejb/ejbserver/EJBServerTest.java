@@ -79,6 +79,7 @@ import jeus.transaction.TransactionManagerTest;
 import jeus.util.JeusPort;
 import jeus.util.JeusRootClassLoader;
 import jeus.util.console.command.EJBBeanListCommand;
+import jeus.util.console.command.EJBCompileCommand;
 import jeus.util.console.command.EJBModuleInfoCommand;
 import jeus.util.logging.JeusLogger;
 import jeus.util.oneport.OnePortServer;
@@ -454,6 +455,16 @@ public class EJBServerTest {
 			assertTrue(info, info.contains("bean : Cart") && !info.contains("bean : Teller"));
 			// a harmless mistake: a module name that is not deployed
 			assertTrue(run(new EJBBeanListCommand(mejb, null), "bnak").contains("there is no module corresponding"));
+			// ejb compile: the engine runs the application compiler in a JVM of its own on a module
+			// jar; the bean's implementations and stubs are compiled into the client view
+			File teller = moduleJar("teller", "bank", new String[] {"Teller", "TellerHome", "TellerBean"}, "ejb-jar.xml",
+					"<ejb-jar xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.1\"><enterprise-beans><session>"
+					+ "<ejb-name>Teller</ejb-name><home>jeus.ejb.ejbserver.bank.TellerHome</home><remote>jeus.ejb.ejbserver.bank.Teller"
+					+ "</remote><ejb-class>jeus.ejb.ejbserver.bank.TellerBean</ejb-class><session-type>Stateless</session-type>"
+					+ "<transaction-type>Container</transaction-type></session></enterprise-beans></ejb-jar>");
+			String compiled = run(new EJBCompileCommand(mejb, null), "-client teller-client.jar " + teller);
+			File view = new File(teller.getParentFile(), "teller-client_jar/jeus/ejb/ejbserver/bank");
+			assertTrue(compiled, new File(view, "Teller_tellerHomeImpl_Stub.class").isFile());
 		} finally {
 			LoginUtil.logoutWithRuntimeException();
 		}

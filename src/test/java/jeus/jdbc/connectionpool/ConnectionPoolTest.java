@@ -35,7 +35,7 @@ public class ConnectionPoolTest {
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MemoryContextFactory.class.getName());
 	}
 
-	static DBDSBindInfo config(String exportName, String database) {
+	public static DBDSBindInfo config(String exportName, String database) {
 		DBDSBindInfo info = new DBDSBindInfo();
 		info.setExportName(exportName);
 		info.setVendor("others");
@@ -62,7 +62,7 @@ public class ConnectionPoolTest {
 		return p;
 	}
 
-	static DataSource bindAndLookup(DBDSBindInfo info) throws Exception {
+	public static DataSource bindAndLookup(DBDSBindInfo info) throws Exception {
 		assertTrue(DBDSBinder.bind(info, true));
 		return (DataSource) new InitialContext().lookup(info.getExportName());
 	}

@@ -211,6 +211,11 @@ public class WebContainerDeployTest {
 		app.setPath(war().getAbsolutePath());
 		app.setDeploymentType("COMPONENT");
 		app.getWebComponent().add(factory.createWebComponentType());
+		// the application's role mapping: the administrator is in the role Administrator
+		jeus.xml.binding.jeusDD.RolePermissionType admin = factory.createRolePermissionType();
+		admin.setRole("Administrator");
+		admin.getPrincipal().add("administrator");
+		app.getRolePermission().add(admin);
 		AllTargetsType all = factory.createAllTargetsType();
 		all.setWebContextGroup(factory.createWebContextGroupType());
 		all.getWebContextGroup().setName("MyGroup");

@@ -129,14 +129,17 @@ public class EJBEngineMo extends EngineMo implements EJBEngineMoMBean, jeus.ejb.
 		// The permission is checked before any process is launched.
 		LoginUtil.checkPermissionWithRuntimeException(ejbCompilerPermission);
 		try{
-			// Builds a separate JVM command: java from JDK_HOME, bootstrap.jar as classpath,
-			// system properties, the main class, then the caller's arguments in their given order.
+			// Builds a separate JVM command: java from JDK_HOME, this server's module options and
+			// class path (as the engine containers are started), system properties, the main
+			// class, then the caller's arguments in their given order.
 			List command = new ArrayList();
 			command.add(JeusBootstrapProperties.JDK_HOME +
 			File.separator + "bin" + File.separator + "java");
+			for (Object arg : java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments())
+				if (((String) arg).startsWith("--add-"))
+					command.add(arg);
 			command.add("-classpath");
-			command.add(JeusBootstrapProperties.JEUS_HOME + File.separator +
-			"lib" + File.separator + "system" +File.separator+ "bootstrap.jar");
+			command.add(System.getProperty("java.class.path"));
 			String path = JeusBootstrapProperties.SERVER_CLASSPATH;
 			// The server classpath property is passed only when it is set.
 			if (path != null) {

@@ -6,7 +6,6 @@ import javax.security.jacc.EJBMethodPermission;
 import javax.security.jacc.EJBRoleRefPermission;
 
 import jeus.security.base.AnonymousSubject;
-import jeus.security.base.Domain;
 import jeus.security.base.Policy;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.SecurityException;
@@ -150,7 +149,8 @@ public class EJBSecurity {
 
     /**
      * Adds the policy of an EJB module to the policy of its application and registers that in the
-     * domain.
+     * domain; without one, in the default domain, where the callers of the beans log in (JNDI
+     * logins and anonymous callers).
      */
     public static void addEJBPolicyToApp(Policy ejbPolicy, Policy appPolicy, String domainName, String applicationIndex)
             throws ServiceException, SecurityException {
@@ -162,14 +162,13 @@ public class EJBSecurity {
         }
         appPolicy.add(ejbPolicy);
         J2EESecurityUtil.addPolicy(appPolicy, domainName == null || domainName.equals("")
-                ? Domain.DEFAULT_APPLICATION_DOMAIN_NAME : domainName, applicationIndex);
+                ? SecurityInstaller.getEnvironment().defaultDomainName : domainName, applicationIndex);
     }
 
     /**
      * Adds the policy of an EJB module, made from the method-permissions and exclude-list of its
      * ejb-jar.xml, to the policy of its application, in the policy context of the module. A bean
-     * that no method-permission names is unchecked. The policy goes to the default domain, the
-     * one the callers of the beans log in to (JNDI logins and anonymous callers).
+     * that no method-permission names is unchecked.
      */
     public static void addEJBPolicyToApp(String moduleName, jeus.xml.binding.j2ee.EjbJar ejbJar,
             jeus.xml.binding.jeusDD.JeusEjbDd ejbDD, Policy appPolicy, ClassLoader loader)
@@ -202,7 +201,7 @@ public class EJBSecurity {
                     map.addPermission(new EJBMethodPermission(name, null, null, null), new Object[0], false, true);
             }
         }
-        addEJBPolicyToApp(policy, appPolicy, SecurityInstaller.getEnvironment().defaultDomainName, moduleName);
+        addEJBPolicyToApp(policy, appPolicy, null, moduleName);
     }
 
     /** The permission of a method element: "*" or no method-name stands for every method. */

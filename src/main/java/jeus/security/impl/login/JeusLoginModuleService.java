@@ -151,9 +151,11 @@ public class JeusLoginModuleService extends JeusClientLoginService {
     protected void doCheckPermission(String contextId, Permission permission)
             throws ServiceException, jeus.security.base.SecurityException {
 
-        // The actions and the principal name are appended so cached decisions are per permission
-        // and user, e.g. "app1" + "read" + "" + "user1". The current subject must be non-null.
-        String key = contextId + permission.getName() + permission.getActions() + getCurrentSubject().getPrincipal().getName();
+        // The permission class, actions and principal name are appended so cached decisions are
+        // per permission and user, e.g. "app1" + "...ResourcePermission" + "read" + "" + "user1".
+        // The current subject must be non-null.
+        String key = contextId + permission.getClass().getName() + permission.getName() + permission.getActions()
+                + getCurrentSubject().getPrincipal().getName();
         if (getCache().get(key) != null) {
             return;
         }

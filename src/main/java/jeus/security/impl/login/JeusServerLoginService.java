@@ -50,10 +50,12 @@ public class JeusServerLoginService extends JeusClientLoginService {
 
     protected void doCheckPermission(String contextId, Permission permission)
             throws ServiceException, jeus.security.base.SecurityException {
-        // Same key rule as the login module service: context, permission name and actions, and
-        // principal name.
+        // Same key rule as the login module service: context, permission class, name and actions,
+        // and principal name (a WebUserDataPermission and a WebResourcePermission of one URL and
+        // method have the same name and actions).
         // Only granted permissions are cached.
-        String key = contextId + permission.getName() + permission.getActions() + getCurrentSubject().getPrincipal().getName();
+        String key = contextId + permission.getClass().getName() + permission.getName() + permission.getActions()
+                + getCurrentSubject().getPrincipal().getName();
         if (getCache().get(key) != null) {
             return;
         }

@@ -44,6 +44,8 @@ public final class RftpOperation extends AbstractOperation {
             handler.write(Integer.valueOf((int) size));
             if (size > 0) {
                 MappedByteBuffer bbuf = in.map(FileChannel.MapMode.READ_ONLY, 0, size);
+                // the converters flip the buffer they are handed, as one just filled
+                bbuf.position((int) size);
                 handler.write(bbuf);
             }
         } catch (JeusServerException e) {
