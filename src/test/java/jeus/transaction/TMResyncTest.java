@@ -97,7 +97,7 @@ public class TMResyncTest {
             command.run(new PrintStream(new ByteArrayOutputStream(), true));
             fail("resync of a pool that is not bound");
         } catch (Exception expected) {
-            assertTrue(String.valueOf(expected), String.valueOf(expected).contains("jdbc/nothere") || expected.getCause() != null);
+            assertTrue(expected.getMessage(), expected.getMessage().contains("no connection pool is bound as jdbc/nothere"));
         }
     }
 }

@@ -48,11 +48,14 @@ public class DConfigBeanSpecification {
 
 	/**
 	 * Puts "prefix:" before each element name of the path ("a/b[c='x']" with prefix p gives
-	 * "p:a/p:b[p:c='x']"); names already prefixed, ".", "..", attributes and functions stay.
+	 * "p:a/p:b[p:c='x']"); names already prefixed, ".", "..", attributes and functions stay. No
+	 * prefix gives ":a", the default namespace to the deployment tools' XPath.
 	 */
 	static String qualify(String path, String prefix) {
-		if (path == null || prefix == null || prefix.length() == 0)
+		if (path == null)
 			return path;
+		if (prefix == null)
+			prefix = "";
 		StringBuffer out = new StringBuffer();
 		int i = 0;
 		boolean inQuote = false;

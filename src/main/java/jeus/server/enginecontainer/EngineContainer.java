@@ -910,7 +910,10 @@ public class EngineContainer implements JeusProcess
 		String msg;
 		try {
 			// The EJB root loader must be registered here, before the constructor runs, because
-			// initRootClassLoader picks it up on its first call.
+			// initRootClassLoader picks it up on its first call. As in JeusServer, the root loader
+			// becomes a RootClassLoader unless it already is one.
+			if (!(JeusRootClassLoader.loader instanceof RootClassLoader))
+				JeusRootClassLoader.loader = new RootClassLoader(new URL[0], JeusRootClassLoader.loader);
 			if (JeusRootClassLoader.loader instanceof RootClassLoader) {
 				((RootClassLoader)JeusRootClassLoader.loader).registerEJBRootClassLoader(new EJBRootClassLoader(new URL[0], JeusRootClassLoader.loader,args[0]));
 			}

@@ -56,9 +56,13 @@ import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
 import jeus.servlet.property.ContainerProperties;
 import jeus.util.Runner;
+import jeus.util.console.Command;
 import jeus.util.console.Group;
 import jeus.util.console.WebCommander;
+import jeus.util.console.command.WCInfoCommand;
+import jeus.util.console.command.WCReloadCommand;
 import jeus.util.console.command.WCResumeCommand;
+import jeus.util.console.command.WCStatCommand;
 import jeus.util.console.command.WCSuspendCommand;
 import jeus.util.logging.JeusLoggerConfiguration;
 import jeus.xml.binding.jeusDD.AllTargetsType;
@@ -297,6 +301,39 @@ public class WebContainerDeployTest {
 	/** jeusadmin's servlet commands on the engine: suspend the context group, then resume it. */
 	@Test(timeout = 60000)
 	public void suspendAndResumeTheContextGroupFromJeusadmin() throws Exception {
+		loginToTheEngine();
+		try {
+			suspendAndResume();
+		} finally {
+			LoginService.logout();
+		}
+	}
+
+	/** jeusadmin's info, stat and reload on the engine; a reload of a group that isn't there. */
+	@Test(timeout = 60000)
+	public void infoStatAndReloadFromJeusadmin() throws Throwable {
+		loginToTheEngine();
+		try {
+			String info = run(new WCInfoCommand());
+			assertTrue(info, info.contains("< ContextGroup : MyGroup >") && info.contains("Context : shop"));
+			String stat = run(new WCStatCommand("node1"), "-m", "-t");
+			assertTrue(stat, stat.contains("< memory information >") && stat.contains("< thread information(MyGroup/"));
+			assertEquals("reload successful", run(new WCReloadCommand(), "MyGroup", "shop"));
+			assertEquals(200, get("/counter", null, null).getResponseCode());
+			assertEquals("ContextGroup not found : NoSuchGroup", run(new WCReloadCommand(), "NoSuchGroup"));
+		} finally {
+			LoginService.logout();
+		}
+	}
+
+	private static String run(Command command, String... args) throws Throwable {
+		command.consume(args);
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		command.run(new PrintStream(text, true));
+		return text.toString().trim();
+	}
+
+	private static void loginToTheEngine() throws Exception {
 		Group servlet = new Group("servlet Commands", "web");
 		servlet.setUtility(MEJBUtility.getMEJBUtility());
 		servlet.setNodeName("node1");
@@ -307,11 +344,6 @@ public class WebContainerDeployTest {
 		WebCommander.updateSelectedEngineList(engines);
 		// as jeusadmin logs its user in
 		LoginService.login(Subject.makeSubject("SYSTEM_DOMAIN", "administrator", "jeusadmin"));
-		try {
-			suspendAndResume();
-		} finally {
-			LoginService.logout();
-		}
 	}
 
 	private void suspendAndResume() throws Exception {

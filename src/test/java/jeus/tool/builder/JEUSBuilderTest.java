@@ -9,8 +9,10 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 import jeus.tool.builder.deploy.IDeployUnit;
+import jeus.tool.builder.inspector.xml.EJBModuleXMLInsp;
 import jeus.tool.builder.module.ModuleDescriptorFacade;
 import jeus.tool.builder.ui.DescriptorEditPanel;
 import jeus.tool.builder.ui.MessagePanel;
@@ -18,7 +20,8 @@ import jeus.tool.builder.util.ArchiveUtil;
 
 /**
  * The builder's workspace as its main window fills it: the module in JEUS_HOME/workspace/assembly
- * gets the JEUS descriptor it lacks, and the descriptor editor holds both descriptors of the module.
+ * gets the JEUS descriptor it lacks, and the descriptor editor holds both descriptors of the module;
+ * adjusting makes the JEUS descriptor's beans follow ejb-jar.xml.
  */
 public class JEUSBuilderTest {
 	static final File HOME;
@@ -49,5 +52,13 @@ public class JEUSBuilderTest {
 		assertEquals("ejb-jar", documents[0].getDocumentElement().getLocalName());
 		assertEquals("jeus-ejb-dd", documents[1].getDocumentElement().getLocalName());
 		assertEquals("Hello", documents[1].getElementsByTagNameNS("*", "ejb-name").item(0).getTextContent());
+
+		// adjust: the bean renamed in ejb-jar.xml gets its jeus-bean, the one left without a bean goes
+		EJBModuleXMLInsp module = new EJBModuleXMLInsp(unit);
+		module.getJ2eeElement().getElementsByTagNameNS("*", "ejb-name").item(0).setTextContent("Bye");
+		module.adjust();
+		NodeList names = module.getJeusElement().getElementsByTagNameNS("*", "ejb-name");
+		assertEquals(1, names.getLength());
+		assertEquals("Bye", names.item(0).getTextContent());
 	}
 }

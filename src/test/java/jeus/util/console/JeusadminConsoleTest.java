@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.logging.Level;
 
 import jeus.connector.ConnectorPoolTest;
 import jeus.jdbc.management.JDBCResourceInternal;
@@ -31,6 +33,7 @@ import jeus.server.JeusServer;
 import jeus.server.ServerTestSupport;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.util.JeusPort;
+import jeus.util.logging.JeusLogger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -172,8 +175,22 @@ public class JeusadminConsoleTest {
 
 	@Test(timeout = 180000)
 	public void anAdministratorReadsTheNodeInformation() throws Exception {
-		String text = admin("nodelist\npidlist\nmbeanlist\nmeminfo\njndilist\nexit\n");
+		// the node's thread dump goes to the server's standard output
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream dump = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(dump, true));
+		String text;
+		try {
+			text = admin("nodelist\nallnodelist\npidlist\nmbeanlist\nmeminfo\ngc\njndilist\ndump\nexit\n");
+		} finally {
+			System.setOut(stdout);
+		}
+		assertContains("Dump Stack for the JEUS manager", dump.toString());
+		assertContains("Thread.run(", dump.toString());
+		assertContains("dump the node node1 successfully", text);
+		assertFalse(text, text.contains("[ERROR]"));
 		assertContains("node or container : node1, pid : ", text);
+		assertContains("node1>node1\n", text);
 		assertContains("j2eeType=J2EEServer", text);
 		assertContains("name=node1_default", text);
 		assertContains("TotalMemory : ", text);
@@ -195,6 +212,41 @@ public class JeusadminConsoleTest {
 		// listed after the deploy and after the redeploy, gone after the undeploy
 		assertEquals(2, text.split("name : shopclient", -1).length - 1);
 		assertTrue(text, text.trim().endsWith("there is no module corresponding to the request\nnode1>"));
+	}
+
+	@Test(timeout = 180000)
+	public void aLoggersLevelIsSetAndTakesEffect() throws Exception {
+		java.util.logging.Logger logger = JeusLogger.getLogger("jeus.deploy");
+		Level level = logger.getLevel();
+		try {
+			String text = admin("loglevel jeus.deploy FINER\nloglevel jeus.deploy\nloglevel jeus.deploy LOUD\nexit\n");
+			assertTrue(logger.isLoggable(Level.FINER));
+			assertEquals(2, text.split("logger name : jeus.deploy\tlevel : FINER", -1).length - 1);
+			assertContains("Bad level \"LOUD\"", text);
+		} finally {
+			logger.setLevel(level);
+		}
+	}
+
+	@Test(timeout = 180000)
+	public void aFileIsSentToTheNodeAndFetchedBack() throws Exception {
+		// larger than one 32 KB chunk
+		byte[] content = new byte[70000];
+		new java.util.Random(7).nextBytes(content);
+		File local = Files.createTempDirectory("ftp").toFile();
+		Files.write(new File(local, "sent.bin").toPath(), content);
+		File remote = new File("target/ftp-test/sent.bin");
+		remote.delete();
+		String text = admin("ftp " + local + "/sent.bin jeus:/target/ftp-test/sent.bin\n"
+				+ "rftp jeus:/target/ftp-test/sent.bin " + local + "/fetched.bin\n"
+				+ "ftp " + local + "/sent.bin target/ftp-test/sent.bin\nrftp jeus:/target/ftp-test/none.bin " + local + "/none.bin\nexit\n");
+		assertContains("ftp successful", text);
+		assertContains("ftp performed", text);
+		assertTrue(Arrays.equals(content, Files.readAllBytes(remote.toPath())));
+		assertTrue(Arrays.equals(content, Files.readAllBytes(new File(local, "fetched.bin").toPath())));
+		assertContains("Destination root must be one of 'jeus:/', 'ear:/', and 'servlet:/'", text);
+		assertContains("source file jeus:/target/ftp-test/none.bin does not exist", text);
+		assertFalse(new File(local, "none.bin").exists());
 	}
 
 	@Test(timeout = 180000)

@@ -1,6 +1,7 @@
 package jeus.jms.server.mbean;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -58,6 +59,12 @@ public class JMSClientResource extends JMSManagedObject implements JMSClientReso
 		this.target = target;
 		this.stats = new JMSClientStatsImpl();
 		this.connectionNames = new Vector();
+	}
+
+	/** The entry name under the key Name, by which the console finds an entry. */
+	protected void setAdditionalNameProperties(Hashtable prop) {
+		prop.put("Name", getName());
+		super.setAdditionalNameProperties(prop);
 	}
 
 	protected String initPermissionName() {

@@ -1,6 +1,7 @@
 package jeus.jms.server.mbean;
 
 import java.util.HashSet;
+import java.util.Hashtable;
 
 import javax.jms.JMSException;
 import javax.management.InstanceAlreadyExistsException;
@@ -44,6 +45,12 @@ public class JMSConnectionFactoryResource extends JMSManagedObject implements JM
 		cluster = factory.isClusterBinding();
 		addresses = factory.getAddresses();
 	}	
+
+	/** The factory name under the key NAME, by which the console finds a factory. */
+	protected void setAdditionalNameProperties(Hashtable prop) {
+		prop.put(NAME, factoryName);
+		super.setAdditionalNameProperties(prop);
+	}
 
 	protected String initPermissionName() {
 		return new StringBuffer().append(parent.getPermissionName()).

@@ -1,6 +1,7 @@
 package jeus.jms.server.mbean;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.jms.Destination;
@@ -46,6 +47,13 @@ public abstract class JMSDestinationResource extends JMSManagedObject implements
 		this.parent = parent;
 		// initialize reads the destination from target, so target must be assigned first.
 		initialize();
+	}
+
+	/** The destination name under the key NAME, by which the console finds a destination. */
+	@Override
+	protected void setAdditionalNameProperties(Hashtable prop) {
+		prop.put(NAME, getName());
+		super.setAdditionalNameProperties(prop);
 	}
 
 	@Override

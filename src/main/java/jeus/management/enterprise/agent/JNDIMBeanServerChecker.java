@@ -33,8 +33,8 @@ public class JNDIMBeanServerChecker extends MBeanServerChecker {
         super(serverName, server, jndiEnv);
 
         String host = (String) jndiEnv.get("java.naming.provider.url");
-        // Only a provider URL with no ':' (no port) goes through VirtualDNS. The rewritten value
-        // is put into this.jndiEnv, while the context below is built from the jndiEnv argument.
+        // Only a provider URL with no ':' (no port) goes through VirtualDNS; the context below and
+        // the later lookups use the rewritten value in this.jndiEnv.
         if (host != null && host.indexOf(":") < 0) {
             String realHost = VirtualDNS.getRealNodeName(host);
 
@@ -43,7 +43,7 @@ public class JNDIMBeanServerChecker extends MBeanServerChecker {
             }
         }
 
-        ic = new InitialContext(jndiEnv);
+        ic = new InitialContext(this.jndiEnv);
     }
 
     /**
