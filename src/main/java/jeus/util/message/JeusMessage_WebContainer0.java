@@ -370,7 +370,7 @@ public final class JeusMessage_WebContainer0 extends JeusMessage {
 
     public static int _1800;
     public static final Level _1800_LEVEL = Level.INFO;
-    public static final String _1800_MSG = "usage : webadmin [-verbose] <node name>_servlet_<engine name> [-U user -P password | -f file] [command]";
+    public static final String _1800_MSG = "usage : webadmin [-verbose] <node name>[_<container name>] [-U<user> -P<password> | -f<password file>] [command]";
 
     public static int _1801;
     public static final Level _1801_LEVEL = Level.INFO;
