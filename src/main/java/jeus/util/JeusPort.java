@@ -3,7 +3,7 @@ package jeus.util;
 /**
  * The ports of a node, all derived from its base port (jeus.baseport, 9736 by default):
  * JNDI and the TM range start at the base, the security port is base + 6, the remote security
- * port base + 7, the session server base + 9. Engine containers sit from base + 15 on.
+ * port base + 7, the session server base + 9, the node controller the base itself. Engine containers sit from base + 15 on.
  * setBasePort moves them all.
  */
 public class JeusPort {
@@ -24,9 +24,8 @@ public class JeusPort {
 	public static int RemoteSecurity;
 	public static int SessionServer;
 
-	/** The node controller is one process per machine, so its port does not follow the base. */
-	public static int NodeController =
-			JeusBootstrapPropertyValues.getIntSystemProperty("jeus.nodecontroller.port", 7730);
+	/** The node controller answers on the node's one port (OnePortServer) unless jeus.nodecontroller.port names another. */
+	public static int NodeController;
 
 	static {
 		setBasePort(JeusBootstrapPropertyValues.getIntSystemProperty("jeus.baseport", DEFAULT_BASE_PORT));
@@ -44,5 +43,6 @@ public class JeusPort {
 		Security = basePort + Security_ID;
 		RemoteSecurity = basePort + 7;
 		SessionServer = basePort + 9;
+		NodeController = JeusBootstrapPropertyValues.getIntSystemProperty("jeus.nodecontroller.port", basePort);
 	}
 }
