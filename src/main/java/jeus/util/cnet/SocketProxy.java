@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import jeus.util.properties.JeusNetPropertyValues;
+
 public class SocketProxy implements SockPassConstants {
 
     /**
@@ -15,7 +17,8 @@ public class SocketProxy implements SockPassConstants {
     public static Socket getConnection(String host, int port, String id, int timeout, boolean nopipe) throws IOException {
         Socket socket = new Socket();
         try {
-            socket.connect(new InetSocketAddress(host, port), timeout);
+            // the local node name (jeus.net.hostname) resolves to this machine
+            socket.connect(new InetSocketAddress(JeusNetPropertyValues.getByName(host), port), timeout);
             socket.setTcpNoDelay(true);
             requestService(socket, id);
             return socket;
