@@ -144,7 +144,8 @@ public class Server implements FileMonitor {
 		if (isAdminServer()) {
 			setDomainMBean(J2EEDomain.createMBean(serverContext.getDomainName(), null, this));
 		}
-		serverContext.setRuntimeObjectName(JMXUtility.makeJ2EEServerObjectName(serverContext.getDomainName(), getServerName()));
+		// the server's own MBean, the parent of its services' MBeans
+		serverContext.setRuntimeObjectName(jeus.management.j2ee.J2EEServer.createMBean(getServerName(), null, null).getObjectName());
 
 		startServices();
 		addDomainListeners();
