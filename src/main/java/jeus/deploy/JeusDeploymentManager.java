@@ -950,6 +950,8 @@ public class JeusDeploymentManager implements DeploymentManager {
             throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._139));
         }
         isConnected = false;
+        if (commandFacade != null)
+            commandFacade.closeConnection();
         MBeanServerConnectionManager2.getInstance().closeAll();
     }
 
@@ -1344,6 +1346,18 @@ public class JeusDeploymentManager implements DeploymentManager {
         return mbeanServerConnection;
     }
 
+    private jeus.management.enterprise.agent.MEJBUtility commandFacade;
+
+    /**
+     * The same server's MBeans as the deployment commands reach them (an MEJBUtility).
+     */
+    private synchronized jeus.management.enterprise.agent.MEJBUtility getCommandFacade() throws Exception {
+        if (commandFacade == null)
+            commandFacade = MBeanServerConnectionManager2.getInstance().getMEJBUtility(
+                    HostInfo.fromServerAddressToHostInfo(hostName), Subject.deserialize(serializedSubject));
+        return commandFacade;
+    }
+
     public ProgressObject deploy(Target[] targetList, File moduleArchive, File deploymentPlan, boolean onlyDistribute,
             boolean twoPhaseDistribute, boolean autoSourceDistribute) {
         return deploy(targetList, moduleArchive, deploymentPlan, null, onlyDistribute, twoPhaseDistribute, autoSourceDistribute, false, null);
@@ -1386,14 +1400,14 @@ public class JeusDeploymentManager implements DeploymentManager {
                 jeusManager.addApplicationType(appType);
             }
 
-            commander.distribute(targetList, appType, mbeanServerConnection, progress, autoSourceDistribute);
+            commander.distribute(targetList, appType, getCommandFacade(), progress, autoSourceDistribute);
             TargetModuleID[] distributed = progress.getResultTargetModuleIDs();
             if (distributed == null || distributed.length != targetList.length)
                 return failed(commander, progress, distributed, jeusManager, appType);
 
             if (!onlyDistribute) {
                 JeusProgressObject startProgress = new JeusProgressObject(progress);
-                commander.start(distributed, mbeanServerConnection, startProgress);
+                commander.start(distributed, getCommandFacade(), startProgress);
                 TargetModuleID[] started = startProgress.getResultTargetModuleIDs();
                 if (started == null || started.length != distributed.length)
                     return failed(commander, startProgress, distributed, jeusManager, appType);
@@ -1426,7 +1440,7 @@ public class JeusDeploymentManager implements DeploymentManager {
         Exception cause = progress.getDeploymentStatus() instanceof DeploymentStatusImpl
                 ? ((DeploymentStatusImpl) progress.getDeploymentStatus()).getFailException() : null;
         if (deployed != null && deployed.length > 0)
-            commander.undeploy(deployed, mbeanServerConnection, new JeusProgressObject());
+            commander.undeploy(deployed, getCommandFacade(), new JeusProgressObject());
         if (jeusManager != null)
             jeusManager.removeApplicationType(getNameFromPath(appType));
         DeploymentStatusImpl status = new DeploymentStatusImpl(StateType.FAILED,
@@ -1452,7 +1466,11 @@ public class JeusDeploymentManager implements DeploymentManager {
         }
         AbstractArchive archive = ArchiveHelper.openArchive(moduleArchive.getAbsolutePath());
         try {
-            return fillApplicationDDInfoFromArchive(archive, null);
+            jeus.xml.binding.jeusDD.ApplicationType appType = fillApplicationDDInfoFromArchive(archive, null);
+            // without its own jeus-application-dd.xml, the entry names the module of the archive's type
+            if (getModuleType(appType) == null)
+                appType = fillApplicationDDFromModuleType(ModuleTypeResolver.getModuleType(archive), moduleArchive.getAbsolutePath(), null, null);
+            return appType;
         } finally {
             archive.close();
         }
@@ -1466,7 +1484,14 @@ public class JeusDeploymentManager implements DeploymentManager {
         if (!isConnected)
             throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._139));
         JeusProgressObject progress = new JeusProgressObject(CommandType.UNDEPLOY, targetModuleIDs.length);
-        new jeus.deploy.command.DeploymentCommander().undeploy(targetModuleIDs, mbeanServerConnection, progress);
+        try {
+            new jeus.deploy.command.DeploymentCommander().undeploy(targetModuleIDs, getCommandFacade(), progress);
+        } catch (Exception e) {
+            DeploymentStatusImpl status = new DeploymentStatusImpl(StateType.FAILED, CommandType.UNDEPLOY);
+            status.setFailException(e);
+            progress.setDeploymentStatus(status);
+            return progress;
+        }
         TargetModuleID[] undeployed = progress.getResultTargetModuleIDs();
         boolean all = undeployed != null && undeployed.length == targetModuleIDs.length;
         if (all && permanent) {

@@ -36,6 +36,7 @@ import jeus.security.base.Subject;
 import jeus.security.spi.LoginService;
 import jeus.server.JeusServerException;
 import jeus.server.service.SnmpAgentService;
+import jeus.transport.unification.UnifiedTransportServer;
 import jeus.util.logging.JeusLogger;
 import jeus.util.properties.JeusNetProperties;
 import jeus.util.properties.JeusNetPropertyValues;
@@ -164,7 +165,10 @@ public class JMXManager {
 			try {
 				Map<String, Object> env = profileEnvironment();
 				String host = System.getProperty("jeus.jmxmp.host", JeusNetPropertyValues.LOCAL_HOSTNAME);
-				JMXServiceURL url = new JMXServiceURL("jmxmp", host, JeusNetProperties.JEUS_BASE_PORT, URL_PATH_PREFIX + name);
+				// a server of a domain takes the connections on the port of its base listener
+				UnifiedTransportServer listener = UnifiedTransportServer.getFirstServer();
+				JMXServiceURL url = new JMXServiceURL("jmxmp", host, listener != null ? listener.getPort() : JeusNetProperties.JEUS_BASE_PORT,
+						URL_PATH_PREFIX + name);
 				MessageConnectionServer oneSocket = oneSocketServer(url, env);
 				if (oneSocket != null) {
 					env.put(GenericConnectorServer.MESSAGE_CONNECTION_SERVER, oneSocket);
@@ -224,12 +228,14 @@ public class JMXManager {
 
 	/**
 	 * The server of JMXMP connections that come in through the socket dispatcher on the JEUS base
-	 * port, under the URL path of the address; null when no dispatcher runs in this process. The
-	 * dispatcher belongs to the server processes, so it is looked up by name.
+	 * port (or the base listener of a server of a domain), under the URL path of the address; null
+	 * when neither runs in this process. The dispatcher belongs to the server processes, so it is
+	 * looked up by name.
 	 */
 	private static MessageConnectionServer oneSocketServer(JMXServiceURL url, Map env) {
 		try {
-			if (Class.forName("jeus.util.net.JeusSocketDispatcher").getField("instance").get(null) == null) {
+			if (Class.forName("jeus.util.net.JeusSocketDispatcher").getField("instance").get(null) == null
+					&& UnifiedTransportServer.getFirstServer() == null) {
 				return null;
 			}
 			return (MessageConnectionServer) Class.forName(ONE_SOCKET_SERVER)

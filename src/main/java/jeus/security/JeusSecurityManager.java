@@ -108,6 +108,10 @@ public class JeusSecurityManager {
 		JeusSecurityManager.defaultSystemRealm = defaultSystemRealm;
 	}
 
+    public static SystemRealm getDefaultSystemRealm() {
+		return defaultSystemRealm;
+	}
+
 	public static final void initJSM(JSMDescriptor JSMdesc, boolean exporting) throws Exception {
         if (securityOff) return;
 

@@ -240,7 +240,11 @@ public class ConfigFile implements Serializable {
             }
 
             OutputStream os;
-            if( configFile == null ) {
+            if( configFile == null && new File( fileName ).isAbsolute() ) {
+                // a new file at an absolute path (a pending copy of the configuration)
+                new File( fileName ).getParentFile().mkdirs();
+                os = new FileOutputStream( fileName );
+            } else if( configFile == null ) {
                 os = configArchive.addEntry( fileName );
             } else {
                 os = new FileOutputStream( configFile );

@@ -15,6 +15,9 @@ import jeus.management.JMXManager;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEDomain;
 import jeus.management.j2ee.JeusServerState;
+import jeus.security.base.Environment;
+import jeus.security.spi.SecurityInstaller;
+import jeus.security.util.LoginUtil;
 import jeus.server.config.CustomResourceRefsInClusterAddAndRemoveHandler;
 import jeus.server.config.CustomResourceRefsInServerAddAndRemoveHandler;
 import jeus.server.config.CustomResourceTypeAddAndRemoveHandler;
@@ -36,6 +39,7 @@ import jeus.util.Runner;
 import jeus.util.UserLogger;
 import jeus.util.logging.JeusLogger;
 import jeus.xml.binding.jeusDD.ClusterType;
+import jeus.xml.binding.jeusDD.SecurityDomainType;
 
 /**
  * A server of a domain (domain.xml): it takes the domain and its name from the command line
@@ -137,19 +141,42 @@ public class Server implements FileMonitor {
 		serverContext.setServerInfo();
 		CommonProcessInitializer.init(serverDesc);
 		ThreadPoolManagementService.initSystemThreadPool(serverDesc);
+		installSecurity(domainDesc);
+		// the rest of the start runs as the code subject
+		LoginUtil.loginCodeSubjectWithRuntimeException();
+		try {
+			initializeGMS(domainDesc);
 
-		initializeGMS(domainDesc);
+			JMXManager.init(null, getServerName(), false);
+			if (isAdminServer()) {
+				setDomainMBean(J2EEDomain.createMBean(serverContext.getDomainName(), null, this));
+			}
+			// the server's own MBean, the parent of its services' MBeans
+			serverContext.setRuntimeObjectName(jeus.management.j2ee.J2EEServer.createMBean(getServerName(), null, null).getObjectName());
 
-		JMXManager.init(null, getServerName(), false);
-		if (isAdminServer()) {
-			setDomainMBean(J2EEDomain.createMBean(serverContext.getDomainName(), null, this));
+			startServices();
+			addDomainListeners();
+			changedServerState(JeusServerState.RUNNING);
+		} finally {
+			LoginUtil.logoutWithRuntimeException();
 		}
-		// the server's own MBean, the parent of its services' MBeans
-		serverContext.setRuntimeObjectName(jeus.management.j2ee.J2EEServer.createMBean(getServerName(), null, null).getObjectName());
+	}
 
-		startServices();
-		addDomainListeners();
-		changedServerState(JeusServerState.RUNNING);
+	/**
+	 * Installs the security system of the domain's security-manager (its security domains, the
+	 * files under the domain's config/security), as the node manager installs its own.
+	 */
+	private void installSecurity(JEUSDomainDescriptor domainDesc) throws Exception {
+		Environment env = Environment.getMasterConfiguration();
+		env.baseSecurityConfigurationDirectory = JeusEnvironment.currentDomain().getSecurityDirPath();
+		List<String> domains = new ArrayList<String>();
+		for (SecurityDomainType domain : domainDesc.getDomainType().getSecurityManager().getSecurityDomains().getSecurityDomain()) {
+			domains.add(domain.getName());
+			env.domainsInfoMap.put(domain.getName(), domain);
+		}
+		if (!domains.isEmpty())
+			env.domains = domains.toArray(new String[domains.size()]);
+		SecurityInstaller.installSecurity(env);
 	}
 
 	/** Joins the domain's group; only the administration server does so here. */
@@ -203,6 +230,8 @@ public class Server implements FileMonitor {
 	 */
 	public synchronized void shutdown(boolean exit, long waitTime) {
 		changedServerState(JeusServerState.SHUTTING_DOWN);
+		if (SecurityInstaller.isSecurityInstalled())
+			LoginUtil.loginCodeSubjectWithRuntimeException();
 		for (int i = startedServices.size() - 1; i >= 0; i--) {
 			try {
 				startedServices.get(i).stopService();
@@ -214,6 +243,10 @@ public class Server implements FileMonitor {
 		for (TransportServer transportServer : transportServers) {
 			if (transportServer != null)
 				transportServer.stop();
+		}
+		if (SecurityInstaller.isSecurityInstalled()) {
+			LoginUtil.logoutWithRuntimeException();
+			SecurityInstaller.uninstallSecurity();
 		}
 		changedServerState(JeusServerState.SHUTDOWN);
 		if (exit)

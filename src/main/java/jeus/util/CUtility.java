@@ -59,7 +59,10 @@ public class CUtility {
 
 	public static native int kill(int pid);
 
-	public static native String getenv(String envName);
+	/** An environment variable of this process; the native reader is not shipped. */
+	public static String getenv(String envName) {
+		return System.getenv(envName);
+	}
 
 	private static int javaPID() {
 		String name = ManagementFactory.getRuntimeMXBean().getName();

@@ -6,11 +6,15 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jeus.descriptor.security.RealmDescriptor;
+import jeus.security.Credential;
 import jeus.security.JSMException;
 import jeus.security.JeusSecurityManager;
 import jeus.security.Message;
+import jeus.security.SystemRealm;
 import jeus.security.acl.Resource;
+import jeus.security.acl.User;
 import jeus.security.util.EmptyObject;
+import jeus.security.util.ObjectVector;
 import jeus.util.Logger;
 import jeus.util.RMISerializer;
 
@@ -648,6 +652,36 @@ public class JeusRemoteSecurityProvider {
                 }
             }
             
+            // the realm's own queries, which JeusSecurityManager does not wrap: asked of its realm
+            else if (op == 11 || op == 15 || op == 31 || op == 43 || op == 62 || op == 63 || op == 75 || op == 78) {
+                SystemRealm realm = JeusSecurityManager.getDefaultSystemRealm();
+                Object first = msg.getFirstObject();
+                Object second = msg.getSecondObject();
+                Object result;
+                try {
+                    if (op == 11) result = new Boolean(realm.existUser((String) first));
+                    else if (op == 15) result = new Boolean(realm.checkUserCredential((User) first, (Credential) second));
+                    else if (op == 31) result = new Boolean(realm.existGroup((String) first));
+                    else if (op == 43) result = realm.getParentGroup((String) first);
+                    else if (op == 62) result = realm.getRoleHashSets((String) first);
+                    else if (op == 63) result = new Boolean(realm.getCurrentRolesOfGroup((String) first, (ObjectVector) second));
+                    // unassigning a resource's role is denying it, as SecurityAdmin's urr does
+                    else if (op == 75) {
+                        JeusSecurityManager.denyRole((Resource) first, (String) second, false);
+                        result = emptyObject;
+                    }
+                    else result = new Boolean(JeusSecurityManager.getProtectedResource((Resource) first) != null);
+                }
+                catch (JSMException e) {
+                    // answered, so that the client's call fails instead of waiting
+                    e.printStackTrace();
+                    result = e;
+                }
+                serviceOutput.writeInt(requestID);
+                serviceOutput.writeObject(result);
+                serviceOutput.flush();
+            }
+
             else if (op == 5) {
                 try {
                     Principal run = JeusSecurityManager.getRunAsPrincipal();

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * added and removed at any position, and the last element can be taken off
  * the vector in a single operation.
  */
-public class ObjectVector
+public class ObjectVector implements java.io.Serializable
 {
 	/**
 	 * Internal variables.

@@ -6,11 +6,11 @@ import jeus.security.acl.Role;
  * Set of Roles using chained buckets and a fixed capacity. Only 100 lock objects exist, and bucket
  * i uses syncs[i % 100]. With capacity 200, buckets 3 and 103 share one lock.
  */
-public class RoleHashSet {
+public class RoleHashSet implements java.io.Serializable {
 
 	private int capacity;
 	private Element[] lists;
-	private Object[] syncs;
+	private transient Object[] syncs;
 	private int size = 0;
 
 	public RoleHashSet(int capacity) {
@@ -19,10 +19,20 @@ public class RoleHashSet {
 		for(int i=0 ;i < capacity; i++) {
 			lists[i] = null;
 		}
+		initSyncs();
+	}
+
+	private void initSyncs() {
 		syncs = new Object[100];
 		for(int i=0 ;i < 100; i++) {
 			syncs[i] = new Object();
 		}
+	}
+
+	/** The locks are not sent with the set (the remote security provider sends it): each copy makes its own. */
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		initSyncs();
 	}
 	
 	/**
@@ -121,7 +131,7 @@ public class RoleHashSet {
 	
 	//inner classes
 
-	private class Element {
+	private class Element implements java.io.Serializable {
 		public Element next;
 		public Role key;
 		public int hash;

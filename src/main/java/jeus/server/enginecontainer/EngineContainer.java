@@ -29,6 +29,7 @@ import jeus.deploy.archivist.InputJarArchive;
 import jeus.deploy.io.runtime.ApplicationRuntimeDDFile;
 import jeus.deploy.util.ContainerAutoDeployTask;
 import jeus.descriptor.bind.JeusMainDescriptorJB;
+import jeus.descriptor.jeusserver.EARDescriptor;
 import jeus.descriptor.jeusserver.EngineContainerDescriptor;
 import jeus.descriptor.jeusserver.JeusMainDescriptor;
 import jeus.ejb.ejbserver.EJBORBManager;
@@ -66,11 +67,13 @@ import jeus.server.service.SchedulerService;
 import jeus.server.service.SchedulerServiceMBean;
 import jeus.server.util.EngineSync;
 import jeus.servlet.common.WebContainerManager;
+import jeus.tool.common.StatusMonitorValue;
 import jeus.transaction.TMException;
 import jeus.transaction.TMServer;
 import jeus.transaction.TMService;
 import jeus.util.CUtility;
 import jeus.util.IllegalJeusSystemNameException;
+import jeus.util.JeusException;
 import jeus.util.JeusBootstrapProperties;
 import jeus.util.JeusPooledExecutorFactory;
 import jeus.util.JeusPort;
@@ -1021,6 +1024,89 @@ public class EngineContainer implements JeusProcess
 				}
 			}
 		}
+	}
+
+	/**
+	 * Deploys and starts the application of the older descriptor: its EAR file, or else the
+	 * application of that name under the container's application homes.
+	 */
+	public void deploy(EARDescriptor earD, boolean fastDeploy) throws JeusException {
+		ApplicationType appType = new ApplicationType();
+		appType.setName(earD.getApplicationName());
+		appType.setPath(earD.getPath() != null && !earD.isDirectory() ? earD.getPath() : earD.getApplicationName());
+		appType.setDeploymentType("EAR");
+		appType.setFastDeploy(fastDeploy);
+		deploy(appType);
+	}
+
+	/** Deploys and starts the application registered for this container under that name. */
+	public void deploy(String applicationName) throws JeusException {
+		ApplicationType appType;
+		try {
+			appType = JeusDeploymentManager.extractAndCloneApplicationTypeWithName(desc.getApplications(), applicationName);
+		} catch (Exception e) {
+			throw new JeusException(1206, applicationName, e);
+		}
+		if (appType == null)
+			throw new JeusException(1206, applicationName);
+		deploy(appType);
+	}
+
+	private void deploy(ApplicationType appType) throws JeusException {
+		try {
+			TargetModuleID moduleId = getServerMBean().deploy(appType);
+			JMXUtility.invokeWithTargetModuleID(JMXManager.getMbeanServer(), moduleId, "start", null, null);
+		} catch (Exception e) {
+			throw new JeusException(JeusDeploymentManager.getNameFromPath(appType), e);
+		}
+	}
+
+	public void undeploy(String applicationName) throws JeusException {
+		J2EEDeployedObjectMBean[] apps = getDeployedApps(null, applicationName);
+		if (apps.length == 0)
+			throw new JeusException(1206, applicationName);
+		try {
+			for (int i = 0; i < apps.length; i++)
+				apps[i].undeploy(true);
+		} catch (Exception e) {
+			throw new JeusException(applicationName, e);
+		}
+	}
+
+	/** The names of the applications and standalone modules deployed on this container. */
+	public Vector getAppList() throws JeusException {
+		J2EEDeployedObjectMBean[] apps = getDeployedApps(null, null);
+		Vector list = new Vector();
+		for (int i = 0; i < apps.length; i++)
+			list.add(apps[i].getObjectName().getKeyProperty(JMXUtility.NAME));
+		return list;
+	}
+
+	/** The deployed applications (EARs) by name, each as the older descriptor with its path. */
+	public Hashtable getApplicationInfo() throws JeusException {
+		J2EEDeployedObjectMBean[] apps = getDeployedApps("J2EEApplication", null);
+		Hashtable info = new Hashtable();
+		for (int i = 0; i < apps.length; i++) {
+			EARDescriptor earD = new EARDescriptor(apps[i].getObjectName().getKeyProperty(JMXUtility.NAME));
+			earD.setPath(apps[i].getApplicationType().getPath());
+			info.put(earD.getApplicationName(), earD);
+		}
+		return info;
+	}
+
+	private static J2EEDeployedObjectMBean[] getDeployedApps(String moduleMBeanType, String name) throws JeusException {
+		try {
+			MBeanServer server = JMXManager.getMbeanServer();
+			return (J2EEDeployedObjectMBean[])JMXUtility.getProxy(server, JMXUtility.queryJ2EEDeployedApplications(server, null, containerName, moduleMBeanType, name),
+					j2eeDeployedObjectMBeanClass == null ? (j2eeDeployedObjectMBeanClass = classForName("jeus.management.j2ee.J2EEDeployedObjectMBean")) : j2eeDeployedObjectMBeanClass, false);
+		} catch (IOException e) {
+			throw new JeusException(e);
+		}
+	}
+
+	/** A container that answers runs, as an engine without threshold checks of its own does. */
+	public StatusMonitorValue getStatus() {
+		return new StatusMonitorValue(isDown ? StatusMonitorValue.STATUS_OFF : StatusMonitorValue.STATUS_OK);
 	}
 
 	public J2EEServer getServerMBean() {

@@ -77,7 +77,8 @@ public class FileTransferSession implements StreamContentReceiver {
 
 	@Override
 	public void receiveException(Exception e, StreamHandler handler) {
-		if (!closed && logger.isLoggable(JeusMessage_Server._215_LEVEL))
+		// a client closing its connection is no error of the session; its operation is told
+		if (!closed && !(e instanceof java.io.EOFException) && logger.isLoggable(JeusMessage_Server._215_LEVEL))
 			logger.log(JeusMessage_Server._215_LEVEL, JeusMessage_Server._215, e);
 		Operation operation = currentOperation;
 		if (operation != null)

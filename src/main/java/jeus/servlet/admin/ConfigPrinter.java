@@ -141,7 +141,9 @@ public final class ConfigPrinter {
     // inside the loop.
     if (isAllConfig || isSessiongCluster) {
       SessionClusterDescriptor sessDesc = webContainerDesc.getDistributedSessionDescriptor();
-      sessDesc.printDescriptor(out);
+      if (sessDesc != null) {
+        sessDesc.printDescriptor(out);
+      }
     }
 
     Enumeration ctxGroupDescs = null;

@@ -361,7 +361,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 	}
 	
 	private void process_cfg(JSAPResult result) throws Exception {
-		final String[] args = result.getRemainings();
+		final String[] args = commandLine(COMMAND_CFG, result.getRemainings());
 		NewCommandParser cmds = new NewCommandParser();
 		cmds.parseCommand(args);
 
@@ -376,6 +376,16 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 		// Uses the node and container of the connection, not a per-command target.
 		WebEngineMoMBean mbean = getWebEngineMBean(node, container);
 		new ConfigPrinter(node, container, logger, mbean).executeConfig(params);
+	}
+
+	/**
+	 * The remainings follow the command word, which NewCommandParser reads first.
+	 */
+	private static String[] commandLine(String command, String[] remainings) {
+		String[] line = new String[remainings.length + 1];
+		line[0] = command;
+		System.arraycopy(remainings, 0, line, 1, remainings.length);
+		return line;
 	}
 
 	private void process_restart(JSAPResult result) throws Exception {
@@ -602,7 +612,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 	}
 
 	private void process_set(JSAPResult result) throws Exception {
-		final String[] args = result.getRemainings();
+		final String[] args = commandLine(COMMAND_SET, result.getRemainings());
 		NewCommandParser cmds = new NewCommandParser();
 		cmds.parseCommand(args);
 

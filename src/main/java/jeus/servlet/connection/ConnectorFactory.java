@@ -41,7 +41,12 @@ public class ConnectorFactory {
 			Connector conn = null;
 
 			if (type.equals(HTTP_CONNECTOR)) {
-				conn = new HttpConnector(ctxGroup, desc);
+				// As for TCP, the NIO implementation only when the descriptor asks for it.
+				if (desc.isUseNio()) {
+					conn = new NIOHttpConnector(ctxGroup, desc);
+				} else {
+					conn = new HttpConnector(ctxGroup, desc);
+				}
 				connectors.put(id, conn);
 				threadPools.put(id, conn.getThreadPoolManager());
 			} else if (type.equals(WEBTOB_CONNECTOR)) {
@@ -71,7 +76,7 @@ public class ConnectorFactory {
 				threadPools.put(id, conn.getThreadPoolManager());
 			} else if (type.equals(TMAX_CONNECTOR)) {
 				try {
-					conn = new TmaxConnector(ctxGroup, desc);
+					conn = desc.isUseNio() ? new NIOTmaxConnector(ctxGroup, desc) : new TmaxConnector(ctxGroup, desc);
 				} catch (IOException ioe) {
 					// Construction failure is reported with the configured port in the message.
 					String msg = ErrorMsgManager.getLocalizedString(2059, new String[] { String.valueOf(desc.getPort()) });

@@ -544,7 +544,24 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 	public String getRequestedSessionId() {
 		if (!didCookies)
 			getCookies();
+		// a protocol's own getCookies parses the cookies only
+		if (!requestedSessionIdFromCookie)
+			findSessionCookie();
 		return requestedSessionId;
+	}
+
+	/** The session cookie, where the request has one, gives the requested session id. */
+	private void findSessionCookie() {
+		String name = getSessionCookieName();
+		for (int i = 0; i < cookies.size(); i++) {
+			Cookie c = (Cookie) cookies.elementAt(i);
+			if (c.getName().equals(name)) {
+				requestedSessionId = c.getValue();
+				requestedSessionIdFromCookie = true;
+				requestedSessionIdFromURL = false;
+				break;
+			}
+		}
 	}
 
 	public boolean isRequestedSessionIdValid() {
@@ -616,16 +633,7 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 			if (cookieEncoding == null)
 				cookieEncoding = getRequestEncoding();
 			RequestUtil.processCookies(this, cookies, cookieEncoding);
-			String name = getSessionCookieName();
-			for (int i = 0; i < cookies.size(); i++) {
-				Cookie c = (Cookie) cookies.elementAt(i);
-				if (c.getName().equals(name)) {
-					requestedSessionId = c.getValue();
-					requestedSessionIdFromCookie = true;
-					requestedSessionIdFromURL = false;
-					break;
-				}
-			}
+			findSessionCookie();
 		}
 		if (cookies.size() == 0)
 			return null;

@@ -58,4 +58,15 @@ public class JspMethodProxy {
             throws ServletException {
         return JspRuntimeLibrary.getValueFromPropertyEditorManager(attrClass, attrName, attrValue);
     }
+
+    /** The names the classic engine's generated pages call. */
+    public static Object getValueFromBeanInfoPropertyEditor(Class attrClass, String attrName, String attrValue,
+            Class propertyEditorClass) throws ServletException {
+        return getValueWithPropertyEditor(attrClass, attrName, attrValue, propertyEditorClass);
+    }
+
+    public static Object getValueFromPropertyEditorManager(Class attrClass, String attrName, String attrValue)
+            throws ServletException {
+        return getValueWithPropertyEditorManager(attrClass, attrName, attrValue);
+    }
 }

@@ -14,7 +14,8 @@ import jeus.servlet.engine.HttpServletResponseImpl;
 import jeus.servlet.engine.RequestUtil;
 import jeus.servlet.engine.ServletManager;
 import jeus.servlet.engine.ServletWrapper;
-import jeus.servlet.filter.FilterChainImpl;
+import jeus.servlet.filter2.FilterChainImpl;
+import jeus.servlet.filter2.FilterFactory;
 import jeus.servlet.loader.JspReloader;
 import jeus.util.ErrorMsgManager;
 
@@ -47,18 +48,17 @@ public class JspServletWrapper extends ServletWrapper {
     }
         
     public JspServletWrapper(String jspName, ServletManager manager, JspReloader reloader) {
-        super(jspName, manager, reloader);
+        super(jspName, manager, reloader, null);
     }
 
     public void execute(HttpServletRequestImpl request, HttpServletResponseImpl response)
     throws ServletException, IOException {
-        // With neither URL-mapped nor servlet-mapped filters, the servlet runs directly with
-        // dispatch type 0; otherwise the filter chain invokes it.
-        ArrayList[] urlMappedFilters = manager.getUrlMappedFilters(request, true);
-        if (urlMappedFilters == null && servletMappedFilters == null) {
+        // With no filter mapped, the servlet runs directly with dispatch type 0; otherwise the
+        // filter chain invokes it.
+        FilterChainImpl filterChain = FilterFactory.getInstance().createFilterChain(request, this);
+        if (filterChain == null) {
             executeServlet(request, response, 0);      
         } else {
-            FilterChainImpl filterChain = new FilterChainImpl(urlMappedFilters, servletMappedFilters, logger, this, response);
             try {
                 filterChain.doFilter(request, response);
             } catch (ServletException se){

@@ -127,6 +127,15 @@ public class UnifiedTransportServer implements TransportServer {
 		onePort.unregister(new ListenerAdapter(listener));
 	}
 
+	/** Hands the connections asking for the listener's id straight to it (a JMXMP connector). */
+	public void register(VirtualListener listener) {
+		onePort.register(listener);
+	}
+
+	public void unregister(VirtualListener listener) {
+		onePort.unregister(listener);
+	}
+
 	/**
 	 * Hands the connections asking for a service to it, while it is active.
 	 */

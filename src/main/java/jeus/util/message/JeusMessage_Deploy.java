@@ -362,8 +362,8 @@ public final class JeusMessage_Deploy extends JeusMessage {
     public static final Level _327_LEVEL = Level.SEVERE;
     public static final String _327_MSG = "the application is in the state {0}";
     public static int _328;
-    public static final Level _328_LEVEL = Level.SEVERE;
-    public static final String _328_MSG = "application {0} was not undeployed from every target";
+    public static final Level _328_LEVEL = Level.INFO;
+    public static final String _328_MSG = "application {0} is uninstalled";
     public static int _329;
     public static final Level _329_LEVEL = Level.SEVERE;
     public static final String _329_MSG = "failed to update the application information: {0}";
@@ -387,7 +387,7 @@ public final class JeusMessage_Deploy extends JeusMessage {
     public static final String _338_MSG = "application {0} already exists";
     public static int _339;
     public static final Level _339_LEVEL = Level.INFO;
-    public static final String _339_MSG = "deploying the applications {0}";
+    public static final String _339_MSG = "uninstalling the applications {0}";
     public static int _340;
     public static final Level _340_LEVEL = Level.SEVERE;
     public static final String _340_MSG = "the cluster members {0} are not running";

@@ -33,10 +33,15 @@ public class JeusNetUtil {
 	private static DecimalFormat webtobPathFormat = new DecimalFormat("'hthd'000");
 
 	static {
-		// The native methods declared at the end of this class need this library. If loading
-		// fails, class initialization fails and the class cannot be used.
-		System.loadLibrary("JeusNet");
-		if (System.getProperty("os.name").startsWith("Windows")) {
+		// The native methods declared at the end of this class need this library; without it
+		// (it is not shipped) there are no pipes, and sockets are plain TCP.
+		boolean loaded = false;
+		try {
+			System.loadLibrary("JeusNet");
+			loaded = true;
+		} catch (UnsatisfiedLinkError e) {
+		}
+		if (!loaded || System.getProperty("os.name").startsWith("Windows")) {
 			pipeSupported = false;
 			PIPE_SUPPORTED_OS=false;
 		} else {

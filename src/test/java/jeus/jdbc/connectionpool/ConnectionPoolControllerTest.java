@@ -27,6 +27,10 @@ import org.junit.Test;
  * jeusadmin test: the container node1_default with the data source shopdb of an in-memory database).
  */
 public class ConnectionPoolControllerTest {
+	static {
+		// unset in a real engine container, where it is 1: the pools register their MBeans (coninfo)
+		System.setProperty("jeus.category", "1");
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -34,6 +38,8 @@ public class ConnectionPoolControllerTest {
 		// an application of the container takes a connection: the pool is created
 		DataSource ds = (DataSource) new InitialContext().lookup("shopdb");
 		ds.getConnection().close();
+		// the consoles' processes: category 1 refuses a client whose host name the vhost table gives the node
+		System.setProperty("jeus.category", "0");
 	}
 
 	@AfterClass
@@ -42,7 +48,7 @@ public class ConnectionPoolControllerTest {
 	}
 
 	/** Runs the main class in a new JVM with the README's flags, the commands typed in; returns what it printed. */
-	static String run(Class main, String commands, String... args) throws Exception {
+	public static String run(Class main, String commands, String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		for (String flag : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
@@ -79,11 +85,14 @@ public class ConnectionPoolControllerTest {
 	@Test(timeout = 180000)
 	public void dbpooladminListsDisablesShrinksAndTestsThePools() throws Exception {
 		String text = run(ConnectionPoolController.class, "info\ndisable shopdb\ninfo\nenable shopdb\nshrink shopdb\n"
-				+ "info\nenable\nfoo\nexit\n", "node1_default", "-Uadministrator", "-Pjeusadmin");
+				+ "info\nconinfo shopdb\nenable\nfoo\nexit\n", "node1_default", "-Uadministrator", "-Pjeusadmin");
 		// row, name, min, max, current, idle, waiting, working
 		assertContains("1 shopdb 1 4 1 1 false false", text);
 		// working before the disable and again after the enable
 		assertEquals(3, text.split("1 shopdb 1 4 1 1 false true").length);
+		// the one connection, made anew by the shrink, not used since
+		assertContains("Connection infos for shopdb", text);
+		assertContains(" idle 0 ", text);
 		assertContains("the command needs a connection pool name", text);
 		assertContains("unknown command: foo", text);
 

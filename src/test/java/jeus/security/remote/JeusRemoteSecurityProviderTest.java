@@ -2,14 +2,20 @@ package jeus.security.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import jeus.security.Credential;
+import jeus.security.acl.Resource;
+import jeus.security.acl.Role;
 import jeus.security.acl.User;
+import jeus.security.util.ObjectVector;
+import jeus.security.util.RoleHashSet;
 import jeus.server.ServerTestSupport;
 import jeus.util.JeusPort;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -23,6 +29,11 @@ public class JeusRemoteSecurityProviderTest {
         System.setProperty("jeus.net.hostname", "node1");
     }
 
+    @BeforeClass
+    public static void start() throws Exception {
+        ServerTestSupport.start();
+    }
+
     @AfterClass
     public static void stop() throws Exception {
         ServerTestSupport.stop();
@@ -30,12 +41,34 @@ public class JeusRemoteSecurityProviderTest {
 
     @Test(timeout = 120000)
     public void theServerServesItsRealmToRemoteClients() throws Exception {
-        ServerTestSupport.start();
-
         RemoteSystemRealm client = new RemoteSystemRealm("127.0.0.1", JeusPort.JeusBase);
         assertTrue(client.authenticate(new User("administrator"), password("jeusadmin")));
         assertFalse(client.authenticate(new User("administrator"), password("wrong")));
         assertEquals("Administrators", client.getGroup("Administrators").getName());
+    }
+
+    @Test(timeout = 60000)
+    public void theRealmsOwnQueriesAreAnswered() throws Exception {
+        RemoteSystemRealm client = new RemoteSystemRealm("127.0.0.1", JeusPort.JeusBase);
+        assertTrue(client.existUser("administrator"));
+        assertTrue(client.checkUserCredential(new User("administrator"), password("jeusadmin")));
+        // the role sets of a principal come over the wire
+        client.addRole("tester", "");
+        client.assignRole("administrator", "tester");
+        assertTrue(((RoleHashSet) client.getRoleHashSets("administrator").get(0)).contains(new Role("tester")));
+    }
+
+    /** Unknown names and unprotected resources get their negative answer, a failing query its failure; no call waits. */
+    @Test(timeout = 60000)
+    public void unknownNamesGetNegativeAnswers() throws Exception {
+        RemoteSystemRealm client = new RemoteSystemRealm("127.0.0.1", JeusPort.JeusBase);
+        assertFalse(client.existUser("nobody"));
+        assertFalse(client.checkUserCredential(new User("administrator"), password("wrong")));
+        assertFalse(client.existGroup("nogroup"));
+        assertNull(client.getParentGroup("Administrators"));
+        assertFalse(client.isProtectedResource(new Resource(1, "nothing", "read")));
+        // the realm fails on the groups of administrator's group: the failure is answered too
+        assertTrue(client.getCurrentRolesOfGroup("administrator", new ObjectVector()));
     }
 
     private static Credential password(String password) {

@@ -43,6 +43,7 @@ public class DomainAdminServerTest {
 					+ "<group-communication-info><use-virtual-multicast>false</use-virtual-multicast></group-communication-info>"
 					+ "<admin-server-name>adminServer</admin-server-name></domain>");
 			w.close();
+			jeus.security.SecurityTestSupport.copyShippedConfiguration(new File(config, "security"));
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
@@ -65,7 +66,9 @@ public class DomainAdminServerTest {
 			server.start();
 			assertSame(server, DomainAdminServer.getInstance());
 			assertEquals(JeusServerState.RUNNING, server.getServerState());
+			jeus.security.util.LoginUtil.loginCodeSubjectWithRuntimeException();
 			assertTrue(DomainApplicationManagementService.getInstance().getApplications().isEmpty());
+			jeus.security.util.LoginUtil.logoutWithRuntimeException();
 		} finally {
 			server.shutdown(false, 0);
 		}

@@ -84,6 +84,9 @@ public class WebAdminTest {
 		manager.setContainerProperties(properties);
 		manager.validateConfiguration();
 		manager.startContainer();
+		// the container's boot end, on which the engine's listeners start
+		EngineContainer.serverMBean.sendNotification("jeus.engine.postboot.success", "engine is booted successfully", "node1_servlet_engine1");
+		EngineContainer.serverMBean.sendNotification("jeus.enginecontainer.poststart", "container started", null);
 	}
 
 	@AfterClass
@@ -138,6 +141,34 @@ public class WebAdminTest {
 		assertContains("VM Free Memory     = ", text);
 		text = console(NewWebAdmin.class, "node1", "-U", "administrator", "-P", "jeusadmin", "stat", "-m");
 		assertContains("VM Free Memory     = ", text);
+	}
+
+	/** ti of both consoles reports the threads of the engine's listener; a listener id that isn't there. */
+	@Test(timeout = 180000)
+	public void tiReportsTheListenerThreads() throws Exception {
+		String text = console(WebAdmin.class, "node1_default", "-Uadministrator", "-Pjeusadmin", "ti");
+		assertContains("-- Thread State [http1] --", text);
+		assertContains("[total : ", text);
+		text = console(WebAdmin.class, "node1_default", "-Uadministrator", "-Pjeusadmin", "ti", "-l", "http1", "-a");
+		assertContains("[alive=true]", text);
+		text = console(WebAdmin.class, "node1_default", "-Uadministrator", "-Pjeusadmin", "ti", "-l", "nosuch");
+		assertContains(" - no such listener id : nosuch", text);
+		text = console(NewWebAdmin.class, "node1", "-U", "administrator", "-P", "jeusadmin", "ti", "-l:http1");
+		assertContains("-- Thread State [http1] --", text);
+	}
+
+	/** cfg prints the listener's configuration, and set changes its thread pool, from both consoles. */
+	@Test(timeout = 180000)
+	public void cfgAndSetChangeTheListenerThreadPool() throws Exception {
+		String text = console(WebAdmin.class, "node1_default", "-Uadministrator", "-Pjeusadmin", "cfg", "-cn:http1");
+		assertContains("<<< connection [http1] >>>", text);
+		console(WebAdmin.class, "node1_default", "-Uadministrator", "-Pjeusadmin", "set", "-cn:http1", "-tmax", "12");
+		text = console(WebAdmin.class, "node1_default", "-Uadministrator", "-Pjeusadmin", "cfg", "-cn:http1");
+		assertContains("- maximum threads (tmax)    : 12", text);
+		console(NewWebAdmin.class, "node1", "-U", "administrator", "-P", "jeusadmin", "set", "-cn:http1", "-tmin", "3");
+		text = console(NewWebAdmin.class, "node1", "-U", "administrator", "-P", "jeusadmin", "cfg", "-cn:http1");
+		assertContains("- minimum threads (tmin)    : 3", text);
+		assertContains("- maximum threads (tmax)    : 12", text);
 	}
 
 	@Test(timeout = 180000)

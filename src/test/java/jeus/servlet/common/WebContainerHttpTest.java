@@ -15,7 +15,11 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -41,6 +45,8 @@ import jeus.servlet.deployment.descriptor.ServletDescriptor;
 import jeus.servlet.deployment.descriptor.ThreadPoolDescriptor;
 import jeus.servlet.deployment.descriptor.WebAppDescriptor;
 import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
+import jeus.servlet.engine.io.TmaxHeader;
+import jeus.servlet.engine.io.TmaxUtil;
 import jeus.servlet.filter2.FilterDef;
 import jeus.jndi.jns.local.JNDIClientFactory;
 import jeus.jndi.jns.local.JNDILocalClient;
@@ -55,8 +61,8 @@ import org.junit.Test;
 
 /**
  * A web container built the way the system engine builds its own (a context group with an HTTP
- * and an NIO TCP listener on local ports and two web applications) serving servlets, a filter and
- * a listener, sessions, static files, a JSP page and the TCP listener's protocol.
+ * listener, NIO HTTP, TCP and Tmax listeners on local ports and two web applications) serving
+ * servlets, a filter and a listener, sessions, static files, a JSP page and the TCP listener's protocol.
  */
 public class WebContainerHttpTest {
 
@@ -72,6 +78,12 @@ public class WebContainerHttpTest {
 	private static WebContainerManager manager;
 	private static int port;
 	private static int tcpPort;
+	private static int nioPort;
+	/** The Tmax host (the TMM and one CLH) that the NIO Tmax listener registers with, played here. */
+	private static ServerSocket tmm, clh;
+	private static final List<Socket> tmaxConnections = Collections.synchronizedList(new ArrayList<Socket>());
+	private static volatile String registeredServer;
+	private static final List<Integer> registeredCpcs = Collections.synchronizedList(new ArrayList<Integer>());
 	private static File docBase;
 
 	/** Counts the visits of a session. */
@@ -120,8 +132,11 @@ public class WebContainerHttpTest {
 		port = s.getLocalPort();
 		ServerSocket s2 = new ServerSocket(0);
 		tcpPort = s2.getLocalPort();
+		ServerSocket s3 = new ServerSocket(0);
+		nioPort = s3.getLocalPort();
 		s.close();
 		s2.close();
+		s3.close();
 
 		docBase = new File(System.getProperty("java.io.tmpdir"), "webtest-" + port);
 		new File(docBase, "WEB-INF").mkdirs();
@@ -194,6 +209,34 @@ public class WebContainerHttpTest {
 		conn.setPostdataReadTimeout("30000");
 		group.addConnectionDescriptor(conn.getWebServerAddress() + ":" + port, conn);
 
+		// an HTTP listener on NIO, as ConnectorFactory makes one when the descriptor asks for it
+		ThreadPoolDescriptor nioPool = new ThreadPoolDescriptor();
+		nioPool.setMinThreadNum("2");
+		nioPool.setMaxThreadNum("4");
+		ConnectionDescriptor nio = new ConnectionDescriptor();
+		nio.setListenerType("HttpListener");
+		nio.setListenerId("nio-http-test");
+		nio.setPort(String.valueOf(nioPort));
+		nio.setUseNIO(true);
+		nio.setThreadPoolDescriptor(nioPool);
+		group.addConnectionDescriptor(nio.getWebServerAddress() + ":" + nioPort, nio);
+
+		// a Tmax listener on NIO, against the Tmax host played by this test
+		startTmaxHost();
+		ThreadPoolDescriptor tmaxPool = new ThreadPoolDescriptor();
+		tmaxPool.setMinThreadNum("2");
+		tmaxPool.setMaxThreadNum("4");
+		ConnectionDescriptor tmax = new ConnectionDescriptor();
+		tmax.setListenerType("TmaxListener");
+		tmax.setListenerId("nio-tmax-test");
+		tmax.setWebServerAddress("127.0.0.1");
+		tmax.setPort(String.valueOf(tmm.getLocalPort()));
+		tmax.setServerName("websvr");
+		tmax.setUseNIO(true);
+		tmax.setDispatcherConfigClass(TestTCPDispatcherConfig.class.getName());
+		tmax.setThreadPoolDescriptor(tmaxPool);
+		group.addConnectionDescriptor(tmax.getWebServerAddress() + ":" + tmm.getLocalPort(), tmax);
+
 		WebMainDescriptorJB container = new WebMainDescriptorJB();
 		container.addContextGroupDescriptor("TestGroup", group);
 		container.setRedirectStdOut("false");
@@ -207,11 +250,58 @@ public class WebContainerHttpTest {
 		manager.startContainer();
 	}
 
+	/**
+	 * The TMM answers a registration with the port of its one CLH; the CLH answers each
+	 * connection's registration. What they received is kept for the test.
+	 */
+	private static void startTmaxHost() throws IOException {
+		tmm = new ServerSocket(0);
+		clh = new ServerSocket(0);
+		Thread host = new Thread("tmax-host") {
+			public void run() {
+				try {
+					TmaxHeader v3 = TmaxUtil.VER3_HEADER, v4 = TmaxUtil.VER4_HEADER;
+					Socket s = tmm.accept();
+					tmaxConnections.add(s);
+					byte[] req = TmaxUtil.recvHeader(v3, s.getInputStream());
+					if (TmaxUtil.readInt(req, v3.MSGTYPE_OFFSET()) == 101)
+						registeredServer = new String(req, v3.SVCINAME_OFFSET(), v3.TMAX_NAME_LENGTH()).trim();
+					byte[] reply = TmaxUtil.makeHeader(v3, 1101);
+					TmaxUtil.writeInt(reply, 7, v3.SVCICD_OFFSET());
+					TmaxUtil.writeInt(reply, 1, v3.RCODE_OFFSET());
+					TmaxUtil.writeInt(reply, 4, v3.SVCILEN_OFFSET());
+					byte[] ports = new byte[4];
+					TmaxUtil.writeInt(ports, clh.getLocalPort(), 0);
+					s.getOutputStream().write(reply);
+					s.getOutputStream().write(ports);
+					while (true) {
+						Socket c = clh.accept();
+						tmaxConnections.add(c);
+						req = TmaxUtil.recvHeader(v4, c.getInputStream());
+						if (TmaxUtil.readInt(req, v4.MSGTYPE_OFFSET()) == 101 && TmaxUtil.readInt(req, v4.SVCICD_OFFSET()) == 7)
+							registeredCpcs.add(Integer.valueOf(TmaxUtil.readInt(req, v4.ETC_OFFSET())));
+						c.getOutputStream().write(TmaxUtil.makeHeader(v4, 1101));
+					}
+				} catch (IOException e) {
+					// the host is closed
+				}
+			}
+		};
+		host.setDaemon(true);
+		host.start();
+	}
+
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws IOException {
 		if (manager != null) {
 			manager.shutdown();
 		}
+		if (tmm != null) {
+			tmm.close();
+			clh.close();
+		}
+		for (Socket s : tmaxConnections)
+			s.close();
 		DirService.getDirService().destroy();
 		Service.clearLocalBindings();
 		JNDIClientFactory.setJNDIClient(null);
@@ -235,6 +325,10 @@ public class WebContainerHttpTest {
 	}
 
 	private static HttpURLConnection get(String path, String cookie) throws IOException {
+		return get(port, path, cookie);
+	}
+
+	private static HttpURLConnection get(int port, String path, String cookie) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/test" + path).openConnection();
 		if (cookie != null) {
 			c.setRequestProperty("Cookie", cookie);
@@ -265,6 +359,34 @@ public class WebContainerHttpTest {
 		assertEquals("<html>static page</html>", body(c));
 
 		assertEquals(404, get("/nothing.html", null).getResponseCode());
+	}
+
+	/**
+	 * The NIO HTTP listener serves the same application: its servlet, filter and session, and its
+	 * static files, the requests following each other on kept-alive connections.
+	 */
+	@Test(timeout = 60000)
+	public void nioHttpListenerServesTheApplication() throws Exception {
+		HttpURLConnection c = get(nioPort, "/counter", null);
+		assertEquals(200, c.getResponseCode());
+		assertEquals("filtered", c.getHeaderField("X-Stamp"));
+		assertEquals("count=1;started=yes", body(c));
+		c = get(nioPort, "/counter", c.getHeaderField("Set-Cookie").split(";")[0]);
+		assertEquals("count=2;started=yes", body(c));
+		c = get(nioPort, "/index.html", null);
+		c.setRequestMethod("HEAD");
+		assertEquals("24", c.getHeaderField("Content-Length"));
+		assertEquals("<html>static page</html>", body(get(nioPort, "/index.html", null)));
+		assertEquals(404, get(nioPort, "/nothing.html", null).getResponseCode());
+	}
+
+	/** The NIO Tmax listener registers with the Tmax host and connects to its CLH once per minimum thread. */
+	@Test
+	public void nioTmaxListenerRegistersWithTheTmaxHost() throws Exception {
+		assertEquals("websvr", registeredServer);
+		List<Integer> cpcs = new ArrayList<Integer>(registeredCpcs);
+		Collections.sort(cpcs);
+		assertEquals(Arrays.asList(0, 1), cpcs);
 	}
 
 	/** A request of the TCP listener's protocol, answered by its servlet with header and body. */

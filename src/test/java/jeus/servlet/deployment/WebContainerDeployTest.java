@@ -59,11 +59,15 @@ import jeus.util.Runner;
 import jeus.util.console.Command;
 import jeus.util.console.Group;
 import jeus.util.console.WebCommander;
+import jeus.util.console.command.WCClearStatCommand;
+import jeus.util.console.command.WCConfigInfoCommand;
 import jeus.util.console.command.WCInfoCommand;
 import jeus.util.console.command.WCReloadCommand;
 import jeus.util.console.command.WCResumeCommand;
 import jeus.util.console.command.WCStatCommand;
+import jeus.util.console.command.WCSetConfigInfoCommand;
 import jeus.util.console.command.WCSuspendCommand;
+import jeus.util.console.command.WCWebToBCommand;
 import jeus.util.logging.JeusLoggerConfiguration;
 import jeus.xml.binding.jeusDD.AllTargetsType;
 import jeus.xml.binding.jeusDD.ApplicationType;
@@ -101,7 +105,15 @@ public class WebContainerDeployTest {
 			config.mkdirs();
 			Files.copy(new File("config/node1/JEUSMain.xml").toPath(), new File(config.getParentFile(), "JEUSMain.xml").toPath());
 			String xml = new String(Files.readAllBytes(new File("config/node1/" + ENGINE + "/WEBMain.xml").toPath()), "UTF-8");
-			Files.write(new File(config, "WEBMain.xml").toPath(), xml.replace("<port>8088</port>", "<port>" + port + "</port>").getBytes("UTF-8"));
+			// and a WebtoB listener, whose WebtoB host is not running here
+			s = new ServerSocket(0);
+			String webtob = "</http-listener><webtob-listener><listener-id>webtob1</listener-id><port>" + s.getLocalPort()
+					+ "</port><thread-pool><min>1</min><max>1</max></thread-pool><hth-count>1</hth-count>"
+					+ "<disable-pipe>true</disable-pipe><webtob-address>127.0.0.1</webtob-address>"
+					+ "<registration-id>MyGroup</registration-id></webtob-listener>";
+			s.close();
+			Files.write(new File(config, "WEBMain.xml").toPath(), xml.replace("<port>8088</port>", "<port>" + port + "</port>")
+					.replace("</http-listener>", webtob).getBytes("UTF-8"));
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
@@ -321,6 +333,42 @@ public class WebContainerDeployTest {
 			assertEquals("reload successful", run(new WCReloadCommand(), "MyGroup", "shop"));
 			assertEquals(200, get("/counter", null, null).getResponseCode());
 			assertEquals("ContextGroup not found : NoSuchGroup", run(new WCReloadCommand(), "NoSuchGroup"));
+		} finally {
+			LoginService.logout();
+		}
+	}
+
+	/** jeusadmin's cfg and setcfg on the engine: a listener's thread pool is changed; a listener that isn't there. */
+	@Test(timeout = 60000)
+	public void cfgAndSetcfgFromJeusadmin() throws Throwable {
+		loginToTheEngine();
+		try {
+			String cfg = run(new WCConfigInfoCommand(), "-cn", "http1");
+			assertTrue(cfg, cfg.contains("<<< connection [http1] >>>") && cfg.contains("- port                  : " + port));
+			assertEquals("", run(new WCSetConfigInfoCommand("node1"), "-cn", "http1", "-tmax", "12"));
+			cfg = run(new WCConfigInfoCommand(), "-cn", "http1");
+			assertTrue(cfg, cfg.contains("- maximum threads (tmax)    : 12"));
+			assertTrue(run(new WCConfigInfoCommand(), "-cn", "nosuch").endsWith("### No such connection: nosuch"));
+		} finally {
+			LoginService.logout();
+		}
+	}
+
+	/** jeusadmin's clrstat and webtob on the engine: the servlets' request counts cleared, the WebtoB listener suspended and resumed. */
+	@Test(timeout = 60000)
+	public void clrstatAndWebtobFromJeusadmin() throws Throwable {
+		assertEquals(200, get("/counter", null, null).getResponseCode());
+		loginToTheEngine();
+		try {
+			String info = run(new WCInfoCommand(), "MyGroup", "shop");
+			assertTrue(info, info.contains("[counter] <Ready>") && !info.contains("total_reqs: 0"));
+			assertEquals("", run(new WCClearStatCommand(), "MyGroup"));
+			info = run(new WCInfoCommand(), "MyGroup", "shop");
+			assertTrue(info, info.contains("[counter] <Ready>") && info.contains("total_reqs: 0"));
+
+			assertEquals("Success to suspend [webtob1] listener.", run(new WCWebToBCommand(), "-s", "webtob1"));
+			assertEquals("Sussess to resume [webtob1] listener.", run(new WCWebToBCommand(), "-r", "webtob1"));
+			assertEquals("webtob-listener not found. listener-id = nosuch", run(new WCWebToBCommand(), "-s", "nosuch"));
 		} finally {
 			LoginService.logout();
 		}

@@ -61,6 +61,19 @@ public class MBeanServerConnectionManager2 {
 	}
 
 	/**
+	 * The MBeans of the server at the address as the deployment commands take them: an
+	 * MEJBUtility over its JMX manager, authenticated with the subject.
+	 */
+	public MEJBUtility getMEJBUtility(HostInfo hostInfo, Subject subject) throws IOException, JMXManagerException {
+		Hashtable<String, Object> env = new Hashtable<String, Object>();
+		env.put(JmxMPMBeanServerChecker.JMXServiceURL_KEY, nodeManagerAddress(hostInfo));
+		if (subject != null) {
+			env.put(JeusSecurityClientHandler.JEUS_SUBJECT, subject);
+		}
+		return MEJBUtility.getMEJBUtility(env);
+	}
+
+	/**
 	 * The address of the server's own JMX manager: of the managers its naming service publishes,
 	 * the one on the port of the address (the others are its engine containers').
 	 */

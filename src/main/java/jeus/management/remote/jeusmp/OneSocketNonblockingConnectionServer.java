@@ -9,6 +9,7 @@ import javax.management.remote.JMXServiceURL;
 import javax.management.remote.generic.MessageConnection;
 import javax.management.remote.generic.MessageConnectionServer;
 
+import jeus.transport.unification.UnifiedTransportServer;
 import jeus.util.Queue;
 import jeus.util.net.JeusSocketDispatcher;
 import jeus.util.net.VirtualListener;
@@ -27,7 +28,10 @@ public class OneSocketNonblockingConnectionServer implements MessageConnectionSe
 
     // from MessageConnectionServer
     public void start(Map env) throws IOException {
-        JeusSocketDispatcher.registerHandler(this);
+        if (JeusSocketDispatcher.instance != null)
+            JeusSocketDispatcher.registerHandler(this);
+        else // a server of a domain: its base listener
+            UnifiedTransportServer.getFirstServer().register(this);
 
         Map newEnv = new HashMap();
         if (this.env != null)
@@ -59,7 +63,10 @@ public class OneSocketNonblockingConnectionServer implements MessageConnectionSe
 
     // from MessageConnectionServer
     public void stop() throws IOException {
-        JeusSocketDispatcher.unregisterHandler(this);
+        if (JeusSocketDispatcher.instance != null)
+            JeusSocketDispatcher.unregisterHandler(this);
+        else if (UnifiedTransportServer.getFirstServer() != null)
+            UnifiedTransportServer.getFirstServer().unregister(this);
     }
 
     // from MessageConnectionServer

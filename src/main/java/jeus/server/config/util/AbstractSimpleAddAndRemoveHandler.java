@@ -121,14 +121,17 @@ public abstract class AbstractSimpleAddAndRemoveHandler<T> implements ListHandle
 		
 		if (action == ACTION.ADD) {
 			subChange.setActivated(null, oldValue, oldValue);
-			// Repeated adds of an equal value do not duplicate the entry.
-			if (!runtimeList.contains(oldValue)) {
+			// Repeated adds of an equal value do not duplicate the entry; a missing list is made.
+			if (runtimeList == null) {
+				Utils.create(observable.getRootObject(), String.format(subQuery, id), oldValue);
+			} else if (!runtimeList.contains(oldValue)) {
 				runtimeList.add(oldValue);
 			}
 		} else if (action == ACTION.REMOVE) {
 			subChange.setActivated(oldValue, null, null);
 			// Removes the first equal element only. An absent value leaves the list unchanged.
-			runtimeList.remove(oldValue);
+			if (runtimeList != null)
+				runtimeList.remove(oldValue);
 		}
 	}
 }

@@ -9,8 +9,8 @@ public class DomainAdminServerServiceList extends JeusServiceList {
     public String[] services = {
 	"jeus.server.service.internal.ConfigurationManagerAgentService",
 	"jeus.server.service.internal.ConfigurationManager",
-	"jeus.server.service.internal.JMXExportService",
 	"jeus.server.service.internal.JNDIResourceService",
+	"jeus.server.service.internal.JMXExportService",
 	"jeus.server.service.internal.JEUSGroupManagementService",
 	"jeus.server.service.FileTransferService",
 	"jeus.server.service.FileSynchronizerService",

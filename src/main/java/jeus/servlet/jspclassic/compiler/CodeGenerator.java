@@ -32,7 +32,7 @@ public class CodeGenerator {
     private JspParser parser;
     private ErrorLogger logger;
 
-    String jspServletBase = "jeus.servlet.jspclassic.HttpJspBase";
+    String jspServletBase = "jeus.servlet.jsp.HttpJspBase";
     String serviceMethodName = "_jspService";
     String servletContentType = "text/html";
     private String servletPageEncoding = null;

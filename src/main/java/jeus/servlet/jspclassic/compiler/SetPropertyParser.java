@@ -79,18 +79,18 @@ final class SetPropertyParser implements Parser {
 
             // "*" copies all request parameters onto the bean, ignoring param and value.
             if (property.equals("*")) {
-                writer.println("jeus.servlet.jspclassic.JspMethodProxy.setProperty(" + name + ", request);");
+                writer.println("jeus.servlet.jsp.JspMethodProxy.setProperty(" + name + ", request);");
             } else if (value == null) {
                 // With no value, the property is read from a request parameter; <jsp:setProperty
                 // name="b" property="x"/> emits setProperty(b, "x", request, "x").
                 if (param == null) { //param name should be same as property name.
                     param = property;
                 }
-                writer.println("jeus.servlet.jspclassic.JspMethodProxy.setProperty(" + name + ", \"" + property + "\", request, \"" + param + "\");");
+                writer.println("jeus.servlet.jsp.JspMethodProxy.setProperty(" + name + ", \"" + property + "\", request, \"" + param + "\");");
             } else if (!JspUtil.isExpression(value, isJspDocument)) {
-                writer.println("jeus.servlet.jspclassic.JspMethodProxy.setProperty(" + name + ", \"" + property + "\", \"" + JspUtil.escapeQueryString(value) + "\");");
+                writer.println("jeus.servlet.jsp.JspMethodProxy.setProperty(" + name + ", \"" + property + "\", \"" + JspUtil.escapeQueryString(value) + "\");");
             } else {
-                writer.println("jeus.servlet.jspclassic.JspMethodProxy.setProperty2(" + name + ", \"" + property + "\"," + JspUtil.getExpr(value, isJspDocument) + ");");
+                writer.println("jeus.servlet.jsp.JspMethodProxy.setProperty2(" + name + ", \"" + property + "\"," + JspUtil.getExpr(value, isJspDocument) + ");");
             }
         }
 

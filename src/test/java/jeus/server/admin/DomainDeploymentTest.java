@@ -1,0 +1,170 @@
+package jeus.server.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.util.Collection;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.enterprise.deploy.shared.StateType;
+import javax.enterprise.deploy.spi.Target;
+import javax.enterprise.deploy.spi.TargetModuleID;
+import javax.enterprise.deploy.spi.status.ProgressObject;
+import javax.management.ObjectName;
+
+import jeus.deploy.DeploymentInformation;
+import jeus.deploy.JeusDeploymentManager;
+import jeus.deploy.TargetImpl;
+import jeus.deploy.deployer.state.ApplicationState;
+import jeus.security.SecurityTestSupport;
+import jeus.security.util.LoginUtil;
+import jeus.server.JeusEnvironment;
+import jeus.server.Server;
+import jeus.server.ServerContextImpl;
+import jeus.server.service.internal.DomainApplicationManagementService;
+import jeus.server.service.internal.ServerDeploymentService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Deploys through the domain administration server, the way a deployment tool does: the JSR-88
+ * deployment manager connects to it (deployer:Jeus:host:port), takes its targets, sends the
+ * module over its file transfer and has its application management service distribute, start,
+ * stop and undeploy it on the target, the administration server itself; the container deployment
+ * commands (DeploymentCommander) go to the same target.
+ */
+public class DomainDeploymentTest {
+	private static File DOMAINS;
+	private static Server server;
+	private static int port;
+	private static JeusDeploymentManager manager;
+
+	static {
+		File config;
+		try {
+			DOMAINS = java.nio.file.Files.createTempDirectory("domains").toFile();
+			config = new File(DOMAINS, "d1/config");
+			config.mkdirs();
+			ServerSocket s = new ServerSocket(0);
+			port = s.getLocalPort();
+			s.close();
+			FileWriter w = new FileWriter(new File(config, "domain.xml"));
+			w.write("<domain xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><servers><server><name>adminServer</name>"
+					+ "<listeners><listener><name>base</name><backlog>64</backlog><reserved-thread-num>0</reserved-thread-num>"
+					+ "<read-timeout>0</read-timeout><select-timeout>120000</select-timeout><selectors>1</selectors>"
+					+ "<use-dual-selector>false</use-dual-selector><use-nio>true</use-nio><listen-port>" + port + "</listen-port>"
+					+ "<listen-address>127.0.0.1</listen-address></listener><base>base</base></listeners>"
+					+ "<system-thread-pool><stuck-thread-handling><action-on-stuck-thread>NONE</action-on-stuck-thread>"
+					+ "<max-stuck-thread-time>3600000</max-stuck-thread-time><stuck-thread-check-period>300000</stuck-thread-check-period>"
+					+ "</stuck-thread-handling><max>20</max><min>2</min><keep-alive-time>60000</keep-alive-time><queue-size>100</queue-size>"
+					+ "</system-thread-pool></server></servers><security-manager/>"
+					+ "<group-communication-info><use-virtual-multicast>false</use-virtual-multicast></group-communication-info>"
+					+ "<admin-server-name>adminServer</admin-server-name></domain>");
+			w.close();
+			SecurityTestSupport.copyShippedConfiguration(new File(config, "security"));
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		System.setProperty("jeus.baseport", Integer.toString(port));
+		System.setProperty("jeus.home", new File("").getAbsolutePath());
+		System.setProperty("jeus.domains.home", DOMAINS.getAbsolutePath());
+		System.setProperty("jeus.config.home", config.getAbsolutePath());
+		System.setProperty("jeus.net.hostname", "localhost");
+		System.setProperty("jeus.jmxmp.host", "127.0.0.1");
+		System.setProperty("java.naming.factory.initial", "jeus.jndi.JNSContextFactory");
+		System.setProperty("java.naming.factory.url.pkgs", "jeus.jndi.jns.url");
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ServerContextImpl context = new ServerContextImpl();
+		JeusEnvironment.init(context, JeusEnvironment.ContextType.ServerContext);
+		context.createDomainContext("d1", null);
+		context.checkDomainDIR();
+		context.setServerName("adminServer");
+		context.setAdminServer();
+		server = new DomainAdminServer(context);
+		server.start();
+		manager = new JeusDeploymentManager("deployer:Jeus:127.0.0.1:" + port, "administrator", "jeusadmin");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (manager != null)
+			manager.release();
+		if (server != null)
+			server.shutdown(false, 0);
+	}
+
+	private static File clientJar(String name) throws Exception {
+		File jar = new File(DOMAINS, name + ".jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		out.putNextEntry(new JarEntry("META-INF/application-client.xml"));
+		out.write(("<application-client xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"5\">"
+				+ "<display-name>" + name + "</display-name></application-client>").getBytes("UTF-8"));
+		out.close();
+		return jar;
+	}
+
+	/** The applications the administration server keeps (which its own code may read). */
+	private static Collection<DeploymentInformation> applications() {
+		LoginUtil.loginCodeSubjectWithRuntimeException();
+		try {
+			return DomainApplicationManagementService.getInstance().getApplications();
+		} finally {
+			LoginUtil.logoutWithRuntimeException();
+		}
+	}
+
+	private static StateType done(ProgressObject progress) throws InterruptedException {
+		while (progress.getDeploymentStatus().getState() == StateType.RUNNING)
+			Thread.sleep(50);
+		return progress.getDeploymentStatus().getState();
+	}
+
+	@Test(timeout = 120000)
+	public void aModuleIsDistributedStartedStoppedAndUndeployedThroughTheAdminServer() throws Exception {
+		Target[] targets = manager.getTargets();
+		assertEquals(1, targets.length);
+		assertEquals("adminServer", targets[0].getName());
+
+		ProgressObject progress = manager.distribute(targets, clientJar("shopclient"), null);
+		assertEquals(StateType.COMPLETED, done(progress));
+		TargetModuleID[] ids = progress.getResultTargetModuleIDs();
+		assertEquals(1, ids.length);
+		ServerDeploymentService onTarget = ServerDeploymentService.getInstance();
+		assertEquals(ApplicationState.DISTRIBUTED, onTarget.getApplicationState("shopclient"));
+
+		assertEquals(StateType.COMPLETED, done(manager.start(ids)));
+		assertEquals(ApplicationState.RUNNING, onTarget.getApplicationState("shopclient"));
+		assertEquals(StateType.COMPLETED, done(manager.stop(ids)));
+		assertEquals(ApplicationState.DISTRIBUTED, onTarget.getApplicationState("shopclient"));
+		assertEquals(StateType.COMPLETED, done(manager.undeploy(ids)));
+		assertNull(onTarget.getApplicationState("shopclient"));
+		assertTrue(applications().isEmpty());
+
+		// the container deployment commands, through the same connection
+		progress = manager.deploy(targets, clientJar("orderclient"), null, false, true, false);
+		assertEquals(StateType.COMPLETED, progress.getDeploymentStatus().getState());
+		ids = progress.getResultTargetModuleIDs();
+		ObjectName module = new ObjectName(ids[0].getModuleID());
+		assertTrue(manager.getJMXUtility().isRegistered(module));
+		assertEquals(StateType.COMPLETED, manager.undeploy(ids, false).getDeploymentStatus().getState());
+		assertTrue(!manager.getJMXUtility().isRegistered(module));
+	}
+
+	@Test(timeout = 120000)
+	public void aServerOutsideTheDomainIsNoTarget() throws Exception {
+		Target[] nowhere = {new TargetImpl(new ObjectName("JEUS:j2eeType=J2EEServer,isTargetable=true,name=noSuchServer"))};
+		assertEquals(StateType.FAILED, done(manager.distribute(nowhere, clientJar("lostclient"), null)));
+		assertTrue(applications().isEmpty());
+	}
+}
