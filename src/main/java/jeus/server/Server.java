@@ -16,6 +16,7 @@ import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEDomain;
 import jeus.management.j2ee.JeusServerState;
 import jeus.security.base.Environment;
+import jeus.security.base.SecurityNetworkServer;
 import jeus.security.spi.SecurityInstaller;
 import jeus.security.util.LoginUtil;
 import jeus.server.config.CustomResourceRefsInClusterAddAndRemoveHandler;
@@ -142,6 +143,7 @@ public class Server implements FileMonitor {
 		CommonProcessInitializer.init(serverDesc);
 		ThreadPoolManagementService.initSystemThreadPool(serverDesc);
 		installSecurity(domainDesc);
+		SecurityNetworkServer.getNetworkService().export();
 		// the rest of the start runs as the code subject
 		LoginUtil.loginCodeSubjectWithRuntimeException();
 		try {

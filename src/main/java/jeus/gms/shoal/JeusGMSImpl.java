@@ -1,19 +1,12 @@
 package jeus.gms.shoal;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.lang.management.ManagementFactory;
-import java.net.DatagramPacket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.MulticastSocket;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -22,9 +15,24 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
+import com.sun.enterprise.ee.cms.core.CallBack;
+import com.sun.enterprise.ee.cms.core.FailureNotificationSignal;
+import com.sun.enterprise.ee.cms.core.GMSConstants;
+import com.sun.enterprise.ee.cms.core.GMSException;
+import com.sun.enterprise.ee.cms.core.GMSFactory;
+import com.sun.enterprise.ee.cms.core.GroupManagementService;
+import com.sun.enterprise.ee.cms.core.JoinNotificationSignal;
+import com.sun.enterprise.ee.cms.core.MessageSignal;
+import com.sun.enterprise.ee.cms.core.PlannedShutdownSignal;
+import com.sun.enterprise.ee.cms.core.Signal;
 import com.sun.enterprise.ee.cms.impl.base.PeerID;
 import com.sun.enterprise.ee.cms.impl.base.SystemAdvertisement;
 import com.sun.enterprise.ee.cms.impl.base.SystemAdvertisementImpl;
+import com.sun.enterprise.ee.cms.impl.client.FailureNotificationActionFactoryImpl;
+import com.sun.enterprise.ee.cms.impl.client.JoinNotificationActionFactoryImpl;
+import com.sun.enterprise.ee.cms.impl.client.MessageActionFactoryImpl;
+import com.sun.enterprise.ee.cms.impl.client.PlannedShutdownActionFactoryImpl;
+import com.sun.enterprise.ee.cms.impl.common.GroupManagementServiceImpl;
 
 import jeus.gms.JEUSGMSException;
 import jeus.gms.JeusGMS;
@@ -40,57 +48,49 @@ import jeus.server.lifecycle.LifeCycle;
 import jeus.util.logging.JeusLogger;
 
 /**
- * The group of the servers of a domain. Each member multicasts a heartbeat (its name, cluster,
- * the address its server listens at and the port it takes messages on); a member not heard of
- * within the failure detection timeout has failed, one that says goodbye has shut down. Messages
- * go over TCP to the message port of the member, in order. A member's advertisement is a Shoal
- * SystemAdvertisement whose id holds the NodeInfo its server listens at.
+ * The group of the servers of a domain, a Shoal GMS group: this member joins it as a core member
+ * and Shoal's join, planned shutdown, failure and message signals become the jeus.gms.listener
+ * notifications. The member details carry the cluster of the member, the address its server
+ * listens at and its process id; a member's advertisement is a Shoal SystemAdvertisement whose id
+ * holds that NodeInfo.
  * <p>
- * Properties (Shoal's names where Shoal has one): MULTICASTADDRESS (default 228.9.103.177),
- * MULTICASTPORT (9090), HEARTBEAT_FREQUENCY and FAILURE_DETECTION_TIMEOUT (milliseconds, 2000 and
- * 7000), BIND_INTERFACE_ADDRESS (the address to take messages on), SERVER_HOST and SERVER_PORT
- * (where the member's server listens).
+ * The properties go to Shoal as they are (ServiceProviderConfigurationKeys: MULTICASTADDRESS,
+ * MULTICASTPORT, FAILURE_DETECTION_TIMEOUT, BIND_INTERFACE_ADDRESS, VIRTUAL_MULTICAST_URI_LIST,
+ * ...); SERVER_HOST and SERVER_PORT say where the member's server listens. On JDK 9 and later
+ * Shoal's transport needs the JVM option --add-opens java.base/java.io=ALL-UNNAMED.
  */
-public class JeusGMSImpl implements JeusGMS, LifeCycle {
+public class JeusGMSImpl implements JeusGMS, LifeCycle, CallBack {
 
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.gms");
-	private static final int MAGIC = 0x4A474D53; // "JGMS"
-	private static final byte HEARTBEAT = 1;
-	private static final byte LEAVE = 2;
+	private static final String CLUSTER = "CLUSTER";
+	private static final String HOST = "SERVER_HOST";
+	private static final String PORT = "SERVER_PORT";
+	private static final String PID = "PID";
 
 	private final String groupName;
 	private final String memberToken;
 	private final String clusterName;
-	private final InetAddress multicastAddress;
-	private final int multicastPort;
-	private final long heartbeatFrequency;
-	private final long failureTimeout;
-	private final String bindAddress;
+	private final Properties properties;
 	private final NodeInfo serverNode;
 	private final int pid;
 
-	private final Map<String, Member> members = new ConcurrentHashMap<String, Member>();
+	/** The details of the members as they joined, kept to tell of their leaving. */
+	private final Map<String, Map<Serializable, Serializable>> joined = new ConcurrentHashMap<String, Map<Serializable, Serializable>>();
 	private final CopyOnWriteArrayList<Registration> listeners = new CopyOnWriteArrayList<Registration>();
 	private final Map<String, JeusGMS> subGroups = new HashMap<String, JeusGMS>();
-	private MulticastSocket multicastSocket;
-	private ServerSocket messageSocket;
-	private volatile boolean running = false;
+	private volatile GroupManagementService gms;
 
 	public JeusGMSImpl(String groupName, String memberToken, String clusterName, Properties properties) {
 		this.groupName = groupName;
 		this.memberToken = memberToken;
 		this.clusterName = clusterName;
-		Properties p = properties == null ? new Properties() : properties;
-		try {
-			this.multicastAddress = InetAddress.getByName(p.getProperty("MULTICASTADDRESS", "228.9.103.177"));
-		} catch (IOException e) {
-			throw new IllegalArgumentException("invalid MULTICASTADDRESS", e);
-		}
-		this.multicastPort = Integer.parseInt(p.getProperty("MULTICASTPORT", "9090"));
-		this.heartbeatFrequency = Long.parseLong(p.getProperty("HEARTBEAT_FREQUENCY", "2000"));
-		this.failureTimeout = Long.parseLong(p.getProperty("FAILURE_DETECTION_TIMEOUT", "7000"));
-		this.bindAddress = p.getProperty("BIND_INTERFACE_ADDRESS");
-		String host = p.getProperty("SERVER_HOST");
+		this.properties = new Properties();
+		if (properties != null)
+			this.properties.putAll(properties);
+		// one thread, so that each member's messages reach the listeners in the order they were sent
+		if (!this.properties.containsKey("INCOMING_MESSAGE_THREAD_POOL_SIZE"))
+			this.properties.setProperty("INCOMING_MESSAGE_THREAD_POOL_SIZE", "1");
+		String host = this.properties.getProperty(HOST);
 		if (host == null) {
 			try {
 				host = InetAddress.getLocalHost().getHostAddress();
@@ -98,7 +98,7 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle {
 				host = "127.0.0.1";
 			}
 		}
-		this.serverNode = new NodeInfo(host, Integer.parseInt(p.getProperty("SERVER_PORT", "9736")));
+		this.serverNode = new NodeInfo(host, Integer.parseInt(this.properties.getProperty(PORT, "9736")));
 		String name = ManagementFactory.getRuntimeMXBean().getName();
 		int at = name.indexOf('@');
 		int id = -1;
@@ -112,170 +112,102 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle {
 
 	// ---- life cycle
 
-	public synchronized void start() throws IOException {
-		if (running)
+	public synchronized void start() throws GMSException {
+		if (gms != null)
 			return;
-		messageSocket = new ServerSocket();
-		messageSocket.bind(new InetSocketAddress(bindAddress == null ? null : InetAddress.getByName(bindAddress), 0));
-		running = true;
-		Member me = new Member(memberToken, clusterName, serverNode, pid,
-				new InetSocketAddress(messageAddress(), messageSocket.getLocalPort()));
-		members.put(memberToken, me);
-		daemon("GMS-Message-" + memberToken, new Runnable() {
-			public void run() {
-				acceptMessages();
-			}
-		});
+		GroupManagementService g = (GroupManagementService) GMSFactory.startGMSModule(memberToken, groupName,
+				GroupManagementService.MemberType.CORE, properties);
+		g.addActionFactory(new JoinNotificationActionFactoryImpl(this));
+		g.addActionFactory(new PlannedShutdownActionFactoryImpl(this));
+		g.addActionFactory(new FailureNotificationActionFactoryImpl(this));
+		Map<String, String> details = new HashMap<String, String>();
+		details.put(CLUSTER, clusterName == null ? "" : clusterName);
+		details.put(HOST, serverNode.getHost());
+		details.put(PORT, String.valueOf(serverNode.getBasePort()));
+		details.put(PID, String.valueOf(pid));
+		((GroupManagementServiceImpl) g).setMemberDetails(memberToken, details);
+		gms = g;
+		for (Registration r : listeners)
+			addMessageFactory(r.listener);
 		try {
-			multicastSocket = new MulticastSocket(multicastPort);
-			multicastSocket.joinGroup(multicastAddress);
-			daemon("GMS-Heartbeat-" + memberToken, new Runnable() {
-				public void run() {
-					receiveHeartbeats();
-				}
-			});
-		} catch (IOException e) {
-			// no multicast here: the group has this member alone
-			logger.log(Level.WARNING, "group " + groupName + " cannot use multicast " + multicastAddress + ":"
-					+ multicastPort + "; it has this member only", e);
-			multicastSocket = null;
+			g.join();
+		} catch (GMSException e) {
+			gms = null;
+			GMSFactory.removeGMSModule(groupName);
+			throw e;
 		}
-		daemon("GMS-Timer-" + memberToken, new Runnable() {
-			public void run() {
-				while (running) {
-					sendDatagram(HEARTBEAT);
-					checkFailures();
-					try {
-						Thread.sleep(heartbeatFrequency);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		});
-		fire(new JoinNotification(memberToken, serverNode), me);
+		// Shoal tells the others of this member's join, not this member itself
+		Map<Serializable, Serializable> own = new HashMap<Serializable, Serializable>(details);
+		joined.put(memberToken, own);
+		fire(new JoinNotification(memberToken, serverNode), own);
 	}
 
 	public synchronized void stop() {
-		if (!running)
+		GroupManagementService g = gms;
+		if (g == null)
 			return;
-		sendDatagram(LEAVE);
-		running = false;
-		if (multicastSocket != null)
-			multicastSocket.close();
-		try {
-			messageSocket.close();
-		} catch (IOException ignore) {
-		}
-		members.clear();
+		gms = null;
+		g.shutdown(GMSConstants.shutdownType.INSTANCE_SHUTDOWN);
+		GMSFactory.removeGMSModule(groupName);
+		joined.clear();
 	}
 
-	private String messageAddress() {
-		if (bindAddress != null)
-			return bindAddress;
-		try {
-			return InetAddress.getLocalHost().getHostAddress();
-		} catch (IOException e) {
-			return "127.0.0.1";
-		}
-	}
+	// ---- Shoal's signals
 
-	private static void daemon(String name, Runnable r) {
-		Thread t = new Thread(r, name);
-		t.setDaemon(true);
-		t.start();
-	}
-
-	// ---- membership
-
-	private void sendDatagram(byte type) {
-		MulticastSocket socket = multicastSocket;
-		if (socket == null)
-			return;
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeInt(MAGIC);
-			out.writeByte(type);
-			out.writeUTF(groupName);
-			out.writeUTF(memberToken);
-			out.writeUTF(clusterName == null ? "" : clusterName);
-			out.writeUTF(serverNode.getHost());
-			out.writeInt(serverNode.getBasePort());
-			out.writeInt(pid);
-			out.writeUTF(messageAddress());
-			out.writeInt(messageSocket.getLocalPort());
-			out.flush();
-			byte[] b = bytes.toByteArray();
-			socket.send(new DatagramPacket(b, b.length, multicastAddress, multicastPort));
-		} catch (IOException e) {
-			if (logger.isLoggable(Level.FINE))
-				logger.log(Level.FINE, "failed to send the heartbeat of " + memberToken, e);
+	public void processNotification(Signal signal) {
+		String token = signal.getMemberToken();
+		if (signal instanceof MessageSignal) {
+			MessageSignal m = (MessageSignal) signal;
+			deliver(token, m.getTargetComponent(), m.getMessage());
+		} else if (signal instanceof JoinNotificationSignal) {
+			Map<Serializable, Serializable> details = details(token, signal.getMemberDetails());
+			if (joined.put(token, details) == null)
+				fire(new JoinNotification(token, node(details)), details);
+		} else if (signal instanceof PlannedShutdownSignal || signal instanceof FailureNotificationSignal) {
+			// Shoal may signal one leave more than once: the first is told
+			Map<Serializable, Serializable> details = token.equals(memberToken) ? null : joined.remove(token);
+			if (details != null)
+				fire(signal instanceof PlannedShutdownSignal ? new PlannedShutdownNotification(token)
+						: new FailureNotification(token), details);
 		}
 	}
 
-	private void receiveHeartbeats() {
-		byte[] buf = new byte[2048];
-		while (running) {
-			try {
-				DatagramPacket packet = new DatagramPacket(buf, buf.length);
-				multicastSocket.receive(packet);
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet.getData(), 0, packet.getLength()));
-				if (in.readInt() != MAGIC)
-					continue;
-				byte type = in.readByte();
-				if (!groupName.equals(in.readUTF()))
-					continue;
-				String token = in.readUTF();
-				String cluster = in.readUTF();
-				NodeInfo node = new NodeInfo(in.readUTF(), in.readInt());
-				int memberPid = in.readInt();
-				InetSocketAddress messages = new InetSocketAddress(in.readUTF(), in.readInt());
-				if (token.equals(memberToken))
-					continue;
-				if (type == LEAVE) {
-					Member m = members.remove(token);
-					if (m != null)
-						fire(new PlannedShutdownNotification(token), m);
-				} else {
-					Member m = members.get(token);
-					if (m == null) {
-						m = new Member(token, cluster.length() == 0 ? null : cluster, node, memberPid, messages);
-						members.put(token, m);
-						fire(new JoinNotification(token, node), m);
-					}
-					m.lastSeen = System.currentTimeMillis();
-				}
-			} catch (IOException e) {
-				if (!running)
-					return;
-			}
-		}
+	/**
+	 * The details of a member: those given, else those the group holds.
+	 */
+	private Map<Serializable, Serializable> details(String token, Map<Serializable, Serializable> details) {
+		if (details != null && details.containsKey(HOST))
+			return details;
+		GroupManagementService g = gms;
+		Map<Serializable, Serializable> held = g == null ? null : g.getMemberDetails(token);
+		return held == null ? new HashMap<Serializable, Serializable>() : held;
 	}
 
-	private void checkFailures() {
-		long now = System.currentTimeMillis();
-		for (Iterator<Member> it = members.values().iterator(); it.hasNext();) {
-			Member m = it.next();
-			if (!m.token.equals(memberToken) && now - m.lastSeen > failureTimeout) {
-				it.remove();
-				fire(new FailureNotification(m.token), m);
-			}
-		}
+	private static NodeInfo node(Map<Serializable, Serializable> details) {
+		Object host = details.get(HOST);
+		Object port = details.get(PORT);
+		return host == null || port == null ? null : new NodeInfo(host.toString(), Integer.parseInt(port.toString()));
+	}
+
+	private static String cluster(Map<Serializable, Serializable> details) {
+		Object cluster = details.get(CLUSTER);
+		return cluster == null || cluster.toString().length() == 0 ? null : cluster.toString();
 	}
 
 	/**
 	 * Tells the membership listeners of the groups the member is in.
 	 */
-	private void fire(Object notification, Member member) {
+	private void fire(Object notification, Map<Serializable, Serializable> details) {
+		String cluster = cluster(details);
 		for (Registration r : listeners) {
-			if (!(r.listener instanceof MembershipListener) || !r.covers(member))
+			if (!(r.listener instanceof MembershipListener) || !r.covers(cluster))
 				continue;
 			MembershipListener l = (MembershipListener) r.listener;
 			try {
 				if (notification instanceof JoinNotification) {
-					if (!(member.token.equals(memberToken) && l.ignoreLoopback()))
-						l.processJoin((JoinNotification) notification);
+					JoinNotification join = (JoinNotification) notification;
+					if (!(join.getMemberToken().equals(memberToken) && l.ignoreLoopback()))
+						l.processJoin(join);
 				} else if (notification instanceof FailureNotification) {
 					l.processFailure((FailureNotification) notification);
 				} else {
@@ -289,51 +221,11 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle {
 
 	// ---- messages
 
-	private void acceptMessages() {
-		while (running) {
-			final Socket socket;
-			try {
-				socket = messageSocket.accept();
-			} catch (IOException e) {
-				if (!running)
-					return;
-				continue;
-			}
-			daemon("GMS-Receive-" + memberToken, new Runnable() {
-				public void run() {
-					receiveMessages(socket);
-				}
-			});
-		}
-	}
-
-	private void receiveMessages(Socket socket) {
-		try {
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			while (running) {
-				if (!groupName.equals(in.readUTF()))
-					return;
-				String component = in.readUTF();
-				String from = in.readUTF();
-				byte[] message = new byte[in.readInt()];
-				in.readFully(message);
-				deliver(from, component, message);
-			}
-		} catch (IOException e) {
-			// the sender closed
-		} finally {
-			try {
-				socket.close();
-			} catch (IOException ignore) {
-			}
-		}
-	}
-
 	private void deliver(String from, String component, byte[] message) {
-		Member sender = members.get(from);
+		String cluster = cluster(known(from));
 		for (Registration r : listeners) {
 			if (r.listener instanceof OrderedMessageListener && component.equals(r.listener.getComponentName())
-					&& (sender == null || r.covers(sender))) {
+					&& r.covers(cluster)) {
 				try {
 					((OrderedMessageListener) r.listener).processMessage(new MessageNotification(from, component, message));
 				} catch (RuntimeException e) {
@@ -343,44 +235,47 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle {
 		}
 	}
 
-	void send(String componentName, Member target, byte[] message) throws JEUSGMSException {
-		if (target.token.equals(memberToken)) {
-			deliver(memberToken, componentName, message);
-			return;
-		}
-		synchronized (target) {
-			try {
-				if (target.out == null) {
-					Socket s = new Socket();
-					s.connect(target.messages, 5000);
-					s.setTcpNoDelay(true);
-					target.socket = s;
-					target.out = new DataOutputStream(s.getOutputStream());
-				}
-				target.out.writeUTF(groupName);
-				target.out.writeUTF(componentName);
-				target.out.writeUTF(memberToken);
-				target.out.writeInt(message.length);
-				target.out.write(message);
-				target.out.flush();
-			} catch (IOException e) {
-				target.closeOutput();
-				throw new JEUSGMSException("cannot send a message of " + componentName + " to " + target.token, e);
-			}
-		}
+	private void addMessageFactory(GMSListener listener) {
+		GroupManagementService g = gms;
+		if (g != null && listener instanceof OrderedMessageListener)
+			g.addActionFactory(new MessageActionFactoryImpl(this), listener.getComponentName());
 	}
 
-	Member member(String token) {
-		return members.get(token);
+	/**
+	 * The details of a member as it joined, or as the group holds them now.
+	 */
+	private Map<Serializable, Serializable> known(String token) {
+		return details(token, joined.get(token));
 	}
 
 	Set<String> members(String cluster) {
 		Set<String> result = new TreeSet<String>();
-		for (Member m : members.values()) {
-			if (cluster == null || cluster.equals(m.cluster))
-				result.add(m.token);
+		GroupManagementService g = gms;
+		if (g == null)
+			return result;
+		for (String token : g.getGroupHandle().getCurrentCoreMembers()) {
+			if (cluster == null || cluster.equals(cluster(known(token))))
+				result.add(token);
 		}
 		return result;
+	}
+
+	/**
+	 * Sends message to componentName of the members of cluster (of all, for null), this one
+	 * included.
+	 */
+	void broadcast(String componentName, byte[] message, String cluster) throws JEUSGMSException {
+		List<String> targets = new ArrayList<String>(members(cluster));
+		boolean self = targets.remove(memberToken);
+		if (!targets.isEmpty()) {
+			try {
+				gms.getGroupHandle().sendMessage(targets, componentName, message);
+			} catch (GMSException e) {
+				throw new JEUSGMSException("cannot send a message of " + componentName + " to " + targets, e);
+			}
+		}
+		if (self)
+			deliver(memberToken, componentName, message);
 	}
 
 	// ---- JeusGMS
@@ -398,51 +293,52 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle {
 	}
 
 	public boolean isMemberAlive(String token) {
-		return members.containsKey(token);
+		return getCurrentCoreMembers().contains(token);
 	}
 
 	public SystemAdvertisement getSystemAdvertisementForMember(String token) {
-		Member m = members.get(token);
-		return m == null ? null : m.advertisement(groupName);
+		if (!isMemberAlive(token))
+			return null;
+		NodeInfo node = node(known(token));
+		if (node == null)
+			return null;
+		SystemAdvertisementImpl ad = new SystemAdvertisementImpl();
+		ad.setID(new PeerID<NodeInfo>(node, groupName, token));
+		ad.setName(token);
+		ad.setCustomTag("PID", String.valueOf(getPIDFromSystemAdvertisement(token)));
+		return ad;
 	}
 
 	public int getPIDFromSystemAdvertisement(String token) {
-		Member m = members.get(token);
-		return m == null ? -1 : m.pid;
+		Object id = isMemberAlive(token) ? known(token).get(PID) : null;
+		return id == null ? -1 : Integer.parseInt(id.toString());
 	}
 
 	public void sendMessage(String componentName, byte[] message) throws JEUSGMSException {
 		broadcast(componentName, message, null);
 	}
 
-	void broadcast(String componentName, byte[] message, String cluster) throws JEUSGMSException {
-		JEUSGMSException failure = null;
-		for (Member m : members.values()) {
-			if (cluster != null && !cluster.equals(m.cluster))
-				continue;
-			try {
-				send(componentName, m, message);
-			} catch (JEUSGMSException e) {
-				failure = e;
-			}
-		}
-		if (failure != null)
-			throw failure;
-	}
-
 	public void sendMessage(String componentName, String target, byte[] message) throws JEUSGMSException {
-		Member m = members.get(target);
-		if (m == null)
+		if (target.equals(memberToken) && gms != null) {
+			deliver(memberToken, componentName, message);
+			return;
+		}
+		if (!isMemberAlive(target))
 			throw new JEUSGMSException("no member " + target + " in group " + groupName);
-		send(componentName, m, message);
+		try {
+			gms.getGroupHandle().sendMessage(target, componentName, message);
+		} catch (GMSException e) {
+			throw new JEUSGMSException("cannot send a message of " + componentName + " to " + target, e);
+		}
 	}
 
 	public void registerListener(GMSListener listener) {
-		listeners.add(new Registration(listener, null));
+		registerListener(listener, null);
 	}
 
 	void registerListener(GMSListener listener, String cluster) {
 		listeners.add(new Registration(listener, cluster));
+		addMessageFactory(listener);
 	}
 
 	public void deregisterListener(GMSListener listener) {
@@ -475,48 +371,8 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle {
 			this.cluster = cluster;
 		}
 
-		boolean covers(Member m) {
-			return cluster == null || cluster.equals(m.cluster);
-		}
-	}
-
-	/** A member of the group as this member knows it. */
-	static class Member {
-		final String token;
-		final String cluster;
-		final NodeInfo node;
-		final int pid;
-		final InetSocketAddress messages;
-		volatile long lastSeen = System.currentTimeMillis();
-		Socket socket;
-		DataOutputStream out;
-
-		Member(String token, String cluster, NodeInfo node, int pid, InetSocketAddress messages) {
-			this.token = token;
-			this.cluster = cluster;
-			this.node = node;
-			this.pid = pid;
-			this.messages = messages;
-		}
-
-		SystemAdvertisement advertisement(String groupName) {
-			SystemAdvertisementImpl ad = new SystemAdvertisementImpl();
-			ad.setID(new PeerID<NodeInfo>(node, groupName, token));
-			ad.setName(token);
-			ad.addEndpointAddress("tcp://" + messages.getHostString() + ":" + messages.getPort());
-			ad.setCustomTag("PID", String.valueOf(pid));
-			return ad;
-		}
-
-		void closeOutput() {
-			out = null;
-			if (socket != null) {
-				try {
-					socket.close();
-				} catch (IOException ignore) {
-				}
-				socket = null;
-			}
+		boolean covers(String memberCluster) {
+			return cluster == null || cluster.equals(memberCluster);
 		}
 	}
 }

@@ -41,6 +41,14 @@ public abstract class WebProperties {
      */
     protected PropertyScope currentScope;
 
+    /**
+     * Called by the process initializer beside the other property classes. The web options read
+     * the JVM's system properties when a container reads its configuration (init), so there is
+     * nothing to read ahead here.
+     */
+    public static void initSystemProperty() {
+    }
+
     // context
     public PropertyEntryBoolean MULTISESSION_DEDICATED;
     public PropertyEntryBoolean URL_ENCODE_JSP_PARAM;

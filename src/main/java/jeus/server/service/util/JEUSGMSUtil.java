@@ -10,14 +10,14 @@ import jeus.xml.binding.jeusDD.GroupCommunicationInfoType;
 /**
  * The settings of the domain's group (jeus.gms) for this server: the address and port it is
  * reached at (its listen address and base port), the interface to bind (the listen address, when
- * one is configured) and its priority. The multicast address and port, the heartbeat frequency and
- * the failure detection timeout keep the group's defaults unless the jeus.gms.* system properties
- * of the same names set them.
+ * one is configured) and its priority. The multicast address and port, the failure detection
+ * timeout and the members to reach over TCP where there is no multicast (Shoal's names) keep the
+ * group's defaults unless the jeus.gms.* system properties of the same names set them.
  */
 public class JEUSGMSUtil {
 	public static final String MULTICASTADDRESS = "MULTICASTADDRESS";
 	public static final String MULTICASTPORT = "MULTICASTPORT";
-	public static final String HEARTBEAT_FREQUENCY = "HEARTBEAT_FREQUENCY";
+	public static final String VIRTUAL_MULTICAST_URI_LIST = "VIRTUAL_MULTICAST_URI_LIST";
 	public static final String FAILURE_DETECTION_TIMEOUT = "FAILURE_DETECTION_TIMEOUT";
 	public static final String BIND_INTERFACE_ADDRESS = "BIND_INTERFACE_ADDRESS";
 	public static final String SERVER_HOST = "SERVER_HOST";
@@ -28,7 +28,7 @@ public class JEUSGMSUtil {
 	public static Properties createProperties(GmsType gmsType, GroupCommunicationInfoType groupCommunicationInfoType,
 			int nodePriority) {
 		Properties properties = new Properties();
-		for (String key : new String[] { MULTICASTADDRESS, MULTICASTPORT, HEARTBEAT_FREQUENCY, FAILURE_DETECTION_TIMEOUT }) {
+		for (String key : new String[] { MULTICASTADDRESS, MULTICASTPORT, FAILURE_DETECTION_TIMEOUT, VIRTUAL_MULTICAST_URI_LIST }) {
 			String value = System.getProperty("jeus.gms." + key);
 			if (value != null)
 				properties.setProperty(key, value);
