@@ -27,6 +27,7 @@ import jeus.net.impl.EndpointConnector;
 import jeus.net.impl.NodeInfo;
 import jeus.net.impl.SocketStream14;
 import jeus.net.impl.SocketStreamImpl;
+import jeus.transport.unification.UnifiedTransportServer;
 import jeus.util.logging.JeusLogger;
 import jeus.util.net.VirtualListener;
 import jeus.util.oneport.OnePortServer;
@@ -34,10 +35,11 @@ import jeus.util.properties.JeusNetProperties;
 
 /**
  * One end of the connections between the servers' (and clients') components. export has it take
- * connections at its SocketID: on the server's one port under its virtual id, or on its base port
- * by itself (a NoListenID does not listen). getSocketStream gives the connection to another
- * endpoint, connecting when there is none. Each connection gets its listener from the
- * ConnectionListenerFactory and carries the objects of the content protocol given.
+ * connections at its SocketID: on the server's one port (in a server of a domain, its base
+ * listener) under its virtual id, or on its base port by itself (a NoListenID does not listen).
+ * getSocketStream gives the connection to another endpoint, connecting when there is none. Each
+ * connection gets its listener from the ConnectionListenerFactory and carries the objects of the
+ * content protocol given.
  */
 public class Endpoint {
 
@@ -56,6 +58,8 @@ public class Endpoint {
 	private Selector selector;
 	private Acceptor acceptor;
 	private VirtualListener virtualListener;
+	/** The base listener of the server of a domain that virtualListener is registered with, or null. */
+	private UnifiedTransportServer baseListener;
 	/** The port the one port server listens on for this endpoint alone, or -1. */
 	private int ownPort = -1;
 	private Timer watchTimer;
@@ -137,7 +141,12 @@ public class Endpoint {
 						accept(socket);
 					}
 				};
-				OnePortServer.getInstance().register(virtualListener);
+				// a server of a domain runs no one port server: its base listener takes the connections
+				baseListener = OnePortServer.getInstance().isStarted() ? null : UnifiedTransportServer.getFirstServer();
+				if (baseListener != null)
+					baseListener.register(virtualListener);
+				else
+					OnePortServer.getInstance().register(virtualListener);
 				// connections come to the endpoint's own port too where the one port listens
 				// elsewhere: its virtual port when that is a port above the base port (the beacon,
 				// the session server), else its base port (the security service names base + 6 as
@@ -175,8 +184,12 @@ public class Endpoint {
 				acceptor = null;
 			}
 			if (virtualListener != null) {
-				OnePortServer.getInstance().unregister(virtualListener);
+				if (baseListener != null)
+					baseListener.unregister(virtualListener);
+				else
+					OnePortServer.getInstance().unregister(virtualListener);
 				virtualListener = null;
+				baseListener = null;
 			}
 			if (ownPort > 0) {
 				OnePortServer.getInstance().stopListening(ownPort);

@@ -101,18 +101,20 @@ public class EnvironmentCall {
 	}
 
 	/**
-	 * The host and the security port of a node ("host:baseport" as VirtualDNS names it); the port is
-	 * null when the node's base port is not known. A name that gives its port ("host:baseport") is
-	 * the real name already.
+	 * The host and the security port of a node ("host:baseport" as VirtualDNS names it: the security
+	 * port is base port + the security id); the port is null when the node's base port is not known.
+	 * An address that gives its port ("host:port", a server's listen port or a node's base port) is
+	 * dialed as given: the security service takes the security id there.
 	 */
 	public static Object[] getSecurityNodeAndPort(String nodeName) {
-		String real = nodeName.indexOf(':') >= 0 ? nodeName : VirtualDNS.getRealNodeName(nodeName);
+		boolean address = nodeName.indexOf(':') >= 0;
+		String real = address ? nodeName : VirtualDNS.getRealNodeName(nodeName);
 		int colon = real == null ? -1 : real.lastIndexOf(':');
 		if (colon < 0)
 			return new Object[] { real == null ? nodeName : real, null };
 		try {
 			int basePort = Integer.parseInt(real.substring(colon + 1));
-			return new Object[] { real.substring(0, colon), Integer.valueOf(basePort + getSecurityID()) };
+			return new Object[] { real.substring(0, colon), Integer.valueOf(address ? basePort : basePort + getSecurityID()) };
 		} catch (NumberFormatException e) {
 			return new Object[] { real.substring(0, colon), null };
 		}

@@ -135,6 +135,7 @@ public class EngineContainer implements JeusProcess
 	public static NodeListService nodeListServiceMBean;
 	private InitialContext initialCtx;
 	private List resourceRefs;
+	private EngineContainerControllerImpl controller;
 	/** The node's base port in the node's own process (its socket dispatcher listens there), until init sets a container's. */
 	private static int containerBasePort = JeusPort.JeusBase;
 	private static boolean ORBinitiated = false;
@@ -335,6 +336,7 @@ public class EngineContainer implements JeusProcess
 			nodeListServiceMBean = 	(NodeListService)NodeListService.createMBean(containerName, serverMBean.getObjectName(), serverMBean.getParentObjectName());
 
 			processedStep = 3;
+			bindController();
 			//ORB initialization
 			if (!ORBinitiated) {
 				EnableInteropType enableInteropType = desc.getEnableInterop();
@@ -448,6 +450,7 @@ public class EngineContainer implements JeusProcess
 						}
 					}
 				case 3 :
+					unbindController();
 					try {
 						if (serverMBean != null) {
 							serverMBean.destroyMBean();
@@ -785,6 +788,7 @@ public class EngineContainer implements JeusProcess
 		} catch (Throwable ex) {
 			if (logger.isLoggable(JeusMessage_Manager._96_LEVEL)) { logger.log(JeusMessage_Manager._96_LEVEL, JeusMessage_Manager._96, ex); }
 		}
+		unbindController();
 		// This is a copy because innerDownEngine removes each stopped engine from engineList while
 		// the loop runs.
 		Vector list = (Vector)engineList.clone();
@@ -1024,6 +1028,32 @@ public class EngineContainer implements JeusProcess
 				}
 			}
 		}
+	}
+
+	/**
+	 * Exports the container's controller and binds it in the naming server under the container
+	 * name, where its consoles (ConnectorPoolController, the node's application list) look it up.
+	 */
+	protected void bindController() {
+		try {
+			controller = new EngineContainerControllerImpl(this);
+			new InitialContext().rebind(containerName, controller);
+			Logger.log(1200, 3);
+		} catch (Throwable t) {
+			Logger.log(1201, t, 0);
+		}
+	}
+
+	private void unbindController() {
+		if (controller == null)
+			return;
+		try {
+			new InitialContext().unbind(containerName);
+			controller.unexport();
+		} catch (Throwable t) {
+			Logger.log(1215, t, 0);
+		}
+		controller = null;
 	}
 
 	/**

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -27,6 +33,8 @@ import jeus.security.util.LoginUtil;
 import jeus.server.JeusEnvironment;
 import jeus.server.Server;
 import jeus.server.ServerContextImpl;
+import jeus.server.clientcontainer.ClientContainer;
+import jeus.server.clientcontainer.ClientContainerTest;
 import jeus.server.service.internal.DomainApplicationManagementService;
 import jeus.server.service.internal.ServerDeploymentService;
 
@@ -159,6 +167,48 @@ public class DomainDeploymentTest {
 		assertTrue(manager.getJMXUtility().isRegistered(module));
 		assertEquals(StateType.COMPLETED, manager.undeploy(ids, false).getDeploymentStatus().getState());
 		assertTrue(!manager.getJMXUtility().isRegistered(module));
+	}
+
+	/**
+	 * An application client (ClientContainer's main, in a JVM of its own) whose security-info names
+	 * the administration server's address logs in to the server's security service there.
+	 */
+	@Test(timeout = 120000)
+	public void aClientLogsInThroughTheAdminServersAddressAndAWrongPasswordIsRefused() throws Exception {
+		String ok = runClient("jeusadmin");
+		assertTrue(ok, ok.contains("HELLO"));
+		// the server refuses the login: the client reached it, and its set-up (the login) fails
+		String refused = runClient("wrongpassword");
+		assertTrue(refused, !refused.contains("HELLO") && refused.contains("initialization(2)") && !refused.contains("cannot connect"));
+	}
+
+	/** Runs a client module that logs in with the password to 127.0.0.1:port and prints HELLO. */
+	private static String runClient(String password) throws Exception {
+		File meta = new File(Files.createTempDirectory(DOMAINS.toPath(), "client").toFile(), "META-INF");
+		meta.mkdirs();
+		Files.write(new File(meta, "MANIFEST.MF").toPath(),
+				("Manifest-Version: 1.0\nMain-Class: " + ClientContainerTest.Hello.class.getName() + "\n").getBytes());
+		Files.write(new File(meta, "application-client.xml").toPath(), ("<application-client xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"5\">"
+				+ "<display-name>hello</display-name></application-client>").getBytes());
+		Files.write(new File(meta, "jeus-client-dd.xml").toPath(), ("<jeus-client-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\">"
+				+ "<module-info><module-name>hello</module-name></module-info><security-info><provider-node-name>127.0.0.1:" + port
+				+ "</provider-node-name><user>administrator</user><password>" + password + "</password></security-info></jeus-client-dd>").getBytes());
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		cmd.addAll(Arrays.asList("-Djeus.home=" + System.getProperty("jeus.home"), "-Djeus.net.hostname=localhost",
+				"-Djava.naming.provider.url=127.0.0.1:" + port, "-cp", System.getProperty("java.class.path"),
+				ClientContainer.class.getName(), "-client", meta.getParent()));
+		File log = File.createTempFile("client", ".log", DOMAINS);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+		try {
+			p.waitFor(60, TimeUnit.SECONDS);
+		} finally {
+			p.destroyForcibly().waitFor();
+		}
+		String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+		System.out.println(out);
+		return out;
 	}
 
 	@Test(timeout = 120000)
