@@ -58,8 +58,9 @@ public class Bootstrapper {
 	private static ClassLoader createClassLoader(String mode) {
 		ClassLoader parent = Bootstrapper.class.getClassLoader();
 		String userClassPath = System.getProperty(SERVER_CLASSPATH_PROPERTY);
+		// a loader of its own, as the tools it starts (Jasper's JspC) want a URLClassLoader
 		if (CLIENT_MODE.equals(mode) || userClassPath == null || userClassPath.length() == 0)
-			return parent;
+			return new URLClassLoader(new URL[0], parent);
 		ArrayList<URL> urls = new ArrayList<URL>();
 		StringTokenizer tokens = new StringTokenizer(userClassPath, File.pathSeparator);
 		while (tokens.hasMoreTokens()) {

@@ -241,7 +241,10 @@ public class WebModule extends J2EEModule implements WebModuleMBean {
     private WebContextGroupType findTargetContextGroup(DeploymentTargetType targetType) {
         // The first matching entry wins. An AllTargets entry matches unconditionally; a Target
         // matches when its node name or engine container name equals this container's. Returns
-        // null when nothing matches.
+        // null when nothing matches or there is no target (a module deployed to a domain server),
+        // which executeDeploy answers with the engine's first context group.
+        if (targetType == null)
+            return null;
         for (Iterator it = targetType.getAllTargetsOrTarget().iterator(); it.hasNext();) {
             Object o = it.next();
             if (o instanceof AllTargetsType) {

@@ -120,7 +120,8 @@ public class WarFile{
         WEBDDInit webdd = new WEBDDInit();
         String contextName = FileUtils.getFileNameWithoutExtension(type.getUri());
         webdd.setModuleName(contextName);
-        webdd.setContextPath(contextRoot);
+        // a context root ("shop") is the context path "/shop"
+        webdd.setContextPath(contextRoot == null || contextRoot.startsWith("/") ? contextRoot : "/" + contextRoot);
         webdd.setSourceArchive(webArchive);
 		
         // Set when any descriptor is generated, meaning the extracted contents no longer match the

@@ -50,7 +50,7 @@ public final class VirtualHost implements Serializable {
 		this.contexts = new HashMap();
 		this.defaultVirtualHost = vhDesc.isDefaultVirtualHost();
 		// System contexts are started directly with execStart/execResume and get no WebModule
-		// MBean of their own.
+		// MBean of their own; one deployed through a WebModule is started by the module.
 		this.systemContext = ctxgrp.getContainerManager().isSYSTEM_ENGINE
 				|| ctxgrp.getContainerManager() instanceof CompileManager;
 		// Without context group properties, virtualHostProperties stays null.
@@ -224,7 +224,7 @@ public final class VirtualHost implements Serializable {
 				contexts.put(contextPath, context);
 				isCtxNameRegistered = true;
 
-				if (systemContext) {
+				if (systemContext && webModule == null) {
 					try {
 						context.execStart();
 						context.execResume();

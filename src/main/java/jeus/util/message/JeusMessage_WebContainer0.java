@@ -317,8 +317,8 @@ public final class JeusMessage_WebContainer0 extends JeusMessage {
     public static final String _1503_MSG = "no context group to deploy the web module to";
 
     public static int _1504;
-    public static final Level _1504_LEVEL = Level.SEVERE;
-    public static final String _1504_MSG = "context {1} already exists in context group {0}";
+    public static final Level _1504_LEVEL = Level.INFO;
+    public static final String _1504_MSG = "context {1} deployed to context group {0}";
 
     public static int _1505;
     public static final Level _1505_LEVEL = Level.SEVERE;

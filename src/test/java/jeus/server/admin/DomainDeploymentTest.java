@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
@@ -22,12 +26,17 @@ import javax.enterprise.deploy.shared.StateType;
 import javax.enterprise.deploy.spi.Target;
 import javax.enterprise.deploy.spi.TargetModuleID;
 import javax.enterprise.deploy.spi.status.ProgressObject;
+import javax.management.MBeanServerInvocationHandler;
 import javax.management.ObjectName;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import jeus.deploy.DeploymentInformation;
 import jeus.deploy.JeusDeploymentManager;
 import jeus.deploy.TargetImpl;
 import jeus.deploy.deployer.state.ApplicationState;
+import jeus.management.JMXUtility;
 import jeus.security.SecurityTestSupport;
 import jeus.security.util.LoginUtil;
 import jeus.server.JeusEnvironment;
@@ -35,6 +44,7 @@ import jeus.server.Server;
 import jeus.server.ServerContextImpl;
 import jeus.server.clientcontainer.ClientContainer;
 import jeus.server.clientcontainer.ClientContainerTest;
+import jeus.server.service.admin.WebContainerServiceMBean;
 import jeus.server.service.internal.DomainApplicationManagementService;
 import jeus.server.service.internal.ServerDeploymentService;
 
@@ -46,13 +56,14 @@ import org.junit.Test;
  * Deploys through the domain administration server, the way a deployment tool does: the JSR-88
  * deployment manager connects to it (deployer:Jeus:host:port), takes its targets, sends the
  * module over its file transfer and has its application management service distribute, start,
- * stop and undeploy it on the target, the administration server itself; the container deployment
- * commands (DeploymentCommander) go to the same target.
+ * stop and undeploy it on the target, the administration server itself (a WAR on the server's web
+ * engine); the container deployment commands (DeploymentCommander) go to the same target.
  */
 public class DomainDeploymentTest {
 	private static File DOMAINS;
 	private static Server server;
 	private static int port;
+	private static int httpPort;
 	private static JeusDeploymentManager manager;
 
 	static {
@@ -64,6 +75,9 @@ public class DomainDeploymentTest {
 			ServerSocket s = new ServerSocket(0);
 			port = s.getLocalPort();
 			s.close();
+			s = new ServerSocket(0);
+			httpPort = s.getLocalPort();
+			s.close();
 			FileWriter w = new FileWriter(new File(config, "domain.xml"));
 			w.write("<domain xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><servers><server><name>adminServer</name>"
 					+ "<listeners><listener><name>base</name><backlog>64</backlog><reserved-thread-num>0</reserved-thread-num>"
@@ -73,7 +87,9 @@ public class DomainDeploymentTest {
 					+ "<system-thread-pool><stuck-thread-handling><action-on-stuck-thread>NONE</action-on-stuck-thread>"
 					+ "<max-stuck-thread-time>3600000</max-stuck-thread-time><stuck-thread-check-period>300000</stuck-thread-check-period>"
 					+ "</stuck-thread-handling><max>20</max><min>2</min><keep-alive-time>60000</keep-alive-time><queue-size>100</queue-size>"
-					+ "</system-thread-pool></server></servers><security-manager/>"
+					+ "</system-thread-pool><web-engine><context-group><group-name>MyGroup</group-name><webserver-connection>"
+					+ "<http-listener><listener-id>http1</listener-id><port>" + httpPort + "</port><thread-pool><min>1</min><max>4</max>"
+					+ "</thread-pool></http-listener></webserver-connection></context-group></web-engine></server></servers><security-manager/>"
 					+ "<group-communication-info><use-virtual-multicast>false</use-virtual-multicast></group-communication-info>"
 					+ "<admin-server-name>adminServer</admin-server-name></domain>");
 			w.close();
@@ -209,6 +225,51 @@ public class DomainDeploymentTest {
 		String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 		System.out.println(out);
 		return out;
+	}
+
+	/** Answers with the path of its web context. */
+	public static class HelloServlet extends HttpServlet {
+		protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+			res.getWriter().print("hello from " + req.getContextPath());
+		}
+	}
+
+	private static HttpURLConnection get(String path) throws IOException {
+		return (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + path).openConnection();
+	}
+
+	/** A WAR served by the web engine of the administration server (web-engine in domain.xml). */
+	@Test(timeout = 120000)
+	public void aWebModuleIsDistributedStartedServedAndUndeployedThroughTheAdminServer() throws Exception {
+		File war = new File(DOMAINS, "hello.war");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(war));
+		out.putNextEntry(new JarEntry("WEB-INF/web.xml"));
+		out.write(("<web-app xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"2.5\"><servlet><servlet-name>hello</servlet-name>"
+				+ "<servlet-class>" + HelloServlet.class.getName() + "</servlet-class></servlet><servlet-mapping>"
+				+ "<servlet-name>hello</servlet-name><url-pattern>/hello</url-pattern></servlet-mapping></web-app>").getBytes("UTF-8"));
+		out.close();
+
+		ProgressObject progress = manager.distribute(manager.getTargets(), war, null);
+		assertEquals(StateType.COMPLETED, done(progress));
+		TargetModuleID[] ids = progress.getResultTargetModuleIDs();
+		assertEquals(StateType.COMPLETED, done(manager.start(ids)));
+		HttpURLConnection c = get("/hello/hello");
+		assertEquals(200, c.getResponseCode());
+		assertEquals("hello from /hello", new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		// the web engine's MBean, found as the domain's configuration observer finds it, switches the context off and on
+		Hashtable<String, String> keys = new Hashtable<String, String>();
+		keys.put("j2eeType", "JeusService");
+		keys.put("jeusType", "WebContainerService");
+		WebContainerServiceMBean engine = MBeanServerInvocationHandler.newProxyInstance(manager.getJMXUtility(),
+				JMXUtility.queryObjectNameWithTable(manager.getJMXUtility(), keys), WebContainerServiceMBean.class, false);
+		engine.disableAdminPurposeWebContext("/hello");
+		assertEquals(503, get("/hello/hello").getResponseCode());
+		engine.enableAdminPurposeWebContext("/hello");
+		assertEquals(200, get("/hello/hello").getResponseCode());
+
+		assertEquals(StateType.COMPLETED, done(manager.undeploy(ids)));
+		assertEquals(404, get("/hello/hello").getResponseCode());
+		assertTrue(applications().isEmpty());
 	}
 
 	@Test(timeout = 120000)

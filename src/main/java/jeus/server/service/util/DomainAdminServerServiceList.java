@@ -3,8 +3,8 @@ package jeus.server.service.util;
 public class DomainAdminServerServiceList extends JeusServiceList {
     /**
      * Class names of the services of the domain administration server, in start order: the
-     * configuration agent, management and naming, file transfer, the resources, then the domain's
-     * applications and backup, and the monitors.
+     * configuration agent, management and naming, file transfer, the resources, the web engine,
+     * then the domain's applications and backup, and the monitors.
      */
     public String[] services = {
 	"jeus.server.service.internal.ConfigurationManagerAgentService",
@@ -20,6 +20,7 @@ public class DomainAdminServerServiceList extends JeusServiceList {
 	"jeus.server.service.internal.JavaMailResourceService",
 	"jeus.server.service.internal.JAXRResourceService",
 
+	"jeus.server.service.admin.WebContainerService",
 	"jeus.server.service.internal.ServerDeploymentService",
 	"jeus.server.service.internal.DomainApplicationManagementService",
 	"jeus.server.service.internal.DomainBackupService",

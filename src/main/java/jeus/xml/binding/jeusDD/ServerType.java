@@ -132,7 +132,8 @@ public class ServerType extends JeusBinding {
     @XmlElement(name = "use-jms-engine")
     protected Boolean useJmsEngine;
 
-    @XmlElement(name = "web-engine")
+    // read as a web-container (WEBMain.xml's root), which the web engine is built from
+    @XmlElement(name = "web-engine", type = WebContainer.class)
     protected WebContainerType webEngine;
 
     @XmlElement(name = "ejb-engine")
