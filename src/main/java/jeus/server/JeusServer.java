@@ -294,8 +294,8 @@ public class JeusServer implements FileMonitor, JeusProcess {
             throw new JeusServerException(JeusMessage_Manager._185, ex);
         }
 
-        // the JEUS 4 security manager of this node and its remote provider (base port + 7), which
-        // the JEUS 4 clients (SMController, webadmin, the GUI tools) reach through RemoteSystemRealm;
+        // the older (v4) security manager of this node and its remote provider (base port + 7), which
+        // the older clients (SMController, webadmin, the GUI tools) reach through RemoteSystemRealm;
         // a node without its realm file (config/<host>/file-realm.xml) runs without them
         if (!SecurityInstaller.isSecurityOff()) {
             try {
@@ -303,7 +303,7 @@ public class JeusServer implements FileMonitor, JeusProcess {
                 remoteSecurityProvider = new jeus.security.remote.JeusRemoteSecurityProvider();
                 remoteSecurityProvider.export();
             } catch (Exception e) {
-                logger.log(Level.WARNING, "the JEUS 4 security manager and its remote provider are not started", e);
+                logger.log(Level.WARNING, "the v4 security manager and its remote provider are not started", e);
             }
         }
 

@@ -315,7 +315,7 @@ public abstract class Container {
     }
 
     /**
-     * The JEUS 4 security form of run-as for beans delivered outside a client call: when the bean
+     * The older (v4) security form of run-as for beans delivered outside a client call: when the bean
      * runs as a configured principal, it becomes the current principal; the previous one is
      * returned to restore, or null when nothing changed.
      */

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The legacy (JEUS 4) security console as a program in its own JVM, with the README's flags, against
+ * The legacy (v4) security console as a program in its own JVM, with the README's flags, against
  * node1 started in this JVM with security off (the console asks the node controller without a login)
  * and not booted (so the console keeps its changes local). It works on config/node1/file-realm.xml;
  * the commands used here only read it.

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The node's server starts its JEUS 4 security manager and the remote security provider (base
+ * The node's server starts its older (v4) security manager and the remote security provider (base
  * port + 7); a RemoteSystemRealm of a client checks passwords and reads groups through it.
  */
 public class JeusRemoteSecurityProviderTest {

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * The XML version converter on a JEUS 3 system configuration: converted to the JEUS 4 JEUSMain.xml,
+ * The XML version converter on a version 3 system configuration: converted to the version 4 JEUSMain.xml,
  * while a file that is not of the old version is refused.
  */
 public class XMLVersionConverterTest {
