@@ -251,7 +251,7 @@ public class DefaultSecurityInstaller extends SecurityInstaller
 
         if ( sc.master )
         {
-            d.addService( getService( "jeus.security.impl.login.ServerLoginService" ) );
+            d.addService( getService( "jeus.security.impl.login.JeusServerLoginService" ) );
             d.addService( getService( "jeus.security.impl.atn.DefaultAuthenticationService" ) );
             d.addService( getService( "jeus.security.impl.verification.PasswordVerificationService" ) );
             d.addService( getService( "jeus.security.impl.atnrep.XMLPersistedDistributedMemoryAuthenticationRepositoryService" ) );
@@ -261,7 +261,7 @@ public class DefaultSecurityInstaller extends SecurityInstaller
         // slave, the only other possibility
         else
         {
-            d.addService( getService( "jeus.security.impl.login.ServerLoginService" ) );
+            d.addService( getService( "jeus.security.impl.login.JeusServerLoginService" ) );
             d.addService( getService( "jeus.security.impl.atn.DefaultAuthenticationService" ) );
             d.addService( getService( "jeus.security.impl.verification.PasswordVerificationService" ) );
             d.addService( getService( "jeus.security.impl.atnrep.XMLPersistedDistributedMemoryAuthenticationRepositoryService" ) );
