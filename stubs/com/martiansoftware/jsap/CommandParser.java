@@ -43,7 +43,8 @@ public class CommandParser {
 	 * Parses the command line with the parser of its first word. A word without a parser gives a
 	 * result holding only the word.
 	 *
-	 * @throws JSAPException for an empty line or when the parser reports errors
+	 * @throws JSAPException for an empty line or when the parser reports errors, an argument that
+	 *         no parameter takes among them
 	 */
 	public JSAPResult parse(String[] args) throws JSAPException {
 		if (args == null || args.length == 0)
@@ -56,9 +57,9 @@ public class CommandParser {
 			return result;
 		}
 		if (jsap.getByID(COMMAND) != null) {
-			result = jsap.parseArguments(args);
+			result = jsap.parseArguments(args, true);
 		} else {
-			result = jsap.parseArguments(Arrays.copyOfRange(args, 1, args.length));
+			result = jsap.parseArguments(Arrays.copyOfRange(args, 1, args.length), true);
 			result.set(COMMAND, args[0]);
 		}
 		if (!result.success()) {

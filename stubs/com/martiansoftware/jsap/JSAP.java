@@ -7,9 +7,10 @@ import java.util.List;
 
 /**
  * Parses an argument list: flags (-x, -xvalue, -x value, --name, --name=value, --name value) in
- * any order, positional values for the unflagged options in registration order. Values left over
- * once the unflagged options are filled, and everything after a finisher, are kept as the
- * remainings of the result instead of failing the parse.
+ * any order, positional values for the unflagged options in registration order. Everything after
+ * a finisher is kept as the remainings of the result. A value left over once the unflagged options
+ * are filled fails the parse of a command (CommandParser); a program's own arguments keep it and
+ * what follows as the remainings (the console's one-step command after its login arguments).
  */
 public class JSAP {
 	public static final StringParser STRING_PARSER = StringParser.of("string");
@@ -90,10 +91,16 @@ public class JSAP {
 		return parseArguments(args);
 	}
 
+	JSAPResult parseArguments(String[] args) {
+		return parseArguments(args, false);
+	}
+
 	/**
 	 * The parse itself; it reports nothing, the errors stay in the result.
+	 *
+	 * @param command whether an argument that no parameter takes is an error
 	 */
-	JSAPResult parseArguments(String[] args) {
+	JSAPResult parseArguments(String[] args, boolean command) {
 		JSAPResult result = new JSAPResult();
 		List<UnflaggedOption> unflagged = new ArrayList<UnflaggedOption>();
 		for (Parameter p : parameters) {
@@ -154,6 +161,8 @@ public class JSAP {
 					result.setRemainings(Arrays.copyOfRange(args, i + 1, args.length));
 					break;
 				}
+			} else if (command) {
+				result.addError("Unexpected argument: " + token + ".");
 			} else {
 				result.setRemainings(Arrays.copyOfRange(args, i, args.length));
 				break;

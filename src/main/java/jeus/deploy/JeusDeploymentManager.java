@@ -510,11 +510,13 @@ public class JeusDeploymentManager implements DeploymentManager {
 
         JeusProgressObject progressObject = new JeusProgressObject(CommandType.START, targetModuleIDs.length);
 
-        // With an empty array no thread is started, and the returned progress object expects no
-        // events.
+        // With an empty array no thread is started: with no module to wait for, the command is
+        // complete at once (a tool waits for the end of its progress object).
         if (targetModuleIDs != null && targetModuleIDs.length > 0) {
             StartThread runThread = new StartThread(targetModuleIDs, progressObject);
             runThread.start();
+        } else {
+            progressObject.setDeploymentStatus(new DeploymentStatusImpl(StateType.COMPLETED, CommandType.START));
         }
         return progressObject;
     }
@@ -587,6 +589,8 @@ public class JeusDeploymentManager implements DeploymentManager {
         if (targetModuleIDs != null && targetModuleIDs.length > 0) {
             StopThread runThread = new StopThread(targetModuleIDs, progressObject);
             runThread.start();
+        } else {
+            progressObject.setDeploymentStatus(new DeploymentStatusImpl(StateType.COMPLETED, CommandType.STOP));
         }
         return progressObject;
     }
@@ -654,6 +658,8 @@ public class JeusDeploymentManager implements DeploymentManager {
         if (targetModuleIDs != null && targetModuleIDs.length > 0) {
             UndeployThread runThread = new UndeployThread(targetModuleIDs, progressObject);
             runThread.start();
+        } else {
+            progressObject.setDeploymentStatus(new DeploymentStatusImpl(StateType.COMPLETED, CommandType.UNDEPLOY));
         }
 
         return progressObject;
@@ -1349,9 +1355,12 @@ public class JeusDeploymentManager implements DeploymentManager {
     private jeus.management.enterprise.agent.MEJBUtility commandFacade;
 
     /**
-     * The same server's MBeans as the deployment commands reach them (an MEJBUtility).
+     * The same server's MBeans as the deployment commands reach them (an MEJBUtility). The
+     * commands log in on their threads: in a tool's JVM the client security is installed first,
+     * as the consoles do.
      */
     private synchronized jeus.management.enterprise.agent.MEJBUtility getCommandFacade() throws Exception {
+        jeus.util.SecurityUtil.installClientSecurity(hostName);
         if (commandFacade == null)
             commandFacade = MBeanServerConnectionManager2.getInstance().getMEJBUtility(
                     HostInfo.fromServerAddressToHostInfo(hostName), Subject.deserialize(serializedSubject));

@@ -816,7 +816,10 @@ public class JeusServer implements FileMonitor, JeusProcess {
     public void exit() throws JeusServerException {
         LoginUtil.checkPermissionWithCodeSubject(exitPermission);
         try {
+            // A booted node is downed first (its engine containers end), then its manager ends.
             // System.exit(0) is reached only if internalExit did not throw.
+            if (isBooted())
+                down();
             internalExit();
             System.exit(0);
         } finally {

@@ -67,6 +67,10 @@ public class SMController {
                     else
                         throw new SessionServerException(10222);
                 } else if (cmds[0].equals("info")) {
+                    Logger.directLog("all sessions : " + controller.getAllSessionsSize());
+                    Logger.directLog("active sessions : " + controller.getActiveSessionsSize());
+                    Logger.directLog("passivated sessions : " + controller.getPassivateSessionsSize());
+                    Logger.directLog("ready : " + controller.isRecovery());
                 } else if (cmds[0].equals("exit"))
                     return;
                 else

@@ -213,11 +213,15 @@ public class Server implements FileMonitor {
 		for (int i = 0; i < names.length; i++) {
 			Class serviceClass = Class.forName(names[i], true, Server.class.getClassLoader());
 			Method getInstance = serviceClass.getMethod("getInstance", new Class[0]);
-			JeusLifeCycleService service = (JeusLifeCycleService) getInstance.invoke(null, new Object[0]);
-			if (service instanceof JEUSService) {
+			Object instance = getInstance.invoke(null, new Object[0]);
+			if (instance instanceof JEUSService) {
 				serviceClass.getMethod("createMBean", new Class[] { String.class, ObjectName.class })
-						.invoke(service, new Object[] { getServerName(), serverContext.getRuntimeObjectName() });
+						.invoke(instance, new Object[] { getServerName(), serverContext.getRuntimeObjectName() });
 			}
+			// a service with no life cycle of its own (the console executor) is its MBean only
+			if (!(instance instanceof JeusLifeCycleService))
+				continue;
+			JeusLifeCycleService service = (JeusLifeCycleService) instance;
 			if (service.isStartOnBoot()) {
 				service.startService();
 				startedServices.add(service);

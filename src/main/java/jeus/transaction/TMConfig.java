@@ -22,6 +22,11 @@ public final class TMConfig {
     /** Whether the links between transaction managers use non-blocking I/O. */
     public static boolean nonBlocking;
 
+    static {
+        // a client VM, whose transaction manager takes no tm-config, runs with the properties
+        initialize();
+    }
+
     private TMConfig() {
     }
 

@@ -1,10 +1,14 @@
 package jeus.transaction;
 
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.transaction.Transaction;
 
 import jeus.connector.ConnectionHelper;
 import jeus.connector.ManagedConnectionHandler;
 import jeus.descriptor.jeusserver.TransactionManagerDescriptor;
+import jeus.jndi.JNSConstants;
+import jeus.transaction.client.ClientUserTransactionImpl;
 
 /**
  * Transaction manager service of the engine container: starts and stops the server transaction
@@ -27,6 +31,12 @@ public final class TMService extends TMCommonService {
      */
     public static void init(TransactionManagerDescriptor desc) throws TMException {
         TMServer.init(desc, true);
+        // the UserTransaction of the clients, which this transaction manager's timeout goes with
+        try {
+            new InitialContext().rebind(JNSConstants.USERTRANSACTION_URL_FOR_CLIENT, ClientUserTransactionImpl.userTx);
+        } catch (NamingException e) {
+            // no naming server in reach: clients make their own
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import javax.naming.Context;
 
 import jeus.ejb.interop.csi.ServerSideRequestInterceptorFor5;
 import jeus.jndi.jns.url.java.JavaServerURLContext;
+import jeus.server.JeusEnvironment;
 
 import org.omg.IOP.Codec;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
@@ -14,11 +15,15 @@ public class JeusServerEnvironmentCall extends JeusEnvironmentCall {
 
     @Override
     protected Context createJavaURLContextInternal(Hashtable env) {
+        if (JeusEnvironment.isClientContainer())
+            return super.createJavaURLContextInternal(env);
         return new JavaServerURLContext(env);
     }
 
     @Override
     protected Context createJavaURLContextInternal(String nameInNamespace, Hashtable env) {
+        if (JeusEnvironment.isClientContainer())
+            return super.createJavaURLContextInternal(nameInNamespace, env);
         return new JavaServerURLContext(nameInNamespace, env);
     }
 

@@ -20,6 +20,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -1003,6 +1004,16 @@ public abstract class NewConsoleUtil {
   protected ObjectName queryJeusName(String manager, String server, String target)
       throws Exception {
     ObjectName[] names = queryJeusNames(manager, server, target);
+    // The node's system engine (node_system_engine) is a web engine beside the container's own:
+    // the lookup of a target's engine means the latter.
+    if (names.length > 1) {
+      List<ObjectName> own = new ArrayList<ObjectName>();
+      for (ObjectName name : names) {
+        if (!String.valueOf(name.getKeyProperty("name")).endsWith("_system_engine"))
+          own.add(name);
+      }
+      names = own.toArray(new ObjectName[own.size()]);
+    }
     // Single-name lookups demand exactly one match. None or several throw a bare Exception with no
     // message, as do the other single-name queries below.
     if (names.length != 1) {

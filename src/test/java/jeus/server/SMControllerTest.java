@@ -58,9 +58,13 @@ public class SMControllerTest {
 	@Test(timeout = 180000)
 	public void smadminLogsInAndTunesTheSessionManager() throws Exception {
 		manager.addSession("s1", new byte[] { 1, 2, 3 });
-		String text = run("node1_session", "administrator", "jeusadmin", "removeTO", "passivationTO 0", "exit");
-		// the mistake (a setter without its value) gets the brief help, the next command still runs
-		assertTrue(text, text.contains("Improper command") && text.contains("passivationTO | removeTO"));
+		String text = run("node1_session", "administrator", "jeusadmin", "info", "checkTO 1000", "removeTO", "passivationTO 0", "exit");
+		assertTrue(text, text.contains("all sessions : 1\nactive sessions : 1\npassivated sessions : 0"));
+		// the mistake (a setter without its value) gets the brief help, the next command still runs;
+		// checkTO on a manager without backup is no mistake
+		assertTrue(text, text.contains("[SMController] a problem in the command") && text.contains("Improper command")
+				&& text.contains("passivationTO | removeTO"));
+		assertTrue(text, !text.contains("fail to run the command"));
 		Thread.sleep(5);
 		manager.passivateSession();
 		assertEquals(0, manager.getActiveSessionsSize());

@@ -18,6 +18,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import javax.ejb.CreateException;
+import javax.ejb.DuplicateKeyException;
 import javax.ejb.EntityBean;
 import javax.ejb.FinderException;
 import javax.ejb.ObjectNotFoundException;
@@ -230,7 +232,11 @@ public class CMEntityContainer extends EntityContainer {
         return pk;
     }
 
-    /** After ejbCreate: the entity's row is inserted and the instance bound to the new key. */
+    /**
+     * After ejbCreate: the entity's row is inserted and the instance bound to the new key. A
+     * refused insert reaches the client as the exception of the spec, without the driver's own:
+     * DuplicateKeyException for an integrity constraint (SQL state class 23), else CreateException.
+     */
     public void registerEJBBean(RemoteRequest request) throws Exception {
         FieldAccessor bean = (FieldAccessor) request.ejbContext.ejbBean;
         Object pk = getPrimaryKey(bean);
@@ -239,6 +245,14 @@ public class CMEntityContainer extends EntityContainer {
         Connection con = connection();
         try {
             dbInfo.getEJBCreator().create(bean, con);
+        } catch (ContainerException e) {
+            Throwable sql = e;
+            while (sql != null && !(sql instanceof SQLException))
+                sql = sql.getCause();
+            if (sql != null && String.valueOf(((SQLException) sql).getSQLState()).startsWith("23"))
+                throw new DuplicateKeyException(pk + " of " + getEJBId() + " exists already");
+            throw new CreateException("cannot create " + pk + " of " + getEJBId() + ": "
+                    + (sql != null ? sql.getMessage() : e.getMessage()));
         } finally {
             close(con);
         }
@@ -292,11 +306,14 @@ public class CMEntityContainer extends EntityContainer {
             throws Exception {
         if (request.method != null && request.method.startsWith("findByPrimaryKey")) {
             EJBEntityObjectImpl obj = getEJBObject(args[0]);
+            // no object stays for a key without an entity: a later create binds its own
             try {
                 instanceFor(obj, request.tx);
             } catch (javax.ejb.NoSuchEntityException e) {
+                objects.remove(args[0]);
                 throw new ObjectNotFoundException(String.valueOf(args[0]));
             } catch (ContainerException e) {
+                objects.remove(args[0]);
                 throw new ObjectNotFoundException(String.valueOf(args[0]));
             }
             return view(obj, isLocal || isLocalIntf);

@@ -40,7 +40,8 @@ import jeus.ejb.bean.objectbase.TimerImpl;
 import jeus.ejb.ejbserver.EJBServer;
 import jeus.ejb.ejbserver.containerinfo.ContainerInfo;
 import jeus.management.j2ee.EJB;
-import jeus.management.j2ee.statistics.CountStatisticImpl;
+import jeus.management.j2ee.statistics.CountStatisticHolder;
+import jeus.management.j2ee.statistics.RangeStatisticHolder;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.Subject;
 import jeus.transaction.TransactionManagerImpl;
@@ -75,9 +76,9 @@ public abstract class Container {
     public boolean isBeanManagedTx;
     public boolean isTimedObject;
 
-    public final CountStatisticImpl createCountStat = new CountStatisticImpl("CreateCount", "count", "instances created");
-    public final CountStatisticImpl removeCountStat = new CountStatisticImpl("RemoveCount", "count", "instances removed");
-    public final CountStatisticImpl pooledCountStat = new CountStatisticImpl("PooledCount", "count", "instances pooled");
+    public final CountStatisticHolder createCountStat = new CountStatisticHolder("CreateCount", "count", "instances created");
+    public final CountStatisticHolder removeCountStat = new CountStatisticHolder("RemoveCount", "count", "instances removed");
+    public final RangeStatisticHolder pooledCountStat = new RangeStatisticHolder("PooledCount", "count", "instances pooled");
 
     protected final BeanPair beanPair;
     /** Method key -> Integer transaction attribute, or null. */
@@ -166,7 +167,14 @@ public abstract class Container {
     }
 
     public void setBeanContainerAdaptor(Object adaptor) { beanContainerAdaptor = adaptor; }
-    public void setBeanModel(EJB model) { beanModel = model; }
+
+    /** The management bean of the bean, which reports the container's statistics. */
+    public void setBeanModel(EJB model) {
+        beanModel = model;
+        model.setStatistic(createCountStat);
+        model.setStatistic(removeCountStat);
+        model.setStatistic(pooledCountStat);
+    }
 
     /** Module, bean and container of calls into the bean, pushed on the thread's execution context. */
     public synchronized Map getContextMap() {
@@ -270,13 +278,13 @@ public abstract class Container {
     public EJB createMBean(ObjectName parent) throws InstanceAlreadyExistsException {
         Object target = beanContainerAdaptor != null ? beanContainerAdaptor : new BeanContainerAdaptor(this);
         if (this instanceof EntityContainer)
-            beanModel = (EJB) jeus.management.j2ee.EntityBean.createMBean(getBeanName(), null, parent, target);
+            setBeanModel((EJB) jeus.management.j2ee.EntityBean.createMBean(getBeanName(), null, parent, target));
         else if (this instanceof MessageDrivenContainer)
-            beanModel = (EJB) jeus.management.j2ee.MessageDrivenBean.createMBean(getBeanName(), parent, target);
+            setBeanModel((EJB) jeus.management.j2ee.MessageDrivenBean.createMBean(getBeanName(), parent, target));
         else if (this instanceof StatefulSessionContainer)
-            beanModel = (EJB) jeus.management.j2ee.StatefulSessionBean.createMBean(getBeanName(), null, parent, target);
+            setBeanModel((EJB) jeus.management.j2ee.StatefulSessionBean.createMBean(getBeanName(), null, parent, target));
         else
-            beanModel = (EJB) jeus.management.j2ee.StatelessSessionBean.createMBean(getBeanName(), null, parent, target);
+            setBeanModel((EJB) jeus.management.j2ee.StatelessSessionBean.createMBean(getBeanName(), null, parent, target));
         return beanModel;
     }
 

@@ -471,6 +471,8 @@ public abstract class BaseBeanContainer extends AbstractContainer implements Bea
 			undeploy();
 			undeployed = true;
 			status = EJBStatus.UNDEPLOYED;
+			if (realMBean != null)
+				realMBean.destroyMBean();
 		}
 	}
 

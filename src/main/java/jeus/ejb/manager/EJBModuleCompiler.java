@@ -301,13 +301,11 @@ public final class EJBModuleCompiler {
 
 
 
-        // Only the directory-based layout copies interface classes into the client directories.
-        // The jar-based layout takes them from the module jar.
-        if (!JeusRootClassLoader.isJarBased) {
-            Enumeration beanEnum = beanlist.elements();
-            while (beanEnum.hasMoreElements()) {
-                copyInterfaces((EJBDescriptor) beanEnum.nextElement());
-            }
+        // The interface classes go into the client directories, from the EJB home or, in the
+        // jar-based layout, from the module jar.
+        Enumeration beanEnum = beanlist.elements();
+        while (beanEnum.hasMoreElements()) {
+            copyInterfaces((EJBDescriptor) beanEnum.nextElement());
         }
 
         // getting security info of the module
@@ -470,6 +468,17 @@ public final class EJBModuleCompiler {
             throw new EJBServerException(3473, new String[]{beanName, moduleName});
         }
 
+        // the stubs of the remote homes and objects join the interfaces in the client directory
+        for (int i = 0; beanName.equals("") && i < beanlist.size(); ++i) {
+            EJBDescriptor desc = (EJBDescriptor) beanlist.elementAt(i);
+            String[] impls = {desc.getEJBHomeImplClassName(), desc.getEJBObjectImplClassName()};
+            for (int j = 0; j < impls.length; j++) {
+                String stub = impls[j] == null ? null : impls[j].replace('.', fsc) + "_Stub.class";
+                if (stub != null && new File(appClassRoot + fs + stub).exists())
+                    jeus.ejb.util.FileUtil.copyFile(appClassRoot + fs + stub, tmpClientJarDir + fs + stub);
+            }
+        }
+
         if (JeusRootClassLoader.isJarBased) {
             try {
                 addToApplicationJar(moduleName);
@@ -568,7 +577,9 @@ public final class EJBModuleCompiler {
         for (int i = 0; i < intfs.length; i++) {
             String classFileName = intfs[i].replace('.', fsc) + ".class";
 
-            if (new File(appClassRoot + fs + classFileName).exists()) {
+            if (moduleJarPath != null) {
+                copyFromModuleJar(classFileName);
+            } else if (new File(appClassRoot + fs + classFileName).exists()) {
                 // copy the class files to the client_jar directory and the temporary client directory
                 copyFile(appClassRoot + fs + classFileName, appClassRoot + fs + "client_jar" + fs + classFileName);
                 jeus.ejb.util.FileUtil.copyFile(appClassRoot + fs + classFileName, tmpClientJarDir + fs + classFileName);
@@ -586,7 +597,9 @@ public final class EJBModuleCompiler {
             for (int j = 0; j < superIntfs.length; j++) {
                 String classFileName = superIntfs[j].replace('.', fsc) + ".class";
 
-                if (new File(appClassRoot + fs + classFileName).exists()) {
+                if (moduleJarPath != null) {
+                    copyFromModuleJar(classFileName);
+                } else if (new File(appClassRoot + fs + classFileName).exists()) {
                     // copy the class files to the client_jar directory and the temporary client directory
 
                     copyFile(appClassRoot + fs + classFileName, appClassRoot + fs + "client_jar" + fs + classFileName);
@@ -597,11 +610,37 @@ public final class EJBModuleCompiler {
     }
 
     /**
+     * The jar-based layout: copies a class file of the module jar, if it holds one, to the
+     * temporary client directory.
+     */
+    private static void copyFromModuleJar(String classFileName) throws Exception {
+        java.util.jar.JarFile jar = new java.util.jar.JarFile(moduleJarPath);
+        try {
+            ZipEntry entry = jar.getEntry(classFileName.replace(fsc, '/'));
+            if (entry == null)
+                return;
+            File target = new File(tmpClientJarDir + fs + classFileName);
+            target.getParentFile().mkdirs();
+            InputStream in = jar.getInputStream(entry);
+            OutputStream out = new FileOutputStream(target);
+            byte[] buffer = new byte[4096];
+            for (int len; (len = in.read(buffer)) > 0;)
+                out.write(buffer, 0, len);
+            in.close();
+            out.close();
+        } finally {
+            jar.close();
+        }
+    }
+
+    /**
      * Appends every super-interface depth-first, e.g. A extends B, B extends C gives [B, C].
      * Shared ancestors appear more than once and are simply copied again.
      */
     private static void addInterface(String intfName, ArrayList list) throws Exception {
-        Class childClass = JeusRootClassLoader.loader.loadClass(intfName);
+        // a module jar's classes load through the EJB root loader, as the source generator loads them
+        ClassLoader loader = moduleJarPath != null ? EJBServer.rootClassLoader : JeusRootClassLoader.loader;
+        Class childClass = loader.loadClass(intfName);
 
         Class[] intfs = childClass.getInterfaces();
 

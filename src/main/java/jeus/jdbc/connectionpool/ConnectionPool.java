@@ -408,10 +408,9 @@ public class ConnectionPool
 	}
 
 	/**
-	 * Static, so only the first pool to initialize in this class loader registers the JDBC MBeans;
-	 * destroy resets it so the next pool can.
+	 * Whether this pool has registered its JDBC MBeans; destroy resets it.
 	 */
-	private static boolean monitoringInitiated = false;
+	private boolean monitoringInitiated = false;
 
 	private void initJDBCMonitoring() throws InstanceAlreadyExistsException {
 		if (EngineContainer.jdbcResourceMBean != null && !monitoringInitiated) {

@@ -403,6 +403,8 @@ public final class ConnectionStore {
       resizingTask.cancel();
 
       Object[] connections = connectionQueue.getAll();
+      if (connections == null) // an empty queue
+        connections = new Object[0];
 
       for (int i = 0; i < connections.length; i++) {
         PooledConnection connection = (PooledConnection) connections[i];

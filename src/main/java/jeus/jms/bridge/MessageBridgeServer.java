@@ -1,6 +1,7 @@
 package jeus.jms.bridge;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -27,7 +28,8 @@ import jeus.xml.binding.jeusDD.ResourceType;
 /**
  * Forwards messages from one JMS destination to another, typically between this server's broker
  * and another provider bound in JNDI (see jeus.jms.wrapper). The bridges are the message-bridge
- * resource of JEUSMain.xml: a list separated by ';' of
+ * resource of JEUSMain.xml, which MessageBridgeService starts once the node has booted: a list
+ * separated by ';' of
  * <pre>  source-factory/source-destination -&gt; target-factory/target-destination</pre>
  * where each name is a JNDI name. Each bridge receives in a transacted session and commits the
  * receipt only after the message has been sent on, so a failed send leaves it at the source.
@@ -59,7 +61,11 @@ public class MessageBridgeServer {
 		if (definition == null)
 			return;
 		try {
-			Context context = new InitialContext();
+			// the naming of the server unless the process names another
+			Hashtable env = new Hashtable();
+			if (System.getProperty(Context.INITIAL_CONTEXT_FACTORY) == null)
+				env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
+			Context context = new InitialContext(env);
 			for (StringTokenizer st = new StringTokenizer(definition, ";"); st.hasMoreTokens();) {
 				String line = st.nextToken().trim();
 				if (line.length() > 0)

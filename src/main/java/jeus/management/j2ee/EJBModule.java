@@ -261,7 +261,7 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 
 	/**
 	 * Deploys the module of the component (its URI) under the home the path names, then makes the
-	 * MBeans of its beans.
+	 * MBeans of its beans (of the EJB 2 or the EJB 3 engine).
 	 */
 	protected TargetModuleID deploy(Object deployDesc) throws Exception {
 		FileArchive home = (FileArchive) FileArchiveFactory.openArchiveStatic(path);
@@ -272,6 +272,9 @@ public class EJBModule extends J2EEModule implements EJBModuleMBean {
 		}
 		for (Object container : ejbModule == null ? java.util.Collections.EMPTY_LIST : ejbModule.getContainerList().values()) {
 			((Container) container).createMBean(myObjectName);
+		}
+		for (Object container : ejb3Module == null ? java.util.Collections.EMPTY_LIST : ejb3Module.getBeanContainerList().values()) {
+			((jeus.ejb.BeanContainer) container).createMBean(myObjectName);
 		}
 		return super.deploy(deployDesc);
 	}

@@ -9,7 +9,7 @@ import jeus.connector.CMInfo;
  * A connection factory of a resource adapter (JSR-77 JCAConnectionFactory) and the control of its connection pool,
  * also the pool controls the console's pool commands use.
  */
-public interface JCAConnectionFactoryMBean extends J2EEManagedObjectMBean, StatisticsProvider,
+public interface JCAConnectionFactoryMBean extends J2EEManagedObjectMBean, StatisticsProvider, StateManageable,
 		jeus.connector.management.JCAConnectionFactoryInternalMBean {
 	void resyncCM(Reference ref);
 

@@ -7,7 +7,7 @@ import jeus.connector.CMInfo;
 /**
  * The resources of a resource adapter (JSR-77 JCAResource): its connection factories and the control of their pools.
  */
-public interface JCAResourceMBean extends J2EEResourceMBean, StatisticsProvider {
+public interface JCAResourceMBean extends J2EEResourceMBean, StatisticsProvider, StateManageable {
 	ObjectName getresourceAdaptor();
 
 	ObjectName[] getconnectionFactories();

@@ -7,6 +7,7 @@ import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 import javax.management.j2ee.statistics.Stats;
 
+import jeus.management.JMXManager;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.statistics.BoundedRangeStatisticHolder;
 import jeus.management.j2ee.statistics.CountStatisticHolder;
@@ -113,7 +114,9 @@ public class JVM extends JEUSService implements JVMMBean {
     	SecurityCommonService.checkPermissionWithRuntimeException(readPropertiesPermission);
     	// Any failure to read the server name yields null, so callers must accept a null node.
     	try {
-    		return Server.getInstance().getServerName();
+    		// a node or an engine container runs no domain server: its JMX manager bears its name
+    		Server server = Server.getInstance();
+    		return server != null ? server.getServerName() : JMXManager.getManagerName();
         }
         catch (Exception e) {
     		return null;

@@ -276,6 +276,9 @@ public class WebModule extends J2EEModule implements WebModuleMBean {
 			if( webType.getContextRoot() != null )
 				contextRoot = webType.getContextRoot().getValue();
 		}
+		// a standalone module has no application.xml entry: its deployment's context root (deploy -context-root)
+		if (contextRoot == null)
+			contextRoot = type.getContextRoot();
 
 		isDeployed = true;
 		// a module without a target of its own follows its application's (deploy -cg/-target)

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.rmi.server.RMISocketFactory;
 import java.security.Principal;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import javax.naming.InitialContext;
 import javax.naming.LinkRef;
 import javax.naming.NamingException;
 
+import jeus.client.container.ClientContextImpl;
 import jeus.deploy.archivist.AbstractArchive;
 import jeus.deploy.archivist.FileArchive;
 import jeus.deploy.archivist.FileArchiveFactory;
@@ -38,6 +40,7 @@ import jeus.security.base.Subject;
 import jeus.security.spi.LoginService;
 import jeus.security.util.EncryptionUtil;
 import jeus.security.util.LoginUtil;
+import jeus.server.JeusEnvironment;
 import jeus.server.service.SchedulerService;
 import jeus.util.ExecutionContextStack;
 import jeus.util.JeusBootstrapProperties;
@@ -155,7 +158,8 @@ public class ClientContainer {
         } 
 
         // the pair stores information from Jeus runtime Deployment Descriptor and J2EE Deployment Descriptor
-        
+        JeusEnvironment.init(new ClientContextImpl(), JeusEnvironment.ContextType.ClientContext);
+
         try {
             clientJarPath = clientJarArg;
             appClientArchive = FileArchiveFactory.openArchiveStatic(clientJarPath);
@@ -384,7 +388,7 @@ public class ClientContainer {
                 }
             }
 
-            // The collected URLs are only logged here, in the order they were added.
+            // The collected URLs, in the order they were added, are the client's class path.
             URL[] urls = (URL[])urlList.toArray(new URL[0]);
             if( logger.isLoggable(JeusMessage_Client._17_LEVEL) )
                 logger.log(JeusMessage_Client._17_LEVEL, JeusMessage_Client._17,Integer.toString(urls.length));
@@ -395,6 +399,7 @@ public class ClientContainer {
                 if( logger.isLoggable(JeusMessage_Client._18_LEVEL) )
                     logger.log(JeusMessage_Client._18_LEVEL, JeusMessage_Client._18,url);
             }
+            JeusRootClassLoader.loader = new URLClassLoader(urls, JeusRootClassLoader.loader);
 
         } catch( Throwable e ) {
             // Classpath assembly failures are only printed. Startup still goes on to preInvoke and

@@ -19,6 +19,7 @@ import jeus.net.SocketProxy;
 import jeus.security.base.SecurityCommonService;
 import jeus.security.base.Subject;
 import jeus.server.JeusEnvironment;
+import jeus.server.ServerContext;
 import jeus.server.filetransfer.operation.FileTransferOPcode;
 import jeus.util.HostInfo;
 import jeus.util.logging.JeusLogger;
@@ -63,15 +64,17 @@ public abstract class FileTransferClient {
 			return;
 		InetAddress requested = NetworkConstants.getByName(hostInfo.getHostname());
 		isSameMachine = NetworkConstants.LOCAL_INETADDRESS.equals(requested) || requested.isLoopbackAddress();
+		// outside a server (a tool's JVM) there is no server context: the system's SSL settings
 		SSLConfig sslConfig;
-		try {
-			sslConfig = JeusEnvironment.currentServerContext().getSSLConfig();
+		ServerContext serverContext = JeusEnvironment.currentServerContext();
+		if (serverContext == null) {
+			sslConfig = SSLConfig.createWithSystemProperties();
+		} else {
+			sslConfig = serverContext.getSSLConfig();
 			if (sslConfig != null) {
 				sslConfig = (SSLConfig) sslConfig.clone();
 				sslConfig.setUseClientMode(true);
 			}
-		} catch (IllegalStateException e) {
-			sslConfig = SSLConfig.createWithSystemProperties();
 		}
 		try {
 			SSLContext sslContext = sslConfig == null ? null : sslConfig.getSSLContext();

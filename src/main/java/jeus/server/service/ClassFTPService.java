@@ -4,8 +4,10 @@ import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 
 import jeus.ejb.webserver.ClassFTPServer;
+import jeus.ejb.webserver.WebServer;
 import jeus.ejb.webserver.WebServerException;
 import jeus.management.j2ee.J2EEManagedObject;
+import jeus.server.JeusEnvironment;
 import jeus.server.JeusServer;
 import jeus.server.JeusServerException;
 import jeus.util.logging.JeusLogger;
@@ -23,6 +25,8 @@ public class ClassFTPService extends JEUSService implements JeusLifeCycleService
 	private boolean startOnBoot;
 	private static boolean isClassFTPStarted = false;
 	private ClassFTPServer ftpServer;
+	/** A node's class FTP server, on its socket dispatcher. */
+	private WebServer webServer;
 	private static final ClassFTPService instance;
 	private JeusLogger logger;
 
@@ -85,15 +89,20 @@ public class ClassFTPService extends JEUSService implements JeusLifeCycleService
 			return;
 
 		try {
-			ftpServer = new ClassFTPServer();
-			ftpServer.export();
+			if (JeusEnvironment.isRunningInServer()) {
+				ftpServer = new ClassFTPServer();
+				ftpServer.export();
+			} else {
+				webServer = new WebServer(getObjectName());
+				webServer.export();
+			}
 			isClassFTPStarted = true;
 
 			if(logger.isLoggable(JeusMessage_Server._114_LEVEL)) {
 				logger.log(JeusMessage_Server._114_LEVEL, JeusMessage_Server._114);
 			}
 		} catch(WebServerException re) {
-			try{ftpServer.unexport();
+			try{if (ftpServer != null) ftpServer.unexport();
 				ftpServer = null;
 			}catch ( Throwable e) {
 				if(logger.isLoggable(JeusMessage_Server._115_LEVEL)) {
@@ -114,6 +123,10 @@ public class ClassFTPService extends JEUSService implements JeusLifeCycleService
 			if (ftpServer != null) {
 				ftpServer.unexport();
 				ftpServer = null;
+			}
+			if (webServer != null) {
+				webServer.unexport();
+				webServer = null;
 			}
 		}catch ( Throwable e) {
 			if(logger.isLoggable(JeusMessage_Server._115_LEVEL)) {

@@ -14,6 +14,7 @@ import jeus.descriptor.extresource.JMSSourceDescriptor;
 import jeus.descriptor.extresource.JtmaxDescriptor;
 import jeus.descriptor.extresource.TmaxClusterDescriptor;
 import jeus.descriptor.extresource.TmaxDescriptor;
+import jeus.descriptor.extresource.TmaxMonitorDescriptor;
 import jeus.descriptor.jeusserver.JeusMainDescriptor;
 import jeus.external.tmax.JtmaxBinder;
 import jeus.external.tmax.WebtBinder;
@@ -66,7 +67,18 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 		//for external resources
         for (Enumeration e = config.extResources.elements(); e.hasMoreElements();) {
             try {
-                ExtResourceBinder.bind((ExtResourceDescriptor)e.nextElement(), getObjectName());
+                Object desc = e.nextElement();
+                // the Tmax sources as the service's operations bind them
+                if (desc instanceof TmaxDescriptor)
+                    bindTmax(((TmaxDescriptor) desc).getTmaxType());
+                else if (desc instanceof TmaxClusterDescriptor)
+                    bindClusterTmax(((TmaxClusterDescriptor) desc).getTmaxClusterType());
+                else if (desc instanceof JtmaxDescriptor)
+                    bindJtmax(((JtmaxDescriptor) desc).getJtmaxType());
+                else if (desc instanceof TmaxMonitorDescriptor)
+                    startTmaxMonitor(((TmaxMonitorDescriptor) desc).getTmaxMonitorType());
+                else
+                    ExtResourceBinder.bind((ExtResourceDescriptor) desc, getObjectName());
             } catch (Exception ex) {
                 throw new JeusServerException(JeusMessage_Manager._166, ex);
             }

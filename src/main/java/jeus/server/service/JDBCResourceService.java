@@ -285,8 +285,8 @@ public class JDBCResourceService extends JEUSService implements JDBCResourceServ
 		if (info == null)
 			throw new DBDataSourceException("no data source is configured as " + dataSourceId);
 		Hashtable<String, Object> update = new Hashtable<String, Object>();
-		update.put("MinPoolSize", String.valueOf(info.getMinPoolSize()));
-		update.put("MaxPoolSize", String.valueOf(info.getMaxPoolSize()));
+		update.put("PoolMin", String.valueOf(info.getMinPoolSize()));
+		update.put("PoolMax", String.valueOf(info.getMaxPoolSize()));
 		update.put("EnableWait", String.valueOf(info.shouldWaitForConnection()));
 		update.put("WaitTime", String.valueOf(info.getWaitTimeoutInMillis()));
 		if (properties != null)

@@ -472,7 +472,9 @@ public class SessionManagerImpl implements SessionManager {
 	}
 
 	public void setCheckTO(int timeout) {
-		backupThread.setCheckTO(timeout);
+		// only a manager with a backup runs the thread that checks it
+		if (backupThread != null)
+			backupThread.setCheckTO(timeout);
 	}
 
 	public SessionManagerInfo getInfo() {

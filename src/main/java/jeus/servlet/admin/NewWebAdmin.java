@@ -374,7 +374,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 		}
 
 		// Uses the node and container of the connection, not a per-command target.
-		WebEngineMoMBean mbean = getWebEngineMBean(node, container);
+		WebEngineMoMBean mbean = getWebEngineMBean(node, container != null ? node + "_" + container : null);
 		new ConfigPrinter(node, container, logger, mbean).executeConfig(params);
 	}
 
@@ -621,7 +621,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 		// for parseSetArgs.
 		parseSetArgs((String[]) cmds.parameter.toArray(new String[cmds.parameter.size()]), params);
 
-		WebEngineMoMBean mbean = getWebEngineMBean(node, container);
+		WebEngineMoMBean mbean = getWebEngineMBean(node, container != null ? node + "_" + container : null);
 		
 		// Order matters. Each reconfig step removes the keys it handles from params, so later
 		// steps see only what remains. The connector step must run first because it also consumes

@@ -275,7 +275,18 @@ public class HttpRequestProcessor extends RequestProcessor
 
 					step = 3; // servlet execution
 					prepareDataSourceConnections();
-					wrapper.execute(request, response);
+					// the servlet runs with its context's class loader as the thread's, as HTTPS does
+					ClassLoader prevClassLoader = getContextClassLoader();
+					if (ctx != null)
+						setContextClassLoader(ctx.getContextLoader());
+					try
+					{
+						wrapper.execute(request, response);
+					}
+					finally
+					{
+						setContextClassLoader(prevClassLoader);
+					}
 					success = true;
 				}
 				catch (InterruptedIOException iioe)

@@ -1,6 +1,7 @@
 package jeus.servlet.syscontext;
 
 import java.io.File;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -13,13 +14,14 @@ import jeus.servlet.deployment.descriptor.ContextDescriptor;
 import jeus.servlet.deployment.descriptor.ContextGroupDescriptor;
 import jeus.servlet.deployment.descriptor.DescriptorException;
 import jeus.servlet.connection.HttpConnector;
-import jeus.servlet.deployment.descriptor.ListenerDescriptor;
 import jeus.servlet.deployment.descriptor.ResponseHeaderDescriptor;
 import jeus.servlet.deployment.descriptor.ServletDescriptor;
 import jeus.servlet.deployment.descriptor.ThreadPoolDescriptor;
 import jeus.servlet.deployment.descriptor.WebAppDescriptor;
 import jeus.servlet.deployment.descriptor.WebContainerDescriptor;
 import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
+import jeus.servlet.filter2.FilterDef;
+import jeus.tool.webadmin.init.WebAdminServlets;
 import jeus.util.JeusBootstrapProperties;
 import jeus.util.JeusPort;
 import jeus.util.Runner;
@@ -197,51 +199,24 @@ public class SystemContext {
 			waCtxDesc.setAutoReload("false");
 			waCtxDesc.setWebinfFitst("true");
 
-			ListenerDescriptor ctxLsnrDesc = new ListenerDescriptor();
-			ctxLsnrDesc.setListenerClass("jeus.tool.webadmin.util.ApplicationInitializer");
-			waWebAppDesc.addListenerDescriptor(ctxLsnrDesc);
 			waWebAppDesc.addWelcomeFileList("index.html");
 
-			ServletDescriptor servletDesc = new ServletDescriptor(
-				"webadmin", "jeus.tool.webadmin.JEUSApplicationServlet", "1");
-
-			// The admin UI language is Korean unless the system property overrides it.
-			String lang = System.getProperty("jeus.tool.webadmin.locale.language", "ko");
-			servletDesc.addInitParam("jeus.tool.webadmin.locale.language", lang, "Forced Language");
-			String webtob = System.getProperty("jeus.tool.webadmin.webtob");
-			// Only the exact string "true" selects the webtob specification. In that case the
-			// priority-page init params are not set.
-			if (webtob != null && webtob.equals("true")) {
-				servletDesc.addInitParam(
-					"org.apache.tapestry.application-specification",
-					"/jeus/tool/webadmin/webtob.application",
-					"application specification");
-			} else {
-				servletDesc.addInitParam(
-					"org.apache.tapestry.application-specification",
-					"/jeus/tool/webadmin/webadmin.application",
-					"application specification");
-				String maxPages = System.getProperty("jeus.tool.webadmin.max-priority-pages",
-					"Login, Home");
-				String minPages =
-					System.getProperty("jeus.tool.webadmin.min-priority-pages",
-						"Main, ClusterView, NodeView, NodeList, NodeTree, FolderApplicationModule_Deploy, " +
-						"JeusServiceJEUSManager_Configuration, " +
-						"JeusServiceEJBEngine_Configuration, " +
-						"JeusServiceWebEngine_Configuration, " +
-						"JeusServiceContextGroup_Configuration, " +
-						"JeusServiceJDBCDataSourceService_Create, " +
-						"JeusServiceJDBCDataSourceService_Configuration");
-				servletDesc.addInitParam("jeus.tool.webadmin.max-priority-pages", maxPages,
-					"Max Priority Pages");
-				servletDesc.addInitParam("jeus.tool.webadmin.min-priority-pages", minPages,
-					"Min Priority Pages");
+			// The web admin's servlets at the paths WebAdminServlets gives (/servlets/<name>),
+			// behind its security filter; their pages are under the doc base.
+			Enumeration names = WebAdminServlets.servlets.keys();
+			while (names.hasMoreElements()) {
+				String name = (String) names.nextElement();
+				waWebAppDesc.addServletDescriptor(name, (ServletDescriptor) WebAdminServlets.servlets.get(name));
+				waWebAppDesc.addServletMapping(name, (String) WebAdminServlets.servletMaps.get(name));
 			}
-			waWebAppDesc.addServletDescriptor("webadmin", servletDesc);
-			waWebAppDesc.addServletMapping("webadmin", "/application/*");
+			FilterDef securityFilter = new FilterDef();
+			securityFilter.setFilterName("SecurityCheckFilter");
+			securityFilter.setFilterClass("jeus.tool.webadmin.filter.SecurityCheckFilter");
+			waWebAppDesc.addFilterDef("SecurityCheckFilter", securityFilter);
+			waWebAppDesc.addFilterMapping("SecurityCheckFilter", "/*", true);
 
 			ServletDescriptor servletDesc2 = new ServletDescriptor(
-				"login", "jeus.tool.webadmin.WebAdminLoginServlet", "1");
+				"login", "jeus.tool.webadmin.servlets.LoginServlet", "1");
 			waWebAppDesc.addServletDescriptor("login", servletDesc2);
 			waWebAppDesc.addServletMapping("login", "/login/*");
 

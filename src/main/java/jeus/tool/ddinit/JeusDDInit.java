@@ -37,6 +37,8 @@ import jeus.tool.common.xml.EJBDescriptorConverter;
 import jeus.tool.common.xml.EJBModuleDescriptorConverter;
 import jeus.tool.ddinit.ui.rowui.DDChoiceItem;
 
+import org.apache.tools.ant.Project;
+
 /**
  * JeusDDInit performs two actions. It locates all the EJBs in the specified
  * directory, using reflection, and writes the appropriate deployment
@@ -1281,7 +1283,11 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 
 	public static void main(String[] args) {
 		try {
-			JeusDDInit ddinit = new JeusDDInit();
+			// made inside an Ant project, as jeus.util.JeusDDInit.main does: the log options attach their logger to it
+			Project project = new Project();
+			project.init();
+			project.addTaskDefinition("JeusDDInit", JeusDDInit.class);
+			JeusDDInit ddinit = (JeusDDInit) project.createTask("JeusDDInit");
 
 			// execute runs only when parseArgs accepts the arguments.
 			if (ddinit.parseArgs(args))

@@ -32,6 +32,7 @@ import jeus.tool.manager.tree.AdminTreeNode;
 import jeus.tool.manager.xml.WIOSystemConfigConverter;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusException;
+import jeus.util.JeusRootClassLoader;
 
 public class SystemTreeManager {
     public static final String NODE_CONFIG = "node";
@@ -599,10 +600,10 @@ public class SystemTreeManager {
             }
         } catch (WIOToolException we) {
             String msg = ErrorMsgManager.getLocalizedString(we);
-            AnyMessageShowDialog.showException(msg, we);
+            showException(msg, we);
         } catch (JeusException je) {
             String msg = ErrorMsgManager.getLocalizedString(je);
-            AnyMessageShowDialog.showException(msg, je);
+            showException(msg, je);
         }
     }
 
@@ -681,10 +682,10 @@ public class SystemTreeManager {
             }
         } catch (WIOToolException we) {
             String msg = ErrorMsgManager.getLocalizedString(we);
-            AnyMessageShowDialog.showException(msg, we);
+            showException(msg, we);
         } catch (JeusException je) {
             String msg = ErrorMsgManager.getLocalizedString(je);
-            AnyMessageShowDialog.showException(msg, je);
+            showException(msg, je);
         }
     }
 
@@ -940,6 +941,19 @@ public class SystemTreeManager {
                     addNodeToTree(myNode, currentTree, machineName);
                 }
             }
+        }
+    }
+
+    /**
+     * Shows a failure in a dialog of the GUI manager. A server (the web admin's tree is built in
+     * the node) opens no window: there it goes to the output, as the servlet's own failures do.
+     */
+    private static void showException(String msg, Exception e) {
+        if (JeusRootClassLoader.inServer) {
+            System.out.println(msg);
+            e.printStackTrace(System.out);
+        } else {
+            AnyMessageShowDialog.showException(msg, e);
         }
     }
 

@@ -138,21 +138,31 @@ public abstract class AbstractConsole {
 	}
 
 	/**
+	 * Parses the console's arguments and checks their rules (a console adds its own). Returns
+	 * false when the help was asked for and printed, so that nothing runs.
+	 */
+	public boolean checkArguments(String[] args) throws JeusImproperCommanderException {
+		consume(args);
+		if (helpOption.isSet()) {
+			printConsoleHelp();
+			return false;
+		}
+		return true;
+	}
+
+	/**
 	 * Runs the console. Returns 1 for bad console arguments or a failure, 0 after the help or the
 	 * interactive loop, and otherwise what runConsole returned.
 	 */
 	public int mainMethod(String[] args) {
 		try {
 			try {
-				consume(args);
+				if (!checkArguments(args))
+					return 0;
 			} catch (JeusImproperCommanderException e) {
 				out.println(e.getMessage());
 				out.println(argumentHandler.getUsage("usage: " + consoleName));
 				return 1;
-			}
-			if (helpOption.isSet()) {
-				printConsoleHelp();
-				return 0;
 			}
 			int result = runConsole();
 			if (result == NO_ONE_STEP_REQUEST && interactive) {

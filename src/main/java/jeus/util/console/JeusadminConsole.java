@@ -243,6 +243,18 @@ public class JeusadminConsole extends AbstractConsole {
 	}
 
 	/**
+	 * The commands inside a server, for its console executor: they run against the server's own
+	 * MBeans (utility), as the server serverName, and print to out.
+	 */
+	protected JeusadminConsole(String serverName, MBeanServerConnection utility, PrintStream out) {
+		this("jeusadmin", "JEUS administration tool");
+		this.nodeName = serverName;
+		this.realNodeName = serverName;
+		this.utility = utility;
+		this.out = out;
+	}
+
+	/**
 	 * Return codes: 0 when a version or license option was shown, -1 when verbose mode fails, 1
 	 * when login or the server check fails, 2 when no one-step command was given. Otherwise the
 	 * one-step command's own result is returned.

@@ -72,8 +72,8 @@ public final class JeusMessage_EJB10 extends JeusMessage {
     public static final String _6451_MSG = "failed to start the EJB class web server";
 
     public static int _6452;
-    public static final Level _6452_LEVEL = Level.WARNING;
-    public static final String _6452_MSG = "failed to export the EJB class web server";
+    public static final Level _6452_LEVEL = Level.FINE;
+    public static final String _6452_MSG = "the EJB class web server is exported";
 
     public static int _6453;
     public static final Level _6453_LEVEL = Level.FINE;

@@ -3329,8 +3329,8 @@ public class JeusMessage_default extends JeusMessage {
 "10311=[Logger] fail to change {0}.log",	// backup
 "10312=[ObjectPool] the pool is cleared",
 "10313=[ObjectPool] timeout",
-"10314=[RMIDeserializer] class not found (no annotation information : {0})",	// cname
-"10315=[RMIDeserializer] class not found ({0} : {1})",	// cname, codeBase
+"10314=[SMController] a problem in the command",
+"10315=[SMController] fail to run the command",
 "10316=[RMISerializer] problem in replaceObject() : ",	// e.getMessage()
 "10317=[Serializer] problem in serialize()",
 "10318=[Serializer] problem in deserialize()",

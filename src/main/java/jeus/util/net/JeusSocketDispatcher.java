@@ -85,7 +85,9 @@ public class JeusSocketDispatcher implements SockPassConstants {
             // Repeats until a dispatcher exists. A ConnectException from either branch means
             // nothing listens at the target port, and an active dispatcher is built in its place.
             for (; instance == null; ) {
-                if (JeusPropertyValues.JEUS_CATEGORY == 1) {
+                // The node (with its default container in its JVM) listens at the base port; an
+                // engine container of its own JVM goes on below to its own port.
+                if (JeusPropertyValues.JEUS_CATEGORY == 1 && (EngineContainer.container == null || EngineContainer.isDefaultContainer())) {
                 	instance = AbstractActiveDispatcher.createActiveDispatcher(executor, listenport, backlog, enableSSL, sslPort, new JeusSocketDispatcherListener());
                 	// continue skips the try below; the loop ends as soon as instance is non-null.
                 	continue;

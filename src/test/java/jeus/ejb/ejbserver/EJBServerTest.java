@@ -29,7 +29,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
 import javax.ejb.CreateException;
+import javax.ejb.DuplicateKeyException;
 import javax.ejb.FinderException;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -289,7 +294,7 @@ public class EJBServerTest {
 				+ "<trans-attribute>Required</trans-attribute></container-transaction></assembly-descriptor></ejb-jar>", "jeus-ejb-dd.xml", "<jeus-ejb-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\"><beanlist>"
 				+ "<stateless><ejb-name>Teller</ejb-name></stateless>"
 				+ "<stateless><ejb-name>Alarm</ejb-name></stateless>"
-				+ "<stateful><ejb-name>Cart</ejb-name></stateful>"
+				+ "<stateful><ejb-name>Cart</ejb-name><export-name>bank/Cart</export-name></stateful>"
 				+ "<bean-managed><ejb-name>Customer</ejb-name></bean-managed>"
 				+ "<container-managed><ejb-name>Account</ejb-name><schema-info><table-name>ACCOUNT</table-name>"
 				+ "<db-vendor>hsql</db-vendor><data-source-name>jdbc/bank</data-source-name><creating-table>true</creating-table>"
@@ -341,7 +346,8 @@ public class EJBServerTest {
 
 	@Test
 	public void aStatefulSessionKeepsItsStateUntilRemoved() throws Exception {
-		CartHome home = (CartHome) PortableRemoteObject.narrow(new InitialContext().lookup("Cart"), CartHome.class);
+		// bound under the export-name of its jeus-ejb-dd.xml
+		CartHome home = (CartHome) PortableRemoteObject.narrow(new InitialContext().lookup("bank/Cart"), CartHome.class);
 		Cart ann = home.create("ann");
 		Cart bob = home.create("bob");
 		ann.add("apple");
@@ -410,25 +416,49 @@ public class EJBServerTest {
 		assertEquals(600, home.findByPrimaryKey("a2").getBalance());
 		assertEquals(1, home.findByPrimaryKey("a2").entryCount());
 		assertEquals(1, home.findRich(100).size());
+		// a found entity runs on the instance loaded for its own key, and what a call changes is stored
+		Account a1 = home.findByPrimaryKey("a1");
+		assertEquals(10, a1.getBalance());
+		a1.deposit(5);
+		Connection db = DriverManager.getConnection("jdbc:h2:mem:bank");
+		try {
+			ResultSet row = db.createStatement().executeQuery("SELECT * FROM ACCOUNT WHERE ID = 'a1'");
+			assertTrue(row.next());
+			assertEquals(15, row.getInt("BALANCE"));
+		} finally {
+			db.close();
+		}
 		try {
 			home.create("a1", 20);
 			fail("a second entity with the key of another was created");
-		} catch (RemoteException expected) {
+		} catch (DuplicateKeyException expected) {
+			// the client gets the exception of the spec, with nothing of the driver in it
+			assertEquals(null, expected.getCause());
 		}
 		try {
 			home.findByPrimaryKey("nobody");
 			fail("a missing entity was found");
 		} catch (FinderException expected) {
 		}
+		// the key looked for in vain can be created after, and its object serves the entity
+		assertEquals(1, home.create("nobody", 1).getBalance());
 	}
 
 	@Test(timeout = 60000)
-	public void aBeanArchiveOfAnnotatedBeansGetsItsInjections() throws Exception {
+	public void aBeanArchiveOfAnnotatedBeansGetsItsInjections() throws Throwable {
 		J2EEDeployedObject greet = deploy(moduleJar("greet", "greet", new String[] {"Greeter", "GreeterBean", "Salutation"},
 				"beans.xml", "<beans xmlns=\"http://java.sun.com/xml/ns/javaee\"/>"));
 		try {
 			Greeter greeter = (Greeter) new InitialContext().lookup("GreeterBean");
 			assertEquals("Hello, Ann", greeter.greet("Ann"));
+			// its beans have their MBeans, which jeusadmin lists
+			LoginUtil.loginWithRuntimeException(jeus.security.base.Subject.makeSubject("SYSTEM_DOMAIN", "administrator", "jeusadmin"));
+			try {
+				String beans = run(new EJBBeanListCommand(MEJBUtility.getMEJBUtility(), null), "greet");
+				assertTrue(beans, beans.contains("module-name : greet") && beans.contains("\tGreeterBean"));
+			} finally {
+				LoginUtil.logoutWithRuntimeException();
+			}
 		} finally {
 			greet.undeploy();
 		}
@@ -519,7 +549,8 @@ public class EJBServerTest {
 			String list = admin.run("beanlist", "bank");
 			assertTrue(list, list.contains("module-name : bank") && list.contains("\tCustomer"));
 			String info = admin.run("moduleinfo", "bank");
-			assertTrue(info, info.contains("bean : Teller"));
+			// with the statistics its container keeps
+			assertTrue(info, info.contains("bean : Teller") && info.contains("CreateCount"));
 			// a harmless mistake: beanlist without its module
 			assertTrue(admin.run("beanlist").contains("wrong arguments"));
 		} finally {

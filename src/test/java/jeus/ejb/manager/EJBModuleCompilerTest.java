@@ -19,7 +19,7 @@ import org.junit.Test;
 /**
  * ejbc (EJBCompilerBootstrapper, the EJB module compiler) started as its own process on a module
  * jar of jeus.ejbhome: the home and object implementations of its bean, with their stubs and
- * skeletons, are generated, compiled and put into the jar.
+ * skeletons, are generated, compiled and put into the jar; -d writes the module's client jar.
  */
 public class EJBModuleCompilerTest {
 	private static final String BANK = "jeus/ejb/ejbserver/bank/";
@@ -35,7 +35,8 @@ public class EJBModuleCompilerTest {
 		assertTrue(out, out.contains("teller::Teller"));
 
 		tellerJar(home, "<export-name>Teller</export-name>");
-		p = ejbc(home);
+		File clients = new File(home, "clients");
+		p = ejbc(home, "-d", clients.getPath());
 		out = new String(readAll(p), "UTF-8");
 		assertEquals(out, 0, p.waitFor());
 		JarFile compiled = new JarFile(jar);
@@ -44,6 +45,14 @@ public class EJBModuleCompilerTest {
 				assertNotNull(impl, compiled.getEntry(BANK + "Teller_teller" + impl + ".class"));
 		} finally {
 			compiled.close();
+		}
+		// -d: the client jar of the module, its interfaces and stubs
+		JarFile client = new JarFile(new File(clients, "teller.jar"));
+		try {
+			for (String cls : new String[] {"Teller", "TellerHome", "Teller_tellerHomeImpl_Stub", "Teller_tellerObjectImpl_Stub"})
+				assertNotNull(cls, client.getEntry(BANK + cls + ".class"));
+		} finally {
+			client.close();
 		}
 	}
 
@@ -66,8 +75,8 @@ public class EJBModuleCompilerTest {
 		return jar;
 	}
 
-	/** ejbc of the module teller, with this JVM's java, module options and class path. */
-	private static Process ejbc(File home) throws Exception {
+	/** ejbc of the module teller, with this JVM's java, module options and class path, and the options given. */
+	private static Process ejbc(File home, String... options) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments())
@@ -76,6 +85,8 @@ public class EJBModuleCompilerTest {
 		String[] rest = {"-cp", System.getProperty("java.class.path"), "-Djeus.home=" + home, "-Djeus.ejbhome=" + home,
 				"jeus.ejb.manager.EJBCompilerBootstrapper", "node1_ejb_engine1", "teller"};
 		for (String arg : rest)
+			cmd.add(arg);
+		for (String arg : options)
 			cmd.add(arg);
 		return new ProcessBuilder(cmd).redirectErrorStream(true).start();
 	}

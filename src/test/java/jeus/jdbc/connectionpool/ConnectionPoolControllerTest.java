@@ -38,6 +38,9 @@ public class ConnectionPoolControllerTest {
 		// an application of the container takes a connection: the pool is created
 		DataSource ds = (DataSource) new InitialContext().lookup("shopdb");
 		ds.getConnection().close();
+		// and of a second pool, which registers its own connection information
+		jeus.jdbc.datasource.DBDSBinder.bind(ConnectionPoolTest.config("shopdb2", "shop2"), true);
+		((DataSource) new InitialContext().lookup("shopdb2")).getConnection().close();
 		// the consoles' processes: category 1 refuses a client whose host name the vhost table gives the node
 		System.setProperty("jeus.category", "0");
 	}
@@ -85,14 +88,16 @@ public class ConnectionPoolControllerTest {
 	@Test(timeout = 180000)
 	public void dbpooladminListsDisablesShrinksAndTestsThePools() throws Exception {
 		String text = run(ConnectionPoolController.class, "info\ndisable shopdb\ninfo\nenable shopdb\nshrink shopdb\n"
-				+ "info\nconinfo shopdb\nenable\nfoo\nexit\n", "node1_default", "-Uadministrator", "-Pjeusadmin");
-		// row, name, min, max, current, idle, waiting, working
-		assertContains("1 shopdb 1 4 1 1 false false", text);
+				+ "info\nconinfo shopdb\nconinfo shopdb2\nenable\nfoo\nexit\n", "node1_default", "-Uadministrator", "-Pjeusadmin");
+		// (row,) name, min, max, current, idle, waiting, working
+		assertContains(" shopdb 1 4 1 1 false false", text);
 		// working before the disable and again after the enable
-		assertEquals(3, text.split("1 shopdb 1 4 1 1 false true").length);
+		assertEquals(3, text.split(" shopdb 1 4 1 1 false true").length);
 		// the one connection, made anew by the shrink, not used since
 		assertContains("Connection infos for shopdb", text);
 		assertContains(" idle 0 ", text);
+		assertContains("Connection infos for shopdb2", text);
+		assertContains("shopdb2-2 idle 0 ", text);
 		assertContains("the command needs a connection pool name", text);
 		assertContains("unknown command: foo", text);
 
@@ -104,8 +109,8 @@ public class ConnectionPoolControllerTest {
 	public void theJsapConsoleShowsAndShrinksThePools() throws Exception {
 		String text = run(NewConnectionPoolController.class, "info -d -a\nshrink -d shopdb\ninfo\nexit\n",
 				"node1_default", "-U", "administrator", "-P", "jeusadmin");
-		// id, name, min, max, step, current, free, max idle (the resizing period), working; a row a line
-		assertContains("1 shopdb 1 4 1 1 1 36000000 true \n=====", text);
+		// (id,) name, min, max, step, current, free, max idle (the resizing period), working; a row a line
+		assertContains(" shopdb 1 4 1 1 1 36000000 true \n", text);
 		assertContains("invalid option", text);
 	}
 }

@@ -141,6 +141,23 @@ public class ConnectionPoolTest {
 	}
 
 	@Test
+	public void aPoolThatGetsNoConnectionFailsItsLookupWithThePoolsError() throws Exception {
+		Connection db = DriverManager.getConnection("jdbc:h2:mem:locked;DB_CLOSE_DELAY=-1", "sa", "right");
+		// the configuration's password is wrong (none)
+		assertTrue(DBDSBinder.bind(config("jdbc/locked", "locked"), true));
+		try {
+			new InitialContext().lookup("jdbc/locked");
+			fail("a pool without connections was looked up");
+		} catch (Exception e) {
+			Throwable t = e;
+			while (!(t instanceof ConnectionPoolException) && t.getCause() != null)
+				t = t.getCause();
+			assertTrue(String.valueOf(t), t.getMessage().contains("failed to initialize the connection pool jdbc/locked"));
+		}
+		db.close();
+	}
+
+	@Test
 	public void disabledPoolRefusesConnectionsUntilEnabled() throws Exception {
 		DataSource ds = bindAndLookup(config("jdbc/toggle", "toggle"));
 		ConnectionPoolManager.disableCP("jdbc/toggle");

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -23,6 +26,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.enterprise.deploy.shared.StateType;
+import javax.enterprise.deploy.shared.factories.DeploymentFactoryManager;
 import javax.enterprise.deploy.spi.Target;
 import javax.enterprise.deploy.spi.TargetModuleID;
 import javax.enterprise.deploy.spi.status.ProgressObject;
@@ -43,21 +47,23 @@ import jeus.server.JeusEnvironment;
 import jeus.server.Server;
 import jeus.server.ServerContextImpl;
 import jeus.server.clientcontainer.ClientContainer;
-import jeus.server.clientcontainer.ClientContainerTest;
 import jeus.server.service.admin.WebContainerServiceMBean;
 import jeus.server.service.internal.DomainApplicationManagementService;
 import jeus.server.service.internal.ServerDeploymentService;
+import jeus.tool.console.ConsoleBootstrapper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Deploys through the domain administration server, the way a deployment tool does: the JSR-88
- * deployment manager connects to it (deployer:Jeus:host:port), takes its targets, sends the
- * module over its file transfer and has its application management service distribute, start,
- * stop and undeploy it on the target, the administration server itself (a WAR on the server's web
- * engine); the container deployment commands (DeploymentCommander) go to the same target.
+ * Deploys through the domain administration server, the way a deployment tool does, in a JVM of
+ * its own: the JSR-88 deployment manager of DeploymentFactoryManager connects to it
+ * (deployer:Jeus:host:port), takes its targets, sends the module over its file transfer and has
+ * its application management service distribute, start, stop and undeploy it on the target, the
+ * administration server itself (a WAR on the server's web engine); the container deployment
+ * commands (DeploymentCommander) go to the same target. The console sends its commands to the
+ * server's console executor.
  */
 public class DomainDeploymentTest {
 	private static File DOMAINS;
@@ -65,6 +71,9 @@ public class DomainDeploymentTest {
 	private static int port;
 	private static int httpPort;
 	private static JeusDeploymentManager manager;
+	private static Process tool;
+	private static BufferedReader toolOut;
+	private static PrintStream toolIn;
 
 	static {
 		File config;
@@ -121,7 +130,12 @@ public class DomainDeploymentTest {
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
+		if (tool != null) {
+			toolIn.close();
+			if (!tool.waitFor(30, TimeUnit.SECONDS))
+				tool.destroyForcibly();
+		}
 		if (manager != null)
 			manager.release();
 		if (server != null)
@@ -154,34 +168,92 @@ public class DomainDeploymentTest {
 		return progress.getDeploymentStatus().getState();
 	}
 
+	/**
+	 * A deployment tool: the JSR-88 deployment manager of DeploymentFactoryManager for the URI.
+	 * It reads one command a line (targets, distribute FILE, deploy FILE, start, stop, undeploy,
+	 * remove) and answers "&gt; state module": the state its progress object ends in and the first
+	 * module of the last distribute or deploy (as application@target, then its MBean), or "-"
+	 * (deploy and remove are the container deployment commands).
+	 */
+	public static class Tool {
+		public static void main(String[] args) throws Exception {
+			Class.forName("jeus.deploy.factories.DeploymentFactoryImpl");
+			JeusDeploymentManager manager = (JeusDeploymentManager) DeploymentFactoryManager.getInstance()
+					.getDeploymentManager(args[0], "administrator", "jeusadmin");
+			Target[] targets = manager.getTargets();
+			TargetModuleID[] ids = new TargetModuleID[0];
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			for (String line; (line = in.readLine()) != null;) {
+				String[] words = line.split(" ");
+				ProgressObject progress = null;
+				if (words[0].equals("targets"))
+					System.out.println("> " + targets.length + " " + targets[0].getName());
+				else if (words[0].equals("distribute"))
+					progress = manager.distribute(targets, new File(words[1]), null);
+				else if (words[0].equals("deploy"))
+					progress = manager.deploy(targets, new File(words[1]), null, false, true, false);
+				else if (words[0].equals("start"))
+					progress = manager.start(ids);
+				else if (words[0].equals("stop"))
+					progress = manager.stop(ids);
+				else if (words[0].equals("undeploy"))
+					progress = manager.undeploy(ids);
+				else
+					progress = manager.undeploy(ids, false);
+				if (progress == null)
+					continue;
+				StateType state = done(progress);
+				if (words.length > 1)
+					ids = progress.getResultTargetModuleIDs();
+				System.out.println("> " + state + " " + (ids.length > 0 ? ids[0] + " " + ids[0].getModuleID() : "-"));
+			}
+			manager.release();
+			System.exit(0);
+		}
+	}
+
+	/** Sends the command to the tool (started on the first one) and returns its answer. */
+	private static String tool(String command) throws Exception {
+		if (tool == null) {
+			tool = new ProcessBuilder(java(Tool.class.getName(), "deployer:Jeus:127.0.0.1:" + port)).redirectErrorStream(true).start();
+			toolOut = new BufferedReader(new InputStreamReader(tool.getInputStream(), "UTF-8"));
+			toolIn = new PrintStream(tool.getOutputStream(), true, "UTF-8");
+		}
+		toolIn.println(command);
+		for (String line; (line = toolOut.readLine()) != null;) {
+			System.out.println(line);
+			if (line.startsWith("> "))
+				return line.substring(2);
+		}
+		throw new IllegalStateException("the tool ended");
+	}
+
+	private static boolean isCompleted(String application, String answer) {
+		return answer.startsWith("completed " + application + "@adminServer ");
+	}
+
 	@Test(timeout = 120000)
 	public void aModuleIsDistributedStartedStoppedAndUndeployedThroughTheAdminServer() throws Exception {
-		Target[] targets = manager.getTargets();
-		assertEquals(1, targets.length);
-		assertEquals("adminServer", targets[0].getName());
+		assertEquals("1 adminServer", tool("targets"));
 
-		ProgressObject progress = manager.distribute(targets, clientJar("shopclient"), null);
-		assertEquals(StateType.COMPLETED, done(progress));
-		TargetModuleID[] ids = progress.getResultTargetModuleIDs();
-		assertEquals(1, ids.length);
+		assertTrue(isCompleted("shopclient", tool("distribute " + clientJar("shopclient"))));
 		ServerDeploymentService onTarget = ServerDeploymentService.getInstance();
 		assertEquals(ApplicationState.DISTRIBUTED, onTarget.getApplicationState("shopclient"));
 
-		assertEquals(StateType.COMPLETED, done(manager.start(ids)));
+		assertTrue(isCompleted("shopclient", tool("start")));
 		assertEquals(ApplicationState.RUNNING, onTarget.getApplicationState("shopclient"));
-		assertEquals(StateType.COMPLETED, done(manager.stop(ids)));
+		assertTrue(isCompleted("shopclient", tool("stop")));
 		assertEquals(ApplicationState.DISTRIBUTED, onTarget.getApplicationState("shopclient"));
-		assertEquals(StateType.COMPLETED, done(manager.undeploy(ids)));
+		assertTrue(isCompleted("shopclient", tool("undeploy")));
 		assertNull(onTarget.getApplicationState("shopclient"));
 		assertTrue(applications().isEmpty());
 
-		// the container deployment commands, through the same connection
-		progress = manager.deploy(targets, clientJar("orderclient"), null, false, true, false);
-		assertEquals(StateType.COMPLETED, progress.getDeploymentStatus().getState());
-		ids = progress.getResultTargetModuleIDs();
-		ObjectName module = new ObjectName(ids[0].getModuleID());
+		// the container deployment commands, from the same tool
+		String answer = tool("deploy " + clientJar("orderclient"));
+		assertTrue(answer, isCompleted("orderclient", answer));
+		ObjectName module = new ObjectName(answer.split(" ")[2]);
 		assertTrue(manager.getJMXUtility().isRegistered(module));
-		assertEquals(StateType.COMPLETED, manager.undeploy(ids, false).getDeploymentStatus().getState());
+		assertTrue(tool("remove").startsWith("completed "));
 		assertTrue(!manager.getJMXUtility().isRegistered(module));
 	}
 
@@ -203,20 +275,37 @@ public class DomainDeploymentTest {
 		File meta = new File(Files.createTempDirectory(DOMAINS.toPath(), "client").toFile(), "META-INF");
 		meta.mkdirs();
 		Files.write(new File(meta, "MANIFEST.MF").toPath(),
-				("Manifest-Version: 1.0\nMain-Class: " + ClientContainerTest.Hello.class.getName() + "\n").getBytes());
+				("Manifest-Version: 1.0\nMain-Class: " + Hello.class.getName() + "\n").getBytes());
 		Files.write(new File(meta, "application-client.xml").toPath(), ("<application-client xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"5\">"
 				+ "<display-name>hello</display-name></application-client>").getBytes());
 		Files.write(new File(meta, "jeus-client-dd.xml").toPath(), ("<jeus-client-dd xmlns=\"http://www.tmaxsoft.com/xml/ns/jeus\">"
 				+ "<module-info><module-name>hello</module-name></module-info><security-info><provider-node-name>127.0.0.1:" + port
 				+ "</provider-node-name><user>administrator</user><password>" + password + "</password></security-info></jeus-client-dd>").getBytes());
+		return output(java("-Djava.naming.provider.url=127.0.0.1:" + port, ClientContainer.class.getName(), "-client",
+				meta.getParent()), null);
+	}
+
+	/** A program's command line: a JVM of its own with the flags and the class path of this one. */
+	private static List<String> java(String... mainAndArgs) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		cmd.addAll(Arrays.asList("-Djeus.home=" + System.getProperty("jeus.home"), "-Djeus.net.hostname=localhost",
-				"-Djava.naming.provider.url=127.0.0.1:" + port, "-cp", System.getProperty("java.class.path"),
-				ClientContainer.class.getName(), "-client", meta.getParent()));
+		cmd.addAll(Arrays.asList("-Djeus.home=" + System.getProperty("jeus.home"), "-Djeus.net.hostname=localhost", "-cp",
+				System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(mainAndArgs));
+		return cmd;
+	}
+
+	/** Runs the command line with the input typed in; returns what it printed. */
+	private static String output(List<String> cmd, String input) throws Exception {
 		File log = File.createTempFile("client", ".log", DOMAINS);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+		ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log);
+		if (input != null) {
+			File in = File.createTempFile("input", ".txt", DOMAINS);
+			Files.write(in.toPath(), input.getBytes("UTF-8"));
+			builder.redirectInput(in);
+		}
+		Process p = builder.start();
 		try {
 			p.waitFor(60, TimeUnit.SECONDS);
 		} finally {
@@ -225,6 +314,13 @@ public class DomainDeploymentTest {
 		String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 		System.out.println(out);
 		return out;
+	}
+
+	/** The client's main. */
+	public static class Hello {
+		public static void main(String[] args) {
+			System.out.println("HELLO");
+		}
 	}
 
 	/** Answers with the path of its web context. */
@@ -249,10 +345,8 @@ public class DomainDeploymentTest {
 				+ "<servlet-name>hello</servlet-name><url-pattern>/hello</url-pattern></servlet-mapping></web-app>").getBytes("UTF-8"));
 		out.close();
 
-		ProgressObject progress = manager.distribute(manager.getTargets(), war, null);
-		assertEquals(StateType.COMPLETED, done(progress));
-		TargetModuleID[] ids = progress.getResultTargetModuleIDs();
-		assertEquals(StateType.COMPLETED, done(manager.start(ids)));
+		assertTrue(isCompleted("hello", tool("distribute " + war)));
+		assertTrue(isCompleted("hello", tool("start")));
 		HttpURLConnection c = get("/hello/hello");
 		assertEquals(200, c.getResponseCode());
 		assertEquals("hello from /hello", new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
@@ -267,7 +361,7 @@ public class DomainDeploymentTest {
 		engine.enableAdminPurposeWebContext("/hello");
 		assertEquals(200, get("/hello/hello").getResponseCode());
 
-		assertEquals(StateType.COMPLETED, done(manager.undeploy(ids)));
+		assertTrue(isCompleted("hello", tool("undeploy")));
 		assertEquals(404, get("/hello/hello").getResponseCode());
 		assertTrue(applications().isEmpty());
 	}
@@ -275,7 +369,27 @@ public class DomainDeploymentTest {
 	@Test(timeout = 120000)
 	public void aServerOutsideTheDomainIsNoTarget() throws Exception {
 		Target[] nowhere = {new TargetImpl(new ObjectName("JEUS:j2eeType=J2EEServer,isTargetable=true,name=noSuchServer"))};
-		assertEquals(StateType.FAILED, done(manager.distribute(nowhere, clientJar("lostclient"), null)));
+		ProgressObject progress = manager.distribute(nowhere, clientJar("lostclient"), null);
+		assertEquals(StateType.FAILED, done(progress));
 		assertTrue(applications().isEmpty());
+		// no module to start: the start ends at once
+		assertEquals(StateType.COMPLETED, done(manager.start(progress.getResultTargetModuleIDs())));
+	}
+
+	/**
+	 * The console (ConsoleBootstrapper, in a JVM of its own) logs in to the administration server
+	 * and sends its commands to the server's console executor, which runs them with jeusadmin's
+	 * commands; a wrong password is refused.
+	 */
+	@Test(timeout = 120000)
+	public void theConsoleRunsItsCommandsOnTheAdminServer() throws Exception {
+		List<String> console = java(ConsoleBootstrapper.class.getName(), "127.0.0.1:" + port, "-U", "administrator", "-P", "jeusadmin");
+		String text = output(console, "mbeanlist\nnosuch\nexit\n");
+		assertTrue(text, text.contains("j2eeType=Console") && text.contains("jeusType=DomainApplicationManagementService"));
+		assertTrue(text, text.contains("Unknown command : nosuch"));
+		console.set(console.size() - 1, "wrong");
+		console.add("mbeanlist");
+		text = output(console, null);
+		assertTrue(text, text.contains("[ERROR] failed to log in") && !text.contains("j2eeType=Console"));
 	}
 }

@@ -1,32 +1,42 @@
 package jeus.servlet.admin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import jeus.management.JMXManager;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEServer;
 import jeus.server.ServerTestSupport;
+import jeus.server.manager.NewJeusCommander;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.server.enginecontainer.StartThread;
 import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.deployment.WebContainer;
 import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
 import jeus.servlet.property.ContainerProperties;
+import jeus.servlet.syscontext.SystemContext;
 import jeus.util.Runner;
 import jeus.util.JeusPort;
+import jeus.util.console.JeusadminConsole;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,6 +49,8 @@ import org.junit.Test;
  */
 public class WebAdminTest {
 	private static WebContainerManager manager;
+	private static SystemContext systemEngine;
+	private static int httpPort;
 
 	static {
 		ServerTestSupport.freePorts();
@@ -54,9 +66,10 @@ public class WebAdminTest {
 					Files.copy(p, to);
 			}
 			ServerSocket s = new ServerSocket(0);
+			httpPort = s.getLocalPort();
 			File web = new File(config, "node1/node1_servlet_engine1/WEBMain.xml");
 			Files.write(web.toPath(), new String(Files.readAllBytes(web.toPath()), "UTF-8")
-					.replace("<port>8088</port>", "<port>" + s.getLocalPort() + "</port>").getBytes("UTF-8"));
+					.replace("<port>8088</port>", "<port>" + httpPort + "</port>").getBytes("UTF-8"));
 			s.close();
 			System.setProperty("jeus.config.home", config.getAbsolutePath());
 		} catch (IOException e) {
@@ -87,11 +100,16 @@ public class WebAdminTest {
 		// the container's boot end, on which the engine's listeners start
 		EngineContainer.serverMBean.sendNotification("jeus.engine.postboot.success", "engine is booted successfully", "node1_servlet_engine1");
 		EngineContainer.serverMBean.sendNotification("jeus.enginecontainer.poststart", "container started", null);
+		// the node's system engine (JNLP), a web engine beside the container's
+		systemEngine = new SystemContext("node1_system_engine", true, false, new Vector());
+		systemEngine.startup();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
 		try {
+			if (systemEngine != null)
+				systemEngine.shutdown();
 			if (manager != null)
 				manager.shutdown();
 		} finally {
@@ -157,7 +175,11 @@ public class WebAdminTest {
 		assertContains("-- Thread State [http1] --", text);
 	}
 
-	/** cfg prints the listener's configuration, and set changes its thread pool, from both consoles. */
+	/**
+	 * cfg prints the listener's configuration, and set changes its thread pool, from both consoles;
+	 * NewWebAdmin finds the container's engine beside the system engine, for the node and for the
+	 * node's container as its target.
+	 */
 	@Test(timeout = 180000)
 	public void cfgAndSetChangeTheListenerThreadPool() throws Exception {
 		String text = console(WebAdmin.class, "node1_default", "-Uadministrator", "-Pjeusadmin", "cfg", "-cn:http1");
@@ -166,9 +188,40 @@ public class WebAdminTest {
 		text = console(WebAdmin.class, "node1_default", "-Uadministrator", "-Pjeusadmin", "cfg", "-cn:http1");
 		assertContains("- maximum threads (tmax)    : 12", text);
 		console(NewWebAdmin.class, "node1", "-U", "administrator", "-P", "jeusadmin", "set", "-cn:http1", "-tmin", "3");
-		text = console(NewWebAdmin.class, "node1", "-U", "administrator", "-P", "jeusadmin", "cfg", "-cn:http1");
+		text = console(NewWebAdmin.class, "node1_default", "-U", "administrator", "-P", "jeusadmin", "cfg", "-cn:http1");
 		assertContains("- minimum threads (tmin)    : 3", text);
 		assertContains("- maximum threads (tmax)    : 12", text);
+	}
+
+	/**
+	 * jeusadmin deploys a WAR at the context root that its deploy is given; NewJeusCommander's
+	 * undeploy refuses a module named without -m (an argument that none of its options takes),
+	 * which stays, and undeploys it with -m.
+	 */
+	@Test(timeout = 180000)
+	public void aWarIsServedAtTheContextRootOfItsDeployAndUndeployedByName() throws Exception {
+		File war = new File(Files.createTempDirectory("apps").toFile(), "cart.war");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(war));
+		out.putNextEntry(new JarEntry("WEB-INF/web.xml"));
+		out.write("<web-app xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"2.5\"/>".getBytes("UTF-8"));
+		out.putNextEntry(new JarEntry("index.html"));
+		out.write("cart page".getBytes("UTF-8"));
+		out.close();
+		String text = console(JeusadminConsole.class, "node1", "-U", "administrator", "-P", "jeusadmin", "deploy",
+				"-context-root", "/shopping", "-absolute-path", war.getAbsolutePath());
+		assertContains("contextRoot : /shopping", text);
+		assertEquals(200, status("/shopping/index.html"));
+		assertEquals(404, status("/cart/index.html"));
+
+		text = console(NewJeusCommander.class, "node1", "-U", "administrator", "-P", "jeusadmin", "undeploy", "cart");
+		assertContains("Unexpected argument: cart.", text);
+		assertEquals(200, status("/shopping/index.html"));
+		console(NewJeusCommander.class, "node1", "-U", "administrator", "-P", "jeusadmin", "undeploy", "-m", "cart");
+		assertEquals(404, status("/shopping/index.html"));
+	}
+
+	private static int status(String path) throws IOException {
+		return ((HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + path).openConnection()).getResponseCode();
 	}
 
 	@Test(timeout = 180000)

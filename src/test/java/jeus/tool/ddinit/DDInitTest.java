@@ -65,7 +65,8 @@ public class DDInitTest {
 				new String[] { "demo/Hello.java", "demo/HelloHome.java", "demo/HelloBean.java" },
 				new String[] { HELLO, HOME, BEAN });
 		File dest = Files.createTempDirectory("ddinit-dest").toFile();
-		JeusDDInit.main(new String[] { "hello", "-base", base.getPath(), dest.getPath() });
+		// with a log option of its usage text
+		JeusDDInit.main(new String[] { "hello", "-base", "-inform", base.getPath(), dest.getPath() });
 		String ejbJar = read(new File(dest, "ejb-jar_hello.xml"));
 		assertTrue(ejbJar, ejbJar.contains("<home>demo.HelloHome</home>"));
 		assertTrue(ejbJar, ejbJar.contains("<remote>demo.Hello</remote>"));

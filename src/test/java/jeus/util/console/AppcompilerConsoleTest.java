@@ -73,6 +73,18 @@ public class AppcompilerConsoleTest {
 		AppcompilerConsole bad = console();
 		bad.out = new PrintStream(new ByteArrayOutputStream(), true);
 		assertEquals(1, bad.mainMethod(new String[] { "a.ear", "b.ear" }));
+
+		// main runs the console's own rules, and shows the help of one option
+		bytes.reset();
+		bad = console();
+		bad.out = new PrintStream(bytes, true);
+		assertEquals(1, bad.mainMethod(new String[] { "-ejb-only", "-web-only", "app.ear" }));
+		assertTrue(bytes.toString(), bytes.toString().startsWith("Please choose only one option, [-ejb-only] or [-web-only]."));
+		bytes.reset();
+		console = console();
+		console.out = new PrintStream(bytes, true);
+		assertEquals(0, console.mainMethod(new String[] { "-help", "keep" }));
+		assertTrue(bytes.toString(), bytes.toString().indexOf("appcompiler -keep app") >= 0 && bytes.toString().indexOf("[-verbose]") < 0);
 	}
 
 	/**

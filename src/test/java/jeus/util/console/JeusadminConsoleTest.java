@@ -254,13 +254,17 @@ public class JeusadminConsoleTest {
 		String text = admin("cp lscp -con node1_default\ncp createds -con node1_default shopdb\n"
 				+ "cp controlcp -con node1_default -disable shopdb\ncp dsinfo -con node1_default\n"
 				+ "cp controlcp -con node1_default -enable shopdb\ncp controlcp -con node1_default -shrink shopdb\n"
-				+ "cp dsinfo -con node1_default\ncp lscp -con node1_c7\nexit\n").replaceAll(" +", " ");
+				+ "cp dsinfo -con node1_default\ncp reconfigds -con node1_default -min 5 -max 2 shopdb\n"
+				+ "cp reconfigds -con node1_default -min 2 -max 6 shopdb\ncp dsinfo -con node1_default\n"
+				+ "cp lscp -con node1_c7\nexit\n").replaceAll(" +", " ");
 		// configured, not yet created
 		assertContains("| shopdb * | 0 | 0 | 0 | 0 | 0 | 0 | false | false |", text);
 		assertContains("Connection pool of container [node1_default] is created successfully or already created.", text);
 		// id, JNDI name, min, max, active, idle, disposable, total, waiting, working
 		assertContains("| shopdb | shopdb | 1 | 4 | 0 | 1 | 0 | 1 | false | false |", text);
 		assertContains("| shopdb | shopdb | 1 | 4 | 0 | 1 | 0 | 1 | false | true |", text);
+		assertContains("min size can't be bigger than max size", text);
+		assertContains("| shopdb | shopdb | 2 | 6 | 0 | 2 | 0 | 2 | false | true |", text);
 		assertContains("please specify proper engine container name", text);
 	}
 
@@ -276,11 +280,13 @@ public class JeusadminConsoleTest {
 		}
 		rar.close();
 
-		String text = admin("deploy counter.rar\ncp lscp -con node1_default -jca\n"
+		String text = admin("deploy counter.rar\njndilist eis\ncp lscp -con node1_default -jca\n"
 				+ "cp controlcp -con node1_default -disable eis/counter\ncp lscp -con node1_default -jca\n"
 				+ "cp controlcp -con node1_default -enable eis/counter\ncp controlcp -con node1_default -shrink eis/counter\n"
 				+ "cp controlcp -con node1_default -refresh eis/counter\ncp controlcp -con node1_default -disable eis/none\n"
 				+ "undeploy counter\nexit\n").replaceAll(" +", " ");
+		// the connection factory bound under its export name
+		assertContains("name : counter, class : jeus.connector.ConnectorPoolTest$CounterFactory", text);
 		// name, min, max, active, idle, disposable, total, waiting, working
 		assertContains("| eis/counter | 1 | 2 | 0 | 0 | 0 | 0 | true | true |", text);
 		assertContains("| eis/counter | 1 | 2 | 0 | 0 | 0 | 0 | true | false |", text);

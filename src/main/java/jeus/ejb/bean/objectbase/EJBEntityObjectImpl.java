@@ -7,8 +7,12 @@ import javax.ejb.EJBObject;
 import javax.ejb.Handle;
 import javax.security.jacc.EJBMethodPermission;
 
+import jeus.ejb.bean.context.EJBContextImpl;
+import jeus.ejb.bean.context.EntityContextImpl;
+import jeus.ejb.container.Container;
 import jeus.security.base.ServiceException;
 import jeus.security.container.ejb.EJBSecurity;
+import jeus.util.ArrayListStack;
 
 /**
  * The server-side object of an entity bean: its identity is the primary key; the instance that
@@ -30,6 +34,22 @@ public abstract class EJBEntityObjectImpl extends EJBObjectImpl {
 
     public Object __getPrimaryKey() {
         return primaryKey;
+    }
+
+    /**
+     * The instance that serves this entity in the call running on this thread: the one the
+     * container loaded for its key (and transaction). Outside such a call, the one a home call
+     * gave the object.
+     */
+    public EJBContextImpl getContext() {
+        ArrayListStack calls = (ArrayListStack) Container.contexts.get();
+        Object current = calls.empty() ? null : calls.peek();
+        if (current instanceof EntityContextImpl) {
+            EntityContextImpl call = (EntityContextImpl) current;
+            if (call.getContainer() == container && primaryKey != null && primaryKey.equals(call.getPrimaryKeyOrNull()))
+                return call;
+        }
+        return context;
     }
 
     protected void setKey(EJBObject obj) {

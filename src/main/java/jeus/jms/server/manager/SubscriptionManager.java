@@ -98,11 +98,13 @@ public abstract class SubscriptionManager extends AbstractSubscriptionManager
 
     /**
      * Switching to async drops pending sync requests first, then runs the queue only if something
-     * is queued.
+     * is queued. The destination then hands over what it holds for want of a dispatchable
+     * subscription.
      */
     public void asyncRequest() {
         msgQueue.cancelSyncRequests();
         executor.execute(msgQueue, !msgQueue.isEmpty());
+        destination.activated(this);
     }
 
     public void cancelSyncRequests() {

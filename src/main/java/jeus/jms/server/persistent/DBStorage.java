@@ -105,8 +105,14 @@ class DBStorage extends AbstractStorage implements PersistentAccess {
 		BlockHeader header=new BlockHeader((byte)118, Math.max(length+MIN_BLOCK_SIZE, MAX_BLOCK_SIZE));
 		Block block=new DBBlock(this, header);
 		// The block inserts through the shared connection with the INSERT built in the
-		// constructor.
-		block.begin(new DBInsertAction(connection, INSERT));
+		// constructor. The deletes enlisted so far run first: as in the file store, a removal
+		// reaches only the rows written before it, never a row of the same relation written after.
+		block.begin(new DBInsertAction(connection, INSERT) {
+			public long commit(Block block) throws IOException {
+				delete.commit();
+				return super.commit(block);
+			}
+		});
 		block.registable(length);
 		return block;
 	}

@@ -13,10 +13,9 @@ public class TimeChain extends LogChain{
 
 	public void doAction(long time,long tmpSize,String code,long processingTime) throws IOException {
 	
-		// Only the character at index 8 of the scale-4 key is passed to getHourKey. A key shorter
-		// than 9 characters throws StringIndexOutOfBoundsException.
+		// the hour (HH) of the scale-4 key yyyyMMddHH
 		String timeKey =  LogConstants.getTimeScaleKey(time,4);
-		String key = LogConstants.getHourKey(timeKey.substring(8, 9));
+		String key = LogConstants.getHourKey(timeKey.substring(8, 10));
 		statisticResult(tmpSize, key, code,processingTime);
 		// Always forwards, so the next chain must be non-null.
 		chain.doAction(time, tmpSize, code,processingTime);

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import jeus.management.JMXManager;
 import jeus.management.j2ee.CPUInfo;
 import jeus.management.j2ee.ProcessInfo;
 import jeus.server.Bootstrapper;
@@ -63,7 +64,9 @@ public abstract class SystemInfoProvider {
 	public abstract CPUInfo getCPUInfo();
 
 	public JeusJVMInfo getJeusJVMInfo() {
-		String jeusServerName = Server.getInstance().getServerName();
+		// a node or an engine container runs no domain server: its JMX manager bears its name
+		Server server = Server.getInstance();
+		String jeusServerName = server != null ? server.getServerName() : JMXManager.getManagerName();
 		String jeusVersion = JeusVersion.getVersion();
 		TreeMap<String, HashMap<String, ArrayList<String>>> jeusPatch = Bootstrapper.getPatchInfo();
 		

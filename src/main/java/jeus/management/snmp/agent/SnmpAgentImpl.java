@@ -29,6 +29,7 @@ import jeus.descriptor.jeusserver.JMXManagerDescriptor;
 import jeus.management.JMXManager;
 import jeus.management.JMXUtility;
 import jeus.management.enterprise.agent.MEJBUtility;
+import jeus.security.util.LoginUtil;
 import jeus.util.logging.JeusLogger;
 
 /**
@@ -352,7 +353,14 @@ public class SnmpAgentImpl implements SnmpAgent {
 			try {
 				DatagramPacket request = new DatagramPacket(buffer, buffer.length);
 				socket.receive(request);
-				byte[] response = handle(Arrays.copyOf(request.getData(), request.getLength()));
+				byte[] response;
+				// the MBeans are read as the server reads its own: under the code subject
+				LoginUtil.loginCodeSubjectWithRuntimeException();
+				try {
+					response = handle(Arrays.copyOf(request.getData(), request.getLength()));
+				} finally {
+					LoginUtil.logoutWithRuntimeException();
+				}
 				if (response != null) {
 					socket.send(new DatagramPacket(response, response.length, request.getSocketAddress()));
 				}

@@ -302,6 +302,10 @@ public class MbeanToMib {
 				Method[] statMethods = statsC.getMethods();
 				for (int j = 0; j < statMethods.length; j++) {
 					String methodName = statMethods[j].getName();
+					// only getters name attributes; a method such as add(long) names none
+					if (!methodName.startsWith("get") || methodName.length() < 4) {
+						continue;
+					}
 					String attributeName = methodName.substring(3);
 					String attributeNameLower =
 							methodName.substring(3, 4).toLowerCase() + methodName.substring(4);

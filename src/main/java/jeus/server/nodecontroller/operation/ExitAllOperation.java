@@ -11,7 +11,7 @@ import jeus.util.VirtualDNS;
 import jeus.util.message.JeusMessage_Manager;
 
 /**
- * Ends the processes of every node of the cluster (they must be down): each other node through
+ * Ends the processes of every node of the cluster (a booted one downs first): each other node through
  * its node controller, then this one. Answers the names of the nodes, then false if this node
  * could not exit (else the connection closes as the process ends).
  */

@@ -7,8 +7,8 @@ import jeus.server.nodecontroller.NodeControllerSession;
 import jeus.util.message.JeusMessage_Manager;
 
 /**
- * Ends the node's process; it must be down first, else the answer is false. On success the
- * process ends and the client sees its connection close.
+ * Ends the node's process, downing a booted node first; if it can't, the answer is false. On
+ * success the process ends and the client sees its connection close.
  */
 public final class ExitOperation extends AbstractOperation {
 	public ExitOperation(NodeControllerSession session) {

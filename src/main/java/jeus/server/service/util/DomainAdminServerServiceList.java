@@ -4,7 +4,7 @@ public class DomainAdminServerServiceList extends JeusServiceList {
     /**
      * Class names of the services of the domain administration server, in start order: the
      * configuration agent, management and naming, file transfer, the resources, the web engine,
-     * then the domain's applications and backup, and the monitors.
+     * then the domain's applications and backup, the monitors, and the console executor.
      */
     public String[] services = {
 	"jeus.server.service.internal.ConfigurationManagerAgentService",
@@ -25,7 +25,8 @@ public class DomainAdminServerServiceList extends JeusServiceList {
 	"jeus.server.service.internal.DomainApplicationManagementService",
 	"jeus.server.service.internal.DomainBackupService",
 	"jeus.server.service.MemoryMonitorService",
-	"jeus.server.service.CPUMonitorService"
+	"jeus.server.service.CPUMonitorService",
+	"jeus.tool.console.executor.ConsoleExecutor"
 	};
 
     public String[] getServices() {

@@ -16,7 +16,7 @@ import jeus.tool.manager.WIOToolException;
 import jeus.tool.manager.common.DistributeHandler;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusException;
-import jeus.util.JeusProperties;
+import jeus.util.VirtualDNS;
 
 /**
  * Loads and saves JEUSMain.xml and engine config trees. When WIOParameters.IS_LOCAL is set it uses
@@ -29,14 +29,15 @@ public class WIOConfigManager {
 
 
 	/**
-	 * A null or "localhost" (any case) HOST_NAME is replaced by the local machine's short host
-	 * name, and IS_LOCAL is set. IS_LOCAL is never cleared here, so once set it stays set for
-	 * later calls.
+	 * A null or "localhost" (any case) HOST_NAME is replaced by the local node's name (its name
+	 * in the virtual node table, else the machine's short host name), whose directory holds its
+	 * JEUSMain.xml, and IS_LOCAL is set. IS_LOCAL is never cleared here, so once set it stays set
+	 * for later calls.
 	 */
 	public void setSystemPath() throws WIOToolException {
 		if(WIOParameters.HOST_NAME == null || WIOParameters.HOST_NAME.equalsIgnoreCase("localhost")) {
 			try {
-				WIOParameters.HOST_NAME = JeusProperties.getLocalInetAddress().getHostName();
+				WIOParameters.HOST_NAME = VirtualDNS.LOCAL_VIRTUALNAME;
 				// Keeps only the part before the first dot, e.g. "a.b.c" becomes "a". A name with
 				// no dot, or one that starts with a dot, is kept whole.
 				int index = WIOParameters.HOST_NAME.indexOf('.');

@@ -28,6 +28,8 @@ import javax.swing.plaf.FontUIResource;
 
 import jeus.security.JeusSecurityManager;
 import jeus.security.acl.Resource;
+import jeus.security.base.Subject;
+import jeus.security.spi.LoginService;
 import jeus.server.NodeControllerStub;
 import jeus.tool.common.CancelButtonDialog;
 import jeus.tool.common.SecurityCheckUtil;
@@ -36,6 +38,7 @@ import jeus.tool.manager.WIOParameters;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusProperties;
 import jeus.util.Logger;
+import jeus.util.SecurityUtil;
 
 public class LoginDialog extends CancelButtonDialog {
 	public static final String fs = System.getProperty("file.separator");
@@ -282,6 +285,9 @@ public class LoginDialog extends CancelButtonDialog {
 			// Only an exception blocks the login. A user who authenticates but is not authorized
 			// for the admin resource still gets isOk, with IsAdmin false.
 			JeusSecurityManager.login(getLoginName(), getPassword());
+			// the node controller serves the requests of the login service's subject
+			SecurityUtil.installClientSecurity(jeus.tool.manager.WIOParameters.CONNECTED_SYSTEM_HOST_ID());
+			LoginService.login(Subject.makeSubject("SYSTEM_DOMAIN", getLoginName(), getPassword()));
 			if ( !JeusSecurityManager.authorize(
 				new Resource(1, "admin", "jeusadmin") ) ) {
                 Logger.log(5241, getLoginName(), 3);

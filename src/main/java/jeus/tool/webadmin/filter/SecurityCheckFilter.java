@@ -16,6 +16,8 @@ import javax.servlet.http.HttpSession;
 
 import jeus.security.JeusSecurityManager;
 import jeus.security.PrincipalImpl;
+import jeus.security.base.Subject;
+import jeus.security.util.LoginUtil;
 import jeus.tool.common.SecurityCheckUtil;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusException;
@@ -91,7 +93,16 @@ public final class SecurityCheckFilter implements Filter {
 				res.sendRedirect("/webadmin/login.jsp");
 			}				
 		} else {
-			chain.doFilter(req, res);
+			// the node controller and the services that the servlets call take the current
+			// login's subject: the session's user logs in for the request
+			HttpSession session = req.getSession();
+			LoginUtil.loginWithRuntimeException(Subject.makeSubject((String) session.getAttribute("logingName"),
+					(String) session.getAttribute("password")));
+			try {
+				chain.doFilter(req, res);
+			} finally {
+				LoginUtil.logoutWithRuntimeException();
+			}
 		}
 	}
 	

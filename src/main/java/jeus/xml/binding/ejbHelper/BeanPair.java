@@ -145,9 +145,9 @@ public abstract class BeanPair {
     public String getIIOPEJBObjectImplClassName() { return iiopEJBObjectImplClassName; }
     public void setIIOPEJBObjectImplClassName(String name) { iiopEJBObjectImplClassName = name; }
 
-    /** The global JNDI name of the remote home. */
+    /** The global JNDI name of the remote home: its export-name in jeus-ejb-dd.xml, else the bean name. */
     public String getExportName() {
-        return beanName;
+        return jeusBean != null && jeusBean.getExportName() != null ? jeusBean.getExportName().trim() : beanName;
     }
 
     public String getJndiName() {

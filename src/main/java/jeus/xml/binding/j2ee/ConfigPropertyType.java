@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "config-propertyType", propOrder = {"description", "configPropertyName", "configPropertyType", "configPropertyValue"})
-public class ConfigPropertyType {
+public class ConfigPropertyType implements java.io.Serializable {
     @XmlElement(name = "description")
     protected List<DescriptionType> description;
 

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlValue;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "string", propOrder = {"value"})
-public class String {
+public class String implements java.io.Serializable {
     @XmlValue
     protected java.lang.String value;
 

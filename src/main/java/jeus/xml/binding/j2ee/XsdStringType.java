@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlValue;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "xsdStringType", propOrder = {"value"})
-public class XsdStringType {
+public class XsdStringType implements java.io.Serializable {
     @XmlValue
     protected java.lang.String value;
 

@@ -6,6 +6,7 @@ import java.util.List;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElements;
 import javax.xml.bind.annotation.XmlType;
 
 import jeus.xml.binding.util.JeusBinding;
@@ -16,7 +17,15 @@ import jeus.xml.binding.util.JeusBinding;
 })
 public class BeanlistType extends JeusBinding {
 
-    @XmlElement(name = "jeus-bean")
+    /** The beans: under jeus-bean, or under the element of their kind as the EJB compiler reads them. */
+    @XmlElements({
+        @XmlElement(name = "stateless", type = JeusBeanType.class),
+        @XmlElement(name = "stateful", type = JeusBeanType.class),
+        @XmlElement(name = "bean-managed", type = JeusBeanType.class),
+        @XmlElement(name = "container-managed", type = JeusBeanType.class),
+        @XmlElement(name = "message-driven", type = JeusBeanType.class),
+        @XmlElement(name = "jeus-bean", type = JeusBeanType.class)
+    })
     protected List<JeusBeanType> jeusBean;
 
     public List<JeusBeanType> getJeusBean() {

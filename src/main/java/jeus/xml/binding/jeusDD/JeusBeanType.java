@@ -13,7 +13,8 @@ import jeus.xml.binding.util.JeusBinding;
     "schemaInfo",
     "clustering",
     "serviceRef",
-    "ejbName"
+    "ejbName",
+    "exportName"
 })
 public class JeusBeanType extends JeusBinding {
 
@@ -31,6 +32,9 @@ public class JeusBeanType extends JeusBinding {
 
     @XmlElement(name = "ejb-name")
     protected String ejbName;
+
+    @XmlElement(name = "export-name")
+    protected String exportName;
 
     public PersistenceOptimizeType getPersistenceOptimize() {
         return persistenceOptimize;
@@ -90,5 +94,13 @@ public class JeusBeanType extends JeusBinding {
 
     public boolean isSetEjbName() {
         return (this.ejbName != null);
+    }
+
+    public String getExportName() {
+        return exportName;
+    }
+
+    public void setExportName(String value) {
+        this.exportName = value;
     }
 }

@@ -35,7 +35,7 @@ public class DBStorageTest {
 	}
 
 	@Test
-	public void messagesAndDurableSubscriptionsAreKeptInTheDatabaseAcrossARestart() throws Exception {
+	public void messagesAndAReopenedDurableSubscriptionAreKeptInTheDatabaseAcrossARestart() throws Exception {
 		TestEngine.installServerProcess();
 		JdbcDataSource data = new JdbcDataSource();
 		data.setURL("jdbc:h2:mem:jmsstore;DB_CLOSE_DELAY=-1");
@@ -50,6 +50,8 @@ public class DBStorageTest {
 			Topic topic = (Topic) TestEngine.lookup("PriceTopic");
 			Connection connection = connect("db-client");
 			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			session.createDurableSubscriber(topic, "prices").close();
+			// reopened: the store replaces the subscription's row
 			session.createDurableSubscriber(topic, "prices").close();
 			session.createProducer(queue).send(session.createTextMessage("order 1"));
 			session.createProducer(topic).send(session.createTextMessage("price 2"));

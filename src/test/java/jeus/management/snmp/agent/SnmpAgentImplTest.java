@@ -66,15 +66,15 @@ public class SnmpAgentImplTest {
 		}
 	}
 
-	/** Sends one v2c request and returns the varbinds of the answer as {oid, tag, text}. */
-	private Object[] request(int pduType, String oid) throws Exception {
+	/** Sends one v2c request to the agent on the port and returns the varbinds of the answer as {oid, tag, text}. */
+	static Object[] request(int port, int pduType, String oid) throws Exception {
 		byte[] bind = Ber.tlv(0x30, Ber.concat(Ber.oid(SnmpAgentImpl.parseOid(oid)), Ber.tlv(0x05, new byte[0])));
 		byte[] pdu = Ber.tlv(pduType, Ber.concat(Ber.integer(7), Ber.integer(0), Ber.integer(0), Ber.tlv(0x30, bind)));
 		byte[] message = Ber.tlv(0x30, Ber.concat(Ber.integer(1), Ber.tlv(0x04, "public".getBytes("US-ASCII")), pdu));
 		DatagramSocket socket = new DatagramSocket();
 		try {
 			socket.setSoTimeout(5000);
-			socket.send(new DatagramPacket(message, message.length, InetAddress.getLoopbackAddress(), agent.getPort()));
+			socket.send(new DatagramPacket(message, message.length, InetAddress.getLoopbackAddress(), port));
 			byte[] buffer = new byte[4096];
 			DatagramPacket answer = new DatagramPacket(buffer, buffer.length);
 			socket.receive(answer);
@@ -97,18 +97,18 @@ public class SnmpAgentImplTest {
 
 	@Test
 	public void answersTheAttributeOfTheNthMBeanOfAKind() throws Exception {
-		Object[] first = request(0xA0, ACTIVE_TIMEOUT + ".1");
+		Object[] first = request(agent.getPort(), 0xA0, ACTIVE_TIMEOUT + ".1");
 		assertEquals("60000", first[2]);
 
 		// GETNEXT walks from the first MBean to the second
-		Object[] next = request(0xA1, ACTIVE_TIMEOUT + ".1");
+		Object[] next = request(agent.getPort(), 0xA1, ACTIVE_TIMEOUT + ".1");
 		assertArrayEquals(SnmpAgentImpl.parseOid(ACTIVE_TIMEOUT + ".2"), (int[]) next[0]);
 		assertEquals("30000", next[2]);
 	}
 
 	@Test
 	public void reportsAnInstanceThatDoesNotExist() throws Exception {
-		Object[] missing = request(0xA0, ACTIVE_TIMEOUT + ".3");
+		Object[] missing = request(agent.getPort(), 0xA0, ACTIVE_TIMEOUT + ".3");
 		assertEquals(Integer.valueOf(0x81), missing[1]);
 	}
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * The WebLogic converter started as its main on an EJB jar: the converted jar carries the JEUS
- * descriptor made from weblogic-ejb-jar.xml; an unknown conversion type converts nothing.
+ * descriptor made from weblogic-ejb-jar.xml, with its names, references and CMP mapping; an unknown conversion type converts nothing.
  */
 public class WeblogicConverterTest {
 	static final File HOME;
@@ -37,12 +37,32 @@ public class WeblogicConverterTest {
 		File jar = new File(dir, "cart.jar");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
 		zip.putNextEntry(new ZipEntry("META-INF/ejb-jar.xml"));
-		zip.write(("<?xml version=\"1.0\"?><ejb-jar><enterprise-beans><session><ejb-name>Cart</ejb-name><home>a.CartHome</home>"
+		zip.write(("<?xml version=\"1.0\"?><!DOCTYPE ejb-jar PUBLIC \"-//Sun Microsystems, Inc.//DTD Enterprise JavaBeans 2.0//EN\" "
+				+ "\"http://java.sun.com/dtd/ejb-jar_2_0.dtd\"><ejb-jar><enterprise-beans><session><ejb-name>Cart</ejb-name><home>a.CartHome</home>"
 				+ "<remote>a.Cart</remote><ejb-class>a.CartBean</ejb-class><session-type>Stateless</session-type>"
-				+ "<transaction-type>Container</transaction-type></session></enterprise-beans></ejb-jar>").getBytes("UTF-8"));
+				+ "<transaction-type>Container</transaction-type></session>"
+				+ "<entity><ejb-name>Item</ejb-name><local-home>a.ItemHome</local-home><local>a.Item</local><ejb-class>a.ItemBean</ejb-class>"
+				+ "<persistence-type>Container</persistence-type><prim-key-class>java.lang.String</prim-key-class><reentrant>False</reentrant>"
+				+ "<cmp-version>2.x</cmp-version><cmp-field><field-name>code</field-name></cmp-field><primkey-field>code</primkey-field></entity>"
+				+ "<message-driven><ejb-name>Orders</ejb-name><ejb-class>a.OrdersBean</ejb-class><transaction-type>Container</transaction-type>"
+				+ "<message-driven-destination><destination-type>javax.jms.Queue</destination-type></message-driven-destination></message-driven>"
+				+ "</enterprise-beans></ejb-jar>").getBytes("UTF-8"));
 		zip.putNextEntry(new ZipEntry("META-INF/weblogic-ejb-jar.xml"));
-		zip.write(("<weblogic-ejb-jar><weblogic-enterprise-bean><ejb-name>Cart</ejb-name><jndi-name>cart</jndi-name>"
-				+ "</weblogic-enterprise-bean></weblogic-ejb-jar>").getBytes("UTF-8"));
+		zip.write(("<weblogic-ejb-jar><weblogic-enterprise-bean><ejb-name>Cart</ejb-name>"
+				+ "<reference-descriptor><resource-description><res-ref-name>jdbc/shop</res-ref-name><jndi-name>shopDS</jndi-name>"
+				+ "</resource-description></reference-descriptor><enable-call-by-reference>True</enable-call-by-reference>"
+				+ "<jndi-name>cart</jndi-name><local-jndi-name>cartLocal</local-jndi-name></weblogic-enterprise-bean>"
+				+ "<weblogic-enterprise-bean><ejb-name>Item</ejb-name><entity-descriptor><persistence><persistence-use>"
+				+ "<type-identifier>WebLogic_CMP_RDBMS</type-identifier><type-version>6.0</type-version>"
+				+ "<type-storage>META-INF/weblogic-cmp-rdbms-jar.xml</type-storage></persistence-use></persistence></entity-descriptor>"
+				+ "<local-jndi-name>item</local-jndi-name></weblogic-enterprise-bean>"
+				+ "<weblogic-enterprise-bean><ejb-name>Orders</ejb-name><message-driven-descriptor>"
+				+ "<destination-jndi-name>orderQueue</destination-jndi-name></message-driven-descriptor></weblogic-enterprise-bean>"
+				+ "</weblogic-ejb-jar>").getBytes("UTF-8"));
+		zip.putNextEntry(new ZipEntry("META-INF/weblogic-cmp-rdbms-jar.xml"));
+		zip.write(("<weblogic-rdbms-jar><weblogic-rdbms-bean><ejb-name>Item</ejb-name><data-source-name>shopDS</data-source-name>"
+				+ "<table-map><table-name>ITEMS</table-name><field-map><cmp-field>code</cmp-field><dbms-column>ITEM_CODE</dbms-column>"
+				+ "</field-map></table-map></weblogic-rdbms-bean></weblogic-rdbms-jar>").getBytes("UTF-8"));
 		zip.close();
 
 		File target = new File(dir, "cart-jeus.jar");
@@ -64,5 +84,18 @@ public class WeblogicConverterTest {
 		}
 		result.close();
 		assertTrue(String.valueOf(dd), dd != null && dd.contains("<ejb-name>Cart</ejb-name>"));
+		// the settings of weblogic-ejb-jar.xml are carried over, a view's export name only where ejb-jar.xml declares the view
+		String cart = dd.substring(dd.indexOf("<ejb-name>Cart"), dd.indexOf("<ejb-name>Item"));
+		assertTrue(cart, cart.contains("<export-name>cart</export-name>"));
+		assertFalse(cart, cart.contains("cartLocal"));
+		assertTrue(cart, cart.contains("<local-invoke-optimize>true</local-invoke-optimize>"));
+		assertTrue(cart, cart.replaceAll("\\s", "").contains("<res-ref><jndi-info><ref-name>jdbc/shop</ref-name><export-name>shopDS</export-name></jndi-info></res-ref>"));
+		String item = dd.substring(dd.indexOf("<ejb-name>Item"), dd.indexOf("<ejb-name>Orders")).replaceAll("\\s", "");
+		assertTrue(item, item.contains("<local-export-name>item</local-export-name>"));
+		assertFalse(item, item.contains("<export-name>"));
+		assertTrue(item, item.contains("<schema-info><data-source-name>shopDS</data-source-name><table-name>ITEMS</table-name>"
+				+ "<cm-field><field>code</field><column-name>ITEM_CODE</column-name></cm-field></schema-info>"));
+		String orders = dd.substring(dd.indexOf("<ejb-name>Orders")).replaceAll("\\s", "");
+		assertTrue(orders, orders.contains("<connection-factory-name>QueueConnectionFactory</connection-factory-name><destination>orderQueue</destination>"));
 	}
 }

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
+import javax.tools.ToolProvider;
 import javax.xml.namespace.QName;
 
 import jeus.jndi.jns.local.JNDIClientFactory;
@@ -24,8 +25,6 @@ import jeus.servlet.deployment.descriptor.ThreadPoolDescriptor;
 import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
 import jeus.util.Runner;
 import jeus.util.logging.JeusLoggerConfiguration;
-import jeus.webservices.deploy.service.Calc;
-import jeus.webservices.deploy.service.CalcImpl;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.client.Call;
@@ -33,7 +32,8 @@ import org.junit.Test;
 
 /**
  * A web service built by java2ws from a class is deployed in a web container of the server as the
- * web application java2ws writes (web.xml, server-config.wsdd, WSDL), and a SOAP client calls it.
+ * web application java2ws writes (web.xml, server-config.wsdd, WSDL), with its classes only in
+ * WEB-INF/classes, and a SOAP client calls it.
  */
 public class Java2WSTest {
 	static {
@@ -47,8 +47,20 @@ public class Java2WSTest {
 	@Test
 	public void aServiceBuiltByJava2WSIsCalledOverHttp() throws Exception {
 		File docBase = Files.createTempDirectory("calcws").toFile();
-		assertEquals(0, new Java2WS().run(new String[] { "-d", new File(docBase, "WEB-INF").getPath(), "-S", "CalcService",
-				"-i", CalcImpl.class.getName(), Calc.class.getName() }));
+		File classes = new File(docBase, "WEB-INF/classes/calc");
+		classes.mkdirs();
+		Files.write(new File(classes, "Calc.java").toPath(), ("package calc; public interface Calc extends java.rmi.Remote {"
+				+ " int add(int a, int b) throws java.rmi.RemoteException; }").getBytes("UTF-8"));
+		Files.write(new File(classes, "CalcImpl.java").toPath(), ("package calc; public class CalcImpl implements Calc {"
+				+ " public int add(int a, int b) { return a + b; } }").getBytes("UTF-8"));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, new File(classes, "Calc.java").getPath(),
+				new File(classes, "CalcImpl.java").getPath()));
+		// java2ws as a user runs it, with the classes on its class path
+		Process java2ws = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				classes.getParent() + File.pathSeparator + System.getProperty("java.class.path"), Java2WS.class.getName(),
+				"-d", new File(docBase, "WEB-INF").getPath(), "-S", "CalcService", "-i", "calc.CalcImpl", "calc.Calc")
+				.inheritIO().start();
+		assertEquals(0, java2ws.waitFor());
 		assertTrue(new File(docBase, "WEB-INF/server-config.wsdd").isFile());
 		assertEquals(1, new Java2WS().run(new String[] { "-d", docBase.getPath(), "-S", "CalcService" }));
 
@@ -90,10 +102,10 @@ public class Java2WSTest {
 
 			Call call = (Call) new org.apache.axis.client.Service().createCall();
 			call.setTargetEndpointAddress(new URL("http://127.0.0.1:" + port + "/calc/CalcService"));
-			call.setOperationName(new QName("http://service.deploy.webservices.jeus", "add"));
+			call.setOperationName(new QName("http://calc", "add"));
 			assertEquals(Integer.valueOf(5), call.invoke(new Object[] { Integer.valueOf(2), Integer.valueOf(3) }));
 
-			call.setOperationName(new QName("http://service.deploy.webservices.jeus", "subtract"));
+			call.setOperationName(new QName("http://calc", "subtract"));
 			try {
 				call.invoke(new Object[] { Integer.valueOf(2), Integer.valueOf(3) });
 				fail("an operation the service does not have");

@@ -173,9 +173,10 @@ public class JeusMessageProducer extends AbstractProducer implements ClientFacil
 		// The actual transmission is performed by the session.
 		session.producedMessage(msg);
 
-		// msg can be a different object from message when transformMessage was used. The message
-		// ID and persistence settled during sending are written back to the caller's message. A
-		// failure here is ignored because the message has already been handed to the session.
+		// msg can be a different object from message when transformMessage was used or a received
+		// message is sent on. The message ID and persistence settled during sending are written back
+		// to the caller's message. A failure here is ignored because the message has already been
+		// handed to the session.
 		try {
 			message.setJMSMessageID(msg.getJMSMessageID());
 			message.setJMSDeliveryMode(msg.isPersistent() ? DeliveryMode.PERSISTENT : DeliveryMode.NON_PERSISTENT);
@@ -185,9 +186,12 @@ public class JeusMessageProducer extends AbstractProducer implements ClientFacil
 	}
 
 	private ClientMessage getClientMessage(Message message) throws JMSException {
-		if (message instanceof ClientMessage)
-			return (ClientMessage) message;
-		else
+		if (message instanceof ClientMessage) {
+			ClientMessage msg = (ClientMessage) message;
+			// A received message is sent on as a copy: the message itself keeps the identity that
+			// its acknowledgement names.
+			return msg.getMessageID() != null && msg.getMessageID().isConsumed() ? (ClientMessage) msg.clone() : msg;
+		} else
 			return MessageConversion.transformMessage(message);
 	}
 

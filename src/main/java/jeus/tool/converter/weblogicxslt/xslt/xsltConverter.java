@@ -6,8 +6,12 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 
+import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -46,10 +50,10 @@ public class xsltConverter
 		if (target.exists())
 			transformer.setParameter("existing", target.toURI().toString());
 
-		javax.xml.parsers.SAXParserFactory spf = javax.xml.parsers.SAXParserFactory.newInstance();
+		final javax.xml.parsers.SAXParserFactory spf = javax.xml.parsers.SAXParserFactory.newInstance();
 		spf.setNamespaceAware(true);
 		XMLReader reader = spf.newSAXParser().getXMLReader();
-		reader.setEntityResolver(new EntityResolver()
+		final EntityResolver dtds = new EntityResolver()
 		{
 			public InputSource resolveEntity(String publicId, String systemId)
 			{
@@ -61,6 +65,35 @@ public class xsltConverter
 						return new InputSource(dtd);
 				}
 				return new InputSource(new StringReader(""));
+			}
+		};
+		reader.setEntityResolver(dtds);
+		// the documents that a stylesheet reads beside the source (document()) are parsed the same way
+		transformer.setURIResolver(new URIResolver()
+		{
+			public Source resolve(String href, String base) throws TransformerException
+			{
+				try
+				{
+					XMLReader documentReader = spf.newSAXParser().getXMLReader();
+					documentReader.setEntityResolver(dtds);
+					URL url = new URL(new URL(base), href);
+					InputSource document = new InputSource(url.toString());
+					try
+					{
+						document.setByteStream(url.openStream());
+					}
+					catch (java.io.FileNotFoundException missing)
+					{
+						// a document that is not there reads as an empty one
+						document = new InputSource(new StringReader("<none/>"));
+					}
+					return new SAXSource(documentReader, document);
+				}
+				catch (Exception e)
+				{
+					throw new TransformerException(e);
+				}
 			}
 		});
 		File dir = target.getAbsoluteFile().getParentFile();
@@ -74,7 +107,7 @@ public class xsltConverter
 		{
 			InputSource input = new InputSource(in);
 			input.setSystemId(source.toURI().toString());
-			transformer.transform(new javax.xml.transform.sax.SAXSource(reader, input), new StreamResult(result));
+			transformer.transform(new SAXSource(reader, input), new StreamResult(result));
 		}
 		finally
 		{

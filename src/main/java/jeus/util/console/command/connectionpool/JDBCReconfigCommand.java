@@ -91,15 +91,15 @@ public class JDBCReconfigCommand extends JeusMBeanCommand {
             throw new JeusImproperCommanderException(
 					"failed to reconfig DataSource:\"" + dataSourceId +"\". check DataSource's dataSourceId");
 		}
-		// Only the given options are put in the table, as strings, under MinPoolSize and
-		// MaxPoolSize.
+		// Only the given options are put in the table, as strings, under PoolMin and PoolMax, the
+		// names the pool's store reads.
 		Hashtable<String, Object> properties = new Hashtable<String, Object>();
 		if(minSizeOption.isSet()) { 
-			properties.put("MinPoolSize", minSizeOption.getValue());
+			properties.put("PoolMin", minSizeOption.getValue());
 		}
 
 		if(maxSizeOption.isSet()) { 
-			properties.put("MaxPoolSize", maxSizeOption.getValue());
+			properties.put("PoolMax", maxSizeOption.getValue());
 		}
 
 

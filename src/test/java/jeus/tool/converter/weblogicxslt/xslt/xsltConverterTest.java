@@ -63,6 +63,8 @@ public class xsltConverterTest {
 				+ "<jndi-name>cart</jndi-name></weblogic-enterprise-bean></weblogic-ejb-jar>").getBytes("UTF-8"));
 		String dd = convert("ejbdd", wl, new File(dir, "jeus-ejb-dd.xml"));
 		assertTrue(dd, dd.contains("<jeus-bean>") && dd.contains("<ejb-name>Cart</ejb-name>"));
+		// no ejb-jar.xml beside it to tell the bean's views: its jndi-name is carried as it is
+		assertTrue(dd, dd.contains("<export-name>cart</export-name>"));
 		try {
 			convert("nothing", wl, new File(dir, "x.xml"));
 			throw new AssertionError("an unknown conversion type is refused");
