@@ -164,7 +164,8 @@ public class JMXManager {
 			}
 			try {
 				Map<String, Object> env = profileEnvironment();
-				String host = System.getProperty("jeus.jmxmp.host", JeusNetPropertyValues.LOCAL_HOSTNAME);
+				// by address: a node name that is not a host name (jeus.net.hostname) is reachable only there
+				String host = System.getProperty("jeus.jmxmp.host", JeusNetPropertyValues.LOCAL_HOSTADDRESS);
 				// a server of a domain takes the connections on the port of its base listener
 				UnifiedTransportServer listener = UnifiedTransportServer.getFirstServer();
 				JMXServiceURL url = new JMXServiceURL("jmxmp", host, listener != null ? listener.getPort() : JeusNetProperties.JEUS_BASE_PORT,
