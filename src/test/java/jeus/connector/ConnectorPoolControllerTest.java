@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import jeus.jdbc.connectionpool.ConnectionPoolControllerTest;
 import jeus.server.ServerTestSupport;
@@ -29,15 +27,7 @@ public class ConnectorPoolControllerTest {
 		// the node's name, as the README's start command sets it: its realm is config/node1/file-realm.xml
 		System.setProperty("jeus.net.hostname", "node1");
 		try {
-			Path from = new File("config").toPath();
-			File config = Files.createTempDirectory("config").toFile();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			File config = ServerTestSupport.copyConfig();
 			System.setProperty("jeus.config.home", config.getAbsolutePath());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

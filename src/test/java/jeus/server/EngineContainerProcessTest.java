@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Vector;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -30,8 +29,7 @@ public class EngineContainerProcessTest {
 		System.clearProperty("jeus.category");
 		ServerTestSupport.freePorts();
 		try {
-			config = Files.createTempDirectory("jserver-config").toFile();
-			copy(new File("config").toPath(), config.toPath());
+			config = ServerTestSupport.copyConfig(Files.createTempDirectory("jserver-config").toFile());
 			File main = new File(config, "node1/JEUSMain.xml");
 			String xml = new String(Files.readAllBytes(main.toPath()), "UTF-8");
 			xml = xml.replace("        <class-ftp>", "        <engine-container>\n            <name>c1</name>\n            <id>0</id>\n"
@@ -43,16 +41,6 @@ public class EngineContainerProcessTest {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("jeus.config.home", config.getAbsolutePath());
-	}
-
-	static void copy(Path from, Path to) throws Exception {
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-			Path t = to.resolve(from.relativize(p).toString());
-			if (Files.isDirectory(p))
-				Files.createDirectories(t);
-			else
-				Files.copy(p, t);
-		}
 	}
 
 	@AfterClass

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.naming.InitialContext;
 
@@ -34,15 +33,7 @@ public class WebtControllerTest {
 		ServerTestSupport.freePorts();
 		// the node's configuration with a Tmax source
 		try {
-			Path from = new File("config").toPath();
-			File config = Files.createTempDirectory("config").toFile();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			File config = ServerTestSupport.copyConfig();
 			File main = new File(config, "node1/JEUSMain.xml");
 			String xml = new String(Files.readAllBytes(main.toPath()), "UTF-8");
 			Files.write(main.toPath(), xml.replace("    </resource>",

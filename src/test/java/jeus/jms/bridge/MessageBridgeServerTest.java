@@ -42,15 +42,7 @@ public class MessageBridgeServerTest {
 		ServerTestSupport.freePorts();
 		// a copy of the node's configuration with a bridge in its JEUSMain.xml
 		try {
-			Path from = new File("config").toPath();
-			File config = Files.createTempDirectory("config").toFile();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			File config = ServerTestSupport.copyConfig();
 			Path main = config.toPath().resolve("node1/JEUSMain.xml");
 			Files.write(main, new String(Files.readAllBytes(main), "UTF-8").replace("<resource>",
 					"<resource><message-bridge>ConnectionFactory/Inbound -> ConnectionFactory/Outbound</message-bridge>")

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -40,15 +38,7 @@ public class JMSConsoleTest {
 		ServerTestSupport.freePorts();
 		// a copy of the node's configuration: the engine's JMSMain.xml goes where the shipped one stands
 		try {
-			Path from = new File("config").toPath();
-			File config = Files.createTempDirectory("config").toFile();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			File config = ServerTestSupport.copyConfig();
 			System.setProperty("jeus.config.home", config.getAbsolutePath());
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

@@ -8,7 +8,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import jeus.server.ServerTestSupport;
 import jeus.util.JeusPort;
@@ -26,15 +25,7 @@ public class ClassFTPServiceTest {
 	static {
 		ServerTestSupport.freePorts();
 		try {
-			Path from = new File("config").toPath();
-			File config = Files.createTempDirectory("config").toFile();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			File config = ServerTestSupport.copyConfig();
 			File main = new File(config, "node1/JEUSMain.xml");
 			String xml = new String(Files.readAllBytes(main.toPath()), "UTF-8");
 			Files.write(main.toPath(), xml.replace("<class-ftp>false</class-ftp>", "<class-ftp>true</class-ftp>").getBytes("UTF-8"));

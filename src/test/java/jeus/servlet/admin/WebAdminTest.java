@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,15 +55,7 @@ public class WebAdminTest {
 		ServerTestSupport.freePorts();
 		// the node's configuration, its servlet engine on a free port
 		try {
-			Path from = new File("config").toPath();
-			File config = Files.createTempDirectory("config").toFile();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			File config = ServerTestSupport.copyConfig();
 			ServerSocket s = new ServerSocket(0);
 			httpPort = s.getLocalPort();
 			File web = new File(config, "node1/node1_servlet_engine1/WEBMain.xml");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -47,15 +46,7 @@ public class ApplicationDeployManagerTest {
 		ServerTestSupport.freePorts();
 		try {
 			work = Files.createTempDirectory("eardeploy").toFile();
-			config = new File(work, "config");
-			Path from = new File("config").toPath();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			config = ServerTestSupport.copyConfig(new File(work, "config"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

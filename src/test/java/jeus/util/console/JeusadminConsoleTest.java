@@ -14,7 +14,6 @@ import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,15 +61,7 @@ public class JeusadminConsoleTest {
 		System.setProperty("jeus.app.home", apps.getAbsolutePath());
 		// the node's configuration with a data source of an in-memory database
 		try {
-			Path from = new File("config").toPath();
-			File config = Files.createTempDirectory("config").toFile();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			File config = ServerTestSupport.copyConfig();
 			File main = new File(config, "node1/JEUSMain.xml");
 			String xml = new String(Files.readAllBytes(main.toPath()), "UTF-8");
 			xml = xml.replace("    <resource>", "    <resource><data-source><database><vendor>others</vendor>"

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import jeus.server.ServerTestSupport;
 
@@ -25,15 +24,7 @@ public class NodeSnmpAgentTest {
 			DatagramSocket probe = new DatagramSocket(0);
 			PORT = probe.getLocalPort();
 			probe.close();
-			Path from = new File("config").toPath();
-			File config = Files.createTempDirectory("config").toFile();
-			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-				Path to = config.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
+			File config = ServerTestSupport.copyConfig();
 			File main = new File(config, "node1/JEUSMain.xml");
 			String xml = new String(Files.readAllBytes(main.toPath()), "UTF-8");
 			Files.write(main.toPath(), xml.replace("</class-ftp>", "</class-ftp><jmx-manager><snmp-adaptor><snmp-adaptor-port>"
