@@ -508,9 +508,9 @@ public class JeusDeploymentManager implements DeploymentManager {
             throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._139));
         }
 
-        JeusProgressObject progressObject = new JeusProgressObject(CommandType.START, targetModuleIDs.length);
+        JeusProgressObject progressObject = new JeusProgressObject(CommandType.START, targetModuleIDs == null ? 0 : targetModuleIDs.length);
 
-        // With an empty array no thread is started: with no module to wait for, the command is
+        // With null or an empty array no thread is started: with no module to wait for, the command is
         // complete at once (a tool waits for the end of its progress object).
         if (targetModuleIDs != null && targetModuleIDs.length > 0) {
             StartThread runThread = new StartThread(targetModuleIDs, progressObject);
@@ -584,7 +584,7 @@ public class JeusDeploymentManager implements DeploymentManager {
             throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._139));
         }
 
-        JeusProgressObject progressObject = new JeusProgressObject(CommandType.STOP, targetModuleIDs.length);
+        JeusProgressObject progressObject = new JeusProgressObject(CommandType.STOP, targetModuleIDs == null ? 0 : targetModuleIDs.length);
 
         if (targetModuleIDs != null && targetModuleIDs.length > 0) {
             StopThread runThread = new StopThread(targetModuleIDs, progressObject);
@@ -653,7 +653,7 @@ public class JeusDeploymentManager implements DeploymentManager {
             throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._139));
         }
 
-        JeusProgressObject progressObject = new JeusProgressObject(CommandType.UNDEPLOY, targetModuleIDs.length);
+        JeusProgressObject progressObject = new JeusProgressObject(CommandType.UNDEPLOY, targetModuleIDs == null ? 0 : targetModuleIDs.length);
 
         if (targetModuleIDs != null && targetModuleIDs.length > 0) {
             UndeployThread runThread = new UndeployThread(targetModuleIDs, progressObject);
@@ -1492,6 +1492,8 @@ public class JeusDeploymentManager implements DeploymentManager {
     public ProgressObject undeploy(TargetModuleID[] targetModuleIDs, boolean permanent) {
         if (!isConnected)
             throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_Deploy._139));
+        if (targetModuleIDs == null)
+            targetModuleIDs = new TargetModuleID[0];
         JeusProgressObject progress = new JeusProgressObject(CommandType.UNDEPLOY, targetModuleIDs.length);
         try {
             new jeus.deploy.command.DeploymentCommander().undeploy(targetModuleIDs, getCommandFacade(), progress);

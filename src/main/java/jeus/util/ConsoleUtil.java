@@ -466,7 +466,7 @@ public abstract class ConsoleUtil {
 		} catch(JeusImproperCommanderException ex) {
 			throw ex;
 		} catch(Exception ex) {
-			throw new JeusImproperCommanderException(ex.getMessage());
+			throw new JeusImproperCommanderException(ex instanceof JeusRuntimeException ? ErrorMsgManager.getLocalizedString(ex) : ex.getMessage());
 		}
 
 		for( int i = 0 ; i < moduleObjectNames.length ; i++ ) {

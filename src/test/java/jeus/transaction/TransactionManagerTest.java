@@ -16,6 +16,7 @@ import javax.transaction.Transaction;
 import javax.transaction.UserTransaction;
 import javax.transaction.xa.XAException;
 
+import jeus.descriptor.jeusserver.TransactionManagerDescriptor;
 import jeus.transaction.resources.XAResourceWrapper;
 
 import org.junit.AfterClass;
@@ -44,6 +45,11 @@ public class TransactionManagerTest {
     }
 
     public static void startTM(File logDir) throws Exception {
+        startTM(logDir, null);
+    }
+
+    /** Starts it with the settings of a container's tm-config (null: the jeus.tm.* properties). */
+    public static void startTM(File logDir, TransactionManagerDescriptor desc) throws Exception {
         System.setProperty("howl.log.FileDirectory", logDir.getPath());
         if (System.getProperty("jeus.tm.port") == null) {
             ServerSocket s = new ServerSocket(0);
@@ -53,7 +59,7 @@ public class TransactionManagerTest {
         // the port of a transaction manager just shut down may take a moment to be released
         for (int tries = 1;; tries++) {
             try {
-                TMService.init(null);
+                TMService.init(desc);
                 break;
             } catch (TMException e) {
                 if (tries == 20)

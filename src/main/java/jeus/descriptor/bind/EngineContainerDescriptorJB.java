@@ -41,9 +41,9 @@ public class EngineContainerDescriptorJB extends EngineContainerDescriptor imple
         }
 
         _ecDesc.setSequentialStart(ect.isSequentialStart());
+        // without a tm-config the container takes the defaults
         TmConfigType tmConfig = ect.getTmConfig();
-        if (tmConfig != null)
-            _ecDesc.setTransactionManagerDescriptor(TransactionManagerDescriptorJB.getTransactionManagerDescriptor(tmConfig));
+        _ecDesc.setTransactionManagerDescriptor(TransactionManagerDescriptorJB.getTransactionManagerDescriptor(tmConfig));
 
         List ecList = ect.getEngineCommand();
         for (int i = 0; i < ecList.size(); i++) {

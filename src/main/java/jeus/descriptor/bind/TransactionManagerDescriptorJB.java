@@ -145,8 +145,9 @@ public class TransactionManagerDescriptorJB implements Serializable {
 
 		ThreadPoolingType runtimeThreadPoolType = runtimeTmConfigType.getPooling();
 
-		// A missing pooling element becomes a shared pool with zero reserved threads.
-		if(runtimeThreadPoolType == null) {
+		// A missing pooling element, or one with neither shared nor dedicated (the older min/max/step/period
+		// form that the web admin writes), becomes a shared pool with zero reserved threads.
+		if(runtimeThreadPoolType == null || !runtimeThreadPoolType.isSetShared() && !runtimeThreadPoolType.isSetDedicated()) {
 			ObjectFactory objectFactory = new ObjectFactory();
 			runtimeThreadPoolType = objectFactory.createThreadPoolingType();
 			SharedPoolType shared = objectFactory.createSharedPoolType();

@@ -96,6 +96,7 @@ public abstract class J2EEManagedObjectSupport extends J2EEManagedObject {
 		}
 	}
 
+	/** Stops this object, then every state-manageable child not stopped yet, with its own children. */
 	public void stop() throws Exception {
 		try {
 			setStopping(null, null);
@@ -105,6 +106,12 @@ public abstract class J2EEManagedObjectSupport extends J2EEManagedObject {
 		} catch (Exception e) {
 			setFailed(e.toString(), null);
 			throw e;
+		}
+		for (ObjectName child : getChildObjectNames().toArray(new ObjectName[0])) {
+			J2EEManagedObjectMBean proxy = JMXUtility.getProxy(mbs, child, J2EEManagedObjectMBean.class, false);
+			if (proxy.isstateManageable() && JMXUtility.getProxy(mbs, child, StateManageable.class, false).getstate() != StateManageable.STOPPED) {
+				mbs.invoke(child, "stop", new Object[0], new String[0]);
+			}
 		}
 	}
 

@@ -328,6 +328,9 @@ public class ResourceAdapterModule extends J2EEModule implements ResourceAdapter
         resourceAdapters.remove(moduleName);
         //close adapter mbean
 
+        // a running adapter is stopped first: its connection factories unbind their names
+        if (adapter.getstate() != StateManageable.STOPPED)
+            adapter.stop();
         adapter.undeploy();
         adapter = null;
 

@@ -18,9 +18,12 @@ public class ServerUtil {
 
 	/**
 	 * The path on this node of a file that an administrator names (ftp, rftp); the tools' roots
-	 * "jeus:/", "ear:/" and "servlet:/" stand for the installation, EAR and servlet homes.
+	 * "jeus:/", "ear:/" and "servlet:/" stand for the installation, EAR and servlet homes
+	 * ("jeus:/config/" for the node's configuration home).
 	 */
 	public static String getNodeDependentPath(String path) {
+		if (path.startsWith("jeus:/config/"))
+			return resolve(path.substring("jeus:/config/".length()), JeusProperties.JEUS_CONFIG_HOME);
 		if (path.startsWith("jeus:/"))
 			return resolve(path.substring("jeus:/".length()), JeusProperties.JEUS_HOME);
 		if (path.startsWith("ear:/"))

@@ -233,12 +233,14 @@ public abstract class DescriptorFile {
         } catch (Exception e) {
             throw new JAXBException(e);
         }
-        reader.setEntityResolver(new EntityResolver() {
+        // on the filter: its parse puts itself in as the reader's entity resolver
+        XMLReader filter = new NamespaceFilter(reader, getNamespace());
+        filter.setEntityResolver(new EntityResolver() {
             public InputSource resolveEntity(String publicId, String systemId) {
                 return new InputSource(new StringReader(""));
             }
         });
-        Object obj = unmarshaller.unmarshal(new SAXSource(new NamespaceFilter(reader, getNamespace()), source));
+        Object obj = unmarshaller.unmarshal(new SAXSource(filter, source));
         if (obj instanceof JAXBElement)
             obj = ((JAXBElement) obj).getValue();
         return obj;

@@ -32,6 +32,7 @@ public class WEBModule extends DeployUnit
 	public WEBModule(String source) 
 	{
 		super(source);
+		converter = new jeus.tool.common.xml.WebAppDescriptorConverter();
 	}
 
 	public String getDescriptorPath()

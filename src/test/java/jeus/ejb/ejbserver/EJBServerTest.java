@@ -553,6 +553,9 @@ public class EJBServerTest {
 			assertTrue(info, info.contains("bean : Teller") && info.contains("CreateCount"));
 			// a harmless mistake: beanlist without its module
 			assertTrue(admin.run("beanlist").contains("wrong arguments"));
+			// a module that is not there: the text of the message
+			String none = admin.run("modulelist", "nosuch");
+			assertTrue(none, none.contains("there is no module corresponding to the request"));
 		} finally {
 			JMXManager.unexportJMXManager("node1_default");
 		}

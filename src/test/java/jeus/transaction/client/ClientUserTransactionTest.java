@@ -26,6 +26,8 @@ import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 import javax.transaction.UserTransaction;
 
+import jeus.descriptor.bind.JeusMainDescriptorJB;
+import jeus.descriptor.jeusserver.EngineContainerDescriptor;
 import jeus.ejb.ejbserver.EJBServer;
 import jeus.ejb.util.EJBRootClassLoader;
 import jeus.jdbc.connectionpool.ConnectionPoolTest;
@@ -85,7 +87,10 @@ public class ClientUserTransactionTest {
 		EngineContainer.serverMBean = (J2EEServer) J2EEServer.createMBean("node1_default",
 				JMXUtility.queryJeusManager(JMXManager.getMbeanServer(), "node1"), null);
 		JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable()));
-		TransactionManagerTest.startTM(Files.createTempDirectory("client-tx").toFile());
+		// with the container's tm-config of the shipped configuration (none: the defaults), as the container starts it
+		EngineContainerDescriptor container = (EngineContainerDescriptor) JeusMainDescriptorJB.getJeusMainDescriptor("node1").engineContainers
+				.get("node1_default");
+		TransactionManagerTest.startTM(Files.createTempDirectory("client-tx").toFile(), container.getTransactionManagerDescriptor());
 		RootClassLoader root = new RootClassLoader(new URL[0], ClientUserTransactionTest.class.getClassLoader());
 		JeusRootClassLoader.loader = root;
 		EJBServer.rootClassLoader = new EJBRootClassLoader(new URL[0], root, "node1_default");

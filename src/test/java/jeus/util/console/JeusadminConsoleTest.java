@@ -285,6 +285,12 @@ public class JeusadminConsoleTest {
 		assertContains("refreshed successfully", text);
 		assertContains("connection pool not found; wrong name or non-created pool", text);
 		assertContains("The ResourceAdapterModule, counter, is undeployed on node1_default", text);
+
+		// the factory's name after the undeploy, the redeploy, a stop and a start: gone, bound, gone, bound
+		String[] runs = admin("jndilist eis\ndeploy counter.rar\njndilist eis\nstop counter\njndilist eis\nstart counter\n"
+				+ "jndilist eis\nundeploy counter\nexit\n").split("node1>");
+		for (int i = 1; i <= 7; i += 2)
+			assertEquals(runs[i], i % 4 == 3, runs[i].contains("name : counter, class : jeus.connector.ConnectorPoolTest$CounterFactory"));
 	}
 
 	@Test(timeout = 180000)

@@ -83,9 +83,9 @@ public class FtpOperation extends AbstractOperation {
             break;
         case BOOLEAN:
             if (data[0] == 0) {
-                /* no client jar: skip its length and name fields and store an empty name */
+                /* not to be extracted: skip the client jar's length and name fields and store no name */
                 dataIndex+=2;
-                dataList.add("");
+                dataList.add(null);
             }
             break;
         case UTF:
@@ -137,8 +137,8 @@ public class FtpOperation extends AbstractOperation {
                 fileLock = null;
             }
             destination.close();
-            /* extract jar file */
-            if (!clientJar.equals("")) {
+            /* extract jar file (its client jar name is "" when it has none) */
+            if (clientJar != null) {
                 int n = fileName.lastIndexOf(fsc);
                 if (n != -1) {
                     extractor.unJarEJB(fileName, fileName.substring(0, n), clientJar);

@@ -10,6 +10,7 @@ import jeus.descriptor.jms.FileStorageDescriptor;
 import jeus.descriptor.jms.JMSDescriptor;
 import jeus.descriptor.jms.LoggerDescriptor;
 import jeus.descriptor.jms.ServerInfoDescriptor;
+import jeus.jms.server.config.ConnectionFactoryUtil;
 import jeus.tool.common.xml.XMLConverter;
 import jeus.tool.common.xml.XMLConverterException;
 import jeus.tool.common.xml.XMLTree;
@@ -435,8 +436,13 @@ public class WIOJMSDescriptorConverter extends XMLConverter {
                 cfDesc.setType(TOPIC_INDEX);
 
             } else
-                throw new XMLConverterException(5200,
-                        new String[]{TYPE, "wrong type of value"});
+                try {
+                    // the engine's other factory types (nonxa, xa, xaqueue, xatopic)
+                    cfDesc.setType(ConnectionFactoryUtil.getType(type));
+                } catch (javax.jms.JMSException ex) {
+                    throw new XMLConverterException(5200,
+                            new String[]{TYPE, "wrong type of value"});
+                }
 
             String name = XMLUtil.getSubtreeValue(connectionFactoryTree, NAME);
             cfDesc.setName(name);
@@ -664,14 +670,7 @@ public class WIOJMSDescriptorConverter extends XMLConverter {
             ConnectionFactoryDescriptor cfDesc = (ConnectionFactoryDescriptor) connectionFactorys.get(i);
             XMLTree connectionFactoryTree = new XMLTree(CONNECTION_FACTORY);
 
-            String typeStr = null;
-            int type = cfDesc.getType();
-            // Every type other than QUEUE_INDEX is written as topic, so only 1 and 2 round-trip
-            // exactly.
-            if (type == QUEUE_INDEX)
-                typeStr = QUEUE;
-            else
-                typeStr = TOPIC;
+            String typeStr = ConnectionFactoryUtil.getTypeString(cfDesc.getType());
             XMLUtil.constructSubtree(connectionFactoryTree, TYPE, typeStr);
 
             XMLUtil.constructSubtree(connectionFactoryTree, NAME, cfDesc.getName());

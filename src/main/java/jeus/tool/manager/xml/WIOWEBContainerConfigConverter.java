@@ -2973,14 +2973,14 @@ public class WIOWEBContainerConfigConverter extends XMLConverter implements WEBM
 		}
 
 		addrs = emailDesc.getCcRecipients();
-		addEnum = addrs.elements();
+		addEnum = addrs == null ? new Vector().elements() : addrs.elements();
 		while(addEnum.hasMoreElements()) {
 			addr = (String)addEnum.nextElement();
 			XMLUtil.constructStrictSubtree(emailNotifyTree, "cc-address", addr);
 		}
 
 		addrs = emailDesc.getBccRecipients();
-		addEnum = addrs.elements();
+		addEnum = addrs == null ? new Vector().elements() : addrs.elements();
 		while(addEnum.hasMoreElements()) {
 			addr = (String)addEnum.nextElement();
 			XMLUtil.constructStrictSubtree(emailNotifyTree, "bcc-address", addr);

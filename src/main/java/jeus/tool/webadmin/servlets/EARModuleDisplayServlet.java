@@ -117,7 +117,7 @@ public class EARModuleDisplayServlet extends HttpServlet {
 		 		ApplicationDeployManager apManager = new ApplicationDeployManager();
 		 	   	result = apManager.executeTongUndeploy(nodeECMap, ear_name, registration, results);
 
-		 		errMessage = getDebugMessage(results);		 	   	
+		 		if (!result) errMessage = getDebugMessage(results);		 	   	
 	 		}
  		} catch (Exception ex) {
  			errMessage = errMessage +"\n"+ DebugUtil.getStackTraceMessage(ex);

@@ -372,7 +372,7 @@ public class EJBEngineControlServlet extends HttpServlet {
 						errorMessage = "can't load EJB Main Config : " + ex.getMessage();
 					}
 	
-					if (errorMessage == null && subtitle.equals("startup"))
+					if (errorMessage == null && "startup".equals(subtitle))
 					{
 						try {
 							Vector startupMethods = ejbMain.getStartupMethods();

@@ -2222,12 +2222,14 @@ public class NodeControlServlet extends HttpServlet {
                             RequestDispatcher rd =
                                     getServletContext().getRequestDispatcher("/permissionError.jsp");
                             rd.forward(req, res);
+                            return;
                         }
                         if (subtitle.equals("cloneContainer") &&
                                 !(JeusSecurityManager.authorize(new Resource(1, "admin", "jeusadmin.clonecontainer")))) {
                             RequestDispatcher rd =
                                     getServletContext().getRequestDispatcher("/permissionError.jsp");
                             rd.forward(req, res);
+                            return;
                         }
                     }
                     if (nodeConfig != null && nodeConfig.engineContainers != null) {
@@ -2314,6 +2316,7 @@ public class NodeControlServlet extends HttpServlet {
                                     RequestDispatcher rd =
                                             getServletContext().getRequestDispatcher("/DeployPermissionError.jsp");
                                     rd.forward(req, res);
+                                    return;
                                 }
                             } else {
                                 allEngList = ntf.getEnableEngineList(2, false);
@@ -2321,6 +2324,7 @@ public class NodeControlServlet extends HttpServlet {
                                     RequestDispatcher rd =
                                             getServletContext().getRequestDispatcher("/DeployPermissionError.jsp");
                                     rd.forward(req, res);
+                                    return;
                                 }
                             }
                         } else {
@@ -2365,6 +2369,7 @@ public class NodeControlServlet extends HttpServlet {
                                 RequestDispatcher rd =
                                         getServletContext().getRequestDispatcher("/DeployPermissionError.jsp");
                                 rd.forward(req, res);
+                                return;
                             }
                             req.setAttribute("allEngContainers", allEngContainers);
                         } else if (detailAction != null && detailAction.equalsIgnoreCase("actualDeploy")) {
@@ -2379,6 +2384,7 @@ public class NodeControlServlet extends HttpServlet {
                                 RequestDispatcher rd =
                                         getServletContext().getRequestDispatcher("/DeployPermissionError.jsp");
                                 rd.forward(req, res);
+                                return;
                             }
                             req.setAttribute("nodeECMap", nodeECMap);
                         } else if (detailAction == null || !detailAction.equalsIgnoreCase("upload")) {
@@ -2645,6 +2651,7 @@ public class NodeControlServlet extends HttpServlet {
                             RequestDispatcher rd =
                                     getServletContext().getRequestDispatcher("/permissionError.jsp");
                             rd.forward(req, res);
+                            return;
                         }
                     }
                 }

@@ -1759,6 +1759,7 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 
 						RequestDispatcher rd = getServletContext().getRequestDispatcher(jspPage + "?subtitle=cpw&command=modify&cpw=" + poolID + "&row=" + rowStr);
 						rd.forward(req, res);
+						return;
 					}
 				}
 			}
@@ -1796,6 +1797,7 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 
 				RequestDispatcher rd4 = getServletContext().getRequestDispatcher(jspPage + "?" + req.getQueryString());
 				rd4.forward(req, res);
+				return;
 			}
 
 			if (errorMessage == null && subtitle != null && subtitle.equals("startup")) {

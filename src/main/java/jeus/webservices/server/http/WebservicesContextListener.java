@@ -39,8 +39,16 @@ public class WebservicesContextListener implements ServletContextListener {
 		if (genContext == null) {
 			return;
 		}
-		startEndpoints(servletContext, context.getContextPath(), genContext,
-				context.getServiceEndpointInterfaceMap());
+		// the endpoint classes (the Tie, and the implementation that Axis loads) are the context's,
+		// whose loader Context.start does not make the thread's
+		ClassLoader previous = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(context.getContextLoader());
+		try {
+			startEndpoints(servletContext, context.getContextPath(), genContext,
+					context.getServiceEndpointInterfaceMap());
+		} finally {
+			Thread.currentThread().setContextClassLoader(previous);
+		}
 	}
 
 	/**

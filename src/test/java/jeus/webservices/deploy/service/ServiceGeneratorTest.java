@@ -1,16 +1,21 @@
 package jeus.webservices.deploy.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Hashtable;
 
 import javax.servlet.ServletContext;
+import javax.tools.ToolProvider;
 
 import org.apache.axis.description.OperationDesc;
 import org.apache.axis.wsdl.fromJava.Emitter;
@@ -19,13 +24,27 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import jeus.deploy.archivist.FileArchiveFactory;
+import jeus.jndi.jns.local.JNDIClientFactory;
+import jeus.jndi.jns.local.JNDILocalClient;
+import jeus.management.JMXManager;
+import jeus.management.j2ee.J2EEServer;
+import jeus.server.enginecontainer.EngineContainer;
+import jeus.servlet.common.WebContainerManager;
+import jeus.servlet.deployment.descriptor.ConnectionDescriptor;
+import jeus.servlet.deployment.descriptor.ContextDescriptor;
+import jeus.servlet.deployment.descriptor.ContextGroupDescriptor;
+import jeus.servlet.deployment.descriptor.ThreadPoolDescriptor;
+import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
+import jeus.util.Runner;
+import jeus.util.logging.JeusLoggerConfiguration;
 import jeus.webservices.deploy.WebservicesDeploymentException;
 import jeus.webservices.ext.wsdl.fromjava.Java2WsdlEmitter;
+import jeus.webservices.server.WebEndpointRegistry;
 import jeus.webservices.server.WebEndpointTie;
 
 /**
  * Deploying a web module's JAX-RPC endpoint: its Tie is generated from the WSDL and compiled into
- * the module, and describes the WSDL's operations.
+ * the module, and describes the WSDL's operations; the endpoint starts with its web context.
  */
 public class ServiceGeneratorTest {
 	private static final String NS = "urn:jeus:test:calc";
@@ -107,6 +126,89 @@ public class ServiceGeneratorTest {
 			fail("deployed a port component whose wsdl-port is not in the WSDL");
 		} catch (WebservicesDeploymentException e) {
 			assertTrue(e.getMessage().indexOf("NoSuchPort") >= 0);
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void theEndpointOfAWebModuleStartsWithItsContext() throws Exception {
+		// the service's classes only in WEB-INF/classes, as a user builds the module
+		File war = tmp.newFolder("greet");
+		File classes = new File(war, "WEB-INF/classes");
+		File src = new File(classes, "greet");
+		src.mkdirs();
+		write(new File(src, "Greeter.java"), "package greet; public interface Greeter extends java.rmi.Remote {"
+				+ " String greet(String name) throws java.rmi.RemoteException; }");
+		write(new File(src, "GreeterImpl.java"), "package greet; public class GreeterImpl implements Greeter {"
+				+ " public String greet(String name) { return name; } }");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, new File(src, "Greeter.java").getPath(),
+				new File(src, "GreeterImpl.java").getPath()));
+		File wsdl = new File(war, "WEB-INF/wsdl/Greeter.wsdl");
+		wsdl.getParentFile().mkdirs();
+		Java2WsdlEmitter emitter = new Java2WsdlEmitter();
+		emitter.setCls(new URLClassLoader(new URL[] {classes.toURI().toURL()}).loadClass("greet.Greeter"));
+		emitter.setLocationUrl("http://localhost/greet/Greeter");
+		emitter.setServiceElementName("GreeterService");
+		emitter.setServicePortName("GreeterPort");
+		emitter.setIntfNamespace("urn:greet");
+		emitter.setImplNamespace("urn:greet");
+		emitter.setTargetNamespace("urn:greet");
+		emitter.emit(wsdl.getPath(), Emitter.MODE_ALL);
+		write(new File(war, "WEB-INF/web.xml"), "<web-app xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.4\">"
+				+ "<servlet><servlet-name>GreeterServlet</servlet-name><servlet-class>greet.GreeterImpl</servlet-class></servlet>"
+				+ "<servlet-mapping><servlet-name>GreeterServlet</servlet-name><url-pattern>/Greeter</url-pattern></servlet-mapping></web-app>");
+		write(new File(war, "WEB-INF/webservices.xml"), "<webservices xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"1.1\">"
+				+ "<webservice-description><webservice-description-name>GreeterService</webservice-description-name>"
+				+ "<wsdl-file>WEB-INF/wsdl/Greeter.wsdl</wsdl-file><jaxrpc-mapping-file>WEB-INF/mapping.xml</jaxrpc-mapping-file>"
+				+ "<port-component><port-component-name>GreeterPort</port-component-name>"
+				+ "<wsdl-port xmlns:g=\"urn:greet\">g:GreeterPort</wsdl-port><service-endpoint-interface>greet.Greeter</service-endpoint-interface>"
+				+ "<service-impl-bean><servlet-link>GreeterServlet</servlet-link></service-impl-bean>"
+				+ "</port-component></webservice-description></webservices>");
+		write(new File(war, "WEB-INF/mapping.xml"), "<java-wsdl-mapping xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"1.1\">"
+				+ "<package-mapping><package-type>greet</package-type><namespaceURI>urn:greet</namespaceURI></package-mapping></java-wsdl-mapping>");
+
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		ContextDescriptor ctx = new ContextDescriptor();
+		ctx.setContextName("greet");
+		ctx.setContextPath("/greet");
+		ctx.setDocBase(war.getAbsolutePath());
+		ctx.setAutoReload("false");
+		ContextGroupDescriptor group = new ContextGroupDescriptor();
+		group.setGroupName("WSGroup");
+		group.addContextDescriptorToDefaultVHostDesc(ctx);
+		ThreadPoolDescriptor pool = new ThreadPoolDescriptor();
+		pool.setMinThreadNum("1");
+		pool.setMaxThreadNum("2");
+		ConnectionDescriptor http = new ConnectionDescriptor();
+		http.setListenerType("HttpListener");
+		http.setListenerId("http-ws");
+		http.setPort(String.valueOf(port));
+		http.setThreadPoolDescriptor(pool);
+		group.addConnectionDescriptor(http.getWebServerAddress() + ":" + port, http);
+		WebMainDescriptorJB container = new WebMainDescriptorJB();
+		container.addContextGroupDescriptor("WSGroup", group);
+		container.setRedirectStdOut("false");
+		container.setRedirectStdErr("false");
+		// in the engine container, whose server MBean the endpoints' metrics join; what
+		// WebContainer.main does once the licence check has passed
+		JeusLoggerConfiguration.setDefaultFilePath();
+		JNDIClientFactory.setJNDIClient(JNDILocalClient.getInstance(new Hashtable()));
+		System.setProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
+		JMXManager.init(null, "node1", true);
+		EngineContainer.serverMBean = (J2EEServer) J2EEServer.createMBean("node1_default", null, null);
+		WebContainerManager manager = new WebContainerManager(Runner.BASE);
+		try {
+			manager.initConstants("node1_system_engine", false, true);
+			manager.setConfigByXML(false);
+			manager.setWebContainerDescriptor(container);
+			manager.startContainer();
+			assertNotNull(WebEndpointRegistry.getRegistry().getWebEndpointTie("/greet/Greeter"));
+			// a request meets the endpoint servlet's licence check
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/greet/Greeter").openConnection();
+			assertEquals(500, c.getResponseCode());
+		} finally {
+			manager.shutdown();
 		}
 	}
 }

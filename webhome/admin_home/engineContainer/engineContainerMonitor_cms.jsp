@@ -1,0 +1,2 @@
+<%-- EngineContainerControlServlet (target=engineContainer, title=Monitor, subtitle=cms): the monitor page with the connector pools (cmInfos). --%>
+<%@ include file="engineContainerMonitor.jsp" %>
