@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Vector;
 
 import javax.naming.InitialContext;
 
@@ -25,10 +23,7 @@ import jeus.management.j2ee.J2EEServer;
 import jeus.server.ConfigFile;
 import jeus.server.JeusServer;
 import jeus.server.ServerTestSupport;
-import jeus.server.enginecontainer.DefaultEngineContainer;
 import jeus.server.enginecontainer.EngineContainer;
-import jeus.server.service.ContainerManagerService;
-import jeus.server.service.util.JeusServiceList;
 import jeus.service.descriptor.EJBMainDescriptorFile;
 import jeus.servlet.syscontext.WebAdminTestSupport;
 import jeus.xml.binding.jeusDD.EjbEngine;
@@ -78,17 +73,7 @@ public class EnginePagesTest {
 		Constructor<JMSServer> engine = JMSServer.class.getDeclaredConstructor(String.class);
 		engine.setAccessible(true);
 		jms = engine.newInstance("node1_jms_engine1");
-		Field services = JeusServer.class.getDeclaredField("managerServiceList");
-		services.setAccessible(true);
-		for (Object service : ((JeusServiceList) services.get(JeusServer.server)).getStartedServices()) {
-			if (service instanceof ContainerManagerService) {
-				ContainerManagerService containers = (ContainerManagerService) service;
-				Vector engines = new Vector();
-				engines.add("node1_jms_engine1");
-				containers.registerContainer("node1", "node1_default", engines,
-						new DefaultEngineContainer.BootThread("node1_default", engines, null, 0, containers));
-			}
-		}
+		WebAdminTestSupport.registerContainer("node1_jms_engine1");
 	}
 
 	@AfterClass

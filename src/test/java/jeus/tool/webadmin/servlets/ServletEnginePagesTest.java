@@ -5,22 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Vector;
 
 import jeus.management.JMXManager;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEServer;
-import jeus.server.JeusServer;
 import jeus.server.ServerTestSupport;
-import jeus.server.enginecontainer.DefaultEngineContainer;
 import jeus.server.enginecontainer.EngineContainer;
 import jeus.server.enginecontainer.StartThread;
-import jeus.server.service.ContainerManagerService;
-import jeus.server.service.util.JeusManagerServiceList;
 import jeus.servlet.common.WebContainerManager;
 import jeus.servlet.deployment.WebContainer;
 import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
@@ -80,15 +73,7 @@ public class ServletEnginePagesTest {
 		EngineContainer.serverMBean.sendNotification("jeus.engine.postboot.success", "engine is booted successfully", "node1_servlet_engine1");
 		EngineContainer.serverMBean.sendNotification("jeus.enginecontainer.poststart", "container started", null);
 		// the container registers its running engines with the node, as its boot thread does
-		Field services = JeusServer.class.getDeclaredField("managerServiceList");
-		services.setAccessible(true);
-		for (Object service : ((JeusManagerServiceList) services.get(JeusServer.server)).getStartedServices())
-			if (service instanceof ContainerManagerService) {
-				ContainerManagerService containers = (ContainerManagerService) service;
-				Vector engines = new Vector(Arrays.asList("node1_servlet_engine1"));
-				containers.registerContainer("node1", "node1_default", engines,
-						new DefaultEngineContainer.BootThread("node1_default", engines, null, 0, containers));
-			}
+		WebAdminTestSupport.registerContainer("node1_servlet_engine1");
 	}
 
 	@AfterClass
