@@ -25,7 +25,7 @@
 <ul>
 <%		for (NamingEnumeration e = ((Context) bound).list(""); e.hasMore();) {
 			NameClassPair pair = (NameClassPair) e.next(); %>
-<li><a href="/webadmin/servlets/ContentInitServlet?title=jndiTree&jndiName=<%= jndiName %>/<%= pair.getName() %>"><%= pair.getName() %></a> (<%= pair.getClassName() %>)</li>
+<li><a href="/webadmin/servlets/ContentInitServlet?title=jndiTree&jndiName=<%= jndiName == null || jndiName.length() == 0 ? pair.getName() : jndiName + "/" + pair.getName() %>"><%= pair.getName() %></a> (<%= pair.getClassName() %>)</li>
 <%		} %>
 </ul>
 <%	}

@@ -27,7 +27,7 @@
 		String[] contexts = groups[g].getContextNames();
 		int[] requests = groups[g].getCurrentRequestNums();
 		ConnectorInfo[] connectors = groups[g].getConnectorInfo(); %>
-<h4>Context group <%= group %></h4>
+<h4>Context group <a href="<%= base %>&target=context_group&title=Monitor&context_group=<%= group %>"><%= group %></a></h4>
 <table border="1">
 <tr><th>Context</th><th>Current requests</th></tr>
 <%		for (int c = 0; contexts != null && c < contexts.length; c++) { %>

@@ -8,22 +8,23 @@ import jeus.util.JeusException;
 
 /**
  * The naming server (JNDI) of a node: the server side and the local side, each with its thread pool.
+ * A new descriptor holds the defaults that the configuration's readers and writers use.
  */
 public class JNDIServerDescriptor implements Serializable {
 	private boolean exportCosNaming;
-	private long serverResolution;
-	private int serverBufferSize;
-	private int serverBackLogSize;
-	private int serverPoolMin;
-	private int serverPoolMax;
-	private int serverPoolStep;
-	private long serverPoolPeriod;
-	private long localResolution;
-	private int localBufferSize;
-	private int localPoolMin;
-	private int localPoolMax;
-	private int localPoolStep;
-	private long localPoolPeriod;
+	private long serverResolution = 60000;
+	private int serverBufferSize = 20480;
+	private int serverBackLogSize = 50;
+	private int serverPoolMin = 5;
+	private int serverPoolMax = 10;
+	private int serverPoolStep = 1;
+	private long serverPoolPeriod = 60000;
+	private long localResolution = 60000;
+	private int localBufferSize = 20480;
+	private int localPoolMin = 3;
+	private int localPoolMax = 10;
+	private int localPoolStep = 1;
+	private long localPoolPeriod = 60000;
 	private ThreadPoolingDescriptor threadPoolingDescriptor;
 
 	public JNDIServerDescriptor() {

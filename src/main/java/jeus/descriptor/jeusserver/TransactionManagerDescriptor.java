@@ -7,20 +7,21 @@ import jeus.xml.binding.jeusDD.FileHandlerType;
 
 /**
  * The transaction manager of an engine container or a server: its timeouts, its worker threads and its recovery log.
+ * A new descriptor holds the defaults that the configuration's readers and writers use.
  */
 public class TransactionManagerDescriptor implements Serializable {
-	private int tmMin;
-	private int tmMax;
-	private int tmStep;
-	private long tmResizingPeriod;
-	private long tmActiveTO;
-	private long tmPrepareTO;
-	private long tmPreparedTO;
-	private long tmCommitTO;
-	private long tmRecoveryTO;
-	private long tmUncompletedTO;
-	private int tmCapacity;
-	private long tmResolution;
+	private int tmMin = 2;
+	private int tmMax = 30;
+	private int tmStep = 4;
+	private long tmResizingPeriod = 3600000;
+	private long tmActiveTO = 600000;
+	private long tmPrepareTO = 120000;
+	private long tmPreparedTO = 60000;
+	private long tmCommitTO = 240000;
+	private long tmRecoveryTO = 120000;
+	private long tmUncompletedTO = 86400000;
+	private int tmCapacity = 10000;
+	private long tmResolution = 60000;
 	private boolean heuristicRollback;
 	private boolean automaticRecovery;
 	private String txLogDir;

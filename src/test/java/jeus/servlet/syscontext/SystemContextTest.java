@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,7 +16,8 @@ import org.junit.Test;
 
 /**
  * The web admin of the system engine over HTTP (WebAdminTestSupport). Logins with the right and a
- * wrong password, the node tree, the node's and its engine container's configuration pages.
+ * wrong password, the node tree, the node's and its engine container's configuration pages, and the
+ * engines' and security's pages reached by links from the start page.
  */
 public class SystemContextTest {
 	static {
@@ -58,6 +63,17 @@ public class SystemContextTest {
 		page = request("/servlets/EngineContainerControlServlet?target=engineContainer&title=Config&node=node1&engineContainer=node1_nosuch", null);
 		assertTrue(page, page.contains("has no engine container node1_nosuch"));
 		assertFalse(page, page.contains("Exception"));
-		assertEquals(200, Integer.parseInt(request("/servlets/ContentInitServlet?title=Init", null).substring(0, 3)));
+		// from the start page's link, each engine's configuration and the security pages by links alone
+		page = request("/index.jsp", null);
+		assertTrue(page, page.contains("href=\"/webadmin/servlets/ContentInitServlet?title=Init\""));
+		page = request("/servlets/ContentInitServlet?title=Init", null);
+		Matcher link = Pattern.compile("href=\"/webadmin(/servlets/(WEBEngine|EJBEngine|JMSEngine|Security)[^\"]*)\">([^<]*)<").matcher(page);
+		List<String> names = new ArrayList<String>();
+		while (link.find()) {
+			String linked = request(link.group(1), null);
+			assertTrue(linked, linked.startsWith("200 ") && !linked.contains("<h3>Error</h3>") && !linked.contains("Exception"));
+			names.add(link.group(3));
+		}
+		assertEquals("[Security, node1_servlet_engine1, node1_ejb_engine1, node1_jms_engine1]", names.toString());
 	}
 }

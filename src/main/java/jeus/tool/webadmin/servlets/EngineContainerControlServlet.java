@@ -993,7 +993,7 @@ public class EngineContainerControlServlet extends HttpServlet {
                         try{
                             if (systemConfig == null) {
                                 errorMessage = "system Config is null";
-                            } else {
+                            } else if (errorMessage == null) {
                                 saveJeusSystemConfig(systemConfig);
                             }
                         }catch(Exception ex) {

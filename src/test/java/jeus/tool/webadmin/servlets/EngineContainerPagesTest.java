@@ -63,8 +63,14 @@ public class EngineContainerPagesTest {
 	public void containerSettingChangedByItsFormShowsInTheNode() throws Exception {
 		String page = request(CONTAINER + "&title=Config");
 		assertTrue(page, page.contains("<input name=\"commandOption\" value=\"\">") && page.contains("title=Config&subtitle=transaction"));
-		page = request(CONTAINER + "&title=Control&command=modify&commandOption=-Xmx256m&userClassPath=&invocationManagerAction=NoAction"
-				+ "&useSecurity=true&useScheduling=false&sequentialStart=false&loggingTarget=stdout&logBufferSize=4096&logLevel=fatal&logFilesPerDay=1");
+		String modify = CONTAINER + "&title=Control&command=modify&commandOption=-Xmx256m&userClassPath=&invocationManagerAction=NoAction"
+				+ "&useSecurity=true&useScheduling=false&sequentialStart=false&loggingTarget=stdout&logLevel=fatal&logFilesPerDay=1";
+		// a log buffer size that is no number is refused, and the file stays as it was
+		String before = file("node1/JEUSMain.xml");
+		page = request(modify + "&logBufferSize=abc");
+		assertTrue(page, page.contains("LogBufferSize is not appropriate type"));
+		assertEquals(before, file("node1/JEUSMain.xml"));
+		page = request(modify + "&logBufferSize=4096");
 		assertTrue(page, page.contains("Command succeeded"));
 		page = request(CONTAINER + "&title=Control&subtitle=engine&command=add&type=ws&name=engine1&startupMode=xml&deployMode=xml");
 		assertTrue(page, page.contains("Command succeeded"));
@@ -73,6 +79,9 @@ public class EngineContainerPagesTest {
 		assertTrue(file("node1/JEUSMain.xml").contains("<command-option>-Xmx256m</command-option>"));
 		EngineContainerDescriptor container = (EngineContainerDescriptor) JeusServer.readJeusMainDescriptor("node1").engineContainers.get("node1_default");
 		assertEquals("-Xmx256m", container.getCommandOption());
+		// the node had no tm-config and no naming-server: the tool writes none, and the node reads the defaults
+		assertTrue(!file("node1/JEUSMain.xml").contains("tm-config") && !file("node1/JEUSMain.xml").contains("naming-server"));
+		assertEquals(600000, container.getTransactionManagerDescriptor().getTMActiveTO());
 		assertTrue(container.getEngineNames().toString(), container.getEngineNames().contains("node1_ws_engine1"));
 		page = request(CONTAINER + "&title=Config&subtitle=engine");
 		assertTrue(page, page.contains("<tr><td>ws</td><td>engine1</td>") && page.contains("engine=node1_ws_engine1\">Delete</a>"));
@@ -126,6 +135,8 @@ public class EngineContainerPagesTest {
 	@Test(timeout = 60000)
 	public void nodeToolsShowTheNodesNamingAndTheToolOptions() throws Exception {
 		String page = request("/servlets/ContentInitServlet?title=jndiSystemTree");
+		assertTrue(page, page.contains("jndiName=mail\">mail</a>"));
+		page = request("/servlets/ContentInitServlet?title=jndiTree");
 		assertTrue(page, page.contains("jndiName=mail\">mail</a>"));
 		page = request("/servlets/ContentInitServlet?title=jndiTree&jndiName=mail");
 		assertTrue(page, page.contains("jndiName=mail/node1\">node1</a> (jeus.jndi.objectfactory.MailSessionResource)"));

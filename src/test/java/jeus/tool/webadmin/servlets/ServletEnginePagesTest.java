@@ -103,6 +103,9 @@ public class ServletEnginePagesTest {
 		page = request("&target=servlet_engine&title=Monitor", null);
 		assertContains("node1_servlet_engine1: Running", page);
 		assertContains("<tr><td>http1</td><td>2</td></tr>", page);
+		page = request("&target=context_group&title=Monitor&context_group=MyGroup", null);
+		assertContains("<h3>Context group MyGroup: Running", page);
+		assertContains("&connector=http1\">http1</a></td>", page);
 		page = request("&target=context_group&title=Control&subtitle=connector&context_group=MyGroup", null);
 		assertContains("<h4>http1 (HttpListener, port ", page);
 		// a context that the engine doesn't run, and a number that isn't one
