@@ -89,10 +89,6 @@ public class EjbDescriptorImpl<T> implements EjbDescriptor<T> {
                 BusinessInterfaceDescriptor<?> busIntfDesc = new BusinessInterfaceDescriptorImpl(localBizInterfaceClass);
                 remoteBusIntfs.add(busIntfDesc);
             }
-            if (sessionDesc.isLocalBean()) {
-                BusinessInterfaceDescriptor<?> busIntfDesc = new BusinessInterfaceDescriptorImpl(sessionDesc.getBeanClass());
-                remoteBusIntfs.add(busIntfDesc);
-            }
         }
         return remoteBusIntfs;
     }
