@@ -183,13 +183,16 @@ public class EjbServicesImpl implements EjbServices{
     }
 
     /**
-     * Only methods declared directly on the class are searched, and getDeclaredMethods has no
-     * guaranteed order. If several methods carry the annotation, which one is picked is not fixed.
+     * Methods declared on the class are searched first, then those of each superclass in turn, and
+     * getDeclaredMethods has no guaranteed order. If several methods carry the annotation, which one
+     * is picked is not fixed.
      */
     private Method getInterceptorMethod(Class interceptorClass, Class annotation) { //returns the first declared method with the annotation
-        for (Method next : interceptorClass.getDeclaredMethods()) {
-            if (next.getAnnotation(annotation) != null)
-                return next;
+        for (Class c = interceptorClass; c != null; c = c.getSuperclass()) {
+            for (Method next : c.getDeclaredMethods()) {
+                if (next.getAnnotation(annotation) != null)
+                    return next;
+            }
         }
         throw new IllegalStateException("Interceptor Class " + interceptorClass + " has no method annotated with " + annotation);
     }
