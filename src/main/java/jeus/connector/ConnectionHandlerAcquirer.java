@@ -239,6 +239,7 @@ final class ConnectionHandlerAcquirer {
                 } else {
                     // Sharable type : Resource Adaptor must return proper result,
                     //   so exception should be thrown
+                    poolStats.getAcquireFailCount().increase();
                     throw new SharingViolationException(ErrorMsgManager.getLocalizedString(14011));
                 }
             } else {
