@@ -112,6 +112,7 @@ public class ConnectionHelper {
             manCon.getLocalTransaction().commit();
         } catch (Throwable thr) {
             Logger.log(14052, thr, 3);
+            throw new JeusRuntimeException(14052, thr);
         }
     }
 
