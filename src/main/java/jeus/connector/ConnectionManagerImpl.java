@@ -457,6 +457,7 @@ public class ConnectionManagerImpl implements ConnectionManager, Referenceable {
         // Each call adds one tick, and the shrink runs on the call after resizingPeriod ticks.
         // With resizingPeriod 3, calls 1 to 3 raise tcount to 3 and call 4 resets it and shrinks.
         // Calls made while a shrink runs return at once.
+        boolean doShrink = false;
         synchronized (shrinkingSync) {
             if (shrinking)
                 return;
@@ -465,16 +466,21 @@ public class ConnectionManagerImpl implements ConnectionManager, Referenceable {
             else {
                 tcount = 0;
                 shrinking = true;
+                doShrink = true;
             }
         }
 
         try {
-            if (shrinking) {
+            if (doShrink) {
                 poolTable.shrink();
             }
         } finally {
             // The flag is cleared in finally, so a shrink that throws does not stop later shrinks.
-            shrinking = false;
+            if (doShrink) {
+                synchronized (shrinkingSync) {
+                    shrinking = false;
+                }
+            }
         }
     }
 
