@@ -1,6 +1,7 @@
 package jeus.connector;
 
 import java.util.BitSet;
+import java.util.logging.Level;
 
 import javax.resource.NotSupportedException;
 import javax.resource.spi.ConnectionRequestInfo;
@@ -363,7 +364,11 @@ final class ConnectionPool {
       poolInfo.setReauthenticationSupport(false);
       // falls through...
     } catch(Throwable t) {
-      // any other error is treated as a match failure
+      // any other error is logged with its cause and treated as a match failure
+      logger.log(Level.WARNING, new StringBuffer()
+                   .append("matchManagedConnections failed in connection pool ")
+                   .append(identity)
+                   .toString(), t);
     }
 
     if (logger.isLoggable(JeusMessage_JCA0._1034_LEVEL)) {
