@@ -94,14 +94,14 @@ public final class ConnectionPoolInfo {
 	}
 
 	/**
-	 * The password is appended as stored.
+	 * The password is masked.
 	 */
 	public final String toString() {
 		StringBuffer buf = new StringBuffer("ConnectionPoolInfo{");
 		buf.append("reauthenticationSupport=").append(isReauthenticationSupport());
 		buf.append(", isBasicPasswordEnabled=").append(isBasicPasswordEnabled());
 		buf.append(", username='").append(getUsername());
-		buf.append("', password='").append(getPassword());
+		buf.append("', password='").append("****");
 		buf.append("', appName='").append(getAppName());
 		buf.append("', exportName='").append(getExportName());
 		buf.append("', min=").append(getMin());
