@@ -117,7 +117,7 @@ final class ConnectionPoolTicket extends HashSet {
 
 	/**
 	 * Waits once for at most timeout ms; a timeout of 0 waits with no limit, per Object.wait. An
-	 * interrupt or early wakeup ends the wait, and the interrupt status is not restored. If the
+	 * interrupt or early wakeup ends the wait, and the interrupt status is restored. If the
 	 * ticket is still not handed, a timeout exception is thrown.
 	 */
 	synchronized int waitAndGetIndex() throws ConnectionWaitTimeoutException {
@@ -125,6 +125,7 @@ final class ConnectionPoolTicket extends HashSet {
 			try {
 				wait(timeout);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		if (isHanded()) {
