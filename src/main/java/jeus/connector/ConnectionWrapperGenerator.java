@@ -70,7 +70,14 @@ public class ConnectionWrapperGenerator {
             getConnectionIntClass();
             getMethods();
             OutputStream out = makeSourceFile();
-            generateWrapper(out);
+            try {
+                generateWrapper(out);
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
 
             compile_generatedFiles();
         } finally {
@@ -121,9 +128,9 @@ public class ConnectionWrapperGenerator {
 
                     if (sameParam == true) { // j-th method is overriding method
                         Class[] exceptions2 = method2.getExceptionTypes();
-                        if (isSubExceptions(exceptions1, exceptions2)) { // j-th method throws fewer exceptions
+                        if (isSubExceptions(exceptions2, exceptions1)) { // i-th method throws fewer exceptions
                             methodlist[j] = null;
-                        } else if (isSubExceptions(exceptions2, exceptions1)) { // i-th method throws fewer exceptions
+                        } else if (isSubExceptions(exceptions1, exceptions2)) { // j-th method throws fewer exceptions
                             methodlist[i] = null;
                             // Entry i has just been dropped, so its remaining comparisons are
                             // skipped.
