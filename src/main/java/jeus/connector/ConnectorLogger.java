@@ -78,11 +78,16 @@ public class ConnectorLogger {
 	
 	private void getRecoveryInfo() {
 		ObjectInputStream ois;
+		InputStream is = null;
 		
 		try {
-			InputStream is = new BufferedInputStream(new FileInputStream(file));
+			is = new BufferedInputStream(new FileInputStream(file));
 			ois = new ObjectInputStream(is);
 		} catch( Exception e ) {
+			if( is != null )
+				try {
+					is.close();
+				} catch( IOException ex ) { }
 			return;
 		}
 		
@@ -105,7 +110,11 @@ public class ConnectorLogger {
 			cnfe.printStackTrace();
 		} catch( java.io.IOException ioe ) {
 			ioe.printStackTrace();
-		} 
+		} finally {
+			try {
+				ois.close();
+			} catch( IOException ex ) { }
+		}
 		
 		return;
 	}
