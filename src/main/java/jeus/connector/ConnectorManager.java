@@ -75,20 +75,28 @@ public class ConnectorManager {
             }
 
             // The pool is published before TMService registration, which runs outside the lock, so
-            // other threads may obtain it first. If registration fails, the pool stays in the
-            // table and later calls do not retry it.
+            // other threads may obtain it first. If registration fails, the pool is removed from
+            // the table so that a later call retries it.
             pool = new ConnectionManagerImpl(ref);
             pools.put(exportName, pool);
         }
 
-        // Address 2 must hold an integer string; a non-numeric value throws NumberFormatException,
-        // which is not wrapped.
-        if (Integer.parseInt((String) ref.get(2).getContent()) == 2) {
-            // register the resource through TMService
-            try {
-                TMService.registerDataSource(ref, exportName);
-            } catch (Throwable ex) {
-                throw new ConnectorManagerException(14032, exportName, ex);
+        boolean registered = false;
+        try {
+            // Address 2 must hold an integer string; a non-numeric value throws NumberFormatException,
+            // which is not wrapped.
+            if (Integer.parseInt((String) ref.get(2).getContent()) == 2) {
+                // register the resource through TMService
+                try {
+                    TMService.registerDataSource(ref, exportName);
+                } catch (Throwable ex) {
+                    throw new ConnectorManagerException(14032, exportName, ex);
+                }
+            }
+            registered = true;
+        } finally {
+            if (!registered) {
+                pools.remove(exportName);
             }
         }
 
