@@ -1,6 +1,7 @@
 package jeus.connector;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.FileDescriptor;
 import java.io.FileReader;
 import java.rmi.RemoteException;
@@ -41,6 +42,7 @@ public class ConnectorPoolController {
         String[] cmds = null;
 
         while (true) {
+            cmds = null;
             try {
                 do {
                     cmds = getCommandStrings();
@@ -49,13 +51,20 @@ public class ConnectorPoolController {
                 if (cmds.length == 1 && cmds[0].equals("exit"))
                     return;
             } catch (ConnectorPoolControllerException ex1) {      // Jeus exception and Jeus error
+                if (input == null)      // end of input
+                    return;
                 Logger.directLog(ErrorMsgManager.getLocalizedString(ex1));
                 printBriefHelp();
             } catch (Throwable ex2) {     // Jeus warning
                 Logger.directLog(ErrorMsgManager.getLocalizedString(ex2));
             }
-            if (cmds != null)
-                processCommand(cmds);
+            if (cmds != null) {
+                try {
+                    processCommand(cmds);
+                } catch (RuntimeException ex3) {     // a missing or non-numeric option value
+                    Logger.directLog(14116);
+                }
+            }
         }
     }
 
@@ -65,8 +74,10 @@ public class ConnectorPoolController {
         try {
             System.out.print(prompt + ">");
 
-            while ((buf = input.readLine()) == null)
-                ;
+            if ((buf = input.readLine()) == null) {
+                input = null;
+                throw new EOFException();
+            }
             // Only spaces separate tokens, and runs of them collapse. For example, "info   -k 2"
             // gives ["info", "-k", "2"], and an empty line gives no tokens.
             StringTokenizer st = new StringTokenizer(buf, " ");
@@ -389,7 +400,7 @@ public class ConnectorPoolController {
                     int count = 0;
                     // "-i" sets the seconds between samples and "-k" the number of samples;
                     // unknown tokens are ignored. A missing or non-numeric value throws an
-                    // unchecked exception that this method does not catch.
+                    // unchecked exception, which processRequest reports as a syntax error.
                     for (int i = 1; i < cmds.length; i++) {
                         if (cmds[i].equals("-i")) {
                             i++;
