@@ -60,6 +60,7 @@ public class JCAXAResourceWrapper extends XAResourceWrapper {
             if (usingControlConnection) {
                 usingControlConnection = false;
                 conMan.closeControlConnection(manCon);
+                manCon = null;
             }
         }
     }
@@ -102,6 +103,7 @@ public class JCAXAResourceWrapper extends XAResourceWrapper {
             if (result == XAResource.XA_RDONLY && usingControlConnection) {
                 usingControlConnection = false;
                 conMan.closeControlConnection(manCon);
+                manCon = null;
             }
         }
     }
@@ -124,6 +126,7 @@ public class JCAXAResourceWrapper extends XAResourceWrapper {
             if (usingControlConnection) {
                 usingControlConnection = false;
                 conMan.closeControlConnection(manCon);
+                manCon = null;
             }
         }
     }
