@@ -340,8 +340,10 @@ public final class ManagedConnectionHandler extends ManagedConnectionState {
             // The other handler takes the handle first. If that throws, this handler's handles are
             // left registered and in place.
             mch.associateWithEnlistedConnection(handle);
-            // After the move, none of the old handles belong to this managed connection. All of
-            // them are dropped from the pool registry, not only the one that was passed in.
+            // After the move, none of the old handles belong to this managed connection. The moved
+            // handle is now registered to the other handler, so only the rest are dropped from the
+            // pool registry.
+            sharedHandles.remove(isUseWrapper() ? ((ConnectionHandler) handle).getRealConnection() : handle);
             mcp.unregisterConnection(sharedHandles.keySet());
             sharedHandles.clear();
 
