@@ -478,6 +478,7 @@ public final class ManagedConnectionPool {
 
 		if (disposable) {
 			disposableMap.put(mc, mch);
+			poolStats.getDisposableConnections().increase();
 
 		} else {
 			validMap.put(mc, mch);
