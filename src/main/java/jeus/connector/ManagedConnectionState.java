@@ -168,7 +168,7 @@ public class ManagedConnectionState {
 
         // same instance
         if (thisCredentials == otherCredentials)
-            return false;
+            return true;
 
         // check
         if (thisCredentials == null)
@@ -183,7 +183,7 @@ public class ManagedConnectionState {
 
         // same instance
         if (thisCredentials == otherCredentials)
-            return false;
+            return true;
 
         // check
         if (thisCredentials == null)
