@@ -33,7 +33,8 @@ public class PoolTable {
 	private Element[] lists;
 	private Object[] syncs;
 	private int max;
-	private int size=0;
+	private volatile int size=0;
+	private final Object sizeSync = new Object();
 	private long waitingTime;
 	private ManagedConnectionFactory factory;
 
@@ -53,7 +54,7 @@ public class PoolTable {
 	}
 
 	public void put(ConnectionRequestInfo key, ManagedConnection con) {
-		if(con == null) { ++size; }
+		if(con == null) { addSize(1); }
 		
 		int hash = key.hashCode();
 		// Masking the sign bit keeps the index non-negative even for negative hash codes,
@@ -90,7 +91,7 @@ public class PoolTable {
 	}
 
 	public void remove(ConnectionRequestInfo key, ManagedConnection con) {
-		--size;
+		addSize(-1);
 		int hash = key.hashCode();
 		int index = (hash & (0x7FFFFFFF)) % degree;
 		synchronized(syncs[index]) {
@@ -143,7 +144,7 @@ public class PoolTable {
 			synchronized(syncs[i]) {
 				for(Element curr = lists[i]; curr != null; curr = curr.next) {
 					if(curr.pool.destroyAny()) {
-						--size;
+						addSize(-1);
 						return null;
 					}
 				}
@@ -176,7 +177,7 @@ public class PoolTable {
 			synchronized(syncs[i]) {
 				for(Element curr = lists[i]; curr != null; curr = curr.next) {
 					int deleted = curr.pool.shrink();
-					size = size - deleted;
+					addSize(-deleted);
 					if(curr.pool.size() == 0) {
 						// unlink the empty pool from this bucket
 						if(prev != null) {
@@ -196,6 +197,12 @@ public class PoolTable {
 	
 	public int size() {
 		return size;
+	}
+
+	private void addSize(int delta) {
+		synchronized(sizeSync) {
+			size += delta;
+		}
 	}
 	
     /**
