@@ -96,7 +96,9 @@ public final class RollOverFileWriter extends Writer {
             checkAndRollOver(System.currentTimeMillis());
         }
 
-        writer.write(cbuf, off, len);
+        synchronized (this) {
+            writer.write(cbuf, off, len);
+        }
     }
 
     /**
@@ -134,7 +136,9 @@ public final class RollOverFileWriter extends Writer {
         StringBuffer buf = new StringBuffer(filename);
         if (isRollOverEnabled()) {
             buf.append("_");
-            buf.append(SIMPLE_DATE_FORMAT.format(new Date(currentTime)));
+            synchronized (SIMPLE_DATE_FORMAT) {
+                buf.append(SIMPLE_DATE_FORMAT.format(new Date(currentTime)));
+            }
         }
 
         if (extension != null) {
@@ -155,19 +159,21 @@ public final class RollOverFileWriter extends Writer {
      * Calculates the expiration date based on a given time and {@link #validDay}. Expired time is normalized. (HH:mm:ss = 00:00:00)
      */
     private long calculateExpireTime(long currentTime) {
-        CALENDAR.setTimeInMillis(currentTime);
+        synchronized (CALENDAR) {
+            CALENDAR.setTimeInMillis(currentTime);
 
-        int year = CALENDAR.get(Calendar.YEAR);
-        int month = CALENDAR.get(Calendar.MONTH);
-        int date = CALENDAR.get(Calendar.DATE);
+            int year = CALENDAR.get(Calendar.YEAR);
+            int month = CALENDAR.get(Calendar.MONTH);
+            int date = CALENDAR.get(Calendar.DATE);
 
-        // Clearing the time fields makes the result local midnight. E.g. 14:30 with validDay 1
-        // gives 00:00 the next day; with validDay 7, 00:00 seven days later.
-        CALENDAR.clear();
-        CALENDAR.set(year, month, date);
-        CALENDAR.add(Calendar.DATE, validDay);
+            // Clearing the time fields makes the result local midnight. E.g. 14:30 with validDay 1
+            // gives 00:00 the next day; with validDay 7, 00:00 seven days later.
+            CALENDAR.clear();
+            CALENDAR.set(year, month, date);
+            CALENDAR.add(Calendar.DATE, validDay);
 
-        return CALENDAR.getTime().getTime();
+            return CALENDAR.getTime().getTime();
+        }
     }
 
     /**
