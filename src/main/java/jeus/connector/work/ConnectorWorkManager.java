@@ -216,8 +216,8 @@ public class ConnectorWorkManager implements WorkManager {
 
     @Override
     public void doWork(Work work) throws WorkException {
-        // A start timeout of 0 means waiting for the start with no limit.
-        doWork(work, 0L, null, null);
+        // WorkManager.INDEFINITE means waiting for the start with no limit.
+        doWork(work, WorkManager.INDEFINITE, null, null);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class ConnectorWorkManager implements WorkManager {
 
     @Override
     public long startWork(Work work) throws WorkException {
-        return startWork(work, 0L, null, null);
+        return startWork(work, WorkManager.INDEFINITE, null, null);
     }
 
     @Override
@@ -621,9 +621,9 @@ public class ConnectorWorkManager implements WorkManager {
                         }
                     }
 
-                    // An XAException fails the work only when its error code is -8. A non-XA
-                    // exception always fails it, after the lifecycle listener is told of the
-                    // failure.
+                    // An XAException with error code -8 fails the work with code 2, and any other
+                    // XAException with code 3. A non-XA exception always fails it, after the
+                    // lifecycle listener is told of the failure.
                     if (e instanceof XAException) {
                         if (-8 == ((XAException) e).errorCode) {
                             if (txContext != null
@@ -633,6 +633,14 @@ public class ConnectorWorkManager implements WorkManager {
 
                             throwWrappedWorkCompletedException(
                                     XidToString.getXAErrorCode(((XAException) e).errorCode), "2");
+                        } else {
+                            if (txContext != null
+                                    && txContext instanceof WorkContextLifecycleListener) {
+                                ((WorkContextLifecycleListener) txContext).contextSetupFailed("3");
+                            }
+
+                            throwWrappedWorkCompletedException(
+                                    XidToString.getXAErrorCode(((XAException) e).errorCode), "3");
                         }
                     } else {
                         if (txContext != null && txContext instanceof WorkContextLifecycleListener) {
@@ -762,11 +770,10 @@ public class ConnectorWorkManager implements WorkManager {
             // Only the long-running hint is checked. Any other hint passes as it is.
             Serializable longRunHint = hints.get(STANDARD_HINT_LONG_RUNNING);
             if (longRunHint != null) {
-                try {
-                    // Boolean.valueOf(String) accepts any string, so only a value that is not a
-                    // String is rejected, through the failed cast.
-                    Boolean.valueOf((String) longRunHint);
-                } catch (Exception e) {
+                // The long-running hint value must be a boolean value: a Boolean, or the string
+                // "true" or "false". Any other value is rejected.
+                if (!(longRunHint instanceof Boolean) && !"true".equalsIgnoreCase(String.valueOf(longRunHint))
+                        && !"false".equalsIgnoreCase(String.valueOf(longRunHint))) {
                     throwWrappedWorkCompletedException(JeusMessageBundles.getMessage(JeusMessage_JCA1._1853), "1");
                 }
             }
@@ -823,9 +830,9 @@ public class ConnectorWorkManager implements WorkManager {
 
         void waitUntilStarted(final long startTimeout) throws WorkException {
             try {
-                // 0 waits with no limit. A negative timeout makes the timed await return at once,
-                // so a work not yet started is rejected.
-                if (startTimeout == 0) {
+                // INDEFINITE waits with no limit. A zero or negative timeout makes the timed await
+                // return at once, so a work not yet started is rejected.
+                if (startTimeout == WorkManager.INDEFINITE) {
                     workStarted.await();
                 }else if (!workStarted.await(startTimeout, TimeUnit.MILLISECONDS) &&
                                 !wrappedWork.isStarted()) {
@@ -900,6 +907,7 @@ public class ConnectorWorkManager implements WorkManager {
             if (actualWorkListener != null) {
                 actualWorkListener.workRejected(event);
             }
+            workStarted.countDown();
         }
 
         /**
