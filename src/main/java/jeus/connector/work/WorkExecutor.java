@@ -138,6 +138,7 @@ public class WorkExecutor extends ThreadFactoryUser {
 			// wait-time is less than the work's time-out value, Work Manager
 			// should not create a new thread.
 			try {
+				int size;
 				synchronized (this) {
 					if (shutdown_) {
 						if (logger.isLoggable(JeusMessage_JCA1._1857_LEVEL))
@@ -148,7 +149,7 @@ public class WorkExecutor extends ThreadFactoryUser {
 
 					// The pooled-thread statistic is the pool size. addThread raises it and
 					// workerDone lowers it.
-					int size = (int) pooledThreads.getCurrent();
+					size = (int) pooledThreads.getCurrent();
 
 					// condition 1
 					if (size < minimumPoolSize_) {
@@ -170,6 +171,7 @@ public class WorkExecutor extends ThreadFactoryUser {
 
 						return; // success
 					}
+				}
 
 					// condition 2, 3
 					if (handOff_.offer(work, waitTimeout)) {
@@ -187,7 +189,9 @@ public class WorkExecutor extends ThreadFactoryUser {
 						logger.logp(JeusMessage_JCA1._1855_LEVEL, "WorkExecutor",
 								"execute", JeusMessage_JCA1._1855);
 
+				synchronized (this) {
 					// condition 4
+					size = (int) pooledThreads.getCurrent();
 					if (size < maximumPoolSize_) {
 						if (logger.isLoggable(JeusLevel.DEV))
 							logger.dev("---- execute work " + work.toString()
@@ -249,8 +253,11 @@ public class WorkExecutor extends ThreadFactoryUser {
 		boolean shutdowned = true;
 		// Takes a copy of the entries, because workers remove themselves from threads_ in
 		// workerDone while this loop runs.
-		Map.Entry[] it = (Map.Entry[]) threads_.entrySet().toArray(
-				new Map.Entry[0]);
+		Map.Entry[] it;
+		synchronized (this) {
+			it = (Map.Entry[]) threads_.entrySet().toArray(
+					new Map.Entry[0]);
+		}
 		Worker worker;
 
 		for (int i = 0; i < it.length; i++) {
@@ -401,6 +408,8 @@ public class WorkExecutor extends ThreadFactoryUser {
 		// pass null.
 		if (command != null)
 			command.setState(1, null);
+		else
+			freeThreads.increase();
 		thread.start();
 		workManager.createCount.increase();
 	}
@@ -663,6 +672,8 @@ public class WorkExecutor extends ThreadFactoryUser {
 			} finally {
 				// Runs whether the loop ends by a null task, an interrupt or an exception from the
 				// work, so the pool count and the thread table stay consistent.
+				if (task == null)
+					freeThreads.decrease();
 				workerDone(this);
 			}
 		}
