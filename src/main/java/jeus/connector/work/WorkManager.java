@@ -529,7 +529,7 @@ public class WorkManager implements javax.resource.spi.work.WorkManager {
 	}
 	
 	public void setMax(int max) throws Exception {
-		workerExecutor.setMinimumPoolSize(max);
+		workerExecutor.setMaximumPoolSize(max);
 		this.max = max;
 	}
 	
