@@ -129,6 +129,7 @@ public class WorkQueue extends SynchronousChannel {
 						// interrupt flag is restored for the caller.
 						if (w.value == null) {
 							Thread.currentThread().interrupt();
+                            work.setState(1, null);
 							return true;
 						} 
 						else {
