@@ -204,7 +204,7 @@ public class EnvironmentAnnotationProcessor implements AnnotationProcessor {
 				throw new InvalidAnnotationException("name should be given");
 			}
 
-			if (type == null) {
+			if (isNullOrObject(type)) {
 				throw new InvalidAnnotationException(
 						"type should be given. For class annotations, there is no default");
 			}
