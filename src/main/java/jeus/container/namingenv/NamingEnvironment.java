@@ -71,6 +71,12 @@ public class NamingEnvironment {
 			if (inj.getDeclaringClass() == cls)
 				i.remove();
 		}
+		for (List<InjectionInfo> list : injectionsByName.values()) {
+			for (java.util.Iterator<InjectionInfo> i = list.iterator(); i.hasNext();) {
+				if (i.next().getDeclaringClass() == cls)
+					i.remove();
+			}
+		}
 	}
 
 	/** The info of a class whose annotations were read, null for a class not read yet. */
