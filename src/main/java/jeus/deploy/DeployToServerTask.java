@@ -387,6 +387,7 @@ public class DeployToServerTask implements Work {
 								} catch (Throwable t) {
 									return;
 								}
+								try {
 								int i = 0;
 								while (i < 10) {
 									try {
@@ -416,6 +417,9 @@ public class DeployToServerTask implements Work {
 										} else
 											break;
 									}
+								}
+								} finally {
+									SecurityCommonService.logoutWithRuntimeException();
 								}
 							}
 						}.start();
