@@ -253,8 +253,8 @@ public class JeusDeploymentManager implements DeploymentManager {
         }
 
         AbstractArchive archiveIn = null;
+        FileInputStream planIn = null;
         try {
-            FileInputStream planIn = null;
 
             if (deploymentPlan != null) {
                 planIn = new FileInputStream(deploymentPlan);
@@ -307,6 +307,12 @@ public class JeusDeploymentManager implements DeploymentManager {
             try {
                 if (archiveIn != null) {
                     archiveIn.close();
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                if (planIn != null) {
+                    planIn.close();
                 }
             } catch (Exception ex) {
             }
@@ -412,18 +418,18 @@ public class JeusDeploymentManager implements DeploymentManager {
                 ApplicationDeploymentDescription applicationDeploymentDescription = new ApplicationDeploymentDescription();
                 applicationDeploymentDescription.setApplicationId(applicationId);
 
+                Set<String> serverTargets = new HashSet<String>();
                 for (Target target : targets) {
-                    Set<String> serverTargets = new HashSet<String>();
                     serverTargets.add(target.getName());
-                    applicationDeploymentDescription.setServerNames(serverTargets);
                 }
+                applicationDeploymentDescription.setServerNames(serverTargets);
 
                 DomainApplicationManagementServiceMBean deploymentServiceMBean = getDomainDeploymentServiceMBean();
 
                 {
                     boolean canInstall = deploymentServiceMBean.prepareInstall(applicationId, true);
                     if (!canInstall) {
-                        DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.REDEPLOY, "Redeploy Failed : PreInstall Failed");
+                        DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.DISTRIBUTE, "Distribute Failed : PreInstall Failed");
                         ProgressEvent progressEvent = new ProgressEvent(this, null, deploymentStatus);
                         progressObject.fireProgressEvent(progressEvent);
                         return;
@@ -462,7 +468,7 @@ public class JeusDeploymentManager implements DeploymentManager {
 
                 DeploymentResult deploymentResult = deploymentServiceMBean.install(applicationId, "temp:/" + applicationId + "/" + appFile.getName(), false, true);
                 if (!deploymentResult.isSuccessful()) {
-                    DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.REDEPLOY, "Redeploy Failed : Install Failed");
+                    DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.DISTRIBUTE, "Distribute Failed : Install Failed");
                     ProgressEvent progressEvent = new ProgressEvent(this, null, deploymentStatus);
                     progressObject.fireProgressEvent(progressEvent);
                     return;
@@ -541,16 +547,16 @@ public class JeusDeploymentManager implements DeploymentManager {
                 ApplicationDeploymentDescription applicationDeploymentDescription = new ApplicationDeploymentDescription();
                 applicationDeploymentDescription.setApplicationId(applicationId);
 
+                Set<String> serverTargets = new HashSet<String>();
                 for (TargetModuleID targetModuleID : targetModuleIDs) {
-                    Set<String> serverTargets = new HashSet<String>();
                     serverTargets.add(targetModuleID.getTarget().getName());
-                    applicationDeploymentDescription.setServerNames(serverTargets);
                 }
+                applicationDeploymentDescription.setServerNames(serverTargets);
 
                 DomainApplicationManagementServiceMBean deploymentServiceMBean = getDomainDeploymentServiceMBean();
                 DeploymentResult deployResult = deploymentServiceMBean.startApplication(applicationId, applicationDeploymentDescription);
                 if (!deployResult.isSuccessful()) {
-                    DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.DISTRIBUTE, "application distribute MBean operation Failed");
+                    DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.START, "application start MBean operation Failed");
                     Map<String, Throwable> exceptionMap = deployResult.getTargetExceptionTable();
                     for (Throwable throwable : exceptionMap.values()) {
                         if (throwable instanceof Exception) {
@@ -611,17 +617,17 @@ public class JeusDeploymentManager implements DeploymentManager {
                 ApplicationDeploymentDescription applicationDeploymentDescription = new ApplicationDeploymentDescription();
                 applicationDeploymentDescription.setApplicationId(applicationId);
 
+                Set<String> serverTargets = new HashSet<String>();
                 for (TargetModuleID targetModuleID : targetModuleIDs) {
-                    Set<String> serverTargets = new HashSet<String>();
                     serverTargets.add(targetModuleID.getTarget().getName());
-                    applicationDeploymentDescription.setServerNames(serverTargets);
                 }
+                applicationDeploymentDescription.setServerNames(serverTargets);
 
                 DomainApplicationManagementServiceMBean deploymentServiceMBean = getDomainDeploymentServiceMBean();
 
                 DeploymentResult deployResult = deploymentServiceMBean.stopApplication(applicationId, applicationDeploymentDescription);
                 if (!deployResult.isSuccessful()) {
-                    DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.DISTRIBUTE, "application distribute MBean operation Failed");
+                    DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.STOP, "application stop MBean operation Failed");
                     Map<String, Throwable> exceptionMap = deployResult.getTargetExceptionTable();
                     for (Throwable throwable : exceptionMap.values()) {
                         if (throwable instanceof Exception) {
@@ -688,11 +694,11 @@ public class JeusDeploymentManager implements DeploymentManager {
                 // Grace period, in seconds, for the undeploy.
                 applicationDeploymentDescription.setGracefulUndeploymentTimeoutInSec(300); // default.
 
+                Set<String> serverTargets = new HashSet<String>();
                 for (TargetModuleID targetModuleID : targetModuleIDs) {
-                    Set<String> serverTargets = new HashSet<String>();
                     serverTargets.add(targetModuleID.getTarget().getName());
-                    applicationDeploymentDescription.setServerNames(serverTargets);
                 }
+                applicationDeploymentDescription.setServerNames(serverTargets);
 
                 DomainApplicationManagementServiceMBean deploymentServiceMBean = getDomainDeploymentServiceMBean();
 
@@ -700,7 +706,7 @@ public class JeusDeploymentManager implements DeploymentManager {
                 logger.log("[JeusDeploymentManager] succeed to undeploy " + applicationId);
                 if (!deployResult.isSuccessful()) {
                     logger.log("[JeusDeploymentManager] Failed to undeploy " + applicationId + " : " + deployResult.getMessage());
-                    DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.DISTRIBUTE, "application distribute MBean operation Failed");
+                    DeploymentStatusImpl deploymentStatus = new DeploymentStatusImpl(StateType.FAILED, CommandType.UNDEPLOY, "application undeploy MBean operation Failed");
                     Map<String, Throwable> exceptionMap = deployResult.getTargetExceptionTable();
                     for (Throwable throwable : exceptionMap.values()) {
                         if (throwable instanceof Exception) {
@@ -852,11 +858,11 @@ public class JeusDeploymentManager implements DeploymentManager {
                 ApplicationDeploymentDescription applicationDeploymentDescription = new ApplicationDeploymentDescription();
                 applicationDeploymentDescription.setApplicationId(applicationId);
 
+                Set<String> serverTargets = new HashSet<String>();
                 for (TargetModuleID targetModuleID : targetModuleIDs) {
-                    Set<String> serverTargets = new HashSet<String>();
                     serverTargets.add(targetModuleID.getTarget().getName());
-                    applicationDeploymentDescription.setServerNames(serverTargets);
                 }
+                applicationDeploymentDescription.setServerNames(serverTargets);
 
                 applicationDeploymentDescription.setOldApplicationUndeploymentTimeout(undeploymentTimeout);
 
@@ -1121,7 +1127,7 @@ public class JeusDeploymentManager implements DeploymentManager {
                 // name.
                 String jeusApplicationDD = getRuntimeFile(dpEntries, "jeus-application-dd.xml");
                 if (jeusApplicationDD != null)
-                    ArchiveHelper.copy(dpArchive.getEntry("jeus-application-dd.xml"), "META-INF" + File.separator + "jeus-application-dd.xml", jos);
+                    ArchiveHelper.copy(dpArchive.getEntry("jeus-application-dd.xml"), "META-INF/jeus-application-dd.xml", jos);
                 for (Iterator appLibIterator = appLibraries.iterator(); appLibIterator.hasNext(); ) {
                     Object appLibrary = appLibIterator.next();
                     String appLib = (String) appLibrary;
@@ -1131,7 +1137,7 @@ public class JeusDeploymentManager implements DeploymentManager {
                     appLib = appLib.substring(appLib.lastIndexOf(File.separator) + 1);
                     // Only the file name is kept. For example, "/opt/libs/util.jar" becomes
                     // APP-INF/lib/util.jar.
-                    ArchiveHelper.copy(new FileInputStream(lib), "APP-INF" + File.separator + "lib" + File.separator + appLib, jos);
+                    ArchiveHelper.copy(new FileInputStream(lib), "APP-INF/lib/" + appLib, jos);
                 }
                 List<jeus.xml.binding.j2ee.ModuleType> modules = getModuleList(archive);
                 List<String> moduleFileNames = new ArrayList<String>();
@@ -1212,7 +1218,7 @@ public class JeusDeploymentManager implements DeploymentManager {
                         // the manifest is ignored, and the module is copied without it.
                         Manifest m = subIn.getManifest();
                         if (m != null) {
-                            subOut.putNextEntry(new ZipEntry("META-INF" + File.separator + "MANIFEST.MF"));
+                            subOut.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
                             m.write(subOut);
                             subOut.closeEntry();
                         }
@@ -1255,7 +1261,7 @@ public class JeusDeploymentManager implements DeploymentManager {
                         int index = runtimeFile.indexOf(runtimeDDPath);
                         if (index >= 0) {
                             ArchiveHelper.copy(dpArchive.getEntry(runtimeFile), (moduleType.equals(ModuleType.WAR) ? "WEB-INF" : "META-INF")
-                                    + File.separator + runtimeFile.substring(index), jos);
+                                    + "/" + runtimeFile.substring(index), jos);
                             break;
                         }
                     }
@@ -1282,6 +1288,8 @@ public class JeusDeploymentManager implements DeploymentManager {
             try {
                 if (jos != null)
                     jos.close();
+                else
+                    out.close();
             } catch (IOException e) {
             }
         }
