@@ -54,11 +54,13 @@ public class ArchiveHelper {
      */
     public static void copy(InputStream is, String entryName, ZipOutputStream out) throws IOException {
         ZipEntry ze = new ZipEntry(entryName);
-        out.putNextEntry(ze);
+        try {
+            out.putNextEntry(ze);
 
-        copyWithoutClose(is, out);
-
-        is.close();
+            copyWithoutClose(is, out);
+        } finally {
+            is.close();
+        }
         out.flush();
         out.closeEntry();
     }
@@ -94,12 +96,15 @@ public class ArchiveHelper {
             if (excluded.contains(name) || name.equals("META-INF/MANIFEST.MF"))
                 continue;
             InputStream is = source.getEntry(name);
-            OutputStream os = target.addEntry(name);
             try {
-                copyWithoutClose(is, os);
+                OutputStream os = target.addEntry(name);
+                try {
+                    copyWithoutClose(is, os);
+                } finally {
+                    target.closeEntry(os);
+                }
             } finally {
                 is.close();
-                target.closeEntry(os);
             }
         }
     }
@@ -107,7 +112,7 @@ public class ArchiveHelper {
     public static void copyManifest(AbstractArchive in, ZipOutputStream jarOut) throws IOException {
         Manifest manifest = in.getManifest();
         if (manifest != null) {
-            jarOut.putNextEntry(new ZipEntry("META-INF" + File.separator + "MANIFEST.MF"));
+            jarOut.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
             manifest.write(jarOut);
             jarOut.closeEntry();
         }
