@@ -186,9 +186,11 @@ public class FileArchive extends AbstractArchive implements java.io.Serializable
     public Manifest getManifest() throws IOException {
         InputStream is = getEntry("META-INF/MANIFEST.MF");
         if (is != null) {
-            Manifest m = new Manifest(is);
-            is.close();
-            return m;
+            try {
+                return new Manifest(is);
+            } finally {
+                is.close();
+            }
         }
         return null;
     }
@@ -395,6 +397,10 @@ public class FileArchive extends AbstractArchive implements java.io.Serializable
         return false;
     }
 
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     /**
      * Convert FileArchive to a URL located
      */
@@ -438,7 +444,14 @@ public class FileArchive extends AbstractArchive implements java.io.Serializable
             if (file.isFile()) {
                 try {
                     FileInputStream in = new FileInputStream(file.getAbsolutePath());
-                    FileOutputStream os = new FileOutputStream(targetRootDirectory + FS + file.getName());
+                    FileOutputStream os = null;
+                    try {
+                        os = new FileOutputStream(targetRootDirectory + FS + file.getName());
+                    } finally {
+                        if (os == null) {
+                            in.close();
+                        }
+                    }
                     ArchiveHelper.copy(in, os);
 
                 } catch (FileNotFoundException e) {
