@@ -122,13 +122,16 @@ public class InputJarArchive extends AbstractArchive {
     public Enumeration entries()
     {
     	// The file-backed branch returns an empty enumeration when the jar is missing or fails to
-    	// open. The embedded branch returns null on an IOException.
+    	// open. The embedded branch returns an empty enumeration on an IOException.
     	Vector entries = new Vector();
 
     	if (parentArchive != null) {
     		try {
     			// An embedded archive has no JarFile of its own, so each listing rereads the whole
     			// nested jar from the parent's entry.
+    			if (jarIS != null) {
+    				jarIS.close();
+    			}
     			jarIS = new JarInputStream(parentArchive.jarFile.getInputStream((parentArchive.jarFile.getJarEntry(archiveUri))));
 
     			try {
@@ -152,7 +155,7 @@ public class InputJarArchive extends AbstractArchive {
     				jarIS = null;
     			}
     		} catch (IOException ioe) {
-    			return null;
+    			return new Vector().elements();
     		}
     	} else {
     		try {
