@@ -41,7 +41,7 @@ public class OutputJarArchive extends AbstractArchive {
      */
     public OutputStream addEntry(String name) throws IOException {
         jos.putNextEntry(new ZipEntry(name.replace('\\', '/')));
-        entryNames.add(name);
+        entryNames.add(name.replace('\\', '/'));
         return new FilterOutputStream(jos) {
             public void write(byte[] b, int off, int len) throws IOException {
                 out.write(b, off, len);
