@@ -72,13 +72,15 @@ public class CommandBarrier implements ProgressListener{
                     if(targetEx instanceof InstanceAlreadyExistsException){
                         String message = targetEx.getMessage();
                         // From "...j2eeType=EJBModule,name=foo,...", the offsets 9 and 5 skip
-                        // "j2eeType=" and "name=", giving "EJBModule" and "foo". Each value must
-                        // be followed by a comma, or substring throws.
+                        // "j2eeType=" and "name=", giving "EJBModule" and "foo". A value with no
+                        // following comma runs to the end of the message.
                         int index = message.indexOf("j2eeType=");
                         int lastIndex = message.indexOf(',',index);                       
+                        if (lastIndex < 0) lastIndex = message.length();
                         String j2eeType = message.substring(index+9, lastIndex);
                         index = message.indexOf("name=");
                         lastIndex = message.indexOf(',',index);
+                        if (lastIndex < 0) lastIndex = message.length();
                         String name = message.substring(index+5, lastIndex);
                         logger.log(Level.WARNING, 
                             new StringBuffer()
