@@ -116,7 +116,7 @@ public class DistributeCommand extends AbstractCommand {
             String node = null;
             // A PermanentTarget leader is named by getName(); otherwise the node is the leader
             // ObjectName's JeusManager key property.
-            if (target instanceof PermanentTarget)
+            if (leader instanceof PermanentTarget)
                 node = leader.getName();
             else {
                 node = leader.getObjectName().getKeyProperty("JeusManager");
@@ -159,7 +159,7 @@ public class DistributeCommand extends AbstractCommand {
                 // exceptions and nulls move on to the next attempt.
                 for (int i = 0; i < j2eeServers.length; i++) {
                     try {
-                        modulePath = (String) msFacade.invoke(leader.getObjectName(),
+                        modulePath = (String) msFacade.invoke(j2eeServers[i],
                                 "getModulePath",
                                 new Object[]{moduleName},
                                 new String[]{(stringClass == null ?
