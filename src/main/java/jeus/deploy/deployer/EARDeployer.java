@@ -63,8 +63,17 @@ public class EARDeployer extends AbstractDeployer {
 	}
 
 	public void undeploy() throws Exception {
-		for (ModuleDeployer moduleDeployer : moduleDeployers)
-			moduleDeployer.undeploy();
+		Exception failure = null;
+		for (ModuleDeployer moduleDeployer : moduleDeployers) {
+			try {
+				moduleDeployer.undeploy();
+			} catch (Exception e) {
+				if (failure == null)
+					failure = e;
+			}
+		}
 		super.undeploy();
+		if (failure != null)
+			throw failure;
 	}
 }
