@@ -183,8 +183,9 @@ class EARGracefulUndeployerForRedeployment implements GracefulUndeployer,
 
         // 3. Check whether timeout occurs or not.
         if (timeout.get()) {
-            // After a timeout the module state is ignored and the timer is not cancelled here.
+            // After a timeout the module state is ignored and the timer is cancelled here.
             // Repeated calls do no harm because doUndeployInternal undeploys at most once.
+            timerTask.cancel();
             doUndeploy(myThread);
             return;
         }
@@ -290,9 +291,12 @@ class EARGracefulUndeployerForRedeployment implements GracefulUndeployer,
      * Administrator 에 의해서 취소된 경우...
      */
     public void release() {
-        // The flag is set before the check so the call returns at step 2. The timer is not
-        // cancelled, and each later run also stops there.
+        // The flag is set before the check so the call returns at step 2. The timer is
+        // cancelled so that it does not keep running.
         cancelled.set(true);
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         checkCompletion(false);
     }
 
