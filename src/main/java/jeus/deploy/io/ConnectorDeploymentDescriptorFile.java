@@ -76,9 +76,9 @@ public class ConnectorDeploymentDescriptorFile extends DeploymentDescriptorFile 
             }
 
             // add properties
-            tree.addAttribute("xmlns", "http://java.sun.com/xml/ns/j2ee");
+            tree.addAttribute("xmlns", "http://java.sun.com/xml/ns/javaee");
             tree.addAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
-            tree.addAttribute("xsi:schemaLocation", "http://java.sun.com/xml/ns/j2ee http://java.sun.com/xml/ns/j2ee/connector_1_6.xsd");
+            tree.addAttribute("xsi:schemaLocation", "http://java.sun.com/xml/ns/javaee http://java.sun.com/xml/ns/javaee/connector_1_6.xsd");
             tree.addAttribute("version", "1.6");
 
             ArrayList conDefs = new ArrayList();
