@@ -112,7 +112,9 @@ public class JeusDDBean implements javax.enterprise.deploy.model.DDBean {
 							new Object[]{xpath, instancePrefix}));
                 }
             }
-            if (c < 0) {
+            // A node in a default namespace takes the empty prefix (":name"), which XPathAPIFactory
+            // binds to that namespace; a node in no namespace takes the step as it is.
+            if (c < 0 && (prefix != null || node.getNamespaceURI() != null)) {
                 token = (prefix != null ? prefix : "") + ":" + token;
             }
             buf.append(token + (stk.hasMoreTokens() ? "/" : ""));
@@ -200,6 +202,7 @@ public class JeusDDBean implements javax.enterprise.deploy.model.DDBean {
 
             return ddBeans;
         } catch (TransformerException te) {
+            te.printStackTrace();
             return null;
         }
     }
