@@ -58,6 +58,7 @@ public class JeusDDBeanRoot extends JeusDDBean implements DDBeanRoot {
             prepareDocument(deployObject);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new DDBeanCreateException(e.getMessage());
         }
     }
 
@@ -76,7 +77,7 @@ public class JeusDDBeanRoot extends JeusDDBean implements DDBeanRoot {
                     descriptor = new EjbDeploymentDescriptorFile();
             } else if (moduleType == ModuleType.WAR) {
                 if (filename.endsWith("webservices.xml"))
-                    descriptor = new WebservicesDeploymentDescriptorFile("META-INF");
+                    descriptor = new WebservicesDeploymentDescriptorFile("WEB-INF");
                 else
                     descriptor = new WebDeploymentDescriptorFile();
             } else if (moduleType == ModuleType.RAR) {
@@ -127,9 +128,9 @@ public class JeusDDBeanRoot extends JeusDDBean implements DDBeanRoot {
 
     public String getDDBeanRootVersion() {
         NamedNodeMap attrs = node.getAttributes();
-        // The version attribute is looked up in the root element's namespace; an unknown root name
+        // The version attribute is looked up without a namespace; an unknown root name
         // with no such attribute gives null.
-        Node version = attrs.getNamedItemNS(node.getNamespaceURI(), "version");
+        Node version = attrs.getNamedItemNS(null, "version");
         if (version != null) {
             return version.getNodeValue();
         }
