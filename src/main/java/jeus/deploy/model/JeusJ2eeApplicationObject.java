@@ -147,7 +147,7 @@ public class JeusJ2eeApplicationObject extends JeusDeployableObject implements J
     public javax.enterprise.deploy.model.DDBean[] getChildBean(ModuleType moduleType, String xpath) {
         JeusDeployableObject[] deployableObjs = (JeusDeployableObject[]) typeChildMap.get(moduleType);
         List ddBeanList = new ArrayList();
-        for (int i = 0; i < deployableObjs.length; i++) {
+        for (int i = 0; deployableObjs != null && i < deployableObjs.length; i++) {
             DDBeanRoot root = deployableObjs[i].getDDBeanRoot();
             DDBean[] ddBeans = root.getChildBean(xpath);
             ddBeanList.addAll(Arrays.asList(ddBeans));
@@ -160,7 +160,7 @@ public class JeusJ2eeApplicationObject extends JeusDeployableObject implements J
         JeusDeployableObject[] deployableObjs = (JeusDeployableObject[]) typeChildMap.get(moduleType);
         List textList = new ArrayList();
         // Children whose root returns null for the xpath add nothing.
-        for (int i = 0; i < deployableObjs.length; i++) {
+        for (int i = 0; deployableObjs != null && i < deployableObjs.length; i++) {
             DDBeanRoot root = deployableObjs[i].getDDBeanRoot();
             String[] texts = root.getText(xpath);
             if(texts != null) {
