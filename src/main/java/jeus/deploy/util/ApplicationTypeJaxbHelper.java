@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Map;
+import java.util.logging.Level;
 
 import javax.enterprise.deploy.shared.ModuleType;
 import javax.xml.bind.JAXBException;
@@ -179,7 +180,9 @@ public class ApplicationTypeJaxbHelper {
 					}
 				}
 			} catch (JAXBException jaxbe) {
+				logger.log(Level.WARNING, "Failed to read an embedded module of " + earArchive.getArchiveUri(), jaxbe);
 			} catch (IOException ex) {
+				logger.log(Level.WARNING, "Failed to read an embedded module of " + earArchive.getArchiveUri(), ex);
 			} finally {
 				if (subArchive != null) {
 					try {
@@ -256,7 +259,9 @@ public class ApplicationTypeJaxbHelper {
 								
 							}
 						} catch (JAXBException jaxbe) {
+							logger.log(Level.WARNING, "Failed to read module directory " + moduleNominated.getAbsolutePath(), jaxbe);
 						} catch (IOException ex) {
+							logger.log(Level.WARNING, "Failed to read module directory " + moduleNominated.getAbsolutePath(), ex);
 						} finally {
 							if (moduleNominatedArchive != null) {
 								try {
