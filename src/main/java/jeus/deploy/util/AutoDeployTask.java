@@ -53,6 +53,9 @@ public class AutoDeployTask extends TimerTask {
 
                 ApplicationDeploymentDescriptorFile desc = new ApplicationDeploymentDescriptorFile();
                 file = desc.getDeploymentDescriptorFile(appHomeArchive);
+                if (file == null) {
+                    throw new FileNotFoundException(new StringBuffer().append("application descriptor file is not found in ").append(absolutePath).toString());
+                }
             } else if (appType.getEjbComponent().size() > 0) {
                 EjbComponentType ejbComponent = (EjbComponentType) appType.getEjbComponent().get(0);
                 if (ejbComponent.getEjbJar() != null) {
