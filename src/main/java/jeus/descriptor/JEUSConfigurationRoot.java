@@ -121,7 +121,7 @@ public class JEUSConfigurationRoot {
 			descriptorLock.readLock().unlock();
 		}
 
-		if (domainType.equals(modifiedDomainType)) {
+		if (domainType != null && domainType.equals(modifiedDomainType)) {
 
 			if (logger.isLoggable(JeusMessage_Server1._806_LEVEL)) {
 				logger.log(JeusMessage_Server1._806_LEVEL, JeusMessage_Server1._806, domainDescriptor);
@@ -131,8 +131,9 @@ public class JEUSConfigurationRoot {
 
 		setupConfigurations(modifiedDomainType);
 		// The runtime descriptor is rebuilt from its own current DomainType, not from the modified
-		// one. Only the configured side takes the change.
-		setupRuntimeConfigurations(runtimeDomainDescriptor.getDomainType());
+		// one. Only the configured side takes the change. With none loaded yet, a clone is used.
+		setupRuntimeConfigurations(runtimeDomainDescriptor != null ? runtimeDomainDescriptor.getDomainType()
+				: modifiedDomainType.cloneDomainType());
 
 		if (logger.isLoggable(JeusMessage_Server1._805_LEVEL)) {
 			logger.log(JeusMessage_Server1._805_LEVEL, JeusMessage_Server1._805, domainDescriptor);
@@ -172,7 +173,8 @@ public class JEUSConfigurationRoot {
 		}
 
 		setupConfigurations(modifiedDomainType);
-		setupRuntimeConfigurations(runtimeDomainDescriptor.getDomainType());
+		setupRuntimeConfigurations(runtimeDomainDescriptor != null ? runtimeDomainDescriptor.getDomainType()
+				: modifiedDomainType.cloneDomainType());
 
 		if (logger.isLoggable(JeusMessage_Server1._805_LEVEL)) {
 			logger.log(JeusMessage_Server1._805_LEVEL, JeusMessage_Server1._805, domainDescriptor);
@@ -378,7 +380,7 @@ public class JEUSConfigurationRoot {
 	 * The domain name is fixed when the instance is first created. It throws if no current domain
 	 * is set at that point.
 	 */
-	public static JEUSConfigurationRoot getInstance() {
+	public static synchronized JEUSConfigurationRoot getInstance() {
 		if (instance == null) {
 			DomainContext domainContext = JeusEnvironment.currentDomain();
 			if (domainContext == null) {
