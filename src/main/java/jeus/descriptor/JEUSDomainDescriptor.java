@@ -1130,7 +1130,7 @@ public class JEUSDomainDescriptor implements JEUSConfiguration {
             if (connectorResources == null) {
                 connectorResources = new ArrayList<>();
             }
-            return Collections.unmodifiableList(connectorResources);
+            return Collections.unmodifiableList(new ArrayList<>(connectorResources));
         }
     }
 
@@ -1399,7 +1399,9 @@ public class JEUSDomainDescriptor implements JEUSConfiguration {
                 JmsResourceType jmsResourceType = clusterType.getJmsResource();
                 if (jmsResourceType != null) {
                     validateJmsDurableSubscriber(jmsResourceType);
-                    validateClusteredJmsDestination(jmsResourceType, clusterType.getServers().getServerName(), serversType);
+                    List<String> clusteredServerNames = clusterType.isSetServers()
+                            ? clusterType.getServers().getServerName() : new ArrayList<String>();
+                    validateClusteredJmsDestination(jmsResourceType, clusteredServerNames, serversType);
                 }
             }
         }
@@ -1549,7 +1551,7 @@ public class JEUSDomainDescriptor implements JEUSConfiguration {
 
         for (ClusterType clusterType : clusterTypes) {
             ClusterServersType clusterServersType = clusterType.getServers();
-            if (clusterServersType.getServerName().contains(serverName)) {
+            if (clusterServersType != null && clusterServersType.getServerName().contains(serverName)) {
                 return clusterType.getName();
             }
         }
