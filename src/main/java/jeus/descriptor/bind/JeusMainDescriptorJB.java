@@ -391,9 +391,9 @@ public class JeusMainDescriptorJB extends JeusMainDescriptor implements Serializ
 			}
 		}
 
-		// The descriptor is cached before validate runs.
-		descMap.put(myNodeName, _mainDesc);
+		// The descriptor is cached only after validate runs.
 		_mainDesc.validate();
+		descMap.put(myNodeName, _mainDesc);
 
 		return _mainDesc;
 	}
@@ -514,7 +514,7 @@ public class JeusMainDescriptorJB extends JeusMainDescriptor implements Serializ
 	 * Removes every application whose name is in appName, at top level and in every group. The
 	 * file is rewritten after each single removal.
 	 */
-	public static void removeApplication(String[] appName) throws IOException, JAXBException {
+	public static synchronized void removeApplication(String[] appName) throws IOException, JAXBException {
 		List applications = _jeusSystemElem.getApplication();
 		for (int i = 0; i < applications.size(); i++) {
 			ApplicationType applicationType = (ApplicationType) applications.get(i);
