@@ -128,7 +128,8 @@ public class FakeServerType extends ServerType {
         }
       }
       // setHttpConnection applies defaults, sets the name and reference, and appends the listener
-      // to httpListeners. That list is then stored back on the connections element.
+      // to httpListeners unless it is already there. That list is then stored back on the
+      // connections element.
       setHttpConnection(httpListeners, httpConnection);
       webConnections.setHttpListener(httpListeners);
 
@@ -149,7 +150,7 @@ public class FakeServerType extends ServerType {
       if (httpThreadMax > 0) {
         httpConnection.getThreadPool().setMax(httpThreadMax);
       }
-      if (outBufferSize >= 0) {
+      if (outBufferSize > 0) {
         httpConnection.setOutputBufferSize(outBufferSize);
       }
     }
@@ -173,7 +174,9 @@ public class FakeServerType extends ServerType {
     XmlUtils.fillDefault(httpConnection);
     httpConnection.setServerListenerRef("http-server");
     httpConnection.setName("SERVER-HTTP");
-    httpListeners.add(httpConnection);
+    if (!httpListeners.contains(httpConnection)) {
+      httpListeners.add(httpConnection);
+    }
   }
 
   @Override
