@@ -121,8 +121,7 @@ public class SonicMQJMSDescriptor extends JMSSourceDescriptor {
 
 	private static boolean checkBooleanValue(String value) {
 		try {
-			Boolean.getBoolean(value);
-			return true;
+			return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false");
 		} catch (Throwable th) {
 			return false;
 		}
