@@ -192,12 +192,12 @@ public class TransactionManagerDescriptor implements Serializable {
 	}
 
 	public static class Builder {
-		private long tmActiveTO;
-		private long tmPrepareTO;
-		private long tmPreparedTO;
-		private long tmCommitTO;
-		private long tmRecoveryTO;
-		private long tmUncompletedTO;
+		private long tmActiveTO = 600000;
+		private long tmPrepareTO = 120000;
+		private long tmPreparedTO = 60000;
+		private long tmCommitTO = 240000;
+		private long tmRecoveryTO = 120000;
+		private long tmUncompletedTO = 86400000;
 		private boolean automaticRecovery;
 		private ThreadPoolingDescriptor threadPoolingDescriptor;
 
