@@ -38,6 +38,10 @@ public class ServerInfoDescriptor implements Serializable, JMSDescriptorClass {
         return false;
     }
 
+    public int hashCode() {
+        return ipAddress == null ? super.hashCode() : ipAddress.hashCode();
+    }
+
     public int getJmsServicePort() {
         return jmsServicePort;
     }
