@@ -64,6 +64,15 @@ public class RealmDescriptor implements Serializable {
 		user_password.remove(username);
 		user_group.remove(username);
 		user_role.remove(username);
+		removeFromAll(role_user, username);
+	}
+
+	private static void removeFromAll(Hashtable table, String name) {
+		for (Enumeration e = table.elements(); e.hasMoreElements();) {
+			Vector names = (Vector) e.nextElement();
+			while (names.remove(name)) {
+			}
+		}
 	}
 
 	public boolean isExistingUser(String username) {
@@ -166,6 +175,7 @@ public class RealmDescriptor implements Serializable {
 	public void removeGroup(String groupname) {
 		groupnamelist.remove(groupname);
 		group_role.remove(groupname);
+		removeFromAll(role_group, groupname);
 	}
 
 	public boolean isExistingGroup(String groupname) {
@@ -282,7 +292,7 @@ public class RealmDescriptor implements Serializable {
 
 	public void removeACL(String rolename) {
 		for (int index = grant_role.size() - 1; index >= 0; index--) {
-			if (grant_role.elementAt(index).equals(rolename)) {
+			if (((Vector) grant_role.elementAt(index)).contains(rolename)) {
 				resTypelist.remove(index);
 				resNamelist.remove(index);
 				resActionlist.remove(index);
