@@ -181,7 +181,7 @@ public class DistributedSessionManagerDescriptor implements Serializable,
 
     /**
      * Starts from the defaults and overrides only the fields the cluster's session router config
-     * sets. Returns null if the defaults could not be built.
+     * sets. Throws the JAXBException if the defaults could not be built.
      */
     public static DistributedSessionManagerDescriptor getJeusManagerConfig(String engineId, long passivationTO) throws IOException, JAXBException {
         DomainType domainType = JEUSConfigurationRoot.getInstance().getRuntimeDomainDescriptor().getDomainType();
@@ -189,7 +189,8 @@ public class DistributedSessionManagerDescriptor implements Serializable,
             throw new JAXBException(JeusMessageBundles.getMessage(JeusMessage_Server1._823));
 
         String serverName = JeusEnvironment.getCurrentServerName();
-        DistributedSessionManagerDescriptor desc = getJeusDefaultManagerConfig(engineId, passivationTO);
+        DistributedSessionManagerDescriptor desc = new DistributedSessionManagerDescriptor();
+        desc.fillDefaultDescriptor(engineId, passivationTO);
         if (desc == null)
             return null;
 
@@ -198,7 +199,7 @@ public class DistributedSessionManagerDescriptor implements Serializable,
         // stop at a match, so if several clusters list the server, the last one wins.
         if (domainType.isSetClusters()) {
             for (ClusterType clusterType : domainType.getClusters().getCluster()) {
-                if (clusterType.getServers().getServerName().contains(serverName)) {
+                if (clusterType.isSetServers() && clusterType.getServers().getServerName().contains(serverName)) {
                     sessionRouterConfig = clusterType.getSessionRouterConfig();
                 }
             }
