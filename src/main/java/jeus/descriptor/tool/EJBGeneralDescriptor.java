@@ -167,7 +167,7 @@ public class EJBGeneralDescriptor extends EJBDescriptor {
 			// fill the descriptor with common SessionBean and EntityBean attributes
 			fillCommonAttribute(desc);
 			// fill the  SessionBean with Session specific info.
-			desc.setToStateful(isStateful);
+			desc.setToStateful(isStateful || (sessionDesc.getSessionType() != null && sessionDesc.getSessionType().equalsIgnoreCase("Stateful")));
 			desc.setContainerManagedTX(isContainerManagedTX);
 			
 			desc.setLocalFileDB(isLocalFileDB);
@@ -224,6 +224,9 @@ public class EJBGeneralDescriptor extends EJBDescriptor {
 			MessageDrivenDescriptor msgDesc =
 				(MessageDrivenDescriptor)refDesc;
 			EJBMessageDrivenDescriptor desc = new EJBMessageDrivenDescriptor();
+
+			// fill the descriptor with common bean attributes
+			fillCommonAttribute(desc);
 
 			desc.setContainerManagedTX(isContainerManagedTX);
 
