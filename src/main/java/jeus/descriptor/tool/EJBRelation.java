@@ -139,12 +139,12 @@ public class EJBRelation implements Serializable {
     
     /**
      * Returns null when no role was added. Otherwise it returns the first two role sources as
-     * "A:B", so it reads two roles once any exists.
+     * "A:B", with B null while only one role exists.
      */
     public String toString() {
         if (ejbRelationshipRoles!=null) {
             String roleSourceA = ((EJBRelationshipRole)ejbRelationshipRoles.get(0)).getRoleSource();
-            String roleSourceB = ((EJBRelationshipRole)ejbRelationshipRoles.get(1)).getRoleSource();
+            String roleSourceB = ejbRelationshipRoles.size() > 1 ? ((EJBRelationshipRole)ejbRelationshipRoles.get(1)).getRoleSource() : null;
             return (roleSourceA+":"+roleSourceB);
         }
         return null;
