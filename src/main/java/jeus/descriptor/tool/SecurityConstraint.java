@@ -52,8 +52,11 @@ public class SecurityConstraint implements java.io.Serializable {
     * returns the name of the first web resource
     */
     public String toString() {
-      // Expects a collection with at least one entry to have been set; only the first resource's
-      // name is used.
+      // Only the first resource's name is used; without any resource, the default string is
+      // returned.
+      if( webResourceCollection == null || webResourceCollection.length == 0 ) {
+          return super.toString();
+      }
       return webResourceCollection[0].getResourceName();
     }
 
