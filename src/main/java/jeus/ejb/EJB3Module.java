@@ -340,6 +340,7 @@ public class EJB3Module implements EJBEngine.DeployedModule {
                     }
                     // Generated sources from all beans are compiled in one batch, only after every
                     // bean has generated its code.
+                    failedStep = 5;
                     if (compiler != null) {
                         compiler.batchCompile();
                     }
