@@ -196,7 +196,9 @@ public class BusinessObjectHandler implements BusinessObject, RemoteInvokerHandl
                     RemoteBusinessObjectClientHandler.putEJBInfoInSameJVM(getEJBIDForClientHandler(), internalSessionId, this, container.getClassLoader(), this.container.getBeanInfo().getModuleInfo().getEjbModuleDeployer().getApplicationID(), this.container.getBeanInfo().getModuleInfo().getEjbModuleDeployer().getApplicationIndex());
                 }
 
-                remoteProxyCache.putIfAbsent(interfaceClass, remotProxy);
+                Object cachedProxy = remoteProxyCache.putIfAbsent(interfaceClass, remotProxy);
+                if (cachedProxy != null)
+                    remotProxy = cachedProxy;
             } else {
                 // The session id may have changed through _setSessionID after the proxy was
                 // cached, so clustered stateful handlers are updated on reuse.
