@@ -243,12 +243,19 @@ public abstract class EJBContextImpl implements BeanContext, Serializable {
             jndiName = name;
         else
             jndiName = "java:comp/env/" + name;
+        InitialContext ctx = null;
         try {
-            InitialContext ctx = new InitialContext();
+            ctx = new InitialContext();
             Object obj = ctx.lookup(jndiName);
             ctx.close();
             return obj;
         } catch (NamingException ex) {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException ignore) {
+                }
+            }
             throw new IllegalArgumentException(ex.getMessage(), ex);
         }
     }
