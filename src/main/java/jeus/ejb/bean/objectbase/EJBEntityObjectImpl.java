@@ -77,7 +77,7 @@ public abstract class EJBEntityObjectImpl extends EJBObjectImpl {
                     == getEJBHome().getEJBMetaData().getHomeInterfaceClass()
                     && primaryKey.equals(obj.getPrimaryKey());
         } catch (RemoteException e) {
-            return false;
+            throw e;
         }
     }
 
