@@ -45,6 +45,7 @@ public class EJBMessageDrivenObjectImpl implements MessageListener {
 			prevPrincipal = container.setRunAsPrincipal();
 		} catch (JSMException se) {
 			EJBLogger.log(3040, 3);
+			return;
 		}
 		ExecutionContext.getExecutionContext().setName(container.envRoot);
 		request = new RemoteRequest();
@@ -60,7 +61,7 @@ public class EJBMessageDrivenObjectImpl implements MessageListener {
 		} finally {
 			container.postInvoke(request);
 		}
-		// Restored only after postInvoke; if setRunAsName failed, prevPrincipal stays null and
+		// Restored only after postInvoke; without a run-as name, prevPrincipal stays null and
 		// nothing is restored.
 		if (prevPrincipal != null) {
 			try {
