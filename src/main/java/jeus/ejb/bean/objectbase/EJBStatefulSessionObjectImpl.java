@@ -71,6 +71,9 @@ public abstract class EJBStatefulSessionObjectImpl
 	 * Two objects are equal only if they share the same container and the same instanceKey.
 	 */
 	public boolean equals(Object obj) {
+		if (!(obj instanceof EJBStatefulSessionObjectImpl)) {
+			return false;
+		}
 		EJBStatefulSessionObjectImpl ejbObj = (EJBStatefulSessionObjectImpl)obj;
 		if (this.container != ejbObj.container) {
 			return false;
