@@ -194,6 +194,13 @@ public class TimerImpl implements Timer {
     }   
 
     /*
+     * implements hashCode consistently with equals
+     */
+    public int hashCode() {
+        return timerId.hashCode();
+    }
+
+    /*
      * EJB 3.1: timers of this service are made from durations and dates, never from a schedule.
      */
     public javax.ejb.ScheduleExpression getSchedule() throws IllegalStateException,
