@@ -94,6 +94,7 @@ public abstract class RemoteInvokerClient implements Serializable {
 			RemoteInvoker other = findOtherStub(e, idempotent);
 			if (other == null)
 				throw e;
+			stub = other;
 			return send(other, interfaceName, signature, args);
 		}
 	}
