@@ -1,6 +1,7 @@
 package jeus.ejb.compiler;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -57,6 +58,9 @@ public class JavaCompilerInvoker {
 				for (URL url : ((URLClassLoader) l).getURLs()) {
 					try {
 						entries.add(new File(url.toURI()).getPath());
+					} catch (URISyntaxException e) {
+						if ("file".equals(url.getProtocol()))
+							entries.add(new File(url.getPath()).getPath());
 					} catch (Exception ignored) {
 					}
 				}
