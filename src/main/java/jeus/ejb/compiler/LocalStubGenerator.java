@@ -55,9 +55,7 @@ public class LocalStubGenerator {
 		list.clear();
 
 		localHomeBaseMethods =
-			((ejbLocalObjectClass == null) ?
-				(ejbLocalObjectClass = classOf("javax.ejb.EJBLocalObject"))
-				: ejbLocalObjectClass).getMethods();
+			classOf("javax.ejb.EJBLocalHome").getMethods();
 		for (int i = 0; i < localHomeBaseMethods.length; i++) {
 			if (!localHomeBaseMethods[i].getName().equals("remove")) {
 				list.add(localHomeBaseMethods[i]);
@@ -175,13 +173,14 @@ public class LocalStubGenerator {
 								continue;
 
 							Class[] exceptions2 = method2.getExceptionTypes();
-							// If method1's clause covers every checked exception of method2,
+							// The narrower clause is kept, as the stub must declare no more than
+							// either: if method2's clause covers every checked exception of method1,
 							// method2 is dropped. If only the reverse holds, method1 is dropped
 							// and the inner scan ends because slot i is empty. Equal clauses keep
 							// the earlier method; if neither covers the other, both stay.
-							if (isSubExceptions(exceptions1, exceptions2)) {
+							if (isSubExceptions(exceptions2, exceptions1)) {
 								methodlist[j] = null;
-							} else if (isSubExceptions(exceptions2, exceptions1)) {
+							} else if (isSubExceptions(exceptions1, exceptions2)) {
 								methodlist[i] = null;
 								break;
 							}
@@ -365,7 +364,7 @@ public class LocalStubGenerator {
 					codewriter.cwrite("throws ");
 				else
 					codewriter.cwrite(", ");
-				codewriter.cwrite(exceptions[j].getName());
+				codewriter.cwrite(getTypeString(exceptions[j]));
 			}
 
 			codewriter.write("");
@@ -490,7 +489,9 @@ public class LocalStubGenerator {
 		}
 
 		String clsName;
-		clsName = cls.getName();
+		clsName = cls.getCanonicalName();
+		if (clsName == null)
+			clsName = cls.getName();
 
 		return clsName + array;
 	}
@@ -562,11 +563,8 @@ public class LocalStubGenerator {
 					ejbObjectImplClassName.lastIndexOf('.') + 1);
 			this.hashValue = hashValue;
 
-			if (deployD instanceof EJBEntityDescriptor) {
-				if (((EJBEntityDescriptor) deployD).isEnableInstantQL()) {
-					enableInstantQL = true;
-				}
-			}
+			enableInstantQL = deployD instanceof EJBEntityDescriptor
+				&& ((EJBEntityDescriptor) deployD).isEnableInstantQL();
 
 			initClassInfo();
 			
