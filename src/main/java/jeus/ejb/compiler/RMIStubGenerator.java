@@ -183,8 +183,7 @@ public class RMIStubGenerator
     this.appObjectImplClassName = appObjectImplClassName;
 
     // Determine whether the enable instantql property is true
-    if (deployD instanceof EJBEntityDescriptor && ((EJBEntityDescriptor)deployD).isEnableInstantQL())
-      enableInstantQL = true;
+    enableInstantQL = (deployD instanceof EJBEntityDescriptor && ((EJBEntityDescriptor)deployD).isEnableInstantQL());
 
     // EJBHome class object
     try
@@ -342,7 +341,7 @@ public class RMIStubGenerator
         if( appMethods.length == 0 ) return appMethods;
 
         // remove the overloaded method.
-        // in case of overloaded method, the method whose exceptions cover
+        // in case of overloaded method, the method whose exceptions are covered by
         // the other's exceptions is selected.
       for( int i = 0; i < appMethods.length-1; i++ ) {
           Method method1 = appMethods[i];
@@ -367,14 +366,14 @@ public class RMIStubGenerator
                   }
 
                   // if these parameters are the same, it is the same method declared twice,
-                  // so keep the one whose exceptions cover the other's.
+                  // so keep the one whose exceptions the other's cover.
                   Class[] exceptions2 = method2.getExceptionTypes();
-                  if( isSubExceptions(exceptions1, exceptions2) ) {
-                    // method1 > method2
+                  if( isSubExceptions(exceptions2, exceptions1) ) {
+                    // method1 < method2
                       appMethods[j] = null;
                   }
-                  else if( isSubExceptions(exceptions2, exceptions1) ) {
-                    // method2 > method1
+                  else if( isSubExceptions(exceptions1, exceptions2) ) {
+                    // method2 < method1
                       appMethods[i] = null;
                       break search_overloaded;
                   }
@@ -797,7 +796,7 @@ public class RMIStubGenerator
         p.cwrite("throws ");
         for( i = 0; i < exceptionTypes.length; i++ ) {
             if( i > 0 ) p.cwrite(", ");
-            p.cwrite(exceptionTypes[i].getName());
+            p.cwrite(getTypeString(exceptionTypes[i]));
           }
         p.write("");
     }
@@ -878,7 +877,7 @@ public class RMIStubGenerator
     p.write( "try {" );
     // for GID
     p.write("\t try {");
-    p.write("\t\t ref.invoke(call);");
+    p.write("\t\t " + (clustering ? "currStub.getRef()" : "ref") + ".invoke(call);");
     p.write("\t } catch(TMContextCarrier car) {");
     p.write("\t\tContextSenderReceiver.contextPropagated(car.ctx, null);");
     p.write("\t\t throw car.ex;");
@@ -938,7 +937,7 @@ public class RMIStubGenerator
     p.TabOut();
     p.write( "} finally {" );
     p.TabIn();
-    p.write( "ref.done(call);" );
+    p.write( (clustering ? "currStub.getRef()" : "ref") + ".done(call);" );
     p.TabOut();
     p.write( "}" );
     p.write("");
@@ -1031,7 +1030,7 @@ public class RMIStubGenerator
         while( enumeration.hasMoreElements() ) {
             Class  ex = (Class)enumeration.nextElement();
             p.TabOut();
-            p.write( "} catch (" + ex.getName() + " e) {" );
+            p.write( "} catch (" + getTypeString(ex) + " e) {" );
             p.TabIn();
             p.write( "throw e;" );
         }
@@ -1174,7 +1173,7 @@ public class RMIStubGenerator
     p.write("\t byte[] lenBytes = new byte[4];");
     p.write("");
     p.write("\t int length = 0;");
-    p.write("\t if(GID.useGID) {");
+    p.write("\t if(GID.useGID && gidBytes != null) {");
     p.write("\t\t length = gidBytes.length;");
     p.write("\t\t ByteUtil.putInt(lenBytes, 0, length);");
     p.write("\t }");
@@ -1526,7 +1525,8 @@ public class RMIStubGenerator
             cls = cls.getComponentType();
               array = array + "[]";
           }
-        return cls.getName() + array;
+        String name = cls.getCanonicalName();
+        return (name != null ? name : cls.getName()) + array;
   }
 
 
