@@ -98,6 +98,7 @@ public class EJBMessageEndpointFactory implements MessageEndpointFactory {
 		private final InflowXAResource xaResource;
 		private Method deliveryMethod;
 		private Transaction inflowTx;
+		private boolean deliveryFailed;
 		private boolean released;
 
 		Endpoint(MessageDrivenContextImpl context, InflowXAResource xaResource) {
@@ -122,21 +123,31 @@ public class EJBMessageEndpointFactory implements MessageEndpointFactory {
 					if (deliveryMethod != null)
 						throw new IllegalStateException("beforeDelivery was called twice.");
 					deliveryMethod = (Method) args[0];
+					deliveryFailed = false;
 					inflowTx = container.beforeDelivery(xaResource, deliveryMethod);
 				} else if (name.equals("afterDelivery")) {
 					if (deliveryMethod == null)
 						throw new IllegalStateException("afterDelivery without beforeDelivery.");
 					Method m = deliveryMethod;
 					deliveryMethod = null;
-					container.afterDelivery(xaResource, m, true, inflowTx);
+					container.afterDelivery(xaResource, m, !deliveryFailed, inflowTx);
 				} else if (name.equals("release")) {
 					released = true;
 					free.offer(context);
 				}
 				return null;
 			}
-			if (deliveryMethod != null)
-				return deliver(method, args);
+			if (deliveryMethod != null) {
+				boolean delivered = false;
+				try {
+					Object result = deliver(method, args);
+					delivered = true;
+					return result;
+				} finally {
+					if (!delivered)
+						deliveryFailed = true;
+				}
+			}
 			// no beforeDelivery: the container brackets this one call
 			Transaction tx = container.beforeDelivery(xaResource, method);
 			boolean ok = false;
