@@ -40,7 +40,7 @@ public class ClusterableUnicastRef extends UnicastRef {
 		return m == null ? null : m.get(ejbId);
 	}
 
-	public static void register(ClusterableUnicastRef ref) {
+	public static synchronized void register(ClusterableUnicastRef ref) {
 		Map<String, ClusterableUnicastRef> m = refs.get(ref.clusterId);
 		if (m == null) {
 			m = new ConcurrentHashMap<String, ClusterableUnicastRef>();
@@ -52,7 +52,7 @@ public class ClusterableUnicastRef extends UnicastRef {
 	/** Records the reference of the object on a server of the cluster. */
 	public synchronized void updateTuple(String serverName, TMInfo tmInfo, LiveRef liveRef) {
 		tuples.put(serverName, new Object[] { tmInfo, liveRef });
-		if (currentServer == null && liveRef != null) {
+		if ((currentServer == null || serverName.equals(currentServer)) && liveRef != null) {
 			currentServer = serverName;
 			this.ref = liveRef;
 		}
