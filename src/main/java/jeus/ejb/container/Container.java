@@ -694,7 +694,7 @@ public abstract class Container {
         if (!failed && request.txStarted && txManager.getStatus() == Status.STATUS_MARKED_ROLLBACK)
             failed = true;
         endTx(request, request.exception);
-        return failed;
+        return failed || request.exception != null;
     }
 
     /** The EJB object a timeout of an entity (by primary key) or a session bean is delivered through. */
