@@ -34,6 +34,7 @@ public class EntityInstanceRecycler {
   }
 
   public void putObject(Object object) throws RemoteException {
+    synchronized (objects) {
     if (!cleared) {
       synchronized (objects) {
         // Once max entries are held, the object is dropped without unsetEntityContext or a stat
@@ -55,6 +56,7 @@ public class EntityInstanceRecycler {
       } finally {
         TMService.resumeCurrentTransaction(oldTransaction);
       }
+    }
     }
   }
 
