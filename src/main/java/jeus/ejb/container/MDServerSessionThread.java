@@ -98,7 +98,10 @@ public class MDServerSessionThread extends Thread {
           }
         }
         // The server session goes back to the pool after every delivery.
-        pool.putServerSession(svrSession);
+        MDServerSessionPoolImpl pl = this.pool;
+        if (pl != null) {
+          pl.putServerSession(svrSession);
+        }
         if (closed) {
           return;
         }
