@@ -155,9 +155,9 @@ public class StatefulSessionContainer extends SessionContainer {
                 throw new RemoveException("the session is in a call");
             if (s.passivated)
                 activate(s);
+            callEjbRemove(s.context);
+            sessions.remove(new Long(s.object.getInstanceKey()));
         }
-        callEjbRemove(s.context);
-        sessions.remove(new Long(s.object.getInstanceKey()));
         s.object.unexport();
     }
 
@@ -192,10 +192,12 @@ public class StatefulSessionContainer extends SessionContainer {
     }
 
     private void passivate(Session s) {
+        boolean passivated = false;
         try {
             s.context.status = EJBContextImpl.STATUS_ACTIVATE;
             try {
                 ((SessionBean) s.context.ejbBean).ejbPassivate();
+                passivated = true;
             } finally {
                 s.context.status = EJBContextImpl.STATUS_NONE;
             }
@@ -207,6 +209,16 @@ public class StatefulSessionContainer extends SessionContainer {
         } catch (Exception e) {
             // a bean that cannot be passivated stays active
             logger.log(java.util.logging.Level.FINE, "passivation of " + getEJBId() + " failed", e);
+            if (passivated) {
+                s.context.status = EJBContextImpl.STATUS_ACTIVATE;
+                try {
+                    ((SessionBean) s.context.ejbBean).ejbActivate();
+                } catch (Exception ex) {
+                    logger.log(java.util.logging.Level.FINE, "activation of " + getEJBId() + " failed", ex);
+                } finally {
+                    s.context.status = EJBContextImpl.STATUS_NONE;
+                }
+            }
         }
     }
 
