@@ -148,6 +148,9 @@ public class StatelessSessionBeanPool {
 						return objects[available];
 					}
 				} catch (InterruptedException ie) {
+					monitor.down();
+					Thread.currentThread().interrupt();
+					throw new ContainerException(3299);
 				}
 			}
 		}
