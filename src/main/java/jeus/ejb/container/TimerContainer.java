@@ -741,7 +741,7 @@ public class TimerContainer {
 			// collect only the timers not cancelled for the current transaction
 			Long timerID = (Long) e.nextElement();
 			TimerState state = getTimerState(timerID);
-			if (!state.isCancelled(tx)) {
+			if (state != null && !state.isCancelled(tx)) {
 				if (logger.isLoggable(JeusMessage_EJB7._4809_LEVEL)) {
 					logger.logp(JeusMessage_EJB7._4809_LEVEL, "TimerContainer", "getTimerIds", JeusMessage_EJB7._4809, timerID);
 				}
@@ -1074,9 +1074,9 @@ public class TimerContainer {
 			else {
 				nextTimerId++;
 			}
-		}
 
-		return new Long(nextTimerId);
+			return new Long(nextTimerId);
+		}
 	}
 	
 	/**
