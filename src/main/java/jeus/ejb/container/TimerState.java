@@ -176,7 +176,9 @@ public class TimerState {
 		if (state == CANCELED) { // timer already canceled
 			switch (transactionState) {
 				case WAIT_CANCEL :
-					return this.transaction.equals(transaction);
+					// read once: setCommitted may clear it meanwhile, and then no transaction waits
+					Transaction waiting = this.transaction;
+					return waiting == null || waiting.equals(transaction);
 				default : // NONE, CREATE, CREATE_CANCEL but already canceled 
 					return true;
 			}
