@@ -212,6 +212,11 @@ public final class LocalFileDB implements FileDB {
 			ser.close();
 
 			synchronized (sync) {
+				if (table.containsKey(new Long(key))) {
+					throw new FileDBException(
+						JeusMessage_EJB5._3702,
+						String.valueOf(key));
+				}
 				// Packs only when holes exceed minHole and holes/entries >= packingRate. With 1200
 				// holes and 2000 entries the ratio is 0.6 and packing runs; with 3000 entries it
 				// is 0.4 and packing is skipped. An empty table gives an infinite ratio, so
