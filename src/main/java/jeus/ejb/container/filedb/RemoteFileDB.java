@@ -106,7 +106,7 @@ public final class RemoteFileDB implements FileDB {
 	}
 
 	private void returnSMStub(SMStub stub) {
-		if (stub == null) {
+		if (stub == null || stub.manager == null) {
 			return;
 		}
 
@@ -128,13 +128,16 @@ public final class RemoteFileDB implements FileDB {
 	private SMStub changeManager(SMStub stub) throws NamingException {
 		synchronized (sync) {
 			// Swaps only when the failing stub belongs to the current primary, so a swap already
-			// made by another thread is not undone. Setting num to 0 makes getSMStub connect to
+			// made by another thread is not undone. Destroying the pooled stubs makes getSMStub connect to
 			// the new primary.
 			if (stub.managerName.equals(sesManName)) {
 				String previous = sesManName;
 				sesManName = backup;
 				backup = previous;
-				num = 0;
+				while (num > 0) {
+					num--;
+					((SMStub) stubpool[num]).destroy();
+				}
 			}
 		}
 
