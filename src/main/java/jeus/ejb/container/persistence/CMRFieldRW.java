@@ -279,11 +279,16 @@ public class CMRFieldRW extends FieldRW {
             else {
                 pri = keyClass.newInstance();
                 for( int i = 0; i < keyClassFields.length; i++ ) {
-                    CMEntityContainer.readFieldFromDB( results, index + i, pri, keyClassFields[i], keyClassColTypeIDs[i] );
+                    if( CMEntityContainer.readFieldFromDB( results, index + i, pri, keyClassFields[i], keyClassColTypeIDs[i] ) ) {
+                        pri = null;
+                        break;
+                    }
                 }
             }
 
-            primaries.add( pri );
+            if( pri != null ) {
+                primaries.add( pri );
+            }
         }
 
         // A single-valued read with more than one key row is an error. Zero rows return null
@@ -460,7 +465,7 @@ public class CMRFieldRW extends FieldRW {
                 }
                 else {
                     try {
-                        beanA._set( shareCMR.getIndex(), keyClassFields[0].get( targetPKeyB ), true );
+                        beanA._set( shareCMR.getIndex(), (targetPKeyB == null) ? null : keyClassFields[0].get( targetPKeyB ), true );
                     }
                     catch( IllegalAccessException iae ) {
                         Logger.directLog( "[CMRFieldRW] internal error due to failure of setting value" ); // internal error
