@@ -38,6 +38,18 @@ public class Cloner {
             return oin.readObject();
         }
         catch( Throwable ex ) {
+            // Discard whatever the failed call left in the pipe by starting on a fresh pipe.
+            try {
+                PipedOutputStream pout = new PipedOutputStream();
+                PipedInputStream pin = new ClonerInputStream();
+                pout.connect( pin );
+                ObjectOutputStream newOut = new ObjectOutputStream( pout );
+                ObjectInputStream newIn = new ObjectInputStream( pin );
+                oout = newOut;
+                oin = newIn;
+            }
+            catch( Throwable rebuildEx ) {
+            }
             throw new JeusRuntimeException( 3628, ex );
         }
         finally {
