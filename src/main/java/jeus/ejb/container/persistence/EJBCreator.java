@@ -40,9 +40,9 @@ public class EJBCreator {
     public void create(FieldAccessor ejbBean, Connection con)
         throws ContainerException {
         int index;
+        PreparedStatement stat = null;
 
         try {
-            PreparedStatement stat;
             int[] updateWithCMPField = null;
 
             if (checker != null) {
@@ -91,6 +91,14 @@ public class EJBCreator {
             throw e;
         } catch (Throwable ex) {
             throw new ContainerException(3200, ex);
+        } finally {
+            if (stat != null) {
+                try {
+                    stat.close();
+                } catch (Throwable t) {
+                    /* ignore */
+                }
+            }
         }
     }
 
@@ -105,7 +113,7 @@ public class EJBCreator {
 
 
     /**
-     * Auto-commit is switched off only if it was on, and restored only after a successful commit.
+     * Auto-commit is switched off only if it was on, and restored after the commit or rollback.
      * A connection already in manual mode is left for the caller to commit.
      */
     private void createCLOB(FieldAccessor ejbBean, Connection con)
@@ -160,6 +168,9 @@ public class EJBCreator {
             } catch (Throwable t) {
                 if (flag && stat != null) {
                     con.rollback();
+                }
+                if (flag) {
+                    con.setAutoCommit(true);
                 }
                 throw t;
             } finally {
@@ -234,6 +245,9 @@ public class EJBCreator {
             } catch (Throwable t) {
                 if (flag && stat != null) {
                     con.rollback();
+                }
+                if (flag) {
+                    con.setAutoCommit(true);
                 }
                 throw t;
             } finally {
