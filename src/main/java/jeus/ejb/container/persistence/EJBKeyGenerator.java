@@ -196,6 +196,7 @@ public class EJBKeyGenerator {
 	    return  new Integer(keyValue);
 
 	} catch (SQLException sqle) {
+	    releaseResource(con, st, rs);
 	    if (tx != null) {
 		try {
 		    tx.rollback();
@@ -205,6 +206,7 @@ public class EJBKeyGenerator {
 	    }
 	    throw sqle;
 	} catch (Throwable t) {
+	    releaseResource(con, st, rs);
 	    if (tx != null) {
 		try {
 		    tx.rollback();
