@@ -21,8 +21,9 @@ public class EJBLoader {
     public void load(FieldAccessor ejbBean, Connection con)
         throws ContainerException {
         int index;
+        PreparedStatement stat = null;
         try {
-            PreparedStatement stat = con.prepareStatement(ejbLoadSQL);
+            stat = con.prepareStatement(ejbLoadSQL);
             for(int i = 0; i < pkeyFieldRWs.length; i ++)
                 pkeyFieldRWs[i].store(ejbBean, stat, i + 1);
             ResultSet result = stat.executeQuery();
@@ -52,6 +53,10 @@ public class EJBLoader {
             throw e;
         } catch(Throwable ex) {
             throw new ContainerException(3209, ex);
+        } finally {
+            if(stat != null) {
+                try { stat.close(); } catch(Exception ignore) {}
+            }
         }
     }
 
