@@ -38,20 +38,23 @@ public class EJBRemover {
             removeValues = rMan.getFieldValuesForCascadeRemove(ejbBean, casDelFieldIdx);
         for(int j = 0; j < ejbRemoveSQL.length; j ++) {
             PreparedStatement stat = con.prepareStatement(ejbRemoveSQL[j]);
-            // Every statement binds the same primary key values at positions 1..n.
-            for(int i = 0; i < pkeyFieldRWs.length; i ++)
-                pkeyFieldRWs[i].store(ejbBean, stat, i + 1);
-            int rc = stat.executeUpdate();
-            // Only the main table delete is checked: 0 rows gives 3759, more than one gives 3760
-            // with the count.
-            if (j == 0) {
-                if(rc == 0) {
-                    throw new ContainerException(3759);
-                } else if(rc > 1) {
-                    throw new ContainerException(3760, Integer.toString(rc));
+            try {
+                // Every statement binds the same primary key values at positions 1..n.
+                for(int i = 0; i < pkeyFieldRWs.length; i ++)
+                    pkeyFieldRWs[i].store(ejbBean, stat, i + 1);
+                int rc = stat.executeUpdate();
+                // Only the main table delete is checked: 0 rows gives 3759, more than one gives 3760
+                // with the count.
+                if (j == 0) {
+                    if(rc == 0) {
+                        throw new ContainerException(3759);
+                    } else if(rc > 1) {
+                        throw new ContainerException(3760, Integer.toString(rc));
+                    }
                 }
+            } finally {
+                stat.close();
             }
-            stat.close();
         }
         if(casDelFieldIdx.length != 0)
             rMan.cascadeRemove(casDelFieldIdx, removeValues);
