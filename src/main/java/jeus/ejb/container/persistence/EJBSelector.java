@@ -39,6 +39,7 @@ public class EJBSelector {
      */
     public Object select(Connection con, Object[] args, boolean isLocal, boolean isLocalIntf) throws Exception {
         PreparedStatement ps = con.prepareStatement(sql);
+        boolean done = false;
         try {
             int index = 1;
             for (int i = 0; i < inputIdx.length; i++) {
@@ -47,13 +48,15 @@ public class EJBSelector {
             }
             ResultSet rs = ps.executeQuery();
             try {
-                return outField.read(rs, 1, isLocal, isLocalIntf);
+                Object result = outField.read(rs, 1, isLocal, isLocalIntf);
+                done = true;
+                return result;
             } finally {
-                if (!outField.isResultSet)
+                if (!outField.isResultSet || !done)
                     rs.close();
             }
         } finally {
-            if (!outField.isResultSet)
+            if (!outField.isResultSet || !done)
                 ps.close();
         }
     }
