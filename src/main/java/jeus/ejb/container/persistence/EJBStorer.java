@@ -183,6 +183,7 @@ public class EJBStorer {
 	private void storeCLOB(FieldAccessor ejbBean, Connection con, boolean[] modified) throws ContainerException 
 	{
 		PreparedStatement stat = null;
+		PreparedStatement selectStat = null;
 		ResultSet rs = null;
 		ResultSet rss = null;
 
@@ -199,8 +200,8 @@ public class EJBStorer {
 
 			boolean flag = false;
 			boolean initialized = false;
-			// Auto-commit is turned off for the locator writes. It is restored after commit only
-			// if it was on before.
+			// Auto-commit is turned off for the locator writes. It is restored after commit or
+			// rollback only if it was on before.
 			if (con.getAutoCommit()) {
 				flag = true;
 				con.setAutoCommit(false);
@@ -229,8 +230,9 @@ public class EJBStorer {
 
 					// A missing locator, or one longer than the new value, triggers the update SQL
 					// once and a re-select. Later columns then use the re-selected locators.
-					if (clob == null || clob.length() > contents.length) {
+					if (initialized || clob == null || clob.length() > contents.length) {
 						if (!initialized) {
+							selectStat = stat;
 							stat = con.prepareStatement(ClobUpdateSQL);
 							for (int i = 0; i < pkeyFieldRWs.length; i++)
 								pkeyFieldRWs[i].store(ejbBean, stat, i + 1);
@@ -270,6 +272,8 @@ public class EJBStorer {
 			catch (Throwable t) {
 				if (flag && stat != null)
 					con.rollback();
+				if (flag)
+					con.setAutoCommit(true);
 				throw t;
 			}
 		}
@@ -282,6 +286,8 @@ public class EJBStorer {
 		finally {
 			if (rs != null)
 				try { rs.close(); } catch (Throwable t) { }
+			if (selectStat != null)
+				try { selectStat.close(); } catch (Throwable t) { }
 			if (rss != null)
 				try { rss.close(); } catch (Throwable t) { }
 			if (stat != null)
@@ -296,6 +302,7 @@ public class EJBStorer {
 	private void storeBLOB(FieldAccessor ejbBean, Connection con, boolean[] modified) throws ContainerException 
 	{
 		PreparedStatement stat = null;
+		PreparedStatement selectStat = null;
 		ResultSet rs = null;
 		ResultSet rss = null;
 
@@ -347,8 +354,9 @@ public class EJBStorer {
 						buf = serial.serialize(content);
 					}
 
-					if (blob == null || blob.length() > buf.length) {
+					if (initialized || blob == null || blob.length() > buf.length) {
 						if (!initialized) {
+							selectStat = stat;
 							stat = con.prepareStatement(BlobUpdateSQL);
 							for (int i=0; i<pkeyFieldRWs.length; i++)
 								pkeyFieldRWs[i].store(ejbBean, stat, i+1);
@@ -390,6 +398,8 @@ public class EJBStorer {
 			catch (Throwable t) {
 				if (flag && stat != null)
 					con.rollback();
+				if (flag)
+					con.setAutoCommit(true);
 				throw t;
 			}
 		}
@@ -402,6 +412,8 @@ public class EJBStorer {
 		finally {
 			if (rs != null)
 				try { rs.close(); } catch (Throwable t) { }
+			if (selectStat != null)
+				try { selectStat.close(); } catch (Throwable t) { }
 			if (rss != null)
 				try { rss.close(); } catch (Throwable t) { }
 			if (stat != null)
