@@ -147,6 +147,9 @@ public class EntityCache {
 			lists[i] = null;
 		for (int i=0; i<100; i++)
 			syncs[i] = null;
+		synchronized(this) {
+			size = 0;
+		}
 	}
 
 	public int size() {
