@@ -161,22 +161,24 @@ public final class PLConnection implements Connection {
 			throw new SQLException(ErrorMsgManager.getLocalizedString(3328));
 		}
 		// The flag is set before the physical close, so the wrapper counts as closed even if
-		// con.close() throws, and the commit below is then skipped.
+		// con.close() throws, and the commit below still runs.
 		closed = true;
 
-		con.close();
-
-		// The virtual transaction is committed only after the physical connection has been handed
-		// back. A commit failure surfaces as JeusSQLException 3329 with the connection already
-		// closed.
-		if (virtualAutoCommit) {
-			try {
-				// A JTA UserTransaction acts on the calling thread's transaction. close() must
-				// therefore run on the thread that called PersistenceLayer.getConnection.
-				UserTransaction userTx = new UserTransactionImpl();
-				userTx.commit();
-			} catch (Throwable ex) {
-				throw new JeusSQLException(3329, ex);
+		try {
+			con.close();
+		} finally {
+			// The virtual transaction is committed only after the physical connection has been handed
+			// back. A commit failure surfaces as JeusSQLException 3329 with the connection already
+			// closed.
+			if (virtualAutoCommit) {
+				try {
+					// A JTA UserTransaction acts on the calling thread's transaction. close() must
+					// therefore run on the thread that called PersistenceLayer.getConnection.
+					UserTransaction userTx = new UserTransactionImpl();
+					userTx.commit();
+				} catch (Throwable ex) {
+					throw new JeusSQLException(3329, ex);
+				}
 			}
 		}
 	}
