@@ -472,6 +472,8 @@ public class RelationSet implements Set
         while (iter.hasNext()) {
             rMan.removeRelation(ejbBean, fieldIdx, (EJBLocalObjectImpl) iter.next());
         }
+        if (!set.isEmpty())
+            modifiedInTx = true;
         set.clear();
     }
 
