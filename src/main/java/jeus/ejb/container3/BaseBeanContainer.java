@@ -390,7 +390,7 @@ public abstract class BaseBeanContainer extends AbstractContainer implements Bea
 					m.bindEntries();
 			}
 		} catch (Exception e) {
-			logger.log(java.util.logging.Level.WARNING, "the environment of " + ejbId + " is not bound", e);
+			throw new ContainerException("the environment of " + ejbId + " is not bound", e);
 		} finally {
 			popExecutionContext();
 		}
