@@ -18,9 +18,9 @@ public class MDBTimerInterceptor implements Interceptor {
 	}
 	
 	/**
-	 * The server session goes back to the pool only if the timeout call completes normally. The
-	 * finally block pops the context only if it was pushed, and resets the status to READY
-	 * whenever a context was obtained.
+	 * The server session goes back to the pool only if the timeout call completes normally, after
+	 * the context is popped and the status reset to READY. Otherwise the finally block pops the
+	 * context only if it was pushed, and resets the status to READY whenever a context was obtained.
 	 */
 	public Object invoke(Invocation invocation) throws Exception {
 		MDServerSessionImpl serverSession;
@@ -43,6 +43,10 @@ public class MDBTimerInterceptor implements Interceptor {
 			invocation.setEJBContext(context);
 			invocation.invokeNext();
 			
+			container.popExecutionContext();
+			isContextPushed = false;
+			context.setStatus(BeanState.READY);
+			context = null;
 			container.ejbMDBeanPool.putObject(serverSession);
 			return null;
 		} finally {
