@@ -93,8 +93,15 @@ public class MDBTxInterceptor extends TransactionInterceptor {
 					|| tx.getStatus() == Status.STATUS_MARKED_ROLLBACK;
 			if (failure != null && !rollback)
 				rollback = beanInfo.getModuleInfo().getAppExceptionRollbackRequired(failure.getClass(), true);
-			if (xaRes != null)
-				tx.delistResource(xaRes, rollback ? XAResource.TMFAIL : XAResource.TMSUCCESS);
+			if (xaRes != null) {
+				try {
+					tx.delistResource(xaRes, rollback ? XAResource.TMFAIL : XAResource.TMSUCCESS);
+				} catch (Exception e) {
+					if (failure == null)
+						failure = e;
+					rollback = true;
+				}
+			}
 			if (rollback)
 				txManager.rollback();
 			else
