@@ -352,6 +352,7 @@ import jeus.util.message.JeusMessage_EJB6;
 		}
 		
 	    InitialContext ctx = getInitialContext(beanInfo);
+	    try {
 	    String cfJndiName = beanInfo.getConnectionFactoryName();
 	    String jndiName = beanInfo.getDestination();
 
@@ -514,6 +515,13 @@ import jeus.util.message.JeusMessage_EJB6;
 			"initializeConnection",
 			JeusMessage_EJB5._3985);
 		}
+	    } finally {
+		try {
+		    ctx.close();
+		} catch (NamingException e) {
+		    // ignore
+		}
+	    }
 	}
 
 	/**
@@ -912,7 +920,7 @@ import jeus.util.message.JeusMessage_EJB6;
 	    // The push is the last step and isPush is set only after it, so a failure in preInvokeTx
 	    // or in ResourceLeakManager.preInvoke never pops a context that was not pushed.
 	    try {
-			preInvokeTx(inflowTx);
+			preInvokeTx(txManager.getTransaction());
 			ResourceLeakManager.preInvoke(true);
 			
 		    ExecutionContext.push(executionContextMap);
@@ -1048,14 +1056,23 @@ import jeus.util.message.JeusMessage_EJB6;
 						if(isSucceeded == true &&
 							(tx.getStatus() != Status.STATUS_MARKED_ROLLBACK)) {
 						    if (resource != null) {
+						    try {
 					    	tx.delistResource(resource, XAResource.TMSUCCESS);
+						    } catch (Exception e) {
+					    	// a failed delist must not leave the transaction on the thread
+					    	tx.rollback();
+					    	throw e;
+						    }
 						    }
 						    tx.commit();
 						}else {
+						    try {
 						    if (resource != null) {
 					    	tx.delistResource(resource, XAResource.TMFAIL);
 						    }
+						    } finally {
 						    tx.rollback();
+						    }
 						}
 				    } else {
 						// The transaction belongs to the caller: a success leaves it untouched,
