@@ -421,7 +421,7 @@ public abstract class SessionTxInterceptor extends TransactionInterceptor {
     /**
      * Completes or resumes transactions according to who began them. Failures here become
      * EJBException, except that a RollbackException other than SystemRollbackException is not
-     * rethrown.
+     * rethrown when the call already failed.
      */
     protected void postTxFilter(TxContext txContext, boolean rollbackForException) throws RemoteException {
         Throwable exception = txContext.exception;
@@ -570,8 +570,9 @@ public abstract class SessionTxInterceptor extends TransactionInterceptor {
             }
 
         } catch (RollbackException ex) {
-            if (ex instanceof SystemRollbackException) {
-                // Only a system rollback reaches the client as EJBException.
+            if (ex instanceof SystemRollbackException || exception == null) {
+                // A system rollback, or any rollback after a successful call, reaches the client
+                // as EJBException.
                 throw new EJBException("The transaction has been rolled back.", ex);
             }
         } catch (IllegalStateException ex) {
