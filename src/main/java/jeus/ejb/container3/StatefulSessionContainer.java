@@ -363,6 +363,11 @@ public class StatefulSessionContainer extends SessionContainer {
 	protected void undeploy() {
 		for (SessionContextImpl context : new ArrayList<SessionContextImpl>(sessions.values()))
 			removeSession(context, true);
+		for (String id : new ArrayList<String>(passivated.keySet())) {
+			SessionContextImpl context = activate(id);
+			if (context != null)
+				removeSession(context, true);
+		}
 		passivated.clear();
 		clientObjects.clear();
 		super.undeploy();
@@ -376,12 +381,15 @@ public class StatefulSessionContainer extends SessionContainer {
 				Object caller = invocation.getCaller();
 				if (!(caller instanceof EJBSessionIfObject))
 					throw new NoSuchEJBException("The call to " + ejbId + " names no session.");
-				SessionContextImpl context = getSession(((EJBSessionIfObject) caller)._getSessionID());
-				synchronized (context) {
-					if (context.isInUse())
-						throw new ConcurrentAccessException("The session " + context.getSessionID() + " of " + ejbId
-								+ " is serving another call.");
-					context.setInUse(true);
+				SessionContextImpl context;
+				synchronized (StatefulSessionContainer.this) {
+					context = getSession(((EJBSessionIfObject) caller)._getSessionID());
+					synchronized (context) {
+						if (context.isInUse())
+							throw new ConcurrentAccessException("The session " + context.getSessionID() + " of " + ejbId
+									+ " is serving another call.");
+						context.setInUse(true);
+					}
 				}
 				if (sessionInfo.isRemoveMethod(invocation.getMethod()))
 					invocation.isRemoveMethod = true;
