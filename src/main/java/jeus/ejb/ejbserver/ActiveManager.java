@@ -52,7 +52,7 @@ public class ActiveManager extends Thread {
 
     private long currentTime;
 
-    private int numBlockedThread;
+    private volatile int numBlockedThread;
 
     private int maxBlockedThread;
 
@@ -224,8 +224,10 @@ public class ActiveManager extends Thread {
         Collection<EJBThread> ejbThreads = containerThreadsMap.get(containerHashCode);
 
         if (ejbThreads != null) {
-            for (EJBThread ejbThread : ejbThreads) {
-                ejbThread.interrupt();
+            synchronized (ejbThreads) {
+                for (EJBThread ejbThread : ejbThreads) {
+                    ejbThread.interrupt();
+                }
             }
         }
     }
@@ -281,7 +283,9 @@ public class ActiveManager extends Thread {
             // it. Finishing late takes it back off the count, so the count covers only calls still
             // overrunning.
             if (workinglist.remove(tk) == null) {
-                numBlockedThread--;
+                synchronized (sync) {
+                    numBlockedThread--;
+                }
             }
 
             synchronized (freelist) {
@@ -340,12 +344,8 @@ public class ActiveManager extends Thread {
                         // or released.
                         InvocationStack thisStack = (InvocationStack) workinglist.remove(tk);
                         if (thisStack != null) {
-                            numBlockedThread++;
-                            synchronized (freelist) {
-                                if (available < MaxCap) {
-                                    freelist[available] = tk;
-                                    available++;
-                                }
+                            synchronized (sync) {
+                                numBlockedThread++;
                             }
                             thisStack.releaseAllResourcesForcibly();
                         }
