@@ -765,7 +765,7 @@ public final class EJBServer implements TimerEnabled {
                                 }
                             }
                             deployBean(moduleDomain, containerList, desc, fastDeploy,
-                                    (HashMap) transactionInfo.get(beanName),
+                                    transactionInfo == null ? null : (HashMap) transactionInfo.get(beanName),
                                     mSchema,
                                     jarArchive, clientViewArchive, loader,
                                     isOnlyGenerating,
@@ -793,6 +793,7 @@ public final class EJBServer implements TimerEnabled {
             if(exception == null) {
                 // Generated sources are compiled and classes registered before the module is
                 // registered. With fast deploy no compiler exists and compilation is skipped.
+                failedStep = 8;
                 if (compiler != null) {
                     compiler.compile();
                 }
@@ -1151,9 +1152,12 @@ public final class EJBServer implements TimerEnabled {
             envs.put("jeus.jndi.jns.localbindings", "true");
             envs.put("jeus.jndi.jns.forcedbindings", "true");
             InitialContext initial = new InitialContext(envs);
-            // Removes the module's bindings in one step. Any failure here is logged and ignored.
-            initial.destroySubcontext(moduleDomain);
-            initial.close();
+            try {
+                // Removes the module's bindings in one step. Any failure here is logged and ignored.
+                initial.destroySubcontext(moduleDomain);
+            } finally {
+                initial.close();
+            }
             if (logger.isLoggable(JeusMessage_EJB8._5169_LEVEL)) {
                 logger.logp(JeusMessage_EJB8._5169_LEVEL, "EJBServer", "undeployContainers", JeusMessage_EJB8._5169);
             }
