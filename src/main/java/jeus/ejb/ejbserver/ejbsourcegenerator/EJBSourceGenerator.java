@@ -1649,7 +1649,7 @@ public class EJBSourceGenerator {
         codewriter.write("static {");
         codewriter.cwrite("\tgetEJBMetaDataRsc = ");
         try {
-            m = javax.ejb.EJBObject.class.getDeclaredMethod("getEJBMetaData", new Class[0]);
+            m = javax.ejb.EJBHome.class.getDeclaredMethod("getEJBMetaData", new Class[0]);
             rsc = getNameForSecurity(m, TYPE_OBJECT);
         } catch (NoSuchMethodException nsme) {
         }
@@ -1663,7 +1663,7 @@ public class EJBSourceGenerator {
 
         codewriter.cwrite("\tgetHomeHandleRsc = ");
         try {
-            m = javax.ejb.EJBObject.class.getDeclaredMethod("getHomeHandle", new Class[0]);
+            m = javax.ejb.EJBHome.class.getDeclaredMethod("getHomeHandle", new Class[0]);
             rsc = getNameForSecurity(m, TYPE_OBJECT);
         } catch (NoSuchMethodException nsme) {
         }
@@ -1812,6 +1812,17 @@ public class EJBSourceGenerator {
             codewriter.write("\tEJBLogger.log(\""
                     + ErrorMsgManager.getLocalizedString(3423)
                     + "\",e,EJBLogger.DEBUG);");
+            if (!isStatelessSession)
+                codewriter.write("\tcontainer.returnWorkingThread();");
+            codewriter.write("\tif(prevPrincipal != null)");
+            codewriter.write("\ttry {");
+            codewriter.write("\t\tJeusSecurityManager.setPrincipal(prevPrincipal);");
+            codewriter.write("\t} catch(JSMException se) {");
+            codewriter.write("\t\tEJBLogger.log(\""
+                    + ErrorMsgManager.getLocalizedString(3562) + " "
+                    + MethodConvertor.getName(m) + "\", EJBLogger.DEBUG);");
+            codewriter.write("\t}");
+            codewriter.write("\tExecutionContext.getExecutionContext().setName(exeContext);");
             codewriter.write("\tthrow e;");
             codewriter.write("}");
         }
@@ -2487,6 +2498,7 @@ public class EJBSourceGenerator {
             codewriter.write("\tEJBLogger.log(\""
                     + ErrorMsgManager.getLocalizedString(3423)
                     + "\",se,EJBLogger.DEBUG);");
+            codewriter.write("\tExecutionContext.getExecutionContext().setName(exeContext);");
             codewriter.write("\tthrow new "
                     + (isLocalIntf ? "javax.ejb.EJBException"
                     : "java.rmi.RemoteException") + "(\""
@@ -2744,12 +2756,18 @@ public class EJBSourceGenerator {
             if (file.getParent() != null)
                 new File(file.getParent()).mkdirs();
             OutputStream outstr = new java.io.FileOutputStream(file);
-            InputStream instr = new java.io.FileInputStream(new java.io.File(src));
-            // read returns -1 at end of file; every positive count is written through.
-            while ((leng = instr.read(buffer)) > 0)
-                outstr.write(buffer, 0, leng);
-            instr.close();
-            outstr.close();
+            try {
+                InputStream instr = new java.io.FileInputStream(new java.io.File(src));
+                try {
+                    // read returns -1 at end of file; every positive count is written through.
+                    while ((leng = instr.read(buffer)) > 0)
+                        outstr.write(buffer, 0, leng);
+                } finally {
+                    instr.close();
+                }
+            } finally {
+                outstr.close();
+            }
         } catch (java.io.IOException ioe) {
             throw new EJBSourceGeneratorException(
                     3432, new String[] { src, dest },
