@@ -1562,7 +1562,7 @@ public final class EJBSQLGenerator {
               cmBlobFieldColNames.add(cmFieldColNames.get(i));
               blobFieldRWlist.add(cmFieldRWs.get(i));
             } else {
-              if (i > 0 && !reStart)
+              if (fieldRWlist.size() > 0)
                 ejbCreateSQL += " , ";
               else
                 reStart = false;
@@ -1890,6 +1890,7 @@ public final class EJBSQLGenerator {
       }else{
 
         ArrayList selectorList = new ArrayList();
+        ejbQLs = new ArrayList();
 
         for (int i = 0; i < findMethods.size(); i++) {
           EJBQLHandler handler = new EJBQLHandler();
@@ -1898,6 +1899,7 @@ public final class EJBSQLGenerator {
           // Looked up by name rather than by i. For CMP 2.x, getFindMethods skips
           // findByPrimaryKey, so findMethods and dbInfo.findMethods are not index-aligned.
           String ejbQL = (String)dbInfo.findSQLs.get(dbInfo.findMethods.indexOf(MethodConvertor.getName(m)));
+          ejbQLs.add(ejbQL);
           boolean returnType = dbInfo.getEJBQLReturnTypes()[dbInfo.findMethods.indexOf(MethodConvertor.getName(m))];
           Class returnClass = m.getReturnType();
           // Single-object finders (non-Collection return, name starting with "find") must return
@@ -1953,7 +1955,7 @@ public final class EJBSQLGenerator {
     for (int i = 0; i < chars.length; i++) {
       if (chars[i] == '?') {
         begin = i + 1;
-        if ( (begin < chars.length - 1) && isNumber(chars[i + 1])) {
+        if ( (begin < chars.length) && isNumber(chars[i + 1])) {
           // i moves to the last digit, so the loop resumes after the number.
           i = endPositionOfNumber(chars, begin);
           if (type == 1) {
@@ -2047,10 +2049,10 @@ public final class EJBSQLGenerator {
     dbInfo.pkeyClassFields = pkeyClassFields;
     dbInfo.findMethods = findMethods;
 
-    // ejbQLs must be taken before dbInfo.findSQLs is replaced with generated SQL. For CMP 2.x,
-    // dbInfo.findSQLs held the EJB QL text, which printFindMethods2 reads through ejbQLs. Running
-    // this method twice would leave generated SQL in ejbQLs.
-    ejbQLs = (ArrayList)dbInfo.findSQLs;
+    // For CMP 1.x, ejbQLs must be taken before dbInfo.findSQLs is replaced with generated SQL.
+    // For CMP 2.x, generateEJBFindSQLs fills ejbQLs in findMethods order, which printFindMethods2
+    // reads.
+    if (cmpVersion != 2) ejbQLs = (ArrayList)dbInfo.findSQLs;
     dbInfo.findSQLs = findSQLs;
 
     dbInfo.findSQLInputs = findSQLInputs;
