@@ -185,6 +185,7 @@ public final class SQLTypeTable {
 	sybaseTypeTable.put(new Integer(Types.SMALLINT), "SMALLINT");
 	sybaseTypeTable.put(new Integer(Types.REAL), "REAL");
 	sybaseTypeTable.put(new Integer(Types.VARCHAR), "VARCHAR(255)");
+	sybaseTypeTable.put(new Integer(Types.TIMESTAMP), "DATETIME");
 	sybaseTypeTable.put(new Integer(Types.DOUBLE), "DOUBLE PRECISION");
 	sybaseTypeTable.put(new Integer(Types.DATE), "DATETIME");
 	sybaseTypeTable.put(new Integer(Types.TIME), "DATETIME");
