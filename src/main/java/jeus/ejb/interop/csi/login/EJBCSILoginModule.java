@@ -53,8 +53,11 @@ public class EJBCSILoginModule implements LoginModule {
             KeyStore ks = KeyStore.getInstance("JKS");
             char[] passphrase = keypass.toCharArray();
             FileInputStream fin = new FileInputStream(keyfile);
-            ks.load(fin, passphrase);
-            fin.close();
+            try {
+                ks.load(fin, passphrase);
+            } finally {
+                fin.close();
+            }
             return ks;
         } catch (Throwable t) {
             // Any failure, such as a missing file or wrong passphrase, is logged and rethrown as
@@ -163,7 +166,6 @@ public class EJBCSILoginModule implements LoginModule {
         }
         // Once committed, the module holds no subject and needs initialize again before reuse.
         subject = null;
-        ks = null;
         return true;
     }
 
