@@ -200,7 +200,12 @@ public final class EJBModuleCompiler {
                         throw new EJBServerException(3472, "jeus-ejb-dd.xml in " + moduleName + ".jar");
                     }
                 } finally {
-                    jarArchive.close();
+                    if (jarArchive != null) {
+                        jarArchive.close();
+                    }
+                    if (jarHomeArchive != null) {
+                        jarHomeArchive.close();
+                    }
                 }
         	}
         }
@@ -278,16 +283,17 @@ public final class EJBModuleCompiler {
             }
         }
         FileInputStream input = new FileInputStream(file);
+        try {
+            // The whole .ser file is read into memory in one array sized from the file length.
+            byte[] bytes = new byte[(int) file.length()];
 
-        // The whole .ser file is read into memory in one array sized from the file length.
-        byte[] bytes = new byte[(int) file.length()];
+            input.read(bytes);
 
-        input.read(bytes);
-
-        Serializer serializer = new Serializer();
-        moduleD = (EJBModDescriptor) serializer.deserialize(bytes);
-
-        input.close();
+            Serializer serializer = new Serializer();
+            moduleD = (EJBModDescriptor) serializer.deserialize(bytes);
+        } finally {
+            input.close();
+        }
         input = null;
 
         compile(moduleD, beanName);
@@ -622,12 +628,18 @@ public final class EJBModuleCompiler {
             File target = new File(tmpClientJarDir + fs + classFileName);
             target.getParentFile().mkdirs();
             InputStream in = jar.getInputStream(entry);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[4096];
-            for (int len; (len = in.read(buffer)) > 0;)
-                out.write(buffer, 0, len);
-            in.close();
-            out.close();
+            try {
+                OutputStream out = new FileOutputStream(target);
+                try {
+                    byte[] buffer = new byte[4096];
+                    for (int len; (len = in.read(buffer)) > 0;)
+                        out.write(buffer, 0, len);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         } finally {
             jar.close();
         }
@@ -658,21 +670,24 @@ public final class EJBModuleCompiler {
         if(file.getParent() != null)
             (new File(file.getParent())).mkdirs();
         OutputStream outstr = new FileOutputStream(file);
+        try {
+            //create input stream
+            InputStream instr = new FileInputStream(new File(source));
+            try {
+                //copy
+                byte[] buffer = new byte[4096];
 
-        //create input stream
-        InputStream instr = new FileInputStream(new File(source));
+                int len;
 
-        //copy
-        byte[] buffer = new byte[4096];
-
-        int len;
-
-        while ((len = instr.read(buffer)) > 0) {
-            outstr.write(buffer, 0, len);
+                while ((len = instr.read(buffer)) > 0) {
+                    outstr.write(buffer, 0, len);
+                }
+            } finally {
+                instr.close();
+            }
+        } finally {
+            outstr.close();
         }
-
-        instr.close();
-        outstr.close();
     }
 
     /**
@@ -1192,14 +1207,42 @@ public final class EJBModuleCompiler {
             // output is collected and returned.
             Process p = runtime.exec(command);
 
-            InputStream input = new BufferedInputStream(p.getInputStream(), 51200);
-            int len;
+            // The error output is read and discarded on its own thread so the child never blocks on it.
+            final InputStream error = p.getErrorStream();
+            Thread errorReader = new Thread() {
+                public void run() {
+                    try {
+                        byte[] skip = new byte[4096];
+                        while (error.read(skip) != -1) {
+                        }
+                    } catch (Throwable t) {
+                    }
+                }
+            };
+            errorReader.setDaemon(true);
+            errorReader.start();
 
-            while ((len = input.read(buffer)) != -1) {
-                strBuffer.append(new String(buffer, 0, len));
+            try {
+                InputStream input = new BufferedInputStream(p.getInputStream(), 51200);
+                int len;
+
+                while ((len = input.read(buffer)) != -1) {
+                    strBuffer.append(new String(buffer, 0, len));
+                }
+
+                p.waitFor();
+                errorReader.join();
+
+                return strBuffer.toString();
+            } finally {
+                try {
+                    p.getOutputStream().close();
+                    p.getInputStream().close();
+                    error.close();
+                } finally {
+                    p.destroy();
+                }
             }
-
-            return strBuffer.toString();
         } catch (Throwable e) {
             throw new EJBServerException("fail to generate and compile ejb-module " + moduleName);
         }
