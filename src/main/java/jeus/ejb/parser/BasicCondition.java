@@ -308,11 +308,11 @@ public class BasicCondition extends Condition {
         Hashtable joinInfo = new Hashtable();
         switch(attrib) {
             case Exists_condition:
-                sql = new StringBuffer().append(isNot ? " NOT" : " ").append("EXISTS(").
+                sql = new StringBuffer().append(isNot ? " NOT " : " ").append("EXISTS(").
                         append(operands[0].generateSQL()).append(")").toString();
                 break;
             case Unique_condition:
-                sql = new StringBuffer().append(isNot ? " NOT" : " ").append("UNIQUE(").
+                sql = new StringBuffer().append(isNot ? " NOT " : " ").append("UNIQUE(").
                         append(operands[0].generateSQL()).append(")").toString();
                 break;
            // The default label sits among the cases, but Java selects by value, so Member,
