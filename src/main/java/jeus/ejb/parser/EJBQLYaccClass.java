@@ -736,7 +736,7 @@ class EJBQLYaccClass extends SSYacc
 				subSentence.select = (SelectEntry) elementFromProduction(0);
 				subSentence.hint = (HintEntry) elementFromProduction(1);
 				subSentence.from = (FromEntry) elementFromProduction(2);
-				subSentence.groupby = (GroupbyEntry) elementFromProduction(4);
+				subSentence.groupby = (GroupbyEntry) elementFromProduction(3);
 				
 				return subSentence;
 			}
