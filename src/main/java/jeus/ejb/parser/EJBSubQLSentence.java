@@ -49,9 +49,9 @@ public class EJBSubQLSentence extends Expression {
 		Hashtable tempIdTable = new Hashtable();
 		tempIdTable.putAll(subHandler.idTable);
 		// Outer identifiers are merged in so that correlated references resolve. On a name clash,
-		// putAll replaces the sub-query's declaration with the outer one while the clauses are
-		// being resolved.
+		// the sub-query's own declaration is kept while the clauses are being resolved.
 		subHandler.idTable.putAll(handler.idTable);
+		subHandler.idTable.putAll(tempIdTable);
 
 		// get SELECT information
 		if (select != null)
