@@ -129,7 +129,7 @@ public abstract class Expression extends SSYaccStackElement {
     public String toString() {
         String at, ty;
 
-        // the labels for 13 and above follow an older numbering than the constants above
+        // the labels follow the constants above; Mod_func and Parenthesized share one value
         switch (attrib) {
             case Path:
                 at = "Path";
@@ -168,29 +168,41 @@ public abstract class Expression extends SSYaccStackElement {
                 at = "Sqrt_func";
                 break;
 
-            case 13:
-                at = "Parenthesised";
+            case All_func:
+                at = "All_func";
                 break;
-            case 14:
+            case Any_func:
+                at = "Any_func";
+                break;
+            case Some_func:
+                at = "Some_func";
+                break;
+            case Mod_func:
+                at = "Mod_func/Parenthesized";
+                break;
+            case UnaryPlus:
                 at = "UnaryPlus";
                 break;
-            case 15:
+            case UnaryMinus:
                 at = "UnaryMinus";
                 break;
-            case 16:
+            case Plus:
                 at = "Plus";
                 break;
-            case 17:
+            case Minus:
                 at = "Minus";
                 break;
-            case 18:
+            case Multiply:
                 at = "Multiply";
                 break;
-            case 19:
+            case Divide:
                 at = "Divide";
                 break;
-            case 20:
+            case Arrange:
                 at = "Arrange";
+                break;
+            case Paths:
+                at = "Paths";
                 break;
 
             default:
@@ -202,26 +214,29 @@ public abstract class Expression extends SSYaccStackElement {
             case Unknown:
                 ty = "Unknown";
                 break;
-            case 21:
+            case StringType:
                 ty = "StringType";
                 break;
-            case 22:
+            case ArithType:
                 ty = "ArithType";
                 break;
-            case 23:
+            case BoolType:
                 ty = "BoolType";
                 break;
-            case 24:
+            case CharType:
                 ty = "CharType";
                 break;
-            case 25:
+            case DateType:
                 ty = "DateType";
                 break;
-            case 26:
+            case EntityType:
                 ty = "EntityType";
                 break;
-            case 27:
+            case ObjectType:
                 ty = "ObjectType";
+                break;
+            case SubQueryType:
+                ty = "SubQueryType";
                 break;
 
             default:
