@@ -48,11 +48,14 @@ public class ExtendedExpression extends Expression {
             ((Expression) exprs.get(1)).getSchemaInfo(handler);
             if (((Expression) exprs.get(0)).type != ArithType && ((Expression) exprs.get(0)).type != StringType && ((Expression) exprs.get(0)).type != SubQueryType)
                 throw new EJBSQLGeneratorException(3673);
+            // an instant query's input parameter keeps type Unknown
+            if (((Expression) exprs.get(1)).type != ArithType && ((Expression) exprs.get(1)).type != StringType && ((Expression) exprs.get(1)).type != SubQueryType && ((Expression) exprs.get(1)).type != Unknown)
+                throw new EJBSQLGeneratorException(3673);
         } else if (this.attrib == Arrange) {
             for (int i = 0; i < this.exprs.size(); i++) {
                 ((Expression) exprs.get(i)).getSchemaInfo(handler);
 
-                if (((Expression) exprs.get(i)).attrib != St_literal && ((Expression) exprs.get(i)).attrib != Input && ((Expression) exprs.get(0)).type != SubQueryType)
+                if (((Expression) exprs.get(i)).attrib != St_literal && ((Expression) exprs.get(i)).attrib != Input && ((Expression) exprs.get(i)).type != SubQueryType)
                     throw new EJBSQLGeneratorException(3674);
             }
         } else if (this.attrib == Paths) {
