@@ -155,6 +155,7 @@ public class FunctionExpression extends Expression {
 
             case Mod_func:
                 arguments[0].getJoinInfo(info);
+                arguments[1].getJoinInfo(info);
                 break;
         }
 
