@@ -258,9 +258,10 @@ public class TimerServiceImpl implements TimerService {
 
 		checkIfRightSchedule(schedule);
 		checkIfTimedObject();
-		// Null is passed on purpose. For entity beans this makes checkIfEntityBean always reject
-		// calendar timers.
-		checkIfEntityBean(null);
+		// Entity beans always reject calendar timers.
+		if (beanContainer.getBeanInfo().isEntityBean()) {
+			throw new EJBException("The entity bean does not support calendar timers.");
+		}
 
 		ScheduleExpressionInterpretor interpretor = new ScheduleExpressionInterpretor(cloneScheduleExpression(schedule));
 
@@ -345,12 +346,8 @@ public class TimerServiceImpl implements TimerService {
 
 	private void checkIfEntityBean(TimerConfig timerConfig) {
 		if (beanContainer.getBeanInfo().isEntityBean()) {
-			// Only the calendar path passes null here.
-			if (timerConfig == null) {
-				throw new EJBException("The entity bean does not support calendar timers.");
-			}
-
-			if (!timerConfig.isPersistent()) {
+			// A null config counts as persistent.
+			if (timerConfig != null && !timerConfig.isPersistent()) {
 				throw new EJBException("The entity bean does not support non-persistent timers.");
 			}
 		}
