@@ -28,8 +28,33 @@ public class BlockingInstantRecycler extends InstantRecycler
     {
         // A pool slot is taken before an object is handed out.
         threadPool.getThread();
-        // The recycled objects must be ServerSessions, or the cast throws ClassCastException.
-        return (ServerSession) super.getObject();
+        boolean handedOut = false;
+        try
+        {
+            // The recycled objects must be ServerSessions, or the cast throws ClassCastException.
+            Object obj = (ServerSession) super.getObject();
+            handedOut = true;
+            return obj;
+        }
+        finally
+        {
+            if (!handedOut)
+            {
+                releaseSlot();
+            }
+        }
+    }
+
+    private void releaseSlot()
+    {
+        try
+        {
+            threadPool.putThread();
+        }
+        catch (Exception ex)
+        {
+            // The failure of getObject is the one reported to the caller.
+        }
     }
 
     public void putObject(Object obj) throws ContainerException
