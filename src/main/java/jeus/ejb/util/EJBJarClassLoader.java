@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.jar.Attributes;
@@ -26,6 +27,8 @@ public class EJBJarClassLoader extends URLClassLoader {
 	private Hashtable classTable = new Hashtable();
 	private EJBRootClassLoader parent;
 	private String fileName;
+	// Class-Path jars already followed, by canonical path
+	private HashSet visitedJars = new HashSet();
 
 	/**
 	 * The jar is opened only to list its class entries and its manifest Class-Path, then closed.
@@ -37,8 +40,11 @@ public class EJBJarClassLoader extends URLClassLoader {
 			this.parent = parent;
 			this.fileName = fileName;
 			JarFile jarFile = new JarFile(fileName);
-			addClassFromJAR(jarFile);
-			jarFile.close();
+			try {
+				addClassFromJAR(jarFile);
+			} finally {
+				jarFile.close();
+			}
 		} catch (Throwable t) {
 			throw new JeusException(3711, fileName, t);
 		}
@@ -60,14 +66,20 @@ public class EJBJarClassLoader extends URLClassLoader {
                 for (int i = 0; i < lib_files.length; i++) {
                     addURL(lib_files[i].toURL());
                     JarFile jarFile = new JarFile(lib_files[i]);
-                    putClassTable(jarFile);
-                    jarFile.close();
+                    try {
+                        putClassTable(jarFile);
+                    } finally {
+                        jarFile.close();
+                    }
                 }
             }
             
             JarFile jarFile = new JarFile(fileName);
-            addClassFromJAR(jarFile);
-            jarFile.close();
+            try {
+                addClassFromJAR(jarFile);
+            } finally {
+                jarFile.close();
+            }
         } catch (Throwable t) {
             throw new JeusException(3711, fileName, t);
         }
@@ -171,12 +183,15 @@ public class EJBJarClassLoader extends URLClassLoader {
 		file = new File(path);
 
 		// Referenced files that do not exist are skipped silently.
-		if (file.isFile() && file.exists()) {
+		if (file.isFile() && file.exists() && visitedJars.add(file.getCanonicalPath())) {
             addURL(new URL(JeusProperties.JEUS_URL_PREFIX+ path));
 			JarFile jarFile = new JarFile(path);
-			//다시 재귀적으로 jar파일을 처리한다.
-			addClassFromJAR(jarFile);
-			jarFile.close();
+			try {
+				//다시 재귀적으로 jar파일을 처리한다.
+				addClassFromJAR(jarFile);
+			} finally {
+				jarFile.close();
+			}
 		}
 	}
 
@@ -338,9 +353,7 @@ public class EJBJarClassLoader extends URLClassLoader {
     }
     
     public URL getResourceWithoutDelegation(String name) {
-        // Uses super.getURLs() because the override returns null. findResource searches only these
-        // URLs and never asks a parent.
-        URLClassLoader loader = new URLClassLoader(super.getURLs());
-        return loader.findResource(name);
+        // findResource searches only this loader's own URLs and never asks a parent.
+        return findResource(name);
     }
  }
