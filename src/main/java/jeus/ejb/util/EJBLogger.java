@@ -134,14 +134,18 @@ public class EJBLogger {
 
         int thisDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (isFileLogging && thisDay != prevCreatedDay) {
-            // This locks the old writer, but innerCreateLogger replaces out. Later callers then
-            // lock the new writer.
-            synchronized (out) {
+            // Rotation is serialized on the class and the day is checked again inside the lock.
+            // innerCreateLogger replaces out, so later callers then lock the new writer.
+            synchronized (EJBLogger.class) {
+                if (out == null || thisDay == prevCreatedDay) return;
                 out.flush();
                 prevCreatedDay = thisDay;
                 String filename = fileroot + "_" + fileformat.format(Calendar.getInstance().getTime()) + ".log";
                 try { innerCreateLogger(filename, bufferSize);
-                } catch (Throwable ex) { log(3541, fileroot, ex, FATAL); }
+                } catch (Throwable ex) {
+                    Logger.directLog(ErrorMsgManager.getLocalizedString(3541, fileroot));
+                    Logger.directLog(ex);
+                }
             }
 		}
 	}
@@ -171,15 +175,17 @@ public class EJBLogger {
 	 * (0) message forces the buffer to disk at once.
 	 */
 	public static void log(String msg, int level) {
-        if (out == null) return;
+        PrintWriter w = out;
+        if (w == null) return;
 		if (level <= logLevel) { 
             if (isFileLogging) { 
-                synchronized (out) { 
-                    out.println("[" + logformat.format(new Date()) + "][" + level + "] " + msg); 
+                synchronized (w) { 
+                    if (w != out) { log(msg, level); return; }
+                    w.println("[" + logformat.format(new Date()) + "][" + level + "] " + msg); 
                     if (level == 0) { bos.forcedFlush(); }
                 } 
             }
-            else Logger.directLog("[" + logformat.format(new Date()) + "][" + level + "] " + msg);
+            else { String ts; synchronized (logformat) { ts = logformat.format(new Date()); } Logger.directLog("[" + ts + "][" + level + "] " + msg); }
         }
 	}
 
