@@ -59,16 +59,24 @@ public class FileUtil
 				new File(file.getParent()).mkdirs();
 			}
 			OutputStream outstr = new FileOutputStream(file);
-			InputStream instr = new FileInputStream(new File(source));
-			
-			byte[] buffer = new byte[4096];
-			int len;
-			while( ( len = instr.read(buffer)) > 0 ) {
-				outstr.write(buffer, 0, len);
+			InputStream instr = null;
+			try {
+				instr = new FileInputStream(new File(source));
+				
+				byte[] buffer = new byte[4096];
+				int len;
+				while( ( len = instr.read(buffer)) > 0 ) {
+					outstr.write(buffer, 0, len);
+				}
+				outstr.flush();
+			} finally {
+				try {
+					if (instr != null)
+						instr.close();
+				} finally {
+					outstr.close();
+				}
 			}
-			outstr.flush();
-			instr.close();
-			outstr.close();
 		} catch (IOException t) {
 			throw t;
 		}
@@ -109,13 +117,19 @@ public class FileUtil
 				new File(file.getParent()).mkdirs();
 			}
 			OutputStream outstr = new FileOutputStream(file);			
-			byte[] buffer = new byte[4096];
-			int len;
-			while( ( len = instr.read(buffer)) > 0 ) {
-				outstr.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[4096];
+				int len;
+				while( ( len = instr.read(buffer)) > 0 ) {
+					outstr.write(buffer, 0, len);
+				}
+			} finally {
+				try {
+					instr.close();
+				} finally {
+					outstr.close();
+				}
 			}
-			instr.close();
-			outstr.close();
 		} catch (IOException t) {
 			throw t;
 		}
@@ -130,7 +144,7 @@ public class FileUtil
 		int index = prePath.lastIndexOf(File.separatorChar) + 1;
 		int index2 = postPath.indexOf(File.separatorChar);
 	
-		if (prePath.length() == index && index2 != 0)
+		if (prePath.length() == index)
 		{
 			if (index2 != 0)
 			{
@@ -216,6 +230,7 @@ public class FileUtil
 				    jarOut.close();
 	    	} catch (Throwable tt) {
 	    	}
+			new File(tmpEarFile).delete();
 			// Any failure, including runtime errors, reaches the caller as an IOException that
 			// carries only the original's text.
 			throw new IOException(t.toString());
