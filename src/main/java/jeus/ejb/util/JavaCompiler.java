@@ -38,8 +38,9 @@ public final class JavaCompiler {
   public static Method method13;
   
   static {
-    Class compilerMainClass = JavaCompiler.compilerMainClass == null ? (JavaCompiler.compilerMainClass = classForName("com.sun.tools.javac.Main")) : JavaCompiler.compilerMainClass;
+    Class compilerMainClass = null;
     try {
+      compilerMainClass = JavaCompiler.compilerMainClass == null ? (JavaCompiler.compilerMainClass = classForName("com.sun.tools.javac.Main")) : JavaCompiler.compilerMainClass;
       // The two-argument form compile(String[], PrintWriter) is tried first, because it lets
       // compiler output be captured.
       method141 = compilerMainClass.getMethod("compile",
@@ -83,6 +84,9 @@ public final class JavaCompiler {
         String message = StringUtil.getStringFromInputStream(javacProc);
         if (logger.isLoggable(JeusMessage_EJB10._6205_LEVEL))
           logger.log(JeusMessage_EJB10._6205_LEVEL, JeusMessage_EJB10._6205, message);
+        if (javacProc.waitFor() != 0) {
+          throw new JeusException(JeusMessage_EJB10._6201, message);
+        }
        
       } else {
         if (logger.isLoggable(JeusMessage_EJB10._6203_LEVEL)) {
