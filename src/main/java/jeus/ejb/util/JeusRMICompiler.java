@@ -65,7 +65,8 @@ public class JeusRMICompiler
 		for( int i = 0 ; i < implNames.length; i++)
 		{
 			try {
-				packageClassNames[i] = getPackageName(implNames[i]) + "." + getClassName(implNames[i]);
+				String packageName = getPackageName(implNames[i]);
+				packageClassNames[i] = (packageName == null ? "" : packageName + ".") + getClassName(implNames[i]);
 			} catch(Exception e) {
 				throw e;
 			}
@@ -74,9 +75,9 @@ public class JeusRMICompiler
 	}
 
 	/**
-	 * Reads the source in 1024-byte chunks and returns the text between "package " and the first
-	 * ';' in the same chunk. The +8 skips "package ". If no chunk has "package", null is returned
-	 * and the caller builds "null.Name".
+	 * Reads the source in 1024-byte chunks and returns the text between "package " and the next
+	 * ';' after it. The +8 skips "package ". If the source has no "package", null is returned
+	 * and the caller uses the bare class name.
 	 */
 	private static String getPackageName(String implName) throws Exception
 	{
@@ -86,15 +87,16 @@ public class JeusRMICompiler
 		
 		try {
 			instr = new FileInputStream(implName);
+			String content = "";
 			while((len = instr.read(buffer)) > 0)
 			{
-				String content = new String(buffer, 0, len);
+				content += new String(buffer, 0, len);
 				int startIndex = content.indexOf("package");
 
 				if(startIndex > -1)
 				{
-					int last = content.indexOf(";");
-					return content.substring(startIndex + 8, last);
+					int last = content.indexOf(";", startIndex);
+					if (last > -1) return content.substring(startIndex + 8, last);
 				}
 			}
 		} catch(Exception e) 	{
