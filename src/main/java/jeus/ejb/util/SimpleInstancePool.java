@@ -163,6 +163,9 @@ public class SimpleInstancePool<E> implements InstancePool<E> {
         	do {
         		currentSize = currentPoolSize.get();
         		if(currentSize >= maxSize) {
+        			Object userData = beforeRemoveInstances();
+        			remove(instance); // do not need to reduce pool size; not counted here
+        			afterRemoveInstances(userData);
         			return null;
         		}
         	} while(!currentPoolSize.compareAndSet(currentSize, currentSize+1));
