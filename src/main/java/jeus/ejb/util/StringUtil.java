@@ -18,8 +18,34 @@ public final class StringUtil {
 
     /** Everything a finished process wrote, its standard output then its error output. */
     public static String getStringFromInputStream(Process p) throws IOException {
+        final InputStream errIn = p.getErrorStream();
+        final String[] errText = new String[1];
+        final IOException[] errFail = new IOException[1];
+        Thread errReader = new Thread() {
+            public void run() {
+                try {
+                    errText[0] = read(errIn);
+                } catch (IOException e) {
+                    errFail[0] = e;
+                }
+            }
+        };
+        errReader.start();
         String out = read(p.getInputStream());
-        String err = read(p.getErrorStream());
+        boolean interrupted = false;
+        while (true) {
+            try {
+                errReader.join();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted)
+            Thread.currentThread().interrupt();
+        if (errFail[0] != null)
+            throw errFail[0];
+        String err = errText[0];
         try {
             p.waitFor();
         } catch (InterruptedException e) {
