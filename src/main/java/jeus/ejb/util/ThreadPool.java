@@ -37,7 +37,7 @@ public class ThreadPool
    {
       synchronized(this)
       {
-         // The cleared check happens only on entry. A thread already waiting does not recheck it.
+         // The cleared check happens on entry and again each time a waiting thread wakes.
          if(cleared)
          {
            // illegal state
@@ -60,6 +60,8 @@ public class ThreadPool
                   wait();
                }
                catch(InterruptedException exc){}
+               if(cleared)
+                  throw new JeusRuntimeException(JeusMessage_EJB10._6251);
             }
             available--;
          }
