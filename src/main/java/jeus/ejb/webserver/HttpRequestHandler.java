@@ -123,12 +123,15 @@ public class HttpRequestHandler
 				writeStatusLine(true);
 				writeHeaders(file);
 				FileInputStream fin = new FileInputStream(file);
-				byte[] buf = new byte[4096];
-				int read = 0;
-				while ((read = fin.read(buf)) != -1) {
-					out.write(buf, 0, read);
+				try {
+					byte[] buf = new byte[4096];
+					int read = 0;
+					while ((read = fin.read(buf)) != -1) {
+						out.write(buf, 0, read);
+					}
+				} finally {
+					fin.close();
 				}
-				fin.close();
 				out.flush();
 			}
 			else
@@ -181,6 +184,10 @@ public class HttpRequestHandler
 		else if (proto.equals("http/1.1"))
 		{
 			statusSB.append("HTTP/1.1 ").append(status);
+		}
+		else
+		{
+			statusSB.append("HTTP/1.0 ").append(status);
 		}
 		statusSB.append(" ").append(message);
 		statusSB.append("\r\n");
