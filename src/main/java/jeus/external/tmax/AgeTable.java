@@ -30,11 +30,12 @@ public class AgeTable {
         int index = (hash & 0x7FFFFFFF) % degree;
         synchronized(syncs[index]) {
             for (Element curr=lists[index]; curr != null; curr=curr.next) {
-                if (hash == curr.hash && obj.equals(curr.key))
+                if (hash == curr.hash && obj.equals(curr.key)) {
                     curr.age = age;
+                    return;
+                }
             }
-            // The new element goes at the head of its bucket, so isYoung and remove meet the most
-            // recently put entry for a key first.
+            // A new key's element goes at the head of its bucket.
             Element e = new Element(lists[index], obj, age, hash);
             lists[index] = e;
         }
