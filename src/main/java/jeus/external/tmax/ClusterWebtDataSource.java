@@ -84,8 +84,9 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
      * still tried.
      */
     private void preMakeConnectionFromPool() {
+        InitialContext ctx = null;
         try {
-            InitialContext ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
             for (int i = 0; i < serviceList.size(); i++) {
                 try {
                     ctx.lookup((String)serviceList.get(i));
@@ -98,6 +99,18 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
         catch (Throwable t) {
             Logger.log("[ClusterWebtDataSource] fail to make preConnection", t, 0);
         }
+        finally {
+            closeContext(ctx);
+        }
+    }
+
+    private void closeContext(InitialContext ctx) {
+        if (ctx == null) return;
+        try {
+            ctx.close();
+        }
+        catch (NamingException e) {
+        }
     }
 
     /**
@@ -106,8 +119,9 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
      * current. Returns null when every name fails or is listed as failed.
      */
     private synchronized WebtDataSource getWebtDataSource() {
+        InitialContext ctx = null;
         try {
-            InitialContext ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
             for (int i = currIndex; i < serviceList.size(); i++) {
                 try {
                     String _exportName = (String)serviceList.get(i);
@@ -142,6 +156,9 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
             Logger.log("[ClusterWebtDataSource] fail to make datasource", t, 0);
             return null;
         }
+        finally {
+            closeContext(ctx);
+        }
     }
 
     /**
@@ -153,11 +170,12 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
         WebtConnection con = null;
 
         for (int i = currIndex; i < serviceList.size(); i++) {
+            InitialContext ctx = null;
             try {
                 String _exportName = (String)serviceList.get(i);
                 if (failList.contains(_exportName)) continue;
 
-                InitialContext ctx = new InitialContext(env);
+                ctx = new InitialContext(env);
                 ds = (WebtDataSource) ctx.lookup(_exportName);
                 con = ds.getConnection();
                 currIndex = i;
@@ -167,15 +185,19 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
             }
             catch(Throwable t) {
                 Logger.log("[ClusterWebtDataSource] fail to getConnection ["+ serviceList.get(i) + "]", t, 0);
+            }
+            finally {
+                closeContext(ctx);
             }
         }
 
         for (int i = 0; i < currIndex; i++) {
+            InitialContext ctx = null;
             try {
                 String _exportName = (String)serviceList.get(i);
                 if (failList.contains(_exportName)) continue;
 
-                InitialContext ctx = new InitialContext(env);
+                ctx = new InitialContext(env);
                 ds = (WebtDataSource) ctx.lookup(_exportName);
                 con = ds.getConnection();
                 currIndex = i;
@@ -185,6 +207,9 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
             }
             catch(Throwable t) {
                 Logger.log("[ClusterWebtDataSource] fail to getConnection ["+ serviceList.get(i) + "]", t, 0);
+            }
+            finally {
+                closeContext(ctx);
             }
         }
 
