@@ -59,6 +59,7 @@ public class ClusterWebtDataSourceFactory implements ObjectFactory {
                             exprlist.add(st.nextToken().trim());
                         
                         String[] strList = (String[]) exprlist.toArray(new String[0]);
+                        try {
                         for (int i = 0; i < strList.length; i++) {
                             String _exportName = exportName + "_wtcl_" + i;
                             String _backupDelegate = "";
@@ -80,10 +81,12 @@ public class ClusterWebtDataSourceFactory implements ObjectFactory {
                             ref.add(1, new StringRefAddr("BACKUPLIST", _backupDelegate));
                             list.add(innerCreateConnectionPool(ref, _exportName, env));
                         }
+                        } finally {
                         ref.remove(0);
                         ref.add(0, new StringRefAddr("EXPORTNAME", exportName));
                         ref.remove(1);
                         ref.add(1, new StringRefAddr("BACKUPLIST", backupDelegate));
+                        }
 
                         loadbalancer = new LoadBalanceObjectList(list);
                         loadbalancers.put(exportName, loadbalancer);
