@@ -57,7 +57,6 @@ public class WebtConnectionPool {
                 if (destroyed)
                     throw new ExternalResourceException(9020);
                 try {
-                    objects.wait(waitingTime);
                     synchronized (objects) {
                         if (available > 0) {
                             available--;
@@ -75,6 +74,7 @@ public class WebtConnectionPool {
 
                     if ((Long)startTime.get() + waitingTime < System.currentTimeMillis())
                         throw new ExternalResourceException(9021);
+                    objects.wait(waitingTime);
                 }
                 catch (Throwable exc) {
                     if ((Long)startTime.get() + waitingTime < System.currentTimeMillis())
@@ -184,6 +184,6 @@ public class WebtConnectionPool {
             destroyed = true;
             objects.notifyAll();
         }
-        startTime = null;
+        startTime.remove();
     }
 }
