@@ -141,7 +141,8 @@ public class WebtController extends ConsoleUtil {
 					}
 					return;
 				} catch (Throwable t) {
-					Logger.directLog("fail to reconfig " + param[1]);
+					Logger.directLog("fail to reconfig " + param[1] + " : " + t);
+					return;
 				}
 			}
 			throw new ExternalResourceException(13916);
