@@ -250,7 +250,12 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
             }
             
             XAResource xaRsc= xaCon.getXAResource();
-            xaRsc = enlistXAResource(xaRsc);
+            try {
+                xaRsc = enlistXAResource(xaRsc);
+            } catch (ExternalResourceException e) {
+                connectionClosed(xaCon, null);
+                throw e;
+            }
             
             xaCon.addConnectionEventListener(new WebtConnectionEventListenerImpl(this, xaCon, xaRsc));
             return xaCon.getConnection();
@@ -279,7 +284,9 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
                 } finally {
                     ageTable.remove(con);
                 }
-                numConnection--;             
+                synchronized (pool) {
+                    numConnection--;
+                }
             }
         }
     }
@@ -385,7 +392,12 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
             WebtConnection vcon= con.getConnection();
             
             XAResource rsc= con.getXAResource();
-            rsc = enlistXAResource(rsc);
+            try {
+                rsc = enlistXAResource(rsc);
+            } catch (ExternalResourceException e) {
+                closeControlConnection(con);
+                throw e;
+            }
 		
             con.addConnectionEventListener(new DisposableConnectionEventListenerImpl(this, con, rsc));
             return vcon;
@@ -429,15 +441,15 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
 	
     public void update(Hashtable properties) throws ExternalResourceException {
         try {
-            // Removes what clearForUpdate reports, refills to min and then resets the count to
-            // min; clusters are told only after the refill.
+            // Removes what clearForUpdate reports and refills to min; connections still handed out
+            // stay counted until they come back. Clusters are told only after the refill.
             numConnection -= pool.clearForUpdate();
             for(int i=0;i<min;i++) {
                 WebtXAConnection xacon=datasrc.getXAConnection();
                 ageTable.put(xacon,age);
                 pool.putObject(xacon);
             }
-            numConnection =min;
+            numConnection += min;
 
             if (clusterList.size() > 0) {
                 synchronized(clusterList) {
@@ -517,9 +529,11 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
                 
                 // Only connections above min may go: with 7 open and min 2, up to 5 are offered,
                 // and the count drops by the number tryShrink reports.
-                int margin=numConnection - min;
-                if(margin >0) {
-                    numConnection -= pool.tryShrink(margin);
+                synchronized(pool) {
+                    int margin=numConnection - min;
+                    if(margin >0) {
+                        numConnection -= pool.tryShrink(margin);
+                    }
                 }
             }
 			
@@ -546,9 +560,11 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
             pool.wakeupAllBlockedThreads();
             tcount = 0;
                 
-            int margin=numConnection - min;
-            if(margin >0) {
-                numConnection -= pool.tryShrink(margin);
+            synchronized(pool) {
+                int margin=numConnection - min;
+                if(margin >0) {
+                    numConnection -= pool.tryShrink(margin);
+                }
             }
         }
         finally {
