@@ -49,6 +49,7 @@ public class WebtDataSourceManager {
                     // reported through the outer catch.
                     TMService.registerDataSource(ref, exportName);
                 } catch (Throwable ex) {
+                    webtdsTable.remove(exportName);
                     throw new JeusRuntimeException(13018, exportName, ex);
                 }
 
@@ -98,6 +99,7 @@ public class WebtDataSourceManager {
     }
 	
     public static WebtConnectionPoolInfo[] getWebtPoolInfo() throws JeusException{
+      synchronized(webtdsTable) {
 		Enumeration keys=webtdsTable.keys();
 		// The array is sized from the table before the keys are walked.
 		WebtConnectionPoolInfo[] webtpools = new WebtConnectionPoolInfo[webtdsTable.size()];
@@ -110,6 +112,7 @@ public class WebtDataSourceManager {
             i++;
         }
 		return webtpools;
+      }
     }
 
     public static WebtConnectionPoolInfo getWebtPoolInfo(String exportname) throws JeusException{
