@@ -27,8 +27,8 @@ public class WebtLogProperties {
 		if (fileName != null) {
 			File f = new File(fileName);
 			if (f.isAbsolute()) {
-				logDir = fileName.substring(0, fileName.lastIndexOf(File.separator));
-				logFile = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
+				logDir = f.getParent();
+				logFile = f.getName();
 			} else {
 				logFile = fileName;
 			}
