@@ -108,7 +108,7 @@ public class WebtPoolReference implements WebtConnectionGroupFactory {
 				if (name.equals("enableEvent"))
 					enableEvent = Boolean.valueOf(value).booleanValue();
 
-				if (enableEvent && name.equals("eventFlag")) {
+				if (name.equals("eventFlag")) {
 					StringTokenizer lists = new StringTokenizer(value, ",");
 					while (lists.hasMoreTokens()) {
 						String eventType = lists.nextToken().trim();
@@ -127,9 +127,13 @@ public class WebtPoolReference implements WebtConnectionGroupFactory {
 					}
 				}
 
-				if (enableEvent && name.equals("eventHandler"))
+				if (name.equals("eventHandler"))
 					eventHandler = value;
 			}
+		}
+		if (!enableEvent) {
+			eventFlag = 0;
+			eventHandler = null;
 		}
 
 		String type = tmax.getHeaderType();
