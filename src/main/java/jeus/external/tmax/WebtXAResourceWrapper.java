@@ -44,6 +44,7 @@ public class WebtXAResourceWrapper extends XAResourceWrapper {
             if (usingControlConnection) {
                 usingControlConnection = false;
                 datasrc.closeControlConnection(con);
+                con = null;
             }
         }
     }
@@ -54,11 +55,10 @@ public class WebtXAResourceWrapper extends XAResourceWrapper {
      */
     public void enforceEnd() {
         try {
+            // the branch is completed later over a separate control connection
+            usingControlConnection = true;
             if (inTx)  
                 end(xid, TMSUCCESS);
-            else
-                // the branch is completed later over a separate control connection
-                usingControlConnection = true;
         }
         catch(Throwable t) {
             Logger.log(13714, t, 3);
@@ -86,6 +86,7 @@ public class WebtXAResourceWrapper extends XAResourceWrapper {
             if (result == XAResource.XA_RDONLY && usingControlConnection) {
 		        usingControlConnection = false;
                 datasrc.closeControlConnection(con);
+                con = null;
             }
         }
     }
@@ -94,7 +95,7 @@ public class WebtXAResourceWrapper extends XAResourceWrapper {
         try {
             // A rollback can arrive with no prior prepare, so the control connection may be opened
             // here.
-            if (usingControlConnection) {
+            if (usingControlConnection && con == null) {
                 con = datasrc.getControlConnection();
                 resource = con.getXAResource();
             }
@@ -108,6 +109,7 @@ public class WebtXAResourceWrapper extends XAResourceWrapper {
             if (usingControlConnection) {
                 usingControlConnection= false;
                 datasrc.closeControlConnection(con);
+                con = null;
             }
         }
     }
