@@ -268,8 +268,12 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle, CallBack {
 		List<String> targets = new ArrayList<String>(members(cluster));
 		boolean self = targets.remove(memberToken);
 		if (!targets.isEmpty()) {
+			GroupManagementService g = gms;
+			if (g == null)
+				throw new JEUSGMSException("cannot send a message of " + componentName + " to " + targets
+						+ ": group " + groupName + " is stopped");
 			try {
-				gms.getGroupHandle().sendMessage(targets, componentName, message);
+				g.getGroupHandle().sendMessage(targets, componentName, message);
 			} catch (GMSException e) {
 				throw new JEUSGMSException("cannot send a message of " + componentName + " to " + targets, e);
 			}
@@ -325,8 +329,12 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle, CallBack {
 		}
 		if (!isMemberAlive(target))
 			throw new JEUSGMSException("no member " + target + " in group " + groupName);
+		GroupManagementService g = gms;
+		if (g == null)
+			throw new JEUSGMSException("cannot send a message of " + componentName + " to " + target
+					+ ": group " + groupName + " is stopped");
 		try {
-			gms.getGroupHandle().sendMessage(target, componentName, message);
+			g.getGroupHandle().sendMessage(target, componentName, message);
 		} catch (GMSException e) {
 			throw new JEUSGMSException("cannot send a message of " + componentName + " to " + target, e);
 		}
