@@ -138,10 +138,15 @@ public class IOComponentCreator {
 			protected Socket connectInternal(String host, int port, String localHost, int localPort, String virtualId,
 					int connectTimeout, int readTimeout) throws IOException {
 				Socket plain = connectSocket(new Socket(), host, port, localHost, localPort, connectTimeout, readTimeout);
-				SSLSocket socket = (SSLSocket) ssl.getSocketFactory().createSocket(plain, host, port, true);
-				socket.setUseClientMode(true);
-				socket.startHandshake();
-				return socket;
+				try {
+					SSLSocket socket = (SSLSocket) ssl.getSocketFactory().createSocket(plain, host, port, true);
+					socket.setUseClientMode(true);
+					socket.startHandshake();
+					return socket;
+				} catch (IOException e) {
+					plain.close();
+					throw e;
+				}
 			}
 		};
 	}
