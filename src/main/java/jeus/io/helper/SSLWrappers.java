@@ -69,7 +69,7 @@ class SSLWrappers implements StreamContentBufferWrapper, StreamContentWriterWrap
 	}
 
 	public StreamContentWriter createContentWriter(int selectorType, final StreamContentWriter contentWriter,
-			StreamHandlerImpl handler) {
+			final StreamHandlerImpl handler) {
 		final SSLEngineChannel channel = channelOf(handler);
 		return new StreamContentWriter() {
 			public Object[] getBufferToBeWrite(Object toBeWritten, byte[] header) throws IOException {
@@ -103,6 +103,9 @@ class SSLWrappers implements StreamContentBufferWrapper, StreamContentWriterWrap
 
 			public void close() {
 				channel.close();
+				synchronized (SSLWrappers.this) {
+					channels.remove(handler);
+				}
 				contentWriter.close();
 			}
 		};
