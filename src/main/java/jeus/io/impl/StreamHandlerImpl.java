@@ -49,6 +49,12 @@ public class StreamHandlerImpl implements StreamHandler {
 	private InputStream in;
 	private OutputStream out;
 	protected final Object writeLock = new Object();
+	/**
+	 * Held from making the pieces of a write (an SSL writer encrypts them) until they are sent, so
+	 * they go out in the order they were made. Not writeLock: the SSL handshake sends through
+	 * writeLock while it holds its engine.
+	 */
+	private final Object orderLock = new Object();
 	private volatile boolean closed = false;
 
 	public StreamHandlerImpl(StreamContentReceiver receiver, StreamContentHandlerCreator handlerCreator, int selectorType) {
@@ -235,16 +241,24 @@ public class StreamHandlerImpl implements StreamHandler {
 			}
 			receiver.writeDone();
 		} else {
-			send(writer.getBufferToBeWrite(toBeWritten, null));
+			synchronized (orderLock) {
+				send(writer.getBufferToBeWrite(toBeWritten, null));
+			}
 		}
 	}
 
 	public void write(ByteBuffer toBeWritten) throws IOException {
-		send(checkWritable().getBufferToBeWrite(toBeWritten, null));
+		StreamContentWriter writer = checkWritable();
+		synchronized (orderLock) {
+			send(writer.getBufferToBeWrite(toBeWritten, null));
+		}
 	}
 
 	public void write(Buffer toBeWritten) throws IOException {
-		send(checkWritable().getBufferToBeWrite(toBeWritten, null));
+		StreamContentWriter writer = checkWritable();
+		synchronized (orderLock) {
+			send(writer.getBufferToBeWrite(toBeWritten, null));
+		}
 	}
 
 	public void write(byte[] bytes) throws IOException {
@@ -252,7 +266,10 @@ public class StreamHandlerImpl implements StreamHandler {
 	}
 
 	public void write(byte[] bytes, int offset, int length) throws IOException {
-		send(checkWritable().getBufferToBeWrite(bytes, offset, length, null));
+		StreamContentWriter writer = checkWritable();
+		synchronized (orderLock) {
+			send(writer.getBufferToBeWrite(bytes, offset, length, null));
+		}
 	}
 
 	public void writeInternal(ByteBuffer[] buffers) throws IOException {
