@@ -45,8 +45,10 @@ public class StreamHandlerImpl14 extends StreamHandlerImpl {
 
 			public int read() throws IOException {
 				one.clear();
-				int n = StreamHandlerImpl14.this.read(one);
-				return n <= 0 ? -1 : one.get(0) & 0xff;
+				int n;
+				while ((n = StreamHandlerImpl14.this.read(one)) == 0)
+					waitReadable();
+				return n < 0 ? -1 : one.get(0) & 0xff;
 			}
 
 			public int read(byte[] b, int off, int len) throws IOException {
@@ -66,6 +68,19 @@ public class StreamHandlerImpl14 extends StreamHandlerImpl {
 		while (buffer.hasRemaining()) {
 			if (channel.write(buffer) == 0 && buffer.hasRemaining())
 				waitWritable();
+		}
+	}
+
+	/**
+	 * Waits, with a selector of its own, until the non-blocking channel has bytes to read.
+	 */
+	private void waitReadable() throws IOException {
+		java.nio.channels.Selector tmp = java.nio.channels.Selector.open();
+		try {
+			channel.register(tmp, SelectionKey.OP_READ);
+			tmp.select();
+		} finally {
+			tmp.close();
 		}
 	}
 
