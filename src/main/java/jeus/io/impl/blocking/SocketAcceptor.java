@@ -38,8 +38,16 @@ public class SocketAcceptor extends Acceptor {
 		} else {
 			serverSocket = new ServerSocket();
 		}
-		serverSocket.setReuseAddress(reuseAddress);
-		serverSocket.bind(new InetSocketAddress(listenHost, port), backlog);
+		try {
+			serverSocket.setReuseAddress(reuseAddress);
+			serverSocket.bind(new InetSocketAddress(listenHost, port), backlog);
+		} catch (IOException e) {
+			try {
+				serverSocket.close();
+			} catch (IOException ignore) {
+			}
+			throw e;
+		}
 	}
 
 	protected Socket acceptSocket() throws IOException {
