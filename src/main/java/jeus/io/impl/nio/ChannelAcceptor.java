@@ -29,8 +29,13 @@ public class ChannelAcceptor extends Acceptor {
 		super(listener);
 		serverChannel = ServerSocketChannel.open();
 		serverSocket = serverChannel.socket();
-		serverSocket.setReuseAddress(reuseAddress);
-		serverSocket.bind(new InetSocketAddress(listenHost, port), backlog);
+		try {
+			serverSocket.setReuseAddress(reuseAddress);
+			serverSocket.bind(new InetSocketAddress(listenHost, port), backlog);
+		} catch (IOException e) {
+			serverChannel.close();
+			throw e;
+		}
 	}
 
 	public ChannelAcceptor(ServerSocket serverSocket, SocketListener listener) {
