@@ -176,9 +176,11 @@ public class SSLEngineChannel {
 	}
 
 	public void write(ByteBuffer src) throws IOException {
-		ByteBuffer[] records = wrap(src);
-		for (int i = 0; i < records.length; i++)
-			io.writeRaw(records[i]);
+		synchronized (this) {
+			ByteBuffer[] records = wrap(src);
+			for (int i = 0; i < records.length; i++)
+				io.writeRaw(records[i]);
+		}
 	}
 
 	public void close() {
