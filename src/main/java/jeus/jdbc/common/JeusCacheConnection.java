@@ -204,7 +204,7 @@ public class JeusCacheConnection extends JeusConnectionImpl {
      */
     public PreparedStatement prepareStatement(final String sql, final int[] columnIndexes) throws SQLException {
         checkStatus(true, true);
-        String key = sql + getArrayKey(columnIndexes); 
+        String key = sql + "$$columnIndexes" + getArrayKey(columnIndexes); 
         if (stmtCache != null)
             return fromStmtCache(key, new PreparedStatementCreator() {
                 public PreparedStatement create() throws SQLException { return actualConn.prepareStatement(sql, columnIndexes); }
