@@ -99,9 +99,18 @@ public class JeusConnectionImpl implements Connection {
 	}
 
 	private Statement prepared(Statement stmt) throws SQLException {
-		if (defaultRowPrefetch > 0)
-			stmt.setFetchSize(defaultRowPrefetch);
-		checkAndApplyRemainingTXTimeout(stmt);
+		try {
+			if (defaultRowPrefetch > 0)
+				stmt.setFetchSize(defaultRowPrefetch);
+			checkAndApplyRemainingTXTimeout(stmt);
+		} catch (SQLException e) {
+			try {
+				stmt.close();
+			} catch (SQLException closeError) {
+				e.addSuppressed(closeError);
+			}
+			throw e;
+		}
 		return stmt;
 	}
 
