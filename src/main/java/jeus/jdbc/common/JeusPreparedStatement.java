@@ -320,7 +320,8 @@ public final class JeusPreparedStatement extends Object implements
     }
 
     public ResultSet getResultSet() throws SQLException {
-        return new JeusResultSet(helper.getResultSet());
+        ResultSet rs = helper.getResultSet();
+        return rs == null ? null : new JeusResultSet(rs);
     }
 
     /**
