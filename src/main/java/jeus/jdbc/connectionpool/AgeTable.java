@@ -50,11 +50,12 @@ public class AgeTable {
             for (curr = lists[idx]; curr != null; curr = curr.next) {
                 if (hash == curr.hash && key.equals(curr.key)) {
                     curr.age = age;
+                    curr.use = 0;
+                    return;
                 }
             }
             
-            // New entries go at the bucket head, so later lookups reach the newest element for a
-            // key first.
+            // A new key's element goes at the bucket head.
             e = new Element(lists[idx], key, age, hash);
             lists[idx] = e;
         }
