@@ -101,7 +101,7 @@ public class ClusterConnectionPool implements DataSource, Referenceable {
      * is only logged and does not stop the others.
      */
     private void preMakeConnectionFromPool() {
-        InitialContext ctx;
+        InitialContext ctx = null;
 
         try {
             ctx = new InitialContext(env);
@@ -120,6 +120,11 @@ public class ClusterConnectionPool implements DataSource, Referenceable {
             if (logger.isLoggable(JeusMessage_JDBC._300_LEVEL)) {
                 logger.logp(JeusMessage_JDBC._300_LEVEL, "ClusterConnectionPool",
                         "preMakeConnectionFromPool", JeusMessage_JDBC._300, t);
+            }
+        } finally {
+            try {
+                if (ctx != null) ctx.close();
+            } catch (NamingException e) {
             }
         }
     }
@@ -148,25 +153,33 @@ public class ClusterConnectionPool implements DataSource, Referenceable {
             return null;
         }
 
-        //현재 아이디 부터 찾기 시작
-        for (int i = currIndex; i < dsList.size(); i++) {
-            ConnectionPool ds = getCurrentDataSource(ctx, i);
+        try {
+            //현재 아이디 부터 찾기 시작
+            for (int i = currIndex; i < dsList.size(); i++) {
+                ConnectionPool ds = getCurrentDataSource(ctx, i);
 
-            if (ds != null) {
-                return ds;
+                if (ds != null) {
+                    return ds;
+                }
+            }
+
+            //둘러보고도 못찾았을경우 처음부터 현재까지의 ConnectionPool리스트들을 뒤져본다.
+            for (int i = 0; i < currIndex; i++) {
+                ConnectionPool ds = getCurrentDataSource(ctx, i);
+
+                if (ds != null) {
+                    return ds;
+                }
+            }
+
+            return null;
+        } finally {
+            try {
+                ctx.close();
+            } catch (NamingException e) {
+                // closing the lookup context does not affect the pool already found
             }
         }
-
-        //둘러보고도 못찾았을경우 처음부터 현재까지의 ConnectionPool리스트들을 뒤져본다.
-        for (int i = 0; i < currIndex; i++) {
-            ConnectionPool ds = getCurrentDataSource(ctx, i);
-
-            if (ds != null) {
-                return ds;
-            }
-        }
-
-        return null;
     }
 
     /**
@@ -200,7 +213,7 @@ public class ClusterConnectionPool implements DataSource, Referenceable {
      * Steps currIndex forward before each search, wrapping from the last member to 0, so the pool
      * that just failed is tried last. The loop gives up after dsList.size() tries.
      */
-    private Connection getAlternativeConnection(String user, String password) throws SQLException {
+    private synchronized Connection getAlternativeConnection(String user, String password) throws SQLException {
         //현재 사용중인 Pool이 조사됨
         ConnectionPool ds;
         Connection con;
