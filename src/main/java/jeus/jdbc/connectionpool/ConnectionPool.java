@@ -959,7 +959,7 @@ public class ConnectionPool
 	/**
 	 * Tries to get an existing (local)ConnectionWrapper.
 	 */
-	private Connection getConnectionWrapper() {
+	private Connection getConnectionWrapper() throws SQLException {
 		try {
 			TransactionImpl tx = (TransactionImpl) txManager.getTransaction();
 			if (tx == null)
@@ -970,7 +970,7 @@ public class ConnectionPool
 			JDBCLocalXAResourceWrapper jdbcLocalXA = (JDBCLocalXAResourceWrapper) lrsc;
 			// Only one local XA pool may take part in a transaction.
 			if (jdbcLocalXA.connectionpool != this) {
-				throw new RuntimeException(
+				throw new IllegalStateException(
 						"Two or more LocalXADataSource are used for one transaction");
 			}
 			ConnectionWrapper wrapper = (ConnectionWrapper) ((JDBCLocalXAResourceWrapper) lrsc).conWrapper;
@@ -978,6 +978,8 @@ public class ConnectionPool
 			if (logger.isLoggable(JeusMessage_JDBC._311_LEVEL))
 				logger.log(JeusMessage_JDBC._311_LEVEL, JeusMessage_JDBC._311, wrapper);
 			return wrapper;
+		} catch (IllegalStateException ise) {
+			throw new JeusSQLException(ise.getMessage());
 		} catch (Throwable t) {
 			logger.logp(JeusMessage_JDBC._15_LEVEL, "ConnectionPool",
 					"innerGetConnection", JeusMessage_JDBC._15, t);
