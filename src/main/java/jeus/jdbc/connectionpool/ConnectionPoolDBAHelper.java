@@ -58,8 +58,12 @@ public class ConnectionPoolDBAHelper {
         sid = (String) sessionIds.get(key);
         if (sid == null) {
           Statement stmt = con.createStatement();
-          ResultSet rs = stmt.executeQuery(dbConstants.GET_SESSION_ID_SQL);
-          if (rs.next()) sid = rs.getString(1);
+          try {
+            ResultSet rs = stmt.executeQuery(dbConstants.GET_SESSION_ID_SQL);
+            if (rs.next()) sid = rs.getString(1);
+          } finally {
+            stmt.close();
+          }
           if (ConnectionPool.logger.isLoggable(JeusMessage_JDBC._325_LEVEL)) {
             ConnectionPool.logger.log(JeusMessage_JDBC._325_LEVEL, JeusMessage_JDBC._325, sid);
           }
