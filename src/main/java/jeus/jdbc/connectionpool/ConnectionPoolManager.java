@@ -106,6 +106,7 @@ public class ConnectionPoolManager {
 					throw new ConnectionPoolException("cannot initialize the connection pool " + dataSourceId, e);
 				}
 			}
+			removeConnectionPool(dataSourceId);
 			pools.put(dataSourceId, created);
 			return created;
 		}
