@@ -202,7 +202,7 @@ public final class ConnectionStore {
         // another thread took the connection, this fails with a timeout instead of waiting again.
         connectionQueue.wait(waitingTime);
       } catch (InterruptedException e) {
-        // ignored
+        Thread.currentThread().interrupt();
       } finally {
     	  poolMan.waitingThreadCount.decrease();
       }
@@ -358,6 +358,7 @@ public final class ConnectionStore {
             poolMan.reConnectCount.increase();
           }
           currentConnections++;
+          poolSize.set(currentConnections);
 
           return null;
         } else {
@@ -400,7 +401,9 @@ public final class ConnectionStore {
   protected void destroy() {
     synchronized (connectionQueue) {
       // Stops further scheduled resize runs before the idle connections are closed.
-      resizingTask.cancel();
+      if (resizingTask != null) {
+        resizingTask.cancel();
+      }
 
       Object[] connections = connectionQueue.getAll();
       if (connections == null) // an empty queue
@@ -542,6 +545,13 @@ public final class ConnectionStore {
                     Integer.toString(currMax),
                     Integer.toString(currStep)});
           }
+
+          throw ex;
+        } catch (NumberFormatException ex) {
+          // set the original values.
+          minPoolSize = currMin;
+          maxPoolSize = currMax;
+          increaseStep = currStep;
 
           throw ex;
         }
@@ -760,7 +770,10 @@ public final class ConnectionStore {
         
         try {
           checker.checkConnection(pcon.getConnection());
+          connectionQueue.add(pcon);
+          pcon = null;
         } catch (SQLException e) {
+          freePoolSize.decrease();
           if (logger.isLoggable(JeusMessage_JDBC._340_LEVEL)) {
             logger.logp(JeusMessage_JDBC._340_LEVEL,
                 "ConnectionPool", "checkConnection",
