@@ -117,7 +117,7 @@ public class DBAConnection {
 			String killSidSQL = new StringBuffer().append(dbConstants.KILL_SESSION_SQL)
 					.append(sessionId).toString();
 			
-		    if (logger.isLoggable(JeusMessage_JDBC._324_LEVEL)) {
+		    if (logger.isLoggable(JeusMessage_JDBC._328_LEVEL)) {
 		    	logger.log(JeusMessage_JDBC._328_LEVEL, JeusMessage_JDBC._328
 		    			, killSidSQL);
 		    }
