@@ -62,6 +62,7 @@ public class JDBCXAResourceWrapper extends XAResourceWrapper {
 			if(usingControlConnection) {
 				usingControlConnection = false;
 				pool.closeControlConnection(xaCon);
+				xaCon = null;
 			}
 		}
 	}
@@ -106,6 +107,7 @@ public class JDBCXAResourceWrapper extends XAResourceWrapper {
 			if(i == XAResource.XA_RDONLY && usingControlConnection) {
 				usingControlConnection = false;
 				pool.closeControlConnection(xaCon);
+				xaCon = null;
 			}
 		}
 		return i;
@@ -137,13 +139,14 @@ public class JDBCXAResourceWrapper extends XAResourceWrapper {
 			if(usingControlConnection) {
 				usingControlConnection = false;
 				pool.closeControlConnection(xaCon);
+				xaCon = null;
 			}			
 		}
 
 	}
 
 	/**
-	 * Null until a control connection has been taken.
+	 * Null while no control connection is held.
 	 */
 	public XAConnection getXAConnection() {
 		return xaCon;
