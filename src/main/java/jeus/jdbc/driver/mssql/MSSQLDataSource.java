@@ -69,6 +69,7 @@ public class MSSQLDataSource implements DataSource, Referenceable {
 	
 	public void setServerName(String serverName) {
 		this.serverName = serverName;
+		this.url = new StringBuffer().append("jdbc:odbc:").append(serverName).toString();
 	}
 	
 	public void setPassword(String password) {
