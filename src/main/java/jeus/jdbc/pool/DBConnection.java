@@ -262,9 +262,8 @@ public class DBConnection implements Connection {
     }
 
     String getRequestURI() {
-        // Reads the URI live from the processor and ignores the stored requestURI field. Returns
-        // null when no processor is attached.
-        return (rp != null) ? rp.getRequestURI() : null;
+        // Returns the stored requestURI, which is kept when the processor is cleared.
+        return requestURI;
     }
 
     void setRequestURI(String requestURI) {
