@@ -321,6 +321,7 @@ public abstract class DBConnectionPool {
     throws WebContainerControlException {
         this.dbPoolDesc.setMaxUseCount(muc);
         this.maxUseCount = dbPoolDesc.getMaxUseCount();
+        dbInfo.setMaxUseCount(this.maxUseCount);
     }
 
     /**
