@@ -133,7 +133,8 @@ public abstract class ConsoleUtil {
 		try {
 			System.out.print(prompt + ">");
 
-			while ((buf = input.readLine()) == null) ;
+			if ((buf = input.readLine()) == null)	// end of input ends the console, as exit does
+				System.exit(0);
 
 			StringTokenizer st = new StringTokenizer(buf, " ");
 			int count = st.countTokens();

@@ -171,7 +171,8 @@ public abstract class NewConsoleUtil {
     String buf = "";
     try {
       System.out.print(prompt + ">");
-      while ((buf = input.readLine()) == null) {
+      if ((buf = input.readLine()) == null) { // end of input ends the console, as exit does
+        System.exit(0);
       }
 
       return buf;
