@@ -155,8 +155,11 @@ public class CertificateLoginModule implements LoginModule {
 
             fin = new FileInputStream(keyfile);
             passphrase = keypass.toCharArray();
-            ks.load(fin, passphrase);
-            fin.close();
+            try {
+                ks.load(fin, passphrase);
+            } finally {
+                fin.close();
+            }
 
             if (alias != null){ 
             	// An alias without a certificate chain leaves authenticated unchanged, but init
