@@ -64,4 +64,16 @@ public class ConnectorPoolControllerTest {
 		assertFalse(text, text.contains("fail to get the connector information"));
 		assertContains("A problem in handling request", text);
 	}
+
+	@Test(timeout = 180000)
+	public void connectoradminGoesOnAfterABadInfoValueAndEndsWithItsInput() throws Exception {
+		long start = System.currentTimeMillis();
+		// no exit: the input ends after the last command
+		String text = ConnectionPoolControllerTest.run(ConnectorPoolController.class, "info -i x\nenable nosuchpool\n",
+				"node1_default", "-Uadministrator", "-Pjeusadmin");
+		assertContains("syntax error", text);
+		assertContains("A problem in handling request", text);
+		// run() kills a tool still running after 120 s
+		assertTrue(text, System.currentTimeMillis() - start < 60000);
+	}
 }

@@ -29,6 +29,7 @@ import javax.resource.spi.ManagedConnection;
 import javax.resource.spi.ManagedConnectionFactory;
 import javax.resource.spi.ManagedConnectionMetaData;
 import javax.resource.spi.endpoint.MessageEndpointFactory;
+import javax.resource.spi.security.PasswordCredential;
 import javax.resource.spi.ResourceAdapterAssociation;
 import javax.resource.spi.work.Work;
 import javax.resource.spi.work.WorkRejectedException;
@@ -41,6 +42,7 @@ import jeus.management.JMXManager;
 import jeus.management.j2ee.J2EEDomain;
 import jeus.management.j2ee.J2EEManagedObject;
 import jeus.management.j2ee.JCAResource;
+import jeus.management.j2ee.statistics.JCAConnectionPoolStatsImpl;
 import jeus.management.j2ee.statistics.JCAWorkManagerStatsImpl;
 import jeus.xml.binding.connectorHelper.ConnectionDefinitionsDescriptor;
 import jeus.xml.binding.connectorHelper.ConnectorPair;
@@ -128,6 +130,21 @@ public class ConnectorPoolTest {
 		third.close();
 		second.close();
 		resource.undeploy();
+	}
+
+	@Test
+	public void aConnectionSharesItsTransactionWithTheSameSubject() throws Exception {
+		ConnectionDefinitionsDescriptor outbound = (ConnectionDefinitionsDescriptor) pair.getAllOutbounds().next();
+		ManagedConnectionPool pool = new ManagedConnectionPool("counter", outbound, new CounterFactory(),
+				getClass().getClassLoader(), Counter.class);
+		pool.getPoolStats().initStatsMonitor(new JCAConnectionPoolStatsImpl("counter"));
+		Subject subject = new Subject();
+		subject.getPrivateCredentials().add(new PasswordCredential("scott", "tiger".toCharArray()));
+		// as the acquirer asks the handler that holds the local transaction
+		ManagedConnectionHandler handler = pool.createManagedConnectionHandler(null, subject);
+		handler.setShareable(true);
+		assertTrue(handler.canShareTransaction(null, subject));
+		pool.destroy();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
+import javax.ejb.EJBException;
 import javax.ejb.Local;
 import javax.ejb.NoSuchEJBException;
 import javax.ejb.Remove;
@@ -29,6 +30,7 @@ import javax.interceptor.Interceptors;
 import javax.interceptor.InvocationContext;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.transaction.Synchronization;
 
 import jeus.deploy.deployer.state.ApplicationState;
 import jeus.ejb.BeanContainer;
@@ -44,6 +46,9 @@ import jeus.jndi.jns.local.JNDILocalClient;
 import jeus.jndi.jns.local.Service;
 import jeus.jndi.jns.server.DirService;
 import jeus.service.archive.ArchiveClassLoader;
+import jeus.transaction.TMService;
+import jeus.transaction.TransactionManagerImpl;
+import jeus.transaction.TransactionManagerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +139,26 @@ public class SessionContainerTest {
 
 		public int next() {
 			return ++count;
+		}
+	}
+
+	@Local
+	public interface Ledger {
+		void post();
+	}
+
+	/** Runs in a transaction the container begins (REQUIRED, the default); its synchronization marks it for rollback at commit. */
+	@Stateless(name = "Ledger")
+	public static class LedgerBean implements Ledger {
+		public void post() {
+			TransactionManagerImpl.txManager.registerInterposedSynchronization(new Synchronization() {
+				public void beforeCompletion() {
+					TransactionManagerImpl.txManager.setRollbackOnly();
+				}
+
+				public void afterCompletion(int status) {
+				}
+			});
 		}
 	}
 
@@ -229,6 +254,20 @@ public class SessionContainerTest {
 	}
 
 	@Test
+	public void aPassivatedSessionEndsWhenItsBeanIsUndeployed() throws Exception {
+		Cart cart = businessObject("Cart", Cart.class);
+		cart.add("fig");
+		StatefulSessionContainer container = (StatefulSessionContainer) container("Cart");
+		// idle since before now: passivated
+		container.passivate(System.currentTimeMillis() + 1000);
+		int before = CartBean.destroyed;
+		containers.remove(container);
+		container.destroy(1000);
+		assertEquals(before + 1, CartBean.destroyed);
+		assertEquals(0, container.getSessionCount());
+	}
+
+	@Test
 	public void aSingletonIsSharedByItsCallers() throws Exception {
 		int created = CounterBean.created;
 		CounterBean a = businessObject("Counter", CounterBean.class);
@@ -238,5 +277,28 @@ public class SessionContainerTest {
 		assertEquals(created + 1, CounterBean.created);
 		assertNotSame(CounterBean.class, a.getClass());
 		assertSame(container("Counter"), container("Counter"));
+	}
+
+	@Test
+	public void aTransactionThatRollsBackAtCommitFailsTheCall() throws Exception {
+		TransactionManagerTest.startTM(java.nio.file.Files.createTempDirectory("ejb3-tmlog").toFile());
+		try {
+			ClassLoader loader = new ArchiveClassLoader(new URL[0], getClass().getClassLoader());
+			ModuleInfo ledger = ModuleInfo.create("ledger", loader, null, null, Arrays.asList(LedgerBean.class.getName()));
+			BeanContainer c = BeanContainerFactory.createBeanContainer(ledger.getBeanInfo("Ledger"), (ArchiveClassLoader) loader,
+					null, null);
+			c.start();
+			c.postStart();
+			c.resume();
+			containers.add(c);
+			ledger.getEjbModuleDeployer().setState(ApplicationState.RUNNING);
+			try {
+				businessObject("Ledger", Ledger.class).post();
+				fail("the call succeeded though its transaction rolled back");
+			} catch (EJBException expected) {
+			}
+		} finally {
+			TMService.shutdown();
+		}
 	}
 }

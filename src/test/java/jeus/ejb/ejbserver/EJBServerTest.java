@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -60,6 +61,7 @@ import jeus.ejb.ejbserver.bank.NoteBean;
 import jeus.ejb.ejbserver.bank.Teller;
 import jeus.ejb.ejbserver.bank.TellerHome;
 import jeus.ejb.ejbserver.greet.Greeter;
+import jeus.ejb.ejbserver.ejbsqlgenerator.SQLTypeTable;
 import jeus.ejb.util.EJBRootClassLoader;
 import jeus.descriptor.jeusserver.ConnectorProperty;
 import jeus.jdbc.datasource.DBDSBindInfo;
@@ -592,5 +594,58 @@ public class EJBServerTest {
 		} finally {
 			JMXManager.unexportJMXManager("node1_default");
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void aTicketOfACallThatFinishedLateIsHandedOutOnlyOnce() throws Exception {
+		final ActiveManager manager = new ActiveManager(100, 200, 50, null);
+		manager.start();
+		try {
+			// a call that overruns maxIdleTime, is counted as blocked, and then finishes
+			Thread late = new Thread() {
+				public void run() {
+					manager.getTicket();
+					while (manager.getNumBlockedThread() == 0) {
+						try {
+							Thread.sleep(10);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+					manager.returnTicket();
+				}
+			};
+			late.start();
+			late.join();
+			assertEquals(0, manager.getNumBlockedThread());
+			// two calls at the same time, both finishing in time
+			final CountDownLatch holding = new CountDownLatch(2);
+			Thread[] calls = new Thread[2];
+			for (int i = 0; i < calls.length; i++) {
+				calls[i] = new Thread() {
+					public void run() {
+						manager.getTicket();
+						holding.countDown();
+						try {
+							holding.await();
+						} catch (InterruptedException e) {
+						}
+						manager.returnTicket();
+					}
+				};
+				calls[i].start();
+			}
+			for (Thread call : calls)
+				call.join();
+			assertEquals(0, manager.getNumBlockedThread());
+		} finally {
+			manager.close();
+		}
+	}
+
+	@Test
+	public void aDateFieldGetsAColumnTypeOnSybase() throws Exception {
+		assertEquals("DATETIME", SQLTypeTable.convert(java.util.Date.class, "sybase"));
+		assertEquals("DATETIME", SQLTypeTable.convert(java.sql.Timestamp.class, "sybase"));
 	}
 }

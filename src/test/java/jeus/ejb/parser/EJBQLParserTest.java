@@ -79,4 +79,55 @@ public class EJBQLParserTest {
         // the parser is usable again after an error
         assertNotNull(parser.parseQuery("SELECT OBJECT(o) FROM Purchase o").from);
     }
+
+    @Test
+    public void readsTheGroupByOfAHintedSubqueryWithoutWhere() throws Exception {
+        EJBQLSentence s = parser.parseQuery(
+                "SELECT OBJECT(a) FROM A a WHERE a.x = (SELECT MAX(b.y) HINT 'FIRST_ROWS' FROM B b GROUP BY b.z)");
+        EJBSubQLSentence sub = (EJBSubQLSentence) ((BasicCondition) s.condition).operands[1];
+        assertNotNull(sub.hint);
+        assertNotNull(sub.groupby);
+        assertNull(sub.condition);
+    }
+
+    @Test
+    public void negatedExistsAndUniqueKeepASpaceAfterNot() throws Exception {
+        Expression subquery = new Expression(-1, Expression.SubQueryType) {
+            public String generateSQL() {
+                return "SELECT 1 FROM B";
+            }
+
+            public void getJoinInfo(java.util.Hashtable info) {
+            }
+        };
+        BasicCondition exists = new BasicCondition(Condition.Exists_condition);
+        exists.isNot = true;
+        exists.operands[0] = subquery;
+        assertEquals(" NOT EXISTS(SELECT 1 FROM B)", exists.generateSQL());
+        BasicCondition unique = new BasicCondition(Condition.Unique_condition);
+        unique.isNot = true;
+        unique.operands[0] = subquery;
+        assertEquals(" NOT UNIQUE(SELECT 1 FROM B)", unique.generateSQL());
+    }
+
+    @Test
+    public void modCollectsTheJoinsOfBothArguments() throws Exception {
+        FunctionExpression mod = new FunctionExpression(Expression.Mod_func, Expression.ArithType);
+        for (int i = 0; i < 2; i++) {
+            final String path = "p" + i;
+            mod.arguments[i] = new Expression(Expression.Path, Expression.ArithType) {
+                public String generateSQL() {
+                    return path;
+                }
+
+                public void getJoinInfo(java.util.Hashtable info) {
+                    info.put(path, path);
+                }
+            };
+        }
+        java.util.Hashtable info = new java.util.Hashtable();
+        mod.getJoinInfo(info);
+        assertTrue(info.containsKey("p0"));
+        assertTrue(info.containsKey("p1"));
+    }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import tmax.webt.WebtConnection;
 import tmax.webt.WebtConnectionGroup;
 import tmax.webt.jeus.WebtDataSource;
+import tmax.webt.jeus.WebtXAConnection;
 
 /**
  * A Tmax data source as an application looks it up: the bound reference gives the connection
@@ -68,5 +69,50 @@ public class WebtDataSourceFactoryTest {
 			fail();
 		} catch (JeusException expected) {
 		}
+	}
+
+	private static SharedConnectionGroup group(String exportName, int min, int max) throws Exception {
+		TmaxType tmax = new TmaxType();
+		tmax.setExportName(exportName);
+		tmax.setHostName("127.0.0.1");
+		tmax.setPort(8888);
+		OldPoolingType pooling = new OldPoolingType();
+		pooling.setMin(min);
+		pooling.setMax(max);
+		pooling.setStep(1);
+		pooling.setPeriod(60000);
+		TmaxConnectionPoolType pool = new TmaxConnectionPoolType();
+		pool.setPooling(pooling);
+		tmax.setTmaxConnectionPool(pool);
+		return (SharedConnectionGroup) new WebtDataSourceFactory().getObjectInstance(
+				new WebtPoolReference(tmax).getReference(), null, null, null);
+	}
+
+	@Test
+	public void reconfigKeepsCountingTheConnectionsInUse() throws Exception {
+		SharedConnectionGroup group = group("tmaxReconfigTest", 1, 2);
+		WebtConnection inUse = group.getConnection();
+		assertEquals(1, group.size());
+
+		// the console's reconfig renews the idle connections; the one in use goes when it comes back
+		WebtDataSourceManager.failback("tmaxReconfigTest");
+		assertEquals(2, group.size());
+		inUse.close();
+		assertEquals(1, group.size());
+		assertEquals(1, group.available());
+	}
+
+	@Test(timeout = 30000)
+	public void aWaitingCheckoutTakesAnIdleConnectionAtOnce() throws Exception {
+		SharedConnectionGroup group = group("tmaxWaitTest", 1, 1);
+		WebtDataSourceImpl ds = (WebtDataSourceImpl) WebtDataSourceManager.getFactory(group.getDataSourceReference());
+		WebtConnectionPool pool = new WebtConnectionPool(1, 5000, ds);
+		WebtXAConnection con = ds.getControlConnection();
+		ds.ageTable.put(con, 0);
+		assertTrue(pool.putObject(con));
+
+		long start = System.currentTimeMillis();
+		assertSame(con, pool.getObject());
+		assertTrue(System.currentTimeMillis() - start < 2000);
 	}
 }

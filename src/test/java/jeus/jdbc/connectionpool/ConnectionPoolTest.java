@@ -1,14 +1,18 @@
 package jeus.jdbc.connectionpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -121,6 +125,51 @@ public class ConnectionPoolTest {
 			Thread.sleep(20);
 		assertEquals(2, pool.getCPInfo().getIdle());
 		pool.destroy();
+	}
+
+	@Test
+	public void aPoolWithoutPeriodicResizingIsDestroyedWithItsIdleConnections() throws Exception {
+		DBDSBindInfo info = config("jdbc/unresized", "unresized");
+		info.setResizingPeriod(0);
+		ConnectionPool pool = (ConnectionPool) bindAndLookup(info);
+		assertEquals(2, pool.getCPInfo().getIdle());
+		pool.destroy();
+		assertEquals(0, pool.getCPInfo().getIdle());
+		try {
+			pool.getConnection();
+			fail("a destroyed pool handed out a connection");
+		} catch (SQLException expected) {
+		}
+	}
+
+	@Test
+	public void statementsOfAStatementCachingPoolKeepTheirOptionsAndResults() throws Exception {
+		DBDSBindInfo info = config("jdbc/cached", "cached");
+		info.setStmtCachingSize(10);
+		DataSource ds = bindAndLookup(info);
+		Connection con = ds.getConnection();
+		try {
+			con.createStatement().execute("create table keyed(id int auto_increment primary key, v int)");
+			String insert = "insert into keyed(v) values (?)";
+			PreparedStatement ps = con.prepareStatement(insert, Statement.NO_GENERATED_KEYS);
+			ps.setInt(1, 5);
+			assertFalse(ps.execute());
+			// an update has no result set
+			assertNull(ps.getResultSet());
+			ps.close();
+
+			// the same statement with column 2 (= NO_GENERATED_KEYS) as its key column
+			ps = con.prepareStatement(insert, new int[] { 2 });
+			ps.setInt(1, 7);
+			ps.executeUpdate();
+			ResultSet keys = ps.getGeneratedKeys();
+			assertTrue(keys.next());
+			assertEquals(7, keys.getInt(1));
+			ps.close();
+		} finally {
+			con.close();
+		}
+		((ConnectionPool) ds).destroy();
 	}
 
 	@Test(timeout = 10000)
