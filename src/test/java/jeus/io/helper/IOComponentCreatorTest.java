@@ -60,24 +60,10 @@ public class IOComponentCreatorTest {
 				}
 			}
 		}, null, 10, InetAddress.getLoopbackAddress(), true);
-		Thread acceptorThread = new Thread(acceptor);
-		acceptorThread.setDaemon(true);
-		acceptorThread.start();
-
 		IOComponentCreator client = new IOComponentCreator(2, "test-client");
 		Selector clientSelector = client.createSelector("test-client", 1, true);
-		final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
-		Socket socket = client.createConnector(null, null).connect("127.0.0.1", acceptor.getRealListenPort(), null, 5000, 0);
-		StreamHandlerImpl handler = client.createStreamHandler(socket, new StreamContentReceiver() {
-			public void receiveContent(Object content, StreamHandler h, byte[] piggyback) {
-				received.add(content);
-			}
-
-			public void receiveException(Exception e, StreamHandler h) {
-				received.add(e);
-			}
-		}, new ContentHandlerCreator());
-		clientSelector.addSelectItem(handler);
+		BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+		StreamHandlerImpl handler = connect(acceptor, client, clientSelector, null, 0, received);
 		try {
 			StringBuilder big = new StringBuilder();
 			while (big.length() < 300000)
@@ -148,24 +134,10 @@ public class IOComponentCreatorTest {
 				}
 			}
 		}, null, 10, InetAddress.getLoopbackAddress(), true);
-		Thread acceptorThread = new Thread(acceptor);
-		acceptorThread.setDaemon(true);
-		acceptorThread.start();
-
 		IOComponentCreator client = new IOComponentCreator(2, "test-ssl-client");
 		Selector clientSelector = client.createSelector("test-ssl-client", 1, true);
 		final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
-		Socket socket = client.createConnector(clientSsl, null).connect("127.0.0.1", acceptor.getRealListenPort(), null, 5000, 20000);
-		StreamHandlerImpl handler = client.createStreamHandler(socket, new StreamContentReceiver() {
-			public void receiveContent(Object content, StreamHandler h, byte[] piggyback) {
-				received.add(content);
-			}
-
-			public void receiveException(Exception e, StreamHandler h) {
-				received.add(e);
-			}
-		}, new ContentHandlerCreator());
-		clientSelector.addSelectItem(handler);
+		StreamHandlerImpl handler = connect(acceptor, client, clientSelector, clientSsl, 20000, received);
 		try {
 			assertEquals("greeting", received.poll(20, TimeUnit.SECONDS));
 			final StreamHandlerImpl serverHandler = accepted.poll(10, TimeUnit.SECONDS);
@@ -207,5 +179,26 @@ public class IOComponentCreatorTest {
 				files[i].delete();
 			dir.delete();
 		}
+	}
+
+	/** Starts the acceptor and connects the client to it; what the client receives, or its failure, goes into received. */
+	private static StreamHandlerImpl connect(Acceptor acceptor, IOComponentCreator client, Selector clientSelector,
+			SSLContext ssl, int readTimeout, final BlockingQueue<Object> received) throws Exception {
+		Thread acceptorThread = new Thread(acceptor);
+		acceptorThread.setDaemon(true);
+		acceptorThread.start();
+
+		Socket socket = client.createConnector(ssl, null).connect("127.0.0.1", acceptor.getRealListenPort(), null, 5000, readTimeout);
+		StreamHandlerImpl handler = client.createStreamHandler(socket, new StreamContentReceiver() {
+			public void receiveContent(Object content, StreamHandler h, byte[] piggyback) {
+				received.add(content);
+			}
+
+			public void receiveException(Exception e, StreamHandler h) {
+				received.add(e);
+			}
+		}, new ContentHandlerCreator());
+		clientSelector.addSelectItem(handler);
+		return handler;
 	}
 }
