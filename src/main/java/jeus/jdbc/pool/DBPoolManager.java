@@ -74,7 +74,12 @@ public class DBPoolManager {
 				
 			} catch(Throwable t) {
 				String msg = ErrorMsgManager.getLocalizedString(9704, poolId);  //db connection pool start failed
-				logger.log(msg, t,	1);
+				if( logger != null ) {
+					logger.log(msg, t,	1);
+				} else {
+					System.out.println(msg);
+					t.printStackTrace();
+				}
 			}	
 		}
 	}
