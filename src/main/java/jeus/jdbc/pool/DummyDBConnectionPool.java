@@ -9,9 +9,11 @@ import jeus.servlet.util.Debugger;
 
 /**
  * Pool that keeps no connections. Each request opens a new connection through the driver, and put,
- * close, check and release do nothing.
+ * close and check do nothing; release deregisters the pool's DummyDriver.
  */
 public class DummyDBConnectionPool extends DBConnectionPool {
+
+	private DummyDriver dummyDriver;
 
 	DummyDBConnectionPool() {
 	}
@@ -22,7 +24,7 @@ public class DummyDBConnectionPool extends DBConnectionPool {
 					   ", url = " + connectionURL);
 
 		// register a DummyDriver for this pool id
-		new DummyDriver(connectionPoolID);
+		dummyDriver = new DummyDriver(connectionPoolID);
 	}
 
 	/**
@@ -75,5 +77,13 @@ public class DummyDBConnectionPool extends DBConnectionPool {
 	}
 	
 	public void release() {
+		if (dummyDriver != null) {
+			try {
+				java.sql.DriverManager.deregisterDriver(dummyDriver);
+			} catch (SQLException e) {
+				Debugger.debug("DummyDBPool", "driver deregistration failed : id = " + connectionPoolID);
+			}
+			dummyDriver = null;
+		}
 	}
 }
