@@ -23,6 +23,7 @@ import jeus.util.ErrorMsgManager;
  */
 public class OwnedDBConnectionPool extends DBConnectionPool {
 	private HashMap allowedListeners;
+	private DummyDriver dummyDriver;
 
 	public OwnedDBConnectionPool() {
 	}
@@ -35,7 +36,7 @@ public class OwnedDBConnectionPool extends DBConnectionPool {
 	public OwnedDBConnectionPool(DBConnectionPoolDescriptor desc, WebContainerManager containerManager, String dummy) {
 		super(desc, containerManager);
 		initAllowedListeners();
-		new DummyDriver(connectionPoolID);
+		dummyDriver = new DummyDriver(connectionPoolID);
 	}
 
 	/**
@@ -153,10 +154,13 @@ public class OwnedDBConnectionPool extends DBConnectionPool {
 		// A null from driver.connect leaves the thread without a connection.
 		if( conn == null ) {
  			// if not success to create conn, don't register this connection to the list of the thread.
-			return null;
+			throw new SQLException(ErrorMsgManager.getLocalizedString(9740, connectionPoolID));
 		}
 		// Ids increase by one per connection created in this pool.
-		DBConnection dbConn = new DBConnection(this, conn, presentConnectionID++, fetchSize);
+		DBConnection dbConn;
+		synchronized( this ) {
+			dbConn = new DBConnection(this, conn, presentConnectionID++, fetchSize);
+		}
 		currThread.setOwnedDBConnection(dbConn);
 		
 		logger.log(9711, new String[]{connectionPoolID, String.valueOf(dbConn.getConnectionID())}, 2);
@@ -322,6 +326,7 @@ public class OwnedDBConnectionPool extends DBConnectionPool {
 		try {
 			// The driver is deregistered only after the thread connections have been closed.
 			DriverManager.deregisterDriver(driver);
+			DriverManager.deregisterDriver(dummyDriver);
 		} catch(SQLException se) { }
 	}
 
