@@ -24,6 +24,7 @@ public class SharedDBConnectionPool extends DBConnectionPool {
 
     private Vector connectionPool;
     private Vector activeConnPool;
+    private DummyDriver dummyDriver;
 
     private int totalConnectionSize = 0;
 
@@ -66,7 +67,7 @@ public class SharedDBConnectionPool extends DBConnectionPool {
         }
         dbInfo.setConnectionPoolingRule(connectionPoolingRule);
 
-        new DummyDriver(connectionPoolID);
+        dummyDriver = new DummyDriver(connectionPoolID);
     }
 
     /**
@@ -607,7 +608,7 @@ public class SharedDBConnectionPool extends DBConnectionPool {
         try {
             // Logic for Free Connection Checking
             if (maxIdleTime > 0) {
-                Enumeration conns = connectionPool.elements();
+                Enumeration conns = ((Vector) connectionPool.clone()).elements();
                 DBConnection conn;
                 boolean removed = false;
                 while (conns.hasMoreElements()) {
@@ -786,6 +787,7 @@ public class SharedDBConnectionPool extends DBConnectionPool {
         try {
             // A deregistration failure is ignored so that the release log entry is still written.
             DriverManager.deregisterDriver(driver);
+            DriverManager.deregisterDriver(dummyDriver);
         } catch (SQLException se) {
         }
 
