@@ -44,6 +44,7 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
 		}
 		isClosed = true;
 		helper.clearParameters();
+		helper.clearBatch();
 	}
 
 	public void realClose() throws SQLException {
