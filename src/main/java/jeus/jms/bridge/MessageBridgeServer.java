@@ -66,10 +66,17 @@ public class MessageBridgeServer {
 			if (System.getProperty(Context.INITIAL_CONTEXT_FACTORY) == null)
 				env.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JNSContextFactory");
 			Context context = new InitialContext(env);
-			for (StringTokenizer st = new StringTokenizer(definition, ";"); st.hasMoreTokens();) {
-				String line = st.nextToken().trim();
-				if (line.length() > 0)
-					bridges.add(new Bridge(context, line));
+			try {
+				for (StringTokenizer st = new StringTokenizer(definition, ";"); st.hasMoreTokens();) {
+					String line = st.nextToken().trim();
+					if (line.length() > 0)
+						bridges.add(new Bridge(context, line));
+				}
+			} finally {
+				try {
+					context.close();
+				} catch (NamingException ignore) {
+				}
 			}
 			for (Iterator it = bridges.iterator(); it.hasNext();)
 				((Bridge) it.next()).start();
@@ -110,15 +117,21 @@ public class MessageBridgeServer {
 			source = ((ConnectionFactory) context.lookup(from[0])).createConnection();
 			try {
 				target = ((ConnectionFactory) context.lookup(to[0])).createConnection();
-			} catch (JMSException e) {
+			} catch (Exception e) {
 				source.close();
 				throw e;
 			}
-			sourceSession = source.createSession(true, Session.SESSION_TRANSACTED);
-			Session targetSession = target.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			producer = targetSession.createProducer((Destination) context.lookup(to[1]));
-			MessageConsumer consumer = sourceSession.createConsumer((Destination) context.lookup(from[1]));
-			consumer.setMessageListener(this);
+			try {
+				sourceSession = source.createSession(true, Session.SESSION_TRANSACTED);
+				Session targetSession = target.createSession(false, Session.AUTO_ACKNOWLEDGE);
+				producer = targetSession.createProducer((Destination) context.lookup(to[1]));
+				MessageConsumer consumer = sourceSession.createConsumer((Destination) context.lookup(from[1]));
+				consumer.setMessageListener(this);
+			} catch (Exception e) {
+				close(source);
+				close(target);
+				throw e;
+			}
 		}
 
 		private static String[] split(String end) {
