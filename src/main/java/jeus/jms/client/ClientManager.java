@@ -201,6 +201,10 @@ public class ClientManager implements Runnable {
           socket.shutdownInput();
           socket.shutdownOutput();
         }
+      }
+      catch (IOException e) {
+      }
+      try {
         if (os != null) {
           os.close();
         }
@@ -272,8 +276,12 @@ public class ClientManager implements Runnable {
 
   public void run() {
     while (true) {
+      Socket socket = null;
       try {
-        Socket socket = callBackSocket.accept();
+        socket = callBackSocket.accept();
+        if (connectionReadTimeout > 0) {
+          socket.setSoTimeout(connectionReadTimeout);
+        }
         socket.getInetAddress();
         OutputStream os = socket.getOutputStream();
         InputStream is = socket.getInputStream();
@@ -307,6 +315,15 @@ public class ClientManager implements Runnable {
       }
       catch (Exception e) {
         e.printStackTrace();
+      }
+      finally {
+        if (socket != null) {
+          try {
+            socket.close();
+          }
+          catch (IOException e) {
+          }
+        }
       }
     }
   }
