@@ -155,7 +155,7 @@ public class JMSServerEntryB extends JMSServerEntry{
 	/**
 	 * Advances before reading, so the first call after construction returns slot 1.
 	 */
-	private int getCurrentPos(){
+	private synchronized int getCurrentPos(){
 		if(++currentPos >= totalEntries){
 			currentPos = 0;
 			return 0;
