@@ -72,7 +72,10 @@ public class ServerInfo implements Serializable {
                 try {
                     partNum = Integer.parseInt(tp_token);
                 } catch (Exception ex) {
-                    partNum = tp_token.hashCode();
+                    char[] chars = tp_token.toCharArray();
+                    for (int i = 0; i < chars.length; i++)
+                        chars[i] = Character.toLowerCase(Character.toUpperCase(chars[i]));
+                    partNum = new String(chars).hashCode();
                 }
                 int shiftStep = 8 * (count % 4);
                 hashCode += ((partNum << shiftStep) & 0xFF);
