@@ -319,12 +319,12 @@ public class JeusConnection implements ConnectionFacility, QueueConnection, Topi
 	}
 
 	private void startAttendents() {
-		// Iterates the live table, so attendents must not register or unregister during
-		// startFacility.
-		Iterator it = attendents.values().iterator();
+		// Copied to an array so attendents can register or unregister while being started.
+		ClientFacility[] facilities = (ClientFacility[]) attendents.values()
+				.toArray(new ClientFacility[0]);
 
-		while (it.hasNext()) {
-			ClientFacility session = (ClientFacility) it.next();
+		for (int i = 0; i < facilities.length; i++) {
+			ClientFacility session = facilities[i];
 			session.startFacility();
 		}
 	}
