@@ -221,8 +221,16 @@ public class JeusLocalMessageConsumer
 	}
 
 	public Message receiveNoWait() throws JMSException {
-		// Delegates with a 1000 timeout rather than returning immediately.
-		return receive(1000);
+		checkClosed();
+
+		// Takes a queued message if one is present and returns immediately otherwise.
+		ClientMessage message = null;
+		synchronized (works) {
+			if (!isEmpty())
+				message = (ClientMessage) dequeueWork();
+		}
+
+		return afterReceive(message);
 	}
 
 	public Message receive(long timeout) throws JMSException {
