@@ -328,7 +328,8 @@ public class JeusMessageConsumer extends ClientMessageQueue
         if (!closed.commit(false, true)) return;
         logger.debug(" ++++ [JeusMessageConsumer/close] "+this);
 
-        stopFacility();
+        setSuspend(true);
+        sendStopMessage();
         shutdownExecutor();
 
         // For an XA participant still holding messages, shutdown runs after commit or rollback.
