@@ -132,6 +132,7 @@ public class JeusXASession extends SessionXAResource implements XAQueueSession, 
          XAResource xaResource = getXAResource();
          current.enlistResource(xaResource);
       } catch (Exception e) {
+         throw new IllegalStateException("cannot enlist " + this + " with the current transaction", e);
       }
    }
 
