@@ -80,10 +80,9 @@ public abstract class ClientSerialExecutable implements ISerialExecutable
 	
 	private void enqueueFirst(ClientMessage work)
 	{
-		if (initialWork == null)
-			initialWork = work;
-		else
-			works.addFirst(work);
+		if (initialWork != null)
+			works.addFirst(initialWork);
+		initialWork = work;
 	}
 	
 	private void enqueueFirst(Collection list)
