@@ -81,8 +81,8 @@ public class JMSBrokerAddress implements Serializable
 	private void writeObject(ObjectOutputStream out) throws IOException
 	{
 		out.writeShort(brokerID);
-		out.writeUTF(brokerName);
-		out.writeUTF(address);
+		out.writeUTF(brokerName == null ? "" : brokerName);
+		out.writeUTF(address == null ? "" : address);
 		out.writeInt(port);
 	}
 	
