@@ -29,7 +29,13 @@ public abstract class Negotiator {
     protected Negotiator(SocketChannel socket) throws SocketException {
             this.socket = socket;
 
-            in = new DataInputStream(Channels.newInputStream(socket));
+            try {
+                in = new DataInputStream(socket.socket().getInputStream());
+            } catch (SocketException e) {
+                throw e;
+            } catch (IOException e) {
+                throw (SocketException) new SocketException(e.getMessage()).initCause(e);
+            }
 
             socket.socket().setTcpNoDelay(true);
 
