@@ -136,6 +136,7 @@ public class SelectionHandler {
         Iterator it = selected.iterator();
         while (it.hasNext()) {
             SelectionKey selectionKey = (SelectionKey) it.next();
+            it.remove();
             handleSelected(selectionKey);
         }
         // pending key changes are applied only after the selected keys have been handled
@@ -178,9 +179,9 @@ public class SelectionHandler {
             SelectableChannel channel = selection.channel();
 
             if (selection.isValid()) {
-                selection.cancel();
-
                 channel.register(replace, selection.interestOps(), selection.attachment());
+
+                selection.cancel();
             }
         }
 
