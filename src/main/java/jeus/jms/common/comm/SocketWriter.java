@@ -49,11 +49,13 @@ public abstract class SocketWriter extends SerialExecutable implements ActionHan
     }
 
     public void enqueue(MessageContainer packet) {
-        if (status.isStatus(ChannelStatus.RECOVER) && !packet.isRecover()) {
-            backup.add(packet);
-        } else {
-            enqueueWork(packet);
+        synchronized (status) {
+            if (status.isStatus(ChannelStatus.RECOVER) && !packet.isRecover()) {
+                backup.add(packet);
+                return;
+            }
         }
+        enqueueWork(packet);
     }
     
     // write the data to the socket
