@@ -149,9 +149,13 @@ public class ConnectionConsumerImpl implements ConnectionConsumer, ConnectionCon
 					temporaryQueue.add(messageQueue.getAll());
 				}	
 			}
-		} catch (JMSException ex) { ex.printStackTrace();
-		} catch (InterruptedException ex) { 
-		} catch (Exception ex) { }
+		} catch (JMSException ex) { ex.printStackTrace(); stopDispatch();
+		} catch (InterruptedException ex) { stopDispatch();
+		} catch (Exception ex) { stopDispatch(); }
+	}
+
+	private void stopDispatch() {
+		synchronized (msgSynch) { isStarted = false; }
 	}
 
 	public boolean isClosed() { return isClosed; }
