@@ -167,6 +167,7 @@ public class MessageConsumerImpl implements MessageConsumer {
 		// isClosedCalled is true only for the duration of close(), so receives arriving meanwhile
 		// return null.
 		isClosedCalled = true;
+		try {
 		if (isClosed != true) {
 			if (consumerID >= 0) {
 				// Holding the session lock keeps the server-side close and removal from the
@@ -183,7 +184,9 @@ public class MessageConsumerImpl implements MessageConsumer {
 				isClosed = true;
 			}
 		}
-		isClosedCalled = false;
+		} finally {
+			isClosedCalled = false;
+		}
 	}
 	
 	/**
