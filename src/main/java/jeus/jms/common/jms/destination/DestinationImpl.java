@@ -56,7 +56,7 @@ public class DestinationImpl
         hashName = new String(name + hostAddress + port);
     }
     
-    hashCode = hashName.hashCode();
+    hashCode = String.valueOf(name).hashCode();
     return hashCode;
   }
   
@@ -86,6 +86,11 @@ public class DestinationImpl
   public void resetHostAddressPort(String _hostAddress, int _port) {
 	hostAddress = _hostAddress;
 	port = _port;
+	if (hashName != null) {
+	  hashName = null;
+	  hashCode = -1;
+	  hashCode();
+	}
   }
   
   public int getPort() {
