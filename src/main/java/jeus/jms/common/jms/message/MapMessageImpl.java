@@ -27,9 +27,9 @@ public class MapMessageImpl extends MessageImpl implements MapMessage, Cloneable
 	}
 
 	public void setInnerData(MapMessageImpl cloneObject) {
-		// The clone shares this same HashMap instance rather than a copy, so a put or clear on
-		// either message is visible in both.
-		cloneObject.map = map;
+		// The clone gets its own copy of the HashMap, so a put or clear on one message is not
+		// visible in the other.
+		cloneObject.map = (map == null) ? null : new HashMap(map);
 		super.setInnerData(cloneObject);
 	}
 
