@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.MapMessage;
+import javax.jms.MessageEOFException;
 import javax.jms.Message;
 import javax.jms.MessageFormatException;
 import javax.jms.ObjectMessage;
@@ -259,15 +260,14 @@ public class MessageConversion{
 		}
 		// Copies until readObject fails at the end of the stream
 		try {
-				// The loop only ends through an exception. The end of the stream stops it, but so
-				// does any other read or write failure, leaving a partial copy with no error
-				// reported.
+				// The loop only ends through an exception. The end of the stream stops it quietly;
+				// any other read or write failure is passed on to the caller.
 				while (true) {
 				obj = fromMsg.readObject();
 				toMsg.writeObject(obj);
 				System.out.println(new StringBuffer().append("[JMS] MsgConversion.setStreamMessage, obj:").append(obj).toString());
 			}
-		} catch(Exception ex) {
+		} catch(MessageEOFException ex) {
 			return;
 		}
 	}
