@@ -1030,6 +1030,7 @@ public class MessageImpl extends DelivableMessage implements Message, Cloneable,
         cloneObject.replyTo = replyTo;
         cloneObject.JMSDestination = JMSDestination;
         cloneObject.deliveryMode = deliveryMode;
+        cloneObject.redelivered = redelivered;
         cloneObject.typeClientSet = typeClientSet;
         cloneObject.expiration = expiration;
         cloneObject.priority = priority;
@@ -1079,6 +1080,8 @@ public class MessageImpl extends DelivableMessage implements Message, Cloneable,
 
         MessageImpl target = (MessageImpl) obj;
 
+        if (messageID == null)
+            return this == obj;
         if (messageID.equals(target.messageID))
             return true;
         return false;
@@ -1112,15 +1115,17 @@ public class MessageImpl extends DelivableMessage implements Message, Cloneable,
             } else {
                 String fMsgID = target.getJMSMessageID();
                 if (messageID == null || fMsgID == null)
-                    return 1;
+                    return messageID == fMsgID ? 0 : (messageID == null ? 1 : -1);
                 else {
                     try {
                         long msgNum = getMessageNumber(messageID);
                         long fmsgNum = getMessageNumber(fMsgID);
                         if (msgNum < fmsgNum)
                             return 1;
-                        else
+                        else if (msgNum > fmsgNum)
                             return -1;
+                        else
+                            return 0;
                     } catch (Exception ex) {
                     }
                 }
