@@ -133,13 +133,14 @@ public class MessageInfo implements Serializable, Comparable {
 		else if (createdTime == target.createdTime) {
 			String fMsgID = target.messageID;
 			if(messageID == null || fMsgID == null)
-				return 1;
+				return messageID == fMsgID ? 0 : (messageID == null ? 1 : -1);
 			else {
 				try {
 					
 					long msgNum = MessageImpl.getMessageNumber(messageID);
 					long fmsgNum = MessageImpl.getMessageNumber(fMsgID);
 					if (msgNum < fmsgNum) return 1;
+					else if (msgNum == fmsgNum) return 0;
 					else return -1;
 				} catch (Exception ex) {}
 			}
