@@ -102,11 +102,11 @@ public class MessageProducerImpl
         message.setJMSTimestamp(currentMillis);
         MessageConversion.setTypeMsgClass(message);
 
-        // Expiration 0 means the message never expires, so the offset is not applied.
+        // Expiration 0 means the message never expires.
         if (timeToLive == 0L) {
             message.setJMSExpiration(0L);
         } else
-            message.setJMSExpiration(timeToLive + currentMillis - GMTCompensated);
+            message.setJMSExpiration(timeToLive + currentMillis);
 
         // A transacted send only queues the message in the session, so no message ID is set here.
         // A direct send takes its ID from the server's entry.
