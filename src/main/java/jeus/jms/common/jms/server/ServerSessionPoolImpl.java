@@ -132,6 +132,10 @@ public class ServerSessionPoolImpl implements ServerSessionPool {
             // cause linked.
             listener = (MessageListener) jeus.util.JeusRootClassLoader.loader.loadClass(listenerClassName).newInstance();
         } catch (Exception ex) {
+            try {
+                session.close();
+            } catch (Exception closeEx) {
+            }
             JMSException exception = new JMSException("[JMS] ServerSessionPoolImpl fail in creating '" + listenerClassName + "'");
             exception.setLinkedException(ex);
             throw exception;
@@ -195,8 +199,11 @@ public class ServerSessionPoolImpl implements ServerSessionPool {
                     // On partial failure, the i sessions already created stay available and are
                     // counted. The caller then falls through to the wait below.
                     currentSize += i;
+                    if (currentSize == 0) {
+                        throw ex;
+                    }
                     // Fail in creating :-(
-                    // don't rethrow cause we wait for returned object from pool.
+                    // don't rethrow while sessions exist, cause we wait for returned object from pool.
                 }
             }
         }
@@ -220,14 +227,14 @@ public class ServerSessionPoolImpl implements ServerSessionPool {
                     throw new JMSException("[JMS] ServerSessionPoolImpl the pool is alreadly cleared");
                 }
                 try {
-                    sync.wait();
-
                     synchronized (objects) {
                         if (available > 0) {
                             available--;
                             return objects[available];
                         }
                     }
+
+                    sync.wait();
                 } catch (InterruptedException exc) {
                 }
             }
