@@ -684,15 +684,19 @@ public class SessionImpl implements Session, ConnectionConnector, JMSTransaction
     public void sendMessage(MessageImpl message) {
         message.setSession(this);
         message.setReadOnlyMode();
+        boolean schedule = false;
         synchronized (messageQueue) {
             messageQueue.add(message);
-        }
 
-        // Schedules run() only when isRunning is false. Messages added while run() is active are
-        // picked up by its final drain before it clears isRunning. Server sessions only queue here
-        // and are never scheduled by this method.
-        if (!isRunning && !isServerSession) {
-            isRunning = true;
+            // Schedules run() only when isRunning is false. Messages added while run() is active are
+            // picked up by its final drain before it clears isRunning. Server sessions only queue here
+            // and are never scheduled by this method.
+            if (!isRunning && !isServerSession) {
+                isRunning = true;
+                schedule = true;
+            }
+        }
+        if (schedule) {
             pool.execute(this);
         }
     }
@@ -955,16 +959,25 @@ public class SessionImpl implements Session, ConnectionConnector, JMSTransaction
                     Object[] target;
                     synchronized (messageQueue) {
                         target = messageQueue.getAll();
-                    }
-                    if (target != null) {
-                        temporaryQueue.add(target);
+                        if (target != null) {
+                            temporaryQueue.add(target);
+                        }
+                        // Cleared only after a pass finds no new messages in messageQueue.
+                        if (temporaryQueue.isEmpty()) {
+                            isRunning = false;
+                        }
                     }
                 } while (!temporaryQueue.isEmpty());
-
-                // Cleared only after a pass finds no new messages in messageQueue.
-                isRunning = false;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                boolean again;
+                synchronized (messageQueue) {
+                    again = !isServerSession && !(temporaryQueue.isEmpty() && messageQueue.isEmpty());
+                    isRunning = again;
+                }
+                if (again) {
+                    pool.execute(this);
+                }
             }
         }
     }
@@ -1404,7 +1417,7 @@ public class SessionImpl implements Session, ConnectionConnector, JMSTransaction
             if (!isClosed) {
                 try {
                     while (isRunning) {
-                        Thread.sleep(1);
+                        synchObj.wait(1);
                     }
                 } catch (InterruptedException ex) {
                     throw new JMSException(ErrorMsgManager.getLocalizedString(4273));
@@ -1491,9 +1504,10 @@ public class SessionImpl implements Session, ConnectionConnector, JMSTransaction
 
         // we should handle JTA case
         try {
-            // Any non-null transaction makes the session transacted; no method here sets it back.
-            // ackMode keeps its earlier value.
-            if (TransactionManagerImpl.txManager.getTransaction() != null) {
+            // Any current transaction other than the manager's null transaction makes the session
+            // transacted; no method here sets it back. ackMode keeps its earlier value.
+            Transaction _tx = TransactionManagerImpl.txManager.getTransaction();
+            if (_tx != null && _tx != TMService.nullTransaction) {
                 Logger.directLog("[JMS] SessionImpl is set to be transacted " +
                         "under transaction coordinated by txManager");
                 isTransacted = true;
@@ -1507,10 +1521,7 @@ public class SessionImpl implements Session, ConnectionConnector, JMSTransaction
             if (messageProducedBuffer == null) {
                 messageProducedBuffer = new java.util.Vector();
             }
-            try {
-                txHandler.enlistXAResource();
-            } catch (Exception ex) {
-            }
+            txHandler.enlistXAResource();
         }
 
     }
