@@ -256,7 +256,7 @@ public class SessionImplforTx extends SessionImpl
 	
 	/**
 	 * checkTxInvolved runs first so that txHandler exists when a transaction has started since
-	 * creation. Enlist failures are ignored.
+	 * creation. Enlist failures are thrown as JMSException.
 	 */
 	public void enlistXAResource() 
 		throws JMSException
@@ -269,14 +269,19 @@ public class SessionImplforTx extends SessionImpl
 				txHandler.enlistXAResource();
 			}
 			catch (Exception e)
-			{}
+			{
+				JMSException je = new JMSException("[JMS] SessionImplforTx could not enlist XA resource: " + e);
+				je.setLinkedException(e);
+				throw je;
+			}
 		}
 	}
 
 	/**
 	 * Drains messageQueue into temporaryQueue under its lock, then delivers without holding it.
 	 * The queue is drained again after each pass, so messages that arrive during delivery are
-	 * handled in the same run. isRunning is cleared only when the loop ends normally.
+	 * handled in the same run. isRunning is cleared under the messageQueue lock once a pass finds
+	 * no new messages; after a failure the run is scheduled again while messages remain.
 	 */
 	public void run()
 	{
@@ -519,19 +524,31 @@ public class SessionImplforTx extends SessionImpl
 					synchronized(messageQueue)
 					{
 						receivedMsgs = messageQueue.getAll();
-					}
-					// getAll may return null here.
-					if (receivedMsgs != null)
-					{
-						temporaryQueue.add(receivedMsgs);
+						// getAll may return null here.
+						if (receivedMsgs != null)
+						{
+							temporaryQueue.add(receivedMsgs);
+						}
+						if (temporaryQueue.isEmpty())
+						{
+							isRunning = false;
+						}
 					}
 				}while(!temporaryQueue.isEmpty());
-
-				isRunning = false;
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				boolean again;
+				synchronized(messageQueue)
+				{
+					again = !isServerSession && !(temporaryQueue.isEmpty() && messageQueue.isEmpty());
+					isRunning = again;
+				}
+				if (again)
+				{
+					pool.execute(this);
+				}
 			}
 		}
 	}
