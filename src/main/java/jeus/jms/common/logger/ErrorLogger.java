@@ -166,7 +166,7 @@ public class ErrorLogger extends Logger {
 					.append("[")
 					.append(df.format(d))
 					.append("][")
-					.append(0)
+					.append(level)
 					.append("] ")
 					.toString();
 			out.println(date);
