@@ -155,8 +155,9 @@ public class Logger {
 	}
 
 	/**
-	 * Compares day of year, counting a year as 365 days. With validDays 1, going from day 100 to
-	 * 101 rolls over. Across the new year, last day 364 and today 2 give 365 - 364 + 2 = 3.
+	 * Compares day of year, counting the previous year's actual length. With validDays 1, going
+	 * from day 100 to 101 rolls over. Across the new year from a 365-day year, last day 364 and
+	 * today 2 give 365 - 364 + 2 = 3.
 	 */
 	protected boolean invalidLogFile() {
 		Calendar cal = Calendar.getInstance();
@@ -171,7 +172,9 @@ public class Logger {
 				return false;
 			}
 		} else { // next year
-			if (365 - lastCreatedDay + thisDay >= validDays) {
+			Calendar lastYear = (Calendar) cal.clone();
+			lastYear.add(Calendar.YEAR, -1);
+			if (lastYear.getActualMaximum(Calendar.DAY_OF_YEAR) - lastCreatedDay + thisDay >= validDays) {
 				return true;
 			} else {
 				return false;
