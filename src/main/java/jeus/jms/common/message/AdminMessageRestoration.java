@@ -99,14 +99,22 @@ public class AdminMessageRestoration extends AdminMessage{
 	public Destination getDestination(String name)
 			throws JMSException {
 		Destination dest;
+		Context ctx = null;
 		try {
-			Context ctx = new InitialContext();
+			ctx = new InitialContext();
 			dest = (Destination) ctx.lookup(name.trim());
 			if (dest == null) {
 				throw new InvalidDestinationException(ErrorMsgManager.getLocalizedString(4460));
 			}
 		}catch (NamingException ex){
 			throw new InvalidDestinationException(ErrorMsgManager.getLocalizedString(4460));
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException ignore) {
+				}
+			}
 		}
 		return dest;
 	}
