@@ -105,7 +105,9 @@ public class AdminMessageTransmission extends AdminMessage {
 			dio.writeByte((byte) ADMINMESSAGE);
 			dio.writeByte(AdminType);
 		}catch(SocketException ex){
-			// socket failures are ignored here
+			JMSException ex1 = new JMSException(ErrorMsgManager.getLocalizedString(4520));
+			ex1.setLinkedException(ex);
+			throw ex1;
 		}
 		catch (IOException ex) {
 			JMSException ex1 = new JMSException(ErrorMsgManager.getLocalizedString(4520));
@@ -129,8 +131,6 @@ public class AdminMessageTransmission extends AdminMessage {
 			dio.writeInt(session);
 			dio.writeInt(conn);
 			dio.writeInt(obs);
-		}catch(SocketException ex){
-			// socket failures are ignored here
 		}
 		catch(IOException ex){
 			JMSException ex1 = new JMSException(ErrorMsgManager.getLocalizedString(4521));
@@ -147,7 +147,9 @@ public class AdminMessageTransmission extends AdminMessage {
 		try{
 			dio.writeObject(ex);	
 		}catch(SocketException iex){
-			// socket failures are ignored here
+			JMSException ex1 = new JMSException(ErrorMsgManager.getLocalizedString(4521));
+			ex1.setLinkedException(iex);
+			throw ex1;
 		}
 		catch(IOException iex){
 			JMSException ex1 = new JMSException(ErrorMsgManager.getLocalizedString(4521));
@@ -169,8 +171,6 @@ public class AdminMessageTransmission extends AdminMessage {
 			sendType(AdminType);
 			JMSException ex = message.getException();
 			sendException(ex);
-		}catch (SocketException ex) {
-			// socket failures are ignored here
 		}
 		catch(Exception ex){
 			JMSException ex1 = new JMSException(ErrorMsgManager.getLocalizedString(4522));
@@ -179,8 +179,6 @@ public class AdminMessageTransmission extends AdminMessage {
 		}
 			
 
-		// A SocketException swallowed in the header block does not stop the body being written,
-		// because this second try still runs.
 		try {
 			// The case values are the switch IDs from getSwitchID. An ID not listed here writes no
 			// body, yet still gets the sendPackage trailer.
@@ -368,7 +366,9 @@ public class AdminMessageTransmission extends AdminMessage {
 			// has parsed the body for this switch ID.
 			sendPackage(message);
 		}catch(SocketException ex){
-			// socket failures are ignored here
+			JMSException ex1 = new JMSException(ErrorMsgManager.getLocalizedString(4523));
+			ex1.setLinkedException(ex);
+			throw ex1;
 			}
 		catch (Exception ex) {
 			JMSException ex1 = new JMSException(ErrorMsgManager.getLocalizedString(4523));
