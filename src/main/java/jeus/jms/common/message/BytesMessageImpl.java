@@ -605,7 +605,7 @@ public class BytesMessageImpl extends ClientMessage implements BytesMessage, Clo
 	 * header values or property entries.
 	 */
 	public void clearBody() {
-		if (oldData != null)
+		if (oldData == null)
 			oldData = data;
 
 		data = null;
