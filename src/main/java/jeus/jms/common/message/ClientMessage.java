@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -78,16 +79,21 @@ public abstract  class ClientMessage extends UserMessage implements Cloneable {
 			Deflater deflater = new Deflater();
 			deflater.setInput(input, 0, offset);
 			while(true) {
+				if (compressed == output.length)
+					output = Arrays.copyOf(output, output.length + 4096);
 				compressed += deflater.deflate(output, compressed, output.length - compressed);
 				if(deflater.needsInput())
 					break;
 			}
 			deflater.finish();
 			while (true) {
+				if (compressed == output.length)
+					output = Arrays.copyOf(output, output.length + 4096);
 				compressed += deflater.deflate(output, compressed, output.length - compressed);
 				if(deflater.finished())
 					break;
 			}
+			deflater.end();
 			out.writeInt(offset);
 			out.writeInt(compressed);
 			out.write(output, 0, compressed);
@@ -107,7 +113,7 @@ public abstract  class ClientMessage extends UserMessage implements Cloneable {
 				throw new IOException("invalid compressed body length: " + org + ", " + cur);
 			byte[] output = new byte[org];
 			byte[] input = readBytes(in, cur);
-			int uncompressed;
+			int uncompressed = 0;
 			
 			Inflater inflater = new Inflater();
 			inflater.setInput(input);
@@ -115,13 +121,19 @@ public abstract  class ClientMessage extends UserMessage implements Cloneable {
 				if (inflater.finished())
 					break;
 				
-				uncompressed = 0;
 				try {
 					uncompressed += inflater.inflate(output, uncompressed, output.length - uncompressed);
 				}
 				catch(DataFormatException e) {
+					inflater.end();
 					throw new IOException(e.getMessage());
 				} 
+				
+				if (!inflater.finished() && uncompressed < output.length
+						&& (inflater.needsInput() || inflater.needsDictionary())) {
+					inflater.end();
+					throw new IOException("incomplete compressed body");
+				}
 				
 				if(uncompressed >= output.length) {
 					byte[] newOutput = new byte[output.length + 4096];
@@ -129,6 +141,7 @@ public abstract  class ClientMessage extends UserMessage implements Cloneable {
 					output = newOutput;
 				}
 			}
+			inflater.end();
 			in = new DataInputStream(new ByteArrayInputStream(output));
 		}
 		
