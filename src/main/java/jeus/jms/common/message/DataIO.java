@@ -205,8 +205,10 @@ public class DataIO {
 		try {
 			obj = serObj.deserialize(buffer);
 		} catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
+			IOException ioe = new IOException(ex.toString());
+			ioe.initCause(ex);
+			throw ioe;
 		}
 		return obj;
 	}
