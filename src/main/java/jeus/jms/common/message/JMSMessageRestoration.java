@@ -59,8 +59,9 @@ public class JMSMessageRestoration implements JMSMessageConstants {
 	}
 
 	public DestinationImpl getDestination() throws JMSException {
+		Context ctx = null;
 		try {
-			Context ctx = new InitialContext();
+			ctx = new InitialContext();
 			String destName = dio.getString();
 
 			if (destName == null)
@@ -79,6 +80,13 @@ public class JMSMessageRestoration implements JMSMessageConstants {
 				new JMSException(ErrorMsgManager.getLocalizedString(4502));
 			ex1.setLinkedException(ex);
 			throw ex1;
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException ignored) {
+				}
+			}
 		}
 	}
 
