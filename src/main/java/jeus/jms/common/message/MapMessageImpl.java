@@ -257,9 +257,9 @@ public class MapMessageImpl extends ClientMessage implements MapMessage, Cloneab
 	}
 
 	public void clearBody() {
-		// When originalMap is held, the current body is moved there instead of being cleared, so
-		// recoverBody can bring it back.
-		if (originalMap != null) {
+		// When no originalMap is held yet, the current body is moved there instead of being
+		// cleared, so recoverBody can bring it back.
+		if (originalMap == null) {
 			originalMap = map;
 			map = new HashMap();
 		} else {
