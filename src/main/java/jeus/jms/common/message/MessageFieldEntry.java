@@ -329,6 +329,8 @@ public class MessageFieldEntry
             return (Double) value;
         case 6:
             return (String) value;
+        case 9:
+            return (Character) value;
         case 10:
             return _getBytes(true);
         default:
