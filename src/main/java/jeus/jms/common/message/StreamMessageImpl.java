@@ -67,7 +67,7 @@ public class StreamMessageImpl extends ClientMessage implements StreamMessage,
 
 	void unmarshal(DataInput in) throws IOException {
 		byte[] data = ProtocolUtil.readBytes(in);
-		bao = new JMSByteArrayOutputStream(data, 0);
+		bao = new JMSByteArrayOutputStream(data, data.length);
 	}
 
 	private MessageFieldEntry readEntry() throws JMSException {
@@ -429,13 +429,16 @@ public class StreamMessageImpl extends ClientMessage implements StreamMessage,
 	}
 
 	public void reset() {
-		in = new DataInputStream(new ByteArrayInputStream(bao.getBuf()));
+		in = new DataInputStream(new ByteArrayInputStream(bao.getBuf(), 0,
+				bao.getOffest()));
+		field = null;
+		offset = 0;
 		setReadOnlyBody(true);
 	}
 
 	public void clearBody() {
 		if (oldData == null)
-			oldData = bao.getBuf();
+			oldData = bao.toByteArray();
 		bao = new JMSByteArrayOutputStream(32);
 		out = new DataOutputStream(bao);
 		super.clearBody();
@@ -443,7 +446,7 @@ public class StreamMessageImpl extends ClientMessage implements StreamMessage,
 
 	protected void recoverBody() {
 		if (oldData != null) {
-			bao = new JMSByteArrayOutputStream(oldData, 0);
+			bao = new JMSByteArrayOutputStream(oldData, oldData.length);
 			out = new DataOutputStream(bao);
 			oldData = null;
 		}
