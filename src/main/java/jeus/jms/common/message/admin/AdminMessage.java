@@ -91,7 +91,7 @@ public class AdminMessage extends MessageContainer implements AdminMessageContan
     }
 
     public void setByteFlag(byte v) {
-        flag |= (long) v;
+        flag |= (v & 0xFFL);
     }
 
     public boolean getBooleanFlag() {
@@ -111,7 +111,7 @@ public class AdminMessage extends MessageContainer implements AdminMessageContan
     }
 
     public void setIntegerFlag(int v) {
-        flag |= (long) v;
+        flag |= (v & 0xFFFFFFFFL);
     }
 
     public long getLongFlag() {
