@@ -34,7 +34,11 @@ public class MessageSelector
 	/**
 	 * Each instance takes the next counter value, which tags its logger.
 	 */
-	private int _instanceID = _instanceIDS++;
+	private int _instanceID = nextInstanceID();
+
+	private static synchronized int nextInstanceID() {
+		return _instanceIDS++;
+	}
 
 	/** initialize MessageSelector with messageSelector */
 	public MessageSelector(String messageSelector) throws InvalidSelectorException {
@@ -121,16 +125,15 @@ public class MessageSelector
 			return false;
 		} catch (Exception ex) {
 			// Any exception during evaluation counts as no match after it is logged. This includes
-			// a NullPointerException from arithmetic on a missing property and the
-			// IllegalStateException for an unknown production.
+			// the IllegalStateException for an unknown production.
 			if(logger.isLoggable(JeusMessage_JMS1._5373_LEVEL))
 				logger.log(JeusMessage_JMS1._5373_LEVEL, JeusMessage_JMS1._5373, ex);
 			return false;
 		}
 		finally {
 			// This is the only place identityStatus is cleared. Within one evaluation it keeps the
-			// kind set by the last identity read that set it. A missing or non-String property
-			// read by getStringFromIdentity leaves the earlier value in place.
+			// kind set by the last identity read that set it. A missing property read by
+			// getStringFromIdentity leaves the earlier value in place.
 			identityStatus = 0;
 		}
 	}
@@ -216,9 +219,11 @@ public class MessageSelector
 				if(number == null)
 					return new ResultValue(3);
 				ResultValue not = checkTree(node.getSubTree(1));
-				ResultValue result = number.isBetween(
-						getNumber(node.getSubTree(3)),
-						getNumber(node.getSubTree(5)));
+				SelectorNumber from = getNumber(node.getSubTree(3));
+				SelectorNumber to = getNumber(node.getSubTree(5));
+				if (from == null || to == null)
+					return new ResultValue(3);
+				ResultValue result = number.isBetween(from, to);
 				if(not.isTrue())
 					return result.not();
 				else
@@ -343,6 +348,8 @@ public class MessageSelector
 				// sets IDENTITY_STRING.
 				if (obj instanceof String)
 					identityStatus = IDENTITY_STRING;
+				else
+					identityStatus = 0;
 				return message.getStringProperty(identity);
 			default :
 				throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_JMS._4701));
@@ -613,9 +620,9 @@ public class MessageSelector
 			default :
 				return 0;
 		}
-		// parseInt limits the value to int range. A larger constant throws NumberFormatException,
+		// parseLong limits the value to long range. A larger constant throws NumberFormatException,
 		// and the message is not selected.
-		int num = Integer.parseInt(new String(lexeme, i, lexeme.length - i), radix);
+		long num = Long.parseLong(new String(lexeme, i, lexeme.length - i), radix);
 		return num;
 	}
 
@@ -693,12 +700,23 @@ public class MessageSelector
 	/** get the value of arthmetical calculation	 */
 	SelectorNumber getNumber(SSYaccStackElement node) 
 			throws JMSException, IllegalStateException {
+		// Arithmetic on a missing or String property meets a null operand. The expression is then
+		// null, so the comparison around it is unknown.
+		try {
+			return computeNumber(node);
+		} catch (NullPointerException e) {
+			return null;
+		}
+	}
+
+	private SelectorNumber computeNumber(SSYaccStackElement node)
+			throws JMSException, IllegalStateException {
 		// return Numeric Statment
 		int production = node.m_lexeme.token();
 		switch (production) {
 			case 31 :
 				// getNumberFromIdentity returns null for a missing or String property. Arithmetic
-				// on it then throws NullPointerException, and the message is not selected.
+				// on it then throws NullPointerException, which getNumber turns into null.
 				return getNumberFromIdentity(node.getSubTree(0)).
 						add(getNumberFromIdentity(node.getSubTree(2)));
 			case 32 :
