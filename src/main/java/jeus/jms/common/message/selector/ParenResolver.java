@@ -30,6 +30,8 @@ public class ParenResolver {
 			throw new IllegalArgumentException();
 
 		this.oldSelector = selector.toCharArray();
+		this.Gpos = 0;
+		this.removePos = new HandleIntList();
 
 		while (Gpos < oldSelector.length - 1) {
 			doInnerParen(NORMAL, Gpos);
@@ -75,6 +77,16 @@ public class ParenResolver {
 
 		while (posI < oldSelector.length) {
 			curCharI = oldSelector[posI];
+			if (curCharI == '\'') {
+				// A string literal is copied as it is; any parentheses inside it are kept.
+				posI++;
+				while (posI < oldSelector.length && oldSelector[posI] != '\'')
+					posI++;
+				if (stateI != NORMAL)
+					stateI = NOPROPERYONLY;
+				posI++;
+				continue;
+			}
 
 			switch (stateI) {
 			case NORMAL:
