@@ -83,7 +83,7 @@ class PatternMatch {
 				while (wildcard.isEnd() && !test.isEnd()) {
 					test.setEnd();
 				}
-				while (!test.isEnd() && wildcard.getChar() != test.getChar()) {
+				while (!test.isEnd() && literal(wildcard, escape) != test.getChar()) {
 					test.increase();
 				}
 				if (test.isEnd())
@@ -94,6 +94,16 @@ class PatternMatch {
 				escape));
 		}
 		return true;
+	}
+
+	private static char literal(StringPointer wildcard, Character escape) {
+		if (escape != null && wildcard.getChar() == escape.charValue()) {
+			StringPointer next = (StringPointer) wildcard.clone();
+			next.increase();
+			if (!next.isEnd())
+				return next.getChar();
+		}
+		return wildcard.getChar();
 	}
 
 }
