@@ -17,7 +17,7 @@ import jeus.jms.common.util.ThreadPool;
  */
 public class CommunicationEntryImpl implements CommunicationEntry
 {
-	protected SocketEntry socketEntry = null;
+	protected volatile SocketEntry socketEntry = null;
 	private CommunicationObserver observer;
 	private DataDispatcher dispatcher;
 	public String host;
@@ -88,8 +88,8 @@ public class CommunicationEntryImpl implements CommunicationEntry
 		public CMonitor()
 		{
 			currentThread.setDaemon(true);
-			currentThread.start();
 			isRunning = true;
+			currentThread.start();
 		}
 		
 		public void stop()
