@@ -31,8 +31,8 @@ public class SocketEntry
 		{
 			super(dr);
             this.owner = owner;
-			// If the input stream cannot be obtained, the error is swallowed and no reader thread
-			// starts.
+			// If the input stream cannot be obtained, the error is thrown to the caller and no
+			// reader thread starts.
 			try
 			{
 				owner.parameter.reader.setInputStream(owner.socket.getInputStream());
@@ -40,9 +40,13 @@ public class SocketEntry
 				start();
 			}catch(SocketException ex)
 			{
+				throw ex;
 			}
 			catch(Exception ex)
 			{
+				IOException ioe = new IOException(ex.toString());
+				ioe.initCause(ex);
+				throw ioe;
 			}
 		}
 
@@ -61,9 +65,13 @@ public class SocketEntry
 				start();
 			}catch(SocketException ex)
 			{
+				throw ex;
 			}
 			catch(Exception ex)
 			{
+				IOException ioe = new IOException(ex.toString());
+				ioe.initCause(ex);
+				throw ioe;
 			}
 		}
 
@@ -123,10 +131,12 @@ public class SocketEntry
 			}
 			catch (SocketException ex)
 			{
+				owner.closeEntry();
 				return ;
 			}
 			catch (Exception ex)
 			{
+				owner.closeEntry();
 				return ;
 			}
 
