@@ -125,8 +125,10 @@ public class JeusServerSessionPool extends JeusConnection implements ManagedServ
 		try {
 			Session session = server.getSession();
 			session.close();
-			manager.sessionClosed();
 		} catch (JMSException e) {
+			e.printStackTrace();
+		} finally {
+			manager.sessionClosed();
 		}
 	}
 
