@@ -124,9 +124,10 @@ public class JeusXAServerSessionPool extends JeusXAConnection implements Managed
 		try {
 			Session session = server.getSession();
 			session.close();
-			manager.sessionClosed();
 		} catch (JMSException e) {
+			e.printStackTrace();
 		}
+		manager.sessionClosed();
 	}
 
 	private class SessionCreator implements Runnable {
