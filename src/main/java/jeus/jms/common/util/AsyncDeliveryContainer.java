@@ -41,18 +41,25 @@ public class AsyncDeliveryContainer {
 		// The slot lock is held from registration until wait releases it, so setObject cannot
 		// notify before this thread waits.
 		synchronized (obj) {
-			Integer ref = new Integer(messageID);
+			Integer ref;
+			synchronized (this) {
+				ref = new Integer(messageID);
 
-			if (messageID == Integer.MAX_VALUE)
-				messageID = Integer.MIN_VALUE;
+				if (messageID == Integer.MAX_VALUE)
+					messageID = Integer.MIN_VALUE;
+
+				messageID++;
+			}
 
 			objectTable.put(ref, obj);
 
-			waitObject.beforeWait(messageID, entry);
+			try {
+				waitObject.beforeWait(ref.intValue(), entry);
 
-			messageID++;
-
-			obj.wait();
+				obj.wait();
+			} finally {
+				objectTable.remove(ref);
+			}
 		}
 
 		return obj[0];
@@ -62,14 +69,21 @@ public class AsyncDeliveryContainer {
 		Object[] obj = new Object[1];
 		synchronized (obj) {
 			Integer 
-			ref = new Integer(messageID++);
+			ref;
+			synchronized (this) {
+				ref = new Integer(messageID++);
 
-			if (messageID == Integer.MAX_VALUE)
-				messageID = Integer.MIN_VALUE;
+				if (messageID == Integer.MAX_VALUE)
+					messageID = Integer.MIN_VALUE;
+			}
 
 			objectTable.put(ref, obj);
 
-			obj.wait();
+			try {
+				obj.wait();
+			} finally {
+				objectTable.remove(ref);
+			}
 		}
 
 		return obj[0];
