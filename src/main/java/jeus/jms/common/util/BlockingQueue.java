@@ -42,12 +42,12 @@ public class BlockingQueue {
 			// If there are no elements in queue, wait for new_element.
 
 			while (elements.size() <= 0) {
-				// closed is checked only after a wakeup, so a closed queue still hands out
-				// elements already queued.
-				wait();
+				// closed is checked only while the queue is empty, so a closed queue still hands
+				// out elements already queued.
 				if (closed)
 					throw new ClosedException(
 							"Tried to access closed BlockingQueue");
+				wait();
 			}
 
 			return elements.removeFirst();
@@ -65,10 +65,11 @@ public class BlockingQueue {
 			throws InterruptedException, ClosedException {
 		try {
 			long dequeueStartTime = System.currentTimeMillis();
+			long remaining;
 			// If there are no elements in queue, wait for new_element.
 			while (elements.size() <= 0
-					&& (System.currentTimeMillis() - dequeueStartTime) < waitTime) {
-				wait(waitTime);
+					&& (remaining = waitTime - (System.currentTimeMillis() - dequeueStartTime)) > 0) {
+				wait(remaining);
 				if (closed)
 					throw new ClosedException(
 							"Tried to access closed BlockingQueue");
