@@ -38,6 +38,7 @@ public class CallDescriptor implements RemoteCall {
         timer.elapsed();
       }
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
     return packet;
   }
@@ -98,6 +99,10 @@ public class CallDescriptor implements RemoteCall {
 
   public int hashcode() {
     return observerID;
+  }
+
+  public int hashCode() {
+    return hashcode();
   }
 
   /**
