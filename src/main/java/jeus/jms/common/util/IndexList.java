@@ -198,7 +198,7 @@ public class IndexList {
 	/**
 	 * Returns to the default capacity of 10 even when another initial size was given.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		flag = new boolean[initialSize];
 		item = new Object[initialSize];
 
