@@ -75,9 +75,11 @@ public class ObjectPool {
 				Object temp = pool[--currentSize];
 				return temp;
 			} catch (InterruptedException ex) {
-				// An interrupted wait hands null to the caller.
+				// An interrupted wait keeps the interrupt status and fails the call.
 				ex.printStackTrace();
-				return null;
+				Thread.currentThread().interrupt();
+				throw new IllegalStateException(
+						"Interrupted while waiting for a pooled object", ex);
 			}
 		}
 	}
