@@ -73,7 +73,8 @@ public abstract class SerialExecutionQueue implements ISerialExecutable {
             return;
         }
         
-        works.addFirst(packet);
+        works.addFirst(initialWork);
+        initialWork = packet;
     }
     
     private void enqueueFirst(Collection packets) {
