@@ -70,7 +70,9 @@ public class Timer {
         }
         try {
             wait(wait - elapsed);
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         
         return elapsed();
     }
