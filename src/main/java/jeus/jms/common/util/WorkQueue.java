@@ -10,7 +10,7 @@ public class WorkQueue implements Runnable {
         works = new LinkedList();
     }
     
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         return works.isEmpty();
     }
     
@@ -37,7 +37,7 @@ public class WorkQueue implements Runnable {
         works.clear();
     }
     
-    public String toString() {
+    public synchronized String toString() {
         return works.toString();
     }
 }
