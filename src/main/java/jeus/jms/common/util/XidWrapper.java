@@ -176,6 +176,7 @@ public class XidWrapper implements Xid, ISerializable {
             int bqidLen = in.readByte();
             bqid = new byte[bqidLen];
             in.readFully(bqid);
+            hashcode = getHashCode(bqid);
         }
     }
 }
