@@ -442,7 +442,7 @@ public class JMSConsole2 extends NewConsoleUtil {
 			String entryName = result.getString( PRINT );
 			// The "JMSClient-" prefix is added when missing, so "abc" and "JMSClient-abc" select
 			// the same entry.
-			if( !entryName.startsWith( "JMSClient-" ) ) {
+			if( entryName != null && !entryName.startsWith( "JMSClient-" ) ) {
 				entryName = "JMSClient-" + entryName;
 			}
 			
