@@ -50,7 +50,11 @@ public abstract class AbstractProducer implements MessageHandler {
 	 * Each instance takes the next value of a static counter. The number only tags this producer's
 	 * logger.
 	 */
-	private int _instanceID = _instanceIDS++;
+	private int _instanceID = nextInstanceID();
+
+	private static synchronized int nextInstanceID() {
+		return _instanceIDS++;
+	}
 	
 	protected JeusLogger logger = JMSLogger.getLogger(AbstractProducer.class, _instanceID);
 
