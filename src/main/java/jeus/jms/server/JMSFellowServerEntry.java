@@ -280,6 +280,7 @@ public class JMSFellowServerEntry extends JMSClientEntry{
 
     data.setObserverID(observerID);
 
+    try{
     synchronized(observer){
       JMSServer.log("[JMSFellowServerEntry] sends data(" + data.getClass().getName() + ") with observerID(" +
                      data.getObserverID() + ") to " + svrInfo.ipAddress + ":" + svrInfo.port + ", and waits for response");
@@ -292,6 +293,11 @@ public class JMSFellowServerEntry extends JMSClientEntry{
       catch(InterruptedException ex){
         throw new JMSException(ErrorMsgManager.getLocalizedString(4800));
       }
+    }
+    }
+    catch(Exception e){
+      messageObserver.remove(observerID);
+      throw e;
     }
 
     // If no reply replaced the thread in its slot, the cast fails and ends in the catch below.
