@@ -102,7 +102,7 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
             return descriptor;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RemoteException(e.getMessage(), e);
         }
     }
 
@@ -160,7 +160,7 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
 			return descriptor;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RemoteException(e.getMessage(), e);
 		}
 	}
 
@@ -287,13 +287,13 @@ public class JMSServerControllerImpl extends EngineControllerImpl implements JMS
 			ArrayList consumers = clientEntry.getJMSConsumers();
 			DestinationDescriptor dest = null;
 			if (!consumers.isEmpty()) {
-                // One DestinationDescriptor is shared by all consumers. Each pass overwrites its
-                // type, name and sync flag, so it ends up holding the last consumer's values.
-                dest = new DestinationDescriptor();
-				descriptor.addDestinationDescriptor(dest);
+                // Each consumer gets its own DestinationDescriptor holding its type, name and
+                // sync flag.
 				AbstractConsumer consumer;
 				for (int i = 0; i < consumers.size(); i++) {
 					consumer = (AbstractConsumer)consumers.get(i);
+					dest = new DestinationDescriptor();
+					descriptor.addDestinationDescriptor(dest);
 					// 1 = queue, 2 = topic
 					int type = 1;
 					if ((consumer.getSubscriptionManager() instanceof TopicSubscriptionManager)) type = 2;
