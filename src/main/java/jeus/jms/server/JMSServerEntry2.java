@@ -145,12 +145,21 @@ public class JMSServerEntry2 extends JMSClientEntry implements DataDispatcher, C
 		// wait() has released it, so a fast reply is not lost.
 		synchronized (observer)
 		{
-			sendData(data);
+			try
+			{
+				sendData(data);
+			}
+			catch (Exception ex)
+			{
+				messageObserver.remove(observerID);
+				throw ex;
+			}
 			
 	    	try
 	    	{
     			if (isServerDown)
     			{
+    				messageObserver.remove(observerID);
     				return null;
     			}
     			
@@ -158,12 +167,14 @@ public class JMSServerEntry2 extends JMSClientEntry implements DataDispatcher, C
 	    		
     			if (isServerDown)
     			{
+    				messageObserver.remove(observerID);
     				return null;
     			}
 	    	}
 	    	catch (InterruptedException ex)
 			{
-				// An interrupt surfaces as a JMSException. The slot is not removed on this path.
+				// An interrupt surfaces as a JMSException. The slot is removed first.
+				messageObserver.remove(observerID);
 				throw new JMSException(ErrorMsgManager.getLocalizedString(4800));					
 			}
 		}		
@@ -197,7 +208,10 @@ public class JMSServerEntry2 extends JMSClientEntry implements DataDispatcher, C
 	{
 		Socket socket = new Socket(JMSFellowServerIP, JMSFellowServerPort);	
 		
-		JMSServerEntry2 backupServerEntry = new JMSServerEntry2(socket, dispatcher, pool, objectPool);
+		JMSServerEntry2 backupServerEntry;
+		try
+		{
+		backupServerEntry = new JMSServerEntry2(socket, dispatcher, pool, objectPool);
 		
 		JMSServer.log("[JMSServerEntry2] tries to create it connecting to fellow server " +
 		    JMSFellowServerIP+":"+JMSFellowServerPort);		
@@ -219,6 +233,12 @@ public class JMSServerEntry2 extends JMSClientEntry implements DataDispatcher, C
 		JMSServerEntry.waitBytefromSocket(socket, (byte)0x08);
 
 		backupServerEntry.openEntry(socket);
+		}
+		catch (Exception e)
+		{
+			socket.close();
+			throw e;
+		}
 		
 		return backupServerEntry;
 	}	
@@ -256,7 +276,10 @@ public class JMSServerEntry2 extends JMSClientEntry implements DataDispatcher, C
 		
 		Socket socket = new Socket(serverInfo.getIpAddress(), serverInfo.getPort());
 		
-		JMSServerEntry2 serverEntry = new JMSServerEntry2(socket, dispatcher, pool, objectPool);		
+		JMSServerEntry2 serverEntry;
+		try
+		{
+		serverEntry = new JMSServerEntry2(socket, dispatcher, pool, objectPool);		
 			
 		JMSServerEntry.sendByteToSocket_waitResponse(
 				socket, (byte)0xC, (byte)0xD);
@@ -276,6 +299,12 @@ public class JMSServerEntry2 extends JMSClientEntry implements DataDispatcher, C
 		JMSServerEntry.waitBytefromSocket(socket, (byte)0x08);
 
 		serverEntry.openEntry(socket);
+		}
+		catch (Exception e)
+		{
+			socket.close();
+			throw e;
+		}
 		
 		return serverEntry;
 	}	
@@ -365,7 +394,13 @@ public class JMSServerEntry2 extends JMSClientEntry implements DataDispatcher, C
 		int observerID = message.getObserverID();
 		
 		// The waiting thread must be read before replace overwrites its slot with the reply.
-		Thread observer = (Thread)messageObserver.get(observerID);
+		Object waiter = messageObserver.get(observerID);
+		if (!(waiter instanceof Thread))
+		{
+			JMSServer.log("[JMSServerEntry2] no thread waits for obj("+message.getClass().getName()+") with observerID "+observerID);
+			return;
+		}
+		Thread observer = (Thread)waiter;
 		
 		try
 		{
