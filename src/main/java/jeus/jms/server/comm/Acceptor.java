@@ -77,8 +77,8 @@ class Acceptor implements Runnable {
         
         if (executor != null) {
         	executor.interrupt();
-        	try { serverSocket.close(); } catch (IOException ioe) {}
         }
+        try { serverSocket.close(); } catch (IOException ioe) {}
     }
     
     protected void doAccept() {
@@ -166,6 +166,7 @@ class Acceptor implements Runnable {
 	                    break;               
                     default:
                     	logger.debug(" -- [Acceptor/prepareSocket] invalid protocol " + message);
+                    	closeSocket();
                         break;
                 }
                 
