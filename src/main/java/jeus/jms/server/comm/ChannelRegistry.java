@@ -151,11 +151,11 @@ public class ChannelRegistry implements ChannelRegistable {
         this.peers.clear();
     }
     
-	public String getClientList() {
+	public synchronized String getClientList() {
 		return clients.toString();
 	}
 	
-	public String getCLusterList() {
+	public synchronized String getCLusterList() {
 		return peers.toString();
 	}
 
