@@ -1,5 +1,6 @@
 package jeus.jms.server.comm;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -32,7 +33,11 @@ public class ClusteredPeer {
     private PeerStatusHandler handler = new PeerStatusHandler();
     
     private static volatile int instanceIDS = 0;
-	private int instanceID = instanceIDS++;
+	private int instanceID = nextInstanceID();
+
+	private static synchronized int nextInstanceID() {
+		return instanceIDS++;
+	}
 	private JeusLogger logger = JMSLogger.getLogger(ClusteredPeer.class, instanceID);
 	    
     public ClusteredPeer(ServerChannel server, 
@@ -91,7 +96,7 @@ public class ClusteredPeer {
     
     public void established(JMSClusterEntry entry) {
     	logger.debug(" -- [ClusteredPeer/established] " + this);
-    	Iterator it = subscriptions.iterator(); 	
+    	Iterator it = new ArrayList(subscriptions).iterator(); 	
     	while (it.hasNext()) {
     		SubscriptionManager subscription = (SubscriptionManager)it.next();
     		int consumerID = consumerSeq.getNextValue();
@@ -107,7 +112,7 @@ public class ClusteredPeer {
     
     public void channelClosed() {
     	handler.reset();
-    	Iterator it = subscriptions.iterator(); 
+    	Iterator it = new ArrayList(subscriptions).iterator(); 
     	
     	while (it.hasNext()) {
     		SubscriptionManager subscription = (SubscriptionManager)it.next();
@@ -120,7 +125,7 @@ public class ClusteredPeer {
     
     public void shutdown() {
     	handler.reset();
-    	Iterator it = subscriptions.iterator(); 
+    	Iterator it = new ArrayList(subscriptions).iterator(); 
     	
     	while (it.hasNext()) {
     		SubscriptionManager subscription = (SubscriptionManager)it.next();
