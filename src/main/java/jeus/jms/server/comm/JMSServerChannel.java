@@ -257,9 +257,9 @@ public abstract class JMSServerChannel implements ServerChannel {
   }
 
   public void checkAvailable() throws ResourceAllocationException {
-    // The check uses '>' rather than '>='. With a limit of 100 it still passes at a count of 100,
-    // so the count can reach 101.
-    if (clients.get() > resource.getClientLimit()) {
+    // The check uses '>='. With a limit of 100 it fails at a count of 100,
+    // so the count stays at or below 100.
+    if (clients.get() >= resource.getClientLimit()) {
       throw new ResourceAllocationException("unable to accept more client");
     }
   }
