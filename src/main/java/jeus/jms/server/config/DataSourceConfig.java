@@ -384,7 +384,7 @@ public class DataSourceConfig {
             return null;
 
         ResourceType resource = jeusSystem.getResource();
-        if (!jeusSystem.isSetResource())
+        if (resource.getDataSource() == null)
             return null;
 
         DataSourceType dataSource = resource.getDataSource();
