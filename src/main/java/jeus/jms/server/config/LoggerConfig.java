@@ -62,6 +62,7 @@ public class LoggerConfig implements JMSConfigIF {
 					ex.printStackTrace();
 				}
 				baseDirPath = _part;
+				_part = _baseDirPath.substring(baseDirPath.length()+1);
 				int _dotIndex = _baseDirPath.lastIndexOf(".");
 				if (_dotIndex > 0) {
 					try {
@@ -90,7 +91,7 @@ public class LoggerConfig implements JMSConfigIF {
 				} catch(Exception ex) {
 					baseDirPath = JMSServer.getJeusHome() +File.separator+ "logs" +  File.separator + JMSServer.getEngineName();
 				}
-				String _part = baseDirPath;
+				String _part = _baseDirPath;
 				int _dotIndex = _baseDirPath.lastIndexOf(".");
 				if (_dotIndex > 0) {
 					try {
@@ -148,6 +149,7 @@ public class LoggerConfig implements JMSConfigIF {
 					ex.printStackTrace();
 				}
 				baseDirPath = _part;
+				_part = _baseDirPath.substring(baseDirPath.length()+1);
 				int _dotIndex = _baseDirPath.lastIndexOf(".");
 				if (_dotIndex > 0) {
 					try {
@@ -171,7 +173,7 @@ public class LoggerConfig implements JMSConfigIF {
 				} catch(Exception ex) {
 					baseDirPath = JMSServer.getJeusHome() +File.separator+ "logs" +  File.separator + JMSServer.getEngineName();
 				}
-				String _part = baseDirPath;
+				String _part = _baseDirPath;
 				int _dotIndex = _baseDirPath.lastIndexOf(".");
 				if (_dotIndex > 0) {
 					try {
