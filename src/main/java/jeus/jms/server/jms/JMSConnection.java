@@ -204,8 +204,18 @@ public class JMSConnection {
                     ex.printStackTrace();
                 }
             } else {
+        synchronized(this) {
         synchronized(messageStorage) {
+                    if(isStarted) {
+                        try{
+                            entry.sendData(message);
+                        }catch(Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    } else {
                     messageStorage.add(message);
+                    }
+        }
         }
                 JMSServer.log(4071, 2);
             }
@@ -234,8 +244,18 @@ public class JMSConnection {
                     ex.printStackTrace();
                 }
             } else {
+        synchronized(this) {
         synchronized(messageStorage) {
+                    if(isStarted) {
+                        try{
+                            entry.sendData(message);
+                        }catch(Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    } else {
                     messageStorage.add(message);
+                    }
+        }
         }
                 JMSServer.log(4071, 2);
             }
@@ -566,7 +586,11 @@ public class JMSConnection {
                 for(int i=0; i < messageStorage.size(); i++) {
                         JMSServer.log(4070, 2);
 			        JMSServer.log(new StringBuffer().append("[JMSConnection] the connection of ").append(connectionID).append(" starts now, so deliver stored message").toString());
-                        entry.sendData(messageStorage.get(i));
+                        try {
+                            entry.sendData(messageStorage.get(i));
+                        } catch(Exception ex) {
+                            ex.printStackTrace();
+                        }
             }
                 messageStorage.clear();
         }
