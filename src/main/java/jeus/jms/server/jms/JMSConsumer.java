@@ -299,6 +299,7 @@ public abstract class JMSConsumer implements TimerEnabled, JMSSessionConnector, 
 			// message falls through to the asynchronous path.
 			if(isSynchronousReceive) {
 				synchronized(this){
+					if(isClosed) return false;
 					if(isSynchronousReceive) {
 						message.setConsumerID(this.consumerID);
 						if(waitMessage != null) {
