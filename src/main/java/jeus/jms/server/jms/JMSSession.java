@@ -253,10 +253,9 @@ public class JMSSession implements  JMSConnectionConnector{
      public void sendMessage(DelivablePackage message) {
         message.setSessionID(sessionID);
         boolean start = false;
-        // Only the flag read is locked. The send itself happens outside the session monitor.
+        // The flag read, the send and the storing all happen under the session monitor.
         synchronized(this){
             start = isStarted;
-        }
         if(!isClosed){
             try {
                 // Redelivered messages bypass a stopped session and are sent at once. Other
@@ -270,6 +269,7 @@ public class JMSSession implements  JMSConnectionConnector{
                 JMSServer.log(4130, ex, 0);
             }
         }
+        }
     }
 
     public void sendMessage(SynchronousRequestMessage message) {
@@ -277,7 +277,6 @@ public class JMSSession implements  JMSConnectionConnector{
         boolean start = false;
         synchronized(this){
             start = isStarted;
-        }
         if(!isClosed){
             try {
                 // Requests that carry no message are always forwarded, even while the session is
@@ -290,6 +289,7 @@ public class JMSSession implements  JMSConnectionConnector{
             } catch (JMSException ex) {
                 JMSServer.log(4130, ex, 0);
             }
+        }
         }
     }
 
@@ -738,6 +738,7 @@ public class JMSSession implements  JMSConnectionConnector{
             try {
             	Thread.currentThread().sleep(message.delayTime);
             } catch(InterruptedException ie) {
+                Thread.currentThread().interrupt();
             }
         }        
         
@@ -785,6 +786,7 @@ public class JMSSession implements  JMSConnectionConnector{
 					   2);
             }
             catch(Exception ex){
+                JMSServer.log("[JMSSession] Error while acknowledging for consumerID:" + consumerID + ", " + this, ex);
             }
         }
         // Acknowledgements are broadcast to fellow servers only when failover is enabled.
