@@ -12,7 +12,7 @@ import jeus.jms.server.JMSClusterEntry;
  * Each request fans out to every registered peer. Callbacks are never removed.
  */
 public class ClusterCallbackManager {
-	private int current;
+	private volatile int current;
 	private List producers = new LinkedList();
 	
 	public synchronized void registerCallback(int consumerID, JMSClusterEntry entry) {
