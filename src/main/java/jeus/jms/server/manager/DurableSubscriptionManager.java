@@ -319,7 +319,9 @@ public class DurableSubscriptionManager extends SubscriptionManager {
 			if (message.deliverList != null) {
 				// Must be recorded before any delivery, because an acknowledgement can arrive as
 				// soon as deliver runs.
-				msgDeliverList.put(message.getJMSMessageID(), message.deliverList);
+				synchronized (msgDeliverList) {
+					msgDeliverList.put(message.getJMSMessageID(), message.deliverList);
+				}
 			}
 
 			// 1st send
@@ -430,10 +432,16 @@ public class DurableSubscriptionManager extends SubscriptionManager {
 	public final void acknowledge2(String messageID, long CosumerIDLast) {
 		// With a deliver list, the message leaves the table only when removeConsumer returns true.
 		// Otherwise only this consumer's entry is removed.
-		Object _deliverList = msgDeliverList.get(messageID);
+		Object _deliverList;
+		synchronized (msgDeliverList) {
+			_deliverList = msgDeliverList.get(messageID);
+		}
 		if (_deliverList != null) {
 			MessageDeliverEntry _msgDeliverList = (MessageDeliverEntry) _deliverList;
 			if (_msgDeliverList.removeConsumer(CosumerIDLast)) {
+				synchronized (msgDeliverList) {
+					msgDeliverList.remove(messageID);
+				}
 				messageTable.removeMessage(messageID);
 			}
 		} else {
