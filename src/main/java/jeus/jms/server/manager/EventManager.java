@@ -153,11 +153,11 @@ public class EventManager {
 		log(new StringBuffer().append("add entry of ").append(_entry.getName()).append(", sync:").append(sync).append(", events:").append(events).toString());
 
 		String _name = _entry.getName();
-		if (events.containsKey(_name)) {
-			throw new JMSException(new StringBuffer().append("EventEntry for ").append(_name).append(" is already registered").toString());
-		}
 
 		synchronized (sync) {
+			if (events.containsKey(_name)) {
+				throw new JMSException(new StringBuffer().append("EventEntry for ").append(_name).append(" is already registered").toString());
+			}
 			events.put(_entry.getName(), _entry);
 			// added() may run the event immediately on the caller's thread, before the schedule is
 			// recomputed.
@@ -173,7 +173,7 @@ public class EventManager {
 				_waitIntervalNew = _entry.getRemainingWaitTime(currentTime);
 
 				// The new entry preempts only when it is due sooner than the current wait.
-				if (_waitIntervalNew < currentWaitInterval) {
+				if (_waitIntervalNew < currentEventEntry.getRemainingWaitTime(currentTime)) {
 					currentWaitInterval = _waitIntervalNew;
 					currentEventEntry = _entry;
 					sync.notify();
@@ -183,12 +183,11 @@ public class EventManager {
 	}
 
 	public void remove(String name) throws JMSException {
-		EventEntry _entry = (EventEntry) events.get(name);
-		if (_entry == null) {
-			throw new JMSException(new StringBuffer().append("EventEntry for ").append(name).append(" is not registered").toString());
-		}
-
 		synchronized (sync) {
+			EventEntry _entry = (EventEntry) events.get(name);
+			if (_entry == null) {
+				throw new JMSException(new StringBuffer().append("EventEntry for ").append(name).append(" is not registered").toString());
+			}
 			events.remove(name);
 
 			// Only removing the current entry forces a reschedule; otherwise the checker keeps its
