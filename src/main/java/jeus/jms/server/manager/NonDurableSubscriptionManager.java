@@ -2,6 +2,7 @@ package jeus.jms.server.manager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.jms.JMSException;
@@ -74,7 +75,7 @@ public class NonDurableSubscriptionManager extends SubscriptionManager {
       }
       // Keyed by topic name, so a later call for the same topic replaces the earlier list.
       svrMeta3.nondurTopicnameToList.put(topicManager.getDestination().getName(), nonDurableGConsumerIDs);
-      JMSServer.log(new StringBuffer().append("[JMS] NonDurMgr setToMetaData3 putting ... ").append(topicManager.getDestination().getName()).append(",nonDurableGConsumerIDs: ").append(nonDurableGConsumerIDs).append(", consumerSize:").append(consumerSize).toString());
+      JMSServer.log(new StringBuffer().append("[JMS] NonDurMgr setToMetaData3 putting ... ").append(topicManager.getDestination().getName()).append(",nonDurableGConsumerIDs: ").append(Arrays.toString(nonDurableGConsumerIDs)).append(", consumerSize:").append(consumerSize).toString());
     }
     finally {
       CollectionsWithLock.afterRead(rd_, wasInterrupted);
@@ -422,7 +423,7 @@ public class NonDurableSubscriptionManager extends SubscriptionManager {
         ManagerConnector subscriber = (ManagerConnector) consumers.get(i);
         if (subscriber instanceof JMSTopicSubscriber) {
           JMSTopicSubscriber ts = (JMSTopicSubscriber) subscriber;
-          JMSServer.log(new StringBuffer().append("").append(i).append("th JMSTopicSubscriber:").append(ts).append(", buffer size:").append(ts.getBufferSize()).append(", isClosed:").append(isClosed).append(ts.getEntry() == null ? ", disconnected" : new StringBuffer().append(", isReconnected:").append(ts.getEntry().isReconnected()).toString()).append(ts.getEntry() == null ? "" : ts.getEntry().logTag).toString());
+          JMSServer.log(new StringBuffer().append("").append(i).append("th JMSTopicSubscriber:").append(ts).append(", buffer size:").append(ts.getBufferSize()).append(", isClosed:").append(ts.isClosed).append(ts.getEntry() == null ? ", disconnected" : new StringBuffer().append(", isReconnected:").append(ts.getEntry().isReconnected()).toString()).append(ts.getEntry() == null ? "" : ts.getEntry().logTag).toString());
         }
         else if (subscriber instanceof JMSTopicConnectionConsumer) {
           JMSServer.log(new StringBuffer().append("").append(i).append("th JMSTopicConnectionConsumer:").append(subscriber).toString());
