@@ -58,7 +58,7 @@ public class Scheduler {
 				.append(delay).append(" msec").toString());
 	}
 
-	public static void scheduleTask(TimerTask task, long delay, long interval) {
+	public static synchronized void scheduleTask(TimerTask task, long delay, long interval) {
 		createTimer();
 		// The three-argument schedule is not overridden, so a negative delay here reaches Timer
 		// directly and throws IllegalArgumentException.
