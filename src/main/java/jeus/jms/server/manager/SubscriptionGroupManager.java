@@ -55,7 +55,7 @@ public class SubscriptionGroupManager extends AbstractSubscriptionManager implem
     /**
      * Shuts down every member first, then empties the map.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         for (Iterator it = managers.values().iterator(); it.hasNext();) {
             SubscriptionManager subs = (SubscriptionManager) it.next();
             subs.shutdown();
