@@ -88,7 +88,7 @@ public class SubscriptionUtil {
      * reconfigured in place and keeps its EntityID. Otherwise a new one is created. Either way the
      * config is then written to the archive under that ID.
      */
-    private static SubscriptionManager createDurableSubscription(TopicManager topicManager,
+    private synchronized static SubscriptionManager createDurableSubscription(TopicManager topicManager,
             DurableSubscriptionConfig config) throws JMSException {
         DurableTopicSubscriptionManager manager = getDurable(config);
 
