@@ -6,6 +6,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.jms.InvalidSelectorException;
 import javax.jms.JMSException;
@@ -22,11 +23,12 @@ public class MessageCheck {
     private MessageSelector selector = null;
     public static long GMTCompensated = 0;
 
-    // Epoch parsed in the local time zone, used to offset expiration checks
+    // Epoch parsed in UTC, used to offset expiration checks
     static {
-        // The 'Z' is a literal, so this parses in the default time zone. At UTC+9 the result is
-        // -32,400,000 ms, and now - GMTCompensated runs 9 hours ahead.
+        // The 'Z' is a literal, so the formatter is set to UTC explicitly and the result is 0 ms
+        // in any default time zone.
         DateFormat myformatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        myformatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date _basetime = myformatter.parse("1970-01-01T00:00:00Z");
             GMTCompensated = _basetime.getTime();
