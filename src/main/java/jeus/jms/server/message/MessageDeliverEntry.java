@@ -119,12 +119,12 @@ public class MessageDeliverEntry {
     }
 
     /**
-     * The duplicate check runs before the lock is taken.
+     * The duplicate check runs while the lock is held.
      */
     public void addConsumer(ManagerConnector consumer) {
-        if (consumerList.contains(consumer.getGConsumerID()))
-            return;
         synchronized (this) {
+            if (consumerList.contains(consumer.getGConsumerID()))
+                return;
             int _pos = consumerList.add(consumer.getGConsumerID());
             deliverFlags.set(_pos, false);
         }
@@ -240,7 +240,7 @@ public class MessageDeliverEntry {
         } else {
             JMSServer.log("Total number (" + _realCount + ") of durable GConsumer for " + _msgID + " in " + _tableName + ", so update it");
         }
-        int _consumerCount = consumerList.count();
+        int _consumerCount = _realCount;
         _out.write((_consumerCount >>> 24) & 0xFF);
         _out.write((_consumerCount >>> 16) & 0xFF);
         _out.write((_consumerCount >>> 8) & 0xFF);
@@ -285,6 +285,10 @@ public class MessageDeliverEntry {
             // Only the JMSException text is carried over into the IOException.
             throw new IOException(ex.getMessage());
         }
+        if (consumerList == null)
+            consumerList = new HandleLongTable();
+        if (deliverFlags == null)
+            deliverFlags = new HandleBooleanTable();
         consumerList.JreadExternal(dio);
         deliverFlags.JreadExternal(dio);
     }
