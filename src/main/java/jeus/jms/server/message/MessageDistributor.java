@@ -67,8 +67,8 @@ public interface MessageDistributor {
 
 			for (int i = from; i < to; i++) {
 				if (isSelected(iteration[i], message)) {
-					// The next message starts its search at this same manager.
-					lastDistributed = i;
+					// The next message starts its search at the manager after this one.
+					lastDistributed = i + 1;
 					return true;
 				}
 			}
