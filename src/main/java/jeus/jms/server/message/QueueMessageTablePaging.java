@@ -76,7 +76,7 @@ public class QueueMessageTablePaging extends QueueMessageTable {
       return _msg;
     }
     JMSServer.log("[QueueMessageTablePaging] Message(" + messageID + ") is restored to JMSServer");
-    return persistentMsgTable.getMessage(messageID);
+    return persistentMsgTable.getMessage(messageID.trim());
   }
 
   public MaxHeap getNonAckedMessages() {
@@ -114,11 +114,16 @@ public class QueueMessageTablePaging extends QueueMessageTable {
   }
 
   /**
-   * Delegates to the full removal, so removal from the map also clears the broker and, with a data
-   * source, the store.
+   * Removes the message from the map and clears the broker, leaving the stored copy to the caller.
+   * A paged-out message, which the caller cannot see, is removed in full here.
    */
   void removeMessage2(String messageID) throws JMSException {
-    removeMessage(messageID);
+    if (nonAckedMessage.get(messageID) == null) {
+      removeMessage(messageID);
+      return;
+    }
+    nonAckedMessage.remove(messageID);
+    broker.remove(messageID);
   }
 
   public void removeMessage(String messageID) throws JMSException {
