@@ -99,12 +99,16 @@ public class ServerMessage extends UserMessage {
 	/** Returns true if no references remain and distribution has ended. */
 	public boolean decreaseReference() {
 		// The count is decremented even when this returns false.
-		return (status.decrementReference() == 0 && status.isDistributed());
+		synchronized (status) {
+			return (status.decrementReference() == 0 && status.isDistributed());
+		}
 	}
 
 	/** Returns true if no references remain and distribution has ended. */
 	public boolean checkReference() {
-		return (status.getReference() == 0 && status.isDistributed());
+		synchronized (status) {
+			return (status.getReference() == 0 && status.isDistributed());
+		}
 	}
 
 	public void setDestinationEventListener(DestinationManager destination) {
