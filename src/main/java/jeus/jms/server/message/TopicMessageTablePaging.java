@@ -81,7 +81,7 @@ public class TopicMessageTablePaging extends TopicMessageTable {
     }
 
     JMSServer.log("[TopicMessageTablePaging] Message(" + messageID + ") is restored to JMSServer");
-    _msg = persistentMsgTable.getMessage(messageID);
+    _msg = persistentMsgTable.getMessage(trimedMessageID);
     return _msg;
   }
 
