@@ -108,8 +108,8 @@ abstract class AbstractStorage extends NodeList implements JMSStorage {
 	}
 	
 	public long sync(long seq) throws IOException {
-		// A seq older than the last sync forces a flush; a newer one is returned as is.
-		if (seq < lastSyncTime) return sync();
+		// A seq newer than the last sync forces a flush; an older one is returned as is.
+		if (seq > lastSyncTime) return sync();
 		else return seq;
 	}
 	
