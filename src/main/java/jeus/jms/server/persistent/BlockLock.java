@@ -148,15 +148,20 @@ class BlockLock {
     }
 
     /**
-     * Waits at most once. An interrupt is swallowed, and the method goes on to check fail and
-     * return endTime.
+     * Waits until the commit is completed. An interrupt does not end the wait; the interrupt
+     * status is restored before the method goes on to check fail and return endTime.
      */
     synchronized long waitCommitted() throws IOException {
-        if (!completed) {
+        boolean interrupted = false;
+        while (!completed) {
             try {
                 wait();
             } catch (InterruptedException ignore) {
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         if (fail != null) {
             throw fail;
