@@ -286,7 +286,9 @@ abstract class CommonArchive {
    */
   public void shutdown() {
     // Only relations are cleared; entities are left as they are.
-    relations.clear();
+    synchronized (this) {
+      relations.clear();
+    }
     storage.shutdown();
   }
 
