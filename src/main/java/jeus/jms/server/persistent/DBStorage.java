@@ -278,6 +278,7 @@ class DBStorage extends AbstractStorage implements PersistentAccess {
 		DBSelectAllAction selection=new DBSelectAllAction(connection);
 		selection.start(SELECT_ALL);
 
+		try {
 		ResultSet result=selection.select();
 		while(result.next()) {
 			Record record=createRecord(result);
@@ -302,6 +303,10 @@ class DBStorage extends AbstractStorage implements PersistentAccess {
 				recover.dev(" ------ [FileBlock/replay] invalid record "+record);
 				throw new IOException("storage is contaminated.. invalid target value 0x"+Integer.toHexString(record.target() & 0xFF));
 			}
+		}
+		}
+		finally {
+			selection.completed();
 		}
 	}
 
@@ -352,7 +357,7 @@ class DBStorage extends AbstractStorage implements PersistentAccess {
 	}
 
 	/**
-	 * State change callback; an enlist failure is swallowed.
+	 * State change callback; an enlist failure is logged.
 	 */
 	public void removed(NodeAccess record) { // state change callback..
 		Record holder=(Record)record;
@@ -360,7 +365,7 @@ class DBStorage extends AbstractStorage implements PersistentAccess {
 			addRemoved(holder);
 		}
 		catch(IOException exception) {
-			// should be logged
+			logger.directLog(" ---- [DBStorage/removed] failed to enlist "+holder, exception);
 		}
 	}
 
