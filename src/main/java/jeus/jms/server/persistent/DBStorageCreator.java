@@ -43,9 +43,10 @@ public class DBStorageCreator extends StorageCreator {
 	 */
 	public void init() throws SQLException {
 		Connection conn=null;
+		Statement stmt=null;
 		try {
 			conn=ds.getConnection();
-			Statement stmt = conn.createStatement();
+			stmt = conn.createStatement();
 			String query=null;
 
 			if (!checkExistingTable(stmt, TABLE_DESTINATION)) {
@@ -73,6 +74,13 @@ public class DBStorageCreator extends StorageCreator {
 
 		}
 		finally {
+			if(stmt!=null) {
+				try {
+					stmt.close();
+				}
+				catch(SQLException ignore) {
+				}
+			}
 			if(conn!=null) {
 				try {
 					conn.close();
