@@ -451,9 +451,12 @@ class FileStorage extends AbstractStorage implements FileAccess {
 		try {
 			// An IOException here is discarded; clear() runs in every case.
 			channel.force(false);
-			channel.close();
 		} catch (IOException e) {
 		} finally {
+			try {
+				channel.close();
+			} catch (IOException e) {
+			}
 			clear();
 		}
 	}
@@ -502,9 +505,6 @@ class FileStorage extends AbstractStorage implements FileAccess {
 				stream.mark();
 				BlockHeader header = new BlockHeader(stream);
 				header.position(channel.position());
-				// Raises the sequencer to the highest value on disk so that new blocks sort after
-				// the recovered ones.
-				sequencer.set(Math.max(sequencer.get(), header.sequence()));
 				FileBlock block = new FileBlock(this, header);
 
 				/*
@@ -521,6 +521,9 @@ class FileStorage extends AbstractStorage implements FileAccess {
 					}
 					return blocks;
 				}
+				// Raises the sequencer to the highest value on disk so that new blocks sort after
+				// the recovered ones.
+				sequencer.set(Math.max(sequencer.get(), header.sequence()));
 				if (recover.isLoggable(JeusLevel.DEV)) {
 					recover.dev(" -- [FileStorage/recover] " + block);
 				}
@@ -598,8 +601,8 @@ class FileStorage extends AbstractStorage implements FileAccess {
 	}
 
 	/**
-	 * Re-reads the whole file and restores the channel position on every exit. Here any magic
-	 * mismatch, including 0, is an error.
+	 * Re-reads the whole file and restores the channel position on every exit. Magic 0 marks the
+	 * end of the data; any other magic mismatch is an error.
 	 */
 	private void validateP() throws Exception {
 		if (logger.isLoggable(JeusLevel.DEV)) {
@@ -616,6 +619,10 @@ class FileStorage extends AbstractStorage implements FileAccess {
 				BlockHeader header = new BlockHeader(stream);
 				header.position(channel.position());
 
+				if (header.magic() == 0) {
+					channel.position(position);
+					return;
+				}
 				if (header.magic() != 1296648789) {
 					throw new IOException("storage is contaminated.. invalid block magic " //$NON-NLS-1$
 							+ Integer.toHexString(header.magic()) + " in " + Long.toHexString(header.position())); //$NON-NLS-1$
