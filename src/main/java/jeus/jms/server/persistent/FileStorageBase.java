@@ -84,7 +84,14 @@ public abstract class FileStorageBase {
       new  File(file1.getParent()).mkdirs();
     if(!restored && file2.exists()) {
       JMSServer.log("[JMS] FileStorageBase "+backupfileDBName+" exists, so restore");
-      restore(file2);
+      if(restore(file2)) {
+        file1.delete();
+        if(!file2.renameTo(file1)) {
+          File restoredFile = file2;
+          file2 = file1;
+          file1 = restoredFile;
+        }
+      }
     }
 
     DBfile = new RandomAccessFile(file1, "rw");
@@ -100,6 +107,10 @@ public abstract class FileStorageBase {
       System.out.println("Starting packing "+fileDBName);
     }
     RandomAccessFile newDBfile = new RandomAccessFile(file2, "rw");
+    long prevFilePointer;
+    long prevLength;
+    try {
+    newDBfile.setLength(0);
 
     // Flushes the main file so the copy reads everything written so far.
     DBfile.getFD().sync();
@@ -120,16 +131,21 @@ public abstract class FileStorageBase {
     // The copy must reach disk before the main file is deleted.
     newDBfile.getFD().sync();
 
-    long prevFilePointer = newDBfile.getFilePointer();
-    long prevLength = newDBfile.length();
-
+    prevFilePointer = newDBfile.getFilePointer();
+    prevLength = newDBfile.length();
+    } finally {
     newDBfile.close();
+    }
     DBfile.close();
 
     // Between delete and rename only the backup exists, and makeDBFile restores from the backup
     // when the main file is missing.
     file1.delete();
-    file2.renameTo(file1);
+    if(!file2.renameTo(file1)) {
+      File packedFile = file2;
+      file2 = file1;
+      file1 = packedFile;
+    }
 
     new StringBuffer().append(fileDBPath).append(File.separator).append(fileDBName).append(".lfs").toString();
     DBfile = new RandomAccessFile(file1, "rw");
