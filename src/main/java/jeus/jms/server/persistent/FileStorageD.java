@@ -65,8 +65,9 @@ public class FileStorageD extends FileStorageBase
 	 * time. Returns false on any IOException, including a bad magic number or checksum.
 	 */
 	boolean restore(File targetfile) {
+		RandomAccessFile restoreDBFile = null;
 		try {
-			RandomAccessFile restoreDBFile = new RandomAccessFile(targetfile, "r");
+			restoreDBFile = new RandomAccessFile(targetfile, "r");
 
 			long totalLength = restoreDBFile.length();
 
@@ -161,6 +162,13 @@ public class FileStorageD extends FileStorageBase
 		} catch (IOException ex) {
 			JMSServer.log("[JMS] FileStorageD unexpected IOException ", ex);
 			return false;
+		} finally {
+			if (restoreDBFile != null) {
+				try {
+					restoreDBFile.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 
 	}
@@ -180,11 +188,14 @@ public class FileStorageD extends FileStorageBase
 		try {
 			synchronized (sync) {
 				long originalPointer = DBfile.getFilePointer();
-				DBfile.seek(entry.startAdd + HEADER_SIZE + dataPos);
-				DBfile.write(partialData);
-				// The pointer goes back to the append position before the sync, so later store()
-				// calls still append.
-				DBfile.seek(originalPointer);
+				try {
+					DBfile.seek(entry.startAdd + HEADER_SIZE + dataPos);
+					DBfile.write(partialData);
+				} finally {
+					// The pointer goes back to the append position before the sync, so later store()
+					// calls still append.
+					DBfile.seek(originalPointer);
+				}
 				DBfile.getFD().sync();
 			}
 		} catch (IOException ex) {
@@ -266,6 +277,7 @@ public class FileStorageD extends FileStorageBase
 				FileStorageDEntry val = (FileStorageDEntry) table.remove(oldKey);
 				if (val != null) {
 					FileStorageDEntry newVal = new FileStorageDEntry(val.startAdd, val.length, val.key1, val.key2);
+					newVal.isDelivered = val.isDelivered;
 
 					removedLists.put(oldKey, newVal);
 				}
@@ -275,6 +287,7 @@ public class FileStorageD extends FileStorageBase
 			DoubleLongKey newKey;
 			FileStorageDEntry dentry;
 
+			try {
 			for (int i = 0; i < totalChangedCount; i++) {
 				oldKey = (DoubleLongKey) deleteList.get(i);
 				newKey = (DoubleLongKey) addList.get(i);
@@ -315,6 +328,12 @@ public class FileStorageD extends FileStorageBase
 							"Unexpected IOException while writing new key1 for " + fileDBName);
 					jex.setLinkedException(ex);
 					throw jex;
+				}
+			}
+			} finally {
+				try {
+					DBfile.seek(originalPointer);
+				} catch (IOException ignore) {
 				}
 			}
 
@@ -397,6 +416,7 @@ public class FileStorageD extends FileStorageBase
 
 			DoubleLongKey oldKey, newKey;
 			FileStorageDEntry dentry;
+			try {
 			for (int i = 0, totalChangedCount = deleteList.size(); i < totalChangedCount; i++) {
 				oldKey = (DoubleLongKey) deleteList.get(i);
 				newKey = (DoubleLongKey) addList.get(i);
@@ -435,6 +455,12 @@ public class FileStorageD extends FileStorageBase
 					throw jex;
 				}
 
+			}
+			} finally {
+				try {
+					DBfile.seek(originalPointer);
+				} catch (IOException ignore) {
+				}
 			}
 
 			try {
@@ -576,15 +602,17 @@ public class FileStorageD extends FileStorageBase
 
 				// move to the start of the record, restoring the pointer afterwards
 				long originalPointer = DBfile.getFilePointer();
-				DBfile.seek(entry.startAdd);
-				// Checks that the header at startAdd still matches this key and size and is marked
-				// live, and leaves the pointer at the data.
-				readHeader(key1, key2, (int) entry.length);
+				try {
+					DBfile.seek(entry.startAdd);
+					// Checks that the header at startAdd still matches this key and size and is marked
+					// live, and leaves the pointer at the data.
+					readHeader(key1, key2, (int) entry.length);
 
-				if (entry.length != 0)
-					DBfile.read(serializedData);
-
-				DBfile.seek(originalPointer);
+					if (entry.length != 0)
+						DBfile.read(serializedData);
+				} finally {
+					DBfile.seek(originalPointer);
+				}
 			} // synchronized
 		} catch (IOException ex) {
 			JMSServer.log("[JMS] FileStorageD unexpected IOException ", ex);
@@ -621,14 +649,16 @@ public class FileStorageD extends FileStorageBase
 					JMSServer.log("[JMS] FileStorageD remove entry.startAdd:" + entry.startAdd);
 				}
 
-				// jump to the state byte of the record
-				DBfile.seek(entry.startAdd + HEADER_STATE_POS);
+				try {
+					// jump to the state byte of the record
+					DBfile.seek(entry.startAdd + HEADER_STATE_POS);
 
-				// write remove flags
-				DBfile.writeByte(2);
-
-				// return original file pointer
-				DBfile.seek(originalPointer);
+					// write remove flags
+					DBfile.writeByte(2);
+				} finally {
+					// return original file pointer
+					DBfile.seek(originalPointer);
+				}
 
 				DBfile.getFD().sync();
 
@@ -739,9 +769,12 @@ public class FileStorageD extends FileStorageBase
 		try {
 			synchronized (sync) {
 				long originalPointer = DBfile.getFilePointer();
-				DBfile.seek(entry.startAdd + HEADER_REDELIVERED_POS);
-				DBfile.write(STATE_DELIVERED);
-				DBfile.seek(originalPointer);
+				try {
+					DBfile.seek(entry.startAdd + HEADER_REDELIVERED_POS);
+					DBfile.write(STATE_DELIVERED);
+				} finally {
+					DBfile.seek(originalPointer);
+				}
 				DBfile.getFD().sync();
 			}
 		} catch (IOException ex) {
@@ -775,6 +808,7 @@ public class FileStorageD extends FileStorageBase
 			throw jex;
 		}
 
+		try {
 		for (int i = 0; i < totalToRemove; i++) {
 			// Each removed record leaves a hole that restore() would also count from its state
 			// byte 2.
@@ -801,6 +835,12 @@ public class FileStorageD extends FileStorageBase
 				throw jex;
 			}
 
+		}
+		} finally {
+			try {
+				DBfile.seek(originalPointer);
+			} catch (IOException ignore) {
+			}
 		}
 
 		// return original file pointer
