@@ -136,6 +136,7 @@ public class FileStorageDManager {
   }
   
   void removeKey1(long key1) throws JMSException {
+    int fileNum = getFileNumber(key1);
     if(replacedKeys != null) {
       replacedKeys.remove(new Long(key1));
       if(replacedKeys.size() == 0)
@@ -148,7 +149,6 @@ public class FileStorageDManager {
         replacedKeys_current = null;
     }
     
-    int fileNum = getFileNumber(key1);
     fileDBs[fileNum].removeKey1(key1);
   }
   
@@ -182,10 +182,13 @@ public class FileStorageDManager {
       long oldkey1 = oldkey1s[i];
       long newkey1 = newkey1s[i];
       if(oldkey1 != newkey1) {
-        int fileNum = (int)(oldkey1 % totalFileNumber);
+        int fileNum = getFileNumber(oldkey1);
         int orginalFileNum = (int)(newkey1 % totalFileNumber);
-        if(fileNum != orginalFileNum) 
+        if(fileNum != orginalFileNum) {
+          if(replacedKeys_current == null)
+            replacedKeys_current = new HashMap();
           replacedKeys_current.put(new Long(newkey1), new Integer(fileNum));
+        }
       }
       
     }
