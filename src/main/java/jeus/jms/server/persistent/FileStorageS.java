@@ -62,6 +62,7 @@ public class FileStorageS extends FileStorageBase {
     boolean restore(File targetfile) {
         try {
             RandomAccessFile restoreDBFile = new RandomAccessFile(targetfile, "r");
+            try {
             long totalLength = restoreDBFile.length();
             if (DEBUG)
                 JMSServer.log("[JMS] FileStorageS Starting restore!! totalLength:" + totalLength + ", fileDBName:" + fileDBName);
@@ -95,7 +96,9 @@ public class FileStorageS extends FileStorageBase {
                 i += tpReadAmount;
                 restoreDBFile.seek(startingPointer + tpReadAmount);
             }
-            restoreDBFile.close();
+            } finally {
+                restoreDBFile.close();
+            }
             return true;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
@@ -130,9 +133,12 @@ public class FileStorageS extends FileStorageBase {
         try {
             synchronized (sync) {
                 long originalPointer = DBfile.getFilePointer();
-                DBfile.seek(entry.startAdd + HEADER_SIZE + dataPos);
-                DBfile.write(partialData);
-                DBfile.seek(originalPointer);
+                try {
+                    DBfile.seek(entry.startAdd + HEADER_SIZE + dataPos);
+                    DBfile.write(partialData);
+                } finally {
+                    DBfile.seek(originalPointer);
+                }
                 DBfile.getFD().sync();
             }
         } catch (IOException ex) {
@@ -160,6 +166,7 @@ public class FileStorageS extends FileStorageBase {
                 entry.key = newkey;
                 table.put(new Long(newkey), entry);
                 long originalPointer = DBfile.getFilePointer();
+                try {
                 DBfile.seek(entry.startAdd + HEADER_KEY_POS);
                 byte[] newKeyData = new byte[8];
                 // Big-endian, matching DataOutputStream.writeLong in writeHeader, so readHeader
@@ -177,7 +184,9 @@ public class FileStorageS extends FileStorageBase {
                     DBfile.seek(entry.startAdd + HEADER_SIZE + dataPos);
                     DBfile.write(partialData);
                 }
-                DBfile.seek(originalPointer);
+                } finally {
+                    DBfile.seek(originalPointer);
+                }
                 DBfile.getFD().sync();
             }
         } catch (IOException ex) {
@@ -295,12 +304,15 @@ public class FileStorageS extends FileStorageBase {
             synchronized (sync) {
                 byte[] serializedData = new byte[(int) entry.length];
                 long originalPointer = DBfile.getFilePointer();
-                DBfile.seek(entry.startAdd);
-                //checks that the data size matches the one included
-                //in the header.
-                readHeader(key, (int) entry.length);
-                DBfile.read(serializedData);
-                DBfile.seek(originalPointer);
+                try {
+                    DBfile.seek(entry.startAdd);
+                    //checks that the data size matches the one included
+                    //in the header.
+                    readHeader(key, (int) entry.length);
+                    DBfile.read(serializedData);
+                } finally {
+                    DBfile.seek(originalPointer);
+                }
                 return serializedData;
             }
         } catch (IOException ex) {
@@ -332,9 +344,12 @@ public class FileStorageS extends FileStorageBase {
                 long originalPointer = DBfile.getFilePointer();
                 if (DEBUG)
                     JMSServer.log("[JMS] FileStorageS remove entry.startAdd:" + entry.startAdd + ", " + fileDBName);
-                DBfile.seek(entry.startAdd + HEADER_STATE_POS);
-                DBfile.writeByte(2);
-                DBfile.seek(originalPointer);
+                try {
+                    DBfile.seek(entry.startAdd + HEADER_STATE_POS);
+                    DBfile.writeByte(2);
+                } finally {
+                    DBfile.seek(originalPointer);
+                }
                 DBfile.getFD().sync();
                 if (numHole > minHole && ((float) numHole / table.size()) >= packingRate)
                     packing();
