@@ -167,6 +167,12 @@ public class FileStorageSManager {
                 fileNum = ((Integer) _obj).intValue();
             }
         }
+        if (replacedKeys_current != null) {
+            Object _obj = replacedKeys_current.get(new Long(oldkey));
+            if (_obj != null) {
+                fileNum = ((Integer) _obj).intValue();
+            }
+        }
         if (fileNum == orginalFileNum) {
             fileDBs[fileNum].replace(oldkey, newkey, dataPos, partialData);
         } else {
