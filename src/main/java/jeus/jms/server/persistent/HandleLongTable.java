@@ -167,8 +167,8 @@ public class HandleLongTable
 
     public void JreadExternal(DataIO dio) throws IOException {
 	synchronized(this) {
-	    // Only the array and counters are restored here; longToIntMap keeps whatever it held
-	    // before.
+	    // The array and counters are restored here; longToIntMap is rebuilt from the restored
+	    // slots.
 	    size = dio.getInt();
 	    removedCount = dio.getInt();
 	    
@@ -176,6 +176,13 @@ public class HandleLongTable
         list = new long[listSize];
 	    for (int i = 0; i < listSize; i++) { 
             list[i] = dio.getLong();      
+	    }
+	    if(UseLongToInt) {
+	        longToIntMap.clear();
+	        for (int i = 0; i < size; i++) {
+	            if(list[i] != -1)
+	                longToIntMap.put(new Long(list[i]), new Integer(i));
+	        }
 	    }
 	}
     }
