@@ -181,7 +181,7 @@ public class MessageArchive extends CommonArchive {
     private void recoverWorks(RelationID relation, ServerMessage message) throws InvalidDestinationException {
         // A transactional relation whose branch cannot be found is logged as severe and skipped.
         if (relation.isTransactional()) {
-            TransactionBranch first = TransactionManager.getInstance().findTransactionBranch(relation.getObject());
+            TransactionBranch first = TransactionManager.getInstance().findTransactionBranch(new EntityID((byte) 84, relation.getTransactionID())); // 'T': transaction
             if (first == null) {
                 logger.severe(" -- [MessageArchive/recoverWorks] transaction reference " + relation.getTransactionID() + " is missing");
                 return;
