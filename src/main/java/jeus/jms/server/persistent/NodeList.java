@@ -83,8 +83,8 @@ abstract class NodeList implements NodeParent {
         private NodeAccess cursor = anchor.next;
 
         public void remove() {
-            if (cursor != anchor)
-                cursor.remove();
+            if (cursor.prev() != anchor)
+                cursor.prev().remove();
         }
 
         public boolean hasNext() {
@@ -108,8 +108,8 @@ abstract class NodeList implements NodeParent {
         private NodeAccess cursor = anchor.prev;
 
         public void remove() {
-            if (cursor != anchor)
-                cursor.remove();
+            if (cursor.next() != anchor)
+                cursor.next().remove();
         }
 
         public boolean hasNext() {
