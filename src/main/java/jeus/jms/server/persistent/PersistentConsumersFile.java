@@ -51,6 +51,8 @@ public class PersistentConsumersFile implements ConsumerStorable {
             Logger.directLog(new StringBuffer().append(
                     "[JMS] PersistentMessageFile could not prepare file storage for DURABLECONSUMER at ").append(storagePath)
                     .toString());
+            throw new RuntimeException("[JMS] PersistentConsumersFile could not prepare file storage for DURABLECONSUMER at "
+                    + storagePath, ex);
         }
 
         DurableConsumers_P = new ArrayList();
@@ -268,7 +270,13 @@ public class PersistentConsumersFile implements ConsumerStorable {
 
                     DurableConsumers_P.add(durInfo);
                 } catch (JMSException ex) {
+                    Logger.directLog(new StringBuffer().append(
+                            "[JMS] PersistentConsumersFile could not read durable subscriber information for ").append(keys[j])
+                            .toString(), ex);
                 } catch (IOException ex) {
+                    Logger.directLog(new StringBuffer().append(
+                            "[JMS] PersistentConsumersFile could not read durable subscriber information for ").append(keys[j])
+                            .toString(), ex);
                 }
             }
         }
@@ -293,6 +301,13 @@ public class PersistentConsumersFile implements ConsumerStorable {
             byte[] _tpData = new byte[0];
             try {
                 durableStorage.replace(oldKey, newKey, CLIENTENTRYID_START_POS, _tpData);
+                for (int k = 0; k < DurableConsumers_P.size(); k++) {
+                    DurableConsmerInfo info = (DurableConsmerInfo) DurableConsumers_P.get(k);
+                    if (info.GConsumerID == oldKey) {
+                        info.GConsumerID = newKey;
+                        break;
+                    }
+                }
             } catch (JMSException ex) {
                 ex.printStackTrace();
                 Logger.directLog("[JMS] PersistentConsumerFile could not replace message IDs");
