@@ -308,6 +308,12 @@ public class PersistentConsumersTable implements ConsumerStorable {
       success = false;
     } finally {
       try {
+        if (insert != null)
+          insert.close();
+      } catch (Throwable ex) {
+        JMSServer.log(4641, ex, 0);
+      }
+      try {
         PersistentUtil.close(conn);
       } catch (Throwable ex) {
         JMSServer.log(4641, ex, 0);
@@ -417,6 +423,12 @@ public class PersistentConsumersTable implements ConsumerStorable {
       JMSServer.log(4640, ex, 0);
       success = false;
     } finally {
+      try {
+        if (insert != null)
+          insert.close();
+      } catch (Throwable ex) {
+        JMSServer.log(4641, ex, 0);
+      }
       try {
         PersistentUtil.close(conn);
       } catch (Throwable ex) {
@@ -668,7 +680,7 @@ public class PersistentConsumersTable implements ConsumerStorable {
    * Renames GConsumerIDs table by table, pairing old[i] with new[i] within each category. A
    * category whose old array is null or empty is skipped, but the Flag reset at the start still
    * touches all three tables. Lengths are compared only when both arrays of a pair are non-null.
-   * Only the tables change; the in-memory lists are left as they are.
+   * Of the in-memory lists only the durable one follows the tables.
    */
   public synchronized boolean replaceGConsumerIDs( long[] oldGConsumerIDsNonDurable ,
                                                    long[] newGConsumerIDsNonDurable ,
@@ -743,6 +755,19 @@ public class PersistentConsumersTable implements ConsumerStorable {
           PersistentUtil.doUpdateQuery( conn , new StringBuffer().append( "UPDATE " ).append( tb_Durable ).append(
               " SET GConsumerID = '" ).append( String.valueOf( newGConsumerIDsDurable[ i ] ) ).
               append( "' , Flag = 1  WHERE Flag = 0 and GConsumerID = '" ).append( String.valueOf( oldGConsumerIDsDurable[ i ] ) ).append( "'" ).toString() );
+        }
+        // the loaded durable list follows the table, so lookups return the new ids
+        for( int k = 0 ; DurableConsumers_P != null && k < DurableConsumers_P.size() ; k++ )
+        {
+          DurableConsmerInfo info = (DurableConsmerInfo) DurableConsumers_P.get( k );
+          for( int i = 0 ; i < oldGConsumerIDsDurable.length ; i++ )
+          {
+            if( info.GConsumerID == oldGConsumerIDsDurable[ i ] )
+            {
+              info.GConsumerID = newGConsumerIDsDurable[ i ];
+              break;
+            }
+          }
         }
       }
 
@@ -859,6 +884,18 @@ public class PersistentConsumersTable implements ConsumerStorable {
       ex.printStackTrace();
       JMSServer.log(4644, ex, 0);
     } finally {
+      try {
+        if (result != null)
+          result.close();
+      } catch (Exception ex) {
+        JMSServer.log(4645, ex, 0);
+      }
+      try {
+        if (query != null)
+          query.close();
+      } catch (SQLException ex) {
+        JMSServer.log(4646, ex, 0);
+      }
       try {
         PersistentUtil.close(conn);
       } catch (Throwable ex) {
@@ -998,6 +1035,18 @@ public class PersistentConsumersTable implements ConsumerStorable {
       ex.printStackTrace();
       JMSServer.log(4644, ex, 0);
     } finally {
+      try {
+        if (result != null)
+          result.close();
+      } catch (Exception ex) {
+        JMSServer.log(4645, ex, 0);
+      }
+      try {
+        if (query != null)
+          query.close();
+      } catch (SQLException ex) {
+        JMSServer.log(4646, ex, 0);
+      }
       try {
         PersistentUtil.close(conn);
       } catch (Throwable ex) {
