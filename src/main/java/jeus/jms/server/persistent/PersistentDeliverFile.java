@@ -51,8 +51,10 @@ public class PersistentDeliverFile implements DeliverListStorabe {
                     .getFileCount_DeliverFile(), storageConfig.getInitCap_DeliverFile(), storageConfig
                     .getMinHoleNumber_DeliverFile(), storageConfig.getPackingRage_DeliverFile());
         } catch (IOException ex) {
-            Logger.directLog(new StringBuffer().append("[JMS] PersistentMessageFile could not prepare file storage for ")
-                    .append(destName).append(" at ").append(storagePath).toString());
+            String msg = new StringBuffer().append("[JMS] PersistentMessageFile could not prepare file storage for ")
+                    .append(destName).append(" at ").append(storagePath).toString();
+            Logger.directLog(msg);
+            throw new RuntimeException(msg, ex);
         }
     }
 
