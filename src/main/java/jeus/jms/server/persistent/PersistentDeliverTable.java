@@ -316,6 +316,12 @@ public class PersistentDeliverTable implements DeliverListStorabe {
                 ex.printStackTrace();
                 JMSServer.log(4620, ex, 0);
                 success = false;
+                if (insert != null) {
+                    try {
+                        insert.close();
+                    } catch (SQLException ex1) {
+                    }//ignore
+                }
                 return success;
             }
         } catch (Throwable ex) {
@@ -542,9 +548,9 @@ public class PersistentDeliverTable implements DeliverListStorabe {
                         // entry: an 8-byte consumer ID, then 1 delivered flag byte. Two entries
                         // give 4 + 9 * 2 = 22 bytes.
                         int _howMany =
-                                (_deliverList[0] << 24) + (_deliverList[1] << 16)
-                                        + (_deliverList[2] << 8)
-                                        + (_deliverList[3] << 0);
+                                ((_deliverList[0] & 0xFF) << 24) + ((_deliverList[1] & 0xFF) << 16)
+                                        + ((_deliverList[2] & 0xFF) << 8)
+                                        + ((_deliverList[3] & 0xFF) << 0);
                         // A length mismatch is only logged, and the loop still reads _howMany
                         // entries. Reading past the end throws, which aborts the whole replacement
                         // with false.
@@ -556,15 +562,15 @@ public class PersistentDeliverTable implements DeliverListStorabe {
                         for (int d = 0; d < _howMany; d++) {
                             int _pos = 4 + (9 * d);
                             int tmpVal0 =
-                                    (_deliverList[_pos] << 24)
-                                            + (_deliverList[_pos + 1] << 16)
-                                            + (_deliverList[_pos + 2] << 8)
-                                            + (_deliverList[_pos + 3] << 0);
+                                    ((_deliverList[_pos] & 0xFF) << 24)
+                                            + ((_deliverList[_pos + 1] & 0xFF) << 16)
+                                            + ((_deliverList[_pos + 2] & 0xFF) << 8)
+                                            + ((_deliverList[_pos + 3] & 0xFF) << 0);
                             int tmpVal =
-                                    (_deliverList[_pos + 4] << 24)
-                                            + (_deliverList[_pos + 5] << 16)
-                                            + (_deliverList[_pos + 6] << 8)
-                                            + (_deliverList[_pos + 7] << 0);
+                                    ((_deliverList[_pos + 4] & 0xFF) << 24)
+                                            + ((_deliverList[_pos + 5] & 0xFF) << 16)
+                                            + ((_deliverList[_pos + 6] & 0xFF) << 8)
+                                            + ((_deliverList[_pos + 7] & 0xFF) << 0);
                             // The low word is masked to 32 unsigned bits so its sign cannot take
                             // from the high word. With a high word of 0 and a low word of -1 the
                             // result is 4294967295, not -1.
@@ -616,6 +622,8 @@ public class PersistentDeliverTable implements DeliverListStorabe {
                             changed = false;
                         }
                     }
+                    result.close();
+                    stmt.close();
                 }
             }
             success = true;
@@ -1139,9 +1147,9 @@ public class PersistentDeliverTable implements DeliverListStorabe {
                         continue;
                     }
                     int _howMany =
-                            (_deliverList[0] << 24) + (_deliverList[1] << 16)
-                                    + (_deliverList[2] << 8)
-                                    + (_deliverList[3] << 0);
+                            ((_deliverList[0] & 0xFF) << 24) + ((_deliverList[1] & 0xFF) << 16)
+                                    + ((_deliverList[2] & 0xFF) << 8)
+                                    + ((_deliverList[3] & 0xFF) << 0);
                     if (_howMany == 0) {
                         JMSServer
                                 .log(("[JMS] PerDeliverTb,getMessagesGConsumerIDs for "
@@ -1166,15 +1174,15 @@ public class PersistentDeliverTable implements DeliverListStorabe {
                     for (int d = 0; d < _howMany; d++) {
                         int _pos = 4 + (9 * d);
                         int tmpVal0 =
-                                (_deliverList[_pos] << 24)
-                                        + (_deliverList[_pos + 1] << 16)
-                                        + (_deliverList[_pos + 2] << 8)
-                                        + (_deliverList[_pos + 3] << 0);
+                                ((_deliverList[_pos] & 0xFF) << 24)
+                                        + ((_deliverList[_pos + 1] & 0xFF) << 16)
+                                        + ((_deliverList[_pos + 2] & 0xFF) << 8)
+                                        + ((_deliverList[_pos + 3] & 0xFF) << 0);
                         int tmpVal =
-                                (_deliverList[_pos + 4] << 24)
-                                        + (_deliverList[_pos + 5] << 16)
-                                        + (_deliverList[_pos + 6] << 8)
-                                        + (_deliverList[_pos + 7] << 0);
+                                ((_deliverList[_pos + 4] & 0xFF) << 24)
+                                        + ((_deliverList[_pos + 5] & 0xFF) << 16)
+                                        + ((_deliverList[_pos + 6] & 0xFF) << 8)
+                                        + ((_deliverList[_pos + 7] & 0xFF) << 0);
                         // This is the same decoding as in replaceGConsumerIDsTables_new. The
                         // masked low word keeps all 32 bits unsigned.
                         long _GConsumerID = (((long) tmpVal0) << 32)
@@ -1278,7 +1286,7 @@ public class PersistentDeliverTable implements DeliverListStorabe {
     }
 
     public void close() {
-
+        PersistentUtil.close(dedicatedCon);
     }
 
     /**
@@ -1460,6 +1468,7 @@ public class PersistentDeliverTable implements DeliverListStorabe {
                 PRequest _req = null;
                 int _size = requestsToDo.size();
                 for (int i = 0; i < _size; i++) {
+                    try {
                     if (DataSourceConfig.asyncDataWrite) {
                         String _msgID = (String) requestsToDo.get(i);
                         // The entry is read at write time, so the row reflects the latest state. A
@@ -1493,6 +1502,9 @@ public class PersistentDeliverTable implements DeliverListStorabe {
                             _req.done = true;
                             _req.notifyAll();
                         }
+                    }
+                    } catch (RuntimeException ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
