@@ -76,6 +76,8 @@ public class PersistentMessageFile implements MessageStorable {
         } catch (IOException ex) {
             Logger.directLog("[JMS] PersistentMessageFile could not prepare file storage for "
                             + destName + " at " + storagePath);
+            throw new RuntimeException("[JMS] PersistentMessageFile could not prepare file storage for "
+                            + destName + " at " + storagePath, ex);
         }
     }
 
@@ -170,7 +172,11 @@ public class PersistentMessageFile implements MessageStorable {
                                 + keys[j]
                                 + ",msgID:" + _msg.getJMSMessageID());
                 } catch (JMSException ex) {
+                    JMSServer.log("[JMS] PersistentMessageFile could not recover message "
+                            + keys[j] + " of " + fileName, ex);
                 } catch (IOException ex) {
+                    JMSServer.log("[JMS] PersistentMessageFile could not recover message "
+                            + keys[j] + " of " + fileName, ex);
                 }
             }
         }
