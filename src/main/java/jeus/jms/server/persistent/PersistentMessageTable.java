@@ -77,6 +77,7 @@ public class PersistentMessageTable implements MessageStorable {
 					tableName = PersistentUtil.getMessageTableName(tpConn, DestinationName);
 				} catch (Exception ex) {
 					JMSServer.log("[JMS] PersistentMessageTable. cannot get message table name", ex);
+					return;
 				}
 
 				if (JMSServer.dbTableNamePrefix != null) {
@@ -497,6 +498,15 @@ public class PersistentMessageTable implements MessageStorable {
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			JMSServer.log(4592, ex, 0);
+			return false;
+		} finally {
+			if (insert != null) {
+				try {
+					insert.close();
+				} catch (SQLException ex) {
+					JMSServer.log(4595, ex, 0);
+				}
+			}
 		}
 
 		return true;
