@@ -63,7 +63,15 @@ public class PersistentTxTable implements PersistentTx {
       insert.close();
     } catch (SQLException ex) {
       throw new JMSException("[JMS] PersistentTxTable cannot insert trasaction data to table TX_CONTEXTCONTENT");
-    } 
+    } finally {
+      if (insert != null) {
+        try {
+          insert.close();
+        } catch (SQLException ex) {
+          // nothing to do
+        }
+      }
+    }
     
     try{
       // Reached only if the insert succeeded; an insert failure throws before anything is
@@ -138,6 +146,21 @@ public class PersistentTxTable implements PersistentTx {
       throw new JMSException("[JMS] PersistentTxTable cannot get stored transaction context content for possibly db connection");
     }catch (IOException ex) {
       throw new JMSException("[JMS] PersistentTxTable cannot get stored transaction context content for possibly data curruption");
+    } finally {
+      if (result != null) {
+        try {
+          result.close();
+        } catch (SQLException ex) {
+          // nothing to do
+        }
+      }
+      if (query != null) {
+        try {
+          query.close();
+        } catch (SQLException ex) {
+          // nothing to do
+        }
+      }
     }
   }
   
