@@ -55,9 +55,9 @@ public class PersistentUtil {
 
       try{
         sql = "select * from " + table;
-        st = conn.prepareStatement(sql);
+        stmt = conn.prepareStatement(sql);
         try{
-          st.executeQuery(sql);
+          stmt.executeQuery();
           isExist = true;
         }catch(SQLException ex){
           isExist = false;
@@ -68,8 +68,8 @@ public class PersistentUtil {
         // preparing the statement failed; try once more
         try{
           // The statement is prepared a second time before giving up.
-          st = conn.prepareStatement("select * from " + table);
-          st.executeQuery("select * from " + table);
+          stmt = conn.prepareStatement("select * from " + table);
+          stmt.executeQuery();
           isExist = true;
         }
         catch(SQLException  e){
@@ -289,14 +289,14 @@ public class PersistentUtil {
     String newTableName = generateNewTableName(destinationName, tableNamesMap, _TablePostFix);
 
     // Record a new mapping in the map
-    if(!tableNamesMap.containsKey(destinationName)){
+    if(!tableNamesMap.containsKey(destinationName + _TablePostFix)){
 
       // Storing the mapping in the map and in DestinationTableName lets later calls reuse the same
       // table name.
-      tableNamesMap.put(destinationName, newTableName);
+      tableNamesMap.put(destinationName + _TablePostFix, newTableName);
  
       // Add newTableName to DestinationTableName
-      PreparedStatement insert = conn.prepareStatement("INSERT into DestinationTableName VALUES ( ? , ? )");
+      PreparedStatement insert = conn.prepareStatement("INSERT into " + (JMSServer.dbTableNamePrefix!=null ? JMSServer.dbTableNamePrefix : "") + "DestinationTableName VALUES ( ? , ? )");
       try {
         insert.setString(1, destinationName);
         insert.setString(2, newTableName);
@@ -317,8 +317,8 @@ public class PersistentUtil {
   private static String generateNewTableName(String destName, HashMap tableNamesMap, String _TablePostFix) throws JMSException {
 
     // An existing mapping always wins, so a destination keeps its table name.
-    if(tableNamesMap.containsKey(destName)){
-      return (String) tableNamesMap.get(destName);
+    if(tableNamesMap.containsKey(destName + _TablePostFix)){
+      return (String) tableNamesMap.get(destName + _TablePostFix);
     }
 
     int postFixNum = 0;
@@ -348,14 +348,15 @@ public class PersistentUtil {
 
     String sql;
     try{
-      sql = "select * from DestinationTableName";
+      sql = "select * from " + (JMSServer.dbTableNamePrefix!=null ? JMSServer.dbTableNamePrefix : "") + "DestinationTableName";
 
       query = conn.prepareStatement(sql);
       result = query.executeQuery();
 
       while (result.next()) {
         try{
-          tableNames.put(result.getString("Destination"),result.getString("TableName"));
+          String mapped = result.getString("TableName");
+          tableNames.put(result.getString("Destination") + (mapped != null && mapped.toUpperCase().endsWith("_DELIVERLIST") ? "_DELIVERLIST" : "_MESSAGE"), mapped);
         }catch(Exception ex){
           ex.printStackTrace();
 
