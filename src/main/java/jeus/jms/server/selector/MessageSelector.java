@@ -204,8 +204,11 @@ public class MessageSelector implements jmsSelectorConstant {
 			ResultValue defaultApply = checkTree(ttt.getSubTree(1));
 			// Bounds are inclusive or exclusive as SelectorNumber.isBetween decides. The optional
 			// NOT is applied afterwards.
-			ResultValue between = selectorNumber.isBetween(getNumber(ttt.getSubTree(3)),
-					getNumber(ttt.getSubTree(5)));
+			SelectorNumber from = getNumber(ttt.getSubTree(3));
+			SelectorNumber to = getNumber(ttt.getSubTree(5));
+			if ((from == null) || (to == null))
+				return new ResultValue(3);
+			ResultValue between = selectorNumber.isBetween(from, to);
 			if (defaultApply.isTrue())
 				return between.not();
 			else
@@ -335,10 +338,12 @@ public class MessageSelector implements jmsSelectorConstant {
 
 			Object obj = message.getObjectProperty(identity);
 			// A non-String property still returns its string conversion, for example an Integer 5
-			// becomes "5". identityStatus is left unchanged, so LIKE and IN may reject it as
+			// becomes "5". identityStatus is set to Identity_Number, so LIKE and IN reject it as
 			// unknown.
 			if (obj instanceof String)
 				identityStatus = Identity_String;
+			else
+				identityStatus = Identity_Number;
 			return message.getStringProperty(identity);
 		default:
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
@@ -617,9 +622,9 @@ public class MessageSelector implements jmsSelectorConstant {
 			return 0;
 		}
 		// For example, "017" with radix 8 parses "17" = 15, and "0x1F" with radix 16 parses "1F" =
-		// 31. The digits are parsed as an int, so a literal above Integer.MAX_VALUE throws
+		// 31. The digits are parsed as a long, so a literal above Long.MAX_VALUE throws
 		// NumberFormatException, which isSelectMessage turns into false.
-		int num = Integer.parseInt(new String(lexeme, startNum, lexeme.length - startNum), radix);
+		long num = Long.parseLong(new String(lexeme, startNum, lexeme.length - startNum), radix);
 		return num;
 	}
 
@@ -709,13 +714,22 @@ public class MessageSelector implements jmsSelectorConstant {
 	}
 
 	SelectorNumber getNumber(SSYaccStackElement ttt) throws JMSException, IllegalStateException {
+		// Arithmetic on an absent or String property meets a null operand. The expression is then
+		// null, so the comparison around it is unknown and the test goes on.
+		try {
+			return computeNumber(ttt);
+		} catch (NullPointerException e) {
+			return null;
+		}
+	}
+
+	private SelectorNumber computeNumber(SSYaccStackElement ttt) throws JMSException, IllegalStateException {
 		int q_prod = ttt.m_lexeme.token();
 		switch (q_prod) {
 		/* IdentifierObject AdvOp IdentifierObject */
 		case 31:
 			// If either identifier is missing or a String, getNumberFromIdentity returns null and
-			// this call throws NullPointerException. isSelectMessage then reports false, not
-			// unknown.
+			// this call throws NullPointerException, which getNumber turns into null (unknown).
 			return getNumberFromIdentity(ttt.getSubTree(0))
 					.add(getNumberFromIdentity(ttt.getSubTree(2)));
 		case 32:
