@@ -75,6 +75,15 @@ public class ParenResolver {
 
 		for (; i < oldSelector.length; i++) {
 			char curChar = oldSelector[i];
+			if (curChar == '\'') {
+				// A string literal is copied as it is; any parentheses inside it are kept.
+				i++;
+				while (i < oldSelector.length && oldSelector[i] != '\'')
+					i++;
+				if (state != NORMAL)
+					state = NOPROPERYONLY;
+				continue;
+			}
 			switch (state) {
 				case NORMAL :
 					if (curChar == '(') {
