@@ -106,7 +106,7 @@ class PatternMatch {
 						test.setEnd();
 					}
 					while (!test.isEnd()
-						&& (wildcard.getChar() != test.getChar())) {
+						&& (literalChar(wildcard, escape) != test.getChar())) {
 						test.increase();
 					}
 					if (test.isEnd()) {
@@ -125,5 +125,14 @@ class PatternMatch {
 			}
 		}
 		return true;
+	}
+
+	private static char literalChar(StringPointer wildcard, Character escape) {
+		if (escape != null && wildcard.getChar() == escape.charValue()) {
+			StringPointer next = (StringPointer) wildcard.clone();
+			next.increase();
+			return next.getChar();
+		}
+		return wildcard.getChar();
 	}
 }
