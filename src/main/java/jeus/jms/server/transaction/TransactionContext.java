@@ -108,9 +108,9 @@ public class TransactionContext
 		{
 			throw new XAException(XAException.XAER_PROTO);
 		}
-		// This stays 0, which is XA_OK, if prepare throws, so a failed prepare keeps the branch in
-		// this context.
-		byte result = (byte) 0;
+		// This stays -1 if prepare throws. A failed prepare keeps the branch in this context, but
+		// only a branch prepared with XA_OK stays in the registry and the log for commit or rollback.
+		byte result = (byte) -1;
 		TransactionBranch branch = null;
 		try 
 		{
@@ -132,7 +132,7 @@ public class TransactionContext
 			{
 				removeBranchContext(jxid);
 			}
-			clear(branch);
+			clear(result == XAResource.XA_OK ? null : branch);
 		}
 	}
 
