@@ -3,6 +3,7 @@ package jeus.jms.server.transaction;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class TransactionManager
 	private TransactionManager()
 	{
 		tansactions = new HashMap();
-		branches = new HashMap();
+		branches = Collections.synchronizedMap(new HashMap());
 	}
 
 	/**
@@ -80,7 +81,11 @@ public class TransactionManager
 	public TransactionBranch getTransactionBranch(XidWrapper jxid) throws XAException
 	{
 		// A missing context gives XAER_NOTA, but a known context without this branch returns null.
-		TransactionContext context = peekContext(jxid);
+		TransactionContext context;
+		synchronized (this)
+		{
+			context = peekContext(jxid);
+		}
 		if (context == null)
 		{
 			throw new XAException(XAException.XAER_NOTA);
