@@ -80,7 +80,7 @@ public class FileBufferInputStream extends BufferInputStream
 		}
 		
 		// This keeps reads from going past the window limit.
-		buffer.limit((int) Math.min(buffer.capacity(), limit-position));
+		buffer.limit((int) Math.min(buffer.capacity(), buffer.position()+limit-position));
 
 		// A read returning 0 or less ends the loop, and the remaining check below then throws
 		// EOFException.
@@ -173,11 +173,11 @@ public class FileBufferInputStream extends BufferInputStream
 	}
 	
 	/**
-	 * The copy shares buffer contents with this stream. start is not copied, so it stays 0 in the
-	 * copy.
+	 * The copy shares buffer contents with this stream. start is copied along with the window.
 	 */
 	public FileBufferInputStream duplicate() {
 		FileBufferInputStream duplicate = new FileBufferInputStream(channel, buffer.duplicate());
+		duplicate.start = start;
 		duplicate.position = position;
 		duplicate.limit = limit;
 		duplicate.mark = mark;
