@@ -55,10 +55,9 @@ public abstract class ServerSerialExecutable extends ExecutionCycle implements I
 	}
 
 	private void enqueueFirst(ServerMessage message) {
-		if (initialWork == null)
-			initialWork = message;
-		else
-			works.addFirst(message);
+		if (initialWork != null)
+			works.addFirst(initialWork);
+		initialWork = message;
 	}
 	
 	private void enqueueFirst(Collection messages) {
