@@ -84,9 +84,6 @@ public class JMSConFactoryManager
                         throw new JMSException(ErrorMsgManager.getLocalizedString(JeusMessage_JMS._13016, exportName));
                 }
 
-                // The wrapper is stored before registration with the transaction manager. A later
-                // call therefore returns it even if the registration below threw.
-                conFactories.put(exportName, conFactory);
                 // only the XA (non-local) types are registered with the transaction manager
                 if (resourceType == 5 || resourceType == 6)
                 {
@@ -99,6 +96,9 @@ public class JMSConFactoryManager
                         throw new JeusRuntimeException(JeusMessage_JMS._13018, exportName, ex);
                     }
                 }
+                // The wrapper is stored only after registration with the transaction manager
+                // succeeded, so a failed registration is attempted again on a later call.
+                conFactories.put(exportName, conFactory);
             }
             catch (Throwable t)
             {
@@ -148,7 +148,14 @@ public class JMSConFactoryManager
                 // table. If the entry is still missing, the resulting failure is reported as
                 // JeusException below.
                 Context context = new InitialContext();
-                context.lookup(exportName);
+                try
+                {
+                    context.lookup(exportName);
+                }
+                finally
+                {
+                    context.close();
+                }
                 conFactory = (ConnectionFactoryWrapper)conFactories.get(exportName);
                 ref = conFactory.getReference();
             }
