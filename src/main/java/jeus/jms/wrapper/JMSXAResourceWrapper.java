@@ -47,6 +47,10 @@ public class JMSXAResourceWrapper extends XAResourceWrapper
 				handler.enforceEnd();
 			}
 		}
+		else
+		{
+			handler.enforceEnd();
+		}
 	}
 	
 	public void commit(Xid xid, boolean onePhase) throws XAException
