@@ -36,7 +36,7 @@ public class ClusterContext extends RetryContext {
 
 	@Override
     protected void initFailover() {
-        contexts = new HashMap<String, JNSContext>();
+        contexts = new ConcurrentHashMap<String, JNSContext>();
         connectLock = new ConcurrentHashMap<String, ReentrantLock>();
 
         if (env.get("jeus://") != null) {
@@ -94,7 +94,9 @@ public class ClusterContext extends RetryContext {
                 logger.log(JeusMessage_JNDI._14_LEVEL, JeusMessage_JNDI._14, context);
             }
 
-            context.getJNDIClient().close();
+            if (context.getJNDIClient() != null) {
+                context.getJNDIClient().close();
+            }
         }
 
         // getAliveContext either throws or returns after assigning context.
@@ -268,7 +270,7 @@ public class ClusterContext extends RetryContext {
 
                 connectLock.lock();
                 try {
-                    if ((context == null) || (context.getJNDIClient() == null) || !context.getJNDIClient().isRunning()) {
+                    if (!linkName.equals(serverName) || (context == null) || (context.getJNDIClient() == null) || !context.getJNDIClient().isRunning()) {
                         context = createJNSContext(linkName);
                         contexts.put(linkName, context);
                         serverName = linkName;
