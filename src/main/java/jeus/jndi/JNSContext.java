@@ -193,7 +193,7 @@ public class JNSContext implements CacheableContext {
     public Object lookupLink(String name) throws NamingException {
         Context url = urlContext(name);
         if (url != null)
-            return url.lookup(name);
+            return url.lookupLink(name);
         String full = fullName(name);
         if (full.length() == 0)
             return new JNSContext(this, nameInNamespace);
