@@ -60,6 +60,7 @@ public class ClusterManager extends ScheduleTask {
 				hostname = NetworkConstants.getByName(hostname).getHostAddress();
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				return HostInfo.composeServerAddress(hostname, port);
 			}
 			validServerName = HostInfo.composeServerAddress(hostname, port);
 			String oldValidServerName = validServerNameMap.putIfAbsent(serverName, validServerName);
@@ -83,7 +84,7 @@ public class ClusterManager extends ScheduleTask {
 		return isFailedServer(HostInfo.composeServerAddress(hostaddr, port));
 	}
 
-	public static void addFailList(String serverName) {
+	public static synchronized void addFailList(String serverName) {
 		serverName = checkServerName(serverName);
 		int prevSize = failedServerSet.size();
 		if (!failedServerSet.contains(serverName)) failedServerSet.add(serverName);
@@ -128,6 +129,14 @@ public class ClusterManager extends ScheduleTask {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			synchronized (ClusterManager.class) {
+				if (failedServerSet.size() > 0) {
+					timerTask = new ClusterManager();
+					ScheduledExecutor.getInstance().schedule(timerTask, JeusJNDIProperties.CLUSTER_RECHECK_PERIOD);
+				} else {
+					timerTask = null;
+				}
+			}
 		}
 	}
 
