@@ -32,7 +32,7 @@ public class ClientDirService extends DirService {
 		int mIndex = name.indexOf(MONITOR_PATH);
 		Resource res = null;
 
-		if (mIndex != -1)
+		if (mIndex == 0)
 			res = new Resource(4, "monitor", action);
 		else
 			res = new Resource(4, name, action);
