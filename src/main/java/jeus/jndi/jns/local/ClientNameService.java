@@ -16,6 +16,7 @@ public class ClientNameService extends NameService {
 	class AuthenticationCache {
 		static final long interval = 10000;
 		Hashtable table;
+		Hashtable creds = new Hashtable();
 		
 		public AuthenticationCache() {
 			table = new Hashtable();
@@ -63,7 +64,7 @@ public class ClientNameService extends NameService {
 	public boolean authenticate(User user, Credential cred)	throws Exception {
 		setLastAccessTime();
 		
-		if(authCache.get(user))
+		if(cred != null && cred.equals(authCache.creds.get(user)) && authCache.get(user))
 			return true;
 		
 		Integer ID = getNextMsgID();
@@ -71,6 +72,8 @@ public class ClientNameService extends NameService {
 		Message response = sendMessage(req);
 		if(response.getCode() == 401) {
 			authCache.put(user);
+			if(cred != null)
+				authCache.creds.put(user, cred);
 			return true;
 		}
 		return false;
