@@ -38,6 +38,14 @@ public class Connector {
 		if(receiver != null) receiver.destroy();
 	}
 	
+	private void closeSocket(Socket socket) {
+		if(socket == null) return;
+		try {
+			socket.close();
+		} catch (IOException e) {
+		}
+	}
+	
 	/**
 	 * Try to connect to the JNSServer for the first time
 	 */
@@ -47,8 +55,9 @@ public class Connector {
 		
 			int i = _tryCount-1;
 			while(true) {
+				Socket socket = null;
 				try {
-					Socket socket = JeusSocket.getConnection(nodeInfo.getHost(),nodeInfo.getPort(), connectTimeout * 1000);
+					socket = JeusSocket.getConnection(nodeInfo.getHost(),nodeInfo.getPort(), connectTimeout * 1000);
 					socket.setSoLinger(true, 65535);
 					RMISerializer os = new RMISerializer(new BufferedOutputStream(socket.getOutputStream(), bufferSize));
 					RMIDeserializer is = new RMIDeserializer(new BufferedInputStream(socket.getInputStream(), bufferSize));
@@ -66,7 +75,8 @@ public class Connector {
 					ConnectionManager.setConnection(localServer.getDomain(), sockStream);
 				
 					// Make receiver thread
-					Thread t = new Thread(new Receiver(localServer));
+					receiver = new Receiver(localServer);
+					Thread t = new Thread(receiver);
 					t.setName("JNSLocal.Receiver");
 					t.setDaemon(true);
 					t.start();
@@ -79,9 +89,11 @@ public class Connector {
 				} catch ( java.io.InterruptedIOException ie ) {
 					Logger.log(7043, nodeInfo.toString(), 0);
 					Logger.log(7043, nodeInfo.toString(), ie, 3);
+					closeSocket(socket);
 					throw new NamingServerException(ErrorMsgManager.getLocalizedString( 7043, nodeInfo.toString()));
 				} catch (java.io.IOException ioe) {
 					Logger.log(7218, nodeInfo.toString(), 0);
+					closeSocket(socket);
 					Logger.log(7218, nodeInfo.toString(), ioe, 3);
 					if(i<=0) {
 						Logger.log("[JNSLocal_] fail to connect to JNSServer("+nodeInfo.getHost()+")", ioe, 0);
@@ -107,9 +119,10 @@ public class Connector {
 			while( true ) {
 				if(i<0)
 					break;
+				Socket socket = null;
 				
 				try {
-					Socket socket = JeusSocket.getConnection(nodeInfo.getHost(),nodeInfo.getPort(), connectTimeout*1000);
+					socket = JeusSocket.getConnection(nodeInfo.getHost(),nodeInfo.getPort(), connectTimeout*1000);
 					socket.setSoLinger(true, 65535);
 				
 					RMISerializer os = new RMISerializer(new BufferedOutputStream(socket.getOutputStream(), bufferSize));
@@ -130,7 +143,8 @@ public class Connector {
 					ConnectionManager.setConnection(localServer.getDomain(), sockStream);
 				
 					// Make receiver thread
-					Thread t = new Thread(new Receiver(localServer));
+					receiver = new Receiver(localServer);
+					Thread t = new Thread(receiver);
 					t.setDaemon(true);
 					t.start();
 					Logger.log(7220, nodeInfo.toString(), 1);
@@ -140,9 +154,11 @@ public class Connector {
 					throw new NamingServerException(ErrorMsgManager.getLocalizedString( 7042, nodeInfo.toString()));
 				} catch ( java.io.InterruptedIOException ie ) {
 					Logger.log(7043, nodeInfo.toString(), 0);
+					closeSocket(socket);
 					throw new NamingServerException(ErrorMsgManager.getLocalizedString( 7043, nodeInfo.toString()));
 				} catch (java.io.IOException ioe) {
 					Logger.log(7221, nodeInfo.toString(), 0);
+					closeSocket(socket);
 					Thread.sleep(5000);
 					i--;
 				}
