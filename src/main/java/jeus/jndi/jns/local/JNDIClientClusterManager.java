@@ -65,7 +65,7 @@ public class JNDIClientClusterManager {
 	 * Returns the instance, creating it on first use.
 	 * @return an instance of JNDIClientClusterManager.
 	 */
-	public static JNDIClientClusterManager getInstance() {
+	public static synchronized JNDIClientClusterManager getInstance() {
 		if(instance == null) {
 			instance = new JNDIClientClusterManager();
 		}
@@ -104,6 +104,8 @@ public class JNDIClientClusterManager {
 			if(oldEjbListenerMap != null) {
 //				Another thread has already registered the map for this cluster.
 				ejbListenerMap = oldEjbListenerMap;
+//				The listener of this thread still needs its own connection.
+				oldEjbListenerMap = null;
 			}
 		}
 //		Check if it contains pre-registered ClusteringMessageListener. 
@@ -135,6 +137,7 @@ public class JNDIClientClusterManager {
 				ManagedThreadPool threadPool = ManagedThreadPoolFactory.createManagedThreadPool("REQUEST-EJB");
 				threadPool.execute(new RequestEJBTask(listener, null));
 			} catch(NamingException e) {
+				ejbListenerMap.remove(ejbId, listener);
 				e.printStackTrace();
 			} catch(Throwable e) {
 				throw e;
@@ -292,6 +295,7 @@ public class JNDIClientClusterManager {
 					clusterMemberHostMap.put(clusterId, clusterMembers);
 					break;
 				} catch(NamingException e) {
+					jndiClient = null;
 					e.printStackTrace();
 				}
 			}
