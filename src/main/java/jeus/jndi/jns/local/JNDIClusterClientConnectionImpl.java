@@ -32,6 +32,7 @@ import jeus.util.protocol.ssl.SSLConfig;
  */
 public class JNDIClusterClientConnectionImpl implements JNDIClientConnection {
 	private static Endpoint connector;
+	private static IOException connectorInitFailure;
 
 	private SocketStream socketStream;
 	
@@ -61,6 +62,7 @@ public class JNDIClusterClientConnectionImpl implements JNDIClientConnection {
 						}
 					}, sslConfig);
 		} catch (IOException e) {
+			connectorInitFailure = e;
 			e.printStackTrace();
 		}
 	}
@@ -74,6 +76,9 @@ public class JNDIClusterClientConnectionImpl implements JNDIClientConnection {
 
 	@Override
 	public void openConnection() throws ConnectorException {
+		if (connector == null) {
+			throw new ConnectorException("The JNSLocal-Cluster endpoint could not be created.", connectorInitFailure);
+		}
 		socketStream = connector.getSocketStream(
 				serverID,
 				JeusClusteringProperties.TERMINAL_CLUSTERING_RETRY_COUNT,
