@@ -547,6 +547,7 @@ public class JNSLocal extends JNS implements ConnectionListener {
     }
 
     public boolean isSocketStreamDown() {
-        return sockStream.isClosed();
+        SocketStream ss = sockStream;
+        return ss == null || ss.isClosed();
     }
 }
