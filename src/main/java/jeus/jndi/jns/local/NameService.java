@@ -65,6 +65,7 @@ public class NameService {
 		RMISerializer os = ConnectionManager.getOutputStream(jnsLocal.getDomain());
 		do {
 			synchronized (sync) {
+				sync.setObject(null);
 				syncTable.put(req.getMsgID(), sync);
 				MessageSender.sendMessage(os, req);
 				while (true) {
@@ -77,6 +78,7 @@ public class NameService {
 				}
 			}
 			if ( sync.getObject() == null ) {
+				syncTable.remove(req.getMsgID());
 		        Message failResponse = new Message();
 				failResponse.setCode(402);
 		        failResponse.setFirstObject( new NamingException("JNDI Response Timeout (Name Server busy or in problem")) ;
@@ -103,6 +105,7 @@ public class NameService {
 	public void clearAllSync() {
 	    Message failResponse = new Message();
 	    failResponse.setCode(402);
+	    failResponse.setFirstObject( new NamingException("Naming Server request cleared.")) ;
 	    
 		Enumeration syncEnum = syncTable.elements();
 		while(syncEnum.hasMoreElements()) {
