@@ -33,7 +33,9 @@ public class ServiceHandler extends Handler
         	case 301:
 	            try { 
 	            	dirService.replicate((String)obj1);
-	            } catch (Exception e) {}
+	            } catch (Exception e) {
+	            	e.printStackTrace();
+	            }
 	            break;
 	        case 303:
 	            try {
