@@ -35,6 +35,7 @@ public class Acceptor extends Thread {
     static DirService dirService;
 
     private Object sync = new Object();
+    private boolean arrived = false;
 
     private QueuedExecutor queuedExecutor;
 
@@ -73,13 +74,14 @@ public class Acceptor extends Thread {
         try {
 
             // Connect to our own port and send CLOSE so the accept loop wakes up.
-            Socket socket = new Socket("127.0.0.1", JeusPort.JNDI);
+            Socket socket = new Socket("127.0.0.1", port);
             RMIDeserializer is = new RMIDeserializer(new BufferedInputStream(socket.getInputStream(), 1024));
             RMISerializer os = new RMISerializer(new BufferedOutputStream(socket.getOutputStream(), 1024));
             new SocketStream(null, socket, is, os);
 
             MessageSender.sendMessage(os, new Message(Acceptor.magicNum, 304,
                     new Environment(), "CLOSE", null));
+            socket.close();
 
         } catch (Throwable e) {
             Logger.log(7317, 0);
@@ -114,6 +116,7 @@ public class Acceptor extends Thread {
 
     public void arriveMessage() {
         synchronized (sync) {
+            arrived = true;
             sync.notify();
         }
     }
@@ -139,11 +142,15 @@ public class Acceptor extends Thread {
                     Message replicateRequest = new Message(0, 301, env, name, obj);
                     Logger.log(new StringBuffer().append("[Acceptor] <send> REPLICATE(").append(name).append(")")
                             .toString(), 3);
+                    synchronized (sync) {
+                        arrived = false;
+                    }
                     MessageSender.sendMessage(sockStream.getOutputStream(), replicateRequest);
 
                     // wait until the peer acknowledges (see arriveMessage) or the timeout elapses
                     synchronized (sync) {
-                        sync.wait(5000);
+                        if (!arrived)
+                            sync.wait(5000);
                     }
                 }
 
@@ -298,7 +305,8 @@ public class Acceptor extends Thread {
                             sockStream.close();
                         } catch (Exception ee) {
                         }
-                        queuedExecutor.shutdownNow();
+                        if (!running)
+                            queuedExecutor.shutdownNow();
                         return;
                     default:
 
@@ -309,8 +317,16 @@ public class Acceptor extends Thread {
                 }
             } catch (OptionalDataException e) {
                 Logger.log(7324, e.toString(), e, 0);
+                try {
+                    _socket.close();
+                } catch (Exception ee) {
+                }
             } catch (Throwable e) {
                 Logger.log(7324, e.toString(), e, 0);
+                try {
+                    _socket.close();
+                } catch (Exception ee) {
+                }
             }
         }
     }
