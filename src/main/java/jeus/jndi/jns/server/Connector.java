@@ -27,6 +27,7 @@ public class Connector {
   
   static DirService dirService = null;
   private Object sync = new Object();
+  private boolean arrived = false;
 
   /** when using clusteredJNDI option, this set read() timeout.
    */ 
@@ -83,6 +84,7 @@ public class Connector {
               os = new RMISerializer(new BufferedOutputStream(socket.getOutputStream(), bufferSize));
               is = new RMIDeserializer(new BufferedInputStream(socket.getInputStream(), bufferSize));
             } catch (Throwable t) {
+              try { socket.close(); } catch (IOException ce) {}
               retryCount = retryCount + 1;
               Logger.log("[JNSServer] fail to read stream header. retry it", t, 0);
               if (retryCount == CHECK_COUNT) {
@@ -96,11 +98,17 @@ public class Connector {
 
           SocketStream sockStream = new SocketStream(null, socket, is, os);
 
-          // send header
-          MessageSender.sendMessage(os, new Message(MAGIC_NUMBER, 101, 0, ConnectionManager.getServerID(), null));
+          Message res;
+          try {
+            // send header
+            MessageSender.sendMessage(os, new Message(MAGIC_NUMBER, 101, 0, ConnectionManager.getServerID(), null));
 
-          // read header
-          Message res = (Message)is.readObject();
+            // read header
+            res = (Message)is.readObject();
+          } catch (IOException ioe) {
+            try { socket.close(); } catch (IOException ce) {}
+            throw ioe;
+          }
           if ((res.getCode() == 304)) {
             sockStream.close();
             return;
@@ -151,6 +159,7 @@ public class Connector {
 
   public void arriveMessage() {
     synchronized(sync) {
+      arrived = true;
       sync.notify();
     }
   }
@@ -180,10 +189,14 @@ public class Connector {
 
             Message replicateRequest = new Message(0, 301, env, name, obj);
             Logger.log("[Connector] <send> REPLICATE(" + name + ")", 3);
+            synchronized (sync) {
+              arrived = false;
+            }
             MessageSender.sendMessage(sockStream.getOutputStream(), replicateRequest);
 
             synchronized (sync) {
-              sync.wait(5000);
+              if (!arrived)
+                sync.wait(5000);
             }
           }
         } catch (Exception ex) {
