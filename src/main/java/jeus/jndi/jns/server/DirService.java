@@ -149,9 +149,8 @@ public class DirService {
         String exportName = DynamicLinkRef.getClusterExportName(link);
         if (exportName == null)
             throw new InvalidNameException(linkName + " is not a cluster link name");
-        put(linkName, obj, env, attrs, true);
 
-        Entry parent = find(comps.subList(0, comps.size() - 1), linkName);
+        Entry parent = makeContexts(comps.subList(0, comps.size() - 1), linkName);
         Entry dlrEntry = parent.children.get(exportName);
         if (dlrEntry == null) {
             dlrEntry = new Entry(new DynamicLinkRef(exportName), env, null, false);
@@ -159,6 +158,7 @@ public class DirService {
         } else if (!(dlrEntry.obj instanceof DynamicLinkRef)) {
             throw new NameAlreadyBoundException(exportName + " is bound to an object that is not a cluster binding");
         }
+        put(linkName, obj, env, attrs, true);
         ((DynamicLinkRef) dlrEntry.obj).addLink(link);
         if (attrs != null) {
             dlrEntry.attrs = merge(dlrEntry.attrs, attrs);
@@ -174,6 +174,8 @@ public class DirService {
         if (comps.isEmpty())
             return;
         Entry parent = findOrNull(comps.subList(0, comps.size() - 1));
+        if (parent != null && parent.obj instanceof LinkRef)
+            parent = followLink(parent, linkName);
         if (parent == null || !parent.isContext())
             return;
         String link = comps.get(comps.size() - 1);
@@ -221,7 +223,7 @@ public class DirService {
             throw new InvalidNameException("Cannot unbind the empty name");
         Entry parent = find(comps.subList(0, comps.size() - 1), name);
         if (!parent.isContext())
-            throw new NotContextException(name);
+            parent = followLink(parent, name);
         String last = comps.get(comps.size() - 1);
         Entry old = parent.children.get(last);
         if (old != null && old.isContext() && !old.children.isEmpty())
@@ -235,12 +237,16 @@ public class DirService {
         if (oldComps.isEmpty() || newComps.isEmpty())
             throw new InvalidNameException("Cannot rename the empty name");
         Entry oldParent = find(oldComps.subList(0, oldComps.size() - 1), oldName);
+        if (!oldParent.isContext())
+            oldParent = followLink(oldParent, oldName);
         String oldLast = oldComps.get(oldComps.size() - 1);
         Entry entry = oldParent.isContext() ? oldParent.children.get(oldLast) : null;
         if (entry == null)
             throw new NameNotFoundException(oldName);
         Entry newParent = makeContexts(newComps.subList(0, newComps.size() - 1), newName);
         String newLast = newComps.get(newComps.size() - 1);
+        if (holds(entry, newParent))
+            throw new InvalidNameException(newName + " is below " + oldName);
         if (newParent.children.containsKey(newLast))
             throw new NameAlreadyBoundException(newName);
         oldParent.children.remove(oldLast);
@@ -270,6 +276,8 @@ public class DirService {
         if (comps.isEmpty())
             throw new InvalidNameException("Cannot destroy the root context");
         Entry parent = find(comps.subList(0, comps.size() - 1), name);
+        if (!parent.isContext())
+            parent = followLink(parent, name);
         String last = comps.get(comps.size() - 1);
         Entry entry = parent.children.get(last);
         if (entry == null)
@@ -532,6 +540,18 @@ public class DirService {
             String full = prefix.length() == 0 ? child.getKey() : prefix + "/" + child.getKey();
             collectNames(child.getValue(), full, names, entries);
         }
+    }
+
+    private static boolean holds(Entry ctx, Entry target) {
+        if (ctx == target)
+            return true;
+        if (!ctx.isContext())
+            return false;
+        for (Entry child : ctx.children.values()) {
+            if (holds(child, target))
+                return true;
+        }
+        return false;
     }
 
     private static String className(Entry e) {
