@@ -7,7 +7,7 @@ public class StoppableTimer extends Thread {
 
     private TimerEnabled object;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public StoppableTimer(long res, TimerEnabled obj) {
         resolution = res;
@@ -23,7 +23,9 @@ public class StoppableTimer extends Thread {
             } catch (InterruptedException ex) {
             }
 
-            object.TimerTimeout();
+            if (running) {
+                object.TimerTimeout();
+            }
         }// end while
     }
 
