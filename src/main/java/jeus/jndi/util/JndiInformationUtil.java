@@ -258,7 +258,17 @@ public class JndiInformationUtil {
 			}
 
 			executionMap.put("jeus.compnamespace.refer.modulenamespace", isWebModule);
-			return getJeusNameClassPairs(jndiContextName, initialCtx, executionMap);
+			List<JeusNameClassPair> nameClassPairList = new ArrayList<JeusNameClassPair>();
+			ExecutionContext.push(executionMap);
+			try {
+				NamingEnumeration namingEnumeration = initialCtx.list(jndiContextName);
+				while (namingEnumeration.hasMoreElements()) {
+					nameClassPairList.add((JeusNameClassPair)namingEnumeration.nextElement());
+				}
+			} finally {
+				ExecutionContext.pop();
+			}
+			return nameClassPairList;
 		}
 	}
 	
