@@ -92,7 +92,8 @@ public class AccessLogParser extends LogParser {
 
         } catch (Exception e) {
             task.setStatus(TaskStatus.FAILED);
-            saveStatus();
+            if (statusWriter != null)
+                saveStatus();
             throw e;
         }
     }
@@ -410,11 +411,14 @@ public class AccessLogParser extends LogParser {
         uriStorage = new FileStorage(fdbPath, taskName);
         resultTable.put("REQUESTURI_STATISTICS", uriStorage);
 
-        for (int i = 0; i < lists; i++)
-            parsing(writer, i, (String) fileList.elementAt(i));
+        try {
+            for (int i = 0; i < lists; i++)
+                parsing(writer, i, (String) fileList.elementAt(i));
 
-        writer.flush();
-        writer.close();
+            writer.flush();
+        } finally {
+            writer.close();
+        }
 
         // directory remove
         FileUtil.rmdir(workspaceDir);
@@ -453,6 +457,7 @@ public class AccessLogParser extends LogParser {
 
         LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(logFile)));
 
+        try {
         setFormatterProperty(rowTable, new Integer(0));
 
         while ((line = reader.readLine()) != null) {
@@ -582,15 +587,13 @@ public class AccessLogParser extends LogParser {
 
             if (flag) {
                 // When tmpSize is 0, the buffered lines are written out and a new buffer is
-                // started, and the current line is neither appended nor counted. Any other value
-                // appends the line and counts it in totalRows.
+                // started. The line is then appended and counted in totalRows.
                 if (tmpSize == 0) {
                     writer.write(buf.toString());
                     buf = new StringBuffer();
-                } else {
-                    totalRows++;
-                    buf.append(new StringBuffer().append(line).append("\n").toString());
                 }
+                totalRows++;
+                buf.append(new StringBuffer().append(line).append("\n").toString());
 
                 timeChain.doAction(logTime, tmpSize, tokenCode, processingTime);
 
@@ -625,7 +628,9 @@ public class AccessLogParser extends LogParser {
 
         // Writes whatever is still buffered from the last lines of this file.
         writer.write(buf.toString());
-        reader.close();
+        } finally {
+            reader.close();
+        }
     }
 
     /**
@@ -746,14 +751,17 @@ public class AccessLogParser extends LogParser {
         Integer row = new Integer(0);
         String format = null;
         HashMap rowTable = new HashMap();
-        while ((line = metainfo_reader.readLine()) != null) {
-            int offset = line.indexOf(":");
-            row = Integer.valueOf(line.substring(0, offset));
-            format = line.substring(offset + 1);
+        try {
+            while ((line = metainfo_reader.readLine()) != null) {
+                int offset = line.indexOf(":");
+                row = Integer.valueOf(line.substring(0, offset));
+                format = line.substring(offset + 1);
 
-            rowTable.put(row, format);
+                rowTable.put(row, format);
+            }
+        } finally {
+            metainfo_reader.close();
         }
-        metainfo_reader.close();
 
         return rowTable;
     }
@@ -777,6 +785,7 @@ public class AccessLogParser extends LogParser {
         RandomAccessFile resultFile = null;
 
         BufferedWriter bufWriter = new BufferedWriter(new FileWriter(new StringBuffer().append(resultDir).append(fs).append("resultList").toString(), true), 1024);
+        try {
 
         StringBuffer jeusBuf = new StringBuffer();
         StringBuffer userBuf = new StringBuffer();
@@ -848,7 +857,13 @@ public class AccessLogParser extends LogParser {
         bufWriter.write("------------- PATTERN ID ATTRIBUTES ---------------\n");
         bufWriter.write(userBuf.toString());
         bufWriter.flush();
-        bufWriter.close();
+        } finally {
+            if (writer != null)
+                writer.close();
+            if (resultFile != null)
+                resultFile.close();
+            bufWriter.close();
+        }
     }
 
     private StringBuffer writeGenericAnlysis(String key, Object tableObj) throws Exception {
@@ -914,6 +929,11 @@ public class AccessLogParser extends LogParser {
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            if (writer != null)
+                writer.close();
+            if (resultFile != null)
+                resultFile.close();
         }
     }
 }
