@@ -28,7 +28,8 @@ public class Channel {
         tail = 0;
         count = 0;
         threadGroup = new ThreadGroup("group-" + taskName);
-        threadPool[threadCount] = new WorkerThread(threadGroup, "AnalysisWorker[" + taskName + "-"
+        threadPool = new WorkerThread[1];
+        threadPool[0] = new WorkerThread(threadGroup, "AnalysisWorker[" + taskName + "-"
                         + threadCount + "-" + fileformat.format(Calendar.getInstance().getTime()) + "]", this);
         threadCount++;
     }
