@@ -119,11 +119,14 @@ public class ErrorLogParser extends LogParser {
 			throw new LogFileEmptyException("not exist log file");
 		}
 		BufferedWriter writer = new BufferedWriter(new FileWriter(reportPath + fs + logFilePrefix + "_errorlog" + ".txt", true), 1024);
-		for (int i = 0; i < lists; i++) {
-			parsing(formatter, writer, (String) fileList.elementAt(i));
+		try {
+			for (int i = 0; i < lists; i++) {
+				parsing(formatter, writer, (String) fileList.elementAt(i));
+			}
+			writer.flush();
+		} finally {
+			writer.close();
 		}
-		writer.flush();
-		writer.close();
 		FileUtil.rmdir(destDir);
 	}
 
@@ -146,53 +149,55 @@ public class ErrorLogParser extends LogParser {
 		StringBuffer buf = new StringBuffer();
 		long logTime = 0;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile)));
-		for (; (line = reader.readLine()) != null; ) {
-			readDataLen(line);
-			if (line.equals("<<__Exception__>>")) {
-				writer.write(buf.toString());
-				buf = new StringBuffer();
-				totalRows++;
-				writer.write(line + "\n");
-				while (!(line = reader.readLine()).equals("<<__!Exception__>>")) {
-					writer.write(line + "\n");
-				}
-				writer.write(line + "\n");
-				continue;
-			}
-			try {
-				jeusRecord = (HashMap) formatter.getLogRecord(line);
-			} catch (Exception e) {
-				continue;
-			}
-			logTime = ((Long) jeusRecord.get("millis")).longValue();
-			long currentTime = LogConstants.getTimeScaleValue(logTime, 3);
-			flag = CheckFieldMethod.checkTime(startDate, endDate, currentTime);
-			if (flag) {
-				Enumeration e = moduleList.elements();
-				while (e.hasMoreElements()) {
-					PatternInfo info = (PatternInfo) e.nextElement();
-					key = info.getField();
-					value = info.getExpression();
-					Object fieldValue = jeusRecord.get(key);
-					recordValue = fieldValue == null ? null : fieldValue.toString();
-					if (recordValue != null) {
-						flag = CheckFieldMethod.checksourceModuleName(value, recordValue);
-						if (!flag)
-							break;
-					}
-				}
-			}
-			if (flag) {
-				if (tmpSize == 0) {
+		try {
+			for (; (line = reader.readLine()) != null; ) {
+				readDataLen(line);
+				if (line.equals("<<__Exception__>>")) {
 					writer.write(buf.toString());
 					buf = new StringBuffer();
+					totalRows++;
+					writer.write(line + "\n");
+					while ((line = reader.readLine()) != null && !line.equals("<<__!Exception__>>")) {
+						writer.write(line + "\n");
+					}
+					writer.write("<<__!Exception__>>\n");
 					continue;
 				}
-				totalRows++;
-				buf.append(line + "\n");
+				try {
+					jeusRecord = (HashMap) formatter.getLogRecord(line);
+				} catch (Exception e) {
+					continue;
+				}
+				logTime = ((Long) jeusRecord.get("millis")).longValue();
+				long currentTime = LogConstants.getTimeScaleValue(logTime, 3);
+				flag = CheckFieldMethod.checkTime(startDate, endDate, currentTime);
+				if (flag) {
+					Enumeration e = moduleList.elements();
+					while (e.hasMoreElements()) {
+						PatternInfo info = (PatternInfo) e.nextElement();
+						key = info.getField();
+						value = info.getExpression();
+						Object fieldValue = jeusRecord.get(key);
+						recordValue = fieldValue == null ? null : fieldValue.toString();
+						if (recordValue != null) {
+							flag = CheckFieldMethod.checksourceModuleName(value, recordValue);
+							if (!flag)
+								break;
+						}
+					}
+				}
+				if (flag) {
+					if (tmpSize == 0) {
+						writer.write(buf.toString());
+						buf = new StringBuffer();
+					}
+					totalRows++;
+					buf.append(line + "\n");
+				}
 			}
+			writer.write(buf.toString());
+		} finally {
+			reader.close();
 		}
-		writer.write(buf.toString());
-		reader.close();
 	}
 }
