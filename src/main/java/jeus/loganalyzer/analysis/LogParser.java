@@ -72,7 +72,7 @@ public abstract class LogParser {
 	 * directories and save the initial task status.
 	 */
 	public void init() throws Exception {
-		if (bufSize == -1) {
+		if (ruleInfo.getBufferSize() == -1) {
 			isfdbSave = false;
 		} else {
 			bufSize = ruleInfo.getBufferSize();
@@ -99,7 +99,7 @@ public abstract class LogParser {
 
 				Class recordClass = Class.forName(recordClassName);
 
-				Class  [] ctorArgs = new Class[]  {String.class, String.class};
+				Class  [] ctorArgs = new Class[]  {Level.class, String.class};
 				Constructor constructor = recordClass
 					.getConstructor(ctorArgs);
 
@@ -138,7 +138,8 @@ public abstract class LogParser {
 			saveStatus();
 		} catch (Exception e){
 			task.setStatus(TaskStatus.FAILED);
-			saveStatus();
+			if (statusWriter != null)
+				saveStatus();
 			throw e;
 		}
 	}
@@ -188,7 +189,7 @@ public abstract class LogParser {
 		} else {
 			dirIdx = path.lastIndexOf(fs);
 			srcDir = path.substring(0, dirIdx);
-			logFilePrefix = path.substring(dirIdx+1, path.indexOf("."));
+			logFilePrefix = path.substring(dirIdx+1, path.indexOf(".", dirIdx+1));
 		}
 	}
 
