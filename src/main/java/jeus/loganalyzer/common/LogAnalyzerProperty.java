@@ -55,7 +55,12 @@ public class LogAnalyzerProperty {
             // With no PROPERTIES_PATH, only the defaults above are available.
             if (dir != null) {
                 file = new File(dir);
-                pattern.load(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                try {
+                    pattern.load(in);
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception ex) {
             // The file path becomes the message, with the load failure as the cause.
