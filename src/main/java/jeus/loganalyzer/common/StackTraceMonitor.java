@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Daemon thread that, every checkInterval, reads the bytes added to a file since the previous
- * check. Constructing it starts it.
+ * check. Constructing it starts it once the file is open.
  */
 public class StackTraceMonitor extends Thread {
     private long checkInterval = 1000 * 60;
@@ -39,6 +39,7 @@ public class StackTraceMonitor extends Thread {
                 logfile.getFD().sync();
 	    } catch (Exception e) {
 	         e.printStackTrace();
+	         return;
 	    }
     	
         running = true;
@@ -48,6 +49,11 @@ public class StackTraceMonitor extends Thread {
     
     private void readLogFile() throws IOException {
     	endpoint_fd = logfile.length();
+
+    	if (endpoint_fd < before_fd) {
+    		before_fd = 0;
+    		logfile.seek(before_fd);
+    	}
 
     	// Growth since the last check, cast to int; the next pass starts from the new end.
     	long dataLen = endpoint_fd - before_fd;
@@ -79,6 +85,11 @@ public class StackTraceMonitor extends Thread {
             } catch (Exception e) {
             	e.printStackTrace();
             }
+        }
+        try {
+            logfile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
