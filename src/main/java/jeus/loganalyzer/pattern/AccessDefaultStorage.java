@@ -38,7 +38,7 @@ public class AccessDefaultStorage extends PatternStorage {
 		try {
 		 	makeDBFile() ;
 		}catch(IOException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
