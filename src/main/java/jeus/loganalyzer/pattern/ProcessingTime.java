@@ -76,6 +76,7 @@ public class ProcessingTime extends AccessDefaultStorage {
 			
 			dis.readFully(key) ;
 			long readValue = dis.readLong() ;
+			totalTime -= readValue ;
 
 			// The stored value is a running sum: storing 100 and then updating with 50 gives 150.
 			readValue += value;
