@@ -98,7 +98,7 @@ public class JMXManager {
 				String url = String.valueOf(it.next());
 				try {
 					MLet mlet = new MLet();
-					mbeanServer.registerMBean(mlet, null);
+					mbeanServer.registerMBean(mlet, new ObjectName(SYSTEM_DOMAIN + ":type=MLet,name=" + ObjectName.quote(url)));
 					for (Object created : mlet.getMBeansFromURL(url)) {
 						if (created instanceof Throwable) {
 							throw (Throwable) created;
