@@ -429,9 +429,10 @@ public class JMXUtility {
 		List<ObjectName> result = new ArrayList<ObjectName>();
 		String[] types = moduleType == null ? DEPLOYED_TYPES : new String[] {moduleType};
 		for (String type : types) {
-			result.addAll(Arrays.asList(query(connection, J2EE_TYPE, type, SERVER, containerName, "J2EEApplication",
+			result.addAll(Arrays.asList(query(connection, J2EE_TYPE, type, NODE, nodeName, SERVER, containerName,
+					"J2EEApplication", applicationName)));
+			result.addAll(Arrays.asList(query(connection, J2EE_TYPE, type, NODE, nodeName, SERVER, containerName, NAME,
 					applicationName)));
-			result.addAll(Arrays.asList(query(connection, J2EE_TYPE, type, SERVER, containerName, NAME, applicationName)));
 		}
 		return new TreeSet<ObjectName>(result).toArray(new ObjectName[0]);
 	}
