@@ -19,7 +19,7 @@ public class JMSSessionXAResourceWrapper extends XAResourceWrapper {
 	}
 
 	public void enforceEnd() {
-		// Acts only while the branch is in a transaction. The finally clears the handler even if
+		// Ends the branch while it is in a transaction. The handler is cleared either way, even if
 		// end throws, so the session can enlist again.
 		if (inTx) {
 			try {
@@ -29,7 +29,8 @@ public class JMSSessionXAResourceWrapper extends XAResourceWrapper {
 			} finally {
 				handler.enforceEnd();
 			}
-		}
+		} else
+			handler.enforceEnd();
 	}
 
 	public void commit(Xid tpxid, boolean onePhase) throws XAException {
