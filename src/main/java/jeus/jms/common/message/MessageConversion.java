@@ -6,6 +6,7 @@ import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.MapMessage;
 import javax.jms.Message;
+import javax.jms.MessageEOFException;
 import javax.jms.ObjectMessage;
 import javax.jms.StreamMessage;
 import javax.jms.TextMessage;
@@ -66,7 +67,7 @@ public class MessageConversion {
 		}
 	}
 
-	private static void setStreamMessage(StreamMessage fromMsg, StreamMessage toMsg) {
+	private static void setStreamMessage(StreamMessage fromMsg, StreamMessage toMsg) throws JMSException {
 		try {
 			fromMsg.reset();
 		} catch (JMSException ex) {
@@ -74,13 +75,13 @@ public class MessageConversion {
 		}
 		try
 		{
-			// The loop ends only by exception. End of stream and any other error both stop the
-			// copy silently, keeping what was already written.
+			// The loop ends only by exception. The end of the stream stops the copy; any other
+			// error is passed on to the caller.
 			while (true) {
 				Object obj = fromMsg.readObject();
 				toMsg.writeObject(obj);
 			}
-		} catch (Exception ex) {
+		} catch (MessageEOFException ex) {
 			// reading past the end of the stream ends the copy
 		}
 	}
