@@ -202,8 +202,8 @@ public class Logger {
 
 	/**
 	 * True once validDays whole days have passed since creation, or when the hour slice has
-	 * changed. Across a year end 365 days are assumed: created on day 364 and checked on day 2
-	 * gives 1 + 2 = 3.
+	 * changed. Across a year end the previous year's actual length is counted: created on day 364
+	 * of a 365-day year and checked on day 2 gives 1 + 2 = 3.
 	 */
 	private boolean invalidLogFile() {
 		Calendar cal = Calendar.getInstance();
@@ -214,7 +214,9 @@ public class Logger {
 			if ((thisDay - lastCreatedDay) >= validDays) return true;
 			return invalidLogSuffix(cal);
 		} else {
-			if (((365 - lastCreatedDay) + thisDay) >= validDays) return true;
+			Calendar lastYear = (Calendar) cal.clone();
+			lastYear.add(Calendar.YEAR, -1);
+			if (((lastYear.getActualMaximum(Calendar.DAY_OF_YEAR) - lastCreatedDay) + thisDay) >= validDays) return true;
 			return invalidLogSuffix(cal);
 		}
 	}
