@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import javax.mail.Session;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.InvalidNameException;
 import javax.naming.LinkRef;
 import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameNotFoundException;
@@ -96,6 +97,32 @@ public class JNSContextTest {
         Object session = ctx.lookup("mail/alias");
         assertTrue(session instanceof Session);
         assertEquals("mail.example.com", ((Session) session).getProperty("mail.smtp.host"));
+    }
+
+    @Test
+    public void aNameBoundThroughALinkedContextCanBeUnbound() throws Exception {
+        Context ctx = context();
+        ctx.bind("real/name", "value");
+        ctx.bind("alias", new LinkRef("real"));
+        assertEquals("value", ctx.lookup("alias/name"));
+        ctx.unbind("alias/name");
+        try {
+            ctx.lookup("real/name");
+            fail("still bound");
+        } catch (NameNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void aContextIsNotRenamedBelowItself() throws Exception {
+        Context ctx = context();
+        ctx.bind("app/greeting", "hello");
+        try {
+            ctx.rename("app", "app/old/app");
+            fail("renamed below itself");
+        } catch (InvalidNameException expected) {
+        }
+        assertEquals("hello", ctx.lookup("app/greeting"));
     }
 
     @Test

@@ -127,4 +127,34 @@ public class MessageBridgeServerTest {
 		}
 		assertEquals(0, bridges.getBridgeCount());
 	}
+
+	@Test(timeout = 120000)
+	public void aBridgeThatCannotBeBuiltLeavesNoConnectionOpen() throws Exception {
+		MessageBridgeServer bridges = MessageBridgeServer.getInstance();
+		boolean booted = bridges.getBridgeCount() > 0;
+		bridges.stop();
+		int open = openConnections();
+		// a target factory and a target destination that are not bound
+		String[] wrong = { "ConnectionFactory/Inbound -> Nowhere/Outbound", "ConnectionFactory/Inbound -> ConnectionFactory/Nowhere" };
+		try {
+			for (int i = 0; i < wrong.length; i++) {
+				try {
+					bridges.start(wrong[i]);
+					fail("started " + wrong[i]);
+				} catch (JeusException expected) {
+				}
+				for (long end = System.currentTimeMillis() + 5000; openConnections() > open && System.currentTimeMillis() < end;)
+					Thread.sleep(50);
+				assertEquals(wrong[i], open, openConnections());
+			}
+		} finally {
+			if (booted)
+				bridges.start();
+		}
+	}
+
+	/** the connections the engine holds open, one MBean each */
+	private static int openConnections() throws Exception {
+		return JMXUtility.query(JMXManager.getMbeanServer(), JMXUtility.JEUS_TYPE, "JMSConnectionResource").length;
+	}
 }

@@ -142,6 +142,18 @@ public class JMSConsole2Test {
 		assertTrue(console.run("server").indexOf("OtherQueue") < 0);
 	}
 
+	@Test(timeout = 60000)
+	public void entryPrintWithoutANameListsEveryClientEntry() throws Exception {
+		Connection connection = ((ConnectionFactory) TestEngine.lookup("ConnectionFactory")).createConnection();
+		connection.setClientID("entry-client");
+		try {
+			String entries = connect().run("entry -p");
+			assertTrue(entries, entries.indexOf("[entry-client]") >= 0);
+		} finally {
+			connection.close();
+		}
+	}
+
 	private static int count(String text, String part) {
 		int n = 0;
 		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1))

@@ -26,9 +26,13 @@ import javax.jms.XASession;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
+import jeus.descriptor.jms.ClientDescriptor;
 import jeus.descriptor.jms.DestinationDescriptor;
 import jeus.descriptor.jms.DurableSubscriberDescriptor;
+import jeus.descriptor.jms.ServerDescriptor;
 import jeus.jms.console.JMSMonitor;
+import jeus.jms.server.comm.JMSServerChannel;
+import jeus.jms.server.comm.JMSServerManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -222,6 +226,45 @@ public class JMSServerTest {
 			assertFalse(monitor.getServerDescriptor().getDestinationNameSize() == 0);
 		} finally {
 			connection.close();
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void theMonitorDescribesEachDestinationAClientConsumesFrom() throws Exception {
+		JMSMonitor monitor = new JMSMonitor(new JMSServerControllerImpl()) {
+		};
+		Connection connection = connect(null);
+		try {
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			session.createConsumer((Queue) TestEngine.lookup("SelectQueue"));
+			session.createConsumer((Topic) TestEngine.lookup("NewsTopic"));
+			ServerDescriptor server = monitor.getServerDescriptor();
+			String names = null;
+			for (int i = 0; names == null && i < server.getClientAddressSize(); i++) {
+				ClientDescriptor client = monitor.getClientDescriptor(server.getClientAddress(i).getClientNumber());
+				if (client.getDestinationSize() > 0)
+					names = client.getDestinationDescriptor(0).getName() + " "
+							+ client.getDestinationDescriptor(client.getDestinationSize() - 1).getName();
+			}
+			assertTrue(names, names.equals("SelectQueue NewsTopic") || names.equals("NewsTopic SelectQueue"));
+		} finally {
+			connection.close();
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void theServiceRefusesAClientBeyondItsLimit() throws Exception {
+		JMSServerChannel service = (JMSServerChannel) JMSServerManager.getBroker().getServerChannel("jms");
+		int limit = service.getClientLimit();
+		service.getResource().setClientLimit(JMSServer.getJMSClientEntry().length + 1);
+		Connection connection = connect(null);
+		try {
+			connect(null).close();
+			fail("a client beyond the limit was accepted");
+		} catch (JMSException expected) {
+		} finally {
+			connection.close();
+			service.getResource().setClientLimit(limit);
 		}
 	}
 

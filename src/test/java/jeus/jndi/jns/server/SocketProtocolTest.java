@@ -1,6 +1,7 @@
 package jeus.jndi.jns.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedOutputStream;
@@ -98,5 +99,14 @@ public class SocketProtocolTest {
         assertEquals(Message.OK, ack.getCode());
         assertEquals("v", DirService.getDirService().lookup("copied"));
         assertEquals(0, DirService.getDirService().getDirectBindingNames().length);
+    }
+
+    @Test(timeout = 30000)
+    public void destroyStopsTheAcceptorOnThePortItWasGiven() throws Exception {
+        is.readObject();
+        JeusPort.setBasePort(JeusPort.JNDI + 1); // the default port is no longer the acceptor's
+        acceptor.destroy();
+        acceptor.join(10000);
+        assertFalse(acceptor.isAlive());
     }
 }

@@ -64,6 +64,31 @@ public class MessageCheckTest {
 	}
 
 	@Test
+	public void likeMatchesAnEscapedCharacterAfterAPercent() throws Exception {
+		assertTrue(selects("name LIKE '%\\_b' ESCAPE '\\'", message("blue", 3, "a_b")));
+	}
+
+	@Test
+	public void aNumberIsNotMatchedAsTextAfterAStringProperty() throws Exception {
+		assertFalse(selects("color = 'red' AND weight IN ('10')", message("red", 10, "it's")));
+	}
+
+	@Test
+	public void arithmeticOnAMissingPropertyIsUnknown() throws Exception {
+		assertTrue(selects("weight + size > 5 OR color = 'red'", message("red", 10, "it's")));
+	}
+
+	@Test
+	public void parenthesesInsideAStringLiteralAreKept() throws Exception {
+		assertTrue(selects("color = '(red)'", message("(red)", 10, "it's")));
+	}
+
+	@Test
+	public void hexLiteralsBeyondIntRangeCompare() throws Exception {
+		assertTrue(selects("weight < 0xFFFFFFFF", message("red", 10, "it's")));
+	}
+
+	@Test
 	public void invalidSelectorsAreRejected() {
 		String[] invalid = { "color = ", "'open", "weight >> 2" };
 		for (int i = 0; i < invalid.length; i++) {
