@@ -567,19 +567,19 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 		String tokenLocation = null;
 		String tokenErrLevel = null;
 		
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 			while ((line = reader.readLine()) != null && isContinue) {
 				readDataLen(line);
 				// An exception block that follows a written line is copied whole, through its
-				// closing marker. If the closing marker is missing, readLine() returns null and
-				// the NullPointerException ends up as a LogAnalyzerException.
+				// closing marker. A block cut off by the end of the file is closed with the marker.
 				if ( line.equals("<<__Exception__>>") && exceptionFlag) {
 					writer.write(line+"\n");
-					while (!(line = reader.readLine()).equals("<<__!Exception__>>")) {
+					while ((line = reader.readLine()) != null && !line.equals("<<__!Exception__>>")) {
 						writer.write(line+"\n");
 					}
-					writer.write(line+"\n");
+					writer.write("<<__!Exception__>>\n");
 					exceptionFlag = false;
 				} else {
 				    StringTokenizer messageLine = new StringTokenizer(line, " ");
@@ -616,10 +616,14 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 				    }
 			    }
 			}	
-			reader.close();
 		} catch ( Throwable e ) {
 			message = "fail to parse error log";
 			throw new LogAnalyzerException(5500, message, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 
@@ -634,16 +638,17 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 		String tokenLocation = null;
 		String tokenErrLevel = null;
 	
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 			while ((line = reader.readLine()) != null && isContinue) {
 				readDataLen(line);
 				if ( line.equals("<<__Exception__>>") && exceptionFlag ) {
 					writer.write(line+"\n");
-					while (!(line = reader.readLine()).equals("<<__!Exception__>>")) {
+					while ((line = reader.readLine()) != null && !line.equals("<<__!Exception__>>")) {
 						writer.write(line+"\n");
 					}
-					writer.write(line+"\n");
+					writer.write("<<__!Exception__>>\n");
 					exceptionFlag = false;
 				} else {
 					StringTokenizer messageLine = new StringTokenizer(line, " ");
@@ -689,10 +694,14 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 					}
 				}		
 			}	
-			reader.close();
 		} catch ( Throwable e ) {
 			message = "fail to parse error log";
 			throw new LogAnalyzerException(5500, message, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 	
@@ -703,8 +712,9 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 		String tokenDate = null;
 		String tokenLocation = null;
 		
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 			while ((line = reader.readLine()) != null && isContinue) {
 				readDataLen(line);
 				StringTokenizer messageLine = new StringTokenizer(line, " ");
@@ -726,10 +736,14 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 					}
 				}	
 			}				
-			reader.close();
 		} catch ( Throwable e ) {
 			message = "fail to parse error log(Jeus3.2 under version)";
 			throw new LogAnalyzerException(5500, message, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 	
@@ -740,8 +754,9 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 		String tokenDate = null;
 		String tokenLocation = null;
 		
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 			while ((line = reader.readLine()) != null && isContinue) {
 				readDataLen(line);
 				StringTokenizer messageLine = new StringTokenizer(line, " ");
@@ -763,10 +778,14 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 					}
 				}				
 			}	
-			reader.close();
 		} catch ( Throwable e ) {
 			message = "fail to parse error log(Jeus3.2 under version)";
 			throw new LogAnalyzerException(5500, message, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 
@@ -938,6 +957,11 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 				throw (LogAnalyzerException)t;
 			} else {
 				throw new LogAnalyzerException(5500, "fail to analyze access log ", t);
+			}
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
 			}
 		}
 	}

@@ -688,7 +688,7 @@ public class LogParse implements LogAnalyzeService {
 
 		StringTokenizer messageLine;
 
-		BufferedReader reader;
+		BufferedReader reader = null;
 
 		boolean flag = false;
 
@@ -704,7 +704,8 @@ public class LogParse implements LogAnalyzeService {
 				if (line.equals("<<__Exception__>>") == true && exceptionFlag == true) {
 					writer.write(line + "\n");
 					while (true) {
-						line = reader.readLine();
+						if ((line = reader.readLine()) == null)
+							line = "<<__!Exception__>>";
 						if (line.equals("<<__!Exception__>>") != true) {
 							writer.write(line + "\n");
 						} else {
@@ -759,10 +760,14 @@ public class LogParse implements LogAnalyzeService {
 					}
 				}
 			}
-			reader.close();
 		} catch (Throwable e) {
 			message = "fail to parse error log";
 			throw new LogAnalyzerException(5500, message, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 
@@ -770,7 +775,7 @@ public class LogParse implements LogAnalyzeService {
 
 	public void engineAnalyze(String path, BufferedWriter writer) throws LogAnalyzerException {
 		StringTokenizer messageLine;
-		BufferedReader reader;
+		BufferedReader reader = null;
 		boolean flag = false;
 		boolean exceptionFlag = false;
 		String line = null;
@@ -783,7 +788,8 @@ public class LogParse implements LogAnalyzeService {
 				if (line.equals("<<__Exception__>>") == true && exceptionFlag == true) {
 					writer.write(line + "\n");
 					while (true) {
-						line = reader.readLine();
+						if ((line = reader.readLine()) == null)
+							line = "<<__!Exception__>>";
 						if (line.equals("<<__!Exception__>>") != true) {
 							writer.write(line + "\n");
 						} else {
@@ -853,10 +859,14 @@ public class LogParse implements LogAnalyzeService {
 					}
 				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			message = "fail to parse error log";
 			throw new LogAnalyzerException(5500, message, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 
@@ -869,7 +879,7 @@ public class LogParse implements LogAnalyzeService {
 
 		StringTokenizer messageLine;
 
-		BufferedReader reader;
+		BufferedReader reader = null;
 
 		boolean flag = false;
 		String line = null;
@@ -908,10 +918,14 @@ public class LogParse implements LogAnalyzeService {
 					break;
 				}
 			}
-			reader.close();
 		} catch (Throwable e) {
 			message = "fail to parse error log(Jeus3.2 under version)";
 			throw new LogAnalyzerException(5500, message, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 
@@ -922,7 +936,7 @@ public class LogParse implements LogAnalyzeService {
 	public void engineOldAnalyze(String path, BufferedWriter writer)
 		throws LogAnalyzerException {
 		StringTokenizer messageLine;
-		BufferedReader reader;
+		BufferedReader reader = null;
 		boolean flag = false;
 		String line = null;
 		try {
@@ -956,10 +970,14 @@ public class LogParse implements LogAnalyzeService {
 					}
 				}
 			}
-			reader.close();
 		} catch (Throwable e) {
 			message = "fail to parse error log(Jeus3.2 under version)";
 			throw new LogAnalyzerException(5500, message, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 	/**
@@ -1186,7 +1204,6 @@ public class LogParse implements LogAnalyzeService {
 					}
 				}
 			}
-			reader.close();
 			if (isfdbSave == true) { // store the cached statistics
 				// In time mode every per-day table is flushed again after each file; otherwise
 				// only dateStorage is flushed.
@@ -1213,6 +1230,11 @@ public class LogParse implements LogAnalyzeService {
 				throw new LogAnalyzerException(5500, "fail to analyze access log ", t);
 			}
 
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 
