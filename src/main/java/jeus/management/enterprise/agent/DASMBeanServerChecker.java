@@ -30,7 +30,9 @@ public class DASMBeanServerChecker extends MBeanServerChecker {
 			synchronized (this) {
 				try {
 					// wait until the other connect sub-job is finished.
-					wait();
+					if (isConnecting) {
+						wait();
+					}
 				} catch (InterruptedException exception) {
 					logger.log(Level.FINEST, "This thread has been interrupted.", exception);
 				}
