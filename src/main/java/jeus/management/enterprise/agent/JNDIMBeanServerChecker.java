@@ -72,11 +72,13 @@ public class JNDIMBeanServerChecker extends MBeanServerChecker {
         }
 
         ArrayList list = new ArrayList();
+        InitialContext ic = null;
+        NamingEnumeration ne = null;
 
         try {
             // This local context shadows the ic field; connectServer uses the field.
-            InitialContext ic = new InitialContext(jndiEnv);
-            NamingEnumeration ne = ic.list("mgmt/rmbs/");
+            ic = new InitialContext(jndiEnv);
+            ne = ic.list("mgmt/rmbs/");
 
             while (ne.hasMore()) {
                 NameClassPair b = (NameClassPair) ne.next();
@@ -104,6 +106,19 @@ public class JNDIMBeanServerChecker extends MBeanServerChecker {
                 logger.log(JeusMessage_JMX.JMX_04_LEVEL, JeusMessage_JMX.JMX_04, e);
             // A naming failure looks the same to callers as finding nothing new.
             return Collections.EMPTY_LIST;
+        } finally {
+            if (ne != null) {
+                try {
+                    ne.close();
+                } catch (NamingException ignore) {
+                }
+            }
+            if (ic != null) {
+                try {
+                    ic.close();
+                } catch (NamingException ignore) {
+                }
+            }
         }
     }
 
@@ -193,6 +208,11 @@ public class JNDIMBeanServerChecker extends MBeanServerChecker {
      */
     protected synchronized void connectServer(String dedicatedJMXManagerName)
             throws Exception {
+
+        // Already connected by another caller.
+        if (cachedConnector.containsKey(dedicatedJMXManagerName)) {
+            return;
+        }
 
         // 1/2 - check if it is in cluster.
         if (!(isInClusterForNodeOrContainerName(dedicatedJMXManagerName))) {
