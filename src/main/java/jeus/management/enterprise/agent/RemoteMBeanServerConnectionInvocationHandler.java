@@ -76,12 +76,16 @@ public class RemoteMBeanServerConnectionInvocationHandler implements InvocationH
 			}
 		}
 		synchronized (this) {
-			try {
-				close();
-			} catch (IOException e) {
-				// the old connector is gone already
+			if (connection == current) {
+				try {
+					close();
+				} catch (IOException e) {
+					// the old connector is gone already
+				}
+				current = connect();
+			} else {
+				current = connection != null ? connection : connect();
 			}
-			current = connect();
 		}
 		try {
 			return method.invoke(current, args);
