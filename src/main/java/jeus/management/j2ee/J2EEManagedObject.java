@@ -200,8 +200,9 @@ public abstract class J2EEManagedObject implements J2EEManagedObjectMBean, Notif
 	public J2EEManagedObject reCreateMBean(String name, String j2eeType, ObjectName parent, String[] parentKeyMap,
 			String jeusType) throws InstanceAlreadyExistsException {
 		try {
-			ObjectName existing = new ObjectName(JMXManager.SYSTEM_DOMAIN,
-					getObjectNameKeyTable(parent, parentKeyMap, name, j2eeType, jeusType));
+			Hashtable<String, String> table = getObjectNameKeyTable(parent, parentKeyMap, name, j2eeType, jeusType);
+			setAdditionalNameProperties(table);
+			ObjectName existing = new ObjectName(JMXManager.SYSTEM_DOMAIN, table);
 			MBeanServer local = JMXManager.getMbeanServer();
 			if (local.isRegistered(existing)) {
 				local.unregisterMBean(existing);
@@ -220,6 +221,7 @@ public abstract class J2EEManagedObject implements J2EEManagedObjectMBean, Notif
 			return;
 		}
 		registered = false;
+		setMonitorList(null);
 		sendNotification(OBJECT_DELETED, myObjectName + " is deleted", null);
 		try {
 			JMXManager.getMbeanServer().unregisterMBean(myObjectName);
