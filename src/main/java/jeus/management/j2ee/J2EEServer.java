@@ -299,7 +299,15 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 	}
 
 	public Boolean removeTempServerLog(String name) {
-		File file = new File(System.getProperty("java.io.tmpdir"), name);
+		File dir = new File(System.getProperty("java.io.tmpdir"));
+		File file = new File(dir, name);
+		try {
+			if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+				return Boolean.FALSE;
+			}
+		} catch (IOException e) {
+			return Boolean.FALSE;
+		}
 		return Boolean.valueOf(file.isFile() && file.delete());
 	}
 
@@ -445,9 +453,9 @@ public class J2EEServer extends JEUSService implements J2EEServerMBean {
 	 * its node; "abs:" marks an absolute path, which this server must reach.
 	 */
 	public TargetModuleID deploy(String node, String srcPath, ApplicationType appType) throws Exception {
-		String path = srcPath.startsWith("abs:") ? srcPath.substring("abs:".length()) : srcPath;
-		if (!new File(path).exists()) {
-			throw new JeusDeploymentException("the module " + path + " of the node " + node + " is not reachable from "
+		String path = srcPath.startsWith("abs:") ? srcPath.substring("abs:".length()) : getRealModulePath(srcPath);
+		if (path == null || !new File(path).exists()) {
+			throw new JeusDeploymentException("the module " + (path == null ? srcPath : path) + " of the node " + node + " is not reachable from "
 					+ myNameString);
 		}
 		ApplicationType copy = appType.cloneApplicationType();
