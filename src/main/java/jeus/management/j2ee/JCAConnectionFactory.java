@@ -203,6 +203,7 @@ public class JCAConnectionFactory extends J2EEManagedObjectSupport implements JC
 	}
 
 	public void enableCM() {
+		LoginUtil.checkPermissionWithRuntimeException(poolControlPermission);
 		if (mcp == null)
 			return;
 
@@ -210,6 +211,7 @@ public class JCAConnectionFactory extends J2EEManagedObjectSupport implements JC
 	}
 
 	public void disableCM() {
+		LoginUtil.checkPermissionWithRuntimeException(poolControlPermission);
 		if (mcp == null)
 			return;
 
@@ -224,6 +226,7 @@ public class JCAConnectionFactory extends J2EEManagedObjectSupport implements JC
 	}
 
 	public void shrinkCM() {
+		LoginUtil.checkPermissionWithRuntimeException(poolControlPermission);
 		if (mcp == null)
 			return;
 
