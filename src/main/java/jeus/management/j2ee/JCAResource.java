@@ -64,6 +64,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     private String factoryClassName;
     private ManagedConnectionFactory managedFactory;
     private ArrayList properties;
+    private ArrayList logWriters = new ArrayList();
     
     /**
      * Any construction or registration failure is rethrown unchecked, so callers see no checked
@@ -189,7 +190,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
         Iterator it = recovered.iterator();
         while(it.hasNext()) {
             Reference ref = (Reference)it.next();
-            if(exportName.equals(ref.get(1))) {
+            if(exportName.equals(ref.get(1).getContent())) {
                 jcaFactory.resyncCM(ref);
                 // Each handled reference is dropped so no later factory resyncs it again.
                 it.remove();
@@ -209,8 +210,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
             jcaFactory.undeploy();
         }
         cfs.clear();
-        // managedFactory holds only the most recently created managed factory, so only its log
-        // writer is closed here.
+        // The log writers created for every managed factory of this resource are closed here.
         if (managedFactory != null) {
 
             PrintWriter writer = managedFactory.getLogWriter();
@@ -218,6 +218,10 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
                 writer.close();
             }
         }
+        for (int i = 0; i < logWriters.size(); i++) {
+            ((PrintWriter) logWriters.get(i)).close();
+        }
+        logWriters.clear();
         destroyMBean();
     }
     /**
@@ -246,11 +250,14 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     private void createManagedConnectionFactory(ConnectionDefinitionsDescriptor desc) throws ResourceException {
         factoryClassName = desc.getManagedconnectionfactoryClass();
         try {
+            properties = new ArrayList();
             properties.addAll(desc.getJarProperties());
             properties.addAll(desc.getProperties());
             managedFactory = ConnectorFactory.createManagedConnectionFactory(factoryClassName, loader, properties);
             if(desc.getLogFile() != null) {
-                managedFactory.setLogWriter(createLogWriter(desc));
+                PrintWriter logWriter = createLogWriter(desc);
+                logWriters.add(logWriter);
+                managedFactory.setLogWriter(logWriter);
             }
         } catch (Throwable t) {
             throw new ResourceException(t);
