@@ -176,8 +176,12 @@ public class JEUSManager extends J2EEManagedObjectSupport implements
 			moduleArchive = JarArchiveFactory.openArchiveStatic(moduleFile);
 		}
 
-		return JeusDeploymentManager.fillApplicationDDInfoFromArchive(
-				moduleArchive, null);
+		try {
+			return JeusDeploymentManager.fillApplicationDDInfoFromArchive(
+					moduleArchive, null);
+		} finally {
+			cleanArchive(moduleArchive);
+		}
 	}
 
 	public ModuleType getModuleType(String path) throws Exception {
@@ -197,7 +201,11 @@ public class JEUSManager extends J2EEManagedObjectSupport implements
 			moduleArchive = JarArchiveFactory.openArchiveStatic(moduleFile);
 		}
 
-		return JeusDeploymentManager.getModuleType(moduleArchive);
+		try {
+			return JeusDeploymentManager.getModuleType(moduleArchive);
+		} finally {
+			cleanArchive(moduleArchive);
+		}
 	}
 
 	public void addApplicationType(ApplicationType appType)
@@ -436,6 +444,7 @@ public class JEUSManager extends J2EEManagedObjectSupport implements
 					basePath = (String) result.get(0);
 					break;
 				} catch (Exception ex) {
+					throw new RuntimeException(ex); // NOI18N
 				}
 			}
 		}
@@ -613,6 +622,8 @@ public class JEUSManager extends J2EEManagedObjectSupport implements
         });
 
         List modules = new ArrayList();
+        if (moduleFiles == null)
+            return modules;
 
         for (int i = 0; i < moduleFiles.length; i++) {
             File moduleFile = moduleFiles[i];
@@ -632,14 +643,19 @@ public class JEUSManager extends J2EEManagedObjectSupport implements
             try {
                 moduleType = JeusDeploymentManager.getModuleType(archive);
             } catch (RuntimeException re) {
+                cleanArchive(archive);
                 continue;
             }
 
-            if (moduleType == null)
+            if (moduleType == null) {
+                cleanArchive(archive);
                 continue;
+            }
 
-			if (moduleFile.isDirectory() && ModuleType.EAR.equals(moduleType))
+			if (moduleFile.isDirectory() && ModuleType.EAR.equals(moduleType)) {
+				cleanArchive(archive);
 				continue;
+			}
 
 			String moduleName, distributedType;
 
