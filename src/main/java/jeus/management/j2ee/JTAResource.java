@@ -162,7 +162,7 @@ public class JTAResource extends J2EEResource implements JTAResourceMBean {
 
 	/** The xids of the incomplete external transactions; a scan starts with TMSTARTRSCAN. */
 	public Xid[] recover(int flag) throws XAException {
-		if ((flag & XAResource.TMSTARTRSCAN) == 0 && flag != XAResource.TMNOFLAGS) {
+		if ((flag & XAResource.TMSTARTRSCAN) == 0) {
 			return new Xid[0];
 		}
 		return TMServer.getIncompleteExternalXids();
