@@ -180,6 +180,17 @@ public abstract class J2EEDeployedObject extends J2EEManagedObjectSupport implem
 	 */
 	protected void addDescPermission(String spec, ArrayList permissions) throws JeusException {
 		String text = spec.trim();
+		if (text.startsWith("grant") && text.indexOf('{') > 0 && text.lastIndexOf('}') > text.indexOf('{')) {
+			// the policy file form: grant { permission ...; permission ...; };
+			StringTokenizer entries = new StringTokenizer(text.substring(text.indexOf('{') + 1, text.lastIndexOf('}')), ";");
+			while (entries.hasMoreTokens()) {
+				String entry = entries.nextToken().trim();
+				if (entry.length() > 0) {
+					addDescPermission(entry, permissions);
+				}
+			}
+			return;
+		}
 		if (text.endsWith(";")) {
 			text = text.substring(0, text.length() - 1).trim();
 		}

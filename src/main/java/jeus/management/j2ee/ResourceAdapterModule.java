@@ -555,6 +555,7 @@ public class ResourceAdapterModule extends J2EEModule implements ResourceAdapter
                 if (permissionType != null)
                     addDescPermission(permissionType.getSecurityPermissionSpec(), permissionsList);
             } catch (Throwable t) {
+                throw new JeusException("Exception", t);
             }
 
             try {
@@ -565,6 +566,7 @@ public class ResourceAdapterModule extends J2EEModule implements ResourceAdapter
                 }
 
             } catch (Throwable t) {
+                throw new JeusException("Exception", t);
             }
 
             // get protection domain
@@ -694,7 +696,7 @@ public class ResourceAdapterModule extends J2EEModule implements ResourceAdapter
         Vector v = new Vector();
         for (Iterator it = recovered.iterator(); it.hasNext();) {
             Reference ref = (Reference) it.next();
-            if (moduleName.equals(ref.get(0))) {
+            if (moduleName.equals(ref.get(0).getContent())) {
                 v.add(ref);
                 it.remove();
             }
