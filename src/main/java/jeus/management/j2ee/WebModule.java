@@ -203,7 +203,7 @@ public class WebModule extends J2EEModule implements WebModuleMBean {
 	protected void undeployInternal() throws Exception {
 		try {
 			if(logger.isLoggable(JeusMessage_WebContainer0._1501_LEVEL)) {
-				logger.log(JeusMessage_WebContainer0._1501_LEVEL, JeusMessage_WebContainer0._1501, new Object[]{contextGroup.strip2(), contextName});
+				logger.log(JeusMessage_WebContainer0._1501_LEVEL, JeusMessage_WebContainer0._1501, new Object[]{contextGroup == null ? null : contextGroup.strip2(), contextName});
 			}
 			// Only a registered module is undeployed. The security cleanup below runs even if
 			// undeploy throws.
