@@ -94,7 +94,9 @@ public class MonitorHandler {
 					try {
 						handler.check(logger);
 					} catch (RuntimeException e) {
-						logger.log(Level.FINE, "monitor check failed", e);
+						if (logger != null) {
+							logger.log(Level.FINE, "monitor check failed", e);
+						}
 					}
 				}
 			};
