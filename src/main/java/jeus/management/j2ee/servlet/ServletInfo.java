@@ -16,4 +16,8 @@ public class ServletInfo extends jeus.servlet.common.ServletInfo {
 	public void setWebserviceServlet(boolean webserviceServlet) {
 		this.webserviceServlet = webserviceServlet;
 	}
+
+	public boolean isWebserviceServlet() {
+		return webserviceServlet;
+	}
 }
