@@ -167,6 +167,7 @@ public class ThreadPoolMo extends J2EEManagedObjectSupport implements ThreadPool
         try {
             target.setMinThreadNum("" + value);
         } catch (Exception e) {
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
