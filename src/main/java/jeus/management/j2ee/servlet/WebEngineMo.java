@@ -242,6 +242,13 @@ public class WebEngineMo extends EngineMo implements WebEngineMoMBean {
                         contextGroupMo.destroyMBean();
                     }
                 } catch (Exception e) {
+                    if (logger.isLoggable(JeusMessage_WebContainer0._1510_LEVEL)) {
+                        logger.log(JeusMessage_WebContainer0._1510_LEVEL,
+                                JeusMessage_WebContainer0._1510,
+                                new Object[]{"restart", groupName},
+                                e);
+                    }
+                    return false;
                 }
             }
         }
