@@ -33,7 +33,7 @@ public abstract class SystemInfoProvider {
 	 * Built lazily on first call from the provider named by the system property, with the Sigar
 	 * provider as the default.
 	 */
-	public static SystemInfoProvider getInstance() {
+	public static synchronized SystemInfoProvider getInstance() {
 		if(instance == null) {
 			String provider = System.getProperty(SYSTEM_INFO_PROVIDER_PROPERTY, SIGAR_SYSTEM_INFO_PROVIDER);
 
