@@ -8,6 +8,9 @@ import java.io.Serializable;
  * 및 {@link #FATAL FATAL}의 3가지 trouble 상태를 지원한다.
  */
 public class TroubleStatus implements Serializable {
+    /** The stream identity the class had before hashCode was added, so older peers still read it. */
+    private static final long serialVersionUID = -6940398167141678573L;
+
     /**
      * trouble이 발생하지 않은 상태를 나타낸다.
      */
@@ -37,6 +40,10 @@ public class TroubleStatus implements Serializable {
         // Compares by text. Any object whose toString() matches, such as the String "fatal",
         // equals FATAL.
         return o != null && status.equals(o.toString());
+    }
+
+    public int hashCode() {
+        return status.hashCode();
     }
 
     public String toString() {
