@@ -107,11 +107,13 @@ public class RemoteWebServerInfo extends J2EEManagedObjectSupport implements Rem
                 CountStatisticImpl svrCount = (CountStatisticImpl) stats.getSvrCount();
                 CountStatisticImpl execCount = (CountStatisticImpl) stats.getExecCount();
                 TimeStatisticImpl avgTime = (TimeStatisticImpl) stats.getAvgTime();
+                long totalCount = 0;
                 for (int i = 0; i < svrdecs.length; i++) {
                     SvrDescriptor desc = svrdecs[i];
-                    svrCount.setValue(desc.getCount());
+                    totalCount += desc.getCount();
                     avgTime.addData((long) desc.getAvg());
                 }
+                svrCount.setValue(totalCount);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -142,6 +144,7 @@ public class RemoteWebServerInfo extends J2EEManagedObjectSupport implements Rem
     }
 
     public int wsdown() throws RemoteException {
+        LoginUtil.checkPermissionWithRuntimeException(webserverPermission);
         int result = target.wsdown();
         if (result == 0) { // down success.
             cacheWSEngine = null;
@@ -151,6 +154,7 @@ public class RemoteWebServerInfo extends J2EEManagedObjectSupport implements Rem
     }
 
     public int wsboot() throws RemoteException {
+        LoginUtil.checkPermissionWithRuntimeException(webserverPermission);
         return target.wsboot();
     }
 
@@ -164,12 +168,14 @@ public class RemoteWebServerInfo extends J2EEManagedObjectSupport implements Rem
     }
 
     public void saveConfig(WsEngine wsengine) {
+        LoginUtil.checkPermissionWithRuntimeException(webserverPermission);
         byte[] updateStream = WSConfigGenerator.getWSConfigStream(wsengine);
         target.save_config(updateStream);
         saveFlag = true;
     }
 
     public int compileConfig() {
+        LoginUtil.checkPermissionWithRuntimeException(webserverPermission);
         return target.compile_config();
     }
 
