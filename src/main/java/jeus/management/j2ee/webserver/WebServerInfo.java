@@ -106,11 +106,13 @@ public class WebServerInfo extends EngineMo implements WebServerInfoMBean {
                 CountStatisticImpl svrCount = (CountStatisticImpl) stats.getSvrCount();
                 CountStatisticImpl execCount = (CountStatisticImpl) stats.getExecCount();
                 TimeStatisticImpl avgTime = (TimeStatisticImpl) stats.getAvgTime();
+                long totalSvrCount = 0;
                 for (int i = 0; i < svrdecs.length; i++) {
                     SvrDescriptor desc = svrdecs[i];
-                    svrCount.setValue(desc.getCount());
+                    totalSvrCount += desc.getCount();
                     avgTime.addData((long) desc.getAvg());
                 }
+                svrCount.setValue(totalSvrCount);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
