@@ -162,31 +162,35 @@ public class Metrics extends J2EEManagedObjectSupport implements MetricsMBean {
     }
 
     public Queue<String> getCurrentInboundHeaders() {
+        SecurityCommonService.checkPermissionWithRuntimeException(webservicesMetricsPermission);
         return currentInboundHeaders;
     }
 
     public Queue<String> getCurrentOutboundHeaders() {
+        SecurityCommonService.checkPermissionWithRuntimeException(webservicesMetricsPermission);
         return currentOutboundHeaders;
     }
 
     public Queue<String> getCurrentInboundMessages() {
+        SecurityCommonService.checkPermissionWithRuntimeException(webservicesMetricsPermission);
         return currentInboundMessages;
     }
 
     public Queue<String> getCurrentOutboundMessages() {
+        SecurityCommonService.checkPermissionWithRuntimeException(webservicesMetricsPermission);
         return currentOutboundMessages;
     }
 
     /**
      * Capture first, then trim, so the three entries kept are the most recent.
      */
-    public void saveCurrentInboundMessage(Object object) {
+    public synchronized void saveCurrentInboundMessage(Object object) {
         saveMessage(object, true);
         poll(currentInboundHeaders);
         poll(currentInboundMessages);
     }
 
-    public void saveCurrentOutboundMessage(Object object) {
+    public synchronized void saveCurrentOutboundMessage(Object object) {
         saveMessage(object, false);
         poll(currentOutboundHeaders);
         poll(currentOutboundMessages);
@@ -293,15 +297,15 @@ public class Metrics extends J2EEManagedObjectSupport implements MetricsMBean {
         return handlerChain;
     }
 
-    public void incrementNumberOfRequests() {
+    public synchronized void incrementNumberOfRequests() {
         numberOfRequests++;
     }
 
-    public void incrementNumberOfFailedRequests() {
+    public synchronized void incrementNumberOfFailedRequests() {
         numberOfFailedequests++;
     }
 
-    public void incrementNumberOfSuccessfulRequests() {
+    public synchronized void incrementNumberOfSuccessfulRequests() {
         numberOfSuccessfulRequests++;
     }
 
@@ -336,7 +340,7 @@ public class Metrics extends J2EEManagedObjectSupport implements MetricsMBean {
         return lastResponseTime;
     }
 
-    public void setLastResponseTime(long lastResponseTime) {
+    public synchronized void setLastResponseTime(long lastResponseTime) {
         // One call updates all three figures. For example, calls with 40 and then 25 leave last =
         // 25, max = 40 and serviceTime = 65.
         this.lastResponseTime = lastResponseTime;
@@ -418,6 +422,7 @@ public class Metrics extends J2EEManagedObjectSupport implements MetricsMBean {
                 event = in.next();
 
                 // stop copying once the captured output exceeds 4096 bytes
+                out.flush();
                 int size = byteArrayOutputStream.size();
                 // The check runs after each event, so the output can exceed 4096 bytes by one
                 // event's worth. It can also end with elements still open.
