@@ -39,18 +39,24 @@ public class OneSocketNonblockingConnection extends SocketNonblockingConnection 
                 state = CONNECTING;
                 stateLock.notifyAll();
 
+                if (env != null)
+                    this.defaultClassLoader = (ClassLoader) env.get("jmx.remote.default.class.loader");
+
                 if (sock != null) {
                     // newly started socket
                 } else {
-                    Connector connector = creator.createOnePortConnector(null);
-                    sock = connector.connect(addr, port, urlPath, 0, 0);
-                    if (checktmout > 0)
-                        sock.setSoTimeout(checktmout);
-                    replaceStreams(null, null);
+                    try {
+                        Connector connector = creator.createOnePortConnector(null);
+                        sock = connector.connect(addr, port, urlPath, 0, 0);
+                        if (checktmout > 0)
+                            sock.setSoTimeout(checktmout);
+                        replaceStreams(null, null);
+                    } catch (IOException e) {
+                        state = FAILED;
+                        stateLock.notifyAll();
+                        throw e;
+                    }
                 }
-
-                if (env != null)
-                    this.defaultClassLoader = (ClassLoader) env.get("jmx.remote.default.class.loader");
 
                 state = CONNECTED;
                 stateLock.notifyAll();
@@ -68,9 +74,17 @@ public class OneSocketNonblockingConnection extends SocketNonblockingConnection 
                 state = CONNECTING;
                 stateLock.notifyAll();
 
-                Connector connector = creator.createOnePortConnector(null);
-                sock = connector.connect(addr, port, urlPath, 0, 0);
-                replaceStreams(null, null);
+                try {
+                    Connector connector = creator.createOnePortConnector(null);
+                    sock = connector.connect(addr, port, urlPath, 0, 0);
+                    if (checktmout > 0)
+                        sock.setSoTimeout(checktmout);
+                    replaceStreams(null, null);
+                } catch (IOException e) {
+                    state = FAILED;
+                    stateLock.notifyAll();
+                    throw e;
+                }
 
                 state = CONNECTED;
                 stateLock.notifyAll();
