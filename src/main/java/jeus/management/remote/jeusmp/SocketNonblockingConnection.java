@@ -106,18 +106,24 @@ public class SocketNonblockingConnection implements SocketConnectionIf, MessageC
                 state = CONNECTING;
                 stateLock.notifyAll();
 
+                if (env != null)
+                    this.defaultClassLoader = (ClassLoader) env.get("jmx.remote.default.class.loader");
+
                 if (sock != null) {
                     // newly started socket
                 } else {
                     Connector connector = creator.createConnector(null, null);
-                    sock = connector.connect(addr, port, null, 0, 0);
-                    if (checktmout > 0)
-                        sock.setSoTimeout(checktmout);
-                    replaceStreams(null, null);
+                    try {
+                        sock = connector.connect(addr, port, null, 0, 0);
+                        if (checktmout > 0)
+                            sock.setSoTimeout(checktmout);
+                        replaceStreams(null, null);
+                    } catch (IOException e) {
+                        state = FAILED;
+                        stateLock.notifyAll();
+                        throw e;
+                    }
                 }
-
-                if (env != null)
-                    this.defaultClassLoader = (ClassLoader) env.get("jmx.remote.default.class.loader");
 
                 state = CONNECTED;
                 stateLock.notifyAll();
@@ -136,10 +142,16 @@ public class SocketNonblockingConnection implements SocketConnectionIf, MessageC
                 stateLock.notifyAll();
 
                 Connector connector = creator.createConnector(null, null);
-                sock = connector.connect(addr, port, null, 0, 0);
-                if (checktmout > 0)
-                    sock.setSoTimeout(checktmout);
-                replaceStreams(null, null);
+                try {
+                    sock = connector.connect(addr, port, null, 0, 0);
+                    if (checktmout > 0)
+                        sock.setSoTimeout(checktmout);
+                    replaceStreams(null, null);
+                } catch (IOException e) {
+                    state = FAILED;
+                    stateLock.notifyAll();
+                    throw e;
+                }
 
                 state = CONNECTED;
                 stateLock.notifyAll();
@@ -198,7 +210,7 @@ public class SocketNonblockingConnection implements SocketConnectionIf, MessageC
             }
         }
 
-        if (exceptionOccurred) {
+        if (obj instanceof Exception) {
             if (obj instanceof IOException)
                 throw (IOException) obj;
             else {
@@ -243,7 +255,7 @@ public class SocketNonblockingConnection implements SocketConnectionIf, MessageC
                     logger.log(JeusMessage_JMX._111_LEVEL, JeusMessage_JMX._111, e);
             }
 
-            stateLock.notify();
+            stateLock.notifyAll();
         }
     }
 
@@ -308,6 +320,10 @@ public class SocketNonblockingConnection implements SocketConnectionIf, MessageC
             Object[] msgs = messageQueue.getAll();
 
             for (int i = 0; i < msgs.length; i++) {
+                if (msgs[i] instanceof Exception) {
+                    messageReader.connectionException((Exception) msgs[i]);
+                    continue;
+                }
                 Message msg = (Message) msgs[i];
                 messageReader.readMessage(msg);
             }
