@@ -151,7 +151,8 @@ public class SnmpTimerTask extends TimerTask {
 	public boolean cancel() {
 		if (logger.isLoggable(JeusMessage_SNMP.SNMP_42_LEVEL)) {
 			logger.log(JeusMessage_SNMP.SNMP_42_LEVEL,
-					JeusMessage_SNMP.SNMP_42, snmpAgent.getManagerName());
+					JeusMessage_SNMP.SNMP_42,
+					snmpAgent == null ? null : snmpAgent.getManagerName());
 		}
 
 		boolean ret = super.cancel();
