@@ -148,7 +148,9 @@ public class MbeanToMib {
 						// from 99 up is taken.
 						mbeanOID = (String) mbeanOidTable.get(name);
 						if (mbeanOID == null) {
-							mbeanOID = String.valueOf(NOT_ASSIGNED_MBEAN_OID++);
+							do {
+								mbeanOID = String.valueOf(NOT_ASSIGNED_MBEAN_OID++);
+							} while (mbeanNameTable.containsKey(new Integer(mbeanOID)));
 							mbeanOidTable.put(name, mbeanOID);
 							mbeanNameTable.put(new Integer(mbeanOID), name);
 							attrNameTable.put(new Integer(mbeanOID), new Hashtable());
@@ -232,13 +234,16 @@ public class MbeanToMib {
 										attrOut.add("        " + desc);
 									}
 									// An OID from the old MIB is reused. A new number is added
-									// only to the MBean's attrNameTable entry, which is what
-									// writeMib enumerates.
+									// to attrOidTable and to the MBean's attrNameTable entry,
+									// which is what writeMib enumerates.
 									attrOID = (String) attrOidTable.get((name + ":" + attributeNameLower).toLowerCase());
 									if (attrOID == null) {
-										attrOID = String.valueOf(NOT_ASSIGNED_ATTR_OID++);
+										do {
+											attrOID = String.valueOf(NOT_ASSIGNED_ATTR_OID++);
+										} while (((Hashtable)attrNameTable.get(new Integer(mbeanOID))).containsKey(new Integer(attrOID)));
 										Hashtable temp = (Hashtable)attrNameTable.get(new Integer(mbeanOID));
 										temp.put(new Integer(attrOID), (name + ":" + attributeNameLower).toLowerCase());
+										attrOidTable.put((name + ":" + attributeNameLower).toLowerCase(), attrOID);
 									}
 									attrOut.add("    ::=  {  "
 													+ name + " " + attrOID + "  }");
@@ -366,11 +371,14 @@ public class MbeanToMib {
 							String attrOID = (String) attrOidTable.get((name + ":" + attrPrefix + attributeNameLower).toLowerCase());
 							if (attrOID == null) { 
 
-								attrOID = String.valueOf(NOT_ASSIGNED_STATS_ATTR_OID++);
+								do {
+									attrOID = String.valueOf(NOT_ASSIGNED_STATS_ATTR_OID++);
+								} while (((Hashtable)attrNameTable.get(new Integer((String)mbeanOidTable.get(name)))).containsKey(new Integer(attrOID)));
 								// Requires the MBean's OID to be registered already; generateMib
 								// does that before any call.
 								Hashtable temp = (Hashtable)attrNameTable.get(new Integer((String)mbeanOidTable.get(name)));
 								temp.put(new Integer(attrOID) , (name + ":" + attrPrefix + attributeNameLower).toLowerCase());
+								attrOidTable.put((name + ":" + attrPrefix + attributeNameLower).toLowerCase(), attrOID);
 							}
 							attrOut.add("    ::=  {  " + name + " " + attrOID + "  }");
 					
