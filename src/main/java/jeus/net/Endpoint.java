@@ -300,7 +300,16 @@ public class Endpoint {
 	 */
 	protected void accept(Socket socket) throws IOException {
 		SocketStream14 stream = new SocketStream14(this, null);
-		stream.setHandler(openHandler(socket, stream));
+		try {
+			stream.setHandler(openHandler(socket, stream));
+		} catch (IOException e) {
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+				// already gone
+			}
+			throw e;
+		}
 	}
 
 	public StreamHandlerImpl openHandler(Socket socket, SocketStreamImpl stream) throws IOException {
