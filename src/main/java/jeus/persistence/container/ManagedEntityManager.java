@@ -1,6 +1,10 @@
 package jeus.persistence.container;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
@@ -88,6 +92,31 @@ public class ManagedEntityManager implements EntityManager, Serializable {
 		if (type == PersistenceContextType.TRANSACTION && em == nonTxContext.get()) {
 			em.clear();
 		}
+	}
+
+	/** Outside a transaction, detaches what each run of the query loaded. */
+	@SuppressWarnings("unchecked")
+	private <Q extends Query> Q nonTxQuery(final EntityManager em, final Q query) {
+		if (type != PersistenceContextType.TRANSACTION || em != nonTxContext.get()) {
+			return query;
+		}
+		Class<?> api = query instanceof TypedQuery ? TypedQuery.class : Query.class;
+		return (Q) Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] { api }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				String name = method.getName();
+				try {
+					Object result = method.invoke(query, args);
+					// unwrap hands out the provider's own query, of its own type
+					return result == query && !name.equals("unwrap") ? proxy : result;
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				} finally {
+					if (name.equals("getResultList") || name.equals("getSingleResult")) {
+						afterNonTxCall(em);
+					}
+				}
+			}
+		});
 	}
 
 	public void persist(Object entity) {
@@ -203,35 +232,43 @@ public class ManagedEntityManager implements EntityManager, Serializable {
 	}
 
 	public Query createQuery(String qlString) {
-		return getEntityManager(false).createQuery(qlString);
+		EntityManager em = getEntityManager(false);
+		return nonTxQuery(em, em.createQuery(qlString));
 	}
 
 	public <T> TypedQuery<T> createQuery(CriteriaQuery<T> criteriaQuery) {
-		return getEntityManager(false).createQuery(criteriaQuery);
+		EntityManager em = getEntityManager(false);
+		return nonTxQuery(em, em.createQuery(criteriaQuery));
 	}
 
 	public <T> TypedQuery<T> createQuery(String qlString, Class<T> resultClass) {
-		return getEntityManager(false).createQuery(qlString, resultClass);
+		EntityManager em = getEntityManager(false);
+		return nonTxQuery(em, em.createQuery(qlString, resultClass));
 	}
 
 	public Query createNamedQuery(String name) {
-		return getEntityManager(false).createNamedQuery(name);
+		EntityManager em = getEntityManager(false);
+		return nonTxQuery(em, em.createNamedQuery(name));
 	}
 
 	public <T> TypedQuery<T> createNamedQuery(String name, Class<T> resultClass) {
-		return getEntityManager(false).createNamedQuery(name, resultClass);
+		EntityManager em = getEntityManager(false);
+		return nonTxQuery(em, em.createNamedQuery(name, resultClass));
 	}
 
 	public Query createNativeQuery(String sqlString) {
-		return getEntityManager(false).createNativeQuery(sqlString);
+		EntityManager em = getEntityManager(false);
+		return nonTxQuery(em, em.createNativeQuery(sqlString));
 	}
 
 	public Query createNativeQuery(String sqlString, Class resultClass) {
-		return getEntityManager(false).createNativeQuery(sqlString, resultClass);
+		EntityManager em = getEntityManager(false);
+		return nonTxQuery(em, em.createNativeQuery(sqlString, resultClass));
 	}
 
 	public Query createNativeQuery(String sqlString, String resultSetMapping) {
-		return getEntityManager(false).createNativeQuery(sqlString, resultSetMapping);
+		EntityManager em = getEntityManager(false);
+		return nonTxQuery(em, em.createNativeQuery(sqlString, resultSetMapping));
 	}
 
 	public void joinTransaction() {
