@@ -30,6 +30,7 @@ public class RMISocketConnector extends Connector {
         // In channel mode, the factory must return sockets backed by a channel. A socket created
         // without one has a null channel and is rejected.
         if(RMIPropertiesConstant.useChannel && socket.getChannel() == null) {
+            socket.close();
             throw new RuntimeException(
                     "cannot support channel selector because this RMIServerSocketFactory cannot create serversocket channel");
         }
