@@ -61,8 +61,10 @@ public abstract class RemoteObject implements Remote, java.io.Serializable {
         RemoteRef ref;
         try {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            Class refClass = Class.forName(refClassName, true,
+            Class refClass = Class.forName(refClassName, false,
                     loader != null ? loader : RemoteObject.class.getClassLoader());
+            if (!RemoteRef.class.isAssignableFrom(refClass))
+                throw new java.io.InvalidClassException(refClassName, "not a RemoteRef");
             ref = (RemoteRef) refClass.newInstance();
         } catch (InstantiationException e) {
             throw new ClassNotFoundException(refClassName, e);
