@@ -12,7 +12,7 @@ import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
 
 public class JEUS4Scheduler extends JEUSScheduler implements Scheduler {
 
-    private static JEUS4Scheduler instance;
+    private static volatile JEUS4Scheduler instance;
 	private static Object initSync = new Object();
 
 	public static JEUS4Scheduler init(boolean runAsService) {
@@ -66,6 +66,7 @@ public class JEUS4Scheduler extends JEUSScheduler implements Scheduler {
 				envs.put("jeus.jndi.jns.replicatebindings", "false");
 		        InitialContext ctx = new InitialContext(envs);
 		        ctx.unbind(schedulerExportName);
+		        UnicastRemoteObject.unexportObject(this, true);
 			}
 		} catch (Throwable ex) {
 			throw new JeusSchedulerException(11004, ex);
