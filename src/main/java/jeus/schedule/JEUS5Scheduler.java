@@ -84,6 +84,7 @@ public class JEUS5Scheduler extends JEUSScheduler implements Scheduler {
   public void unexport() throws JeusSchedulerException {
     try {
       if (exported) {
+        UnicastRemoteObject.unexportObject(this, true);
         Hashtable envs = new Hashtable();
         envs.put("jeus.jndi.jns.replicatebindings", "false");
         InitialContext ctx = new InitialContext(envs);
