@@ -13,7 +13,7 @@ class ScheduleTask extends TimerTask {
 	private long interval;
 	private long maxcount;
 	private long executedCount;
-	private boolean finished;
+	private volatile boolean finished;
 	private boolean daemon;
 	private ScheduleTask master;
 	private ScheduleTask last;
@@ -81,6 +81,11 @@ class ScheduleTask extends TimerTask {
 			timer.scheduleAtFixedRate(this, 0, interval);
 		} else {
 			long nextTime = schedule.nextTime(currentTime);
+			if (nextTime < 0) {
+				finished = true;
+				scheduler.log("schedule job " + schedule + " is completed");
+				return;
+			}
 			timer.schedule(this, new Date(nextTime));
 		}			
 	}
@@ -118,13 +123,22 @@ class ScheduleTask extends TimerTask {
 		try {
 				Runnable worker = new Runnable() {
 				public void run() {
+					boolean lastRun;
+					synchronized (myself) {
+						if (finished || (maxcount > 0 && executedCount >= maxcount)) {
+							return;
+						}
+						lastRun = maxcount > 0 && ++executedCount >= maxcount;
+					}
 					schedule.onTime();
 					long currentTime = System.currentTimeMillis();
-					if (finishTime > 0 && currentTime >= finishTime) {
-						finished = true;
-					}
-					if (maxcount > 0 && ++executedCount >= maxcount) {
-						finished = true;
+					synchronized (myself) {
+						if (finishTime > 0 && currentTime >= finishTime) {
+							finished = true;
+						}
+						if (lastRun) {
+							finished = true;
+						}
 					}
 					if (!finished && interval <= 0) {
 						long nextTime = schedule.nextTime(currentTime);
