@@ -277,8 +277,7 @@ public class JeusSecurityManager {
 			CertificateLoginModule certLogin = new CertificateLoginModule();
 			return certLogin.init(aliasname);
 		}catch(javax.security.auth.login.LoginException e){
-			new JSMException(8209, aliasname, e);
-			return false;
+			throw new JSMException(8209, aliasname, e);
 		}
     }
 
@@ -290,11 +289,10 @@ public class JeusSecurityManager {
 
 			return cert_result;
 		}catch(javax.security.auth.login.LoginException e){
-			new JSMException(8210, e);
+			throw new JSMException(8210, e);
 		} catch(Exception e) {
-			new JSMException(8210, e);
+			throw new JSMException(8210, e);
 		}
-		return false;
     }
     
     public static final void login(String username, String password)
@@ -615,9 +613,15 @@ public class JeusSecurityManager {
 			return false;
 		}
 
-		defaultSystemRealm = securityRealm;
-		result = authorize(resource);
-		defaultSystemRealm = originalRealm;
+		try {
+			if (resource.getResTypeIndex() == 2 || resource.getResTypeIndex() == 3)
+				result = authorize(resource);
+			else
+				result = authorize(resource, securityRealm);
+		} catch(Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
 		
         return result;
     }
