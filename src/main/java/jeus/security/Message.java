@@ -3,6 +3,7 @@ package jeus.security;
 import java.io.Serializable;
 
 public class Message implements Serializable {
+	private static final long serialVersionUID = 704450972832458155L;
 	private int code = Constant.MSG_UNKNOWN;
 	private int msgType = 0;
 	private Object obj1 = null;
@@ -60,8 +61,16 @@ public class Message implements Serializable {
 			Message om = (Message)o;
 			return ((code == om.getCode()) &&
 					 	(msgType == om.getType()) &&
-						(obj1.equals(om.getFirstObject())) &&
-						(obj2.equals(om.getSecondObject())));
+						eq(obj1, om.getFirstObject()) &&
+						eq(obj2, om.getSecondObject()));
 		} else return false;
+	}
+	public int hashCode() {
+		int h = code * 31 + msgType;
+		h = h * 31 + (obj1 == null ? 0 : obj1.hashCode());
+		return h * 31 + (obj2 == null ? 0 : obj2.hashCode());
+	}
+	private static boolean eq(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 }
