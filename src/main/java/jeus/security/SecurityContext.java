@@ -149,12 +149,14 @@ public class SecurityContext implements Serializable
 	{
 		runPrincipal = p;
 		runName = runPrincipal.getName();
+		byteData = null;
 	}
 
 	public void setCallPrincipal(Principal p)
 	{
 		callPrincipal = p;
 		callName = callPrincipal.getName();
+		byteData = null;
 	}
 
 	public Principal getRunPrincipal()
