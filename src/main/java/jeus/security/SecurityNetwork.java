@@ -127,10 +127,13 @@ public class SecurityNetwork
 	{
 		try 
 		{
-			synchronized (output)
+			RMISerializer out = output;
+			if (out == null)
+				return;
+			synchronized (out)
 			{
-				output.writeObject(message);
-				output.flush();
+				out.writeObject(message);
+				out.flush();
 			}
 		} catch (IOException ex) 
 		{
