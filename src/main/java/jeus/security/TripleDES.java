@@ -90,7 +90,7 @@ public class TripleDES
 		return encode(desEdeKey, password);
 	}
 
-	private static String decode(SecretKey desEdeKey, String encodedPassword) throws JeusException
+	private static synchronized String decode(SecretKey desEdeKey, String encodedPassword) throws JeusException
 	{
 		byte[] decodedText = null;
 		String decodedString = null;
@@ -111,14 +111,14 @@ public class TripleDES
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new JeusException("[ERROR] Fail to decode the password. : " + encodedPassword);
 		}
 
 		decodedString = new String(decodedText);
 		return decodedString;
 	}
 
-	private static String encode(SecretKey desEdeKey, String password)
+	private static synchronized String encode(SecretKey desEdeKey, String password)
 	{
 		byte[] ciphertext = null;
 
@@ -129,7 +129,7 @@ public class TripleDES
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("[ERROR] Fail to encode the password.", e);
 		}
 
 		String encodedString = byteArrayToString(ciphertext);
@@ -150,8 +150,15 @@ public class TripleDES
 			if(keyFile.exists()) // already exists
 			{
 				FileInputStream fileIn = new FileInputStream(keyFile);
-				ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-				desEdeKey = (SecretKey)objectIn.readObject();
+				try
+				{
+					ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+					desEdeKey = (SecretKey)objectIn.readObject();
+				}
+				finally
+				{
+					fileIn.close();
+				}
 			}
 
 			else
@@ -159,8 +166,16 @@ public class TripleDES
 				KeyGenerator keygen = KeyGenerator.getInstance("DESede");
 				desEdeKey = keygen.generateKey();
 				FileOutputStream fileOs = new FileOutputStream(keyFile);
-				ObjectOutputStream objectOs = new ObjectOutputStream(fileOs);
-				objectOs.writeObject(desEdeKey);
+				try
+				{
+					ObjectOutputStream objectOs = new ObjectOutputStream(fileOs);
+					objectOs.writeObject(desEdeKey);
+					objectOs.flush();
+				}
+				finally
+				{
+					fileOs.close();
+				}
 			}
 		}
 		catch (Exception e)
