@@ -70,6 +70,7 @@ public abstract class AbstractRoleResourceRealm implements Realm {
 
         // This constructor loads nothing: both maps start empty in memory, and JSMdesc stays null.
         modulename = moduleName;
+        descriptor = realmDescriptor;
 
         cachePrincipalRole = new FixedSizeHashtable(1361);
         cachePrincipalResource = new FixedSizeHashtable(1361);
@@ -91,8 +92,8 @@ public abstract class AbstractRoleResourceRealm implements Realm {
             MapInfo resourceMapInfo = JSMdesc.getResourceMapInfo();
             descriptor = new RealmDescriptor();
 
-            // The three checks are independent, so more than one loader can run. All of them fill
-            // the same descriptor, in the order xml, db, ser.
+            // The three checks are independent, so more than one loader can run. The xml and db
+            // loaders fill the same descriptor, in that order; ser then replaces it.
             if (JSMdesc.getRealmType().equals("xml") || roleMapInfo.getMapType().equals("xml") || resourceMapInfo.getMapType().equals("xml")) {
                 loadFromFile(descriptor, roleMapInfo, resourceMapInfo);
             }
@@ -175,13 +176,16 @@ public abstract class AbstractRoleResourceRealm implements Realm {
             Serializer serializer = new Serializer();
             File file = new File(JSMdesc.getFileRealmName());
             FileInputStream input = new FileInputStream(file);
-            byte[] bs = new byte[(int) file.length()];
-            input.read(bs);
+            try {
+                byte[] bs = new byte[(int) file.length()];
+                input.read(bs);
 
-            descriptor = (RealmDescriptor) serializer.deserialize(bs);
-            Logger.log(8202, JSMdesc.getFileRealmName(), 2);
-
-            input.close();
+                descriptor = (RealmDescriptor) serializer.deserialize(bs);
+                this.descriptor = descriptor;
+                Logger.log(8202, JSMdesc.getFileRealmName(), 2);
+            } finally {
+                input.close();
+            }
             input = null;
 
         } catch (JeusException ex) {
@@ -302,20 +306,20 @@ public abstract class AbstractRoleResourceRealm implements Realm {
                         Vector groups = JeusSecurityManager.getUserGroups(principalName);
                         int groupsLength = groups.size();
 
-                        for (int i = 0; i < groupsLength; i++) {
-                            // From here principalName holds the current group's name, and the
-                            // logging and role listing further down see that value.
-                            principalName = ((Group) groups.get(i)).getName();
-                            roleHashSets = cachePrincipalRole.get(principalName);
+                        for (int i = 0; i < groupsLength && !authorized; i++) {
+                            // groupName holds the current group's name; principalName keeps the
+                            // user's name for the logging and retry further down.
+                            String groupName = ((Group) groups.get(i)).getName();
+                            roleHashSets = cachePrincipalRole.get(groupName);
                             if (roleHashSets == null) {
-                                roleHashSets = getRoleHashSets(principalName);
+                                roleHashSets = getRoleHashSets(groupName);
 
                                 // Empty role sets are never cached, so a group without roles is
                                 // looked up again on every call.
                                 if (((ObjectVector) roleHashSets).size() == 0)
                                     continue;
 
-                                cachePrincipalRole.put(principalName, roleHashSets);
+                                cachePrincipalRole.put(groupName, roleHashSets);
                                 // ObjectVector e
                                 // 이 안에는 RoleHashSet이 들어가 있다.
                                 e = (ObjectVector) roleHashSets;
@@ -402,7 +406,7 @@ public abstract class AbstractRoleResourceRealm implements Realm {
                 // nothing.
                 vectorSize = e.size();
 
-                for (int i = 0; i < vectorSize; i++) {
+                for (int i = 0; i < vectorSize && !authorized; i++) {
                     RoleHashSet roles = (RoleHashSet) e.get(i);
                     Role[] role = roles.elements();
                     for (int j = 0; j < role.length; j++) {
@@ -896,6 +900,7 @@ public abstract class AbstractRoleResourceRealm implements Realm {
             throws JSMException {
 
         try {
+            cachePrincipalResource.clear();
             return resourceMap.protect(resource);
         } catch (Exception e) {
             throw new JSMException("[RoleResourceRealm] " + "fail to protectResource : " + resource, e);
@@ -925,6 +930,7 @@ public abstract class AbstractRoleResourceRealm implements Realm {
             if (!roleMap.existRole(rolename))
                 return true;
 
+            cachePrincipalResource.clear();
             return resourceMap.denyRole(resource, rolename);
         } catch (Exception e) {
             throw new JSMException("[RoleResourceRealm] " + "fail to denyRole : " + resource + " of " + rolename, e);
