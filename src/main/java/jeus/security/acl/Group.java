@@ -3,6 +3,7 @@ package jeus.security.acl;
 import java.security.Principal;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -39,14 +40,22 @@ public class Group extends PrincipalImpl {
 	 * A member of a member group is a member too.
 	 */
 	public boolean isMember(Principal member) {
+		return isMember(member, new IdentityHashMap());
+	}
+
+	private boolean isMember(Principal member, IdentityHashMap visited) {
+		if (visited.put(this, this) != null)
+			return false;
+		Object[] snapshot;
 		synchronized (members) {
 			if (members.contains(member))
 				return true;
-			for (Iterator iter = members.iterator(); iter.hasNext();) {
-				Object o = iter.next();
-				if (o instanceof Group && o != this && ((Group) o).isMember(member))
-					return true;
-			}
+			snapshot = members.toArray();
+		}
+		for (int i = 0; i < snapshot.length; i++) {
+			Object o = snapshot[i];
+			if (o instanceof Group && o != this && ((Group) o).isMember(member, visited))
+				return true;
 		}
 		return false;
 	}
