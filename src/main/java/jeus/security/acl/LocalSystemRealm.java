@@ -160,6 +160,13 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
         } catch (Exception e) {
             Logger.log(8006, e.getMessage(), 3);
             throw new JSMException("[LocalSystemRealm] fail to loadFromSER", e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -174,6 +181,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
 
             for (int i = authMapInfos.size() - 1; i >= 0; i--) {
                 authMapInfo = (MapInfo) authMapInfos.elementAt(i);
+                authMap = null;
 
                 if (authMapInfo.getMapLoading() == 2) {
                     authMap = new MemoryAuthMap(descriptor);
@@ -316,7 +324,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
             // The same credential goes into every auth map that is not read-only. Read-only maps
             // are left without it.
             for (int i = 0; i < authMaps.length; i++) {
-                if (!authMaps[i].isReadOnly()) {
+                if (authMaps[i] != null && !authMaps[i].isReadOnly()) {
                     authMaps[i].addUser(user, cred);
                 }
             }
@@ -365,7 +373,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
             AuthMap[] authMaps = authMapTable.elements();
 
             for (int i = 0; i < authMaps.length; i++) {
-                if (!authMaps[i].isReadOnly()) {
+                if (authMaps[i] != null && !authMaps[i].isReadOnly()) {
                     authMaps[i].removeUser(username);
                 }
             }
@@ -410,7 +418,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
 
             Role[] roles = roleMap.getAssignedRoles(username);
             String rolename = null;
-            for (int i = 0; i < roles.length; i++) {
+            for (int i = 0; roles != null && i < roles.length; i++) {
                 rolename = roles[i].getName();
                 roleMap.removeRole(rolename);
             }
@@ -464,7 +472,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
             AuthMap[] authMaps = authMapTable.elements();
 
             for (int i = 0; i < authMaps.length; i++) {
-                if (!authMaps[i].isReadOnly()) {
+                if (authMaps[i] != null && !authMaps[i].isReadOnly()) {
                     authMaps[i].setCredential(username, cred);
                 }
             }
@@ -706,8 +714,9 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
 
             userMap.assignGroupGroup(childgroupname, parentgroupname);
 
-            // Only the role cache is cleared here. The resource cache is left as it is.
+            // Both the role cache and the resource cache are cleared here.
             cachePrincipalRole.clear();
+            cachePrincipalResource.clear();
             return true;
         } catch (Exception e) {
             throw new JSMException("[LocalSystemRealm] fail to assignGroupGroup : " +
@@ -724,6 +733,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
 
             userMap.unassignGroupGroup(childgroupname, parentgroupname);
             cachePrincipalRole.clear();
+            cachePrincipalResource.clear();
             return true;
         } catch (Exception e) {
             throw new JSMException("[LocalSystemRealm] fail to unassignGroupGroup : " +
@@ -797,7 +807,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
                     descriptor.addGroup(groupnames[i]);
                     Role[] assignedRoles = roleMap.getAssignedRoles(groupnames[i]);
 
-                    for (int j = 0; j < assignedRoles.length; j++) {
+                    for (int j = 0; assignedRoles != null && j < assignedRoles.length; j++) {
                         if (!assignedRoles[j].getName().equals("anyone"))
                             descriptor.assignGroupRole(groupnames[i], assignedRoles[j].getName());
                     }
@@ -814,7 +824,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
                 for (int i = 0; i < usernames.length; i++) {
                     if (!usernames[i].equals("guest")) {
                         Credential cred = authMap.getCredential(usernames[i]);
-                        descriptor.addUser(usernames[i], (String) cred.getInfo("PASSWORD"));
+                        descriptor.addUser(usernames[i], cred == null ? "" : (String) cred.getInfo("PASSWORD"));
 
 
 
