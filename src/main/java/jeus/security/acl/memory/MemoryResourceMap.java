@@ -93,6 +93,9 @@ public class MemoryResourceMap extends ResourceMap {
 
     public Resource[] getGrantResources(String rolename) {
         ResourceHashSet resHashSet = rolename_resourceHashSet.get(rolename);
+        if (resHashSet == null) {
+            return new Resource[0];
+        }
         return resHashSet.elements();
     }
 
@@ -109,13 +112,13 @@ public class MemoryResourceMap extends ResourceMap {
         }
     }
     /**
-     * Returns false when res was not protected. The cached lookup keyed by res is dropped with it.
+     * Returns false when res was not protected. All cached lookups are dropped with it.
      */
     public boolean unprotect(Resource res) {
         if (protectTable[res.getResTypeIndex()].containsKey(res)) {
             protectTable[res.getResTypeIndex()].remove(res);
             // clear resourceCache  
-            resourceCache.remove(res);
+            resourceCache.clear();
             return true;
         } else {        	
             return false;
@@ -244,6 +247,7 @@ public class MemoryResourceMap extends ResourceMap {
                 if (lastDot < lastSlash) {
                     if (lastSlash < name.length() - 1) {
                         nameToLastSlash = name+"/";
+                        lastSlash = name.length();
                         queryRes.setResName(nameToLastSlash);
                         if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null) {
                             break;
@@ -362,6 +366,7 @@ public class MemoryResourceMap extends ResourceMap {
                 boolean protectedRes1 = false;
                 if (lastDot1 < lastSlash1 && lastSlash1 < name1.length() - 1) {
                     nameToLastSlash1 = name1+"/";
+                    lastSlash1 = name1.length();
                 } else {
                     nameToLastSlash1 = name1.substring(0, lastSlash1 + 1);
                 }
