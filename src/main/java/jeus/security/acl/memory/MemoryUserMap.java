@@ -144,6 +144,9 @@ public class MemoryUserMap extends UserMap {
 		}
 
 		String parentgroupname = childgroupname_parentgroupname.remove(groupname);
+		StringHashSet parentChildHashSet = (parentgroupname == null) ? null :
+			parentgroupname_childgroupnameHashSet.get(parentgroupname);
+		if(parentChildHashSet != null) parentChildHashSet.remove(groupname);
 		StringHashSet childgroupnameHashSet = 
 			parentgroupname_childgroupnameHashSet.remove(groupname);
 		if(childgroupnameHashSet != null) {
@@ -151,8 +154,10 @@ public class MemoryUserMap extends UserMap {
 			for(int i=0; i<childgroupnames.length; i++) {
 				if(parentgroupname == null) 
 					childgroupname_parentgroupname.remove(childgroupnames[i]);
-				else
+				else {
 					childgroupname_parentgroupname.put(childgroupnames[i], parentgroupname);
+					if(parentChildHashSet != null) parentChildHashSet.add(childgroupnames[i]);
+				}
 			}
 		}
 
@@ -262,6 +267,9 @@ public class MemoryUserMap extends UserMap {
 		if (! groupname_group.containsKey(childgroupname)) return false;
 		if (! groupname_group.containsKey(parentgroupname)) return false;
 	
+		String oldparentgroupname = childgroupname_parentgroupname.get(childgroupname);
+		if(oldparentgroupname != null && parentgroupname_childgroupnameHashSet.get(oldparentgroupname) != null)
+			parentgroupname_childgroupnameHashSet.get(oldparentgroupname).remove(childgroupname);
 		childgroupname_parentgroupname.put(childgroupname, parentgroupname);
 		StringHashSet childgroupnameHashSet = 
 			parentgroupname_childgroupnameHashSet.get(parentgroupname);
@@ -317,7 +325,8 @@ public class MemoryUserMap extends UserMap {
 		if (! groupname_group.containsKey(childgroupname)) return false;
 		if (! groupname_group.containsKey(parentgroupname)) return false;
 
-		childgroupname_parentgroupname.remove(childgroupname);
+		if(parentgroupname.equals(childgroupname_parentgroupname.get(childgroupname)))
+			childgroupname_parentgroupname.remove(childgroupname);
 		StringHashSet childgroupnameHashSet = 
 			parentgroupname_childgroupnameHashSet.get(parentgroupname);
 		if(childgroupnameHashSet != null)
@@ -335,7 +344,10 @@ public class MemoryUserMap extends UserMap {
 	public String[] getChildGroupNames(String parentgroupname) {
 		if (! groupname_group.containsKey(parentgroupname)) return null;
 
-		return parentgroupname_childgroupnameHashSet.get(parentgroupname).elements();
+		StringHashSet childgroupnameHashSet = 
+			parentgroupname_childgroupnameHashSet.get(parentgroupname);
+		if(childgroupnameHashSet == null) return new String[0];
+		return childgroupnameHashSet.elements();
 
 	}
 
