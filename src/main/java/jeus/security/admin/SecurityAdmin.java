@@ -111,8 +111,7 @@ public class SecurityAdmin
         String buf = null;
         try
         {
-            while(buf == null)
-                buf = in.readLine();
+            buf = in.readLine();
             StringTokenizer st = new StringTokenizer(buf," ");
             int count = st.countTokens();
             String[] result = new String[count];
@@ -191,12 +190,14 @@ public class SecurityAdmin
                 // the most recent successful login.
                 System.out.print(JeusSecurityManager.getSecurityContext().getUserPrincipal()+"> ");
                 commands = getCommandStrings(in);
+                if (commands == null)
+                    break;
 
                 try
                 {
-                    // The exit test sits in its own try so that an empty line or a failed read
-                    // goes back to the prompt. An empty line gives a zero-length array and
-                    // commands[0] throws. A failed read gives null and the call throws on that.
+                    // The exit test sits in its own try so that an empty line goes back to the
+                    // prompt. An empty line gives a zero-length array and commands[0] throws. A
+                    // failed read or end of input gives null and has already ended the loop.
                     if (commands[0].equals("exit"))
                     {
                         done = true;
@@ -291,15 +292,15 @@ public class SecurityAdmin
                             User user = (User)e.nextElement();
                             String username1 = user.toString();
                             // The column count includes the trailing space of each name. On
-                            // passing 80, 80 is subtracted instead of resetting to the name's
-                            // width. Example: at 75, a 9-character name makes 85, a line break is
-                            // printed, and the count becomes 5 although the new line holds 10
-                            // characters. The same scheme is used by the other list commands.
+                            // passing 80, the count restarts at the name's width. Example: at
+                            // 75, a 9-character name makes 85, a line break is printed, and the
+                            // count becomes 10, the characters the new line holds. The same
+                            // scheme is used by the other list commands.
                             column += username1.length()+1;
                             if (column>80)
                             {
                                 System.out.println();
-                                column -= 80;
+                                column = username1.length()+1;
                             }
                             System.out.print(username1+" ");	
                         }
@@ -319,7 +320,7 @@ public class SecurityAdmin
                             if (column>80)
                             {
                                 System.out.println();
-                                column -= 80;				
+                                column = groupname1.length()+1;
                             }
                             System.out.print(groupname1+" ");	
                         }
@@ -339,7 +340,7 @@ public class SecurityAdmin
                             if (column>80)
                             {
                                 System.out.println();
-                                column -= 80;								
+                                column = rolename1.length()+1;
                             }
                             System.out.print(rolename1+" ");	
                         }
@@ -359,7 +360,7 @@ public class SecurityAdmin
                             if (column>80)
                             {
                                 System.out.println();
-                                column -= 80;				
+                                column = resourcename.length()+1;
                             }
                             System.out.print(resourcename+" ");	
                         }
