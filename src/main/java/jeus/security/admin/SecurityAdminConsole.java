@@ -452,7 +452,7 @@ public class SecurityAdminConsole
 				}
 
 				return "login -username " + name +
-						" -password " + passwd;
+						" -password \"" + passwd + "\"";
 			}
 			else
 			{
@@ -482,6 +482,12 @@ public class SecurityAdminConsole
 			while (c != '\n')
 			{
 				c = this.in.read();
+
+				if (c == -1)
+				{
+					this.done = true;
+					break;
+				}
 
 				if (c != '\n')
 				{
@@ -796,6 +802,12 @@ public class SecurityAdminConsole
 				catch (Exception getArgExp)
 				{
 					getArgExp.printStackTrace();
+
+					if (args[i].startsWith("-"))
+					{
+						name = args[i].substring(1);
+						values.clear();
+					}
 				}
             }
             
