@@ -26,7 +26,7 @@ public class GetCurrentDomainCommand extends Command
 
   public Class getReturnType()
   {
-    return jeus.security.base.Subject.class;
+    return String.class;
   }
 
 }
