@@ -102,10 +102,10 @@ public class Policy implements Serializable {
                 roles.add(principals[i].getName());
             }
         }
-        Set excluded = PermissionMap.names(rolePolicy.getExcludedPermissions());
+        Set excluded = new LinkedHashSet(rolePolicy.getExcludedPermissions());
         for (Iterator iter = rolePolicy.getAllPermissions().iterator(); iter.hasNext();) {
             Permission p = (Permission) iter.next();
-            if (excluded.contains(p.getName())) {
+            if (excluded.contains(p)) {
                 continue;
             }
             if (rolePolicy.getUncheckedPermissions().contains(p)
