@@ -82,6 +82,9 @@ public class SecurityCommonService {
     public static void loginTargeted(Subject subject, String hostName, int port) throws ServiceException, SecurityException {
         if (hostName == null) {
             hostName = defaultSecurityClient;
+            if (hostName != null && hostName.indexOf(':') >= 0) {
+                port = 0;
+            }
         }
         if (hostName == null) {
             LoginService.login(subject);
