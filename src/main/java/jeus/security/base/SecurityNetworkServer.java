@@ -244,13 +244,13 @@ public class SecurityNetworkServer {
                             return null;
                         }
                     } catch (Exception ee) {
-                        if (e instanceof WaitTimeoutException) {
+                        if (ee instanceof WaitTimeoutException) {
                             if (LoggerUtil.logger.isLoggable(JeusMessage_Security._74_LEVEL) ) {
-                                LoggerUtil.logger.log(JeusMessage_Security._74_LEVEL, JeusMessage_Security._74, e);
+                                LoggerUtil.logger.log(JeusMessage_Security._74_LEVEL, JeusMessage_Security._74, ee);
                             }
-                        } else if (e instanceof IOException) {
+                        } else if (ee instanceof IOException) {
                             if (LoggerUtil.logger.isLoggable(JeusMessage_Security._75_LEVEL) ) {
-                                LoggerUtil.logger.log(JeusMessage_Security._75_LEVEL, JeusMessage_Security._75, e);
+                                LoggerUtil.logger.log(JeusMessage_Security._75_LEVEL, JeusMessage_Security._75, ee);
                             }
                         }
                         sockStream.destroy();
