@@ -260,11 +260,16 @@ public class Subject implements Serializable {
      * Makes the private password credentials again from the credential factories.
      */
     public void refresh() throws CredentialFactoryException {
+        Set passwords = new LinkedHashSet();
         for (Iterator iter = credentialFactories.iterator(); iter.hasNext();) {
             Object credential = ((CredentialFactory) iter.next()).getCredential();
             if (credential instanceof Password) {
-                privateCredentials.add(credential);
+                passwords.add(credential);
             }
+        }
+        if (!passwords.isEmpty()) {
+            privateCredentials.removeAll(getPrivateCredentials(Password.class));
+            privateCredentials.addAll(passwords);
         }
     }
 
