@@ -22,7 +22,7 @@ public class AcceptThread extends Thread
 	private int bufferSize = 20 * 1024;
 
 	private Caster caster;
-	private boolean running = false;
+	private volatile boolean running = false;
 
    private WorkerPool workerPool;
 
@@ -68,10 +68,13 @@ public class AcceptThread extends Thread
          // connect dummy socket to wake up the blocked accept()
          Socket dSocket = JeusSocket.getConnection("127.0.0.1", port, 1000);
 			dSocket.close();
-         acceptSocket.close();
 		}
 		catch (Exception _ex)
       {
+		}
+		finally
+      {
+         try { acceptSocket.close(); } catch (Exception _ex) {}
 		}
 	}
 
@@ -99,7 +102,15 @@ public class AcceptThread extends Thread
 					} catch (Exception _ex) { }  
 					continue;
 				}
-				processMessage(acceptedSocket);
+				try
+				{
+					processMessage(acceptedSocket);
+				}
+				catch (Exception pex)
+				{
+					Logger.log(8200, pex.getMessage(), pex, 0);
+					try { acceptedSocket.close(); } catch (Exception _ex) {}
+				}
 			}
 			catch (Exception ex)
          {
@@ -130,6 +141,8 @@ public class AcceptThread extends Thread
 					try
 					{
 						acceptSocket = new ServerSocket(port, backLogSize);
+						if ( !running )
+							acceptSocket.close();
 						if ( retryInterval < 60 )
                      retryInterval = retryInterval * 2;
 					}
