@@ -164,6 +164,10 @@ public class Caster implements ResurrectionEventListener
 		catch( Exception ex )
       {
 		   ex.printStackTrace();
+			if ( socket != null )
+			{
+				try { socket.close(); } catch ( Exception e ) { }
+			}
 			throw new JSMException(8089, _nodeinfo.toString(), ex);
 		}
 	}
