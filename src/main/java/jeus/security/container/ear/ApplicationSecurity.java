@@ -154,7 +154,7 @@ public class ApplicationSecurity {
             AuthenticationRepositoryService.addSubjects(domainName, subjects, false);
 
         } catch (jeus.security.base.SecurityException se) {
-            // ignore
+            throw new ServiceException(se.toString());
         } catch (Throwable t) {
             throw t;
         } finally {
@@ -180,8 +180,8 @@ public class ApplicationSecurity {
             return;
         }
 
-        // The entry is removed before the repository call, so a failed removal is not retried by a
-        // second call.
+        // The entry is removed before the repository call and put back if the removal fails, so a
+        // second call retries it.
         Subject[] subjects = (Subject[])(Subject[]) subjectsTableForRemove.remove(domainName+":"+key);
         if (subjects == null) return;
 
@@ -190,8 +190,8 @@ public class ApplicationSecurity {
 
             AuthenticationRepositoryService.removeSubjects(domainName, subjects, false);
         } catch (jeus.security.base.SecurityException se) {
-            // ignore
-            return;
+            subjectsTableForRemove.put(domainName+":"+key, subjects);
+            throw new ServiceException(se.toString());
         } catch (Throwable t) {
             throw t;
         } finally {
