@@ -101,6 +101,9 @@ public class EJBSecurity {
         if (sc != null && sc.get(CALLER_PRINCIPAL) != null) {
             return (Principal) sc.get(CALLER_PRINCIPAL);
         }
+        if (sc != null && sc.get(CALLER_SUBJECT) != null) {
+            return ((Subject) sc.get(CALLER_SUBJECT)).getPrincipal();
+        }
         return SecurityCommonService.getCurrentPrincipal();
     }
 
