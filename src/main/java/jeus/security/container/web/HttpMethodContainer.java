@@ -47,12 +47,12 @@ public class HttpMethodContainer {
 
     /** Adds the methods of the other container; the result covers what either covers. */
     public HttpMethodContainer merge(HttpMethodContainer other) {
-        if (other == null || other.methods.isEmpty()) {
+        if (other == null) {
             return this;
         }
-        if (methods.isEmpty()) {
-            methods.addAll(other.methods);
-            inverse = other.inverse;
+        if (methods.isEmpty() || other.methods.isEmpty()) {
+            methods.clear();
+            inverse = false;
         } else if (!inverse && !other.inverse) {
             methods.addAll(other.methods);
         } else if (inverse && other.inverse) {
