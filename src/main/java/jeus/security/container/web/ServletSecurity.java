@@ -170,17 +170,19 @@ public class ServletSecurity {
 		if (SecurityInstaller.isSecurityOff()) {
 			return;
 		}
+		boolean loggedIn = false;
 		try {
 			// Logs in as the given principal only so that the role check runs against that
 			// principal. The finally block logs out even when the check throws.
 			SecurityCommonService.loginDefault(new Subject(domainName, new PrincipalImpl(principalName)), true);
+			loggedIn = true;
 			SecurityCommonService.checkPermission(policyId, new RolePermission(roleName));
 		} catch (ServiceException se) {
 			throw se;
 		} catch (SecurityException se) {
 			throw se;
 		} finally {
-			SecurityCommonService.logout();
+			if (loggedIn) SecurityCommonService.logout();
 		}
 	}
 
@@ -359,6 +361,7 @@ public class ServletSecurity {
 			SecurityCommonService.loginCodeSubject(domainName);
 			AuthenticationRepositoryService.addSubjects(domainName, subjects, false);
 		} catch (SecurityException se) {
+			throw new ServiceException(se.toString(), se);
 		} finally {
 			try {
 				SecurityCommonService.logout();
@@ -397,6 +400,8 @@ public class ServletSecurity {
 			SecurityCommonService.loginCodeSubject(domainName);
 			AuthenticationRepositoryService.removeSubjects(domainName, subjects, false);
 		} catch (SecurityException se) {
+			subjectsTableForRemove.put(domainName + ":" + key, subjects);
+			throw new ServiceException(se.toString(), se);
 		} finally {
 			try {
 				SecurityCommonService.logout();
