@@ -326,11 +326,12 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
 		}
 		Iterator servlets = webApp.servlets.iterator();
 		// The copy starts with all declared roles, and every ref name met in any servlet is
-		// removed from it. The removal accumulates across servlets, so later servlets no longer
-		// get the implicit permission for such a role.
+		// removed from it. Each servlet also gets its own copy, so its implicit permissions
+		// depend only on its own ref names.
 		HashSet rolesToAddTable = (HashSet)webApp.roles.clone();
 		while (servlets.hasNext()) {
 			Servlet servlet = (Servlet) servlets.next();
+			HashSet servletRolesToAdd = (HashSet)webApp.roles.clone();
 			Iterator securityRoleRefs = servlet.securityRoleRefs.iterator();
 			while (securityRoleRefs.hasNext()) {
 				SecurityRoleRef srr = (SecurityRoleRef) securityRoleRefs.next();
@@ -345,10 +346,11 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
 					pc.addPermission(perm, new Object[] { roleRef }, false, false);
 				}
 				rolesToAddTable.remove(roleRef);
+				servletRolesToAdd.remove(roleRef);
 			}
-			// Every role not consumed by a ref name so far is also granted under its own name for
-			// this servlet.
-			Iterator rolesToAddIter = rolesToAddTable.iterator();
+			// Every role not consumed by a ref name of this servlet is also granted under its own
+			// name for this servlet.
+			Iterator rolesToAddIter = servletRolesToAdd.iterator();
 			while(rolesToAddIter.hasNext()) {
 				Role role = (Role) rolesToAddIter.next();
 				WebRoleRefPermission perm = new WebRoleRefPermission(servlet.servletName, role.getName());
@@ -785,9 +787,11 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
 	{
 		private HashSet patterns = null;
 		/**
-		 * Starts empty, and each addMethod merges into this one container.
+		 * Starts empty (all methods). The first addMethod sets it, and each later one merges into
+		 * it.
 		 */
 		private HttpMethodContainer methods = new HttpMethodContainer();
+		private boolean methodsAdded = false;
 
 		private WebResourceCollection()
 		{
@@ -802,7 +806,11 @@ public class XMLJ2EEWebDDConverter extends XMLConverter {
 
 		private void addMethod(HttpMethodContainer method)
 		{
-			methods.merge(method);
+			if (methodsAdded)
+				methods.merge(method);
+			else
+				methods = new HttpMethodContainer(method);
+			methodsAdded = true;
 		}
 	}
 
