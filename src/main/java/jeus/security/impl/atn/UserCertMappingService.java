@@ -71,6 +71,7 @@ public abstract class UserCertMappingService extends Service {
         trustStoreToCertMap.clear();
         privateKeyMap.clear();
         userCertMap.clear();
+        certUserMap.clear();
     }
 
 	/**
