@@ -65,6 +65,7 @@ public class DBAccountConverter extends DBConverter {
     // subgroups 과 member에서는 등록된 Group Name을 찾아서 참조하게 한다.
     ResultSet groupResultSet = executeSelectQuery(groupsTable.getGroupsQuery(),
         new String[] {domainName});
+    Hashtable pending = new Hashtable();
     // now we parse the result set, getting a row back each time
     while (groupResultSet.next()) {
       // 처음에 한번만 생성해준다.
@@ -74,23 +75,28 @@ public class DBAccountConverter extends DBConverter {
       GroupTable groupPrince = (GroupTable)groupsTable.getObject(groupResultSet);
 
       String grClazz = Constants.DEFAULT_GROUP_PRINCIPAL_IMPL_CLASSNAME;
-      GroupPrincipalImpl thePrince = (GroupPrincipalImpl)InstanceMaker.makeInstance(grClazz,
-          new Object[] {groupPrince.getGroupName()});
+      GroupPrincipalImpl thePrince = (GroupPrincipalImpl)pending.remove(groupPrince.getGroupName());
+      if (thePrince == null)
+        thePrince = (GroupPrincipalImpl)InstanceMaker.makeInstance(grClazz,
+            new Object[] {groupPrince.getGroupName()});
       thePrince.setDescription(groupPrince.getDescription());
 
       // 등록한 Group의 Subgroup Name을 받아온다.
       String[] subgrpList = groupPrince.getSubgroups();
-      // A subgroup not yet read is linked as a new bare object under its name, so which instance
-      // is linked depends on row order.
+      // A subgroup not yet read is linked as an object that its own row fills in when read.
       for (int i = 0; i < subgrpList.length; i++) {
         String subGrpName = subgrpList[i];
         GroupPrincipalImpl subGrpImpl = (GroupPrincipalImpl)memoryGroupTable.get(subGrpName);
-        // 등록되어 있지 않으면 새롭게 그룹객체를 만든다.
         if (subGrpImpl == null)
-          thePrince.addMember(new GroupPrincipalImpl(subGrpName));
+          subGrpImpl = (GroupPrincipalImpl)pending.get(subGrpName);
+        // 등록되어 있지 않으면 새롭게 그룹객체를 만든다.
+        if (subGrpImpl == null) {
+          subGrpImpl = (GroupPrincipalImpl)InstanceMaker.makeInstance(grClazz,
+              new Object[] {subGrpName});
+          pending.put(subGrpName, subGrpImpl);
+        }
         // 이미 등록된 그룹을 확인하면 그대로 사용한다.
-        else
-          thePrince.addMember(subGrpImpl);
+        thePrince.addMember(subGrpImpl);
       }
 
       memoryGroupTable.put(groupPrince.getGroupName(), thePrince);
@@ -152,6 +158,8 @@ public class DBAccountConverter extends DBConverter {
             algorithm = password.substring(1, endIdx);
             if (EncryptionUtil.checkAlgorithm(algorithm)) {
               onlyPassword = password.substring(endIdx + 1);
+            } else {
+              algorithm = null;
             }
           }
           catch (StringIndexOutOfBoundsException se) {
@@ -252,10 +260,12 @@ public class DBAccountConverter extends DBConverter {
                 groupImpl.addMember(subGrpImpl);
             }
 
+            groupImpl.addMember(thePrince);
             memoryGroupTable.put(gPrince.getGroupName(), groupImpl);
             // Subject에 Principal을 등록해준다.
             cur.getPrincipals().add(groupImpl);
           }
+          groupResultSet.close();
         }
       }
 
@@ -274,6 +284,8 @@ public class DBAccountConverter extends DBConverter {
 
             if (EncryptionUtil.checkAlgorithm(algorithm)) {
               onlyPassword = password.substring(endIdx + 1);
+            } else {
+              algorithm = null;
             }
           }
           catch (StringIndexOutOfBoundsException se) {
