@@ -44,6 +44,8 @@ public class DBDriverConverter extends DBRealmSQLQueryConverter {
             // Collect every .jar and .zip file in the datasource directory.
             File f = new File(dir);
             String[] files = f.list();
+            if (files == null)
+                files = new String[0];
             for (int i = 0; i < files.length; i++) {
                 // Only names whose text after the last dot is exactly "jar" or "zip" are used;
                 // "X.JAR" is skipped.
