@@ -144,8 +144,9 @@ public class XMLAccountConverter extends XMLConverter {
 			if (password.startsWith("{")) {
 				int endIdx = password.indexOf("}");
 				try {
-					algorithm = password.substring(1, endIdx);
-					if (EncryptionUtil.checkAlgorithm(algorithm)) {
+					String prefix = password.substring(1, endIdx);
+					if (EncryptionUtil.checkAlgorithm(prefix)) {
+						algorithm = prefix;
 						onlyPassword = password.substring(endIdx + 1);
 					}
 				} catch (StringIndexOutOfBoundsException se) {
@@ -184,7 +185,7 @@ public class XMLAccountConverter extends XMLConverter {
   	GroupsType groupsType = of.createGroupsType();
     List groups = groupsType.getGroup();
 
-    Collection<GroupPrincipalImpl> groupList = groupsTable.values();
+    Collection<GroupPrincipalImpl> groupList = groupsTable == null ? null : groupsTable.values();
 
 		if(groupList == null) {
       List userList = users.getUser();
