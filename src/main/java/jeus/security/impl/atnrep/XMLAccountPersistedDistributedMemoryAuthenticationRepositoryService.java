@@ -205,13 +205,13 @@ public class XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService
 
 			for (Subject subject : subjectsToAdd)
 			{
-				if (subject.getPrincipal().getName().equals(currentSubject.getPrincipal().getName()))
-				{
-					editedCurrentSubject = subject;
-				}
 				if (subject.getPrincipal() == null)
 				{
 					throw new ServiceException(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._49));
+				}
+				if (subject.getPrincipal().getName().equals(currentSubject.getPrincipal().getName()))
+				{
+					editedCurrentSubject = subject;
 				}
 			}
 			if (editedCurrentSubject == null)
@@ -264,7 +264,7 @@ public class XMLAccountPersistedDistributedMemoryAuthenticationRepositoryService
 		{
 		}
 
-		if (isCreated())
+		if (isCreated() && runtimeJaxbSubjects != null)
 		{
 			// Subjects from the previous load are removed before the new ones are added.
 			for (Subject subject : runtimeJaxbSubjects)
