@@ -53,13 +53,12 @@ public class BasicAuditLogFileService extends EventHandlingService {
 
         // Append mode keeps entries from earlier runs.
         out = new FileOutputStream(theLogFile, true);
-        // The writer has no auto-flush, so lines stay buffered until it is flushed or closed in
-        // doDestroy.
-        pw = new PrintWriter(out);
+        // The writer auto-flushes on each println, so every line reaches the file as it is written.
+        pw = new PrintWriter(out, true);
         pw.println(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security._88, new Date().toString()));
       } else {
         out = new FileOutputStream(theLogFile, true);
-        pw = new PrintWriter(out);
+        pw = new PrintWriter(out, true);
       }
     } catch (Exception e) {
       // Any failure while reading properties or opening the file aborts service creation.
