@@ -125,12 +125,13 @@ public class FileRealmAuthorizationRepositoryService extends JeusDistributedMemo
    * Reads the policy repository from the file.
    */
   private void refreshRead() throws ServiceException {
-    // A missing file is only logged here. The read below still runs, and any failure is wrapped in
-    // a ServiceException.
+    // A missing file is only logged here, and the repository starts empty. Any failure of the read
+    // below is wrapped in a ServiceException.
     if ((theFile == null) || (!theFile.exists())) {
       if (LoggerUtil.logger.isLoggable(JeusMessage_Security._46_LEVEL)) {
         LoggerUtil.logger.log(JeusMessage_Security._46_LEVEL, JeusMessage_Security._46);
       }
+      return;
     }
     try {
       // Cleared before unmarshalling, so if the read fails the repository is left empty.
