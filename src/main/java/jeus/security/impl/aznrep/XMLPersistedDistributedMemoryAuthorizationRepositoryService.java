@@ -185,7 +185,7 @@ public class XMLPersistedDistributedMemoryAuthorizationRepositoryService extends
 
         // The policies applied last time are removed first, so replacing the configuration does
         // not leave old entries behind.
-        if (isCreated()) {
+        if (isCreated() && runtimeJaxbPolicies != null) {
             for (Policy policy : runtimeJaxbPolicies) {
                 try {
                     policyContainer.removePolicy(policy);
