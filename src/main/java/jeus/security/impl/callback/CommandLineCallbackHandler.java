@@ -25,6 +25,7 @@ import jeus.util.message.JeusMessage_Security_Exception;
 public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
 	public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 		super.handle(callbacks);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 		for (int i = 0; i < callbacks.length; i++) {
 			if (callbacks[i] instanceof NameCallback) {
@@ -33,7 +34,7 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
 					System.out.print(nc.getPrompt());
 					// print adds no newline, so flush to show the prompt before blocking on input.
 					System.out.flush();
-					nc.setName(new BufferedReader(new InputStreamReader(System.in)).readLine());
+					nc.setName(in.readLine());
 				}
 
 			} else if (callbacks[i] instanceof PasswordCallback) {
@@ -41,11 +42,12 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
 				if (pc.getPassword() == null) {
 					System.out.print(pc.getPrompt());
 					System.out.flush();
-					// With echo on the password is read as a plain line; otherwise the no-echo
-					// reader is used.
-					if (pc.isEchoOn())
-						pc.setPassword(new BufferedReader(new InputStreamReader(System.in)).readLine().toCharArray());
-					else
+					// With echo on, or without a console, the password is read as a plain line of
+					// the same reader; otherwise the no-echo reader is used.
+					if (pc.isEchoOn() || System.console() == null) {
+						String line = in.readLine();
+						pc.setPassword(line == null ? null : line.toCharArray());
+					} else
 						pc.setPassword(readPassword());
 				}
 			} else if (callbacks[i] instanceof TextInputCallback) {
@@ -53,7 +55,7 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
 				// Text input is always prompted, even if text was already set.
 				System.out.print(tic.getPrompt());
 				System.out.flush();
-				tic.setText(new BufferedReader(new InputStreamReader(System.in)).readLine());
+				tic.setText(in.readLine());
 
 			} else if (callbacks[i] instanceof TextOutputCallback) {
 				TextOutputCallback toc = (TextOutputCallback) callbacks[i];
@@ -84,7 +86,7 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
 				}
 				System.out.println(cc.getPrompt());
 				System.out.flush();
-				String answer = new BufferedReader(new InputStreamReader(System.in)).readLine();
+				String answer = in.readLine();
 				// Answers are space-separated: "1 3" with multiple selections gives indexes {0,
 				// 2}. A non-numeric token throws NumberFormatException out of handle.
 				StringTokenizer st = new StringTokenizer(answer, " ");
@@ -94,14 +96,15 @@ public class CommandLineCallbackHandler extends SystemPropertyCallbackHandler {
 					String num = st.nextToken();
 					int index = Integer.parseInt(num) - 1;
 					if (!cc.allowMultipleSelections()) {
-						// single selection: take the first answer and stop handling
+						// single selection: take the first answer and stop reading answers
 						cc.setSelectedIndex(index);
-						return;
+						break;
 					}
 					indexes[j] = index;
 					j++;
 				}
-				cc.setSelectedIndexes(indexes);
+				if (cc.allowMultipleSelections())
+					cc.setSelectedIndexes(indexes);
 			} else { 
 				// An unknown callback type fails the whole call; callbacks before it keep the
 				// values already set.
