@@ -35,9 +35,12 @@ public class JKSCertificateCredentialMappingService extends CredentialMappingSer
 						"truststore";
 			}
 			FileInputStream fis = new FileInputStream(filename);
-			trustStore = KeyStore.getInstance("JKS");
-			trustStore.load(fis, truststorepwd.toCharArray());
-			fis.close();
+			try {
+				trustStore = KeyStore.getInstance("JKS");
+				trustStore.load(fis, truststorepwd.toCharArray());
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			// Any failure while opening or loading the store is wrapped in a ServiceException.
 			throw new ServiceException(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._32,
