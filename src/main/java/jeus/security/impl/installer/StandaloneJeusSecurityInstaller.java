@@ -377,8 +377,9 @@ public class StandaloneJeusSecurityInstaller extends SecurityInstaller {
 		try {
 			Environment config = new Environment();
 			XMLSecurityConverterFromSecurityManager conv = new XMLSecurityConverterFromSecurityManager(config);
-			Domain d = (Domain) conv.unmarshal(getConfigFile("security-manager.xml",
+			Hashtable map = (Hashtable) conv.unmarshal(getConfigFile("security-manager.xml",
 					NameAndPathUtil.getPathWithEndingSeparator(config.baseSecurityConfigurationDirectory)));
+			Domain d = (Domain) map.get(name);
 			Domain.addDomain(d);
 			Domain.getDomain(name).createAll();
 			d.registerMBean(securityMo.getObjectName());
