@@ -39,6 +39,8 @@ public abstract class BaseCertLoginModule implements LoginModule {
 
     private Principal identity;
 
+    private Group[] committedRoleSets;
+
     private boolean loginOk;
 
     public void initialize(Subject subject, CallbackHandler callbackHandler, Map sharedState, Map options) {
@@ -50,6 +52,7 @@ public abstract class BaseCertLoginModule implements LoginModule {
 
     public boolean login() throws LoginException {
         loginOk = false;
+        credential = null;
         if (subject != null) {
             for (Iterator iter = subject.getPublicCredentials(X509Certificate.class).iterator(); iter.hasNext();) {
                 credential = (X509Certificate) iter.next();
@@ -107,6 +110,7 @@ public abstract class BaseCertLoginModule implements LoginModule {
         }
         subject.getPrincipals().add(identity);
         Group[] roleSets = getRoleSets();
+        committedRoleSets = roleSets;
         for (int i = 0; i < roleSets.length; i++) {
             subject.getPrincipals().add(roleSets[i]);
         }
@@ -123,6 +127,12 @@ public abstract class BaseCertLoginModule implements LoginModule {
     public boolean logout() throws LoginException {
         if (subject != null && identity != null) {
             subject.getPrincipals().remove(identity);
+        }
+        if (subject != null && committedRoleSets != null) {
+            for (int i = 0; i < committedRoleSets.length; i++) {
+                subject.getPrincipals().remove(committedRoleSets[i]);
+            }
+            committedRoleSets = null;
         }
         return true;
     }
