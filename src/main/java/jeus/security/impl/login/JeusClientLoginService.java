@@ -55,11 +55,14 @@ public class JeusClientLoginService extends LoginService implements ClientServic
     }
 
     /**
-     * Only removes the map entry. The cache is not stopped or destroyed here, and doDestroy will
-     * no longer reach it.
+     * Removes the map entry, then stops and destroys the removed cache.
      */
     public void removeCache(String node) {
-        cache.remove(node);
+        SecurityCache hash = (SecurityCache) cache.remove(node);
+        if (hash != null) {
+            hash.stop();
+            hash.destroy();
+        }
     }
 
     protected void doLogin()
@@ -182,7 +185,7 @@ public class JeusClientLoginService extends LoginService implements ClientServic
         return getCache(node);
     }
 
-    private SecurityCache getCache(String node) {
+    private synchronized SecurityCache getCache(String node) {
         SecurityCache hash = (SecurityCache) cache.get(node);
         if (hash == null) {
             CacheInfo cacheInfo = getDomain().getCacheInfo();
