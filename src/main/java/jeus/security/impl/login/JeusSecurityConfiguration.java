@@ -102,7 +102,7 @@ public class JeusSecurityConfiguration extends Configuration {
 
 	public static Subject getServiceSubject(String name) {
 		Subject subject = null;
-		if( (subject = (Subject) subjectMap.get(name)) == null) {
+		if( (subject = getCachedSubject(name)) == null) {
 			synchronized(subjectMap){
 				// A second lookup under the lock means concurrent callers for one name perform a
 				// single login. The Subject stays cached for the life of the class.
@@ -120,6 +120,12 @@ public class JeusSecurityConfiguration extends Configuration {
 		}
 
 		return subject;
+	}
+
+	private static Subject getCachedSubject(String name) {
+		synchronized(subjectMap) {
+			return subjectMap.get(name);
+		}
 	}
 
 	private void parseModule(LoginModuleType module, ArrayList<AppConfigurationEntry> list) throws Exception {
