@@ -71,6 +71,9 @@ public class LdapAuthenticator {
 					constraints);
 
 			if ((results == null) || (results.hasMore() == false)) {
+				if (results != null) {
+					results.close();
+				}
 				logger.log(JeusMessage_Security._105_LEVEL,
 						ErrorMsgManager.getErrorStringMessage(
 								JeusMessage_Security._105, username));
@@ -82,6 +85,7 @@ public class LdapAuthenticator {
 
 			if (results.hasMore()) {
 			}
+			results.close();
 
 			Attributes attrs = result.getAttributes();
 
@@ -97,13 +101,12 @@ public class LdapAuthenticator {
 				addAttributeValues(attrs, userRoleAttr, roles);
 			}
 
-			String dn = null;
+			String dn = getUserDN(context, userBase, result.getName());
 
 			if (userPasswordAttr == null) {
 				// password is not a user attribute. Authenticate the
 				// user against
 				// the ldap directory using the user password
-				dn = getUserDN(context, userBase, result.getName());
 
 				// an empty password would result in an anonymous bind
 				if ((password != null) && (password.length() > 0)
@@ -186,6 +189,7 @@ public class LdapAuthenticator {
 
 			addAttributeValues(attrs, roleNameAttr, roles);
 		}
+		results.close();
 
 		return roles;
 	}
@@ -314,8 +318,12 @@ public class LdapAuthenticator {
 		env.put(Context.INITIAL_CONTEXT_FACTORY, contextFactory);
 		env.put(Context.PROVIDER_URL, providerUrl);
 		env.put(Context.SECURITY_AUTHENTICATION, "simple");
-		env.put(Context.SECURITY_PRINCIPAL, connectionUsername);
-		env.put(Context.SECURITY_CREDENTIALS, connectionPassword);
+		if (connectionUsername != null) {
+			env.put(Context.SECURITY_PRINCIPAL, connectionUsername);
+		}
+		if (connectionPassword != null) {
+			env.put(Context.SECURITY_CREDENTIALS, connectionPassword);
+		}
 		logger.log(JeusMessage_Security._108_LEVEL,
 				ErrorMsgManager.getErrorStringMessage(
 						JeusMessage_Security._108, new Object[] {
