@@ -150,6 +150,9 @@ public abstract class AbstractNetworkService extends NetworkService {
                     throw new ServiceException("Error sending message over network: the service is not allowed " +
                             "ServerSocketNetworkService");
                 } else {
+                    if (streams.length == 0) {
+                        throw new ServiceException("Error sending message over network: no connections are established");
+                    }
                     if (streams[0].isClosed()) {
                         return null;
                     } else {
@@ -174,6 +177,12 @@ public abstract class AbstractNetworkService extends NetworkService {
      * Does nothing by default.
      */
     protected void connect() {
+    }
+
+    private static void writeUTF8(ObjectOutputStream out, String s) throws IOException {
+        byte[] b = s.getBytes("UTF-8");
+        out.writeInt(b.length);
+        out.write(b);
     }
 
     private Object sendRequest(SocketStream target, NetworkMessage message, boolean asyn) throws Exception {
@@ -219,27 +228,22 @@ public abstract class AbstractNetworkService extends NetworkService {
                 String domain = subject.getDomainName();
                 if (AnonymousSubject.isAnonymous(subject)) {
                     out.writeByte(1);
-                    out.writeInt(domain.length());                                           // domain name
-                    out.writeBytes(domain);
+                    writeUTF8(out, domain);                                           // domain name
                 } else if (CodeSubject.isCode(subject)) {
                     out.writeByte(2);
-                    out.writeInt(domain.length());                                                  // domain name
-                    out.writeBytes(domain);
+                    writeUTF8(out, domain);                                                  // domain name
                 } else if (subject.getPublicCredentials().isEmpty() && subject.getCredentialFactories().isEmpty()
                         && subject.getPasswordObject() != null) {
                     out.writeByte(3);
-                    out.writeInt(domain.length());                                                  // domain name
-                    out.writeBytes(domain);
+                    writeUTF8(out, domain);                                                  // domain name
                     String principal = subject.getPrincipal().getName();
                     Password passwordObj = subject.getPasswordObject();
                     String password = passwordObj.getPassword();
                     String algorithm = passwordObj.getAlgorithm();
 
-                    out.writeInt(principal.length());                                               // username
-                    out.writeBytes(principal);
+                    writeUTF8(out, principal);                                                      // username
                     out.write(NetworkUtil.getAlgorithmType(algorithm));
-                    out.writeInt(password.length());                                                // password
-                    out.writeBytes(password);
+                    writeUTF8(out, password);                                                       // password
                     if (SystemPassword.getSystemPassword().equals(password)) {
                         out.writeBoolean(true);                                                     // system password check
                     } else {
@@ -258,6 +262,8 @@ public abstract class AbstractNetworkService extends NetworkService {
                     if (subjectSer != null) {
                         out.writeInt(subjectSer.length);
                         out.write(subjectSer);
+                    } else {
+                        throw new IOException("Error writing message: the subject could not be serialized");
                     }
                 }
             }
@@ -290,27 +296,22 @@ public abstract class AbstractNetworkService extends NetworkService {
                 String domain = subject.getDomainName();
                 if (AnonymousSubject.isAnonymous(subject)) {
                     out.writeByte(1);
-                    out.writeInt(domain.length());                                           // domain name
-                    out.writeBytes(domain);
+                    writeUTF8(out, domain);                                           // domain name
                 } else if (CodeSubject.isCode(subject)) {
                     out.writeByte(2);
-                    out.writeInt(domain.length());                                                  // domain name
-                    out.writeBytes(domain);
+                    writeUTF8(out, domain);                                                  // domain name
                 } else if (subject.getPublicCredentials().isEmpty() && subject.getCredentialFactories().isEmpty()
                         && subject.getPasswordObject() != null) {
                     out.writeByte(3);
-                    out.writeInt(domain.length());                                                  // domain name
-                    out.writeBytes(domain);
+                    writeUTF8(out, domain);                                                  // domain name
                     String principal = subject.getPrincipal().getName();
                     Password passwordObj = subject.getPasswordObject();
                     String password = passwordObj.getPassword();
                     String algorithm = passwordObj.getAlgorithm();
 
-                    out.writeInt(principal.length());                                               // username
-                    out.writeBytes(principal);
+                    writeUTF8(out, principal);                                                      // username
                     out.write(NetworkUtil.getAlgorithmType(algorithm));
-                    out.writeInt(password.length());                                                // password
-                    out.writeBytes(password);
+                    writeUTF8(out, password);                                                       // password
                     if (SystemPassword.getSystemPassword().equals(password)) {
                         out.writeBoolean(true);                                                     // system password check
                     } else {
@@ -329,6 +330,8 @@ public abstract class AbstractNetworkService extends NetworkService {
                     if (subjectSer != null) {
                         out.writeInt(subjectSer.length);
                         out.write(subjectSer);
+                    } else {
+                        throw new IOException("Error writing message: the subject could not be serialized");
                     }
                 }
             }
@@ -361,12 +364,12 @@ public abstract class AbstractNetworkService extends NetworkService {
                 int size = in.readInt();
                 byte[] domainName = new byte[size];
                 in.readFully(domainName);
-                subj = Domain.getAnonymousSubject(new String(domainName));
+                subj = Domain.getAnonymousSubject(new String(domainName, "UTF-8"));
             } else if (subjectType == 2) {    // domain name.
                 int size = in.readInt();
                 byte[] domainName = new byte[size];
                 in.readFully(domainName);
-                subj = Domain.getCodeSubject(new String(domainName));
+                subj = Domain.getCodeSubject(new String(domainName, "UTF-8"));
             } else { // user name subject and serialized subject.
                 if (subjectType == 3) {     // domain name.
                     int size = in.readInt();
@@ -383,13 +386,14 @@ public abstract class AbstractNetworkService extends NetworkService {
                     in.readFully(password);
                     boolean systemPasswordFlag = in.readBoolean();  // system Password flag.
 
+                    String passwordStr = new String(password, "UTF-8");
                     subj = new Subject(
-                            new String(domainName),
-                            new PrincipalImpl(new String(username)));
+                            new String(domainName, "UTF-8"),
+                            new PrincipalImpl(new String(username, "UTF-8")));
                     if (systemPasswordFlag)
                         SystemPassword.initialSystemPassword(subj);
                     else
-                        subj.getPrivateCredentials().add(new Password(NetworkUtil.getAlgorithmType(algorithmType), new String(password)));
+                        subj.getPrivateCredentials().add(new Password(NetworkUtil.getAlgorithmType(algorithmType), passwordStr));
                 } else if (subjectType == 4) {
                     int size = in.readInt();
                     byte[] subject = new byte[size];
