@@ -37,7 +37,7 @@ public class ClientSocketNetworkService extends AbstractNetworkService implement
     protected int getRemotePort(int hostIndex) {
         // falls back to the local port when no remote port is configured for this host
         int[] ports = SecurityInstaller.getEnvironment().remoteBaseSecurityPorts;
-        if (ports != null && ports.length > hostIndex  && ports[hostIndex] >= 0) {
+        if (ports != null && ports.length > hostIndex  && ports[hostIndex] > 0) {
             return ports[hostIndex];
         } else {
             return getLocalPort();
