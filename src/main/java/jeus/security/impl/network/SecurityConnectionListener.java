@@ -27,6 +27,9 @@ public abstract class SecurityConnectionListener extends ConnectionListenerSuppo
 
     private Object reply = NO_REPLY;
 
+    /** Replies still to come for requests that stopped waiting; they are dropped on arrival. */
+    private int staleReplies;
+
     /** The network service that processes requests; null: the one of the shared domain. */
     protected AbstractNetworkService service;
 
@@ -75,11 +78,13 @@ public abstract class SecurityConnectionListener extends ConnectionListenerSuppo
             while (reply == NO_REPLY) {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) {
+                    staleReplies++;
                     throw new WaitTimeoutException("no reply from the security server within " + REPLY_TIMEOUT + " ms");
                 }
                 try {
                     wait(left);
                 } catch (InterruptedException e) {
+                    staleReplies++;
                     throw new WaitTimeoutException("interrupted while waiting for the reply of the security server");
                 }
             }
@@ -90,6 +95,10 @@ public abstract class SecurityConnectionListener extends ConnectionListenerSuppo
     }
 
     private synchronized void putReply(Object o) {
+        if (staleReplies > 0) {
+            staleReplies--;
+            return;
+        }
         reply = o;
         notifyAll();
     }
@@ -142,6 +151,9 @@ public abstract class SecurityConnectionListener extends ConnectionListenerSuppo
     protected abstract void execute(Runnable task);
 
     public void connectionClosed(Exception exception, SocketStream socketStream) {
+        synchronized (this) {
+            staleReplies = 0;
+        }
         putReply(exception == null ? new java.io.IOException("the security connection is closed") : exception);
     }
 }
