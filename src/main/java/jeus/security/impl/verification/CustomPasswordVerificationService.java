@@ -24,7 +24,7 @@ public class CustomPasswordVerificationService extends CredentialVerificationSer
 	private String passwordPropertyKey;
 
 	protected void doVerifyCredentials(Subject refSub, Subject proofSub) throws ServiceException, jeus.security.base.SecurityException {
-		for (Iterator refs = refSub.getPrivateCredentials().iterator(); refs.hasNext();) {
+		for (Iterator refs = refSub.getPrivateCredentials(Password.class).iterator(); refs.hasNext();) {
 			Password ref = (Password) refs.next();
 			// the shared factory converts the stored password into its hashed/encoded form
 			synchronized (credFactory) {
@@ -43,7 +43,7 @@ public class CustomPasswordVerificationService extends CredentialVerificationSer
 					credFactory.setProperty(passwordPropertyKey, "");
 				}
 			}
-			for (Iterator proofs = proofSub.getPrivateCredentials().iterator(); proofs.hasNext();) {
+			for (Iterator proofs = proofSub.getPrivateCredentials(Password.class).iterator(); proofs.hasNext();) {
 				Password proof = (Password) proofs.next();
 				if (ref.implies(proof)) {
 					return;
@@ -75,7 +75,10 @@ public class CustomPasswordVerificationService extends CredentialVerificationSer
 				credFactory.setProperty("hash-charset", hashCharset);
 			}
 		} catch (Exception e) {
-			throw (ServiceException) e;
+			if (e instanceof ServiceException) {
+				throw (ServiceException) e;
+			}
+			throw new ServiceException("Failed to create the credential factory " + cfClazz, e);
 		}
 	}
 
