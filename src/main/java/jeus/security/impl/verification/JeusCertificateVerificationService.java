@@ -38,8 +38,8 @@ public class JeusCertificateVerificationService extends CredentialVerificationSe
     }
 
     protected void doVerifyCredentials(Subject refSub, Subject proofSub) throws ServiceException, jeus.security.base.SecurityException {
-        for (Iterator iter = proofSub.getPublicCredentials().iterator(); iter.hasNext();) {
-            // Every public credential of the proof subject is cast to X509Certificate.
+        for (Iterator iter = proofSub.getPublicCredentials(X509Certificate.class).iterator(); iter.hasNext();) {
+            // Every X509Certificate public credential of the proof subject is compared.
             X509Certificate cert = (X509Certificate) iter.next();
             if (compareX509Certificate(refSub, cert))
                 return;
