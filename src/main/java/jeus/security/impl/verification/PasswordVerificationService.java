@@ -21,9 +21,9 @@ public class PasswordVerificationService extends CredentialVerificationService {
 	 * compared as they are, with no hashing.
 	 */
 	protected void doVerifyCredentials(Subject refSub, Subject proofSub) throws ServiceException, jeus.security.base.SecurityException {
-		for (Iterator refs = refSub.getPrivateCredentials().iterator(); refs.hasNext();) {
+		for (Iterator refs = refSub.getPrivateCredentials(Password.class).iterator(); refs.hasNext();) {
 			Password ref = (Password) refs.next();
-			for (Iterator proofs = proofSub.getPrivateCredentials().iterator(); proofs.hasNext();) {
+			for (Iterator proofs = proofSub.getPrivateCredentials(Password.class).iterator(); proofs.hasNext();) {
 				Password proof = (Password) proofs.next();
 				if (ref.implies(proof)) {
 					return;
