@@ -36,8 +36,11 @@ public class SunCertificateVerificationService extends CredentialVerificationSer
 
   protected void doVerifyCredentials(Subject refSub, Subject proofSub) throws ServiceException, jeus.security.base.SecurityException {
     for (Iterator iter = proofSub.getPublicCredentials().iterator(); iter.hasNext();) {
-      // Every public credential of the proof subject is cast to X509Certificate.
-      X509Certificate cert = (X509Certificate) iter.next();
+      // Public credentials of the proof subject that are not X509Certificates are skipped.
+      Object credential = iter.next();
+      if (!(credential instanceof X509Certificate))
+        continue;
+      X509Certificate cert = (X509Certificate) credential;
       if (compareX509Certificate(refSub, cert))
         return;
     }
