@@ -21,7 +21,7 @@ public class JRSMAcceptThread implements Runnable {
 
     private ServerSocket serverSocket;
 
-    private boolean      running            = false;
+    private volatile boolean running        = false;
 
     public JRSMAcceptThread(JeusRemoteSecurityProvider jrsp) {
         this.securityProvider = jrsp;
@@ -38,7 +38,15 @@ public class JRSMAcceptThread implements Runnable {
                 JRSMFetchThread fetchThread = new JRSMFetchThread(
                         securityProvider, newSocket);
                 workerPool.execute(fetchThread);
+                newSocket = null;
             } catch (Exception e) {
+                if (newSocket != null) {
+                    try {
+                        newSocket.close();
+                    } catch (Exception ex) {
+                    }
+                    newSocket = null;
+                }
             	// the connection of shutdown() (closed at once) ends the loop without a failure
             	if (running && String.valueOf(e.getMessage()).toLowerCase().indexOf("socket closed") == -1) {
                     Logger.log(8108, Integer.toString(port), e, 0);
@@ -89,9 +97,12 @@ public class JRSMAcceptThread implements Runnable {
                 // force to close ServerSocket
                 Socket socket = JeusSocket.getConnection("127.0.0.1", port, 1000);
                 socket.close();
-                serverSocket.close();
             } catch (Exception e) {;
             } finally {
+                try {
+                    serverSocket.close();
+                } catch (Exception e) {
+                }
                 serverSocket = null;
             }
         }
