@@ -6,6 +6,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.Socket;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import jeus.security.Message;
 import jeus.util.RMIDeserializer;
@@ -54,6 +56,7 @@ public class JRSMFetchThread extends Handler {
         } catch (EOFException te) {
 
         } catch (Throwable e) {
+            Logger.getLogger(JRSMFetchThread.class.getName()).log(Level.WARNING, "failed to process security request", e);
         } finally {
             try {
                 if (socket != null) {
