@@ -81,6 +81,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -95,6 +96,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -108,6 +110,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -122,6 +125,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
             
@@ -137,6 +141,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -150,6 +155,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -162,6 +168,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -175,6 +182,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -188,6 +196,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -201,6 +210,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -213,6 +223,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -227,6 +238,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
             
@@ -239,6 +251,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -253,6 +266,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -266,6 +280,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -285,6 +300,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -298,6 +314,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -312,6 +329,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -326,6 +344,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -339,6 +358,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -352,6 +372,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -366,6 +387,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -379,6 +401,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -393,6 +416,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -406,6 +430,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -418,6 +443,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -432,6 +458,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -446,6 +473,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -459,6 +487,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -473,6 +502,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -486,6 +516,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -505,6 +536,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -518,6 +550,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -531,6 +564,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -545,6 +579,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -559,6 +594,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -571,6 +607,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }                
             }
 
@@ -584,6 +621,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
 
@@ -597,6 +635,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
             
@@ -614,6 +653,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
             
@@ -631,6 +671,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
             
@@ -649,6 +690,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
             
@@ -691,6 +733,7 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
             
@@ -703,12 +746,16 @@ public class JeusRemoteSecurityProvider {
                 }
                 catch (JSMException e) {
                     e.printStackTrace();
+                    replyException(requestID, e, serviceOutput);
                 }
             }
         }
         catch (Exception e) {
             e.printStackTrace();
             Logger.log(8106, e, 0);
+            if (!(e instanceof IOException)) {
+                replyException(requestID, e, serviceOutput);
+            }
         }
         finally {
             try {
@@ -717,6 +764,17 @@ public class JeusRemoteSecurityProvider {
             catch (IOException e1) {
                 e1.printStackTrace();
             }
+        }
+    }
+
+    private void replyException(int requestID, Exception e, RMISerializer serviceOutput) {
+        try {
+            serviceOutput.writeInt(requestID);
+            serviceOutput.writeObject(e);
+            serviceOutput.flush();
+        }
+        catch (Exception e1) {
+            e1.printStackTrace();
         }
     }
 }
