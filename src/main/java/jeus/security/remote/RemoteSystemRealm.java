@@ -49,6 +49,7 @@ public class RemoteSystemRealm implements SystemRealm {
 					systemRealm.processResult(requestID, result);
 				}
 			} catch (Exception e) {
+				synchronized (networkLock) {
 				try {
 					if (input != null) {
 						input.close();
@@ -69,6 +70,7 @@ public class RemoteSystemRealm implements SystemRealm {
 					}
 					listenSocket = null;
 				} catch (Exception ex) {
+				}
 				}
 		
 				// wake up the callers still waiting for a result
@@ -120,6 +122,16 @@ public class RemoteSystemRealm implements SystemRealm {
 		return !(listenSocket == null || input == null || output == null);
 	}
 
+	private void closeListenSocket() {
+		try {
+			if (listenSocket != null) {
+				listenSocket.close();
+			}
+		} catch (IOException e) {
+		}
+		listenSocket = null;
+	}
+
 	private void connect(int id) throws JSMException {
 		if (node == null) {
 			throw new JSMException(8058);
@@ -153,9 +165,11 @@ public class RemoteSystemRealm implements SystemRealm {
 				throw new JSMException(ErrorMsgManager.getLocalizedString(8060, nodeInfo.toString()));
 			} catch (InterruptedIOException ie) {
 				ie.printStackTrace();
+				closeListenSocket();
 				throw new JSMException(ErrorMsgManager.getLocalizedString(8061, nodeInfo.toString()));
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				closeListenSocket();
 				throw new JSMException(ErrorMsgManager.getLocalizedString(8062, nodeInfo.toString()));
 			}
 
@@ -209,6 +223,7 @@ public class RemoteSystemRealm implements SystemRealm {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log(8063, e.toString(), 0);
+			synchronized (networkLock) {
 			try {
 				if (input != null) {
 					input.close();
@@ -230,6 +245,7 @@ public class RemoteSystemRealm implements SystemRealm {
 				listenSocket = null;
 			} catch (Exception ex) {
 			}
+			}
 
 			throw new JSMException(e.getMessage());
 		}
@@ -244,7 +260,7 @@ public class RemoteSystemRealm implements SystemRealm {
 	
 			// check credential in local cache, if success return true
 			Credential cacheCred = (Credential)authenticationSuccessCache.get(user);
-			if (cacheCred != null) {
+			if (cacheCred != null && cacheCred.equals(cred)) {
 				success = cacheCred.equals(cred);
 				return success;
 			}
