@@ -31,8 +31,13 @@ public class WorkerPool {
             public void run() {
                 while (!stopped) {
                     Runnable r = (Runnable) queue.take();
-                    if (r != null)
-                        r.run();
+                    if (r != null) {
+                        try {
+                            r.run();
+                        } catch (RuntimeException e) {
+                            // the task failed; this worker goes on with the next one
+                        }
+                    }
                 }
             }
         }).start();
