@@ -83,7 +83,7 @@ public class Password implements Serializable {
         }
         String plain = proof.getPlainPassword();
         if (plain == null) {
-            return equals(proof);
+            return false;
         }
         if (isDigest()) {
             try {

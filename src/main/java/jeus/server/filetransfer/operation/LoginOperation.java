@@ -3,6 +3,7 @@ package jeus.server.filetransfer.operation;
 import jeus.security.base.AnonymousSubject;
 import jeus.security.base.CodeSubject;
 import jeus.security.base.Subject;
+import jeus.security.resource.SystemPassword;
 import jeus.security.spi.AuthenticationRepositoryService;
 import jeus.security.spi.LoginService;
 import jeus.security.util.LoginUtil;
@@ -67,6 +68,7 @@ public final class LoginOperation extends AbstractOperation {
 				subject = origin;
 			}
 			// the credentials are checked here; the subject is logged in again for each operation
+			SystemPassword.setSystemPassword(subject);
 			LoginService.login(subject);
 			LoginService.logout();
 			session.setSubject(subject);
