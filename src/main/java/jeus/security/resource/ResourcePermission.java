@@ -21,6 +21,7 @@ public class ResourcePermission extends Permission {
         }
         else {
             this.stringActions = actions.trim();
+            this.actions.add(stringActions);
         }
         if(stringActions.indexOf(',') > 0) {
             this.actions = new ArrayList();
