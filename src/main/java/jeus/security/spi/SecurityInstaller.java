@@ -64,14 +64,19 @@ public abstract class SecurityInstaller {
         installer = theInstaller;
         env.startTime = System.currentTimeMillis();
         boolean done = false;
+        boolean created = false;
         try {
             theInstaller.doCreate();
+            created = true;
             theInstaller.doInstallSecurity(env);
             done = true;
         } finally {
             if (!done) {
                 try {
                     theInstaller.doUninstallSecurity();
+                    if (created) {
+                        theInstaller.doDestroy();
+                    }
                 } finally {
                     installer = null;
                     environment = null;
