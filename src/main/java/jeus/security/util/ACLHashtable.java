@@ -38,6 +38,8 @@ public class ACLHashtable {
 
     private int size = 0;
 
+    private final Object sizeLock = new Object();
+
     /**
      * capacity must be positive. It is the modulus for every bucket index, so zero makes each put,
      * get and remove throw ArithmeticException.
@@ -72,7 +74,9 @@ public class ACLHashtable {
                 }
                 curr = curr.next;
             }
-            size++;
+            synchronized (sizeLock) {
+                size++;
+            }
             // New entries are pushed onto the head of the bucket chain. A new key leaves old as
             // null, so the method returns null.
             Element e = new Element(lists[index], obj, value, hash);
@@ -98,7 +102,9 @@ public class ACLHashtable {
                         prev.next = curr.next;
                     else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (sizeLock) {
+                        size--;
+                    }
                 }
                 prev = curr;
                 curr = curr.next;
@@ -194,7 +200,7 @@ public class ACLHashtable {
     }
 
     /**
-     * The array is sized from size before the buckets are walked. The index < size guard stops
+     * The array is sized from size before the buckets are walked. The array length guard stops
      * writes past the end if entries arrive during the walk. A shorter copy is returned when fewer
      * keys are found.
      */
@@ -204,13 +210,13 @@ public class ACLHashtable {
         for (int i = 0; i < capacity; i++) {
             synchronized (syncs[i]) {
                 Element curr = lists[i];
-                while (curr != null && index < size) {
+                while (curr != null && index < elements.length) {
                     elements[index++] = curr.key;
                     curr = curr.next;
                 }
             }
         }
-        if (index < size) {
+        if (index < elements.length) {
             Resource[] newElements = new Resource[index];
             System.arraycopy(elements, 0, newElements, 0, index);
             return newElements;
@@ -223,9 +229,17 @@ public class ACLHashtable {
      * Drops every chain but keeps the lock objects, so the table stays usable after clearing.
      */
     public final void clear() {
-        for (int i = 0; i < capacity; i++)
-            lists[i] = null;
-        size = 0;
+        for (int i = 0; i < capacity; i++) {
+            synchronized (syncs[i]) {
+                int n = 0;
+                for (Element curr = lists[i]; curr != null; curr = curr.next)
+                    n++;
+                lists[i] = null;
+                synchronized (sizeLock) {
+                    size -= n;
+                }
+            }
+        }
     }
 
     /**
@@ -238,13 +252,13 @@ public class ACLHashtable {
         for (int i = 0; i < capacity; i++) {
             synchronized (syncs[i]) {
                 Element curr = lists[i];
-                while (curr != null && index < size) {
+                while (curr != null && index < elements.length) {
                     elements[index++] = curr.value;
                     curr = curr.next;
                 }
             }
         }
-        if (index < size) {
+        if (index < elements.length) {
             AccessControlList[] newElements = new AccessControlList[index];
             System.arraycopy(elements, 0, newElements, 0, index);
             return newElements;
