@@ -65,7 +65,9 @@ public class ApplicationRealmHashtable {
                 }
                 curr = curr.next;
             }
-            size++;
+            synchronized (this) {
+                size++;
+            }
             // New entries go at the head of the chain. A new key returns null.
             Element e = new Element(lists[index], obj, value, hash);
             lists[index] = e;
@@ -87,7 +89,9 @@ public class ApplicationRealmHashtable {
                         prev.next = curr.next;
                     else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (this) {
+                        size--;
+                    }
                 }
                 prev = curr;
                 curr = curr.next;
@@ -127,28 +131,38 @@ public class ApplicationRealmHashtable {
     }
 
     public final void clear() {
-        for (int i = 0; i < capacity; i++)
-            lists[i] = null;
-        size = 0;
+        for (int i = 0; i < capacity; i++) {
+            synchronized (syncs[i]) {
+                int n = 0;
+                for (Element c = lists[i]; c != null; c = c.next)
+                    n++;
+                lists[i] = null;
+                synchronized (this) {
+                    size -= n;
+                }
+            }
+        }
     }
 
     /**
-     * The snapshot array is sized from size, and the index < size guard prevents overflow. A
+     * The snapshot array is sized from one read of size, and the index guard against that length
+     * prevents overflow. A
      * truncated copy is returned if fewer entries were found.
      */
     public final ApplicationRealm[] elements() {
-        ApplicationRealm[] elements = new ApplicationRealm[size];
+        int count = size;
+        ApplicationRealm[] elements = new ApplicationRealm[count];
         int index = 0;
         for (int i = 0; i < capacity; i++) {
             synchronized (syncs[i]) {
                 Element curr = lists[i];
-                while (curr != null && index < size) {
+                while (curr != null && index < count) {
                     elements[index++] = curr.value;
                     curr = curr.next;
                 }
             }
         }
-        if (index < size) {
+        if (index < count) {
             ApplicationRealm[] newElements = new ApplicationRealm[index];
             System.arraycopy(elements, 0, newElements, 0, index);
             return newElements;
