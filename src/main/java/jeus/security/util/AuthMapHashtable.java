@@ -63,7 +63,9 @@ public class AuthMapHashtable {
                 }
                 curr = curr.next;
             }
-            size++;
+            synchronized (syncs) {
+                size++;
+            }
             // New entries are prepended to the chain. A new key returns null.
             Element e = new Element(lists[index], obj, value, hash);
             lists[index] = e;
@@ -85,7 +87,9 @@ public class AuthMapHashtable {
                         prev.next = curr.next;
                     else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (syncs) {
+                        size--;
+                    }
                 }
                 prev = curr;
                 curr = curr.next;
@@ -125,9 +129,17 @@ public class AuthMapHashtable {
     }
 
     public final void clear() {
-        for (int i = 0; i < capacity; i++)
-            lists[i] = null;
-        size = 0;
+        for (int i = 0; i < capacity; i++) {
+            synchronized (syncs[i]) {
+                int n = 0;
+                for (Element e = lists[i]; e != null; e = e.next)
+                    n++;
+                lists[i] = null;
+                synchronized (syncs) {
+                    size -= n;
+                }
+            }
+        }
     }
 
     /**
@@ -135,18 +147,22 @@ public class AuthMapHashtable {
      * values are found.
      */
     public final AuthMap[] elements() {
-        AuthMap[] elements = new AuthMap[size];
+        int count;
+        synchronized (syncs) {
+            count = size;
+        }
+        AuthMap[] elements = new AuthMap[count];
         int index = 0;
         for (int i = 0; i < capacity; i++) {
             synchronized (syncs[i]) {
                 Element curr = lists[i];
-                while (curr != null && index < size) {
+                while (curr != null && index < count) {
                     elements[index++] = curr.value;
                     curr = curr.next;
                 }
             }
         }
-        if (index < size) {
+        if (index < count) {
             AuthMap[] newElements = new AuthMap[index];
             System.arraycopy(elements, 0, newElements, 0, index);
             return newElements;
@@ -156,7 +172,9 @@ public class AuthMapHashtable {
     }
 
     public final int size() {
-        return size;
+        synchronized (syncs) {
+            return size;
+        }
     }
 
 }
