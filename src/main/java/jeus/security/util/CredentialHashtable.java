@@ -31,7 +31,9 @@ public class CredentialHashtable {
 
     private Object[] syncs;
 
-    private int size = 0;
+    private volatile int size = 0;
+
+    private final Object sizeLock = new Object();
 
     /**
      * capacity must be positive because it is the modulus for every bucket index.
@@ -64,7 +66,9 @@ public class CredentialHashtable {
                 }
                 curr = curr.next;
             }
-            size++;
+            synchronized (sizeLock) {
+                size++;
+            }
             // New entries go at the head of the chain. A new key returns null.
             Element e = new Element(lists[index], obj, value, hash);
             lists[index] = e;
@@ -86,7 +90,9 @@ public class CredentialHashtable {
                         prev.next = curr.next;
                     else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (sizeLock) {
+                        size--;
+                    }
                 }
                 prev = curr;
                 curr = curr.next;
@@ -126,9 +132,17 @@ public class CredentialHashtable {
     }
 
     public final void clear() {
-        for (int i = 0; i < capacity; i++)
-            lists[i] = null;
-        size = 0;
+        for (int i = 0; i < capacity; i++) {
+            synchronized (syncs[i]) {
+                int n = 0;
+                for (Element e = lists[i]; e != null; e = e.next)
+                    n++;
+                lists[i] = null;
+                synchronized (sizeLock) {
+                    size -= n;
+                }
+            }
+        }
     }
 
     /**
@@ -136,6 +150,7 @@ public class CredentialHashtable {
      * fewer values are found.
      */
     public final Credential[] elements() {
+        int size = this.size;
         Credential[] elements = new Credential[size];
         int index = 0;
         for (int i = 0; i < capacity; i++) {
