@@ -55,7 +55,7 @@ public abstract class DBRealmConverter {
                 conn.rollback();
             } catch (Exception ex) {
                 if (LoggerUtil.logger.isLoggable(JeusMessage_Security._36_LEVEL)) {
-                	LoggerUtil.logger.log(JeusMessage_Security._36_LEVEL,JeusMessage_Security._36, e);
+                	LoggerUtil.logger.log(JeusMessage_Security._36_LEVEL,JeusMessage_Security._36, ex);
                 }
             } 
             close();
