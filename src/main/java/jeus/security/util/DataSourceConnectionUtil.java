@@ -2,6 +2,9 @@ package jeus.security.util;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.naming.InitialContext;
@@ -17,9 +20,11 @@ public class DataSourceConnectionUtil implements DBRealmConnectionUtil {
     private String datasourceId;
     /**
      * This flag is static, so all instances share it. Any connection taken during server startup
-     * sets it, and the next close that finds it set clears it.
+     * sets it.
      */
     private static AtomicBoolean jdbcResourceServiceEnabled = new AtomicBoolean(false);
+    private static final Set<Connection> startupConnections =
+            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Connection, Boolean>()));
     private DataSource ds;
 
     public DataSourceConnectionUtil(String datasourceId) {
@@ -33,7 +38,9 @@ public class DataSourceConnectionUtil implements DBRealmConnectionUtil {
         if (Server.getInstance().getServerState().isStarting()) {
             try {
                 jdbcResourceServiceEnabled.set(true);
-                return JDBCResourceService.getConnectionBeforeJDBCResourceServiceNotInitialized(datasourceId);
+                Connection conn = JDBCResourceService.getConnectionBeforeJDBCResourceServiceNotInitialized(datasourceId);
+                startupConnections.add(conn);
+                return conn;
             } catch (DBDataSourceException e) {
                 throw new SQLException(e);
             }
@@ -55,9 +62,9 @@ public class DataSourceConnectionUtil implements DBRealmConnectionUtil {
     @Override
     public void close(Connection conn) {
         if (conn != null) {
-            // Only the first close after a startup connection takes the pre-initialization close
-            // path. Later closes call conn.close() and ignore any failure.
-            if (jdbcResourceServiceEnabled.compareAndSet(true, false)) {
+            // Connections taken during startup take the pre-initialization close
+            // path. Other closes call conn.close() and ignore any failure.
+            if (startupConnections.remove(conn)) {
                 JDBCResourceService.closeConnectionBeforeJDBCResourceServiceNotInitialized(conn);
             } else {
                 try {
