@@ -115,6 +115,7 @@ public class EncryptionTool {
                 convertOldCipherTextToNewCipherText(null, algorithm, command.getText());
             } catch (jeus.security.base.SecurityException e) {
                 e.printStackTrace();
+                System.exit(1);
             }
         } else {
             // The encryption info must be cached before encoding.
@@ -199,6 +200,10 @@ public class EncryptionTool {
                 // dropped and decryption is retried, so 24 bytes become 16.
                 plainPassword = EncryptionUtil.decryptPassword(algorithm, Base64Coder.byteArrayToBase64(encryptedPassword));
             } catch (DecryptionException e) {
+                if (encryptedPassword.length < 8) {
+                    System.err.println(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security._133));
+                    throw e;
+                }
                 byte[] realPassword = new byte[encryptedPassword.length - 8];
                 System.arraycopy(encryptedPassword, 0, realPassword, 0, realPassword.length);
                 try {
