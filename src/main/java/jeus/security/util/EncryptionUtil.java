@@ -211,6 +211,10 @@ public class EncryptionUtil {
 
     private static void protect(String password) throws Exception {
         cacheEncryptionInfo();
+        if (keys == null) {
+            inputMasterPassword(System.out, System.err);
+            cacheEncryptionInfo();
+        }
         byte[] salt = new byte[16];
         new SecureRandom().nextBytes(salt);
         Cipher wrap = Cipher.getInstance("AES");
