@@ -60,7 +60,7 @@ public class FixedSizeTimedIntegerHashtable {
         }
     }
 
-    public final int put(Object obj, int value) {
+    public final synchronized int put(Object obj, int value) {
         int hash = obj.hashCode();
         int index = (hash & 0x7fffffff) % capacity;
         int old = NULL_VALUE;
@@ -80,7 +80,7 @@ public class FixedSizeTimedIntegerHashtable {
             // At the cap, the count stays the same and one entry is dropped. The victim pointer
             // advances round-robin to the next non-empty bucket and unlinks that chain's head,
             // which is its most recently inserted entry.
-            if (size == sizeLimit) {
+            if (size >= sizeLimit && size > 0) {
                 do {
                     victimIndex = (victimIndex + 1) % capacity;
                 } while (lists[victimIndex] == null);
@@ -94,7 +94,7 @@ public class FixedSizeTimedIntegerHashtable {
         }
     }
 
-    public final int remove(Object obj) {
+    public final synchronized int remove(Object obj) {
         int hash = obj.hashCode();
         int index = (hash & 0x7fffffff) % capacity;
         int old = NULL_VALUE;
@@ -117,7 +117,7 @@ public class FixedSizeTimedIntegerHashtable {
         }
     }
 
-    public final int get(Object obj) {
+    public final synchronized int get(Object obj) {
         int hash = obj.hashCode();
         int index = (hash & 0x7fffffff) % capacity;
         long currentTime = System.currentTimeMillis();
@@ -151,7 +151,7 @@ public class FixedSizeTimedIntegerHashtable {
         }
     }
 
-    public final boolean containsKey(Object obj) {
+    public final synchronized boolean containsKey(Object obj) {
         int hash = obj.hashCode();
         int index = (hash & 0x7fffffff) % capacity;
         long currentTime = System.currentTimeMillis();
@@ -181,18 +181,19 @@ public class FixedSizeTimedIntegerHashtable {
         }
     }
 
-    public final void clear() {
+    public final synchronized void clear() {
         for (int i = 0; i < capacity; i++) {
             lists[i] = null;
-            syncs[i] = null;
+            syncs[i] = new Object();
         }
+        size = 0;
     }
 
     /**
      * Only entries younger than timeLimit are copied. Expired ones are skipped but left in place,
      * and the result is truncated to the number found.
      */
-    public final int[] elements() {
+    public final synchronized int[] elements() {
         int[] elements = new int[size];
         int index = 0;
         long currentTime = System.currentTimeMillis();
