@@ -61,7 +61,9 @@ public class GroupHashSet {
             // passes.
             Element e = new Element(lists[index], group, hash);
             lists[index] = e;
-            size++;
+            synchronized (this) {
+                size++;
+            }
             return true;
         }
     }
@@ -81,7 +83,9 @@ public class GroupHashSet {
                         prev.next = curr.next;
                     else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (this) {
+                        size--;
+                    }
                     return true;
                 }
                 prev = curr;
@@ -112,30 +116,37 @@ public class GroupHashSet {
     public final void clear() {
         for (int i = 0; i < capacity; i++) {
             synchronized (syncs[i % 100]) {
+                int removed = 0;
+                for (Element curr = lists[i]; curr != null; curr = curr.next) {
+                    removed++;
+                }
                 lists[i] = null;
+                synchronized (this) {
+                    size -= removed;
+                }
             }
         }
-        size = 0;
     }
 
     /**
-     * Snapshot in bucket order, guarded by index < size. It is truncated if fewer groups were
-     * found than size reported.
+     * Snapshot in bucket order, guarded by index < the size read on entry. It is truncated if fewer
+     * groups were found than size reported.
      */
     public final Group[] elements() {
-        Group[] elements = new Group[size];
+        int count = size;
+        Group[] elements = new Group[count];
         int index = 0;
         for (int i = 0; i < capacity; i++) {
             synchronized (syncs[i % 100]) {
                 Element curr = lists[i];
-                while (curr != null && index < size) {
+                while (curr != null && index < count) {
                     elements[index] = curr.key;
                     index++;
                     curr = curr.next;
                 }
             }
         }
-        if (index < size) {
+        if (index < count) {
             Group[] newElements = new Group[index];
             System.arraycopy(elements, 0, newElements, 0, index);
             return newElements;
