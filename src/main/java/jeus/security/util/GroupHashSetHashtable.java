@@ -9,7 +9,7 @@ public class GroupHashSetHashtable {
     private int capacity;
     private Element[] lists;
     private Object[] syncs;
-    private int size = 0;
+    private volatile int size = 0;
 
     private class Element {
         public Element next;
@@ -57,7 +57,9 @@ public class GroupHashSetHashtable {
                     return old;
                 }
             }
-            size++;
+            synchronized (this) {
+                size++;
+            }
             // A new entry is pushed onto the head of its chain, and null is returned.
             Element e = new Element(lists[index], obj, value, hash);
             lists[index] = e;
@@ -83,7 +85,9 @@ public class GroupHashSetHashtable {
                         prev.next = curr.next;
                     } else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (this) {
+                        size--;
+                    }
                 }
                 prev = curr;
             }
@@ -123,9 +127,17 @@ public class GroupHashSetHashtable {
 
     public final void clear() {
         for (int i = 0; i < capacity; i++) {
-            lists[i] = null;
+            synchronized (syncs[i]) {
+                int n = 0;
+                for (Element curr = lists[i]; curr != null; curr = curr.next) {
+                    n++;
+                }
+                lists[i] = null;
+                synchronized (this) {
+                    size -= n;
+                }
+            }
         }
-        size = 0;
     }
 
     /**
@@ -141,7 +153,7 @@ public class GroupHashSetHashtable {
         for (int j = 0; j < capacity; j++) {
             synchronized (syncs[j]) {
                 curr = lists[j];
-                for (; ((curr != null) && (i < size)); i++,
+                for (; ((curr != null) && (i < elements.length)); i++,
                         curr = curr.next) {
                     elements[i] = curr.value;
                 }
@@ -149,7 +161,7 @@ public class GroupHashSetHashtable {
         }
         // If fewer values were found than the size read at entry, the array is trimmed to exactly
         // the values found.
-        if (i < size) {
+        if (i < elements.length) {
             newElements = new GroupHashSet[i];
             System.arraycopy(elements, 0, newElements, 0, i);
             return newElements;
