@@ -57,7 +57,9 @@ public class GroupHashtable {
                     return old;
                 }
             }
-            size++;
+            synchronized (this) {
+                size++;
+            }
             // New keys go to the head of the chain, and the method returns null.
             Element e = new Element(lists[index], obj, value, hash);
             lists[index] = e;
@@ -84,7 +86,9 @@ public class GroupHashtable {
                         prev.next = curr.next;
                     } else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (this) {
+                        size--;
+                    }
                 }
                 prev = curr;
             }
@@ -124,9 +128,17 @@ public class GroupHashtable {
 
     public final void clear() {
         for (int i = 0; i < capacity; i++) {
-            lists[i] = null;
+            synchronized (syncs[i]) {
+                int n = 0;
+                for (Element e = lists[i]; e != null; e = e.next) {
+                    n++;
+                }
+                lists[i] = null;
+                synchronized (this) {
+                    size -= n;
+                }
+            }
         }
-        size = 0;
     }
 
     /**
@@ -136,19 +148,23 @@ public class GroupHashtable {
         Element curr;
         int i = 0;
         Group[] elements, newElements;
+        int count;
 
-        elements = new Group[size];
+        synchronized (this) {
+            count = size;
+        }
+        elements = new Group[count];
         for (int j = 0; j < capacity; j++) {
             synchronized (syncs[j]) {
                 curr = lists[j];
-                for (; ((curr != null) && (i < size)); i++,
+                for (; ((curr != null) && (i < count)); i++,
                         curr = curr.next) {
                     elements[i] = curr.value;
                 }
             }
         }
         // Trimmed when fewer values turned up than the size read when the array was allocated.
-        if (i < size) {
+        if (i < count) {
             newElements = new Group[i];
             System.arraycopy(elements, 0, newElements, 0, i);
             return newElements;
@@ -157,6 +173,8 @@ public class GroupHashtable {
     }
 
     public final int size() {
-        return size;
+        synchronized (this) {
+            return size;
+        }
     }
 }
