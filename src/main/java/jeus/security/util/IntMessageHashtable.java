@@ -60,7 +60,9 @@ public class IntMessageHashtable {
             // value when replacing.
             Element e = new Element(lists[index], key, value);
             lists[index] = e;
-            size++;
+            synchronized (this) {
+                size++;
+            }
         }
         return null;
     }
@@ -97,7 +99,9 @@ public class IntMessageHashtable {
                         prev.next = curr.next;
                     } else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (this) {
+                        size--;
+                    }
                 }
                 prev = curr;
             }
@@ -121,9 +125,17 @@ public class IntMessageHashtable {
 
     public final void clear() {
         for (int i = 0; i < capacity; i++) {
-            lists[i] = null;
+            synchronized (syncs[i % 100]) {
+                int n = 0;
+                for (Element curr = lists[i]; curr != null; curr = curr.next) {
+                    n++;
+                }
+                lists[i] = null;
+                synchronized (this) {
+                    size -= n;
+                }
+            }
         }
-        size = 0;
     }
 
     /**
@@ -134,14 +146,17 @@ public class IntMessageHashtable {
         int i = 0;
         Message[] elements, newElements;
 
-        elements = new Message[size];
+        int n = size;
+        elements = new Message[n];
         for (int j = 0; j < capacity; j++) {
-            curr = lists[j];
-            for (; ((curr != null) && (i < size)); i++, curr = curr.next)
-                elements[i] = curr.value;
+            synchronized (syncs[j % 100]) {
+                curr = lists[j];
+                for (; ((curr != null) && (i < n)); i++, curr = curr.next)
+                    elements[i] = curr.value;
+            }
         }
         // Fewer values found than expected: the array is copied down to the count actually found.
-        if (i < size) {
+        if (i < n) {
             newElements = new Message[i];
             System.arraycopy(elements, 0, newElements, 0, i);
             return newElements;
