@@ -109,9 +109,15 @@ public class LoginUtil
 		String username = pV.getUsername();
 		
 		LoginService.login(Domain.getCodeSubject(SecurityInstaller.getEnvironment().defaultDomainName), false);
-		Subject subject = AuthenticationRepositoryService.getSubject(username);
-		
-		LoginService.logout();
+		Subject subject;
+		try
+		{
+			subject = AuthenticationRepositoryService.getSubject(username);
+		}
+		finally
+		{
+			LoginService.logout();
+		}
 		
 		String password = subject.getPasswordObject().getPlainPassword();
 		
