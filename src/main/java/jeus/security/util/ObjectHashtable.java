@@ -56,7 +56,9 @@ public class ObjectHashtable {
                     return old;
                 }
             }
-            size++;
+            synchronized (this) {
+                size++;
+            }
             // New entries are pushed onto the chain head, and the method returns null.
             Element e = new Element(lists[index], obj, value, hash);
             lists[index] = e;
@@ -83,7 +85,9 @@ public class ObjectHashtable {
                         prev.next = curr.next;
                     } else
                         lists[index] = curr.next;
-                    size--;
+                    synchronized (this) {
+                        size--;
+                    }
                 }
                 prev = curr;
             }
@@ -123,9 +127,17 @@ public class ObjectHashtable {
 
     public final void clear() {
         for (int i = 0; i < capacity; i++) {
-            lists[i] = null;
+            synchronized (syncs[i]) {
+                int n = 0;
+                for (Element curr = lists[i]; curr != null; curr = curr.next) {
+                    n++;
+                }
+                lists[i] = null;
+                synchronized (this) {
+                    size -= n;
+                }
+            }
         }
-        size = 0;
     }
 
     /**
@@ -140,7 +152,7 @@ public class ObjectHashtable {
         for (int j = 0; j < capacity; j++) {
             synchronized (syncs[j]) {
                 curr = lists[j];
-                for (; ((curr != null) && (i < size)); i++,
+                for (; ((curr != null) && (i < elements.length)); i++,
                         curr = curr.next) {
                     elements[i] = curr.value;
                 }
@@ -148,7 +160,7 @@ public class ObjectHashtable {
         }
         // If fewer values were found than the size read at the start, the array is shrunk to
         // exactly those values.
-        if (i < size) {
+        if (i < elements.length) {
             newElements = new Object[i];
             System.arraycopy(elements, 0, newElements, 0, i);
             return newElements;
