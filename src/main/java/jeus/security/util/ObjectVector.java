@@ -62,7 +62,7 @@ public class ObjectVector implements java.io.Serializable
 	{
 		Object oldElementData[] = elementData;
 		// Starting from the default capacity, the array grows to 10, 20, 40 and so on.
-		elementData = new Object[elementData.length * 2];
+		elementData = new Object[Math.max(elementData.length * 2, 1)];
 		System.arraycopy(oldElementData, 0, elementData, 0, oldElementData.length);
 	}
 
