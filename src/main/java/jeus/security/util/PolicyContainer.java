@@ -136,8 +136,8 @@ public class PolicyContainer {
     public Policy[] getPoliciesAsArray() {
         Collection<Policy> policies = new ArrayList<Policy>();
 
-        for(String contextId : policyMap.keySet())
-            policies.add(policyMap.get(contextId).getPolicy());
+        for(VersionedPolicyWrapper versionedPolicyWrapper : policyMap.values())
+            policies.add(versionedPolicyWrapper.getPolicy());
 
         if(defaultPolicy != null)
             policies.add(defaultPolicy);
