@@ -82,7 +82,10 @@ public class PrincipalHashSet
 			Element next = lists[index];
 			Element e = new Element(next, key, hash);
 			lists[index] = e;
-			size++;
+			synchronized (this)
+			{
+				size++;
+			}
 		}
 
 		return true;
@@ -114,7 +117,10 @@ public class PrincipalHashSet
 						// Removing the first element makes its successor the bucket's head.
 						lists[index] = current.next;
 					}
-					size--;
+					synchronized (this)
+					{
+						size--;
+					}
 
 					return true;
 				}
@@ -159,10 +165,18 @@ public class PrincipalHashSet
 			// not atomic.
 			synchronized (syncs[index])
 			{
+				int removed = 0;
+				for (Element current = lists[index]; current != null; current = current.next)
+				{
+					removed++;
+				}
 				lists[index] = null;
+				synchronized (this)
+				{
+					size -= removed;
+				}
 			}
 		}
-		size = 0;
 	}
 
 	/**
@@ -171,8 +185,8 @@ public class PrincipalHashSet
 	 */
 	public final PrincipalImpl[] elements()
 	{
-		// The array is sized from size before the walk. The counter < size test keeps the walk
-		// inside the array if elements are added in the meantime.
+		// The array is sized from size before the walk. The counter < elements.length test keeps
+		// the walk inside the array if elements are added in the meantime.
 		PrincipalImpl[] elements = new PrincipalImpl[size];
 
 		int counter = 0;
@@ -180,7 +194,7 @@ public class PrincipalHashSet
 		{
 			synchronized (syncs[index])
 			{
-				for (Element current = lists[index]; current != null && counter < size; current = current.next)
+				for (Element current = lists[index]; current != null && counter < elements.length; current = current.next)
 				{
 					elements[counter++] = current.key;
 				}
@@ -188,7 +202,7 @@ public class PrincipalHashSet
 		}
 
 		// If fewer elements turn up than size promised, a trimmed copy is returned.
-		if (counter < size)
+		if (counter < elements.length)
 		{
 			PrincipalImpl[] tmp = new PrincipalImpl[counter];
 			System.arraycopy(elements, 0, tmp, 0, counter);
