@@ -34,7 +34,7 @@ public class PrincipalHashSetHashtable
 	 * each other.
 	 */
 	private Object syncs[];
-	private int size = 0;
+	private volatile int size = 0;
 	
 	/**
 	 * Creates a new instance of PrincipalHashSetHashtable with specified
@@ -85,7 +85,10 @@ public class PrincipalHashSetHashtable
 			}
 			// A new key returns null, which is also what the caller sees when a stored null value
 			// was replaced.
-			size++;
+			synchronized (this)
+			{
+				size++;
+			}
 			Element next = lists[index];
 			// New elements are linked in at the head of the chain.
 			Element e = new Element(next, key_p, value_p, hash_p);
@@ -125,7 +128,10 @@ public class PrincipalHashSetHashtable
 						// Removing the first element makes its successor the bucket's head.
 						lists[index] = current.next;
 					}
-					size--;
+					synchronized (this)
+					{
+						size--;
+					}
 				}
 				previous = current;
 				current = current.next;
@@ -189,9 +195,20 @@ public class PrincipalHashSetHashtable
 	{
 		for (int index = 0; index < lists_length; index++)
 		{
-			lists[index] = null;
+			synchronized (syncs[index])
+			{
+				int removed = 0;
+				for (Element current = lists[index]; current != null; current = current.next)
+				{
+					removed++;
+				}
+				lists[index] = null;
+				synchronized (this)
+				{
+					size -= removed;
+				}
+			}
 		}
-		size = 0;
 	}
 
 	/**
@@ -200,7 +217,7 @@ public class PrincipalHashSetHashtable
 	 */
 	public final PrincipalHashSet[] elements()
 	{
-		// The array is sized from size before the walk. The counter < size test keeps the walk
+		// The array is sized from size before the walk. The counter < elements.length test keeps the walk
 		// inside it if entries are added in the meantime, and a shorter result is trimmed below.
 		PrincipalHashSet[] elements = new PrincipalHashSet[size];
 
@@ -209,14 +226,14 @@ public class PrincipalHashSetHashtable
 		{
 			synchronized (syncs[index])
 			{
-				for (Element current = lists[index]; current != null && counter < size; current = current.next)
+				for (Element current = lists[index]; current != null && counter < elements.length; current = current.next)
 				{
 					elements[counter++] = current.value;
 				}
 			}
 		}
 
-		if (counter < size)
+		if (counter < elements.length)
 		{
 			PrincipalHashSet[] zeros = new PrincipalHashSet[counter];
 			System.arraycopy(elements, 0, zeros, 0, counter);
