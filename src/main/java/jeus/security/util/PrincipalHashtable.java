@@ -37,6 +37,7 @@ public class PrincipalHashtable
 	 */
 	private Object syncs[];
 	private int size = 0;
+	private final Object sizeSync = new Object();
 	
 	/**
 	 * Creates a new instance of PrincipalHashtable class with specified number
@@ -88,7 +89,10 @@ public class PrincipalHashtable
 			}
 			// A new key returns null, the same result a caller gets when a stored null value is
 			// replaced.
-			size++;
+			synchronized (sizeSync)
+			{
+				size++;
+			}
 			Element next = lists[index];
 			// New elements are linked in at the head of the chain.
 			Element e = new Element(next, key_p, value_p, hash_p);
@@ -128,7 +132,10 @@ public class PrincipalHashtable
 						// Removing the first element makes its successor the bucket's head.
 						lists[index] = current.next;
 					}
-					size--;
+					synchronized (sizeSync)
+					{
+						size--;
+					}
 				}
 				previous = current;
 				current = current.next;
@@ -192,9 +199,20 @@ public class PrincipalHashtable
 	{
 		for (int index = 0; index < lists_length; index++)
 		{
-			lists[index] = null;
+			synchronized (syncs[index])
+			{
+				int removed = 0;
+				for (Element current = lists[index]; current != null; current = current.next)
+				{
+					removed++;
+				}
+				lists[index] = null;
+				synchronized (sizeSync)
+				{
+					size -= removed;
+				}
+			}
 		}
-		size = 0;
 	}
 
 	/**
@@ -203,8 +221,8 @@ public class PrincipalHashtable
 	 */
 	public final PrincipalImpl[] elements()
 	{
-		// The array is sized from size before the walk. The counter < size test keeps the walk
-		// inside it, and a shorter result is trimmed below.
+		// The array is sized from size before the walk. The counter < elements.length test keeps
+		// the walk inside it, and a shorter result is trimmed below.
 		PrincipalImpl[] elements = new PrincipalImpl[size];
 
 		int counter = 0;
@@ -212,14 +230,14 @@ public class PrincipalHashtable
 		{
 			synchronized (syncs[index])
 			{
-				for (Element current = lists[index]; current != null && counter < size; current = current.next)
+				for (Element current = lists[index]; current != null && counter < elements.length; current = current.next)
 				{
 					elements[counter++] = current.value;
 				}
 			}
 		}
 
-		if (counter < size)
+		if (counter < elements.length)
 		{
 			PrincipalImpl[] tmp = new PrincipalImpl[counter];
 			System.arraycopy(elements, 0, tmp, 0, counter);
