@@ -87,7 +87,7 @@ public class ResourceHashSet
 			Element next = lists[index];
 			Element e = new Element(next, key, hash);
 			lists[index] = e;
-			size++;
+			synchronized (syncs) { size++; }
 		}
 
 		return true;
@@ -120,7 +120,7 @@ public class ResourceHashSet
 						// Removing the first element makes its successor the bucket's head.
 						lists[index] = current.next;
 					}
-					size--;
+					synchronized (syncs) { size--; }
 					
 					return true;
 				}
@@ -168,7 +168,7 @@ public class ResourceHashSet
 				lists[index] = null;
 			}
 		}
-		size = 0;
+		synchronized (syncs) { size = 0; }
 	}
 
 	/**
@@ -177,8 +177,8 @@ public class ResourceHashSet
 	 */
 	public final Resource[] elements()
 	{
-		// The array is sized from size before the walk. The counter < size test keeps the walk
-		// inside it, and a shorter result is trimmed below.
+		// The array is sized from size before the walk. The counter < elements.length test keeps
+		// the walk inside it, and a shorter result is trimmed below.
 		Resource[] elements = new Resource[size];
 
 		int counter = 0;
@@ -186,14 +186,14 @@ public class ResourceHashSet
 		{
 			synchronized (syncs[index % 100])
 			{
-				for (Element current = lists[index]; current != null && counter < size; current = current.next)
+				for (Element current = lists[index]; current != null && counter < elements.length; current = current.next)
 				{
 					elements[counter++] = current.key;
 				}
 			}
 		}
 
-		if (counter < size)
+		if (counter < elements.length)
 		{
 			Resource[] tmp = new Resource[counter];
 			System.arraycopy(elements, 0, tmp, 0, counter);
