@@ -35,6 +35,10 @@ public class ResourceHashSetHashtable
 	 */
 	private Object syncs[];
 	private int size = 0;
+	/**
+	 * Guards updates of size, which are shared by all buckets.
+	 */
+	private final Object sizeSync = new Object();
 	
 	/**
 	 * Creates a new instance of ResourceHashSetHashtable class with specified
@@ -87,7 +91,10 @@ public class ResourceHashSetHashtable
 
 			// A new key returns null, the same result a caller gets when a stored null value is
 			// replaced.
-			size++;
+			synchronized (sizeSync)
+			{
+				size++;
+			}
 			Element next = lists[index];
 			Element e = new Element(next, key_p, value_p, hash_p);
 			// New elements are linked in at the head of the chain.
@@ -127,7 +134,10 @@ public class ResourceHashSetHashtable
 						// Removing the first element makes its successor the bucket's head.
 						lists[index] = current.next;
 					}
-					size--;
+					synchronized (sizeSync)
+					{
+						size--;
+					}
 				}
 				previous = current;
 				current = current.next;
@@ -204,14 +214,14 @@ public class ResourceHashSetHashtable
 		{
 			synchronized (syncs[index])
 			{
-				for (Element current = lists[index]; current != null && counter < size; current = current.next)
+				for (Element current = lists[index]; current != null && counter < elements.length; current = current.next)
 				{
 					elements[counter++] = (String)current.key;
 				}
 			}
 		}
 
-		if (counter < size)
+		if (counter < elements.length)
 		{
 			String[] key_array = new String[counter];
 			System.arraycopy(elements, 0, key_array, 0, counter);
@@ -229,9 +239,20 @@ public class ResourceHashSetHashtable
 	{
 		for (int index = 0; index < lists_length; index++)
 		{
-			lists[index] = null;
+			synchronized (syncs[index])
+			{
+				int removed = 0;
+				for (Element current = lists[index]; current != null; current = current.next)
+				{
+					removed++;
+				}
+				lists[index] = null;
+				synchronized (sizeSync)
+				{
+					size -= removed;
+				}
+			}
 		}
-		size = 0;
 	}
 
 	/**
@@ -240,8 +261,8 @@ public class ResourceHashSetHashtable
 	 */
 	public final ResourceHashSet[] elements()
 	{
-		// The array is sized from size before the walk. The counter < size test keeps the walk
-		// inside it, and a shorter result is trimmed below.
+		// The array is sized from size before the walk. The counter < elements.length test keeps
+		// the walk inside it, and a shorter result is trimmed below.
 		ResourceHashSet[] elements = new ResourceHashSet[size];
 
 		int counter = 0;
@@ -249,14 +270,14 @@ public class ResourceHashSetHashtable
 		{
 			synchronized (syncs[index])
 			{
-				for (Element current = lists[index]; current != null && counter < size; current = current.next)
+				for (Element current = lists[index]; current != null && counter < elements.length; current = current.next)
 				{
 					elements[counter++] = current.value;
 				}
 			}
 		}
 
-		if (counter < size) 
+		if (counter < elements.length) 
 		{
 			ResourceHashSet[] tmp = new ResourceHashSet[counter];
 			System.arraycopy(elements, 0, tmp, 0, counter);
