@@ -86,7 +86,10 @@ public class ResourceHashtable
 
 			// A new key returns null, the same result a caller gets when a stored null value is
 			// replaced.
-			size++;
+			synchronized (syncs)
+			{
+				size++;
+			}
 			Element next = lists[index];
 			Element e = new Element(next, key_p, value_p, hash_p);
 			// New elements are linked in at the head of the chain.
@@ -128,7 +131,10 @@ public class ResourceHashtable
 						// Removing the first element makes its successor the bucket's head.
 						lists[index] = current.next;
 					}
-					size--;
+					synchronized (syncs)
+					{
+						size--;
+					}
 				}
 				previous = current;
 				current = current.next;
@@ -227,9 +233,20 @@ public class ResourceHashtable
 	{
 		for (int index = 0; index < lists_length; index++)
 		{
-			lists[index] = null;
+			synchronized (syncs[index])
+			{
+				int removed = 0;
+				for (Element current = lists[index]; current != null; current = current.next)
+				{
+					removed++;
+				}
+				lists[index] = null;
+				synchronized (syncs)
+				{
+					size -= removed;
+				}
+			}
 		}
-		size = 0;
 	}
 
 	/**
@@ -239,8 +256,8 @@ public class ResourceHashtable
 	 */
 	public final Resource[] elements()
 	{
-		// The array is sized from size before the walk. The counter < size test keeps the walk
-		// inside it, and a shorter result is trimmed below.
+		// The array is sized from size before the walk. The counter < elements.length test keeps
+		// the walk inside it, and a shorter result is trimmed below.
 		Resource[] elements = new Resource[size];
 
 		int counter = 0;
@@ -248,14 +265,14 @@ public class ResourceHashtable
 		{
 			synchronized (syncs[index])
 			{
-				for (Element current = lists[index]; current != null && counter < size; current = current.next)
+				for (Element current = lists[index]; current != null && counter < elements.length; current = current.next)
 				{
 					elements[counter++] = current.value;
 				}
 			}
 		}
 
-		if (counter < size)
+		if (counter < elements.length)
 		{
 			Resource[] tmp = new Resource[counter];
 			System.arraycopy(elements, 0, tmp, 0, counter);
