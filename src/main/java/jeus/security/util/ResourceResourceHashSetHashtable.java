@@ -12,7 +12,8 @@ public class ResourceResourceHashSetHashtable {
 	private int capacity;
 	private Element[] lists;
 	private Object[] syncs;
-	private int size = 0;
+	private volatile int size = 0;
+	private final Object sizeLock = new Object();
 
 	public ResourceResourceHashSetHashtable(int capacity) {
 		this.capacity = capacity;
@@ -43,7 +44,9 @@ public class ResourceResourceHashSetHashtable {
 					return old;
 				}
 			}
-			size++;
+			synchronized (sizeLock) {
+				size++;
+			}
 			// New entries go at the head of the chain.
 			Element e =  new Element(lists[index], obj, value, hash);
 			lists[index] = e;
@@ -68,7 +71,9 @@ public class ResourceResourceHashSetHashtable {
 					} else {
 						lists[index] = curr.next;
 					}
-					size--;
+					synchronized (sizeLock) {
+						size--;
+					}
 				}
 				prev = curr;
 			}
@@ -106,13 +111,21 @@ public class ResourceResourceHashSetHashtable {
 	
 	public final void clear() {
 		for(int i=0 ;i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int n = 0;
+				for (Element curr = lists[i]; curr != null; curr = curr.next) {
+					n++;
+				}
+				lists[i] = null;
+				synchronized (sizeLock) {
+					size -= n;
+				}
+			}
 		}
-		size = 0;
 	}
 	
 	public final ResourceHashSet[] elements() {
-		// The array is sized from size as read before the scan. The index < size test stops it
+		// The array is sized from size as read before the scan. The index < elements.length test stops it
 		// overflowing if entries are added meanwhile, and the copy below trims it if fewer entries
 		// are found.
 		ResourceHashSet[] elements = new ResourceHashSet[size];
@@ -120,12 +133,12 @@ public class ResourceResourceHashSetHashtable {
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < elements.length; index++, curr = curr.next) {
 					elements[index] = curr.value;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < elements.length) {
 			ResourceHashSet[] newElements = new ResourceHashSet[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
@@ -139,12 +152,12 @@ public class ResourceResourceHashSetHashtable {
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < elements.length; index++, curr = curr.next) {
 					elements[index] = curr.key;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < elements.length) {
 			Resource[] newElements = new Resource[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
