@@ -49,7 +49,9 @@ public class RoleHashSet implements java.io.Serializable {
 			}
 			Element e =  new Element(lists[index], role, hash);
 			lists[index] = e;
-			size++;
+			synchronized (this) {
+				size++;
+			}
 		}
 		return true;
 	}
@@ -70,7 +72,9 @@ public class RoleHashSet implements java.io.Serializable {
 					} else {
 						lists[index] = curr.next;
 					}
-					size--;
+					synchronized (this) {
+						size--;
+					}
 					return true;
 				}
 				prev = curr;
@@ -99,25 +103,28 @@ public class RoleHashSet implements java.io.Serializable {
 				lists[i] = null;
 			}
 		}
-		size = 0;
+		synchronized (this) {
+			size = 0;
+		}
 	}
 	
 	/**
-	 * Snapshot sized from size at the start. The index < size test caps the copy, and the array is
+	 * Snapshot sized from size at the start. The test against that starting size caps the copy, and the array is
 	 * trimmed if fewer roles are found.
 	 */
 	public final Role[] elements() {
-		Role[] elements = new Role[size];
+		int count = size;
+		Role[] elements = new Role[count];
 		int index = 0;
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i%100]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < count; index++, curr = curr.next) {
 					elements[index] = curr.key;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < count) {
 			Role[] newElements = new Role[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
