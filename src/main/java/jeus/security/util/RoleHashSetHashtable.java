@@ -9,7 +9,8 @@ public class RoleHashSetHashtable {
 	private int capacity;
 	private Element[] lists;
 	private Object[] syncs;
-	private int size = 0;
+	private volatile int size = 0;
+	private final Object sizeLock = new Object();
 
 	public RoleHashSetHashtable(int capacity) {
 		this.capacity = capacity;
@@ -40,7 +41,9 @@ public class RoleHashSetHashtable {
 					return old;
 				}
 			}
-			size++;
+			synchronized (sizeLock) {
+				size++;
+			}
 			Element e =  new Element(lists[index], obj, value, hash);
 			lists[index] = e;
 		}
@@ -64,7 +67,9 @@ public class RoleHashSetHashtable {
 					} else {
 						lists[index] = curr.next;
 					}
-					size--;
+					synchronized (sizeLock) {
+						size--;
+					}
 				}
 				prev = curr;
 			}
@@ -102,13 +107,21 @@ public class RoleHashSetHashtable {
 
 	public final void clear() {
 		for(int i=0 ;i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int count = 0;
+				for (Element curr = lists[i]; curr != null; curr = curr.next) {
+					count++;
+				}
+				lists[i] = null;
+				synchronized (sizeLock) {
+					size -= count;
+				}
+			}
 		}
-		size = 0;
 	}
 	
 	/**
-	 * Snapshot sized from size at the start. It is capped by index < size and trimmed below if
+	 * Snapshot sized from size at the start. It is capped by the array length and trimmed below if
 	 * fewer values are found.
 	 */
 	public final RoleHashSet[] elements() {
@@ -117,12 +130,12 @@ public class RoleHashSetHashtable {
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < elements.length; index++, curr = curr.next) {
 					elements[index] = curr.value;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < elements.length) {
 			RoleHashSet[] newElements = new RoleHashSet[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
@@ -142,12 +155,12 @@ public class RoleHashSetHashtable {
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < elements.length; index++, curr = curr.next) {
 					elements[index] = (String)curr.key;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < elements.length) {
 			String[] newElements = new String[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
