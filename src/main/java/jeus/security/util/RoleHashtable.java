@@ -11,7 +11,7 @@ public class RoleHashtable {
 	private int capacity;
 	private Element[] lists;
 	private Object[] syncs;
-	private int size = 0;
+	private volatile int size = 0;
 
 	public RoleHashtable(int capacity) {
 		this.capacity = capacity;
@@ -43,7 +43,9 @@ public class RoleHashtable {
 					return old;
 				}
 			}
-			size++;
+			synchronized (this) {
+				size++;
+			}
 			Element e =  new Element(lists[index], obj, value, hash);
 			lists[index] = e;
 		}
@@ -67,7 +69,9 @@ public class RoleHashtable {
 					} else {
 						lists[index] = curr.next;
 					}
-					size--;
+					synchronized (this) {
+						size--;
+					}
 				}
 				prev = curr;
 			}
@@ -105,13 +109,21 @@ public class RoleHashtable {
 
 	public final void clear() {
 		for(int i=0 ;i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int count = 0;
+				for (Element curr = lists[i]; curr != null; curr = curr.next) {
+					count++;
+				}
+				lists[i] = null;
+				synchronized (this) {
+					size -= count;
+				}
+			}
 		}
-		size = 0;
 	}
 	
 	/**
-	 * Snapshot sized from size at the start. It is capped by index < size and trimmed below if
+	 * Snapshot sized from size at the start. It is capped by the array length and trimmed below if
 	 * fewer Roles are found.
 	 */
 	public final Role[] elements() {
@@ -120,12 +132,12 @@ public class RoleHashtable {
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < elements.length; index++, curr = curr.next) {
 					elements[index] = curr.value;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < elements.length) {
 			Role[] newElements = new Role[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
