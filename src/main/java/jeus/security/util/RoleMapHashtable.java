@@ -12,6 +12,7 @@ public class RoleMapHashtable {
 	private Element[] lists;
 	private Object[] syncs;
 	private int size = 0;
+	private final Object sizeLock = new Object();
 
 	public RoleMapHashtable(int capacity) {
 		this.capacity = capacity;
@@ -43,7 +44,9 @@ public class RoleMapHashtable {
 					return old;
 				}
 			}
-			size++;
+			synchronized (sizeLock) {
+				size++;
+			}
 			Element e =  new Element(lists[index], obj, value, hash);
 			lists[index] = e;
 		}
@@ -67,7 +70,9 @@ public class RoleMapHashtable {
 					} else {
 						lists[index] = curr.next;
 					}
-					size--;
+					synchronized (sizeLock) {
+						size--;
+					}
 				}
 				prev = curr;
 			}
@@ -105,27 +110,33 @@ public class RoleMapHashtable {
 
 	public final void clear() {
 		for(int i=0 ;i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				for (Element curr = lists[i]; curr != null; curr = curr.next) {
+					synchronized (sizeLock) {
+						size--;
+					}
+				}
+				lists[i] = null;
+			}
 		}
-		size = 0;
 	}
 	
 	/**
-	 * Snapshot sized from size at the start. It is capped by index < size and trimmed below if
+	 * Snapshot sized from size at the start. It is capped by the array length and trimmed below if
 	 * fewer values are found.
 	 */
 	public final RoleMap[] elements() {
-		RoleMap[] elements = new RoleMap[size];
+		RoleMap[] elements = new RoleMap[size()];
 		int index = 0;
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < elements.length; index++, curr = curr.next) {
 					elements[index] = curr.value;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < elements.length) {
 			RoleMap[] newElements = new RoleMap[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
@@ -135,7 +146,9 @@ public class RoleMapHashtable {
 	}
 	
 	public final int size() {
-		return size;
+		synchronized (sizeLock) {
+			return size;
+		}
 	}
 	
 	//inner classes
