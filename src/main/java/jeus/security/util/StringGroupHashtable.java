@@ -43,7 +43,9 @@ public class StringGroupHashtable {
 					return old;
 				}
 			}
-			size++;
+			synchronized (this) {
+				size++;
+			}
 			Element e =  new Element(lists[index], obj, value, hash);
 			lists[index] = e;
 		}
@@ -67,7 +69,9 @@ public class StringGroupHashtable {
 					} else {
 						lists[index] = curr.next;
 					}
-					size--;
+					synchronized (this) {
+						size--;
+					}
 				}
 				prev = curr;
 			}
@@ -105,27 +109,36 @@ public class StringGroupHashtable {
 	
 	public final void clear() {
 		for(int i=0 ;i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int removed = 0;
+				for (Element curr = lists[i]; curr != null; curr = curr.next) {
+					removed++;
+				}
+				lists[i] = null;
+				synchronized (this) {
+					size -= removed;
+				}
+			}
 		}
-		size = 0;
 	}
 	
 	/**
-	 * Snapshot sized from size at the start. It is capped by index < size and trimmed below if
+	 * Snapshot sized from size at the start. It is capped at that starting size and trimmed below if
 	 * fewer Groups are found.
 	 */
 	public final Group[] elements() {
-		Group[] elements = new Group[size];
+		int count = size;
+		Group[] elements = new Group[count];
 		int index = 0;
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < count; index++, curr = curr.next) {
 					elements[index] = curr.value;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < count) {
 			Group[] newElements = new Group[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
@@ -139,17 +152,18 @@ public class StringGroupHashtable {
 	 * nothing changes between the calls.
 	 */
 	public final String[] keys() {
-		String[] keys = new String[size];
+		int count = size;
+		String[] keys = new String[count];
 		int index = 0;
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < count; index++, curr = curr.next) {
 					keys[index] = curr.key;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < count) {
 			String[] newElements = new String[index];
 			System.arraycopy(keys,0,newElements,0,index);
 			return newElements;
