@@ -38,7 +38,9 @@ public class StringHashSet {
 			}
 			Element e =  new Element(lists[index], str, hash);
 			lists[index] = e;
-			size++;
+			synchronized (syncs) {
+				size++;
+			}
 		}
 		return true;
 	}
@@ -59,7 +61,9 @@ public class StringHashSet {
 					} else {
 						lists[index] = curr.next;
 					}
-					size--;
+					synchronized (syncs) {
+						size--;
+					}
 					return true;
 				}
 				prev = curr;
@@ -92,7 +96,7 @@ public class StringHashSet {
 	}
 	
 	/**
-	 * Snapshot sized from size at the start. It is capped by index < size and trimmed below if
+	 * Snapshot sized from size at the start. It is capped by the array length and trimmed below if
 	 * fewer strings are found.
 	 */
 	public final String[] elements() {
@@ -101,12 +105,12 @@ public class StringHashSet {
 		for(int i = 0; i < capacity; i++) {
 			synchronized (syncs[i%100]) {
 				Element curr = lists[i];
-				for ( ; curr != null && index < size; index++, curr = curr.next) {
+				for ( ; curr != null && index < elements.length; index++, curr = curr.next) {
 					elements[index] = curr.key;
 				}
 			}
 		}
-		if(index < size) {
+		if(index < elements.length) {
 			String[] newElements = new String[index];
 			System.arraycopy(elements,0,newElements,0,index);
 			return newElements;
