@@ -8,7 +8,7 @@ public class StringHashSetHashtable {
 	private int capacity;
 	private Element [] lists;
 	private Object [] syncs;
-	private int size = 0;
+	private volatile int size = 0;
 
 	public StringHashSetHashtable(int capacity) {
 		this.capacity = capacity;
@@ -40,7 +40,9 @@ public class StringHashSetHashtable {
 				}
 			}
 
-			size++;
+			synchronized (this) {
+				size++;
+			}
 			// New entries are pushed at the head of the chain.
 			Element n = new Element(lists[w_hash_code], key, value, hash_code);
 			lists[w_hash_code] = n;
@@ -65,7 +67,9 @@ public class StringHashSetHashtable {
 					} else {
 						lists[w_hash_code] = e.next;
 					}
-					size--;
+					synchronized (this) {
+						size--;
+					}
 				}
 				l = e;
 				e = e.next;
@@ -112,24 +116,33 @@ public class StringHashSetHashtable {
 
 	public final void clear() {
 		for (int i = 0; i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int n = 0;
+				for (Element e = lists[i]; e != null; e = e.next) {
+					n++;
+				}
+				lists[i] = null;
+				synchronized (this) {
+					size -= n;
+				}
+			}
 		}
-		size = 0;
 	}
 
 	public final StringHashSet[] elements() {
 		int i = 0, j = 0;
-		StringHashSet[] v = new StringHashSet[size];
+		int count = size;
+		StringHashSet[] v = new StringHashSet[count];
 		for (; i < capacity; i++) {
 			synchronized (syncs[i]) {
-				// j < size keeps writes inside the array when entries are added during the walk.
-				for (Element e = lists[i]; (e != null) && (j < size); j++, e = e.next) {
+				// j < count keeps writes inside the array when entries are added during the walk.
+				for (Element e = lists[i]; (e != null) && (j < count); j++, e = e.next) {
 					v[j] = e.value;
 				}
 			}
 		}
 		// Fewer entries than counted were seen, so a trimmed copy is returned.
-		if (j < size) {
+		if (j < count) {
 			StringHashSet[] _v = new StringHashSet[j];
 			System.arraycopy(v, 0, _v, 0, j);
 			return _v;
