@@ -9,7 +9,7 @@ public class StringRoleHashtable {
 	private int capacity;
 	private Element [] lists;
 	private Object [] syncs;
-	private int size = 0;
+	private volatile int size = 0;
 
 	public StringRoleHashtable(int capacity) {
 		this.capacity = capacity;
@@ -42,7 +42,7 @@ public class StringRoleHashtable {
 				}
 			}
 
-			size++;
+			adjustSize(1);
 			Element n = new Element(lists[w_hash_code], key, value, hash_code);
 			lists[w_hash_code] = n;
 		}
@@ -67,7 +67,7 @@ public class StringRoleHashtable {
 					} else {
 						lists[w_hash_code] = e.next;
 					}
-					size--;
+					adjustSize(-1);
 				}
 				l = e;
 				e = e.next;
@@ -114,9 +114,15 @@ public class StringRoleHashtable {
 
 	public final void clear() {
 		for (int i = 0; i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int n = 0;
+				for (Element e = lists[i]; e != null; e = e.next) {
+					n++;
+				}
+				lists[i] = null;
+				adjustSize(-n);
+			}
 		}
-		size = 0;
 	}
 
 	public final Role[] elements() {
@@ -124,14 +130,14 @@ public class StringRoleHashtable {
 		Role[] v = new Role[this.size()];
 		for (; i < capacity; i++) {
 			synchronized (syncs[i]) {
-				// Buckets are locked one at a time; j < size keeps writes inside the array if
+				// Buckets are locked one at a time; j < v.length keeps writes inside the array if
 				// entries appear mid-walk.
-				for (Element e = lists[i]; (e != null) && (j < size); j++, e = e.next) {
+				for (Element e = lists[i]; (e != null) && (j < v.length); j++, e = e.next) {
 					v[j] = e.value;
 				}
 			}
 		}
-		if (j < size) {
+		if (j < v.length) {
 			Role[] _v = new Role[j];
 			System.arraycopy(v, 0, _v, 0, j);
 			return _v;
@@ -149,12 +155,12 @@ public class StringRoleHashtable {
 		String[] v = new String[this.size()];
 		for (; i < capacity; i++) {
 			synchronized (syncs[i]) {
-				for (Element e = lists[i]; (e != null) && (j < size); j++, e = e.next) {
+				for (Element e = lists[i]; (e != null) && (j < v.length); j++, e = e.next) {
 					v[j] = e.key;
 				}
 			}
 		}
-		if (j < size) {
+		if (j < v.length) {
 			String[] _v = new String[j];
 			System.arraycopy(v, 0, _v, 0, j);
 			return _v;
@@ -165,6 +171,10 @@ public class StringRoleHashtable {
 
 	public final int size() {
 		return size;
+	}
+
+	private synchronized void adjustSize(int delta) {
+		size += delta;
 	}
 
 	private class Element {
