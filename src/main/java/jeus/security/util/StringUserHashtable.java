@@ -10,6 +10,7 @@ public class StringUserHashtable {
 	private Element [] lists;
 	private Object [] syncs;
 	private int size = 0;
+	private final Object sizeLock = new Object();
 
 	public StringUserHashtable(int capacity) {
 		this.capacity = capacity;
@@ -41,7 +42,9 @@ public class StringUserHashtable {
 				}
 			}
 
-			size++;
+			synchronized (sizeLock) {
+				size++;
+			}
 			// Inserted at the chain head, so within a bucket newer entries are listed first by
 			// elements() and keys().
 			Element n = new Element(lists[w_hash_code], key, value, hash_code);
@@ -67,7 +70,9 @@ public class StringUserHashtable {
 					} else {
 						lists[w_hash_code] = e.next;
 					}
-					size--;
+					synchronized (sizeLock) {
+						size--;
+					}
 				}
 				l = e;
 				e = e.next;
@@ -116,9 +121,17 @@ public class StringUserHashtable {
 
 	public final void clear() {
 		for (int i = 0; i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int n = 0;
+				for (Element e = lists[i]; e != null; e = e.next) {
+					n++;
+				}
+				lists[i] = null;
+				synchronized (sizeLock) {
+					size -= n;
+				}
+			}
 		}
-		size = 0;
 	}
 
 	public final User[] elements() {
@@ -126,12 +139,12 @@ public class StringUserHashtable {
 		User[] v = new User[this.size()];
 		for (; i < capacity; i++) {
 			synchronized (syncs[i]) {
-				for (Element e = lists[i]; (e != null) && (j < size); j++, e = e.next) {
+				for (Element e = lists[i]; (e != null) && (j < v.length); j++, e = e.next) {
 					v[j] = e.value;
 				}
 			}
 		}
-		if (j < size) {
+		if (j < v.length) {
 			User[] _v = new User[j];
 			System.arraycopy(v, 0, _v, 0, j);
 			return _v;
@@ -145,14 +158,14 @@ public class StringUserHashtable {
 		String[] v = new String[this.size()];
 		for (; i < capacity; i++) {
 			synchronized (syncs[i]) {
-				// j < size caps writes at the array length taken on entry; a short walk is trimmed
+				// j < v.length caps writes at the array length taken on entry; a short walk is trimmed
 				// below.
-				for (Element e = lists[i]; (e != null) && (j < size); j++, e = e.next) {
+				for (Element e = lists[i]; (e != null) && (j < v.length); j++, e = e.next) {
 					v[j] = e.key;
 				}
 			}
 		}
-		if (j < size) {
+		if (j < v.length) {
 			String[] _v = new String[j];
 			System.arraycopy(v, 0, _v, 0, j);
 			return _v;
