@@ -67,12 +67,12 @@ public class StringVector {
 	        throw new ArrayIndexOutOfBoundsException("Invalid index value");
 	    }
 
+		String obj = elementData[index];
 		if (index < --elementCount) {
 			// Shifts the tail left over the removed slot: removing 1 from size 4 copies slots 2..3
 			// down to 1..2.
 			System.arraycopy(elementData, index + 1, elementData, index, elementCount - index);
 		}
-		String obj = elementData[elementCount];
 		// Clearing the vacated slot drops the array's reference to it.
 		elementData[elementCount] = null; 
 		return obj;
