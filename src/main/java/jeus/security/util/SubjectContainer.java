@@ -56,11 +56,14 @@ public class SubjectContainer {
      * credentials.
      */
     public Subject getSubject(String name) throws SubjectNotExistsException {
-        Subject stored = (Subject) subjects.get(name);
-        if (stored == null) {
-            throw new SubjectNotExistsException("Could not get Subject data: the Subject " + name + " does not exist");
+        Subject result;
+        synchronized (subjects) {
+            Subject stored = (Subject) subjects.get(name);
+            if (stored == null) {
+                throw new SubjectNotExistsException("Could not get Subject data: the Subject " + name + " does not exist");
+            }
+            result = copy(stored);
         }
-        Subject result = copy(stored);
         for (Iterator iter = result.getCredentialFactories().iterator(); iter.hasNext();) {
             try {
                 Object credential = ((CredentialFactory) iter.next()).getCredential();
