@@ -43,7 +43,9 @@ public class SystemRealmHashtable {
 				}
 			}
 
-			size++;
+			synchronized (this) {
+				size++;
+			}
 			Element n = new Element(lists[w_hash_code], key, value, hash_code);
 			lists[w_hash_code] = n;
 		}
@@ -68,7 +70,9 @@ public class SystemRealmHashtable {
 					} else {
 						lists[w_hash_code] = e.next;
 					}
-					size--;
+					synchronized (this) {
+						size--;
+					}
 				}
 				l = e;
 				e = e.next;
@@ -115,25 +119,33 @@ public class SystemRealmHashtable {
 
 	public final void clear() {
 		for (int i = 0; i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int n = 0;
+				for (Element e = lists[i]; e != null; e = e.next) {
+					n++;
+				}
+				lists[i] = null;
+				synchronized (this) {
+					size -= n;
+				}
+			}
 		}
-		size = 0;
 	}
 
 	public final SystemRealm[] elements() {
 		int i = 0, j = 0;
-		// The array is sized from size on entry; j < size below stops the walk from overrunning
+		// The array is sized from size on entry; j < v.length below stops the walk from overrunning
 		// it.
 		SystemRealm[] v = new SystemRealm[size];
 		for (; i < capacity; i++) {
 			synchronized (syncs[i]) {
-				for (Element e = lists[i]; (e != null) && (j < size); j++, e = e.next) {
+				for (Element e = lists[i]; (e != null) && (j < v.length); j++, e = e.next) {
 					v[j] = e.value;
 				}
 			}
 		}
 		// Fewer entries were found than counted, so the array is trimmed.
-		if (j < size) {
+		if (j < v.length) {
 			SystemRealm[] _v = new SystemRealm[j];
 			System.arraycopy(v, 0, _v, 0, j);
 			return _v;
