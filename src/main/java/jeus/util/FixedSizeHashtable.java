@@ -23,7 +23,7 @@ public class FixedSizeHashtable {
 	    syncs[i] = new Object();
 	}
     }
-    public final Object put(Object obj,Object value){
+    public final synchronized Object put(Object obj,Object value){
 	int hash = obj.hashCode();
 	// Masking the sign bit keeps the index non-negative for negative hash codes.
 	int index = (hash & 0x7fffffff)%capacity;
@@ -38,7 +38,7 @@ public class FixedSizeHashtable {
 	    }
 	    // At the limit, a new key evicts the head of the next non-empty bucket in round-robin
 	    // order, and put returns the evicted value.
-	    if(size==sizeLimit){
+	    if(size>=sizeLimit && size>0){
 		// full: drop the head of the next non-empty bucket
 		do{
 		    victimIndex++;
@@ -57,7 +57,7 @@ public class FixedSizeHashtable {
     /**
      * Keeps scanning after a match, so every entry with an equal key is unlinked.
      */
-    public final Object remove(Object obj){
+    public final synchronized Object remove(Object obj){
 	int hash = obj.hashCode();
 	int index = (hash & 0x7fffffff)%capacity;
 	Object old = null;
@@ -79,7 +79,7 @@ public class FixedSizeHashtable {
 	return old;
     }
 
-    public final Object get(Object obj){
+    public final synchronized Object get(Object obj){
 	int hash = obj.hashCode();
 	int index = (hash & 0x7fffffff)%capacity;
 	synchronized(syncs[index]){
@@ -91,7 +91,7 @@ public class FixedSizeHashtable {
 	return null;
     }
 
-    public final boolean containsKey(Object obj){
+    public final synchronized boolean containsKey(Object obj){
 	int hash = obj.hashCode();
 	int index = (hash & 0x7fffffff)%capacity;
 	synchronized(syncs[index]){
@@ -103,13 +103,13 @@ public class FixedSizeHashtable {
 	return false;
     }
 
-    public final void clear(){
+    public final synchronized void clear(){
 	for(int i=0;i<capacity;i++)
 	    lists[i]=null;
 	size = 0;
     }	
 
-    public final Object[] elements(){
+    public final synchronized Object[] elements(){
 	Object elements[] = new Object[size];
 	int index=0;
 	for(int i=0;i<capacity;i++){

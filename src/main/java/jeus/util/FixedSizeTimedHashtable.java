@@ -30,7 +30,7 @@ public class FixedSizeTimedHashtable
 		}
 	}
 
-	public final Object put(Object obj,Object value)
+	public final synchronized Object put(Object obj,Object value)
 	{
 		int hash = obj.hashCode();
 		int index = (hash & 0x7fffffff)%capacity;
@@ -52,7 +52,7 @@ public class FixedSizeTimedHashtable
 			}
 
 			// Unlike FixedSizeHashtable, the evicted value is not returned; put returns null here.
-			if(size==sizeLimit)
+			if(size>=sizeLimit && size>0)
 			{
 				// full: drop the head of the next non-empty bucket
 				do{
@@ -71,7 +71,7 @@ public class FixedSizeTimedHashtable
 		}
 	}
 
-	public final Object remove(Object obj)
+	public final synchronized Object remove(Object obj)
 	{
 		int hash = obj.hashCode();
 		int index = (hash & 0x7fffffff)%capacity;
@@ -103,7 +103,7 @@ public class FixedSizeTimedHashtable
 		return old;
 	}
 
-	public final Object get(Object obj)
+	public final synchronized Object get(Object obj)
 	{
 		int hash = obj.hashCode();
 		int index = (hash & 0x7fffffff)%capacity;
@@ -143,7 +143,7 @@ public class FixedSizeTimedHashtable
 		return null;
 	}
 
-	public final boolean containsKey(Object obj)
+	public final synchronized boolean containsKey(Object obj)
 	{
 		int hash = obj.hashCode();
 		int index = (hash & 0x7fffffff)%capacity;
@@ -183,16 +183,17 @@ public class FixedSizeTimedHashtable
 		return false;
 	}
 
-	public final void clear()
+	public final synchronized void clear()
 	{
 		for(int i=0;i<capacity;i++)
 		{
 			lists[i]=null;
-			syncs[i]=null;
+			syncs[i]=new Object();
 		}
+		size=0;
 	}
 
-	public final Object[] elements()
+	public final synchronized Object[] elements()
 	{
 		Object elements[] = new Object[size];
 		int index=0;
