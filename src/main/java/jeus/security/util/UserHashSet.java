@@ -40,7 +40,9 @@ public class UserHashSet {
 
 			Element n = new Element(lists[w_hash_code], user, hash_code);
 			lists[w_hash_code] = n;
-			size++;
+			synchronized (syncs) {
+				size++;
+			}
 		}
 
 		return true;
@@ -61,7 +63,9 @@ public class UserHashSet {
 					} else {
 						lists[w_hash_code] = e.next;
 					}
-					size--;
+					synchronized (syncs) {
+						size--;
+					}
 					// Users are unique in the set, so the walk stops at the first match.
 					return true;
 				}
@@ -103,14 +107,14 @@ public class UserHashSet {
 		User[] v = new User[this.size()];
 		for (; i < capacity; i++) {
 			synchronized (syncs[i % 100]) {
-				// j < size bounds writes to the array sized on entry; a short walk is trimmed
+				// j < v.length bounds writes to the array sized on entry; a short walk is trimmed
 				// below.
-				for (Element e = lists[i]; (e != null) && (j < size); j++, e = e.next) {
+				for (Element e = lists[i]; (e != null) && (j < v.length); j++, e = e.next) {
 					v[j] = e.key;
 				}
 			}
 		}
-		if (j < size) {
+		if (j < v.length) {
 			User[] _v = new User[j];
 			System.arraycopy(v, 0, _v, 0, j);
 			return _v;

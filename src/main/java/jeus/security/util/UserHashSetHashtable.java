@@ -40,7 +40,9 @@ public class UserHashSetHashtable {
 				}
 			}
 
-			size++;
+			synchronized (this) {
+				size++;
+			}
 			// New entries are linked at the chain head.
 			Element n = new Element(lists[w_hash_code], key, value, hash_code);
 			lists[w_hash_code] = n;
@@ -66,7 +68,9 @@ public class UserHashSetHashtable {
 					} else {
 						lists[w_hash_code] = e.next;
 					}
-					size--;
+					synchronized (this) {
+						size--;
+					}
 				}
 				l = e;
 				e = e.next;
@@ -113,9 +117,17 @@ public class UserHashSetHashtable {
 
 	public final void clear() {
 		for (int i = 0; i < capacity; i++) {
-			lists[i] = null;
+			synchronized (syncs[i]) {
+				int n = 0;
+				for (Element e = lists[i]; e != null; e = e.next) {
+					n++;
+				}
+				lists[i] = null;
+				synchronized (this) {
+					size -= n;
+				}
+			}
 		}
-		size = 0;
 	}
 
 	public final UserHashSet[] elements() {
@@ -123,15 +135,15 @@ public class UserHashSetHashtable {
 		UserHashSet[] v = new UserHashSet[size];
 		for (; i < capacity; i++) {
 			synchronized (syncs[i]) {
-				// j < size keeps writes within the array if entries are added during the walk; if
+				// j < v.length keeps writes within the array if entries are added during the walk; if
 				// fewer are found, a trimmed copy is returned.
-				for (Element e = lists[i]; (e != null) && (j < size); j++, e = e.next) {
+				for (Element e = lists[i]; (e != null) && (j < v.length); j++, e = e.next) {
 					v[j] = e.value;
 				}
 			}
 		}
 
-		if (j < size) {
+		if (j < v.length) {
 			UserHashSet[] _v = new UserHashSet[j];
 			System.arraycopy(v, 0, _v, 0, j);
 			return _v;

@@ -83,7 +83,9 @@ public class UserHashtable {
                 curr = curr.next;
             }
 
-            size++;
+            synchronized (this) {
+                size++;
+            }
             // New entries go to the head of the bucket's chain.
             Element e = new Element(lists[index], obj, value, hash);
             lists[index] = e;
@@ -115,7 +117,9 @@ public class UserHashtable {
                     } else {
                         lists[index] = curr.next;
                     }
-                    size--;
+                    synchronized (this) {
+                        size--;
+                    }
                 }
                 prev = curr;
                 curr = curr.next;
@@ -170,20 +174,29 @@ public class UserHashtable {
     }
 
     public final void clear() {
-        for (int i = 0; i < capacity; i++)
-            lists[i] = null;
-        size = 0;
+        for (int i = 0; i < capacity; i++) {
+            synchronized (syncs[i]) {
+                int n = 0;
+                for (Element curr = lists[i]; curr != null; curr = curr.next) {
+                    n++;
+                }
+                lists[i] = null;
+                synchronized (this) {
+                    size -= n;
+                }
+            }
+        }
     }
 
     public final User[] elements() {
-        // Size is read once; the index < size bound below stops entries added meanwhile from
+        // Size is read once; the index < elements.length bound below stops entries added meanwhile from
         // overflowing the array.
         User[] elements = new User[size];
         int index = 0;
         for (int i = 0; i < capacity; i++) {
             synchronized (syncs[i]) {
                 Element curr = lists[i];
-                while (curr != null && index < size) {
+                while (curr != null && index < elements.length) {
                     elements[index++] = curr.value;
                     curr = curr.next;
                 }
@@ -192,7 +205,7 @@ public class UserHashtable {
 
         // If fewer entries were found than size promised, the result is trimmed so it holds no
         // trailing nulls.
-        if (index < size) {
+        if (index < elements.length) {
             User[] newElements = new User[index];
             System.arraycopy(elements, 0, newElements, 0, index);
             return newElements;
