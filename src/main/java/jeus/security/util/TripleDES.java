@@ -84,7 +84,7 @@ public class TripleDES
 		return encode(desEdeKey, password);
 	}
 	
-	private static String decode(SecretKey desEdeKey, String encodedPassword) throws JeusException
+	private static synchronized String decode(SecretKey desEdeKey, String encodedPassword) throws JeusException
 	{
 		byte[] decodedText = null;		
 		try
@@ -104,12 +104,12 @@ public class TripleDES
 		}
 		catch(Exception ex)
 		{
-			ex.printStackTrace();
+			throw new JeusException("[ERROR] Fail to decode the password. : " + encodedPassword);
 		}		
 		return new String(decodedText);
 	}
 	
-	private static String encode(SecretKey desEdeKey, String password)
+	private static synchronized String encode(SecretKey desEdeKey, String password)
 	{
 		byte[] ciphertext = null;
 		try
@@ -119,7 +119,7 @@ public class TripleDES
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new IllegalStateException("[ERROR] Fail to encode the password.", ex);
 		}
 		return byteArrayToString(ciphertext);
 	}
@@ -137,16 +137,31 @@ public class TripleDES
 			if(keyFile.exists()) 
 			{
 				FileInputStream fileIn = new FileInputStream(keyFile);
-				ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-				desEdeKey = (SecretKey)objectIn.readObject();
+				try
+				{
+					ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+					desEdeKey = (SecretKey)objectIn.readObject();
+				}
+				finally
+				{
+					fileIn.close();
+				}
 			}
 			else 
 			{  
 				KeyGenerator keygen = KeyGenerator.getInstance("DESede"); 
 				desEdeKey = keygen.generateKey();
 				FileOutputStream fileOs = new FileOutputStream(keyFile);
-				ObjectOutputStream objectOs = new ObjectOutputStream(fileOs);
-				objectOs.writeObject(desEdeKey);
+				try
+				{
+					ObjectOutputStream objectOs = new ObjectOutputStream(fileOs);
+					objectOs.writeObject(desEdeKey);
+					objectOs.flush();
+				}
+				finally
+				{
+					fileOs.close();
+				}
 			}
 		}
 		catch(Exception ex)
@@ -170,16 +185,31 @@ public class TripleDES
 			if(keyFile.exists()) 
 			{
 				FileInputStream fileIn = new FileInputStream(keyFile);
-				ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-				desEdeKey = (SecretKey)objectIn.readObject();
+				try
+				{
+					ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+					desEdeKey = (SecretKey)objectIn.readObject();
+				}
+				finally
+				{
+					fileIn.close();
+				}
 			}
 			else 
 			{  
 				KeyGenerator keygen = KeyGenerator.getInstance("DESede"); 
 				desEdeKey = keygen.generateKey();
 				FileOutputStream fileOs = new FileOutputStream(keyFile);
-				ObjectOutputStream objectOs = new ObjectOutputStream(fileOs);
-				objectOs.writeObject(desEdeKey);
+				try
+				{
+					ObjectOutputStream objectOs = new ObjectOutputStream(fileOs);
+					objectOs.writeObject(desEdeKey);
+					objectOs.flush();
+				}
+				finally
+				{
+					fileOs.close();
+				}
 			}
 		}
 		catch(Exception ex)
