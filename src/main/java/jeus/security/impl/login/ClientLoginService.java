@@ -188,7 +188,7 @@ public class ClientLoginService extends LoginService implements ClientService {
         return getCache(node);
     }
 
-    private Hashtable getCache(String node) {
+    private synchronized Hashtable getCache(String node) {
         Object hash = cache.get(node);
         if (hash == null) {
             hash = new Hashtable();
