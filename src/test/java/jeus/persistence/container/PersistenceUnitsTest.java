@@ -25,6 +25,7 @@ import javax.naming.InitialContext;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.PersistenceContextType;
+import javax.persistence.Query;
 import javax.persistence.TransactionRequiredException;
 import javax.persistence.spi.PersistenceProvider;
 import javax.persistence.spi.PersistenceUnitInfo;
@@ -87,6 +88,8 @@ public class PersistenceUnitsTest {
 				calls.add(tag + "." + m.getName());
 				if (m.getName().equals("createEntityManager"))
 					return recorder(EntityManager.class, "em");
+				if (m.getName().equals("createQuery") && m.getReturnType() == Query.class)
+					return recorder(Query.class, "query");
 				if (m.getName().equals("isOpen"))
 					return Boolean.TRUE;
 				return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
@@ -187,6 +190,20 @@ public class PersistenceUnitsTest {
 
 		units.close();
 		assertTrue(calls.contains("emf.close"));
+	}
+
+	@Test
+	public void queryOutsideATransactionLeavesNothingManaged() throws Exception {
+		PersistenceUnits units = new PersistenceUnits("orders-ejb.jar", new File("target/orders-ejb.jar"), descriptor("orders"));
+		units.load(getClass().getClassLoader());
+		EntityManager em = units.getPersistenceUnit("orders").createManagedEntityManager(PersistenceContextType.TRANSACTION, null);
+		calls.clear();
+
+		em.createQuery("select o from Order o").getResultList();
+
+		// what the query loaded is detached at once, as after a find
+		assertEquals(Arrays.asList("emf.createEntityManager", "em.createQuery", "query.getResultList", "em.clear"), calls);
+		units.close();
 	}
 
 	@Test

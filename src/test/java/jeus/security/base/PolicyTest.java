@@ -47,6 +47,14 @@ public class PolicyTest {
     }
 
     @Test
+    public void anExcludedRoleGivesNoResources() {
+        Policy p = policy();
+        p.getRolePolicy().addPermission(new RolePermission("operator"), null, true, false);
+        assertSame(PermissionMap.NOT_GRANTED, p.checkPermission("default", new Principal[]{new PrincipalImpl("ops")},
+                new ResourcePermission("jeus.server", "control")));
+    }
+
+    @Test
     public void removingAPolicyTakesBackItsAssignments() {
         Policy p = policy();
         Policy assignment = new Policy();

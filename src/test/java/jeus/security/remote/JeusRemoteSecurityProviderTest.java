@@ -71,6 +71,15 @@ public class JeusRemoteSecurityProviderTest {
         assertTrue(client.getCurrentRolesOfGroup("administrator", new ObjectVector()));
     }
 
+    /** A change the security manager refuses is answered with its failure too: the call returns instead of waiting. */
+    @Test(timeout = 60000)
+    public void aRefusedChangeIsAnswered() throws Exception {
+        RemoteSystemRealm client = new RemoteSystemRealm("127.0.0.1", JeusPort.JeusBase);
+        // the realm never adds a user named guest
+        client.addUser("guest", "guestpassword");
+        assertTrue(client.existUser("administrator"));
+    }
+
     private static Credential password(String password) {
         Credential c = new Credential();
         c.setInfo("PASSWORD", password);

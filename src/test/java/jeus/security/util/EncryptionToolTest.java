@@ -1,6 +1,7 @@
 package jeus.security.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -57,5 +58,14 @@ public class EncryptionToolTest {
         assertEquals(output, 1, run("wrong\n", "DESede", "jeusadmin"));
         assertEquals(output, 0, run("mymaster\n", "DESede", "jeusadmin"));
         assertTrue(output, output.contains("[decode:jeusadmin]"));
+    }
+
+    @Test(timeout = 240000)
+    public void aCipherTextThatDoesNotDecryptFailsTheConversion() throws Exception {
+        new File(dir.getRoot(), "domain1").mkdirs();
+        // 12 and 3 bytes: no block cipher decrypts them
+        assertEquals(output, 1, run("", "-convert", "AES", "AAAAAAAAAAAAAAAA"));
+        assertEquals(output, 1, run("", "-convert", "AES", "AAAA"));
+        assertFalse(output, output.contains("NegativeArraySizeException"));
     }
 }

@@ -80,6 +80,58 @@ public class ServletSecurityTest {
         }
     }
 
+    /** A role check in an unknown domain fails and leaves the caller logged in. */
+    @Test(timeout = 60000)
+    public void aFailedRoleCheckKeepsTheCaller() throws Exception {
+        ServletSecurity.loginServletCaller("SYSTEM_DOMAIN", "administrator", "jeusadmin");
+        try {
+            ServletSecurity.checkServletRolePermission("default", "NO_SUCH_DOMAIN", "nobody", "Administrator");
+            fail("the role check in an unknown domain passed");
+        } catch (Exception expected) {
+        }
+        assertEquals("administrator", ServletSecurity.getServletUserPrincipal().getName());
+    }
+
+    /**
+     * A constraint naming one method guards that method alone, and two constraints on one pattern
+     * guard the methods either names, all of them where one names none.
+     */
+    @Test(timeout = 60000)
+    public void theMethodsOfTheConstraintsOfAPatternAddUp() throws Exception {
+        String webXml = "<web-app xmlns='http://java.sun.com/xml/ns/javaee' version='2.5'>"
+                + "<security-constraint><web-resource-collection><web-resource-name>a</web-resource-name>"
+                + "<url-pattern>/admin/*</url-pattern><http-method>GET</http-method></web-resource-collection>"
+                + "<auth-constraint><role-name>Administrator</role-name></auth-constraint></security-constraint>"
+                + "<security-constraint><web-resource-collection><web-resource-name>b</web-resource-name>"
+                + "<url-pattern>/admin/*</url-pattern></web-resource-collection>"
+                + "<auth-constraint><role-name>Administrator</role-name></auth-constraint></security-constraint>"
+                + "<security-constraint><web-resource-collection><web-resource-name>c</web-resource-name>"
+                + "<url-pattern>/shop/*</url-pattern><http-method>POST</http-method></web-resource-collection>"
+                + "<auth-constraint><role-name>Administrator</role-name></auth-constraint></security-constraint>"
+                + "<security-role><role-name>Administrator</role-name></security-role></web-app>";
+        WebAppType webApp = (WebAppType) JAXBContext.newInstance("jeus.xml.binding.j2ee").createUnmarshaller()
+                .unmarshal(new StringReader(webXml));
+        Policy application = new Policy();
+        application.getRolePolicy().addPermission(new RolePermission("Administrator"),
+                new Object[]{new PrincipalImpl("administrator")}, false, false);
+        ServletSecurity.addServletPolicyToApp("shop2", webApp, null, application, "SYSTEM_DOMAIN", null, null, null, null);
+
+        ServletSecurity.setServletSecurityContext("shop2", null);
+        try {
+            ServletSecurity.checkServletAccessPermission(new WebResourcePermission("/shop/cart", "GET"));
+            String[][] guarded = {{"/shop/cart", "POST"}, {"/admin/users", "GET"}, {"/admin/users", "POST"}};
+            for (int i = 0; i < guarded.length; i++) {
+                try {
+                    ServletSecurity.checkServletAccessPermission(new WebResourcePermission(guarded[i][0], guarded[i][1]));
+                    fail("an anonymous caller passed the constraint on " + guarded[i][1] + " " + guarded[i][0]);
+                } catch (jeus.security.base.SecurityException expected) {
+                }
+            }
+        } finally {
+            ServletSecurity.clearServletSecurityContext();
+        }
+    }
+
     @Test(timeout = 120000)
     public void aClientCertificateLogsInTheUserItNames() throws Exception {
         try {
