@@ -31,7 +31,7 @@ public class BeaconReceiver extends Thread {
     private Vector nodeNames;
     private long nextChecktime;
     private byte[] beacon = new byte[1];
-    private boolean exported = false;
+    private volatile boolean exported = false;
     private Object ready = new Object();
 
     public BeaconReceiver(JeusServer server) throws JeusServerException {
