@@ -33,14 +33,17 @@ public class ConfigFile implements Serializable {
     private boolean modified;
     private String encoding = "ISO-8859-1";
     private static FileArchive configArchive;
+    private static IOException configArchiveFailure;
 
     static {
         try {
             configArchive = (FileArchive)FileArchiveFactory.openArchiveStatic(JeusProperties.JEUS_CONFIG_HOME);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            configArchiveFailure = e;
+        }
     }
 
-    private static ReadWriteLock getConfigLock(String configPath) {
+    private static synchronized ReadWriteLock getConfigLock(String configPath) {
         Object configLock = (ReadWriteLock)configFileLockMap.get(configPath);
         if (configLock == null) {
             synchronized (configFileLockMap) {
@@ -178,7 +181,16 @@ public class ConfigFile implements Serializable {
         StringBuffer buffer = new StringBuffer();
 
         BufferedReader br = new BufferedReader( new FileReader( configFile ) );
-        String firstLine = br.readLine();
+        String firstLine;
+        try {
+            firstLine = br.readLine();
+        } finally {
+            br.close();
+        }
+        if (firstLine == null) {
+            content = "";
+            return;
+        }
 
         byte[] bomByteArray = new byte[firstLine.length()];
 
@@ -245,6 +257,11 @@ public class ConfigFile implements Serializable {
                 new File( fileName ).getParentFile().mkdirs();
                 os = new FileOutputStream( fileName );
             } else if( configFile == null ) {
+                if( configArchive == null ) {
+                    IOException ioe = new IOException( "configuration archive is not available: " + fileName );
+                    ioe.initCause( configArchiveFailure );
+                    throw ioe;
+                }
                 os = configArchive.addEntry( fileName );
             } else {
                 os = new FileOutputStream( configFile );
