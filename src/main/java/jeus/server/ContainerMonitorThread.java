@@ -68,7 +68,7 @@ public class ContainerMonitorThread extends Thread {
                 synchronized(sync) {
                     idle_: for(;;) {
                         if (exported) {
-                        	break main_;
+                        	break idle_;
                         } else {
                             try {
                                 sync.wait();
