@@ -56,6 +56,7 @@ public class EngineDownThread extends Thread {
 				if (logger.isLoggable(JeusMessage_Server._92_LEVEL)) {
 					logger.log(JeusMessage_Server._92_LEVEL, JeusMessage_Server._92, jeusEngine, e);
 				}
+				throw e;
 			} finally {
 			  SecurityCommonService
 				.logoutWithRuntimeException();
@@ -75,13 +76,13 @@ public class EngineDownThread extends Thread {
 			}
 			serverMBean.sendNotification("jeus.engine.postdown.fail",
 					"engine down is failed", new Object[] { jeusEngine, t });
-		}
-
-		// down is set under the sync lock before notify, so a waiter that checks isDowned while
-		// holding sync cannot miss the wakeup. notify wakes only one waiter.
-		synchronized (sync) {
-			this.down = true;
-			sync.notify();
+		} finally {
+			// down is set under the sync lock before notify, so a waiter that checks isDowned while
+			// holding sync cannot miss the wakeup. notify wakes only one waiter.
+			synchronized (sync) {
+				this.down = true;
+				sync.notify();
+			}
 		}
 	}
 
