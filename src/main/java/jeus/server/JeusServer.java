@@ -475,15 +475,15 @@ public class JeusServer implements FileMonitor, JeusProcess {
              break;
          }
 
-         clusterInfo = new ClusterInfo(JeusNetPropertyValues.LOCAL_HOSTNAME, JeusPort.JeusBase);
-         // A new map replaces the old one, so readers that lock primarys see either the old or the
-         // new map, whole.
-         this.primarys = new Hashtable();
+         ClusterInfo newClusterInfo = new ClusterInfo(JeusNetPropertyValues.LOCAL_HOSTNAME, JeusPort.JeusBase);
+         // A new map is filled and then replaces the old one, so readers that lock primarys see
+         // either the old or the new map, whole.
+         Map newPrimarys = new Hashtable();
          for (int nodeIndex = 0; nodeIndex < desc.primarys.size(); nodeIndex++) {
              String nodeName = (String) desc.primarys.get(nodeIndex);
 
              NodeInfo nodeInfo = VirtualDNS.getNodeInfo(nodeName);
-             clusterInfo.addNode(nodeInfo);
+             newClusterInfo.addNode(nodeInfo);
 
              // Add NodeEntry considering the backup node
              boolean needBackup = nodeName.equals(backupNodeName);
@@ -494,12 +494,14 @@ public class JeusServer implements FileMonitor, JeusProcess {
                  nodeEntry.setAlwaysNeedConnection();
              }
 
-             primarys.put(nodeName, nodeEntry);
+             newPrimarys.put(nodeName, nodeEntry);
 
             if (logger.isLoggable(JeusMessage_JNSServer._179_LEVEL)) {
                 logger.log(JeusMessage_JNSServer._179_LEVEL, JeusMessage_JNSServer._179, nodeInfo);
             }
          }
+         clusterInfo = newClusterInfo;
+         this.primarys = newPrimarys;
          if (logger.isLoggable(JeusMessage_Manager._251_LEVEL)) {
              logger.log(JeusMessage_Manager._251_LEVEL, JeusMessage_Manager._251);
          }
@@ -540,6 +542,7 @@ public class JeusServer implements FileMonitor, JeusProcess {
                 mo = (JEUSService) createMethod.invoke(null, new Object[] { host, jeusManager.getObjectName(), this });
                 mo.startService(this);
                 startedServices.add(mo);
+                mo = null;
             }
         } catch (Exception e) {
             if (logger.isLoggable(JeusMessage_Manager._245_LEVEL)) {
@@ -612,6 +615,7 @@ public class JeusServer implements FileMonitor, JeusProcess {
                     desc = readJeusMainDescriptor(VirtualDNS.LOCAL_VIRTUALNAME);
                 } catch (Throwable e) {
                     logger.log(JeusMessage_Manager._248_LEVEL, JeusMessage_Manager._248, e);
+                    serverState = NOT_BOOTED;
                     return null;
                 }
 
@@ -621,6 +625,7 @@ public class JeusServer implements FileMonitor, JeusProcess {
                     Logger.createLogger("", 0);
                 } catch (Throwable ex) {
                     logger.log(JeusMessage_Manager._249_LEVEL, JeusMessage_Manager._249, ex);
+                    serverState = NOT_BOOTED;
                     return null;
                 }
 
