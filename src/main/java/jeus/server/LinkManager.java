@@ -52,6 +52,10 @@ public class LinkManager implements VirtualListener {
             if (logger.isLoggable(JeusMessage_Manager._278_LEVEL)) {
                 logger.log(JeusMessage_Manager._278_LEVEL, JeusMessage_Manager._278, ex);
             }
+            try {
+                socket.close();
+            } catch (IOException ignore) {
+            }
         }
     }
 }
