@@ -255,7 +255,7 @@ public class ManagedEngineContainer extends LifeCycleSupport {
 		try {
 			virtualTerminal.kill(dumpThread);
 		} catch (JeusServerException e) {
-			e.printStackTrace();
+			throw new JeusRuntimeException(e);
 		}
 	}
 }
