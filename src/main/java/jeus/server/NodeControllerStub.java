@@ -198,6 +198,7 @@ public class NodeControllerStub {
 			readHeaderConnect();
 		} catch (Throwable ex) {
 
+			close();
 			throw new JeusServerException(JeusMessage_Manager._280, ex);
 		}
 	}
@@ -481,7 +482,7 @@ public class NodeControllerStub {
 	}
 
 	/**
-	 * Failures here are only logged: the caller gets no exception and no result.
+	 * Failures here are logged and reported to the caller as a JeusServerException.
 	 */
 	private synchronized void rftpLocal(String src, String dest)
 			throws JeusServerException {
@@ -504,6 +505,8 @@ public class NodeControllerStub {
 		} catch (Throwable t) {
 			Logger.log(1023, t, 1);
 			t.printStackTrace();
+			throw new JeusServerException(JeusMessage_Manager._290,
+					new String[] { src, dest }, t);
 		}
 
 	}
