@@ -30,13 +30,19 @@ public class SMController {
 
     /**
      * Each setter command takes exactly one integer argument. A wrong count or unknown command
-     * reports 10222 and brief help; a non-numeric value is logged as 10315. Only "exit" ends the
-     * loop.
+     * reports 10222 and brief help; a non-numeric value is logged as 10315. Only "exit", or an
+     * end or failure of input, ends the loop.
      */
     private static void processRequest() {
         while (true) {
+            String cmds[];
             try {
-                String cmds[] = getCommandStrings();
+                cmds = getCommandStrings();
+            } catch (SessionServerException ex0) {
+                Logger.directLog(10314, ex0);
+                return;
+            }
+            try {
 
                 // A blank line gives zero tokens and just prompts again.
                 if (cmds.length == 0)
