@@ -355,7 +355,7 @@ public class VirtualTerminal extends Thread {
 				CUtility.dumpThreads(pid);
 				result = CUtility.kill(pid);
 			}
-			if (result != 0 && this.iskill) {
+			if (result != 0 && !this.iskill) {
 				throw new JeusServerException(JeusMessage_Manager._311, name);
 			}
 			// The pause lets this terminal's own reader thread see the process end first; if it
