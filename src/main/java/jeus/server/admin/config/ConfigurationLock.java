@@ -134,7 +134,7 @@ public class ConfigurationLock
         // The first caller takes the lock. A repeated request from the holder returns true through
         // currentUserHasLock and changes nothing. There is no hold count, so one unlock releases
         // it.
-        if (lockHolderUser == null) {
+        if (lockHolderUser == null && subject != null) {
             lockHolderUser = subject;
             if (logger.isLoggable(JeusMessage_Configuration._102_LEVEL)) {
                 logger.log(JeusMessage_Configuration._102_LEVEL, JeusMessage_Configuration._102, lockHolderUser.getPrincipal().getName());
@@ -156,7 +156,7 @@ public class ConfigurationLock
      * 
      * @throws InterruptedException
      */
-    public synchronized boolean tryLock(long time) throws InterruptedException {
+    public boolean tryLock(long time) throws InterruptedException {
         // Returns at once if the lock is free or the caller already holds it.
         boolean acquiredLock = tryLock();
         if (acquiredLock) {
@@ -168,11 +168,11 @@ public class ConfigurationLock
             waitingLock.wait(time);
             if(logger.isLoggable(JeusMessage_Configuration._104_LEVEL))
                 logger.log(JeusMessage_Configuration._104_LEVEL, JeusMessage_Configuration._104);
-            // The lock is retried only once after waking, and that result is returned even if time
-            // remains.
-            acquiredLock = tryLock();
         }
-        return acquiredLock;
+        // The lock is retried only once after waking, and that result is returned even if time
+        // remains. The retry runs outside waitingLock, because unlock takes this object's monitor
+        // before waitingLock.
+        return tryLock();
     }
 
     /**
