@@ -11,6 +11,7 @@ import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -124,6 +125,11 @@ public class ClientContainer {
      */
     private static AbstractArchive appClientArchive = null;
 
+    /**
+     * canonical paths of manifest Class-Path jars whose own Class-Path has been followed
+     */
+    private static final HashSet visitedClasspathJars = new HashSet();
+
     private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus");
 
     public static void main(String args[]) {
@@ -161,7 +167,7 @@ public class ClientContainer {
         JeusEnvironment.init(new ClientContextImpl(), JeusEnvironment.ContextType.ClientContext);
 
         try {
-            clientJarPath = clientJarArg;
+            clientJarPath = new File(clientJarArg).getAbsolutePath();
             appClientArchive = FileArchiveFactory.openArchiveStatic(clientJarPath);
             // Must run after argument parsing, because readDeploymentDescriptors joins appArgs
             // into the module's argument string.
@@ -193,9 +199,8 @@ public class ClientContainer {
             
             
             // Goes two directory levels up from the client jar path. For example,
-            // "/d/app/client/c.jar" gives "/d/app/client" and then "/d/app". A path with no
-            // separator makes substring throw, and that ends up in the catch at the end of this
-            // block.
+            // "/d/app/client/c.jar" gives "/d/app/client" and then "/d/app". The client jar path
+            // is absolute, so it always contains a separator.
             String clientEARPath = clientJarPath.substring(0, clientJarPath.lastIndexOf(File.separator));
             int clientEARPathIndex = clientEARPath.lastIndexOf(File.separator);
             
@@ -277,7 +282,12 @@ public class ClientContainer {
             if( logger.isLoggable(JeusMessage_Client._9_LEVEL) )
                 logger.log(JeusMessage_Client._9_LEVEL, JeusMessage_Client._9, archiveURI);
                 
-            addClasspathURLs(appClientArchive, FileArchiveFactory.openArchiveStatic(archiveURI), urlList);
+            AbstractArchive outerArchive = FileArchiveFactory.openArchiveStatic(archiveURI);
+            try {
+                addClasspathURLs(appClientArchive, outerArchive, urlList);
+            } finally {
+                outerArchive.close();
+            }
             String moduleDirecory = clientJarPath.substring(0, clientJarPath.lastIndexOf(fs));
             
             int moduleDirecoryIndex = moduleDirecory.lastIndexOf(fs);            
@@ -432,7 +442,7 @@ public class ClientContainer {
 
     /**
      * Adds each jar named in the manifest Class-Path, then follows that jar's own Class-Path in
-     * turn. Nothing tracks jars already visited.
+     * turn. A jar whose Class-Path was already followed is not followed again.
      */
     private static void addClasspathURLs(AbstractArchive appClientArchive, AbstractArchive outerArchive, ArrayList urlList) throws IOException {
         Manifest manifest = appClientArchive.getManifest();
@@ -462,10 +472,16 @@ public class ClientContainer {
                         logger.log(JeusMessage_Client._22_LEVEL, JeusMessage_Client._22,classpath);
                         
                     urlList.add(classpath.toURL());
-                    AbstractArchive archive = JarArchiveFactory.openArchiveStatic(pathName);
-                    // The nested jar passes itself as outerArchive, so its entries are resolved
-                    // against its own directory.
-                    addClasspathURLs(archive, archive, urlList);
+                    if( visitedClasspathJars.add(classpath.getCanonicalPath()) ) {
+                        AbstractArchive archive = JarArchiveFactory.openArchiveStatic(pathName);
+                        try {
+                            // The nested jar passes itself as outerArchive, so its entries are resolved
+                            // against its own directory.
+                            addClasspathURLs(archive, archive, urlList);
+                        } finally {
+                            archive.close();
+                        }
+                    }
                 }
             }
         }
@@ -715,7 +731,8 @@ public class ClientContainer {
         // Command line argument for Application process;
         if (appArgs.size() > 0) {
             // Arguments are joined with single spaces, so ["a", "b c"] becomes "a b c". A space
-            // inside one argument can't be told apart from a separator in this string.
+            // inside one argument can't be told apart from a separator in this string, so
+            // invokeClientApplication hands appArgs themselves to the client's main.
             StringBuffer appArgStr = new StringBuffer();
 
             for (int i = 0; i < appArgs.size(); i++) {
@@ -772,7 +789,7 @@ public class ClientContainer {
             // getDeclaredMethod only sees methods declared on this exact class. A main inherited
             // from a superclass is not found and ends in the SEVERE log and exit code 1 below.
             Method m = appClass.getDeclaredMethod("main", new Class[] { (new String[0]).getClass() });
-            String[] args = appClientPair.getMoudleInfoAppArgument();
+            String[] args = appArgs.size() > 0 ? (String[]) appArgs.toArray(new String[0]) : appClientPair.getMoudleInfoAppArgument();
             
             if( logger.isLoggable(JeusMessage_Client._38_LEVEL) ) {
                 String cmd = "[" + appClass.getName() + ":";
