@@ -10,6 +10,7 @@ public class ConnectionTimeOutMonitor extends Thread {
     private Object statusLock;
     private Object startLock; 
     boolean running = true;
+    private boolean started = false;
     
     public ConnectionTimeOutMonitor(long timeout) {
         this.timeout = timeout;
@@ -26,7 +27,9 @@ public class ConnectionTimeOutMonitor extends Thread {
         while (running) {
             try {
                 synchronized (startLock) {
-                    startLock.wait();
+                    while (!started) {
+                        startLock.wait();
+                    }
                 }
                 sleep(timeout);
             } catch (InterruptedException ie) {
@@ -56,6 +59,7 @@ public class ConnectionTimeOutMonitor extends Thread {
         // Only BEFORE_CONNECT starts the timer; other values just record the status.
         if (currentStatus == BEFORE_CONNECT) {
             synchronized (startLock) {
+                started = true;
                 startLock.notify();
             }
         }
