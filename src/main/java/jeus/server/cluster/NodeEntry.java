@@ -37,7 +37,7 @@ public class NodeEntry implements SocketID {
 	private static final JeusLogger logger = (JeusLogger)JeusLogger.getLogger("jeus.clustering");
     private final static ResurrectionEventListener[] RESURRECTION_EVENT_LISTENER = new ResurrectionEventListener[0];
     private boolean connectionEstablished;
-	private boolean isBeaconReplyReceived;
+	private volatile boolean isBeaconReplyReceived;
 	private boolean responsibleBackup;
 	private JeusServer server;
 	private boolean isAlwaysNeedConnection;
