@@ -94,7 +94,7 @@ public class DomainTypeObserver extends AbstractModifyObserver implements Observ
                         try {
                             objectName = queryWebContainerService(localMBeanServer);
                         } catch (JeusManagementException e) {
-                            // ignore
+                            throw e;
                         }
 
                         WebContainerServiceMBean webContainerServiceMBean = MBeanServerInvocationHandler.newProxyInstance(localMBeanServer, objectName, WebContainerServiceMBean.class, false);
@@ -138,7 +138,7 @@ public class DomainTypeObserver extends AbstractModifyObserver implements Observ
                         try {
                             objectName = queryWebContainerService(localMBeanServer);
                         } catch (JeusManagementException e) {
-                            // ignore
+                            throw e;
                         }
 
                         WebContainerServiceMBean webContainerServiceMBean = MBeanServerInvocationHandler.newProxyInstance(localMBeanServer, objectName, WebContainerServiceMBean.class, false);
