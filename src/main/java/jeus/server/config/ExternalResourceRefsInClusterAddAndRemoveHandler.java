@@ -96,6 +96,14 @@ public class ExternalResourceRefsInClusterAddAndRemoveHandler implements Observe
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            ConfigurationChange rootChange = observable.getChange();
+            ConfigurationChange failedChange = rootChange.getChildChange(getQuery());
+            if (failedChange == null) {
+                failedChange = new ConfigurationChange(getQuery());
+                rootChange.addChildChange(failedChange);
+            }
+            failedChange.setPending();
+            failedChange.setValues(oldValue, newValue, oldValue);
         }
     }
 
