@@ -29,7 +29,15 @@ public class SystemThreadPoolTypeObserver extends AbstractModifyObserver impleme
 		ConfigurationChange change = getObserverConfigurationChange(observable, oldValue, newValue, resultJaxb);
 		Object pool = ThreadPoolManagementService.getSystemThreadPool();
 
-		for (String query : getQueries()) {
+		// a raised min above the current max needs the new max applied first
+		String[] order = getQueries();
+		Modify minModify = changes.get(MIN);
+		if (minModify != null && minModify.getNewValue() instanceof Number && pool instanceof ThreadPoolExecutor
+				&& ((Number) minModify.getNewValue()).intValue() > ((ThreadPoolExecutor) pool).getMaximumPoolSize()) {
+			order = new String[] { MAX, MIN, KEEP_ALIVE_TIME, "queueSize", "stuckThreadHandling" };
+		}
+
+		for (String query : order) {
 			Modify modify = changes.get(query);
 			if (modify == null)
 				continue;
