@@ -103,7 +103,7 @@ public class UserLoggingTypeObserver extends AbstractModifyObserver implements O
 					JeusLogServiceMBean jeusLogService = JeusLogService.getInstance();
 					// Both the descriptor and the live logger get the new level. The same holds
 					// for useParentHandlers below.
-					jeusLogService.setLogLevel(UserLogger.USER_LOGGER_NAME, levelType.value());
+					jeusLogService.setLogLevel(UserLogger.USER_LOGGER_NAME, levelType == null ? null : levelType.value());
 
 					activate(modify, childChange);
 				} else if (query.equals("useParentHandlers")) {
