@@ -42,14 +42,14 @@ public class EmptyElementCleaner {
 						for (Iterator<?> it = list.iterator(); it.hasNext();) {
 							Object item = it.next();
 							Object inner = item instanceof JAXBElement ? ((JAXBElement<?>) item).getValue() : item;
-							if (isBinding(inner) && hasList(inner) && clean(inner, query))
+							if (isBinding(inner) && clean(inner, query) && hasList(inner))
 								it.remove();
 						}
 						if (list.isEmpty()) {
 							field.set(element, null);
 							continue;
 						}
-					} else if (isBinding(value) && hasList(value) && clean(value, query)) {
+					} else if (isBinding(value) && clean(value, query) && hasList(value)) {
 						field.set(element, null);
 						continue;
 					}
