@@ -2,6 +2,7 @@ package jeus.server.config.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
@@ -52,8 +53,8 @@ public class LoggingUtil {
 			toXml(jaxbObject, DEFAULT_CONTEXT_PATH, baos);
 		}
 		
-		// Decoded with the platform default charset.
-		return new String(baos.toByteArray());
+		// Decoded as UTF-8, the marshaller's default encoding.
+		return new String(baos.toByteArray(), Charset.forName("UTF-8"));
 	}
 	
 	/**
