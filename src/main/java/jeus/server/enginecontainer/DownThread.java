@@ -80,14 +80,14 @@ public class DownThread extends Thread {
 			}
 			
 			serverMBean.sendNotification("jeus.engine.postdown.fail", "engine down is failed", new Object[]{engineName, t});
-		}
-		
-		// Reached on both success and failure, so a waiter is always woken. notify wakes a single
-		// waiter. Because the flags are not volatile, callers should read isDowned inside a lock
-		// on sync.
-		synchronized(sync) {
-			down = true;
-			sync.notify();
+		}finally{
+			// Reached on both success and failure, so a waiter is always woken. notify wakes a single
+			// waiter. Because the flags are not volatile, callers should read isDowned inside a lock
+			// on sync.
+			synchronized(sync) {
+				down = true;
+				sync.notify();
+			}
 		}
 	}
 	
