@@ -450,6 +450,8 @@ public class EngineContainer implements JeusProcess
 						}
 					}
 				case 3 :
+				case 2 :
+				case 1 :
 					unbindController();
 					try {
 						if (serverMBean != null) {
@@ -982,8 +984,9 @@ public class EngineContainer implements JeusProcess
 
 	public static void deploySystemApp(String systemAppFileName) throws Exception {
 		FileArchive systemAppArchive = (FileArchive)JeusServer.moduleArchive.getEmbeddedArchive("system_app");
-		InputJarArchive archive = systemAppArchive.getEmbeddedJarArchive(systemAppFileName);
+		InputJarArchive archive = null;
 		try {
+			archive = systemAppArchive.getEmbeddedJarArchive(systemAppFileName);
 			ApplicationType appType = (ApplicationType)new ApplicationRuntimeDDFile().getDeploymentDescriptor(archive);
 			appType.setPath(archive.getArchiveUri());
 			Map map = ((JeusBinding)appType).getInfoMap();
