@@ -70,6 +70,8 @@ public class SystemApplicationManager {
 
 	public void deployDirSystemApp(String systemAppName) throws Exception {
 		doPrevalidation(systemAppName);
+		if (!EngineContainer.container.isEJBEngineBooting())
+			return;
 
 		AbstractArchive archive = null;
 		// The archive is closed in finally, whether or not deployment throws.
@@ -84,6 +86,8 @@ public class SystemApplicationManager {
 
 	private void deployJarSystemApp(String systemAppName) throws Exception {
 		doPrevalidation(systemAppName);
+		if (!EngineContainer.container.isEJBEngineBooting())
+			return;
 
 		AbstractArchive archive = null;
 		try {
