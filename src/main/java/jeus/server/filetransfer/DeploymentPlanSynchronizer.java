@@ -219,13 +219,18 @@ public class DeploymentPlanSynchronizer {
             // on the server side.
             this.socket = SocketProxy.getConnection(hostInfo.getHostname(), hostInfo.getPort(), FILE_TRANSFER_ID, 10 * 1000, false, sslContext);
 
-            this.input = new DataInputStream(new BufferedInputStream(socket.getInputStream(), 8192));
-            this.output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 8192));
+            try {
+                this.input = new DataInputStream(new BufferedInputStream(socket.getInputStream(), 8192));
+                this.output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 8192));
 
-            // Handshake order: magic number, subject length and bytes, then one int reply. It must
-            // finish before any opcode is sent.
-            writeHeaderConnected(subject);
-            readHeaderConnected();
+                // Handshake order: magic number, subject length and bytes, then one int reply. It must
+                // finish before any opcode is sent.
+                writeHeaderConnected(subject);
+                readHeaderConnected();
+            } catch (Exception e) {
+                close();
+                throw e;
+            }
 
             if (logger.isLoggable(_201_LEVEL))
                 logger.log(_201_LEVEL, _201, hostInfo);
@@ -263,6 +268,7 @@ public class DeploymentPlanSynchronizer {
 
         // if here, need re-connect
         connect();
+        hostInfoToDeploymentPlanSynchronizerMap.putIfAbsent(hostInfo, this);
     }
 
     /**
@@ -515,6 +521,7 @@ public class DeploymentPlanSynchronizer {
         // The socket is closed even if writing the opcode fails.
         try {
             this.output.writeInt(FileTransferOPcode.DISCONNECT.getOpCode());
+            this.output.flush();
         } finally {
             close();
         }
@@ -547,6 +554,6 @@ public class DeploymentPlanSynchronizer {
         }
 
         this.isConnected.set(false);
-        hostInfoToDeploymentPlanSynchronizerMap.remove(hostInfo);
+        hostInfoToDeploymentPlanSynchronizerMap.remove(hostInfo, this);
     }
 }
