@@ -221,6 +221,8 @@ public class DownloadDeploymentPlanOperation extends AbstractOperation {
 				try {
 					obj = packetQueue.take();
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ex;
 				}
 
 				if (obj instanceof EmptyOperation) { // if file send
@@ -251,9 +253,11 @@ public class DownloadDeploymentPlanOperation extends AbstractOperation {
 			throw ex;
 		} 
 		finally {
-			if (fileLock != null) {
-				fileLock.release();
-				fileLock = null;
+			synchronized (this) {
+				if (fileLock != null) {
+					fileLock.release();
+					fileLock = null;
+				}
 			}
 
 			try {
@@ -294,16 +298,25 @@ public class DownloadDeploymentPlanOperation extends AbstractOperation {
 		try {
 			this.offerPacket(e);
 
-			if (fileLock != null) {
-				fileLock.release();
-				fileLock = null;
+			synchronized (this) {
+				try {
+					if (fileLock != null)
+						fileLock.release();
+				} finally {
+					fileLock = null;
+					if (destination != null)
+						destination.close();
+				}
 			}
+		} catch (Exception ex) {
+		}
 
-			if (destination != null)
-				destination.close();
-
+		try {
 			uninstallDeploymentPlan();
-			
+		} catch (Exception ex) {
+		}
+
+		try {
 			if (ftpFile != null) {
 				if (logger.isLoggable(JeusMessage_Server._210_LEVEL))
 					logger.log(JeusMessage_Server._210_LEVEL, JeusMessage_Server._210, e);
@@ -331,7 +344,8 @@ public class DownloadDeploymentPlanOperation extends AbstractOperation {
 		String destinationFileName = (String) this.dataList.get(DESTINATION_FILENAME_INDEX);
 		destinationFileName = ServerUtil.getDasDependentPath(destinationFileName);
 		File file = new File(destinationFileName);
-		if (file.lastModified() == (Long) this.dataList.get(LAST_MODIFIED_TIME_INDEX))
+		long lastModified = (Long) this.dataList.get(LAST_MODIFIED_TIME_INDEX);
+		if (file.exists() && lastModified > 0 && file.lastModified() == lastModified)
 			return super.nextOperation();
 
 		return nextOperation;
