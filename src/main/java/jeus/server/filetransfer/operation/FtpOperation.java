@@ -220,6 +220,8 @@ public class FtpOperation extends AbstractOperation {
 				try {
 					obj = packetQueue.take(); 
 				} catch (InterruptedException ex) { 
+					Thread.currentThread().interrupt();
+					throw ex;
 				}
 				
 				if (obj instanceof EmptyOperation) { //if file send operation has completed
@@ -247,9 +249,11 @@ public class FtpOperation extends AbstractOperation {
 			throw ex;
 		} 
 		finally {
-			if (fileLock != null) {
-				fileLock.release();
-				fileLock = null;
+			synchronized (this) {
+				if (fileLock != null) {
+					fileLock.release();
+					fileLock = null;
+				}
 			}
 			
 			try {
@@ -288,16 +292,25 @@ public class FtpOperation extends AbstractOperation {
 		try {
 			this.offerPacket(e);
 			
-			if (fileLock != null) {
-				fileLock.release();
-				fileLock = null;
+			synchronized (this) {
+				try {
+					if (fileLock != null)
+						fileLock.release();
+				} finally {
+					fileLock = null;
+					if (destination != null)
+						destination.close();
+				}
 			}
-			
-			if (destination != null)
-				destination.close();
+		} catch (Exception ex) {
+		}
 
+		try {
 			uninstallApplication();
+		} catch (Exception ex) {
+		}
 
+		try {
 			if (ftpFile != null) {
 				if (logger.isLoggable(JeusMessage_Server._210_LEVEL))
 					logger.log(JeusMessage_Server._210_LEVEL, JeusMessage_Server._210, e);
@@ -325,7 +338,16 @@ public class FtpOperation extends AbstractOperation {
 		String destinationFileName = (String) this.dataList.get(DESTINATION_FILENAME_INDEX);
 		destinationFileName = ServerUtil.getDasDependentPath(destinationFileName);
 		File file = new File(destinationFileName);
-		if (file.lastModified() == (Long) this.dataList.get(LAST_MODIFIED_TIME_INDEX))
+		if (file.isDirectory()) {
+			String sourceFileName = (String) this.dataList.get(SOURCE_FILENAME_INDEX);
+			int idx = sourceFileName.lastIndexOf("/");
+			if (idx < 0)
+				idx = sourceFileName.lastIndexOf("\\");
+			if (idx >= 0)
+				file = new File(file, sourceFileName.substring(idx + 1));
+		}
+		long lastModified = (Long) this.dataList.get(LAST_MODIFIED_TIME_INDEX);
+		if (file.exists() && lastModified > 0 && file.lastModified() == lastModified)
 			return super.nextOperation();
 
 		return nextOperation;
