@@ -69,7 +69,7 @@ public final class LoginOperation extends AbstractOperation {
 			}
 			// the credentials are checked here; the subject is logged in again for each operation
 			SystemPassword.setSystemPassword(subject);
-			LoginService.login(subject);
+			LoginService.login(origin);
 			LoginService.logout();
 			session.setSubject(subject);
 			streamHandler.write(Integer.valueOf(0));
