@@ -130,7 +130,7 @@ public class RftpOperation extends AbstractOperation {
 						logger.log(JeusMessage_Server._217_LEVEL, JeusMessage_Server._217, sourceFileName);
 					}
 				} else {
-					FileUtils.copyWithLastModified(sourceFileName, destinationFileName, true);
+					FileUtils.copyWithLastModified(rftpFile.getPath(), destinationFileName, true);
 
 					if(logger.isLoggable(JeusMessage_Server._219_LEVEL)) {
 						logger.log(JeusMessage_Server._219_LEVEL, JeusMessage_Server._219, sourceFileName, destinationFileName);
