@@ -436,6 +436,14 @@ public class NewJeusCommander extends NewConsoleUtil {
                         new UnflaggedOption(COMMAND, JSAP.STRING_PARSER, JSAP.NO_DEFAULT, false, false).setFinisher(true),
                 }));
 
+        /**
+         * CLEAR
+         */
+        parser.registerJSAP(COMMAND_CLEAR, webParser.duplicate().registerParameters(new Parameter[]{
+                new QualifiedSwitch(NewJeusCommander.OP_WEB, JSAP.STRING_PARSER, JSAP.NO_DEFAULT, false, 'w'
+                        , JSAP.NO_LONGFLAG),
+        }));
+
         // Disconnects the stub when the JVM exits, including on Ctrl-C.
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             public void run() {
@@ -697,7 +705,7 @@ public class NewJeusCommander extends NewConsoleUtil {
             target.engine(engine);
         }
 
-        ContainerManagerServiceMBean containerManager = getContainerManagerService(node);
+        ContainerManagerServiceMBean containerManager = getContainerManagerService(target.node());
         boolean ret = containerManager.startEngine(target.node(), target.engine());
         logger.log(Level.INFO, ret?JeusMessage_Manager.MGR_44:JeusMessage_Manager.MGR_45, target.engine());
     }
@@ -1603,7 +1611,7 @@ public class NewJeusCommander extends NewConsoleUtil {
         // A container is used only when one was named explicitly and -a is absent. A null
         // container makes getServerMBeans return every container on the node, so one Target is
         // built per container.
-        String container = !result.getBoolean(NewJeusCommander.ALL) && address.userSpecified(NewJeusCommander.OP_CONTAINER) ?
+        String container = !result.getBoolean(NewJeusCommander.ALL) && address.userSpecified(NewJeusCommander.TARGET_CONTAINER) ?
                 address.container() : null;
         String moduleName = result.getString(NewJeusCommander.OP_MODULE);
         String deployName = result.getString(NewJeusCommander.DEPLOY_NAME);
@@ -2651,9 +2659,9 @@ public class NewJeusCommander extends NewConsoleUtil {
                 String name2 = ((ObjectName) o2).getKeyProperty("name");
 
                 int result = name1.compareTo(name2);
-                // equal names are never reported as equal
+                // equal names are ordered by the full object name
                 if (result == 0) {
-                    return 1;
+                    return ((ObjectName) o1).getCanonicalName().compareTo(((ObjectName) o2).getCanonicalName());
                 }
                 return result;
             }
