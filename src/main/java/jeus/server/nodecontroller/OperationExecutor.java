@@ -78,6 +78,7 @@ public class OperationExecutor implements Runnable {
 				logger.log(JeusMessage_Manager._233_LEVEL, JeusMessage_Manager._233, e);
 			if (nextOperation != null) {
 				nextOperation.handleError(streamHandler, e);
+				currentOperation = null;
 			}
 			session.close(e);
 		}
@@ -88,6 +89,7 @@ public class OperationExecutor implements Runnable {
 		// finished.
 		if (e != null && currentOperation != null) {
 			currentOperation.handleError(streamHandler, e);
+			currentOperation = null;
 		}
 
 		try {
