@@ -1211,19 +1211,21 @@ public class ContainerManagerService extends JEUSService implements
 	 * Drops the container from the node map, terminals and PID map. An emptied node entry is
 	 * removed too.
 	 */
-	public synchronized void removeVirtualTerminal(String group, String containerName) {
-		Hashtable gr = (Hashtable) containers.get(group);
+	public void removeVirtualTerminal(String group, String containerName) {
+		synchronized (containers) {
+			Hashtable gr = (Hashtable) containers.get(group);
 
-		if (gr != null) {
-			gr.remove(containerName);
-			if (gr.size() == 0) {
-				containers.remove(group);
+			if (gr != null) {
+				gr.remove(containerName);
+				if (gr.size() == 0) {
+					containers.remove(group);
+				}
+
 			}
 
+			terminals.remove(containerName);
+			pidMap.remove(containerName);
 		}
-
-		terminals.remove(containerName);
-		pidMap.remove(containerName);
 	}
 
 	public void stopService() throws JeusServerException {
