@@ -59,7 +59,11 @@ public class ExternalResourceHandler {
 	
 		try {
 			InitialContext ctx = makeResourceContext();
-			bootstrapper.reconfigResources(ctx);
+			try {
+				bootstrapper.reconfigResources(ctx);
+			} finally {
+				ctx.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -93,7 +97,11 @@ public class ExternalResourceHandler {
 			bootstrapper.setProperties(propertyMap);
 
 			InitialContext ctx = makeResourceContext();
-			bootstrapper.initResources(ctx);
+			try {
+				bootstrapper.initResources(ctx);
+			} finally {
+				ctx.close();
+			}
 			
 			return bootstrapper;
 		} catch(ClassNotFoundException e) {
@@ -156,7 +164,9 @@ public class ExternalResourceHandler {
 		        	ex.printStackTrace();
 		        }
 			}
+			ctx.close();
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 
@@ -168,7 +178,12 @@ public class ExternalResourceHandler {
 		if (resource == null)
 			return false;
 		ResourceBootstrapper bootstrapper = (ResourceBootstrapper) resource.getInfoMap().get(BOOTSTRAPPER_KEY);
-		bootstrapper.destroyResources(makeResourceContext());
+		InitialContext ctx = makeResourceContext();
+		try {
+			bootstrapper.destroyResources(ctx);
+		} finally {
+			ctx.close();
+		}
 		return true;
 	}
 }
