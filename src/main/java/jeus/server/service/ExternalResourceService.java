@@ -1,6 +1,7 @@
 package jeus.server.service;
 
 import java.util.Enumeration;
+import java.util.logging.Level;
 
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
@@ -70,11 +71,11 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
                 Object desc = e.nextElement();
                 // the Tmax sources as the service's operations bind them
                 if (desc instanceof TmaxDescriptor)
-                    bindTmax(((TmaxDescriptor) desc).getTmaxType());
+                    requireBound(bindTmax(((TmaxDescriptor) desc).getTmaxType()));
                 else if (desc instanceof TmaxClusterDescriptor)
-                    bindClusterTmax(((TmaxClusterDescriptor) desc).getTmaxClusterType());
+                    requireBound(bindClusterTmax(((TmaxClusterDescriptor) desc).getTmaxClusterType()));
                 else if (desc instanceof JtmaxDescriptor)
-                    bindJtmax(((JtmaxDescriptor) desc).getJtmaxType());
+                    requireBound(bindJtmax(((JtmaxDescriptor) desc).getJtmaxType()));
                 else if (desc instanceof TmaxMonitorDescriptor)
                     startTmaxMonitor(((TmaxMonitorDescriptor) desc).getTmaxMonitorType());
                 else
@@ -83,6 +84,11 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
                 throw new JeusServerException(JeusMessage_Manager._166, ex);
             }
         }
+	}
+
+	private static void requireBound(ObjectName name) {
+		if (name == null)
+			throw new IllegalStateException("external resource is not bound");
 	}
 
 	public void stopService() throws JeusServerException {
@@ -107,7 +113,8 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 				return null;
 			}
 		} catch (Throwable e) {
-			// Every failure turns into null, so callers cannot tell which step failed.
+			// Every failure is logged and turns into null.
+			logger.log(Level.SEVERE, "failed to bind the JMS source", e);
 			return null;
 		} finally {
 			// Logout runs on every path after the permission check, whether the bind succeeded or
@@ -128,6 +135,7 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 					.reCreateMBean(tmax.getExportName(), getObjectName(), tmax);
 			return service.getObjectName();
 		} catch (Throwable e) {
+			logger.log(Level.SEVERE, "failed to bind the Tmax source", e);
 			return null;
 		} finally {
 			LoginUtil.logoutWithRuntimeException();
@@ -145,6 +153,7 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 					.reCreateMBean(tmax.getExportName(), getObjectName(), tmax);
 			return service.getObjectName();
 		} catch (Throwable e) {
+			logger.log(Level.SEVERE, "failed to bind the Tmax cluster source", e);
 			return null;
 		} finally {
 			LoginUtil.logoutWithRuntimeException();
@@ -163,6 +172,7 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 					getObjectName(), listener);
 			return service.getObjectName();
 		} catch (Throwable e) {
+			logger.log(Level.SEVERE, "failed to bind the Jtmax source", e);
 			return null;
 		} finally {
 			LoginUtil.logoutWithRuntimeException();
@@ -173,12 +183,11 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
 		LoginUtil.checkPermissionWithCodeSubject(externalResourcePermission);
 		try {
 			tmonitor.fillDefault();
-			// Any failure here is swallowed, and the caller gets no signal that the monitor did
-			// not start.
+			// Any failure here is passed to the caller as an unchecked exception.
 			WebtConnectionPool.startMonitor(tmonitor.getMonitorInterval(), tmonitor.isCheckAlive(),
 					tmonitor.isEnableFailback());
 		} catch (Throwable e) {
-			return;
+			throw new IllegalStateException("Tmax monitor is not started", e);
 		} finally {
 			LoginUtil.logoutWithRuntimeException();
 		}
