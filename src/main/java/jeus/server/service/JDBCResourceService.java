@@ -1,6 +1,9 @@
 package jeus.server.service;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.DataSource;
+import javax.sql.PooledConnection;
 import javax.sql.XADataSource;
 
 import jeus.jdbc.connectionpool.ConnectionPoolException;
@@ -225,15 +229,39 @@ public class JDBCResourceService extends JEUSService implements JDBCResourceServ
 			if (ds instanceof DataSource)
 				return ((DataSource) ds).getConnection();
 			if (ds instanceof ConnectionPoolDataSource)
-				return ((ConnectionPoolDataSource) ds).getPooledConnection().getConnection();
+				return closingPhysical(((ConnectionPoolDataSource) ds).getPooledConnection());
 			if (ds instanceof XADataSource)
-				return ((XADataSource) ds).getXAConnection().getConnection();
+				return closingPhysical(((XADataSource) ds).getXAConnection());
 			throw new DBDataSourceException(info.getDataSourceClassName() + " is no data source");
 		} catch (DBDataSourceException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new DBDataSourceException("cannot connect with the data source " + info.getConnectionPoolId() + ": " + e, e);
 		}
+	}
+
+	/** The logical connection of the physical one; closing it closes the physical connection too. */
+	private static Connection closingPhysical(final PooledConnection physical) throws SQLException {
+		final Connection logical;
+		try {
+			logical = physical.getConnection();
+		} catch (SQLException e) {
+			physical.close();
+			throw e;
+		}
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+				new Class<?>[] { Connection.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+						try {
+							return m.invoke(logical, args);
+						} catch (InvocationTargetException e) {
+							throw e.getTargetException();
+						} finally {
+							if (m.getName().equals("close") && m.getParameterTypes().length == 0)
+								physical.close();
+						}
+					}
+				});
 	}
 
 	private static void setProperty(Object ds, String name, String type, String value) throws Exception {
