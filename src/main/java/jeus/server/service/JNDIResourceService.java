@@ -73,7 +73,7 @@ public class JNDIResourceService extends JEUSService implements JNDIResourceServ
             }
 
             destroyMBean();
-            throw new RuntimeException();
+            throw new JeusServerException(e.toString(), e);
         }
     }
 
