@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 import jeus.descriptor.bind.JeusMainDescriptorJB;
 import jeus.descriptor.jeusserver.JeusMainDescriptor;
@@ -43,12 +44,13 @@ public class JavaMailResourceService extends JEUSService implements JavaMailReso
 
     public void startService(Object obj) throws JeusServerException {
         LoginService.checkCodeSubject();
+        InitialContext ctx = null;
         try {
             // Same environment as in bindMailResource; keep the two in step.
             Hashtable env = new Hashtable();
             env.put("jeus.jndi.jns.forcedbindings", "true");
             env.put("jeus.jndi.jns.replicatebindings", "false");
-            InitialContext ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
 
             JeusMainDescriptor desc = JeusMainDescriptorJB.getLocalJeusMainDescriptor();
             // rebind replaces any existing entry of the same name. An already registered mail bean
@@ -64,6 +66,8 @@ public class JavaMailResourceService extends JEUSService implements JavaMailReso
         } catch (Throwable e) {
             destroyMBean();
             throw new JeusServerException(JeusMessage_Manager._167, e);
+        } finally {
+            closeContext(ctx);
         }
     }
 
@@ -82,12 +86,13 @@ public class JavaMailResourceService extends JEUSService implements JavaMailReso
     public ObjectName bindMailResource(MailEntryType mailEntryType) {
         LoginUtil.checkPermissionWithCodeSubject(javaMailPermission);
         ObjectName objName = null;
+        InitialContext ctx = null;
         try {
             MailSessionDescriptor maildesc = JeusMainDescriptorJB.getMailSessionDescriptor(mailEntryType);
             Hashtable env = new Hashtable();
             env.put("jeus.jndi.jns.forcedbindings", "true");
             env.put("jeus.jndi.jns.replicatebindings", "false");
-            InitialContext ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
             ctx.rebind(maildesc.getExportName(), new MailSessionResource(maildesc.properties));
             try {
                 // Uses reCreateMBean, unlike startService, which calls createMBean.
@@ -97,9 +102,19 @@ public class JavaMailResourceService extends JEUSService implements JavaMailReso
         } catch (Throwable e) {
             return null;
         } finally {
+            closeContext(ctx);
             LoginUtil.logoutWithRuntimeException();
         }
         return objName;
+    }
+
+    private static void closeContext(InitialContext ctx) {
+        if (ctx != null) {
+            try {
+                ctx.close();
+            } catch (NamingException ignore) {
+            }
+        }
     }
 
     public String getJeusType() {
