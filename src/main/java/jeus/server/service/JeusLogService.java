@@ -194,7 +194,9 @@ public class JeusLogService extends J2EEManagedObjectSupport implements JeusLogS
         SystemLoggingType systemLogging = obj.createSystemLoggingType();
 
         Logger logger = JeusLogger.getLogger(loggerName);
-        systemLogging.setLevel(logger.getLevel().toString());
+        if (logger.getLevel() != null) {
+            systemLogging.setLevel(logger.getLevel().toString());
+        }
 
         if (logger.getFilter() != null) {
             systemLogging.setFilterClass(logger.getFilter().getClass().getName());
@@ -358,12 +360,13 @@ public class JeusLogService extends J2EEManagedObjectSupport implements JeusLogS
         }
         // A logger that does not forward still adds its own handlers, but the walk stops there, so
         // its ancestors add none.
-        while (logger.getUseParentHandlers()) {
+        while (logger.getUseParentHandlers() && logger.getParent() != null) {
             logger = logger.getParent();
             handers = logger.getHandlers();
+            // The root logger may hold a JDK handler, which has no JEUS name and is skipped.
             for (int i = 0; i < handers.length; i++) {
-                JeusHandler handler = (JeusHandler) handers[i];
-                list.add(handler.getName());
+                if (handers[i] instanceof JeusHandler)
+                    list.add(((JeusHandler) handers[i]).getName());
             }
         }
         return (String[]) list.toArray(new String[list.size()]);
@@ -386,14 +389,14 @@ public class JeusLogService extends J2EEManagedObjectSupport implements JeusLogS
                 list.add(new FileHandlerView((FileHandler) handler, loggerName));
             }
         }
-        while (logger.getUseParentHandlers()) {
+        while (logger.getUseParentHandlers() && logger.getParent() != null) {
             logger = logger.getParent();
             // From here on loggerName holds the name of the ancestor being visited, not the name
             // of the logger asked for.
             loggerName = logger.getName();
             handers = logger.getHandlers();
             for (int i = 0; i < handers.length; i++) {
-                JeusHandler handler = (JeusHandler) handers[i];
+                Handler handler = handers[i];
                 if (handler instanceof FileHandler) {
                     list.add(new FileHandlerView((FileHandler) handler, loggerName));
                 }
