@@ -113,7 +113,9 @@ public class LogAnalyzerService extends JEUSService implements LogAnalyzerServic
         Channel channel = new Channel(ri.getTaskName(), 1);
         channel.startWorker();
         channel.putRequest(parser);
-        threadGroups.add(channel.getThreadGroup());
+        synchronized (threadGroups) {
+            threadGroups.add(channel.getThreadGroup());
+        }
     }
 
     public String[] getColumns(String taskname, String result) {
@@ -211,6 +213,8 @@ public class LogAnalyzerService extends JEUSService implements LogAnalyzerServic
         int count = rowsLen - start;
         if (count > pageSize)
             count = pageSize;
+        if (count < 0)
+            count = 0;
         String[][] rows = new String[count][columsLen];
 
         for (int i = 0; i < count; i++) {
@@ -320,7 +324,10 @@ public class LogAnalyzerService extends JEUSService implements LogAnalyzerServic
             return checkFlag;
 
         if (threadGroups != null) {
-            ThreadGroup[] groups = (ThreadGroup[]) threadGroups.toArray(new ThreadGroup[threadGroups.size()]);
+            ThreadGroup[] groups;
+            synchronized (threadGroups) {
+                groups = (ThreadGroup[]) threadGroups.toArray(new ThreadGroup[threadGroups.size()]);
+            }
             for (int i = 0; i < groups.length; i++) {
                 Thread[] threadList = new Thread[groups[i].activeCount()];
                 int length = groups[i].enumerate(threadList, false);
@@ -439,20 +446,20 @@ public class LogAnalyzerService extends JEUSService implements LogAnalyzerServic
             resultFile = new BufferedReader(new FileReader(path + fs + filename + ".txt"));
             String line = null;
             buf.append("<html><br>\n");
-            buf.append("<head><title>" + filename + "</title></head><br>\n");
+            buf.append("<head><title>" + escapeHtml(filename) + "</title></head><br>\n");
             buf.append("<body><br>\n");
             buf.append("<table border=1><br>\n");
             String [] columns = getTitleColumns(filename);
             buf.append("<tr>\n");
             for(int i=0;i<columns.length;i++) {
-               buf.append("<td>" + columns[i] + "</td>\n");
+               buf.append("<td>" + escapeHtml(columns[i]) + "</td>\n");
             }
             buf.append("</tr>\n");
             while ((line = resultFile.readLine()) != null) {
                 tokens = new StringTokenizer(line, "\t");
                 buf.append("<tr>\n");
                 while(tokens.hasMoreTokens()) {
-                    buf.append("<td>" + tokens.nextToken() + "</td>\n");
+                    buf.append("<td>" + escapeHtml(tokens.nextToken()) + "</td>\n");
                 }
                 buf.append("</tr>\n");
             }
@@ -462,6 +469,24 @@ public class LogAnalyzerService extends JEUSService implements LogAnalyzerServic
         }
 
         return buf;
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null)
+            return "";
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public String getJeusType() { return JEUS_TYPE; }
