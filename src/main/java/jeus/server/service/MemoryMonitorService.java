@@ -436,9 +436,9 @@ public class MemoryMonitorService implements JeusLifeCycleService {
 			
 			if (((avail = errStream.available()) > 0) || dead) {
 				while (errStream.available() > 0) {
-					// The read is capped at the avail value taken before the loop. That value must
-					// not exceed the 2048-byte buffer.
-					int len = errStream.read(errMsg, 0, avail);
+					// The read is capped at the avail value taken before the loop and at the
+					// 2048-byte buffer.
+					int len = errStream.read(errMsg, 0, Math.min(avail, errMsg.length));
 					if (logger.isLoggable(Level.SEVERE)) {
 						logger.log(Level.SEVERE, "{0}", new String(errMsg, 0, len));
 					}
@@ -447,7 +447,7 @@ public class MemoryMonitorService implements JeusLifeCycleService {
 			
 			if (((avail = outStream.available()) > 0)) {
 				while (outStream.available() > 0) {
-					int len = outStream.read(errMsg, 0, avail);
+					int len = outStream.read(errMsg, 0, Math.min(avail, errMsg.length));
 					if (logger.isLoggable(Level.SEVERE)) {
 						logger.log(Level.SEVERE, "{0}", new String(errMsg, 0, len));
 					}
