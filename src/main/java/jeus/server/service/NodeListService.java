@@ -193,7 +193,9 @@ public class NodeListService extends JEUSService implements NodeListServiceMBean
             String clusteredNode = (String)desc.primarys.get(i);
 
             if (nodeName.equals(clusteredNode)) {
-                return nodeList.contains(nodeName);
+                synchronized (nodeList) {
+                    return nodeList.contains(nodeName);
+                }
             }
         }
 
