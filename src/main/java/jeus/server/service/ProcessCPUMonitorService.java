@@ -95,7 +95,7 @@ public class ProcessCPUMonitorService implements JeusLifeCycleService {
 	 */
 	@Override
 	public void stopService() throws JeusException {
-		// started is cleared only on the future path. After unexport it stays true.
+		// started is cleared on both paths once the job is removed.
 		if (!started) {
 			return;
 		}
@@ -104,6 +104,7 @@ public class ProcessCPUMonitorService implements JeusLifeCycleService {
 			if (cpuUsageInstance != null) {
 				Method m = cpuUsageClass.getDeclaredMethod("unexport");
 				m.invoke(cpuUsageInstance);
+				started = false;
 			} else {
 				if (future != null) {
 					future.cancel(true);
