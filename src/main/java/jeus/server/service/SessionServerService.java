@@ -114,9 +114,12 @@ public class SessionServerService extends JEUSService implements
 							JeusMessage_Manager._190, ex1);
 			}
 		} finally {
-			// The flags are reset and the MBean is destroyed even when unexport throws, so
-			// stopping always ends this instance.
-			isSessionServerStarted = false;
+			// The flags are reset (the shared one only by the instance that started the server)
+			// and the MBean is destroyed even when unexport throws, so stopping always ends this
+			// instance.
+			if (this.started) {
+				isSessionServerStarted = false;
+			}
 			this.started = false;
 			destroyMBean();
 		}
