@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 import jeus.descriptor.bind.JeusMainDescriptorJB;
 import jeus.descriptor.jeusserver.JeusMainDescriptor;
@@ -46,12 +47,13 @@ public class URLResourceService extends JEUSService implements URLResourceServic
     public void startService(Object obj) throws JeusServerException {
         LoginService.checkCodeSubject();
         
+        InitialContext ctx = null;
         try {
             Hashtable env = new Hashtable();
             // bindURLResource uses the same two settings, so both paths bind alike.
             env.put("jeus.jndi.jns.forcedbindings", "true");
             env.put("jeus.jndi.jns.replicatebindings", "false");        
-            InitialContext ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
             
             JeusMainDescriptor desc = JeusMainDescriptorJB.getLocalJeusMainDescriptor();
             Enumeration e = desc.urls.elements();
@@ -83,6 +85,11 @@ public class URLResourceService extends JEUSService implements URLResourceServic
             this.stopService();
             throw new JeusServerException(JeusMessage_Manager._195, e);
         }
+        finally {
+            if (ctx != null) {
+                try { ctx.close(); } catch (NamingException ne) { }
+            }
+        }
     }
 
     public void stopService() throws JeusServerException {
@@ -96,6 +103,7 @@ public class URLResourceService extends JEUSService implements URLResourceServic
         LoginUtil.checkPermissionWithRuntimeException(urlResourcePermission);
 
         ObjectName objName = null;
+        InitialContext ctx = null;
         try {
             URLDescriptor desc = new URLDescriptor();
             // Null fields stay unset in the descriptor, but the rebind below uses the raw values,
@@ -110,7 +118,7 @@ public class URLResourceService extends JEUSService implements URLResourceServic
             Hashtable env = new Hashtable();
             env.put("jeus.jndi.jns.forcedbindings", "true");
             env.put("jeus.jndi.jns.replicatebindings", "false");        
-            InitialContext ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
                 
             ctx.rebind(urlEntryType.getExportName(), new URL(urlEntryType.getUrl()));
                 
@@ -122,6 +130,10 @@ public class URLResourceService extends JEUSService implements URLResourceServic
         } catch (Throwable e) {
             // Any failure, including a malformed URL or a naming error, returns null.
             return null;
+        } finally {
+            if (ctx != null) {
+                try { ctx.close(); } catch (NamingException ne) { }
+            }
         }
         
         return objName;
