@@ -248,6 +248,7 @@ public class ConfigurationManager extends JEUSService implements ConfigurationMa
         checkLock();
         Map<ConfigurationType, ConfigurationChange> result = new HashMap<ConfigurationType, ConfigurationChange>();
         if (saved.isEmpty()) {
+            editing.clear();
             lock.unlock();
             return result;
         }
@@ -279,6 +280,7 @@ public class ConfigurationManager extends JEUSService implements ConfigurationMa
         pendingQueries.clear();
         for (ConfigurationChange change : result.values())
             collectPending(change);
+        editing.clear();
         saved.clear();
         savedQueries.clear();
         lastActivationTime = System.currentTimeMillis();
