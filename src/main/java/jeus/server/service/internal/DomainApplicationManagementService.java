@@ -974,6 +974,9 @@ public class DomainApplicationManagementService extends JEUSService implements
 			}
 
 			List<String> targetServers = getTargetServers(deploymentInformation);
+			if (targetServers.isEmpty()) {
+				return Collections.emptyList();
+			}
 			serverName = (String) targetServers.get(0);
 		}
 
@@ -1102,6 +1105,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 							((InputJarArchive) moduleArchive).extractArchive(appRootArchive,
 									fileName.substring(0, fileName.indexOf(".")));
 							((AbstractArchive) moduleArchive).close();
+							appRootArchive.close();
 
 							moduleArchive = ArchiveHelper.openArchive(modulePath);
 						}
@@ -1118,6 +1122,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 									if (logger.isLoggable(Level.FINE))
 										logger.log(Level.FINE, "exception occurred during upgrade application deployment descriptor", ire);
 
+									moduleArchive.close();
 									return JeusMessageBundles.getMessage(JeusMessage_Deploy._342,
 											new Object[] {
 													"jeus-web-dd.xml", appId
@@ -1136,6 +1141,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 									if (logger.isLoggable(Level.FINE))
 										logger.log(Level.FINE, "exception occurred during upgrade application deployment descriptor", ire);
 
+									moduleArchive.close();
 									return JeusMessageBundles.getMessage(JeusMessage_Deploy._342,
 											new Object[] {
 													"jeus-ejb-dd.xml", appId
@@ -1152,7 +1158,9 @@ public class DomainApplicationManagementService extends JEUSService implements
 						// extracted directory deleted.
 						if (!file.isDirectory()) {
 							FileArchive fileArchive = (FileArchive) ArchiveHelper.openArchive(modulePath);
-							fileArchive.jarArchive(ArchiveHelper.openArchive(file.getParent()), file.getName());
+							AbstractArchive parentArchive = ArchiveHelper.openArchive(file.getParent());
+							fileArchive.jarArchive(parentArchive, file.getName());
+							parentArchive.close();
 
 							moduleArchive.delete();
 							fileArchive.close();
@@ -1215,7 +1223,9 @@ public class DomainApplicationManagementService extends JEUSService implements
 					appFile.renameTo(bakFile);
 
 					FileArchive fileArchive = (FileArchive) ArchiveHelper.openArchive(appPath);
-					fileArchive.jarArchive(ArchiveHelper.openArchive(appParent), appFile.getName());
+					AbstractArchive rootParentArchive = ArchiveHelper.openArchive(appParent);
+					fileArchive.jarArchive(rootParentArchive, appFile.getName());
+					rootParentArchive.close();
 					fileArchive.close();
 				}
 			} catch (IOException e) {
@@ -1901,10 +1911,13 @@ public class DomainApplicationManagementService extends JEUSService implements
             if (upgrade) {
                 try {
                     errorMessage = upgradeApplicationDD(applicationId, applicationPath);
-                    if (errorMessage != null)
+                    if (errorMessage != null) {
+                        deploymentInformation.checkAndSetDASApplicationStatus(DASApplicationStatus.DISTRIBUTING, previousState);
                         return distributeFailed(applicationId, deploymentResult, errorMessage, deploymentInformation.isAbsolutePath(), false);
+                    }
                 } catch (IOException e) {
                     logger.log(Level.FINE, "exception occurred during upgrade applicaton deployment descriptor", e);
+                    deploymentInformation.checkAndSetDASApplicationStatus(DASApplicationStatus.DISTRIBUTING, previousState);
                     distributeFailed(applicationId, deploymentResult, JeusMessageBundles.getMessage(JeusMessage_Deploy._418, new Object[]{applicationId}), deploymentInformation.isAbsolutePath(), false);
                     return deploymentResult;
                 }
@@ -2039,8 +2052,9 @@ public class DomainApplicationManagementService extends JEUSService implements
         for (Map.Entry<String, DeploymentResult> entry : deploymentResultMap.entrySet()) {
             DeploymentResult deploymentResult = entry.getValue();
             if (deploymentResult.isSuccessful() || deploymentResult.getMessage() == null || deploymentResult.getMessage().isEmpty()) {
-                targetServers = deploymentResult.getTargetServers();
-                break;
+                if (targetServers.isEmpty()) {
+                    targetServers = deploymentResult.getTargetServers();
+                }
             } else {
                 // failed in preDistribute
                 deploymentDescriptionMap.remove(entry.getKey());
@@ -3346,7 +3360,7 @@ public class DomainApplicationManagementService extends JEUSService implements
             return deploymentResultMap;
         }
 
-        Map<String, DeploymentResult> startResultMap = startApplication(deploymentDescriptions, concurrently);
+        Map<String, DeploymentResult> startResultMap = startApplication(startDD, concurrently);
         for (Map.Entry<String, DeploymentResult> entry : startResultMap.entrySet()) {
             String applicationId = entry.getKey();
             DeploymentResult startResult = entry.getValue();
@@ -4085,14 +4099,16 @@ public class DomainApplicationManagementService extends JEUSService implements
         assert deploymentResult != null;
         deploymentResult.setSuccessful(false);
         deploymentResult.setMessage(message);
-        if (!existTwoVersion && deploymentInformation.getRollbackInformation() != null) {
+        if (!existTwoVersion && deploymentInformation != null && deploymentInformation.getRollbackInformation() != null) {
             if (deploymentInformation.getRollbackInformation().getBackupApplicationPath() != null) {
                 restoreBackedUpApplicationFile(deploymentInformation);
             }
             deploymentInformation.rollback();
             deploymentInformation.setRollbackInformation(null);
         }
-        deploymentInformation.setInstalledBeforeRedeploying(false);
+        if (deploymentInformation != null) {
+            deploymentInformation.setInstalledBeforeRedeploying(false);
+        }
 
         return deploymentResult;
     }
@@ -4122,16 +4138,19 @@ public class DomainApplicationManagementService extends JEUSService implements
     public Map<String, DeploymentResult> stopApplication(List<ApplicationDeploymentDescription> deploymentDescriptions, boolean concurrently) {
         Map<String, ApplicationDeploymentDescription> deploymentDescriptionMap = new ConcurrentHashMap<>();
         Map<String, DeploymentResult> deploymentResultMap = new ConcurrentHashMap<>();
+        Map<String, DeploymentResult> skippedResultMap = new ConcurrentHashMap<>();
         for (ApplicationDeploymentDescription deploymentDescription : deploymentDescriptions) {
             String applicationId = deploymentDescription.getApplicationId();
             DeploymentResult deploymentResult = preStopApplication(applicationId);
             if (deploymentResult.getMessage() != null && !deploymentResult.getMessage().isEmpty()) {
+                skippedResultMap.put(applicationId, deploymentResult);
                 continue;
             }
             deploymentDescriptionMap.put(applicationId, deploymentDescription);
             deploymentResultMap.put(applicationId, deploymentResult);
         }
         stopListApplicationInternal(deploymentDescriptionMap, deploymentResultMap, concurrently);
+        deploymentResultMap.putAll(skippedResultMap);
         return deploymentResultMap;
     }
 
@@ -6525,6 +6544,7 @@ public class DomainApplicationManagementService extends JEUSService implements
         // Every target name is collected before any server is contacted, and a failure on one
         // server is recorded per target rather than thrown.
         SecurityCommonService.checkPermissionWithRuntimeException(appInfoPermission);
+        List<TargetModuleID> availableModules = new ArrayList<TargetModuleID>();
         List<String> targetServers = new ArrayList<String>();
         for (Target target : targetList) {
             String serverName = target.getName();
@@ -6540,8 +6560,9 @@ public class DomainApplicationManagementService extends JEUSService implements
                 List<TargetModuleID> targetModuleIDs =
                     (List) serverDeploymentServiceMBean.getAvailableModules(moduleType);
 
+                availableModules.addAll(targetModuleIDs);
                 deploymentResult.setSuccessful(true);
-                deploymentResult.setTargetModuleIDList(targetModuleIDs);
+                deploymentResult.setTargetModuleIDList(availableModules);
             } catch (Throwable t) {
 
                 if (logger.isLoggable(JeusMessage_Deploy._92_LEVEL)) {
@@ -6554,8 +6575,8 @@ public class DomainApplicationManagementService extends JEUSService implements
             }
         }
 
-        if (deploymentResult.isSuccessful()) {
-            return deploymentResult.getTargetModuleIDList();
+        if (deploymentResult.isSuccessful() || !availableModules.isEmpty()) {
+            return availableModules;
         }
 
         // When the query did not end successfully, callers get an empty collection rather than
@@ -6566,6 +6587,7 @@ public class DomainApplicationManagementService extends JEUSService implements
     @Override
     public Collection<TargetModuleID> getNonRunningModules(JeusModuleType moduleType, Target[] targetList) throws Exception {
         SecurityCommonService.checkPermissionWithRuntimeException(appInfoPermission);
+        List<TargetModuleID> modules = new ArrayList<TargetModuleID>();
         List<String> targetServers = new ArrayList<String>();
         for (Target target : targetList) {
             String serverName = target.getName();
@@ -6581,8 +6603,9 @@ public class DomainApplicationManagementService extends JEUSService implements
                 List<TargetModuleID> targetModuleIDs =
                     (List) serverDeploymentServiceMBean.getNonRunningModules(moduleType);
 
+                modules.addAll(targetModuleIDs);
                 deploymentResult.setSuccessful(true);
-                deploymentResult.setTargetModuleIDList(targetModuleIDs);
+                deploymentResult.setTargetModuleIDList(modules);
             } catch (Throwable t) {
 
                 if (logger.isLoggable(JeusMessage_Deploy._93_LEVEL)) {
@@ -6595,9 +6618,9 @@ public class DomainApplicationManagementService extends JEUSService implements
             }
         }
 
-        if (deploymentResult.isSuccessful()) {
+        if (deploymentResult.isSuccessful() || !modules.isEmpty()) {
 
-            return deploymentResult.getTargetModuleIDList();
+            return modules;
 
         }
 
@@ -6607,6 +6630,7 @@ public class DomainApplicationManagementService extends JEUSService implements
     @Override
     public Collection<TargetModuleID> getRunningModules(JeusModuleType moduleType, Target[] targetList) throws Exception {
         SecurityCommonService.checkPermissionWithRuntimeException(appInfoPermission);
+        List<TargetModuleID> modules = new ArrayList<TargetModuleID>();
         List<String> targetServers = new ArrayList<String>();
         for (Target target : targetList) {
             String serverName = target.getName();
@@ -6622,8 +6646,9 @@ public class DomainApplicationManagementService extends JEUSService implements
                 List<TargetModuleID> targetModuleIDs =
                     (List) serverDeploymentServiceMBean.getRunningModules(moduleType);
 
+                modules.addAll(targetModuleIDs);
                 deploymentResult.setSuccessful(true);
-                deploymentResult.setTargetModuleIDList(targetModuleIDs);
+                deploymentResult.setTargetModuleIDList(modules);
             } catch (Throwable t) {
 
                 if (logger.isLoggable(JeusMessage_Deploy._94_LEVEL)) {
@@ -6636,9 +6661,9 @@ public class DomainApplicationManagementService extends JEUSService implements
             }
         }
 
-        if (deploymentResult.isSuccessful()) {
+        if (deploymentResult.isSuccessful() || !modules.isEmpty()) {
 
-            return deploymentResult.getTargetModuleIDList();
+            return modules;
 
         }
         
