@@ -174,15 +174,17 @@ public class DomainBackupService implements JeusLifeCycleService {
                 logger.log(JeusMessage_Domain._231_LEVEL, JeusMessage_Domain._231);
             }
             SecurityCommonService.loginWithRuntimeException(subject);
+            try {
+                // Domain 의 파일들을 zip 압축한다
+                zipDomainFiles();
 
-            // Domain 의 파일들을 zip 압축한다
-            zipDomainFiles();
-
-            // 타겟 노드가 원격 노드이면 zip 파일을 타겟 노드로 전송한다
-            if (isRemoteTarget) {
-                sendZipToTargetNode();
+                // 타겟 노드가 원격 노드이면 zip 파일을 타겟 노드로 전송한다
+                if (isRemoteTarget) {
+                    sendZipToTargetNode();
+                }
+            } finally {
+                SecurityCommonService.logoutWithRuntimeException();
             }
-            SecurityCommonService.logoutWithRuntimeException();
         }
     }
 
