@@ -100,6 +100,8 @@ public class ExternalResourceService extends JEUSService implements ExternalReso
                 return MQExtResourceService.reCreateMBean(ibmDesc.getExportName(), getObjectName(), ibmDesc).getObjectName();
             }
         } catch (Throwable e) {
+            java.util.logging.Logger.getLogger(ExternalResourceService.class.getName())
+                    .log(java.util.logging.Level.SEVERE, "Failed to bind JMS source", e);
         } finally {
             SecurityCommonService.logoutWithRuntimeException();
         }
