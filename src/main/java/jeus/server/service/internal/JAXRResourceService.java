@@ -94,7 +94,7 @@ public class JAXRResourceService extends JEUSService implements JAXRResourceServ
         } catch (InstanceAlreadyExistsException iae) {
             //MBEAN exists already... ignore
         } catch (Throwable e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.toString(), e);
         } finally {
             // The logout runs on every path once the permission check has passed.
             SecurityCommonService.logoutWithRuntimeException();
