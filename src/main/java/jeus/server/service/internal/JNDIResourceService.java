@@ -145,9 +145,8 @@ public class JNDIResourceService extends JEUSService
                 }
             }
 
-            // The thrown exception carries no cause. The cause only appears in the log entry made
-            // above.
-            throw new RuntimeException();
+            // The thrown exception carries the original cause, which is also logged above.
+            throw new JeusServerException(JeusMessage_Server1._441, t);
         }
     }
 
