@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 import jeus.descriptor.JEUSConfigurationRoot;
 import jeus.descriptor.JEUSDomainDescriptor;
@@ -66,13 +67,14 @@ public class JavaMailResourceService extends JEUSService
 
     @Override
     public void startService() throws JeusServerException {
+        InitialContext ctx = null;
         try {
 			Hashtable env = new Hashtable();
 			// bindMailResource uses the same two binding flags, so keep both places in sync.
 			env.put("jeus.jndi.jns.forcedbindings", "true");
 			env.put("jeus.jndi.jns.replicatebindings", "false");
 			
-			InitialContext ctx = new InitialContext(env);
+			ctx = new InitialContext(env);
             JEUSDomainDescriptor domainDesc = JEUSConfigurationRoot.getInstance().getDomainDescriptor();
             for (MailSessionDescriptor maildesc : domainDesc.getMailSession()) {
                 // rebind replaces an existing binding under the export name, so starting again
@@ -88,6 +90,14 @@ public class JavaMailResourceService extends JEUSService
         } catch (Throwable e) {
             // Any failure stops the loop, and the sessions bound before it stay bound.
             throw new JeusServerException(JeusMessage_Server._167, e);
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException ne) {
+                    // ignore
+                }
+            }
         }
     }
 
@@ -100,6 +110,7 @@ public class JavaMailResourceService extends JEUSService
         // A denied check throws before the try, so the logout in finally does not run for it.
         SecurityCommonService.checkPermissionWithCodeSubject(javaMailPermission);
         ObjectName objName = null;
+        InitialContext ctx = null;
         try {
             JEUSDomainDescriptor domainDesc = JEUSConfigurationRoot.getInstance().getDomainDescriptor();
             MailSessionDescriptor maildesc = domainDesc.getMailSessionDescriptor(mailEntryType);
@@ -108,7 +119,7 @@ public class JavaMailResourceService extends JEUSService
             env.put("jeus.jndi.jns.forcedbindings", "true");
             env.put("jeus.jndi.jns.replicatebindings", "false");
 
-            InitialContext ctx = new InitialContext(env);
+            ctx = new InitialContext(env);
             ctx.rebind(maildesc.getExportName(), new MailSessionResource(maildesc.properties));
             try {
                 // If the MBean already exists, objName stays null even though the binding was
@@ -122,6 +133,13 @@ public class JavaMailResourceService extends JEUSService
             return null;
         } finally {
             // Runs for every path once the permission check has passed, including the null return.
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException ne) {
+                    // ignore
+                }
+            }
             SecurityCommonService.logoutWithRuntimeException();
         }
         return objName;
