@@ -309,7 +309,10 @@ public class ServerDeploymentService extends JEUSService implements ServerDeploy
 				continue;
 			if (running != null && running.booleanValue() != (deployed.state == ApplicationState.RUNNING))
 				continue;
-			ids.add(deployed.module.getTargetModuleID());
+			J2EEDeployedObject module = deployed.module;
+			if (module == null)
+				continue;
+			ids.add(module.getTargetModuleID());
 		}
 		return ids;
 	}
