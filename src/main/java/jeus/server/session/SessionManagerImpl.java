@@ -151,7 +151,11 @@ public class SessionManagerImpl implements SessionManager {
 		try {
 			if (backupManager == null) {
 				InitialContext ctx = new InitialContext();
-				backupManager = (SessionManager) ctx.lookup(backupname);
+				try {
+					backupManager = (SessionManager) ctx.lookup(backupname);
+				} finally {
+					ctx.close();
+				}
 				backupManager.alive();
 			}
 
@@ -194,10 +198,12 @@ public class SessionManagerImpl implements SessionManager {
 		}
 
 		if (buffering) {
-			entryBuffer.add(entry);
+			synchronized (entryBuffer) {
+				entryBuffer.add(entry);
+			}
 			synchronized (countSync) {
 				buffered++;
-				if (buffered == backupTrigger) {
+				if (buffered >= backupTrigger) {
 					backupThread.backup();
 				}
 			}
@@ -247,8 +253,11 @@ public class SessionManagerImpl implements SessionManager {
 				return value;
 			}
 		} catch (Throwable ex) {
+			if (notFound(ex))
+				return null;
+			Logger.log("[SessionManagerImpl] session load failed", ex, 3);
+			throw new RemoteException("session load failed", ex);
 		}
-		return null;
 	}
 
 	public byte[] getServletSession(Object key) throws RemoteException {
@@ -279,8 +288,17 @@ public class SessionManagerImpl implements SessionManager {
 				return value;
 			}
 		} catch (Throwable ex) {
+			if (notFound(ex))
+				return null;
+			Logger.log("[SessionManagerImpl] session load failed", ex, 3);
+			throw new RemoteException("session load failed", ex);
 		}
-		return null;
+	}
+
+	// storage reports an unknown key as 10023, wrapped in its load or remove error
+	private static boolean notFound(Throwable ex) {
+		return ex.getCause() instanceof SessionServerException
+				&& ((SessionServerException) ex.getCause()).getMessageNumber() == 10023;
 	}
 
 	private void writeLong(byte[] data, int off, long v) {
@@ -306,15 +324,20 @@ public class SessionManagerImpl implements SessionManager {
 				storage.remove(entry);
 			}
 		} catch (Throwable ex) {
-			return;
+			if (notFound(ex))
+				return;
+			Logger.log("[SessionManagerImpl] session removal failed", ex, 3);
+			throw new RemoteException("session removal failed", ex);
 		}
 
 		if (buffering) {
 			Entry entry = new Entry(key, null, 0);
-			entryBuffer.add(entry);
+			synchronized (entryBuffer) {
+				entryBuffer.add(entry);
+			}
 			synchronized (countSync) {
 				buffered++;
-				if (buffered == backupTrigger) {
+				if (buffered >= backupTrigger) {
 					backupThread.backup();
 				}
 			}
