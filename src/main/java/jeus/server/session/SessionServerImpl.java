@@ -92,7 +92,11 @@ public class SessionServerImpl implements SessionServer {
 	public void unexport() {
 		try {
 			// The true flag forces removal even while remote calls are still in progress.
-			UnicastRemoteObject.unexportObject(this, true);
+			try {
+				UnicastRemoteObject.unexportObject(this, true);
+			} catch (Throwable ex) {
+				Logger.log(10018, ex, 0);
+			}
 
 			timer.unexport();
 
@@ -144,6 +148,7 @@ public class SessionServerImpl implements SessionServer {
 	public SessionManagerInfo[] getInfo() throws RemoteException {
 		// The array is sized from the table before filling, and is filled in Hashtable enumeration
 		// order, not in configuration order.
+		synchronized (sessionMans) {
 		SessionManagerInfo sessionmgrInfo[] =
 			new SessionManagerInfo[sessionMans.size()];
 
@@ -155,6 +160,7 @@ public class SessionServerImpl implements SessionServer {
 			i++;
 		}
 		return sessionmgrInfo;
+		}
 	}
 
 	/**
@@ -164,7 +170,7 @@ public class SessionServerImpl implements SessionServer {
 	public static class Timer extends Thread {
 		private Hashtable sessionMans;
 		private int resolution;
-		private boolean exported = true;
+		private volatile boolean exported = true;
 		private Thread t;
 
 		public Timer(Hashtable sessionMans, int resolution) {
@@ -176,7 +182,7 @@ public class SessionServerImpl implements SessionServer {
 		public void unexport() {
 			exported = false;
 			// The interrupt cuts the sleep short; the loop then sees exported false and ends.
-			t.interrupt();
+			interrupt();
 		}
 
 		public void run() {
