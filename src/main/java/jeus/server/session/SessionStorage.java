@@ -233,8 +233,12 @@ public class SessionStorage {
                     // lock.
                     isRemove = (currentTime - entry.lastAccessTime) > removalTO;
                 }
-                if (isRemove)
-                    table.remove(entry);
+                if (isRemove) {
+                    synchronized (this) {
+                        if (table.remove(entry) != null)
+                            numHole++;
+                    }
+                }
             }
 
         } catch (Throwable ex) {
