@@ -85,9 +85,9 @@ public class BackupThread extends Thread {
     try {
       // closed is set before the interrupt so run() returns instead of starting another round.
       closed = true;
+      thread.interrupt();
       if ( backup != null )
         backup.close();
-      thread.interrupt();
     }catch ( IOException ie ) {
        ie.printStackTrace();
     }
@@ -104,7 +104,8 @@ public class BackupThread extends Thread {
         try {
           isSleeping = true;
           // Nothing notifies backupSyn, so the wait ends only on timeout or interrupt.
-          backupSyn.wait( checkTO );
+          if ( ! isBlockingBackup )
+            backupSyn.wait( checkTO );
           isSleeping = false;
         } catch ( Throwable ex ) { // interrupted in this case
           // close() and backup() both interrupt; closed tells them apart.
@@ -119,6 +120,8 @@ public class BackupThread extends Thread {
           }
         }
       }
+
+      boolean blockingRequested = isBlockingBackup;
 
       // The backup connection is made lazily and rebuilt on the next round after any failure. In
       // multi-session mode it uses multiSessionBackup.
@@ -238,7 +241,7 @@ public class BackupThread extends Thread {
       }
 
       // The blocking caller is released only after a full round of send and fetch.
-      if ( isBlockingBackup ) {
+      if ( blockingRequested && isBlockingBackup ) {
         synchronized ( blockingBackupSyn ) {
           if ( isBlockingBackup ) { // double check
             blockingBackupSyn.notify();
