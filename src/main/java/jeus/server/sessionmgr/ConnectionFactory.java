@@ -85,7 +85,11 @@ public class ConnectionFactory {
                     host = System.getProperty("jeus.sessionmgr." + smName);
                     if (host == null) {
                         InitialContext ctx = new InitialContext();
-                        host = (String) ctx.lookup(smName);
+                        try {
+                            host = (String) ctx.lookup(smName);
+                        } finally {
+                            ctx.close();
+                        }
                     } else if (host.indexOf(":") > 0) {
                         String hostname = host.substring(0, host.indexOf(":"));
                         int port = 0;
@@ -97,7 +101,7 @@ public class ConnectionFactory {
                         if (port > 0)
                             host = hostname + ":" + Integer.toString(port + 9);
                         else
-                            host = host + ":" + JeusPort.SessionServer;
+                            host = hostname + ":" + JeusPort.SessionServer;
                     } else {
                         host = host + ":" + JeusPort.SessionServer;
                     }
