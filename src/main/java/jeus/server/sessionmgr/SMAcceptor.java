@@ -28,7 +28,7 @@ public class SMAcceptor extends Thread {
 
 	private boolean pipeSocket = false;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Hashtable serviceHandlers ;
 	private int counter = 0;
 
@@ -170,8 +170,10 @@ public class SMAcceptor extends Thread {
 			receiver.start();
 		} catch (OptionalDataException e) {
 			Logger.log("[SMAcceptor] $Acceptor$ Error when accept connection " + e, 3);
+			try { _socket.close(); } catch (Throwable t2) { }
 		} catch (Exception e) {
 			Logger.log("[SMAcceptor] <ACCEPT> Error when accept connection " + e, 3);
+			try { _socket.close(); } catch (Throwable t2) { }
 		}
 	}
 
