@@ -148,7 +148,8 @@ final class ServiceHandler extends Thread implements SMCode {
         short opcode = rcvpkt.getOpcode();
 
         if(opcode == 20) { // 20 close
-            running = false;
+            shutdown();
+            acceptor.removeHandler(getName());
             return;
         }
         
@@ -284,6 +285,7 @@ final class ServiceHandler extends Thread implements SMCode {
             Logger.log("[ServiceHandler] fail to add session. key = " + key, ie, 1);
         }catch(Exception e){
             Logger.log("[ServiceHandler] fail to add session. key = " + key, e, 1);
+            if(!async) returnError(rcvpkt);
         }
     }
     
@@ -425,6 +427,7 @@ final class ServiceHandler extends Thread implements SMCode {
             Logger.log("[ServiceHandler] fail to response about setCheckTO", ie, 1);
         }catch(Exception e){
             Logger.log("[ServiceHandler] fail to response about setCheckTO", e, 1);
+            returnError(rcvpkt);
         }
     }
     
@@ -524,7 +527,8 @@ final class ServiceHandler extends Thread implements SMCode {
     
     private void handleShutdownRequest(SessionManagerImpl sessionMan,
                                        Packet rcvpkt) {
-       running = false;
+       shutdown();
+       acceptor.removeHandler(getName());
     }
     
     private void dumpBackup(SessionManagerImpl sessionMan,
@@ -542,6 +546,7 @@ final class ServiceHandler extends Thread implements SMCode {
             Logger.log("[ServiceHandler] fail to dump backup", ie, 1);
        }catch(Exception e){
             Logger.log("[ServiceHandler] fail to dump backup", e, 1);
+            returnError(rcvpkt);
        }
     }
     
