@@ -65,17 +65,22 @@ final class Session {
                 return rcvpkt;
             }else {
                 long starttime = System.currentTimeMillis();
-                while(true) {
+                long remaining = timeout;
+                while(rcvpkt == null && error == null) {
                     try {
-                        lock.wait(timeout);
-                        break;
+                        lock.wait(remaining);
+                        long waittime = System.currentTimeMillis() - starttime;
+                        if (waittime >= timeout) {
+                            break;
+                        }
+                        remaining = timeout - waittime;
                     } catch (InterruptedException ie) {
                         long waittime = System.currentTimeMillis() - starttime;
                         if (waittime >= timeout) {
                             throw new IOException(ie.getMessage());
                         }
                         else {
-                            timeout = timeout - waittime;
+                            remaining = timeout - waittime;
                         }
                     }
                 }
