@@ -159,8 +159,16 @@ public class SessionServerImpl implements SessionServer {
     public void unexport() {
         try {
             // true forces the unexport even while remote calls are still in progress.
-            UnicastRemoteObject.unexportObject(this, true);
-            timer.unexport();
+            try {
+                UnicastRemoteObject.unexportObject(this, true);
+            } catch (Throwable ex) {
+                Logger.log(10018, ex, 0);
+            }
+            try {
+                timer.unexport();
+            } catch (Throwable ex) {
+                Logger.log(10018, ex, 0);
+            }
 
             Enumeration en = sessionMans.elements();
             while (en.hasMoreElements()) {
@@ -171,7 +179,9 @@ public class SessionServerImpl implements SessionServer {
                     Logger.log(10017, ex, 0);
                 }
             }
-            acceptor.destroy();
+            if (acceptor != null) {
+                acceptor.destroy();
+            }
             if (pipeAcceptor != null) {
                 pipeAcceptor.destroy();
             }
@@ -216,6 +226,7 @@ public class SessionServerImpl implements SessionServer {
 
     public SessionManagerInfo[] getInfo() throws RemoteException {
         // One entry per manager, in the table's enumeration order.
+        synchronized (sessionMans) {
         SessionManagerInfo[] infos = new SessionManagerInfo[sessionMans.size()];
         int loop = sessionMans.size();
         int index = 0;
@@ -225,6 +236,7 @@ public class SessionServerImpl implements SessionServer {
             infos[index++] = ((SessionManagerImpl) enumeration.nextElement()).getInfo();
 
         return infos;
+        }
     }
 
     /**
