@@ -298,12 +298,20 @@ final class SessionTransceiver implements Runnable {
     }
 
     /**
-     * Only stops the loop; sessions still waiting in the queue are not notified here.
+     * Stops the loop and notifies every session still waiting in the queue with an error.
      */
     private void handleShutdownRequest(Packet rcvpkt) {
         synchronized (queueLock) {
             running = false;
         }
+
+        IOException e = new IOException("transceiver shutdowned");
+        Iterator iterator = queue.values().iterator();
+        while (iterator.hasNext()) {
+            Session s = (Session) iterator.next();
+            s.notifyResponse(null, e);
+        }
+        queue.clear();
     }
 
     public void run() {
