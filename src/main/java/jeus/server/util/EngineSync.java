@@ -22,13 +22,18 @@ public class EngineSync {
 	if(totalNum == 0) notify();
     }
 	public synchronized void waiting() {
-		// Skip waiting when all reports are already in; any throwable during wait ends it
-		// silently.
+		// Skip waiting when all reports are already in; otherwise wait until every report
+		// arrives, keeping the interrupt status for the caller.
 		if(totalNum==0) return;
-		try {
-			wait();
-		} catch(Throwable t) {
+		boolean interrupted = false;
+		while(totalNum > 0) {
+			try {
+				wait();
+			} catch(InterruptedException t) {
+				interrupted = true;
+			}
 		}
+		if(interrupted) Thread.currentThread().interrupt();
     }	
 	public Vector getList() {
 		return list;
