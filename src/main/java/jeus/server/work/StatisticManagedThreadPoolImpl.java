@@ -75,13 +75,13 @@ public class StatisticManagedThreadPoolImpl extends ThreadPoolExecutor implement
 
 	public WorkItem schedule(Work work, WorkListener listener) {
 		WorkItemImpl item = new WorkItemImpl(work, listener);
+		item.fire(WorkEvent.WORK_ACCEPTED, null);
 		try {
 			execute(item);
 		} catch (RuntimeException e) {
 			item.rejected(e);
 			throw e;
 		}
-		item.fire(WorkEvent.WORK_ACCEPTED, null);
 		return item;
 	}
 
@@ -105,11 +105,17 @@ public class StatisticManagedThreadPoolImpl extends ThreadPoolExecutor implement
 
 	public void shutdown() {
 		cancelChecker();
+		destroyThreadPoolMBean();
 		super.shutdown();
 	}
 
 	public List<Runnable> shutdownNow() {
 		cancelChecker();
+		destroyThreadPoolMBean();
+		return super.shutdownNow();
+	}
+
+	private synchronized void destroyThreadPoolMBean() {
 		if (threadPoolMBean != null) {
 			try {
 				threadPoolMBean.destroyMBean();
@@ -117,7 +123,6 @@ public class StatisticManagedThreadPoolImpl extends ThreadPoolExecutor implement
 			}
 			threadPoolMBean = null;
 		}
-		return super.shutdownNow();
 	}
 
 	private synchronized void cancelChecker() {
