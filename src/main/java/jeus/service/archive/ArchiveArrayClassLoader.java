@@ -155,15 +155,18 @@ public class ArchiveArrayClassLoader extends ArchiveClassLoader {
 	/** The archive holding the class (dotted name) or resource, or null. */
 	public AbstractArchive getCorrespondingArchive(String name) {
 		String entry = entryName(name);
-		for (int i = 0; i < archives.length; i++) {
-			try {
-				java.io.InputStream in = archives[i].getEntry(entry);
-				if (in != null) {
-					in.close();
-					return archives[i];
+		String[] candidates = entry.equals(name) ? new String[] { name } : new String[] { entry, name };
+		for (int c = 0; c < candidates.length; c++) {
+			for (int i = 0; i < archives.length; i++) {
+				try {
+					java.io.InputStream in = archives[i].getEntry(candidates[c]);
+					if (in != null) {
+						in.close();
+						return archives[i];
+					}
+				} catch (IOException e) {
+					// not in this archive
 				}
-			} catch (IOException e) {
-				// not in this archive
 			}
 		}
 		return null;
