@@ -146,6 +146,7 @@ public class JeusMainDescriptorFile extends ConfigDescriptorFile {
                                 if (property.getName().equalsIgnoreCase("Password")) {
                                     break;
                                 }
+                                property = null;
                             }
 
                             if (property != null) {
@@ -237,7 +238,9 @@ public class JeusMainDescriptorFile extends ConfigDescriptorFile {
      */
     private void checkDuplicatedName(String exportName) throws JAXBException {
         if (exportNameList.size() == 0) {
-            exportNameList.add(exportName);
+            if (exportName != null) {
+                exportNameList.add(exportName);
+            }
         } else {
             for (Iterator exportNames = exportNameList.iterator(); exportNames.hasNext();) {
                 String listEle = (String) exportNames.next();
@@ -303,6 +306,7 @@ public class JeusMainDescriptorFile extends ConfigDescriptorFile {
                             if (property.getName().equalsIgnoreCase("Password")) {
                                 break;
                             }
+                            property = null;
                         }
 
                         if (property != null) {
