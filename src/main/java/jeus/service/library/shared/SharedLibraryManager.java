@@ -59,6 +59,7 @@ public class SharedLibraryManager extends LibraryManager {
 			if(newone != librariesType) {
 				assert newone instanceof LibrariesType;
 				librariesType = (LibrariesType)newone;
+				librariesMap.clear();
 				
 				List<LibraryType> libraryList = librariesType.getLibrary();
 				
