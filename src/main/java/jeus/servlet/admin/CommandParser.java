@@ -100,11 +100,11 @@ final class CommandParser implements WebContainerAdminConstants {
                 }
             }
         } else if (command.equals("suspend")) {
-            // Only the "-cn" prefix is checked, but four characters are dropped, e.g. "-cn:group1"
-            // yields "group1".
+            // Only the "-cn" prefix is checked; the prefix and an optional colon are dropped, e.g.
+            // "-cn:group1" yields "group1".
             if (args != null && args.length > 0 && args[0].startsWith("-cn")) {
                 cmdType = CMD_SUSPEND_WEBTOB;
-                parameter.add(args[0].substring("-cn:".length()));
+                parameter.add(args[0].substring(args[0].startsWith("-cn:") ? "-cn:".length() : "-cn".length()));
             } else {
                 cmdType = CMD_SUSPEND_SERVLET;
                 if (args != null && args.length > 0) {
@@ -116,7 +116,7 @@ final class CommandParser implements WebContainerAdminConstants {
         } else if (command.equals("resume")) {
             if (args != null && args.length > 0 && args[0].startsWith("-cn")) {
                 cmdType = CMD_RESUME_WEBTOB;
-                parameter.add(args[0].substring("-cn:".length()));
+                parameter.add(args[0].substring(args[0].startsWith("-cn:") ? "-cn:".length() : "-cn".length()));
             } else {
                 // Unlike suspend, resume without a -cn option needs at least one operand.
                 if (args == null || args.length == 0)
@@ -195,7 +195,7 @@ final class CommandParser implements WebContainerAdminConstants {
                 flags |= 0x20;
             } else if (args[i].equals("-cg")) {
                 // Consumes the following token as the context group name.
-                contextGroupName = args[++i];
+                contextGroupName = (i + 1 < args.length) ? args[++i] : null;
             } else if (args[i].equals("-a")) {
                 flags |= 0x80;
             } else {
@@ -222,7 +222,7 @@ final class CommandParser implements WebContainerAdminConstants {
             // Here -l takes a thread id and is matched before parseCommonArgs, so ti cannot use a
             // time limit.
             if( args[i].equals("-l") ) {
-                String id = args[++i];
+                String id = (i + 1 < args.length) ? args[++i] : null;
                 if( id != null)
                     parameter.addElement(id);
             } else if (args[i].equals("-r")) {
@@ -243,8 +243,8 @@ final class CommandParser implements WebContainerAdminConstants {
     private int parseCommonArgs(String[] args, int i) {
         // Returns the index of the last token consumed; the caller's loop steps past it. Unknown
         // tokens are skipped silently.
-        if (args.length < 2)
-            return 0;
+        if (i + 1 >= args.length)
+            return i;
 
         if (args[i].equals("-i")) {
             // The value token is consumed even when it is not a number; the field then stays 0,
