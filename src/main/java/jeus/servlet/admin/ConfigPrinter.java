@@ -246,9 +246,9 @@ public final class ConfigPrinter {
             out.println("[Access Logger]");
             out.println(" + enable : " + accessLogType.isEnable());
             out.println(" + enable-analysis" + accessLogType.isEnableAnalysis());
-            out.println(" + level : " + userLogType.getLevel());
-            out.println(" + use parent hadlers" + userLogType.isUseParentHandlers());
-            out.println(" + filter class : " + userLogType.getFilterClass());
+            out.println(" + level : " + accessLogType.getLevel());
+            out.println(" + use parent hadlers" + accessLogType.isUseParentHandlers());
+            out.println(" + filter class : " + accessLogType.getFilterClass());
             out.println(" + format : " + accessLogType.getFormat());
           }
         }
