@@ -112,11 +112,11 @@ final class NewCommandParser implements WebContainerAdminConstants {
 			}
 		}
 		else if ( command.equals("suspend") ) {
-			// Only "-cn" is tested, but the prefix cut is the length of "-cn:". For example,
-			// "-cn:grp" gives "grp".
+			// Only "-cn" is tested; the prefix cut is the length of "-cn:", at most the whole
+			// token. For example, "-cn:grp" gives "grp" and a bare "-cn" gives "".
 			if ( args != null && args.length > 0 && args[0].startsWith("-cn") ) {
 				cmdType = CMD_SUSPEND_WEBTOB;
-				parameter.add(args[0].substring("-cn:".length()));
+				parameter.add(args[0].substring(Math.min(args[0].length(), "-cn:".length())));
 			}
 			else {
 				cmdType = CMD_SUSPEND_SERVLET;
@@ -130,7 +130,7 @@ final class NewCommandParser implements WebContainerAdminConstants {
 		else if ( command.equals("resume") ) {
 			if ( args != null && args.length > 0 && args[0].startsWith("-cn") ) {				
 				cmdType = CMD_RESUME_WEBTOB;
-				parameter.add(args[0].substring("-cn:".length()));
+				parameter.add(args[0].substring(Math.min(args[0].length(), "-cn:".length())));
 				
 			}
 			else {
@@ -187,7 +187,7 @@ final class NewCommandParser implements WebContainerAdminConstants {
 				repeater = new CountRepeater();
 			} else if ( repeatTime > 0 && isRepeatableCommand() ) {
 				// not implemented yet
-				repeater = new CountRepeater();
+				repeater = new OnceRepeater();
 			} else {
 				// assumed that no "-k" option is entered.  
 				// in this case, run only once.
@@ -231,7 +231,7 @@ final class NewCommandParser implements WebContainerAdminConstants {
 			} else if ( args[i].equals("-w") ) {
 				flags |= 0x20;
 			} else if ( args[i].equals("-cg") ) {
-				contextGroupName = args[++i];
+				contextGroupName = (i + 1 < args.length) ? args[++i] : null;
 			} else if ( args[i].equals("-a") ) {
 			// add "-a" option : show all stats	
 				flags |= 0x80;
@@ -258,8 +258,7 @@ final class NewCommandParser implements WebContainerAdminConstants {
 	private void parseThreadStatArgs(String[] args) {		
 		for ( int i=0; i<args.length; i++ ) {
 			if ( args[i].equals("-l") ) { 
-				i++; 
-				String id = args[i];
+				String id = (i + 1 < args.length) ? args[++i] : null;
 				if ( id != null ) {
 					parameter.addElement(id);
 				}				 
@@ -286,6 +285,9 @@ final class NewCommandParser implements WebContainerAdminConstants {
 	 * Unrecognised arguments are skipped.
 	 */
 	private int parseCommonArgs( String[] args, int i ) {
+		if ( i + 1 >= args.length ) {
+			return i;
+		}
 		if ( args[i].equals("-i") ) {
 			try {
 				// repeat command interval.
