@@ -599,8 +599,9 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 					if(args[i].equals(paramName))	{
 						// A recognised name always consumes the next token as its value, so "-tmin
 						// 5" stores "5" and the loop then resumes after it. A name given as the
-						// last token pushes the index past the array and the call throws
-						// ArrayIndexOutOfBoundsException.
+						// last token has no value and is reported as a usage error.
+						if (i + 1 >= args.length)
+							throw new IllegalArgumentException("missing value for " + paramName);
 						String paramValue = args[++i];
 						if(paramValue != null)
 							params.put(paramName, paramValue);
@@ -699,6 +700,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 			// The same listenerId is used both to find the listener in the group and to find its
 			// pool.
 			ObjectName listener = groupMBean.getListenerByName(listenerId);
+			if (listener == null) continue;
 			WebListenerMoMBean listenerMBean = (WebListenerMoMBean)JMXUtility.getProxy(connection,
 					listener, WebListenerMoMBean.class, false);
 		
