@@ -967,6 +967,8 @@ public class WebAdmin
 						JMXUtility.getProxy(utility, names[ 0 ], webListenerMoMBeanClass == null ? webListenerMoMBeanClass = loadClass("jeus.management.j2ee.servlet.WebListenerMoMBean") : webListenerMoMBeanClass, false);
 
 				String[] tpNames = lmbean.getThreadPools();
+				if ( tpNames == null )
+					continue;
 
 				for ( int i = 0; i < tpNames.length; i++ ) {
 					ThreadPoolMoMBean mbean = (ThreadPoolMoMBean)
@@ -1176,7 +1178,7 @@ public class WebAdmin
 							JMXUtility.getProxy(utility, group, contextGroupMoMBeanClass == null ? contextGroupMoMBeanClass = loadClass("jeus.management.j2ee.servlet.ContextGroupMoMBean") : contextGroupMoMBeanClass, false);
 					ObjectName listener = groupMBean.getListenerByName(listenerId);
 					if ( listener == null )
-						return;
+						continue;
 					// find ThreadPool name from WebListener
 					WebListenerMoMBean listenerMBean = (WebListenerMoMBean)
 							JMXUtility.getProxy(utility, listener, webListenerMoMBeanClass == null ? webListenerMoMBeanClass = loadClass("jeus.management.j2ee.servlet.WebListenerMoMBean") : webListenerMoMBeanClass, false);
@@ -1598,12 +1600,13 @@ public class WebAdmin
 			// context group name equals ctxgrpName is taken.
 			if ( ctxs.length > 1 ) {
 				for ( int i = 0; i < ctxs.length; i++ ) {
-					webMbean = (WebModuleMBean)
+					WebModuleMBean candidate = (WebModuleMBean)
 							JMXUtility.getProxy(utility, ctxs[ i ], webModuleMBeanClass == null ? webModuleMBeanClass = loadClass("jeus.management.j2ee.WebModuleMBean") : webModuleMBeanClass, false);
-					String ctxgrpObjName = webMbean.getContextGroupObjectName();
+					String ctxgrpObjName = candidate.getContextGroupObjectName();
 					if ( ctxgrpObjName != null ) {
 						ObjectName objname = new ObjectName(ctxgrpObjName);
 						if ( ctxgrpName.equals(JMXUtility.getNameValue(objname)) ) {
+							webMbean = candidate;
 							break;
 						}
 					}
@@ -1696,7 +1699,6 @@ public class WebAdmin
 			for ( int i = 0; i < serverNames.length; i++ ) {
 				ObjectName serverObjectName = new ObjectName(serverNames[ i ]);
 				String cname = JMXUtility.getNameValue(serverObjectName);
-				containerNameList.add(cname);
 				J2EEServerMBean server = (J2EEServerMBean)
 						JMXUtility.getProxy(utility, serverObjectName, j2eeServerMBeanClass == null ? j2eeServerMBeanClass = loadClass("jeus.management.j2ee.J2EEServerMBean") : j2eeServerMBeanClass, false);
 				ObjectName[] engines = server.getEngines();
@@ -1708,6 +1710,7 @@ public class WebAdmin
 						if ( engineNames[ j ].indexOf("_servlet_") > 0 ) {
 							WebEngineMoMBean mbean = (WebEngineMoMBean)
 									JMXUtility.getProxy(utility, engines[ j ], webEngineMoMBeanClass == null ? webEngineMoMBeanClass = loadClass("jeus.management.j2ee.servlet.WebEngineMoMBean") : webEngineMoMBeanClass, false);
+							containerNameList.add(cname);
 							engineList.put(cname, mbean);
 							currentEngineList.put(cname, mbean);
 							currentContainerNameList.add(cname);
@@ -1845,6 +1848,7 @@ public class WebAdmin
 		if ( buf[ 1 ].equalsIgnoreCase("all") ) {
 			// HashMap.clone is shallow, so the selection shares the same proxies as engineList.
 			currentEngineList = (HashMap) engineList.clone();
+			currentContainerNameList = (ArrayList) containerNameList.clone();
 		} else {
 			// The old selection is cleared before parsing. An out-of-range number stops parsing
 			// and keeps only engines added before it; a non-numeric token is skipped and parsing
