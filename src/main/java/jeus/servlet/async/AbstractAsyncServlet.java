@@ -99,12 +99,14 @@ public abstract class AbstractAsyncServlet extends HttpServlet {
 				// if all data were exchanged
 				if (!result) {
 					pendingResponses.remove(rrk);
+					request.setExecutionCompleted(true);
 					postProcess(rrk, requestStatistic);
 				} else {
 					// The request stays pending. The later postProcess from notify or the
 					// scavenger runs postProcessSession only when this flag is set.
 					request.setExecutionCompleted(true);
 				}
+				step = 2;
 			} catch (Throwable t) {
 				try {
 					// step 0 means doRequest itself threw. step 1 means the failure came after it,
@@ -128,8 +130,9 @@ public abstract class AbstractAsyncServlet extends HttpServlet {
 					logger.log(Level.SEVERE, "[AbstractAsyncServlet] Exception occurred during error processing ", t2);
 				}
 			} finally {
-				// The access log is written here only when doRequest returned normally.
-				if (step > 0) {
+				// The access log is written here only when doRequest returned normally and the
+				// steps after it failed; otherwise postProcess writes it.
+				if (step == 1) {
 					AccessLogger accessLogger = request.getContextGroup().getAccessLogger();
 					if (accessLogger != null && accessLogger.isLoggable(Level.INFO)) {
 						try {
@@ -207,9 +210,7 @@ public abstract class AbstractAsyncServlet extends HttpServlet {
 					logger.log(JeusMessage_WebContainer10._10400_LEVEL, msg, se);
 				}
 				handleException(se, msg, rrk2);
-				// ServletException and IOException return here without postProcess. Any other
-				// Throwable falls through to postProcess.
-				return;
+				// Every exception falls through to postProcess.
 			} catch (IOException ie) {
 				String msg = ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer10._10107,
 						requestStatistic.getStringWorkerThreadID());
@@ -217,7 +218,6 @@ public abstract class AbstractAsyncServlet extends HttpServlet {
 					logger.log(JeusMessage_WebContainer10._10400_LEVEL, msg, ie);
 				}
 				handleException(ie, msg, rrk2);
-				return;
 			} catch (Throwable t) {
 				// unexpected exception while doResponse()
 				String msg = ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3456, servletName);
@@ -439,7 +439,8 @@ public abstract class AbstractAsyncServlet extends HttpServlet {
 			// An entry is expired once its expiry time lies before the time read at the start of
 			// this pass.
 			if (entry.getExpiredTime() < now) {
-				pendingResponses.remove(entry);
+				if (pendingResponses.remove(entry) == null)
+					continue;
 
 				ServletWrapper executionWrapper = (ServletWrapper) request.getExecutionWrapper();
 				// The entry is already removed. With no wrapper, neither doTimeout nor postProcess
@@ -522,7 +523,11 @@ public abstract class AbstractAsyncServlet extends HttpServlet {
 						"connection closed by AbstractAsyncServlet during getting servlet instance", e);
 				return;
 			}
-			((AbstractAsyncServlet) copy).sendErrorAsync(t, msg, requestresponsekey);
+			try {
+				((AbstractAsyncServlet) copy).sendErrorAsync(t, msg, requestresponsekey);
+			} finally {
+				executionWrapper.getReloader().putServlet(copy);
+			}
 		}
 	}
 
