@@ -95,7 +95,8 @@ public abstract class AbstractTcpAsyncServlet extends AbstractAsyncServlet {
 		HttpServletRequestImpl request = (HttpServletRequestImpl) servletRequest;
 		HttpServletResponseImpl response = (HttpServletResponseImpl) servletResponse;
 		// Captured before sendError so a failure inside it can still close the connection.
-		StreamHandlerImpl streamHandler = ((NIOWebServerOutputStream) response.getOutputStream()).getStreamHandler();
+		NIOWebServerOutputStream outputStream = (NIOWebServerOutputStream) response.getOutputStream();
+		StreamHandlerImpl streamHandler = outputStream != null ? outputStream.getStreamHandler() : null;
 
 		ServletWrapper executionWrapper = (ServletWrapper) request.getExecutionWrapper();
 		String servletName = executionWrapper.getServletName();
