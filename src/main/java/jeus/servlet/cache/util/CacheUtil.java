@@ -81,6 +81,7 @@ public class CacheUtil {
                     keyValue = (String)pageContext.getRequest().getAttribute(key);
                 } else if ("session".equals(scope)) {
                     HttpSession session = pageContext.getSession();
+                    keyValue = null;
                     if(session != null) {
                         keyValue = (String)session.getAttribute(key);
                     }
