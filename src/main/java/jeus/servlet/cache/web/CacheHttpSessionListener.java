@@ -37,7 +37,9 @@ public class CacheHttpSessionListener implements HttpSessionListener {
 			// with the session id as the binding name.
 			HttpSession session = se.getSession();
 			ServletCache servletCache = (ServletCache) session.getAttribute("_jeuscache_default_key_");
-			servletCache.valueUnbound(new HttpSessionBindingEvent(session, sessionID));
+			if (servletCache != null) {
+				servletCache.valueUnbound(new HttpSessionBindingEvent(session, sessionID));
+			}
 			servletCache = null;
 		}
 	}
