@@ -288,10 +288,13 @@ public class EngineProperties {
 			URLDECODE_COOKIE = Boolean.valueOf(value);
 		}
 		
-		// For this key, the descriptor value is consulted only if reading the system property
-		// throws. When the system property is simply absent, the field keeps its current value.
+		// The system property wins over the descriptor. When neither is set, the field keeps its
+		// current value.
 		try {
 			value = System.getProperty("jeus.servlet.jsp.print.null.as.emptystring");
+			if (value == null) {
+				value = props.getProperty("jeus.servlet.jsp.print.null.as.emptystring");
+			}
 			if (value != null) {
 				JSP_PRINT_NULL_AS_EMPTY_STRING = Boolean.valueOf(value);
 			}
