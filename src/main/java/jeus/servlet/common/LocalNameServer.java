@@ -16,7 +16,7 @@ public class LocalNameServer {
 	/**
 	 * Returns one process-wide instance, created on the first call.
 	 */
-	public static LocalNameServer getLocalNameServer() {
+	public static synchronized LocalNameServer getLocalNameServer() {
 		if (localNameServer == null) {
 			localNameServer = new LocalNameServer();
 		}
