@@ -15,11 +15,19 @@ class NamingServerBinder {
 	 */
 	public void rebind(String engineName, Object obj) throws Exception {
 		InitialContext initCtx = new InitialContext();
-		initCtx.rebind(engineName, obj);
+		try {
+			initCtx.rebind(engineName, obj);
+		} finally {
+			initCtx.close();
+		}
 	}
 
 	public void unbind(String engineName) throws Exception {
 		InitialContext initCtx = new InitialContext();
-		initCtx.unbind(engineName);
+		try {
+			initCtx.unbind(engineName);
+		} finally {
+			initCtx.close();
+		}
 	}
 }
