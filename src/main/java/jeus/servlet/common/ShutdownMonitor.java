@@ -6,7 +6,7 @@ import jeus.util.message.JeusMessage_WebContainer0;
 class ShutdownMonitor extends Thread {
 	private String engineName;
 	private long timeoutMsec = 10000L;
-	private boolean shutdowned = false;
+	private volatile boolean shutdowned = false;
 
 	ShutdownMonitor(long timeout, String name) {
 		engineName = name;
