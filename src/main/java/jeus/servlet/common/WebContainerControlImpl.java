@@ -146,40 +146,41 @@ public class WebContainerControlImpl extends EngineControllerImpl implements Web
 				ThreadPoolManager[] poolManager = ctxGroup.getThreadPoolManager(portNum);
 				if(poolManager == null)
 					continue;
+				String minThread = (String)params.remove("-tmin");
+				String maxThread = (String)params.remove("-tmax");
+				String changeRate = (String)params.remove("-trate");
+				String maxIdleTime = (String)params.remove("-tidle");
+				String maxWaitQueue = (String)params.remove("-tmwq");
+				String maxQueue = (String)params.remove("-tmq");
+				// Every option is removed from params as it is read, so an empty table here means
+				// only the pool settings are left to apply and the notify settings are skipped. A
+				// pending -to still keeps the table non-empty.
+				boolean poolOnly = params.isEmpty();
+				String tsnMaxThreadActiveTime = (String)params.remove("-tmtat");
+				String notifyThreshold = (String)params.remove("-tnt");
+				String restartThreshold = (String)params.remove("-trt");
 				for(int i=0; i<poolManager.length; i++) {
-					String minThread = (String)params.remove("-tmin");
 					if(minThread != null)
 						poolManager[i].getThreadPoolDescriptor().setMinThreadNum(minThread);
-					String maxThread = (String)params.remove("-tmax");
 					if(maxThread != null)
 						poolManager[i].getThreadPoolDescriptor().setMaxThreadNum(maxThread);
-					String changeRate = (String)params.remove("-trate");
 					if(changeRate != null)
 						poolManager[i].getThreadPoolDescriptor().setChangingRate(changeRate);
-					String maxIdleTime = (String)params.remove("-tidle");
 					if(maxIdleTime != null)
 						poolManager[i].getThreadPoolDescriptor().setMaxIdleTime(maxIdleTime);
-					String maxWaitQueue = (String)params.remove("-tmwq");
 					if(maxWaitQueue != null)
 						poolManager[i].getThreadPoolDescriptor().setMaxWaitQueue(maxWaitQueue);
-					String maxQueue = (String)params.remove("-tmq"); 
 					if(maxQueue != null)
 						poolManager[i].getThreadPoolDescriptor().setMaxQueue(maxQueue);					
 					checkPool(poolManager[i].getThreadPoolDescriptor());
 				
-					// Every option is removed from params as it is read, so an empty table means
-					// nothing is left to apply and the method ends here. A pending -to still keeps
-					// the table non-empty.
-					if(params.isEmpty())
-						return;
+					if(poolOnly)
+						continue;
 					ThreadStateNotifyDescriptor tsnDesc = poolManager[i].getThreadStateNotifyDescriptor();
-					String tsnMaxThreadActiveTime = (String)params.remove("-tmtat");
 					if(tsnDesc != null && tsnMaxThreadActiveTime != null)
 						tsnDesc.setMaxThreadActiveTime(tsnMaxThreadActiveTime);
-					String notifyThreshold = (String)params.remove("-tnt");
 					if(tsnDesc != null && notifyThreshold != null)
 						tsnDesc.setNotifyThreshold(notifyThreshold);
-					String restartThreshold = (String)params.remove("-trt");
 					if(tsnDesc != null && restartThreshold != null)
 						tsnDesc.setRestartThreshold(restartThreshold);
 				}
