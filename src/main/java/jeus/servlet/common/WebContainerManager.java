@@ -512,7 +512,7 @@ public class WebContainerManager
 
       HashMap connectors = ctxGroup.getConnectors();
 
-      if (connectors == null) break;
+      if (connectors == null) continue;
       Connector connector = (Connector)connectors.get(id);
 
       if (connector != null) {
@@ -951,12 +951,13 @@ public class WebContainerManager
     } catch (Throwable t) {
       webt3xExist = false;
     }
-    new WebtProperties();
+    if (webt3xExist) {
+      new WebtProperties();
 
-    logger.log(JeusMessage_WebContainer0._1016_LEVEL, JeusMessage_WebContainer0._1016, WebtSystem.version());
+      logger.log(JeusMessage_WebContainer0._1016_LEVEL, JeusMessage_WebContainer0._1016, WebtSystem.version());
 
-    if (webt3xExist)
       initWebtMBean();
+    }
   }
 
   private void initWebtMBean()
