@@ -27,7 +27,7 @@ public class WebContainerMonitor implements Runnable {
 	
 	private ContainerMonitorDescriptor desc;
 	private String engineName;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean destroyed = false;
 	private Thread monitorThread;
 	private Monitor[] monitors = new Monitor[MAX_MONITORS];
