@@ -23,7 +23,7 @@ import jeus.util.net.PipeSocket;
  */
 public class Ajp13Connector extends Connector {
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private ServerSocket serverSocket;
     private Ajp13PipeConnector pipeConnector;
 
@@ -99,6 +99,13 @@ public class Ajp13Connector extends Connector {
             try {
                 // if can't accept other request, it blocks.
                 Socket socket = serverSocket.accept();
+                if (!running) {
+                    try {
+                        socket.close();
+                    } catch (Exception ee) {
+                    }
+                    continue;
+                }
 
                 // reset
                 retryInterval = 1;
@@ -148,6 +155,12 @@ public class Ajp13Connector extends Connector {
                             JeusMessage_WebContainer1._2081,
                             new String[] { listenerId, String.valueOf(poolManager.getCurrentThreadNum()) },
                             se);
+                }
+                if (running) {
+                    try {
+                        Thread.sleep(retryInterval * 1000);
+                    } catch (Exception ee) {
+                    }
                 }
             } catch (Exception e) {
                 // when getting SHUTDOWN signal from the other including myself
@@ -209,7 +222,12 @@ public class Ajp13Connector extends Connector {
             // == false.
             Socket nullSock = new Socket("127.0.0.1", port);
             nullSock.close();
-            serverSocket.close();
+        } catch (IOException e) {
+        }
+
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
             poolManager.destroy();
         } catch (IOException e) {
         }
