@@ -21,7 +21,7 @@ import jeus.util.message.JeusMessage_WebContainer1;
  */
 public class ApacheConnector extends Connector {
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private ServerSocket serverSocket;
     private StandardQueue connQueue;
 
@@ -79,6 +79,13 @@ public class ApacheConnector extends Connector {
             try {
                 // if can't accept other request, it blocks.
                 Socket socket = serverSocket.accept();
+                if (!running) {
+                    try {
+                        socket.close();
+                    } catch (Exception ee) {
+                    }
+                    continue;
+                }
                 // reset
                 retryInterval = 1;
                 try {
@@ -89,23 +96,23 @@ public class ApacheConnector extends Connector {
                 // The socket now belongs to the queue, and the acceptor never touches it again.
                 connQueue.put(socket);
             } catch (InterruptedIOException ie) {
-            } catch (SocketException se) {
-                // Logs the waiting-queue length with the thread count to help tell overload from
-                // socket trouble.
-                if (running && logger.isLoggable(JeusMessage_WebContainer1._2054_LEVEL)) {
-                    logger.log(
-                            JeusMessage_WebContainer1._2054_LEVEL,
-                            JeusMessage_WebContainer1._2054,
-                            new String[] { listenerId,
-                                    String.valueOf(connQueue.getWaitQueueCount()),
-                                    String.valueOf(poolManager.getCurrentThreadNum()) }, se);
-                }
             } catch (Exception e) {
 
                 // when getting SHUTDOWN signal from the other including myself
                 // ,ServerSocket is already closed. and so exception is thrown.
                 if (running == false)
                     continue;
+
+                // Logs the waiting-queue length with the thread count to help tell overload from
+                // socket trouble.
+                if (e instanceof SocketException && logger.isLoggable(JeusMessage_WebContainer1._2054_LEVEL)) {
+                    logger.log(
+                            JeusMessage_WebContainer1._2054_LEVEL,
+                            JeusMessage_WebContainer1._2054,
+                            new String[] { listenerId,
+                                    String.valueOf(connQueue.getWaitQueueCount()),
+                                    String.valueOf(poolManager.getCurrentThreadNum()) }, e);
+                }
 
                 //just in case of I/O error
                 if (serverSocket != null) {
@@ -159,7 +166,12 @@ public class ApacheConnector extends Connector {
         try {
             Socket nullSock = new Socket("127.0.0.1", port);
             nullSock.close();
-            serverSocket.close();
+        } catch (IOException e) {
+        }
+
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
             poolManager.destroy();
             poolManager.waitWorkerDestroy(wd);
         } catch (IOException e) {
