@@ -18,7 +18,8 @@ import jeus.util.message.JeusMessage_WebContainer1;
  * Accepts sockets on its own thread and hands them to the pool's queue; the workers do the rest.
  */
 public class HttpConnector extends Connector {
-	private boolean running = true;
+	private volatile boolean running = true;
+	private Thread acceptor;
 	private ServerSocket serverSocket;
 	private StandardQueue connQueue;
 	private int retryInterval = 1;
@@ -64,6 +65,7 @@ public class HttpConnector extends Connector {
 		// The acceptor thread starts only after the bind succeeds, so bind errors reach the caller
 		// as StartingException.
 		Thread listener = new Thread(this);
+		acceptor = listener;
 
 		listener.setName(new StringBuffer().append(listenerId).append("-acceptor").toString());
 		listener.start();
@@ -95,6 +97,7 @@ public class HttpConnector extends Connector {
 					connQueue.put(socket);
 					continue;
 				}
+				socket.close();
 			} catch (InterruptedIOException iioe) {
 				continue;
 			} catch (Exception e) {
@@ -145,8 +148,8 @@ public class HttpConnector extends Connector {
 
 	/**
 	 * Clearing running first, then connecting to our own port, unblocks accept() so the loop can
-	 * see the flag. If that connect throws IOException, the socket close and pool shutdown are
-	 * skipped.
+	 * see the flag. If that connect throws IOException, the socket close and pool shutdown still
+	 * run.
 	 */
 	public void destroy(SimpleTimer timer) {
 		running = false;
@@ -155,18 +158,18 @@ public class HttpConnector extends Connector {
 		try {
 			socket = new Socket("127.0.0.1", port);
 			socket.close();
-
-			if (serverSocket != null) {
-				try {
-					serverSocket.close();
-				} catch (Exception e) {
-				}
-			}
-
-			poolManager.destroy();
-			poolManager.waitWorkerDestroy(timer);
 		} catch (IOException ioe) {
 		}
+
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (Exception e) {
+			}
+		}
+
+		poolManager.destroy();
+		poolManager.waitWorkerDestroy(timer);
 	}
 
 	/**
@@ -196,6 +199,13 @@ public class HttpConnector extends Connector {
 			try {
 				serverSocket.close();
 			} catch (IOException e) {
+			}
+		}
+		if (acceptor != null) {
+			try {
+				acceptor.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
