@@ -30,7 +30,7 @@ import jeus.util.JeusProperties;
 */
 public class SecureConnector extends Connector {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private ServerSocket serverSocket;
 	private StandardQueue connQueue;
 	/**
@@ -113,7 +113,7 @@ public class SecureConnector extends Connector {
 			try {
 				socket = serverSocket.accept();
 				// destroy clears running and then connects to wake accept, so that wake-up socket
-				// is dropped here, not queued.
+				// is closed here, not queued.
 				if (running) {
 					// A successful accept resets the back-off to one second.
 					retryInterval = 1;
@@ -124,6 +124,8 @@ public class SecureConnector extends Connector {
 					}
 			
 					connQueue.put(socket);
+				} else {
+					socket.close();
 				}
 			} catch (InterruptedIOException iioe) {
 				// accept 가 중단된 경우에는 계속 대기한다.
@@ -182,11 +184,16 @@ public class SecureConnector extends Connector {
 		running = false;
 
 		try {
-			// The local connection unblocks accept. An IOException here skips the remaining steps,
-			// including pool shutdown.
+			// The local connection unblocks accept. An IOException here is ignored and shutdown
+			// continues.
 			Socket s = new Socket("127.0.0.1", port);
 			s.close();
-			serverSocket.close();
+		} catch (IOException ioe) {
+			// can safely ignore.
+		}
+		try {
+			if (serverSocket != null)
+				serverSocket.close();
 			poolManager.destroy();
 			poolManager.waitWorkerDestroy(timer);
 		} catch (IOException ioe) {
@@ -230,11 +237,14 @@ public class SecureConnector extends Connector {
 				ks = KeyStore.getInstance("JKS");
 				passphrase = keypass.toCharArray();
 				FileInputStream fin = new FileInputStream(filename);
-				ks.load(fin, passphrase);
-				kmf = KeyManagerFactory.getInstance("SunX509");
-				// The same passphrase opens the key store and its private keys.
-				kmf.init(ks, passphrase);
-				fin.close();
+				try {
+					ks.load(fin, passphrase);
+					kmf = KeyManagerFactory.getInstance("SunX509");
+					// The same passphrase opens the key store and its private keys.
+					kmf.init(ks, passphrase);
+				} finally {
+					fin.close();
+				}
 			} catch (Throwable ex) {
 				throw new RuntimeException(ex.getMessage());
 			}
@@ -248,11 +258,14 @@ public class SecureConnector extends Connector {
 				ts = KeyStore.getInstance("JKS");
 				passphrase = trustpass.toCharArray();
 				FileInputStream fin = new FileInputStream(filename);
-				ts.load(fin, passphrase);
-				tmf = TrustManagerFactory.getInstance("SunX509");
-				// The trust store needs no key passphrase; only its certificates are used.
-				tmf.init(ts);
-				fin.close();
+				try {
+					ts.load(fin, passphrase);
+					tmf = TrustManagerFactory.getInstance("SunX509");
+					// The trust store needs no key passphrase; only its certificates are used.
+					tmf.init(ts);
+				} finally {
+					fin.close();
+				}
 			} catch (Throwable ex) {
 				throw new RuntimeException(ex.getMessage());
 			}
