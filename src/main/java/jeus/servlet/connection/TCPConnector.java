@@ -18,7 +18,7 @@ import jeus.util.message.JeusMessage_WebContainer1;
  * Blocking TCP listener: one acceptor thread feeds accepted sockets into the TCP pool's queue.
  */
 public class TCPConnector extends Connector {
-	private boolean running = true;
+	private volatile boolean running = true;
 	private ServerSocket serverSocket;
 	private StandardQueue connQueue;
 	private int retryInterval = 1;
@@ -89,6 +89,10 @@ public class TCPConnector extends Connector {
 					connQueue.put(socket);
 					continue;
 				}
+				try {
+					socket.close();
+				} catch (Exception ce) {
+				}
 			} catch (InterruptedIOException iioe) {
 				continue;
 			} catch (Exception e) {
@@ -139,8 +143,7 @@ public class TCPConnector extends Connector {
 
 	/**
 	 * The flag must be cleared before the self-connect, or the woken acceptor would keep looping.
-	 * Unlike the HTTP listener, serverSocket is closed without a null check, and any IOException
-	 * skips pool shutdown.
+	 * serverSocket is closed only if it was bound, and a failed close skips pool shutdown.
 	 */
 	public void destroy(SimpleTimer timer) {
 		running = false;
@@ -148,8 +151,11 @@ public class TCPConnector extends Connector {
 		try {
 			socket = new Socket("127.0.0.1", port);
 			socket.close();
-
-			serverSocket.close();
+		} catch (IOException ioe) {
+		}
+		try {
+			if (serverSocket != null)
+				serverSocket.close();
 
 			poolManager.destroy();
 			poolManager.waitWorkerDestroy(timer);
