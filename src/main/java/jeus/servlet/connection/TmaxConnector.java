@@ -47,7 +47,7 @@ public class TmaxConnector extends Connector {
 	private Vector addedPools = new Vector();
 
 	private Object lock = new Object();
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean reconnecting = false;
 	private Thread thread = null;
 	private ConnectionDescriptor backupDesc;
@@ -142,19 +142,22 @@ public class TmaxConnector extends Connector {
 			thread.start();
 
 		}
-		try {
-			for(int i=0; i<poolManager.length; i++){
+		boolean started = true;
+		for(int i=0; i<poolManager.length; i++){
+			try {
 				poolManager[i].createPool();
+			}	catch (Exception e) {
+				started = false;
+				e.printStackTrace();
 			}
-		
-		}	catch (Exception e) {
-					e.printStackTrace();
-				}
+		}
 
+		if (started) {
 				System.out.println(
 					ErrorMsgManager.getLocalizedString(
 						2064,
 						new String[] { listenerType, String.valueOf(port) }));
+		}
 	
 		
 
@@ -247,6 +250,7 @@ public class TmaxConnector extends Connector {
 			}
 
 			if (backupDesc == null) {
+				reconnecting = false;
 				return;
 			}
 
@@ -282,6 +286,10 @@ public class TmaxConnector extends Connector {
 							desc.setReconnectTimeout("0");
 						}
 					}
+					try {
+						lock.wait(RECONNECT_INTERVAL);
+					} catch (InterruptedException ie) {
+					}
 				} else {
 					running = false;
 					break;
@@ -298,12 +306,13 @@ public class TmaxConnector extends Connector {
 				return;
 			}
 			try {
-				tmmHandler.requestShutdown();
+				if (tmmHandler.isConnected()) {
+					tmmHandler.requestShutdown();
+				}
 			} catch (IOException ioe) {
 				if (logger.isLoggable(JeusMessage_WebContainer4._4059_LEVEL)) {
 					logger.log(JeusMessage_WebContainer4._4059_LEVEL, JeusMessage_WebContainer4._4059);
 				}
-				return;
 
 			}
 
@@ -352,6 +361,10 @@ public class TmaxConnector extends Connector {
 		
 		int[] info = new int[3];
 		info[0] = 0;
+		
+		if (pm == null) {
+			return info;
+		}
 		
 		for(int i=0; i<pm.length; i++) {
 			info[0] += pm[i].getCurrentThreadNum();
@@ -634,6 +647,7 @@ public class TmaxConnector extends Connector {
 			}
 
 			if (recover && xar != null) {
+				xidVector.clear();
 				for(int i=0;i<clhCount;i++) {
 					xidVector.add(i,new Vector());
 				}
