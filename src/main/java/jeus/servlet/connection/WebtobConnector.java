@@ -94,21 +94,28 @@ public class WebtobConnector extends Connector {
     public void init() throws StartingException { }
 
     /**
-     * Any exception from createPool is printed and not rethrown. Pools after the failing one are
-     * not created, but the start message is still logged.
+     * Every pool is created even if an earlier one fails. The first StartingException from
+     * createPool is rethrown after the loop, and then the start message is not logged; any other
+     * exception is only printed.
      */
     public void startConnector() throws StartingException {
 
+        StartingException failure = null;
         synchronized (failoverLock) {
-        try {
             for ( int i = 0; i < poolManager.length; i++)
             {
-                poolManager[i].createPool();
+                try {
+                    poolManager[i].createPool();
+                } catch (StartingException e) {
+                    if (failure == null)
+                        failure = e;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
-        }
+        if (failure != null)
+            throw failure;
         if ( logger.isLoggable(JeusMessage_WebContainer1._2052_LEVEL) ) {
             logger.log(JeusMessage_WebContainer1._2052_LEVEL,
                 JeusMessage_WebContainer1._2052, new String[] {listenerId, String.valueOf(port)});
