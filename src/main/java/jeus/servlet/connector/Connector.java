@@ -107,6 +107,9 @@ public class Connector implements SocketListener {
             for (int i = 0; i < connector.getMinWorkerThreads(); i++) {
                 int clhPort = ((TMAXWebConnector) connector).getPort();
                 Socket socket = connectOnly(host, clhPort, connectionTimeout, readTimeout);
+                if (socket == null) {
+                    throw new IOException("cannot connect to web server " + host + ":" + clhPort);
+                }
 
                 // Out-channel sockets take the slots after the in-channel ones. With 4 minimum
                 // threads, out-channel slots are 4..7 and in-channel slots are 0..3.
@@ -151,7 +154,7 @@ public class Connector implements SocketListener {
 
     /**
      * Synchronized with destroy, so no handler is registered once destroyed is set. After destroy,
-     * incoming sockets are only logged.
+     * incoming sockets are logged and closed.
      */
     @Override
     public synchronized void onSocket(Socket socket) {
@@ -159,6 +162,7 @@ public class Connector implements SocketListener {
             if (logger.isLoggable(JeusMessage_WebContainer10._10209_LEVEL)) {
                 logger.log(JeusMessage_WebContainer10._10209_LEVEL, JeusMessage_WebContainer10._10209, socket);
             }
+            closeSocket(socket);
             return;
         }
 
@@ -182,7 +186,7 @@ public class Connector implements SocketListener {
                 logger.log(JeusMessage_WebContainer10._10212_LEVEL, JeusMessage_WebContainer10._10212, socket);
             }
 
-            // This throw lands in the catch below, so the socket is logged and dropped, not
+            // This throw lands in the catch below, so the socket is logged and closed, not
             // rethrown.
             if (webContentHandlerCreator == null) {
                 IOException ie = new IOException("content handler creator must be initialized.");
@@ -210,6 +214,14 @@ public class Connector implements SocketListener {
             if (logger.isLoggable(JeusMessage_WebContainer10._10215_LEVEL)) {
                 logger.log(JeusMessage_WebContainer10._10215_LEVEL, JeusMessage_WebContainer10._10215, socket, e);
             }
+            closeSocket(socket);
+        }
+    }
+
+    private static void closeSocket(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
 
