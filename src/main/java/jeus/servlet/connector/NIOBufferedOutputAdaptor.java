@@ -40,7 +40,7 @@ public class NIOBufferedOutputAdaptor extends BufferedOutputAdaptor {
                 webServer.setWebServerHeader(last, contLen + headerCount, 0, httpHeader);
 
                 if (contLen > 0) {
-                    writeTotalSize = headerCount + (contLen - webServerHeaderSize);
+                    writeTotalSize = headerCount + contLen;
                     buffer = streamHandler.createByteBuffer(writeTotalSize);
                     buffer.put(httpHeader, 0, headerCount);
                     buffer.put(httpBody, webServerHeaderSize, contLen);
