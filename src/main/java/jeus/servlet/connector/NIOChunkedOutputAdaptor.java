@@ -46,7 +46,7 @@ public class NIOChunkedOutputAdaptor extends ChunkedOutputAdaptor {
                     buffer = streamHandler.createByteBuffer(writeTotalSize);
                     buffer.put(httpHeader, 0, headerCount);
                 } else {
-                    writeTotalSize = headerCount + (bufferCount - (webServerHeaderSize + chunksizeStartOffset)) - (webServerHeaderSize + chunksizeStartOffset);
+                    writeTotalSize = headerCount + (bufferCount - (webServerHeaderSize + chunksizeStartOffset));
                     buffer = streamHandler.createByteBuffer(writeTotalSize);
                     buffer.put(httpHeader, 0, headerCount);
                     buffer.put(httpBody, webServerHeaderSize + chunksizeStartOffset, bufferCount - (webServerHeaderSize + chunksizeStartOffset));
@@ -69,7 +69,7 @@ public class NIOChunkedOutputAdaptor extends ChunkedOutputAdaptor {
                     // The prefix and the data from off are joined.
                     if (chunksizeStartOffset > 0) {
                         int off = webServerHeaderSize + chunksizeStartOffset;
-                        writeTotalSize =  webServerHeaderSize + (bufferCount - off) - off;
+                        writeTotalSize =  webServerHeaderSize + (bufferCount - off);
                         buffer = streamHandler.createByteBuffer(writeTotalSize);
 
                         buffer.put(httpBody, 0, webServerHeaderSize);
