@@ -1,6 +1,7 @@
 package jeus.servlet.connector;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 
@@ -41,7 +42,8 @@ public class NIOUnlimitedlyBufferedOutputAdaptor extends UnlimitedlyBufferedOutp
                     // processing the request(in container).
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
 
