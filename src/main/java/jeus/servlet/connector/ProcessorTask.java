@@ -185,6 +185,12 @@ public abstract class ProcessorTask extends AbstractTask {
 
 		// finally clear taskContext
 		setTaskContext(null);
+
+		// The task goes back to the connector only after the connection is handled and the task
+		// context is cleared.
+		if (connector != null) {
+			connector.returnTask(this);
+		}
 	}
 
 	/**
@@ -444,10 +450,6 @@ public abstract class ProcessorTask extends AbstractTask {
 						,requestStatistic.getStringWorkerThreadID(), t);
 		}
 
-		// The task goes back to the connector before doTask may close the connection and clear the
-		// task context.
-		connector.returnTask(this);
-
 		// for test or debug
 		requestStatistic.setStringWorkerThreadID(null);
 		requestStatistic.setStep(16);
@@ -673,7 +675,7 @@ public abstract class ProcessorTask extends AbstractTask {
 			} else if (t instanceof NotAllowedAddressException) {
 				response.sendError(HttpServletResponse.SC_FORBIDDEN, strErr);
 			} else if (t instanceof MaxConnectionReachedException) {
-				response.sendError(HttpServletResponse.SC_OK, strErr);
+				response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, strErr);
 			} else {
 				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, strErr, t);
 			}
@@ -686,8 +688,11 @@ public abstract class ProcessorTask extends AbstractTask {
 	// adds to the context's processingTime
 	private void incrementProcessingTime(long processingTime) {
 		Context ctx = request.getContext();
-		if (ctx != null)
-			ctx.processingTime += processingTime;
+		if (ctx != null) {
+			synchronized (ctx) {
+				ctx.processingTime += processingTime;
+			}
+		}
 	}
 	
 	// for statistic 
@@ -719,7 +724,7 @@ public abstract class ProcessorTask extends AbstractTask {
 			// The average stays 0 when no request was counted, which avoids dividing by zero; 1500
 			// ms over 3 requests gives 500 ms, with integer division truncating.
 			if (requestCount > 0) {
-				avgProcTime = requestStatistic.getProcessingTime() / requestCount;
+				avgProcTime = requestStatistic.getMornitoringProcessingTime() / requestCount;
 			}
 
 			long totalAvgProcTime = 0L;
