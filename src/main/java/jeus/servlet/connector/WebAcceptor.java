@@ -138,12 +138,13 @@ public class WebAcceptor implements SocketListener {
      */
     public synchronized void onSocket(Socket socket) {
         // Synchronized with destroy, so fields cannot be cleared while a socket is being
-        // registered. Once destroyed, sockets are only logged and not registered.
+        // registered. Once destroyed, sockets are logged and closed, not registered.
         if (destroyed) {
             if (logger.isLoggable(JeusMessage_WebContainer10._10209_LEVEL)) {
                 logger.log(JeusMessage_WebContainer10._10209_LEVEL,
                         JeusMessage_WebContainer10._10209, socket);
             }
+            closeSocket(socket);
             return;
         }
         try {
@@ -170,8 +171,8 @@ public class WebAcceptor implements SocketListener {
                 logger.log(JeusMessage_WebContainer10._10212_LEVEL,
                         JeusMessage_WebContainer10._10212, socket);
             }
-            // Null only if init never ran; the exception is caught below, so the socket is logged
-            // and not registered.
+            // Null only if init never ran; the exception is caught below, so the socket is logged,
+            // closed and not registered.
             if (webContentHandlerCreator == null) {
                 IOException ie = new IOException("content handler creator must be initialized.");
                 if (logger.isLoggable(JeusMessage_WebContainer10._10213_LEVEL)) {
@@ -198,6 +199,14 @@ public class WebAcceptor implements SocketListener {
                 logger.log(JeusMessage_WebContainer10._10215_LEVEL,
                         JeusMessage_WebContainer10._10215, socket, e);
             }
+            closeSocket(socket);
+        }
+    }
+
+    private static void closeSocket(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
 
