@@ -112,15 +112,18 @@ public class FileMessage extends AbstractMessage {
         if (contentLength == MESSAGE_NULL)
             return null;
 
-        // The buffer is sized by the recorded Content-Length. checkContentLength afterwards sets
-        // the recorded length to the number of bytes actually read.
-        final byte[] message = new byte[contentLength];
+        // The buffer is sized by the Content-Length that getInputStream sets to the bytes written.
+        // checkContentLength afterwards sets the recorded length to the number of bytes actually read.
+        byte[] message = null;
         int read = 0;
         try {
             // This returns null when the length is MESSAGE_NULL. Otherwise it opens fileInput,
             // which the finally block closes.
             if (getInputStream() == null)
                 return null;
+            if (getContentLength() == MESSAGE_NULL)
+                return null;
+            message = new byte[getContentLength()];
             read = fileInput.read(message, 0, message.length);
         }
         catch (IOException ioexc) {
@@ -210,6 +213,10 @@ public class FileMessage extends AbstractMessage {
             if (logger.isLoggable(JeusMessage_WebContainer10._10309_LEVEL))
                 logger.log(JeusMessage_WebContainer10._10309_LEVEL, JeusMessage_WebContainer10._10309,
                     new String[] {this.toString(), this.messageFile.toString()}, ioexc);
+            // After a failed write the message is left with no body.
+            setContentLength(MESSAGE_NULL);
+            this.messageOffset = 0;
+            putOutputStream();
         }
     }
 
