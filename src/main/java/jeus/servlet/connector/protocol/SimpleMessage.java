@@ -117,7 +117,7 @@ public class SimpleMessage extends AbstractMessage {
             return;
         if (offset + len > message.length)
             return;
-        int send = this.getContentLength();
+        int send = Math.min(this.getContentLength(), this.message.length);
         int remaining = send - this.messageOffset;
 
         if (remaining <= 0)
@@ -163,7 +163,7 @@ public class SimpleMessage extends AbstractMessage {
         if (byteArrayInput != null)
             return byteArrayInput;
 
-        byteArrayInput = new ByteArrayInputStream(this.message);
+        byteArrayInput = new ByteArrayInputStream(this.message, 0, this.messageOffset);
         return byteArrayInput;
     }
 
