@@ -49,9 +49,9 @@ public class CombinedInputStream extends InputStream {
 				try {
 					int c = backInputStream.read();
 					return c;
-				} catch (Exception e) {
+				} catch (IOException e) {
 					e.printStackTrace();
-					return -1;
+					throw e;
 				}
 			}
 		}
