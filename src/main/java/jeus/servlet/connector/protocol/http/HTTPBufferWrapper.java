@@ -66,9 +66,12 @@ public class HTTPBufferWrapper {
 
         if (ssl) {
             int packetBufferSize = engine.getSession().getPacketBufferSize();
-            // A new buffer is allocated on every call; nothing from the previous call's buffer is
-            // carried over.
-            sslInBuffer = jeus.io.impl.nio.util.ByteBufferCreator.allocateByteBuffer(true, packetBufferSize);
+            // A new buffer is allocated on every call; bytes the previous call could not unwrap
+            // are carried over into it.
+            ByteBuffer pending = sslInBuffer;
+            pending.flip();
+            sslInBuffer = jeus.io.impl.nio.util.ByteBufferCreator.allocateByteBuffer(true, Math.max(packetBufferSize, pending.remaining()));
+            sslInBuffer.put(pending);
             int bit = socket.read(sslInBuffer);
 
             if (bit < 0)
@@ -101,10 +104,13 @@ public class HTTPBufferWrapper {
                     engine.closeInbound();
                     return -1;
                 } else if (status == javax.net.ssl.SSLEngineResult.Status.BUFFER_OVERFLOW) {
+                    break;
                 } else if (status == javax.net.ssl.SSLEngineResult.Status.BUFFER_UNDERFLOW) {
+                    break;
                 }
             }
 
+            sslInBuffer.compact();
             return realBuffer.position();
 
         }
