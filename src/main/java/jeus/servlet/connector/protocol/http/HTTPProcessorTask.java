@@ -147,9 +147,9 @@ public class HTTPProcessorTask extends TCPProcessorTask {
                 } else if (t instanceof NotAllowedAddressException) {
                     response.sendError(HttpServletResponse.SC_FORBIDDEN, msg);
                 } else if (t instanceof MaxConnectionReachedException) {
-                    // Reaching the connection limit is answered with status 200, with the message
+                    // Reaching the connection limit is answered with status 503, with the message
                     // as the body.
-                    response.sendError(HttpServletResponse.SC_OK, msg);
+                    response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, msg);
                 } else {
                     response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, msg, t);
                 }
