@@ -2,6 +2,7 @@ package jeus.servlet.connector.protocol.http;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -105,7 +106,8 @@ public class HTTPServletRequestImpl extends TCPServletRequestImpl {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
         }
@@ -149,12 +151,13 @@ public class HTTPServletRequestImpl extends TCPServletRequestImpl {
         inputStreamSet = true;
         if (bodyMessage != null) {
             InputStream frontInputStream = null;
-            // If the front stream cannot be opened, the failure is printed and the front stream
-            // stays null.
+            // If the front stream cannot be opened, the failure is thrown and the stream is not
+            // marked as set.
             try {
                 frontInputStream = bodyMessage.getInputStream();
             } catch (Exception e) {
-                e.printStackTrace();
+                inputStreamSet = false;
+                throw new IllegalStateException(e);
             }
             CombinedInputStream combinedInputStream = new CombinedInputStream();
             combinedInputStream.setInputStream(frontInputStream, in.getInputStream());
