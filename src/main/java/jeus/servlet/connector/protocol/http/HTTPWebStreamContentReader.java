@@ -62,6 +62,8 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 	byte[] headerBuffer;
 	int headerOffset;
 	int partialLength;
+	int lineBufferOffset;
+	String partialLine = "";
 	//------------------------------------------------------
 	boolean direct = false; // default : false
 
@@ -116,6 +118,8 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 					headerBuffer = new byte[HEADER_BUFFER_SIZE];
 					headerOffset = 0;
 					partialLength = 0;
+					lineBufferOffset = 0;
+					partialLine = "";
 					break;
 
 				case 2: // collect header
@@ -156,6 +160,8 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 						try {
 							if (protocol != null)
 								parseHeader();
+							else
+								header = new byte[0];
 						} catch (Exception e) {
 							e.printStackTrace();
 							readState = 2;
@@ -328,17 +334,19 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 	}
 
 	private String readRequestLine() throws IOException {
-		String lines = "";
+		String lines = partialLine;
 		boolean end = false;
 		while (!end) {
 			if (lineCount >= MAX_REQUEST_LINES) {
 				break;
 			}
 
-			int count = 0;
+			partialLine = lines;
+			int count = lineBufferOffset;
 			byte b;
 			int i = 0;
 			do {
+				lineBufferOffset = count;
 				b = readBuffer.get();
 				try {
 					lineBuffer[count++] = b;
@@ -346,6 +354,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 					e.printStackTrace();
 				}
 			} while ((b != '\n') && (count != HEADER_BUFFER_SIZE));
+			lineBufferOffset = 0;
 
 			String line = null;
 
@@ -457,6 +466,11 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 					do {
 						b = readBuffer.get();
 						try {
+							if (headerOffset + partialLength == headerBuffer.length) {
+								byte[] tmp = new byte[headerBuffer.length * 2];
+								System.arraycopy(headerBuffer, 0, tmp, 0, headerBuffer.length);
+								headerBuffer = tmp;
+							}
 							headerBuffer[headerOffset + partialLength++] = b;
 						} catch (Exception e) {
 							e.printStackTrace();
