@@ -68,7 +68,7 @@ public class TMAXServletRequestImpl extends TCPServletRequestImpl {
 		if (magic != 9999) {
 			throw new IOException(ErrorMsgManager.getLocalizedString(9766, new String[] { String.valueOf(magic) }));
 		}
-		if (webtobBodySize <= 0 || body.length < 96 + webtobBodySize) {
+		if (webtobBodySize <= 0 || body.length - 96 < webtobBodySize) {
 			throw new IOException(ErrorMsgManager.getLocalizedString(9767, new String[] { String.valueOf(webtobBodySize) }));
 		}
 		if (contentLength < 0 || contentLength > webtobBodySize) {
