@@ -134,13 +134,21 @@ public class PipelineTest {
 			taskThread.start();
 		}
 
-		PipelineTest.printPipelineStatistic(pipeline);
+		final Pipeline statPipeline = pipeline;
+		Thread statThread = new Thread() {
+			public void run() {
+				PipelineTest.printPipelineStatistic(statPipeline);
+			}
+		};
+		statThread.setDaemon(true);
+		statThread.start();
 
 		try {
 			Thread.sleep(10000);
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
 		}
+		statThread.interrupt();
 
 		// stop pipeline
 		pipeline.stopPipeline();
@@ -154,7 +162,8 @@ public class PipelineTest {
 	}
 
 	/**
-	 * Prints the pipeline's attached statistic once a second in a loop. Returns at once if the
+	 * Prints the pipeline's attached statistic once a second in a loop until the calling thread
+	 * is interrupted. Returns at once if the
 	 * pipeline or its statistic is null.
 	 */
 	private static void printPipelineStatistic(Pipeline pipeline) {
@@ -175,7 +184,7 @@ public class PipelineTest {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException ie) {
-				ie.printStackTrace();
+				return;
 			}
 		}
 	}
