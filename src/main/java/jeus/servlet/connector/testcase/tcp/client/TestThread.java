@@ -8,7 +8,7 @@ public class TestThread extends Thread {
 	String ip;
 	int port;
 	int sleep;
-	boolean finished = false;
+	volatile boolean finished = false;
 	int tryCount;
 
 	public TestThread(String name, String ip, int port, int sleep, int tryCount) {
@@ -27,13 +27,23 @@ public class TestThread extends Thread {
 		client = new TestClient(ip, port);
 
 		int cnt;
+		boolean connected = false;
 		try {
 			client.connect();
+			connected = true;
 			// Announces the message size, 280, once before any packet is sent.
 			client.sendInt(Constants.ONLY_MESSAGE_SIZE);
 			cnt = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (connected) {
+				try {
+					client.destroy();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			finished = true;
 			return;
 		}
 
@@ -59,12 +69,13 @@ public class TestThread extends Thread {
 				client = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				finished = true;
 				return;
 			}
 		}
 
 		System.out.println("Thread " + this.getName() + " is finished.");
-		// Set only after destroy succeeds. The main thread polls this flag.
+		// Set whenever the thread ends. The main thread polls this flag.
 		finished = true;
 	}
 
