@@ -263,7 +263,7 @@ public class WebConfiguration implements ConfigConstants2
 	private static String[] getParamNameAndValue(ParamValueType paramValueType)
 	{
 		String paramName = null;
-		String paramValue = null;
+		String paramValue = "";
 		
 		jeus.xml.binding.j2ee.String nameNode = paramValueType.getParamName();
 		if (nameNode != null)
