@@ -95,8 +95,8 @@ public class WebContainer
 		// Must be set before configure, which passes it to the WebContainerManager constructor.
 		runningMode = check();
 
-		// Only the literal "true" turns standalone mode on. Nothing resets it to false, so "-m
-		// false" does not undo the property.
+		// Only the literal "true" turns standalone mode on. A later "-m" value overrides the
+		// property.
 		String mode = System.getProperty("jeus.standalone");
 
 		setContainerMode(mode);
@@ -241,9 +241,9 @@ public class WebContainer
 
 	private void setContainerMode( String mode ) throws StartingException
 	{
-		if ( mode != null && mode.equals("true") )
+		if ( mode != null )
 		{
-			standaloneMode = true;				
+			standaloneMode = mode.equals("true");
 		}
 	}
 
@@ -268,6 +268,13 @@ public class WebContainer
 	}
 
 	private void printUsage()
+	{
+		printUsageText();
+		// Exits with status 1 even when help was requested.
+		System.exit(1);
+	}
+
+	private void printUsageText()
 	{		
 		System.out.println("Startup flags");
 		System.out.println();
@@ -277,8 +284,6 @@ public class WebContainer
 		System.out.println("\t-p admin_port         admin port");
 		System.out.println("\t-m [true|false]       standalone mode");
 		System.out.println("\t-v                    version information");
-		// Exits with status 1 even when help was requested.
-		System.exit(1);		
 	}
 	
 	private void printVersion()
@@ -328,7 +333,7 @@ public class WebContainer
 		}
 		catch (StartingException se)
 		{
-			webContainer.printUsage();
+			webContainer.printUsageText();
 			
 			System.out.println(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer0._1222));
            
