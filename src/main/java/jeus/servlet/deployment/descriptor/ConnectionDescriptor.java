@@ -441,7 +441,7 @@ public class ConnectionDescriptor implements Serializable {
 				webtobIpcbaseport = -1;
 			}
 
-			if( this.port <= 0 )
+			if( webtobIpcbaseport <= 0 )
 				webtobIpcbaseport = -1;
 		}
 	}
