@@ -241,10 +241,11 @@ public class ContextGroupDescriptor implements Serializable {
 
     public void addConnectionDescriptor(String id, ConnectionDescriptor desc)
             throws DescriptorException {
-        Object dup = connDescs.put(id, desc);
+        Object dup = connDescs.get(id);
         if (dup != null) {
             throw new DescriptorException(JeusMessage_WebContainer0._1013, id);
         }
+        connDescs.put(id, desc);
     }
 
     /**
