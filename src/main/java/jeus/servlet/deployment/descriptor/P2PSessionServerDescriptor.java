@@ -307,7 +307,7 @@ public class P2PSessionServerDescriptor implements Serializable {
      * "ename:nname" or, with a port, "ename:nname:port".
      */
     public void setBackupName(String ename, String nname, String port) {
-        setBackupName(ename, port == null ? nname : nname + ':' + port.trim());
+        setBackupName(ename, port == null || nname == null ? nname : nname + ':' + port.trim());
     }
 
     /**
