@@ -72,12 +72,15 @@ public class WebAppDescriptor extends Descriptor implements Serializable {
 
 		filterDefs = desc.filterDefs;
 		filterMaps = desc.filterMaps;
+		filterDescriptors = desc.filterDescriptors;
 
 		listeners = desc.listeners;
 
 		webCommonDesc = desc.webCommonDesc;
 
 		isWebApp_2_3 = desc.isWebApp_2_3;
+		distributable = desc.distributable;
+		webApp = desc.webApp;
 	}
 
 	public void setServletContextName(String name) {
