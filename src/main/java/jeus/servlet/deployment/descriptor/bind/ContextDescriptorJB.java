@@ -2,6 +2,7 @@ package jeus.servlet.deployment.descriptor.bind;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -276,12 +277,21 @@ public class ContextDescriptorJB extends ContextDescriptor implements Serializab
 		}
 		
 		JeusWebDd _jeusWebDD = null;
+		FileInputStream fis = null;
 		try {
-			_jeusWebDD = (JeusWebDd)new WebRuntimeDDFile(contextName).getDeploymentDescriptor(new FileInputStream(fullpath));
+			fis = new FileInputStream(fullpath);
+			_jeusWebDD = (JeusWebDd)new WebRuntimeDDFile(contextName).getDeploymentDescriptor(fis);
 			_jeusWebDD.fillDefault();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new XMLConverterException(e.getMessage());
+		} finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 
 		ContextDescriptor ctxDesc = getContextDescriptor0(_jeusWebDD,contextName);
