@@ -503,7 +503,7 @@ public class WebMainDescriptorJB extends WebContainerDescriptor implements Seria
                 cDesc.setBacklog(String.valueOf(listener.getBackLog()));
                 cDesc.setListenerId(listener.getListenerId());
                 cDesc.setListenerType("UDPListener");
-                cDesc.setOutputBufferSize(String.valueOf(listener.getInputBufferSize()));
+                cDesc.setInputBufferSize(String.valueOf(listener.getInputBufferSize()));
                 cDesc.setOutputBufferSize(String.valueOf(listener.getOutputBufferSize()));
                 cDesc.setPort(String.valueOf(listener.getPort()));
                 cDesc.setPostdataReadTimeout(String.valueOf(listener.getPostdataReadTimeout()));
