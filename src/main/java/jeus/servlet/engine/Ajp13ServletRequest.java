@@ -1,8 +1,13 @@
 package jeus.servlet.engine;
 
+import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Collection;
 
 import jeus.servlet.engine.io.Ajp13InputStream;
 import jeus.servlet.engine.io.Ajp13OutputStream;
@@ -144,7 +149,9 @@ public class Ajp13ServletRequest extends HttpServletRequestImpl {
 				queryString = ajpIn.getString("ISO-8859-1");
 				break;
 			case ATTR_SSL_CERT:
-				setAttribute("javax.servlet.request.X509Certificate", ajpIn.getString());
+				X509Certificate[] certs = toCertificates(ajpIn.getString());
+				if (certs != null)
+					setAttribute("javax.servlet.request.X509Certificate", certs);
 				break;
 			case ATTR_SSL_CIPHER:
 				setAttribute("javax.servlet.request.cipher_suite", ajpIn.getString());
@@ -162,6 +169,21 @@ public class Ajp13ServletRequest extends HttpServletRequestImpl {
 			default:
 				throw new IOException("bad AJP13 attribute code : 0x" + Integer.toHexString(attr));
 			}
+		}
+	}
+
+	private static X509Certificate[] toCertificates(String pem) {
+		if (pem == null)
+			return null;
+		try {
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			Collection<? extends Certificate> certs = cf.generateCertificates(
+					new ByteArrayInputStream(pem.getBytes("ISO-8859-1")));
+			if (certs.isEmpty())
+				return null;
+			return certs.toArray(new X509Certificate[certs.size()]);
+		} catch (Exception e) {
+			return null;
 		}
 	}
 
