@@ -252,7 +252,7 @@ public class Ajp13ThreadPoolManager extends ThreadPoolManager {
 
 			if (size > 0) {
 				try {
-					for (int i = 0; i < size; i++) {
+					for (int i = size - 1; i >= 0; i--) {
 						RequestProcessor worker = (RequestProcessor) activePool.get(i);
 						// Workers active longer than maxThreadActiveTime are moved to the blocked
 						// pool and interrupted. The returned count lets checkThreadPool create
@@ -342,6 +342,7 @@ public class Ajp13ThreadPoolManager extends ThreadPoolManager {
 	 */
 	private int checkBlockedPool(StringBuffer sb) {
 		int blockedThreads = 0;
+		synchronized (poolSync) {
 		Iterator it = blockedThreadPool.iterator();
 		try {
 			while (it.hasNext()) {
@@ -359,6 +360,7 @@ public class Ajp13ThreadPoolManager extends ThreadPoolManager {
 				}
 			}
 		} catch (Exception e) {
+		}
 		}
 		return blockedThreads;
 	}
