@@ -66,10 +66,16 @@ public class ApacheMessageSender extends MessageSender {
                 int flen = (int) htmlFile.length();
                 contents = new byte[flen];
 
+                FileInputStream fis = new FileInputStream(htmlFile);
                 ServletInputStreamImpl in =
                         new ServletInputStreamImpl(
-                                (InputStream) (new FileInputStream(htmlFile)));
-                in.readFully(contents, 0, flen);
+                                (InputStream) fis);
+                try {
+                    in.readFully(contents, 0, flen);
+                }
+                finally {
+                    fis.close();
+                }
             }
             catch (java.io.IOException ioe) {
                 contents = getDefaultMessage();
