@@ -128,6 +128,12 @@ public class ApacheServletRequest extends HttpServletRequestImpl {
       if (logger.isLoggable(JeusMessage_WebContainer2._3305_LEVEL)) {
           logger.log(JeusMessage_WebContainer2._3305_LEVEL, JeusMessage_WebContainer2._3305, e);
       }
+      if (e instanceof InterruptedException) {
+        throw (InterruptedException) e;
+      }
+      IOException wrapped = new IOException(String.valueOf(e));
+      wrapped.initCause(e);
+      throw wrapped;
     }
     // set GlobalID
     GID gid = new GID();
