@@ -257,6 +257,8 @@ public class Context implements ServletContext {
 	 */
 	public int currentRequestNum = 0;
 
+	private final Object requestNumLock = new Object();
+
 	/**
 	 * Processing time of a context
 	 */
@@ -399,7 +401,7 @@ public class Context implements ServletContext {
 
 		docBase = contextDesc.getDocBase();
 		if (docBase == null || docBase.equals("")) {
-			new StartingException("Docbase must be set with a absolute path:" + docBase);
+			throw new StartingException("Docbase must be set with a absolute path:" + docBase);
 		}
 
 		// Same trim for the docbase: "/d/app/" becomes "/d/app". Later code appends File.separator
@@ -656,15 +658,21 @@ public class Context implements ServletContext {
 					throw new StartingException("cannot find configuration class : com.tmaxsoft.Config");
 				}
 				ObjectInputStream oin = new ObjectInputStream(url.openStream());
-				webAppDesc = (WebAppDescriptor) oin.readObject();
-				oin.close();
+				try {
+					webAppDesc = (WebAppDescriptor) oin.readObject();
+				} finally {
+					oin.close();
+				}
 
 				url = contextLoader.getResource("com/tmaxsoft/JspConfig.class");
 				if (url != null) {
 					oin = new ObjectInputStream(url.openStream());
-					WebAppDescriptor jspmap = (WebAppDescriptor) oin.readObject();
-					webAppDesc.merge(jspmap);
-					oin.close();
+					try {
+						WebAppDescriptor jspmap = (WebAppDescriptor) oin.readObject();
+						webAppDesc.merge(jspmap);
+					} finally {
+						oin.close();
+					}
 				}
 			} catch (StartingException se) {
 				throw se;
@@ -726,7 +734,6 @@ public class Context implements ServletContext {
 					if (contextLoader != null) {
 						Class providerClass = contextLoader.loadClass(providerClassName);
 						resourceProvider = (JspResourceProvider) providerClass.newInstance();
-						resourceProvider.addJspResourceListener(servletManager);
 
 						if (logger.isLoggable(JeusMessage_WebContainer5_4._5693_LEVEL)) {
 							logger.log(JeusMessage_WebContainer5_4._5693_LEVEL, JeusMessage_WebContainer5_4._5693, providerClassName);
@@ -776,8 +783,9 @@ public class Context implements ServletContext {
 			return _contextDesc;
 		} else {
 			// try to load jeus-web-dd file
+			AbstractArchive docArchive = null;
 			try {
-				AbstractArchive docArchive = FileArchiveFactory.openArchiveStatic(docBase);
+				docArchive = FileArchiveFactory.openArchiveStatic(docBase);
 				WebRuntimeDDFile webDDFile = new WebRuntimeDDFile(this.contextName);
 				if (webDDFile.existsDescriptorFile(docArchive)) {
 					webDD = (JeusWebDd) webDDFile.getDeploymentDescriptor(docArchive);
@@ -785,12 +793,15 @@ public class Context implements ServletContext {
 			} catch (IOException e) {
 				// do nothing
 			} catch (JAXBException e) {
+			} finally {
+				closeArchive(docArchive);
 			}
 
 			// retry loading jeus-web-dd file, logging failures
 			if (webDD == null) {
+				docArchive = null;
 				try {
-					AbstractArchive docArchive = FileArchiveFactory.openArchiveStatic(docBase);
+					docArchive = FileArchiveFactory.openArchiveStatic(docBase);
 					WebRuntimeDDFile webDDFile = new WebRuntimeDDFile(this.contextName);
 					if (webDDFile.existsDescriptorFile(docArchive)) {
 						webDD = (JeusWebDd) webDDFile.getDeploymentDescriptor(docArchive);
@@ -807,6 +818,8 @@ public class Context implements ServletContext {
 					}
 
 					return _contextDesc;
+				} finally {
+					closeArchive(docArchive);
 				}
 
 				if (webDD == null) {
@@ -829,6 +842,15 @@ public class Context implements ServletContext {
 			}
 
 			return _contextDesc;
+		}
+	}
+
+	private static void closeArchive(AbstractArchive archive) {
+		if (archive != null) {
+			try {
+				archive.close();
+			} catch (IOException ignore) {
+			}
 		}
 	}
 
@@ -1450,8 +1472,11 @@ public class Context implements ServletContext {
 		if (wrapper == null) {
 			// 404 if the file is not found
 			throw new FileNotFoundException("File Not Found: " + request.getRequestURI());
-		} else if (!(wrapper instanceof ResourceServlet))
-			currentRequestNum++;
+		} else if (!(wrapper instanceof ResourceServlet)) {
+			synchronized (requestNumLock) {
+				currentRequestNum++;
+			}
+		}
 
 		return wrapper;
 	}
@@ -1508,6 +1533,8 @@ public class Context implements ServletContext {
 			listenerManager = new ListenerManager(this, contextLoader);
 			servletManager = new ServletManager(this, contextLoader);
 			servletManager.init();
+			if (resourceProvider != null)
+				resourceProvider.addJspResourceListener(servletManager);
 
 			// The context group's common descriptor is applied first and the application's own
 			// second. The later non-null values win: timeout, welcome files, error pages and tag
@@ -1738,6 +1765,9 @@ public class Context implements ServletContext {
 					backupLocalSessions(false);
 				}
 			} catch (Throwable t) {
+				if (logger.isLoggable(Level.WARNING)) {
+					logger.log(Level.WARNING, "fail to back up attributes or sessions of context : " + contextName, t);
+				}
 			}
 
 			// Passing true keeps the serialized attributes and suppresses their removed events, so
@@ -2685,8 +2715,11 @@ public class Context implements ServletContext {
 			}
 
 			Writer writer = new FileWriter(argfile);
-			writer.write(listBuffer.toString());
-			writer.close();
+			try {
+				writer.write(listBuffer.toString());
+			} finally {
+				writer.close();
+			}
 
 			JavaCompiler javaCompiler = jspEngine.getCompiler(getCompileClassPath(contextLoader.getClassPath()), "UTF8",
 					outputDir, jspConfig.getCompileOption(), "@" + argfile);
