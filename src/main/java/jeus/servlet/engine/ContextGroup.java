@@ -172,6 +172,7 @@ public class ContextGroup implements Serializable, NotificationListener {
 			if(checkJspWrapper == false){
 				for(int i=0; i<contextServlets.size(); i++){
 					servlets = (Hashtable)contextServlets.elementAt(i);
+					synchronized(servlets){
 					Enumeration wrappers = servlets.elements();
 					// Steps the enumeration exactly size() times, so the table must not change
 					// size during the count.
@@ -180,6 +181,7 @@ public class ContextGroup implements Serializable, NotificationListener {
 						if(wrapper instanceof JspServletWrapper){
 							totalCount++;
 						}
+					}
 					}
 				}
 				// The limit is exclusive: with a maximum of 100, 101 JSP wrappers arm the removal
@@ -789,8 +791,10 @@ public class ContextGroup implements Serializable, NotificationListener {
 		WebApp webApp;
 
 		String webCommonPath = new StringBuffer().append(configPath).append(File.separator).append("webcommon.xml").toString();
+		FileInputStream in = null;
 		try {
-			webApp = (WebApp)file.getDeploymentDescriptor(new FileInputStream(webCommonPath));
+			in = new FileInputStream(webCommonPath);
+			webApp = (WebApp)file.getDeploymentDescriptor(in);
 		} catch (Exception e) {
 			if(logger.isLoggable(Level.FINE))
 				logger.log(Level.FINE, new StringBuffer().append("fail to read webcommon.xml from the path ").append(webCommonPath).toString(), e);
@@ -798,6 +802,13 @@ public class ContextGroup implements Serializable, NotificationListener {
 				logger.log(Level.WARNING, new StringBuffer().append("fail to read webcommon.xml from the path ").append(webCommonPath).toString());
 			
 			return;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}
 
 		
@@ -1115,7 +1126,10 @@ public class ContextGroup implements Serializable, NotificationListener {
 
 	public void checkThreadPools() {
 
-		Iterator pools = threadPools.values().iterator();
+		Iterator pools;
+		synchronized (this.threadPools) {
+			pools = new Vector(threadPools.values()).iterator();
+		}
 		while (pools.hasNext()) {
 			ThreadPoolManager[] poolManager = (ThreadPoolManager[]) pools
 			.next();
@@ -1124,7 +1138,7 @@ public class ContextGroup implements Serializable, NotificationListener {
 				for (int i = 0; i < poolManager.length; i++) {
 					poolManager[i].checkThreadPool();
 
-					if (logger.isLoggable(Level.FINE)) {						
+					if (userLogger != null && logger.isLoggable(Level.FINE)) {						
 						String threadPoolId = poolManager[i].getThreadPoolId();
 						Vector threadStates = poolManager[i]
 						.getThreadState(ThreadStateInfo.GET_ALL_INFO);
@@ -1248,7 +1262,7 @@ public class ContextGroup implements Serializable, NotificationListener {
 	 * descriptor before it is terminated.
 	 */
 	public boolean terminateContext(String ctxName) {
-		Context context = unregisterContextName(ctxName);
+		Context context = ctxName == null ? null : getContextByName(ctxName);
 		if (context == null) {
 			return false;
 
@@ -1257,6 +1271,7 @@ public class ContextGroup implements Serializable, NotificationListener {
 			return false;
 
 		}
+		unregisterContextName(ctxName);
 		VirtualHost vh = context.getVirtualHost();
 		VirtualHostDescriptor vdesc = vh.getDescriptor();
 
@@ -1426,7 +1441,7 @@ public class ContextGroup implements Serializable, NotificationListener {
 					}
 				}
 
-				if (vhDesc == null) {
+				if (!found) {
 					return false;
 				} else {
 					VirtualHost vhost = null;
@@ -1505,6 +1520,7 @@ public class ContextGroup implements Serializable, NotificationListener {
 				if(vhostNameList != null && vhostNameList.size() > 1){
 					for(int i = 1; i < vhostNameList.size(); i++){
 						vhostName = (String) vhostNameList.get(i);
+						vhost = null;
 						
 						Iterator it = virtualHosts.values().iterator();
 						while (it.hasNext()) {
@@ -1517,7 +1533,9 @@ public class ContextGroup implements Serializable, NotificationListener {
 						
 						// Later hosts are matched by virtual host name and share the context
 						// created above.
-						vhost.addContext(ctxDesc, context);
+						if (vhost != null) {
+							vhost.addContext(ctxDesc, context);
+						}
 					}
 				}
 				return context.getMBean().getTargetModuleID();
