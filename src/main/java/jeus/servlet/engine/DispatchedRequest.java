@@ -110,6 +110,7 @@ abstract class DispatchedRequest {
                     newParams = RequestUtil.parseQueryString(query,
                             orgreq.getRequestEncoding());
                 } catch (UnsupportedEncodingException e) {
+                    newParams = HttpUtils.parseQueryString(query);
                 }
             } else {
                 newParams = HttpUtils.parseQueryString(query);
