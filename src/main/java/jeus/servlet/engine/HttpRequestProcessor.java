@@ -434,7 +434,7 @@ public class HttpRequestProcessor extends RequestProcessor
 							catch (Throwable t)
 							{
 								if (logger.isLoggable(_4011_LEVEL))
-									logger.log(_4011_LEVEL, _4011, new String[]{threadId, socket.toString()}, t);
+									logger.log(_4011_LEVEL, _4011, new String[]{threadId, String.valueOf(socket)}, t);
 		
 								running = false;
 								unsetKeepAlive();
