@@ -2,6 +2,7 @@ package jeus.servlet.engine;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -82,6 +83,7 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 	protected String remoteHost;
 	protected String remoteUser;
 	protected String remotePassword;
+	protected String claimedUser;
 	protected String authType;
 	protected int contentLength = -1;
 	protected String contentType;
@@ -431,12 +433,14 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 		servletPath = null;
 		pathInfo = null;
 		lookupPath = null;
+		scheme = null;
 		serverName = null;
 		serverPort = -1;
 		remoteAddr = null;
 		remoteHost = null;
 		remoteUser = null;
 		remotePassword = null;
+		claimedUser = null;
 		authType = null;
 		contentLength = -1;
 		contentType = null;
@@ -800,10 +804,8 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 		try {
 			String decoded = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), "ISO-8859-1");
 			int colon = decoded.indexOf(':');
-			remoteUser = colon < 0 ? decoded : decoded.substring(0, colon);
+			claimedUser = colon < 0 ? decoded : decoded.substring(0, colon);
 			remotePassword = colon < 0 ? null : decoded.substring(colon + 1);
-			if (authType == null)
-				authType = HttpServletRequest.BASIC_AUTH;
 		} catch (IllegalArgumentException e) {
 		} catch (UnsupportedEncodingException e) {
 		}
@@ -811,15 +813,26 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 
 	public String getAuthType() {
 		parseAuthorization();
+		// HTTP basic authentication counts only once its user has been verified.
+		if (authType == null && claimedUser != null && getUserPrincipal() != null)
+			return HttpServletRequest.BASIC_AUTH;
 		return authType;
 	}
 
 	public String getRemoteUser() {
-		parseAuthorization();
 		if (remoteUser != null)
 			return remoteUser;
 		Principal p = getUserPrincipal();
 		return p == null ? null : p.getName();
+	}
+
+	/**
+	 * The user the login code is to verify: the one of HTTP basic authentication, not yet
+	 * verified; else getRemoteUser().
+	 */
+	public String getClaimedUser() {
+		parseAuthorization();
+		return claimedUser != null ? claimedUser : getRemoteUser();
 	}
 
 	/** The password of HTTP basic authentication; null when none was sent. */
@@ -968,16 +981,18 @@ public abstract class HttpServletRequestImpl implements HttpServletRequest {
 		if (type == null || !type.toLowerCase().startsWith(FORM_CONTENT_TYPE) || contentLength <= 0)
 			return;
 		try {
-			byte[] body = new byte[contentLength];
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
 			int off = 0;
 			while (off < contentLength) {
-				int n = in.read(body, off, contentLength - off);
+				int n = in.read(buf, 0, Math.min(buf.length, contentLength - off));
 				if (n < 0)
 					break;
+				body.write(buf, 0, n);
 				off += n;
 			}
 			String encoding = getCharacterEncoding();
-			String data = new String(body, 0, off, "ISO-8859-1");
+			String data = new String(body.toByteArray(), "ISO-8859-1");
 			Hashtable post = RequestUtil.parseQueryString(data, encoding);
 			parameters = RequestUtil.mergeParameters(parameters, post);
 		} catch (IOException e) {

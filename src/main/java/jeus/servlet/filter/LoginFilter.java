@@ -246,7 +246,7 @@ public final class LoginFilter implements Filter {
 	private boolean login_BASE(HttpServletRequestImpl request, HttpServletResponseImpl response) {
 		ExecutionWrapper wrapper = request.getExecutionWrapper();
 
-		String username = request.getRemoteUser();
+		String username = request.getClaimedUser();
 		String password = request.getRemotePassword();
 		String servletName = wrapper.getName();
 		String requestURI = request.getRequestURI();
@@ -429,7 +429,7 @@ public final class LoginFilter implements Filter {
 
 	private boolean doLoginBASIC(HttpServletRequestImpl _reqImpl) {
 		if(enableLoginWhenBASIC && !formType) {
-			String username = _reqImpl.getRemoteUser();
+			String username = _reqImpl.getClaimedUser();
 			String password = _reqImpl.getRemotePassword();
 			return authenticate(null, getDomainNameFromContext(_reqImpl.getContext()), username, password);
 		}
@@ -563,7 +563,7 @@ public final class LoginFilter implements Filter {
 			return false;
 		} else {
 			// first request
-			String username = request.getRemoteUser();
+			String username = request.getClaimedUser();
 			String password = request.getRemotePassword();
 			ExecutionWrapper wrapper = request.getExecutionWrapper();
 			String envRoot = new StringBuffer().append("_").append(ctx.getContextName()).toString();
@@ -604,7 +604,7 @@ public final class LoginFilter implements Filter {
 		ExecutionWrapper wrapper = request.getExecutionWrapper();
 
 		String envRoot = new StringBuffer().append("_").append(ctx.getContextName()).toString();
-		String username = request.getRemoteUser();
+		String username = request.getClaimedUser();
 		String password = request.getRemotePassword();
 		String servletName = wrapper.getName();
 		String requestURI = request.getRequestURI();

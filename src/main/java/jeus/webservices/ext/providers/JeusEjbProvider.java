@@ -126,7 +126,7 @@ public class JeusEjbProvider extends JeusRpcProvider {
 			// without calling the bean and without a fault.
 			String remoteUser = null;
 			if (request != null) {
-				remoteUser = request.getRemoteUser();
+				remoteUser = request.getClaimedUser();
 			}
 			// When there is an HTTP remote user, that user is logged in here. The matching logout
 			// is in the outer finally.
