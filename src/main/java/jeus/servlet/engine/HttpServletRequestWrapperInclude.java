@@ -35,7 +35,7 @@ public class HttpServletRequestWrapperInclude extends HttpServletRequestWrapper
 	{
 		if(query != null && query.trim().length() > 0)
 		{
-			queryString = query;
+			queryString = super.getQueryString();
 
 			Hashtable newParams = HttpUtils.parseQueryString(query);
 
@@ -43,7 +43,16 @@ public class HttpServletRequestWrapperInclude extends HttpServletRequestWrapper
 			{
 				String key = (String)e.nextElement();
 
-				parameters.put(key, newParams.get(key));
+				String newValues[] = (String [])newParams.get(key);
+				String oldValues[] = (String [])parameters.get(key);
+				if (oldValues != null)
+				{
+					String merged[] = new String[newValues.length + oldValues.length];
+					System.arraycopy(newValues, 0, merged, 0, newValues.length);
+					System.arraycopy(oldValues, 0, merged, newValues.length, oldValues.length);
+					newValues = merged;
+				}
+				parameters.put(key, newValues);
 			}
 		}
 	}
