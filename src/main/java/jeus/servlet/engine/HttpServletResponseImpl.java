@@ -195,8 +195,10 @@ public class HttpServletResponseImpl
         if (sendRedirected) return; // TODO: check specification
         if (isCommitted()) return; // TODO: what should I do?
 
-        String dateValue =
-                sdf.format(new Date(date));
+        String dateValue;
+        synchronized (sdf) {
+            dateValue = sdf.format(new Date(date));
+        }
 
         setHeader(name, dateValue);
     }
@@ -259,8 +261,10 @@ public class HttpServletResponseImpl
         if (sendRedirected) return; // TODO: check specification
         if (isCommitted()) return; // TODO: what should I do?
 
-        String dateValue =
-                sdf.format(new Date(date));
+        String dateValue;
+        synchronized (sdf) {
+            dateValue = sdf.format(new Date(date));
+        }
 
         addHeader(name, dateValue);
     }
@@ -329,11 +333,15 @@ public class HttpServletResponseImpl
 
     public String encodeURL(String url) {
         HttpSession session = request.getSession(false);
-        if (url != null && session != null
+        if (url != null && session != null && !isForeignURL(url)
                 && (request.forceURLRewriting() || !request.isRequestedSessionIdFromCookie())) {
             String sessId = session.getId();
             String appended = new StringBuffer().append(";jsessionid=").append(sessId).toString();
             int question = url.indexOf("?");
+            int hash = url.indexOf("#");
+            if (hash >= 0 && (question < 0 || hash < question)) {
+                question = hash;
+            }
             String path = url;
             String query = "";
             if (question >= 0) {
@@ -346,6 +354,20 @@ public class HttpServletResponseImpl
             return sb.toString();
         }
         return url;
+    }
+
+    private boolean isForeignURL(String url) {
+        if (url.startsWith("//")) {
+            url = request.getScheme() + ":" + url;
+        } else if (url.indexOf("://") < 0) {
+            return false;
+        }
+        try {
+            String host = new URL(url).getHost();
+            return !host.equalsIgnoreCase(request.getServerName());
+        } catch (MalformedURLException e) {
+            return false;
+        }
     }
 
     public String encodeUrl(String url) {
@@ -378,8 +400,11 @@ public class HttpServletResponseImpl
 
         if (contentType != null) {
             String _previous = contentType;
-            int _pos = 0;
-            if ((_pos = contentType.indexOf(";charset=")) >= 0) {
+            int _pos = contentType.indexOf(";charset=");
+            if (_pos < 0) {
+                _pos = contentType.indexOf("; charset=");
+            }
+            if (_pos >= 0) {
                 this.contentType = new StringBuffer().append(this.contentType.substring(0, _pos)).append(";charset=").append(charset).toString();
                 if (_previous.equalsIgnoreCase(this.contentType) == false) {
                     setHeader("Content-Type", this.contentType);
@@ -479,14 +504,16 @@ public class HttpServletResponseImpl
 
         locale = loc;
         if (usingWriter) return;
-        String contentLanguage = new StringBuffer().append(loc.getLanguage()).append("-").append(loc.getCountry()).toString();
+        String contentLanguage = loc.getCountry().length() > 0
+                ? new StringBuffer().append(loc.getLanguage()).append("-").append(loc.getCountry()).toString()
+                : loc.getLanguage();
         if (contentTypeSetFlag == false) {
             // find(modify) content type and response encoding
             String newType = getLocalizedContentType(contentType, loc);
             setContentType(newType, true);
             setLocaleEncoding(loc);
         }
-        concatHeaderValue("Content-Language", contentLanguage);
+        setHeader("Content-Language", contentLanguage);
     }
 
     // in J2EE mode only
@@ -593,6 +620,9 @@ public class HttpServletResponseImpl
     public void reset()
             throws IllegalStateException {
         if (included != null) return; // TODO: ignore
+        if (isCommitted()) {
+            throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3473));
+        }
         userCookies.removeAllElements();
         this.contentType = null;
         this.locale = getDefaultLocale();
@@ -606,10 +636,6 @@ public class HttpServletResponseImpl
         this.status = SC_OK;
         this.statusMessage = null;
         this.headers.clear();
-
-        if (isCommitted()) {
-            throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3473));
-        }
 
         // 종국적으로 WebServerOutputStream 에서 처리한다...
         out.reset();
