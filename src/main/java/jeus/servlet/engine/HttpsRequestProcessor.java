@@ -73,11 +73,10 @@ public class HttpsRequestProcessor extends RequestProcessor {
 				// The pool must hand out SSL sockets; any other socket fails this cast and ends in
 				// the Throwable handler.
 				SSLSocket sslsocket = (SSLSocket) socket;
-				String [] cipher_suites = sslsocket.getEnabledCipherSuites();
+				String cipher_suite = sslsocket.getSession().getCipherSuite();
 
-				// If no suites are enabled, this index throws and the request is dropped through
-				// the Throwable handler.
-				request.setAttribute("javax.servlet.request.cipher_suite" ,  cipher_suites[0]);
+				// The suite is the one negotiated in this connection's SSL session.
+				request.setAttribute("javax.servlet.request.cipher_suite" ,  cipher_suite);
 				request.setAttribute("javax.servlet.request.key_size" ,  new Integer(128));
 
 				step = 1;
@@ -165,6 +164,8 @@ public class HttpsRequestProcessor extends RequestProcessor {
 						socket.close();
 					}
 				} catch (IOException exc) {
+					socketClose(socket);
+					socket = null;
 				} catch (Throwable t) {
 					// A failure during cleanup retires this worker.
 					running = false;
