@@ -203,8 +203,8 @@ public class HttpsThreadPoolManager extends ThreadPoolManager {
 			for(int i = size - 1; i >= 0 ; i--) {
 				worker = (HttpsRequestProcessor) threadPool.elementAt(i);
 
-				if (worker.active && maxActiveTime > 0) {
-					if ((idleTime = worker.checkIdleTime(maxActiveTime)) > 0) {
+				if (worker.active) {
+					if (maxActiveTime > 0 && (idleTime = worker.checkIdleTime(maxActiveTime)) > 0) {
 						// Active thread deleting..
 						threadPool.removeElementAt(i);
 
