@@ -146,6 +146,7 @@ public class RequestDispatcherImpl implements RequestDispatcher {
 			if (props.FORWARD_FILENOTFOUND.value) {
 				if (se.getRootCause() instanceof java.io.FileNotFoundException) {
 					fwdRes.getResponse().sendError(javax.servlet.http.HttpServletResponse.SC_NOT_FOUND, fwdReq.getRequestURI());
+					return;
 				} else {
 					throw se;
 				}
