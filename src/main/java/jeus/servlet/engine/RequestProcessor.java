@@ -146,18 +146,19 @@ public class RequestProcessor extends Thread {
             long now = System.currentTimeMillis();
             long diff = now - startTime;
 
-            // Adds the interval counters to the totals. Returns null once the thread is marked
-            // deleted.
-            totalRequestNums += requestNums;
-            totalThreadProcTime += threadProcTime;
+            // Reports the totals including the interval counters without changing them. Returns
+            // null once the thread is marked deleted.
+            long curTotalRequestNums = totalRequestNums + requestNums;
+            long curTotalThreadProcTime = totalThreadProcTime + threadProcTime;
 
             long avgProcTime = 0;
             if( requestNums > 0 ) avgProcTime = ( threadProcTime / requestNums );
-            if( totalRequestNums > 0 ) totalAvgProcTime = ( totalThreadProcTime / totalRequestNums );
+            long curTotalAvgProcTime = 0;
+            if( curTotalRequestNums > 0 ) curTotalAvgProcTime = ( curTotalThreadProcTime / curTotalRequestNums );
 
             state = "["+threadId +"]";
             state = state + "[active , "+df.format(new java.util.Date(startTime)) + ", " + diff + " ms]";
-            state = state + "[req="+requestNums+", avg="+avgProcTime+" ms, total="+totalRequestNums+", total avgTime="+totalThreadProcTime+"ms, "+step+"]";
+            state = state + "[req="+requestNums+", avg="+avgProcTime+" ms, total="+curTotalRequestNums+", total avgTime="+curTotalAvgProcTime+"ms, "+step+"]";
             if (request != null)
                 state = state + "["+ request.getRequestURI() +"]";
             else
