@@ -227,7 +227,10 @@ public final class RequestUtil {
 			return requestURI;
 		if (!requestURI.startsWith(contextPath))
 			return null;
-		return requestURI.substring(contextPath.length());
+		String rest = requestURI.substring(contextPath.length());
+		if (rest.length() > 0 && rest.charAt(0) != '/' && rest.charAt(0) != ';')
+			return null;
+		return rest;
 	}
 
 	/**
