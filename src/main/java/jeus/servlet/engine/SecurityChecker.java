@@ -33,6 +33,7 @@ class SecurityChecker {
             } else {
                 i = s.lastIndexOf("/");
                 if (i > 0) s = s.substring(0, i);
+                else if (i == 0 && s.length() > 1) s = "/";
                 else break;
             }
         }
