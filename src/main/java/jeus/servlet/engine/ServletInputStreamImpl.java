@@ -172,12 +172,13 @@ public class ServletInputStreamImpl extends ServletInputStream {
 		return is.markSupported();
 	}
 
-	public void reset() {
+	public void reset() throws IOException {
 		try {
 			is.reset();
 			bytesRead = mark;
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace(System.out);
+			throw e;
 		}
 	}
 
