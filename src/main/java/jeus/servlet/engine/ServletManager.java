@@ -249,7 +249,7 @@ public class ServletManager implements JspResourceListener {
         int loadOnStartup = servletDesc.getLoadOnStartUp();
         // Negative values mean no preloading. Servlets with the same value share one Vector, kept
         // in registration order.
-        if (loadOnStartup >= 0) {
+        if (loadOnStartup >= 0 && servletWrapper != null) {
             Integer key = new Integer(loadOnStartup);
             Vector vec = null;
             if (preloadServlets.containsKey(key)) {
@@ -348,6 +348,8 @@ public class ServletManager implements JspResourceListener {
                     continue;
                 }
                 servletWrapper = addServlet(servletName, servletClass, params, _runAs);
+                if (servletWrapper == null)
+                    continue;
                 servletWrapper.registerMBean(webModule);
             } else if (jspFile == null) {
                 continue;
