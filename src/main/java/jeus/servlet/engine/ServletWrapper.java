@@ -32,6 +32,7 @@ implements ExecutionWrapper {
     protected ServletManager servletManager;
     protected ServletReloader reloader;
     protected long numTotalRequests;
+    protected final Object requestCountLock = new Object();
     public static Method SERVLET_SERVICE_METHOD;
     private String userPrincial; 
     
@@ -205,7 +206,9 @@ implements ExecutionWrapper {
         }
 
         // Counted only when no exception escaped.
-        ++this.numTotalRequests;
+        synchronized (this.requestCountLock) {
+            ++this.numTotalRequests;
+        }
     }
     
     private static boolean isSecurityOn(ServletRequest request) {

@@ -123,7 +123,9 @@ public class JspServletWrapper extends ServletWrapper {
             reloader.putServlet(servlet);
         }
         // Only requests that were actually serviced without error are counted.
-        ++numTotalRequests;
+        synchronized (requestCountLock) {
+            ++numTotalRequests;
+        }
     }
 
 

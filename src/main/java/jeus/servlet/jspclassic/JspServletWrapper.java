@@ -113,7 +113,9 @@ public class JspServletWrapper extends ServletWrapper {
             reloader.putServlet(copy);
         }
         // Counted only when service completes without an exception.
-        ++numTotalRequests;
+        synchronized (requestCountLock) {
+            ++numTotalRequests;
+        }
     }
 
     /**
