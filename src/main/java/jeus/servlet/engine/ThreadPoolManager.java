@@ -402,9 +402,10 @@ public abstract class ThreadPoolManager {
         // Active workers are counted only in threadPool; blocked workers are reported through
         // their own statistic.
         long _activeThreadCount = 0;
-        int size = threadPool.size();
+        Vector workers = new Vector(threadPool);
+        int size = workers.size();
         for (int i = 0; i < size; i++) {
-            RequestProcessor worker = (RequestProcessor) this.threadPool.elementAt(i);
+            RequestProcessor worker = (RequestProcessor) workers.elementAt(i);
             if (worker != null) {
                 if (worker.active == true) {
                     _activeThreadCount++;
@@ -494,9 +495,10 @@ public abstract class ThreadPoolManager {
 
     public int getActiveThreadCount() {
         int _activeThreadCount = 0;
-        int size = threadPool.size();
+        Vector workers = new Vector(threadPool);
+        int size = workers.size();
         for (int i = 0; i < size; i++) {
-            RequestProcessor worker = (RequestProcessor) this.threadPool.elementAt(i);
+            RequestProcessor worker = (RequestProcessor) workers.elementAt(i);
             if (worker != null) {
                 if (worker.active == true) {
                     _activeThreadCount++;
@@ -512,9 +514,10 @@ public abstract class ThreadPoolManager {
     public long getTaskCount() {
         int totalRequestNums = 0;
 
-        int size = threadPool.size();
+        Vector workers = new Vector(threadPool);
+        int size = workers.size();
         for (int i = 0; i < size; i++) {
-            RequestProcessor worker = (RequestProcessor) this.threadPool.elementAt(i);
+            RequestProcessor worker = (RequestProcessor) workers.elementAt(i);
             if (worker != null) {
                 totalRequestNums += worker.getTotalRequestNums();
             }
@@ -530,9 +533,10 @@ public abstract class ThreadPoolManager {
     public long getAvgProcTime() {
         int totalAvgProcTime = 0;
 
-        int size = threadPool.size();
+        Vector workers = new Vector(threadPool);
+        int size = workers.size();
         for (int i = 0; i < size; i++) {
-            RequestProcessor worker = (RequestProcessor) this.threadPool.elementAt(i);
+            RequestProcessor worker = (RequestProcessor) workers.elementAt(i);
             if (worker != null) {
                 totalAvgProcTime += worker.getTotalAvgProcTime();
             }
@@ -549,9 +553,10 @@ public abstract class ThreadPoolManager {
     public long getMinProcTime() {
         long minProcTime = Integer.MAX_VALUE;
 
-        int size = threadPool.size();
+        Vector workers = new Vector(threadPool);
+        int size = workers.size();
         for (int i = 0; i < size; i++) {
-            RequestProcessor worker = (RequestProcessor) this.threadPool.elementAt(i);
+            RequestProcessor worker = (RequestProcessor) workers.elementAt(i);
             if (worker != null) {
                 if (worker.getMinProcTime() < minProcTime) {
                     minProcTime = worker.getMinProcTime();
@@ -567,9 +572,10 @@ public abstract class ThreadPoolManager {
     public long getMaxProcTime() {
         long maxProcTime = 0;
 
-        int size = threadPool.size();
+        Vector workers = new Vector(threadPool);
+        int size = workers.size();
         for (int i = 0; i < size; i++) {
-            RequestProcessor worker = (RequestProcessor) this.threadPool.elementAt(i);
+            RequestProcessor worker = (RequestProcessor) workers.elementAt(i);
             if (worker != null) {
                 if (worker.getMaxProcTime() > maxProcTime) {
                     maxProcTime = worker.getMaxProcTime();
