@@ -435,8 +435,8 @@ public class TmaxRequestProcessor extends RequestProcessor {
 			infinite = true;
 		}
 
-		// The loop runs only while reconnecting is already set on entry; if no try succeeds,
-		// running is cleared.
+		// The loop runs while reconnecting stays set; if no try succeeds, running is cleared.
+		reconnecting = true;
 		while (running && reconnecting && (infinite || timeout > 0)) {
 			try {
 
@@ -573,6 +573,7 @@ public class TmaxRequestProcessor extends RequestProcessor {
 				// the global transaction id used for matching.
 				int txflag = TmaxUtil.readInt(data, i * 20);
 				System.arraycopy(data, i * 20 + 4, gtx, 0, 8);
+				xid = null;
 				// Only the first Xid whose first 8 global id bytes match is acted on, then the
 				// search stops.
 				for (int j = 0; j < xids.size(); j++) {
