@@ -174,6 +174,7 @@ public class TmaxThreadPoolManager extends ThreadPoolManager {
                 deadThreads.add(new Integer(worker.getCpcId()));
 
                 threadPool.removeElementAt(i);
+                numDead++;
 
 
                 if (logger.isLoggable(JeusMessage_WebContainer2._3373_LEVEL)) {
