@@ -90,9 +90,11 @@ public class UDPRequestProcessor extends RequestProcessor {
 				try {
 					prepareRequest();
 				} catch (Throwable te) {
+					throw te;
 				}
 
 				step = 2; // finish decode.
+				ctx = request.getContext();
 				
 				if (ctx != null) {
 					doWorkRelatedReload(ctx);
