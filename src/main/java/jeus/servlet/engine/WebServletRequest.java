@@ -156,7 +156,7 @@ public class WebServletRequest extends HttpServletRequestImpl {
 			if (requestString.toLowerCase().startsWith("http://")) {
 				requestString = requestString.substring(7);
 				requestString = requestString
-						.substring(requestString.indexOf("/"));
+						.substring(Math.max(0, requestString.indexOf("/")));
 			}
 		} else if (firstDelim != -1 && lastDelim != -1) {
 			method = buffer.substring(0, firstDelim).trim();
