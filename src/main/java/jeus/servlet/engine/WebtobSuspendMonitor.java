@@ -10,6 +10,7 @@ final class WebtobSuspendMonitor {
         boolean checkTime = (timeout > 0);
 
         synchronized (this) {
+	        this.threadCount += threads.size();
 	        while (threadCount > 0) {
     	        try {
         	        if (checkTime) {
@@ -24,6 +25,7 @@ final class WebtobSuspendMonitor {
         	        long curtime = System.currentTimeMillis();
             	    long diff = curtime - start;
 	                timeout -= diff;
+	                start = curtime;
 
 	                if (timeout <= 0)
 						break;
