@@ -274,7 +274,7 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
 					if (logger.isLoggable(JeusMessage_WebContainer2._3373_LEVEL)) {
 						logger.log(JeusMessage_WebContainer2._3373_LEVEL, JeusMessage_WebContainer2._3373, new String[] {threadPoolId, String.valueOf(threadPool.size()),String.valueOf(blockedThreadPool.size()),worker.getThreadId(), worker.getRequestURI()});
 					}
-				} else if (worker.active && !worker.reconnecting) {
+				} else if (worker.active && !worker.reconnecting && maxThreadActiveTime > 0) {
 					activeTime = worker.checkIdleTime(maxThreadActiveTime);
 					// A worker active longer than the allowed time is moved to the front of the
 					// blocked pool, loses its socket info and is interrupted. It no longer counts
@@ -662,10 +662,11 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
 		//------------------------------------------------
 		// registration id
 		//------------------------------------------------
-		System.arraycopy(id, 0, header, 68, id.length);
+		int idLen = Math.min(id.length, 15);
+		System.arraycopy(id, 0, header, 68, idLen);
 		
 		// set NULL at the end 
-		header[68 + id.length] = 0;
+		header[68 + idLen] = 0;
  
 		//------------------------------------------------
 		// session routing info
@@ -724,6 +725,7 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
 				// Extra reply data is read only to drain the stream and is not used.
 				in.readFully(data, 0, l_msglen);
 			} catch(Exception e) {
+				socket.close();
 				throw new IOException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3368));
 			}
 		}
@@ -738,10 +740,12 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
 		} catch(Exception e) {}
 
 		if (l_Magic != 9999) {
+			socket.close();
 			throw new IOException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3369, String.valueOf(l_Magic)));
         }
 		
 		if (l_Type != 1101) { // register reply
+			socket.close();
 			throw new IOException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3370, String.valueOf(l_Type)));
 		}
 
