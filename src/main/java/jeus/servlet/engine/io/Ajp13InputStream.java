@@ -230,8 +230,8 @@ public class Ajp13InputStream extends InputStream implements Ajp13Constants {
 		// read more than the previous
 		int toCopy = len;
 
-		// Otherwise this copies what is buffered and refills, possibly across several body
-		// packets.
+		// Otherwise this copies what is buffered and returns it, refilling only when nothing was
+		// buffered.
 		while (toCopy > 0) {
 			
 			int bytesRemaining = count - pos;
@@ -247,11 +247,13 @@ public class Ajp13InputStream extends InputStream implements Ajp13Constants {
 			pos += c;
 			
 			if (toCopy > 0) {
-				fill(toCopy);
+				if (toCopy < len || fill(toCopy) < 0) {
+					break;
+				}
 			}
 		}
 		
-		return len-toCopy;
+		return toCopy == len ? -1 : len-toCopy;
 	}
 	
 	/**
