@@ -124,6 +124,7 @@ public class Ajp13OutputAdaptor extends ProtocolOutputAdaptor implements Ajp13Co
 			// Known names go as a 2-byte code, and any other name goes as a length-prefixed,
 			// zero-terminated string.
 			if (sc != -1) {
+				checkHeaderBufferSize(2);
 				appendHeaderShort(sc);
 			} else {
 				appendHeaderString(name, encoding);
