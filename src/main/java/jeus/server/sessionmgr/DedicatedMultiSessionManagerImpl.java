@@ -256,9 +256,9 @@ public class DedicatedMultiSessionManagerImpl extends SessionManagerImpl  {
 				synchronized(countSync) {
 					buffered = buffered+1;  /// buffered add
 
-					// Backup fires only when the count hits the trigger exactly. The counter is
-					// not reset in this method.
-					if (buffered == backupTrigger  &&  backupThread!=null ) {
+					// Backup fires once the count reaches the trigger. The counter is not reset
+					// in this method.
+					if (buffered >= backupTrigger  &&  backupThread!=null ) {
 						backupThread.backup();						
 					}
 				}
@@ -303,7 +303,7 @@ public class DedicatedMultiSessionManagerImpl extends SessionManagerImpl  {
 
 			synchronized(countSync) {
 				buffered = buffered + 1;
-				if(buffered == backupTrigger  &&  backupThread!=null ) {
+				if(buffered >= backupTrigger  &&  backupThread!=null ) {
 					backupThread.backup();					
 				}
 			}

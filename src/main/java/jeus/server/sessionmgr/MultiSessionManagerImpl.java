@@ -433,11 +433,11 @@ public class MultiSessionManagerImpl extends SessionManagerImpl {
 					// Primaries and plain managers back up at the trigger. A backup node has no
 					// thread, so it empties its buffer at the trigger instead.
 					if( multiSessionMode==false || multiSessionPrimary ) {
-						if (buffered == backupTrigger  &&  backupThread!=null ) {
+						if (buffered >= backupTrigger  &&  backupThread!=null ) {
 							backupThread.backup();
 						}
 					} else {
-						if (buffered == backupTrigger ) {
+						if (buffered >= backupTrigger ) {
 							entryBuffer.clear();
 							buffered = 0;
 						}
@@ -487,12 +487,12 @@ public class MultiSessionManagerImpl extends SessionManagerImpl {
 				//need to check whether primary or not 
 				if( multiSessionMode==false || multiSessionPrimary ) {
 					//backup depending on trigger
-					if(buffered == backupTrigger  &&  backupThread!=null ) {
+					if(buffered >= backupTrigger  &&  backupThread!=null ) {
 						backupThread.backup();
 					}
 				} else {
 					//clear expired session 
-					if (buffered == backupTrigger ) {
+					if (buffered >= backupTrigger ) {
 						entryBuffer.clear();
 						buffered = 0;
 					}

@@ -214,8 +214,8 @@ public class SimpleSessionManagerImpl extends SessionManagerImpl {
                 entryBuffer.put(entry.key, entry);
                 synchronized (countSync) {
                     buffered++;
-                    // Fires only when the count equals backupTrigger exactly.
-                    if (buffered == backupTrigger && backupThread != null) {
+                    // Fires once the count reaches backupTrigger.
+                    if (buffered >= backupTrigger && backupThread != null) {
                         backupThread.backup();
                     }
                 }
@@ -250,7 +250,7 @@ public class SimpleSessionManagerImpl extends SessionManagerImpl {
             entryBuffer.put(entry.key, entry);
             synchronized (countSync) {
                 buffered++;
-                if (buffered == backupTrigger && backupThread != null) {
+                if (buffered >= backupTrigger && backupThread != null) {
                     backupThread.backup();
                 }
             }
