@@ -88,9 +88,11 @@ public class StartThread extends Thread {
 				logger.log(JeusMessage_Manager._113_LEVEL, JeusMessage_Manager._113, engineName, t);
 			}
 			
-			serverMBean.sendNotification("jeus.engine.postboot.fail", "engine boot is failed", new Object[]{engineName, t});
-			
-			sync.fail();
+			try {
+				serverMBean.sendNotification("jeus.engine.postboot.fail", "engine boot is failed", new Object[]{engineName, t});
+			} finally {
+				sync.fail();
+			}
 		}
 	}
 }
