@@ -36,8 +36,8 @@ public interface ExternalResourceServiceMBean extends JEUSServiceMBean {
 
 	/**
 	 * Starts the Tmax connection pool monitor using the interval, check-alive and failback
-	 * settings after defaults are filled in. Failures are not reported to the caller, and the bind
-	 * methods above return null on failure.
+	 * settings after defaults are filled in. A failure reaches the caller as an unchecked exception;
+	 * the bind methods above return null on failure.
 	 */
 	public void startTmaxMonitor(TmaxMonitorType monitor);
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Level;
 
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
@@ -73,11 +74,11 @@ public class JAXRResourceService extends JEUSService implements JAXRResourceServ
 			// MBean step, so the binding stays even if that step fails.
 			ctx.rebind(jaxrEntry.getExportName(), createBindingObject(jaxrEntry));
 			// If the MBean already exists, the exception is swallowed and null is returned; any
-			// other failure is printed and also returns null.
+			// other failure is logged and also returns null.
 			objName = JAXRResource.reCreateMBean(jaxrEntry.getExportName(), getObjectName(), jaxrEntry).getObjectName();
 		} catch (InstanceAlreadyExistsException iae) {
 		} catch (Throwable e) {
-			e.printStackTrace();
+			logger.log(Level.SEVERE, "failed to bind the JAXR resource", e);
 		} finally {
 			LoginUtil.logoutWithRuntimeException();
 		}
