@@ -315,7 +315,7 @@ public class ApacheThreadPoolManager extends ThreadPoolManager
 						t.interrupt();
 					}
 				}
-				else if (moreIdleCheck && (threadPool.size() > minThreadNum))
+				else if (!t.active && moreIdleCheck && (threadPool.size() > minThreadNum))
 				{
 					idleTime = t.checkIdleTime(maxIdleTime);
 					if (idleTime > 0)

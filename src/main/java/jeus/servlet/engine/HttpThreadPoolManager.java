@@ -228,7 +228,7 @@ public class HttpThreadPoolManager extends ThreadPoolManager
           worker.interrupt();
         }
       }
-      else if (moreIdleCheck && threadPool.size() > minThreadNum) {
+      else if (!worker.active && moreIdleCheck && threadPool.size() > minThreadNum) {
         long idleTime = worker.checkIdleTime(maxIdleTime);
         if (idleTime > 0) {
           threadPool.removeElementAt(i);
