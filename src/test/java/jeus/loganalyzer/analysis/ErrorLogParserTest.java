@@ -122,6 +122,29 @@ public class ErrorLogParserTest {
 	}
 
 	@Test
+	public void aPagePastTheLastRowIsEmpty() throws Exception {
+		File dir = Files.createTempDirectory("errlog").toFile();
+		write(new File(dir, "server_20240102.log"), "[2024.01.02 10:00:00] [INFO] [JNDI.Server-1] naming started\n");
+		RuleInfo rule = new RuleInfo();
+		rule.setTaskName("errlogtest" + System.nanoTime());
+		rule.setFilePattern(dir.getPath() + File.separator + "server_%d{yyyyMMdd}.log");
+		rule.setStartDate(20240102);
+		rule.setEndDate(20240102);
+		rule.setModuleList(new Vector());
+		File[] created = {
+				firstMissing(new File(JeusPropertyValues.JEUS_LOGANALYZER_HOME + File.separator + "__task__", rule.getTaskName())),
+				firstMissing(new File(JeusBootstrapProperties.JEUS_HOME + File.separator + "workspace" + File.separator + "__task__", rule.getTaskName())),
+				dir };
+		try {
+			new ErrorLogParser(rule).execute("worker-1");
+			assertEquals(0, new LogAnalyzerService().getRows(rule.getTaskName(), "server_errorlog", 10, 2).length);
+		} finally {
+			for (int i = 0; i < created.length; i++)
+				FileUtils.deleteDirectoryRecursively(created[i]);
+		}
+	}
+
+	@Test
 	public void aStackTraceCutOffByTheEndOfTheFileIsReportedClosed() throws Exception {
 		String[] result = analyze("logs", "server_%d{yyyyMMdd}.log", "server_20240102.log",
 				"[2024.01.02 10:00:00] [INFO] [JNDI.Server-1] naming started\n<<__Exception__>>\njava.lang.IllegalStateException: cut\n", 1024 * 1024);

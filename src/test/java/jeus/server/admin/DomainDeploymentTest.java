@@ -3,6 +3,7 @@ package jeus.server.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,15 +43,18 @@ import jeus.deploy.TargetImpl;
 import jeus.deploy.deployer.state.ApplicationState;
 import jeus.management.JMXUtility;
 import jeus.security.SecurityTestSupport;
+import jeus.security.base.Subject;
 import jeus.security.util.LoginUtil;
 import jeus.server.JeusEnvironment;
 import jeus.server.Server;
 import jeus.server.ServerContextImpl;
 import jeus.server.clientcontainer.ClientContainer;
+import jeus.server.filetransfer.FileTransferClient;
 import jeus.server.service.admin.WebContainerServiceMBean;
 import jeus.server.service.internal.DomainApplicationManagementService;
 import jeus.server.service.internal.ServerDeploymentService;
 import jeus.tool.console.ConsoleBootstrapper;
+import jeus.util.HostInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -391,5 +395,31 @@ public class DomainDeploymentTest {
 		console.add("mbeanlist");
 		text = output(console, null);
 		assertTrue(text, text.contains("[ERROR] failed to log in") && !text.contains("j2eeType=Console"));
+	}
+
+	/** A client of the administration server's file transfer that only logs in (and out). */
+	private static class FileTransferLogin extends FileTransferClient {
+		FileTransferLogin(String password) {
+			super(HostInfo.fromServerAddressToHostInfo("127.0.0.1", port), Subject.makeSubject("SYSTEM_DOMAIN", "administrator", password));
+		}
+
+		protected void closed() {
+		}
+
+		void login() throws IOException {
+			connect();
+			disconnect();
+		}
+	}
+
+	/** The file transfer logs a client in with the password it gives, not by the user's name alone. */
+	@Test(timeout = 120000)
+	public void theFileTransferRefusesAWrongPassword() throws Exception {
+		new FileTransferLogin("jeusadmin").login();
+		try {
+			new FileTransferLogin("wrongpassword").login();
+			fail("logged in to the file transfer with a wrong password");
+		} catch (IOException expected) {
+		}
 	}
 }

@@ -8,8 +8,12 @@ import java.nio.file.Files;
 
 import jeus.server.ConfigFile;
 import jeus.xml.binding.JeusJAXBException;
+import jeus.xml.binding.jeusDD.DataSourceType;
+import jeus.xml.binding.jeusDD.DatabaseType;
 import jeus.xml.binding.jeusDD.JeusNodeType;
 import jeus.xml.binding.jeusDD.JeusSystemType;
+import jeus.xml.binding.jeusDD.ResourceType;
+import jeus.xml.binding.jeusDD.TypePropertyType;
 
 import org.junit.Test;
 
@@ -47,5 +51,28 @@ public class JeusMainDescriptorFileTest {
         File file = copyOfShippedConfig();
         Files.write(file.toPath(), "<jeus-system><node><name>node1</nam></node></jeus-system>".getBytes("UTF-8"));
         new JeusMainDescriptorFile("node1", new ConfigFile("config://" + file.getAbsolutePath())).getConfigDescriptor(null);
+    }
+
+    @Test
+    public void writingLeavesTheOtherPropertiesOfADatabaseWithoutPasswordPropertyAlone() throws Exception {
+        JeusMainDescriptorFile descFile = new JeusMainDescriptorFile("node1", new ConfigFile("config://" + copyOfShippedConfig().getAbsolutePath()));
+        DatabaseType database = new DatabaseType();
+        database.setVendor("others");
+        database.setExportName("jdbc/other");
+        TypePropertyType url = new TypePropertyType();
+        url.setName("URL");
+        url.setValue("jdbc:other://127.0.0.1/db");
+        database.getProperty().add(url);
+        DataSourceType dataSource = new DataSourceType();
+        dataSource.getDatabase().add(database);
+        ResourceType resource = new ResourceType();
+        resource.setDataSource(dataSource);
+        JeusSystemType system = new JeusSystemType();
+        system.setResource(resource);
+
+        JeusSystemType written = (JeusSystemType) descFile.preMarshal(system);
+
+        DatabaseType writtenDatabase = written.getResource().getDataSource().getDatabase().get(0);
+        assertEquals("jdbc:other://127.0.0.1/db", writtenDatabase.getProperty().get(0).getValue());
     }
 }

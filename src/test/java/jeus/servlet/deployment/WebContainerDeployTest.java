@@ -310,6 +310,14 @@ public class WebContainerDeployTest {
 		assertEquals("count=1;started=yes;user=administrator", body(c));
 	}
 
+	/** Credentials sent to a page without a constraint are not checked, so no user is reported. */
+	@Test
+	public void unverifiedBasicUserIsNotTheRemoteUser() throws Exception {
+		HttpURLConnection c = get("/counter", null, "administrator:wrong");
+		assertEquals(200, c.getResponseCode());
+		assertEquals("count=1;started=yes;user=null", body(c));
+	}
+
 	/** jeusadmin's servlet commands on the engine: suspend the context group, then resume it. */
 	@Test(timeout = 60000)
 	public void suspendAndResumeTheContextGroupFromJeusadmin() throws Exception {

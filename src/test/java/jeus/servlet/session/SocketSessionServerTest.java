@@ -1,6 +1,7 @@
 package jeus.servlet.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -198,5 +199,20 @@ public class SocketSessionServerTest {
 			fail("export must not pass without a licence");
 		} catch (SessionServerException expected) {
 		}
+	}
+
+	@Test
+	public void unexportAfterARefusedExportStillReleasesTheManagers() throws Exception {
+		SessionServerDescriptor desc = new SessionServerDescriptor();
+		desc.setResolution(1000);
+		desc.getSessionManagerDescs().add(managerDesc("smD"));
+		SessionServerImpl server = new SessionServerImpl(desc);
+		try {
+			server.export("127.0.0.1");
+			fail("export must not pass without a licence");
+		} catch (SessionServerException expected) {
+		}
+		server.unexport();
+		assertFalse(SessionServerImpl.getSessionMans().containsKey("smD"));
 	}
 }
