@@ -125,6 +125,7 @@ public class Acceptor implements SocketListener {
 			if(logger.isLoggable(JeusMessage_WebContainer10._10209_LEVEL)) {
 				logger.log(JeusMessage_WebContainer10._10209_LEVEL, JeusMessage_WebContainer10._10209, socket);
 			}
+			closeSocket(socket);
 			return;
 		}
 
@@ -228,15 +229,23 @@ public class Acceptor implements SocketListener {
 				}
 			}
 			
-			// Counted only after registration succeeded. On IOException the failure is only logged
-			// and the count is unchanged.
+			// Counted only after registration succeeded. On IOException the failure is logged, the
+			// socket closed and the count is unchanged.
 			connector.incrementTotalAcceptCount();
 		} catch (IOException e) {
 			if(logger.isLoggable(JeusMessage_WebContainer10._10215_LEVEL)) {
 				logger.log(JeusMessage_WebContainer10._10215_LEVEL, JeusMessage_WebContainer10._10215, socket, e);
 			}
+			closeSocket(socket);
 		}
 		
+	}
+
+	private static void closeSocket(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	public synchronized void destroy() {
