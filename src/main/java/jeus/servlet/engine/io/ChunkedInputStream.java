@@ -61,6 +61,8 @@ public class ChunkedInputStream extends ServletInputStreamImpl {
 			line = line.substring(0, semi);
 		try {
 			chunkLeft = Integer.parseInt(line.trim(), 16);
+			if (chunkLeft < 0)
+				throw new NumberFormatException();
 		} catch (NumberFormatException e) {
 			throw new IOException("bad chunk size : " + line);
 		}
