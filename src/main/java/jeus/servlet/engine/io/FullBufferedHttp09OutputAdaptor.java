@@ -57,9 +57,9 @@ public class FullBufferedHttp09OutputAdaptor extends FullBufferedOutputAdaptor {
 	public void setBodyBuffer(byte[] buffer) {
 		httpBody = buffer;
 		bufferSize = buffer.length;
-		// Counts start at webServerHeaderSize, so that leading part of the new buffer is reserved.
+		// The body count starts at zero; the body buffer holds no web server header area.
 		headerCount = webServerHeaderSize;
-		bufferCount = webServerHeaderSize;
+		bufferCount = 0;
 		contentCount = 0;
 		webServer.sendUrgentMessage();
 	}
