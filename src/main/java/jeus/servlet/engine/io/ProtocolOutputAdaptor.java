@@ -149,6 +149,7 @@ public abstract class ProtocolOutputAdaptor {
     }
 
     final void write(int i) throws IOException {
+        int writtenBytes = 0;
         try {
             int max = beforeWrite(1);
             if (max == 0) {
@@ -157,8 +158,9 @@ public abstract class ProtocolOutputAdaptor {
 
             prepareBuffer(1, 1);
             httpBody[bufferCount++] = (byte)i;
+            writtenBytes = 1;
         } finally {
-            afterWrite(1);
+            afterWrite(writtenBytes);
         }
     }
 
