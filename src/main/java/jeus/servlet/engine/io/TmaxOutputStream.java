@@ -301,6 +301,9 @@ public class TmaxOutputStream extends WebServerOutputStream
 					while(it2.hasNext())
 					{
 						String value = (String)it2.next();
+						// A record longer than the 4-digit length field can hold is not sent.
+						if (key.getBytes().length+value.getBytes().length+1 > 9999)
+							continue;
 	
 						if(key.startsWith("X-"))
 						{
