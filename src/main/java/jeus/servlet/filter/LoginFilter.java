@@ -194,7 +194,9 @@ public final class LoginFilter implements Filter {
 			info.passed = true;
 
 			String uri = info.orgURL;
-			if (info.queryString != null) {
+			if (uri == null) {
+				uri = new StringBuffer().append(ctx.getContextPath()).append("/").toString();
+			} else if (info.queryString != null) {
 				uri = new StringBuffer().append(uri).append("?").append(info.queryString).toString();
 			}
 
@@ -416,9 +418,11 @@ public final class LoginFilter implements Filter {
 		if (isNotUnderSecurity(_reqImpl)) {
 			if (isAccessPermitted(_reqImpl)) {
 				_reqImpl.setSecurityOn();
-				chain.doFilter(request, response);
-
-				clearLogout();
+				try {
+					chain.doFilter(request, response);
+				} finally {
+					clearLogout();
+				}
 				return;
 			}
 		}
