@@ -170,16 +170,6 @@ public final class JspConfig
 
         compileOutputDir = config.getInitParameter("CompileOutputDir");
 
-		try
-		{
-            // Built from the raw init parameter, before the fallback below may replace
-            // compileOutputDir; any failure leaves compileOutputURLs null.
-            compileOutputURLs = new URL[] { new URL("file:///" + "localhost" + compileOutputDir) };            
-		}
-		catch(Exception e)
-		{
-		}
-
         compileOption = config.getInitParameter("CompileOption");
         if (compileOption == null)
             compileOption = JeusAppProperties.APP_COMPILER_OPTION;
@@ -218,6 +208,16 @@ public final class JspConfig
         // keeps one.
         if (compileOutputDir.endsWith(sep))
             compileOutputDir = compileOutputDir.substring(0, compileOutputDir.length() - 1);
+
+		try
+		{
+            // Built from the final compileOutputDir, after the fallback above; any failure leaves
+            // compileOutputURLs null.
+            compileOutputURLs = new URL[] { new File(compileOutputDir).toURI().toURL() };
+		}
+		catch(Exception e)
+		{
+		}
 
         String ieClassId = config.getInitParameter("ieClassId");
         if (ieClassId != null)
