@@ -28,8 +28,8 @@ public class JspContextWrapper extends javax.servlet.jsp.PageContext {
 
     public void setAttribute(java.lang.String name, java.lang.Object value) {
         if (value == null) {
-            // A null value removes the name from every scope, not just the local page scope.
-            this.removeAttribute(name);
+            // A null value removes the name from the local page scope only.
+            this.localAttributes.remove(name);
         } else {
             this.localAttributes.put(name, value);
         }
