@@ -220,6 +220,13 @@ public final class TLDManager {
                     }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }
@@ -324,15 +331,16 @@ public final class TLDManager {
         while (iterator.hasNext()) {
             String fname = (String) iterator.next();
             if (fname.endsWith(".jar")) {
+                InputStream in = null;
+                ZipInputStream zin = null;
                 try {
-                    InputStream in = context.getResourceAsStream(fname);
-                    ZipInputStream zin = null;
+                    in = context.getResourceAsStream(fname);
                     try {
                         zin = new ZipInputStream(in);
                     } catch (Exception ne) {
                         if (logger.isLoggable(JeusMessage_WebContainer5._5341_LEVEL)) {
                             logger.log(JeusMessage_WebContainer5._5341_LEVEL,
-                                    JeusMessage_WebContainer5._5340, fname, ne);
+                                    JeusMessage_WebContainer5._5341, fname, ne);
                         }
                         continue;
                     }
@@ -360,9 +368,10 @@ public final class TLDManager {
                             try {
                                 TLDInfo tli = new TLDInfo(context, bais, null, true, fname);
                                 // If a TLD has no URI, Hashtable.put throws. The catch below
-                                // swallows that, so such a TLD is not registered.
+                                // prints that, and such a TLD is not registered.
                                 taglibMappingFromJarFile.put(tli.getURI(), tli);
                             } catch (Exception e) {
+                                e.printStackTrace();
 			    }
                         }
                     }
@@ -373,6 +382,14 @@ public final class TLDManager {
                     if (logger.isLoggable(JeusMessage_WebContainer5_4._5497_LEVEL)) {
                         logger.log(JeusMessage_WebContainer5_4._5497_LEVEL,
                                 JeusMessage_WebContainer5_4._5497, fname, ioe);
+                    }
+                } finally {
+                    try {
+                        if (zin != null)
+                            zin.close();
+                        else if (in != null)
+                            in.close();
+                    } catch (IOException e) {
                     }
                 }
             }
@@ -528,8 +545,9 @@ public final class TLDManager {
         }
 
         if (isZip) {
+            ZipInputStream zin = null;
             try {
-                ZipInputStream zin = new ZipInputStream(new java.io.FileInputStream(file));
+                zin = new ZipInputStream(new java.io.FileInputStream(file));
                 ZipEntry entry;
                 while ((entry = zin.getNextEntry()) != null) {
                     // Inside a zip, only META-INF/taglib.tld is read. A zip without it causes an
@@ -561,6 +579,13 @@ public final class TLDManager {
                 throw new JspEngineException(
                         ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer5_4._5498,
                                 file.toString()), e);
+            } finally {
+                if (zin != null) {
+                    try {
+                        zin.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             if (info == null) {
@@ -607,7 +632,11 @@ public final class TLDManager {
         try {
             URL url = new URL(full_path);
             InputStream in = new BufferedInputStream(url.openStream());
-            copy(in, localFile);
+            try {
+                copy(in, localFile);
+            } finally {
+                in.close();
+            }
         } catch (MalformedURLException mue) {
             throw new JspEngineException(
                     ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer5_4._5495, full_path),
