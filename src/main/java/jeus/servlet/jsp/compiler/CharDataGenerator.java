@@ -171,9 +171,9 @@ public class CharDataGenerator extends Generator implements TrimEnable {
 					}
 					break;
 				case '\r':
-					// A CR followed by LF in the same block is dropped so that the LF writes the
-					// pair. A lone CR, or one that ends the block, becomes \r\n.
-					if (i + 1 == loop || chars[i + 1] != '\n') {
+					// A CR followed by LF, even in the next block, is dropped so that the LF writes
+					// the pair. A lone CR, or one that ends the text, becomes \r\n.
+					if (i + 1 == limit || chars[i + 1] != '\n') {
 						buffer.append("\\r\\n");
 					} else {
 						break;
