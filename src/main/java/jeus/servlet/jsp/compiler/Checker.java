@@ -34,7 +34,7 @@ final class Checker {
 				}
 
 				char ch = token[i];
-				if (ch == '\'') {
+				if (ch == '\'' && !result.isCommment()) {
 					i++;
 					for (; i < token.length; i++) {
 						if (token[i] == '\\') {
@@ -43,7 +43,7 @@ final class Checker {
 							break;
 						}
 					}
-				} else if (ch == '"') {
+				} else if (ch == '"' && !result.isCommment()) {
 					i++;
 					for (; i < token.length; i++) {
 						if (token[i] == '\\') {
