@@ -506,7 +506,7 @@ public abstract class CodeGenerator {
 						String im = (String) imports.get(i);
 						int pos = im.lastIndexOf(beanClassName);
 						if (pos >= 0 && pos + beanClassName.length() == im
-								.length()) {
+								.length() && (pos == 0 || im.charAt(pos - 1) == '.')) {
 							return im;
 						}
 					}
