@@ -56,8 +56,8 @@ final class DirectiveParser extends Parser {
         // match accepted directives
         String match = null;
         // The order matters because "taglib" must be tried before "tag". While scanning, any
-        // position that starts with "attribute", "tag" or "variable" fails with a parse error
-        // instead of falling back to page.
+        // position that starts with "attribute", "tag" (but not "taglib") or "variable" fails
+        // with a parse error instead of falling back to page.
         for (int i = 0; i < directives.length; ++i) {
             if (reader.matches(directives[i])) {
                 match = directives[i];
@@ -68,7 +68,7 @@ final class DirectiveParser extends Parser {
                             .getLocalizedString(
                                     JeusMessage_WebContainer5_4._5681,
                                     "attribute"));
-                } else if (reader.matches("tag")) {
+                } else if (reader.matches("tag") && !reader.matches("taglib")) {
                     throw new JspParseException(reader.mark(), ErrorMsgManager
                             .getLocalizedString(
                                     JeusMessage_WebContainer5_4._5681, "tag"));
