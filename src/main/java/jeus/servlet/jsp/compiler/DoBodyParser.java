@@ -3,6 +3,7 @@ package jeus.servlet.jsp.compiler;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 
 import javax.servlet.jsp.tagext.TagVariableInfo;
 import javax.servlet.jsp.tagext.VariableInfo;
@@ -149,12 +150,13 @@ public class DoBodyParser extends Parser {
             writer.println("try {");
 
             writer.pushIndent();
-            // Output is captured into _jspSout only when varReader is set. Otherwise the body is
-            // invoked with a null writer.
-            if (varReader != null) // varReader
+            // Output is captured into a new _jspSout when var or varReader is set. Otherwise the
+            // body is invoked with a null writer.
+            if (varReader != null || var != null) { // varReader or var
+                writer.println("_jspSout = new java.io.StringWriter();");
                 writer.println("getJspBody().invoke(_jspSout);");
-            else
-                // var
+            } else
+                // neither
                 writer.println("getJspBody().invoke(null);");
             writer.popIndent();
 
@@ -162,9 +164,8 @@ public class DoBodyParser extends Parser {
             writer.println("}");
 
             // varReader takes precedence over var. A null scope uses the two-argument
-            // setAttribute, which is page scope. Any other scope text is pasted verbatim after
-            // "PageContext.", so it must be a field name of PageContext for the generated code to
-            // compile.
+            // setAttribute, which is page scope. Any other scope text (page, request, session,
+            // application) is mapped to the matching PageContext *_SCOPE constant.
             if (varReader != null)
                 if (scope == null) { // varReader AND save in page scope
                     writer.println("jspContext.setAttribute(\"" + varReader
@@ -172,7 +173,7 @@ public class DoBodyParser extends Parser {
                 } else { // varReader AND save in specified scope
                     writer.println("jspContext.setAttribute(\"" + varReader
                             + "\", new StringReader(_jspSout.toString()), "
-                            + "PageContext." + scope + ");");
+                            + "PageContext." + scope.toUpperCase(Locale.ENGLISH) + "_SCOPE);");
                 }
             else if (var != null)
                 if (scope == null) { // var AND save in page scope
@@ -181,7 +182,7 @@ public class DoBodyParser extends Parser {
                 } else { // var AND save in specified scope
                     writer.println("jspContext.setAttribute(\"" + var
                             + "\", _jspSout.toString(), " + "PageContext."
-                            + scope + ");");
+                            + scope.toUpperCase(Locale.ENGLISH) + "_SCOPE);");
                 }
             return true;
         }
