@@ -2,6 +2,7 @@ package jeus.servlet.jsp.compiler;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 
 import jeus.servlet.engine.RequestProcessor;
@@ -161,16 +162,23 @@ public class EclipseJavacJavaCompiler extends JavaCompiler
 
 		int exitVal = 0;
 
+		try
+		{
 		while (true)
 		{
 			try
 			{
 				Thread.currentThread();
-				// Polls the child every 500 ms. An interrupt only cuts one wait short.
+				// Polls the child every 500 ms. An interrupt kills the child and fails the compile.
 				Thread.sleep(500);
 			}
 			catch (InterruptedException iex)
 			{
+				Thread.currentThread().interrupt();
+				java_compiler.destroy();
+				errorMessage = "compilation interrupted. process killed." + byteOutStream.toString();
+				throw new JspCompileException(ErrorMsgManager
+						.getLocalizedString(JeusMessage_WebContainer5_4._5586, new String[] { source, errorMessage }));
 			}
 
 			try
@@ -250,6 +258,13 @@ public class EclipseJavacJavaCompiler extends JavaCompiler
 				}
 			}
 		}
+		}
+		finally
+		{
+			closeQuietly(outStream);
+			closeQuietly(errStream);
+			closeQuietly(java_compiler.getOutputStream());
+		}
 	}
 
 	/**
@@ -260,5 +275,16 @@ public class EclipseJavacJavaCompiler extends JavaCompiler
 		// The compiler jar path is read on every compile rather than cached.
 		String compilerPath = PropertyUtil.getContextProperties().ECLIPSE_COMPILER_PATH_FOR_JSP.getStringValue();
 		return compilerPath;
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		try
+		{
+			c.close();
+		}
+		catch (IOException ignore)
+		{
+		}
 	}
 }
