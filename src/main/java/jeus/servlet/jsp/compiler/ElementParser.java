@@ -137,9 +137,18 @@ final class ElementParser extends Parser {
 
         public boolean generate(ServletWriter writer, String phase)
                 throws JspEngineException {
+            Enumeration jspAttrKeys = attributes.keys();
+            while (jspAttrKeys.hasMoreElements()) {
+                Object jspAttr = attributes.get(jspAttrKeys.nextElement());
+                if (jspAttr instanceof JspAttribute) {
+                    ((JspAttribute) jspAttr).generate(writer, codeGen,
+                            CodeGenerator.getPageContextName(parent), null);
+                }
+            }
+
             // This emits a single out.print for the open tag. An EL name is concatenated as a
-            // runtime expression, a request-time expression is inlined, and any other name is
-            // written literally.
+            // runtime expression, a request-time expression is concatenated as well, and any
+            // other name is written literally.
             writer.indent();
             writer.print("out.print(\"<");
 
@@ -150,8 +159,10 @@ final class ElementParser extends Parser {
                         null));
                 writer.print(" + \"");
             } else if (JspUtil.isExpression(name, isJspDocument)) {
+                writer.print("\" + ");
                 writer.print(JspUtil.removeQuotation(JspUtil.getExpr(name,
                         isJspDocument)));
+                writer.print(" + \"");
             } else {
                 writer.print(name);
             }
@@ -164,11 +175,10 @@ final class ElementParser extends Parser {
                 Object obj = attributes.get(attrName);
                 String attrValue = null;
                 // A JspAttribute writes its own code first, which evaluates into variableName.
-                // That variable name is then used as the value. A null value drops the attribute.
+                // That variable is then concatenated as the value. A null value drops the attribute.
                 if (obj instanceof JspAttribute) {
-                    ((JspAttribute) obj).generate(writer, codeGen,
-                            CodeGenerator.getPageContextName(parent), null);
-                    attrValue = ((JspAttribute) obj).variableName;
+                    String varName = ((JspAttribute) obj).variableName;
+                    attrValue = (varName == null) ? null : "\" + " + varName + " + \"";
                 } else if (obj instanceof String) {
                     attrValue = (String) obj;
                 } else {
@@ -204,8 +214,10 @@ final class ElementParser extends Parser {
                         String.class, "null"));
                 writer.print(" + \"");
             } else if (JspUtil.isExpression(name, isJspDocument)) {
+                writer.print("\" + ");
                 writer.print(JspUtil.removeQuotation(JspUtil.getExpr(name,
                         isJspDocument)));
+                writer.print(" + \"");
             } else {
                 writer.print(name);
             }
