@@ -25,6 +25,11 @@ final class GetPropertyParser extends Parser {
             reader.advance(OPEN_GETPROPERTY.length());
             Hashtable attrs = reader.parseTagAttributes(); //우선 attribute를 받아서 후에 입맛대로 해석한다.
             JspParser.checkAttributes("getProperty", attrs.keys(), validAttributes);
+            if (attrs.get("property") == null) {
+                throw new JspParseException(
+                    start,
+                    "<jsp:getProperty>: the mandatory attribute \"property\" is missing");
+            }
             reader.skipSpaces();
 
             // Only the empty-element form is accepted. A body or a missing "/>" is a parse error
