@@ -16,7 +16,7 @@ class InfoGenerator extends Generator {
 	public boolean generate(ServletWriter out, String phase) {		
 		out.println("public String getServletInfo() {");
 		out.pushIndent();
-		out.println("return \"" + info + "\";");
+		out.println("return " + ServletWriter.quoteString(info) + ";");
 		out.popIndent();
 		out.println("}");
 
