@@ -102,10 +102,16 @@ public class JavacJavaCompiler extends JavaCompiler {
 
         // The process is polled every 500 ms. exitValue() throws IllegalThreadStateException while
         // javac is still running.
+        try {
         while (true) {
             try {
                 Thread.currentThread().sleep(500);
             } catch (InterruptedException iEx) {
+                Thread.currentThread().interrupt();
+                java_compiler.destroy();
+                errorMessage = ("compilation interrupted. process killed." + byteOutStream.toString());
+                throw new JspCompileException(ErrorMsgManager.getLocalizedString(
+                        JeusMessage_WebContainer5_4._5586, new String[]{source, errorMessage}));
             }
 
             try {
@@ -163,6 +169,11 @@ public class JavacJavaCompiler extends JavaCompiler {
                 } catch (IOException exIO) {
                 }
             }
+        }
+        } finally {
+            try { outStream.close(); } catch (IOException e) { }
+            try { errStream.close(); } catch (IOException e) { }
+            try { java_compiler.getOutputStream().close(); } catch (IOException e) { }
         }
     }
 }
