@@ -236,7 +236,12 @@ public class JspParser {
         int ch = reader.nextChar();
         if (ch < 0)
             return "";
-        sb.append((char) ch);
+        if (ch == '\\' && !isELIgnored() && reader.matches("${")) {
+            reader.advance(2);
+            sb.append("${");
+        } else {
+            sb.append((char) ch);
+        }
         while (true) {
             ch = reader.peekChar();
             if (ch < 0 || ch == '<' || ch == '$')
