@@ -351,7 +351,7 @@ final class ParamParser extends Parser {
                     // concatenating, and reopening it.
                     writer.print("\"+(" + JspUtil.getExpr(value, isJspDocument) + ")+\"");
                 } else if (ExpressionEvaluatorParser.checkEL(value, elIgnore)) {
-                    writer.print("(" + ExpressionEvaluatorParser.generate(value, null, null) + ")");
+                    writer.print("\"+(" + ExpressionEvaluatorParser.generate(value, null, null) + ")+\"");
                 } else {
                     writer.print(value);
                 }
@@ -374,7 +374,7 @@ final class ParamParser extends Parser {
                     // Same splicing as the PARAM branch, here inside an attribute pair.
                     writer.print("\"+(" + JspUtil.getExpr(value, isJspDocument) + ")+\"");
                 } else if (ExpressionEvaluatorParser.checkEL(value, elIgnore)) {
-                    writer.print("(" + ExpressionEvaluatorParser.generate(value, null, null) + ")");
+                    writer.print("\"+(" + ExpressionEvaluatorParser.generate(value, null, null) + ")+\"");
                 } else {
                     writer.print(value);
                 }
