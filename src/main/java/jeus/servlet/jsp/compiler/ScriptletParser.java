@@ -98,7 +98,9 @@ final class ScriptletParser extends Parser
 									       open));
 	    }  
 	    parser.flushCharData();
-	    xmlViewer.addScriptlet(reader, start, stop);
+	    if (xmlViewer != null) {
+		xmlViewer.addScriptlet(reader, start, stop);
+	    }
 	    // The brace count is only updated for the <% form. XML scriptlets leave currentBrace
 	    // unchanged.
 	    data = reader.getChars(start, stop); 
