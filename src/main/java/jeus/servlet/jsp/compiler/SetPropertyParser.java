@@ -71,7 +71,7 @@ final class SetPropertyParser extends Parser
 		    attrs.put( jspAttribute.attributeName, jspAttribute);      
 		}
 		Mark m = reader.mark();
-		if (reader.skipUntil(CLOSE_SETPROPERTY2.toLowerCase()) == null) {
+		if (reader.skipUntil(CLOSE_SETPROPERTY2) == null) {
 		    throw new JspParseException(m, 
 						ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer5_4._5571, "<jsp:setProperty>"));
 		}
@@ -81,6 +81,9 @@ final class SetPropertyParser extends Parser
 	    // Names from jsp:attribute children are validated here too, since they were merged into
 	    // attrs first.
 	    JspParser.checkAttributes( "setProperty", attrs.keys(), validAttributes );
+	    if (attrs.get("property") == null) {
+		throw new JspParseException(start, "<jsp:setProperty>: the mandatory attribute \"property\" is missing");
+	    }
 	    Mark stop = reader.mark();
 	    parser.flushCharData();
 	    
@@ -181,7 +184,7 @@ final class SetPropertyParser extends Parser
 			       + "\", request, " + "\"" + param + "\");"); 
 	    } else if (valueIsJspAttribute) {
 		writer.println("jeus.servlet.jsp.JspMethodProxy.setProperty2( pageContext.findAttribute(\"" + name + "\"), \"" + property 
-			       + "\", \"" + value + "\");");
+			       + "\", " + value + ");");
 
 	    } else if (JspUtil.isExpression(value, isJspDocument)) {
 		writer.println("jeus.servlet.jsp.JspMethodProxy.setProperty2( pageContext.findAttribute(\"" + name + "\"), \"" 
