@@ -18,6 +18,10 @@ public class SunJavaCompiler extends JavaCompiler
         ByteArrayOutputStream out = new ByteArrayOutputStream(256);
         // Compiler messages are collected in out and become errorMessage on failure.
         javax.tools.JavaCompiler compiler = javax.tools.ToolProvider.getSystemJavaCompiler();
+        if (compiler == null) {
+            errorMessage = "system Java compiler is not available";
+            throw new JspCompileException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer5_4._5586, new String[] { source, errorMessage }));
+        }
 
         String[] argv = null;
         int i = 0 /* index */;
