@@ -164,6 +164,10 @@ public class SunJavaCompiler2 extends JavaCompiler
             {
             }
         }
+        else
+        {
+            throw new JspCompileException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer5_4._5586, new String[] {source, "com.sun.tools.javac.Main compile method not available"}));
+        }
     }
 
     public String getErrorMessage() 
