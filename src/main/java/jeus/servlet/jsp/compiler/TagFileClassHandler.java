@@ -1,6 +1,7 @@
 package jeus.servlet.jsp.compiler;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
 
@@ -102,6 +103,11 @@ public class TagFileClassHandler
 			InputStream in = context.getResourceAsStream(jarFileName);
 			if (in == null) {
 				throw new JspEngineException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer5._5215, jarFileName));
+			}
+			try {
+				in.close();
+			} catch (IOException e) {
+				// only the existence of the resource is checked here
 			}
 			
 			// Inside a jar, the path must start with "/META-INF/tags/".
