@@ -318,17 +318,17 @@ public class TagFileCodeGenerator extends CodeGenerator {
 			// tag. A null value removes the name from the caller's page scope instead of leaving a
 			// stale value.
 			if (info.getScope() == VariableInfo.AT_BEGIN || info.getScope() == VariableInfo.AT_END) {
-				String name = info.getNameGiven();
+				String[] names = getVariableNames(info);
 
-				writer.println("if ((jspValue = jspContext.getAttribute(\"" + name + "\")) != null) {");
+				writer.println("if ((jspValue = jspContext.getAttribute(" + names[0] + ")) != null) {");
 				writer.pushIndent();
 
-				writer.println("_jspParentContext.setAttribute(\"" + name + "\", jspValue);");
+				writer.println("_jspParentContext.setAttribute(" + names[1] + ", jspValue);");
 
 				writer.popIndent();
 				writer.println("} else {");
 				writer.pushIndent();
-				writer.println("_jspParentContext.removeAttribute(\"" + name + "\", PageContext.PAGE_SCOPE);");
+				writer.println("_jspParentContext.removeAttribute(" + names[1] + ", PageContext.PAGE_SCOPE);");
 
 				writer.popIndent();
 				writer.println("}");
@@ -347,6 +347,28 @@ public class TagFileCodeGenerator extends CodeGenerator {
 
 		writer.popIndent();
 		writer.println("}");
+	}
+
+	/**
+	 * The names of a tag variable as generated code: [0] its name in the tag's own context, [1]
+	 * its name in the caller's. A variable declared with name-from-attribute is named by its alias
+	 * in the tag and by the value of that attribute in the caller.
+	 */
+	String[] getVariableNames(TagVariableInfo info) {
+		String name = info.getNameGiven();
+		if (name != null)
+			return new String[] { "\"" + name + "\"", "\"" + name + "\"" };
+		String attrName = info.getNameFromAttribute();
+		name = attrName;
+		Iterator ai = tagVarAliases.keySet().iterator();
+		while (ai.hasNext()) {
+			Object key = ai.next();
+			if (tagVarAliases.get(key) == info)
+				name = (String) key;
+		}
+		char[] chars = attrName.toCharArray();
+		chars[0] = Character.toUpperCase(chars[0]);
+		return new String[] { "\"" + name + "\"", "(String)get" + new String(chars) + "()" };
 	}
 
 	/**
