@@ -62,7 +62,7 @@ public class TagFileVariableDirectiveParser extends Parser {
 	         Hashtable attrs = reader.parseTagAttributes2();
 
 	         // Attributes outside validAttributes are rejected.
-	         JspParser.checkAttributes("AttributeDirective",
+	         JspParser.checkAttributes("VariableDirective",
 			                           attrs.keys(),
 			                           validAttributes);
 
