@@ -208,7 +208,7 @@ final class TextParser extends Parser {
                 reader.advance(TEXT_END.length());
                 return true;
             } else if (reader.matches("<jsp:element") 
-		       || reader.matches("<% ")
+		       || (reader.matches("<%") && !reader.matches("<%--") && !reader.matches("<%@"))
 		       || reader.matches("<%!") 
 		       || reader.matches("<%=")) {
                 throw new JspParseException
