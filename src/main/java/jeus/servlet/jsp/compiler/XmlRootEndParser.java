@@ -27,7 +27,7 @@ final class XmlRootEndParser extends Parser
         {
             _documentElement = codeGen.getRootElementName();
             if(_documentElement != null)// no_jsp_namespace case
-                openRootTag = _documentElement;
+                openRootTag = "</" + _documentElement;
 
             if (!reader.matches(openRootTag)) // no_jsp_namespace name
             {
