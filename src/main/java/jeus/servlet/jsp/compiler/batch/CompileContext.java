@@ -72,8 +72,9 @@ public class CompileContext extends Context {
 	int prepareCompile(File listFile) {
 		compileList.clear();
 
+                BufferedReader reader = null ;
                 try {
-                    BufferedReader reader = new BufferedReader(new FileReader (listFile)) ;
+                    reader = new BufferedReader(new FileReader (listFile)) ;
 
                     String line ;
                     int pos ;
@@ -99,6 +100,13 @@ public class CompileContext extends Context {
 							(JeusMessage_WebContainer5_4._5670, new Object [] {listFile, e}));
                 	compileList.clear();	
                 	return -1;
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close() ;
+                        } catch (Exception ignore) {
+                        }
+                    }
                 }
 
 		
