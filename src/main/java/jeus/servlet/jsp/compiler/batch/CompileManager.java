@@ -155,7 +155,7 @@ public class CompileManager extends WebContainerManager {
 					if (ENGINE_NAME.equals(webEngine)) {
 
 						String contextGroup = objectNames[i].getKeyProperty("ContextGroup");
-						if (ctxGroup != null && !ctxGroup.equals(contextGroup))
+						if (!groupName.equals(contextGroup))
 							continue;
 
 						String contextName = objectNames[i].getKeyProperty("name");
