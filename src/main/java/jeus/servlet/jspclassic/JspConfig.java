@@ -76,14 +76,6 @@ public final class JspConfig {
         this.javaCompiler = config.getInitParameter("JavaCompiler");
         this.compileOutputDir = config.getInitParameter("CompileOutputDir");
 		
-		// The URL is built from the configured directory before any fallback below. On failure
-		// compileOutputURLs stays null.
-		try {
-				compileOutputURLs = new URL[]
-					{new URL("file://localhost" + compileOutputDir)};
-		} catch (Exception e) {
-		}
-
 		this.compileOption = config.getInitParameter("CompileOption");
 
   		// default jsp work directory
@@ -106,6 +98,8 @@ public final class JspConfig {
                 workdir = defWorkDir;
         }
 		
+        if (compileOutputDir == null)
+            compileOutputDir = workdir;
         File outDir = new File(compileOutputDir);
         try {
             if (!outDir.exists())
@@ -116,6 +110,13 @@ public final class JspConfig {
         // directory, which may itself be tmpdir.
         if (!outDir.exists() || !outDir.isAbsolute() || !outDir.isDirectory() || !outDir.canWrite()) {
             compileOutputDir = workdir;
+        }
+        // The URL is built from the output directory after any fallback. On failure
+        // compileOutputURLs stays null.
+        try {
+            compileOutputURLs = new URL[]
+                {new URL("file://localhost" + compileOutputDir)};
+        } catch (Exception e) {
         }
         // Only one trailing separator is stripped, so "/out/" becomes "/out".
         if (compileOutputDir.endsWith(sep)) {
