@@ -20,8 +20,8 @@ public class JspFactoryImpl extends JspFactory {
                            int bufferSize, 
                            boolean autoflush) {
 
-        // Any failure in construction or initialize is printed to System.out and yields null, so
-        // callers must handle a null PageContext.
+        // Any failure in construction or initialize is printed to System.out and rethrown as a
+        // RuntimeException that carries the original cause.
         try {
             PageContext pc = new PageContextImpl(this);
             pc.initialize( servlet,
@@ -34,13 +34,14 @@ public class JspFactoryImpl extends JspFactory {
             return pc ;
         } catch (Exception ex) {
             ex.printStackTrace(System.out) ;
-            return null ;
+            throw new RuntimeException(ex) ;
         }
     }
 
     public void releasePageContext(PageContext pc) {
-        // pc must be non-null.
-        pc.release();
+        // pc is null when getPageContext failed; there is nothing to release then.
+        if (pc != null)
+            pc.release();
     }
 
     static class JspEngineInfoImpl extends JspEngineInfo {
