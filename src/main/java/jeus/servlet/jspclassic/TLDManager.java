@@ -129,7 +129,8 @@ public final class TLDManager {
 
 							taglibMappingFromJarFile.put(tli.getURI(), tli);
 						} catch (Exception e) {
-							// TLDs that fail to parse are skipped
+							// A TLD that fails to parse is logged and skipped
+							context.getErrorLogger().log(2497, fname, e, 1);
 						}
 					}
 					zin.closeEntry();
@@ -137,6 +138,7 @@ public final class TLDManager {
 					in.close();
 				} catch (IOException ioe) {
 					context.getErrorLogger().log(2497, fname, ioe, 1);
+					try { zin.close(); } catch (IOException ce) { }
 				}
 			}
 		}
@@ -239,13 +241,15 @@ public final class TLDManager {
 		try	{
 			ZipFile zfile = new ZipFile(file);
 			isZip = true;
+			try { zfile.close(); } catch (IOException ce) { }
 		} catch (IOException e)	{
 			isZip = false;
 		}
 		
 		if (isZip) {
+			ZipInputStream zin = null;
 			try	{
-				ZipInputStream zin = new ZipInputStream(new FileInputStream(file));
+				zin = new ZipInputStream(new FileInputStream(file));
 				ZipEntry		entry = null;
 								
 				while ((entry = zin.getNextEntry()) != null) {
@@ -269,6 +273,9 @@ public final class TLDManager {
 				zin.close();
 			} catch (IOException e) {
 				throw new JspEngineException(ErrorMsgManager.getLocalizedString(2498, file.toString()), e);	
+			} finally {
+				if (zin != null)
+					try { zin.close(); } catch (IOException ce) { }
 			}
 			if(info == null) {
 				throw new JspEngineException(ErrorMsgManager.getLocalizedString(2498, file.toString()));
@@ -317,7 +324,11 @@ public final class TLDManager {
 			URL url = new URL(full_path);
 			InputStream in = new BufferedInputStream(url.openStream());
 
-			copy(in, localFile);
+			try {
+				copy(in, localFile);
+			} finally {
+				in.close();
+			}
 		} catch (MalformedURLException mue) {
 			throw new JspEngineException(ErrorMsgManager.getLocalizedString(2495, full_path), mue);
 		} catch (FileNotFoundException fnfe) {
@@ -350,8 +361,12 @@ public final class TLDManager {
 		int			nRead;
 		FileOutputStream	out = new FileOutputStream(file);
 
-		while ((nRead = in.read(buf, 0, buf.length)) != -1) {
-			out.write(buf, 0, nRead);
+		try {
+			while ((nRead = in.read(buf, 0, buf.length)) != -1) {
+				out.write(buf, 0, nRead);
+			}
+		} finally {
+			out.close();
 		}
 	}
 }
