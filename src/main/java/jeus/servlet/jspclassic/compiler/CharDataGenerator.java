@@ -57,11 +57,11 @@ public class CharDataGenerator extends Generator
             int ch = (int) chars[i];
             switch (ch)
             {
-                // A lone '\r', or one at the block end, becomes a line break. In a "\r\n" pair
+                // A lone '\r', or one at the end of the data, becomes a line break. In a "\r\n" pair
                 // only the '\n' emits one.
                 case '\r':
                     // a following '\n' emits the line break
-                    if (i + 1 == limit || chars[i + 1] != '\n')
+                    if (i + 1 == chars.length || chars[i + 1] != '\n')
                     {
                         sb.append("\\r\\n");
                     }
