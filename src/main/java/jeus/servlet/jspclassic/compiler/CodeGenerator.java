@@ -432,7 +432,7 @@ public class CodeGenerator {
 
         // The buffer is cleared only when the page is buffered. A failure of clear is swallowed so
         // that handlePageException is still reached.
-        writer.println("if (out.getBufferSize() != 0) {");
+        writer.println("if (out != null && out.getBufferSize() != 0) {");
         writer.pushIndent();
         writer.println("try {");
         writer.pushIndent();
@@ -443,7 +443,8 @@ public class CodeGenerator {
         writer.popIndent();
         writer.println("}");
 
-        writer.println("pageContext.handlePageException(t);");
+        writer.println("if (pageContext != null) pageContext.handlePageException(t);");
+        writer.println("else throw new ServletException(t);");
         writer.popIndent();
         writer.println("} finally {");
         writer.pushIndent();
@@ -650,6 +651,7 @@ public class CodeGenerator {
                         // "com.x.Foo" for "Foo".
                         pos = im.lastIndexOf(beanClassName);
                         if ((pos >= 0)
+                                && ((pos == 0) || (im.charAt(pos - 1) == '.'))
                                 && ((pos + beanClassName.length()) == im
                                 .length()))
                             return im;
