@@ -88,7 +88,8 @@ final class DirectiveParser implements Parser
         // Everything is parsed.
 
         Mark stop = reader.mark();
-        xmlViewer.addDirective(match, attrs);
+        if (xmlViewer != null)
+            xmlViewer.addDirective(match, attrs);
         codeGen.handleDirective(match, start, stop, attrs);
         return true;
     } // accept
