@@ -182,6 +182,8 @@ final class ForwardParser implements Parser
                         key = "\"" + sep + key + "=\"";
                     for (int i = 0; i < value.length; i++)
                     {
+                        if (i > 0)
+                            key = "\"&" + key.substring(2);
                         if (JspUtil.isExpression(value[i], isJspDocument))
                         {
                             String tmpStr = null;
