@@ -82,6 +82,11 @@ final class GetPropertyParser implements Parser
                 name = (String) attrs.get("name");
                 property = (String) attrs.get("property");
             } // if
+            if (property == null || property.length() == 0)
+            {
+                throw new JspParseException(start,
+                        "jsp:getProperty requires a non-empty property attribute");
+            }
             String stHead = property.substring(0, 1).toUpperCase();
             String stTail = property.substring(1);
 
