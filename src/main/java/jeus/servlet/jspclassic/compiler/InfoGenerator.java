@@ -16,7 +16,7 @@ class InfoGenerator extends Generator {
     public void generate(ServletWriter writer, String phase) {
 	writer.println("public String getServletInfo() {");
 	writer.pushIndent();
-	writer.println(new StringBuffer().append("return \"").append(info).append("\";").toString());
+	writer.println(new StringBuffer().append("return ").append(ServletWriter.quoteString(info)).append(";").toString());
 	writer.popIndent();
 	writer.println("}");
     }
