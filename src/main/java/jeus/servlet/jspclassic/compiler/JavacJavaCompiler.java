@@ -93,14 +93,20 @@ public class JavacJavaCompiler extends JavaCompiler {
         ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
         byte buffer[] = new byte[4096];
 
-        // Polls every 500 ms, and an interrupt does not stop the polling. exitValue throws
-        // IllegalThreadStateException while javac is still running, which leads to the drain
-        // branch.
+        // Polls every 500 ms; an interrupt kills the process and fails the compile. exitValue
+        // throws IllegalThreadStateException while javac is still running, which leads to the
+        // drain branch.
+        try {
         for (int exitVal = 0; true; ) {
             try {
                 Thread.currentThread();
                 Thread.sleep(500);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                java_compiler.destroy();
+                errorMessage = new StringBuffer().append("compilation interrupted. process killed.").append(byteOutStream.toString()).toString();
+                throw new JspCompileException(ErrorMsgManager.getLocalizedString(2586, new String[] { source, errorMessage }));
+            }
 
             try {
                 exitVal = java_compiler.exitValue();
@@ -148,6 +154,11 @@ public class JavacJavaCompiler extends JavaCompiler {
                     }
                 } catch (IOException exIO) {}
             }
+        }
+        } finally {
+            try { outStream.close(); } catch (IOException e) {}
+            try { errStream.close(); } catch (IOException e) {}
+            try { java_compiler.getOutputStream().close(); } catch (IOException e) {}
         }
     }
 }
