@@ -166,9 +166,9 @@ public class JspXmlViewer {
             // chars) becomes 20 chars.
             int count = 0;
 
-            // Only "&&" pairs are escaped; a lone '&' is copied unchanged.
+            // "&&" pairs are escaped together; a lone '&' and '<' are escaped individually.
             for (int i = 0; i < tag.length; i++) {
-                if (tag[i] == '&' && tag[i + 1] == '&') {
+                if (tag[i] == '&' && i + 1 < tag.length && tag[i + 1] == '&') {
                     newtag[count++] = '&';
                     newtag[count++] = 'a';
                     newtag[count++] = 'm';
@@ -181,6 +181,17 @@ public class JspXmlViewer {
                     newtag[count++] = ';';
                     // Skips the second '&' of the pair already written.
                     i++;
+                } else if (tag[i] == '&') {
+                    newtag[count++] = '&';
+                    newtag[count++] = 'a';
+                    newtag[count++] = 'm';
+                    newtag[count++] = 'p';
+                    newtag[count++] = ';';
+                } else if (tag[i] == '<') {
+                    newtag[count++] = '&';
+                    newtag[count++] = 'l';
+                    newtag[count++] = 't';
+                    newtag[count++] = ';';
                 } else {
                     newtag[count++] = tag[i];
                 }
