@@ -27,6 +27,9 @@ final class SetPropertyParser implements Parser {
         Hashtable attrs = reader.parseTagAttributes();
         // Rejects any attribute other than name, property, value and param.
         JspParser.checkAttributes("setProperty", attrs.keys(), validAttributes);
+        if (attrs.get("property") == null) {
+            throw new JspParseException(start, "jsp:setProperty: mandatory attribute \"property\" is missing");
+        }
 
         reader.skipSpaces();
 
