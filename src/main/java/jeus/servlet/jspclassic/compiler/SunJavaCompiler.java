@@ -15,6 +15,10 @@ public class SunJavaCompiler extends JavaCompiler {
     public void compile() throws JspCompileException {
         ByteArrayOutputStream out = new ByteArrayOutputStream(256);
         javax.tools.JavaCompiler compiler = javax.tools.ToolProvider.getSystemJavaCompiler();
+        if (compiler == null) {
+            errorMessage = "[system Java compiler is not available]";
+            throw new JspCompileException(ErrorMsgManager.getLocalizedString(2608, new String[]{source, errorMessage}));
+        }
         String[] argv = null;
         int i = 0;
 
