@@ -109,6 +109,9 @@ public class SunJavaCompiler2 extends JavaCompiler {
                 else
                     throw new JspCompileException(ErrorMsgManager.getLocalizedString(2608, new String[]{source, t.getMessage()}), t);
             }
+        } else {
+            errorMessage = "[javac compile method is not available]";
+            throw new JspCompileException(ErrorMsgManager.getLocalizedString(2608, new String[]{source, errorMessage}));
         }
     }
 
