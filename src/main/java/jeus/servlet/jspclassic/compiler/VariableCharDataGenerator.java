@@ -64,10 +64,10 @@ public class VariableCharDataGenerator extends Generator {
 	    case '\n' :
 		sb.append("\\r\\n");
 		break;
-	    // A CR directly followed by LF inside this block is dropped, so CRLF yields one \r\n, not
-	    // two; a lone CR also becomes \r\n.
+	    // A CR directly followed by LF, in this block or at the start of the next, is dropped, so
+	    // CRLF yields one \r\n, not two; a lone CR also becomes \r\n.
 	    case '\r' :
-		if (i + 1 != limit && chars[i+1] == '\n')
+		if (i + 1 < chars.length && chars[i+1] == '\n')
 		    break;
 		sb.append("\\r\\n");
 		break;
