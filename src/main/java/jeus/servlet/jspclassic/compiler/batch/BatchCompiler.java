@@ -186,7 +186,7 @@ public class BatchCompiler
     }
     catch(Throwable t)
     {
-      t.printStackTrace(System.out);
+      throw new RuntimeException(t);
     }
   }
 
@@ -353,7 +353,11 @@ public class BatchCompiler
     }
     catch(Throwable t)
     {
-      t.printStackTrace(System.out);
+      throw new RuntimeException(t);
+    }
+    finally
+    {
+      writer.close();
     }
   }
 
@@ -605,7 +609,6 @@ public class BatchCompiler
     {
       se.printStackTrace(System.out);
       BatchCompiler compiler = batchCompiler;
-      printUsage();
       System.out.println(ErrorMsgManager.getLocalizedString(2122));
       System.exit(1);
     }
