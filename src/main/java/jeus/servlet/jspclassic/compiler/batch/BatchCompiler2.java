@@ -174,14 +174,15 @@ public class BatchCompiler2 {
 		// The container has to be running before the target compiles against it.
 		compiler.startContainer(true);
 
-		// Failures in start, compile or finish are printed to stdout and not rethrown, so main
-		// still reaches its final exit.
+		// Failures in start, compile or finish are printed to stdout and end the JVM with
+		// status 1.
 		try {
 			target.start();
 			compiler.startCompile(target);
 			target.finish();
 		} catch (Throwable t) {
 			t.printStackTrace(System.out);
+			System.exit(1);
 		}
 	}
 
@@ -311,7 +312,7 @@ public class BatchCompiler2 {
 		System.out.println();
 		System.out.println(msg);
 		System.out.println();
-		System.exit(0);
+		System.exit(1);
 	}
 
 	/**
@@ -405,7 +406,6 @@ public class BatchCompiler2 {
 		} catch (Throwable t) {
 			System.out.println(ErrorMsgManager.getLocalizedString(2122));
 			t.printStackTrace(System.out);
-			printUsage();
 			System.exit(1);
 		}
 
