@@ -82,7 +82,7 @@ public class ListenerManager implements SessionListener, SessionActivationListen
 			list[i].destroy();
 	}
 
-	private ListenerWrapper[] snapshot() {
+	private synchronized ListenerWrapper[] snapshot() {
 		return (ListenerWrapper[]) wrappers.toArray(new ListenerWrapper[wrappers.size()]);
 	}
 
