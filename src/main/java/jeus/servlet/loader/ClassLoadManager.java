@@ -254,7 +254,7 @@ public class ClassLoadManager extends Monitor {
                                     if( !path.endsWith(File.separator) )
                                         path = new StringBuffer().append(path).append(File.separator).toString();
                                     // Added for exploded check
-                                    if(!FileUtils.isExploded(path)){
+                                    if(!FileUtils.isExploded(new StringBuffer().append(path).append(files[i]).toString())){
                                         jars.addElement( new StringBuffer().append(path).append(files[i]).toString() );
                                     }
                         }
