@@ -212,6 +212,7 @@ public class CommonReloader {
       int age0 = age;
       boolean needPreloading = false;
       synchronized(reloadSync) {
+        age0 = age;
         if(age == currentAge) {
           // Start reloading.
           contextLoader.getContext().beginReloading();
