@@ -289,6 +289,7 @@ public class JspReloader extends ServletReloader {
 							}
 							else if (recompiled) {
 								//already modified while compile
+								prevClassModTime = classFile.lastModified();
 								if (contextLoader.isUseModernClassLoader()) {
 									//tryReload are called only when jspModified
 			        			                tryReload(recompiled);
