@@ -110,8 +110,7 @@ public abstract class PrivateReloader {
         // The reload check runs first, so a stale instance is discarded before initInstance() sees
         // the field and creates a fresh one when it is null.
         tryReload(false);
-        initInstance(instance);
-        return instance;
+        return initInstance(instance);
     }
 
     /**
