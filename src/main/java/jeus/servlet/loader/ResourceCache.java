@@ -125,9 +125,9 @@ public class ResourceCache {
         
         try {
             for(int i = 0; i < dirList.length; i++) {
-                // The first listed directory found in the path wins; its length is cut from the
+                // The first listed directory that starts the path wins; its length is cut from the
                 // front of path to form the lookup key.
-                if(path.indexOf(dirList[i]) >= 0) {
+                if(path.startsWith(dirList[i])) {
                     ResourceCacheDir rcDir = cacheDirs[i];
                     String remainedPath = path.substring(dirList[i].length());
                     res = rcDir.getResource(remainedPath);
