@@ -48,9 +48,13 @@ public class ResourceCacheDir {
                     return null;
                 
                 rw = new ResourceWrapper(f, bs);
-                resources.put(path, rw);
                 // Only fully read resources are counted toward memory usage.
-                totalMemoryUsage += bs.length;
+                synchronized(this) {
+                    if(!resources.containsKey(path)) {
+                        resources.put(path, rw);
+                        totalMemoryUsage += bs.length;
+                    }
+                }
             }
             catch(IOException ioe) {
                 bs = null;
@@ -65,7 +69,7 @@ public class ResourceCacheDir {
             return bs;
         }
         
-        public long getTotalMemoryUsage() {
+        public synchronized long getTotalMemoryUsage() {
             return totalMemoryUsage;
         }
         
