@@ -54,7 +54,18 @@ class PipeOutputStream extends OutputStream {
         } else if (len == 0) {
             return;
         }
-        pipeWrite(b, off, len, fd);
+        if (eof) {
+            throw new EOFException(new StringBuffer().append("EOF on ").append(this.toString()).toString());
+        }
+        while (len > 0) {
+            int n = pipeWrite(b, off, len, fd);
+            if (n < 0) {
+                eof = true;
+                throw new EOFException(new StringBuffer().append("EOF on ").append(this.toString()).toString());
+            }
+            off += n;
+            len -= n;
+        }
     }
 
     /**
