@@ -196,8 +196,11 @@ public class UserJspServlet implements ExecutionWrapper
 			if (prefixMapping && pathInfo != null)
 			{
 				HttpServletRequestImpl orgreq = getOriginalRequest(request);
-				orgreq.setAttribute("javax.servlet.include.servlet_path", servletPath+pathInfo);
-				orgreq.setAttribute("javax.servlet.include.path_info", null);
+				if(orgreq != null)
+				{
+					orgreq.setAttribute("javax.servlet.include.servlet_path", servletPath+pathInfo);
+					orgreq.setAttribute("javax.servlet.include.path_info", null);
+				}
 			}
 		}
 		else
