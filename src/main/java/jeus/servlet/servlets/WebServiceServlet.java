@@ -36,15 +36,16 @@ public class WebServiceServlet implements ExecutionWrapper
 	 * Created and initialized on the first call, then reused. Any failure, a missing class
 	 * included, becomes a ServletException.
 	 */
-	private void initServlet() throws ServletException
+	private synchronized void initServlet() throws ServletException
 	{
 		if (servlet == null)
 		{
 			try
 			{
 				Class clazz = context.getContextLoader().loadClass(WEBSERVICE_SERVLET);
-				servlet = (Servlet) clazz.newInstance();
-				servlet.init(new ServletConfigImpl(context));
+				Servlet newServlet = (Servlet) clazz.newInstance();
+				newServlet.init(new ServletConfigImpl(context));
+				servlet = newServlet;
 			}
 			catch (Throwable t)
 			{
