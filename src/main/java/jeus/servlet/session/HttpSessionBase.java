@@ -113,7 +113,7 @@ public class HttpSessionBase implements HttpSession, Serializable {
         if (expiring) return true;
 
         if (inactiveInterval >= 0) {
-            int thisInterval = (int) (System.currentTimeMillis() - lastAccessed) / 1000;
+            long thisInterval = (System.currentTimeMillis() - lastAccessed) / 1000;
             // The session expires only when idle time is strictly greater than the interval. With
             // an interval of 1800, 1800 idle seconds still pass.
             if (thisInterval > inactiveInterval) {
