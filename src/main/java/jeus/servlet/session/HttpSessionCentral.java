@@ -27,6 +27,7 @@ public class HttpSessionCentral extends HttpSessionBase {
     private int remoteValidation = 0;
     private byte[] robj;
     private transient JSVByteArrayOutputStream jbaos;
+    private transient boolean serializeFailed;
     /**
      * Set only on copies made by getClone, and points back to the session that was copied.
      */
@@ -82,6 +83,11 @@ public class HttpSessionCentral extends HttpSessionBase {
             }
             
             serialize();
+            if (serializeFailed) {
+                if (!sessionContainer.isSessionRouting())
+                    context.getListenerManager().fireSessionDidActivateEvent(new HttpSessionEvent(this));
+                return;
+            }
             if (!EngineProperties.SESSION_CHECK_MODIFIED) {
                 sessionManager.updateSessionToServer(externalId, internalId, jbaos, true);
             } else {
@@ -152,7 +158,7 @@ public class HttpSessionCentral extends HttpSessionBase {
      */
     public int localValidationCheck(int marginSec) {
         if (inactiveInterval >= 0) {
-            int thisInterval = (int) (System.currentTimeMillis() - thisAccessTime) / 1000;
+            int thisInterval = (int) ((System.currentTimeMillis() - thisAccessTime) / 1000);
             if (thisInterval > (inactiveInterval + marginSec)) {
                 int r = sessionManager.removeLocalSession(this);
 
@@ -184,6 +190,7 @@ public class HttpSessionCentral extends HttpSessionBase {
     private void serialize() {
         DataOutputStream das = null;
         int attrCount = 0;
+        serializeFailed = false;
         synchronized (values) {
             try {
                 if (jbaos == null)
@@ -202,6 +209,7 @@ public class HttpSessionCentral extends HttpSessionBase {
 
                 attrCount = serValues.serialize(jbaos, values);
             } catch (Exception e) {
+                serializeFailed = true;
                 logger.log(2652, e, 1);
             }
         }
