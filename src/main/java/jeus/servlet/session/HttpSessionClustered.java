@@ -107,7 +107,7 @@ public class HttpSessionClustered extends HttpSessionBase {
 
 	public void globalValidation() {
 		if (inactiveInterval >= 0) {
-			int thisInterval = (int) (System.currentTimeMillis() - lastAccessed) / 1000;
+			int thisInterval = (int) ((System.currentTimeMillis() - lastAccessed) / 1000);
 			if (thisInterval > inactiveInterval) {
 				((SessionContainerClustered) sessionContainer).setInvalidSession(internalId, new Long(
 						lastAccessed));
@@ -119,8 +119,8 @@ public class HttpSessionClustered extends HttpSessionBase {
 		if (remoteLastAccessTime > lastAccessed) {
 			return -1;
 		}
-		int thisInterval = (int) (System.currentTimeMillis() - lastAccessed) / 1000;
-		if (thisInterval > inactiveInterval) {
+		int thisInterval = (int) ((System.currentTimeMillis() - lastAccessed) / 1000);
+		if (inactiveInterval >= 0 && thisInterval > inactiveInterval) {
 			return -1;
 		}
 		return lastAccessed;
