@@ -101,7 +101,7 @@ public class SCPListenThread extends Thread implements SCPConstants {
 			} catch (Exception e) {
 				logger.log(2659, new String[] { threadId, e.getMessage()}, e, 1);
 				try {
-					sendErrorMessage(errMsg);
+					sendErrorMessage(errMsg != null ? errMsg : String.valueOf(e));
 				} catch (Exception ex) {
 					logger.log(2660, new String[] { nodeId}, ex, 1);
 					socketClose();
