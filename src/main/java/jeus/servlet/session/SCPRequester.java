@@ -115,6 +115,8 @@ public class SCPRequester implements SCPConstants {
 				} catch(Exception e1) {
 				}
 				return false;
+			} finally {
+				socketClose(socket, input, output);
 			}
 		}
 		throw new Exception(jeus.util.ErrorMsgManager.getLocalizedString(2712));
@@ -134,6 +136,7 @@ public class SCPRequester implements SCPConstants {
 			output.writeUTF(sessNodeId);
 			output.writeObject(invalidSessions);
 			output.flush();
+			try {
 			int magic = input.readInt();
 			if (magic != 721124) {
                 String msg = ErrorMsgManager.getLocalizedString(2713, 
@@ -168,6 +171,9 @@ public class SCPRequester implements SCPConstants {
 			} catch(Exception e) {
 			}
 			return checkedSessions;
+			} finally {
+				socketClose(socket, input, output);
+			}
 		}
 		throw new Exception(jeus.util.ErrorMsgManager.getLocalizedString(2712));
 	}
@@ -186,6 +192,7 @@ public class SCPRequester implements SCPConstants {
 			output.writeUTF(sessNodeId);
 			output.writeObject(invalidSessions);
 			output.flush();
+			try {
 			int magic = input.readInt();
 			if (magic != 721124) {
                 String msg = ErrorMsgManager.getLocalizedString(2716, 
@@ -219,6 +226,9 @@ public class SCPRequester implements SCPConstants {
 			} catch(Exception e) {
 			}
 			return;
+			} finally {
+				socketClose(socket, input, output);
+			}
 		}
 		throw new Exception(jeus.util.ErrorMsgManager.getLocalizedString(2712));
 	}
@@ -236,6 +246,7 @@ public class SCPRequester implements SCPConstants {
 			output.writeInt(5);
 			output.writeInt(1);
 			output.flush();
+			try {
 			int magic = input.readInt();
 			if (magic != 721124) {
                 String msg = ErrorMsgManager.getLocalizedString(2719, 
@@ -277,6 +288,9 @@ public class SCPRequester implements SCPConstants {
 			} catch(Exception e) {
 			}
 			return remoteSessions;
+			} finally {
+				socketClose(socket, input, output);
+			}
 		}
 		throw new Exception(jeus.util.ErrorMsgManager.getLocalizedString(2712));
 	}
@@ -295,6 +309,7 @@ public class SCPRequester implements SCPConstants {
 			output.writeInt(2);
 			output.writeUTF(id);
 			output.flush();
+			try {
 			int magic = input.readInt();
 			if (magic != 721124) {
                 String msg = ErrorMsgManager.getLocalizedString(2723, 
@@ -335,6 +350,9 @@ public class SCPRequester implements SCPConstants {
 			} catch(Exception e) {
 			}
 			return lastAccessTime;
+			} finally {
+				socketClose(socket, input, output);
+			}
 		}
 		throw new Exception(jeus.util.ErrorMsgManager.getLocalizedString(2712));
 	}
@@ -354,9 +372,10 @@ public class SCPRequester implements SCPConstants {
 	{
 		int nowSequence = sequenceNumber++;
 		Socket socket = new Socket(nodeAddress, sessionPort);
-        if (updateTimeout > 0) socket.setSoTimeout(updateTimeout*1000);
 		RMIDeserializer in = null;
 		RMISerializer out = null;
+		try {
+        if (updateTimeout > 0) socket.setSoTimeout(updateTimeout*1000);
 		if (socket != null) 
 		{
 			
@@ -450,5 +469,8 @@ public class SCPRequester implements SCPConstants {
 			}
 		}
 		throw new Exception(jeus.util.ErrorMsgManager.getLocalizedString(2712));
+		} finally {
+			socketClose(socket, in, out);
+		}
 	}
 }
