@@ -292,7 +292,7 @@ public class SessionContainerCentral extends SessionContainer {
                         new StringBuffer().append(id).append(mySessionRoutingId).toString(), id, ctx, true);
             }
 
-            if (session != null) {
+            if (session != null && session.accessed()) {
                 // the session is revived
                 if (!sessionRouting)
                     return session;
