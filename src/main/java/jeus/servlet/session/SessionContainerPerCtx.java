@@ -58,8 +58,10 @@ public class SessionContainerPerCtx extends SessionContainer {
             uSession.removeHttpSession(ctx);
             httpSess = null;
 
-            if (uSession.isEmpty())
-                sessions.remove(id);
+            synchronized (sessions) {
+                if (uSession.isEmpty())
+                    sessions.remove(id);
+            }
             return null;
         }
     }
@@ -92,25 +94,27 @@ public class SessionContainerPerCtx extends SessionContainer {
     }
     
     public HttpSession createSession(Context ctx, String id, String clientInfo) {
-        UserSession session = null;
-        if (id != null) {
-            session = (UserSession)sessions.get(id);
-            if (session == null) {
-                // id is not valid
-                id = null;
+        synchronized (sessions) {
+            UserSession session = null;
+            if (id != null) {
+                session = (UserSession)sessions.get(id);
+                if (session == null) {
+                    // id is not valid
+                    id = null;
+                }
             }
-        }
 
-        if (id == null) {
-            // create totally new session
-            String sessionId = SecureIdGenerator.generateId(clientInfo);
-            session = new UserSession(sessionId, this);
-            sessions.put(sessionId, session);
-        }
+            if (id == null) {
+                // create totally new session
+                String sessionId = SecureIdGenerator.generateId(clientInfo);
+                session = new UserSession(sessionId, this);
+                sessions.put(sessionId, session);
+            }
 
-        // A known id is reused, so the same id is shared across contexts, and a session for this
-        // context is created if absent.
-        return session.getHttpSession(ctx, true);
+            // A known id is reused, so the same id is shared across contexts, and a session for this
+            // context is created if absent.
+            return session.getHttpSession(ctx, true);
+        }
     }
 
     /**
@@ -186,7 +190,7 @@ public class SessionContainerPerCtx extends SessionContainer {
         }
     }
 
-    // if remove flag is set, remove all sessions
+    // if remove flag is set, remove this context's sessions
     public void backupLocalSessions(Context context, boolean removeSession) {
         synchronized (sessions) {
             Enumeration enumeration;
@@ -199,14 +203,16 @@ public class SessionContainerPerCtx extends SessionContainer {
                 httpSession = session.getHttpSession(context, false);
 
                 if (httpSession != null) {
-                    // Only the given context's sessions are backed up, but the clear below drops
-                    // user sessions of every context.
+                    // Only the given context's sessions are backed up and removed; other
+                    // contexts keep theirs.
                     httpSession.backupAttributes(context);
+                    if (removeSession) {
+                        session.removeHttpSession(context);
+                        if (session.isEmpty())
+                            sessions.remove(session.getId());
+                    }
                 }
             }
-
-            if (removeSession)
-                sessions.clear();
         }
     }
 }
