@@ -176,6 +176,10 @@ public class SessionManager extends Thread implements SCPConstants {
           // This may be a transient error
           socketClose(socket);
           try {
+            sessionSocket.close();
+          } catch (Exception e) {
+          }
+          try {
             init();
             running = true;
           } catch (StartingException se) {
@@ -651,6 +655,8 @@ public class SessionManager extends Thread implements SCPConstants {
               if (node != null) {
                 node.createSCPListenThread(socket, input, output);
                 nodeInitialize(node);
+              } else {
+                socketClose(socket, input, output);
               }
             }
           } else if (opcode == 2) {
