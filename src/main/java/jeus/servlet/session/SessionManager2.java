@@ -84,6 +84,8 @@ public class SessionManager2 extends SessionManager {
               if (node != null) {
                 node.createSCPListenThread(socket, input, output);
                 nodeInitialize(node);
+              } else {
+                socketClose(socket, input, output);
               }
             }
           } else if (opcode == 2) {
