@@ -107,10 +107,11 @@ public class SessionManagerCentral {
             return;
         }
 
-        // The pool already points at the new primary, so only the backup name changes and no
+        // The pool already points at the new primary, so only the server names change and no
         // connections are rebuilt.
         if (primary.equals(connectorPool.getServerName())) {
             currentServerIsTemporary = false;
+            serverName = primary;
             backupServerName = secondary;
             return;
         }
