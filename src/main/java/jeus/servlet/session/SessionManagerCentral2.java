@@ -415,8 +415,6 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
                     }
                 } else {
                     logger.log(2759, 1);
-
-                    totalSessionSize += result;
                 }
             } catch (Exception re) {
                 logger.log(2760, new String[]{connectorPool.getServerName()},
@@ -433,9 +431,10 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
                     continue;
                 }
 
-                // The retry runs this method again over every server, and any non-negative total
-                // it returns is added to the running sum.
+                // The retry runs this method again over every server, and its total replaces the
+                // running sum, so the loop ends here.
                 result = getAllSessionsSize(ctx, false);
+                totalSessionSize = -1;
 
                 if (result >= 0) {
                     if (totalSessionSize < 0) {
@@ -444,6 +443,7 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
 
                     totalSessionSize += result;
                 }
+                break;
             } finally {
                 connectorPool.putConnector(connector);
             }
@@ -480,8 +480,6 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
                     }
                 } else {
                     logger.log(2759, 1);
-
-                    totalSessionSize += result;
                 }
             } catch (Exception re) {
                 logger.log(2760, new String[]{connectorPool.getServerName()},
@@ -497,6 +495,7 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
                 }
 
                 result = getActiveSessionsSize(ctx, false);
+                totalSessionSize = -1;
 
                 if (result >= 0) {
                     if (totalSessionSize < 0) {
@@ -505,6 +504,7 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
 
                     totalSessionSize += result;
                 }
+                break;
             } finally {
                 connectorPool.putConnector(connector);
             }
@@ -541,8 +541,6 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
                     }
                 } else {
                     logger.log(2759, 1);
-
-                    totalSessionSize += result;
                 }
             } catch (Exception re) {
                 logger.log(2760, new String[]{connectorPool.getServerName()},
@@ -558,6 +556,7 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
                 }
 
                 result = getPassivateSessionsSize(ctx, false);
+                totalSessionSize = -1;
 
                 if (result >= 0) {
                     if (totalSessionSize < 0) {
@@ -566,6 +565,7 @@ public class SessionManagerCentral2 extends SessionManagerCentral {
 
                     totalSessionSize += result;
                 }
+                break;
             } finally {
                 connectorPool.putConnector(connector);
             }
