@@ -29,7 +29,7 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
     private ArrayList m_backupServerNames; //backup servers
     private HashMap m_serverNames2 = new HashMap(); //key: node name, value: server info
     private int m_serversCount;
-    private HashMap m_connectorPools; //this is map of connectorPool, key: node name of connector
+    private volatile HashMap m_connectorPools; //this is map of connectorPool, key: node name of connector
                                       //value: SessionServerConnectorPoolMulti
 
     // Extracts the node name from a session id; falls back to this node's name.
@@ -83,7 +83,7 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
 
         String nodeName = sid.substring(1, pos);
 		int pos2 = sid.lastIndexOf(":");
-		if (pos2 < 0 || pos2 + 1 >= sid.length())
+		if (pos2 <= pos || pos2 + 1 >= sid.length())
 			return null;
 
 		String smName = sid.substring(pos + 1, pos2);
@@ -100,7 +100,9 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
 				engineName, 
 				logger, connectTimeout, readTimeout); 
 
-			m_connectorPools.put(newInfo.getNodeName(), pool);
+			HashMap pools = new HashMap(m_connectorPools);
+			pools.put(newInfo.getNodeName(), pool);
+			m_connectorPools = pools;
 			pool.initConnectors(newInfo, capacityPerServer);
         } catch (Exception e) {
             logger.log(2755, new String[]{serverName}, e, 2);
@@ -334,7 +336,6 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
                     HttpSessionCentral session = null;
                     try{ 
                         session = (HttpSessionCentral) it.next();
-                        it.remove();
                     }catch(Exception e) {return;}
 					jbaos.reset();
                     if (session.needUpdate(jbaos)) {
@@ -347,6 +348,7 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
                     	}
 
                     }
+                    it.remove();
                 }
             }else {
                 logger.log(2757, 1);
@@ -451,7 +453,7 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
     	        logger.log(2760, new String[]{connectorPool.getServerName()}, re, 1);
     	        connectorPool.takeover(pserver, connector, ErrorMsgManager.getLocalizedString(2769), re, 2760);
     	        if (firstTry) {
-    	        	totalSessionSize += getAllSessionsSize(ctx, false);
+    	        	return getAllSessionsSize(ctx, false);
     	        } else {
     	        	totalSessionSize += result;
     	        }
@@ -485,7 +487,7 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
     	        logger.log(2760, new String[]{connectorPool.getServerName()}, re, 1);
     	        connectorPool.takeover(pserver, connector, ErrorMsgManager.getLocalizedString(2769), re, 2760);
     	        if (firstTry) {
-    	        	totalSessionSize += getActiveSessionsSize(ctx, false);
+    	        	return getActiveSessionsSize(ctx, false);
     	        } else {
     	        	totalSessionSize += result;
     	        }
@@ -520,7 +522,7 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
     	        logger.log(2760, new String[]{connectorPool.getServerName()}, re, 1);
     	        connectorPool.takeover(pserver, connector, ErrorMsgManager.getLocalizedString(2769), re, 2760);
     	        if (firstTry) {
-    	        	totalSessionSize += getPassivateSessionsSize(ctx, false);
+    	        	return getPassivateSessionsSize(ctx, false);
     	        } else {
     	        	totalSessionSize += result;
     	        }
@@ -598,6 +600,9 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
      		String key = (String)it.next();   		
     		SessionServerConnectorPoolMulti connectorPool = (SessionServerConnectorPoolMulti)m_connectorPools.get(key);
 			MultiSessionInfo pserver = (MultiSessionInfo)m_serverNames2.get(key);
+			if (pserver == null) {
+				continue;
+			}
 			MultiSessionInfo bserver = pserver.getBackup();
 
 			boolean alive = connectorPool.checkConnector();
@@ -615,7 +620,7 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
                 if (connectorPool.checkReady(pserver)) {
             		logger.log(2766, new String[] {primaryServerName}, 2);
                 	connectorPool.takeover(pserver, true, ErrorMsgManager.getLocalizedString(2770));
-                    return;
+                    continue;
                 }
             }
 
@@ -626,8 +631,9 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
 	}
 
 	public boolean[] checkServer2() {
-        boolean[] alive = new boolean[m_connectorPools.size()];
-    	Iterator it = m_connectorPools.values().iterator();
+        HashMap pools = m_connectorPools;
+        boolean[] alive = new boolean[pools.size()];
+    	Iterator it = pools.values().iterator();
 		int i = 0;
     	while(it.hasNext()) {
     		SessionServerConnectorPoolMulti connectorPool = (SessionServerConnectorPoolMulti)it.next();
@@ -638,8 +644,9 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
 	}
 
 	public String[] getCurrentServerNames() {
-        String[] names = new String[m_connectorPools.size()];
-    	Iterator it = m_connectorPools.values().iterator();
+        HashMap pools = m_connectorPools;
+        String[] names = new String[pools.size()];
+    	Iterator it = pools.values().iterator();
 		int i = 0;
     	while(it.hasNext()) {
     		SessionServerConnectorPoolMulti connectorPool = (SessionServerConnectorPoolMulti)it.next();
@@ -649,8 +656,9 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
 	}
 
 	public int[] getRemoteActiveSessionSize2() {
-        int[] size = new int[m_connectorPools.size()];
-    	Iterator it = m_connectorPools.values().iterator();
+        HashMap pools = m_connectorPools;
+        int[] size = new int[pools.size()];
+    	Iterator it = pools.values().iterator();
 		int i = 0;
     	while(it.hasNext()) {
     		SessionServerConnectorPoolMulti connectorPool = (SessionServerConnectorPoolMulti)it.next();
@@ -673,8 +681,9 @@ public class SessionManagerCentral3 extends SessionManagerCentral {
 	}
 
 	public int[] getRemotePassivatedSessionSize2() {
-        int[] size = new int[m_connectorPools.size()];
-    	Iterator it = m_connectorPools.values().iterator();
+        HashMap pools = m_connectorPools;
+        int[] size = new int[pools.size()];
+    	Iterator it = pools.values().iterator();
 		int i = 0;
     	while(it.hasNext()) {
     		SessionServerConnectorPoolMulti connectorPool = (SessionServerConnectorPoolMulti)it.next();
