@@ -262,7 +262,7 @@ public final class BackupManager implements SCConstants {
                 lock.notify();
             }
 
-            manager.logger.log(2957, new String[] { manager.localContainer.localId.toString(), manager.backupServer.toString(), String.valueOf(sessions.size()) }, 1);
+            manager.logger.log(2957, new String[] { manager.localContainer.localId.toString(), String.valueOf(manager.backupServer), String.valueOf(sessions.size()) }, 1);
         }
 
         private void backup(SCHttpSession session) {
@@ -286,7 +286,9 @@ public final class BackupManager implements SCConstants {
         }
 
         private void triggerDumpBackup() {
-            manager.remoteContainer.isAlive(manager.backupServer);
+            if (manager.backupServer != null) {
+                manager.remoteContainer.isAlive(manager.backupServer);
+            }
         }
 
         public void run() {
@@ -306,7 +308,9 @@ public final class BackupManager implements SCConstants {
                         // While dead, the thread sleeps until resurrected or finished. Otherwise
                         // it wakes every getBackupCheckTo() so queues below the trigger size are
                         // still flushed.
-                        if (backupDead) {
+                        if (!manager.running) {
+                            // destroy() already ran; skip waiting and leave the loop below.
+                        } else if (backupDead) {
                             lock.wait();
                         } else {
                             lock.wait(manager.desc.getBackupCheckTo());
@@ -375,7 +379,7 @@ public final class BackupManager implements SCConstants {
             }
 
             if (!backupDead) {
-                manager.logger.log(2958, new String[]{manager.localContainer.localId.toString(), manager.backupServer.toString(), String.valueOf(sz)}, 3);
+                manager.logger.log(2958, new String[]{manager.localContainer.localId.toString(), String.valueOf(manager.backupServer), String.valueOf(sz)}, 3);
             }
 
             backupData.clear();
