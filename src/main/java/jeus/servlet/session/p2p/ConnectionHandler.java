@@ -529,6 +529,7 @@ abstract class ConnectionHandler implements SCConstants {
 			incomingCount--;
 			if (incomingCount == 0) {
 				incoming = null;
+				notifyAll();
 			}
 		}
 		
