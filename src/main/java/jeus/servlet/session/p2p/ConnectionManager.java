@@ -79,6 +79,8 @@ final class ConnectionManager implements SCConstants {
 		SCRemoteConnection wrapper;
 		SCAddress id;
 		
+		connChecker.destroy();
+		
 		Enumeration enumeration = wrappers.keys();
 		while (enumeration.hasMoreElements()) {
 			id = (SCAddress) enumeration.nextElement();
