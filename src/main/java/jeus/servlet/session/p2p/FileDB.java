@@ -94,8 +94,8 @@ final class FileDB {
 
 		if (doRecover) {
 			// file1 wins when both files are recent. A negative timeout computes no times, so this
-			// branch then opens file2.
-			if (file1Time > 0) {
+			// branch then opens file1 if it holds data, else file2.
+			if (file1Time > 0 || (tmout < 0 && file1.length() > 0)) {
 				// file1 is still within the startup timeout.
 				this.trigger = 1;
 				DBfile = new RandomAccessFile(file1, "rw");
@@ -283,6 +283,7 @@ final class FileDB {
 			} else {
 				newDBfile = new RandomAccessFile(file1, "rw");
 			}
+			newDBfile.setLength(0L);
 
 			Enumeration e = table.elements();
 			while (e.hasMoreElements()) {
@@ -387,7 +388,7 @@ final class FileDB {
 						// Example: a last access 1800000 ms ago is 1800 s, which exceeds an
 						// interval of 1200, so the record is dropped and counted as a hole.
 						thisInterval = (int)((System.currentTimeMillis() - thisAccessTime) / 1000);
-						if (thisInterval > inactiveIntval) {
+						if (inactiveIntval >= 0 && thisInterval > inactiveIntval) {
 							valid = false;
 							// for packing
 							numHole++;
