@@ -37,8 +37,9 @@ public abstract class SCHttpSession extends HttpSessionBase implements SCConstan
         byte[] robj = rcvpkt.getBody();
         if (robj != null) {
             deserialize(new ByteArrayInputStream(robj));
+        } else {
+            fireDidActivated(ctx);
         }
-        fireDidActivated(ctx);
     }
 
     /**
