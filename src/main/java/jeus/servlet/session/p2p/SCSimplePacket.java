@@ -129,7 +129,7 @@ public final class SCSimplePacket extends SCPacket {
     void sendBody(OutputStream out) throws IOException {
     	header.setBodyLength(this.wrcnt);
     	header.send(out);
-    	if ((this.wrcnt - this.wrstart) > 0) {
+    	if (this.wrcnt > 0) {
     		out.write(this.body, this.wrstart, this.wrcnt);
     	}
     }
