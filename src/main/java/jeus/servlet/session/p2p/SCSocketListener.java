@@ -41,6 +41,7 @@ public class SCSocketListener implements SCConstants, VirtualListener
         catch(IOException ioe)
         {
             ioe.printStackTrace();
+            throw new IllegalStateException("socket listener could not be registered", ioe);
         }
     }
     
