@@ -94,7 +94,11 @@ final class SCTransceiver implements SCConstants {
     		return null;
     	}
 
-    	return reply.getReply();
+    	SCPacket rcvpkt = reply.getReply();
+    	synchronized (replyQueue) {
+    		replyQueue.remove(key);
+    	}
+    	return rcvpkt;
     }
     
     /** 응답을 기다리고 있는 pkt에 대해서 응답 pkt을 처리한다. */
@@ -148,7 +152,7 @@ final class SCTransceiver implements SCConstants {
     	 * timeout of 0 waits until notified.
     	 */
     	public synchronized SCPacket getReply() {
-    	    if (rcvpkt != null)
+    	    if (rcvpkt != null || error)
     	        return this.checkResponseError();
     	    
     	    try {
