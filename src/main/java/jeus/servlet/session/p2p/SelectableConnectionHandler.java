@@ -47,8 +47,10 @@ final class SelectableConnectionHandler extends ConnectionHandler {
     }
 
     protected void preClose() {
-        // selectItem is null if initSocket never ran. unregisterConnection ignores null.
+        // selectItem is null if initSocket never ran or this connection was already closed, so
+        // each registration is undone once. unregisterConnection ignores null.
         this.container.unregisterConnection(this.selectItem);
+        this.selectItem = null;
     }
     
     /** 패킷을 보낸다. */

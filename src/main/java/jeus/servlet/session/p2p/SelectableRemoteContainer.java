@@ -25,7 +25,7 @@ public class SelectableRemoteContainer extends SCRemoteContainer implements Runn
     private PooledExecutor executor;
 
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
 
 	public SelectableRemoteContainer(SCSessionContainer lc, P2PSessionServerDescriptor desc) {
 		super(lc, desc);
@@ -73,6 +73,10 @@ public class SelectableRemoteContainer extends SCRemoteContainer implements Runn
 
     void unregisterConnection(SelectItem si) {
         if (si != null) {
+            // shrink the thread pool by the thread added for this connection.
+            int newsz = Math.max(MIN_THREAD_SIZE, this.executor.getMaximumPoolSize()-1);
+            this.executor.setMinimumPoolSize(newsz);
+            this.executor.setMaximumPoolSize(newsz);
             this.selectSet.remove(si);
             try {
                 this.selectSet.wakeup();
