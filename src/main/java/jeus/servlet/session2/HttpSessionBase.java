@@ -365,7 +365,7 @@ public class HttpSessionBase implements HttpSession, Serializable {
 	    }
 	    
 	    // if not, try to get it from serValues and deserialize it
-	    o = serValues.deserialize(name);
+	    o = (serValues != null) ? serValues.deserialize(name) : null;
 	    if (o != null) {
 		// if deserialized object is not null, put it into hashtable
 		values.put(name,o);
@@ -428,7 +428,7 @@ public class HttpSessionBase implements HttpSession, Serializable {
 	    prev = values.put(name, value);
 	    // An old value held only in serialized form still counts as replaced, so the replaced
 	    // event and valueUnbound fire for it.
-	    if (prev == null)
+	    if (prev == null && serValues != null)
 		prev = serValues.deserialize(name);
 	}
 
