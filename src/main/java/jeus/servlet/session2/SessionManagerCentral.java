@@ -132,10 +132,11 @@ public class SessionManagerCentral {
             return;
         }
 
-        // The connector is already on the new primary. Only the backup name is replaced and no
-        // reconnect happens; serverName is left as it was.
+        // The connector is already on the new primary. The primary and backup names are replaced
+        // and no reconnect happens.
         if (primarySessionServerName.equals(connector.getServerName())) {
             currentServerIsTemporary = false;
+            this.serverName = primarySessionServerName;
             this.backupServerName = secondarySessionServerName;
 
             return;
