@@ -11,7 +11,7 @@ import jeus.util.message.JeusMessage_WebContainer7;
 
 public final class SessionServerConnector {
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.servlet.session");
-	private SessionManagerClient sessionManagerClient;
+	private volatile SessionManagerClient sessionManagerClient;
 
 	private String serverName;
 	private String mailSubject;
@@ -87,10 +87,11 @@ public final class SessionServerConnector {
 	 *                               to the session system server.
 	 */
 	public void addSession(String id, byte[] data) throws Exception {
-		if ( sessionManagerClient == null) {
+		SessionManagerClient client = sessionManagerClient;
+		if ( client == null) {
 			throw new Exception(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer7._7808, serverName));
 		}
-		sessionManagerClient.addSession(id, data);
+		client.addSession(id, data);
 	}
 
 	/**
@@ -103,10 +104,11 @@ public final class SessionServerConnector {
 	 *                               to the session system server.
 	 */
 	public void addSession(String id, byte[] data, int len) throws Exception {
-		if ( sessionManagerClient == null) {
+		SessionManagerClient client = sessionManagerClient;
+		if ( client == null) {
 			throw new Exception(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer7._7808, serverName));
 		}
-		sessionManagerClient.addSession(id, data, len);
+		client.addSession(id, data, len);
 	}
 
 	/**
@@ -118,10 +120,11 @@ public final class SessionServerConnector {
 	 *                               to the session system server.
 	 */
 	public void addNewSession(String id, byte[] data) throws Exception {
-		if ( sessionManagerClient == null) {
+		SessionManagerClient client = sessionManagerClient;
+		if ( client == null) {
 			throw new Exception(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer7._7808, serverName));
 		}
-		sessionManagerClient.addNewSession(id, data);
+		client.addNewSession(id, data);
 	}
 
 	/**
@@ -134,10 +137,11 @@ public final class SessionServerConnector {
 	 *                               to the session system server.
 	 */
 	public void addNewSession(String id, byte[] data, int len) throws Exception {
-		if ( sessionManagerClient == null) {
+		SessionManagerClient client = sessionManagerClient;
+		if ( client == null) {
 			throw new Exception(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer7._7808, serverName));
 		}
-		sessionManagerClient.addNewSession(id, data, len);
+		client.addNewSession(id, data, len);
 	}
 
 	/**
