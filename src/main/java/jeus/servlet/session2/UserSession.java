@@ -48,7 +48,7 @@ public class UserSession {
 		return httpSessions.isEmpty();
 	}
 
-	public HttpSessionPerCtx getHttpSession(Context ctx, boolean create) {
+	public synchronized HttpSessionPerCtx getHttpSession(Context ctx, boolean create) {
 		String uniqueKey = getUniqueContextKey(ctx);
 		HttpSessionPerCtx httpSession = (HttpSessionPerCtx) httpSessions.get(uniqueKey);
 
@@ -71,7 +71,7 @@ public class UserSession {
 
 	void validate() {
 		if (inactiveInterval >= 0) {
-			long thisInterval = (System.currentTimeMillis() - lastAccessed) / 1000;
+			long thisInterval = (System.currentTimeMillis() - thisAccessTime) / 1000;
 			if (thisInterval > inactiveInterval) {
 				invalidate();
 				sessionContainer.removeSession(this);
@@ -97,7 +97,9 @@ public class UserSession {
 		}
 
 		removeValue(name);
-		values.put(name, value);
+		if (value != null) {
+			values.put(name, value);
+		}
 	}
 
 	public Object getValue(String name) {
