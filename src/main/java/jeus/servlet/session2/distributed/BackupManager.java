@@ -284,12 +284,14 @@ public final class BackupManager implements SCConstants {
         }
 
         private void backup(SCHttpSession session) {
-            // While the backup server is dead, sessions are not queued; the server is only
-            // re-registered for liveness checks. backupResurrected() later queues the whole table
-            // again.
+            // While the backup server is dead, sessions are queued only when a file store exists;
+            // the server is re-registered for liveness checks. backupResurrected() later queues
+            // the whole table again.
             if (backupDead) {
                 remoteContainer.registerServerForChecking(backupServer, resurrectListener, desc.getBackupCheckTo());
-                return;
+                if (localStorage == null) {
+                    return;
+                }
             }
 
             int size = backupList.add(session);
@@ -345,7 +347,9 @@ public final class BackupManager implements SCConstants {
                         // is dead, since there is then nothing to flush until backupResurrected()
                         // or finish() notifies. Otherwise a timed wait flushes batches that stay
                         // below the trigger.
-                        if (localStorage == null && backupDead) {
+                        if (!running) {
+                            // shutdown already requested; finish() may have notified before this point
+                        } else if (localStorage == null && backupDead) {
                             lock.wait();
                         } else {
                             lock.wait(desc.getBackupCheckTo());
@@ -387,7 +391,7 @@ public final class BackupManager implements SCConstants {
             int sz = backupData.size();
             if (sz > 0) {
                 if (logger.isLoggable(JeusMessage_WebContainer7._7122_LEVEL))
-                    logger.log(JeusMessage_WebContainer7._7122_LEVEL, JeusMessage_WebContainer7._7122, new Object[]{localContainer.localId.toString(), backupServer.toString(), String.valueOf(sz)});
+                    logger.log(JeusMessage_WebContainer7._7122_LEVEL, JeusMessage_WebContainer7._7122, new Object[]{localContainer.localId.toString(), String.valueOf(backupServer), String.valueOf(sz)});
             }
 
             // serialize() stops near MAX_BODY_SIZE and removes what it wrote, so large batches go
@@ -408,10 +412,10 @@ public final class BackupManager implements SCConstants {
                     }
                 }
 
-                // With no backup server, only the file store is written. On a failed send, the
+                // With no backup server, or a dead one, only the file store is written. On a failed send, the
                 // queue is dropped and the server is marked dead. The rest of this batch is then
                 // neither sent nor stored to file, because backupData is cleared below.
-                if (backupServer == null || remoteContainer.backupSession(backupServer, scount, jbaos)) {
+                if (backupServer == null || backupDead || remoteContainer.backupSession(backupServer, scount, jbaos)) {
                     continue;
                 }
 
