@@ -148,17 +148,31 @@ final class FileDB {
         }
         File packed = new File(file.getPath() + ".pack");
         RandomAccessFile out = new RandomAccessFile(packed, "rw");
-        out.setLength(0);
-        for (Iterator it = table.values().iterator(); it.hasNext();) {
-            FileDBEntry entry = (FileDBEntry) it.next();
-            byte[] buf = read(entry);
-            entry.startAdd = out.getFilePointer();
-            out.write(buf);
+        long[] offsets = new long[table.size()];
+        try {
+            out.setLength(0);
+            Iterator it = table.values().iterator();
+            for (int n = 0; it.hasNext(); n++) {
+                byte[] buf = read((FileDBEntry) it.next());
+                offsets[n] = out.getFilePointer();
+                out.write(buf);
+            }
+        } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException e2) {
+            }
+            packed.delete();
+            throw e;
         }
         out.close();
         dbFile.close();
         if (!file.delete() || !packed.renameTo(file)) {
             throw new IOException("cannot replace " + file + " with " + packed);
+        }
+        Iterator it = table.values().iterator();
+        for (int n = 0; it.hasNext(); n++) {
+            ((FileDBEntry) it.next()).startAdd = offsets[n];
         }
         dbFile = new RandomAccessFile(file, "rw");
         dbFile.seek(dbFile.length());
@@ -202,12 +216,19 @@ final class FileDB {
         } catch (IOException e) {
             table.clear();
             numHole = 0;
+            boolean emptied = false;
             try {
                 dbFile.setLength(0);
                 dbFile.seek(0);
+                emptied = true;
             } catch (IOException e2) {
+                logger.log(Level.WARNING, "the session file " + file + " cannot be emptied", e2);
+                try {
+                    dbFile.seek(dbFile.length());
+                } catch (IOException e3) {
+                }
             }
-            logger.log(Level.WARNING, "the session file " + file + " is broken and emptied", e);
+            logger.log(Level.WARNING, "the session file " + file + " is broken" + (emptied ? " and emptied" : ""), e);
         }
         if (logger.isLoggable(Level.FINE)) {
             logger.log(Level.FINE, "sessions recovered from " + file + " : " + table.size());
