@@ -167,7 +167,8 @@ public class SessionManagerAcceptorConnectionListener extends AcceptorConnection
      */
     public void runDelegatedTask(Runnable messageProcessor, boolean isControlPacket, boolean isReplyPacket, Object message) {
         // Control packets run on the calling thread and everything else goes to the pool. If
-        // execute is interrupted, the stack trace is printed and the message is not processed.
+        // execute is interrupted, the message runs on the calling thread and the interrupt status
+        // is restored after it.
         if(isControlPacket)
             messageProcessor.run();
         else
@@ -175,6 +176,8 @@ public class SessionManagerAcceptorConnectionListener extends AcceptorConnection
                 pooledExecutor.execute(messageProcessor);
             } catch (InterruptedException e) {
 			e.printStackTrace();
+			messageProcessor.run();
+			Thread.currentThread().interrupt();
             }
     }
 }
