@@ -46,10 +46,9 @@ public class SessionServerAcceptor implements SCConstants, ConnectionListenerFac
     boolean isSSL = false;
 
     /**
-     * Static, so shared by every instance. Each startService replaces it, and any destroy shuts it
-     * down for all instances.
+     * Owned by this instance. It is created by startService and shut down by destroy.
      */
-    private static CommonExecutor pooledExecutor;
+    private CommonExecutor pooledExecutor;
     private SCRemoteContainer remoteContainer;
 
     private SCTransceiver transceiver;
@@ -106,6 +105,10 @@ public class SessionServerAcceptor implements SCConstants, ConnectionListenerFac
             if (endpoint != null) {
                 endpoint.unexport();
                 endpoint = null;
+            }
+            if (pooledExecutor != null) {
+                pooledExecutor.shutdownNow(null);
+                pooledExecutor = null;
             }
             throw e;
         }
