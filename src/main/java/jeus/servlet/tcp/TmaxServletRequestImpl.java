@@ -156,14 +156,16 @@ public class TmaxServletRequestImpl extends TmaxServletRequest {
             if (gw == 100) {
                 isHttpGW = true;
                 // read webtob header if needed
-                webtobReadRequest();
+                int type = webtobReadRequest();
+                if (isSystemMessage()) return type;
             } else {
                 isHttpGW = false;
             }
         } else {
             if (isHttpGW == true) {
                 // read webtob header if needed
-                webtobReadRequest();
+                int type = webtobReadRequest();
+                if (isSystemMessage()) return type;
             }
         }
 
@@ -455,7 +457,7 @@ public class TmaxServletRequestImpl extends TmaxServletRequest {
                 StringUtil.lineSeparator);
             buff.append("\tcontext path   : ").append(contextPath).append(
                 StringUtil.lineSeparator);
-            buff.append("\tcontext name   : ").append(context.getContextName())
+            buff.append("\tcontext name   : ").append(context == null ? null : context.getContextName())
                 .append(StringUtil.lineSeparator);
             buff.append("\t>>>>>>>>>>>>>>>>>>> request parse end ").append(
                 Thread.currentThread().getName()).append(
