@@ -52,11 +52,15 @@ public class FixedSizeMap {
             internalMap.put(key, ic);
         }
         else {
-            int backIndex = ((IndexedClass) candidate).backIndex;
+            IndexedClass existing = (IndexedClass) candidate;
+            existing.value = value;
+            int backIndex = existing.backIndex;
 
             Object moved = keyArray[index];
             keyArray[index] = keyArray[backIndex];
             keyArray[backIndex] = moved;
+            ((IndexedClass) internalMap.get(moved)).backIndex = backIndex;
+            existing.backIndex = index;
         }
     }
 
