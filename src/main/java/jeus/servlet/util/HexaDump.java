@@ -58,7 +58,7 @@ public final class HexaDump
 		StringBuilder hexDump = new StringBuilder();
 		StringBuilder chrDump = new StringBuilder();
 
-		for (int pos = offset; pos < length; pos++)
+		for (int pos = offset; pos < offset + length; pos++)
 		{
 			byte b = data[pos];
 			hexDump.append(hex(b & 0xff, 2));
