@@ -46,6 +46,7 @@ public class Logger {
 				// BufferedOutputStream's default size.
 				if (bufferSize == 0) noBuffering = true;
 				createLogStream(logFile.toString(), noBuffering, bufferSize);
+				this.logFile = logFile;
 			} catch (IOException ioe) {
 				String msg = "Error: Getting Log file("+logFile.toString()+"): "+ioe.getMessage();
 				System.out.println(msg);
@@ -169,6 +170,7 @@ public class Logger {
 
 			try {
 				createLogStream(lastFile.toString(), noBuffering, bufferSize);
+				logFile = lastFile;
 			} catch (IOException ex) {
 				out = null;
 				isConsoleOut = true;
