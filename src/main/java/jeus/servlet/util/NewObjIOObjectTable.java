@@ -57,6 +57,7 @@ public final class NewObjIOObjectTable extends SerializedObjectTable	{
 			try {
 				// Clears the buffer and stream state so the result holds only this object.
 				bos.reset();
+				objout.replace(bos);
 				objout.resetForFirst();
 
 				objout.writeObject(obj);
