@@ -147,6 +147,7 @@ public class RequestParameterMap
 		{
 			// An empty map takes the other map's arrays directly, without copying.
 			this.params.putAll(otherMap.params);
+			parameterCount += otherMap.getParameterCount();
 			return;
 		}
 
@@ -167,7 +168,7 @@ public class RequestParameterMap
 			}
 
 			this.params.put(name, combinedValue);
-			parameterCount++;
+			parameterCount += otherValue.length;
 		}
 	}
 
