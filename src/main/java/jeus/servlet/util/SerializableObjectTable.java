@@ -114,8 +114,8 @@ final class SerializableObjectTable extends SerializedObjectTable {
                 byte[] bytes = (byte[]) serValues.get(key);
 
                 oos.writeObject(key);
-                // skip the 4-byte stream header already written by oos
-                oos.write(bytes,4, bytes.length-4);
+                // restore the stored value so it is written as an object of this stream
+                oos.writeObject(bytes2object(bytes));
                 count++;
             }
             oos.flush();
