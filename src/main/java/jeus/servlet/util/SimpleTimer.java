@@ -19,7 +19,7 @@ public final class SimpleTimer {
     }
 
     /**
-     * Interrupts are swallowed. The call that uses up the time still returns false: timeout 100
+     * An interrupt stays set on the thread and uses up the remaining time. The call that uses up the time still returns false: timeout 100
      * with steps of 50 gives false, false, true.
      */
     public boolean expired(long msec) {
@@ -27,7 +27,10 @@ public final class SimpleTimer {
             return true;
         try {
             Thread.sleep(msec);
-        } catch (InterruptedException ie) { }
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            timeout = 0;
+        }
         timeout -= msec;
         return false;
     }
