@@ -99,12 +99,12 @@ public class StandardSessionManager extends AbstractSessionManager {
 
         try {
             scavenge();
-        } catch (Throwable t) {
-            // Failures are swallowed. The finally block still runs, so a failed cycle is marked
-            // done and is not retried with the same count.
-            return;
-        } finally {
             scavengeTimeStamp = cycleCount;
+        } catch (Throwable t) {
+            // Failures are reported. A failed cycle is not marked done, so it is retried with the
+            // same count.
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+        } finally {
             scavengeFlag.compareAndSet(true, false);
         }
     }
