@@ -186,7 +186,7 @@ public class JkRouter implements Router {
     /**
      * Cookie.setHttpOnly is Servlet 3.0; with the 2.5 Cookie class the flag cannot be set.
      */
-    private static void setHttpOnly(Cookie cookie, boolean httpOnly) {
+    static void setHttpOnly(Cookie cookie, boolean httpOnly) {
         try {
             Cookie.class.getMethod("setHttpOnly", boolean.class).invoke(cookie, Boolean.valueOf(httpOnly));
         } catch (Exception e) {

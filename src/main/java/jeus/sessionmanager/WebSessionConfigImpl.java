@@ -88,6 +88,7 @@ public class WebSessionConfigImpl extends AbstractSessionConfig implements WebSe
         }
         
         sessionCookie.setSecure(isJeusCookieSecure(request));
+        JkRouter.setHttpOnly(sessionCookie, isJeusCookieHttpOnly(request));
         String path = getJeusCookiePath(request); 
         // Path and domain are set only when non-empty, otherwise the client's defaults apply.
         if(path != null && path.length() > 0) {
