@@ -96,7 +96,10 @@ public class SessionStatistic {
             totalSessionMemory.addAndGet(-removeSize);
         
     	// Peak is checked only after both changes, so a swap that nets to zero never raises it.
-    	if( totalSessionMemory.get() > sessionPeakMemory ) sessionPeakMemory = totalSessionMemory.get();
+    	long current = totalSessionMemory.get();
+    	synchronized( this ) {
+    	    if( current > sessionPeakMemory ) sessionPeakMemory = current;
+    	}
         return true;
     }
     
