@@ -130,10 +130,13 @@ public class SessionServerAcceptor implements ConnectionListenerFactory {
 					&& sockStream != null) {
 				// Ids run 1 to 65535, then reset to 0 and repeat. Putting a repeated id replaces
 				// the existing entry for that key.
-				this.counter++;
-				if (this.counter > 65535)
-					this.counter = 0;
-				String handlerId = "ServiceHandler-" + this.counter;
+				String handlerId;
+				synchronized (this) {
+					this.counter++;
+					if (this.counter > 65535)
+						this.counter = 0;
+					handlerId = "ServiceHandler-" + this.counter;
+				}
 				this.serviceHandlers.put(handlerId, handlerId);
 				this.serviceHandler.receivePacket((byte[]) message, sockStream,
 						handlerId);
