@@ -81,8 +81,13 @@ public class SessionServerTransceiver {
         // The new transceiver enters the map only after start() connects. On IOException nothing
         // is cached, and the next call tries again.
         if (transceiver == null) {
-            transceiver = new SessionServerTransceiver(nodeInfo, connectTimeout, replyWaitTimeout);
-            transceiver.start();
+            synchronized (LOCAL_TRANSCEIVER_MAP) {
+                transceiver = (SessionServerTransceiver) LOCAL_TRANSCEIVER_MAP.get(nodeInfo);
+                if (transceiver == null) {
+                    transceiver = new SessionServerTransceiver(nodeInfo, connectTimeout, replyWaitTimeout);
+                    transceiver.start();
+                }
+            }
         }
 
         return transceiver;
