@@ -80,7 +80,7 @@ public class SessionTransceiver {
 	 * A new transceiver is cached only after its connection succeeds. If connecting fails, nothing
 	 * is stored and the IOException reaches the caller.
 	 */
-	public static SessionTransceiver getTransceiver(NodeInfo nodeInfo, long connectTimeout, long replyWaitTimeout) throws IOException {
+	public static synchronized SessionTransceiver getTransceiver(NodeInfo nodeInfo, long connectTimeout, long replyWaitTimeout) throws IOException {
 		SessionTransceiver transceiver = (SessionTransceiver)LOCAL_SERVER_TABLE.get(nodeInfo);
 		
 		if( transceiver == null ) {
