@@ -392,8 +392,7 @@ public final class BackupManager implements SCConstants {
 					System.arraycopy(sbaosTmp.getByteArray(), start, byteData, 0, end - start);
 					byteSession.setBytesData(byteData);
 				} catch (Exception e) {
-					// ignore
-					byteSession.setBytesData(null);
+					throw e;
 				} finally {
 					sbaosTmp.clear();
 				}
@@ -514,6 +513,8 @@ public final class BackupManager implements SCConstants {
 						break;
 
 					synchronized (lock) {
+						if (!running.get())
+							break;
 						waiting = true;
 						try {
 							// With no file storage and no live backup server there is nothing to
