@@ -131,11 +131,14 @@ public class BackupStore {
                 entry.setTimeout(session.getMaxInactiveInterval());
                 entry.setLastAccessedTime(session.getThisAccessedTime());
                 entries.add(entry);
-                ids.add(session.getInternalId());
+                ids.add(session);
             }
             storage.storeEntries(entries, out.getByteArray(), out.getCount());
-            for (int k = 0; k < ids.size(); k++)
-                sessions.remove(ids.get(k));
+            for (int k = 0; k < ids.size(); k++) {
+                ByteArraySession stored = (ByteArraySession) ids.get(k);
+                if (!sessions.remove(stored.getInternalId(), stored))
+                    purge(stored.getInternalId());
+            }
         } catch (IOException e) {
             if (logger.isLoggable(JeusMessage_Session3._37006_LEVEL))
                 logger.log(JeusMessage_Session3._37006_LEVEL, JeusMessage_Session3._37006, e);
