@@ -248,9 +248,10 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 			backupStore.scavenge();
 			passivateLocal(false);
 			backupStore.passivate(false, distManagerConfig.getPassivationTimeout());
-		} catch (Throwable t) {
-		} finally {
 			scavengeTimeStamp = timeStamp;
+		} catch (Throwable t) {
+			Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+		} finally {
 			scavengeFlag.compareAndSet(true, false);
 		}
 	}
@@ -380,7 +381,9 @@ public class DistributedSessionManager extends AbstractSessionManager implements
 			System.arraycopy(sbaos.getByteArray(), 0, record, 0, record.length);
 			packet.addBody(record);
 		} catch (Exception e) {
-			// the reply goes without the session
+			// the reply goes without the session, which stays here
+			if (!fromBackup)
+				sessions.putIfAbsent(internalId, session);
 		} finally {
 			sbaos.clear();
 		}
