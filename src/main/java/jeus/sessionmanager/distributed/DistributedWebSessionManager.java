@@ -555,11 +555,11 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
 			passivateLocal(false);
 			passivateBackup(false);
 			dynamicBackupManager.checkBackupThread();
-		} catch (Throwable t) {
-		} finally {
-			// The timestamp is recorded even when the pass fails, so a failed pass is not repeated
-			// for the same timestamp.
 			scavengeTimeStamp = timeStamp;
+		} catch (Throwable t) {
+			// A failed pass is reported and not marked done, so it is retried for the same timestamp.
+			Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+		} finally {
 			scavengeFlag.compareAndSet(true, false);
 		}
 	}
@@ -1070,18 +1070,20 @@ public class DistributedWebSessionManager extends AbstractSessionManager impleme
 		try {
 			session.getWriteLock().lock();
 
-			// A write failure is swallowed, and the reply is still sent with whatever bytes the
-			// stream holds.
+			// On a write failure the session is kept in this server's memory, and the reply
+			// carries null contents, which the requester treats as "not found".
+			boolean written = true;
 			try {
 				session.writeSession(sbaos);
 			} catch (Exception ioe) {
-				// write failure is ignored
+				written = false;
+				sessions.putIfAbsent(internalId, session);
 			} finally {
 				session.getWriteLock().unlock();
 			}
 
 			receivePacket.setOpcode(65792);
-			receivePacket.setContents(sbaos.getByteArray());
+			receivePacket.setContents(written ? sbaos.getByteArray() : null);
 		} finally {
 			sbaos.clear();
 		}
