@@ -121,6 +121,18 @@ public class DynamicBackupManager {
 				send(batch);
 				if (logger.isLoggable(_37103_LEVEL))
 					logger.log(_37103_LEVEL, _37103, new Object[] { localId, engine.getBackupServerName(), String.valueOf(size - batch.size()) });
+				if (!batch.isEmpty()) {
+					synchronized (lock) {
+						if (running) {
+							batch.putAll(pending);
+							pending = batch;
+							try {
+								lock.wait(engine.getBackupCheckTo());
+							} catch (InterruptedException e) {
+							}
+						}
+					}
+				}
 			}
 		}
 	}
@@ -139,6 +151,7 @@ public class DynamicBackupManager {
 		while (!sessions.isEmpty() && passes < BackupManager.WRITE_LOCK_CRITICAL_COUNT) {
 			SessionByteArrayOutputStream out = (SessionByteArrayOutputStream) Constants.BACKUP_OUTPUT_STREAM.get();
 			out.reset();
+			HashMap unsent = new HashMap(sessions);
 			try {
 				int count = BackupManager.serializeNstoreSessions(sessions, out, null);
 				if (count > 0) {
@@ -147,6 +160,7 @@ public class DynamicBackupManager {
 					SessionPacket packet = SessionPacket.makeSessionPacket(259, localId.getSmName(), body);
 					packet.setFlag(count);
 					if (!engine.backup(backupServer, packet)) {
+						sessions.putAll(unsent);
 						if (logger.isLoggable(_37044_LEVEL))
 							logger.log(_37044_LEVEL, _37044, new String[] { localId.toString(), backupServer });
 						return false;
