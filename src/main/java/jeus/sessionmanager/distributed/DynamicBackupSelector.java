@@ -40,13 +40,13 @@ public class DynamicBackupSelector {
     }
 
     /**
-     * Iterates the live history list newest first; null for a null target or an empty history.
+     * Iterates a snapshot of the history list newest first; null for a null target or an empty history.
      */
     public synchronized Iterator<String> getBackupServerIterator(String targetServer) {
         if (targetServer == null) return null;
         LinkedList<String> list = DYNAMIC_BACKUP_TABLE.get(targetServer);
         if (list != null && !list.isEmpty()) {
-            return list.listIterator(0);
+            return new LinkedList<String>(list).listIterator(0);
         }
         return null;
     }
@@ -100,6 +100,9 @@ public class DynamicBackupSelector {
 
         // Under two servers no server can back up another, so the table stays empty.
         if (servers.size() < 2) {
+            if (beforeSortedList != null) {
+                beforeSortedList.clear();
+            }
             return printTable();
         }
 
@@ -160,7 +163,7 @@ public class DynamicBackupSelector {
         return null;
     }
 
-    public String printTable() {
+    public synchronized String printTable() {
 
         StringBuilder builder = new StringBuilder(2048);
         // Current lists BACKUP_TABLE; Previous lists servers with a history but no current backup,
@@ -205,7 +208,7 @@ public class DynamicBackupSelector {
      * Same layout as printTable, but the header never shows the cluster name.
      */
     @Override
-    public String toString() {
+    public synchronized String toString() {
 
         StringBuilder builder = new StringBuilder(2048);
         Set currentKeySet = new HashSet(BACKUP_TABLE.keySet());
