@@ -215,18 +215,30 @@ public class FileDB {
             return;
         File target = (current == file1) ? file2 : file1;
         RandomAccessFile newFile = new RandomAccessFile(target, "rw");
-        newFile.setLength(0);
-        Iterator i = table.values().iterator();
-        while (i.hasNext()) {
-            FileDBEntry entry = (FileDBEntry) i.next();
-            byte[] record = read(entry);
-            entry.startAdd = newFile.getFilePointer();
-            newFile.write(record);
+        long[] offsets = new long[table.size()];
+        try {
+            newFile.setLength(0);
+            Iterator i = table.values().iterator();
+            for (int n = 0; i.hasNext(); n++) {
+                FileDBEntry entry = (FileDBEntry) i.next();
+                byte[] record = read(entry);
+                offsets[n] = newFile.getFilePointer();
+                newFile.write(record);
+            }
+        } catch (IOException e) {
+            try {
+                newFile.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
         }
         dbFile.setLength(0);
         dbFile.close();
         dbFile = newFile;
         current = target;
         numHole = 0;
+        Iterator j = table.values().iterator();
+        for (int n = 0; j.hasNext(); n++)
+            ((FileDBEntry) j.next()).startAdd = offsets[n];
     }
 }
