@@ -113,7 +113,7 @@ public class SCRemoteContainer implements SCConstants {
             // the server has no response
             if( logger.isLoggable(JeusMessage_Session3._37040_LEVEL) )
                 logger.log(JeusMessage_Session3._37040_LEVEL, JeusMessage_Session3._37040, 
-                        new String[]{ localId.toString(), dest.toString(), internalId }, ioe);
+                        new String[]{ String.valueOf(localId), dest.toString(), internalId }, ioe);
         
             // try backup of dest
             return getRemoteSession(dest.getBackupAddress(), internalId);
@@ -157,7 +157,7 @@ public class SCRemoteContainer implements SCConstants {
         } catch (IOException ioe) {
             if( logger.isLoggable(JeusMessage_Session3._37043_LEVEL) )
                 logger.log(JeusMessage_Session3._37043_LEVEL, JeusMessage_Session3._37043, 
-                    new String[]{ localId.toString(), addr.toString(), internalId }, ioe);
+                    new String[]{ String.valueOf(localId), addr.toString(), internalId }, ioe);
             return false;
         }
 
@@ -185,7 +185,7 @@ public class SCRemoteContainer implements SCConstants {
         } catch (IOException ioe) {
             if( logger.isLoggable(JeusMessage_Session3._37044_LEVEL) )
                 logger.log(JeusMessage_Session3._37044_LEVEL, JeusMessage_Session3._37044, 
-                        new String[]{localId.toString(), backupServer.toString()}, ioe);
+                        new String[]{String.valueOf(localId), backupServer.toString()}, ioe);
             return false;
         }
     }
@@ -236,7 +236,7 @@ public class SCRemoteContainer implements SCConstants {
      * Returns whether the server's address is equal to the current server address. 
      */
     private boolean isLocal(SCAddress addr) {
-        if(addr == null) {
+        if(addr == null || manager == null) {
             return false;
         }
         
