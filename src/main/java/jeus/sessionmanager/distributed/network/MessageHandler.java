@@ -118,8 +118,9 @@ final class MessageHandler implements SCConstants {
 
 		// destroy() may run while a request is being handled, so the state is checked again before
 		// replying.
-		if (transceiver != null && !destroyed.get()) {
-			transceiver.reply(reply, sockStream);
+		SCTransceiver currentTransceiver = transceiver;
+		if (currentTransceiver != null && !destroyed.get()) {
+			currentTransceiver.reply(reply, sockStream);
 		}
 	}
 
