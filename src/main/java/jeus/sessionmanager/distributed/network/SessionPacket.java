@@ -82,7 +82,7 @@ public class SessionPacket implements Serializable, SCConstants {
     public static SessionPacket makeSessionPacket(int opcode, String sessionManagerName, byte[] contents) {
         SessionPacket packet = new SessionPacket();
         packet.setSessionManagerName(sessionManagerName);
-        packet.setOpcode(259);
+        packet.setOpcode(opcode);
         packet.resetContents();
         packet.setContents(contents);
         // contents must not be null; a null array throws NullPointerException here, after the
