@@ -12,6 +12,7 @@ public class JEUSTransportConfig extends TransportConfig {
 	private String virtualID;
 	private int connectTimeout;
 	private int connectTryCount = 1;
+	private int nonBlockingWriteLimit;
 	private int nonBlockingWriteRestart;
 	private int nonBlockingWriteRepeat;
 	private String selectorGroupName;
@@ -50,6 +51,14 @@ public class JEUSTransportConfig extends TransportConfig {
 	 */
 	public void setConnectTryCount(int connectTryCount) {
 		this.connectTryCount = connectTryCount;
+	}
+
+	public int getNonBlockingWriteLimit() {
+		return nonBlockingWriteLimit;
+	}
+
+	public void setNonBlockingWriteLimit(int nonBlockingWriteLimit) {
+		this.nonBlockingWriteLimit = nonBlockingWriteLimit;
 	}
 
 	public int getNonBlockingWriteRestart() {

@@ -77,8 +77,8 @@ public class TransportSessionTransceiver extends LifeCycleSupport implements SCC
     private void setTransportConfig(JEUSTransportConfig transportConfig) {
         transportConfig.setName("DistributedSessionTransceiver");
 
-        transportConfig.setNonBlockingWriteRestart(NETWORK_WRITE_LIMIT);
-        transportConfig.setNonBlockingWriteRepeat(NETWORK_WRITE_RESTART_LIMIT);
+        transportConfig.setNonBlockingWriteLimit(NETWORK_WRITE_LIMIT);
+        transportConfig.setNonBlockingWriteRestart(NETWORK_WRITE_RESTART_LIMIT);
         transportConfig.setManagedThreadPoolFactory(new SessionManagedThreadPoolFactory(reservedThreadNum));
 
         // Listens on this server's local address and listen port. It uses the virtual ID
