@@ -228,7 +228,7 @@ public class DynamicRemoteWebEngine implements TransportAcceptListener, SCConsta
 		return reply;
 	}
 
-	private JEUSClientTransport getConnection(String targetServer) {
+	private synchronized JEUSClientTransport getConnection(String targetServer) {
 		JEUSClientTransport connection = (JEUSClientTransport) connections.get(targetServer);
 		if (connection != null && connection.isConnected())
 			return connection;
@@ -240,8 +240,11 @@ public class DynamicRemoteWebEngine implements TransportAcceptListener, SCConsta
 		} catch (RuntimeException e) {
 			connection = null;
 		}
-		if (connection != null)
-			connections.put(targetServer, connection);
+		if (connection != null) {
+			JEUSClientTransport previous = (JEUSClientTransport) connections.put(targetServer, connection);
+			if (previous != null && previous != connection)
+				previous.stop();
+		}
 		return connection;
 	}
 
