@@ -100,6 +100,7 @@ public class LightSessionStore {
             fileName = fileDBPath + File.separator + fileDBName + "_2"
                     + ".fdb";
             file2 = new File(fileName);
+            DBfile = new RandomAccessFile(file2, "rw");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -245,17 +246,27 @@ public class LightSessionStore {
             newDBfile = new RandomAccessFile(file1, "rw");
         }
 
-        Iterator i = table.values().iterator();
-        while (i.hasNext()) {
-            FileDBEntry entry = (FileDBEntry) i.next();
-            byte[] buffer = new byte[SessionManagerUtil.safeCasting(entry.length)];
-            DBfile.seek(entry.startAdd);
-            DBfile.readFully(buffer);
-            // Entries are updated in place. Only live entries are copied, so the holes are
-            // dropped. After the loop the new file's pointer sits at its end, ready for the next
-            // append.
-            entry.startAdd = newDBfile.getFilePointer();
-            newDBfile.write(buffer);
+        long[] offsets = new long[table.size()];
+        long filePointer = DBfile.getFilePointer();
+        try {
+            Iterator i = table.values().iterator();
+            for (int n = 0; i.hasNext(); n++) {
+                FileDBEntry entry = (FileDBEntry) i.next();
+                byte[] buffer = new byte[SessionManagerUtil.safeCasting(entry.length)];
+                DBfile.seek(entry.startAdd);
+                DBfile.readFully(buffer);
+                // Only live entries are copied, so the holes are dropped. After the loop the new
+                // file's pointer sits at its end, ready for the next append.
+                offsets[n] = newDBfile.getFilePointer();
+                newDBfile.write(buffer);
+            }
+        } catch (IOException e) {
+            try {
+                newDBfile.close();
+                DBfile.seek(filePointer);
+            } catch (IOException ignored) {
+            }
+            throw e;
         }
 
         //remove all contents of the targeted file.
@@ -268,6 +279,10 @@ public class LightSessionStore {
         else
             trigger = 1;
         numHole = 0;
+        // The entries move to the new file only once it is the current one.
+        Iterator j = table.values().iterator();
+        for (int n = 0; j.hasNext(); n++)
+            ((FileDBEntry) j.next()).startAdd = offsets[n];
     }
 
     /**
