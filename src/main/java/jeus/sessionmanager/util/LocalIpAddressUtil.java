@@ -23,7 +23,7 @@ public class LocalIpAddressUtil {
      * Results are cached in a shared static list, and the cache itself is returned to callers. An
      * empty result is not cached, so the interfaces are scanned again on the next call.
      */
-    public static ArrayList getAllLocalIp() {
+    public static synchronized ArrayList getAllLocalIp() {
         if (!IP_LISTS.isEmpty()) {
             return IP_LISTS;
         }
@@ -65,7 +65,7 @@ public class LocalIpAddressUtil {
         }
     }
 
-    public static boolean isLocalIp(String ip) {
+    public static synchronized boolean isLocalIp(String ip) {
         if (IP_LISTS.isEmpty()) {
             getAllLocalIp();
         }
