@@ -142,7 +142,8 @@ public class BackupThread extends Thread
             synchronized (backupSyn) {
                 try {
                     isSleeping = true;
-                    backupSyn.wait(checkTO);
+                    if (! isBlockingBackup)
+                        backupSyn.wait(checkTO);
                     isSleeping = false;
                 }
                 catch (Throwable ex1) {
@@ -156,6 +157,8 @@ public class BackupThread extends Thread
                     Thread.interrupted();
                 }
             }
+
+            boolean requested = isBlockingBackup;
 
             if (!isBackupConnected()) {
 
@@ -186,7 +189,7 @@ public class BackupThread extends Thread
                     if (isBlockingBackup) {
                         synchronized(blockingBackupSyn) {
                             if (isBlockingBackup) {
-                                blockingBackupSyn.notify();
+                                blockingBackupSyn.notifyAll();
                                 isBlockingBackup = false;
                             }
                         }
@@ -233,7 +236,7 @@ public class BackupThread extends Thread
                     if (isBlockingBackup) {
                         synchronized(blockingBackupSyn) {
                             if (isBlockingBackup) {
-                                blockingBackupSyn.notify();
+                                blockingBackupSyn.notifyAll();
                                 isBlockingBackup = false;
                             }
                         }
@@ -243,10 +246,10 @@ public class BackupThread extends Thread
                 }
             }
 
-            if (isBlockingBackup) {
+            if (requested && isBlockingBackup) {
                 synchronized(blockingBackupSyn) {
                     if (isBlockingBackup) {
-                        blockingBackupSyn.notify();
+                        blockingBackupSyn.notifyAll();
                         isBlockingBackup = false;
                     }
                 }
