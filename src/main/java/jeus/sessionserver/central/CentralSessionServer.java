@@ -207,7 +207,7 @@ public class CentralSessionServer
         public void unexport()
         {
             exported = false;
-            thread.interrupt();
+            interrupt();
         }
 
         public void run()
