@@ -439,8 +439,14 @@ public abstract class SessionManager
                     }
                     catch (Throwable se)
                     {
-                        // A failed store is only logged. The session has already left the active
-                        // table.
+                        // A failed store is logged and the session goes back into the active
+                        // table, unless a newer one has taken its key.
+                        if(!sessions.containsKey(entry.key))
+                        {
+                            sessions.put(entry.key, entry);
+                            if(sessionStat != null)
+                                sessionStat.gather(null, entry);
+                        }
                         if (logger.isLoggable(JeusMessage_Session0._1011_LEVEL))
                             logger.log (JeusMessage_Session0._1011_LEVEL,
                                     JeusMessage_Session0._1011,
