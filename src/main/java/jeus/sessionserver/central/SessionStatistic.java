@@ -72,6 +72,7 @@ public class SessionStatistic {
     }
 
     public void finish() {
+        countAverageExecutor.shutdownNow();
     }
 
     /**
@@ -87,8 +88,11 @@ public class SessionStatistic {
         if (oldSize > 0)
             totalSessionMemory.addAndGet(-oldSize);
 
-        if (totalSessionMemory.get() > sessionPeakMemory)
-            sessionPeakMemory = totalSessionMemory.get();
+        int current = totalSessionMemory.get();
+        synchronized (this) {
+            if (current > sessionPeakMemory)
+                sessionPeakMemory = current;
+        }
 
         return true;
     }
