@@ -133,6 +133,7 @@ public class SessionStorage {
 			if (logger.isLoggable(JeusMessage_Session0._1022_LEVEL)) {
 				logger.log(JeusMessage_Session0._1022_LEVEL, JeusMessage_Session0._1022, ex);
 			}
+			throw new SessionServerException(JeusMessage_Session0._1022, ex);
 		}
 	}
 
@@ -193,8 +194,10 @@ public class SessionStorage {
 				}
 
 				if (isRemove) {
-					table.remove(entry);
-					numHole++;
+					synchronized (this) {
+						table.remove(entry);
+						numHole++;
+					}
 				}
 			}
 		} catch (Throwable ex) {
@@ -216,14 +219,30 @@ public class SessionStorage {
 			newDBfile = new RandomAccessFile(file1, "rw");
 		}
 
-		for (Enumeration e = table.elements(); e.hasMoreElements();) {
-			SessionStorageEntry se = (SessionStorageEntry) e.nextElement();
-			byte[] buffer = new byte[(int) se.length];
-			DBfile.seek(se.startAdd);
-			DBfile.read(buffer);
+		Hashtable newAdds = new Hashtable();
+		long endAdd = DBfile.getFilePointer();
+		try {
+			for (Enumeration e = table.elements(); e.hasMoreElements();) {
+				SessionStorageEntry se = (SessionStorageEntry) e.nextElement();
+				byte[] buffer = new byte[(int) se.length];
+				DBfile.seek(se.startAdd);
+				DBfile.read(buffer);
 
-			se.startAdd = newDBfile.getFilePointer();
-			newDBfile.write(buffer);
+				newAdds.put(se, new Long(newDBfile.getFilePointer()));
+				newDBfile.write(buffer);
+			}
+		} catch (IOException ex) {
+			try {
+				newDBfile.close();
+			} finally {
+				DBfile.seek(endAdd);
+			}
+			throw ex;
+		}
+
+		for (Enumeration e = newAdds.keys(); e.hasMoreElements();) {
+			SessionStorageEntry se = (SessionStorageEntry) e.nextElement();
+			se.startAdd = ((Long) newAdds.get(se)).longValue();
 		}
 
 		// Emptied now because opening it as the next target will not truncate it.
