@@ -100,6 +100,7 @@ public final class Session {
 					}
 
 					timeout -= waittime;
+					starttime = System.currentTimeMillis();
 
 					continue;
 				}
