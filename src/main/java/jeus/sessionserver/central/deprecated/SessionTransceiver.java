@@ -175,7 +175,18 @@ public final class SessionTransceiver implements ConnectionListenerFactory {
 	}
 
 	private void send(Packet packet) throws IOException {
-		SocketStream socketStream = endpoint.getSocketStream(nodeInfo,
+		Endpoint ep;
+		NodeInfo ni;
+		synchronized (sendLock) {
+			ep = endpoint;
+			ni = nodeInfo;
+		}
+
+		if (ep == null) {
+			throw new IOException(ErrorMsgManager.getLocalizedString(JeusMessage_Session1._2051, id));
+		}
+
+		SocketStream socketStream = ep.getSocketStream(ni,
 				sendRetries, connectPiggybackData, connectionTimeout,
 				replyWaitTimeout);
 
@@ -256,9 +267,11 @@ public final class SessionTransceiver implements ConnectionListenerFactory {
 
 		// Endpoint teardown takes sendLock, so it cannot happen while a packet is being written.
 		synchronized (sendLock) {
-			nodeInfo = null;
-			endpoint.unexport();
-			endpoint = null;
+			if (endpoint != null) {
+				nodeInfo = null;
+				endpoint.unexport();
+				endpoint = null;
+			}
 		}
 	}
 
