@@ -134,6 +134,12 @@ public class SessionManagerAcceptorConnectionListener extends AcceptorConnection
 				pooledExecutor.execute(messageProcessor);	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				// The pool did not take the task, so it runs on the calling thread instead.
+				try {
+					messageProcessor.run();
+				} finally {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 	}
