@@ -57,10 +57,10 @@ public class SessionServerAcceptor
 
   private boolean isSSL = Constants.SESSION_GLOBAL_USE_SSL;
   /**
-   * This is static, so every acceptor instance uses it. Each init() replaces it, and any destroy()
-   * shuts it down and sets it to null.
+   * Each acceptor instance has its own pool. init() creates it, and destroy() shuts it down and
+   * sets it to null.
    */
-  private static CommonExecutor pooledExecutor;
+  private CommonExecutor pooledExecutor;
 
   private ServiceHandler serviceHandler = null;
 
@@ -101,6 +101,9 @@ public class SessionServerAcceptor
    */
   public void init(String hostName, int port, J2EEManagedObject parent)
       throws IOException, InstanceAlreadyExistsException {
+    if (serviceHandlers == null) {
+      serviceHandlers = new Hashtable();
+    }
     serviceHandler = new ServiceHandler(this);
 
     // The factory takes the max size before the min size.
@@ -171,15 +174,18 @@ public class SessionServerAcceptor
     	}
       
     } else {
-      counter++;
+      String key;
+      synchronized (this) {
+        counter++;
 
-      // The counter wraps: after key ServiceHandler-65535, the next key is ServiceHandler-0. Keys
-      // repeat every 65536 messages, and put() overwrites an entry whose key is still present.
-      if(counter > 0xFFFF) {
-        counter = 0;
+        // The counter wraps: after key ServiceHandler-65535, the next key is ServiceHandler-0. Keys
+        // repeat every 65536 messages, and put() overwrites an entry whose key is still present.
+        if(counter > 0xFFFF) {
+          counter = 0;
+        }
+
+        key = "ServiceHandler-" + counter;
       }
-
-      String key = "ServiceHandler-" + counter;
 
       // The key is both the key and the value; removeHandler takes the entry out.
       serviceHandlers.put(key, key);
