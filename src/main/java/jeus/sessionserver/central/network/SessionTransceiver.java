@@ -182,8 +182,9 @@ public class SessionTransceiver
     }
     
 
-    if (sockStream != null) {
-      sockStream.destroy();
+    SocketStream current = sockStream;
+    if (current != null) {
+      current.destroy();
       sockStream = null;
     }
 
@@ -248,12 +249,14 @@ public class SessionTransceiver
 
   private SocketStream getSocketStream() {
     // Closed streams are destroyed and dropped here, when they are next looked up.
-    if( sockStream != null && sockStream.isClosed() ) {
-      sockStream.destroy();
+    SocketStream current = sockStream;
+    if( current != null && current.isClosed() ) {
+      current.destroy();
       sockStream = null;
+      current = null;
     }
 
-    return sockStream;
+    return current;
   }
 
   @Override
