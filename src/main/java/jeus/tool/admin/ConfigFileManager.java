@@ -47,8 +47,10 @@ public class ConfigFileManager {
 		String filename = file.getPath();
 		// filepath keeps the trailing dot: for dir/app.xml it is dir/app., so the object is
 		// written as both dir/app.xml and dir/app.conf.
-		String filepath = filename.substring(0,filename.lastIndexOf('.')+1);
-		String fileExt = filename.substring(filename.lastIndexOf('.')+1, filename.length());
+		int nameDot = file.getName().lastIndexOf('.');
+		int dot = nameDot < 0 ? filename.length() : filename.length() - file.getName().length() + nameDot;
+		String filepath = filename.substring(0, dot) + ".";
+		String fileExt = nameDot < 0 ? "" : filename.substring(dot+1, filename.length());
 
 		// A jnlp file is only marshalled under its own name, and no conf copy is written.
 		if (fileExt.equals("jnlp"))
