@@ -228,8 +228,8 @@ public class EJBMonitor extends EngineMonitor{
 	}
 	
 	/**
-	 * Returns SUCCESS, FAIL with the exception text, or a closed-connection message, and never
-	 * throws.
+	 * Returns SUCCESS, FAIL with the exception text or the unknown command, or a closed-connection
+	 * message, and never throws.
 	 */
 	public String execCommand(String cmd, String moduleName, boolean forceUndeploy) {
 		String result = null;
@@ -239,15 +239,17 @@ public class EJBMonitor extends EngineMonitor{
 				return "Connection to " + getEngineName() + " is closed, command can't be performed";
 			}
 
-			// Any command other than Resume, Suspend or Reload is sent as undeploy.
+			// Only Undeploy undeploys; Deploy and any other command are refused.
 			if (cmd.equals(this.CMD_RESUME))
 				((EJBServerController)controller).resume(moduleName);
 			else if (cmd.equals(this.CMD_SUSPEND))
 				((EJBServerController)controller).suspend(moduleName);
 			else if (cmd.equals(this.CMD_RELOAD))
 				((EJBServerController)controller).reload(moduleName, false);
+			else if (cmd.equals(this.CMD_UNDEPLOY))
+				((EJBServerController)controller).undeploy(moduleName, forceUndeploy);
 			else
-				((EJBServerController)controller).undeploy(moduleName, false);
+				return "FAIL :unknown command " + cmd;
 			result = "SUCCESS";
 		}catch (Exception e) {
 			result = "FAIL :" + e.toString();
