@@ -93,6 +93,11 @@ public class EngineContainerMonitor {
 					props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
 				}
 				
+				if (ctx != null) {
+					try {
+						ctx.close();
+					} catch (Exception ce) {}
+				}
 				ctx = new InitialContext(props);
 				
 				Object obj = ctx.lookup(engineContainerName);
@@ -177,8 +182,12 @@ public class EngineContainerMonitor {
 		try {
 			NodeControllerStub nodeController = new NodeControllerStub();
 			nodeController.connectTo(nodeName);
-			Vector containerList = nodeController.getContainerList(nodeName);
-			nodeController.disconnect();
+			Vector containerList;
+			try {
+				containerList = nodeController.getContainerList(nodeName);
+			} finally {
+				nodeController.disconnect();
+			}
 			if(containerList.contains(engineContainerName))
 				status = STATUS_RUNNING;
 			else
