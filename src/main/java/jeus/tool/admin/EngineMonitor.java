@@ -106,8 +106,12 @@ public abstract class EngineMonitor{
 		try {
 			NodeControllerStub nodeController = new NodeControllerStub();
 			nodeController.connectTo(nodeName);
-			Vector engineList = nodeController.getEngineList(engineContainerName);
-			nodeController.disconnect();
+			Vector engineList;
+			try {
+				engineList = nodeController.getEngineList(engineContainerName);
+			} finally {
+				nodeController.disconnect();
+			}
 			if(engineList.contains(engineName))
 				status = STATUS_RUNNING;
 			else
@@ -137,6 +141,11 @@ public abstract class EngineMonitor{
 					props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
 				}
 				
+				if (ctx != null) {
+					try {
+						ctx.close();
+					} catch (Exception ce) {}
+				}
 				ctx = new InitialContext(props);
 				Object obj = ctx.lookup(engineName);
 				controller = (EngineController)obj;
