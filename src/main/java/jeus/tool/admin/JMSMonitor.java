@@ -50,7 +50,7 @@ public class JMSMonitor extends EngineMonitor
 			lookup();
 			if (controller == null) return;
 
-			((JMSServerController) controller).getServerDescriptor();
+			descriptor = ((JMSServerController) controller).getServerDescriptor();
 			status = "Running";
 		} catch (Exception ex) {
 			status = "Not Running";
