@@ -129,8 +129,12 @@ public class NodeMonitor {
 			while (e.hasMoreElements()) {
 				String groupName = (String) e.nextElement();
 				nodeController.connectTo(nodeName);
-					Vector engineContainerList = nodeController.getContainerList(groupName);
-				nodeController.disconnect();
+				Vector engineContainerList;
+				try {
+					engineContainerList = nodeController.getContainerList(groupName);
+				} finally {
+					nodeController.disconnect();
+				}
 
 				Hashtable engineContainerMonitors;
 				// The node's own group may already hold configured containers, so its table is
@@ -226,10 +230,12 @@ public class NodeMonitor {
 
 		Vector engineCommands = new Vector();
 		KeyTable engineContainerList = config.engineContainers;
+		if (engineContainerList == null) return null;
 		Enumeration enumeration = engineContainerList.elements();
 		while (enumeration.hasMoreElements()) {
 			EngineContainerConfig engineContainer = (EngineContainerConfig) enumeration.nextElement();
 			Vector engineCommandList = engineContainer.getEngineCommands();
+			if (engineCommandList == null) continue;
 			Enumeration enumEng = engineCommandList.elements();
 			while (enumEng.hasMoreElements()) {
 				EngineCommandConfig engineCommand = (EngineCommandConfig) enumEng.nextElement();
@@ -337,7 +343,13 @@ public class NodeMonitor {
 			while (enumeration.hasMoreElements()) {
 				EngineContainerMonitor engineContainerMonitor = (EngineContainerMonitor) enumeration.nextElement();
 				String engineContainerName = engineContainerMonitor.getEngineContainerName();
-				boolean result = nodeController.startContainer(engineContainerName);
+				boolean result;
+				try {
+					result = nodeController.startContainer(engineContainerName);
+				} catch (Exception ex) {
+					nodeController.disconnect();
+					throw ex;
+				}
 				if (result) allResult = true;
 			}
 		}
