@@ -226,8 +226,12 @@ public class SystemMonitor {
 	    NodeControllerStub nodeController = new NodeControllerStub();
 	    nodeController.connectTo(localhost);
 
-	    Vector curNodeList = nodeController.getNodeList();
-	    nodeController.disconnect();
+	    Vector curNodeList;
+	    try {
+		curNodeList = nodeController.getNodeList();
+	    } finally {
+		nodeController.disconnect();
+	    }
 
 	    Enumeration enumeration = curNodeList.elements();
 	    while(enumeration.hasMoreElements()){
