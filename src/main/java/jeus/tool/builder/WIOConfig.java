@@ -81,6 +81,6 @@ public class WIOConfig {
 	}
 
 	public String getLookAndFeelClassName() {
-		return UIManager.getSystemLookAndFeelClassName();
+		return lafClassNames[lafMode];
 	}
 }
