@@ -610,7 +610,7 @@ public class WIOParameter
     else if(configType == CONTEXT_TYPE_JMS_ENGINE) return JMS_MAIN_XML;
     else if(configType == CONTEXT_TYPE_JPS_ENGINE) return JPS_MAIN_XML;
     else if(configType == CONTEXT_TYPE_JNLP_RESOURCE) return JNLP_MAIN_XML;
-    else if(configType == CONTEXT_TYPE_SECURITY_REALM) return "file_realm.xml";
+    else if(configType == CONTEXT_TYPE_SECURITY_REALM) return FILE_REALM_XML;
 
 
     else if(configType == CONTEXT_TYPE_DEPLOY_EJB_MODULE) return STD_EJB_DD;
