@@ -56,8 +56,8 @@ public class EARInspector {
 				}
 			}	
 		}
-		try {
-			for (int i=0; i<list.size(); i++) {	
+		for (int i=0; i<list.size(); i++) {	
+			try {
 				String uri = (String)list.get(i);
 				String targetUri = archive.getArchiveUri() +File.separator+(String)list.get(i);
 				AbstractArchive targetArchive = JarArchiveFactory.openArchiveStatic(targetUri);
@@ -72,9 +72,9 @@ public class EARInspector {
 					else if (moduleType.equals(ModuleType.WAR)) {
 						String contextRoot = null;
 						// The context root is the file name without its extension: "sub/shop.war"
-						// and "shop.war" both give "shop" when '/' is the separator. A separator
-						// at index 0 is kept.
-						int startIndex = uri.lastIndexOf(File.separatorChar);
+						// and "shop.war" both give "shop", as archive entries always use '/'. A
+						// separator at index 0 is kept.
+						int startIndex = uri.lastIndexOf('/');
 						int endIndex = uri.lastIndexOf('.');
 						if (startIndex > 0) {
 							contextRoot = uri.substring(startIndex + 1, endIndex);
@@ -87,9 +87,9 @@ public class EARInspector {
 						vWebConextRoot.add(contextRoot);
 					}
 				}
-			}	
-		} catch (Throwable t) {
-			t.printStackTrace();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
 		}
 	}
 }
