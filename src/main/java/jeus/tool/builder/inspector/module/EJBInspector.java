@@ -56,7 +56,8 @@ public class EJBInspector {
 		vRemote.add("");
 		vLocalHome.add("");
 		vLocal.add("");
-		doInspect();
+		if (archive != null)
+			doInspect();
 	}
 
 	private void doInspect() {
