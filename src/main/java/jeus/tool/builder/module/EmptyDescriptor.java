@@ -78,6 +78,7 @@ public class EmptyDescriptor {
 		}
 		
 		FileWriter fout = null;
+		boolean failed = false;
 		try {
 			fout = new FileWriter(destFile);
 			fout.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n");
@@ -92,10 +93,14 @@ public class EmptyDescriptor {
 			fout.flush();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			failed = true;
 		} finally {
 			try {
 				if (fout != null) {
 					fout.close();
+				}
+				if (failed && destFile != null) {
+					destFile.delete();
 				}
 				if (destFile != null) {
 					destFile = null;
