@@ -200,6 +200,9 @@ public class DescriptorEditPanel extends JPanel implements WizardPanel, WizardEv
      */
     private boolean updateXMLTree() {
         Component selected = configTab.getSelectedComponent();
+        if (selected == null) {
+            return true;
+        }
         Vector mergedMessages = new Vector();
         Element j2eeElement = null, jeusElement = null;
         if (currentJ2eePane == selected) {
@@ -530,7 +533,7 @@ public class DescriptorEditPanel extends JPanel implements WizardPanel, WizardEv
                 node = (ModuleTreeNode) node.getParent();
             }
             if (modinsp != null) {
-                if (modinsp.getJeusElement() != null) {
+                if (modinsp.getJeusElement() != null && currentJ2eePane != null) {
                     ChangeHistory history = (ChangeHistory)currentJ2eePane.
                             getSession().
                             getAttribute("jeus.tool.xmlui.history");
