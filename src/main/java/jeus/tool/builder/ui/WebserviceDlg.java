@@ -15,6 +15,7 @@ import java.io.IOException;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
@@ -57,6 +58,8 @@ public class WebserviceDlg extends JDialog implements ChangeListener{
 
 	JButton btnOk = new JButton("Ok");
 	JButton btnCancel = new JButton("Cancel");
+
+	private boolean saveFailed;
     
     private static final String FS = Constants.FS;
 
@@ -116,9 +119,14 @@ public class WebserviceDlg extends JDialog implements ChangeListener{
 	private void doOk(){
 		// Only the visible tab can hold unsynced edits. stateChanged already flushed the other tab
 		// when it was left.
+		saveFailed = false;
 		updateXML(mainTabPane.getSelectedComponent());
 		writeStandardDescriptor();
 		writeJeusDescriptor();
+		if (saveFailed) {
+			JOptionPane.showMessageDialog(this, "Could not write the descriptor files.", "Webservice", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		dispose();
 	}
 
@@ -143,6 +151,7 @@ public class WebserviceDlg extends JDialog implements ChangeListener{
 					standardWebserviceDescriptor , t);
 			standardFOS.flush();
 		}catch(Exception e) {
+			saveFailed = true;
 			e.printStackTrace() ;
 		}
 		finally {
@@ -183,6 +192,7 @@ public class WebserviceDlg extends JDialog implements ChangeListener{
 			jeusFOS.flush() ;
             jeusFOS.close();
 		}catch(Exception e) {
+			saveFailed = true;
 			e.printStackTrace() ;
 		}
 		finally {
