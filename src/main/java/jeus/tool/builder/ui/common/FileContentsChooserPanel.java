@@ -819,8 +819,13 @@ public class FileContentsChooserPanel extends JPanel {
 
 				try {
 					AbstractArchive embeddedArchive = FileArchiveFactory.openArchiveStatic( files[k].toString() );
-					String classpath = ArchiveUtil.getArchiveClasspath( embeddedArchive );
-					vector.add( new String[]{ embeddedArchivePath,  classpath } );
+					try {
+						String classpath = ArchiveUtil.getArchiveClasspath( embeddedArchive );
+						vector.add( new String[]{ embeddedArchivePath,  classpath } );
+					}
+					finally {
+						embeddedArchive.close();
+					}
 				}
 				catch( IOException e ) {
 					e.printStackTrace();
@@ -890,7 +895,7 @@ public class FileContentsChooserPanel extends JPanel {
 		}
 
 		int answer = JOptionPane.showConfirmDialog( (JFrame)null, "Do you want to delete selected data?", "Question", JOptionPane.YES_NO_OPTION );
-		if( answer == JOptionPane.NO_OPTION )
+		if( answer != JOptionPane.YES_OPTION )
 			return false;
 
 		DefaultMutableTreeNode node = null;
@@ -1100,8 +1105,13 @@ public class FileContentsChooserPanel extends JPanel {
 					else {
 						if (this.isSupportedModule(tempFile.getName())) {
 							AbstractArchive archive = JarArchiveFactory.openArchiveStatic( tempFile );
-							ModuleType moduleType = JeusDeploymentManager.getModuleType( archive );
-							archive.close();
+							ModuleType moduleType = null;
+							try {
+								moduleType = JeusDeploymentManager.getModuleType( archive );
+							}
+							finally {
+								archive.close();
+							}
 
 							// In Archive mode a plain library (no module type) goes to
 							// DIR_APP_INF_LIB, and an EJB or client module asks the user where to
@@ -1244,7 +1254,7 @@ public class FileContentsChooserPanel extends JPanel {
 			parent = addFileContentNode( parent, file.getName(), true );
 
 			File[] children = file.listFiles();
-			for( int i = 0; i < children.length; i++ ) {
+			for( int i = 0; children != null && i < children.length; i++ ) {
 				_addFileContentNode( parent, children[i] );
 			}
 		}
@@ -1398,7 +1408,7 @@ public class FileContentsChooserPanel extends JPanel {
 		File[] subDirectories = directory.listFiles(filenameFilter);
 		TreeSet sortedFiles = new TreeSet();
 
-		for(int i = 0;i < subDirectories.length;i++) {
+		for(int i = 0;subDirectories != null && i < subDirectories.length;i++) {
 			/*<LI> If the file which will be displayed is class or jsp, check its extension */
 			if( subDirectories[i].isFile() && cbFileType.getSelectedIndex() != FILE_TYPE_ALL ) {
 				ext = getFileExtension( subDirectories[i] );
