@@ -110,7 +110,7 @@ public class SessionBeanGeneralPanel extends XMLUIPanel  {
 		constraints.anchor = GridBagConstraints.WEST;
 		constraints.fill = GridBagConstraints.BOTH;
 
-		JLabel ejbNameLabel = new JLabel();
+		JLabel ejbNameLabel = new JLabel("ejb-name*");
 		ejbNameLabel.setForeground(XMLUIConstants.REQUIRED_COLOR);
 		add(ejbNameLabel, constraints);
 		constraints.gridx = 1;
@@ -237,11 +237,11 @@ public class SessionBeanGeneralPanel extends XMLUIPanel  {
 		String home = XMLUtil.getFirstElementValue(sessionBean, "home");
 		String remote = XMLUtil.getFirstElementValue(sessionBean, "remote");
 
-		XMLUtil.getFirstElementValue(sessionBean, "local-home");
-		XMLUtil.getFirstElementValue(sessionBean, "local");
-		XMLUtil.getFirstElementValue(sessionBean, "service-endpoint");
-		XMLUtil.getFirstElementValue(sessionBean, "session-type");
-		XMLUtil.getFirstElementValue(sessionBean, "transaction-type");
+		String localHome = XMLUtil.getFirstElementValue(sessionBean, "local-home");
+		String local = XMLUtil.getFirstElementValue(sessionBean, "local");
+		String svcEndpoint = XMLUtil.getFirstElementValue(sessionBean, "service-endpoint");
+		String sessionType = XMLUtil.getFirstElementValue(sessionBean, "session-type");
+		String txType = XMLUtil.getFirstElementValue(sessionBean, "transaction-type");
 
 		tfEjbName.setText(ejbName);
 
@@ -252,6 +252,16 @@ public class SessionBeanGeneralPanel extends XMLUIPanel  {
 		cbHome.setSelectedItem(home);
 
 		cbRemote.setSelectedItem(remote);
+
+		cbLocalHome.setSelectedItem(localHome);
+
+		cbLocal.setSelectedItem(local);
+
+		tfSvcEndpoint.setText(svcEndpoint);
+
+		cbSessionType.setSelectedItem(sessionType);
+
+		cbTxType.setSelectedItem(txType);
 	}
 
 	/**
