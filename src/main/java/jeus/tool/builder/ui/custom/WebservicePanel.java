@@ -175,9 +175,9 @@ public class WebservicePanel extends XMLUIComponent implements FocusListener {
 				while(entries.hasMoreElements()) {
 					String entry = (String)entries.nextElement();
 
-					// This is a suffix match, and the first entry that matches wins. For example,
-					// "orders" with ".jar" matches "lib/orders.jar".
-					if(entry.endsWith(moduleName + ext)) {
+					// The whole file name must match, and the first entry that matches wins. For
+					// example, "orders" with ".jar" matches "lib/orders.jar".
+					if(entry.equals(moduleName + ext) || entry.endsWith("/" + moduleName + ext)) {
 						archivepath = entry;
 						break;
 					}
