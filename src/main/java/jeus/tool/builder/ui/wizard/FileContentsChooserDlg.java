@@ -208,6 +208,8 @@ public class FileContentsChooserDlg extends JDialog {
 				InputStream j2eeInputstream = archive.getEntry("META-INF" + FS + "application.xml");
 				if (j2eeInputstream == null) {
 					EmptyDescriptor.makeJ2eeDescriptor(archive, moduleType);
+				} else {
+					j2eeInputstream.close();
 				}
 
 				if (new File(Constants.JEUS_ASSEMBLY_DIR + FS + "APP-INF").exists())
@@ -220,9 +222,10 @@ public class FileContentsChooserDlg extends JDialog {
 				try {
 					copyAndMakeJarWithEAR(new File(jeus.tool.builder.Constants.JEUS_ASSEMBLY_DIR));
 				} catch (Throwable t) {
-					// A failure while jarring is only printed; the dialog still closes as if it
-					// had succeeded.
+					// A failure while jarring is reported and keeps the dialog open.
 					t.printStackTrace();
+					JOptionPane.showMessageDialog(this, "Assembly error:" + t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 			} else {
 				// if mode is addition(NEW)then contents of the temporary
@@ -243,6 +246,10 @@ public class FileContentsChooserDlg extends JDialog {
 				boolean found = false;
 				if (j2eeInputStream != null && jeusInputStream != null)
 					found = true;
+				if (j2eeInputStream != null)
+					j2eeInputStream.close();
+				if (jeusInputStream != null)
+					jeusInputStream.close();
 
 				if (moduleType.equals(ModuleType.EJB)) {
 					try {
@@ -287,6 +294,7 @@ public class FileContentsChooserDlg extends JDialog {
 			this.DLG_WORK_MODE_NEW = false;
 		} catch (Throwable t) {
 			t.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Error:" + t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -357,8 +365,8 @@ public class FileContentsChooserDlg extends JDialog {
 			}
 
 			if (childFiles[k].isDirectory()) {
-				// Remembered so later plain files whose path contains this directory name are
-				// skipped as already handled.
+				// Remembered so later plain files under this directory are skipped as already
+				// handled.
 				alreadyHandledFile = fileName;
 
 				if (fileName.endsWith(".ear") || fileName.endsWith(".jar") || fileName.endsWith(".rar") || fileName.endsWith(".war")) {
@@ -386,7 +394,8 @@ public class FileContentsChooserDlg extends JDialog {
 				}
 			} else {
 				// do not copy file which has already handled
-				if (filePath.indexOf(alreadyHandledFile) > 0) {
+				if (alreadyHandledFile.length() > 0
+						&& filePath.startsWith(targetFile.getPath() + File.separator + alreadyHandledFile + File.separator)) {
 					continue;
 				}
 
