@@ -103,8 +103,8 @@ public class ModuleClassPathDlg extends JDialog {
 			}
 		};
 
-		// Escape closes the dialog only while the root pane itself has focus.
-		getRootPane().registerKeyboardAction(listener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_FOCUSED);
+		// Escape closes the dialog while any component in the dialog has focus.
+		getRootPane().registerKeyboardAction(listener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		// set up buttons
 
@@ -146,6 +146,8 @@ public class ModuleClassPathDlg extends JDialog {
 	 * closes anyway.
 	 */
 	private void doOkey() {
+		if (table.isEditing())
+			table.getCellEditor().stopCellEditing();
 		Vector vData = tableModel.getData();
 		AbstractArchive archive = null;
 		Manifest manifest = null;
