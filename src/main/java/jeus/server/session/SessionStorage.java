@@ -260,15 +260,32 @@ public class SessionStorage {
             newDBfile = new RandomAccessFile(file1, "rw");
         }
 
-        Enumeration e = table.elements();
-        while (e.hasMoreElements()) {
-            SessionStorageEntry entry = (SessionStorageEntry) e.nextElement();
-            byte[] buffer = new byte[(int) entry.length];
+        // New offsets are applied only after every record is copied; on an I/O error the new file
+        // is closed and the old file stays live with its pointer back at the end.
+        Hashtable newAdds = new Hashtable();
+        long endAdd = DBfile.getFilePointer();
+        try {
+            Enumeration e = table.elements();
+            while (e.hasMoreElements()) {
+                SessionStorageEntry entry = (SessionStorageEntry) e.nextElement();
+                byte[] buffer = new byte[(int) entry.length];
 
-            DBfile.seek(entry.startAdd);
-            DBfile.read(buffer);
-            entry.startAdd = newDBfile.getFilePointer();
-            newDBfile.write(buffer);
+                DBfile.seek(entry.startAdd);
+                DBfile.read(buffer);
+                newAdds.put(entry, new Long(newDBfile.getFilePointer()));
+                newDBfile.write(buffer);
+            }
+        } catch (IOException ex) {
+            try {
+                newDBfile.close();
+            } finally {
+                DBfile.seek(endAdd);
+            }
+            throw ex;
+        }
+        for (Enumeration e = newAdds.keys(); e.hasMoreElements();) {
+            SessionStorageEntry entry = (SessionStorageEntry) e.nextElement();
+            entry.startAdd = ((Long) newAdds.get(entry)).longValue();
         }
 
         // The old file is emptied so that it starts clean when it becomes the packing target next
