@@ -414,6 +414,9 @@ public class SessionManagerImpl implements SessionManager {
 					try {
 						storage.store(tmpentry, contents);
 					} catch (Throwable ex) {
+						// The session goes back into the active table unless a newer one has taken its key.
+						if (!sessions.containsKey(entry.key))
+							sessions.put(entry.key, entry);
 						Logger.log(10011, new String[] { name,
 								entry.key.toString() }, ex, 3);
 					}

@@ -289,6 +289,10 @@ public abstract class SessionManagerImpl {
                         storage.store(tmpentry, tmp);
                         Logger.log("[SessionManagerImpl] (" + name + ") passivate (key:" + entry.key + ") successfully", 2);
                     } catch (Throwable ex) {
+                        // The session goes back into the active table unless a newer one has taken
+                        // its key.
+                        if (!sessions.containsKey(entry.key))
+                            sessions.put(entry.key, entry);
                         Logger.log(10011, new String[]{name, entry.key.toString()}, ex, 3);
                     }
                 }
