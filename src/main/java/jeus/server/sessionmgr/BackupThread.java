@@ -155,7 +155,7 @@ public class BackupThread extends Thread {
           if ( isBlockingBackup ) {
             synchronized ( blockingBackupSyn ) {
               if ( isBlockingBackup ) { // double check
-                blockingBackupSyn.notify();
+                blockingBackupSyn.notifyAll();
                 isBlockingBackup = false;
               }
             }
@@ -196,7 +196,7 @@ public class BackupThread extends Thread {
             if ( isBlockingBackup ) {
               synchronized ( blockingBackupSyn ) {
                 if ( isBlockingBackup ) { // double check
-                  blockingBackupSyn.notify();
+                  blockingBackupSyn.notifyAll();
                   isBlockingBackup = false;
                 }
               }
@@ -230,7 +230,7 @@ public class BackupThread extends Thread {
           if ( isBlockingBackup ) {
             synchronized ( blockingBackupSyn ) {
               if ( isBlockingBackup ) { // double check
-                blockingBackupSyn.notify();
+                blockingBackupSyn.notifyAll();
                 isBlockingBackup = false;
               }
             }
@@ -244,7 +244,7 @@ public class BackupThread extends Thread {
       if ( blockingRequested && isBlockingBackup ) {
         synchronized ( blockingBackupSyn ) {
           if ( isBlockingBackup ) { // double check
-            blockingBackupSyn.notify();
+            blockingBackupSyn.notifyAll();
             isBlockingBackup = false;
           }
         }
