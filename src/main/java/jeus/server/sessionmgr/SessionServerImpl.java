@@ -262,7 +262,7 @@ public class SessionServerImpl implements SessionServer {
          */
         public void unexport() {
             exported = false;
-            t.interrupt();
+            interrupt();
         }
 
         public void run() {
