@@ -156,8 +156,8 @@ public class VariableCharDataGenerator extends Generator implements TrimEnable {
                     break;
 
                 case '\r':
-                	// "\r\n" is written once, for the following '\n'
-                	if(i+1 != limit && chars[i+1] == '\n')
+                	// "\r\n" is written once, for the following '\n', even in the next slice
+                	if(i+1 != chars.length && chars[i+1] == '\n')
                 	  break;
                 	
                 	// A lone '\r' becomes "\r\n" even for plain text.
