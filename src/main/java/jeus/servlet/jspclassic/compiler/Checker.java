@@ -23,7 +23,7 @@ final class Checker
 
     /**
      * Char and string literals (with backslash escapes) and comments are skipped so braces inside
-     * them are not counted.
+     * them are not counted; inside a comment quotes start no literal.
      */
     static Checker checkBrace(Checker parent, char[] data)
     {
@@ -33,7 +33,7 @@ final class Checker
         { return current; }
         for (int i = 0; i < data.length; i++)
         {
-            if ( (data[i] == '\'') )
+            if ( (data[i] == '\'') && (current == null || ! (current.isCommment())) )
             {
                 i++;
                 for (; i < data.length; i++)
@@ -47,7 +47,7 @@ final class Checker
                     { break; }
                 }
             } // skip character literal
-            else if (data[i] == '"')
+            else if (data[i] == '"' && (current == null || ! (current.isCommment())) )
             {
                 i++;
                 for (; i < data.length; i++)
