@@ -57,8 +57,8 @@ public class UserSession
 
 	void accessed()
 	{
-		// lastAccessed keeps the access before the current one, so validate measures idle time up
-		// to the previous request.
+		// lastAccessed keeps the access before the current one; validate measures idle time from
+		// the latest access.
 		lastAccessed = thisAccessTime;
 		thisAccessTime = System.currentTimeMillis();
 	}
@@ -68,8 +68,8 @@ public class UserSession
 		// A negative interval means the session never expires.
 		if (inactiveInterval >= 0)
 		{
-			// idle time in seconds since the previous access
-			long thisInterval = (System.currentTimeMillis() - lastAccessed)/1000;
+			// idle time in seconds since the latest access
+			long thisInterval = (System.currentTimeMillis() - thisAccessTime)/1000;
 
 			// Whole seconds: with an interval of 1800, 1800.9 s idle truncates to 1800 and
 			// survives; 1801 s expires it.
@@ -98,10 +98,10 @@ public class UserSession
 			throw new IllegalArgumentException(msg);
 		}
 
-		// Hashtable rejects null values, so a null value throws after the old binding is already
-		// removed.
+		// A null value only removes the old binding, since Hashtable rejects null values.
 		removeValue(name);
-		values.put(name, value);
+		if(value != null)
+			values.put(name, value);
 	}
 
 	public Object getValue(String name)
