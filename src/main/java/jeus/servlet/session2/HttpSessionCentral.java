@@ -26,6 +26,7 @@ public class HttpSessionCentral extends HttpSessionBase {
 	private transient SessionManagerCentral sessionManager;
 	private byte[] robj;
 	private transient JSVByteArrayOutputStream jbaos;
+	private transient boolean serializeFailed;
 	private HttpSessionCentral orgSession;
 	
 	private transient boolean isNew;
@@ -71,6 +72,11 @@ public class HttpSessionCentral extends HttpSessionBase {
 			}
 			
 			serialize();
+			if(serializeFailed) {
+				if(!sessionContainer.isSessionRouting() && context != null && context.getListenerManager() != null)
+					context.getListenerManager().fireSessionDidActivateEvent(new HttpSessionEvent(this));
+				return;
+			}
 			// The new-session flag goes only with the first update that is sent.
 			if(props.SESSION_CHECK_MODIFIED.value == false){
 				sessionManager.updateSessionToServer(externalId, internalId, jbaos,true,isNew);
@@ -172,6 +178,7 @@ public class HttpSessionCentral extends HttpSessionBase {
 	private void serialize() {
 		DataOutputStream das = null;
 		int attrCount = 0;
+		serializeFailed = false;
 		
 		synchronized(values){
 			try {
@@ -189,6 +196,7 @@ public class HttpSessionCentral extends HttpSessionBase {
 				
 				attrCount = serValues.serialize(jbaos, values);
 			}catch(Exception e) {
+				serializeFailed = true;
 				if(logger.isLoggable(JeusMessage_WebContainer7._7652_LEVEL)) {
 	    			logger.log(JeusMessage_WebContainer7._7652_LEVEL, JeusMessage_WebContainer7._7652, e);
 				}
