@@ -63,8 +63,10 @@ public class SessionContainerPerCtx extends SessionContainer {
         } else {
             uSession.removeHttpSession(ctx);
             httpSess = null;
-            if (uSession.isEmpty()) {
-                sessions.remove(id);
+            synchronized (sessions) {
+                if (uSession.isEmpty()) {
+                    sessions.remove(id);
+                }
             }
         }
         return httpSess;
@@ -102,21 +104,23 @@ public class SessionContainerPerCtx extends SessionContainer {
      * inside the existing user session.
      */
     public HttpSessionBase createSession(Context ctx, String id) {
-        UserSession session = null;
-        if (id != null) {
-            session = (UserSession) sessions.get(id);
-            if (session == null) {
-                id = null;
+        synchronized (sessions) {
+            UserSession session = null;
+            if (id != null) {
+                session = (UserSession) sessions.get(id);
+                if (session == null) {
+                    id = null;
+                }
             }
-        }
 
-        if (id == null) {
-            String sessionId = SecureSessionIdGenerator.generateId();
-            session = new UserSession(sessionId, this);
-            sessions.put(sessionId, session);
-        }
+            if (id == null) {
+                String sessionId = SecureSessionIdGenerator.generateId();
+                session = new UserSession(sessionId, this);
+                sessions.put(sessionId, session);
+            }
 
-        return session.getHttpSession(ctx, true);
+            return session.getHttpSession(ctx, true);
+        }
     }
 
     /**
@@ -176,12 +180,12 @@ public class SessionContainerPerCtx extends SessionContainer {
     }
 
     /**
-     * Only the given context's attributes are backed up, but clearing removes every user session,
-     * for all contexts, without invalidating them.
+     * Only the given context's attributes are backed up, and only its sessions are removed, without
+     * invalidating them; other contexts keep theirs.
      */
     public void backupLocalSessions(Context context, boolean removeSession) {
         /* Backup attributes of the given context's sessions,
-         * and clear sessions if requested */
+         * and remove them if requested */
         synchronized (sessions) {
             Enumeration sessionEnum = sessions.elements();
             while (sessionEnum.hasMoreElements()) {
@@ -191,10 +195,13 @@ public class SessionContainerPerCtx extends SessionContainer {
                         session.getHttpSession(context, false);
                 if (httpSession != null) {
                     httpSession.backupAttributes(context);
+                    if (removeSession) {
+                        session.removeHttpSession(context);
+                        if (session.isEmpty()) {
+                            sessions.remove(session.getId());
+                        }
+                    }
                 }
-            }
-            if (removeSession) {
-                sessions.clear();
             }
         }
     }
