@@ -362,7 +362,7 @@ public class JspCodeGenerator extends CodeGenerator {
         writer.pushIndent();
         // With no buffer there is nothing to clear. A failing clear is ignored so the error still
         // reaches handlePageException.
-        writer.println("if (out.getBufferSize() != 0) {");
+        writer.println("if (out != null && out.getBufferSize() != 0) {");
         writer.pushIndent();
         writer.println("try {");
         writer.pushIndent();
@@ -372,7 +372,8 @@ public class JspCodeGenerator extends CodeGenerator {
         writer.popIndent();
         writer.println("}");
 
-        writer.println("pageContext.handlePageException(t);");
+        writer.println("if (pageContext != null) pageContext.handlePageException(t);");
+        writer.println("else throw new ServletException(t);");
         writer.popIndent();
         writer.println("}");
         writer.popIndent();
