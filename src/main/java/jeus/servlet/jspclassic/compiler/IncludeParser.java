@@ -174,6 +174,8 @@ final class IncludeParser implements Parser {
 	     	    // Literal values are encoded now, at compile time. Expression values are wrapped
 	     	    // in a URLEncoder.encode call that runs when the page runs.
 	     	    for (int i = 0; i < value.length; i++) {
+			if (i > 0)
+			    key = "\"&" + key.substring(2);
 			if (JspUtil.isExpression(value[i], isJspDocument)) {
 			    String tmpStr = null;
 			    if (EngineProperties.URL_ENCODE_JSP_PARAM) {
