@@ -211,14 +211,16 @@ public class SessionTransceiver {
      * Detects a closed stream lazily, destroys it once, and returns null from then on.
      */
     private SocketStream getSocketStream() {    	
-        if (this.sockStream != null) {            	
-        	if (this.sockStream.isClosed() && sockStreamClosed.compareAndSet(false, true)) {            		
-				this.sockStream.destroy();
+        SocketStream current = this.sockStream;
+        if (current != null) {            	
+        	if (current.isClosed() && sockStreamClosed.compareAndSet(false, true)) {            		
+				current.destroy();
 				this.sockStream = null; 
+				current = null;
 			} 
         }
         
-        return this.sockStream;
+        return current;
     }
     
     /**
