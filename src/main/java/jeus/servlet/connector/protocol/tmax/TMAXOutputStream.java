@@ -252,6 +252,9 @@ public class TMAXOutputStream extends NIOWebServerOutputStream {
 					Iterator it2 = list.iterator();
 					while (it2.hasNext()) {
 						String value = (String) it2.next();
+						// A record longer than the 4-digit length field can hold is not sent.
+						if (key.getBytes().length + value.getBytes().length + 1 > 9999)
+							continue;
 						if (key.startsWith("X-")) { //X Header
 							bout.write(convertLength(key.getBytes().length + value.getBytes().length + 1));
 							bout.write('X');
