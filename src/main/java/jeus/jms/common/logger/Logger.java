@@ -132,6 +132,7 @@ public class Logger {
 			try {
 
 				createLogStream(lastFile, noBuffering, bufferSize);
+				logFile = lastFile;
 			} catch (IOException ex) {
 				out = new PrintWriter(System.out, true);
 				validDays = -1;
