@@ -74,7 +74,7 @@ public class DoBodyParser extends Parser {
             // The cast limits this element to tag files. Any other CodeGenerator type fails here
             // with a ClassCastException.
             Generator gen = new DoBodyGenerator(attrs, start, stop,
-                    isJspDocument, ((TagFileCodeGenerator) codeGen).getTagVariables());
+                    isJspDocument, (TagFileCodeGenerator) codeGen);
             // The generator goes into "ServiceMethodPhase", so its output lands in the method
             // body.
             codeGen.addGenerator(gen, "ServiceMethodPhase");
@@ -92,17 +92,19 @@ public class DoBodyParser extends Parser {
         private String varReader;
         private String scope;
         private ArrayList tagVariables;
+        private TagFileCodeGenerator tagCodeGen;
         private Hashtable attrs;
 
         private boolean isJspDocument = false;
 
         public DoBodyGenerator(Hashtable attrs, Mark start, Mark stop,
-                boolean isJspDocument, ArrayList tagVariables)
+                boolean isJspDocument, TagFileCodeGenerator tagCodeGen)
                 throws JspEngineException {
             this.start = start;
             this.stop = stop;
             this.attrs = attrs;
-            this.tagVariables = tagVariables;
+            this.tagVariables = tagCodeGen.getTagVariables();
+            this.tagCodeGen = tagCodeGen;
 
             var = (String) attrs.get("var");
             varReader = (String) attrs.get("varReader");
@@ -130,19 +132,19 @@ public class DoBodyParser extends Parser {
                 TagVariableInfo info = (TagVariableInfo) it.next();
                 // This int scope shadows the String field of the same name only within this loop.
                 int scope = info.getScope();
-                String name = info.getNameGiven();
+                String[] names = tagCodeGen.getVariableNames(info);
                 if (scope == VariableInfo.NESTED
                         || scope == VariableInfo.AT_BEGIN) {
-                    writer.println("if ((jspValue = jspContext.getAttribute(\""
-                            + name + "\")) != null) {");
+                    writer.println("if ((jspValue = jspContext.getAttribute("
+                            + names[0] + ")) != null) {");
                     writer.pushIndent();
-                    writer.println("_jspParentContext.setAttribute(\"" + name
-                            + "\", jspValue);");
+                    writer.println("_jspParentContext.setAttribute(" + names[1]
+                            + ", jspValue);");
                     writer.popIndent();
                     writer.println("} else {");
                     writer.pushIndent();
-                    writer.println("_jspParentContext.removeAttribute(\"" + name
-                            + "\", PageContext.PAGE_SCOPE);");
+                    writer.println("_jspParentContext.removeAttribute(" + names[1]
+                            + ", PageContext.PAGE_SCOPE);");
                     writer.popIndent();
                     writer.println("}");
                 }

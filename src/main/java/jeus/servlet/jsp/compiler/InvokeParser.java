@@ -108,7 +108,7 @@ public class InvokeParser extends Parser {
 			// the caller before invoking.
 			Generator gen = new InvokeGenerator(attrs, start, stop,
 					isJspDocument,
-					((TagFileCodeGenerator) codeGen).getTagVariables());
+					(TagFileCodeGenerator) codeGen);
 			codeGen.addGenerator(gen, "ServiceMethodPhase");
 			return true;
 		} else {
@@ -182,16 +182,18 @@ public class InvokeParser extends Parser {
 		private String varReader;
 		private String scope;
 		private ArrayList tagVariables;
+		private TagFileCodeGenerator tagCodeGen;
 		private Hashtable attrs;
 		private boolean isJspDocument = false;
 
 		public InvokeGenerator(Hashtable attrs, Mark start, Mark stop,
-				boolean isJspDocument, ArrayList tagVariables)
+				boolean isJspDocument, TagFileCodeGenerator tagCodeGen)
 				throws JspEngineException {
 			this.start = start;
 			this.stop = stop;
 			this.attrs = attrs;
-			this.tagVariables = tagVariables;
+			this.tagVariables = tagCodeGen.getTagVariables();
+			this.tagCodeGen = tagCodeGen;
 			fragment = (String) attrs.get("fragment");
 
 			// fragment is mandatory, and var and varReader are mutually exclusive. Both rules are
@@ -215,7 +217,6 @@ public class InvokeParser extends Parser {
 
 		@Override
 		public boolean generate(ServletWriter writer, String phase) {
-			String name;
 			int scope;
 			char[] chars;
 			Iterator it = tagVariables.iterator();
@@ -223,23 +224,23 @@ public class InvokeParser extends Parser {
 			while (it.hasNext()) {
 				TagVariableInfo info = (TagVariableInfo) it.next();
 				scope = info.getScope();
-				name = info.getNameGiven();
+				String[] names = tagCodeGen.getVariableNames(info);
 
 				// Before the fragment runs, AT_BEGIN and NESTED variables are synchronized to the
 				// parent context. A set value is copied across, and a null value is removed from
 				// page scope.
 				if (scope == VariableInfo.AT_BEGIN
 						|| scope == VariableInfo.NESTED) {
-					writer.println("if ((jspValue = jspContext.getAttribute(\""
-							+ name + "\")) != null) {");
+					writer.println("if ((jspValue = jspContext.getAttribute("
+							+ names[0] + ")) != null) {");
 					writer.pushIndent();
-					writer.println("_jspParentContext.setAttribute(\"" + name
-							+ "\", jspValue);");
+					writer.println("_jspParentContext.setAttribute(" + names[1]
+							+ ", jspValue);");
 					writer.popIndent();
 					writer.println("} else {");
 					writer.pushIndent();
-					writer.println("_jspParentContext.removeAttribute(\""
-							+ name + "\", PageContext.PAGE_SCOPE);");
+					writer.println("_jspParentContext.removeAttribute("
+							+ names[1] + ", PageContext.PAGE_SCOPE);");
 					writer.popIndent();
 					writer.println("}");
 				}
