@@ -12,6 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 import jeus.tool.builder.deploy.IDeployUnit;
+import jeus.tool.builder.inspector.module.EJBInspector;
 import jeus.tool.builder.inspector.xml.EJBModuleXMLInsp;
 import jeus.tool.builder.module.ModuleDescriptorFacade;
 import jeus.tool.builder.ui.DescriptorEditPanel;
@@ -60,5 +61,13 @@ public class JEUSBuilderTest {
 		NodeList names = module.getJeusElement().getElementsByTagNameNS("*", "ejb-name");
 		assertEquals(1, names.getLength());
 		assertEquals("Bye", names.item(0).getTextContent());
+	}
+
+	@Test(timeout = 60000)
+	public void theSessionBeanFormOpensWithoutAnAssembledModule() {
+		// the class lists of the session bean form, read from a folder that is not there
+		EJBInspector inspector = new EJBInspector(EJBInspector.BEAN_TYPE_SESSION, new File(HOME, "no-module").getPath());
+		assertEquals(1, inspector.getEjbClass().size());
+		assertEquals(1, inspector.getHome().size());
 	}
 }

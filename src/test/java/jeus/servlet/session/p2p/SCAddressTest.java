@@ -74,6 +74,21 @@ public class SCAddressTest {
 		assertArrayEquals("session-1".getBytes(), received.getBody());
 	}
 
+	/** A body set from an offset past its length still goes out whole behind its header. */
+	@Test
+	public void bodyFromAnOffsetIsSent() throws Exception {
+		SCPacket pkt = new SCSimplePacket();
+		pkt.header.setOpcode(SCConstants.FIND_SESSION);
+		pkt.setBody("xxxxab".getBytes(), 4, 2);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		pkt.send(out);
+
+		assertEquals(SCConstants.HEADER_SIZE + 2, out.size());
+		SCPacket received = SCPacket.recv(out.toByteArray());
+		assertEquals(SCConstants.FIND_SESSION, received.header.getOpcode());
+		assertArrayEquals("ab".getBytes(), received.getBody());
+	}
+
 	@Test(expected = java.io.IOException.class)
 	public void foreignBytesAreNoPacket() throws Exception {
 		SCPacket.recv(new byte[SCConstants.HEADER_SIZE]);
