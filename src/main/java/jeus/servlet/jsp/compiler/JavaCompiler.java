@@ -1,11 +1,7 @@
 package jeus.servlet.jsp.compiler;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.StringTokenizer;
 
 import jeus.util.logging.JeusLogger;
@@ -84,45 +80,19 @@ public abstract class JavaCompiler {
 							destClassFile.delete();
 						}
 						result = srcClassFile.renameTo(destClassFile);
+						// renameTo fails e.g. across file systems; Files.move copies there.
 						if (!result) {
-							result = copyAndDelete(srcClassFile, destClassFile);
-						}
-						if (!result) {
-							errorMessage = "cannot move " + srcClassFile + " to " + destClassFile;
+							try {
+								java.nio.file.Files.move(srcClassFile.toPath(), destClassFile.toPath());
+							} catch (IOException e) {
+								errorMessage = "cannot move " + srcClassFile + " to " + destClassFile;
+							}
 						}
 					}
 				}
 			}
 		}
 
-	}
-
-	private static boolean copyAndDelete(File src, File dest) {
-		InputStream in = null;
-		OutputStream out = null;
-		boolean copied = false;
-		try {
-			in = new FileInputStream(src);
-			out = new FileOutputStream(dest);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			out = null;
-			copied = true;
-		} catch (IOException e) {
-			copied = false;
-		} finally {
-			try { if (in != null) in.close(); } catch (IOException e) {}
-			try { if (out != null) out.close(); } catch (IOException e) {}
-		}
-		if (!copied) {
-			dest.delete();
-			return false;
-		}
-		return src.delete();
 	}
 
 	/**
