@@ -69,38 +69,11 @@ public class JspBatchCompileTest {
 		new File(app, "WEB-INF").mkdirs();
 
 		NormalCompileTarget target = new NormalCompileTarget(app.getAbsolutePath(), "/", null, null);
-		target.initTarget();
-
-		// the container BatchCompiler2.configure builds for the target
-		CompileManager compiler = new CompileManager();
-		compiler.initConstants("precompile_servlet_engine1", true, false);
-		compiler.setConfigByXML(false);
-		Hashtable jspConf = new Hashtable();
-		jspConf.put("CompileOutputDir", target.getCompileOutputDir());
-		jspConf.put("JspWorkDir", target.getJspWorkDir());
-		ContextGroupDescriptor group = new ContextGroupDescriptor();
-		group.setGroupName("PreCompileContextGroup");
-		group.setJspConfig(jspConf);
-		ContextDescriptor ctx = new ContextDescriptor();
-		ctx.setContextName("PreCompileContext");
-		ctx.setContextPath("/PreCompileContext");
-		ctx.setDocBase(target.getContextRoot());
-		ctx.setWebAppDescriptor(new WebAppDescriptor());
-		group.getDefaultVirtualHostDescriptor().addContextDescriptor(ctx);
-		WebMainDescriptorJB desc = new WebMainDescriptorJB();
-		desc.addContextGroupDescriptor("PreCompileContextGroup", group);
-		compiler.setWebContainerDescriptor(desc);
-		compiler.startContainer(true);
-		new File(target.getJspWorkDir(), "jeus_tagwork").mkdirs();
 		try {
-			target.start();
-			compiler.startCompile(target);
+			compile(target);
 			fail("the broken page must fail the batch");
 		} catch (CompileFailedException e) {
 			assertEquals("Failed count : 1", e.getMessage());
-		} finally {
-			target.finish();
-			compiler.getClassLoadManager().destroy();
 		}
 
 		assertEquals(2, target.successList.size());
@@ -120,6 +93,12 @@ public class JspBatchCompileTest {
 	/** Compiles every page of app as the batch compiler does; a failing page throws. */
 	private static NormalCompileTarget compileAll(File app) throws Exception {
 		NormalCompileTarget target = new NormalCompileTarget(app.getAbsolutePath(), "/", null, null);
+		compile(target);
+		return target;
+	}
+
+	/** Compiles the target's pages in the container BatchCompiler2.configure builds for it. */
+	private static void compile(NormalCompileTarget target) throws Exception {
 		target.initTarget();
 		CompileManager compiler = new CompileManager();
 		compiler.initConstants("precompile_servlet_engine1", true, false);
@@ -148,7 +127,6 @@ public class JspBatchCompileTest {
 			target.finish();
 			compiler.getClassLoadManager().destroy();
 		}
-		return target;
 	}
 
 	/** A stand-in for the servlet objects a tag needs: attributes in attrs, output in out. */
