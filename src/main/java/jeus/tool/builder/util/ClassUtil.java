@@ -64,6 +64,7 @@ public class ClassUtil {
 		vConstantPool.removeAllElements();
 		dis = new DataInputStream( new BufferedInputStream(
 				new FileInputStream( file_name ), BUFSIZE ) );
+		try {
         // The order follows the class file layout: magic, version, constant pool, access flags,
         // then this_class. Each step reads from where the last one stopped.
         readID( file_name );
@@ -75,8 +76,11 @@ public class ClassUtil {
         Integer   nameIndex        = (Integer) vConstantPool.get( this_class_index );
         String    className        = (String) vConstantPool.get( nameIndex );
         int       index            = className.lastIndexOf('/');
-        String    pkgName           = className.substring( 0, index );
+        String    pkgName           = index < 0 ? "" : className.substring( 0, index );
 		return  pkgName.replace( '/', '.' );
+		} finally {
+			dis.close();
+		}
     }
     
 
@@ -142,6 +146,19 @@ public class ClassUtil {
 					item = readUnsignedShort_twice();
 					break;
 				case CONSTANT_NameAndType :
+					item = readUnsignedShort_twice();
+					break;
+				case 15 :
+					dis.readUnsignedByte();
+					item = readUnsignedShort_Once();
+					break;
+				case 16 :
+				case 19 :
+				case 20 :
+					item = readUnsignedShort_Once();
+					break;
+				case 17 :
+				case 18 :
 					item = readUnsignedShort_twice();
 					break;
 			}
