@@ -42,14 +42,14 @@ public class FileUtils {
 	public static void removeAssemblyDir() {
 		File dir = new File( Constants.JEUS_ASSEMBLY_DIR );
 		if ( dir.exists() ) {
-			dir.delete();
+			jeus.util.file.FileUtils.deleteDirectoryRecursively( dir );
 		}
 	}
 
 	public static void removeEarArchiveDir() {
 		File dir = new File( Constants.JEUS_ASSEMBLY_EAR_DIR );
 		if ( dir.exists() ) {
-			dir.delete();
+			jeus.util.file.FileUtils.deleteDirectoryRecursively( dir );
 		}
 	}
 
