@@ -3,6 +3,7 @@ package jeus.tool.builder.util;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 
 import javax.xml.transform.TransformerException;
 
@@ -156,7 +157,7 @@ public class RuntimeDDAdjuster {
 					// its text; for a key element ejb-name holding Account, ${ejb-name} becomes
 					// Account.
 					fxpath = fxpath.replaceAll("\\$\\{"
-							+ svnode.getLocalName() + "\\}", rvalue);
+							+ svnode.getLocalName() + "\\}", Matcher.quoteReplacement(rvalue));
 					Element rnode = (Element) jeusApi.selectSingleNode(
 							jeusElement, fxpath, jeusElement
 									.getOwnerDocument());
