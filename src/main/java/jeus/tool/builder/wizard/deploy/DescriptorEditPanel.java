@@ -132,6 +132,7 @@ public class DescriptorEditPanel extends JPanel implements WizardPanel,
 			// Stays -1 when no tab was built, which makes stateChanged do nothing.
 			selectedTabIndex = 0;
 		}
+		configTab.addChangeListener(this);
 	}
 
 	/* (non-Javadoc)
@@ -284,7 +285,9 @@ public class DescriptorEditPanel extends JPanel implements WizardPanel,
 					.getIgnorableDlg(msg);
 			if (dlg != null) {
 				dlg.showDialog();
+				configTab.removeChangeListener(this);
 				configTab.setSelectedIndex(selectedTabIndex);
+				configTab.addChangeListener(this);
 			}
 		} else {
 			selectedTabIndex = configTab.getSelectedIndex();
