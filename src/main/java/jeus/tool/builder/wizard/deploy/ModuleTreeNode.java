@@ -158,6 +158,7 @@ public class ModuleTreeNode implements MutableTreeNode
 	 */
 	public void refresh(DefaultTreeModel model)
 	{
+		checkChildren();
 		XMLInspector[] childInsps = insp.getChildren();
 
 		// Check whether old child node exists in new child node list.
@@ -303,7 +304,10 @@ public class ModuleTreeNode implements MutableTreeNode
 		if (tinsp != null)
 		{
 			if (tinsp.getType() == null || tinsp.getName() == null)
+			{
 				System.err.println(tinsp.getName());
+				return false;
+			}
 
 			if (tinsp.getType().equals(insp.getType()) && tinsp.getName().equals(insp.getName()))
 			{
