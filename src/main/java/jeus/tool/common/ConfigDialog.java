@@ -65,7 +65,7 @@ public class ConfigDialog extends CancelButtonDialog implements ActionListener {
 		try {
 			return confPane.checkInputValidity();
 		} catch (Throwable t) {
-			return null;
+			return String.valueOf(t);
 		}
 	}
 
