@@ -26,7 +26,7 @@ public class MonitoringDataManager extends Thread
 	 * Static, so it is shared by all instances; run loops only while it is true, so
 	 * setRunning(true) must come before start().
 	 */
-	private static boolean isRunning = false;
+	private static volatile boolean isRunning = false;
 	String localhost = "localhost";
 	Hashtable engineContainerMap = new Hashtable();
 	Vector nodeList = new Vector();
@@ -81,7 +81,14 @@ public class MonitoringDataManager extends Thread
 
 		InputStream is = new FileInputStream(paramFile);
 		Properties p = new Properties();
-		p.load(is);
+		try
+		{
+			p.load(is);
+		}
+		finally
+		{
+			is.close();
+		}
 
 		// UPDATE_INTV is in seconds; a non-numeric value falls back to 10.
 		if(p.getProperty("UPDATE_INTV") != null)
@@ -120,7 +127,14 @@ public class MonitoringDataManager extends Thread
 		InputStream in = new FileInputStream(configFile);
 		XMLUtil xmlUtil = new XMLUtil();
 		boolean validate = false;
-		systemTree = xmlUtil.process(in,validate,"publicid","systemid");
+		try
+		{
+			systemTree = xmlUtil.process(in,validate,"publicid","systemid");
+		}
+		finally
+		{
+			in.close();
+		}
 
 		if(!systemTree.getName().equals(JEUS_SYSTEM_CONFIG)) return;
 
