@@ -63,8 +63,9 @@ public class StatusMonitorManager{
    */
   private static void fillFromPropFile(File paramFile, Hashtable valueTable) {
     if(paramFile.exists()) {
+      InputStream is = null;
       try {
-        InputStream is = new FileInputStream(paramFile);
+        is = new FileInputStream(paramFile);
         Properties p = new Properties();
         p.load(is);
         if(valueTable == null) {
@@ -90,6 +91,8 @@ public class StatusMonitorManager{
         }
         is.close();
       } catch (Exception ex) {
+      } finally {
+        if(is != null) { try { is.close(); } catch (Exception e) { } }
       }
     }
   }
@@ -103,8 +106,9 @@ public class StatusMonitorManager{
     if(!readFile.exists()) {
       return valueTable;
     }
+    InputStream is = null;
     try {
-      InputStream is = new FileInputStream(readFile);
+      is = new FileInputStream(readFile);
       Properties p = new Properties();
       p.load(is);
       Enumeration keys = p.propertyNames();
@@ -119,6 +123,8 @@ public class StatusMonitorManager{
       }
       is.close();
     } catch (Exception ex) {
+    } finally {
+      if(is != null) { try { is.close(); } catch (Exception e) { } }
     }
     return valueTable;
   }
@@ -131,6 +137,7 @@ public class StatusMonitorManager{
       throws java.io.IOException {
     saveFile.createNewFile();
     OutputStream os = new FileOutputStream(saveFile);
+    try {
     Properties p = new Properties();
     if(valueTable == null) return;
     Enumeration keys = valueTable.keys();
@@ -142,7 +149,9 @@ public class StatusMonitorManager{
       }
     }
     p.store(os, "Status Threshold Options");
-    os.close();
+    } finally {
+      os.close();
+    }
   }
 
 }
