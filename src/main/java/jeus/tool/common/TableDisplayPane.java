@@ -10,7 +10,6 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.rmi.RMISecurityManager;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
@@ -557,15 +556,21 @@ public class TableDisplayPane extends JPanel {
 		displayTB.getSelectionModel().clearSelection();
 		if ( fileSelection ){
 			String title ="Add Class Path";
-			// The security manager is cleared while the chooser is open and an RMISecurityManager
-			// is installed afterwards, whatever was installed before.
+			// The security manager is cleared while the chooser is open; afterwards the previous
+			// one is put back.
+			SecurityManager previousManager = System.getSecurityManager();
 			System.setSecurityManager(null);
-			DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title,false,true);
+			DefaultPathFileChooser fileChooser;
+			int returnVal;
+			try {
+			fileChooser = new DefaultPathFileChooser(title,false,true);
 			fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		
 		         String select_label = translation.getObject("Select");
-		        int returnVal = fileChooser.showFileDialog(TableDisplayPane.this, select_label);
-			System.setSecurityManager(new RMISecurityManager());
+		        returnVal = fileChooser.showFileDialog(TableDisplayPane.this, select_label);
+			} finally {
+				System.setSecurityManager(previousManager);
+			}
 		        if(returnVal != JFileChooser.APPROVE_OPTION) {
 			 	return;
 			}
