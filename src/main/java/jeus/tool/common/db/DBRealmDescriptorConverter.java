@@ -182,9 +182,13 @@ public class DBRealmDescriptorConverter {
 	    props.put("password", password);
 	    // Driver.connect returns null for a URL the driver does not accept. The next line then
 	    // fails, and the failure surfaces as JSMException(8170), not as a driver-specific code.
-	    con = ((Driver) driver.newInstance()).connect(url, props);
-	    stmt = con.createStatement();
-	    pstmt = con.prepareStatement(selectAllSqls[8]);
+	    Connection newCon = ((Driver) driver.newInstance()).connect(url, props);
+	    Statement newStmt = newCon.createStatement();
+	    PreparedStatement newPstmt = newCon.prepareStatement(selectAllSqls[8]);
+	    closeConnection();
+	    con = newCon;
+	    stmt = newStmt;
+	    pstmt = newPstmt;
 	} catch (IllegalAccessException e) {
 	    throw new JSMException(8174, e.getMessage());
 	} catch (ClassNotFoundException e) {
@@ -245,7 +249,7 @@ public class DBRealmDescriptorConverter {
 
 		    while (rs.next()) {
 			try {
-			    descriptor.addUser(rs.getString(1), Base64.decode(rs.getString(2)));
+			    descriptor.addUser(rs.getString(1), null);
 			} catch (NullPointerException e) {
 			    Logger.log(new StringBuffer()
 				    .append("[DBRealmDescriptorConverter] fail to add User(")
@@ -316,6 +320,7 @@ public class DBRealmDescriptorConverter {
 	} catch (SQLException e) {
 	    e.printStackTrace();
 	    Logger.log(8175, e.getMessage(), 3);
+	    throw e;
 	} finally {
 	    try {
 		if (rs != null)
@@ -336,8 +341,18 @@ public class DBRealmDescriptorConverter {
 	Logger.log(8171, 1);
 	RealmDescriptor descriptor = new RealmDescriptor();
 	ResultSet rs = null, rs2 = null;
+	Connection con = null;
+	Statement stmt = null;
+	PreparedStatement pstmt = null;
 
 	try {
+	    Class drv = classLoader.loadClass(_driver);
+	    Properties props = new Properties();
+	    props.put("user", _username);
+	    props.put("password", _password);
+	    con = ((Driver) drv.newInstance()).connect(_url, props);
+	    stmt = con.createStatement();
+	    pstmt = con.prepareStatement(selectAllSqls[8]);
 	    // initiate user
 	    rs = stmt.executeQuery(selectAllSqls[0]);
 
@@ -408,6 +423,21 @@ public class DBRealmDescriptorConverter {
 		    rs2.close();
 	    } catch (Exception ee) {
 	    }
+	    try {
+		if (stmt != null)
+		    stmt.close();
+	    } catch (Exception ee) {
+	    }
+	    try {
+		if (pstmt != null)
+		    pstmt.close();
+	    } catch (Exception ee) {
+	    }
+	    try {
+		if (con != null)
+		    con.close();
+	    } catch (Exception ee) {
+	    }
 	}
 	return descriptor;
     }
@@ -464,7 +494,7 @@ public class DBRealmDescriptorConverter {
 
 	    pstmt = con.prepareStatement(insertSqls[0]);
 	    // insert user
-	    if (!memoryAuth) {
+	    if (!memoryAuth && userMapInfo.getMapType().equals("db") && (userMapInfo.getMapLoading() == 2)) {
 
 		Enumeration e = descriptor.getUsers();
 		while (e.hasMoreElements()) {
@@ -876,15 +906,15 @@ public class DBRealmDescriptorConverter {
 	    con.setAutoCommit(false);
 	    stmt = con.createStatement();
 
-	    // The first failing drop ends the loop, and later tables in dropSqls are not attempted.
-	    // The error is swallowed, and the drops made so far are committed.
-	    try {
-		for (int i = 0; i < dropSqls.length; i++) {
+	    // A failing drop is skipped, and later tables in dropSqls are still attempted.
+	    // Each error is swallowed, and the drops that succeeded are committed.
+	    for (int i = 0; i < dropSqls.length; i++) {
+		try {
 		    stmt.executeUpdate(dropSqls[i]);
-		}
-	    } catch (Exception ee) {
-	    } // if failed due to the table doesn't exist, go on without
-	      // exception
+		} catch (Exception ee) {
+		} // if failed due to the table doesn't exist, go on without
+		  // exception
+	    }
 	    con.commit();
 	} catch (IllegalAccessException e) {
 	    throw new JSMException(8174, e.getMessage());
