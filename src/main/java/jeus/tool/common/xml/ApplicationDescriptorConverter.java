@@ -115,7 +115,7 @@ public class ApplicationDescriptorConverter extends XMLConverter {
     }
 
     /**
-     * Returns one entry per module element, in enumeration order.
+     * Returns one entry per module element of a known kind, in enumeration order.
      */
     private Vector getModules(XMLTree xmlTree) {
         Vector modules = new Vector();
@@ -130,7 +130,7 @@ public class ApplicationDescriptorConverter extends XMLConverter {
             String connector = XMLUtil.getSubtreeValue(moduleTree, CONNECTOR);
             XMLTree webTree = moduleTree.getFirstElement(WEB);
             // The first match in the order ejb, java, connector, web decides the type. A module
-            // with none of these children leaves module null, and that null is still added below.
+            // with none of these children leaves module null, and it is skipped below.
             ModuleInfo module = null;
 
             // module types: 1 = ejb, 2 = web, 3 = java, 4 = connector
@@ -147,7 +147,8 @@ public class ApplicationDescriptorConverter extends XMLConverter {
                 String contextRoot = XMLUtil.getSubtreeValue(webTree, CONTEXT_ROOT);
                 module = new ModuleInfo(2, webURI, altDD, contextRoot);
             }
-            modules.addElement(module);
+            if (module != null)
+                modules.addElement(module);
         }
         return modules;
     }
