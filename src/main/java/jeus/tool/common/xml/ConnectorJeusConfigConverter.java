@@ -120,10 +120,12 @@ public class ConnectorJeusConfigConverter {
 				transactionType, TRANSACTION_TYPE_NO);
 
 		// <User>
-		XMLUtil.constructSubtree(connectorTree, USER, String.valueOf(connectorInfo.getUserName()));
+		XMLUtil.constructSubtree(connectorTree, USER, connectorInfo.getUserName() == null ? null
+				: String.valueOf(connectorInfo.getUserName()));
 
 		// <Password>
-		XMLUtil.constructSubtree(connectorTree, PASSWORD, String.valueOf(connectorInfo.getPassword()));
+		XMLUtil.constructSubtree(connectorTree, PASSWORD, connectorInfo.getPassword() == null ? null
+				: String.valueOf(connectorInfo.getPassword()));
 
 		// <ConnectorConnectionPool>
 		XMLTree connPoolTree = new XMLTree(CONNECTION_POOL);
