@@ -550,6 +550,10 @@ public class EJBMainConfigConverter extends XMLConverter {
 			XMLUtil.constructSubtree(logTree,
 					EJBMainConfigConverter.LEVEL, "information");
 		}
+		else if ( level == DEBUG_LEVEL ) {
+			XMLUtil.constructSubtree(logTree,
+					EJBMainConfigConverter.LEVEL, "debug");
+		}
 		else {
 			XMLUtil.constructSubtreeDefault(logTree,
 					EJBMainConfigConverter.LEVEL, "fatal", "fatal");
