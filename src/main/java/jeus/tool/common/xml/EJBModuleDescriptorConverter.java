@@ -102,8 +102,8 @@ public class EJBModuleDescriptorConverter extends XMLConverter {
 
     /**
      * Set to 1 by getUserObject when the public ID names a 1.x version. getEntityDescriptor reads
-     * it, so getUserObject must set it before any bean is parsed. It is kept on the instance
-     * between calls.
+     * it, so getUserObject must set it before any bean is parsed. getUserObject sets it again for
+     * each ejb-jar document, back to 2 when the public ID names no 1.x version.
      */
     int javaBeanVersion = 2;
 
@@ -491,9 +491,9 @@ public class EJBModuleDescriptorConverter extends XMLConverter {
 			if (cmpVersion != null)
             {
 				XMLUtil.constructSubtree(entityTree, CMP_VERSION, cmpVersion);
-				// Only versions starting with the two characters "2." qualify here, for example
-				// "2.0" or "2.1". A bare "2" does not.
-				if ((cmpVersion != null) && (cmpVersion.regionMatches(0, "2.", 0, 2)))
+				// Only versions starting with "2" qualify here, for example "2.0", "2.1" or a
+				// bare "2", as in getEntityDescriptor.
+				if ((cmpVersion != null) && (cmpVersion.regionMatches(0, "2", 0, 1)))
 					XMLUtil.constructStrictSubtree(entityTree, ABSTRACT_SCHEMA_NAME, entityDescriptor.getAbstractSchemaName());	
 			}
 		}
@@ -509,11 +509,11 @@ public class EJBModuleDescriptorConverter extends XMLConverter {
 		CommonXMLConverter.constructResourceEnvironRefTree(entityTree,entityDescriptor.getResourceEnvrionReferences());
 
         // Queries are written after the CommonXMLConverter elements. As with abstract-schema-name,
-        // they are written only for container-managed entities whose version starts with "2.".
+        // they are written only for container-managed entities whose version starts with "2".
         if (entityDescriptor.getPersistenceType().equalsIgnoreCase("Container"))
         {
             String cmpVersion = entityDescriptor.getCmpVersion();
-			if (cmpVersion != null && (cmpVersion != null) && (cmpVersion.regionMatches(0, "2.", 0, 2)))
+			if (cmpVersion != null && (cmpVersion != null) && (cmpVersion.regionMatches(0, "2", 0, 1)))
 				constructQueryTree(entityTree, entityDescriptor.getQuerys());
 		}
         beansTree.addElement(entityTree);
@@ -587,6 +587,8 @@ public class EJBModuleDescriptorConverter extends XMLConverter {
 			if (publicId != null && 
                     (publicId.indexOf("JavaBeans 1.") > 0 || publicId.indexOf("JavaBean 1.") > 0))
 				javaBeanVersion = 1;
+			else
+				javaBeanVersion = 2;
 			
 			EJBModuleDescriptor ejbDescriptor = new EJBModuleDescriptor();
 
@@ -896,9 +898,12 @@ public class EJBModuleDescriptorConverter extends XMLConverter {
 			sessionDescriptor.setLocalHomeInterface(XMLUtil.getSubtreeValue(sessionTree, LOCAL_HOME));
         }
 
-        // session-type must be present, because a missing element makes equalsIgnoreCase fail on
-        // null. The value must be Stateful or Stateless, ignoring case, and is stored as written.
+        // session-type must be present, or error 12101 is thrown. The value must be Stateful or
+        // Stateless, ignoring case, and is stored as written.
         String sessionType = XMLUtil.getSubtreeValue(sessionTree, SESSION_TYPE);
+        if (sessionType == null)
+            throw new XMLConverterException(12101,
+											new String[] {SESSION_TYPE, "setting required"});
         if (sessionType.equalsIgnoreCase("Stateful") ||
                 sessionType.equalsIgnoreCase("Stateless")) 
 			sessionDescriptor.setSessionType(sessionType);
