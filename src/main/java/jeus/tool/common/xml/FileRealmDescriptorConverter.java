@@ -131,9 +131,12 @@ public class FileRealmDescriptorConverter extends XMLConverter {
 		xmlFile.createNewFile();
 		OutputStream os = new FileOutputStream(xmlFile);
 
-		xmlUtil.write(os);
-		os.flush();
-		os.close();
+		try {
+			xmlUtil.write(os);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	public void load(File targetFile, RealmDescriptor realmDescriptor,
@@ -177,9 +180,12 @@ public class FileRealmDescriptorConverter extends XMLConverter {
 		targetFile.createNewFile();
 		OutputStream os = new FileOutputStream(targetFile);
 
-		xmlUtil.write(os);
-		os.flush();
-		os.close();
+		try {
+			xmlUtil.write(os);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	/**
