@@ -620,7 +620,7 @@ public class JMSDescriptorConverter extends XMLConverter {
 
             // set ErrorLogValidDay
             loggerTree.addAttributeDefault(ERROR_LOG_VALID_DAYS, String.valueOf(logger
-                    .getErrorValidDay()), "1");
+                    .getErrorValidDay()), "-1");
 
             // The Logging child is attached only when it carries at least one attribute.
             if (loggerTree.getAttributeCount() > 0) {
