@@ -333,7 +333,7 @@ public class JNLPDescriptorConverter extends XMLConverter {
                     informationDesc.setTitle(XMLUtil.getSubtreeValue(informationTree, TITLE));
                     informationDesc.setVendor(XMLUtil.getSubtreeValue(informationTree, VENDOR));
                     XMLTree homepageTree = informationTree.getFirstElement(HOMEPAGE);
-                    informationDesc.setHomepage((String)homepageTree.getAttribute(HREF));
+                    informationDesc.setHomepage(homepageTree == null ? "" : (String)homepageTree.getAttribute(HREF));
                     
                     Vector descriptionVector=  informationTree.getElements(DESCRIPTION);
                     // As with information, the description and icon vectors are replaced only when
