@@ -652,6 +652,11 @@ public class JeusSystemConfigConverter extends XMLConverter {
 
 						// set EngineType
 						String type = XMLUtil.getSubtreeValue(engineTree, TYPE);
+						if (type == null)
+							throw new XMLConverterException(
+									5102, new String[] {
+											TYPE,
+											"setting required" });
 						// The type is canonicalized to lower case: ejb, servlet, jms or ws.
 						if (type.compareToIgnoreCase("ejb") == 0)
 							type = "ejb";
@@ -998,8 +1003,8 @@ public class JeusSystemConfigConverter extends XMLConverter {
 	}
 
 	/**
-	 * Returns null when JMXManager is absent. The three ports default to -1 and are parsed with
-	 * Integer.parseInt.
+	 * Returns null when JMXManager is absent. The three ports default to -1; a non-numeric port
+	 * throws error 5100.
 	 */
 	private JMXManagerDescriptor getJMXDescriptor(XMLTree jmxTree)
 			throws XMLConverterException {
@@ -1009,15 +1014,9 @@ public class JeusSystemConfigConverter extends XMLConverter {
 
 		JMXManagerDescriptor jmxDesc = new JMXManagerDescriptor();
 
-		String htmlAdaptorPort = XMLUtil.getSubtreeValueDefault(jmxTree,
-				HTML_ADAPTOR_PORT, "-1");
-		String rmiConnectorPort = XMLUtil.getSubtreeValueDefault(jmxTree,
-				RMI_CONNECTOR_PORT, "-1");
-		String snmpAdaptorPort = XMLUtil.getSubtreeValueDefault(jmxTree,
-				SNMP_ADAPTOR_PORT, "-1");
-		jmxDesc.setHTMLAdaptorPort(Integer.parseInt(htmlAdaptorPort));
-		jmxDesc.setRMIConnectorPort(Integer.parseInt(rmiConnectorPort));
-		jmxDesc.setSNMPAdaptorPort(Integer.parseInt(snmpAdaptorPort));
+		jmxDesc.setHTMLAdaptorPort(getIntValueOfSubtreeDefault(jmxTree, HTML_ADAPTOR_PORT, "-1"));
+		jmxDesc.setRMIConnectorPort(getIntValueOfSubtreeDefault(jmxTree, RMI_CONNECTOR_PORT, "-1"));
+		jmxDesc.setSNMPAdaptorPort(getIntValueOfSubtreeDefault(jmxTree, SNMP_ADAPTOR_PORT, "-1"));
 
 		// Find MLET URL
 		Enumeration enumMLet = jmxTree.elements(MLET_URL);
@@ -2484,6 +2483,7 @@ public class JeusSystemConfigConverter extends XMLConverter {
 				if (!sessionManager.getName().equals("")) {
 					XMLUtil.constructSubtree(sessionManagerTree, SESSION_NAME, sessionManager.getName());
 				}
+				XMLUtil.constructStrictSubtree(sessionManagerTree, MULTI_SESSION, sessionManager.getMultiSession());
 				if (!sessionManager.getExportName().equals("")) {
 					XMLUtil.constructSubtree(sessionManagerTree, SESSION_EXPORTNAME, sessionManager.getExportName());
 				}
@@ -2724,6 +2724,7 @@ public class JeusSystemConfigConverter extends XMLConverter {
 			XMLUtil.constructStrictSubtree(xmlTree, DEFAULT_USER, desc.getDefaultUser());
 			XMLUtil.constructStrictSubtree(xmlTree, LOAD_BALANCING, desc.getLoadBalancing());
 			XMLUtil.constructStrictSubtree(xmlTree, MONITORING_INTERVAL, desc.getMonitorInterval());
+			XMLUtil.constructStrictSubtree(xmlTree, PERSISTENT_DELIVERY, desc.getPersistentDelivery());
 			XMLUtil.constructStrictSubtree(xmlTree, SEQUENTIAL, desc.getSequential());
 
 		}
