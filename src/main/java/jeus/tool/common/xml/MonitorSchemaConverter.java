@@ -136,14 +136,21 @@ public class MonitorSchemaConverter extends XMLConverter {
 		throws Exception
 	{
 		InputStream in = new FileInputStream(xmlFile);
-		XMLUtil xmlUtil = new XMLUtil();
-		boolean validate = WIOParameters.XML_VALIDATION;
-		XMLTree xmlTree = xmlUtil.process(in, validate, getPublicID(), getSystemID(), getType());
-		// The public and system IDs found in the parsed document are recorded against the file
-		// path.
-		XMLDocTypeHolder.putPublicID(xmlFile.getPath(),xmlTree.getPublicID());
-		XMLDocTypeHolder.putSystemID(xmlFile.getPath(),xmlTree.getSystemID());
-		in.close();
+		XMLTree xmlTree;
+		try
+		{
+			XMLUtil xmlUtil = new XMLUtil();
+			boolean validate = WIOParameters.XML_VALIDATION;
+			xmlTree = xmlUtil.process(in, validate, getPublicID(), getSystemID(), getType());
+			// The public and system IDs found in the parsed document are recorded against the file
+			// path.
+			XMLDocTypeHolder.putPublicID(xmlFile.getPath(),xmlTree.getPublicID());
+			XMLDocTypeHolder.putSystemID(xmlFile.getPath(),xmlTree.getSystemID());
+		}
+		finally
+		{
+			in.close();
+		}
 		// Must be set before getUserObject, which reads it when it builds the Translation.
 		this.language=language;
 		return	getUserObject(xmlTree);
