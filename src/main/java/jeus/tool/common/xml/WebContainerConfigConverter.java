@@ -471,6 +471,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 		WebContainerDescriptor container = new WebContainerDescriptor();
 		try {
 			// set Container specific environment
+			ContainerMonitorDescriptor contDesc = container.getContainerMonitorDescriptor();
 
 			if (xmlTree.getAttribute(MONITORING_INTVAL) != null) {
 				String valueInSec = (String) xmlTree.getAttribute(MONITORING_INTVAL);
@@ -481,7 +482,6 @@ public class WebContainerConfigConverter extends XMLConverter {
 					value = Integer.parseInt(valueInSec);
 				} catch (Exception e) {
 				}
-				ContainerMonitorDescriptor contDesc = new ContainerMonitorDescriptor();
 				contDesc.setThreadPoolCheckPeriod(String.valueOf(value * 1000)); // convert to milli second
 			}
 
@@ -494,7 +494,6 @@ public class WebContainerConfigConverter extends XMLConverter {
 					value = Integer.parseInt(valueInSec);
 				} catch (Exception e) {
 				}
-				ContainerMonitorDescriptor contDesc = new ContainerMonitorDescriptor();
 				contDesc.setSessionCheckPeriod(String.valueOf(value * 1000)); // convert to milli second
 			}
 
@@ -507,7 +506,6 @@ public class WebContainerConfigConverter extends XMLConverter {
 					value = Integer.parseInt(valueInSec);
 				} catch (Exception e) {
 				}
-				ContainerMonitorDescriptor contDesc = new ContainerMonitorDescriptor();
 				contDesc.setDBPoolCheckPeriod(String.valueOf(value * 1000)); // convert to milli second
 			}
 
