@@ -55,8 +55,7 @@ public class XMLConfigUtil {
 					}
 				}
 	
-				// The file is rewritten in place. Any failure is only printed, so the caller
-				// cannot tell that the module list was left unchanged.
+				// The file is rewritten in place. Any failure is rethrown to the caller.
 				xmlUtil.generate(mainTree,
 						"-//Tmax Soft, Inc.//DTD EJB Main Config 1.0//EN",
 						"http://www.vendor.example/forum/DTD/3.1/ejb-main-config.dtd");
@@ -68,13 +67,16 @@ public class XMLConfigUtil {
 				}
 				xmlFile.createNewFile();
 				OutputStream os = new FileOutputStream(xmlFile);
-				xmlUtil.write(os);
-				os.flush();
-				os.close();
+				try {
+					xmlUtil.write(os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			} catch (JeusException je) {
-				je.printStackTrace();
+				throw new RuntimeException(je);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else {
 			XMLControlUtil.unregistEJBModule(engineName, module);
@@ -148,13 +150,16 @@ public class XMLConfigUtil {
 				}
 				xmlFile.createNewFile();
 				OutputStream os = new FileOutputStream(xmlFile);
-				xmlUtil.write(os);
-				os.flush();
-				os.close();
+				try {
+					xmlUtil.write(os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			} catch (JeusException je) {
-				je.printStackTrace();
+				throw new RuntimeException(je);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else {
 			XMLControlUtil.registEJBModule(engineName, module);
