@@ -157,14 +157,14 @@ public final class AppCompiler {
 		File f = new File(fileName);
 
 		if (f.exists() == false) {
-			File file = new File(f.getAbsolutePath());
+			File file = new File(JeusProperties.JEUS_APP_HOME + fs + fileName);
 			if (file.exists() == false) {
 				logger.directLog(
 						"The filename " + fileName + " does not exist");
 				printHelp();
 				System.exit(1);
 			} else {
-				fileName = f.getAbsolutePath();
+				fileName = file.getAbsolutePath();
 			}
 		}
 
@@ -512,10 +512,15 @@ public final class AppCompiler {
 					deleteTempraryDirectory(earFileArchive, app.getModule());
 				}
 			} catch (Exception e) {
-				// Both working directories are removed before the failure is rethrown as a
-				// RemoteException.
-				homeArchive.deleteEntry(moduleName);
-				homeArchive.deleteEntry(earTemp);
+				// For a packed EAR, both working directories are removed before the failure is
+				// rethrown as a RemoteException; for an exploded EAR only the directories
+				// extracted from packed modules are removed.
+				if (!isExploded) {
+					homeArchive.deleteEntry(moduleName);
+					homeArchive.deleteEntry(earTemp);
+				} else {
+					deleteTempraryDirectory(earFileArchive, app.getModule());
+				}
 				e.printStackTrace();
 				throw new RemoteException("Exception occurred", e);
 			}
@@ -672,6 +677,7 @@ public final class AppCompiler {
 					isFailed = true;
 				}
 				logger.removeHandler(fileHandler);
+				fileHandler.close();
 			}
 		} finally {
 			if (isStandaloneEJB) {
@@ -679,7 +685,7 @@ public final class AppCompiler {
 				if (!isExploded) {
 					// For "my.ejb.jar" this deletes "my_ejb": the ".jar" is removed and the
 					// remaining dots become underscores.
-					String standaloneFileHome = ejbUriInStandardDd.substring(0, ejbUriInStandardDd.lastIndexOf(".jar"));
+					String standaloneFileHome = ejbUriInStandardDd.substring(0, ejbUriInStandardDd.toLowerCase().lastIndexOf(".jar"));
 					homeFileArchive.deleteEntry(standaloneFileHome.replace('.', '_'));
 
 					if (clientViewPath != null) {
