@@ -67,10 +67,15 @@ public abstract class ModuleConversion {
         try {
             workingSpace = new File(sourceDir + FS + workingSpaceName);
 
-            if (workingSpace.exists()) workingSpace.delete();
+            if (workingSpace.exists()) FileUtils.deleteDirectoryRecursively(workingSpace);
 
             workingSpace.mkdir();
-            sourceArchive.extractArchive(homeArchive, workingSpaceName);
+            try {
+                sourceArchive.extractArchive(homeArchive, workingSpaceName);
+            } catch (IOException e) {
+                sourceArchive.close();
+                throw e;
+            }
 
             // The source is deleted only after extraction has succeeded.
             if (deleteSource)
@@ -238,13 +243,17 @@ public abstract class ModuleConversion {
         if (targetParent != null) new File(targetParent).mkdirs();
 
         OutputStream outstr = new FileOutputStream(target);
-        InputStream instr = new FileInputStream(source);
-
-        int len;
-        while ((len = instr.read(buffer)) > 0)
-            outstr.write(buffer, 0, len);
-
-        instr.close();
-        outstr.close();
+        try {
+            InputStream instr = new FileInputStream(source);
+            try {
+                int len;
+                while ((len = instr.read(buffer)) > 0)
+                    outstr.write(buffer, 0, len);
+            } finally {
+                instr.close();
+            }
+        } finally {
+            outstr.close();
+        }
     }
 }
