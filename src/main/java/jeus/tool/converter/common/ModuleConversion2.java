@@ -13,6 +13,7 @@ import jeus.deploy.archivist.InputJarArchive;
 import jeus.util.ErrorMsgManager;
 import jeus.util.JeusException;
 import jeus.util.JeusProperties;
+import jeus.util.file.FileUtils;
 
 public abstract class ModuleConversion2 {
 
@@ -75,7 +76,7 @@ public abstract class ModuleConversion2 {
 		try {
 			
 			workingSpace = new File(sourceDir + FS + workingSpaceName);
-			if(workingSpace.exists()) workingSpace.delete(); //이미 생성된 디렉토리를 삭제.
+			if(workingSpace.exists()) FileUtils.deleteDirectoryRecursively(workingSpace); //이미 생성된 디렉토리를 삭제.
 			workingSpace.mkdir();	
 
 			ju.extractArchive(homearchive, workingSpaceName);
@@ -270,13 +271,19 @@ public abstract class ModuleConversion2 {
 		}
 
 		OutputStream outstr = new FileOutputStream(target);
-		InputStream instr = new FileInputStream(source);
-		int len;
-		while ((len = instr.read(buffer)) > 0) {
-			outstr.write(buffer, 0, len);
+		try {
+			InputStream instr = new FileInputStream(source);
+			try {
+				int len;
+				while ((len = instr.read(buffer)) > 0) {
+					outstr.write(buffer, 0, len);
+				}
+			} finally {
+				instr.close();
+			}
+		} finally {
+			outstr.close();
 		}
-		instr.close();
-		outstr.close();
 	}
 	
 	
