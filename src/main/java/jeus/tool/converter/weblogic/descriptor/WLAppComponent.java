@@ -50,6 +50,7 @@ public class WLAppComponent {
 
     /**
      * Each component creates its own repository, and deploy units are looked up in it by path.
+     * An application hands its path and repository to its modules before deploying them.
      */
     DeployUnitManager moduleRepository = new DeployUnitManager();
 
@@ -257,6 +258,8 @@ public class WLAppComponent {
             subEnum = subList.elements();
             while (subEnum.hasMoreElements()) {
                 subComp = (WLAppComponent) subEnum.nextElement();
+                subComp.setPath(path);
+                subComp.moduleRepository = moduleRepository;
 
                 try {
                     // A failing module is logged and skipped, so the remaining modules still
