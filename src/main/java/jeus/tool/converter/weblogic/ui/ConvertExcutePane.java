@@ -231,6 +231,7 @@ public class ConvertExcutePane extends JPanel implements WizardPanel, ActionList
         // uses this list rather than the live text fields.
         getFinalModuleList();
         InvokeThread ex = new InvokeThread(ConvertExcutePane.this);
+        exeBT.setEnabled(false);
         ex.start();
     }
 
@@ -359,13 +360,18 @@ public class ConvertExcutePane extends JPanel implements WizardPanel, ActionList
 
                 if (owner.sourcePathList == null) {
                     System.out.println("[ERROR] Conversion Source Info is not sufficient");
+                    System.setOut(originalOut);
+                    owner.exeBT.setEnabled(true);
                     return;
                 }
 
                 if (owner.isPreMode) {
                     // Pre-deployment needs an engine list; without one nothing is converted.
-                    if (owner.engineList == null)
+                    if (owner.engineList == null) {
+                        System.setOut(originalOut);
+                        owner.exeBT.setEnabled(true);
                         return;
+                    }
 
                     convert.setEngineList(owner.engineList);
                     int i = 0;
