@@ -66,6 +66,7 @@ public class WLClientJarToJeus
 	{
 		NodeControllerStub   nodeController = new NodeControllerStub();
 		nodeController.connectTo(NODE_NAME);
+		try {
 		// Built here, but nothing in this method reads it.
 		String engineName = new StringBuffer().append(NODE_NAME).append("_ejb_").append(DOMAIN_NAME).toString();
 		String targetPath = new StringBuffer().append("ejb:/").append(clientJarName).toString();
@@ -84,7 +85,9 @@ public class WLClientJarToJeus
 		// A failed transfer is only printed; the caller is not told.
 		if(result) System.out.println(new StringBuffer().append(key).append(" : SUCCESS").toString());
 		else       System.out.println(new StringBuffer().append(key).append(" : FAIL").toString());
-		nodeController.disconnect();
+		} finally {
+			nodeController.disconnect();
+		}
 	}
 	
 	
@@ -92,6 +95,7 @@ public class WLClientJarToJeus
 	{
 		NodeControllerStub   nodeController = new NodeControllerStub();
 		nodeController.connectTo(NODE_NAME);
+		try {
 		String engineName = new StringBuffer().append(NODE_NAME).append("_ejb_").append(DOMAIN_NAME).toString();
 		// DIR mode places the jar under client_jar and passes true instead of false to ftp.
 		String targetPath = new StringBuffer().append("ejb:/client_jar/").append(clientJarName).toString();
@@ -107,7 +111,9 @@ public class WLClientJarToJeus
 		String key = new StringBuffer().append("FTP ").append(clientJarPath.getPath()).append(" to ").append(NODE_NAME).append(" : ").append(targetPath).toString();
 		if(result) System.out.println(new StringBuffer().append(key).append(" : SUCCESS").toString());
 		else       System.out.println(new StringBuffer().append(key).append(" : FAIL").toString());
-		nodeController.disconnect();
+		} finally {
+			nodeController.disconnect();
+		}
 	}
 	
 	 
