@@ -56,8 +56,8 @@ public class WLDomainToJeus {
     public static String MY_APP = JEUS_HOME + FS + "myApps";
 
     /**
-     * When the host name parameter is null, getJeusMainInfo fills this in from the local host
-     * name. Step 1 of convertDomainToJeus reads it before that happens.
+     * When the host name parameter is null, this is filled in from the local host name before
+     * step 1 of convertDomainToJeus reads it.
      */
     String NODE_NAME = WIOParameters.HOST_NAME; // assume JEUS node name is same with host name
     String DOMAIN_DIR = "";
@@ -72,8 +72,7 @@ public class WLDomainToJeus {
 
     /**
      * These flags are static while the loaded fields are per instance. They are set once per JVM
-     * and never cleared here, so a later instance returns from the getters without loading
-     * anything.
+     * and never cleared here, so the getters also check this instance's loaded field.
      */
     static boolean is_jeus_main_info = false;
     static boolean is_domain_info = false;
@@ -85,7 +84,7 @@ public class WLDomainToJeus {
     public void getWLConfigInfo() throws Exception {
         String msg = "";
         // only first time.
-        if (is_domain_info == true)
+        if (is_domain_info == true && wlDomainInfo != null)
             return;
 
         //get config.xml path and check existence
@@ -163,7 +162,7 @@ public class WLDomainToJeus {
      * get JEUSMain Info and check existence
      */
     public void getJeusMainInfo() throws Exception {
-        if (is_jeus_main_info == true)
+        if (is_jeus_main_info == true && systemConfig != null)
             return;
 
         String msg = "";
@@ -687,6 +686,7 @@ public class WLDomainToJeus {
         DOMAIN_DIR = domainDIR;
 
         // 1. check alive node
+        fillNodeNameFromHost();
         System.out.println("(step1) check if " + NODE_NAME + " is alive");
         checkAliveNode(NODE_NAME);
 
@@ -833,6 +833,17 @@ public class WLDomainToJeus {
         }
         // set Ear list
         systemConfig.setEARList(jeusApplist);
+    }
+
+    private void fillNodeNameFromHost() throws Exception {
+        if (NODE_NAME == null) {
+            String localhost = JeusProperties.getLocalInetAddress().getHostName();
+            int index = localhost.indexOf('.');
+            if (index > 0) {
+                localhost = localhost.substring(0, index);
+            }
+            NODE_NAME = localhost;
+        }
     }
 
     // 1. check alive node
