@@ -138,12 +138,14 @@ public class WLEJBToJeus extends WLModuleToJeus {
             return;
 
         if (myUnit instanceof EJBModule) {
-            // convert ejb jar
-            convertJAR(myUnit, moduleName);
-
-            // Removes the files unpacked for conversion. This is not reached if convertJAR throws.
-            if (myUnit != null)
-                myUnit.deleteDeployedFiles();
+            try {
+                // convert ejb jar
+                convertJAR(myUnit, moduleName);
+            } finally {
+                // Removes the files unpacked for conversion, also when convertJAR throws.
+                if (myUnit != null)
+                    myUnit.deleteDeployedFiles();
+            }
 
             return;
         }
@@ -936,12 +938,14 @@ public class WLEJBToJeus extends WLModuleToJeus {
                         results.put("FTP " + jeusDDPath + " to " + nodeName, "FAIL");
                     }
                 }
-                nodeController.disconnect();
             } catch (JeusServerException ex) {
                 ex.printStackTrace();
                 results.put("Pre-deploy to " + nodeName, "FAIL");
             }catch(Exception ee){
                 ee.printStackTrace();
+                results.put("Pre-deploy to " + nodeName, "FAIL");
+            } finally {
+                nodeController.disconnect();
             }
         }
         return results;
