@@ -122,7 +122,11 @@ public class WLWEBToJeus extends WLModuleToJeus
     {
     	// The version check happens here, so an unsupported version stops before any file is sent.
     	createContextDesc();
-		transerWARFile();
+		if(!transerWARFile())
+		{
+			System.out.println("file transfer to engine nodes failed");
+			throw new Exception("file transfer to engine nodes failed");
+		}
     }
     
     /**
@@ -215,6 +219,7 @@ public class WLWEBToJeus extends WLModuleToJeus
 			String nodeName = (String) nodeNames.nextElement();
 			// One connection per node, shared by all of that node's engines.
 			nodeController.connectTo(nodeName);
+			try {
 			
 			Vector engineNames = (Vector) ENGINE_LIST.get(nodeName);
 			Enumeration engEnum = engineNames.elements();
@@ -251,7 +256,9 @@ public class WLWEBToJeus extends WLModuleToJeus
 				else        System.out.println(new StringBuffer().append("transfer from ").append(sourcePath).append(" to ").append(targetPath).append(": FAIL").toString());
 			}
 			
-			nodeController.disconnect();
+			} finally {
+				nodeController.disconnect();
+			}
 		}
 		
 		// Each engine's results overwrite the previous ones, so only the last engine's two
