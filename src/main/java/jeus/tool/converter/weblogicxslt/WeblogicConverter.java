@@ -93,6 +93,10 @@ public class WeblogicConverter {
         }
 
         while (args.length > 0) {
+            if (args.length < 2 && (args[0].equals("-s") || args[0].equals("-t") || args[0].equals("-e"))) {
+                printUsage();
+                return false;
+            }
             if (args[0].equals("-s")) {
                 SOURCE_PATH = args[1];
                 args = removeElements(args, new int[]{0, 1});
