@@ -96,6 +96,8 @@ public class WLAppComponent {
             while (enumeration.hasMoreElements()) {
                 XMLTree subElement = (XMLTree) enumeration.nextElement();
                 WLAppComponent subComp = new WLAppComponent(subElement, isEAR);
+                subComp.setPath(path);
+                subComp.moduleRepository = moduleRepository;
 
                 subList.add(subComp);
             }
@@ -107,6 +109,8 @@ public class WLAppComponent {
             while (enumeration.hasMoreElements()) {
                 XMLTree subElement = (XMLTree) enumeration.nextElement();
                 WLAppComponent subComp = new WLAppComponent(subElement, isEAR);
+                subComp.setPath(path);
+                subComp.moduleRepository = moduleRepository;
 
                 subList.add(subComp);
             }
@@ -126,7 +130,7 @@ public class WLAppComponent {
             }
 
             if (tmpName.indexOf(FS) >= 0) {
-                int slashIndex = tmpName.indexOf(FS);
+                int slashIndex = tmpName.lastIndexOf(FS);
                 appName = tmpName.substring(slashIndex + 1);
             }
 
@@ -239,7 +243,7 @@ public class WLAppComponent {
     }
 
     /**
-     * Needs path and uri, and the constructor never sets path for component elements. Either one
+     * Needs path and uri; a component gets path from its parent Application. Either one
      * being null throws before any predeploy. The engine name is node, "_servlet_", domain, e.g.
      * "n1_servlet_d1".
      */
@@ -384,7 +388,7 @@ public class WLAppComponent {
             String ejbModulePath = appUnit.getRoot() + FS + uri.replace('/', FS.charAt(0));
             ejbUnit = (EJBModule) moduleRepository.getDeployUnit(ejbModulePath);
 
-            if (ejbUnit.getDescriptor() != null) {
+            if (ejbUnit != null && ejbUnit.getDescriptor() != null) {
                 EJBModuleDescriptor moduleDesc = (EJBModuleDescriptor) ejbUnit.getDescriptor();
                 // A non-blank ejb-client-jar is recorded against this module's name so the parent
                 // Application can deploy it afterwards. Only EJBs inside an EAR record one.
