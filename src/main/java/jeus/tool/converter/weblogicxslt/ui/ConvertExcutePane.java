@@ -226,6 +226,7 @@ public class ConvertExcutePane extends JPanel implements WizardPanel,
 		getFinalModuleList();
 
 		InvokeThread ex = new InvokeThread(this);
+		exeBT.setEnabled(false);
 		ex.start();
 	}
 
@@ -348,12 +349,16 @@ public class ConvertExcutePane extends JPanel implements WizardPanel,
 				if (owner.sourcePathList == null) {
 					System.out.println("[" + "ERROR"
 							+ "] Conversion Source Info is not sufficient");
+					System.setOut(originalOut);
+					owner.exeBT.setEnabled(true);
 					return;
 				}
 				// Pre mode opens and predeploys modules one at a time. The first failure jumps to
 				// the outer catch and skips the rest, while earlier modules stay predeployed.
 				if (owner.isPreMode) {
 					if (owner.engineList == null) {
+						System.setOut(originalOut);
+						owner.exeBT.setEnabled(true);
 						return;
 					}
 					convert.setEngineList(owner.engineList);
