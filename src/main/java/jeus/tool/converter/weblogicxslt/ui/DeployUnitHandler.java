@@ -66,11 +66,13 @@ public class DeployUnitHandler {
             else if (JarManager.existInJar(sourcePath, app)) {
                 myUnit = new Application(sourcePath);
                 Application appUnit = (Application) myUnit;
-                // Failures while opening an EAR are ignored. The unit is still returned, and its
-                // descriptor may then be null, which makes the list methods return null.
+                // An EAR whose descriptor cannot be read is reported to the caller. A module that
+                // fails to open is skipped, and the list methods leave it out.
                 try {
                     appUnit.openPackage();
                 } catch (Exception ex) {
+                    if (appUnit.getDescriptor() == null)
+                        throw ex;
                 }
             }
 
