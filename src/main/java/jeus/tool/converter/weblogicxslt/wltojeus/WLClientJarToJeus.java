@@ -58,6 +58,7 @@ public class WLClientJarToJeus
 		// Each transfer opens its own connection to NODE_NAME and disconnects after printing the
 		// result.
 		nodeController.connectTo(NODE_NAME);
+		try {
 		// applicationPath 설정
 		String applicationPath = NODE_NAME+"_ejb_"+DOMAIN_NAME;
 		// file path 생성
@@ -82,8 +83,10 @@ public class WLClientJarToJeus
 		{
 			System.out.println(key+" : FAIL");
 		}
+		} finally {
 		// 접속을 끊는다.
 		nodeController.disconnect();
+		}
 	}
 
 	public void transferDIRMode(String moduleName, String clientJarName, File clientJarPath)
@@ -92,6 +95,7 @@ public class WLClientJarToJeus
 		// 접속하여
 		NodeControllerStub nodeController = new NodeControllerStub();
 		nodeController.connectTo(NODE_NAME);
+		try {
 		// applicationPath 설정
 		String applicationPath = NODE_NAME+"_ejb_"+DOMAIN_NAME;
 		// file path 생성
@@ -116,8 +120,10 @@ public class WLClientJarToJeus
 		{
 			System.out.println(key+" : FAIL");
 		}
+		} finally {
 		// 접속을 끊는다.
 		nodeController.disconnect();
+		}
 	}
 
 	public boolean transferInApplication(String clientJarName) throws Exception, JeusException
