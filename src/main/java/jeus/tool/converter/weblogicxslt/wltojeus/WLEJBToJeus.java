@@ -417,7 +417,7 @@ public class WLEJBToJeus extends WLModuleToJeus {
 			FileInfo oneF = (FileInfo) fileList.get(k);
 			if ((oneF != null) && isWrongFile(oneF)) {
 				myUnit.removeFile(oneF);
-				k = 0;
+				k = -1;
 			}
 		}
 
@@ -876,12 +876,18 @@ public class WLEJBToJeus extends WLModuleToJeus {
 					results.put("FTP " + jeusDDPath + " to " + nodeName, "FAIL");
 				}
 			}
-			nodeController.disconnect();
 		} catch (JeusServerException ex) {
 			ex.printStackTrace();
 			results.put("Pre-deploy to " + nodeName, "FAIL");
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			results.put("Pre-deploy to " + nodeName, "FAIL");
+		} finally {
+			try {
+				nodeController.disconnect();
+			} catch (Exception ed) {
+				ed.printStackTrace();
+			}
 		}
 		} // while-loop ends
 		return results;
