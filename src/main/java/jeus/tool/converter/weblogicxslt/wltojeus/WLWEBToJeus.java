@@ -97,7 +97,10 @@ public class WLWEBToJeus extends WLModuleToJeus {
 	public void actualDeploy() throws Exception {
 		createContextDesc();
 		
-		transerWARFile();
+		if(!transerWARFile()) {
+			System.out.println("file transfer to engine nodes failed");
+			throw new Exception("file transfer to engine nodes failed");
+		}
 	}	
 
 	public void createContextDesc() throws JeusException, Exception {
@@ -151,6 +154,7 @@ public class WLWEBToJeus extends WLModuleToJeus {
 		while(nodeNames.hasMoreElements()) {
 			nodeName = (String) nodeNames.nextElement();
 			NODE_CONTROLLER.connectTo(nodeName);
+			try {
 			
 			Vector engineNames = (Vector) ENGINE_LIST.get(nodeName);
 			Enumeration engEnum = engineNames.elements();
@@ -195,7 +199,9 @@ public class WLWEBToJeus extends WLModuleToJeus {
 				}
 			}
 
-			NODE_CONTROLLER.disconnect();
+			} finally {
+				NODE_CONTROLLER.disconnect();
+			}
 		}
 
 		if(result1 && result2)
