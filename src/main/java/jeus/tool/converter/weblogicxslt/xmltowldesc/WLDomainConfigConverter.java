@@ -168,14 +168,22 @@ public class WLDomainConfigConverter extends XMLConverter {
 		
 		WLDomainConfigConverter converter = new WLDomainConfigConverter();
 		
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(new File(somePath));
+			in = new FileInputStream(new File(somePath));
 			XMLUtil xmlUtil = new XMLUtil();
 			XMLTree xmlTree = xmlUtil.process(in, false, getStaticType());
 			return converter.getUserObject(xmlTree);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}
 	}	
 
