@@ -287,13 +287,23 @@ public class WLJarConverter extends XMLConverter {
     try {
       InputStream in = new FileInputStream(new File(path));
       XMLUtil xmlUtil = new XMLUtil();
-      XMLTree xmlTree = xmlUtil.process(in, false, getStaticType());
+      XMLTree xmlTree;
+      try {
+        xmlTree = xmlUtil.process(in, false, getStaticType());
+      } finally {
+        in.close();
+      }
 
       String[] dirAndFile = StringUtil.separatePath(path);
       String ejbJar = dirAndFile[0] + FS + "ejb-jar.xml";
 
       InputStream in2 = new FileInputStream(new File(ejbJar));
-      XMLTree xmlTree2 = xmlUtil.process(in2, false, getStaticType());
+      XMLTree xmlTree2;
+      try {
+        xmlTree2 = xmlUtil.process(in2, false, getStaticType());
+      } finally {
+        in2.close();
+      }
 
       // The order must match what getUserObject(XMLTree[]) expects.
       XMLTree[] xmlTrees = new XMLTree[2];
