@@ -2,6 +2,7 @@ package jeus.tool.converter.weblogicxslt.xmltowldesc;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -75,8 +76,8 @@ public class WLResourceConverter extends XMLConverter {
 
   /**
    * The layout switch is read by getRscBeanDescriptor and getRelationRoleDesc. Only getUserObject
-   * changes it, and only to 6, so those methods follow whatever value the instance holds when they
-   * run.
+   * changes it, setting it from each document's public ID, so those methods follow whatever value
+   * the instance holds when they run.
    */
   int currentVersion = 7;
 
@@ -89,6 +90,7 @@ public class WLResourceConverter extends XMLConverter {
     WLResourceDescriptor desc = new WLResourceDescriptor();
 
     String publicId = xmlTree.getPublicID();
+    currentVersion = 7;
     // This is a substring test. A public ID containing "6.1" selects the version 6 layout, while a
     // missing or other public ID keeps 7. It must be set before any bean or relation is parsed.
     if (publicId != null && publicId.indexOf("6.") >= 0){
@@ -299,14 +301,22 @@ public class WLResourceConverter extends XMLConverter {
    */
   public static Object readToolOption(String path) {
     WLResourceConverter converter = new WLResourceConverter();
+    InputStream in = null;
     try {
-      InputStream in = new FileInputStream(new File(path));
+      in = new FileInputStream(new File(path));
       XMLUtil xmlUtil = new XMLUtil();
       XMLTree xmlTree = xmlUtil.process(in, false, getStaticType());
 
       return converter.getUserObject(xmlTree);
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException ignore) {
+        }
+      }
     }
 
     return null;
