@@ -126,14 +126,22 @@ public class WLWEBConverter extends XMLConverter {
    */
   public static Object readConfigureValue(String path) {
     WLWEBConverter converter = new WLWEBConverter();
+    InputStream in = null;
     try {
-      InputStream in = new FileInputStream(new File(path));
+      in = new FileInputStream(new File(path));
       XMLUtil xmlUtil = new XMLUtil();
       XMLTree xmlTree = xmlUtil.process(in, false, getStaticType());
 
       return converter.getUserObject(xmlTree);
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (Exception e) {
+        }
+      }
     }
 
     return null;
