@@ -58,11 +58,11 @@ public class JeusDDGenerator
 	private static final String EJB_RELATION                = "ejb-relation";
 	private static final String EJB_RELATION_MAP            = "ejb-relation-map";
 	private static final String EJB_REALTION_NAME           = "ejb-relation-name";
-	private static final String RELATION_NAME               = "relation_name";
+	private static final String RELATION_NAME               = "relation-name";
 	private static final String EJB_RELATIONSHIP_ROLE       = "ejb-relationship-role";
 	private static final String JEUS_RELATIONSHIP_ROLE      = "jeus-relationship-role";
 	private static final String EJB_REALTIONSHIP_ROLE_NAME  = "ejb-relationship-role-name";
-	private static final String REALTIONSHIP_ROLE_NAME      = "reltionship-role-name";
+	private static final String REALTIONSHIP_ROLE_NAME      = "relationship-role-name";
 
 	private static final String EJB_NAME                    = "ejb-name";
 	private static final String SCHEMA_INFO                 = "schema-info";
@@ -158,6 +158,13 @@ public class JeusDDGenerator
 		File META_INF = new File(workingSpace.getAbsolutePath() + FS + "META-INF");
 
 		File[] fileList = META_INF.listFiles();
+		if(fileList == null)
+		{
+			System.out.println("[ERROR] META-INF does not exist");
+			jarWorkingArchive.delete();
+			workingSpace.delete();
+			return;
+		}
 
 		// Only a META-INF entry named exactly ejb-jar.xml triggers generation. Delete is called on
 		// the working archive and folder after that attempt, whether or not it succeeded.
@@ -467,6 +474,7 @@ public class JeusDDGenerator
 				if(mode == XML_MODE) targetPath = args[1];
 				else mode = UNDEFINED_MODE;
 			}
+			else mode = UNDEFINED_MODE;
 
 		// With no target given, one is derived from the source.
 		if(args.length == 1) targetPath = generateTargetPath();
