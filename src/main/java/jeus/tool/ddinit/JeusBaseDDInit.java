@@ -125,7 +125,7 @@ public abstract class JeusBaseDDInit implements DDInitializer {
 		while (entries.hasMoreElements()) {
 			String classFile = (String)entries.nextElement();
 			int n = classFile.lastIndexOf(".class");
-			if (n >= 0) {
+			if (n > 0 && classFile.endsWith(".class")) {
 				classFile = classFile.substring(0, n).replace('/', '.');
 				list.add(classFile);
 			}
