@@ -82,7 +82,11 @@ public class JeusDDAutoConst {
                 // A missing file is not an error; the properties simply stay empty.
                 if (propertyFile.exists()) {
                     InputStream is = new FileInputStream(new File(propertyPath));
-                    myProperty.load(is);
+                    try {
+                        myProperty.load(is);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
 
@@ -174,6 +178,11 @@ public class JeusDDAutoConst {
             DDChoiceItem myItem = new DDChoiceItem(4);
             choiceList.add(myItem);
             value = value.substring("<<ejb-class>>".length());
+        } else {
+            DDChoiceItem myItem = new DDChoiceItem(100);
+            myItem.setValue("<<");
+            choiceList.add(myItem);
+            value = value.substring("<<".length());
         }
 
         createDDSpecialVector(value, choiceList);
