@@ -213,7 +213,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 	private String determineMultiplicity(CmrField cmrField) {
 		String multiplicity = "one";
 		String fieldType = cmrField.getCMRFieldType();
-		if (fieldType.equals("java.util.Set") || fieldType.equals("java.util.Collection")) {
+		if (fieldType != null && (fieldType.equals("java.util.Set") || fieldType.equals("java.util.Collection"))) {
 			multiplicity = "many";
 		} else {
 			// A single-valued CMR field carries no cmr-field-type, so its type is cleared. Only
@@ -413,6 +413,8 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 			CmpField cmpField1 = acmpField[k];
 			String fieldName1 = cmpField1.getFieldName();
 			String fieldType = determineFieldType(entityDesc, fieldName1);
+			if (fieldType == null)
+				continue;
 			if (fieldType.equals("java.util.Set") || fieldType.equals("java.util.Collection") || 
 					isLocalRemote(fieldType)) {
 				CmrField cmrField1 = new CmrField();
@@ -634,6 +636,10 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 			
 				if(aEjbRelation != null) {
 					for(int j = 0; j < aEjbRelation.length; j ++){
+						if(foundFirst && foundSecond)
+							break;
+						foundFirst = false;
+						foundSecond = false;
 						EJBRelation ejbRelation = aEjbRelation[j];
 						EJBRelationshipRole []aejbRole = (EJBRelationshipRole [])
 						ejbRelation.getEJBRelationshipRoles().toArray(new EJBRelationshipRole[0]);
@@ -643,8 +649,8 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 							if(ejbRole != null){			
 								String roleSource = ejbRole.getRoleSource();
 							
-								// Returns true once both names have appeared as role sources, even
-								// if they appear in different relations.
+								// Returns true once both names have appeared as role sources of
+								// the same relation.
 								if(!foundFirst && roleSource.equals(entityDesc.getEJBName())){
 									foundFirst = true;
 								} else if(!foundSecond && roleSource.equals(entityDesc1.getEJBName())) {
@@ -1181,7 +1187,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 	private String keyColumns(EJBRelationshipRole ejbRole, EJBRelationshipRole ejbRole1) {
 		// Normally the key comes from the other role's bean. When both sides are many, the roles
 		// are swapped and the key comes from this role's own bean.
-		if (ejbRole.getMultiplicity().equals("many") && ejbRole1.getMultiplicity().equals("many")) {
+		if ("many".equals(ejbRole.getMultiplicity()) && "many".equals(ejbRole1.getMultiplicity())) {
 			EJBRelationshipRole swap = ejbRole;
 			ejbRole = ejbRole1;
 			ejbRole1 = swap;
@@ -1809,8 +1815,8 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 					aEjbRelationDesc[0] = ejbRelationDesc;
 			
 					EJBRelationshipRole ejbRole1 = aejbRole[1];
-					multiplicity = ejbRole.getMultiplicity();
-					otherMultiplicity = ejbRole1.getMultiplicity();
+					multiplicity = ejbRole.getMultiplicity() == null ? "one" : ejbRole.getMultiplicity();
+					otherMultiplicity = ejbRole1.getMultiplicity() == null ? "one" : ejbRole1.getMultiplicity();
 			
 			
 					ejbRelationDesc = new EJBRelationshipDescriptor();
@@ -2081,7 +2087,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 	 * dispatch writing
 	 */
 	private void write0() throws IOException {
-		// Failures here are printed and not rethrown.
+		// Failures here are printed and rethrown as an IOException.
 		try {
 			// destination setting
 			String destdir = super.getDestDir().getAbsolutePath();
@@ -2101,6 +2107,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 			ejbDescConverter.save(destdir + File.separator + "jeus-ejb-dd_" + moduleName + ".xml", modDesc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}
 	}
 	
