@@ -169,8 +169,8 @@ public class WEBDDInit extends JeusBaseDDInit {
             throws IOException {
         OutputStream os = destArchive.addEntry(j2eePath);
         try {
-            // Uses the platform default charset.
-            os.write(j2eeDescString.getBytes());
+            // Uses UTF-8, the encoding the marshalled XML declares.
+            os.write(j2eeDescString.getBytes("UTF-8"));
         } finally {
             ArchiveHelper.close(os);
         }
@@ -388,7 +388,7 @@ public class WEBDDInit extends JeusBaseDDInit {
             for (Enumeration entries = classArchive.entries(); entries.hasMoreElements(); ) {
                 String bClass = (String) entries.nextElement();
                 int index = bClass.lastIndexOf(".class");
-                if (index >= 0) {
+                if (index > 0 && bClass.endsWith(".class")) {
                     // Entry "com/a/B.class" becomes class name "com.a.B".
                     bClass = bClass.substring(0, index).replace('/', '.');
                     list.add(bClass);
@@ -418,11 +418,12 @@ public class WEBDDInit extends JeusBaseDDInit {
                 for (Enumeration entries = libArchive.entries(); entries.hasMoreElements(); ) {
                     String aClass = (String) entries.nextElement();
                     int index = aClass.lastIndexOf(".class");
-                    if (index >= 0) {
+                    if (index > 0 && aClass.endsWith(".class")) {
                         aClass = aClass.substring(0, index).replace('/', '.');
                         list.add(aClass);
                     }
                 }
+                libArchive.close();
             }
         }
 
