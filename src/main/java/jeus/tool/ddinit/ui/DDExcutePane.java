@@ -202,6 +202,7 @@ public class DDExcutePane extends JPanel implements WizardPanel, ActionListener 
         }
 
         public void run() {
+          synchronized (InvokeThreadDD.class) {
             PrintStream originalOut = System.out;
             // System.out is process-wide. While this runs, anything any thread prints goes to the
             // text area as well as through originalOut.
@@ -223,6 +224,7 @@ public class DDExcutePane extends JPanel implements WizardPanel, ActionListener 
             // Any Exception is caught above, so the original stream is restored after both success
             // and exceptions.
             System.setOut(originalOut);
+          }
         }
    }
 }
