@@ -249,7 +249,11 @@ public class DDInitMainPanel extends JPanel implements ActionListener {
     	
     	InputStream inputStream= new FileInputStream(loadFile);
     	Properties props = new Properties();					
-    	props.load(inputStream);    
+    	try {
+    		props.load(inputStream);    
+    	} finally {
+    		inputStream.close();
+    	}
     	
   		// The option table is filled before the panes, so it holds the file's values even for keys
   		// the panes below ignore.
@@ -326,8 +330,6 @@ public class DDInitMainPanel extends JPanel implements ActionListener {
     	// either way.
     	saveFile.createNewFile();	    	
     	
-    	OutputStream outputStream = new FileOutputStream(saveFile);
-
     	Properties props = new Properties();	
     	
     	JeusDDStatic.fillePropertyList(props);
@@ -352,7 +354,12 @@ public class DDInitMainPanel extends JPanel implements ActionListener {
     	props.setProperty("local-optimize", String.valueOf(optionPane.isLocalOptimize()));
     	props.setProperty("logging-level", excPane.getLogLevelString());  
 
-    	props.store(outputStream,"JEUS DD Generation Option");
+    	OutputStream outputStream = new FileOutputStream(saveFile);
+    	try {
+    		props.store(outputStream,"JEUS DD Generation Option");
+    	} finally {
+    		outputStream.close();
+    	}
     	    	    
     } catch (Exception e) {
       e.printStackTrace();
