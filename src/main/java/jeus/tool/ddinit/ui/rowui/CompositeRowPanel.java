@@ -111,8 +111,8 @@ public class CompositeRowPanel  extends JPanel implements ListSelectionListener,
 	/**
 	 * Recursively splits value into choices. Text before "<<" becomes a free-text item, and a
 	 * leading pattern becomes its typed item. For example "x<<ejb-name>>y" gives free text "x", an
-	 * ejb-name item, then free text "y". Each "<<" is expected to begin one of the four pattern
-	 * strings.
+	 * ejb-name item, then free text "y". A "<<" that begins none of the four pattern strings is
+	 * kept as free text.
 	 */
 	public void createDDChoices(String value, Vector choiceList) {
 		// A null or empty remainder ends the recursion.
@@ -150,6 +150,15 @@ public class CompositeRowPanel  extends JPanel implements ListSelectionListener,
 			DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._EJB_CLASS);
 			choiceList.add(myItem);
 			value = value.substring(DDChoiceItem._EJB_CLASS_VAL.length());
+		} else {
+			// unknown "<<" : kept as free text up to the next "<<"
+			int next = value.indexOf("<<", 2);
+			if( next == -1 )
+				next = value.length();
+			DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._ANY_STRING);
+			myItem.setValue(value.substring(0, next));
+			choiceList.add(myItem);
+			value = value.substring(next);
 		}
 		this.createDDChoices(value, choiceList);
 		return;
@@ -323,7 +332,8 @@ public class CompositeRowPanel  extends JPanel implements ListSelectionListener,
 		int height = popupWindow.getHeight();
 		Rectangle r = new Rectangle(x, y, width, height);
 
-		if( r.contains(e.getX(), e.getY())) {
+		Point origin = e.getComponent().getLocationOnScreen();
+		if( r.contains(origin.x + e.getX(), origin.y + e.getY())) {
 			popupWindow.dispose();
 			inProgress = false;
 		}
