@@ -74,7 +74,7 @@ public class AppCliDeployManager
 		}
 		
 		// checking a module name
-		String moduleName = clientDesc.getName();
+		moduleName = clientDesc.getName();
         
         if (moduleName == null || moduleName.trim().equals("")) 
         {
