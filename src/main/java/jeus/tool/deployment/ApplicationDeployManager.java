@@ -148,7 +148,6 @@ public class ApplicationDeployManager
 				{
 					nodeController.connectTo(nodeName);
 					boolean result = nodeController.undeploy("all", earName, regist);
-					nodeController.disconnect();
 
 					if (!result)
 					{
@@ -165,6 +164,10 @@ public class ApplicationDeployManager
 				{
 					results.add("Undeploy of " + earName + "...failed\n" + DebugUtil.getStackTraceMessage(ee));
 					return false;
+				}
+				finally
+				{
+					nodeController.disconnect();
 				}
 			}
 			else
@@ -186,7 +189,6 @@ public class ApplicationDeployManager
 						}
 					}
 
-					nodeController.disconnect();
 				}
 				catch (JeusServerException ex)
 				{
@@ -199,6 +201,10 @@ public class ApplicationDeployManager
 					results.add("Undeploy of " + earName + "...failed\n" + DebugUtil.getStackTraceMessage(ee));
 
 					return false;
+				}
+				finally
+				{
+					nodeController.disconnect();
 				}
 			}
 		}
@@ -247,6 +253,7 @@ public class ApplicationDeployManager
 		{
 			synchronized(checkResultTable)
 			{
+				if (checkResultTable.size() == nodeEcTable.size()) break;
 				checkResultTable.wait(MAX_TIMEOUT);
 				// Every DeployThread adds exactly one entry to checkResultTable, so equality with
 				// the node count means all nodes have reported. Threads still running after a
@@ -737,7 +744,17 @@ public class ApplicationDeployManager
 	{
 		// The node name is also passed as the group whose containers are listed.
 		Hashtable engineEcList = getEngineListPerEngineContainer(nodeName, nodeName);
+		if (engineEcList == null)
+		{
+			results.add("Engine List is not available");
+			return false;
+		}
 		Vector engines = (Vector) engineEcList.get(engineContainerName);
+		if (engines == null)
+		{
+			results.add("Engine List is not available");
+			return false;
+		}
 
 		String servletEngineName = "";
 		String ejbEngineName = "";
@@ -773,18 +790,18 @@ public class ApplicationDeployManager
 			// 1: EJB module, 2: WEB module
 			if (type == 1)
 			{
-				// The return value is ignored. executeUnDeploy reads moduleName as set by this
+				// A failure stops the undeploy. executeUnDeploy reads moduleName as set by this
 				// call.
-				getEjbInfos(source, null, results);
+				if (!getEjbInfos(source, null, results)) return false;
 
 				EJBDeployManager ejbManager = new EJBDeployManager(nodeName, ejbEngineName, "internalPass");
 				if (!ejbManager.executeUnDeploy(moduleName, registration, results)) return false;
 			}
 			else if (type == 2)
 			{
-				// Likewise, ctxGroupName and ctxName come from getWebInfos. A null group means the
-				// first group found in the container config.
-				getWebInfos(source, null, null, null, results);
+				// Likewise, ctxGroupName and ctxName come from getWebInfos, and a failure stops the
+				// undeploy. A null group means the first group found in the container config.
+				if (!getWebInfos(source, null, null, null, results)) return false;
 
 				WEBDeployManager webManager = new WEBDeployManager(nodeName, servletEngineName, "internalPass");
 				if (!webManager.executeUnDeploy(ctxGroupName, ctxName, registration, results)) return false;
@@ -995,19 +1012,25 @@ public class ApplicationDeployManager
 
 		Hashtable engineList = null;
 
-		if (nodeController.isWorking())
+		try
 		{
-			engineList = new Hashtable();
-			Vector engineContainers = nodeController.getContainerList(groupName);
-
-			for(int i = 0; i < engineContainers.size(); i++)
+			if (nodeController.isWorking())
 			{
-				String containerName = (String) engineContainers.get(i);
-				Vector engines = nodeController.getEngineList(containerName);
-				engineList.put(containerName, engines);
+				engineList = new Hashtable();
+				Vector engineContainers = nodeController.getContainerList(groupName);
+
+				for(int i = 0; i < engineContainers.size(); i++)
+				{
+					String containerName = (String) engineContainers.get(i);
+					Vector engines = nodeController.getEngineList(containerName);
+					engineList.put(containerName, engines);
+				}
 			}
 		}
-		nodeController.disconnect();
+		finally
+		{
+			nodeController.disconnect();
+		}
 		return engineList;
 	}
 
@@ -1031,7 +1054,15 @@ public class ApplicationDeployManager
 
 		NodeControllerStub nodeController = new NodeControllerStub();
 		nodeController.connectTo(groupName);
-		Vector someList = nodeController.getApplicationList(groupName);
+		Vector someList;
+		try
+		{
+			someList = nodeController.getApplicationList(groupName);
+		}
+		finally
+		{
+			nodeController.disconnect();
+		}
 
 		java.util.Enumeration someEnum= someList.elements();
 		String containerName = "";
@@ -1072,8 +1103,6 @@ public class ApplicationDeployManager
 				earContainerMap.put(appName, existingContainerList);
 			}
 		}
-		nodeController.disconnect();
-
 		return appList;
 	}
 
@@ -1186,7 +1215,6 @@ public class ApplicationDeployManager
 							}
 						}
 
-						nodeController.disconnect();
 					}
 					catch (JeusServerException ex)
 					{
@@ -1209,6 +1237,10 @@ public class ApplicationDeployManager
 							checkTableDT.notifyAll();
 							return;
 						}
+					}
+					finally
+					{
+						nodeController.disconnect();
 					}
 				}
 				else 
@@ -1238,7 +1270,6 @@ public class ApplicationDeployManager
 						if (ctxGroupNameDT == null || ctxGroupNameDT.trim().equals("")) ctxGroupNameDT = "_NULL";
 
 						boolean resultTmp = nodeController.deploy("all", earNameDT, ctxGroupNameDT, fastDeployDT, registDT);
-						nodeController.disconnect();
 
 						if (!resultTmp) 
 						{
@@ -1272,6 +1303,10 @@ public class ApplicationDeployManager
 							checkTableDT.notifyAll();
 							return;
 						}
+					}
+					finally
+					{
+						nodeController.disconnect();
 					}
 				}
 				// Calling notifyAll before the add does no harm: the waiter cannot re-acquire the
