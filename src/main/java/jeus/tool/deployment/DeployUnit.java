@@ -230,6 +230,7 @@ import jeus.util.file.FileUtils;
         setSource(paramSource);             
         fileContents = fileDesc.getFileInfos();
         descriptorTree = xmldescriptor;
+        this.fileDesc = fileDesc;
     }
 
     /**
@@ -325,7 +326,11 @@ import jeus.util.file.FileUtils;
     	
         boolean validate = false;
     	
-        descriptorTree  = xmlUtil.process(in, validate, getUnitType());
+        try {
+            descriptorTree  = xmlUtil.process(in, validate, getUnitType());
+        } finally {
+            in.close();
+        }
 
         //to handle if module does not have JEUSDD
         if(getJeusDDToBePath()==null) return;
@@ -333,7 +338,11 @@ import jeus.util.file.FileUtils;
         File ddFilePath = new File(getJeusDDToBePath());
     	if(ddFilePath.exists()){
             InputStream inDD = new FileInputStream(ddFilePath);
-    	    setJeusDescriptorTree( xmlUtil.process(inDD, validate, getJeusDDType()) );
+            try {
+    	        setJeusDescriptorTree( xmlUtil.process(inDD, validate, getJeusDDType()) );
+            } finally {
+                inDD.close();
+            }
         }
     }
 
