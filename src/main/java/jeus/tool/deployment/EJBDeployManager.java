@@ -98,7 +98,7 @@ public class EJBDeployManager {
         Vector engines = new Vector();
         engines.addElement(engineName);
         this.selectedEngineName = engineName;
-        selectedEngines.put(nodeName, engines);
+        selectedEngines.put(nodeName != null ? nodeName : WIOParameters.HOST_NAME, engines);
 
         // set directory mode
         if (WIOParameters.DEPLOY_MODE != null
@@ -145,7 +145,7 @@ public class EJBDeployManager {
         Vector engines = new Vector();
         engines.addElement(engineName);
         this.selectedEngineName = engineName;
-        selectedEngines.put(nodeName, engines);
+        selectedEngines.put(nodeName != null ? nodeName : WIOParameters.HOST_NAME, engines);
 
         // set directory mode
         if (WIOParameters.DEPLOY_MODE != null
@@ -392,23 +392,22 @@ public class EJBDeployManager {
         Enumeration ne = selectedEngines.keys();
 
         while (ne.hasMoreElements()) {
+            InitialContext ctx = null;
             try {
                 nodeName = (String) ne.nextElement();
-                InitialContext ctx = null;
                 if (WIOParameters.IS_LOCAL) {
                     ctx = new InitialContext();
                 } else {
                     Properties props;
                     props = new Properties();
                     try {
-                        if (!System
-                                .getProperty("java.naming.factory.initial")
-                                .equals("jeus.jndi.JNSContextFactory")) {
+                        if (!"jeus.jndi.JNSContextFactory".equals(System
+                                .getProperty("java.naming.factory.initial"))) {
                             props.put("java.naming.factory.initial",
                                     "jeus.jndi.JEUSContextFactory");
                         }
                         props.put("java.naming.provider.url",
-                                WIOParameters.HOST_NAME);
+                                nodeName);
                     } catch (Throwable t) {
                         props.put("java.naming.factory.initial",
                                 "jeus.jndi.JEUSContextFactory");
@@ -440,6 +439,13 @@ public class EJBDeployManager {
                 results.add(msg + "...Failed\n"
                         + DebugUtil.getStackTraceMessage(t));
                 return false;
+            } finally {
+                if (ctx != null) {
+                    try {
+                        ctx.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         results.add(msg + "was completed successfully");
@@ -595,23 +601,22 @@ public class EJBDeployManager {
         Enumeration ne = selectedEngines.keys();
 
         while (ne.hasMoreElements()) {
+            InitialContext ctx = null;
             try {
                 nodeName = (String) ne.nextElement();
-                InitialContext ctx = null;
                 if (WIOParameters.IS_LOCAL) {
                     ctx = new InitialContext();
                 } else {
                     Properties props;
                     props = new Properties();
                     try {
-                        if (!System
-                                .getProperty("java.naming.factory.initial")
-                                .equals("jeus.jndi.JNSContextFactory")) {
+                        if (!"jeus.jndi.JNSContextFactory".equals(System
+                                .getProperty("java.naming.factory.initial"))) {
                             props.put("java.naming.factory.initial",
                                     "jeus.jndi.JEUSContextFactory");
                         }
                         props.put("java.naming.provider.url",
-                                WIOParameters.HOST_NAME);
+                                nodeName);
                     } catch (Throwable t) {
                         props.put("java.naming.factory.initial",
                                 "jeus.jndi.JEUSContextFactory");
@@ -638,6 +643,13 @@ public class EJBDeployManager {
                 results.add(msg + "...Failed\n"
                         + DebugUtil.getStackTraceMessage(ex));
                 return false;
+            } finally {
+                if (ctx != null) {
+                    try {
+                        ctx.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         return true;
