@@ -118,9 +118,13 @@ public class EJBModule extends DeployUnit {
             myJarFile.close();
             throw new Exception("descriptor does not exist in JAR");
         }
-        InputStream fis = myJarFile.getInputStream(deploymentEntry);
-        EJBModuleDescriptor moduleDesc = (EJBModuleDescriptor) converter.load(fis);
-        myJarFile.close();
+        EJBModuleDescriptor moduleDesc;
+        try {
+            InputStream fis = myJarFile.getInputStream(deploymentEntry);
+            moduleDesc = (EJBModuleDescriptor) converter.load(fis);
+        } finally {
+            myJarFile.close();
+        }
         return moduleDesc;
     }
 
@@ -133,9 +137,12 @@ public class EJBModule extends DeployUnit {
             ZipEntry jeusEntry = (ZipEntry) me.nextElement();
             if (jeusEntry.getName().indexOf(JEUS_DESCRIPTOR_PREFIX) >= 0) {
                 InputStream fis = null;
-                fis = myJarFile.getInputStream(jeusEntry);
-                jeusDescriptor = (EJBModDescriptor) jeusConverter.load(fis);
-                myJarFile.close();
+                try {
+                    fis = myJarFile.getInputStream(jeusEntry);
+                    jeusDescriptor = (EJBModDescriptor) jeusConverter.load(fis);
+                } finally {
+                    myJarFile.close();
+                }
                 return jeusDescriptor;
             }
         }
@@ -215,19 +222,21 @@ public class EJBModule extends DeployUnit {
 
         String[] entries = JarManager.getEntries(jarPath);
 
-        contents = new String[entries.length];
+        ArrayList found = new ArrayList();
 
         for (int i = 0; i < entries.length; i++) {
             if (entries[i].lastIndexOf('.') != -1) {
-                contents[i] = entries[i].substring(0, entries[i].lastIndexOf('.')).replace('/', '.');
+                found.add(entries[i].substring(0, entries[i].lastIndexOf('.')).replace('/', '.'));
             }
         }
+
+        contents = (String[]) found.toArray(new String[found.size()]);
     }
 
     private void makeEJBClientJar() throws Exception {
         String ejbClientJar = ((EJBModuleDescriptor) getDescriptor()).getEJBClientJar();
 
-        if (ejbClientJar == null) {
+        if (ejbClientJar == null || contents == null) {
             return;
         }
 
