@@ -63,4 +63,9 @@ public class FileInfo {
             return false;
         }
     }
+
+    public int hashCode() {
+        int result = (file == null) ? 0 : file.getPath().hashCode();
+        return 31 * result + ((uri == null) ? 0 : uri.hashCode());
+    }
 }
