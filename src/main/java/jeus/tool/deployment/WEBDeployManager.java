@@ -151,8 +151,13 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 			myWarFile.close();
 			throw new Exception("descriptor does not exist in WAR");
 		}
-		InputStream fis = myWarFile.getInputStream(deploymentEntry);
-		WebAppDescriptor appDesc = (WebAppDescriptor)converter.load(fis);
+		WebAppDescriptor appDesc;
+		try {
+			InputStream fis = myWarFile.getInputStream(deploymentEntry);
+			appDesc = (WebAppDescriptor)converter.load(fis);
+		} finally {
+			myWarFile.close();
+		}
 		myWarFile.close();
 		return appDesc;	
 	}
@@ -166,6 +171,7 @@ public class WEBDeployManager implements WebContainerAdminConstants {
     	String JEUS_DESCRIPTOR_PREFIX = "jeus-web-dd";
     	
 		JarFile myWarFile = new JarFile(warPath);
+		try {
 		boolean isExist = false;
 		// Check JEUS_DESCRIPTOR_PREFIX
 		Enumeration me = myWarFile.entries();
@@ -281,6 +287,9 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 				
                   myWarFile.close();	
                   return getContextDescriptorFromWar(warPath, warExtractedPath);
+		} finally {
+			myWarFile.close();
+		}
 				
    }
 		
@@ -293,6 +302,7 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		WIOWEBDescriptorConverter converter = new WIOWEBDescriptorConverter();
 
 		ContextDescriptor ctxDesc = null;
+		try {
 		Enumeration me = myWarFile.entries();
 		while(me.hasMoreElements()) {
 			ZipEntry jeusDescriptorEntry = (ZipEntry)me.nextElement();
@@ -326,6 +336,9 @@ public class WEBDeployManager implements WebContainerAdminConstants {
         addClassFromJar(warPath, ctxDesc);
         
          ctxDesc.setEarDeploy(true);
+		} finally {
+			myWarFile.close();
+		}
 		myWarFile.close();
 
         return ctxDesc;
@@ -342,7 +355,12 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		if(index > -1) 
 			absolutePath = fileName.substring(0, index+1);
 		
-		Manifest manifest = srcJar.getManifest();
+		Manifest manifest;
+		try {
+			manifest = srcJar.getManifest();
+		} finally {
+			srcJar.close();
+		}
 		if(manifest == null) return;
 		
 		Attributes attribs = manifest.getMainAttributes();
@@ -439,18 +457,18 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		    results.add(msg + " begins...");
 		    Enumeration ne = selectedEngines.keys();
 			while(ne.hasMoreElements()) {
+				InitialContext ctx = null;
 				try{
 					String nodeName = (String)ne.nextElement();
-					InitialContext ctx = null;
 					if( WIOParameters.IS_LOCAL ) {
 											
 					ctx = new InitialContext();
 					}	else {
 						Properties props = new Properties();
 						try {
-							if( !System.getProperty("java.naming.factory.initial").equals("jeus.jndi.JNSContextFactory") )
+							if( !"jeus.jndi.JNSContextFactory".equals(System.getProperty("java.naming.factory.initial")) )
 								props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
-							props.put("java.naming.provider.url", WIOParameters.HOST_NAME);
+							props.put("java.naming.provider.url", nodeName);
 						}catch(Throwable t) {
 								props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
 						}
@@ -479,6 +497,9 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 				catch(Exception ex) {
 					results.add(msg + "....Failed\n"+DebugUtil.getStackTraceMessage(ex));
 				   return false;
+				}
+				finally {
+					closeContext(ctx);
 				}
 						
 			}			
@@ -516,17 +537,17 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		    results.add(msg +  " begins");
 			Enumeration ne = selectedEngines.keys();
 			while(ne.hasMoreElements()) {
+				InitialContext ctx = null;
 				try{
 					String nodeName = (String)ne.nextElement();
-					InitialContext ctx = null;
 					if( WIOParameters.IS_LOCAL ) {
 					ctx = new InitialContext();
 					}	else {
 						Properties props = new Properties();
 						try {
-							if( !System.getProperty("java.naming.factory.initial").equals("jeus.jndi.JNSContextFactory") )
+							if( !"jeus.jndi.JNSContextFactory".equals(System.getProperty("java.naming.factory.initial")) )
 								props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
-							props.put("java.naming.provider.url", WIOParameters.HOST_NAME);
+							props.put("java.naming.provider.url", nodeName);
 						}catch(Throwable t) {
 								props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
 						}
@@ -576,6 +597,7 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 							  controller.undeployContext(ctxGroupName, ctxName);
 						}catch(Exception ex) {
 							 results.add(msg1+"...Failed\n"+DebugUtil.getStackTraceMessage(ex));
+							 return false;
 						}
 
 						results.add(msg1+"...OK");
@@ -600,6 +622,9 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 				catch(Exception ex) {
 				   results.add(msg +"...Failed\n"+DebugUtil.getStackTraceMessage(ex));
 				   return false;
+				}
+				finally {
+					closeContext(ctx);
 				}
 			}
 		
@@ -701,17 +726,17 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		results.add(msg + " begins...");
 		Enumeration ne = selectedEngines.keys();
 				while(ne.hasMoreElements()) {
+			InitialContext ctx = null;
 			try{
 				String nodeName = (String)ne.nextElement();
-				InitialContext ctx = null;
 				if( WIOParameters.IS_LOCAL ) {
 					ctx = new InitialContext();
 				}	else {
 					Properties props = new Properties();
 					try {
-						if( !System.getProperty("java.naming.factory.initial").equals("jeus.jndi.JNSContextFactory") )
+						if( !"jeus.jndi.JNSContextFactory".equals(System.getProperty("java.naming.factory.initial")) )
 							props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
-						props.put("java.naming.provider.url", WIOParameters.HOST_NAME);
+						props.put("java.naming.provider.url", nodeName);
 					}catch(Throwable t) {
 							props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
 					}
@@ -741,9 +766,21 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 				results.add("Runtime Deploy(node:"+nodeName+")...Failed\n"+DebugUtil.getStackTraceMessage(ex));
 				return false;
 			}
+			finally {
+				closeContext(ctx);
+			}
 		}
 		results.add(msg + " was completed successfully");
 		return true;
+	}
+
+	private static void closeContext(InitialContext ctx) {
+		if(ctx != null) {
+			try {
+				ctx.close();
+			}catch(Exception e) {
+			}
+		}
 	}
 	
 
@@ -753,6 +790,7 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		results.add(msg + " begins...");
 		NodeControllerStub nodeController = new NodeControllerStub();
 		Enumeration ne = selectedEngines.keys();
+		try {
 		while(ne.hasMoreElements()) {
 		   String nodeName = (String)ne.nextElement();
 		   try{
@@ -843,6 +881,9 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		   }
 
     	}
+		} finally {
+			nodeController.close();
+		}
 		results.add(msg+" to all target nodes is completed successfully");
 		return true;
 	}
