@@ -99,6 +99,7 @@ public class CheckXmlAndDes
 	private static void checkAll () throws Exception
 	{
 		File[] files = sampleXMLRoorDir.listFiles();
+		if ( files == null ) return;
 		for(int i=0; i<files.length; i++)
 		{
 			if(files[i].getName().indexOf("result")>-1) continue;
@@ -112,6 +113,7 @@ public class CheckXmlAndDes
 	private static void cleanAll ()
 	{
 		File[] files = sampleXMLRoorDir.listFiles();
+		if ( files == null ) return;
 		for(int i=0; i<files.length; i++)
 		{
 			//result file or backup file are deleted
