@@ -38,10 +38,11 @@ public class CompareFiles {
 		fileName2 = StringUtil.separatePath(file2)[1];
 		
 		String errorMsg = null;
+		BufferedReader reader1 = null, reader2 = null;
 		try
 		{
-			BufferedReader reader1 = new BufferedReader ( new InputStreamReader (new FileInputStream (file1)));
-	  		BufferedReader reader2 = new BufferedReader ( new InputStreamReader (new FileInputStream (file2)));
+			reader1 = new BufferedReader ( new InputStreamReader (new FileInputStream (file1)));
+	  		reader2 = new BufferedReader ( new InputStreamReader (new FileInputStream (file2)));
 			
 			String[] lineResult = null;
 	  		String line1 = null, line2 = null;
@@ -81,17 +82,40 @@ public class CompareFiles {
 				}
 
 	  		}
+			//line1 is null here unless file2 ended first; otherwise file2 may still have lines left
+			if ( line1 != null || reader2.readLine() != null )
+			{
+				if ( errorMsg == null ) errorMsg = "";
+				errorMsg = errorMsg + " Line " + (count + 1) + " - [ERROR] " + fileName1 + " and " + fileName2 + " have different numbers of lines\n";
+			}
 			
 		}
 		catch ( IOException e)
 		{
 			return e.getMessage();
 		}
+		finally
+		{
+			closeReader (reader1);
+			closeReader (reader2);
+		}
 		
 		return errorMsg;
 	}
 
 	
+	private static void closeReader ( BufferedReader reader )
+	{
+		if ( reader == null ) return;
+		try
+		{
+			reader.close();
+		}
+		catch ( IOException e)
+		{
+		}
+	}
+
 	private  String getMessage ( String[] messageInfo, int line )
 	{
 		String errorType  = messageInfo[0];
