@@ -281,15 +281,18 @@ public class MenuSetter implements ActionListener {
       else
         message = "FAIL";
 
-      // disconnect is reached only when ftp returns normally.
-      nodeController.disconnect();
-
     } catch (JeusException je) {
       message = "FAIL";
       detail = ErrorMsgManager.getLocalizedString(je);
     } catch (Exception ex) {
       message = "FAIL";
       detail = ex.getMessage();
+    } finally {
+      // disconnect is reached whether or not the transfer throws.
+      try {
+        nodeController.disconnect();
+      } catch (Exception ignore) {
+      }
     }
 
     if (message == null) {
