@@ -224,15 +224,14 @@ public class SystemTreeManager {
             return gvs.toString();
 
         } catch (WIOToolException we) {
-            ErrorMsgManager.getLocalizedString(we);
+            showException(ErrorMsgManager.getLocalizedString(we), we);
         } catch (JeusException je) {
-            ErrorMsgManager.getLocalizedString(je);
+            showException(ErrorMsgManager.getLocalizedString(je), je);
         } catch (Exception e) {
 
         }
 
-        // Returns null on any failure, including failures whose localized messages are looked up
-        // and then dropped.
+        // Returns null on any failure. Failures with localized messages are reported first.
         return null;
     }
 
@@ -549,8 +548,11 @@ public class SystemTreeManager {
         Vector workingNodeList = null;
         try {
             nodeController.connectTo(WIOParameters.CONNECTED_SYSTEM_HOST_ID(), WIOParameters.NODE_CONNECT_TIMEOUT);
-            workingNodeList = nodeController.getNodeList();
-            nodeController.disconnect();
+            try {
+                workingNodeList = nodeController.getNodeList();
+            } finally {
+                nodeController.disconnect();
+            }
         } catch (Exception e) {
 
         }
