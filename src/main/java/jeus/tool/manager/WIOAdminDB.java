@@ -133,7 +133,7 @@ public class WIOAdminDB implements Serializable
 					continue;
 
 				XMLTree conargTree = dbaTree.getFirstElement("connection-argument");
-				if (conargTree == null)
+				if ((conargTree == null) || (conargTree.getValue() == null))
 					continue;
 
 				String conarg = conargTree.getValue();
@@ -209,7 +209,7 @@ public class WIOAdminDB implements Serializable
 				if ((isEncrypt == null) || !isEncrypt.equalsIgnoreCase("true"))
 					continue;
 
-				XMLTree subTree = dbcTree.getFirstElement("connection-argument"); if (subTree == null) continue;
+				XMLTree subTree = dbcTree.getFirstElement("connection-argument"); if ((subTree == null) || (subTree.getValue() == null)) continue;
 
 				String args = subTree.getValue();
 				subTree.setValue(getEncryptedPassword(args));
@@ -219,7 +219,7 @@ public class WIOAdminDB implements Serializable
 					continue;
 				
 				XMLTree conargTree = dbaTree.getFirstElement("connection-argument");
-				if (conargTree == null)
+				if ((conargTree == null) || (conargTree.getValue() == null))
 					continue;
 				String conarg = conargTree.getValue();
 				conargTree.setValue(getEncryptedPassword(conarg));
