@@ -56,7 +56,7 @@ public class WIOAdminTree extends JScrollPane implements MainPanel, WIOObserver,
 
 	public void valueChanged(TreeSelectionEvent e) {
 		TreePath path = e.getPath();
-		if (path == null || !(path.getLastPathComponent() instanceof AdminTreeNode))
+		if (path == null || !e.isAddedPath() || !(path.getLastPathComponent() instanceof AdminTreeNode))
 			return;
 		AdminTreeNode node = (AdminTreeNode) path.getLastPathComponent();
 		if (node == rootNode)
