@@ -33,6 +33,15 @@ public class WIOConfigManager {
     public WIOConfigManager() {
     }
 
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Resolves the target host and the JEUSMain.xml path. It rewrites the shared
      * WIOParameters.HOST_NAME and IS_LOCAL, so every later call in the process sees the short
@@ -154,6 +163,8 @@ public class WIOConfigManager {
                 	throw je;
 				} catch (Exception e) {
                     throw new WIOToolException(new StringBuffer().append("XML Loading error for JEUSMain.xml :"+ErrorMsgManager.getLocalizedString(e)).toString());
+                } finally {
+                    closeStream(in);
                 }
             } else { // LOAD REMOTELY
 
@@ -173,6 +184,8 @@ public class WIOConfigManager {
                 	throw je;
 				} catch(Exception e) {
                     throw new WIOToolException(new StringBuffer().append("XML Loading error for ").append(WIOParameters.HOST_NAME).append(":JEUSMain.xml").toString());
+                } finally {
+                    closeStream(in);
                 }
             }
 		return systemConfigTree;
@@ -224,6 +237,8 @@ public class WIOConfigManager {
             	throw je;
 			} catch (Exception e) {
                 throw new WIOToolException(new StringBuffer().append("XML Loading error for ").append(WIOParameters.HOST_NAME).append(" : ").append(WIOParameters.getMainFileName(type)).toString());
+            } finally {
+                closeStream(in);
             }
 
         return engineTree;
@@ -279,6 +294,8 @@ public class WIOConfigManager {
                 	throw je;
 					}catch (Exception e) {
                     throw new WIOToolException(new StringBuffer().append("Configuration XML Loading error for ").append(name).toString());
+                } finally {
+                    closeStream(in);
                 }
 
             } else { // LOAD REMOTELY
@@ -296,6 +313,8 @@ public class WIOConfigManager {
                 	throw je;
 				} catch (Exception e) {
                     throw new WIOToolException(new StringBuffer().append("XML Loading error for ").append(WIOParameters.HOST_NAME).append(" : ").append(WIOParameters.getMainFileName(type)).toString());
+                } finally {
+                    closeStream(in);
                 }
 
             }
