@@ -142,7 +142,7 @@ public class WIOContext implements Serializable {
         if(machineName != null) {
             str.append(new StringBuffer().append("[machineName : ").append(machineName).append("]").toString());
         } else {
-            str.append("[machineName : NOT SET");
+            str.append("[machineName : NOT SET]");
         }
 
         if(howToGetMonitor != null) {
