@@ -162,24 +162,28 @@ public class WIODeployManager extends JPanel implements MainPanel, WIOChain, WIO
 		if (anyContext.getType() == 1100) {
 			EJBModuleDeployDialog deployDlg = new EJBModuleDeployDialog(
 					anyContext);
+			deployDlg.showDialog();
 			if (!deployDlg.getOk())
 				return false;
 			return true;
 		} else if (anyContext.getType() == 1101) {
 			WEBModuleDeployDialog deployDlg = new WEBModuleDeployDialog(
 					anyContext);
+			deployDlg.showDialog();
 			if (!deployDlg.getOk())
 				return false;
 			return true;
 		} else if (anyContext.getType() == 1105) {
 			RARModuleDeployDialog rarDlg = new RARModuleDeployDialog(
 					anyContext);
+			rarDlg.showDialog();
 			if (!rarDlg.getOk())
 				return false;
 			return true;
 		} else if (anyContext.getType() == 1102) {
 			AppClientDeployDialog cliDlg = new AppClientDeployDialog(
 					anyContext);
+			cliDlg.showDialog();
 			if (!cliDlg.getOk())
 				return false;
 			return true;
@@ -219,7 +223,8 @@ public class WIODeployManager extends JPanel implements MainPanel, WIOChain, WIO
 			return;
 
 		MainPanel mainPanel = getMainPanel(selectedContext);
-		((DeployMainPanel) mainPanel).currentSave();
+		if (mainPanel != null)
+			((DeployMainPanel) mainPanel).currentSave();
 
 		NodeEngineTableFactory tableFactory = new NodeEngineTableFactory();
 		// Deploy stops before the dialog when no permitted engine of the kind this module needs is
