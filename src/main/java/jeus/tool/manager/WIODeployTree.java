@@ -84,15 +84,16 @@ public class WIODeployTree extends JScrollPane implements MainPanel, WIOObserver
 				return;
 			isProcessing=true;
 			drawSystemTree();
+			// Reloaded after the nodes are rebuilt, so the JTree picks up the new structure.
+			treeModel.reload();
 			// Scrolling to each grandchild expands the root's children, so the first two levels
 			// below the root show open.
 			autoTreeExpand();
-			// Reloaded after the nodes are rebuilt, so the JTree picks up the new structure.
-			treeModel.reload();
 			adminTree.updateUI();
 			adminTree.repaint();
 			isProcessing=false;			
 		}catch(Exception ee){
+			isProcessing=false;
 			ee.printStackTrace();
 			return;
 		}
