@@ -11,10 +11,10 @@ public class WIOToolException extends JeusException {
     }
 
     /**
-     * Only the one-argument constructor sets msg, so otherwise this returns null.
+     * Only the one-argument constructor sets msg, so otherwise the superclass message is returned.
      */
     public String getMessage() {
-        return msg;
+        return msg != null ? msg : super.getMessage();
     }
     public WIOToolException(int msgID ,String[] args )
     {
