@@ -385,8 +385,12 @@ public class AdminControlManager {
                 NodeControllerStub nodeController = new NodeControllerStub();
                 nodeController.setAdminCotrol(LoginDialog.IsAdmin);
                 nodeController.connectTo(nodeName);
-                boolean val = nodeController.startEngine(context.getValue());
-                nodeController.disconnect();
+                boolean val;
+                try {
+                    val = nodeController.startEngine(context.getValue());
+                } finally {
+                    nodeController.disconnect();
+                }
                 if (val) {
                     message = "START SUCCESS";
                 } else {
@@ -399,8 +403,12 @@ public class AdminControlManager {
                 NodeControllerStub nodeController = new NodeControllerStub();
                 nodeController.setAdminCotrol(LoginDialog.IsAdmin);
                 nodeController.connectTo(nodeName);
-                boolean val = nodeController.downEngine(context.getValue());
-                nodeController.disconnect();
+                boolean val;
+                try {
+                    val = nodeController.downEngine(context.getValue());
+                } finally {
+                    nodeController.disconnect();
+                }
                 if (val) {
                     message = "DOWN SUCCESS";
                 } else {
@@ -429,8 +437,12 @@ public class AdminControlManager {
                 NodeControllerStub nodeController = new NodeControllerStub();
                 nodeController.setAdminCotrol(LoginDialog.IsAdmin);
                 nodeController.connectTo(nodeName);
-                boolean val = nodeController.startContainer(context.getValue());
-                nodeController.disconnect();
+                boolean val;
+                try {
+                    val = nodeController.startContainer(context.getValue());
+                } finally {
+                    nodeController.disconnect();
+                }
                 if (val) {
                     message = "START SUCCESS";
                 } else {
@@ -443,8 +455,12 @@ public class AdminControlManager {
                 NodeControllerStub nodeController = new NodeControllerStub();
                 nodeController.setAdminCotrol(LoginDialog.IsAdmin);
                 nodeController.connectTo(nodeName);
-                boolean val = nodeController.downContainer(context.getValue());
-                nodeController.disconnect();
+                boolean val;
+                try {
+                    val = nodeController.downContainer(context.getValue());
+                } finally {
+                    nodeController.disconnect();
+                }
                 if (val) {
                     message = "DOWN SUCCESS";
                 } else {
@@ -471,17 +487,19 @@ public class AdminControlManager {
                 nodeController.setAdminCotrol(LoginDialog.IsAdmin);
                 nodeController.connectTo(nodeName);
                 boolean val = false;
+                // A permission refusal returns early with detail cleared, so the splash is hidden
+                // before returning.
+                GUIUtil.showSplashPanel(PROGRESS_ICON);
                 try {
                     val = nodeController.downEngineGroup(context.getValue());
                 } catch (JeusServerSecurityException e) {
                     message = "You have no permission to down this engine group";
                     detail = null;
+                    GUIUtil.hideSplashPanel();
                     return;
+                } finally {
+                    nodeController.disconnect();
                 }
-                // The splash is shown only after the remote call has returned. A permission
-                // refusal returns earlier with detail cleared.
-                GUIUtil.showSplashPanel(PROGRESS_ICON);
-                nodeController.disconnect();
                 if (val) {
                     message = "DOWN SUCCESS";
                 } else {
@@ -498,6 +516,7 @@ public class AdminControlManager {
     }
 
     public void nodeInvoke(String command, WIOContext context) {
+        boolean exitCalled = false;
         try {
             String nodeName = context.getValue();
 
@@ -509,17 +528,19 @@ public class AdminControlManager {
                 nodeController.connectTo(nodeName);
                 Vector activeEngines = new Vector();
 
-                // A permission refusal returns before the splash is shown. The hideSplashPanel
-                // call at the end is skipped on this path.
+                // A permission refusal returns early. The hideSplashPanel call at the end is
+                // skipped on this path, so the splash is hidden before returning.
+                GUIUtil.showSplashPanel(PROGRESS_ICON);
                 try {
                     activeEngines = nodeController.boot(WIOParameters.IS_DYNAMIC_BOOT, WIOParameters.IS_XML_BOOT);
                 } catch (JeusServerSecurityException e) {
                     message = "You have no permission to boot this node";
+                    GUIUtil.hideSplashPanel();
                     return;
+                } finally {
+                    nodeController.disconnect();
                 }
 
-                GUIUtil.showSplashPanel(PROGRESS_ICON);
-                nodeController.disconnect();
                 int engineSize = 0;
                 // A null result from boot is reported as zero booted containers.
                 if (activeEngines != null) {
@@ -531,14 +552,16 @@ public class AdminControlManager {
                 nodeController.setAdminCotrol(LoginDialog.IsAdmin);
                 nodeController.connectTo(nodeName);
                 boolean val = false;
+                GUIUtil.showSplashPanel(PROGRESS_ICON);
                 try {
                     val = nodeController.down();
                 } catch (JeusServerSecurityException e) {
                     message = "You have no permission to down this node";
+                    GUIUtil.hideSplashPanel();
                     return;
+                } finally {
+                    nodeController.disconnect();
                 }
-                GUIUtil.showSplashPanel(PROGRESS_ICON);
-                nodeController.disconnect();
                 if (val) {
                     message = "DOWN SUCCESS";
                 } else {
@@ -556,6 +579,7 @@ public class AdminControlManager {
                             "jeusadmin.exit");
                     if (!JeusSecurityManager.authorize(rs)) {
                         message = "You have no permission to exit this node";
+                        nodeController.disconnect();
                         return;
                     }
                 }
@@ -564,6 +588,7 @@ public class AdminControlManager {
                 if (nodeController.isWorking()) {
                     message = "FAIL : Down the node before executing Exit";
                 } else {
+                    exitCalled = true;
                     nodeController.exit();
                     message = "EXIT SUCCESS";
                 }
@@ -575,15 +600,16 @@ public class AdminControlManager {
                 invokeBindDS(command, context);
             }
         } catch (JeusException je) {
-            // During EXIT, any exception is reported as SUCCESS, and detail is not set.
-            if (command == EXIT) {
+            // During EXIT, an exception once exit has been called is reported as SUCCESS, and
+            // detail is not set.
+            if (command == EXIT && exitCalled) {
                 message = "SUCCESS";
             } else {
                 message = command + " for " + context.getValue() + " : fail..";
                 detail = ErrorMsgManager.getLocalizedString(je);
             }
         } catch (Exception e) {
-            if (command == EXIT) {
+            if (command == EXIT && exitCalled) {
                 message = "SUCCESS";
             } else {
                 message = command + " for " + context.getValue() + " : fail..";
@@ -670,11 +696,15 @@ public class AdminControlManager {
             nodeController.setAdminCotrol(LoginDialog.IsAdmin);
             // For BIND_DS, the context value is the node name to connect to.
             nodeController.connectTo(context.getValue());
-            boolean val = nodeController.bindDBDS(dbInfo.getVendor(),
-                    dbInfo.getExportName(),
-                    dbInfo.getDataSourceClassName(),
-                    properties);
-            nodeController.disconnect();
+            boolean val;
+            try {
+                val = nodeController.bindDBDS(dbInfo.getVendor(),
+                        dbInfo.getExportName(),
+                        dbInfo.getDataSourceClassName(),
+                        properties);
+            } finally {
+                nodeController.disconnect();
+            }
             if (val) {
                 message = "SUCCESS";
             } else {
@@ -711,6 +741,7 @@ public class AdminControlManager {
          * an earlier command. All threads write to the same fields of one manager.
          */
         public void run() {
+            synchronized (manager) {
             try {
                 manager.message = null;
                 manager.detail = null;
@@ -729,6 +760,7 @@ public class AdminControlManager {
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();
+            }
             }
         }
     }
