@@ -122,6 +122,8 @@ public class WIOConfigManager {
 				throw je;
 			} catch(Exception e) {
 				throw new WIOToolException("XML Loading error for JEUSMain.xml :" + ErrorMsgManager.getLocalizedString(e));
+			} finally {
+				try { in.close(); } catch(IOException ioe) {}
 			}
 		} else {
 			try {
@@ -137,6 +139,8 @@ public class WIOConfigManager {
 				throw je;
 			} catch(Exception e) {
 				throw new WIOToolException("XML Loading error for " + WIOParameters.HOST_NAME + ":JEUSMain.xml");
+			} finally {
+				if(in != null) try { in.close(); } catch(IOException ioe) {}
 			}
 		}
 		return systemConfigTree;
@@ -184,6 +188,8 @@ public class WIOConfigManager {
 			throw je;
 		} catch(Exception e) {
 			throw new WIOToolException("XML Loading error for " + machineName + " : " + WIOParameters.getMainFileName(type));
+		} finally {
+			if(in != null) try { in.close(); } catch(IOException ioe) {}
 		}
 		return engineTree;
 	}
@@ -228,6 +234,8 @@ public class WIOConfigManager {
 				throw je;
 			} catch(Exception e) {
 				throw new WIOToolException("Configuration XML Loading error for " + name);
+			} finally {
+				try { in.close(); } catch(IOException ioe) {}
 			}
 		} else {
 			try {
@@ -242,6 +250,8 @@ public class WIOConfigManager {
 				throw je;
 			} catch(Exception e) {
 				throw new WIOToolException("XML Loading error for " + WIOParameters.HOST_NAME + " : " + WIOParameters.getMainFileName(type));
+			} finally {
+				if(in != null) try { in.close(); } catch(IOException ioe) {}
 			}
 		}
 		return engineTree;
