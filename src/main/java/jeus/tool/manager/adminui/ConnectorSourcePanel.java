@@ -59,8 +59,8 @@ public class ConnectorSourcePanel extends ConfigContainerPanel {
 	public void setInitSubItems(ConfigItem[] subItems){
 		rarPanel = new JPanel();
 		rarPanel.setLayout(new GridBagLayout());
-		getObject(WIOParameters.LANGUAGE, "settingFromRarFile");
-		rarPanel.setBorder(BorderFactory.createTitledBorder("setting form rar.xml"));
+		String rarBorder_label = getObject(WIOParameters.LANGUAGE, "settingFromRarFile");
+		rarPanel.setBorder(BorderFactory.createTitledBorder(rarBorder_label));
 		
 		String rarSetting_label = getObject(WIOParameters.LANGUAGE, "RARSetting");
 		rarSetBT = new JButton(rarSetting_label);
