@@ -71,8 +71,8 @@ public class WIOAnaManager extends JPanel implements MainPanel, WIOChain, WIOObs
      */
     private boolean option = false;
     /**
-     * Page count for a large report: length / bufMaxSize + 1. For example, a 5 MiB file gives
-     * 5242880 / 2097152 = 2, plus 1, so 3 pages.
+     * Page count for a large report: length / bufMaxSize, rounded up. For example, a 5 MiB file
+     * gives 5242880 / 2097152 = 2.5, rounded up to 3 pages.
      */
     private int indexCount = 0;
     CardLayout cardLayout1 = new CardLayout();
@@ -100,6 +100,7 @@ public class WIOAnaManager extends JPanel implements MainPanel, WIOChain, WIOObs
     JPanel mainPanel = new JPanel();
     JButton eventBT = new JButton(eventLogImg);
     JButton userBT = new JButton(userLogImg);
+    JScrollPane eventScrollPane = null;
 
     public WIOAnaManager() {
         try {
@@ -262,7 +263,7 @@ public class WIOAnaManager extends JPanel implements MainPanel, WIOChain, WIOObs
                 Logger.log("report file size over 5MB", 2);
                 try {
                     reportFile = new RandomAccessFile(file, "r");
-                    indexCount = (int) (reportFile.length() / bufMaxSize) + 1;
+                    indexCount = (int) ((reportFile.length() + bufMaxSize - 1) / bufMaxSize);
                 } catch (java.io.IOException e) {
                     message = "fail to read the report file of local node";
                     ANALogger.log(message, e);
@@ -319,7 +320,7 @@ public class WIOAnaManager extends JPanel implements MainPanel, WIOChain, WIOObs
                 Logger.log("report file size over 5MB", 2);
                 try {
                     reportFile = new RandomAccessFile(file, "r");
-                    indexCount = (int) (reportFile.length() / bufMaxSize) + 1;
+                    indexCount = (int) ((reportFile.length() + bufMaxSize - 1) / bufMaxSize);
                 } catch (java.io.IOException e) {
                     message = "fail to read the report file of remode node";
                     ANALogger.log(message, e);
@@ -432,7 +433,7 @@ public class WIOAnaManager extends JPanel implements MainPanel, WIOChain, WIOObs
         try {
 
             // RandomAccessFile.readLine turns each byte into one char. The next page's pointer is
-            // ptr plus the buffer length, with each line end counted as one byte.
+            // the file pointer after the last line read.
             reportFile.seek(ptr);
             // The size check comes before the append, so one page can exceed bufMaxSize by up to
             // one line.
@@ -444,7 +445,7 @@ public class WIOAnaManager extends JPanel implements MainPanel, WIOChain, WIOObs
                 }
             }
             Logger.log("[WIOManager] ptr = " + ptr + " , buf.length() = " + buf.length(), 2);
-            long skipSize = ptr + (long) buf.length();
+            long skipSize = reportFile.getFilePointer();
             // Records where the following page starts, so Next can seek to index[page - 1].
             index[page] = skipSize;
             // The first page gets only Next, the last page (indexCount - 1) gets only Previous,
@@ -484,6 +485,10 @@ public class WIOAnaManager extends JPanel implements MainPanel, WIOChain, WIOObs
     public void eventPanelShow(EventLogListSet logListSet) {
         JScrollPane jScrollPane = new JScrollPane();
         jScrollPane.getViewport().add(logListSet, null);
+        if (eventScrollPane != null) {
+            mainPanel.remove(eventScrollPane);
+        }
+        eventScrollPane = jScrollPane;
         mainPanel.add(jScrollPane, "EventLog");
         cardLayout1.show(mainPanel, "EventLog");
     }
