@@ -177,18 +177,21 @@ public class WIOAnaTree extends JScrollPane
         try{
             // isProcessing is static, so it is shared by every WIOAnaTree. A draw requested while
             // another is running returns at once without redrawing rather than waiting. The flag
-            // is cleared only after the repaint steps.
+            // is cleared after the repaint steps, or when one of the steps fails.
             if(isProcessing) {
                 return;
             }
             isProcessing = true;
+            try {
             
-            drawSystemTree();
-            autoTreeExpand();
-            treeModel.reload();
-            adminTree.updateUI();
-            adminTree.repaint();
-            isProcessing = false;
+                drawSystemTree();
+                treeModel.reload();
+                autoTreeExpand();
+                adminTree.updateUI();
+                adminTree.repaint();
+            } finally {
+                isProcessing = false;
+            }
         } catch(Exception ee) {
             ee.printStackTrace();
         }
@@ -239,8 +242,7 @@ public class WIOAnaTree extends JScrollPane
             rootNode.removeAllChildren();
 
         // XML validation is a global switch. It is turned off while the system config is read, and
-        // the saved value is put back after the read or after a logged WIOToolException or
-        // JeusException.
+        // the saved value is put back however the read ends.
         boolean validation = WIOParameters.XML_VALIDATION;
         WIOParameters.XML_VALIDATION = false;
         try {
@@ -259,9 +261,10 @@ public class WIOAnaTree extends JScrollPane
         } catch(JeusException je) {
             msg = ErrorMsgManager.getLocalizedString(je);
             ANALogger.log(msg, je);
+        } finally {
+            WIOParameters.XML_VALIDATION = validation;
         }
 
-        WIOParameters.XML_VALIDATION = validation;
         return;
 
     }
@@ -419,6 +422,7 @@ public class WIOAnaTree extends JScrollPane
                 String type = XMLUtil.getSubtreeValue(currentTree, TYPE);        
                 String name = XMLUtil.getSubtreeValue(currentTree, NAME);
 
+                groupTree = null;
                 // The engine type decides which config is fetched. The number passed to getConfig
                 // matches the one given to the engine node: 2 for ejb, 4 for servlet, 3 for jms.
                 if(type != null && type.equals("ejb")) {
@@ -436,7 +440,7 @@ public class WIOAnaTree extends JScrollPane
                         String msg = ErrorMsgManager.getLocalizedString(je);
                         ANALogger.log(msg, je);
                     }
-                    logTree = groupTree.getFirstElement("system-log");
+                    logTree = (groupTree == null) ? null : groupTree.getFirstElement("system-log");
                     if(logTree != null) {
                         target = XMLUtil.getSubtreeValueDefault(logTree, "target", "file");            
                         if(!target.equals("stdout")){
@@ -474,7 +478,7 @@ public class WIOAnaTree extends JScrollPane
                     }
                     // Context groups are visited in document order, and each becomes a child of
                     // the servlet engine node.
-                    Vector groupList = groupTree.getElements("context-group");
+                    Vector groupList = (groupTree == null) ? new Vector() : groupTree.getElements("context-group");
                     Enumeration e = groupList.elements();
                     String webGroupLogPath; 
                     while(e.hasMoreElements()) {
@@ -504,7 +508,7 @@ public class WIOAnaTree extends JScrollPane
 
                                                 // A file name containing neither fs nor "/" is a
                                                 // bare name kept in the default group directory.
-                                                // Otherwise it is split at its last fs: with "/" as
+                                                // Otherwise it is split at its last fs or "/": with "/" as
                                                 // fs, "logs/g1/err.txt" gives directory "logs/g1"
                                                 // and file "err.txt". On the local machine the name
                                                 // is first made absolute against the working
@@ -516,8 +520,9 @@ public class WIOAnaTree extends JScrollPane
                                                     if(machineName.equals(WIOParameters.LOCAL_HOST_NAME)){
                                                         userFileName = new File(userFileName).getAbsolutePath();
                                                     }
-                                                    webGroupLogPath = userFileName.substring(0,userFileName.lastIndexOf(fs));
-                                                    fileName = userFileName.substring(userFileName.lastIndexOf(fs)+1,userFileName.length());
+                                                    int sepIndex = Math.max(userFileName.lastIndexOf(fs), userFileName.lastIndexOf("/"));
+                                                    webGroupLogPath = userFileName.substring(0,sepIndex);
+                                                    fileName = userFileName.substring(sepIndex+1,userFileName.length());
                                                 }
                                                 // valid-day "-1", which is also the default when the
                                                 // element is absent, means a single file. "err" is
@@ -592,14 +597,14 @@ public class WIOAnaTree extends JScrollPane
                                                 userFileName = XMLUtil.getSubtreeValue(acclog, "file-name");
                                                 formatConf = acclog.getFirstElement("log-format");
 
-                                                // Without log-format, or with time-format "default",
+                                                // Without log-format or time-format, or with time-format "default",
                                                 // access-log times use "yyyy.MM.dd HH:mm:ss".
                                                 if(formatConf == null) {
                                                     timeFormat =  "yyyy.MM.dd HH:mm:ss";
                                                 } else {
                                                     timeFormat = XMLUtil.getSubtreeValue(formatConf, "time-format");
                                                 } 
-                                                if(timeFormat.equals("default")) {
+                                                if(timeFormat == null || timeFormat.equals("default")) {
                                                     timeFormat =  "yyyy.MM.dd HH:mm:ss";
                                                 }
                                                 if(userFileName !=null) {
@@ -610,8 +615,9 @@ public class WIOAnaTree extends JScrollPane
                                                         if(machineName.equals(WIOParameters.LOCAL_HOST_NAME)){
                                                             userFileName = new File(userFileName).getAbsolutePath();
                                                         }
-                                                        webGroupLogPath = userFileName.substring(0,userFileName.lastIndexOf(fs));
-                                                        fileName = userFileName.substring(userFileName.lastIndexOf(fs)+1,userFileName.length());
+                                                        int sepIndex = Math.max(userFileName.lastIndexOf(fs), userFileName.lastIndexOf("/"));
+                                                        webGroupLogPath = userFileName.substring(0,sepIndex);
+                                                        fileName = userFileName.substring(sepIndex+1,userFileName.length());
                                                     }
                                                     if(valid.equals("-1")) {
                                                         if(fileName.lastIndexOf(".") > 0 ||
@@ -685,7 +691,7 @@ public class WIOAnaTree extends JScrollPane
                         ANALogger.log(msg, je);
                     }
                     //Setting Error Log
-                    logTree = groupTree.getFirstElement("error-log");
+                    logTree = (groupTree == null) ? null : groupTree.getFirstElement("error-log");
                     if(logTree != null) {
                         target = XMLUtil.getSubtreeValueDefault(logTree, "target", "file"); 
 
@@ -702,8 +708,9 @@ public class WIOAnaTree extends JScrollPane
                                     if(machineName.equals(WIOParameters.LOCAL_HOST_NAME)){
                                         userFileName = new File(userFileName).getAbsolutePath();
                                     }
-                                    jmsLogPath = userFileName.substring(0,userFileName.lastIndexOf(fs));
-                                    fileName = userFileName.substring(userFileName.lastIndexOf(fs)+1,userFileName.length());
+                                    int sepIndex = Math.max(userFileName.lastIndexOf(fs), userFileName.lastIndexOf("/"));
+                                    jmsLogPath = userFileName.substring(0,sepIndex);
+                                    fileName = userFileName.substring(sepIndex+1,userFileName.length());
                                 }
                                 if(valid.equals("-1")){
                                     if(fileName.lastIndexOf(".") > 0 || 
