@@ -85,10 +85,11 @@ public class ClassInfoManager extends java.lang.ClassLoader {
 	 * This method checks if Class of "className" is loadable or not
 	 */
 	public boolean isLoadable(String className) {
+		URLClassLoader loader = null;
 		try {
 			// A new loader per call picks up URLs added since the last call. Its parent is the
 			// system class loader, which is asked first.
-			URLClassLoader loader = new URLClassLoader(getURLs());
+			loader = new URLClassLoader(getURLs());
 			Class myClass = loader.loadClass(className);
 
 			// Touching reflection data makes a class whose dependencies cannot be resolved count
@@ -97,6 +98,18 @@ public class ClassInfoManager extends java.lang.ClassLoader {
 			return true;
 		} catch (Throwable t) {
 			return false;
+		} finally {
+			closeLoader(loader);
+		}
+	}
+
+	private static void closeLoader(URLClassLoader loader) {
+		if (loader == null) {
+			return;
+		}
+		try {
+			loader.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -139,15 +152,19 @@ public class ClassInfoManager extends java.lang.ClassLoader {
 		Class myClass;
 		URLClassLoader loader = new URLClassLoader(getURLs());
 
-		while (true) {
-			if (!itr.hasNext()) {
-				break;
+		try {
+			while (true) {
+				if (!itr.hasNext()) {
+					break;
+				}
+
+				className = (String)itr.next();
+
+				myClass = loader.loadClass(className);
+				myClass.getFields();
 			}
-
-			className = (String)itr.next();
-
-			myClass = loader.loadClass(className);
-			myClass.getFields();
+		} finally {
+			closeLoader(loader);
 		}
 
 		return true;
@@ -157,7 +174,7 @@ public class ClassInfoManager extends java.lang.ClassLoader {
 		urlSet.add(url);
 	}
 
-	public URL[] getURLs() {
+	public synchronized URL[] getURLs() {
 		return (URL[])urlSet.toArray(new URL[0]);
 	}
 }
