@@ -229,6 +229,8 @@ public class ConfigCloneHandler {
             // From here to the end of the loop body, fs names this array and hides the separator
             // field.
             File[] fs = f.listFiles();
+            if (fs == null)
+                continue;
             for (int k = 0; k < fs.length; k++) {
                 // Only plain files are copied; subdirectories are skipped.
                 if (fs[k].isFile()) {
@@ -302,9 +304,12 @@ public class ConfigCloneHandler {
             // Exceptions from here on propagate to the caller rather than becoming a returned
             // message.
             nodeControl.connectTo(newNodeName);
-            if (!nodeControl.isWorking())
-                nodeControl.boot(true, true);
-            nodeControl.disconnect();
+            try {
+                if (!nodeControl.isWorking())
+                    nodeControl.boot(true, true);
+            } finally {
+                nodeControl.disconnect();
+            }
         }
 
         return null;
