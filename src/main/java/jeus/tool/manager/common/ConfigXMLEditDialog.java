@@ -190,10 +190,10 @@ public class ConfigXMLEditDialog extends CancelButtonDialog implements ActionLis
     public String checkInputValidity()
     {
         try {
-            // Any Throwable from the pane counts as no message, so the dialog closes as if valid.
+            // Any Throwable from the pane is reported as an error message, so the dialog stays open.
             return confPane.checkInputValidity();
         } catch(Throwable t) {
-        	return null;
+        	return t.toString();
         }
     }
 }
