@@ -85,8 +85,11 @@ public class DistributeHandler {
 					orgPath = "jeus:/config/"+nodeName+"/"
 					+ WIOParameters.getMainFileName(wioType);
 				}
-				nodeController.rftp(orgPath, tmpSavePath);
-				nodeController.disconnect();
+				try {
+					nodeController.rftp(orgPath, tmpSavePath);
+				} finally {
+					nodeController.disconnect();
+				}
 			}
 			return tmpSavePath;
 		}catch(Exception e){
@@ -122,11 +125,14 @@ public class DistributeHandler {
 
 			// A failed transfer throws at once. Nodes already visited keep the new file and the
 			// remaining nodes are not updated.
-			boolean result = nodeController.ftp(tmpSavePath, destURI, false);
-			if(!result) {
-				throw new Exception("FTP failed from "+tmpSavePath+" to "+destURI);
+			try {
+				boolean result = nodeController.ftp(tmpSavePath, destURI, false);
+				if(!result) {
+					throw new Exception("FTP failed from "+tmpSavePath+" to "+destURI);
+				}
+			} finally {
+				nodeController.disconnect();
 			}
-			nodeController.disconnect();
 		} // for
 	} // distributeSystem
 	/**
@@ -216,8 +222,11 @@ public class DistributeHandler {
 				String orgPath = "jeus:/"+CONFIG+"/"+groupName+"/"
 				+ engineName+"/"
 				+ WIOParameters.getMainFileName(wioType);
-				nodeController.rftp(orgPath, tmpSavePath);
-				nodeController.disconnect();
+				try {
+					nodeController.rftp(orgPath, tmpSavePath);
+				} finally {
+					nodeController.disconnect();
+				}
 			}
 			// This returns only the path used for the last node enumerated. An empty list returns
 			// the shared path without fetching anything.
@@ -261,6 +270,7 @@ public class DistributeHandler {
 
 			nodeController.connectTo(nodeName);
 
+			try {
 			for(Enumeration engines = engineList.elements(); engines.hasMoreElements();){
 				String engineName = (String)engines.nextElement();
 				String groupName = getGroupName(engineName);
@@ -274,7 +284,9 @@ public class DistributeHandler {
 					throw new Exception("FTP failed from "+tmpSavePath+" to "+destURI);
 				}
 			} // for(engines)
-			nodeController.disconnect();
+			} finally {
+				nodeController.disconnect();
+			}
 		} // for(nodes)
 	} // distributeEngine()
 }
