@@ -90,7 +90,7 @@ public class ElementMapTable implements Serializable {
 		mapping.clear();
 	}
 	
-	public class ElementMappingKey {
+	public class ElementMappingKey implements Serializable {
 		int type;
 		String name = null;
 		HowToGet howToReach = null;
