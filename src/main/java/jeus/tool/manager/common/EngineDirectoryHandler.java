@@ -275,9 +275,9 @@ public class EngineDirectoryHandler {
                 String foundNodeName = XMLUtil.getSubtreeValue(currentTree, NODE_NAME);
                 String backupNodeName = XMLUtil.getSubtreeValue(currentTree, BACKUP_NODE);
                 
-                // A node without a name stops the scan of the current level, so its later siblings
-                // are skipped.
-                if (foundNodeName == null) return;
+                // A node without a name is skipped along with its contents, and its later siblings
+                // are still scanned.
+                if (foundNodeName == null) continue;
                 if (backupNodeName != null)
                     nodeBackupNodeMap.put(foundNodeName, backupNodeName);
                 parseNodeEngineInfo(currentTree, foundNodeName);
