@@ -174,8 +174,8 @@ public class EngineMapModel extends AbstractTableModel {
     }
     
     /**
-     * Only three-cell rows are changed. The flags of four-cell context-group rows keep their
-     * current values.
+     * The selection flag is the last cell: index 2 of three-cell rows, index 3 of four-cell
+     * context-group rows.
      */
     public void setAllSelect()
     {
@@ -188,6 +188,8 @@ public class EngineMapModel extends AbstractTableModel {
             nthObject = (Object[])enumeration.nextElement();
             if (nthObject.length == 3)
                 nthObject[2] = new Boolean(true);
+            else if (nthObject.length == 4)
+                nthObject[3] = new Boolean(true);
         }
     }
 
@@ -202,6 +204,8 @@ public class EngineMapModel extends AbstractTableModel {
             nthObject = (Object[])enumeration.nextElement();
             if (nthObject.length == 3)
                 nthObject[2] = new Boolean(false);
+            else if (nthObject.length == 4)
+                nthObject[3] = new Boolean(false);
         }
     }
     
@@ -240,6 +244,7 @@ public class EngineMapModel extends AbstractTableModel {
         Vector valueObject = new Vector();
         Object[] nthObject;
 
+        if (onelines == null) return valueObject;
         for (int i = 0; i < onelines.size(); i++)
         {
             nthObject = (Object[])onelines.get(i);
@@ -255,6 +260,7 @@ public class EngineMapModel extends AbstractTableModel {
      */
     public Object[] getObjectsAtRow(int row)
     {
+        if (onelines == null) return null;
         if (row >= onelines.size()) return null;
         return (Object[])onelines.get(row);
     }
