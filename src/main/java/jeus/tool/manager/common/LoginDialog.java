@@ -260,9 +260,12 @@ public class LoginDialog extends CancelButtonDialog {
 			NodeControllerStub test = new NodeControllerStub();
 			test.setAdminCotrol(IsAdmin);
 			test.connectTo(getHostName());
-			if(jeus.tool.manager.WIOParameters.IS_IP_HOST)
-				jeus.tool.manager.WIOParameters.HOST_NAME = test.getHostName();
-			test.disconnect();
+			try{
+				if(jeus.tool.manager.WIOParameters.IS_IP_HOST)
+					jeus.tool.manager.WIOParameters.HOST_NAME = test.getHostName();
+			}finally{
+				test.disconnect();
+			}
 		}catch(Exception e2){
 			e2.printStackTrace();
 			JOptionPane.showMessageDialog(this,"Node : " + getHostName() + " is not reachable..",loginError_label,JOptionPane.ERROR_MESSAGE);
