@@ -159,7 +159,7 @@ public class NodeEngineTableFactory {
 		// the filtered sets.
 		enableEngineList = getEnableEngineList(type, isRunnable);
 		
-		EngineMapModel myModel = new EngineMapModel (nodeSet, enableEngineList, ctxGroupMap, type, false);
+		EngineMapModel myModel = new EngineMapModel (nodeSet, enableEngineList, ctxGroupMap, type, onlyEngineList);
 		NodeEngineTable table = new NodeEngineTable(myModel);
 		try
 		{
@@ -569,7 +569,7 @@ public class NodeEngineTableFactory {
     {	
     	// Parsing again first resets each node's set, so removals from an earlier call do not
     	// carry over.
-    	fillNodeEngineMap (type, false);
+    	fillNodeEngineMap (type, true);
     	// This must run before filtering, because the ejb and servlet checks authorize against the
     	// engine's container name from ECAndEnginetable.
     	generateECAndtEngineTable();
