@@ -108,10 +108,13 @@ public class SerializeHandler {
 		// An existing file at this path is overwritten. The flush pushes buffered object data out
 		// before the file is closed.
 		FileOutputStream ostream = new FileOutputStream(file);
-		ObjectOutputStream objectOutputStream = new ObjectOutputStream(ostream);
-		objectOutputStream.writeObject(object);
-		objectOutputStream.flush();
-		ostream.close();
+		try {
+			ObjectOutputStream objectOutputStream = new ObjectOutputStream(ostream);
+			objectOutputStream.writeObject(object);
+			objectOutputStream.flush();
+		} finally {
+			ostream.close();
+		}
 	}
 
 	public static Object deserialize(String filename) throws Exception {
@@ -121,11 +124,14 @@ public class SerializeHandler {
 
 	public static Object deserialize(File file) throws Exception {
 		FileInputStream istream = new FileInputStream(file);
-		ObjectInputStream objectInputStream = new ObjectInputStream(istream);
-		// Only the first object in the file is read.
-		Object object = objectInputStream.readObject();
-		istream.close();
-		return object;
+		try {
+			ObjectInputStream objectInputStream = new ObjectInputStream(istream);
+			// Only the first object in the file is read.
+			Object object = objectInputStream.readObject();
+			return object;
+		} finally {
+			istream.close();
+		}
 	}
 
 }
