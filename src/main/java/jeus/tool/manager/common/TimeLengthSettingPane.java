@@ -173,8 +173,8 @@ public class TimeLengthSettingPane extends ConfigPane {
 			int hourValue = totalValue / 3600;
 			// Splits seconds into minutes and seconds: 150 gives 2 and 30, and 600 gives 10 and 0.
 			// For intervals the hour field is never shown and only gets a placeholder.
-			int minValue = (totalValue % 3600) / 60;
-			int secValue = (totalValue % 3600) % 60;
+			int minValue = totalValue / 60;
+			int secValue = totalValue % 60;
 
 			hourTF.setText("----");
 			minTF.setText(String.valueOf(minValue));
