@@ -282,7 +282,7 @@ public class WIOContentChooser extends JPanel {
      */
     public void addAction() {
         //Get the path of root direcotory
-        File directory = new File(topDirectoryTF.getText());
+        File directory = (File) ((DefaultMutableTreeNode) fileContentTree.getModel().getRoot()).getUserObject();
         // Null when nothing is selected in the tree.
         TreePath[] tp = fileContentTree.getSelectionPaths();
 
@@ -291,8 +291,8 @@ public class WIOContentChooser extends JPanel {
 
         Vector files = new Vector();
         for (int i = 0; i < tp.length; i++) {
-            // Every selected path contributes its files relative to the base directory typed in
-            // the field. A selected directory contributes only the files beneath it, never itself.
+            // Every selected path contributes its files relative to the base directory of the
+            // tree. A selected directory contributes only the files beneath it, never itself.
             files.addAll(getSelectedFilesFrom(tp[i], directory));
         }
 
@@ -566,6 +566,7 @@ public class WIOContentChooser extends JPanel {
     private static void recursiveGetFilesUnder(File relativizingRoot, File directory,
                                                FilenameFilter filenameFilter, Set set, boolean returnDirectories) {
         File[] files = directory.listFiles(filenameFilter);
+        if (files == null) return;
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 // Depth-first; with returnDirectories, a directory is added after its contents.
