@@ -121,8 +121,8 @@ public class WizardDialog extends CancelButtonDialog implements ActionListener {
             mainPane.remove((JComponent) pane);
             compList.remove(pane.getPanelID());
 
-            //when the vector holds at most 1 component, nextBT is disabled
-            if (compList.size() <= 1) nextBT.setEnabled(false);
+            //when the current card is now the last one, nextBT is disabled
+            if (currentIndex >= compList.size() - 1) nextBT.setEnabled(false);
         }
     }
 
