@@ -160,9 +160,9 @@ public class ChartView implements ChartModelListener
             g.drawLine( x1, y1, x2, y2 );
           }
     
-        // Segments run from startIndex to endIndex-1. The rear padding below continues from
-        // endIndex-1.
-        for (int i=startIndex+1; i<endIndex; i++)
+        // Segments run from startIndex to endIndex. The rear padding below continues from
+        // endIndex.
+        for (int i=startIndex+1; i<=endIndex; i++)
           {
             ChartValuePair first = v.getChartValuePair( i-1 );
             ChartValuePair second = v.getChartValuePair( i );
@@ -178,10 +178,10 @@ public class ChartView implements ChartModelListener
             g.drawLine( x1, y1, x2, y2 );
           }
     
-        // Draws a flat line from point endIndex-1 to the right edge, at that point's height.
+        // Draws a flat line from point endIndex to the right edge, at that point's height.
         if (rearPadding)
           {
-            ChartValuePair first = v.getChartValuePair( endIndex-1 );
+            ChartValuePair first = v.getChartValuePair( endIndex );
             
             ratio = (float)( first.getX() - minX ) / (float)(maxX-minX);
             x1 = (int)( ratio*w );
