@@ -532,11 +532,13 @@ public class DeployProgress extends Thread
 			return displayErrorMessage(t, moduleName+".jar transfer(node:" + nodeName + ")... Failed");
 		}
 		
+		if ((deployMode != null)&&deployMode.equalsIgnoreCase("JAR")) {
 		if (!result) {
 			prgPane.setProgressValue(moduleName+".jar transfer(node:" + nodeName + ")... Failed");
 			return false;
 		}
 		prgPane.setProgressValue(stepIndex++, moduleName+".jar transfer(node:" + nodeName + ")... OK");
+		}
 			
 	// In any mode other than "JAR", the module goes through ejbftp to the fixed target
 	// "ejb:/sourceJar.jar". The client jar spec is "module,clientJar", with only the module name
@@ -667,9 +669,9 @@ public class DeployProgress extends Thread
           try { 
           	// If the factory property is already JNSContextFactory it is left to the system
           	// property. Otherwise JEUSContextFactory is set. When the property is unset,
-          	// getProperty returns null, the call throws, and the catch sets the JEUS factory.
-          	if (!System.getProperty ("java.naming.factory.initial").equals(
-						"jeus.jndi.JNSContextFactory")) {
+          	// the JEUS factory is set as well.
+          	if (!"jeus.jndi.JNSContextFactory".equals(
+						System.getProperty ("java.naming.factory.initial"))) {
           	  props.put ("java.naming.factory.initial", 
             	"jeus.jndi.JEUSContextFactory");
             }
@@ -950,7 +952,7 @@ public class DeployProgress extends Thread
 		    } else {
           Properties props = new Properties (); 
           try { 
-            if (!System.getProperty ("java.naming.factory.initial").equals( "jeus.jndi.JNSContextFactory")) {
+            if (!"jeus.jndi.JNSContextFactory".equals(System.getProperty ("java.naming.factory.initial"))) {
           	  props.put ("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
             }
             props.put ("java.naming.provider.url", WIOParameters.CONNECTED_SYSTEM_HOST_ID());
