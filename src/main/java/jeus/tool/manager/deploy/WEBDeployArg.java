@@ -125,20 +125,21 @@ public class WEBDeployArg implements DeployArg {
 	}
 
 	/**
-	 * The tree is stored before conversion, so it is kept even when conversion fails. On failure
-	 * the exception is swallowed and contextDesc keeps its previous value.
+	 * The tree and contextDesc are stored only when conversion succeeds. On failure an
+	 * IllegalArgumentException is thrown and both keep their previous values.
 	 */
 	public void setJeusDDXML(final XMLTree descTree) {
-
-		jeusDDXML = descTree;
 
 		final WIOWEBDescriptorConverter converter = new WIOWEBDescriptorConverter();
 
 		try {
 
-			contextDesc = (ContextDescriptor) converter.getUserObject(jeusDDXML);
+			final ContextDescriptor desc = (ContextDescriptor) converter.getUserObject(descTree);
+			contextDesc = desc;
+			jeusDDXML = descTree;
 
 		} catch (final Exception e) {
+			throw new IllegalArgumentException("cannot convert JEUS web descriptor: " + e, e);
 		}
 
 	}
