@@ -226,7 +226,7 @@ public class ClusterJeusDDPane extends ConfigContainerPanel {
 			String xmlType = subItem.getXmlType();
 			String isRequired = subItem.getRequired();
 
-			if (isMulti != null && !isMulti.trim().equals("")) {
+			if (isMulti != null && isMulti.equals("true")) {
 
 				if (itemName.equals("ejb-home-idempotent-method")) {
 					// method check box is selected ?
@@ -349,9 +349,6 @@ public class ClusterJeusDDPane extends ConfigContainerPanel {
 				ConfigContainerPanel newPanel = (ConfigContainerPanel) configManagerList
 						.getPanel(containerName);
 				XMLTree newTree = (XMLTree) newPanel.getValue();
-				if (newTree != null) {
-					myTree.addElement(newTree);
-				}
 				Vector newMessage = newPanel.getMessage();
 				if (newTree != null) {
 
