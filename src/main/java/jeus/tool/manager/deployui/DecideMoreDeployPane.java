@@ -86,11 +86,11 @@ public class DecideMoreDeployPane extends JPanel implements WizardPanel {
 		this.sourcePath = sourcePath;
 		this.type = type;		
 		
-		// Any exception from setInit is only printed. The panel is still constructed, but it may
-		// be partly built.
+		// Any exception from setInit is passed on to the caller, so a partly built panel is never
+		// returned.
 		try { setInit(); }
 		catch(Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("DecideMoreDeployPane setup failed", e);
 		}
 		
 	}
