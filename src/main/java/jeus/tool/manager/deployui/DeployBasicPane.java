@@ -81,10 +81,11 @@ public class DeployBasicPane extends JPanel implements WizardPanel {
 
 	public DeployBasicPane(String sourcePath) {
 		this.sourcePath = sourcePath;
-		// Any exception from setInit is discarded and the panel is still constructed.
+		// Any exception from setInit fails construction, so a partly built panel is never used.
 		try {
 			setInit();
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -231,16 +232,21 @@ public class DeployBasicPane extends JPanel implements WizardPanel {
 		String title = translation.getObject(LANGUAGE, "SelectJeusDescriptorFile");
 		String extension = "xml";
 		String description = translation.getObject(LANGUAGE, "JeusDescriptor");
+		SecurityManager securityManager = System.getSecurityManager();
 		System.setSecurityManager(null);
-		DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title, false, false);
-		fileChooser.setFont(jeus.tool.common.Translation.getFont(this));
-		fileChooser.setFilteringExtension(extension, description);
-		String select_label = translation.getObject(LANGUAGE, "Select");
-		int returnValue = fileChooser.showFileDialog(this, select_label);
-		fileChooser.setFont(jeus.tool.common.Translation.getFont(this));
-		if (returnValue != JFileChooser.APPROVE_OPTION)
-			return;
-		refJeusDDTF.setText(fileChooser.getSelectedFile().getPath());
+		try {
+			DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title, false, false);
+			fileChooser.setFont(jeus.tool.common.Translation.getFont(this));
+			fileChooser.setFilteringExtension(extension, description);
+			String select_label = translation.getObject(LANGUAGE, "Select");
+			int returnValue = fileChooser.showFileDialog(this, select_label);
+			fileChooser.setFont(jeus.tool.common.Translation.getFont(this));
+			if (returnValue != JFileChooser.APPROVE_OPTION)
+				return;
+			refJeusDDTF.setText(fileChooser.getSelectedFile().getPath());
+		} finally {
+			System.setSecurityManager(securityManager);
+		}
 	}
 
 	public String getSourcePath() {
