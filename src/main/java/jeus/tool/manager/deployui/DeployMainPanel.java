@@ -98,8 +98,8 @@ public class DeployMainPanel extends JPanel implements MainPanel {
 	}
     /**
      * The context must be stored before setInit, because setFileInfo and setXMLInfo read it. Any
-     * exception from setInit is dropped here, so the panel keeps only the tabs built before the
-     * failure.
+     * exception from setInit is reported in a message dialog, and the panel keeps only the tabs
+     * built before the failure.
      */
     public DeployMainPanel(WIOContext context) {
 		currentContext = context;
@@ -108,6 +108,8 @@ public class DeployMainPanel extends JPanel implements MainPanel {
         }
         catch(Exception ex)
         {
+            ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.toString());
         }
     }
 	public void setParentPane(WIODeployManager parent) {
@@ -158,6 +160,7 @@ public class DeployMainPanel extends JPanel implements MainPanel {
 		   	JOptionPane.showMessageDialog(this, msg);
         } catch(Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.toString());
         }
 		// This runs after the try even when saving failed, so the parent's content tree is
 		// refreshed in either case.
@@ -167,8 +170,8 @@ public class DeployMainPanel extends JPanel implements MainPanel {
 
     }
     /**
-     * Same steps as currentSave, but the archive goes to a chosen path and the JEUS tree is not
-     * copied. The path dialog comes before the panel checks, so a cancel and a missing panel both
+     * Same steps as currentSave, but the archive goes to a chosen path. The path dialog comes
+     * before the panel checks, so a cancel and a missing panel both
      * end with nothing written.
      */
     public void currentSaveAs() {
@@ -198,12 +201,22 @@ public class DeployMainPanel extends JPanel implements MainPanel {
             selectedUnit = moduleRepository.getDeployUnit(currentContext.getValue());
             selectedUnit.setDescriptorTree(mainTree);
             selectedUnit.setFileDesc(fdesc);
+            if (xmlPanel instanceof EJBJarPanel) {
+                Vector clientJarList = ((EJBJarPanel) xmlPanel).getClientJarList();
+                if (selectedUnit instanceof EJBModule) {
+                    ((EJBModule)selectedUnit).setClientJarList(clientJarList);
+                }
+            }
+            if (jeusXMLPanel != null) {
+                selectedUnit.setJeusDescriptorTree((XMLTree)jeusXMLPanel.getValue());
+            }
             selectedUnit.createJarWIO(saveAsPath);
         } catch(WIOToolException toolException) {
 	      	String msg = ErrorMsgManager.getLocalizedString(toolException);
 		   	JOptionPane.showMessageDialog(this, msg);
         } catch(Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.toString());
         }
 
 
@@ -261,6 +274,7 @@ public class DeployMainPanel extends JPanel implements MainPanel {
 		   	JOptionPane.showMessageDialog(this, msg);
         } catch(Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.toString());
         }
     }
     /**
@@ -313,7 +327,8 @@ public class DeployMainPanel extends JPanel implements MainPanel {
         setFileInfo();
         setXMLInfo();
 
-        tabPane.addChangeListener(new EJBJarTabListener(xmlPanel));
+        if (xmlPanel != null)
+            tabPane.addChangeListener(new EJBJarTabListener(xmlPanel));
     }
     /**
      * Types with no matching branch leave the label without an icon.
@@ -403,6 +418,8 @@ public class DeployMainPanel extends JPanel implements MainPanel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The panel does not hold the unit's descriptor, so Save must not write it back.
+            xmlPanel = null;
         }
 // End of main xml stuffs here.
 // start Jeus based stuffs here.
@@ -412,7 +429,7 @@ public class DeployMainPanel extends JPanel implements MainPanel {
             return; // there is no JEUS descriptor for this context.
         }
         XMLTree ddTree = (XMLTree) selectedUnit.getJeusDescriptorTree();
-        if (ddTree == null) {
+        if (ddTree == null && !(selectedUnit instanceof EJBModule)) {
             return; // there is no JEUS descriptor tree for this unit.
         }
         try {
@@ -431,7 +448,7 @@ public class DeployMainPanel extends JPanel implements MainPanel {
             JPanel noinfoPanel = new JPanel();
             noinfoPanel.setLayout(new BorderLayout());
             noinfoPanel.add(new JLabel(" No Structure Information available for this configuration"),BorderLayout.NORTH);
-            tabPane.addTab(getMainXMLName(),noinfoPanel);
+            tabPane.addTab(WIOParameters.getConfigName(ddType),noinfoPanel);
             return;
         }
         JScrollPane scrollDDConfig = new javax.swing.JScrollPane(jeusXMLPanel);
