@@ -247,7 +247,7 @@ public class EJBModManager
 		// also have a setter.
 		for( int i = 0; methodList != null && i < methodList.length; i++ ) {
 		  String methodName = methodList[i].getName();
-		  if( methodName.startsWith("get") ) {
+		  if( methodName.startsWith("get") && methodName.length() > 3 ) {
 		  	String fieldName = methodName.substring(3);
 		  	String firstString = fieldName.substring(0,1);
 		  	firstString = firstString.toLowerCase();
@@ -257,7 +257,7 @@ public class EJBModManager
 		}
 		for( int i = 0; methodList != null && i < methodList.length; i++ ) {
 		  String methodName = methodList[i].getName();
-		  if( methodName.startsWith("set") ) {
+		  if( methodName.startsWith("set") && methodName.length() > 3 ) {
 		  	String fieldName = methodName.substring(3);
 		  	String firstString = fieldName.substring(0,1);
 		  	firstString = firstString.toLowerCase();
