@@ -87,6 +87,7 @@ public class JeusCMFieldList extends MultiConfigList {
 				myModel.addItem(itemTree);	
 			}
 		}
+		myModel.fireTableDataChanged();
 	}
 	
 	static class CMFieldModel extends AbstractTableModel {	
