@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -249,7 +250,9 @@ public class JeusDDPane extends JPanel implements WizardPanel
 		String extension = "xml";
 		String description = TITLE + " File";
 		
+		SecurityManager previousManager = System.getSecurityManager();
 		System.setSecurityManager(null);	
+		try {
 		DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title, false, false);
 		fileChooser.setFilteringExtension(extension, description);
 		
@@ -289,11 +292,15 @@ public class JeusDDPane extends JPanel implements WizardPanel
 			
 		try {
 			XMLUtil xmlUtil = new XMLUtil();					
-			// Save errors are only printed to stderr, and the user sees no dialog.
+			// Save errors are printed to stderr and reported to the user in an error dialog.
 			xmlUtil.saveWIO(descTree, schemaType, new File(savePath));
 		} catch(Exception e) {
 			e.printStackTrace();	
+			JOptionPane.showMessageDialog(this, e.toString(), saveToXml_label, JOptionPane.ERROR_MESSAGE);
 		}	
+		} finally {
+			System.setSecurityManager(previousManager);
+		}
 		
 	}	
 }
