@@ -118,7 +118,7 @@ public class JeusDDSchemaPane extends ConfigContainerPanel {
 			String isRequired = subItem.getRequired();
 
 			//스키마에 다중이라는 속성이 들어있으면...
-			if ((isMulti != null) && (!isMulti.trim().equals(""))) {
+			if ((isMulti != null) && (isMulti.equals("true"))) {
 				if (itemName.equals("prim-key-field")) {
 					// Primary keys are written only while the checkbox is selected. Each selected
 					// value becomes its own element, in table order. For example, ["id", "name"]
