@@ -262,6 +262,7 @@ public class MainXMLPane extends JPanel implements WizardPanel {
 		String extension = "xml";
 		String description = TITLE + " File";
 
+		SecurityManager previousManager = System.getSecurityManager();
 		System.setSecurityManager(null);
 
 		DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title,
@@ -271,8 +272,10 @@ public class MainXMLPane extends JPanel implements WizardPanel {
 		fileChooser.setSelectedFile(new File(fileChooser.getDefaultPath(),
 				defaultFile));
 		int returnValue = fileChooser.showFileDialog(this, "save to XML");
-		if (returnValue != 0)
+		if (returnValue != 0) {
+			System.setSecurityManager(previousManager);
 			return;
+		}
 
 		String savePath = fileChooser.getSelectedFile().getPath();
 
@@ -281,6 +284,8 @@ public class MainXMLPane extends JPanel implements WizardPanel {
 			xmlUtil.saveWIO(descTree, contextType, new File(savePath));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			System.setSecurityManager(previousManager);
 		}
 
 	}
