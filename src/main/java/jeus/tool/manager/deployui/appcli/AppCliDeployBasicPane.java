@@ -84,11 +84,11 @@ public class AppCliDeployBasicPane extends JPanel implements WizardPanel {
     public AppCliDeployBasicPane(String sourcePath, ApplicationClientModule myUnit) {
         this.sourcePath = sourcePath;
         this.appCliModule = myUnit;
-        // Any exception from setInit is swallowed, so a failure leaves the panel partly built
-        // rather than failing construction.
+        // Any exception from setInit fails construction, so a partly built panel is never used.
         try {
             setInit();
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
 
     }
@@ -172,17 +172,22 @@ public class AppCliDeployBasicPane extends JPanel implements WizardPanel {
         String title = "Select JEUS Descriptor file";
         String extension = "xml";
         String description = " JEUS Descriptor File";
+        SecurityManager previousManager = System.getSecurityManager();
         System.setSecurityManager(null);
-        DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title, false, false);
-        fileChooser.setFilteringExtension(extension, description);
-        String select_label = translation.getObject(LANGUAGE, "Select");
-        int returnValue = fileChooser.showFileDialog(this, select_label);
-        fileChooser.setFont(Translation.getFont(this));
-        // 0 means the user approved a selection
-        if (returnValue != 0)
-            return;
-        // Reached only on approval, so a cancelled dialog leaves the previous path unchanged.
-        refJeusDDTF.setText(fileChooser.getSelectedFile().getPath());
+        try {
+            DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title, false, false);
+            fileChooser.setFilteringExtension(extension, description);
+            String select_label = translation.getObject(LANGUAGE, "Select");
+            int returnValue = fileChooser.showFileDialog(this, select_label);
+            fileChooser.setFont(Translation.getFont(this));
+            // 0 means the user approved a selection
+            if (returnValue != 0)
+                return;
+            // Reached only on approval, so a cancelled dialog leaves the previous path unchanged.
+            refJeusDDTF.setText(fileChooser.getSelectedFile().getPath());
+        } finally {
+            System.setSecurityManager(previousManager);
+        }
     }
 
     /**
