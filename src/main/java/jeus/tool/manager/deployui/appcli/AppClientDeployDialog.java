@@ -43,8 +43,8 @@ public class AppClientDeployDialog extends WizardDialog {
         try {
             this.myContext = context;
             duManager = new DeployUnitManager();
-            // A unit of another type throws ClassCastException here. The empty catch swallows it,
-            // leaving the later fields null.
+            // A unit of another type throws ClassCastException here. The catch rethrows it, so no
+            // dialog is built with null fields.
             ApplicationClientModule myUnit = (ApplicationClientModule) duManager.getDeployUnit(this.myContext.getValue());
             basePane = new AppCliDeployBasicPane(context.getValue(), myUnit);
             jdPane = new JeusDDPane(1108);
@@ -57,6 +57,7 @@ public class AppClientDeployDialog extends WizardDialog {
             // beforeNext once the export choice is known.
             addCard(jdPane);
         } catch (Exception e) {
+            throw new IllegalStateException("Cannot open application client deployment wizard.", e);
         }
     }
 
@@ -99,8 +100,8 @@ public class AppClientDeployDialog extends WizardDialog {
                 // Only logs. The descriptor pane keeps whatever manager it had before.
                 System.out.println("ERROR : unit type mismatch...");
             }
-        } else if (pane instanceof JeusDDPane) {
-            JeusDDPane jdPane = (JeusDDPane) pane;
+        } else if (pane instanceof JeusDDPane || pane instanceof JNLPExportPane) {
+            JeusDDPane jdPane = pane instanceof JeusDDPane ? (JeusDDPane) pane : this.jdPane;
             // The progress card is found through compList by the name "DeployProgressPane".
             WizardPanel prgPane = (WizardPanel) mainPane.getComponent(compList.indexOf("DeployProgressPane"));
             if (prgPane instanceof DeployProgressPane) {
@@ -112,7 +113,7 @@ public class AppClientDeployDialog extends WizardDialog {
                 arg.setJNLPExport(basePane.isJNLPExport());
                 arg.setDeployUnit(mycliModule);
                 arg.setNodeList(basePane.getNodeList());
-                // descTree was filled by beforeNextCheck when leaving this same card.
+                // descTree and jnlpTree were filled by beforeNextCheck when leaving their cards.
                 arg.setJeusDDXML(descTree);
                 arg.setJNLPXML(jnlpTree);
                 progressPane.setDeployArg(arg);
