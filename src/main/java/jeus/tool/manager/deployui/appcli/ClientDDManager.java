@@ -3,6 +3,7 @@ package jeus.tool.manager.deployui.appcli;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -52,11 +53,12 @@ public class ClientDDManager {
 		XMLTree refTree = null;
 
 		File jeusDDFile = new File(jeusDDPath);
+		InputStream in = null;
 
 		// The JeusException and FileNotFoundException handlers must stay ahead of the Exception
 		// handler so those cases keep their own messages.
 		try {
-			InputStream in = new FileInputStream(jeusDDFile);
+			in = new FileInputStream(jeusDDFile);
 			XMLUtil xmlUtil = new XMLUtil();
 			boolean validate = WIOParameters.XML_VALIDATION;
 			refTree = xmlUtil.process(in, validate, type);
@@ -73,6 +75,13 @@ public class ClientDDManager {
 			String message = "Jeus DD File that you specified is not reachable";
 			AnyMessageShowDialog.showException(message, ex);
 			refTree = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 
 		return refTree;
