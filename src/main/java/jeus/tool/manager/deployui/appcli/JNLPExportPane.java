@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -210,6 +211,7 @@ public class JNLPExportPane extends JPanel implements WizardPanel {
 		String extension = "xml";
 		String description = TITLE + " File";
 	
+		SecurityManager previousManager = System.getSecurityManager();
 		System.setSecurityManager(null);
 		DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title, false,
 					false);
@@ -223,18 +225,24 @@ public class JNLPExportPane extends JPanel implements WizardPanel {
 		int returnValue = fileChooser.showFileDialog(this,"save to XML");
 	
 		// 0 means the user approved the selection
-		if (returnValue != 0)
+		if (returnValue != 0) {
+			System.setSecurityManager(previousManager);
 			return;
+		}
 	
 		String savePath = fileChooser.getSelectedFile().getPath();
 
 		try {
 			
 				XMLUtil xmlUtil = new XMLUtil();
-				// Save errors are only printed. No dialog is shown.
+				// Save errors are printed and shown in a dialog.
 				xmlUtil.saveWIO(descTree,	schemaType,	new File(savePath));
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.toString(), "save to XML",
+					JOptionPane.ERROR_MESSAGE);
+		} finally {
+			System.setSecurityManager(previousManager);
 		}
 
 
