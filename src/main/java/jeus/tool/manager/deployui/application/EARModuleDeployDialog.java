@@ -19,7 +19,7 @@ public class EARModuleDeployDialog extends WizardDialog {
 	String sourcePath = ""; //deploy source 
 
 	/**
-	 * Exceptions are swallowed, so a failure here leaves the dialog with fewer cards.
+	 * A failure while building the panes is rethrown as an unchecked exception.
 	 */
 	public EARModuleDeployDialog(WIOContext context) {
 		super();
@@ -36,7 +36,9 @@ public class EARModuleDeployDialog extends WizardDialog {
 			// Mode changes reach this dialog only after this link exists.
 			basePane.setContainerDialog(this);
 			this.addCard(progressPane);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new IllegalStateException("Failed to build EAR deploy dialog", e);
+		}
 	}
 
 	public void beforeNext(WizardPanel pane) {
