@@ -29,8 +29,8 @@ public class RARModuleDeployDialog extends WizardDialog {
     RARModule myUnit = null;
 
     /**
-     * Any exception here, including a failed cast to RARModule, is dropped. The dialog may then be
-     * left with fewer cards or a null unit.
+     * Any exception here, including a failed cast to RARModule, is rethrown as an unchecked
+     * exception, so a partly built dialog is not left in use.
      */
     public RARModuleDeployDialog(WIOContext context) {
         try {
@@ -50,6 +50,7 @@ public class RARModuleDeployDialog extends WizardDialog {
             addCard(basePane);
             addCard(progressPane);
         } catch (Exception e) {
+            throw new IllegalStateException("RAR module deploy dialog could not be initialised", e);
         }
     }
 
