@@ -83,10 +83,11 @@ public class WEBDeployBasicPane extends JPanel implements WizardPanel {
 
 	public WEBDeployBasicPane(String sourcePath) {
 		this.sourcePath = sourcePath;
-		// Any exception from setInit is discarded and the panel is still constructed.
+		// Any exception from setInit fails construction, so a partly built panel is never used.
 		try {
 			setInit();
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -237,16 +238,21 @@ public class WEBDeployBasicPane extends JPanel implements WizardPanel {
 		String title = translation.getObject(LANGUAGE, "SelectJeusDescriptorFile");
 		String extension = "xml";
 		String description = translation.getObject(LANGUAGE, "JeusDescriptor");
+		SecurityManager previousManager = System.getSecurityManager();
 		System.setSecurityManager(null);
-		DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title, false, false);
-		fileChooser.setFont(jeus.tool.common.Translation.getFont(this));
-		fileChooser.setFilteringExtension(extension, description);
-		String select_label = translation.getObject(LANGUAGE, "Select");
-		int returnValue = fileChooser.showFileDialog(this, select_label);
-		fileChooser.setFont(jeus.tool.common.Translation.getFont(this));
-		if (returnValue != JFileChooser.APPROVE_OPTION)
-			return;
-		refJeusDDTF.setText(fileChooser.getSelectedFile().getPath());
+		try {
+			DefaultPathFileChooser fileChooser = new DefaultPathFileChooser(title, false, false);
+			fileChooser.setFont(jeus.tool.common.Translation.getFont(this));
+			fileChooser.setFilteringExtension(extension, description);
+			String select_label = translation.getObject(LANGUAGE, "Select");
+			int returnValue = fileChooser.showFileDialog(this, select_label);
+			fileChooser.setFont(jeus.tool.common.Translation.getFont(this));
+			if (returnValue != JFileChooser.APPROVE_OPTION)
+				return;
+			refJeusDDTF.setText(fileChooser.getSelectedFile().getPath());
+		} finally {
+			System.setSecurityManager(previousManager);
+		}
 	}
 
 	public String getSourcePath() {
