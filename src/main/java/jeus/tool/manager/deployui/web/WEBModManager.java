@@ -3,6 +3,7 @@ package jeus.tool.manager.deployui.web;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 
@@ -192,8 +193,9 @@ public class WEBModManager {
 			return null;
 		XMLTree refTree = null;
 		File jeusDDFile = new File(jeusDDPath);
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(jeusDDFile);
+			in = new FileInputStream(jeusDDFile);
 			XMLUtil xmlUtil = new XMLUtil();
 			boolean validate = WIOParameters.XML_VALIDATION;
 			refTree = xmlUtil.process(in, validate, type);
@@ -210,6 +212,13 @@ public class WEBModManager {
 			String message = "Jeus DD File that you specified is not reachable";
 			AnyMessageShowDialog.showException(message, ex);
 			refTree = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 		return refTree;
 	}
