@@ -64,7 +64,9 @@ public class WEBModuleDeployDialog
 			addCard(dmPane);
 			addCard(progressPane);
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -151,6 +153,12 @@ public class WEBModuleDeployDialog
 				String message;
 				message = translation.getObject(LANGUAGE, "DeployTargetCheckMsg");
 				JOptionPane.showMessageDialog(this, message, deployInfoErr_label, JOptionPane.ERROR_MESSAGE);				
+				return false;
+			}
+			// The deploy unit at the context path must be a web module.
+			if (!(duManager.getDeployUnit(myContext.getValue()) instanceof WEBModule))
+			{
+				JOptionPane.showMessageDialog(this, deployInfoErr_label, deployInfoErr_label, JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 		}
