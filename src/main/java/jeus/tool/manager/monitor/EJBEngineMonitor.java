@@ -41,7 +41,7 @@ public class EJBEngineMonitor implements AdminMonitor {
 
     /**
      * nodeName becomes the JNDI provider URL used by lookup(). If no controller is found, this
-     * returns before EngineStatusDB is updated.
+     * records the engine as not running in EngineStatusDB and returns.
      */
     public EJBEngineMonitor(String nodeName, String name) {
         this.machineName = nodeName;
@@ -51,6 +51,7 @@ public class EJBEngineMonitor implements AdminMonitor {
             lookup();
             if (controller==null) {
                 status = false;
+                EngineStatusDB.setStatus(name, status);
                 return;
             }
             ejbInfo = ((EJBServerController)controller).getEJBInfo();
@@ -80,6 +81,7 @@ public class EJBEngineMonitor implements AdminMonitor {
             lookup();
             if (controller==null) {
                 status = false;
+                EngineStatusDB.setStatus(name, status);
                 return;
             }
             ejbInfo = ((EJBServerController)controller).getEJBInfo();
@@ -181,9 +183,9 @@ public class EJBEngineMonitor implements AdminMonitor {
         try {
             Properties props = new Properties();
             try {
-                // If the system property is unset, getProperty returns null and this throws. The
-                // catch below then sets only the JEUS factory, with no provider URL.
-                if (!System.getProperty("java.naming.factory.initial").equals("jeus.jndi.JNSContextFactory")) {
+                // If the system property is unset, the JEUS factory is used and the provider URL
+                // is still set below.
+                if (!"jeus.jndi.JNSContextFactory".equals(System.getProperty("java.naming.factory.initial"))) {
                     props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
                 }
                 // 각 machine의 admin main jndi을 바라보도록 한다.
@@ -195,6 +197,11 @@ public class EJBEngineMonitor implements AdminMonitor {
                 }
             } catch (Throwable t) {
                 props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
+            }
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (Exception ce) {}
             }
             ctx = new InitialContext(props);
             // ctx.lookup(name) must return an EngineController or the cast fails. A
