@@ -60,10 +60,10 @@ public class EngineContainerMonitor implements AdminMonitor {
 
         try {
             lookup();
-            // Returning here skips EngineContainerStatusDB.setStatus, so a container with no bound
-            // controller leaves its stored status unchanged.
+            // A container with no bound controller is recorded as not running before returning.
             if (controller == null) {
                 status = false;
+                EngineContainerStatusDB.setStatus(name, status);
                 return;
             }
 
@@ -98,6 +98,7 @@ public class EngineContainerMonitor implements AdminMonitor {
             lookup();
             if (controller == null) {
                 status = false;
+                EngineContainerStatusDB.setStatus(name, status);
                 return;
             }
 
@@ -181,6 +182,8 @@ public class EngineContainerMonitor implements AdminMonitor {
 
                     if (engineType != -1) {
                         AdminMonitor engineMonitor = (AdminMonitor) repository.getMonitor(engineType, engineName);
+                        if (engineMonitor == null)
+                            continue;
                         childMonitors.add(engineMonitor);
                         engineMonitor.setMachineName(machineName);
                         engineMonitor.setGroupName(GROUP_NAME);
@@ -451,9 +454,8 @@ public class EngineContainerMonitor implements AdminMonitor {
 
                 try {
                     // A JNS factory already set as a system property is kept. If the property is
-                    // unset, equals throws, and the catch below sets only the JEUS factory,
-                    // leaving the provider URL unset.
-                    if (!(System.getProperty("java.naming.factory.initial").equals("jeus.jndi.JNSContextFactory"))) {
+                    // unset, the JEUS factory is used.
+                    if (!("jeus.jndi.JNSContextFactory".equals(System.getProperty("java.naming.factory.initial")))) {
                         props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
                     }
 
