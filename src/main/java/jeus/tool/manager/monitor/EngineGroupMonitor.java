@@ -31,11 +31,15 @@ public class EngineGroupMonitor implements AdminMonitor {
         try {
             NodeControllerStub nodeController = new NodeControllerStub();
             nodeController.connectTo(nodeName, WIOParameters.NODE_CONNECT_TIMEOUT);
-            status = nodeController.isWorking();
-            engineContainerList = nodeController.getContainerList(name);
-            nodeController.disconnect();
+            boolean working;
+            try {
+                working = nodeController.isWorking();
+                engineContainerList = nodeController.getContainerList(name);
+            } finally {
+                nodeController.disconnect();
+            }
 
-            status = true;		// engine container is running.
+            status = working;		// engine container is running.
 
             if (!(name.equals(nodeName)))
                 makeBackupMonitorTree();
@@ -55,11 +59,15 @@ public class EngineGroupMonitor implements AdminMonitor {
         try {
             NodeControllerStub nodeController = new NodeControllerStub();
             nodeController.connectTo(nodeName);
-            status = nodeController.isWorking();
-            engineContainerList = nodeController.getContainerList(name);
-            nodeController.disconnect();
+            boolean working;
+            try {
+                working = nodeController.isWorking();
+                engineContainerList = nodeController.getContainerList(name);
+            } finally {
+                nodeController.disconnect();
+            }
 
-            status = true;		// engine container is running.
+            status = working;		// engine container is running.
             makeBackupMonitorTree();
 
         } catch (JeusServerException e) {
