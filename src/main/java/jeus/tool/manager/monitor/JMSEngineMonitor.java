@@ -46,10 +46,11 @@ public class JMSEngineMonitor implements AdminMonitor {
 		this.machineName = machineName;
 		try {
 			// lookup must run before the descriptor is read. If it leaves controller null, the
-			// constructor returns early and EngineStatusDB.setStatus is not called for this name.
+			// constructor records status false in EngineStatusDB and returns early.
 			lookup();
 			if (controller == null) {
 				status = false;
+				EngineStatusDB.setStatus (name, status);
 				return;
 			}
 
@@ -75,7 +76,7 @@ public class JMSEngineMonitor implements AdminMonitor {
 			}
 		}
 
-		// Recorded on every path except the early return for a null controller.
+		// Recorded here on every path except the early return, which records it itself.
 		EngineStatusDB.setStatus (name, status);
 	}
 
@@ -90,6 +91,7 @@ public class JMSEngineMonitor implements AdminMonitor {
 			lookup();
 			if (controller == null) {
 				status = false;
+				EngineStatusDB.setStatus (name, status);
 				return;
 			}
 
@@ -199,11 +201,10 @@ public class JMSEngineMonitor implements AdminMonitor {
 				Properties props = new Properties();
 				try {
 					// The JEUS factory is forced unless the JVM is already set to
-					// JNSContextFactory. If the property is unset, getProperty returns null and
-					// equals throws. The catch below then sets only the factory, with no provider
-					// URL.
-					if(!System.getProperty("java.naming.factory.initial")
-						.equals("jeus.jndi.JNSContextFactory")) {
+					// JNSContextFactory. An unset property counts as not JNSContextFactory. The
+					// catch below sets only the factory, with no provider URL.
+					if(!"jeus.jndi.JNSContextFactory"
+						.equals(System.getProperty("java.naming.factory.initial"))) {
 						props.put("java.naming.factory.initial",
 							"jeus.jndi.JEUSContextFactory");
 					}
