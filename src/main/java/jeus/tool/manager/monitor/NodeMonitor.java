@@ -43,9 +43,10 @@ public class NodeMonitor implements AdminMonitor
                 groupContainerMap = new Hashtable();
                 containerEngineMap = new Hashtable();
 
+                NodeControllerStub nodeController = null;
                 try{
 
-			NodeControllerStub nodeController = new NodeControllerStub();
+			nodeController = new NodeControllerStub();
 
 			nodeController.connectTo(name, WIOParameters.NODE_CONNECT_TIMEOUT);
                         isWorking   = nodeController.isWorking();      
@@ -70,6 +71,9 @@ public class NodeMonitor implements AdminMonitor
 
                 }catch(JeusServerException e){
                         isWorking = false;
+                        if(nodeController != null) {
+                                try { nodeController.disconnect(); } catch(Exception de) { }
+                        }
                 }
 
 		
@@ -208,9 +212,10 @@ public class NodeMonitor implements AdminMonitor
 
                 WIOMonitorManager monitorManager = new WIOMonitorManager();
 
+                NodeControllerStub nodeController = null;
                 try
                 {
-			NodeControllerStub nodeController = new NodeControllerStub();
+			nodeController = new NodeControllerStub();
 
                         nodeController.connectTo(name);
 
@@ -232,7 +237,7 @@ public class NodeMonitor implements AdminMonitor
 					// contributes 0 and 0.
 					int totalMemNum = 0;
 					int useMemNum = 0;
-					XMLTree containerMonitorTree = (XMLTree)containerMonitor.getMonitorObject();
+					XMLTree containerMonitorTree = (containerMonitor == null) ? null : (XMLTree)containerMonitor.getMonitorObject();
 					if(containerMonitorTree != null) {
 						String totalMem = XMLUtil.getSubtreeValue(containerMonitorTree, "total-memory");
 						if(totalMem == null) totalMem = "not avail";
@@ -339,6 +344,9 @@ public class NodeMonitor implements AdminMonitor
 
                 }catch(Exception e){
                         e.printStackTrace();
+                        if(nodeController != null) {
+                                try { nodeController.disconnect(); } catch(Exception de) { }
+                        }
 			// On any failure the entries and sums gathered so far are still returned.
 			XMLUtil.constructSubtree(nodeTree, "total-memory", String.valueOf(totalMemSum));
 			XMLUtil.constructSubtree(nodeTree, "use-memory", String.valueOf(useMemSum));
