@@ -65,10 +65,11 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
         this.name = name;
         try {
             lookup();
-            // With no controller the constructor returns before EngineStatusDB is written, so the
-            // engine's stored status is left as it was.
+            // With no controller the constructor stores a false status in EngineStatusDB and
+            // returns.
             if (controller == null) {
                 status = false;
+                EngineStatusDB.setStatus(name, status);
                 return;
             }
             // The five bits combine to 0x1F (31), the mask passed to getContainerLog.
@@ -118,6 +119,7 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
             lookup();
             if (controller == null) {
                 status = false;
+                EngineStatusDB.setStatus(name, status);
                 return;
             }
             int flags = 0;
@@ -206,6 +208,8 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
             if (childMonitors == null)
                 return null;
             for (int i=0; i<childMonitors.size() ;i++) {
+                if (!(childMonitors.get(i) instanceof WEBContextGroupMonitor))
+                    continue;
                 WEBContextGroupMonitor cgMonitor = (WEBContextGroupMonitor) childMonitors.get(i);
                 if (cgMonitor.getName().equals(groupName))
                     return cgMonitor;
@@ -220,6 +224,8 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
             String groupName = names[0];
             String contextName = names[1];
             for (int i=0; i<childMonitors.size() ;i++) {
+                if (!(childMonitors.get(i) instanceof WEBContextGroupMonitor))
+                    continue;
                 WEBContextGroupMonitor cgMonitor = (WEBContextGroupMonitor) childMonitors.get(i);
                 if (cgMonitor.getName().equals(groupName)) {
                     // Only WEBContextMonitor children of the matching group are compared by name;
@@ -245,6 +251,8 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
             String groupName = names[0];
             String contextName = names[1];
             for (int i=0; i<childMonitors.size() ;i++) {
+                if (!(childMonitors.get(i) instanceof WEBContextGroupMonitor))
+                    continue;
                 WEBContextGroupMonitor cgMonitor = (WEBContextGroupMonitor) childMonitors.get(i);
                 if (cgMonitor.getName().equals(groupName)) {
                     Enumeration ctxEnum = cgMonitor.elements();
@@ -267,6 +275,8 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
                 return null;
             String groupName = names[0];
             for (int i=0; i<childMonitors.size() ;i++) {
+                if (!(childMonitors.get(i) instanceof WEBContextGroupMonitor))
+                    continue;
                 WEBContextGroupMonitor cgMonitor = (WEBContextGroupMonitor) childMonitors.get(i);
                 if (cgMonitor.getName().equals(groupName)) {
                     Enumeration ctxEnum = cgMonitor.elements();
@@ -293,10 +303,9 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
             try {
                 Properties props = new Properties();
                 try {
-                    // An unset INITIAL_CONTEXT_FACTORY property makes equals throw, and the catch
-                    // below then sets only the JEUS factory, with no provider URL. Any other
-                    // property value than the JNS factory is replaced by the JEUS factory.
-                    if( !System.getProperty(Context.INITIAL_CONTEXT_FACTORY).equals("jeus.jndi.JNSContextFactory") ){
+                    // An unset INITIAL_CONTEXT_FACTORY property, or any property value other than
+                    // the JNS factory, is replaced by the JEUS factory.
+                    if( !"jeus.jndi.JNSContextFactory".equals(System.getProperty(Context.INITIAL_CONTEXT_FACTORY)) ){
                         props.put(Context.INITIAL_CONTEXT_FACTORY, "jeus.jndi.JEUSContextFactory");
                     }
                     // The provider URL is the machine given to the constructor; the one-argument
@@ -667,6 +676,8 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
             if (args.length < 2)
                 return false;
             lookup();
+            if (controller == null)
+                throw new Exception("Connection to "+name+" is closed, command can't be performed");
             String ctxGroupName = args[0];
             String ctxName = args[1];
             // the web container reports a failed undeploy by an exception
