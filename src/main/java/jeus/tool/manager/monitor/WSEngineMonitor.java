@@ -102,9 +102,8 @@ public class WSEngineMonitor implements AdminMonitor {
 		Properties props = new Properties();
 		try {
 		    // The JEUS factory is used unless the system property already names the JNS factory.
-		    // If the property is unset, getProperty gives null, equals throws, and the catch below
-		    // sets the JEUS factory with no provider URL.
-		    if(!System.getProperty("java.naming.factory.initial").equals("jeus.jndi.JNSContextFactory")) { props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory"); }
+		    // If the property is unset, the JEUS factory is used and the provider URL is still set.
+		    if(!"jeus.jndi.JNSContextFactory".equals(System.getProperty("java.naming.factory.initial"))) { props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory"); }
 		    
 		    if(machineName != null) {
 			props.put("java.naming.provider.url", machineName);
