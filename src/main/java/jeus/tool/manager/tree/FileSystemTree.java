@@ -51,6 +51,14 @@ public class FileSystemTree extends JScrollPane implements
 		// the previous viewport.
 		this.getViewport().add(fileTree, null);
 		// Children are built before expansion, so the expanded node already shows them.
+		for (TreeWillExpandListener l : fileTree.getTreeWillExpandListeners()) {
+			if (l instanceof FileSystemTree)
+				fileTree.removeTreeWillExpandListener(l);
+		}
+		for (TreeSelectionListener l : fileTree.getTreeSelectionListeners()) {
+			if (l instanceof FileSystemTree)
+				fileTree.removeTreeSelectionListener(l);
+		}
 		fileTree.addTreeWillExpandListener(this);
 		fileTree.addTreeSelectionListener(this);
 	}
@@ -89,7 +97,9 @@ public class FileSystemTree extends JScrollPane implements
 	}
 
 	public void valueChanged(TreeSelectionEvent e) {
-		TreePath selPath = e.getPath();
+		TreePath selPath = e.getNewLeadSelectionPath();
+		if (selPath == null)
+			selectedFile = null;
 		treeClicked(selPath);
 	}
 
