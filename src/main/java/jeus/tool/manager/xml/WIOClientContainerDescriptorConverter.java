@@ -164,9 +164,9 @@ public class WIOClientContainerDescriptorConverter extends XMLConverter
                 info = (JNDIInfo)vector.get(i);
                 XMLUtil.constructSubtree(envTree, NAME, info.getRefName());
                 target = info.getTarget();
-                // Only these seven wrappers get their own type name; any other target, Character
-                // included, is written as java.lang.String. Each name written here is one that
-                // getUserObject accepts, so such entries read back as a String.
+                // Only these eight wrappers get their own type name; any other target is written
+                // as java.lang.String. Each name written here is one that getUserObject accepts,
+                // so such other entries read back as a String.
                 if(target instanceof Integer)
                     type = "java.lang.Integer";
                 else if(target instanceof Float)
@@ -181,6 +181,8 @@ public class WIOClientContainerDescriptorConverter extends XMLConverter
                     type = "java.lang.Byte";
                 else if(target instanceof Double)
                     type = "java.lang.Double";
+                else if(target instanceof Character)
+                    type = "java.lang.Character";
                 else
                     type = "java.lang.String";
                 XMLUtil.constructSubtree(envTree, TYPE, type);
