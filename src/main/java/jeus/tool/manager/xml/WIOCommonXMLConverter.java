@@ -1001,6 +1001,10 @@ public class WIOCommonXMLConverter {
 			catch (JeusException e)
 			{
 				System.out.println(e.getMessage());
+				if (password != null)
+				{
+					throw new XMLConverterException(5107, new String[] { PASSWORD, ERROR2 });
+				}
 			}
 		setDBPropertyValue(newProperty, PR_PASSWORD, finalPassword);
 
