@@ -123,9 +123,9 @@ public class WIOConnectorJeusConfigConverter{
             transactionType, TRANSACTION_TYPE_NO);
 
         XMLUtil.constructSubtree(connectorTree, USER,
-            String.valueOf(connectorInfo.getUserName()));
+            connectorInfo.getUserName());
         XMLUtil.constructSubtree(connectorTree, PASSWORD,
-            String.valueOf(connectorInfo.getPassword()));
+            connectorInfo.getPassword());
 
         // connection pool
         XMLTree connPoolTree = new XMLTree(CONNECTION_POOL);
