@@ -852,6 +852,15 @@ public class WIOEJBDescriptorConverter extends XMLConverter {
             }
             schemaTree.addElement(cmFieldTree);
         }
+        // Fields that fillSchemaInfo put only on the exclude list are written with their name.
+        for (int i = 0; cmFieldExclude != null && i < cmFieldExclude.size(); i++) {
+            if (cmFields.contains(cmFieldExclude.get(i)))
+                continue;
+            XMLTree cmFieldTree = new XMLTree(CM_FIELD);
+            XMLUtil.constructSubtree(cmFieldTree, FIELD, (String) cmFieldExclude.get(i));
+            XMLUtil.constructSubtree(cmFieldTree, FIELD_EXCLUDE, "true");
+            schemaTree.addElement(cmFieldTree);
+        }
 
         // The primary-key list must be non-null. fillSchemaInfo replaces it only when
         // prim-key-field elements are present.
@@ -1082,11 +1091,12 @@ public class WIOEJBDescriptorConverter extends XMLConverter {
 
         String identityAssert = XMLUtil.getSubtreeValueDefault(csiTree, IDENTITY_ASSERTION, NOT_SUPPORTED);
         myCsiDesc.setIdentityAssertion(getCSIInt(identityAssert));
-        // Identity assertion is left out of this test. A CSI element whose only non-zero level is
-        // identity-assertion is dropped, and the bean ends up with no CSI descriptor.
+        // A CSI element whose levels are all zero is dropped, and the bean ends up with no CSI
+        // descriptor.
         if (myCsiDesc.getIC() == 0 &&
                 myCsiDesc.getTrustInClient() == 0 &&
-                myCsiDesc.getClientAuth() == 0) {
+                myCsiDesc.getClientAuth() == 0 &&
+                myCsiDesc.getIdentityAssertion() == 0) {
             return null;
         } else {
             return myCsiDesc;
@@ -1668,6 +1678,7 @@ public class WIOEJBDescriptorConverter extends XMLConverter {
         dbInfo.cmFields = cmFieldList;
         dbInfo.cmFieldColNames = cmFieldColList;
         dbInfo.cmFieldTypes = cmFieldTypeList;
+        dbInfo.cmExcludeList = cmFieldExcludeList;
 
         String[] primKeys = XMLUtil.getSubtreeValues(schemaTree, PRIM_KEY_FIELD);
         if (primKeys != null) {
