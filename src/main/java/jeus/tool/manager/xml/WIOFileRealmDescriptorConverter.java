@@ -124,7 +124,7 @@ public class WIOFileRealmDescriptorConverter extends XMLConverter {
 				String username = (String) userEnum.nextElement();
 				String password = descriptor.getPassword(username);
 				XMLUtil.constructSubtree(userTree, USER_NAME, username);
-				XMLUtil.constructSubtree(userTree, PASSWORD, password);
+				XMLUtil.constructSubtree(userTree, PASSWORD, Encryption.encode(descriptor.getCipherAlgo(), password));
 
 				Enumeration rolenameEnum = descriptor.getUserRoles(username);
 				while (rolenameEnum.hasMoreElements()) {
