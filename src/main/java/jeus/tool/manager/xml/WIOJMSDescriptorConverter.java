@@ -613,9 +613,9 @@ public class WIOJMSDescriptorConverter extends XMLConverter {
             fileName = logDesc.getAccessFileName();
         }
         XMLTree accessLogTree = new XMLTree(ACCESS_LOG);
-        // The default passed here is stdout, while fillAccessLog defaults a missing target to
-        // file.
-        XMLUtil.constructSubtreeDefault(accessLogTree, TARGET, accessLog, STD_OUT);
+        // The target is always written: fillAccessLog defaults a missing target to file, while a
+        // missing access-log element leaves the descriptor's stdout default.
+        XMLUtil.constructStrictSubtree(accessLogTree, TARGET, accessLog);
         XMLUtil.constructSubtreeDefault(accessLogTree, BUFFER_SIZE, String.valueOf(logDesc.getAccessBufferSize()),
                 "4096");
         if (fileName != null)
