@@ -2982,8 +2982,8 @@ public class WIOSystemConfigConverter extends XMLConverter {
 					constructJMXTree(engineContainerTree, jmxConfig);
 					constructResRefTree(engineContainerTree, engineContainer.getResourceRefs());
 
-					// auto-deploy is written only when auto deploy is on, and enable-auto-deploy
-					// inside it is then always "true".
+					// When auto deploy is on, enable-auto-deploy is "true" with the other settings;
+					// when it is off, only enable-auto-deploy "false" is written.
 					if (engineContainer.isAutoDeploy())
 					{
 						XMLTree autoDeployTree = new XMLTree("auto-deploy");
@@ -3005,6 +3005,12 @@ public class WIOSystemConfigConverter extends XMLConverter {
 						{
 							engineContainerTree.addElement(autoDeployTree);
 						}
+					}
+					else
+					{
+						XMLTree autoDeployTree = new XMLTree("auto-deploy");
+						XMLUtil.constructSubtree(autoDeployTree, "enable-auto-deploy", "false");
+						engineContainerTree.addElement(autoDeployTree);
 					}
 
 					nodeTree.addElement(engineContainerTree);
