@@ -2018,7 +2018,7 @@ public class WIOWEBContainerConfigConverter extends XMLConverter implements WEBM
 			//connect-timeout
 			XMLUtil.constructSubtreeDefault(ssTree, "connect-timeout", String.valueOf(ssDesc.getConnectTimeout()), "60000");
 			//read-timeout
-			XMLUtil.constructSubtreeDefault(ssTree, "read-timeout", String.valueOf(ssDesc.getReadTimeout()), "0");
+			XMLUtil.constructSubtree(ssTree, "read-timeout", String.valueOf(ssDesc.getReadTimeout()));
 			
 			if(ssTree.getElementCount() > 0)	
 				scTree.addElement(ssTree);	
