@@ -142,6 +142,12 @@ public class MigrationToJeus {
     }
 
     private static String validationArgs() {
+        if (sourcePath == null) {
+            return "<-s source module path> must be specifed.";
+        }
+        if (findVendor(vendor) == UNDEFINED) {
+            return "<-v vendor> must be ws5";
+        }
         // Without -sp, the save path is the working directory plus DirAndFile[1] from PathParser
         // for the source path.
         if (savePath == null) {
