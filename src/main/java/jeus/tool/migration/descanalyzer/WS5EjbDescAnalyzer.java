@@ -231,11 +231,26 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		}
 		try
 		{
-			properties.load( in );
+			if( in != null )
+				properties.load( in );
 		} 
 		catch (IOException e)
         {
 			e.printStackTrace();
+		}
+		finally
+		{
+			if( in != null )
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		// Absent keys leave these null, and callers treat null and empty alike.
 		defaultVendor = properties.getProperty( DEFAULT_DBVENDOR );
@@ -821,6 +836,11 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			if( aRelationNameTree == null )
 			{
 				aRelationNameTree = new XMLTree(EJB_RELATION_NANME);
+				// the name goes right after the optional description, before the roles
+				Vector children = aRelationTree.getElements();
+				children.insertElementAt( aRelationNameTree, aRelationTree.getElementCount( "description" ) );
+				aRelationTree.removeAllElements();
+				aRelationTree.addElements( children );
 			}
 			// When the name element is present but empty, the relation id becomes the name and is
 			// set on that element. haveToSaveEjbJar then makes saveEjbJar rewrite ejb-jar.xml in
@@ -880,6 +900,11 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		if ( relationRoleNameTree == null )
 		{
 			relationRoleNameTree = new XMLTree(EJB_RELATIONSHIP_ROLE_NAME);
+			// the name goes right after the optional description, before the multiplicity
+			Vector children = relationRoleTree.getElements();
+			children.insertElementAt( relationRoleNameTree, relationRoleTree.getElementCount( "description" ) );
+			relationRoleTree.removeAllElements();
+			relationRoleTree.addElements( children );
 		}
 
 		if( relationRoleNameTree.getValue() != null )
@@ -890,7 +915,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		else
 		{
 			// relation Role ID
-			relationRoleName = relationRoleId1;
+			relationRoleName = (String)relationRoleTree.getAttribute( ID );
 			relationRoleNameTree.setValue( relationRoleName );
 			haveToSaveEjbJar = true;
 		}
@@ -1495,7 +1520,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		
 		private boolean eqauls( DBInfo dbInfo )
 		{
-			if( vendor.equals( dbInfo.vendor ) && datasource.equals( dbInfo.datasource ) )
+			if( vendor.equals( dbInfo.vendor ) && ( datasource == null ? dbInfo.datasource == null : datasource.equals( dbInfo.datasource ) ) )
 				return true;
 			else
 				return false;
