@@ -185,6 +185,7 @@ public class NodeMonitorInfo implements MonitorInfo, Serializable {
 				containerMonitorList.add(ecMonitorInfo);
 			}
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 
