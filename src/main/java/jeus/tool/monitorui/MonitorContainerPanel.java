@@ -224,7 +224,7 @@ public class MonitorContainerPanel extends ConfigPane implements ConfigPanel {
 			}
 			else {
 				MonitorContainerPanel newPanel = (MonitorContainerPanel)configManagerList.getPanel(containerName);
-				myTree.addElement( (XMLTree) newPanel.getValue() );
+				myTree.addElement( newPanel.getMonitorValue() );
 			}
 		}
 
