@@ -89,9 +89,6 @@ public class ConfigFileUtil {
 
             // get the configuration file.
             nodeController.rftp(srcURI, destPath);
-
-            // disconnect from the remote node.
-            nodeController.disconnect();
         } catch (Exception ex) {
             // Any failure is both logged and shown to the user, and null is returned in place of
             // the file.
@@ -102,6 +99,12 @@ public class ConfigFileUtil {
                                           "Error", JOptionPane.ERROR_MESSAGE);
 
             return null;
+        } finally {
+            // disconnect from the remote node.
+            try {
+                nodeController.disconnect();
+            } catch (Exception e) {
+            }
         }
 
         return new File(destPath);
@@ -172,13 +175,16 @@ public class ConfigFileUtil {
                 resultTable.put(key, "SUCCESS");
             else
                 resultTable.put(key, "FAIL");
-
-            // disconnect from the remote node.
-            nodeController.disconnect();
         } catch (Exception ex) {
             // An exception adds one entry keyed by the path stem, which ends in ".". Entries
             // already recorded stay in the table.
             resultTable.put("FTP " + srcPath + " to " + nodeName, "FAIL : " + ex.toString());
+        } finally {
+            // disconnect from the remote node.
+            try {
+                nodeController.disconnect();
+            } catch (Exception e) {
+            }
         }
 
         return resultTable;
