@@ -152,6 +152,8 @@ public String[] getIncludedFiles(File baseDir, String[] acceptableExtension){
 			boolean returnDirectories)
 	{
 		File[] files = directory.listFiles(filenameFilter);
+		if (files == null)
+			return;
 		for (int i = 0; i < files.length; i++)
 		{
 			if (files[i].isDirectory())
