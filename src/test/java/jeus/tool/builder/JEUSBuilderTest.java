@@ -18,6 +18,7 @@ import jeus.tool.builder.module.ModuleDescriptorFacade;
 import jeus.tool.builder.ui.DescriptorEditPanel;
 import jeus.tool.builder.ui.MessagePanel;
 import jeus.tool.builder.util.ArchiveUtil;
+import jeus.tool.builder.util.ClassUtil;
 
 /**
  * The builder's workspace as its main window fills it: the module in JEUS_HOME/workspace/assembly
@@ -69,5 +70,14 @@ public class JEUSBuilderTest {
 		EJBInspector inspector = new EJBInspector(EJBInspector.BEAN_TYPE_SESSION, new File(HOME, "no-module").getPath());
 		assertEquals(1, inspector.getEjbClass().size());
 		assertEquals(1, inspector.getHome().size());
+	}
+
+	@Test
+	public void aClassFileWithALambdaGivesItsPackage() throws Throwable {
+		// the lambda puts method handle, method type and invokedynamic entries in this class file
+		Runnable lambda = () -> { };
+		lambda.run();
+		File classFile = new File(JEUSBuilderTest.class.getResource("JEUSBuilderTest.class").toURI());
+		assertEquals("jeus.tool.builder", ClassUtil.getClassFilePackageName(classFile));
 	}
 }

@@ -36,4 +36,20 @@ public class JeusDDGeneratorTest {
 		JeusDDGenerator.main(new String[] { other.getPath(), none.getPath() });
 		assertFalse(none.exists());
 	}
+
+	@Test
+	public void relationshipRolesKeepTheirNames() throws Exception {
+		File dir = Files.createTempDirectory("ddgen").toFile();
+		File ejbJar = new File(dir, "ejb-jar.xml");
+		Files.write(ejbJar.toPath(), ("<?xml version=\"1.0\"?><ejb-jar><enterprise-beans>"
+				+ "<session><ejb-name>Cart</ejb-name><session-type>Stateless</session-type></session>"
+				+ "</enterprise-beans><relationships><ejb-relation><ejb-relation-name>order-items</ejb-relation-name>"
+				+ "<ejb-relationship-role><ejb-relationship-role-name>order-has-items</ejb-relationship-role-name></ejb-relationship-role>"
+				+ "</ejb-relation></relationships></ejb-jar>").getBytes("UTF-8"));
+		File target = new File(dir, "jeus-ejb-dd.xml");
+		JeusDDGenerator.main(new String[] { ejbJar.getPath(), target.getPath() });
+		String dd = new String(Files.readAllBytes(target.toPath()), "UTF-8").replaceAll("\\s", "");
+		assertTrue(dd, dd.contains("<ejb-relation-map><relation-name>order-items</relation-name>"
+				+ "<jeus-relationship-role><relationship-role-name>order-has-items</relationship-role-name>"));
+	}
 }

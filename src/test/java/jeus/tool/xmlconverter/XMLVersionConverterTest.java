@@ -34,4 +34,18 @@ public class XMLVersionConverterTest {
 		assertEquals("Source Path doesn't contain old version xml",
 				converter.convert(0, XMLVersionConverter.JEUS_CONFIG, notOld.getPath(), new File(dir, "t.xml").getPath()));
 	}
+
+	@Test
+	public void oldWebContainerKeepsItsMonitoringIntervals() throws Exception {
+		File dir = Files.createTempDirectory("xmlconv").toFile();
+		File old = new File(dir, "container.xml");
+		Files.write(old.toPath(), "<?xml version=\"1.0\"?><Container MonitoringIntval=\"60\" SessionMonitoringIntval=\"120\"/>"
+				.getBytes("UTF-8"));
+		File target = new File(dir, "WEBMain.xml");
+		jeus.tool.manager.WIOParameters.XML_VALIDATION = false;
+		assertNull(new XMLVersionConverter().convert(0, XMLVersionConverter.WEB_MAIN, old.getPath(), target.getPath()));
+		String main = new String(Files.readAllBytes(target.toPath()), "UTF-8");
+		assertTrue(main, main.contains("<check-thread-pool>60000</check-thread-pool>"));
+		assertTrue(main, main.contains("<check-session>120000</check-session>"));
+	}
 }
