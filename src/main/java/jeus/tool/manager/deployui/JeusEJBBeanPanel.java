@@ -85,7 +85,7 @@ public class JeusEJBBeanPanel extends ConfigContainerPanel {
 
 			// Each non-blank row becomes its own element and blank rows are dropped, so an
 			// all-blank table adds nothing.
-			if (isMulti != null && (!isMulti.trim().equals(""))) {	//multi ConfigItem(MultiItemTable)
+			if (isMulti != null && isMulti.equals("true")) {	//multi ConfigItem(MultiItemTable)
 				MultiItemTable multiItemTable = (MultiItemTable)configManagerList.getPanel(itemName);
 				String[] valueList = (String[])multiItemTable.getValue();
 				if (valueList.length > 0) {
