@@ -89,6 +89,7 @@ public class JeusFindMethodList extends MultiConfigList {
                 myModel.addItem(itemTree);
             }
         }
+        myModel.fireTableDataChanged();
     }
 
     /**
