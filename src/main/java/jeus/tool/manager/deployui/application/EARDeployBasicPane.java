@@ -70,15 +70,16 @@ public class EARDeployBasicPane extends JPanel implements WizardPanel {
 
 
 	/**
-	 * Exceptions from setInit are swallowed, so a failure leaves a partly built page instead of
-	 * reaching the caller.
+	 * Exceptions from setInit fail construction, so a partly built page is never used.
 	 */
 	public EARDeployBasicPane(String sourcePath) {
 		super();
 		this.sourcePath = sourcePath;
 		try {
 			setInit();
-		} catch (Exception e) {} 
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}	
 
 	public String getPanelID() {

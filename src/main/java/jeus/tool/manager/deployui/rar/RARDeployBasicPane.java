@@ -56,8 +56,8 @@ public class RARDeployBasicPane extends JPanel implements WizardPanel {
     RARModule rarModule;
 
     /**
-     * Exceptions from setInit are dropped. getNodeList and getFTPList depend on setInit having
-     * reached the creation of both tables.
+     * Exceptions from setInit fail construction, because getNodeList and getFTPList depend on
+     * setInit having reached the creation of both tables.
      */
     public RARDeployBasicPane(String sourcePath, RARModule myUnit) {
         this.sourcePath = sourcePath;
@@ -66,6 +66,7 @@ public class RARDeployBasicPane extends JPanel implements WizardPanel {
         try {
             setInit();
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
