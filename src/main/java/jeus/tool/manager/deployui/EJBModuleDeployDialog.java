@@ -142,6 +142,11 @@ public class EJBModuleDeployDialog extends WizardDialog
 				JOptionPane.showMessageDialog( this, message, deployInfoErr_label, JOptionPane.ERROR_MESSAGE );
 				return false;		  	
 			}				 	
+			// The deploy unit at the context path must be an EJB module.
+			if( !(duManager.getDeployUnit(myContext.getValue()) instanceof EJBModule) ) {
+				JOptionPane.showMessageDialog( this, deployInfoErr_label, deployInfoErr_label, JOptionPane.ERROR_MESSAGE );
+				return false;
+			}
 		}
 
 		if( pane instanceof JeusDDPane ) {
