@@ -167,7 +167,7 @@ public class JeusDDInit extends JeusBaseDDInit {
     private String determineMultiplicity(CmrField field) {
         String mult = "one";
         String type = field.getCMRFieldType();
-        if ((type.equals("java.util.Set")) || (type.equals("java.util.Collection"))) {
+        if (type != null && ((type.equals("java.util.Set")) || (type.equals("java.util.Collection")))) {
             mult = "many";
         } else {
             field.setCMRFieldType(null);
@@ -378,6 +378,9 @@ public class JeusDDInit extends JeusBaseDDInit {
             CmpField field = fields[i];
             String name = field.getFieldName();
             String fieldType = determineFieldType(entity1, name);
+            if (fieldType == null) {
+                continue;
+            }
             if ((fieldType.equals("java.util.Set")) || (fieldType.equals("java.util.Collection")) || isLocalRemote(fieldType)) {
                 CmrField cmrField = new CmrField();
                 cmrField.setCMRFieldName(name);
@@ -608,9 +611,8 @@ public class JeusDDInit extends JeusBaseDDInit {
     }
 
     /**
-     * True when both entity names appear as a role source somewhere in the relations, not
-     * necessarily in the same relation. So once an entity pair is covered from either side, no
-     * second relation is created for it.
+     * True when both entity names appear as role sources of the same relation. So once an entity
+     * pair is covered from either side, no second relation is created for it.
      */
     private boolean haveExistingRelation(RelationshipsDescriptor relations, EntityDescriptor entity1, EntityDescriptor entity2) {
         boolean have1 = false;
@@ -623,6 +625,11 @@ public class JeusDDInit extends JeusBaseDDInit {
                 EJBRelation[] beans = (EJBRelation[]) relationArray.toArray(new EJBRelation[0]);
                 if (beans != null) {
                     for (int i = 0; i < beans.length; i++) {
+                        if (have1 && have2) {
+                            break;
+                        }
+                        have1 = false;
+                        have2 = false;
                         EJBRelation bean = beans[i];
 
                         EJBRelationshipRole[] roles = (EJBRelationshipRole[]) bean.getEJBRelationshipRoles().toArray(new EJBRelationshipRole[0]);
@@ -1052,7 +1059,7 @@ public class JeusDDInit extends JeusBaseDDInit {
      * null.
      */
     private String keyColumns(EJBRelationshipRole role1, EJBRelationshipRole role2) {
-        if (role1.getMultiplicity().equals("many") && role2.getMultiplicity().equals("many")) {
+        if ("many".equals(role1.getMultiplicity()) && "many".equals(role2.getMultiplicity())) {
             // switch key
             EJBRelationshipRole tmp = role1;
             role1 = role2;
@@ -1623,7 +1630,7 @@ public class JeusDDInit extends JeusBaseDDInit {
 
                     String multi1 = role1.getMultiplicity();
                     String multi2 = role2.getMultiplicity();
-                    if (multi1.equalsIgnoreCase("many") && multi2.equalsIgnoreCase("many")) {
+                    if ("many".equalsIgnoreCase(multi1) && "many".equalsIgnoreCase(multi2)) {
                         String relationTableName = ejbRelation.getEJBRelationName().toLowerCase();
                         ejbRelationshipDescriptor[0].setRelationTableName(relationTableName.replace('-', '_'));
                     }
@@ -1790,8 +1797,8 @@ public class JeusDDInit extends JeusBaseDDInit {
 
     /**
      * The ejb-jar file is saved first. desc is then converted into modDesc, and setSQLInfo must
-     * run on the converted beans before the JEUS file is saved. Exceptions are printed and not
-     * rethrown.
+     * run on the converted beans before the JEUS file is saved. Exceptions are printed and
+     * rethrown as an IOException.
      */
     private void write0() throws IOException {
         try {
@@ -1812,6 +1819,7 @@ public class JeusDDInit extends JeusBaseDDInit {
             jConverter.save(destdir + File.separator + "jeus-ejb-dd_" + moduleName + ".xml", modDesc);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e.toString());
         }
 
     }
