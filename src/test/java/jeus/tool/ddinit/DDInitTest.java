@@ -112,4 +112,11 @@ public class DDInitTest {
 		assertTrue(webXml, webXml.contains("<url-pattern>/HiServlet/*</url-pattern>"));
 		assertTrue(read(new File(war, "WEB-INF/jeus-web-dd.xml")).contains("<context-path>/hi</context-path>"));
 	}
+
+	@Test
+	public void aTableNamePatternWithAnUnknownPlaceholderKeepsItAsText() throws Exception {
+		File props = File.createTempFile("ddinit", ".properties");
+		Files.write(props.toPath(), "table-name=T_<<table>>\n".getBytes("UTF-8"));
+		assertEquals("T_<<table>>", new JeusDDAutoConst(props.getPath()).tableName(null));
+	}
 }

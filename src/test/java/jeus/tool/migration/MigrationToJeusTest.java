@@ -1,11 +1,13 @@
 package jeus.tool.migration;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
@@ -50,5 +52,24 @@ public class MigrationToJeusTest {
 		String dd = out.toString("UTF-8").replaceAll("\\s", "");
 		assertTrue(dd, dd.contains("<module-name>hello_jeus</module-name>"));
 		assertTrue(dd, dd.contains("<stateless><ejb-name>Hello</ejb-name><export-name>ejb/HelloHome</export-name></stateless>"));
+	}
+
+	@Test(timeout = 60000)
+	public void anUnknownVendorIsReported() throws Exception {
+		File dir = Files.createTempDirectory("ws6").toFile();
+		File jar = new File(dir, "hello.jar");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
+		zip.putNextEntry(new ZipEntry("META-INF/ejb-jar.xml"));
+		zip.close();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			MigrationToJeus.main(new String[] { "-v", "ws6", "-s", jar.getPath(), "-sp", new File(dir, "out.jar").getPath() });
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString(), out.toString().contains("[ERROR] : <-v vendor> must be ws5"));
+		assertFalse(new File(dir, "out.jar").exists());
 	}
 }

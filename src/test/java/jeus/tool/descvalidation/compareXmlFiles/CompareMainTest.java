@@ -43,4 +43,11 @@ public class CompareMainTest {
 		assertTrue(out, !out.contains("the files are the same"));
 		assertTrue(out, out.contains("node1") && out.contains("other"));
 	}
+
+	@Test
+	public void extraLinesAreReported() throws Exception {
+		String xml = "<node>\n<name>node1</name>\n</node>\n";
+		assertTrue(!run(xml, xml + "<node>\n").contains("the files are the same"));
+		assertTrue(!run(xml + "<node>\n", xml).contains("the files are the same"));
+	}
 }
