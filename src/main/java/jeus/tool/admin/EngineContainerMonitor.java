@@ -83,10 +83,9 @@ public class EngineContainerMonitor {
 			try {
 				Properties props = new Properties();
 				try {
-					// If the factory property is unset, getProperty returns null and the resulting
-					// NullPointerException lands in the catch. That catch selects
-					// JEUSContextFactory but sets no provider URL.
-					if (!System.getProperty("java.naming.factory.initial").equals("jeus.jndi.JNSContextFactory"))
+					// An unset factory property selects JEUSContextFactory, and the provider URL is
+					// still set.
+					if (!"jeus.jndi.JNSContextFactory".equals(System.getProperty("java.naming.factory.initial")))
 						props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
 					props.put("java.naming.provider.url", nodeName);
 				} catch(Throwable p){

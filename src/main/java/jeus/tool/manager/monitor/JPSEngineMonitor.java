@@ -30,10 +30,11 @@ public class JPSEngineMonitor implements AdminMonitor {
 		this.name = name;
 		try {
 			lookup ();
-			// A null controller returns before EngineStatusDB.setStatus. Unlike JMSEngineMonitor,
+			// A null controller records status false and returns. Unlike JMSEngineMonitor,
 			// status is not checked against EngineStatusDB.isRunning.
 			if (controller == null) {
 				status = false;
+				EngineStatusDB.setStatus (name, status);
 				return;
 			}
 			status = true;
@@ -50,15 +51,15 @@ public class JPSEngineMonitor implements AdminMonitor {
 		if (controller == null) {
 			try {
 				// Local mode uses the default InitialContext. Otherwise the connected system host
-				// is the provider URL, and an unset factory property leads to the same fallback as
-				// in JMSEngineMonitor.
+				// is the provider URL, and an unset factory property counts as not JNSContextFactory,
+				// as in JMSEngineMonitor.
 				if (WIOParameters.IS_LOCAL) {
 					ctx = new InitialContext ();
 				} else {
 					Properties props = new Properties();
 					try {
-						if(!System.getProperty("java.naming.factory.initial")
-							.equals("jeus.jndi.JNSContextFactory")) {
+						if(!"jeus.jndi.JNSContextFactory"
+							.equals(System.getProperty("java.naming.factory.initial"))) {
 							props.put("java.naming.factory.initial",
 								"jeus.jndi.JEUSContextFactory");
 						}
