@@ -165,9 +165,8 @@ public class ClientContainerDescriptorConverter extends XMLConverter {
                     
 				String type = "";
                     
-				// A Character target is not matched here, so it is written as java.lang.String and
-				// read back as a String. A null target is written with that type and the value
-				// "null".
+				// A target of none of these types is written as java.lang.String. A null target is
+				// written with that type and the value "null".
 				if (target instanceof Integer)
 					type = "java.lang.Integer";
 				else if (target instanceof Float)
@@ -182,6 +181,8 @@ public class ClientContainerDescriptorConverter extends XMLConverter {
 					type = "java.lang.Byte";
 				else if (target instanceof Double)
 					type = "java.lang.Double";
+				else if (target instanceof Character)
+					type = "java.lang.Character";
 				else
 					type = "java.lang.String";
 
