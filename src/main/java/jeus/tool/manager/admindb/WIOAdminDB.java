@@ -193,7 +193,7 @@ public class WIOAdminDB implements Serializable
 			// DBA Arguments
 			XMLTree conargTree = dbaTree.getFirstElement("connection-argument");
 			
-			if(conargTree != null) {
+			if(conargTree != null && conargTree.getValue() != null) {
 			  String conarg = conargTree.getValue();			  
 			  conargTree.setValue(getPlainPassword(conarg));
 			}			  			
@@ -302,7 +302,7 @@ public class WIOAdminDB implements Serializable
 	      if (isEncrypt != null && isEncrypt.equalsIgnoreCase("true")) {
 	        XMLTree subTree = dbcTree.getFirstElement("connection-argument");
 
-	        if(subTree == null) 
+	        if(subTree == null || subTree.getValue() == null) 
 		      continue;
 
 	        // real process part.
@@ -316,7 +316,7 @@ public class WIOAdminDB implements Serializable
 
 			XMLTree conargTree = dbaTree.getFirstElement("connection-argument");
 			
-			if(conargTree != null) {
+			if(conargTree != null && conargTree.getValue() != null) {
 			  String conarg = conargTree.getValue();			  
 			  conargTree.setValue(getEncryptedPassword(conarg));
 			}			  			
