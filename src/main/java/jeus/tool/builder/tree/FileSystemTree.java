@@ -143,7 +143,9 @@ public class FileSystemTree extends JScrollPane implements
 	public void treeWillCollapse(TreeExpansionEvent event) {}
 
 	public void valueChanged(TreeSelectionEvent event) {
-		TreePath selPath = event.getPath();
+		TreePath selPath = event.getNewLeadSelectionPath();
+		if(selPath == null)
+			selectedFile = null;
 		treeClicked(selPath);
 	}
 
