@@ -89,6 +89,13 @@ public class MainFrameTest {
 	}
 
 	@Test(timeout = 120000)
+	public void theDeployTreeOpensWithItsNodesExpanded() {
+		JTree tree = (JTree) new WIODeployTree().getViewport().getView();
+		assertEquals("node1", tree.getPathForRow(1).getLastPathComponent().toString());
+		assertTrue(tree.isExpanded(1));
+	}
+
+	@Test(timeout = 120000)
 	public void theWindowHasTheToolMenusAndTheWorkPane() {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		MainFrame frame = new MainFrame();
