@@ -132,9 +132,9 @@ public abstract class EngineMonitor{
 			try {
 				Properties props = new Properties();
 				try {
-					// An unset factory property throws here, so the catch selects
-					// JEUSContextFactory without a provider URL.
-					if (!System.getProperty("java.naming.factory.initial").equals("jeus.jndi.JNSContextFactory"))
+					// An unset factory property selects JEUSContextFactory, and the provider URL is
+					// still set.
+					if (!"jeus.jndi.JNSContextFactory".equals(System.getProperty("java.naming.factory.initial")))
 						props.put("java.naming.factory.initial", "jeus.jndi.JEUSContextFactory");
 					props.put("java.naming.provider.url", nodeName);
 				} catch(Throwable p){

@@ -250,10 +250,9 @@ public class DeployUtil {
 						Properties props = new Properties();
 
 						try {
-							// When the initial-context-factory system property is unset,
-							// getProperty returns null and equals throws; the catch then sets only
-							// the JEUS factory, so no provider URL is given in that case.
-							if (!(System.getProperty(Context.INITIAL_CONTEXT_FACTORY).equals("jeus.jndi.JNSContextFactory")))
+							// When the initial-context-factory system property is unset, the JEUS
+							// factory is used and the provider URL is still given.
+							if (!("jeus.jndi.JNSContextFactory".equals(System.getProperty(Context.INITIAL_CONTEXT_FACTORY))))
 								props.put(
 										Context.INITIAL_CONTEXT_FACTORY,
 										"jeus.jndi.JEUSContextFactory");
