@@ -56,7 +56,11 @@ public class DeployUnitHandler {
 				Application appUnit = (Application)myUnit;
 				try{
 					appUnit.openPackage();
-				}catch(Exception ee) {}
+				}catch(Exception ee) {
+					// An EAR whose descriptor cannot be read is reported; a module that fails to
+					// open is skipped.
+					if (appUnit.getDescriptor() == null) throw ee;
+				}
 			} else if(JarManager.existInJar(sourcePath, web)) {
 				msg = "WAR Module conversion is not supported yet";
 				throw new Exception(msg);

@@ -64,13 +64,15 @@ public class DeployUnitHandler
             {
                 myUnit = new Application(sourcePath);
                 Application appUnit = (Application) myUnit;
-                // A failure to open the EAR is ignored and the unit is still returned. The list
-                // methods below return null when it has no descriptor.
+                // An EAR whose descriptor cannot be read is reported to the caller. A module that
+                // fails to open is skipped, and the list methods leave it out.
                 try
                 {
                     appUnit.openPackage();
                 } catch (Exception e)
                 {
+                    if (appUnit.getDescriptor() == null)
+                        throw e;
                 }
             } else if (JarManager.existInJar(sourcePath, web))
             {
