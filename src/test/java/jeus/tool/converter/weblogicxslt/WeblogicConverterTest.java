@@ -1,5 +1,6 @@
 package jeus.tool.converter.weblogicxslt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,10 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import jeus.tool.converter.weblogicxslt.wltojeus.WLEJBToJeus;
+import jeus.tool.deployment.EJBModule;
+import jeus.tool.deployment.FileInfo;
 
 import org.junit.Test;
 
@@ -97,5 +102,45 @@ public class WeblogicConverterTest {
 				+ "<cm-field><field>code</field><column-name>ITEM_CODE</column-name></cm-field></schema-info>"));
 		String orders = dd.substring(dd.indexOf("<ejb-name>Orders")).replaceAll("\\s", "");
 		assertTrue(orders, orders.contains("<connection-factory-name>QueueConnectionFactory</connection-factory-name><destination>orderQueue</destination>"));
+	}
+
+	@Test(timeout = 60000)
+	public void aLeftOverWorkingDirectoryIsNotPackedIntoTheResult() throws Exception {
+		File dir = Files.createTempDirectory("wl").toFile();
+		File jar = new File(dir, "shop.jar");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
+		zip.putNextEntry(new ZipEntry("META-INF/ejb-jar.xml"));
+		zip.write("<ejb-jar><enterprise-beans/></ejb-jar>".getBytes("UTF-8"));
+		zip.close();
+		// the working directory of an earlier run, named after the jar, still holds a file
+		File stale = new File(dir, "shop" + File.separator + "META-INF" + File.separator + "old.txt");
+		stale.getParentFile().mkdirs();
+		new FileOutputStream(stale).close();
+
+		File target = new File(dir, "shop-jeus.jar");
+		WeblogicConverter.main(new String[] { "ejb", "-s", jar.getPath(), "-t", target.getPath() });
+		JarFile result = new JarFile(target);
+		try {
+			assertTrue(result.getEntry("META-INF/ejb-jar.xml") != null);
+			assertTrue(result.getEntry("META-INF/old.txt") == null);
+		} finally {
+			result.close();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void anOptionWithoutItsValuePrintsUsage() throws Exception {
+		assertFalse(new WeblogicConverter().parseArgs(new String[] { "ejb", "-localDtd", "-s" }));
+	}
+
+	@Test(timeout = 60000)
+	public void everyWeblogicGeneratedClassIsLeftOut() throws Exception {
+		File dir = Files.createTempDirectory("wl").toFile();
+		EJBModule unit = new EJBModule(new File(dir, "cart.jar").getPath());
+		String[] uris = { "a/CartHomeImpl.class", "a/CartEOImpl.class", "a/Cart.class" };
+		for (int i = 0; i < uris.length; i++)
+			unit.addFile(new FileInfo(new File(dir, uris[i]), uris[i]));
+		new WLEJBToJeus().cleanWrongFile(unit);
+		assertEquals(1, unit.getFileContents().size());
 	}
 }
