@@ -158,7 +158,6 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		} finally {
 			myWarFile.close();
 		}
-		myWarFile.close();
 		return appDesc;	
 	}
 
@@ -339,7 +338,6 @@ public class WEBDeployManager implements WebContainerAdminConstants {
 		} finally {
 			myWarFile.close();
 		}
-		myWarFile.close();
 
         return ctxDesc;
     

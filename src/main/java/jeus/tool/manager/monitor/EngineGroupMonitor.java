@@ -31,15 +31,12 @@ public class EngineGroupMonitor implements AdminMonitor {
         try {
             NodeControllerStub nodeController = new NodeControllerStub();
             nodeController.connectTo(nodeName, WIOParameters.NODE_CONNECT_TIMEOUT);
-            boolean working;
             try {
-                working = nodeController.isWorking();
+                status = nodeController.isWorking();
                 engineContainerList = nodeController.getContainerList(name);
             } finally {
                 nodeController.disconnect();
             }
-
-            status = working;		// engine container is running.
 
             if (!(name.equals(nodeName)))
                 makeBackupMonitorTree();
@@ -59,15 +56,12 @@ public class EngineGroupMonitor implements AdminMonitor {
         try {
             NodeControllerStub nodeController = new NodeControllerStub();
             nodeController.connectTo(nodeName);
-            boolean working;
             try {
-                working = nodeController.isWorking();
+                status = nodeController.isWorking();
                 engineContainerList = nodeController.getContainerList(name);
             } finally {
                 nodeController.disconnect();
             }
-
-            status = working;		// engine container is running.
             makeBackupMonitorTree();
 
         } catch (JeusServerException e) {
