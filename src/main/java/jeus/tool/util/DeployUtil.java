@@ -67,6 +67,7 @@ public class DeployUtil {
                     nodeController.disconnect();
                 } catch (Exception exp) {
                     results.put(key, "FAIL");
+                    disconnectQuietly(nodeController);
                 }
             }
 
@@ -219,8 +220,11 @@ public class DeployUtil {
             } catch (JeusServerException ex) {
                 ex.printStackTrace();
                 results.put("Pre-deploy to "+nodeName, "FAIL");
+                disconnectQuietly(nodeController);
             }catch (Exception ee) {
                 ee.printStackTrace();
+                results.put("Pre-deploy to "+nodeName, "FAIL");
+                disconnectQuietly(nodeController);
             }
         }
         return results;
@@ -339,6 +343,7 @@ public class DeployUtil {
             }
         }catch (JeusServerException ex) {
             results.add ("AppClient deploy to "+nodeName);
+            return false;
         }finally {
             // Runs on every exit, including the early returns above, so the node connection is
             // always released once opened.
@@ -436,8 +441,17 @@ public class DeployUtil {
                 // of this node's files are skipped and the loop moves to the next node.
                 String key = "FTP "+adaptorFilePath + " to " + nodeName + " : " + targetPath;
                 results.put(key, "FAIL");
+                disconnectQuietly(nodeController);
             }
         }
         return results;
+    }
+
+    private static void disconnectQuietly(NodeControllerStub nodeController) {
+        try {
+            nodeController.disconnect();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 }
