@@ -46,6 +46,8 @@ public class JarManager
 		// Every entry's target is checked against this base before anything is written for it.
 		File dstBase = new File(new StringBuffer().append(dstPath).append(fs).toString());
 		Enumeration entryEnum = srcJar.entries();
+		try
+		{
 
 		while (entryEnum.hasMoreElements())
 		{
@@ -75,15 +77,31 @@ public class JarManager
 					parentFile.mkdirs();
 				}
 				FileOutputStream outstr = new FileOutputStream(dstFile);
-				InputStream instr = srcJar.getInputStream(entry);
-				FileUtil.copy(instr, outstr);
-				instr.close();
-				outstr.close();
+				try
+				{
+					InputStream instr = srcJar.getInputStream(entry);
+					try
+					{
+						FileUtil.copy(instr, outstr);
+					}
+					finally
+					{
+						instr.close();
+					}
+				}
+				finally
+				{
+					outstr.close();
+				}
 			}
 			// Timestamps are copied for directories as well as files.
 			dstFile.setLastModified(entry.getTime());
 		}
-		srcJar.close();
+		}
+		finally
+		{
+			srcJar.close();
+		}
 	}
 
 	private static boolean isInside(File base, File target) throws IOException
@@ -223,7 +241,14 @@ public class JarManager
 			if (file.isFile())
 			{
 				InputStream is = new FileInputStream(file);
-				FileUtil.copy(is, jos);
+				try
+				{
+					FileUtil.copy(is, jos);
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 			jos.closeEntry();
 		}
@@ -291,7 +316,14 @@ public class JarManager
 			if (contents[i].isFile())
 			{
 				InputStream is = new FileInputStream(contents[i]);
-				FileUtil.copy(is, jos);
+				try
+				{
+					FileUtil.copy(is, jos);
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 			jos.closeEntry();
 		}
