@@ -23,7 +23,7 @@ public class KeyTable implements Serializable {
     if (!keyVector.contains(key)) {
       keyVector.add(key);
       valueVector.add(value);
-      if (keyVector.indexOf(key) != valueVector.indexOf(value)) {
+      if (keyVector.size() != valueVector.size()) {
         throw new InternalError();
       }
     }
@@ -55,7 +55,7 @@ public class KeyTable implements Serializable {
     return true;
   }
 
-  public void clear() {
+  public synchronized void clear() {
     keyVector.clear();
     valueVector.clear();
   }
