@@ -20,6 +20,7 @@ public class TelnetCommandSender
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			if (debug > 1 && tmp.length() > 0)
 			{
@@ -47,6 +48,7 @@ public class TelnetCommandSender
 			{
 				System.out.println("Error in Sending : " + str);
 			}
+			throw new RuntimeException(e);
 		}
 	}
 
