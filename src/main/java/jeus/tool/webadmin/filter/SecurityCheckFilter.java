@@ -87,7 +87,7 @@ public final class SecurityCheckFilter implements Filter {
 		
 		isControlCheckError = false;
 		if ( !isSecurityOK(req) ) {
-			if ( isControlCheckError )
+			if ( req.getAttribute("isControlCheckError") != null )
 				showAccessErrorPage(res);
 			else {
 				res.sendRedirect("/webadmin/login.jsp");
@@ -118,6 +118,10 @@ public final class SecurityCheckFilter implements Filter {
 		if ( !isBasicAuthorized(loginName, password, req) )
 			return false;
 		
+		String title = req.getParameter("title");
+		if ( title != null && ( title.startsWith("Control") || title.startsWith("Deploy") || title.startsWith("cg_config_modify") ) )
+			if ( !isControlPossible(loginName, password, req) )
+				return false;
 		if ( req.getQueryString() != null )
 			if (( req.getQueryString().indexOf("title=Control") >= 0 
 				  || req.getQueryString().indexOf("title=Deploy") >= 0
@@ -171,6 +175,7 @@ public final class SecurityCheckFilter implements Filter {
 				return false;
 			}
 			isControlCheckError = true;
+			req.setAttribute("isControlCheckError", Boolean.TRUE);
 			return false;
 			
 		} else {
