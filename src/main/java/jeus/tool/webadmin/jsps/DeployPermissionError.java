@@ -61,7 +61,7 @@ public class DeployPermissionError extends HttpJspBase {
             // Only a buffered writer can be cleared. Clearing drops anything written so far, so
             // error output does not follow half a page. clear() throws once the buffer has been
             // flushed to the client, and that case is ignored on purpose.
-            if (out.getBufferSize() != 0) {
+            if (out != null && out.getBufferSize() != 0) {
                 try {
                     out.clear();
                 } catch (Exception e) {
@@ -69,7 +69,11 @@ public class DeployPermissionError extends HttpJspBase {
             }
 
             // The page context decides how t is reported, since no error page was given above.
-            pageContext.handlePageException(t);
+            if (pageContext != null) {
+                pageContext.handlePageException(t);
+            } else {
+                throw new ServletException(t);
+            }
         } finally {
             // Runs on success and on failure, so the page context is always handed back to the
             // factory that created it.
