@@ -1,6 +1,7 @@
 package jeus.tool.webadmin.servlets;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -89,6 +90,7 @@ public class ActionControlServlet extends HttpServlet{
                     res.setStatus(res.SC_MOVED_TEMPORARILY);
                     res.setHeader("Location", site);
                     res.flushBuffer();
+                    return;
                 }else if(deployHandler.getCommand()!=null && deployHandler.getCommand().equalsIgnoreCase("upload") ){
                     boolean result = deployHandler.dispathToEARHome();
                     if(!result){
@@ -211,8 +213,10 @@ public class ActionControlServlet extends HttpServlet{
                     } catch (JeusServerSecurityException e){
                         RequestDispatcher rd = getServletContext().getRequestDispatcher("permissionError.jsp");
                         rd.forward(req, res);
+                        return;
+                    } finally {
+                        nodeController.disconnect();
                     }
-                    nodeController.disconnect();
                 } catch (JeusException je) {
                     String msg = ErrorMsgManager.getLocalizedString(je);
                     handleError(msg,req,res);
@@ -255,8 +259,12 @@ public class ActionControlServlet extends HttpServlet{
                     try {
                         NodeControllerStub nodeController = new NodeControllerStub();
                         nodeController.connectTo(node);
-                        boolean result = nodeController.cloneEngineContainer(sourceEngineContainer, targetEngineContainer, targetEngine);
-                        nodeController.disconnect();
+                        boolean result;
+                        try {
+                            result = nodeController.cloneEngineContainer(sourceEngineContainer, targetEngineContainer, targetEngine);
+                        } finally {
+                            nodeController.disconnect();
+                        }
                         if( !result ){
                             errorMessage = "Engine Container Clone Fail..";
                             handleError(errorMessage,req,res);
@@ -267,8 +275,11 @@ public class ActionControlServlet extends HttpServlet{
                         if(startEC){
                             String startEngineContainerName = new StringBuffer().append(node).append("_").append(targetEngineContainer).toString();
                             nodeController.connectTo(node);
-                            nodeController.startContainer(startEngineContainerName);
-                            nodeController.disconnect();
+                            try {
+                                nodeController.startContainer(startEngineContainerName);
+                            } finally {
+                                nodeController.disconnect();
+                            }
                         }
                     } catch (JeusException je) {
                         errorMessage = ErrorMsgManager.getLocalizedString(je);
@@ -287,8 +298,11 @@ public class ActionControlServlet extends HttpServlet{
                         if(startEC){
                             NodeControllerStub nodeController = new NodeControllerStub();
                             nodeController.connectTo(node);
-                            nodeController.startContainer(engineContainerFullName);
-                            nodeController.disconnect();
+                            try {
+                                nodeController.startContainer(engineContainerFullName);
+                            } finally {
+                                nodeController.disconnect();
+                            }
                         }
 		            } catch (JeusException je) {
                       errorMessage = ErrorMsgManager.getLocalizedString(je);
@@ -372,7 +386,7 @@ public class ActionControlServlet extends HttpServlet{
                         append("&target=node&command=").
                         append(ActionControlServlet.DEPLOY_ERR_DISPLAY_CMD).
                         append("&msg=").
-                        append(errorMessage).toString();
+                        append(URLEncoder.encode(String.valueOf(errorMessage))).toString();
                     res.setStatus(res.SC_MOVED_TEMPORARILY);
                     res.setHeader("Location",site);
                     return;
@@ -421,8 +435,10 @@ public class ActionControlServlet extends HttpServlet{
                     } catch (JeusServerSecurityException e){
                         RequestDispatcher rd = getServletContext().getRequestDispatcher("permissionError.jsp");
                         rd.forward(req, res);
+                        return;
+                    } finally {
+                        nodeController.disconnect();
                     }
-                    nodeController.disconnect();
                 }else if (command.equalsIgnoreCase("downall")){
                     NodeControllerStub nodeController = new NodeControllerStub();
                     nodeController.connectTo(node);
@@ -431,8 +447,10 @@ public class ActionControlServlet extends HttpServlet{
                     } catch (JeusServerSecurityException e){
                         RequestDispatcher rd = getServletContext().getRequestDispatcher("permissionError.jsp");
                         rd.forward(req, res);
+                        return;
+                    } finally {
+                        nodeController.disconnect();
                     }
-                    nodeController.disconnect();                    
                 }
             } catch (JeusException je) {
                 je.printStackTrace();
@@ -462,8 +480,11 @@ public class ActionControlServlet extends HttpServlet{
                 try {
                     NodeControllerStub nodeController = new NodeControllerStub();
                     nodeController.connectTo(node);
-                    nodeController.downEngineGroup(name);
-                    nodeController.disconnect();
+                    try {
+                        nodeController.downEngineGroup(name);
+                    } finally {
+                        nodeController.disconnect();
+                    }
                 } catch (JeusException je) {
                     je.printStackTrace();
                     errMessage = ErrorMsgManager.getLocalizedString(je);
@@ -487,8 +508,11 @@ public class ActionControlServlet extends HttpServlet{
                 try {
                     NodeControllerStub nodeController = new NodeControllerStub();
                     nodeController.connectTo(node);
-                    nodeController.downContainer(name);
-                    nodeController.disconnect();
+                    try {
+                        nodeController.downContainer(name);
+                    } finally {
+                        nodeController.disconnect();
+                    }
                 } catch (JeusException je) {
                     je.printStackTrace();
                     errMessage = ErrorMsgManager.getLocalizedString(je);
@@ -519,8 +543,11 @@ public class ActionControlServlet extends HttpServlet{
                 try {
                     NodeControllerStub nodeController = new NodeControllerStub();
                     nodeController.connectTo(node);
-                    nodeController.downEngine(name);
-                    nodeController.disconnect();
+                    try {
+                        nodeController.downEngine(name);
+                    } finally {
+                        nodeController.disconnect();
+                    }
                 } catch (JeusException je) {
                     je.printStackTrace();
                     errMessage = ErrorMsgManager.getLocalizedString(je);
