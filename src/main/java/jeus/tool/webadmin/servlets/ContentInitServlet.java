@@ -102,6 +102,10 @@ public class ContentInitServlet extends HttpServlet implements WebContainerAdmin
         // 0. Menu Loading or Loading Components
 
         String title = req.getParameter("title");
+        if (title == null) {
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+            return;
+        }
         // 1. When the engine names in panel drop-down menus are initialized.
         if (title.equals("Init")) {
             XMLTree parentTree = new XMLTree();
@@ -221,12 +225,16 @@ public class ContentInitServlet extends HttpServlet implements WebContainerAdmin
 
             // The request attributes above are set for every subtitle. Only "setting" goes on to
             // store cookies and options.
-            if (subtitle == null || !subtitle.equals("setting")) return;
+            if (subtitle == null || !subtitle.equals("setting")) {
+                RequestDispatcher rd = getServletContext ().getRequestDispatcher(jspPage);
+                rd.forward(req, res);
+                return;
+            }
             if (language != null) {
                 Cookie cookie = new Cookie("language", language);
-                res.addCookie(cookie);
                 // The max age is 24*60*60 = 86400 seconds, one day.
                 cookie.setMaxAge(24*60*60);
+                res.addCookie(cookie);
             }
             if (interval != null) {
                 Cookie cookie = new Cookie("interval", interval);
