@@ -121,8 +121,9 @@ public class DataSourceHandler {
         req.setAttribute("target", target);
 
 
+        NodeControllerStub nodeController = null;
         try {
-            NodeControllerStub nodeController = new NodeControllerStub();
+            nodeController = new NodeControllerStub();
 
             nodeController.connectTo(nodeName);
 
@@ -256,8 +257,6 @@ public class DataSourceHandler {
             if (!result) {
                 errorMessage = "Fail";
             }
-
-            nodeController.disconnect();
         } catch (JeusException je) {
             errorMessage = ErrorMsgManager.getLocalizedString(je);
 
@@ -274,6 +273,14 @@ public class DataSourceHandler {
             }
 
             e.printStackTrace();
+        } finally {
+            if (nodeController != null) {
+                try {
+                    nodeController.disconnect();
+                } catch (Exception de) {
+                    de.printStackTrace();
+                }
+            }
         }
 
         return errorMessage;
@@ -857,7 +864,7 @@ public class DataSourceHandler {
             String propertyValue = req.getParameter("propertyValue");
             String dataproperty = req.getParameter("dataproperty");
 
-            Vector dataProperties = new Vector();
+            Vector dataProperties = null;
 
             if (datasource == null || datasource.equals("")) {
                 errorMessage = "Command[ " + command + " ] is failed. data Source must be specified.";
@@ -889,8 +896,8 @@ public class DataSourceHandler {
                 for (int i = 0; i < dataProperties.size(); i++) {
                     ConnectorProperty conProp = (ConnectorProperty) dataProperties.get(i);
 
-                    if (conProp.getName().equals(dataproperty)) {
-                        errorMessage = "Command[addProperty] is failed : Data Source " + dataproperty
+                    if (conProp.getName().equals(propertyName)) {
+                        errorMessage = "Command[addProperty] is failed : Data Source " + propertyName
                                 + " already exists";
                         return errorMessage;
                     }
@@ -951,7 +958,7 @@ public class DataSourceHandler {
                 foundOne.setType(propertyType);
                 foundOne.setValue(propertyValue);
             } else if (command.equals("deleteProperty")) {
-                Enumeration enumP = dataProperties.elements();
+                Enumeration enumP = ((Vector) dataProperties.clone()).elements();
                 ConnectorProperty foundOne = null;
                 while (enumP.hasMoreElements()) {
                     ConnectorProperty tmp = (ConnectorProperty) enumP.nextElement();
