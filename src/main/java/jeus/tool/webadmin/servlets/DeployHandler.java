@@ -123,6 +123,7 @@ public class DeployHandler {
         File    sourceFile  = multi.getFile("jar_path");
         String  sourcePath  = null;
         if (sourceFile != null) sourcePath = sourceFile.getPath();
+        if (sourcePath == null) throw new Exception("No module is specified");
         String  earName = sourcePath.substring(sourcePath.lastIndexOf(FS)+1);
         int index = earName.lastIndexOf('.');
         if(index>=0) {
@@ -189,6 +190,10 @@ public class DeployHandler {
         }
         // Replaces the engineContainer form value with the node list just built.
         targetEngineContainer = stdEc.toString();
+        if (!targetFound) {
+            isDeploySuccess = false;
+            return "No deploy target is specified\n";
+        }
 
         ApplicationDeployManager apManager=new ApplicationDeployManager();
         try {
