@@ -33,8 +33,8 @@ public class DtdHelpPageControlServlet extends HttpServlet {
     {
 
         String targetPage = null;
-        pageID  = req.getParameter("pageID" );
-        contentID  = req.getParameter("contentID" );
+        String pageID  = req.getParameter("pageID" );
+        String contentID  = req.getParameter("contentID" );
 
         // cookie
         Cookie[] cookies = req.getCookies();
