@@ -120,7 +120,7 @@ public class EARModuleDisplayServlet extends HttpServlet {
 		 		if (!result) errMessage = getDebugMessage(results);		 	   	
 	 		}
  		} catch (Exception ex) {
- 			errMessage = errMessage +"\n"+ DebugUtil.getStackTraceMessage(ex);
+ 			errMessage = (errMessage == null ? "" : errMessage +"\n")+ DebugUtil.getStackTraceMessage(ex);
  		} 		
  
  		if(errMessage != null) {
