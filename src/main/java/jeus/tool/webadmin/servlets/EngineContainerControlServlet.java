@@ -111,7 +111,7 @@ public class EngineContainerControlServlet extends HttpServlet {
         confManager.save(configFile, systemConfig);
     }
 
-    public String loadSystemConfig(String nodeName) {
+    public synchronized String loadSystemConfig(String nodeName) {
         String errorMessage = null;
         try {
             systemConfig = loadJeusSystemConfig();
@@ -158,7 +158,7 @@ public class EngineContainerControlServlet extends HttpServlet {
         }
     }
 
-    public String handleUserLogging(HttpServletRequest req, HttpServletResponse res) {
+    public synchronized String handleUserLogging(HttpServletRequest req, HttpServletResponse res) {
         String errorMessage = null;
         String command = req.getParameter("command");
         String nodeName = req.getParameter("node");
@@ -240,7 +240,7 @@ public class EngineContainerControlServlet extends HttpServlet {
         return errorMessage;
     }
 
-    public String handleJMXManager(HttpServletRequest req, HttpServletResponse res) throws Exception{
+    public synchronized String handleJMXManager(HttpServletRequest req, HttpServletResponse res) throws Exception{
         String errorMessage = null;
         String command = req.getParameter("command");
         String nodeName = req.getParameter("node");
@@ -306,22 +306,27 @@ public class EngineContainerControlServlet extends HttpServlet {
 
         if (mletFileURLs == null) {
             mletFileURLs = new Vector();
+            myConfig.getJMXConfig().setMletFileURLs(mletFileURLs);
         }
 
         if (startupMethods == null) {
             startupMethods = new Vector();
+            myConfig.getJMXConfig().setStartupMethods(startupMethods);
         }
 
         if (startupParameters == null) {
             startupParameters = new Vector();
+            myConfig.getJMXConfig().setStartupParameters(startupParameters);
         }
 
         if (shutdownMethods == null) {
             shutdownMethods = new Vector();
+            myConfig.getJMXConfig().setShutdownMethods(shutdownMethods);
         }
 
         if (shutdownParameters == null) {
             shutdownParameters = new Vector();
+            myConfig.getJMXConfig().setShutdownParameters(shutdownParameters);
         }
 
         if (command.equals(ADD_CMD)) {
@@ -356,11 +361,17 @@ public class EngineContainerControlServlet extends HttpServlet {
             if (errorMessage == null) {
                 JMXManagerDescriptor jmxDesc = new JMXManagerDescriptor();
                 try {
-                    mletFileURLs.addElement(strMletFileURLs);
-                    startupMethods.addElement(strStartupMethods);
-                    startupParameters.addElement(strStartupParameters);
-                    shutdownMethods.addElement(strShutdownMethods);
-                    shutdownParameters.addElement(strShutdownParameters);
+                    if (jmxType == null || jmxType.equals("url")) {
+                        mletFileURLs.addElement(strMletFileURLs);
+                    }
+                    if (jmxType == null || jmxType.equals("startup")) {
+                        startupMethods.addElement(strStartupMethods);
+                        startupParameters.addElement(strStartupParameters);
+                    }
+                    if (jmxType == null || jmxType.equals("shutdown")) {
+                        shutdownMethods.addElement(strShutdownMethods);
+                        shutdownParameters.addElement(strShutdownParameters);
+                    }
                 } catch (Exception e) {
                     errorMessage = "Command[" + ADD_CMD + " jmxManager] is failed : "+
                             "element type is invalid";
@@ -522,7 +533,7 @@ public class EngineContainerControlServlet extends HttpServlet {
          return errorMessage;
     }
 
-    public String handleResourceRef(HttpServletRequest req, HttpServletResponse res)throws Exception{
+    public synchronized String handleResourceRef(HttpServletRequest req, HttpServletResponse res)throws Exception{
         String errorMessage = null;
         String command = req.getParameter("command");
         String nodeName = req.getParameter("node");
@@ -531,7 +542,12 @@ public class EngineContainerControlServlet extends HttpServlet {
         String refName = req.getParameter("refName");
         String exportName = req.getParameter("exportName");
 
-        loadSystemConfig(nodeName);
+        errorMessage = loadSystemConfig(nodeName);
+        if (errorMessage != null) return errorMessage;
+        if (nodeConfig == null) {
+            errorMessage =  "nodeConfig is null for "+nodeName;
+            return errorMessage;
+        }
         KeyTable containerList = nodeConfig.engineContainers;
         EngineContainerConfig containerConfig = (EngineContainerConfig)containerList.get(containerName);
         Vector resRefs = new Vector();
@@ -544,6 +560,8 @@ public class EngineContainerControlServlet extends HttpServlet {
                  containerConfig.setResourceRefs(resRefs);
              } catch(Exception e) {
                  e.printStackTrace();
+                 errorMessage = "Command[" + ADD_CMD + " resRef] is failed : " + e.getMessage();
+                 return errorMessage;
              }
          } else if (command.equals(MODIFY_CMD)) {
             String index = req.getParameter("row");
@@ -556,7 +574,7 @@ public class EngineContainerControlServlet extends HttpServlet {
                 String referenceName = jndiInfo.getRefName();
                 String name = (String)jndiInfo.getTarget();
                 if (refName.equals(referenceName) && exportName.equals(name))
-                resRefs.remove(i);
+                resRefs.remove(i--);
             }
         }
 
@@ -581,7 +599,13 @@ public class EngineContainerControlServlet extends HttpServlet {
 		try {
             NodeControllerStub nodeController = new NodeControllerStub();
             nodeController.connectTo(nodeName);
-			boolean result = nodeController.cloneEngineContainer(sourceEngineContainer,targetEngineContainer,targetEngine);
+			boolean result;
+			try {
+				result = nodeController.cloneEngineContainer(sourceEngineContainer,targetEngineContainer,targetEngine);
+			} catch (Exception ce) {
+				nodeController.disconnect();
+				throw ce;
+			}
             nodeController.disconnect();
 			if(result)
 			{
@@ -589,7 +613,12 @@ public class EngineContainerControlServlet extends HttpServlet {
 					// Start Container
                     String startEngineContainerName = nodeName + "_" + targetEngineContainer;
                     nodeController.connectTo(nodeName);
-					nodeController.startContainer(startEngineContainerName);
+					try {
+						nodeController.startContainer(startEngineContainerName);
+					} catch (Exception se) {
+						nodeController.disconnect();
+						throw se;
+					}
 		            nodeController.disconnect();			
 				}
 				return errorMessage;		
@@ -607,7 +636,7 @@ public class EngineContainerControlServlet extends HttpServlet {
 		return errorMessage;
     }
 	
-    public String handleEngine(HttpServletRequest req, HttpServletResponse res) throws Exception{
+    public synchronized String handleEngine(HttpServletRequest req, HttpServletResponse res) throws Exception{
         String errorMessage = null;
         String command = req.getParameter("command");
         String nodeName = req.getParameter("node");
@@ -827,7 +856,7 @@ public class EngineContainerControlServlet extends HttpServlet {
                 }
             }
         }
-        if (refresh !=null) {
+        if (refresh !=null && refresh.matches("[0-9]+")) {
             res.setHeader("Refresh", refresh);
         }
 
@@ -914,7 +943,9 @@ public class EngineContainerControlServlet extends HttpServlet {
                 }
             } else if(title.equals(CONTROL)) {
                 String command = req.getParameter("command");
-                if ((subtitle == null && command == null) || (subtitle != null && subtitle.equals("cpjs"))){
+                if (subtitle == null || command != null || subtitle.equals("cpjs") || subtitle.equals("jmxManager")
+                        || subtitle.equals("transaction") || subtitle.equals("engine")
+                        || subtitle.equals("resRef") || subtitle.equals("autoDeploy")){
                     errorMessage = checkIfAccessAllowed(req, nodeName);
                     if (errorMessage != null) {
                         String errLink = "/webadmin/servlets/EngineContainerControlServlet?"+
@@ -1040,20 +1071,24 @@ public class EngineContainerControlServlet extends HttpServlet {
                         if(chkIntv == null || chkIntv.trim().equals("")) {
                             containerConfig.setAutoDeployCheckInterval(10000L);
                         } else {
-                            containerConfig.setAutoDeployCheckInterval(Long.parseLong(chkIntv));
+                            try {
+                                containerConfig.setAutoDeployCheckInterval(Long.parseLong(chkIntv));
+                            } catch (NumberFormatException nfe) {
+                                errorMessage = "autoDeployCheckInterval field is not valid number format :" + nfe.getMessage();
+                            }
                         }
                     }
                     try{
                         if (systemConfig == null) {
                             errorMessage = "system Config is null";
-                        } else {
+                        } else if (errorMessage == null) {
                             saveJeusSystemConfig(systemConfig);
                         }
                     }catch(Exception ex) {
                          errorMessage = "can't save JEUS System Configuration file : "+ex.getMessage();
                     }
                 } else if (subtitle.equals("transaction")) {
-                    if (command.equals(MODIFY_CMD)) {
+                    if (command != null && command.equals(MODIFY_CMD)) {
                         jspPage = "/engineContainer/result.jsp";
                         TransactionManagerDescriptor tmDesc = containerConfig.getTMDesc();
                         if (tmDesc == null) {
@@ -1228,14 +1263,14 @@ public class EngineContainerControlServlet extends HttpServlet {
                 CountStatistic countstatistic = (CountStatistic)obj;
                 countStaticT.put(statsList[i],String.valueOf( countstatistic.getCount()+" "+ countstatistic.getUnit()));
                 transInfo.add(countStaticT);
-            }else if (obj instanceof RangeStatistic) {
+            }else if (obj instanceof RangeStatistic && !(obj instanceof BoundedRangeStatistic)) {
                 RangeStatistic rangestatistic = (RangeStatistic)obj;
                 Hashtable rangeStaticT = new Hashtable();
                 rangeStaticT.put(statsList[i]+"HighWaterMark", String.valueOf(rangestatistic.getHighWaterMark())+rangestatistic.getUnit() );
                 rangeStaticT.put(statsList[i]+"LowWaterMark", String.valueOf(rangestatistic.getLowWaterMark())+rangestatistic.getUnit() );
                 rangeStaticT.put(statsList[i]+"Current", String.valueOf(rangestatistic.getCurrent())+rangestatistic.getUnit() );
                 transInfo.add(rangeStaticT);
-            }else if (obj instanceof BoundaryStatistic) {
+            }else if (obj instanceof BoundaryStatistic && !(obj instanceof BoundedRangeStatistic)) {
                 // boundary statistics are not reported
           } else if (obj instanceof BoundedRangeStatistic) {
                 BoundedRangeStatistic boundedrangestatistic = (BoundedRangeStatistic)obj;
@@ -1266,6 +1301,7 @@ public class EngineContainerControlServlet extends HttpServlet {
         String errorMessage = null;
         String result = null;
         EngineContainerMonitor engineContainerMonitor = new EngineContainerMonitor(engineContainer, true);
+        errorMessage = checkIfAccessAllowed(req, nodeName);
         if (errorMessage == null) {
             try {
                 if (subtitle == null) {
@@ -1352,6 +1388,7 @@ public class EngineContainerControlServlet extends HttpServlet {
         req.setAttribute("target", target);
         NodeControllerStub nodeController = new NodeControllerStub();
         nodeController.connectTo(nodeName);
+        try {
         if (!nodeController.isWorking()) {
             errorMessage =  "Failed. Node ["+nodeName+"] is not booted";
         } else {
@@ -1363,7 +1400,9 @@ public class EngineContainerControlServlet extends HttpServlet {
             }
             if (!result){ errorMessage = "Failed"; }
         }
-        nodeController.disconnect();
+        } finally {
+            nodeController.disconnect();
+        }
         return errorMessage;
     }
 
@@ -1383,8 +1422,9 @@ public class EngineContainerControlServlet extends HttpServlet {
             }
         } catch(JeusException je) {
             return null;
+        } finally {
+            nodeController.disconnect();
         }
-        nodeController.disconnect();
 
         XMLTree systemTree = repository.getConfig(1, "JEUS System");
 
