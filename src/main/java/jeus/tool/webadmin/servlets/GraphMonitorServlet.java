@@ -53,6 +53,7 @@ public class GraphMonitorServlet extends HttpServlet {
 		throws ServletException, IOException {
  		
 		boolean getCachedOne = false; 
+		NodeControllerStub ncs = new NodeControllerStub();
 		
 		JeusSecurityManager.setEnginePrincipal("ENGINE_PRINCIPAL_PLACEHOLDER");
 		
@@ -79,8 +80,10 @@ public class GraphMonitorServlet extends HttpServlet {
 	 		  	try {
 	 		  	    ncs.connectTo(node, 2000);
 	 			 	isNodeWorking = ncs.isWorking();      	
-	 			 	ncs.disconnect();
-	 		  	}catch(Exception e) {}
+	 		  	}catch(Exception e) {
+	 		  	} finally {
+	 		  	    try { ncs.disconnect(); } catch(Exception e) {}
+	 		  	}
 	 		  	
 	 		  	if(isNodeWorking) {
 			   		EngineContainerMonitor myMonitor = (EngineContainerMonitor)monitorTable.get(engineContainer);
@@ -108,8 +111,10 @@ public class GraphMonitorServlet extends HttpServlet {
 		            vmMax = String.valueOf(totalMem/1024);
 	                value = String.valueOf((totalMem-freeMem)/1024);
 	                
-	                ncs.disconnect();	            
-	 		  	}catch (Exception e) {}  	 		 	
+	 		  	}catch (Exception e) {
+	 		  	} finally {
+	 		  	    try { ncs.disconnect(); } catch(Exception e) {}
+	 		  	}
 	 		} 		
 	 		PrintWriter out = res.getWriter();
 	 		out.println("max="+vmMax+";value="+value+";\n");
