@@ -112,7 +112,7 @@ public class HelpPageControlServlet extends HttpServlet {
 	   
 	    public String getTargetPage (String id) {
 	        String value = id == null ? null : (String)pageMapTable.get(id);        
-	        if (value == null) return DEFAULT_PAGE;
+	        if (value == null) return PAGE_PREFIX+DEFAULT_PAGE;
 	        else {
 	        	value = PAGE_PREFIX+value;
 	        	return value;
