@@ -40,7 +40,11 @@ public class LoginServlet extends HttpServlet {
 			JeusSecurityManager.login(loginName, password);    	
 			
 
-			HttpSession session = req.getSession();
+			HttpSession oldSession = req.getSession(false);
+			if (oldSession != null) {
+				oldSession.invalidate();
+			}
+			HttpSession session = req.getSession(true);
 			
 			if(JeusSecurityManager.authorize(new Resource("jeus", "admin", "jadmin")) 
 					|| JeusSecurityManager.authorize(new Resource("jeus", "admin", "webmonitor"))) {
