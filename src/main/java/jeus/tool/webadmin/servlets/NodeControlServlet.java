@@ -43,6 +43,7 @@ import jeus.servlet.deployment.descriptor.FileDBDescriptor;
 import jeus.tool.admin.config.SessionServerConfig;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.http.Cookie;
 import jeus.security.acl.Resource;
@@ -110,7 +111,7 @@ public class NodeControlServlet extends HttpServlet {
         }
     }
 
-    public String loadSystemConfig(String nodeName) {
+    public synchronized String loadSystemConfig(String nodeName) {
         String errorMessage = null;
         try {
             systemConfig = loadJeusSystemConfig();
@@ -154,7 +155,7 @@ public class NodeControlServlet extends HttpServlet {
         return errorMessage;
     }
 	
-    public String loadSystemConfig() { // when node is null cases
+    public synchronized String loadSystemConfig() { // when node is null cases
         String errorMessage = null;
         try {
             systemConfig = loadJeusSystemConfig();
@@ -183,7 +184,7 @@ public class NodeControlServlet extends HttpServlet {
     /******************************************
      * active management
      ******************************************/
-    public String handleActiveManagement(
+    public synchronized String handleActiveManagement(
             HttpServletRequest req, HttpServletResponse res) throws Exception {
         String errorMessage = null;
 
@@ -261,7 +262,7 @@ public class NodeControlServlet extends HttpServlet {
     /******************************************
      * JMX manager
      ******************************************/
-    public String handleJMXManager(
+    public synchronized String handleJMXManager(
             HttpServletRequest req, HttpServletResponse res) throws Exception {
         String errorMessage = null;
 
@@ -314,18 +315,23 @@ public class NodeControlServlet extends HttpServlet {
         shutdownParameters = nodeConfig.getJMXConfig().getShutdownParameters();
         if(mletFileURLs == null) {
             mletFileURLs = new Vector();
+            nodeConfig.getJMXConfig().setMletFileURLs(mletFileURLs);
         }
         if(startupMethods == null) {
             startupMethods = new Vector();
+            nodeConfig.getJMXConfig().setStartupMethods(startupMethods);
         }
         if(startupParameters == null) {
             startupParameters = new Vector();
+            nodeConfig.getJMXConfig().setStartupParameters(startupParameters);
         }
         if(shutdownMethods == null) {
             shutdownMethods = new Vector();
+            nodeConfig.getJMXConfig().setShutdownMethods(shutdownMethods);
         }
         if(shutdownParameters == null) {
             shutdownParameters = new Vector();
+            nodeConfig.getJMXConfig().setShutdownParameters(shutdownParameters);
         }
         if(command.equals(ADD_CMD)) {
             if (jmxType != null && !jmxType.equals(null)) {
@@ -355,11 +361,17 @@ public class NodeControlServlet extends HttpServlet {
             if(errorMessage == null) {
                 JMXManagerDescriptor jmxDesc = new JMXManagerDescriptor();
                 try {
-                    mletFileURLs.addElement(strMletFileURLs);
-                    startupMethods.addElement(strStartupMethods);
-                    startupParameters.addElement(strStartupParameters);
-                    shutdownMethods.addElement(strShutdownMethods);
-                    shutdownParameters.addElement(strShutdownParameters);
+                    if (jmxType == null || jmxType.equals("url")) {
+                        mletFileURLs.addElement(strMletFileURLs);
+                    }
+                    if (jmxType == null || jmxType.equals("startup")) {
+                        startupMethods.addElement(strStartupMethods);
+                        startupParameters.addElement(strStartupParameters);
+                    }
+                    if (jmxType == null || jmxType.equals("shutdown")) {
+                        shutdownMethods.addElement(strShutdownMethods);
+                        shutdownParameters.addElement(strShutdownParameters);
+                    }
                 } catch (Exception e) {
                     errorMessage = "Command[add jmxManager] is failed : element type is invalid";
                     e.printStackTrace();
@@ -513,7 +525,7 @@ public class NodeControlServlet extends HttpServlet {
     }
 
 
-	public String handleEngineContainer(HttpServletRequest req, HttpServletResponse res) throws Exception {
+	public synchronized String handleEngineContainer(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String errorMessage = null;
 
 		String command = req.getParameter("command");
@@ -637,7 +649,7 @@ public class NodeControlServlet extends HttpServlet {
 	}
 
 
-	public String handleEngine(HttpServletRequest req, HttpServletResponse res)
+	public synchronized String handleEngine(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
 		String errorMessage = null;
 
@@ -771,7 +783,7 @@ public class NodeControlServlet extends HttpServlet {
 	}
 
 
-	public String handleURLSource(HttpServletRequest req, HttpServletResponse res)
+	public synchronized String handleURLSource(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
 		String errorMessage = null;
 
@@ -877,7 +889,7 @@ public class NodeControlServlet extends HttpServlet {
 	 * saves the system configuration. Returns null on success or an error message otherwise.
 	 * Malformed numeric parameters throw rather than return a message.
 	 */
-	public String handleExtSource(HttpServletRequest req, HttpServletResponse res) throws Exception {
+	public synchronized String handleExtSource(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String errorMessage = null;
 
 		String command = req.getParameter("command");
@@ -1353,7 +1365,7 @@ public class NodeControlServlet extends HttpServlet {
 	 * command ending in "Property". Any other command changes nothing but still saves the
 	 * configuration.
 	 */
-	public String handleConSource (HttpServletRequest req, HttpServletResponse res) throws Exception {
+	public synchronized String handleConSource (HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String errorMessage = null;
 		String command = req.getParameter("command");
 		String exportName = req.getParameter("exportName");
@@ -1506,18 +1518,17 @@ public class NodeControlServlet extends HttpServlet {
 				errorMessage = "Command[ " + command + " ] is failed. dataConnector Source must be specified.";
 				return errorMessage;
 			}
-			Vector conProperties = new Vector();
+			Vector conProperties = null;
 			ConnectorDescriptor conDesc = null;
 			// The loop does not stop at a match, so if several sources share the export name, the
-			// last one's properties are used. If none matches, conProperties stays the new empty
-			// Vector.
+			// last one's properties are used. If none matches, conProperties stays null.
 			for (int i=0; i<conSources.size(); i++) {
 				conDesc = (ConnectorDescriptor) conSources.get(i);
 				if (consource.equals(conDesc.getExportName())) {
 					conProperties = conDesc.properties;
 				}
 			}
-			// This is null only when the matching descriptor has no properties vector.
+			// This is null when no source matches or the matching descriptor has no properties vector.
 			if (conProperties == null) {
 				errorMessage = "Command[ " + command + " ] is failed. Connection Descriptor property does not exist";
 				return errorMessage;
@@ -1525,8 +1536,8 @@ public class NodeControlServlet extends HttpServlet {
 			if (command.equals("addProperty")) {
 				for (int i=0; i<conProperties.size(); i++) {
 					ConnectorProperty conProp = (ConnectorProperty) conProperties.get(i);
-					if (conProp.getName().equals(conproperty)) {
-						errorMessage = "Command[addProperty] is failed : connector Source " + conproperty + " already exists";
+					if (conProp.getName().equals(propertyName)) {
+						errorMessage = "Command[addProperty] is failed : connector Source " + propertyName + " already exists";
 						return errorMessage;
 					}
 				}
@@ -1608,7 +1619,7 @@ public class NodeControlServlet extends HttpServlet {
 	 * source list. With subItem "property" they act on the properties of the source named by
 	 * mailsource. Any other subItem only saves.
 	 */
-	public String handleMailSource (HttpServletRequest req, HttpServletResponse res) throws Exception {
+	public synchronized String handleMailSource (HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String errorMessage = null;
 		String command = req.getParameter("command");
 		String exportName = req.getParameter("exportName");
@@ -1654,6 +1665,7 @@ public class NodeControlServlet extends HttpServlet {
 				// A source without a properties table gets a new empty Hashtable.
 				if (mailProperties == null) {
 					mailProperties = new Hashtable();
+					mailDesc.properties = mailProperties;
 				}
 			}
 		}
@@ -1774,7 +1786,7 @@ public class NodeControlServlet extends HttpServlet {
 	}
 
 
-	public String handleSessionManager(HttpServletRequest req, HttpServletResponse res) throws Exception {
+	public synchronized String handleSessionManager(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String errorMessage = null;
 		String command = req.getParameter("command");
 		String modifyType = req.getParameter("modifyType");
@@ -1968,7 +1980,7 @@ public class NodeControlServlet extends HttpServlet {
 	}
 
 
-	public String handleSessionRouter(HttpServletRequest req, HttpServletResponse res) throws Exception {
+	public synchronized String handleSessionRouter(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String errorMessage = null;
 		String command = req.getParameter("command");
 		String nodeName = req.getParameter("node");
@@ -2443,7 +2455,7 @@ public class NodeControlServlet extends HttpServlet {
                     }
                 }
             }
-            if (refresh != null) {
+            if (refresh != null && refresh.matches("[0-9]+")) {
                 res.setHeader("Refresh", refresh);
             }
 
@@ -2682,7 +2694,7 @@ public class NodeControlServlet extends HttpServlet {
 
 
 	// modify session router configuration
-	public String handleSessionRouterConfig(HttpServletRequest request,
+	public synchronized String handleSessionRouterConfig(HttpServletRequest request,
 			HttpServletResponse response) {
 		String errorMsg = null;
 
@@ -3032,7 +3044,7 @@ public class NodeControlServlet extends HttpServlet {
 				}
 			}
 
-			if(refresh != null){
+			if(refresh != null && refresh.matches("[0-9]+")){
 				// set refresh time to header
 				res.setHeader("Refresh", refresh);
 			}
@@ -3450,7 +3462,7 @@ public class NodeControlServlet extends HttpServlet {
 	}
 
 
-    private String handleBackupDelegate(HttpServletRequest req, HttpServletResponse res){
+    private synchronized String handleBackupDelegate(HttpServletRequest req, HttpServletResponse res){
         String errorMessage = null;
 
         String command = req.getParameter("command");
@@ -3566,7 +3578,8 @@ public class NodeControlServlet extends HttpServlet {
 		String errorMessage = null;
         
 		// multipart uploads are always deployments
-		if (!"application/x-www-form-urlencoded".equals(req.getContentType())) {
+		String contentType = req.getContentType();
+		if (contentType == null || !contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 			command = "deploy";
 		}
 
@@ -3576,7 +3589,13 @@ public class NodeControlServlet extends HttpServlet {
 				command = "not set";
 			}
 			
-			if (command.equals("boot")) {
+			if (command.equals("boot") || command.equals("down") || command.equals("start") || command.equals("exit")) {
+				errorMessage = checkIfAccessAllowed(req, nodeName);
+			}
+
+			if (errorMessage != null) {
+				// no command, or node access was refused; nothing is run
+			} else if (command.equals("boot")) {
 				errorMessage = boot(nodeName, req);
 
 			} else if (command.equals("down")) {
@@ -3617,7 +3636,7 @@ public class NodeControlServlet extends HttpServlet {
 				else {
 
 					String site = new String( "http://"+req.getServerName()+":"+req.getServerPort()+"/webadmin/servlets/NodeControlServlet?title=Deploy&subtitle=" + deployHandler.getSubtitle()
-						+"&target=node&command=" + "deploy_err_display_cmd" + "&msg=" +message);
+						+"&target=node&command=" + "deploy_err_display_cmd" + "&msg=" +URLEncoder.encode(String.valueOf(message), "UTF-8"));
 					
 					res.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 					res.setHeader("Location", site);
@@ -3695,6 +3714,7 @@ public class NodeControlServlet extends HttpServlet {
 		NodeControllerStub nodeController = new NodeControllerStub();
 		nodeController.connectTo(nodeName);
 
+		try {
 		if(nodeController.isWorking()) {
 			errorMessage = "Fail.  can't exit booted Node [" + nodeName + "]";
 		} else {
@@ -3709,7 +3729,9 @@ public class NodeControlServlet extends HttpServlet {
 			}
 		}
 		
-		nodeController.disconnect();
+		} finally {
+			nodeController.disconnect();
+		}
 
 		return errorMessage;
 	}
@@ -3728,6 +3750,7 @@ public class NodeControlServlet extends HttpServlet {
 		NodeControllerStub nodeController = new NodeControllerStub();
 		nodeController.connectTo(nodeName);
 
+		try {
 		if(!nodeController.isWorking()) {
 			errorMessage = "Failed. Node [" + nodeName+"] is not booted";
 		} else {
@@ -3764,7 +3787,9 @@ public class NodeControlServlet extends HttpServlet {
 			}
 		}
 
-		nodeController.disconnect();
+		} finally {
+			nodeController.disconnect();
+		}
 
 		return errorMessage;
 	}
@@ -3779,6 +3804,7 @@ public class NodeControlServlet extends HttpServlet {
 		NodeControllerStub nodeController = new NodeControllerStub();
 		nodeController.connectTo(nodeName);
 
+		try {
 		if(nodeController.isWorking()) {
 			errorMessage = "Failed. Node [" + nodeName + "] is already booted";
 		} else {
@@ -3796,6 +3822,10 @@ public class NodeControlServlet extends HttpServlet {
 			if(bootedEngineList == null) {
 				errorMessage = "Failed";
 			}
+		}
+		} catch (Exception e) {
+			nodeController.disconnect();
+			throw e;
 		}
 		
 		nodeController.disconnect();
@@ -3817,6 +3847,7 @@ public class NodeControlServlet extends HttpServlet {
 
 		NodeControllerStub nodeController = new NodeControllerStub();
 		nodeController.connectTo(nodeName);
+		try {
 		if(!nodeController.isWorking()) {
 			errorMessage = "Failed. Node ["+nodeName+"] is not booted";
 		} else {
@@ -3826,8 +3857,7 @@ public class NodeControlServlet extends HttpServlet {
 
                 if(allDown != null && allDown.equalsIgnoreCase("true")) {
                      Vector resultList = nodeController.downall();
-                     if(resultList.size() > 0)
-                         result = true;
+                     result = resultList != null && resultList.size() > 0;
                 }
                 else {
                     result = nodeController.down();
@@ -3874,7 +3904,9 @@ public class NodeControlServlet extends HttpServlet {
 			}
 		}
 		
-		nodeController.disconnect();
+		} finally {
+			nodeController.disconnect();
+		}
 
 		return errorMessage;
 	}
@@ -4291,6 +4323,7 @@ public class NodeControlServlet extends HttpServlet {
    		NodeControllerStub nodeController = new NodeControllerStub();
         nodeController.connectTo(nodeName);
 
+        try {
         // If either list cannot be read, it stays empty. Every configured container then gets
         // status 0, and no other groups are added.
         try {
@@ -4351,6 +4384,10 @@ public class NodeControlServlet extends HttpServlet {
             }
             engineContainerStatusTable.put(groupName, otherTable);
             
+        }
+        } catch (Exception e) {
+            nodeController.disconnect();
+            throw e;
         }
         nodeController.disconnect();
         
