@@ -73,7 +73,7 @@ public class SecurityControlServlet extends HttpServlet {
 		String errorMessage = null;
 
 		// Monitoring security realm
-		if (title.equals("Monitor")) {
+		if ("Monitor".equals(title)) {
 			String refresh = (String)req.getParameter("refresh");
 			// get Interval from using Cookie
 			if (refresh != null) {
@@ -92,7 +92,7 @@ public class SecurityControlServlet extends HttpServlet {
 				}
 			}
 
-			if (refresh != null) {
+			if (refresh != null && refresh.matches("[0-9]+")) {
 				res.setHeader("Refresh", refresh);
 			}
 			
@@ -162,7 +162,7 @@ public class SecurityControlServlet extends HttpServlet {
 					}
 				}
 			}
-		} else if (title.equals("Control")) {
+		} else if ("Control".equals(title)) {
 			if (subtitle != null && (subtitle.equals("delete") || subtitle.equals("modify"))) {
 				if (target.equals("users")) {
 					RealmDescriptor descriptor = JeusSecurityManager.getRealmDescriptor();
@@ -618,6 +618,7 @@ public class SecurityControlServlet extends HttpServlet {
 
 		} catch (Exception ex) {
 			jeusSystemConfig = null;
+			return ex.getMessage() != null ? ex.getMessage() : ex.toString();
 		}
 
 		JSMDescriptor jsmDesc = jeusSystemConfig.getJsmDesc();
@@ -637,7 +638,7 @@ public class SecurityControlServlet extends HttpServlet {
 					errorMessage = "DB Realm Info is not set";
 				}
 			} catch(Exception ex) {
-				errorMessage = ex.getMessage();
+				errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 			}
 		} else {
 			// File Realm
@@ -656,7 +657,7 @@ public class SecurityControlServlet extends HttpServlet {
 	
 				return errorMessage;
 			} catch (Exception e) {
-				return e.getMessage();
+				return e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 		}
 		return errorMessage;
