@@ -53,6 +53,8 @@ public class ServletInfoMonitorServlet extends HttpServlet {
 				localhost = localhost.substring(0, index);
 			
 			readMonitorParam();
+			monitorThread.setLogging(isLogging);
+			monitorThread.setUpdateIntv(updateIntv);
 			if (isMonitoringAuto && !monitorThread.isRunning()) {
 				monitorThread.setRunning(true);
 				monitorThread.start();
@@ -75,7 +77,11 @@ public class ServletInfoMonitorServlet extends HttpServlet {
 			return;
 		InputStream is = new FileInputStream(paramFile);
 		Properties p = new Properties();
-		p.load(is);
+		try {
+			p.load(is);
+		} finally {
+			is.close();
+		}
 		if(p.getProperty("EX_THREAD_LIMIT")!=null){
 			ExtThreshold = p.getProperty("EX_THREAD_LIMIT");
 		}
@@ -113,20 +119,24 @@ public class ServletInfoMonitorServlet extends HttpServlet {
 		}
 		
 	}
-	public void saveSetting() throws IOException{
+	public synchronized void saveSetting() throws IOException{
 		String configFilePath = CONFIG_DIR + fs + localhost + fs + "monitor-param.prop";
 		File saveFile = new File(configFilePath);
 		saveFile.createNewFile();
 		OutputStream os = new FileOutputStream(saveFile);
-		Properties p = new Properties();
-		p.setProperty("EX_THREAD_LIMIT", ExtThreshold);
-		p.setProperty("OLD_THREAD_LIMIT", oldThreshold);
-		p.setProperty("DB_POOL_IN_USE", dbPoolInUse);
-		
-		p.setProperty("UPDATE_INTV", updateIntv);
-		p.setProperty("ENABLE_LOGGING",String.valueOf(isLogging));
-		p.setProperty("MONITOR_AUTO_UPDATE", String.valueOf(isMonitoringAuto));
-		p.store(os,"WEBManager Monitoring Options");
+		try {
+			Properties p = new Properties();
+			p.setProperty("EX_THREAD_LIMIT", ExtThreshold);
+			p.setProperty("OLD_THREAD_LIMIT", oldThreshold);
+			p.setProperty("DB_POOL_IN_USE", dbPoolInUse);
+			
+			p.setProperty("UPDATE_INTV", updateIntv);
+			p.setProperty("ENABLE_LOGGING",String.valueOf(isLogging));
+			p.setProperty("MONITOR_AUTO_UPDATE", String.valueOf(isMonitoringAuto));
+			p.store(os,"WEBManager Monitoring Options");
+		} finally {
+			os.close();
+		}
 	}
 	public void handleMonitoring(HttpServletRequest req, HttpServletResponse res)
 			throws ServletException, IOException {
@@ -153,7 +163,7 @@ public class ServletInfoMonitorServlet extends HttpServlet {
 			}
 		}
 
-		if (refresh != null) {
+		if (refresh != null && refresh.matches("[0-9]+")) {
 			res.setHeader("Refresh", refresh);
 		}
 		String type = req.getParameter("type");
@@ -189,7 +199,7 @@ public class ServletInfoMonitorServlet extends HttpServlet {
 		rd.forward(req, res);
 	}
 
-	public void handleControl(HttpServletRequest req, HttpServletResponse res)
+	public synchronized void handleControl(HttpServletRequest req, HttpServletResponse res)
 			throws ServletException, IOException {
 
 		String errorMessage = null;
@@ -247,6 +257,8 @@ public class ServletInfoMonitorServlet extends HttpServlet {
 			monitorThread.setUpdateIntv(updateIntv);
 			if (!prevMonitorAuto && isMonitoringAuto) {
 				monitorThread = new MonitoringDataManager();
+				monitorThread.setLogging(isLogging);
+				monitorThread.setUpdateIntv(updateIntv);
 				if (!monitorThread.isRunning()) {
 					monitorThread.setRunning(true);
 					monitorThread.start();
