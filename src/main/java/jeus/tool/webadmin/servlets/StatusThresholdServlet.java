@@ -28,6 +28,7 @@ public class StatusThresholdServlet extends HttpServlet {
 	String node = null;
 	String engineName = null;
 	String localhost = null;
+	private static final Object THRESHOLD_FILE_LOCK = new Object();
 	
 
 	public void init(ServletConfig config) throws ServletException {
@@ -148,6 +149,7 @@ public class StatusThresholdServlet extends HttpServlet {
 			}
 		}
 
+		synchronized (THRESHOLD_FILE_LOCK) {
 		String tmpSavePath = WIOParameters.WORKING_DIR + WIOParameters.FS
 				 + "status-th.properties";
 		File saveFile = new File(tmpSavePath);
@@ -193,9 +195,12 @@ public class StatusThresholdServlet extends HttpServlet {
 			}
 		}
 
+		Enumeration targetNodes = nodeEngineMap.keys();
+		while (errorMessage == null && targetNodes.hasMoreElements())
+			errorMessage = checkIfAccessAllowed(req, (String) targetNodes.nextElement());
 		if (!targetFound) {
 			errorMessage = "No save target is specified";
-		} else {
+		} else if (errorMessage == null) {
 			try {
 				DistributeHandler.distributeThreshold(nodeEngineMap,
 						tmpSavePath, engineType);
@@ -212,6 +217,7 @@ public class StatusThresholdServlet extends HttpServlet {
 
 				errorMessage = msg;
 			}
+		}
 		}
 
 		if (errorMessage != null) {
