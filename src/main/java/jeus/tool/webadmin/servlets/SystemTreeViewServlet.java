@@ -99,6 +99,10 @@ public class SystemTreeViewServlet extends HttpServlet {
 
     public void initSecurity() {
 
+	usersStr = this.treeParse(101, 102, new Vector());
+	groupStr = this.treeParse(103, 104, new Vector());
+	roleStr = this.treeParse(105, 106, new Vector());
+	aclStr = this.treeParse(107, 108, new Vector());
 	try {
 	    Vector userList = JeusSecurityManager.getUsers();
 	    usersStr = this.treeParse(101, 102, userList);
@@ -112,6 +116,7 @@ public class SystemTreeViewServlet extends HttpServlet {
 	    Vector aclList = JeusSecurityManager.getResources();
 	    aclStr = this.treeParse(107, 108, aclList);
 	} catch (Exception ee) {
+	    ee.printStackTrace(System.out);
 	}
     }
 
@@ -266,11 +271,13 @@ public class SystemTreeViewServlet extends HttpServlet {
 	    }
 	    // 3.2 command for Tree Refresh(whole)
 	    else if (cmd.getCmd().equals("refreshNode")) {
+			String trNodeContent;
+			synchronized (this) {
 			// Build Tree
 			mg.constructOnlyBasicTree(rootNode);
 	
 			// Tree Parser(converting into string)
-			String trNodeContent = mg.getTreeContentString();
+			trNodeContent = mg.getTreeContentString();
 	
 			// Tree Structure for SECURITY
 			initSecurity();
@@ -280,6 +287,7 @@ public class SystemTreeViewServlet extends HttpServlet {
 			// Tool setting
 			String toolStr = String.valueOf(3000) + seperator + "toolsetting,";
 			trNodeContent = toolStr + trNodeContent + "," + trSecContent + "," + deployStr;
+			}
 	
 		objOut.writeObject("(<[" + trNodeContent + "]>)");
 	    }
@@ -372,8 +380,11 @@ public class SystemTreeViewServlet extends HttpServlet {
 	    else if (cmd.getCmd().equals("nodeDown")) {
 			NodeControllerStub nodeController = new NodeControllerStub();
 			nodeController.connectTo(nodeName);
-			nodeController.down();
-			nodeController.disconnect();
+			try {
+			    nodeController.down();
+			} finally {
+			    nodeController.disconnect();
+			}
 			objOut.writeObject("node down success");
 	    }
 	    // 3.6-1 bootall
@@ -505,7 +516,9 @@ public class SystemTreeViewServlet extends HttpServlet {
 	    }
 	}catch (Throwable e) {
 		e.printStackTrace(System.out);
-	    if (objOut != null)
+	    if (!res.isCommitted())
+		res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+	    else if (objOut != null)
 		objOut.close();
 	}
     }
