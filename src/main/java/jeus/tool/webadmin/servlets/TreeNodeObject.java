@@ -101,14 +101,15 @@ public class TreeNodeObject implements Serializable {
 	
 	
 	public int hashCode() {
-		return this.name.hashCode();
+		return this.name == null ? 0 : this.name.hashCode();
 	}
 
 
 	public boolean equals(Object otherObject) {
 		if (otherObject instanceof TreeNodeObject) {
 			TreeNodeObject other = (TreeNodeObject)otherObject;
-			if (other.getType().equals(this.type) && other.getName().equals(this.name))
+			if (other.getType().equals(this.type)
+					&& (other.getName() == null ? this.name == null : other.getName().equals(this.name)))
 				return true;
 			else
 				return false;
