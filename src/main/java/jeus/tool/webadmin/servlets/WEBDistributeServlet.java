@@ -188,10 +188,16 @@ public class WEBDistributeServlet extends HttpServlet {
 		if (!targetFound)
 			errorMessage = "No distribution target is specified";
 		else {
+			errorMessage = checkIfAccessAllowed(req, sourceNode);
+			Enumeration targets = nodeEngineMap.keys();
+			while (errorMessage == null && targets.hasMoreElements())
+				errorMessage = checkIfAccessAllowed(req, (String) targets.nextElement());
 			try {
-				XMLTree sourceConfigTree = xmlRepository.getConfig(sourceNode,
-						engineType, sourceEngine);
-				DistributeHandler.distribute(nodeEngineMap, sourceConfigTree, engineType);
+				if (errorMessage == null) {
+					XMLTree sourceConfigTree = xmlRepository.getConfig(sourceNode,
+							engineType, sourceEngine);
+					DistributeHandler.distribute(nodeEngineMap, sourceConfigTree, engineType);
+				}
 			} catch(JeusException je) {
 				String msg = ErrorMsgManager.getLocalizedString(je);
 				errorMessage = msg;
