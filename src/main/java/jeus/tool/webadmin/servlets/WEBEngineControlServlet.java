@@ -54,6 +54,7 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 
 	private String localhost = null;
 	private String nodeNm = null;
+	private final ThreadLocal<String> currentNode = new ThreadLocal<String>();
 
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
@@ -845,7 +846,7 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 				String rowStr = req.getParameter("row");
 				server.remove(allowedServer);
 
-				if (rowStr.equals("0"))
+				if (server.isEmpty())
 					connectDesc.setAccessControl("false");
 			} else if (command.equals("modify")) {
 				Vector server = connectDesc.getAllowedServers();
@@ -1135,6 +1136,8 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 						try {
 							rowIndex = Integer.parseInt(row);
 						} catch (Exception e) {
+							errorMessage = "row value must be a valid number";
+							return errorMessage;
 						}
 
 						String fieldName = req.getParameter("fieldName");
@@ -1155,6 +1158,8 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 						try {
 							rowIndex = Integer.parseInt(row);
 						} catch (Exception e) {
+							errorMessage = "row value must be a valid number";
+							return errorMessage;
 						}
 
 						chs.removeElementAt(rowIndex);
@@ -1696,6 +1701,11 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 		String command = req.getParameter("command");
 		String jspPage = "/servlet_engine/" + target + title;
 
+		if (target.indexOf("..") >= 0 || title.indexOf("..") >= 0 || (subtitle != null && subtitle.indexOf("..") >= 0)) {
+			res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
+
 		if (target.equals("context_group") && title.equals("Config") && (subtitle == null))
 			subtitle = "general";
 		else if (target.equals("servlet_listeners"))
@@ -1710,7 +1720,7 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 		jspPage += ".jsp";
 
 		String nodeName = req.getParameter("node");
-		nodeNm = nodeName;
+		currentNode.set(nodeName);
 		String engineName = req.getParameter("servlet_engine");
 		String engineContainer = req.getParameter("engineContainer");
 		WEBMonitor webMonitor = new WEBMonitor(nodeName, engineContainer, engineName, true);
@@ -1736,7 +1746,10 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 
 			if (subtitle != null && subtitle.equals("listenerId")) {
 				if (command != null) {
-					errorMessage = handleListenerIdModify(req, res);
+					errorMessage = checkIfAccessAllowed(req, nodeName);
+
+					if (errorMessage == null)
+						errorMessage = handleListenerIdModify(req, res);
 					subtitle = "cpw";
 
 					if (errorMessage == null) {
@@ -1770,7 +1783,18 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 				req.setAttribute("descriptor", descriptor);
 			}
 
-			if (target.equals("context") && command != null && command.equals("modify")) {
+			if (errorMessage == null && target.equals("context") && command != null && command.equals("modify")) {
+				errorMessage = checkIfAccessAllowed(req, nodeName);
+
+				if (errorMessage != null) {
+					req.setAttribute("error", errorMessage);
+					jspPage = "/error/errorMessage.jsp";
+					RequestDispatcher rd = getServletContext().getRequestDispatcher(jspPage + "?" + req.getQueryString());
+					rd.forward(req, res);
+
+					return;
+				}
+
 				ContextGroupDescriptor cgDesc = webContainer.getContextGroupDescriptor(req.getParameter("context_group"));
 				ContextDescriptor contextDesc = null;
 
@@ -1843,7 +1867,7 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 						}
 			}
 
-			if (refresh != null) {
+			if (refresh != null && refresh.matches("[0-9]+")) {
 				res.setHeader("Refresh", refresh);
 			}
 
@@ -2043,6 +2067,18 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 		String jspPage = "/servlet_engine/result.jsp";
 		String result = null;
 		String errorMessage = null;
+
+		currentNode.set(nodeName);
+		errorMessage = checkIfAccessAllowed(req, nodeName);
+
+		if (errorMessage != null) {
+			req.setAttribute("error", errorMessage);
+			jspPage = "/error/errorMessage.jsp";
+			RequestDispatcher rd = getServletContext().getRequestDispatcher(jspPage);
+			rd.forward(req, res);
+
+			return;
+		}
 
 		WEBMonitor webMonitor = new WEBMonitor(nodeName, engineContainer, engineName, true);
 
@@ -2268,7 +2304,7 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 
 						if (resultCmd.equals("SUCCESS")) {
 							result = "Command[" + command + "(" + contextGroup + ":" + context + ":" + servlet + ")] : ";
-							result += webMonitor.execCommand(command, commandArgs);
+							result += resultCmd;
 						} else {
 							errorMessage = resultCmd;
 						}
@@ -2352,11 +2388,11 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 
 		try {
 			WIOAdminDB repository = new WIOAdminDB();
-			configTree = repository.createConfig(nodeNm, 4, engineName);
+			configTree = repository.createConfig(currentNode.get(), 4, engineName);
 			webConfigConverter = new WebContainerConfigConverter();
 			container = (WebContainerDescriptor) webConfigConverter.getUserObject(configTree);
 		} catch (Exception e) {
-			container = new WebContainerDescriptor();
+			throw e;
 		}
 
 		return container;
@@ -2376,7 +2412,7 @@ public class WEBEngineControlServlet extends HttpServlet implements WebContainer
 
 		WIOAdminDB repository = new WIOAdminDB();
 
-		repository.saveConfig(nodeNm, 4, engineName, configTree);
+		repository.saveConfig(currentNode.get(), 4, engineName, configTree);
 	}
 
 }
