@@ -129,7 +129,10 @@ public class WebtobEngineControlServlet extends HttpServlet {
 			}
 
 			if(refresh != null) {
-				res.setHeader("Refresh", refresh);
+				try {
+					Integer.parseInt(refresh);
+					res.setHeader("Refresh", refresh);
+				} catch(NumberFormatException ne) {}
 			}
 
 			WSMonitor wsMonitor= new WSMonitor(nodeName, engineContainer, engineName, false);
