@@ -83,6 +83,8 @@ public class ListXMLUIPanel extends TabXMLUIPanel implements ListSelectionListen
 			if (expertList.getSelectedIndex() < 0) {
 				selectedIndex = 0;
 				expertList.setSelectedIndex(0);
+				if (expertList.getSelectedValue() != null)
+					replaceConfigPane((Item) expertList.getSelectedValue());
 			}
 		} else {
 			expertMode = false;
@@ -118,7 +120,8 @@ public class ListXMLUIPanel extends TabXMLUIPanel implements ListSelectionListen
 				}
 				selectedIndex = 0;
 				tabList.setSelectedIndex(0);
-				replaceConfigPane((Item) tabList.getSelectedValue());
+				if (tabList.getSelectedValue() != null)
+					replaceConfigPane((Item) tabList.getSelectedValue());
 			}
 		}
 	}
@@ -138,7 +141,7 @@ public class ListXMLUIPanel extends TabXMLUIPanel implements ListSelectionListen
 		// The item being left is checked before switching. If it reports messages, the old
 		// selection is restored. That call re-enters here with equal indexes, so it does nothing.
 		if (selectedIndex != list.getSelectedIndex()) {
-			Item item = (Item) list.getModel().getElementAt(selectedIndex);
+			Item item = selectedIndex >= 0 ? (Item) list.getModel().getElementAt(selectedIndex) : null;
 			if (item != null) {
 				item.panel.createConfig();
 				Vector msg = item.panel.getMessage();
