@@ -491,6 +491,7 @@ public abstract class Coordinator {
 		// Starts at 3 and can only move to 4. A later resource returning something else does not
 		// reset it.
 		byte response = 3;
+		boolean notified = false;
 		try {
 			response = preCommit(response); // template method
 
@@ -523,15 +524,19 @@ public abstract class Coordinator {
 
 			// Synchronizations are told 3 even when a resource returned 4; only the returned
 			// response carries that failure.
+			notified = true;
 			afterCompletion(3);
 
 			response = postCommit(response); // internal job
 		} catch (Throwable ex) {
-			// The exception is swallowed. response keeps whatever value it had, and the finally
-			// block still sets status 3.
+			// The exception is reported as an incomplete commit (4), synchronizations not yet
+			// told are told 3 as above, and the finally block still sets status 3.
 			if (logger.isLoggable(JeusMessage_TM1._3710_LEVEL)) {
 				logger.logp(JeusMessage_TM1._3710_LEVEL, "Coordinator", "commit", JeusMessage_TM1._3710, gtid, ex);
 			}
+			response = 4;
+			if (!notified)
+				afterCompletion(3);
 		} finally {
 			status = 3;
 		}
@@ -661,6 +666,7 @@ public abstract class Coordinator {
 			}
 			// The finally block runs before this return, so status and afterCompletion are still
 			// handled.
+			response = 4;
 			return response;
 		} finally {
 			// Result 0 maps to status 3, and 1 and 4 map to status 4. Any other result leaves
