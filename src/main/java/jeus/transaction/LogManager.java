@@ -137,9 +137,11 @@ final class LogManager {
 			return info;
 
 		// sort again, the file system may list the files in any order
-		if (numFiles == 2 && ((String)loglist.elementAt(0)).compareTo((String)loglist.elementAt(1)) > 0) {
-			// Moves the lexically smaller name to index 0, so index 0 is the file whose name gives
-			// starttime.
+		if (numFiles == 2 && (((String)loglist.elementAt(0)).length() > ((String)loglist.elementAt(1)).length()
+				|| (((String)loglist.elementAt(0)).length() == ((String)loglist.elementAt(1)).length()
+				&& ((String)loglist.elementAt(0)).compareTo((String)loglist.elementAt(1)) > 0))) {
+			// Moves the shorter name, or the lexically smaller one of equal length, to index 0, so
+			// index 0 is the older file and the one whose name gives starttime.
 			loglist.add(loglist.remove(0));
 		}
 		
