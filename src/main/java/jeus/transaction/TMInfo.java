@@ -83,7 +83,7 @@ public final class TMInfo implements SocketID, Serializable {
    */
   public TMInfo(byte[] id, int offset) {
 
-    this.id = id;
+    this.id = Arrays.copyOfRange(id, offset, offset + (id[offset] == 0 ? SIZE_TMINFO_IPv4 : SIZE_TMINFO_IPv6));
     type = id[offset++];
     if (type == 0)
       ipaddr = new byte[4];
