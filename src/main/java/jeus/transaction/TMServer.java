@@ -113,6 +113,7 @@ public final class TMServer {
 		//--- read environments
 		TMConfig.configure(desc);
 		JeusTMPropertyValues.isClientTM = false;
+		boolean linkStarted = false;
 		try {
 			final byte[] ipaddr = JeusNetPropertyValues.getLocalInetAddress().getAddress();
 			if (logger.isLoggable(JeusMessage_TM3._5415_LEVEL)) {
@@ -166,6 +167,7 @@ public final class TMServer {
 			// requested port.
 			port = linkManager.init(ipaddr, port, starttime, conId,
 					tmMin, tmMax, tmResizingPeriod);
+			linkStarted = true;
 			tmServer = linkManager.getMyInfo();
 			IncompletedTx.setTMInfo(tmServer);
 
@@ -214,6 +216,13 @@ public final class TMServer {
 		} catch (final Throwable ex) {
 			// Any failure aborts init with initialized still false, so a later call runs the whole
 			// sequence again.
+			if (linkStarted) {
+				try {
+					linkManager.unexport();
+				} catch (final Throwable unexportEx) {
+					// the original failure is reported below
+				}
+			}
 			throw new TMException(JeusMessage_TM3._5411, ex);
 		}
 
@@ -275,7 +284,14 @@ public final class TMServer {
                 JeusMessage_TM3._5447);
 			}
 			// The log is closed before the link is unexported.
-			logManager.close();
+			try {
+				logManager.close();
+			} catch (final Throwable ex) {
+				if (logger.isLoggable(JeusMessage_TM3._5449_LEVEL)) {
+					logger.logp(JeusMessage_TM3._5449_LEVEL, _CLASS_NAME, "shutdown",
+	                JeusMessage_TM3._5449, ex);
+				}
+			}
 			if (logger.isLoggable(JeusMessage_TM3._5446_LEVEL)) {
 				logger.logp(JeusMessage_TM3._5446_LEVEL, _CLASS_NAME, "shutdown",
                 JeusMessage_TM3._5446);
