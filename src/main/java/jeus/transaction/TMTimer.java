@@ -77,6 +77,8 @@ public class TMTimer extends Thread {
 				// tick until unsetTimer removes them.
 				if (entry.getTime() < curr) {
 					activeList.remove(entry);
+					i--;
+					len--;
 
 					try {
 						entry.getCoordinator().activeTimeout();
