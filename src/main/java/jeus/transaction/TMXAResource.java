@@ -129,13 +129,14 @@ public class TMXAResource implements XATerminator {
             completeIncompleted(xid, true);
             return;
         }
-        remove(xid);
         byte result;
         if (onePhase) {
+            remove(xid);
             result = Terminator.commit(coord);
         } else {
             if (!coord.isPreparedCalled())
                 throw xaException(XAException.XAER_PROTO, "the transaction is not prepared : " + xid);
+            remove(xid);
             result = Terminator.commitForXA(coord);
         }
         if (result == 1)
