@@ -340,7 +340,7 @@ public final class ThreadContexts {
                         StringBuffer ltids = new StringBuffer();
                         Long aLong = null;
 
-                        for (Iterator i = localCoordTable.keySet().iterator(); i.hasNext(); ) {
+                        for (Iterator i = new ArrayList(localCoordTable.keySet()).iterator(); i.hasNext(); ) {
                             aLong = (Long) i.next();
                             ltids.append(aLong).append(", ");
                         }
@@ -348,7 +348,7 @@ public final class ThreadContexts {
                         StringBuffer gtids = new StringBuffer();
                         GTID aLong2 = null;
 
-                        for (Iterator i = coordTable.keySet().iterator(); i.hasNext(); ) {
+                        for (Iterator i = new ArrayList(coordTable.keySet()).iterator(); i.hasNext(); ) {
                             aLong2 = (GTID) i.next();
                             gtids.append(aLong2.toString()).append(", ");
                         }
@@ -364,6 +364,7 @@ public final class ThreadContexts {
             // An interrupt ends the wait, and the method returns with coordinators possibly still
             // registered.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }
