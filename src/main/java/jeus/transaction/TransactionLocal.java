@@ -33,7 +33,12 @@ public class TransactionLocal<T> {
                 return values.get(tx);
         }
         T value = initialValue();
-        put(tx, value);
+        synchronized (values) {
+            if (values.containsKey(tx))
+                return values.get(tx);
+            values.put(tx, value);
+        }
+        register(tx);
         return value;
     }
 
@@ -62,24 +67,27 @@ public class TransactionLocal<T> {
             first = !values.containsKey(tx);
             values.put(tx, value);
         }
-        if (first) {
-            try {
-                tx.registerSynchronization(new Synchronization() {
-                    public void beforeCompletion() {
-                    }
+        if (first)
+            register(tx);
+    }
 
-                    public void afterCompletion(int status) {
-                        synchronized (values) {
-                            values.remove(tx);
-                        }
-                    }
-                });
-            } catch (Exception e) {
-                synchronized (values) {
-                    values.remove(tx);
+    private void register(final Transaction tx) {
+        try {
+            tx.registerSynchronization(new Synchronization() {
+                public void beforeCompletion() {
                 }
-                throw new IllegalStateException("the transaction is not active : " + tx);
+
+                public void afterCompletion(int status) {
+                    synchronized (values) {
+                        values.remove(tx);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            synchronized (values) {
+                values.remove(tx);
             }
+            throw new IllegalStateException("the transaction is not active : " + tx);
         }
     }
 
