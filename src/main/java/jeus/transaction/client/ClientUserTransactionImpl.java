@@ -150,7 +150,7 @@ public final class ClientUserTransactionImpl implements UserTransaction, Seriali
     }
 
     public final void setTransactionTimeout(int tout) throws SystemException {
-        // Only negative values are rejected. Zero passes and is stored as 0.
+        // Only negative values are rejected. Zero restores the configured default.
         if (tout < 0) {
             if (logger.isLoggable(JeusMessage_TM0._1117_LEVEL)) {
                 logger.logp(JeusMessage_TM0._1117_LEVEL, "ClientUserTransactionImpl", "setTransactionTimeout", JeusMessage_TM0._1117,
@@ -167,7 +167,7 @@ public final class ClientUserTransactionImpl implements UserTransaction, Seriali
 
         // Converts seconds to milliseconds, e.g. 30 becomes 30000. The long literal keeps large
         // ints from overflowing: Integer.MAX_VALUE * 1000 would wrap in int arithmetic.
-        this.timeout = tout * 1000L;
+        this.timeout = (tout == 0) ? TMConfig.activeTO : tout * 1000L;
     }
 
     /**
