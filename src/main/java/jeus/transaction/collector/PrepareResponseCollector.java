@@ -39,12 +39,15 @@ public final class PrepareResponseCollector extends AbstractBooleanCollector {
     				_2402, new Object[] { TxStatus.getState(response), subCoord });
     				
         // the prepared list was already handed out, so a late responder is rolled back
-        if (returnList)
+        if (returnList) {
             try {
                 TMServer.linkManager.getLink(subCoord).rollback(ltid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            reduceTotalNum();
+            return;
+        }
         // Reply 1 is recorded as prepared and also forces rollback, so it still appears in the
         // prepared list. Reply 6 goes into both lists, 7 only into localxa, and 2 into neither.
         switch (response) {
