@@ -143,8 +143,14 @@ public final class HowlLogManager extends  LogManager {
      */
     public static TxRecoveryDelegator getTxRecoveryDelegator(String logDir, String containerName, String location) throws TMException {
         TxRecoveryDelegator txRecoveryDelegator = new TxRecoveryDelegator();
-        openXALogger("jeustx", 4, containerName, txRecoveryDelegator, logDir, location);
-        openXALogger("jeusres", 16, containerName, txRecoveryDelegator, logDir, location);
+        XALogger txLog = openXALogger("jeustx", 4, containerName, txRecoveryDelegator, logDir, location);
+        XALogger resLog = openXALogger("jeusres", 16, containerName, txRecoveryDelegator, logDir, location);
+        try {
+            txLog.close ();
+            resLog.close ();
+        } catch (Exception e) {
+            throw new TMException ("Exception occured in xaLog.close() ", e);
+        }
         return txRecoveryDelegator;
     }
     
@@ -744,9 +750,9 @@ public final class HowlLogManager extends  LogManager {
                 throw new RuntimeException("Invalid log directory");
             }
 
-            String prefix = '_' + containerName;
+            String prefix = '_' + containerName + HowlLogManager.CONTAINER_NAME_SEPARATOR;
             String containerLog = null;
-            // Takes the first directory entry that starts with '_' plus the container name.
+            // Takes the first directory entry that starts with '_' plus the container name and "_LOCATION_".
             for (int i = 0; i < containerLogs.length; i++) {
                 if (containerLogs[i].startsWith(prefix)) {
                     containerLog = containerLogs[i];
