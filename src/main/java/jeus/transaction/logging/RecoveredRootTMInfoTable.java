@@ -109,7 +109,7 @@ public class RecoveredRootTMInfoTable {
    public synchronized Object removeXidEntry(TMInfo tmInfo, Xid xid) {
       Map xidTable = getTMInfoEntry(tmInfo);
       if (xidTable == null) {
-         xidTable = new Hashtable();
+         xidTable = new XidHashTable();
          recoveredTMInfoMap.put(tmInfo, xidTable);
       }
 
