@@ -82,8 +82,13 @@ final class SubCoordinatorXidContainer {
 					JeusMessage_TMRecovery0._1303, new Object[] { gtid, gtid.getTMInfo() });
 		}
 
-		recoverXidMap.removeXidEntry(gtid.getTMInfo(), gtid.getXidFormat());
-		recoverXidMap.removeTMInfoEntry(gtid.getTMInfo());
+		// Locked as one step, so an xid another branch of the same root puts meanwhile is kept.
+		synchronized (recoverXidMap) {
+			recoverXidMap.removeXidEntry(gtid.getTMInfo(), gtid.getXidFormat());
+			Map remainingTxs = recoverXidMap.getTMInfoEntry(gtid.getTMInfo());
+			if (remainingTxs != null && remainingTxs.size() == 0)
+				recoverXidMap.removeTMInfoEntry(gtid.getTMInfo());
+		}
 	}
 
 	/**
@@ -112,6 +117,11 @@ final class SubCoordinatorXidContainer {
 					JeusMessage_TMRecovery0._1304, new Object[] { (isCommit ? "commit" : "rollback"),
 							XidToString.getXidString(xid), gtid });
 		}
+
+		if (incompletedTxs == null)
+			throw new TMException(
+					"This xid is not known to this sub coordinator, maybe recover is not called before calling commit or rollback : "
+							+ XidToString.getXidString(xid));
 
 		// The xid stays recorded unless every resource applied the decision, so a later call can
 		// retry the rest.
