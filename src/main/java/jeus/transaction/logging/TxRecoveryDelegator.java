@@ -358,6 +358,7 @@ public class TxRecoveryDelegator {
 						logger.logp(JeusMessage_TMRecovery0._1202_LEVEL, "TxRecoveryDelegator", "resyncXAResources",
 								JeusMessage_TMRecovery0._1202, curRsc);
 					}
+					container.closeXAConnection();
 					logManager.removeRecoveredReferenceInfo(reference, true);
 					// Removal goes through the iterator because the map is being iterated. With
 					// removeResource false (current resources), the map is left intact.
@@ -453,9 +454,11 @@ public class TxRecoveryDelegator {
 		}
 		else {
 			completionDone = true;
-			synchronized (currentResourceRefs) {
-				failedReferences = resyncXAResources(
-						currentResourceRefs, false);
+			synchronized (incompletedTxList) {
+				synchronized (currentResourceRefs) {
+					failedReferences = resyncXAResources(
+							currentResourceRefs, false);
+				}
 			}
 		}
 
@@ -493,7 +496,7 @@ public class TxRecoveryDelegator {
 						if (!applyDecision(decision, childXid, xaResource))
 							// the branch is completed, so it is no longer
 							// pending
-							refInfo.removePendingXid(xid);
+							refInfo.removePendingXid(childXid);
 					} finally {
 						container.closeXAConnection();
 					}
@@ -738,8 +741,11 @@ public class TxRecoveryDelegator {
 
 				// This runs whether or not the retries cleared every failure, once the loop ends
 				// by success or by exhausting RECOVERY_RETRIAL.
-				if (JeusTMProperties.REMOVE_INCOMPLETE_TX)
-					removeRecoveredIncompleteTxs();
+				if (JeusTMProperties.REMOVE_INCOMPLETE_TX) {
+					synchronized (incompletedTxList) {
+						removeRecoveredIncompleteTxs();
+					}
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
