@@ -62,11 +62,16 @@ public class ReceiverImpl implements Receiver {
 				// Taken before begin. True means this xid was seen before, and resource
 				// registration below is skipped, so the foreign coordinator gets one resource per
 				// xid.
-				boolean isContains = manager.contains(xid);
+				boolean isContains;
+				boolean began;
+				synchronized (ReceiverImpl.class) {
+					isContains = manager.contains(xid);
+					began = manager.begin(xid);
+				}
 
 				// Only when begin returns true is the context cleared on reply; otherwise the
 				// existing association is kept.
-				if (manager.begin(xid)) {
+				if (began) {
 					if (logger.isLoggable(Level.FINE))
 						logger.log(Level.FINE, "set shouldSetTxNull to TRUE for foreign tx");
 
