@@ -88,7 +88,7 @@ public final class ResourceImpl extends ResourcePOA {
         } catch (XAException e) {
             if (e.errorCode == XAException.XA_HEURMIX)
                 throw new HeuristicMixed();
-            if (e.errorCode != XAException.XAER_NOTA)
+            if (e.errorCode != XAException.XAER_NOTA && e.errorCode != XAException.XA_HEURCOM)
                 throw new HeuristicHazard();
         }
     }
