@@ -10,6 +10,11 @@ import jeus.transaction.resources.JeusXAResource;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_Manager1;
 
+import org.omg.CORBA.TRANSACTION_ROLLEDBACK;
+import org.omg.CosTransactions.HeuristicCommit;
+import org.omg.CosTransactions.HeuristicHazard;
+import org.omg.CosTransactions.HeuristicMixed;
+import org.omg.CosTransactions.HeuristicRollback;
 import org.omg.CosTransactions.Resource;
 import org.omg.CosTransactions.Vote;
 
@@ -107,8 +112,19 @@ public class JTAResource implements JeusXAResource {
 		} catch (Throwable t) {
 			logger.log(Level.FINER, "Exception occurred in resource commit method", t);
 			XAException xae = new XAException(t.toString());
-			// Every commit failure, one-phase or two-phase, is reported with this rollback code.
-			xae.errorCode = XAException.XA_RBCOMMFAIL;
+			// The commit failure is reported with the code matching its outcome.
+			if (t instanceof HeuristicRollback)
+				xae.errorCode = XAException.XA_HEURRB;
+			else if (t instanceof HeuristicMixed)
+				xae.errorCode = XAException.XA_HEURMIX;
+			else if (t instanceof HeuristicHazard)
+				xae.errorCode = XAException.XA_HEURHAZ;
+			else if (t instanceof HeuristicCommit)
+				xae.errorCode = XAException.XA_HEURCOM;
+			else if (t instanceof TRANSACTION_ROLLEDBACK)
+				xae.errorCode = XAException.XA_RBROLLBACK;
+			else
+				xae.errorCode = XAException.XAER_RMFAIL;
 			throw xae;
 		}
 	}
