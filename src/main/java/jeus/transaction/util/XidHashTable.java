@@ -233,9 +233,11 @@ public class XidHashTable implements Map {
 		private Object currentXidStr;
 
 		public void remove() {
-			strToValueTable.remove(this.currentXidStr);
-			// remove through the iterator so iteration can continue
-			i.remove();
+			synchronized (XidHashTable.this) {
+				strToValueTable.remove(this.currentXidStr);
+				// remove through the iterator so iteration can continue
+				i.remove();
+			}
 		}
 
 		public boolean hasNext() {
