@@ -44,7 +44,15 @@ public class JEUSClientTransport implements Transport {
 					}
 				}, config.getSSLConfig());
 		NodeInfo target = new NodeInfo(config.getHost(), config.getPort(), config.getVirtualID());
-		stream = endpoint.getSocketStream(target, config.getConnectTryCount(), null, config.getConnectTimeout(), 0);
+		boolean done = false;
+		try {
+			stream = endpoint.getSocketStream(target, config.getConnectTryCount(), null, config.getConnectTimeout(), 0);
+			done = true;
+		} finally {
+			if (!done) {
+				stop();
+			}
+		}
 	}
 
 	public synchronized void stop() {
