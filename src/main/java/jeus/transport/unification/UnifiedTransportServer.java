@@ -53,9 +53,8 @@ public class UnifiedTransportServer implements TransportServer {
 	}
 
 	static synchronized void addServerSocket(UnifiedTransportServerSocket serverSocket) {
-		if (first == null)
-			pendingSockets.add(serverSocket);
-		else
+		pendingSockets.add(serverSocket);
+		if (first != null)
 			first.onePort.register(serverSocket.recognizer());
 	}
 
@@ -72,7 +71,6 @@ public class UnifiedTransportServer implements TransportServer {
 				first = this;
 				for (UnifiedTransportServerSocket s : pendingSockets)
 					onePort.register(s.recognizer());
-				pendingSockets.clear();
 			}
 		}
 	}
