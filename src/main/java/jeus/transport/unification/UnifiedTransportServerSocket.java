@@ -96,6 +96,10 @@ public abstract class UnifiedTransportServerSocket extends ServerSocket {
 				return;
 			}
 			accepted.add(socket);
+			if (closed && accepted.remove(socket)) {
+				socket.close();
+				return;
+			}
 			onPostAccept(transport);
 		}
 
