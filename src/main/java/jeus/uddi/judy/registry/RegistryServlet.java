@@ -61,7 +61,12 @@ public class RegistryServlet extends HttpServlet {
 		// still leaves props fully populated.
 		try {
 			if (propertyFile.exists()) {
-				props.load(new FileInputStream(propertyFile));
+				FileInputStream in = new FileInputStream(propertyFile);
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 			} else {
 				/*
 				 * No property file yet: write one with default values and use
@@ -186,7 +191,11 @@ public class RegistryServlet extends HttpServlet {
 			// looked up. A SQLException is printed and init still completes.
 			Connection conn = ConnectionManager.acquireConnection();
 			if (conn != null) {
-				setUpDefaultTModels(registry);
+				try {
+					setUpDefaultTModels(registry);
+				} finally {
+					conn.close();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
