@@ -9,7 +9,7 @@ public class CachedURLClassLoader extends URLClassLoader {
 	ClassLoader parent;
 
 	public CachedURLClassLoader(URL[] urls, ClassLoader loader) {
-		super(urls);
+		super(urls, loader);
 		parent = loader;
 	}
 
