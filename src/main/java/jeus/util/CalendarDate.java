@@ -49,6 +49,7 @@ class CalendarDate
 
 		minute = millisecond / 60000;
 		millisecond = millisecond % 60000;
+		second = 0;
 		if(millisecond != 0)
 		{
 			second = millisecond / 1000;
@@ -65,6 +66,12 @@ class CalendarDate
 		for(int i = 0; i < form.length(); i++)
 		{
 			ch = form.charAt(i);
+			if(ch != ch1 && cou > 0)
+			{
+				sb.append(sprintf(ch1, cou));
+				cou = 0;
+				ch1 = ' ';
+			}
 			switch(ch)
 			{
 			case 'M':
