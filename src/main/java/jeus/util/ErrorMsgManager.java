@@ -285,7 +285,7 @@ public final class ErrorMsgManager
 	{
 		// An unknown ID yields null here; the resulting exception gives the "fail to print
 		// message" text.
-		ErrorMessage2 message = (ErrorMessage2)catalogTable.get(Integer.valueOf(errorNum));
+		ErrorMessage2 message = catalogMessage(Integer.valueOf(errorNum));
 		if (message != null)
 		{
 			return new String(message.getErrorString());
@@ -304,7 +304,7 @@ public final class ErrorMsgManager
 	
 	public static String getLocalizedString(int errorNum, String msgArg)
 	{
-		ErrorMessage2 message = (ErrorMessage2)catalogTable.get(Integer.valueOf(errorNum));
+		ErrorMessage2 message = catalogMessage(Integer.valueOf(errorNum));
 		if (message != null)
 		{
 			return new String(message.getErrorString(msgArg));
@@ -323,7 +323,7 @@ public final class ErrorMsgManager
 	}
 	public static String getLocalizedString(int errorNum, String[] msgArgs)
 	{
-		ErrorMessage2 message = (ErrorMessage2)catalogTable.get(Integer.valueOf(errorNum));
+		ErrorMessage2 message = catalogMessage(Integer.valueOf(errorNum));
 		if (message != null)
 		{
 			return new String(message.getErrorString((Object[])msgArgs));
@@ -405,7 +405,7 @@ public final class ErrorMsgManager
 	public static ErrorMessage2 getErrMessage(int errorNum)
 	{
 		Integer key = Integer.valueOf(errorNum);
-		ErrorMessage2 message = (ErrorMessage2)catalogTable.get(key);
+		ErrorMessage2 message = catalogMessage(key);
 		if (message != null)
 		{
 			return message;
@@ -418,6 +418,14 @@ public final class ErrorMsgManager
 
 	/** Code -> ErrorMessage2 of the catalogs that init(Class) registered. */
 	private static final HashMap catalogTable = new HashMap(10000);
+
+	private static ErrorMessage2 catalogMessage(Integer key)
+	{
+		synchronized (catalogTable)
+		{
+			return (ErrorMessage2)catalogTable.get(key);
+		}
+	}
 
 	/** Block number -> catalog class name; a block holds the codes of one catalog. */
 	private static final HashMap catalogBlocks = new HashMap();
@@ -441,6 +449,7 @@ public final class ErrorMsgManager
 		try
 		{
 			Field f = catalog.getDeclaredField("moduleName");
+			f.setAccessible(true);
 			moduleName = (String)f.get(null);
 		}
 		catch (Throwable t)
