@@ -63,10 +63,15 @@ public class FIFOLock {
         threadQueue.add(Thread.currentThread());
 
         // notifyAll wakes every waiter, so the loop sends back to waiting each thread that is not
-        // frontObject, and also the front thread while the condition says it may not run.
+        // frontObject; a front thread that the condition holds back goes back to the queue front,
+        // so the next notifyLock picks it again.
         do {
             this.wait();
-        } while (!Thread.currentThread().equals(frontObject) || !condition.isRunnable()) ;
+            if (Thread.currentThread().equals(frontObject) && !condition.isRunnable()) {
+                frontObject = null;
+                threadQueue.addFront(Thread.currentThread());
+            }
+        } while (!Thread.currentThread().equals(frontObject)) ;
 
         // Cleared only when nobody else is queued, so a newcomer checking isWaiting() still sees
         // true while earlier waiters remain.
@@ -88,7 +93,11 @@ public class FIFOLock {
 
         do {
             lockObj.wait();
-        } while (!Thread.currentThread().equals(frontObject) || !condition.isRunnable()) ;
+            if (Thread.currentThread().equals(frontObject) && !condition.isRunnable()) {
+                frontObject = null;
+                threadQueue.addFront(Thread.currentThread());
+            }
+        } while (!Thread.currentThread().equals(frontObject)) ;
 
         if (threadQueue.isEmpty())
             isWaiting = false;
