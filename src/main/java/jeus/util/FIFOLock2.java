@@ -63,16 +63,21 @@ public class FIFOLock2
         private synchronized void lock()
         {
             // block is tested under the same monitor that unlock() holds, so a release that comes
-            // before the wait clears block and the wait is skipped. An interrupt ends the wait and
-            // lock() returns.
-            if (block)
+            // before the wait clears block and the wait is skipped. An interrupt does not end the
+            // wait; the interrupt status is restored once the lock is granted.
+            boolean interrupted = false;
+            while (block)
             {
                 try
                 {
                     this.wait();
                 } catch (InterruptedException ex)
-                {}
+                {
+                    interrupted = true;
+                }
             }
+            if (interrupted)
+                Thread.currentThread().interrupt();
         }
 
         private synchronized void unlock()
