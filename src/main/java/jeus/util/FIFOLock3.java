@@ -72,14 +72,19 @@ public class FIFOLock3
             synchronized (lock) {
                 // block is read and cleared under the same monitor, so a release made before this
                 // thread reaches wait is not lost.
-                if (block)
+                boolean interrupted = false;
+                while (block)
                 {
                     try
                     {
                         lock.wait();
                     } catch (InterruptedException ex)
-                    {}
+                    {
+                        interrupted = true;
+                    }
                 }
+                if (interrupted)
+                    Thread.currentThread().interrupt();
             }
         }
 
@@ -87,7 +92,7 @@ public class FIFOLock3
         {
             synchronized (lock) {
                 block = false;
-                lock.notify();
+                lock.notifyAll();
             }
         }
     }
