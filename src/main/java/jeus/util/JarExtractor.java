@@ -110,12 +110,16 @@ public class JarExtractor {
                     dstFile.mkdirs();
                 } else {
                     FileOutputStream outstr = makeFileOf(dstFileName);
-                    InputStream instr = srcJar.getInputStream(entry);
-
-                    strcopy(instr, outstr);
-
-                    instr.close();
-                    outstr.close();
+                    try {
+                        InputStream instr = srcJar.getInputStream(entry);
+                        try {
+                            strcopy(instr, outstr);
+                        } finally {
+                            instr.close();
+                        }
+                    } finally {
+                        outstr.close();
+                    }
                 }
 
                 if (entryName.equals(clientJar)) {
@@ -131,6 +135,10 @@ public class JarExtractor {
                 new File(srcJarName).delete();
         } catch (IOException ex) {
             throw new JarExtractorException(JeusMessage_Util._7, srcJarName, ex);
+        } finally {
+            if (srcJar != null) {
+                try { srcJar.close(); } catch (IOException ignored) { }
+            }
         }
     }
 
@@ -163,7 +171,7 @@ public class JarExtractor {
     public void makeJar2(String sourceDir, String targetJar) throws JarExtractorException {
         // 인자로 주어진 sourceDir 내부의 모든 디렉토리, 화일을 jar화 함.
         // sourceDir부분은 jar에 포함하지 않으며, Jar화 한 후 sourceDir을 남겨둠.
-        JarOutputStream jos;
+        JarOutputStream jos = null;
 
         try {
             File[] list = new File(sourceDir).listFiles();
@@ -180,8 +188,11 @@ public class JarExtractor {
                 if (list[i].isFile()) {
                     jos.putNextEntry(new JarEntry(list[i].getPath().substring(index).replace(fsc, '/')));
                     InputStream is = new FileInputStream(list[i]);
-                    strcopy(is, jos);
-                    is.close();
+                    try {
+                        strcopy(is, jos);
+                    } finally {
+                        is.close();
+                    }
                     jos.closeEntry();
                 } else { // 이 list이하 모두 jar
                     innerJar(jos, list[i].getPath(), index);
@@ -191,18 +202,27 @@ public class JarExtractor {
             jos.close();
         } catch (Throwable ex) {
             throw new JarExtractorException(JeusMessage_Util._8, targetJar, ex);
+        } finally {
+            if (jos != null) {
+                try { jos.close(); } catch (IOException ignored) { }
+            }
         }
     }
 
     public void makeJar(String fullSourceDir, String targetJar) throws JarExtractorException{
+        JarOutputStream jos = null;
         try {
-            JarOutputStream jos = new JarOutputStream(makeFileOf(targetJar));
+            jos = new JarOutputStream(makeFileOf(targetJar));
             // Keeps the last path element as the top entry. For example, "/tmp/out/app" yields
             // "app/" and "app/x.class"; fullSourceDir must not end with a separator.
             innerJar(jos, fullSourceDir, fullSourceDir.lastIndexOf(fsc)+1);
             jos.close();
         } catch (Throwable ex) {
             throw new JarExtractorException(JeusMessage_Util._9, targetJar, ex);
+        } finally {
+            if (jos != null) {
+                try { jos.close(); } catch (IOException ignored) { }
+            }
         }
     }
 
@@ -217,8 +237,11 @@ public class JarExtractor {
                 if (list[i].isFile()) {
                     jos.putNextEntry(new JarEntry(list[i].getPath().substring(index).replace(fsc, '/')));
                     InputStream is = new FileInputStream(list[i]);
-                    strcopy(is, jos);
-                    is.close();
+                    try {
+                        strcopy(is, jos);
+                    } finally {
+                        is.close();
+                    }
                     jos.closeEntry();
                 } else { // 이 list이하 모두 jar
                     innerJar(jos, list[i].getPath(), index);
