@@ -49,7 +49,7 @@ public class JeusNodeInfo implements Serializable
                     nodeName = lists[i].substring(lists[i].lastIndexOf(File.separator) +1);
                     if(nodeName.equals("dtds") || nodeName.equals("security"))
                         continue;
-                    configFile = jeushome + File.separator + "config" + File.separator + nodeName + File.separator + "JeusMain.xml";
+                    configFile = jeushome + File.separator + "config" + File.separator + nodeName + File.separator + "JEUSMain.xml";
                     if(new File(configFile).exists())
                         break;
                 }
