@@ -8,12 +8,12 @@ class JeusThread extends Thread {
   /***
    * Current Runnable's class name
    */
-  private String currentRunnableClassName;
+  private volatile String currentRunnableClassName;
 
   /***
    * Begin time
    */
-  private long beginTime;
+  private volatile long beginTime;
 
   /***
    * Thread sequence
