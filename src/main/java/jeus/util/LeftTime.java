@@ -20,7 +20,8 @@ public class LeftTime {
 			deadline = INFINITE;
 			left = INFINITE;
 		} else {
-			deadline = System.currentTimeMillis() + Math.max(0L, timeMillis);
+			long now = System.currentTimeMillis();
+			deadline = timeMillis > INFINITE - now ? INFINITE : now + Math.max(0L, timeMillis);
 			left = Math.max(0L, timeMillis);
 		}
 	}
