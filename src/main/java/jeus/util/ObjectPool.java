@@ -107,6 +107,7 @@ public class ObjectPool {
           // Slots are nulled so the pool keeps no reference to the removed objects.
           objects[--available] = null;
         }
+        objects.notifyAll();
       }
       sync.notifyAll();
     }
