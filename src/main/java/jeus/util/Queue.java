@@ -39,6 +39,7 @@ public class Queue implements Serializable {
   public void addFront(Object obj) {
     if ((rear + 1) % size == front) {
       queueFull();
+      rear--;
     }
     // Fills the empty slot front points at, then moves front back one, wrapping to size - 1.
     queue[front] = obj;
