@@ -64,7 +64,10 @@ public class SimpleHashtable
 			// A new entry goes to the head of its bucket's chain.
 			Element e = new Element(lists[index], obj, value, hash);
 			lists[index] = e;
-			size++;
+			synchronized (syncs)
+			{
+				size++;
+			}
 			return null;
 		}
 	}
@@ -88,7 +91,10 @@ public class SimpleHashtable
 						prev.next = curr.next;
 					else
 						lists[index] = curr.next;
-					size--;
+					synchronized (syncs)
+					{
+						size--;
+					}
 				}
 				prev = curr;
 				curr = curr.next;
@@ -118,18 +124,19 @@ public class SimpleHashtable
 
 	public final boolean contains(Object obj)
 	{
-		int hash = obj.hashCode();
-		int index = (hash & 0x7FFFFFFF) % degree;
-		synchronized (syncs[index])
+		for (int index = 0; index < degree; index++)
 		{
-			Element curr = lists[index];
-			while (curr != null)
+			synchronized (syncs[index])
 			{
-				if ((hash == curr.hash) && (obj.equals(curr.value)))
+				Element curr = lists[index];
+				while (curr != null)
 				{
-					return true;
+					if (obj.equals(curr.value))
+					{
+						return true;
+					}
+					curr = curr.next;
 				}
-				curr = curr.next;
 			}
 		}
 		return false;
