@@ -59,11 +59,13 @@ class StatisticRefinedThreadPoolExecutor extends RefinedThreadPoolExecutor {
         
         // Without a node object name there is no parent for the pool MBean yet, so creation waits
         // for addThreadPoolMBeans.
-        if(JMXUtility.nodeObjectName == null) {
-            // defer to create thread-pool mbean
-            mbeanCreationList.add(this);
-        } else {
-            createThreadPoolMBean();
+        synchronized(StatisticRefinedThreadPoolExecutor.class) {
+            if(JMXUtility.nodeObjectName == null) {
+                // defer to create thread-pool mbean
+                mbeanCreationList.add(this);
+            } else {
+                createThreadPoolMBean();
+            }
         }
 
     }
@@ -85,13 +87,15 @@ class StatisticRefinedThreadPoolExecutor extends RefinedThreadPoolExecutor {
      */
     public List shutdownNow() {
         // The MBean is removed before the workers are stopped.
-        mbean.destroyMBean();
+        if(mbean != null) {
+            mbean.destroyMBean();
+        }
         return super.shutdownNow();
     }
     
     // when a node starts, there is no mbean hierarchy available for system thread-pools
     // these thread-pools are created to create specific mbean then after
-    public static void  addThreadPoolMBeans() {
+    public static synchronized void  addThreadPoolMBeans() {
         for(int i = 0 ; i < mbeanCreationList.size() ; i++) {
             StatisticRefinedThreadPoolExecutor refinedThreadPoolExecutor = (StatisticRefinedThreadPoolExecutor) mbeanCreationList.get(i);
             refinedThreadPoolExecutor.createThreadPoolMBean(); 
