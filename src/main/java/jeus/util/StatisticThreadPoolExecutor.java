@@ -56,10 +56,12 @@ public class StatisticThreadPoolExecutor extends ThreadPoolExecutor {
 
         // The MBean needs the node object name. Until JMXUtility sets it, the executor is queued
         // and addThreadPoolMBeans creates the MBean later.
-        if (JMXUtility.nodeObjectName == null) {
-            mbeanCreationList.add(this);
-        } else {
-            createThreadPoolMBean();
+        synchronized (mbeanCreationList) {
+            if (JMXUtility.nodeObjectName == null) {
+                mbeanCreationList.add(this);
+            } else {
+                createThreadPoolMBean();
+            }
         }
     }
 
@@ -96,10 +98,12 @@ public class StatisticThreadPoolExecutor extends ThreadPoolExecutor {
     public static void addThreadPoolMBeans() {
         // Creates the MBeans of executors queued before the node object name was set, then empties
         // the queue so none is created twice.
-        for (StatisticThreadPoolExecutor executor : mbeanCreationList) {
-            executor.createThreadPoolMBean();
+        synchronized (mbeanCreationList) {
+            for (StatisticThreadPoolExecutor executor : mbeanCreationList) {
+                executor.createThreadPoolMBean();
+            }
+            mbeanCreationList.clear();
         }
-        mbeanCreationList.clear();
     }
 
     /**
