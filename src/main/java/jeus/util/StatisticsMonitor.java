@@ -30,20 +30,19 @@ public class StatisticsMonitor {
 
   private void reset() {
     totalCount = 0;
-    waitcount = 0;
-    maxWaitCount = 0;
+    maxWaitCount = waitcount;
     hits = 1;
   }
 
   public synchronized int isOverMaxInAvg() {
-    // Each call ends the window, zeroing every counter including the live wait count.
+    // Each call ends the window, resetting the sample counters and the peak but not the live wait count.
     int avg = averageSnapshot();
     if (avg <= 0) {
       return 1;
     }
 
-    // Divides before multiplying: max 50 and avg 20 give 200, not 250.
-    int result = ((max / avg) * 100);
+    // Average as a percentage of max: max 50 and avg 20 give 40.
+    int result = ((avg * 100) / max);
     if (result >= hi_percent) {
       return 3;
     } else if (result >= low_percent) {
