@@ -1,5 +1,6 @@
 package jeus.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -34,16 +35,15 @@ public class StringUtil {
     }
 
     public static String getStringFromInputStream(InputStream is) throws IOException {
-        // Reads 50 KB chunks until end of stream, decoding each with the platform default charset.
-        // The stream is not closed here.
-        StringBuffer strBuffer = new StringBuffer();
+        // Reads 50 KB chunks until end of stream, then decodes all bytes with the platform default
+        // charset. The stream is not closed here.
+        ByteArrayOutputStream strBuffer = new ByteArrayOutputStream();
         int len = 0;
         String msg = null;
         byte[] buffer = new byte[50 * 1024];
 
         while ((len = is.read(buffer)) != -1) {
-            msg = new String(buffer, 0, len);
-            strBuffer.append(msg);
+            strBuffer.write(buffer, 0, len);
         }
 
         return strBuffer.toString();
@@ -226,7 +226,7 @@ public class StringUtil {
     public static String removePrefix(String region, String prefix) {
         int i = region.indexOf(prefix);
         if (i >= 0) {
-            return region.substring(i + 1);
+            return region.substring(i + prefix.length());
         }
         return region;
     }
@@ -309,10 +309,10 @@ public class StringUtil {
         if (last_i == -1) // -1 as ending index means until the last element
             last_i = args.length - 1;
 
-        for (int i = init_i; i < last_i; i++) {
+        for (int i = init_i; i <= last_i; i++) {
             buf.append(args[i]);
             // Spaces go only between elements, never at the end.
-            if (i + 1 < last_i)
+            if (i < last_i)
                 buf.append(" ");
         }
 
