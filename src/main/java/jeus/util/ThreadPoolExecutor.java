@@ -487,6 +487,8 @@ public class ThreadPoolExecutor extends AbstractExecutorService {
 					poolSize--;
 					if (runState == RUNNING)
 						replacement = addThread(null);
+					else if (poolSize == 0)
+						tryTerminate();
 				}
 				break;
 			}
@@ -545,8 +547,8 @@ public class ThreadPoolExecutor extends AbstractExecutorService {
 		}
 
 		void runTask(Runnable task) {
-			if (runState >= STOP)
-				Thread.interrupted(); // the worker itself was not interrupted for the stop
+			if (runState < STOP && Thread.interrupted() && runState >= STOP)
+				thread.interrupt(); // a stray interrupt is cleared, but the interrupt for the stop is kept
 			active = true;
 			taskBeginTime = System.currentTimeMillis();
 			Throwable thrown = null;
