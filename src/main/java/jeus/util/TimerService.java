@@ -2,8 +2,8 @@ package jeus.util;
 
 public class TimerService {
 
-    private static java.util.Timer timer;
-    private static boolean isCancel = false;
+    private static volatile java.util.Timer timer;
+    private static volatile boolean isCancel = false;
 
     /**
      * After cancel() has run, every call throws. The shared timer cannot be recreated in this
@@ -16,6 +16,9 @@ public class TimerService {
 
         if (timer == null) {
             synchronized (TimerService.class) {
+                if (isCancel) {
+                    throw new RuntimeException("this timer alreay is stopped");
+                }
                 if (timer == null) {
                     // A daemon thread, so pending tasks do not keep the JVM alive.
                     timer = new java.util.Timer(true);
@@ -32,6 +35,7 @@ public class TimerService {
     }
 
     public static void cancel() {
+        isCancel = true;
         if (timer != null) {
             synchronized (TimerService.class) {
                 if (timer != null) {
