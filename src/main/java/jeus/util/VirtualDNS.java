@@ -138,7 +138,10 @@ public class VirtualDNS {
         } catch(Throwable e){
         }
 
-        String result = (String)revers_dns.get(host);
+        String result;
+        synchronized (VirtualDNS.class) {
+            result = (String)revers_dns.get(host);
+        }
         // An unmapped "host:port" yields the host part, e.g. "node1:9736" gives "node1". A leading
         // colon leaves the string whole.
         if(result == null){
@@ -154,7 +157,10 @@ public class VirtualDNS {
     public static String getRealNodeName(String host){
         try{
             load();
-            NodeInfo real_host = (NodeInfo) nodeInfoMap.get(host);
+            NodeInfo real_host;
+            synchronized (VirtualDNS.class) {
+                real_host = (NodeInfo) nodeInfoMap.get(host);
+            }
             if(real_host==null){
                 // An unmapped name is treated as a real host on the base port.
                 return host+":"+JeusPort.JeusBase;
@@ -314,7 +320,10 @@ public class VirtualDNS {
     {
         try{
             load();
-            NodeInfo real_host = (NodeInfo) nodeInfoMap.get(host);
+            NodeInfo real_host;
+            synchronized (VirtualDNS.class) {
+                real_host = (NodeInfo) nodeInfoMap.get(host);
+            }
             if(real_host != null){
                 return real_host;
             }
