@@ -51,8 +51,10 @@ public class XmlUtils {
 								field.set(object, def);
 						}
 					} else if (value instanceof Collection) {
-						for (Iterator it = ((Collection) value).iterator(); it.hasNext();)
-							fill(it.next(), seen);
+						for (Iterator it = ((Collection) value).iterator(); it.hasNext();) {
+							Object item = it.next();
+							fill(item instanceof JAXBElement ? ((JAXBElement) item).getValue() : item, seen);
+						}
 					} else if (value instanceof JAXBElement) {
 						fill(((JAXBElement) value).getValue(), seen);
 					} else {
