@@ -251,6 +251,7 @@ public class AntJeusDeploy extends JeusTaskBase {
      */
     @Override
     protected void doExecute() throws BuildException {
+        JeusDeploymentManager jdm = null;
         // Every exception below is rewrapped at the outer catch, including the BuildExceptions
         // thrown here, so callers always see a BuildException.
         try {
@@ -279,7 +280,6 @@ public class AntJeusDeploy extends JeusTaskBase {
             /////////////////////////////
             //// connect to dmgr      ///// 
             /////////////////////////////
-            JeusDeploymentManager jdm;
             try {
                 jdm = new JeusDeploymentManager(serverUri, userName, passwd);
             } catch (Exception e) {
@@ -426,7 +426,9 @@ public class AntJeusDeploy extends JeusTaskBase {
                     }
                 }
 
-                targetList = (TargetImpl[]) (TargetImpl[]) severalTargets.toArray(new TargetImpl[severalTargets.size()]);
+                if (!isAllTarget) {
+                    targetList = (TargetImpl[]) (TargetImpl[]) severalTargets.toArray(new TargetImpl[severalTargets.size()]);
+                }
             }
             //////////////////////////////////////////////////
             //// setup Target to deploy module onto //// 
@@ -479,6 +481,10 @@ public class AntJeusDeploy extends JeusTaskBase {
             }
         } catch (Exception ex) {
             throw new BuildException(ex);
+        } finally {
+            if (jdm != null) {
+                jdm.release();
+            }
         }
     }
 
