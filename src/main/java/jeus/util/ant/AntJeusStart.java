@@ -68,17 +68,23 @@ public class AntJeusStart extends Task {
         // jvmArgs & taskArgs
         String jvmArgs = "";
         jvmArgs += " -server";
-        jvmArgs += " -Xbootclasspath/p:" + jeusHome + "/lib/system/extention.jar";
-        jvmArgs += " -Djava.library.path=" + libraryPath;
-        jvmArgs += " -Djeus.home=" + jeusHome;
-        jvmArgs += " -Djeus.ejbhome=" + ejbHome;
-        jvmArgs += " -Djeus.servlethome=" + servletHome;
-        jvmArgs += " -Djeus.clienthome=" + clientHome;
-        jvmArgs += " -Djeus.baseport=" + jeusBaseport;
+        jvmArgs += " -Xbootclasspath/p:\"" + jeusHome + "/lib/system/extention.jar\"";
+        if (libraryPath != null) {
+            jvmArgs += " -Djava.library.path=\"" + libraryPath + "\"";
+        }
+        jvmArgs += " -Djeus.home=\"" + jeusHome + "\"";
+        jvmArgs += " -Djeus.ejbhome=\"" + ejbHome + "\"";
+        jvmArgs += " -Djeus.servlethome=\"" + servletHome + "\"";
+        jvmArgs += " -Djeus.clienthome=\"" + clientHome + "\"";
+        if (jeusBaseport != null) {
+            jvmArgs += " -Djeus.baseport=" + jeusBaseport;
+        }
         jvmArgs += " -Djava.naming.factory.initial=jeus.jndi.JNSContextFactory";
         jvmArgs += " -Djava.naming.factory.url.pkgs=jeus.jndi.jns.url";
         jvmArgs += " -Djeus.tm.checkReg=" + tmCheckReg;
-        jvmArgs += " -Djeus.ejb.classloadingmode=" + classLoadingMode;
+        if (classLoadingMode != null) {
+            jvmArgs += " -Djeus.ejb.classloadingmode=" + classLoadingMode;
+        }
 
         String taskArgs = "";
         // The xml flag defaults to false, so "-ser" is used unless xml is enabled.
