@@ -87,7 +87,7 @@ public class AntJeusStatus extends JeusTaskBase {
     private boolean isSetRegisteredAppName = false;
 
     /**
-     * Set when 'targetName', 'moduleName', 'moduleType' or 'permanentUndeploy' is given. 'targetName', 'moduleName'
+     * Set when 'targetName', 'moduleName' or 'moduleType' is given. 'targetName', 'moduleName'
      * and 'moduleType' can not be used together with 'registeredAppName'.
      */
     private boolean isSetOtherArgExceptRegisteredAppName = false;
@@ -193,10 +193,8 @@ public class AntJeusStatus extends JeusTaskBase {
     public void setPermanentUndeploy(boolean permanentUndeploy) {
         this.permanentUndeploy = permanentUndeploy;
 
-        // Besides marking the option for the start/stop check, this also makes 'registeredAppName'
-        // unusable in the same task.
+        // Marks the option for the start/stop check. It can be used together with 'registeredAppName'.
         isSetPermanentUndeploy = true;
-        isSetOtherArgExceptRegisteredAppName = true;
     }
 
     /**
@@ -204,6 +202,17 @@ public class AntJeusStatus extends JeusTaskBase {
      */
     @Override
     protected void doExecute() throws BuildException {
+        try {
+            executeCommand();
+        } finally {
+            if (jdm != null) {
+                jdm.release();
+                jdm = null;
+            }
+        }
+    }
+
+    private void executeCommand() throws BuildException {
         // Both argument checks run before any system property is set or connection made.
         if (command.equalsIgnoreCase("undeploy") && isSetRegisteredAppName && isSetOtherArgExceptRegisteredAppName) {
             throw new BuildException("The 'targetName', 'moduleName' or 'moduleType' argument "
@@ -259,6 +268,9 @@ public class AntJeusStatus extends JeusTaskBase {
                     && !moduleType.equals("WebModule") && !moduleType.equals("AppClientModule")
                     && !moduleType.equalsIgnoreCase("ResourceAdapterModule")) {
                 throw new BuildException("module type : " + moduleType + " is not correct!");
+            }
+            if (moduleType != null && moduleType.equalsIgnoreCase("ResourceAdapterModule")) {
+                moduleType = "ResourceAdapterModule";
             }
 
             // Registered undeploy resolves the entry's containers into targetName and uses the
@@ -417,6 +429,8 @@ public class AntJeusStatus extends JeusTaskBase {
             progress = jdm.stop(resultModuleIDs);
         } else if (command.equalsIgnoreCase("undeploy")) {
             progress = jdm.undeploy(resultModuleIDs, permanentUndeploy);
+        } else {
+            throw new BuildException("command : " + command + " is not correct!");
         }
 
         // The state is read once after the call returns. Anything but COMPLETED fails the build.
@@ -486,7 +500,7 @@ public class AntJeusStatus extends JeusTaskBase {
         // key properties.
         if (targetName == null || targetName.trim().equals("")) { // no target given: query on all containers
             ObjectName queryName = new ObjectName(
-                    "JEUS:name=" + moduleName + "," + "j2eeType" + "=" + moduleType + ",*");
+                    "JEUS:name=" + moduleName + (moduleType != null ? "," + "j2eeType" + "=" + moduleType : "") + ",*");
             fillTargetModuleQuery(queryName, tmpStore);
         } else {
             List targetList = getParsedTargets(targetName);
