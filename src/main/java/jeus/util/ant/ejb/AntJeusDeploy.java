@@ -74,15 +74,23 @@ public class AntJeusDeploy extends Task {
 
 			InitialContext ctx = new InitialContext(env);
 
-			// Retrieve server object
-			controller = (EJBServerController) ctx.lookup(engineName);
+			try {
+				// Retrieve server object
+				controller = (EJBServerController) ctx.lookup(engineName);
 
-			if (isXml)
-				moduleD = getEJBModDescriptorFromXML(moduleName, engineName);
-			else
-				moduleD = getEJBModDescriptorFromSer(moduleName, engineName);
+				if (isXml)
+					moduleD = getEJBModDescriptorFromXML(moduleName, engineName);
+				else
+					moduleD = getEJBModDescriptorFromSer(moduleName, engineName);
 
-			controller.deploy(moduleD, fastDeploy, permanent);
+				controller.deploy(moduleD, fastDeploy, permanent);
+			} finally {
+				try {
+					ctx.close();
+				} catch (Exception closeEx) {
+					// ignore close failure
+				}
+			}
 		} catch (Exception e) {
 			// Any failure, including lookup and deploy errors, fails the build.
 			e.printStackTrace();
@@ -91,7 +99,7 @@ public class AntJeusDeploy extends Task {
 	}
 
 	public void setClasspath(String s) {
-		this.classpath = project.translatePath(s);
+		this.classpath = getProject().translatePath(s);
 	}
 
 	public void setModulename(String moduleName) {
@@ -165,16 +173,20 @@ public class AntJeusDeploy extends Task {
 		}
 
 		FileInputStream input = new FileInputStream(serfile);
-		// The buffer is sized to the whole file, so its length must fit in an int.
-		byte[] bs = new byte[(int) serfile.length()];
+		EJBModDescriptor moduleD;
+		try {
+			// The buffer is sized to the whole file, so its length must fit in an int.
+			byte[] bs = new byte[(int) serfile.length()];
 
-		input.read(bs);
+			input.read(bs);
 
-		Serializer serializer = new Serializer();
+			Serializer serializer = new Serializer();
 
-		EJBModDescriptor moduleD = (EJBModDescriptor) serializer.deserialize(bs);
-		input.close();
-		input = null;
+			moduleD = (EJBModDescriptor) serializer.deserialize(bs);
+		} finally {
+			input.close();
+			input = null;
+		}
 
 		return moduleD;
 	}
