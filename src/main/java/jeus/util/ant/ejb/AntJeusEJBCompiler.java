@@ -36,8 +36,6 @@ public class AntJeusEJBCompiler extends Task {
 
 		String jvmArgs = "";
 
-		jvmArgs = jvmArgs + " -Djeus.home=" + jeusHome;
-		jvmArgs = jvmArgs + " -Djeus.ejbhome=" + ejbHome;
 		jvmArgs = jvmArgs + " -Djeus.ejb.classloadingmode=" + ejbClassLoadingMode;
 
 		String taskArgs = "";
@@ -65,6 +63,10 @@ public class AntJeusEJBCompiler extends Task {
 		task.setClassname(taskClassName);
 
 		task.createJvmarg().setLine(jvmArgs);
+		if (jeusHome != null)
+			task.createJvmarg().setValue("-Djeus.home=" + jeusHome.getPath());
+		if (ejbHome != null)
+			task.createJvmarg().setValue("-Djeus.ejbhome=" + ejbHome.getPath());
 		task.createArg().setLine(taskArgs);
 
 		if (classpath != null)
