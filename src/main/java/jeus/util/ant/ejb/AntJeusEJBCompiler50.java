@@ -44,7 +44,7 @@ public class AntJeusEJBCompiler50 extends Task {
         // Ant ignores jvmargs for a non-forked java task.
         task.setFork(true);
         task.setClassname(taskClassName);
-        task.createJvmarg().setLine(jvmArgs);
+        task.createJvmarg().setValue(jvmArgs);
 
         if (keepGenerated) {
             task.createArg().setValue("-keep");
