@@ -59,11 +59,19 @@ public class AntJeusUndeploy extends Task {
 
 			InitialContext ctx = new InitialContext(env);
 
-			// Retrieve server object
-			controller = (EJBServerController) ctx.lookup(engineName);
-			
-			// Undeploys by module name alone; no descriptor is loaded or uploaded.
-			controller.undeploy(moduleName, permanent);
+			try {
+				// Retrieve server object
+				controller = (EJBServerController) ctx.lookup(engineName);
+
+				// Undeploys by module name alone; no descriptor is loaded or uploaded.
+				controller.undeploy(moduleName, permanent);
+			} finally {
+				try {
+					ctx.close();
+				} catch (Exception closeEx) {
+					// ignore close failure
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new BuildException(e);
