@@ -93,6 +93,8 @@ public class Java2WSTask extends Task {
 			throw be;
 		} catch (Exception e) {
 			throw new BuildException(e);
+		} finally {
+			antClassLoader.cleanup();
 		}
 	}
 
