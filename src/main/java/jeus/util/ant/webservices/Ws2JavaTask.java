@@ -156,6 +156,8 @@ public class Ws2JavaTask extends Task {
 			wsdl2java.execute();
 		} catch (Exception ex) {
 			throw new BuildException(ex);
+		} finally {
+			antClassLoader.cleanup();
 		}
 	}
 
