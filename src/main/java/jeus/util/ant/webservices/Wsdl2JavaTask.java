@@ -136,6 +136,8 @@ public class Wsdl2JavaTask extends Task {
             wsdl2java.execute();
 		} catch (Exception ex) {
 			throw new BuildException(ex);
+		} finally {
+			antClassLoader.cleanup();
 		}
 	}
 
