@@ -69,7 +69,13 @@ public abstract class Command {
 	}
 
 	public boolean isNamed(String commandName) {
-		return name.equalsIgnoreCase(commandName) || aliasNames.contains(commandName);
+		if (name.equalsIgnoreCase(commandName) || aliasNames.contains(commandName))
+			return true;
+		for (String aliasName : aliasNames) {
+			if (aliasName != null && aliasName.equalsIgnoreCase(commandName))
+				return true;
+		}
+		return false;
 	}
 
 	public void registerArgument(Argument argument) {
