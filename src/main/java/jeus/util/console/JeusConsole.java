@@ -27,7 +27,7 @@ public class JeusConsole extends AbstractConsole {
 	 * These fields are filled by checkArguments and read through the getters below.
 	 */
 	private boolean isProtectMode = false; // true means using secretkey
-	private boolean isDynamic = true;
+	private boolean isDynamic = false;
 	private boolean usexml = false;
 
 	private String username = null;
