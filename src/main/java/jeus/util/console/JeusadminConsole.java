@@ -593,7 +593,7 @@ public class JeusadminConsole extends AbstractConsole {
 					}
 
 				} catch (Exception pe) {
-					out.println("[ERROR] failed to read properties from input stream.");
+					out.println("[ERROR] failed to register commands from " + url + ": " + pe);
 				} finally {
 					// If close throws an IOException, the outer catch handles it and no further
 					// properties files are read.
@@ -727,6 +727,12 @@ public class JeusadminConsole extends AbstractConsole {
 				}
 				context.close();
 			} catch(Exception e) {
+				if (context != null) {
+					try {
+						context.close();
+					} catch (Exception ce) {
+					}
+				}
 				throw new JeusRuntimeException(e);
 			}
 		} else {
