@@ -28,6 +28,9 @@ public class TimeRepeater implements Repeater {
 			} else { 	
 				try {
 					Thread.sleep(interval * 1000);
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					return false;
 				} catch (Exception ex) {;}
 					
 			}
