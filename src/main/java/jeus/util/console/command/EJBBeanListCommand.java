@@ -53,7 +53,7 @@ public class EJBBeanListCommand extends JeusMBeanCommand {
                     beanNames = getMatchedString(name, beanNames, isRegEx);
                     if(beanNames.length == 0) {
                         out.println("there is no bean corresponding to the request");
-                        return;
+                        continue;
                     }
                 }
             }
