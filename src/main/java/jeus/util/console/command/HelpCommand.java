@@ -43,8 +43,9 @@ public class HelpCommand {
 			if (group == defaultGroup)
 				continue;
 			out.println();
-			out.println("[" + group.getName() + "] commands, typed after \"" + group.getAliasName() + "\"");
-			printGroup(out, group, group.getAliasName() + " ");
+			String alias = group.getAliasName() != null ? group.getAliasName() : group.getName();
+			out.println("[" + group.getName() + "] commands, typed after \"" + alias + "\"");
+			printGroup(out, group, alias + " ");
 		}
 		out.println();
 		out.println("help [command] : show the usage of the command; exit, quit : end the console");
