@@ -60,14 +60,14 @@ public class JDBCConInfoCommand extends JeusMBeanCommand {
 		// id, nothing is printed.
 		if (connIdOption.isSet()) {
 			infos = getPooledConnectionInfoArray(exportNameArg.getValue());
-			for (int i = 0; i < infos.length; i++) {
+			for (int i = 0; infos != null && i < infos.length; i++) {
 				if (infos[i].getConnectionId().equals(connIdOption.getValue())) {
 					// found
 					dumpPooledConnectionInfo(infos[i], exportNameArg.getValue(), out);
 					return;
 				}
 			}
-		} else if (intervalOption.isSet() || repeatOption.isSet()) {
+		} else if (intervalOption.isSet() && repeatOption.isSet()) {
 			int interval = Integer.parseInt(intervalOption.getValue());
 			int count = Integer.parseInt(repeatOption.getValue());
 			// The pool is queried afresh on every pass, and there is no wait after the last one,
