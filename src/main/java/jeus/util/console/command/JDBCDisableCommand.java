@@ -39,13 +39,14 @@ public class JDBCDisableCommand extends JeusMBeanCommand {
 	public void run(PrintStream out) throws Exception {
 		JDBCResourceMBean resourceMBean = getJDBCResource(this.containerName);
 
-		// Failures are caught and their stack trace goes to standard error, not to out, so a
-		// failed disable does not reach the caller.
+		// Failures are caught and their stack trace goes to standard error, not to out; the
+		// exception is then rethrown so a failed disable reaches the caller.
 		try {
 			resourceMBean.disableCP(this.exportNameArg.getValue());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
