@@ -40,13 +40,14 @@ public class JDBCEnableCommand extends JeusMBeanCommand {
 	public void run(PrintStream out) throws Exception {
 		JDBCResourceMBean resourceMBean = getJDBCResource(this.containerName);
 
-		// Failures are caught and their stack trace goes to standard error, not to out, so a
-		// failed enable does not reach the caller.
+		// Failures are caught and their stack trace goes to standard error, not to out; the
+		// exception is then rethrown so a failed enable reaches the caller.
 		try {
 			resourceMBean.enableCP(this.exportNameArg.getValue());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
