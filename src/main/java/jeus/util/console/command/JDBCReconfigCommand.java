@@ -76,7 +76,7 @@ public class JDBCReconfigCommand extends JeusMBeanCommand
                 if (cmds.length == 0) continue;
 
                 // A line whose first word is "." sends the collected properties, even with more
-                // words after it; update failures are printed and the command ends.
+                // words after it; pool failures are printed and other failures are thrown.
                 if (cmds[0].toLowerCase().equals("."))
                 {
                     try
@@ -94,7 +94,7 @@ public class JDBCReconfigCommand extends JeusMBeanCommand
                         else
                         {
                             e.printStackTrace();
-                            return;
+                            throw e;
                         }
                     }
                 }
@@ -163,6 +163,7 @@ public class JDBCReconfigCommand extends JeusMBeanCommand
 				else 
 				{
 					e.printStackTrace();
+					throw e;
 				}
 			}
         }
