@@ -49,7 +49,7 @@ public class JDBCResyncCommand extends JeusMBeanCommand
         catch (Exception e)
         {
             // Pool errors are shown by message on out; other failures print a stack trace to
-            // standard error and are not rethrown.
+            // standard error and are rethrown.
             if (e instanceof ConnectionPoolException)
             {
                 out.println("Resync failed; " + e.getMessage());
@@ -57,6 +57,7 @@ public class JDBCResyncCommand extends JeusMBeanCommand
             else
             {
                 e.printStackTrace();                
+                throw e;
             }
         }
     }
