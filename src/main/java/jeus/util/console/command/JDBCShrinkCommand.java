@@ -44,8 +44,8 @@ public class JDBCShrinkCommand extends JeusMBeanCommand
     {
         JDBCResourceMBean resourceMBean = getJDBCResource(this.containerName);
 
-        // Failures are caught and their stack trace goes to standard error, not to out, so a
-        // failed shrink does not reach the caller.
+        // Failures are caught, their stack trace goes to standard error, and they are then
+        // rethrown so a failed shrink reaches the caller.
         try
         {
             resourceMBean.shrinkCP(this.exportNameArg.getValue());
@@ -53,6 +53,7 @@ public class JDBCShrinkCommand extends JeusMBeanCommand
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 }
