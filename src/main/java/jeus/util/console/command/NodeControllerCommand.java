@@ -158,6 +158,7 @@ public abstract class NodeControllerCommand extends Command {
 				for (int i = 0; i < names.size(); i++) {
 					out.println("The JEUS node [" + names.get(i) + "] is down.");
 				}
+				result = true;
 			} catch (JeusServerException e) {
 				out.println("Failed to down the clustred JEUS node(s).");
 			}
@@ -172,6 +173,7 @@ public abstract class NodeControllerCommand extends Command {
 			for (int i = 0; i < names.size(); i++) {
 				out.println(names.get(i) + " jeusexit successful");
 			}
+			result = true;
 		} catch (JeusServerException e) {
 			out.println("Failed to down and terminate the clustred JEUS node(s).");
 		}
