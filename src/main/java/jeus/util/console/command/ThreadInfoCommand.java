@@ -197,6 +197,8 @@ public class ThreadInfoCommand extends JeusMBeanCommand {
                 // is handed fout through getPrintStreamType; cout is assigned above for the same
                 // reason.
                 setFilePrintStream(fileLogging.getValue());
+                if (fout == null)
+                    return;
             }
 
             selectRepeater();
@@ -209,6 +211,8 @@ public class ThreadInfoCommand extends JeusMBeanCommand {
                             + fileLogging.getValue());
 
                     printToFile();
+                } else {
+                    fout.close();
                 }
             } else {
                 printToConsole();
@@ -233,6 +237,8 @@ public class ThreadInfoCommand extends JeusMBeanCommand {
         try {
             fout = new PrintStream(new File(fileName));
         } catch (Exception e) {
+            fout = null;
+            cout.println("Cannot create the file " + fileName);
             e.printStackTrace();
         }
     }
@@ -426,6 +432,7 @@ public class ThreadInfoCommand extends JeusMBeanCommand {
                     break;
                 }
             }
+            fout.close();
         }
     }
 
