@@ -77,6 +77,7 @@ public class UndeployCommand extends ApplicationCommand {
         }
 
         List filePaths = new ArrayList();
+        List undeployedNames = new ArrayList();
 
         for (int i = 0; i < moduleObjectNames.length; i++) {
             ObjectName moduleObjectName = moduleObjectNames[i];
@@ -102,6 +103,7 @@ public class UndeployCommand extends ApplicationCommand {
                 mbean.undeploy(forced);
 
                 out.println("The " + moduleObjectName.getKeyProperty("j2eeType") + ", " + moduleObjectName.getKeyProperty("name") + ", is undeployed on " + moduleObjectName.getKeyProperty("J2EEServer"));
+                undeployedNames.add(moduleObjectName);
             } catch (Exception e) {
                 // a refused system application is reported and skipped
                 if (e instanceof RuntimeMBeanException) {
@@ -121,7 +123,7 @@ public class UndeployCommand extends ApplicationCommand {
 
         if (permanent) {
             JEUSManagerMBean jeusManager = getJeusManagerMoMBean(this.nodeName);
-            String[] names = JMXUtility.getNameStringArray(moduleObjectNames);
+            String[] names = JMXUtility.getNameStringArray((ObjectName[]) undeployedNames.toArray(new ObjectName[undeployedNames.size()]));
             jeusManager.removeApplicationType(names);
         }
 
