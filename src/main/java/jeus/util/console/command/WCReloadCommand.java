@@ -72,6 +72,7 @@ public class WCReloadCommand extends JeusMBeanCommand {
                                 // ContextGroup to be set.
                                 if (ctxgrpName.equals(JMXUtility.getNameValue(objname))) break;
                             }
+                            webMbean = null;
                         }
                     } else {
                         webMbean = (WebModuleMBean)JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
@@ -89,6 +90,9 @@ public class WCReloadCommand extends JeusMBeanCommand {
                     out.println("reload command failed : MBean for Context(" + ctxName + ") not found");
                     return;
                 } 
+            } else {
+                out.println("reload command failed : no ContextGroup given");
+                return;
             }
             // Printed once per engine that got through without a failure.
             out.println("reload successful");
