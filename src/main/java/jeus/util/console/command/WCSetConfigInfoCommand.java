@@ -129,10 +129,8 @@ public class WCSetConfigInfoCommand extends JeusMBeanCommand {
                     ObjectName group = new ObjectName(groups[i]);
                     ContextGroupMoMBean groupMBean = (ContextGroupMoMBean)JMXUtility.getProxy(utility, group,(contextGroupMoMBeanClass == null?(contextGroupMoMBeanClass = loadClass("jeus.management.j2ee.servlet.ContextGroupMoMBean")):contextGroupMoMBeanClass), false);        
                     ObjectName listener = groupMBean.getListenerByName(listenerId);
-                    // This returns from the whole method, so for this engine the interval,
-                    // session-timeout, log-level and auto-reload options are skipped too, not only
-                    // the pool settings.
-                    if ( listener == null ) return; // listener not found
+                    // A group without this listener is skipped and the next group is tried.
+                    if ( listener == null ) continue; // listener not found
                     WebListenerMoMBean listenerMBean = (WebListenerMoMBean)JMXUtility.getProxy(utility, listener, (webListenerMoMBeanClass == null?(webListenerMoMBeanClass = loadClass("jeus.management.j2ee.servlet.WebListenerMoMBean")):webListenerMoMBeanClass), false);
                     ObjectName tpoolNames = listenerMBean.getPoolByName(listenerId);
                     if (tpoolNames != null) {
