@@ -101,8 +101,11 @@ public class WCSuspendCommand extends JeusMBeanCommand {
 							+ ctxgrpName + ", Context = " + ctxName + ", Servlet = " + servletName);
 					return;
 				}
+			} else {
+				out.println("suspend command failed : no ContextGroup given");
+				return;
 			}
-			// Also printed when no branch above matched the given arguments.
+			// Printed only after one of the branches above has suspended its target.
 			out.println("suspend successful");
 		}
 	}
