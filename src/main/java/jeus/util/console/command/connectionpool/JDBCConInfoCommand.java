@@ -94,9 +94,9 @@ public class JDBCConInfoCommand extends JeusMBeanCommand {
 	    final JDBCPooledConnectionInfo[][] infoList =
 		getJDBCPooledConnectionInfoArray(dataSourceID.getValue(), containerNames);
 
-	    // Setting either -i or -k switches to repeat mode, where both values are parsed as
+	    // Setting both -i and -k switches to repeat mode, where both values are parsed as
 	    // integers.
-	    if (!intervalOption.isSet() && !repeatOption.isSet()) {
+	    if (!intervalOption.isSet() || !repeatOption.isSet()) {
 		int i=0;
 		for(JDBCPooledConnectionInfo[] infos1:infoList) {
 		    for(JDBCPooledConnectionInfo info : infos1) {
@@ -113,7 +113,8 @@ public class JDBCConInfoCommand extends JeusMBeanCommand {
 		int count = Integer.parseInt(repeatOption.getValue());
 		for (int i = 0; i < count; i++) {
 		    int j=0;
-		    for(JDBCPooledConnectionInfo[] infos1:infoList) {
+		    for(JDBCPooledConnectionInfo[] infos1:
+			    getJDBCPooledConnectionInfoArray(dataSourceID.getValue(), containerNames)) {
 			for(JDBCPooledConnectionInfo info : infos1) {
 			    if (info.getConnectionId().equals(connIdOption.getValue())) {
 				dumpJDBCPooledConnectionInfo(
@@ -130,7 +131,7 @@ public class JDBCConInfoCommand extends JeusMBeanCommand {
 		}
 	    }
 	}
-	else if (!intervalOption.isSet() && !repeatOption.isSet()) {
+	else if (!intervalOption.isSet() || !repeatOption.isSet()) {
 	    final JDBCPooledConnectionInfo[][] infoList =
 		getJDBCPooledConnectionInfoArray(dataSourceID.getValue(), containerNames);
 	    for(int i=0; i<containerNames.length; i++) {
