@@ -95,6 +95,7 @@ public class JDBCInfoCommand extends JeusMBeanCommand {
                 // without a repeat count, repeat until the user presses enter
                 new InputReader().start();
             }
+            try {
             while (true) {
                 out.println("\n<repeat count : " + (++count) + ">");
                 for (JDBCResourceInternalMBean resourceMBean : resourceMBeans) {
@@ -113,6 +114,9 @@ public class JDBCInfoCommand extends JeusMBeanCommand {
                     // negative timeout, which wait rejects with IllegalArgumentException.
                     repeatLock.wait(interval * 1000);
                 }
+            }
+            } finally {
+                needRepeat = false;
             }
         } else {
             for (JDBCResourceInternalMBean resourceMBean : resourceMBeans) {
@@ -184,16 +188,24 @@ public class JDBCInfoCommand extends JeusMBeanCommand {
     }
 
     /**
-     * Blocks until two bytes are read from standard input, then clears needRepeat and wakes the
-     * waiting loop. Any read error is swallowed, which leaves the loop running.
+     * Waits until a line end is read from standard input, then clears needRepeat and wakes the
+     * waiting loop; it ends without reading once the loop has ended. Any read error is swallowed,
+     * which leaves the loop running.
      */
     private class InputReader extends Thread {
 
         @Override
         public void run() {
             try {
-                System.in.read();
-                System.in.read();
+                while (needRepeat && System.in.available() == 0) {
+                    Thread.sleep(100);
+                }
+                if (!needRepeat) {
+                    return;
+                }
+                int c;
+                while ((c = System.in.read()) != -1 && c != '\n') {
+                }
                 synchronized (repeatLock) {
                     needRepeat = false;
                     repeatLock.notify();
