@@ -105,6 +105,7 @@ public class ListConnectionPoolCommand extends JeusMBeanCommand {
 			}
 		}
 
+		try {
 		while (true) {
 			if (intervalOption.isSet()) {
 				count++;
@@ -175,6 +176,9 @@ public class ListConnectionPoolCommand extends JeusMBeanCommand {
 				break;
 			}
 		}
+		} finally {
+			needRepeat = false;
+		}
 	}
 
 	private void showPhysicalConnectionInfoList(PrintStream out, String engineContainerName, String connectionId, boolean showThreadName) throws IOException, IllegalJeusSystemNameException {
@@ -183,7 +187,7 @@ public class ListConnectionPoolCommand extends JeusMBeanCommand {
 		// The pool id is tried as a JDBC pool first, and only then as a JCA connection factory.
 		// Exceptions from the JDBC branch reach the caller. Any failure in the JCA lookup is
 		// reported as pool not found.
-		if (jdbcResourceMBean.isConnectionPoolCreated(poolIdOption.getValue())) {
+		if (jdbcResourceMBean != null && jdbcResourceMBean.isConnectionPoolCreated(poolIdOption.getValue())) {
 			JDBCConnectionInfoMBean infoMBean = JMXUtility.getProxy(utility,
 					JMXUtility.queryJDBCConnectionInfo(utility, engineContainerName, poolIdOption.getValue()),
 					JDBCConnectionInfoMBean.class, false);
@@ -686,8 +690,16 @@ public class ListConnectionPoolCommand extends JeusMBeanCommand {
 	private class InputReader extends Thread {
 		public void run() {
 			try {
+				while (needRepeat && System.in.available() == 0) {
+					Thread.sleep(100);
+				}
+				if (!needRepeat) {
+					return;
+				}
 				System.in.read();
-				System.in.read();
+				while (System.in.available() > 0) {
+					System.in.read();
+				}
 				// Setting the flag and calling notify under repeatLock means the waiting loop
 				// wakes and sees needRepeat false. The flag is volatile, so run reads the new
 				// value on its next check.
