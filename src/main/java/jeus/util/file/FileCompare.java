@@ -46,8 +46,15 @@ public class FileCompare {
 
 		if (f1.length() != f2.length())
 			return false;
-		return FileCompare.equals(new FileInputStream(f1),
-			new FileInputStream(f2));
+		FileInputStream in1 = new FileInputStream(f1);
+		FileInputStream in2 = null;
+		try {
+			in2 = new FileInputStream(f2);
+		} finally {
+			if (in2 == null)
+				in1.close();
+		}
+		return FileCompare.equals(in1, in2);
 	}
 	
 	/**
