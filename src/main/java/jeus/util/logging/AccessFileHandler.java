@@ -103,6 +103,12 @@ public class AccessFileHandler extends FileHandler{
 					return;
 				}
 			}
+			try {
+				out.close();
+			}catch( IOException ioe ) {
+				// nothing to do if the stream cannot be closed
+			}
+			out = null;
 			return;
 		}
 		// For a new or overwritten log, the format applies from line 0.
@@ -110,10 +116,15 @@ public class AccessFileHandler extends FileHandler{
 		try {
 			out.write( info.getBytes() );
 			out.flush();
-			out.close();
-			out = null;
 		}catch( IOException ioe ) {
 			ioe.printStackTrace();
+		}finally {
+			try {
+				out.close();
+			}catch( IOException ioe ) {
+				// nothing to do if the stream cannot be closed
+			}
+			out = null;
 		}
 	}
 	/**
