@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -67,7 +68,19 @@ public class FileRotator {
 			return true;
 		rotationDir.mkdirs();
 		String stamp = new SimpleDateFormat(rotationType.getDatePattern()).format(time.getTime());
-		File target = new File(rotationDir, prefix() + stamp + suffix());
+		// A new copy is numbered above every kept copy of its stamp, so a name freed by
+		// removeOldFiles is not taken again by a newer copy.
+		int next = 0;
+		File[] files = rotationDir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String n = files[i].getName();
+			if (n.startsWith(prefix()) && n.endsWith(suffix()) && n.length() > prefix().length() + suffix().length()) {
+				String[] split = splitRotated(n, prefix(), suffix());
+				if (split[0].equals(stamp))
+					next = Math.max(next, split[1].length() == 0 ? 1 : Integer.parseInt(split[1]) + 1);
+			}
+		}
+		File target = new File(rotationDir, prefix() + stamp + (next == 0 ? "" : "_" + next) + suffix());
 		for (int i = 1; target.exists(); i++)
 			target = new File(rotationDir, prefix() + stamp + "_" + i + suffix());
 		if (!file.renameTo(target))
@@ -104,9 +117,36 @@ public class FileRotator {
 				rotated.add(f);
 		}
 		File[] sorted = rotated.toArray(new File[rotated.size()]);
-		Arrays.sort(sorted);
+		Arrays.sort(sorted, new Comparator<File>() {
+			public int compare(File a, File b) {
+				String[] x = splitRotated(a.getName(), prefix, suffix);
+				String[] y = splitRotated(b.getName(), prefix, suffix);
+				int c = x[0].compareTo(y[0]);
+				if (c != 0)
+					return c;
+				if (x[1].length() != y[1].length())
+					return x[1].length() < y[1].length() ? -1 : 1;
+				return x[1].compareTo(y[1]);
+			}
+		});
 		for (int i = 0; i < sorted.length - rotationCount; i++)
 			sorted[i].delete();
+	}
+
+	/** Splits a stamped name into its stamp and its copy number ("" when it has none). */
+	private String[] splitRotated(String name, String prefix, String suffix) {
+		String middle = name.substring(prefix.length(), name.length() - suffix.length());
+		int len = rotationType.getDatePattern().length();
+		if (middle.length() > len + 1 && middle.charAt(len) == '_') {
+			String rest = middle.substring(len + 1);
+			boolean digits = true;
+			for (int i = 0; i < rest.length(); i++)
+				if (!Character.isDigit(rest.charAt(i)))
+					digits = false;
+			if (digits)
+				return new String[] { middle.substring(0, len), rest };
+		}
+		return new String[] { middle, "" };
 	}
 
 	public static class FileRotatorBuilder {
