@@ -1,6 +1,7 @@
 package jeus.util.logging;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
@@ -97,12 +98,13 @@ public class ServerLogExtractor {
         String text="";
         byte[] buff;
         BufferedWriter out = null;
+        RandomAccessFile file = null;
         int lineCount=0;
         
         try{
             out = new BufferedWriter(new FileWriter(resultFileName)); 
             
-            RandomAccessFile file= new RandomAccessFile(originalLogFileName,"r");
+            file= new RandomAccessFile(originalLogFileName,"r");
             long fileSize=file.length();
             // scan backwards from near the end of the file, counting line breaks
             pos=fileSize-5;
@@ -118,16 +120,17 @@ public class ServerLogExtractor {
 
             }while(pos!=-1);
 
+            ByteArrayOutputStream bytes= new ByteArrayOutputStream();
             file.seek(pos+1);
             while(file.getFilePointer()!=file.length()){
                 buff= new byte[1024];
-                file.read(buff);
-                text= new String(buff);
-                // The last read fills only part of buff. The unused rest stays zero and is
-                // stripped here.
-                text=text.replace("\0", "");
-                out.write(text);
+                bytes.write(buff, 0, file.read(buff));
             }
+            // The bytes are decoded once as a whole, so no character is split between reads.
+            // NUL characters are stripped here.
+            text= new String(bytes.toByteArray());
+            text=text.replace("\0", "");
+            out.write(text);
             file.close();
             out.close();
             return true;
@@ -136,19 +139,21 @@ public class ServerLogExtractor {
             return false;
         }finally{
             try{if(out!=null) out.close();}catch(Exception ignored){}
+            try{if(file!=null) file.close();}catch(Exception ignored){}
         }
     }
     
     private boolean getLogTextWithTime(String originalLogFileName,String resultFileName,int line,String baseTime){
-        long pos,fileRight,fileMid,fileLeft;
+        long pos,fileRight,fileMid,fileLeft,lineStart;
         BufferedWriter out = null;
+        RandomAccessFile file = null;
         int lineCount=0;
         String text="";
         
         try{
             out = new BufferedWriter(new FileWriter(resultFileName)); 
             
-            RandomAccessFile file= new RandomAccessFile(originalLogFileName,"r");
+            file= new RandomAccessFile(originalLogFileName,"r");
             boolean startFlag=false;
             fileRight=file.length();
             fileLeft=0;
@@ -176,19 +181,25 @@ public class ServerLogExtractor {
                     text = file.readLine();                   
                 }while(!text.startsWith("["));
                 
+                // Lines starting with "[" but too short to hold a timestamp are skipped as well.
+                while(text.length()<=20){
+                    do{
+                        text = file.readLine();
+                    }while(!text.startsWith("["));
+                }
                 if(text.length()>20){
                     // Characters 1 to 19 hold the entry timestamp. The fields are fixed width with
                     // the largest unit first, so string order matches time order.
                     if(text.substring(1,20).compareTo(baseTime)<0&&text.startsWith("[")){                     
                         do{
+                            lineStart=file.getFilePointer();
                             text = file.readLine();
                         }while(!text.startsWith("["));
                             
                         if(text.substring(1,20).compareTo(baseTime)>=0){
                             startFlag=true;
-                            // readLine maps each byte to one char, so the length equals the line's
-                            // byte count. The extra 2 step back over a two-byte terminator.
-                            pos=file.getFilePointer()-text.length()-2;
+                            // Copying starts at the offset where this header line was read.
+                            pos=lineStart;
                                        
                         }else 
                             fileLeft=fileMid;                  
@@ -219,6 +230,7 @@ public class ServerLogExtractor {
             return false;
         }finally{
             try{if(out!=null) out.close();}catch(Exception ignored){}
+            try{if(file!=null) file.close();}catch(Exception ignored){}
         }
         
     }
