@@ -116,8 +116,11 @@ public class StreamHandler extends AbstractJeusHandler {
 		if (writer == null)
 			return;
 		try {
-			writer.flush();
-			writer.close();
+			try {
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException ex) {
 			reportError(null, ex, ErrorManager.CLOSE_FAILURE);
 		}
