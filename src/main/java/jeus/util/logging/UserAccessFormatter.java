@@ -882,6 +882,7 @@ public final class UserAccessFormatter extends AccessFormatter
 								uri = uri.substring(0, j);
 							}
 							protocol = findProtocol(message, pos); // protocol
+							pos += protocol.length();
 						} else {
 							String name = pattern[i].param;
 							String value = findAttribute(message, pos);
@@ -890,7 +891,7 @@ public final class UserAccessFormatter extends AccessFormatter
 						}
 					} else if( ch == 'S' ) {
 						if( message.charAt(pos) == '-' ) {
-							contentLength = 0;
+							sessionId = "-";
 							pos += 1;
 						} else {
 							sessionId = findToken(message, pos);
@@ -921,7 +922,7 @@ public final class UserAccessFormatter extends AccessFormatter
 						try {
 							dd = Double.parseDouble(time);
 							dd *= 1000;
-							processingTime = (long)dd;
+							processingTime = Math.round(dd);
 						} catch(Exception e) { }
 
 						pos += time.length();
