@@ -76,10 +76,12 @@ public class Utility {
                 buf.append("\n");
             }
         }
-        for (int i=0; i < (32 - (m-1)%32); i++) {
-            buf.append("   ");
+        if (m % 32 != 0) {
+            for (int i=0; i < (32 - m%32); i++) {
+                buf.append("   ");
+            }
+            buf.append('\t').append(abuf.toString());
         }
-        buf.append('\t').append(abuf.toString());
 
         return buf.toString();
     }
