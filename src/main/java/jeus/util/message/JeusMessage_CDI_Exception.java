@@ -36,7 +36,7 @@ public class JeusMessage_CDI_Exception {
 	public static final String _8_MSG = "Unable to register synchronization {0} for current transaction";
 	public static int _9;
 	public static final Level _9_LEVEL = Level.INFO;
-	public static final String _9_MSG = "Error resolving session object reference for ejb name {0} and jndi name ";
+	public static final String _9_MSG = "Error resolving session object reference for ejb name {0} and jndi name {1}";
 	/**
 	 * From _10 on, entries declare no _LEVEL field, unlike _1 to _9.
 	 */
