@@ -1257,7 +1257,7 @@ public class JeusMessage_JMS1 extends JeusMessage {
 	 * FINEST, holding the id of the consumer, the message, and the heap size.
 	 */
 	public static final String _5201_MSG = 
-		"JMSConsumer {0} stores a message {1 for later synchronous request, resulting in  total size of heap {2}.";
+		"JMSConsumer {0} stores a message {1} for later synchronous request, resulting in  total size of heap {2}.";
 	
 	public static int _5202;
 	public static final Level _5202_LEVEL = Level.INFO; 
@@ -1435,7 +1435,7 @@ public class JeusMessage_JMS1 extends JeusMessage {
 	public static int _5237;
 	public static final Level _5237_LEVEL = Level.INFO; 
 	public static final String _5237_MSG = 
-		"[TopicManager] sendMessage {0} with ds {1}, filestroage {1}, toDeliverList:{2}, StoreNondurableInfo:{3}";
+		"[TopicManager] sendMessage {0} with ds {1}, filestroage {2}, toDeliverList:{3}, StoreNondurableInfo:{4}";
 	
 	public static int _5238;
 	public static final Level _5238_LEVEL = Level.INFO; 
