@@ -832,12 +832,12 @@ public final class JeusMessage_TM3 extends JeusMessage {
     public static int _5535;
     public static final Level _5535_LEVEL = Level.FINE;
     public static final String _5535_MSG = "thread {0} was associated with transaction " +
-            "{0} started from current transaction manager";
+            "{1} started from current transaction manager";
 
     public static int _5536;
     public static final Level _5536_LEVEL = Level.FINE;
     public static final String _5536_MSG = "thread {0} was associated with transaction " +
-            "{0} started from remote transaction manager";
+            "{1} started from remote transaction manager";
 
     public static int _5537;
     public static final Level _5537_LEVEL = Level.FINE;
@@ -901,7 +901,7 @@ public final class JeusMessage_TM3 extends JeusMessage {
     public static int _5550;
     public static final Level _5550_LEVEL = Level.FINE;
     public static final String _5550_MSG = "transaction associated with external transaction id " +
-            "{0} is decided to {0}";
+            "{0} is decided to {1}";
 
     public static int _5551;
     public static final Level _5551_LEVEL = Level.FINE;
