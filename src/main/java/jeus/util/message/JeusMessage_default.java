@@ -2573,7 +2573,7 @@ public class JeusMessage_default extends JeusMessage {
 "6075=[TMLink] fail to send registerResource({0}) to {1}",	// xid, to
 "6076=[TMLink] fail to send prepare({0}) to {1}",	// xid, to
 "6077=[TMLink] fail to send prepareResponse({0}, {1}) to {2}",	// to, xid, to
-"6078=[TMLink] fail to send replayCompletion({0}, {1}) to {1}",	// xid, status, to
+"6078=[TMLink] fail to send replayCompletion({0}, {1}) to {2}",	// xid, status, to
 "6079=[TMLink] fail to send replayCompletionResponse({0}, {1}) to {2}",	// to, xid, to
 "6080=[TMLink] fail to send commit({0}) to {1}",	// xid, to
 "6081=[TMLink] fail to send commitResponse({0}) to {1}",	// xid, to
@@ -2730,7 +2730,7 @@ public class JeusMessage_default extends JeusMessage {
 "7003=Cannot bind empty name.",
 "7004=Can't force to be Context which is not Context.",
 "7005=Name ({0}) not found.",	// name(StringUtil.format())
-"7006=Name ((0)) is not empty.",	// name(StringUtil.format())
+"7006=Name ({0}) is not empty.",	// name(StringUtil.format())
 "7007=Name ({0}) is not a context.",	// name(StringUtil.format())
 "7008=Cannot rebind empty name",
 "7009=Exception occured when initializing Jeus Naming Server : {0}",	// e.getClass().getName()
