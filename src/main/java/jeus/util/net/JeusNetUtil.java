@@ -224,7 +224,7 @@ public class JeusNetUtil {
 			}
 
 			// pipe addr = <pipe path>/<port>
-			if (host.equals("127.0.0.1") || host.equals("localhost") || host.equals(myLocalAddr) || host.equals(myHostName) || host.equals(myInternalName)) {
+			if (jeusPipePath != null && (host.equals("127.0.0.1") || host.equals("localhost") || host.equals(myLocalAddr) || host.equals(myHostName) || host.equals(myInternalName))) {
 				// The pipe address is the pipe directory plus the port. For example,
 				// "/opt/jeus/path/" and 9736 give "/opt/jeus/path/9736".
 				String pipeAddr = new StringBuffer().append(jeusPipePath).append(Integer.toString(port)).toString();
