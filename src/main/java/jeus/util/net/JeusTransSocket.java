@@ -81,7 +81,7 @@ public class JeusTransSocket extends AbstractJeusTransSocket implements TransSoc
 			case -10:
 				throw new IOException(ErrorMsgManager.getLocalizedString(15017));
 			default:
-				throw new IOException(ErrorMsgManager.getLocalizedString(1518));
+				throw new IOException(ErrorMsgManager.getLocalizedString(15018));
 			}
 		}
 	}
