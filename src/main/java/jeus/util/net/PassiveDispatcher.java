@@ -68,6 +68,10 @@ public class PassiveDispatcher extends SocketDispatcher {
 			} catch (Exception ioe) {
 			}
 		}
+
+		if (this.transSocket != null) {
+			try { this.transSocket.close(); } catch (IOException ioe) {}
+		}
 	}
 
 	private void initSocket() throws IOException {
@@ -76,9 +80,9 @@ public class PassiveDispatcher extends SocketDispatcher {
 		Socket test = new Socket("127.0.0.1", listenport);
 		try { test.close(); } catch (IOException ioe) {}
 
-		// This uses PIPE_SUPPORTED_OS, so jeus.pipe.enable=false does not switch this connection
-		// to TCP.
-		if (JeusNetUtil.PIPE_SUPPORTED_OS) {
+		// A pipe is used only when pipes are supported (jeus.pipe.enable=false turns them off),
+		// as the active side listens on one only then; otherwise this connection uses TCP.
+		if (JeusNetUtil.pipeSupported) {
 			this.transSocket = new PipeSocket(this.pipeName, true, true);
 			this.isPipe = true;
 		} else {
