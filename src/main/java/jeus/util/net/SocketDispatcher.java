@@ -259,7 +259,7 @@ public abstract class SocketDispatcher implements Runnable, SockPassConstants {
 	private static class BlockedExecutionHandlerImpl implements PooledExecutor.BlockedExecutionHandler {
 		public boolean blockedAction(Runnable command) throws InterruptedException {
 			((Dispatcher)command).abort();
-			return false;
+			return true;
 		}
 	}
 }
