@@ -54,6 +54,8 @@ public class SocketProxy implements SockPassConstants {
 			// A host containing ':' only prints a stack trace, and the connect still proceeds.
 			if(host.indexOf(":") >= 0) Thread.dumpStack();
 			Socket socket = JeusNetUtil.getSocket(host, sport, timeout, nopipe, nbio);
+			int status;
+			try {
 			OutputStream out  = socket.getOutputStream();
 			String id = virtualPort;
 			// The request packet has type 100 and carries the virtual port id as text.
@@ -64,7 +66,11 @@ public class SocketProxy implements SockPassConstants {
 			// One status byte is read. 1 returns the open socket. 2 or 100 means the destination
 			// was not found. Anything else, including -1 at end of stream, is an IOException. The
 			// socket is closed on every failure.
-			int status = in.read();
+			status = in.read();
+			} catch (IOException e) {
+				try {socket.close();} catch (Exception ce) {}
+				throw e;
+			}
 
 			switch(status) {
 			case 1 : // connection accepted
