@@ -123,9 +123,8 @@ public class TestHandler extends Thread implements TestConstant {
 					out.writeInt(5);
 
 					out.writeInt(0); // pid
-					// Counts chars, while the payload below is msg.getBytes(); the two agree only
-					// when every char encodes to one byte.
-					out.writeInt(msg.length()); // total length
+					// Counts the bytes of msg.getBytes(), the payload written below.
+					out.writeInt(msg.getBytes().length); // total length
 					out.writeInt(1); // fragment count = 1
 
 					out.write(msg.getBytes());
