@@ -75,9 +75,17 @@ public class TestListener extends Thread implements TestConstant {
 				buf = readFragment(in, flen);
 				handlerId = new String(buf);
 
-				// Registering an id that is already present replaces the earlier transceiver.
+				// Registering an id that is already present replaces the earlier transceiver and closes its socket.
 				st = new SocketTransceiver(socket,peer_pid);
-				handlerList.put(handlerId, st);
+				SocketTransceiver old = (SocketTransceiver)handlerList.put(handlerId, st);
+				if (old != null) {
+					try {
+						old.close();
+					}
+					catch (IOException ioe) {
+						ioe.printStackTrace();
+					}
+				}
 
 				break;
 
