@@ -97,7 +97,7 @@ public abstract class DByteStreamSource {
         // After reset, bytes saved while marked are replayed before any new data.
         if (!isMarked && markAheadSize > 0 && markBuffer != null) {
             if (markCount > markReadPos) {
-                return markBuffer[markReadPos++];
+                return markBuffer[markReadPos++] & 0xFF;
             }
             markBuffer = null;
         }
@@ -190,7 +190,8 @@ public abstract class DByteStreamSource {
                         len -= avail;
                         howMuchRead += avail;
                     }
-                } else if (isClosed) {
+                }
+                if (isClosed) {
                     // At close, bytes already copied are returned; -1 only if none were.
                     if (howMuchRead > 0) {
                         return howMuchRead;
