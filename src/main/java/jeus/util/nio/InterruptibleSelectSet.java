@@ -82,7 +82,14 @@ public class InterruptibleSelectSet extends SelectSet
             };
             Thread thread = new Thread(runner);
             thread.start();
-            recvSocket = serverSocket.accept();
+            try
+            {
+                recvSocket = serverSocket.accept();
+            }
+            finally
+            {
+                serverSocket.close();
+            }
             if(out == null)
             {
                 synchronized(sync)
@@ -140,8 +147,7 @@ public class InterruptibleSelectSet extends SelectSet
                 return false;
             if(interrupted)
             {
-                // Retries the read until the pending wakeup byte is consumed, leaving the socket
-                // empty for the next select().
+                // Reads the pending wakeup byte, leaving the socket empty for the next select().
                 while(interrupted)
                 {
                     try
@@ -152,6 +158,7 @@ public class InterruptibleSelectSet extends SelectSet
                     catch(IOException ioe)
                     {
                         ioe.printStackTrace();
+                        break;
                     }
                 }
                 return true;
