@@ -62,8 +62,16 @@ public class OnePortServer implements SockPassConstants {
 		} else {
 			serverSocket = ServerSocketChannel.open().socket();
 		}
-		serverSocket.setReuseAddress(true);
-		serverSocket.bind(new InetSocketAddress(port), backlog);
+		try {
+			serverSocket.setReuseAddress(true);
+			serverSocket.bind(new InetSocketAddress(port), backlog);
+		} catch (IOException e) {
+			try {
+				serverSocket.close();
+			} catch (IOException ignore) {
+			}
+			throw e;
+		}
 		serverSockets.add(serverSocket);
 		if (executor == null) {
 			executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -216,7 +224,15 @@ public class OnePortServer implements SockPassConstants {
 				byte opcode = din.readByte();
 				byte[] len = new byte[2];
 				din.readFully(len);
-				byte[] body = new byte[Integer.parseInt(new String(len), 16)];
+				int bodyLength;
+				try {
+					bodyLength = Integer.parseInt(new String(len), 16);
+				} catch (NumberFormatException e) {
+					bodyLength = -1;
+				}
+				if (bodyLength < 0)
+					throw new IOException("invalid length of the service request");
+				byte[] body = new byte[bodyLength];
 				din.readFully(body);
 				String id = new String(body);
 				VirtualListener listener = opcode == OP_CON_REQ ? getListener(id) : null;
