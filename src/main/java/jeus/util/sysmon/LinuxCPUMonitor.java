@@ -42,13 +42,13 @@ public class LinuxCPUMonitor extends CPUMonitor {
                     list.add(tokens.nextToken());
                 }
 	            
-	            // At least seven tokens are needed because index 6 is read. The assert only runs
+	            // At least six tokens are needed because index 5 is read. The assert only runs
 	            // with -ea.
-	            assert list.size() >= 7;
+	            assert list.size() >= 6;
 	            String cpuId = list.get(0);
                 long user = Long.parseLong(list.get(1));
                 long system = Long.parseLong(list.get(3));
-                long wait = Long.parseLong(list.get(6));
+                long wait = Long.parseLong(list.get(5));
                 long idle = Long.parseLong(list.get(4));
                 CPUStat stat = new CPUStat(cpuId, user, system, wait, idle);
                 
