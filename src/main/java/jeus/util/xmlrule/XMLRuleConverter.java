@@ -17,6 +17,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -47,7 +48,7 @@ import org.w3c.dom.NodeList;
  * from each current node; an operation whose nodes do not exist does nothing.
  */
 public class XMLRuleConverter {
-	private static final Pattern TOKEN = Pattern.compile("'([^']*)'|(\\$\\w+\\([^)]*\\))|(\\S+)");
+	private static final Pattern TOKEN = Pattern.compile("'([^']*)'|(\\$\\w+\\(.*\\))|(\\S+)");
 
 	public static XMLRuleConverter newInstance() {
 		return new XMLRuleConverter();
@@ -164,18 +165,24 @@ public class XMLRuleConverter {
 		for (Node context : contexts) {
 			if (op.equals("remove")) {
 				for (Node node : select(context, arg(args, 0, line), ns))
-					node.getParentNode().removeChild(node);
+					if (node instanceof Attr)
+						((Attr) node).getOwnerElement().removeAttributeNode((Attr) node);
+					else
+						node.getParentNode().removeChild(node);
 			} else if (op.equals("rename")) {
 				String[] from = qname(arg(args, 0, line), ns);
 				String[] to = qname(arg(args, 1, line), ns);
 				for (Node child = context.getFirstChild(); child != null; child = child.getNextSibling()) {
 					if (child instanceof Element && from[1].equals(child.getLocalName()) && eq(from[0], child.getNamespaceURI()))
-						child = doc.renameNode(child, to[0], to[1]);
+						child = doc.renameNode(child, to[0], child.getPrefix() == null ? to[1] : child.getPrefix() + ":" + to[1]);
 				}
 			} else if (op.equals("survive-one")) {
 				if (!select(context, arg(args, 0, line), ns).isEmpty()) {
 					for (Node node : select(context, arg(args, 1, line), ns))
-						node.getParentNode().removeChild(node);
+						if (node instanceof Attr)
+							((Attr) node).getOwnerElement().removeAttributeNode((Attr) node);
+						else
+							node.getParentNode().removeChild(node);
 				}
 			} else if (op.equals("copy-reverse-boolean")) {
 				Node from = first(select(context, arg(args, 0, line), ns));
