@@ -136,8 +136,9 @@ public class AccessLogPanel extends JPanel
 			writeFile.mkdirs();
 		String writePath = writeDir + fs + record;
 
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter
+			writer = new BufferedWriter
 				(new FileWriter(writePath, true)); //if true, append file
 			String[] titleName = tableModel.columnNames;
 			Vector accesRow = tableModel.getRowData();
@@ -158,6 +159,13 @@ public class AccessLogPanel extends JPanel
 		} catch (Exception e) {
 			message = "fail to create result report file of access log";
 			ANALogger.log(message, e);
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception ce) {
+				}
+			}
 		}
 
 	}
