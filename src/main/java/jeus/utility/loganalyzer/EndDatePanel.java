@@ -103,14 +103,15 @@ class EndDatePanel extends JPanel {
 
 		int i, j, k;
 
-		// Years run from 2000 to 2010. For i=7 the name is "200"+"7" = "2007", and for i=10 it is
-		// "20"+"10" = "2010". If the current year is outside this range nothing matches, and the
-		// combo keeps its first item, "2000", selected.
-		for(i=0; i<=10; i++) {
+		// Years run from 2000 to the later of 2010 and the current year. For i=7 the name is
+		// "200"+"7" = "2007", and for i=10 it is 2000+10 = "2010". If the current year is before
+		// 2000 nothing matches, and the combo keeps its first item, "2000", selected.
+		int lastYear = Math.max(10, Integer.parseInt(yearValue) - 2000);
+		for(i=0; i<=lastYear; i++) {
 	    	if(i<10)
 				yearName = "200".concat(String.valueOf(i));
 	    	else
-				yearName = "20".concat(String.valueOf(i));
+				yearName = String.valueOf(2000 + i);
     	
 	    	if(yearValue.equals(yearName)){
 				yearCombo.addItem(yearName);
