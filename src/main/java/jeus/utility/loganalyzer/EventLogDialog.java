@@ -100,8 +100,8 @@ public class EventLogDialog extends CancelButtonDialog {
 
 					String moduleName = ems.getEventLogList();
 
-					// loadModuleList logs its own failures, so on error the list set is built from
-					// whatever was parsed so far.
+					// loadModuleList logs its own failures and then rethrows them, so on error no
+					// list set is built or shown.
 					loadModuleList(moduleName);
 					// Create Swing Component For Event Message Report
 					EventLogListSet logListSet = new EventLogListSet(msgTable, msgList, rds, hostName);
@@ -161,6 +161,7 @@ public class EventLogDialog extends CancelButtonDialog {
 		} catch (Exception e) {
 			this.message = "Jeus Log Message loading failure";
 			ANALogger.log(this.message, e);
+			throw new RuntimeException(this.message, e);
 		} 
 	}
 
