@@ -263,10 +263,11 @@ public class EventLogListSet extends JPanel
 		
 		String writePath = new StringBuffer().append(dir).append(fs).append(fileName).toString();
 		
+		BufferedWriter writer = null;
 		try {
 			// Opened in append mode, so earlier entries stay and pressing OK again adds the same
 			// lines once more.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(writePath, true));        		
+			writer = new BufferedWriter(new FileWriter(writePath, true));        		
 			
 			Vector selectList = getSelectedObject();
 			Enumeration messageList = selectList.elements();
@@ -291,7 +292,16 @@ public class EventLogListSet extends JPanel
 			// through loadPanel below.
 			message = "EventLog file creating failure";
 			ANALogger.log(message, e);
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception ce) {
+					// a failure while closing is not reported
+				}
+			}
 		}
+		this.isCanceled = false;
 		rds.loadPanel(this.isCanceled);
 		
 	}
