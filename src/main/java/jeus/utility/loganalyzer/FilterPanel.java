@@ -145,12 +145,12 @@ class FilterPanel extends JPanel implements ActionListener, MouseListener, Filte
             // Remembered for Remove and Edit. getSelectedRow gives -1 when no row is selected.
             iSelectTblRowIndex = tblList.getSelectedRow();
             
-            // Only a double click sets the title. The dialog is asked to edit the row on every
-            // click, single or double.
-            if (e.getClickCount()	== 2) {
+            // Only a double click on a selected row sets the title and asks the dialog to edit
+            // that row.
+            if (e.getClickCount()	== 2 && iSelectTblRowIndex >= 0) {
             	filterSettingDialog.setTitle(dataFilterSetting_label);
+            	filterSettingDialog.editFilterData(iSelectTblRowIndex,this);
              } 
-            filterSettingDialog.editFilterData(iSelectTblRowIndex,this);
         }
 		
     }
