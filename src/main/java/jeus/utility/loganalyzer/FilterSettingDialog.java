@@ -215,6 +215,8 @@ public class FilterSettingDialog extends CancelButtonDialog implements ActionLis
         setSize(300, 250);
         setVisible(true);
         componentDefault();
+        bEditState = false;
+        iEditRow = -1;
 
     }
 
@@ -251,8 +253,8 @@ public class FilterSettingDialog extends CancelButtonDialog implements ActionLis
         String sLogic = (String) filterSettingListener.getTblListValueAt(iRow, 2);
         String sStr = (String) filterSettingListener.getTblListValueAt(iRow, 3);
 
-        // Any rule text other than the Exclude button's label, including null, selects Include.
-        if (rbExclude.getText().equals(sRule)) {
+        // Any rule text other than "Exclude" or the Exclude button's label, including null, selects Include.
+        if ("Exclude".equals(sRule) || rbExclude.getText().equals(sRule)) {
             rbExclude.setSelected(true);
         } else {
             rbInclude.setSelected(true);
@@ -275,9 +277,9 @@ public class FilterSettingDialog extends CancelButtonDialog implements ActionLis
         }
         String sRule;
         if (rbExclude.isSelected()) {
-            sRule = rbExclude.getText();
+            sRule = "Exclude";
         } else {
-            sRule = rbInclude.getText();
+            sRule = "Include";
         }
         String sType = (String) cbType.getSelectedItem();
         String sLogic = (String) cbLogic.getSelectedItem();
