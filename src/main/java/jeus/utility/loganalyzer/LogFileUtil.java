@@ -42,7 +42,6 @@ public class LogFileUtil {
         try {
             nodeController.connectTo(nodeName);
             nodeController.rftp(configDir, destPath);
-            nodeController.disconnect();
 
         } catch (JeusException je) {
             message = ErrorMsgManager.getLocalizedString(je);
@@ -50,6 +49,11 @@ public class LogFileUtil {
         } catch (Exception ex) {
             message = "[Remote Node] Configureation file copying failure";
             ANALogger.log(message, ex);
+        } finally {
+            try {
+                nodeController.disconnect();
+            } catch (Exception e) {
+            }
         }
         
         return new File(destPath);
@@ -75,6 +79,10 @@ public class LogFileUtil {
         
         } catch (Throwable t) {
             t.printStackTrace();
+            try {
+                nodeController.disconnect();
+            } catch (Exception e) {
+            }
             throw new LogAnalyzerException(5500,
                     "fail to copy report file in remote node", t);
         }
@@ -98,6 +106,10 @@ public class LogFileUtil {
         	return destPath;
         } catch (Throwable t) {
             t.printStackTrace();
+            try {
+                nodeController.disconnect();
+            } catch (Exception e) {
+            }
             throw new LogAnalyzerException(5500,
                     "fail to copy .fdb file in remote node", t);
         }
