@@ -130,6 +130,7 @@ class MessageInfoPanel extends JPanel {
         messageLocationCombo.addItem("JMS");
         messageLocationCombo.addItem("Servlet_JSP");
         messageLocationCombo.addItem("Transaction");
+        messageLocationCombo.addItem("WebtoBLight");
         // The first match wins. Type 2 selects EJB even when isJMS is true, and 2001 reaches the
         // Servlet_JSP branch only when isJMS is false.
         if (engineType == 8
@@ -182,7 +183,7 @@ class MessageInfoPanel extends JPanel {
 
     /**
      * Maps the selected location to a group id string by prefix. JeusServer gives 1, Servlet_JSP
-     * 2, EJB 3 and JMS 4. Transaction and anything else give 6.
+     * 2, EJB 3, JMS 4 and WebtoBLight 5. Transaction and anything else give 6.
      */
     public String getLogGroup() {
         String group = null;
@@ -197,6 +198,8 @@ class MessageInfoPanel extends JPanel {
             groupID = "3";
         } else if (group.startsWith("JMS")) {
             groupID = "4";
+        } else if (group.startsWith("WebtoBLight")) {
+            groupID = "5";
         } else {
             groupID = "6";
         }
