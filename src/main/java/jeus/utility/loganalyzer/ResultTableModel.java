@@ -400,6 +400,8 @@ public class ResultTableModel extends AbstractTableModel {
         public void mouseClicked(MouseEvent e) {
             TableColumnModel colModel = table.getColumnModel();
             int columnModelIndex = colModel.getColumnIndexAtX(e.getX());
+            if (columnModelIndex < 0)
+                return;
             int modelIndex = colModel.getColumn(columnModelIndex).getModelIndex();
 
             if (modelIndex < 0)
