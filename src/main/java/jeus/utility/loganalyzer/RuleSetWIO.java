@@ -164,6 +164,10 @@ public class RuleSetWIO extends CancelButtonDialog {
                 progressPane.log("fail to analysis log file",
                         new LogAnalyzerException(5500, "fail to analysis log file in local node", t));
             }
+            try {
+                logObject.close();
+            } catch (Throwable ignore) {
+            }
             reset();
         }
     }
@@ -193,7 +197,16 @@ public class RuleSetWIO extends CancelButtonDialog {
                 progressPane.setMessage("Log analysis end .....");
                 option = logObject.getOption();
                 // The report file is read here before deleteReportFile removes it.
-                rds.remoteResultRead(reportFileName, hostName, option);
+                try {
+                    rds.remoteResultRead(reportFileName, hostName, option);
+                } catch (Throwable readError) {
+                    try {
+                        logObject.deleteReportFile();
+                    } finally {
+                        logObject.close();
+                    }
+                    throw readError;
+                }
                 logObject.deleteReportFile();
             }
             logObject.close();
