@@ -74,6 +74,6 @@ public class Statistic implements Serializable {
 	public String toString() {
 		return "[Statistic] key(" + this.key + ") hits(" + this.hits + ") requests("
 				+ this.requests + ") errors(" + this.errors + ") response average time("
-				+ this.timeAvg + ")";
+				+ (this.requests == 0 ? this.timeAvg : this.timeAvg / this.requests) + ")";
 	}
 }
