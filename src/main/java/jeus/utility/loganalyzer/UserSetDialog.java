@@ -373,6 +373,10 @@ public class UserSetDialog extends CancelButtonDialog {
                         new LogAnalyzerException(5500,
                                 "fail to analysis log file in local node", t));
             }
+            try {
+                logObject.close();
+            } catch (Throwable ignore) {
+            }
             reset();
         }
 
