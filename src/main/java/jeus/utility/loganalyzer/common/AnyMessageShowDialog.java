@@ -103,7 +103,9 @@ public class AnyMessageShowDialog extends CancelButtonDialog implements ActionLi
       int index = moreCount % 2;
       moreBT.setText(moreStr[index]);
       if (index == 0) {
-        backPane.remove(subPane);
+        backPane.remove(jSplitPane1);
+        jSplitPane1.remove(subPane);
+        backPane.add(mainPane, BorderLayout.CENTER);
       } else {
         backPane.remove(mainPane);
         backPane.remove(subPane);
