@@ -81,7 +81,7 @@ public class DialogTableModel extends AbstractTableModel {
     
     int size = vc.size();
     for(int i = 0; i < size; i++) { 
-      if(vc.equals(str)) {
+      if(str != null && str.equals(getValueAt(i, 0))) {
         count = i;        
         break;
       } 
