@@ -449,7 +449,7 @@ public class JeusDDInit extends JeusBaseDDInit {
         Iterator classes = usageMapClasses(usage);
         while (classes.hasNext()) {
             EntityDescriptor entity2 = entityForRemote((Class) classes.next());
-            if (!entity.equals(entity2)) {
+            if (entity2 != null && !entity.equals(entity2)) {
 
                 if (!haveExistingRelation(relationships, entity, entity2)) { // No need for bi-directional relationship
 
