@@ -485,8 +485,9 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 			EntityDescriptor otherEntity = entityForRemote((Class) iterator.next());
 			
 			// getRelationships passes in the descriptor it is still filling. A pair already added
-			// while scanning the other entity is skipped here, and so is a self-reference.
-			if (entityDesc.equals(otherEntity) || haveExistingRelation(relationDesc, entityDesc, otherEntity))
+			// while scanning the other entity is skipped here, and so is a self-reference or a
+			// local interface that is no entity's.
+			if (otherEntity == null || entityDesc.equals(otherEntity) || haveExistingRelation(relationDesc, entityDesc, otherEntity))
 				continue;
 			
 			relations.add(ejbRelation = new EJBRelation());
