@@ -182,8 +182,8 @@ public class JeusSocket {
 
 			// A local target is reached through a pipe under jeusPipePath, named by the port. The
 			// timeout is not applied to pipe connects.
-			if (addr.equals("127.0.0.1") || addr.equals("localhost") ||
-					addr.equals(addr1) || addr.equals(addr2) || addr.equals(addr3))
+			if (jeusPipePath != null && (addr.equals("127.0.0.1") || addr.equals("localhost") ||
+					addr.equals(addr1) || addr.equals(addr2) || addr.equals(addr3)))
             {
 				return new PipeSocket(jeusPipePath, port);
 			}
