@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -108,5 +109,27 @@ public class PooledExecutorFactoryTest {
 		} finally {
 			pool.shutdownNow();
 		}
+	}
+
+	@Test
+	public void aStuckWorkerTakenOutAfterShutdownLetsThePoolTerminate() throws Exception {
+		ExecutorService pool = PooledExecutorFactory.createThreadPoolExecutor("test.stuck", 1, 1, 60000L, true);
+		final CountDownLatch started = new CountDownLatch(1);
+		final long[] tid = new long[1];
+		pool.execute(new Runnable() {
+			public void run() {
+				tid[0] = Thread.currentThread().getId();
+				started.countDown();
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+					// taken out of the pool
+				}
+			}
+		});
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+		pool.shutdown();
+		assertTrue(((ThreadPoolExecutor) pool).interruptWorker(tid[0], true));
+		assertTrue("the pool terminates", pool.awaitTermination(5, TimeUnit.SECONDS));
 	}
 }

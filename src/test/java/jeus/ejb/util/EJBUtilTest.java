@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.jms.JMSException;
 import javax.jms.ServerSession;
@@ -112,6 +119,29 @@ public class EJBUtilTest {
 		waiter.join(5000);
 		assertFalse("the caller still waits on the cleared pool", waiter.isAlive());
 		assertTrue(String.valueOf(got[0]), got[0] instanceof JeusRuntimeException);
+	}
+
+	/** A jar named in the EJB jar's Class-Path is on the loader's URLs, with jeus.home a local path. */
+	@Test
+	public void aClassPathJarOfTheEjbJarServesItsEntries() throws Exception {
+		File dir = Files.createTempDirectory("ejbcp").toFile();
+		JarOutputStream lib = new JarOutputStream(new FileOutputStream(new File(dir, "lib.jar")));
+		lib.putNextEntry(new JarEntry("greeting.txt"));
+		lib.write("hello".getBytes());
+		lib.close();
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, "lib.jar");
+		File ejbJar = new File(dir, "ejb.jar");
+		new JarOutputStream(new FileOutputStream(ejbJar), manifest).close();
+		EJBJarClassLoader loader = new EJBJarClassLoader(new URL[0], ejbJar.getPath(), null);
+		try {
+			InputStream in = loader.getResourceWithoutDelegation("greeting.txt").openStream();
+			assertEquals('h', in.read());
+			in.close();
+		} finally {
+			loader.close();
+		}
 	}
 
 	/** A process that writes more to its error output than a pipe holds before its standard output. */

@@ -7,11 +7,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 import jeus.util.JeusPrintStream;
+import jeus.util.SimpleLogDateFormat;
 import jeus.util.message.JeusMessage_TM3;
 
 import org.junit.Test;
@@ -60,5 +65,14 @@ public class JeusLoggerTest {
 		assertTrue(lines.get(1), lines.get(1).endsWith("[INFO] printed line"));
 		String shown = console.toString();
 		assertTrue(shown, shown.contains(expected) && shown.contains("printed line") && !shown.contains("coordinatorA"));
+	}
+
+	/** An access log date format may run its fields together. */
+	@Test
+	public void adjacentDateFieldsAreEachPrinted() {
+		Date date = new Date(1234567890123L);
+		SimpleDateFormat expected = new SimpleDateFormat("yyyyMMddHHmmss");
+		expected.setTimeZone(new SimpleTimeZone(TimeZone.getDefault().getRawOffset(), "raw"));
+		assertEquals(expected.format(date), new SimpleLogDateFormat("yyyyMMddHHmmss").format(date));
 	}
 }

@@ -66,4 +66,36 @@ public class UnifiedTransportRMIServerSocketTest {
 			server.stop();
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void socketTakesConnectionsAfterTheListenerRestarts() throws Exception {
+		// exclusive and named apart, so an RMI socket another case left open does not take the connection
+		UnifiedTransportRMIServerSocket serverSocket = new UnifiedTransportRMIServerSocket() {
+			public String getProtocol() {
+				return "RMI-restart";
+			}
+
+			public boolean isExclusive() {
+				return true;
+			}
+		};
+		UnifiedTransportConfig config = (UnifiedTransportConfig) TransportFactory.getTransportFactory("unification").createTransportConfig();
+		config.setName("onePort");
+		config.setPort(0);
+		UnifiedTransportServer server = (UnifiedTransportServer) TransportFactory.getTransportFactory("unification").bind(config);
+		server.start();
+		server.stop();
+		server = (UnifiedTransportServer) TransportFactory.getTransportFactory("unification").bind(config);
+		server.start();
+		Socket client = new Socket("127.0.0.1", server.getPort());
+		try {
+			client.getOutputStream().write("JRMI".getBytes("ASCII"));
+			client.getOutputStream().flush();
+			serverSocket.accept().close();
+		} finally {
+			client.close();
+			serverSocket.close();
+			server.stop();
+		}
+	}
 }
