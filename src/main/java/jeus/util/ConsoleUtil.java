@@ -1739,14 +1739,17 @@ public abstract class ConsoleUtil {
 	 * them with single spaces and stripping the outer quotes. The value always comes back at index
 	 * 0, whatever startIndex was, and the token at startIndex is removed. For example, startIndex
 	 * 1 on {"undeploy", "\"my", "app\"", "-per"} returns {"my app", "undeploy", "-per"}. An
-	 * unquoted value is only moved to index 0. Running out of tokens before a closing quote throws
+	 * unquoted value is only moved to index 0, and one quoted within its token only loses the
+	 * quotes. Running out of tokens before a closing quote throws
 	 * ArrayIndexOutOfBoundsException, and more than 31 extra tokens is rejected.
 	 */
 	public String[] getValueBetweenDoubleQuotationMarks(String[] cmds, int startIndex) throws JeusCommanderException {
 		String value = cmds[startIndex];
 		cmds = ConsoleUtil.removeElements(cmds, new int[]{startIndex});
-		// quoted value spread over several tokens
-		if(value.startsWith("\"") ) {
+		if(value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+			value = value.substring(1, value.length() - 1);
+		} else if(value.startsWith("\"") ) {
+			// quoted value spread over several tokens
 			int limit = 0;
 			while (true) {
 				limit++;
