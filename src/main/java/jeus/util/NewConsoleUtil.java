@@ -232,6 +232,9 @@ public abstract class NewConsoleUtil {
       }
 
       String target = result.getString(TARGET);
+      if (target == null) {
+        throw new JSAPException("target is not specified");
+      }
       // The target is split at its last underscore, so "my_node_c1" gives node "my_node" and
       // container "c1". Index 0 is excluded: "_c1" stays whole as the node name and container
       // stays null.
@@ -788,13 +791,13 @@ public abstract class NewConsoleUtil {
 
   // TmaxClusterExtResourceService
   protected TmaxClusterExtResourceServiceMBean[] getTmaxClusterResourceServiceMBeans(String manager, String cpname) throws Exception {
-    ObjectName[] resources = queryJeusNames(manager, null, "TmaxExtResourceService", cpname);
+    ObjectName[] resources = queryJeusNames(manager, null, "TmaxClusterExtResourceService", cpname);
     return (TmaxClusterExtResourceServiceMBean[]) newProxyInstances(resources, tmaxClusterExtResourceServiceMBeanClass != null ? tmaxClusterExtResourceServiceMBeanClass :
     (tmaxClusterExtResourceServiceMBeanClass = classForName("jeus.server.service.TmaxClusterExtResourceServiceMBean")));
   }
 
   protected TmaxClusterExtResourceServiceMBean getTmaxClusterResourceServiceMBean(String manager, String cpname) throws Exception {
-    ObjectName resource = queryJeusName(manager, null, "TmaxExtResourceService", cpname);
+    ObjectName resource = queryJeusName(manager, null, "TmaxClusterExtResourceService", cpname);
     return (TmaxClusterExtResourceServiceMBean) newProxyInstance(resource, tmaxClusterExtResourceServiceMBeanClass != null ? tmaxClusterExtResourceServiceMBeanClass :
     (tmaxClusterExtResourceServiceMBeanClass = classForName("jeus.server.service.TmaxClusterExtResourceServiceMBean")));
   }
@@ -966,7 +969,7 @@ public abstract class NewConsoleUtil {
 
   protected ObjectName[] queryServletNames(String manager, String server,
                                            String ctxgrp, String context, String name) throws Exception {
-    ObjectName queryName = createJ2eeName(manager, server, ctxgrp, null, name);
+    ObjectName queryName = createJ2eeName(manager, server, ctxgrp, context, null, name);
     QueryExp exp =
         Query.in(Query.attr("J2EEType"),
             new ValueExp[]{new StringValueExp(Servlet.J2EE_TYPE),});
