@@ -28,6 +28,9 @@ public class CountRepeater implements Repeater {
 			} else { 	
 				try {
 					Thread.sleep(interval * 1000);
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					return false;
 				} catch (Exception ex) {;}
 			}
 			out.println("[" + (new Date()) + "] trials = " + count);
