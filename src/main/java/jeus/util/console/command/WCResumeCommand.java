@@ -79,6 +79,9 @@ public class WCResumeCommand extends JeusMBeanCommand {
                     out.println("resume command failed : ContextGroup = " + ctxgrpName + ", Context = " + ctxName + ", Servlet = " + servletName);
                     return;
                 }
+            } else {
+                out.println("resume command failed : no ContextGroup given");
+                return;
             }
             out.println("resume successful");
         }
