@@ -6,13 +6,20 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 
 import jeus.management.JMXManager;
 import jeus.management.enterprise.agent.MEJBUtility;
 import jeus.management.j2ee.J2EEDomain;
 import jeus.management.j2ee.J2EEManagedObject;
+import jeus.management.j2ee.servlet.WebEngineMoMBean;
 import jeus.util.JeusRuntimeException;
 import jeus.util.console.Group;
+import jeus.util.console.WebCommander;
 
 import org.junit.Test;
 
@@ -51,6 +58,51 @@ public class JeusadminCommandTest {
 		} finally {
 			a.destroyMBean();
 			b.destroyMBean();
+		}
+	}
+
+	private static String run(JeusMBeanCommand command, String... args) throws Throwable {
+		command.consume(args);
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		command.run(new PrintStream(text, true));
+		return text.toString();
+	}
+
+	/** beanlist goes on to the next module when one has no bean of the name. */
+	@Test
+	public void beanlistListsTheBeanInEveryModuleThatHasIt() throws Throwable {
+		JMXManager.init(null, "node1", true);
+		MBeanServer server = JMXManager.getMbeanServer();
+		String[] names = {"j2eeType=EJBModule,name=bl_m1", "j2eeType=EJBModule,name=bl_m2",
+				"j2eeType=StatelessSessionBean,EJBModule=bl_m1,name=Cart", "j2eeType=StatelessSessionBean,EJBModule=bl_m2,name=Order"};
+		for (String name : names)
+			server.registerMBean(new StandardMBean(new Thread(), Runnable.class), new ObjectName("JEUS:J2EEServer=node1_bl," + name));
+		try {
+			String text = run(new EJBBeanListCommand(MEJBUtility.getMEJBUtility(), "node1_bl"), "-r", "bl_m.*", "Order");
+			assertTrue(text, text.contains("module-name : bl_m2") && text.contains("\tOrder"));
+		} finally {
+			for (String name : names)
+				server.unregisterMBean(new ObjectName("JEUS:J2EEServer=node1_bl," + name));
+		}
+	}
+
+	/** suspend and resume without a context group do nothing, and say so. */
+	@Test
+	public void suspendAndResumeWithoutAContextGroupFail() throws Throwable {
+		JMXManager.init(null, "node1", true);
+		MBeanServer server = JMXManager.getMbeanServer();
+		ObjectName group = new ObjectName("JEUS:J2EEServer=node1_web,j2eeType=JeusService,jeusType=ContextGroup,name=g1");
+		server.registerMBean(new StandardMBean(new Thread(), Runnable.class), group);
+		new Group("Servlet", "web").setUtility(MEJBUtility.getMEJBUtility());
+		HashMap<String, WebEngineMoMBean> engines = new HashMap<String, WebEngineMoMBean>();
+		engines.put("node1_web", null);
+		WebCommander.updateSelectedEngineList(engines);
+		try {
+			assertEquals("suspend command failed : no ContextGroup given", run(new WCSuspendCommand()).trim());
+			assertEquals("resume command failed : no ContextGroup given", run(new WCResumeCommand()).trim());
+		} finally {
+			WebCommander.updateSelectedEngineList(new HashMap<String, WebEngineMoMBean>());
+			server.unregisterMBean(group);
 		}
 	}
 }
