@@ -476,7 +476,7 @@ public class EJBEngineControlServlet extends HttpServlet {
 				}
 			}
 			
-			if (refresh != null)
+			if (refresh != null && refresh.matches("[0-9]+"))
 			{
 				res.setHeader("Refresh",refresh);				
 			}

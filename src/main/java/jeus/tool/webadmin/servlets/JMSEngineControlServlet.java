@@ -170,7 +170,7 @@ public class JMSEngineControlServlet extends HttpServlet {
                 }
             }
           
-            if(refresh != null) res.setHeader("Refresh", refresh);    
+            if(refresh != null && refresh.matches("[0-9]+")) res.setHeader("Refresh", refresh);    
                 
             JMSMonitor jmsMonitor = new JMSMonitor(nodeName, engineContainer, engineName, false);
         	jmsMonitor.refresh();	
