@@ -109,8 +109,8 @@ public class AntJeusDeploy50 extends JeusTaskBase {
      * @throws BuildException Any Exception happen.
      */
     protected void doExecute() throws BuildException {
+        JeusDeploymentManager jdm = null;
         try {
-            JeusDeploymentManager jdm;
 
             try {
                 // System.setProperty rejects a null value, so a build without the jeus.home
@@ -195,6 +195,10 @@ public class AntJeusDeploy50 extends JeusTaskBase {
             // Every failure is wrapped here, including BuildExceptions thrown above, so those
             // arrive nested inside another BuildException.
             throw (new BuildException(ex));
+        } finally {
+            if (jdm != null) {
+                jdm.release();
+            }
         }
     }
 
