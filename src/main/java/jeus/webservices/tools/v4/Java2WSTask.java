@@ -82,6 +82,8 @@ public class Java2WSTask extends Task {
 			throw e;
 		} catch (Exception e) {
 		     throw new BuildException(e);
+		} finally {
+			antClassLoader.cleanup();
 		}
 	}
 

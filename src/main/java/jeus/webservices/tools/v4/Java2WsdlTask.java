@@ -64,6 +64,8 @@ public class Java2WsdlTask extends Task {
 			throw e;
 		} catch (Exception e) {
 		     throw new BuildException(e);
+		} finally {
+			antClassLoader.cleanup();
 		}
 	}
 

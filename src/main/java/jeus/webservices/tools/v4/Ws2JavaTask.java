@@ -125,6 +125,8 @@ public class Ws2JavaTask extends Task {
 			wsdl2java.execute();
 		} catch(Exception e) {
 		   throw new BuildException(e);	
+		} finally {
+			antClassLoader.cleanup();
 		}
 	}
 	
