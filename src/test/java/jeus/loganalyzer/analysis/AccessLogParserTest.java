@@ -13,6 +13,7 @@ import java.util.Vector;
 import jeus.loganalyzer.common.RuleInfo;
 import jeus.util.JeusBootstrapProperties;
 import jeus.util.file.FileUtils;
+import jeus.util.logging.UserAccessFormatter;
 import jeus.util.properties.JeusPropertyValues;
 
 import org.junit.Test;
@@ -118,5 +119,14 @@ public class AccessLogParserTest {
 		Map files = analyze(60);
 		assertEquals(HITS, files.get("access_accesslog.txt"));
 		assertTrue((String) files.get("resultList"), ((String) files.get("resultList")).startsWith("access_accesslog=3\n"));
+	}
+
+	/** The fields after a request line, a dash session and a time in seconds are read as written. */
+	@Test
+	public void fieldsAfterTheRequestLineAreRead() throws Exception {
+		Map info = new UserAccessFormatter("%a \"%r\" %s %b %S %T").getLogRecord("10.0.0.1 \"GET /a HTTP/1.1\" 404 7 - 1.005");
+		assertEquals("404", info.get("status"));
+		assertEquals(Integer.valueOf(7), info.get("contentLength"));
+		assertEquals(Long.valueOf(1005), info.get("processingTime"));
 	}
 }

@@ -75,4 +75,23 @@ public class JeusLoggerTest {
 		expected.setTimeZone(new SimpleTimeZone(TimeZone.getDefault().getRawOffset(), "raw"));
 		assertEquals(expected.format(date), new SimpleLogDateFormat("yyyyMMddHHmmss").format(date));
 	}
+
+	/** With more than ten copies in one day, the newest numbered copies are the ones kept. */
+	@Test
+	public void rotationKeepsTheNewestNumberedCopies() throws Exception {
+		File dir = Files.createTempDirectory("jeusrotate").toFile();
+		File log = new File(dir, "JeusServer.log");
+		FileRotator rotator = new FileRotator.FileRotatorBuilder().fileName(log.getPath()).rotationCount(3).build();
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.clear();
+		day.set(2024, 0, 2);
+		for (int i = 0; i < 12; i++) {
+			Files.write(log.toPath(), new byte[] { (byte) i });
+			assertTrue(rotator.generate(day));
+		}
+		String[] kept = dir.list();
+		java.util.Arrays.sort(kept);
+		assertEquals("[JeusServer_20240102_10.log, JeusServer_20240102_11.log, JeusServer_20240102_9.log]",
+				java.util.Arrays.toString(kept));
+	}
 }

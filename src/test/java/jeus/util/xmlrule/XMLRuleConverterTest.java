@@ -53,4 +53,20 @@ public class XMLRuleConverterTest {
 			}
 		}
 	}
+
+	/** A value XPath may call functions, an attribute can be removed, and a renamed element keeps its prefix. */
+	@Test
+	public void functionsAttributesAndPrefixesAreHandled() throws Exception {
+		Document doc = parse("<j:a xmlns:j='urn:x' k='1'><j:b>2</j:b><j:b>3</j:b><j:old/><old xmlns='urn:x'/></j:a>");
+		Map<String, Object> src = new HashMap<String, Object>();
+		src.put("src", doc);
+		String rule = "DECLARATION\n nsmap:map((j, urn:x))\n props:map()\nOPERATION\n $src.namespace-map nsmap\n"
+				+ " $props.put-map 'last' $src(/j:a/j:b[last()])\n $src.remove '/j:a/@k'\n"
+				+ " $src.set-current '/j:a'\n $src.rename 'j:old' 'j:new'\n";
+		Map props = (Map) XMLRuleConverter.newInstance().convert(src, rule).get("props");
+		assertEquals("3", props.get("last"));
+		assertTrue(!doc.getDocumentElement().hasAttribute("k"));
+		assertEquals("j:new", doc.getDocumentElement().getChildNodes().item(2).getNodeName());
+		assertEquals("new", doc.getDocumentElement().getChildNodes().item(3).getNodeName());
+	}
 }
