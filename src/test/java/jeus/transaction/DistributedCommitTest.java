@@ -12,9 +12,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Vector;
 
 import javax.transaction.UserTransaction;
 
+import jeus.transaction.collector.PrepareResponseCollector;
 import jeus.transaction.resources.XAResourceWrapper;
 
 import org.junit.After;
@@ -71,6 +73,15 @@ public class DistributedCommitTest {
             TMService.shutdown();
             System.exit(0);
         }
+    }
+
+    @Test
+    public void aPrepareAnswerAfterTheListIsTakenIsRolledBackAndNotListed() {
+        PrepareResponseCollector collector = new PrepareResponseCollector();
+        collector.setTotalNum(1);
+        Vector prepared = collector.getPreparedList(1L);
+        collector.received(new TMInfo(new byte[] {127, 0, 0, 1}, 1, 0, -1), (byte) 0);
+        assertEquals(0, prepared.size());
     }
 
     @Test

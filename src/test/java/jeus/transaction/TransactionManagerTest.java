@@ -15,6 +15,8 @@ import javax.transaction.Status;
 import javax.transaction.Transaction;
 import javax.transaction.UserTransaction;
 import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
 
 import jeus.descriptor.jeusserver.TransactionManagerDescriptor;
 import jeus.transaction.resources.XAResourceWrapper;
@@ -166,6 +168,24 @@ public class TransactionManagerTest {
         assertEquals(timeouts + 1, JTAStatisticsProvider.getActiveTimeoutCount().getCount());
         assertEquals(rolledback + 1, JTAStatisticsProvider.getRolledbackCount().getCount());
         assertEquals(Status.STATUS_NO_TRANSACTION, ut.getStatus());
+    }
+
+    @Test
+    public void anImportedTransactionCommittedBeforePrepareIsStillRolledBack() throws Exception {
+        TestResourceManager a = TestResourceManager.get("imported-a");
+        TMXAResource terminator = TMXAResource.getTMXAResource();
+        Xid xid = new XidImpl(new byte[] {7, 7}, new byte[] {1}, 4711);
+        terminator.begin(xid, 0);
+        TransactionManagerImpl.txManager.getTransaction().enlistResource(new XAResourceWrapper(a));
+        terminator.end(xid, XAResource.TMSUCCESS);
+        try {
+            terminator.commit(xid, false);
+            fail("a two-phase commit needs a prepare first");
+        } catch (XAException expected) {
+            assertEquals(XAException.XAER_PROTO, expected.errorCode);
+        }
+        terminator.rollback(xid);
+        assertEquals(Arrays.asList("start", "end", "rollback"), a.calls);
     }
 
     @Test
