@@ -112,13 +112,14 @@ class StartDatePanel extends JPanel {
         String yearName = null;
         String monthName = null;
         String dayName = null;
-        // Years run from 2000 to 2010; i = 10 gives "20" + 10 = "2010". A current year outside
-        // that range matches nothing, and the first item added, 2000, stays selected.
-        for (int i = 0; i <= 10; i++) {
+        // Years run from 2000 to the later of 2010 and the current year; i = 10 gives "2010". A
+        // current year before 2000 matches nothing, and the first item added, 2000, stays selected.
+        int lastYear = Math.max(10, Integer.parseInt(yearValue) - 2000);
+        for (int i = 0; i <= lastYear; i++) {
             if (i < 10) {
                 yearName = "200" + i;
             } else {
-                yearName = "20" + i;
+                yearName = String.valueOf(2000 + i);
             }
             if (yearValue.equals(yearName)) {
                 yearCombo.addItem(yearName);
