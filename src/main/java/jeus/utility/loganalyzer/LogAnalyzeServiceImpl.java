@@ -183,7 +183,9 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 			status.setSize((int)totalSize);
 			status.setMsg("log file read end "+totalSize+"Byte.");
 			status.setIsEnd(true);
+			AnalysisStatus last = status;
 			status = null;
+			return last;
 		} else if (status == null) {
 			status = new AnalysisStatus((int)readSize, "log file read "+readSize+"Byte.", false);
 		} else { 
@@ -474,7 +476,7 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 					fileName = childs[i].getName();
 					// The date comparison is always by day here, whatever the access analysis
 					// type.
-					if ((fileName.startsWith(logFile)) && fileName.endsWith(".log") && (fileName.length() >= 8 || fileName.length() >= 14)) {
+					if ((fileName.startsWith(logFile)) && fileName.endsWith(".log") && fileName.length() >= logFile.length() + 9) {
 							offset = logFile.length()+1;	
 							childDate = fileName.substring(offset, offset+8);
 							try {
@@ -548,6 +550,10 @@ public class LogAnalyzeServiceImpl implements LogAnalyzeService {
 				status.setIsEnd(true);
 			}			
 		} catch ( Throwable e ) {
+			try {
+				if (writer != null) writer.close();
+			} catch (Exception ignore) {
+			}
 			if (status != null) {
 				status.setIsEnd(true);
 			}

@@ -234,7 +234,9 @@ public class LogParse implements LogAnalyzeService {
 			status.setSize((int) totalSize);
 			status.setMsg("log file read end " + totalSize + "Byte.");
 			status.setIsEnd(true);
+			AnalysisStatus last = status;
 			status = null;
+			return last;
 		} else if (status == null) {
 			status = new AnalysisStatus((int) readSize, "log file read " + readSize + "Byte.", false);
 		} else {
@@ -576,7 +578,7 @@ public class LogParse implements LogAnalyzeService {
 					if (
 						fileName.startsWith(logFile) == true
 							&& fileName.endsWith(".log") == true 
-							&& (fileName.length() >= 8 || fileName.length() >= 14)) {
+							&& fileName.length() >= logFile.length() + 9) {
 						offset = logFile.length()+1;
 						childDate = fileName.substring(offset, offset + 8);
 						try {
@@ -667,6 +669,10 @@ public class LogParse implements LogAnalyzeService {
 			}
 
 		} catch (Throwable e) {
+			try {
+				if (writer != null) writer.close();
+			} catch (Exception ignore) {
+			}
 			// The status is marked ended on failure too, so the polling side stops.
 			if (status != null) {
 				status.setIsEnd(true);
