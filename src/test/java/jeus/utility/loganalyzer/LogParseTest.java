@@ -83,4 +83,16 @@ public class LogParseTest {
 		assertTrue(report, report.contains("java.lang.IllegalStateException: boom"));
 		assertTrue(report, report.contains("[EJBDescriptor] descriptor detail"));
 	}
+
+	@Test(timeout = 60000)
+	public void anUndatedLogBesideTheDatedOnesIsPassedOver() throws Exception {
+		File current = new File(logDir, "error.log");
+		Files.write(current.toPath(), "current log\n".getBytes());
+		try {
+			String report = analyze("AND", "2", today());
+			assertTrue(report, report.contains("[EJBDescriptor] invalid descriptor"));
+		} finally {
+			current.delete();
+		}
+	}
 }

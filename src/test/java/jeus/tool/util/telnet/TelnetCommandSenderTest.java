@@ -81,6 +81,29 @@ public class TelnetCommandSenderTest {
 	}
 
 	@Test(timeout = 30000)
+	public void connectionDroppedBeforeThePromptIsReported() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		Thread telnetd = new Thread() {
+			public void run() {
+				try {
+					server.accept().close();
+				} catch (IOException e) {
+				}
+			}
+		};
+		telnetd.start();
+		redirect(server.getLocalPort());
+		try {
+			TelnetCommandSender.remoteBootJeus("127.0.0.1", "scott", "tiger", "true");
+			throw new AssertionError("the server hung up before the login prompt");
+		} catch (Exception e) {
+			assertEquals("Cannot get A Telnet Demon  #1", e.getMessage());
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test(timeout = 30000)
 	public void noServerIsReportedAsNoConnection() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
