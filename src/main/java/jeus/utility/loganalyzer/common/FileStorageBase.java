@@ -72,7 +72,7 @@ public abstract class FileStorageBase implements Serializable {
      * @throws LogAnalyzerException
      */
     public void clear() throws LogAnalyzerException {
-        Object sync = new Object();
+        Object sync = this;
         synchronized (sync){
             if (fpTable != null)
                 fpTable.clear();
