@@ -37,7 +37,7 @@ public class RemoteShmc extends Shmc {
 	    out.flush();
 	    in.read(recvBuf);
             RemoteWebServerProxyImpl.checkMagic(recvBuf);
-	} catch(IOException ex) {}
+	} catch(IOException ex) { return -1; }
 
 	String status = new String(recvBuf);
 	if(status.endsWith("FAILURE")) return -1;
@@ -71,7 +71,7 @@ public class RemoteShmc extends Shmc {
 	    out.flush();
 	    in.read(recvBuf);
             RemoteWebServerProxyImpl.checkMagic(recvBuf);
-	} catch(IOException ex) {}
+	} catch(IOException ex) { success = false; }
 
 	String resp = new String(recvBuf);
 	// skip the echoed request and the length field
@@ -139,7 +139,7 @@ public class RemoteShmc extends Shmc {
 	    out.flush();
 	    in.read(recvBuf);
             RemoteWebServerProxyImpl.checkMagic(recvBuf);
-	} catch(IOException ex) {}
+	} catch(IOException ex) { success = false; }
 
 	String resp = new String(recvBuf);
 	// skip the response header
@@ -258,7 +258,7 @@ public class RemoteShmc extends Shmc {
 	    out.flush();
 	    in.read(recvBuf);
             RemoteWebServerProxyImpl.checkMagic(recvBuf);
-	} catch(IOException ex) {}
+	} catch(IOException ex) { return -2; }
 
 	String resp = new String(recvBuf);
 	// skip the response header
@@ -299,7 +299,8 @@ public class RemoteShmc extends Shmc {
     }
 
     public String getSvr(int i) {
-	return getSvrName(i).trim();
+	String svrname = getSvrName(i);
+	return svrname == null ? null : svrname.trim();
     }
 
     public int getStartspri(int i) {
@@ -376,7 +377,7 @@ public class RemoteShmc extends Shmc {
 	    out.flush();
 	    in.read(recvBuf);
             RemoteWebServerProxyImpl.checkMagic(recvBuf);
-	} catch(IOException ex) {}
+	} catch(IOException ex) { return -2; }
 
 	String resp = new String(recvBuf);
 	// skip the response header
@@ -475,7 +476,7 @@ public class RemoteShmc extends Shmc {
 	// skip the response header
 	resp = resp.substring(16);
 
-	if(resp.endsWith("FAILURE")) {
+	if(resp.trim().endsWith("FAILURE")) {
 	    return (float)-1.0;
 	}
 	
