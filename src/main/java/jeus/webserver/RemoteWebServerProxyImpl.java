@@ -127,18 +127,24 @@ public class RemoteWebServerProxyImpl
 	public NodeDescriptor getNodeDescriptor() throws RemoteException {
 		if (!flag)
 			initWebServerInfo();
+		if (nodedesc == null)
+			throw new RemoteException("Remote web server information is not available.");
 		return nodedesc;
 	}
 
 	public int getSvrCount() throws RemoteException {
 		if (!flag)
 			initWebServerInfo();
+		if (svrdescs == null)
+			throw new RemoteException("Remote web server information is not available.");
 		return svrdescs.getSvrCount();
 	}
 
 	public SvrDescriptor getSvrInfo(int index) throws RemoteException {
 		if (!flag)
 			initWebServerInfo();
+		if (svrdescs == null)
+			throw new RemoteException("Remote web server information is not available.");
 		return svrdescs.getSvrInfo(index);
 
 	}
@@ -146,6 +152,8 @@ public class RemoteWebServerProxyImpl
 	public SvrDescriptor[] getAllSvr() throws RemoteException {
 		if (!flag)
 			initWebServerInfo();
+		if (svrdescs == null)
+			throw new RemoteException("Remote web server information is not available.");
 		return svrdescs.getAllSvr();
 
 	}
@@ -154,6 +162,8 @@ public class RemoteWebServerProxyImpl
 			SvrNameNotFoundException {
 		if (!flag)
 			initWebServerInfo();
+		if (svrdescs == null)
+			throw new RemoteException("Remote web server information is not available.");
 		return svrdescs.getSvrInfo(svrname);
 
 	}
@@ -414,8 +424,8 @@ public class RemoteWebServerProxyImpl
 			isRunning = false;
 		}
 
-		// This runs even when the boot failed. The return value comes from register(), not from
-		// the boot: a result of 0 still fills the descriptors but returns -1.
+		// This runs even when the boot failed. The return value comes from the boot, not from
+		// register().
 		shmc = new RemoteShmc(socket);
 		result = shmc.register();
 
@@ -437,7 +447,7 @@ public class RemoteWebServerProxyImpl
 			shmc.exit();
 		}
 
-		return (result > 0) ? 1 : -1;
+		return isRunning ? 1 : -1;
 	}
 
 	private void initWebServerInfo() {
@@ -514,7 +524,7 @@ public class RemoteWebServerProxyImpl
 				throw new JeusException("fail to load the WebtoBAdmin library", t);
 			}
 
-			if (ws.initialize() == false) {
+			if (ws.out == null || ws.initialize() == false) {
 				return false;
 			}
 
