@@ -93,8 +93,8 @@ public class SvrDescriptors implements Serializable {
 	public SvrDescriptor[] getAllSvr() {
 		// Returns the first svrcount entries, which are those of the first HTH that is not
 		// NOTREADY.
-		SvrDescriptor[] svrdescp = new SvrDescriptor[svrcount];
-		for (int i = 0; i < svrcount; i++) {
+		SvrDescriptor[] svrdescp = new SvrDescriptor[Math.min(svrcount, container.size())];
+		for (int i = 0; i < svrdescp.length; i++) {
 			svrdescp[i] = getSvrInfo(i);
 		}
 		return svrdescp;
@@ -108,7 +108,7 @@ public class SvrDescriptors implements Serializable {
 			SvrDescriptor svr = (SvrDescriptor) e.nextElement();
 
 			String name = svr.getSvrName();
-			if (name.equals(svrname)) {
+			if (name != null && name.equals(svrname)) {
 				return update(svr);
 			}
 		}
