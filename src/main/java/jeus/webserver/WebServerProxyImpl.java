@@ -98,37 +98,37 @@ public class WebServerProxyImpl implements WebServerProxy, WebtobControl {
 	 * The accessors below initialize lazily, both on first use and after exit.
 	 */
 	public NodeDescriptor getNodeDescriptor() throws RemoteException {
-		if (!flag) {
-			initialize();
+		if (!flag && !initialize()) {
+			throw new RemoteException("WebtoB shared memory is not available");
 		}
 		return nodedesc;
 	}
 
 	public int getSvrCount() throws RemoteException {
-		if (!flag) {
-			initialize();
+		if (!flag && !initialize()) {
+			throw new RemoteException("WebtoB shared memory is not available");
 		}
 
 		return svrdescs.getSvrCount();
 	}
 
 	public SvrDescriptor getSvrInfo(int index) throws RemoteException {
-		if (!flag) {
-			initialize();
+		if (!flag && !initialize()) {
+			throw new RemoteException("WebtoB shared memory is not available");
 		}
 		return svrdescs.getSvrInfo(index);
 	}
 
 	public SvrDescriptor[] getAllSvr() throws RemoteException {
-		if (!flag) {
-			initialize();
+		if (!flag && !initialize()) {
+			throw new RemoteException("WebtoB shared memory is not available");
 		}
 		return svrdescs.getAllSvr();
 	}
 
 	public SvrDescriptor getSvrInfo(String svrname) throws RemoteException, SvrNameNotFoundException {
-		if (!flag) {
-			initialize();
+		if (!flag && !initialize()) {
+			throw new RemoteException("WebtoB shared memory is not available");
 		}
 		return svrdescs.getSvrInfo(svrname);
 	}
@@ -239,7 +239,8 @@ public class WebServerProxyImpl implements WebServerProxy, WebtobControl {
 			throw new JeusException(ErrorMsgManager.getLocalizedString(JeusMessage_WebtoBLight._1304, wsname));
 		} else {
 			try {
-				wsengine.destroyMBean();
+				if (ws.wsengine != null)
+					ws.wsengine.destroyMBean();
 			} catch (Exception e){
 				throw new JeusException(ErrorMsgManager.getLocalizedString(JeusMessage_WebtoBLight._1305, wsname));
 			}
