@@ -177,6 +177,27 @@ public class WebtobControlInJava implements WebtobControl {
 			throw ioe;
 		}
 
+		webServerProc.getOutputStream().close();
+		final InputStream errorstream = webServerProc.getErrorStream();
+		Thread errorDrainer = new Thread() {
+			public void run() {
+				byte[] buf = new byte[1024];
+				int n;
+				try {
+					while ((n = errorstream.read(buf)) != -1)
+						System.err.write(buf, 0, n);
+				} catch (IOException ex) {
+				} finally {
+					try {
+						errorstream.close();
+					} catch (IOException ex) {
+					}
+				}
+			}
+		};
+		errorDrainer.setDaemon(true);
+		errorDrainer.start();
+
 		InputStream inputstream = webServerProc.getInputStream();
 		InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
 		BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
