@@ -7,7 +7,6 @@ import javax.xml.bind.JAXBException;
 import jeus.server.ConfigFile;
 import jeus.service.descriptor.EngineDescriptorFile;
 import jeus.util.JeusException;
-import jeus.xml.binding.jeusDD.EjbEngine;
 import jeus.xml.binding.jeusDD.WsEngine;
 
 /**
@@ -44,7 +43,6 @@ public class WebServerDescriptorFile extends EngineDescriptorFile {
 			// Marshals a clone, which leaves the caller's root as it is. JAXB errors are rethrown
 			// as JeusException.
 			cloned = engine.cloneWsEngineType();
-			((EjbEngine)cloned).cleanDefault();
 		} catch (JAXBException e) {
 			throw new JeusException("Internal Exception", e);
 		}
