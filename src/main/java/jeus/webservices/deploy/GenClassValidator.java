@@ -57,9 +57,9 @@ public class GenClassValidator {
         BindingEntry bindingEntry = null;
         OperationDesc[] operationDescs;
         if (cls.endsWith("_Tie")) {
-          // The binding local name is the simple class name up to the first "_Tie". For example,
+          // The binding local name is the simple class name up to the trailing "_Tie". For example,
           // "a.b.FooBinding_Tie" gives "FooBinding".
-          String localName = cls.substring(cls.lastIndexOf(".") + 1, cls.indexOf("_Tie"));
+          String localName = cls.substring(cls.lastIndexOf(".") + 1, cls.lastIndexOf("_Tie"));
           QName bindingQName = new QName(symbolTable.getDefinition().getTargetNamespace(), localName);
           bindingEntry = symbolTable.getBindingEntry(bindingQName);
           if (bindingEntry == null) {
@@ -130,7 +130,7 @@ public class GenClassValidator {
           operationDescs = endpointTie.getOperations();
         } else {
           // Same naming rule as for Ties. For example, "a.b.FooBinding_Stub" gives "FooBinding".
-          String localName = cls.substring(cls.lastIndexOf(".") + 1, cls.indexOf("_Stub"));
+          String localName = cls.substring(cls.lastIndexOf(".") + 1, cls.lastIndexOf("_Stub"));
           QName bindingQName = new QName(symbolTable.getDefinition().getTargetNamespace(), localName);
           bindingEntry = symbolTable.getBindingEntry(bindingQName);
           if (bindingEntry == null) {
@@ -167,9 +167,8 @@ public class GenClassValidator {
             if (bindingOperation.getName().equals(operationName)) {
               Parameters parameters = bindingEntry.getParameters(bindingOperation.getOperation());
               if (isMatchedReturnType(parameters, operationDesc) == false) {
-                // A return-type mismatch ends the search for this binding operation. Later descs
-                // with the same name are not tried.
-                break;
+                // A return-type mismatch moves on to the next desc with the same name.
+                continue;
               }
               Vector params = parameters.list;
               if (params.size() != operationDesc.getNumParams()) {
