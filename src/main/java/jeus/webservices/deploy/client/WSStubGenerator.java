@@ -1,7 +1,10 @@
 package jeus.webservices.deploy.client;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Iterator;
@@ -54,7 +57,7 @@ public abstract class WSStubGenerator {
 			if (ref.getJaxrpcMappingFile() != null) {
 				String mapping = locate(root, ref.getJaxrpcMappingFile().getValue());
 				emitter.setJaxRpcMapper(new JaxRpcMapper(JaxRpcMappingBindingHelper.unmarshallFromFile(
-						new File(new URL(mapping).toURI()).getPath())));
+						toLocalPath(mapping))));
 			}
 			File srcDir = new File(System.getProperty("java.io.tmpdir"), "jeus-ws-stub-"
 					+ Integer.toHexString(moduleDir.hashCode()) + "-" + System.currentTimeMillis());
@@ -66,6 +69,31 @@ public abstract class WSStubGenerator {
 			emitter.setCompileClasspath(getCompileClasspath(classesDir));
 			emitter.run(locate(root, ref.getWsdlFile().getValue()));
 		}
+	}
+
+	/** a local file path for a located URL; a resource inside a jar is copied to a temporary file */
+	private static String toLocalPath(String location) throws Exception {
+		URL url = new URL(location);
+		if ("file".equals(url.getProtocol())) {
+			return new File(url.toURI()).getPath();
+		}
+		File tmp = File.createTempFile("jeus-ws-mapping", ".xml");
+		tmp.deleteOnExit();
+		InputStream in = url.openStream();
+		try {
+			OutputStream out = new FileOutputStream(tmp);
+			try {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+		return tmp.getPath();
 	}
 
 	private static boolean isLoadable(ClassLoader loader, String className) {
