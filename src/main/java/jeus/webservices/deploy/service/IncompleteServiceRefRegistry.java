@@ -50,7 +50,7 @@ public class IncompleteServiceRefRegistry {
     public static final String JAR_SUBFIX = "_jar___";
     public static final String WAR_SUBFIX = "_war___";
 
-    private static IncompleteServiceRefRegistry registry;
+    private static volatile IncompleteServiceRefRegistry registry;
 
     /**
      * A naming failure here is rethrown as WebservicesDeploymentException, so getRegistry fails
@@ -96,24 +96,18 @@ public class IncompleteServiceRefRegistry {
     }
 
     /**
-     * Only the first published service with this archive URI is removed. Others published from the
-     * same URI stay listed.
+     * Every published service with this archive URI is removed.
      */
     public void unregister(String serviceModulePath) {
         serviceRefTable.remove(serviceModulePath);
 
         Iterator serviceIter = publishedServiceList.iterator();
-        ServiceInfo service = null;
         while (serviceIter.hasNext()) {
             ServiceInfo candidate = (ServiceInfo) serviceIter.next();
             if (candidate.archiveUri.equals(serviceModulePath)) {
-                service = candidate;
-                break;
+                serviceIter.remove();
             }
         }
-
-        if (service != null)
-            publishedServiceList.remove(service);
     }
 
     /**
