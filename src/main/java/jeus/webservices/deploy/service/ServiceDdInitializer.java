@@ -120,12 +120,15 @@ public class ServiceDdInitializer implements DDInitializer {
     private JeusWebservicesDd makeJeusWebservicesDdFromWebModule() throws IOException, JAXBException {
         String moduleName = getJeusWebDDModuleName();
         JeusWebDd jeusWebDd = null;
+        WebRuntimeDDFile webDDFile = new WebRuntimeDDFile(moduleName);
         try {
-            // An I/O failure is printed and then handled like a missing descriptor, so the method
-            // returns null.
-            jeusWebDd = (JeusWebDd) new WebRuntimeDDFile(moduleName).getDeploymentDescriptor(sourceArchive);
+            // A missing descriptor is handled below, so the method returns null. An I/O failure
+            // is printed and then passed on to the caller.
+            if (webDDFile.existsDescriptorFile(sourceArchive))
+                jeusWebDd = (JeusWebDd) webDDFile.getDeploymentDescriptor(sourceArchive);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         if (jeusWebDd == null) {
