@@ -142,6 +142,7 @@ public class ServiceGenerator {
 		File srcDir = new File(System.getProperty("java.io.tmpdir"), "jeus-ws-gen-"
 				+ Integer.toHexString(archiveUri.hashCode()) + "-" + System.currentTimeMillis());
 		srcDir.mkdirs();
+		try {
 		emitter.setOutputDir(srcDir.getPath(), classesDir.getPath());
 		emitter.setKeepGenerated(keepGenerated);
 		emitter.setDoCompile(true);
@@ -171,8 +172,10 @@ public class ServiceGenerator {
 			emitter.run(wsdlFile.getPath());
 		}
 		collectEndpoints(desc, emitter.getSymbolTable(), ties, true);
-		if (!keepGenerated) {
-			deleteTree(srcDir);
+		} finally {
+			if (!keepGenerated) {
+				deleteTree(srcDir);
+			}
 		}
 	}
 
