@@ -48,4 +48,9 @@ public class PackageMapping {
 
         return false;
     }
+
+    public int hashCode() {
+        int result = (packageType == null) ? 0 : packageType.hashCode();
+        return 31 * result + ((namespaceURI == null) ? 0 : namespaceURI.hashCode());
+    }
 }
