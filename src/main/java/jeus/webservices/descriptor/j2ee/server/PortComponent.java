@@ -18,7 +18,7 @@ public class PortComponent extends Descriptor {
     private QName  _wsdlPort;
     private String _serviceEndpointInterface;
     private ServiceImplBean _serviceImplBean;
-    private List _handlers;
+    private List _handlers = new ArrayList();
 
     public String getPortComponentName() {
         return _portComponentName;
