@@ -85,9 +85,13 @@ public abstract class Investigator {
                 }
             } catch (WSDLException e) {
                 // TODO: Should output error
+            } finally {
+                if (wsdlInputStream != null) {
+                    wsdlInputStream.close();
+                }
             }
             
-            if (definition != null) {
+            if (definition != null && !definition.getServices().isEmpty()) {
                                 
                 // Only the first service, and below it only the first port, is used.
                 Service firstService = (Service) definition.getServices().values().iterator().next();
@@ -96,10 +100,10 @@ public abstract class Investigator {
                 if(portsOfFirstService.size() > 1) {
                     System.err.println("Warning - Your WSDL has multiple ports for a service");
                 }
-                Port firstPort = (Port) portsOfFirstService.iterator().next();
+                Port firstPort = portsOfFirstService.isEmpty() ? null : (Port) portsOfFirstService.iterator().next();
                 // The port QName uses the definition's target namespace with the port's local
                 // name.
-                portQName = new QName(definition.getTargetNamespace(), firstPort.getName());
+                portQName = (firstPort == null) ? null : new QName(definition.getTargetNamespace(), firstPort.getName());
             }
         }
         
