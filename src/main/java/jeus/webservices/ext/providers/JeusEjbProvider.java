@@ -154,9 +154,18 @@ public class JeusEjbProvider extends JeusRpcProvider {
 
 			// call EJBObject method
 			StatelessSessionContainer container = tie.getStatelessSessionContainer();
-			// A suspended container is rejected before anything is pushed or acquired, so nothing
-			// needs undoing.
+			// A suspended container is rejected before anything is pushed or acquired, so only the
+			// login above needs undoing.
 			if (container.suspended) {
+				if (remoteUser != null) {
+					try {
+						LoginService.logout();
+					} catch (ServiceException e) {
+						throw AxisFault.makeFault(e);
+					} catch (jeus.security.base.SecurityException e) {
+						throw AxisFault.makeFault(e);
+					}
+				}
 				throw AxisFault.makeFault(new RemoteException("Services for this ejb bean is currently suspended"));
 			}
 			// This context is popped only after security state is cleared, below.
@@ -198,13 +207,14 @@ public class JeusEjbProvider extends JeusRpcProvider {
 							throw new JeusRuntimeException(
 									"internal error during checkEJBMethodPermission", ex);
 						}
-						// A failure to set the run-as identity is ignored, and the call still
-						// proceeds.
+						// A failure to set the run-as identity stops the call.
 						try {
 							if (runAsPrincipal != null) {
 								EJBSecurity.setEJBRunAsIdentity(runAsPrincipal);
 							}
 						} catch (Exception se) {
+							throw new JeusRuntimeException(
+									"internal error during setEJBRunAsIdentity", se);
 						}
 					} catch (RemoteException e) {
 						throw e;
