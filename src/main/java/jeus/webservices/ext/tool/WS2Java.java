@@ -156,7 +156,7 @@ public class WS2Java
         Authenticator.setDefault(new DefaultAuthenticator(username, password));
 
         // --package cannot be used together with a mapping
-        if (ws2java.getMapping() != null && bPackageOpt)
+        if (mappings != null && bPackageOpt)
         {
             System.out.println(Messages.getMessage("badpackage00"));
             printUsage();
@@ -213,8 +213,10 @@ public class WS2Java
             ws2java.setNoimports(noimports);
             ws2java.setServerSide(serverSide);
             ws2java.setWsdl(wsdlURI);
-            ws2java.setUsername(username);
-            ws2java.setPassword(password);
+            if (username != null)
+                ws2java.setUsername(username);
+            if (password != null)
+                ws2java.setPassword(password);
             ws2java.setPortableOnly(portableOnly);
             ws2java.setPackage(defPackage);
             ws2java.setDoCompile(doCompile);
