@@ -250,6 +250,10 @@ public class HttpURLConnectionSender extends BasicHandler {
 			is = connection.getInputStream();
 		} else {
 			is = connection.getErrorStream();
+			if (is == null) {
+				throw new AxisFault("HTTP Status-Code (" + connection.getResponseCode() + ")"
+						+ connection.getResponseMessage());
+			}
 		}
 
 		byte[] messageBytes = readDataFully(is);
