@@ -49,7 +49,8 @@ public class WSDDUtils {
 
 			return wsdd;
 		} catch (Exception ex) {
-			System.out.println("[Warning] " + className + " cannot be located");
+			System.out.println("[Warning] " + className + " cannot be described: " + ex);
+			ex.printStackTrace();
 		}
 
 		return null;
@@ -76,6 +77,8 @@ public class WSDDUtils {
 			wsdd.describe();
 			return wsdd;
 		} catch (Exception ex) {
+			System.out.println("[Warning] " + className + " cannot be described: " + ex);
+			ex.printStackTrace();
 		}
 
 		return null;
