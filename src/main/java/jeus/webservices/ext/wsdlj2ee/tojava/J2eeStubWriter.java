@@ -1,10 +1,12 @@
 package jeus.webservices.ext.wsdlj2ee.tojava;
 
+import org.apache.axis.constants.Use;
 import org.apache.axis.wsdl.symbolTable.BindingEntry;
 import org.apache.axis.wsdl.symbolTable.Parameters;
 import org.apache.axis.wsdl.symbolTable.SymbolTable;
 import org.apache.axis.wsdl.toJava.Emitter;
 import org.apache.axis.wsdl.toJava.JavaStubWriter;
+import org.apache.axis.wsdl.toJava.Utils;
 
 import java.io.PrintWriter;
 
@@ -13,8 +15,24 @@ import javax.xml.rpc.holders.StringHolder;
 
 public class J2eeStubWriter extends JavaStubWriter {
 
+	private final BindingEntry bindingEntry;
+
 	protected J2eeStubWriter(Emitter emitter, BindingEntry bEntry, SymbolTable symbolTable) {
 		super(emitter, bEntry, symbolTable);
+		this.bindingEntry = bEntry;
+	}
+
+	private boolean isSoap12Binding() {
+		java.util.Iterator it = bindingEntry.getBinding().getExtensibilityElements().iterator();
+		while (it.hasNext()) {
+			Object element = it.next();
+			if (element instanceof javax.wsdl.extensions.ExtensibilityElement
+					&& ((javax.wsdl.extensions.ExtensibilityElement) element).getElementType() != null
+					&& org.apache.axis.Constants.URI_WSDL12_SOAP.equals(((javax.wsdl.extensions.ExtensibilityElement) element).getElementType().getNamespaceURI())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	 /**
@@ -122,7 +140,17 @@ public class J2eeStubWriter extends JavaStubWriter {
 			pw.println("        _call.setUseSOAPAction(true);");
 			pw.println("        _call.setSOAPActionURI(\"" + soapAction + "\");");
 		}
-		pw.println("        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);");
+		// The operation's style and use come with _operations[opIndex], as in the synchronous methods.
+		Use use = bindingEntry.getInputBodyType(operation.getOperation());
+		if (use == Use.LITERAL) {
+			pw.println("        _call.setEncodingStyle(null);");
+			pw.println("        _call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, Boolean.FALSE);");
+		}
+		if (use == Use.LITERAL || Utils.hasMIME(bindingEntry, operation)) {
+			pw.println("        _call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);");
+		}
+		pw.println("        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants."
+				+ (isSoap12Binding() ? "SOAP12_CONSTANTS" : "SOAP11_CONSTANTS") + ");");
 		pw.println("        _call.setOperationName(_operations[" + opIndex + "].getElementQName());");
 		pw.println();
 		pw.println("        setRequestHeaders(_call);");
