@@ -169,6 +169,11 @@ public class Query {
 	    TModelKey tModelKey = new TModelKey(tModelInfo.getTModelKey());
 	    tModelBag.addTModelKey(tModelKey);
 	}
+	if (tModelCount == 0) {
+	    BindingDetail emptyBindingDetail = new BindingDetail();
+	    emptyBindingDetail.setBindingTemplateVector(new Vector());
+	    return emptyBindingDetail;
+	}
 	FindQualifiers findQualifiers = new FindQualifiers();
 	// orAllKeys lets a service match when it references any one of the collected keys.
 	FindQualifier orAllKeys = new FindQualifier();
@@ -182,7 +187,7 @@ public class Query {
 	    throws TransportException, UDDIException, BindException {
 	BindingDetail overallBindingDetail = new BindingDetail();
 	Vector overallBindingDetailVector = new Vector();
-	// Services are found by tModelBag only. The qualifiers apply to this service search, not to
+	// Services are found by tModelBag only. The qualifiers apply to this service search and to
 	// find_binding.
 	ServiceList serviceList = queryService(null, tModelBag,
 		findServiceFindQualifiers);
@@ -195,7 +200,7 @@ public class Query {
 	    ServiceInfo serviceInfo = (ServiceInfo) serviceVector.elementAt(i);
 	    String serviceKey = serviceInfo.getServiceKey();
 	    BindingDetail bindingDetail = client.find_binding(null, serviceKey,
-		    null, tModelBag, null, null, Integer.MAX_VALUE, -1);
+		    findServiceFindQualifiers, tModelBag, null, null, Integer.MAX_VALUE, -1);
 	    overallBindingDetailVector.addAll(bindingDetail
 		    .getBindingTemplateVector());
 	}
