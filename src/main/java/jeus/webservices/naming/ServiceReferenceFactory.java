@@ -19,6 +19,7 @@ import javax.naming.RefAddr;
 import javax.naming.Reference;
 import javax.naming.spi.ObjectFactory;
 import javax.xml.namespace.QName;
+import javax.xml.rpc.ServiceException;
 import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.rpc.handler.HandlerRegistry;
 
@@ -113,8 +114,17 @@ public class ServiceReferenceFactory implements ObjectFactory {
 			return;
 		}
 		HandlerRegistry registry = service.getHandlerRegistry();
-		for (Iterator p = extDD.getPortInfoList().iterator(); p.hasNext();) {
-			QName port = ((PortInfo) p.next()).getWsdlPort();
+		Iterator p = extDD.getPortInfoList().iterator();
+		if (!p.hasNext()) {
+			try {
+				p = service.getPorts();
+			} catch (ServiceException e) {
+				return;
+			}
+		}
+		while (p.hasNext()) {
+			Object next = p.next();
+			QName port = next instanceof PortInfo ? ((PortInfo) next).getWsdlPort() : (QName) next;
 			if (port == null) {
 				continue;
 			}
