@@ -13,7 +13,7 @@ import jeus.webservices.server.http.ResourceRouterWrapper;
  */
 public class EjbEndpointRegistry {
 	
-	private static EjbEndpointRegistry registry;
+	private static volatile EjbEndpointRegistry registry;
 	
 	private Hashtable ejbEndpointTieByUrlTable = new Hashtable();
 	private Hashtable endpointWrapperUrlMap = new Hashtable();
@@ -85,12 +85,14 @@ public class EjbEndpointRegistry {
 	 */
 	public List getTiesByUrlPrefix(String prefix){
 		List ties = new ArrayList();
-		Iterator iter = ejbEndpointTieByUrlTable.keySet().iterator();
-		String url;
-		while(iter.hasNext()){
-			url = (String)iter.next();
-			if(url.startsWith(prefix)){
-				ties.add(ejbEndpointTieByUrlTable.get(url));
+		synchronized(ejbEndpointTieByUrlTable) {
+			Iterator iter = ejbEndpointTieByUrlTable.keySet().iterator();
+			String url;
+			while(iter.hasNext()){
+				url = (String)iter.next();
+				if(url.startsWith(prefix)){
+					ties.add(ejbEndpointTieByUrlTable.get(url));
+				}
 			}
 		}
 		return ties;
