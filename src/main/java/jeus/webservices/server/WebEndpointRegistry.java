@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class WebEndpointRegistry {
 
-	private static WebEndpointRegistry registry;
+	private static volatile WebEndpointRegistry registry;
 	
 	private Map webEndpointTieByUrlTable = new HashMap<String, Object>();
 
@@ -53,7 +53,9 @@ public class WebEndpointRegistry {
 	}
 	
 	public WebEndpointTie getWebEndpointTie(String url) {
-		return (WebEndpointTie) webEndpointTieByUrlTable.get(url);
+		synchronized(this) {
+			return (WebEndpointTie) webEndpointTieByUrlTable.get(url);
+		}
 	}
 	
 	/**
@@ -61,12 +63,14 @@ public class WebEndpointRegistry {
 	 */
 	public List getTiesByUrlPrefix(String prefix){
 		List ties = new ArrayList();
-		Iterator iter = webEndpointTieByUrlTable.keySet().iterator();
-		String url;
-		while(iter.hasNext()){
-			url = (String)iter.next();
-			if(url.startsWith(prefix)){
-				ties.add(webEndpointTieByUrlTable.get(url));
+		synchronized(this) {
+			Iterator iter = webEndpointTieByUrlTable.keySet().iterator();
+			String url;
+			while(iter.hasNext()){
+				url = (String)iter.next();
+				if(url.startsWith(prefix)){
+					ties.add(webEndpointTieByUrlTable.get(url));
+				}
 			}
 		}
 		return ties;
