@@ -92,8 +92,9 @@ public class WebservicesServletDelegate {
 		PrintWriter writer = res.getWriter();
 		writer.println("<html><head><title>" + tie.getServiceName() + "</title></head><body>");
 		writer.println("<h2>" + tie.getServiceName() + "</h2>");
+		String wsdlUrl = XMLUtils.xmlEncodeString(req.getRequestURL() + "?wsdl");
 		writer.println("<p>This is a JAX-RPC web service endpoint. Its WSDL is at <a href=\""
-				+ req.getRequestURL() + "?wsdl\">" + req.getRequestURL() + "?wsdl</a>.</p><ul>");
+				+ wsdlUrl + "\">" + wsdlUrl + "</a>.</p><ul>");
 		OperationDesc[] operations = tie.getOperations();
 		for (int i = 0; operations != null && i < operations.length; i++) {
 			writer.println("<li>" + operations[i].getName() + "</li>");
