@@ -51,9 +51,9 @@ public class WebServicesDDInit {
         // The module name is the text after the last separator, e.g. "/apps/foo.war" gives
         // "foo.war". With no separator, -1 + 1 = 0 keeps the whole string.
         String moduleName = source.substring(source.lastIndexOf(File.separator) + 1);
-        // Only names ending in .jar or .war are opened as packed archives. Any other name is
+        // Only names ending in .jar, .war or .ear are opened as packed archives. Any other name is
         // opened as an exploded directory.
-        if (moduleName.endsWith(".jar") || moduleName.endsWith(".war"))
+        if (moduleName.endsWith(".jar") || moduleName.endsWith(".war") || moduleName.endsWith(".ear"))
             sourceArchive = JarArchiveFactory.openArchiveStatic(source);
         else {
             sourceArchive = FileArchiveFactory.openArchiveStatic(source);
