@@ -137,7 +137,7 @@ public class Java2WsdlImpl {
 		for (int i = 0; i < attributes.getLength(); i++) {
 			Node attribute = attributes.item(i);
 			String name = attribute.getLocalName() != null ? attribute.getLocalName() : attribute.getNodeName();
-			if (name.startsWith("xmlns")) {
+			if (name.startsWith("xmlns") || attribute.getNodeName().startsWith("xmlns:")) {
 				continue;
 			}
 			String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
