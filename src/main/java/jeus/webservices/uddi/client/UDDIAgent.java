@@ -63,7 +63,7 @@ public class UDDIAgent extends org.uddi4j.client.UDDIProxy
 				}
 			}
 		}
-		catch(Exception e) {e.printStackTrace();}
+		catch(Exception e) {throw new IllegalArgumentException("Invalid registry URL: " + URL, e);}
 		
 		return isPrivate;
 	}
