@@ -78,6 +78,7 @@ public class SetupManager
 		{
 			FileWriter fw = new FileWriter(registryURLFile);		
 			
+			try {
 			for(int i=0;i<operators.size();i++) {
 	   			RegistryOperator operator = (RegistryOperator)operators.get(i);
 	    		String name = operator.getName();
@@ -87,9 +88,11 @@ public class SetupManager
 				fw.write(escapeProperty(name, true) +".publishURL=" + escapeProperty(operator.getPublishURL(), false)+ "\n");
 				fw.write("\n");
 			}
-			fw.close();
+			} finally {
+				fw.close();
+			}
 		}
-		catch(Exception e)	{}
+		catch(Exception e)	{ throw new RuntimeException(e); }
 	}
 
 	private static String escapeProperty(String s, boolean isKey)
