@@ -33,8 +33,8 @@ public class SetupManagerServlet extends HttpServlet
 			throws ServletException, IOException
 	{
 		ServletUtil.setAttributes(request);
-		this.execution = (String) request.getAttribute("execution");
-		this.object = (String) request.getAttribute("object");
+		String execution = (String) request.getAttribute("execution");
+		String object = (String) request.getAttribute("object");
 
 		response.setContentType("text/html");
 		
@@ -54,19 +54,19 @@ public class SetupManagerServlet extends HttpServlet
 			
 			try
 			{
-				if (this.object.equals("operator"))
+				if (object.equals("operator"))
 				{
-					if (this.execution.equals("add"))
+					if (execution.equals("add"))
 					{
 						request.getRequestDispatcher(sum.AddOperator()).forward(
 								request, response);
 					}
-					else if (this.execution.equals("edit"))
+					else if (execution.equals("edit"))
 					{
 						request.getRequestDispatcher(sum.EditOperator())
 								.forward(request, response);
 					}
-					else if (this.execution.equals("delete"))
+					else if (execution.equals("delete"))
 					{
 						request.getRequestDispatcher(sum.DeleteOperator())
 								.forward(request, response);
@@ -77,14 +77,14 @@ public class SetupManagerServlet extends HttpServlet
 								.forward(request, response);
 					}
 				}
-				else if (this.object.equals("operatorForm"))
+				else if (object.equals("operatorForm"))
 				{
-					if (this.execution.equals("add"))
+					if (execution.equals("add"))
 					{
 						request.getRequestDispatcher(ADMIN_PATH + "addOperatorForm.jsp")
 								.forward(request, response);
 					}
-					else if (this.execution.equals("edit"))
+					else if (execution.equals("edit"))
 					{
 						request.getRequestDispatcher(ADMIN_PATH + "editOperatorForm.jsp")
 								.forward(request, response);
@@ -104,6 +104,7 @@ public class SetupManagerServlet extends HttpServlet
 			catch( Exception e )
 			{
 				e.printStackTrace();
+				throw new ServletException(e);
 			}
 			
 		}
