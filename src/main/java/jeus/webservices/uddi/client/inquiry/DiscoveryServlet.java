@@ -79,6 +79,7 @@ public class DiscoveryServlet extends HttpServlet
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 }
