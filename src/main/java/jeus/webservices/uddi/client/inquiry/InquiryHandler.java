@@ -549,7 +549,7 @@ public class InquiryHandler {
         }
 
         MessageLogger ml = new MessageLogger();
-        String msgReq = ml.get_businessDetail(tModelKey);  
+        String msgReq = ml.get_tModelDetail(tModelKey);  
         String msgRes = ml.getResponseSOAPMessage(tModelDetail);
         ml.writeRequest(msgReq);
         ml.writeResponse(msgRes);
