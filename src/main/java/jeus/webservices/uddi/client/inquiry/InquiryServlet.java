@@ -105,6 +105,9 @@ public class InquiryServlet extends HttpServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!res.isCommitted()) {
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
