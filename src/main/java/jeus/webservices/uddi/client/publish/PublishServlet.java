@@ -132,6 +132,15 @@ public class PublishServlet extends HttpServlet {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A failed login must not leave the session half set up.
+			if ("login".equals(execution)) {
+				try {
+					session.invalidate();
+				}
+				catch (IllegalStateException ise) {
+				}
+			}
+			throw new ServletException(e);
 		}
 	}
 	
