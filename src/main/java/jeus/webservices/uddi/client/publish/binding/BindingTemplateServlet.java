@@ -25,8 +25,8 @@ public class BindingTemplateServlet extends HttpServlet {
         // equals on them.
         ServletUtil.setAttributes(req);
 
-        execution = (String) req.getAttribute("execution");
-        object = (String) req.getAttribute("object");
+        String execution = (String) req.getAttribute("execution");
+        String object = (String) req.getAttribute("object");
 
         if (ServletUtil.hasSession(req) == true) {
             BindingTemplateHandler bth = new BindingTemplateHandler(req, res);
@@ -126,6 +126,7 @@ public class BindingTemplateServlet extends HttpServlet {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new ServletException(e);
             }
 
         } else {// no session
