@@ -168,11 +168,12 @@ public class InstanceDetailsHandler {
         String key = (String) req.getAttribute("key");
 
         if (key != null) {
-            // Unlike add and edit, this removes from the vector returned by getDescriptionVector
-            // and runs no validation.
-            Vector descriptionVector = instanceDetails.getDescriptionVector();
+            // Like add and edit, this removes from a copy of the vector returned by
+            // getDescriptionVector, but runs no validation.
+            Vector descriptionVector = new Vector<>(instanceDetails.getDescriptionVector());
 
             descriptionVector.removeElementAt(Integer.parseInt(key));
+            instanceDetails.setDescriptionVector(descriptionVector);
         }
 
         if (req.getSession().getAttribute("instanceDetailsKey") == null) {
