@@ -23,8 +23,8 @@ public class InstanceDetailsServlet extends HttpServlet {
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         ServletUtil.setAttributes(req);
 
-        execution = (String) req.getAttribute("execution");
-        object = (String) req.getAttribute("object");
+        String execution = (String) req.getAttribute("execution");
+        String object = (String) req.getAttribute("object");
 
         if (ServletUtil.hasSession(req) == true) {
 
@@ -95,6 +95,9 @@ public class InstanceDetailsServlet extends HttpServlet {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!res.isCommitted()) {
+                    res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                }
             }
 
         } else {// no session
