@@ -31,7 +31,7 @@ import jeus.webservices.uddi.client.util.ServletUtil;
 public class TModelInstanceInfoServlet extends HttpServlet {
 
     /**
-     * Both fields are assigned from the request at the start of each doPost.
+     * Each doPost reads both values from the request into local variables.
      */
     private String object;
 
@@ -53,8 +53,8 @@ public class TModelInstanceInfoServlet extends HttpServlet {
         // Handlers read execution, object, key, code and keyword as request attributes, so this
         // call comes before any of them.
         ServletUtil.setAttributes(req);
-        execution = (String) req.getAttribute("execution");
-        object = (String) req.getAttribute("object");
+        String execution = (String) req.getAttribute("execution");
+        String object = (String) req.getAttribute("object");
 
         // Without a session, the request goes to the login page and no handler runs.
         if (ServletUtil.hasSession(req)) {
@@ -160,9 +160,10 @@ public class TModelInstanceInfoServlet extends HttpServlet {
                     }
                 }
             } catch (Exception e) {
-                // Handler and forward exceptions are only printed, and no error page is forwarded.
-                // An unknown object or execution also forwards nothing.
+                // Handler and forward exceptions are printed and rethrown, so the container reports
+                // the error. An unknown object or execution still forwards nothing.
                 e.printStackTrace();
+                throw new ServletException(e);
             }
         } else {
             // getSession() creates a session if none exists, so invalidate always has one to end
