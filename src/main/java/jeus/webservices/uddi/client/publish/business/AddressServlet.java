@@ -25,8 +25,8 @@ public class AddressServlet extends HttpServlet
         // attributes rather than parameters.
         ServletUtil.setAttributes(req);
         
-        execution = (String) req.getAttribute("execution");
-        object = (String) req.getAttribute("object");
+        String execution = (String) req.getAttribute("execution");
+        String object = (String) req.getAttribute("object");
 
         // Without a session the request is not dispatched. The session is invalidated and the
         // login page is shown.
@@ -39,7 +39,7 @@ public class AddressServlet extends HttpServlet
             try
             {
                 // Both "object" and "execution" must be present. A null one throws here, and the
-                // catch below only prints the exception.
+                // catch below prints and rethrows the exception.
                 if (object.equals("contact"))
                 { // "Back to View Contacts " and "Edit Contact"...
                     // Leaving for the contact pages drops the address being edited, so a later
@@ -198,9 +198,10 @@ public class AddressServlet extends HttpServlet
             }
             catch (Exception e)
             {
-                // Any exception from a handler or a forward is printed and swallowed. No error
-                // page is forwarded.
+                // Any exception from a handler or a forward is printed and rethrown, so the
+                // container reports the error.
                 e.printStackTrace();
+                throw new ServletException(e);
             }
         }
         else
