@@ -250,8 +250,11 @@ public class BusinessHandler
         }
 
         Vector discoveryURLVector;
-        // getDiscoveryURLs() must already be non-null here. Only SaveBusiness creates a missing
-        // container.
+        // A missing container is created here, as in SaveBusiness.
+        if (businessEntity.getDiscoveryURLs() == null)
+        {
+            businessEntity.setDiscoveryURLs(new DiscoveryURLs());
+        }
         if (businessEntity.getDiscoveryURLs().getDiscoveryURLVector() == null)
         { // add
             discoveryURLVector = new Vector();
