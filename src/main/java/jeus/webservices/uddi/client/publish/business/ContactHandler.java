@@ -46,7 +46,7 @@ public class ContactHandler {
 			Contact contact = new Contact();
 			Contact cnt = businessEntity.getContacts().get(Integer.parseInt(contactKey));
 			contact.setPersonName(new String(cnt.getPersonNameString()));
-			contact.setUseType(new String(cnt.getUseType()));
+			contact.setUseType(cnt.getUseType());
 			contact.setAddressVector(new Vector((cnt.getAddressVector())));
 			contact.setDescriptionVector(new Vector((cnt.getDescriptionVector())));
 			contact.setEmailVector(new Vector((cnt.getEmailVector())));
@@ -117,6 +117,7 @@ public class ContactHandler {
 		Contact contact = new Contact(name);
 		if (option != null) contact.setUseType(option);
 		req.getSession().setAttribute("Contact",contact);
+		req.getSession().removeAttribute("contactKey");
 		return CONTACT_PATH + "addContact.jsp";
 	}
 	
