@@ -20,8 +20,8 @@ public class ContactServlet extends HttpServlet {
 		// execution and object are read from request attributes below, so this call has to come
 		// first.
 		ServletUtil.setAttributes(req);
-		execution = (String)req.getAttribute("execution");
-		object = (String)req.getAttribute("object");
+		String execution = (String)req.getAttribute("execution");
+		String object = (String)req.getAttribute("object");
 		// With no session, the session is invalidated and the user is sent to the login page.
 		if (ServletUtil.hasSession(req)) {		
 			ContactHandler cth = new ContactHandler(req,res);	
@@ -113,6 +113,7 @@ public class ContactServlet extends HttpServlet {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();			
+				throw new ServletException(e);
 			}	
 		} else {
 			req.getSession().invalidate();
