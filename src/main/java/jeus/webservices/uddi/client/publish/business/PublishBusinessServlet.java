@@ -160,6 +160,7 @@ public class PublishBusinessServlet extends HttpServlet  {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();			
+				throw new ServletException(e);
 			}
 		} else {
 			req.getSession().invalidate();
