@@ -40,8 +40,8 @@ public class CategoryBagServlet extends HttpServlet {
 			throws ServletException, IOException {
   	ServletUtil.setAttributes(req);
   	
-    execution = (String) req.getAttribute("execution");
-    object = (String) req.getAttribute("object");
+    String execution = (String) req.getAttribute("execution");
+    String object = (String) req.getAttribute("object");
 
 		if(ServletUtil.hasSession(req)==true){
 			CategoryBagHandler cth = new CategoryBagHandler(req,res);
@@ -155,9 +155,9 @@ public class CategoryBagServlet extends HttpServlet {
 					}
 				}
 			}catch(Exception e) {
-        // A failure is only printed. In that case nothing is forwarded and the response is left as
-        // it is.
+        // A failure is printed and passed on, so the container sends an error response.
         e.printStackTrace();
+        throw new ServletException(e);
       }
     }else{
     	//l'utente non è più loggato
