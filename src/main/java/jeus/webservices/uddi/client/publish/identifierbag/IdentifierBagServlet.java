@@ -27,8 +27,8 @@ public class IdentifierBagServlet extends HttpServlet {
 		// The reads below and every handler use request attributes, so this call must come before
 		// them.
 		ServletUtil.setAttributes(req);   
-		execution = (String) req.getAttribute("execution");
-		object = (String) req.getAttribute("object");
+		String execution = (String) req.getAttribute("execution");
+		String object = (String) req.getAttribute("object");
 		// Without a valid session the session is invalidated and the user is sent to login.jsp.
 		if (ServletUtil.hasSession(req)) {
 
@@ -66,9 +66,9 @@ public class IdentifierBagServlet extends HttpServlet {
 				}
 			}
 			catch (Exception e) {
-				// Exceptions are only printed, so no page is forwarded and the response stays
-				// empty.
+				// Exceptions are printed and passed on, so the container sends an error response.
 				e.printStackTrace();
+				throw new ServletException(e);
 			}
 		}
 		else {
