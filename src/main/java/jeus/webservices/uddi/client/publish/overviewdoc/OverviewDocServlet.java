@@ -26,8 +26,8 @@ public class OverviewDocServlet extends HttpServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		// The attribute reads below depend on this running first.
 		ServletUtil.setAttributes(req);  
-		execution = (String) req.getAttribute("execution");
-		object = (String) req.getAttribute("object");
+		String execution = (String) req.getAttribute("execution");
+		String object = (String) req.getAttribute("object");
 		if (ServletUtil.hasSession(req)) {
 
 			OverviewDocHandler odh = new OverviewDocHandler(req, res);
@@ -109,8 +109,9 @@ public class OverviewDocServlet extends HttpServlet {
 				}
 			}
 			catch (Exception e) {
-				// Exceptions are only printed, and no error page is forwarded.
+				// Exceptions are printed and passed on, so the container sends an error response.
 				e.printStackTrace();
+				throw new ServletException(e);
 			}
 		}
 		else {
