@@ -145,6 +145,7 @@ public class PublishServiceServlet extends HttpServlet {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new ServletException(e);
             }
         } else {
             req.getSession().invalidate();
