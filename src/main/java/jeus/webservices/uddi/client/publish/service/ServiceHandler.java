@@ -130,7 +130,7 @@ public class ServiceHandler  {
 
             // Write Request , Response Message to Log File
             MessageLogger ml = new MessageLogger();
-            String msgReq = ml.delete_business(authToken.getAuthInfoString(), key);
+            String msgReq = ml.delete_service(authToken.getAuthInfoString(), key);
             String msgRes = ml.getResponseSOAPMessage(dispositionReport);
             ml.writeRequest(msgReq);
             ml.writeResponse(msgRes);
