@@ -131,6 +131,7 @@ public class PublishTModelServlet extends HttpServlet {
 				} 
 			} catch(Exception e) {
 				e.printStackTrace();
+				throw new ServletException(e);
 			}			
 		} else {
 			req.getSession().invalidate();
