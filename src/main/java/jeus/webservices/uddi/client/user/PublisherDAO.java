@@ -176,8 +176,10 @@ class PublisherDAO {
 		    e.printStackTrace();
 		} finally {
 	    	try {
-	            rs.close();
-	            pstmt.close();
+	            if (rs != null) rs.close();
+	        } catch (Exception e) {}
+	    	try {
+	            if (pstmt != null) pstmt.close();
 	        } catch (Exception e) {}
 	    }
 	    
