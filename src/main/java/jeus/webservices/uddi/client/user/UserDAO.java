@@ -164,6 +164,8 @@ public int insert() {
 		} finally {
 	    	try {
 	            rs.close();
+	        } catch (Exception e) {}
+	    	try {
 	            pstmt.close();
 	        } catch (Exception e) {}
 	    }
