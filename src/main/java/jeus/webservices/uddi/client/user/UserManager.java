@@ -51,6 +51,9 @@ public class UserManager {
             jm.commit();
         } catch (Exception e) {
           	log(e.getMessage());
+          	if (resultCode == SUCCESS_EXECUTE) {
+          		resultCode = FAIL_UNEXPECTED_RESULT;
+          	}
             try {
             	jm.rollback();
             } catch (SQLException ex){
@@ -117,6 +120,7 @@ public class UserManager {
             jm.commit();
         } catch (Exception e) {
            	log(e.getMessage());
+           	resultCode = FAIL_MODIFY;
             try{
             	jm.rollback();
             } catch (SQLException ex){
@@ -149,6 +153,7 @@ public class UserManager {
         	jm.commit();
         } catch (Exception e) {
         	log(e.getMessage());
+        	resultCode = FAIL_MODIFY;
             try{
             	jm.rollback();
             } catch (SQLException ex){
@@ -185,6 +190,7 @@ public class UserManager {
         } catch (Exception e) {
             log(e.getMessage());
             e.printStackTrace();
+            resultCode = FAIL_UNEXPECTED_RESULT;
             try{
             	jm.rollback();
             } catch (SQLException ex){
