@@ -37,19 +37,20 @@ public class UserManagerServlet extends HttpServlet {
     	if (execution != null && execution.equals("")) {
     		execution = null;
     	}
-    	userId		= request.getParameter("userid");
+    	String userId		= request.getParameter("userid");
     	if (userId != null && userId.equals("")) {
     		userId = null;
     	}
-    	password	= request.getParameter("password");
+    	String password	= request.getParameter("password");
     	if (password != null && password.equals("")) {
     		password = null;
     	}
-    	userName	= request.getParameter("uname");
-    	email		= request.getParameter("email");
+    	String userName	= request.getParameter("uname");
+    	String email		= request.getParameter("email");
     	
     	ErrInfo errInfo				= null;
     	
+    	if (execution == null) return;
     	if (execution.equalsIgnoreCase("register")) {
     		if (userId == null || password == null) {
     			request.getRequestDispatcher("user/registerForm.jsp").forward(request, response);
@@ -159,7 +160,9 @@ public class UserManagerServlet extends HttpServlet {
 	    ErrInfo            errInfo                = null;
 	    Vector				result			  = null;
 
-    	userId	= (String)request.getSession().getAttribute("userid");
+    	String userId	= (String)request.getSession().getAttribute("userid");
+    	String userName	= request.getParameter("uname");
+    	String email	= request.getParameter("email");
 		User user = new User(userId, "*", userName, email);
 		
 		UserManager um = new UserManager(user);
