@@ -18,9 +18,13 @@ public class Config extends Properties {
     try {
       InputStream stream = Loader.getResourceAsStream(PROPFILE_NAME);
       if (stream != null) {
-        Properties props = new Properties();
-        props.load(stream);
-        putAll(props);
+        try {
+          Properties props = new Properties();
+          props.load(stream);
+          putAll(props);
+        } finally {
+          stream.close();
+        }
       }
     } catch (IOException ex) {
       // On a read error nothing from the file is merged, and only the default data source remains.
