@@ -29,7 +29,9 @@ public class JdbcManager {
     dataSource = getDataSource();
     Connection connection = null;
     try {
-      connection = dataSource.getConnection();
+      if (dataSource != null) {
+        connection = dataSource.getConnection();
+      }
     } catch (SQLException ex) {
       log(new StringBuffer()
             .append("Exception occured while attempting to aquire ")
@@ -37,7 +39,7 @@ public class JdbcManager {
             .append(ex.getMessage()).toString());
       ex.printStackTrace();
     }
-    // This is null when the pool throws SQLException. The error is only logged, so callers must
+    // This is null when no DataSource is found or the pool throws SQLException. The error is only logged, so callers must
     // check for null.
     return connection;
   }
