@@ -262,22 +262,23 @@ public class View {
                     (viewClass.getResourceAsStream(RESOURCE_DIR + "/" + GEOCODE_FILE));
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String inputLine;
-            // The field is set before reading, so a read error caught below leaves a partly filled
-            // table cached for the rest of the process.
-            geoCodeVector = new Vector(239);
+            // The field is set after reading, so a read error caught below still leaves a partly
+            // filled table cached for the rest of the process.
+            Vector codes = new Vector(239);
             try {
                 while ((inputLine = br.readLine()) != null) {
                     // Only a '#' in the first column marks a comment; an indented '#' line is
                     // kept.
                     if (!inputLine.startsWith("#")
                             && inputLine.trim().length() > 0) {
-                        geoCodeVector.addElement(inputLine);
+                        codes.addElement(inputLine);
                     }
                 }
                 br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            geoCodeVector = codes;
         }
         return geoCodeVector;
     }
@@ -291,7 +292,7 @@ public class View {
                     (viewClass.getResourceAsStream(RESOURCE_DIR + "/" + GEOCODE_FILE));
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String inputLine;
-            geoCodeHash = new Hashtable(239);
+            Hashtable codes = new Hashtable(239);
             try {
                 while ((inputLine = br.readLine()) != null) {
                     if (!inputLine.startsWith("#")
@@ -303,7 +304,7 @@ public class View {
                         if (st.countTokens() == 2) {
                             String name = st.nextToken();
                             String code = st.nextToken();
-                            geoCodeHash.put(code, name);
+                            codes.put(code, name);
                         }
                     }
                 }
@@ -311,6 +312,7 @@ public class View {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            geoCodeHash = codes;
         }
         return geoCodeHash;
     }
@@ -324,18 +326,19 @@ public class View {
                     (viewClass.getResourceAsStream(RESOURCE_DIR + "/" + UDDICODE_FILE));
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String inputLine;
-            uddiCodeVector = new Vector(239);
+            Vector codes = new Vector(239);
             try {
                 while ((inputLine = br.readLine()) != null) {
                     if (!inputLine.startsWith("#")
                             && inputLine.trim().length() > 0) {
-                        uddiCodeVector.addElement(inputLine);
+                        codes.addElement(inputLine);
                     }
                 }
                 br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            uddiCodeVector = codes;
         }
         return uddiCodeVector;
     }
@@ -349,7 +352,7 @@ public class View {
                     (viewClass.getResourceAsStream(RESOURCE_DIR + "/" + UDDICODE_FILE));
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String inputLine;
-            uddiCodeTable = new Hashtable(11);
+            Hashtable codes = new Hashtable(11);
             try {
                 while ((inputLine = br.readLine()) != null) {
                     if (!inputLine.startsWith("#")
@@ -360,7 +363,7 @@ public class View {
                             // goes code to name.
                             String code = st.nextToken();
                             String name = st.nextToken();
-                            uddiCodeTable.put(code, name);
+                            codes.put(code, name);
                         }
                     }
                 }
@@ -368,6 +371,7 @@ public class View {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            uddiCodeTable = codes;
         }
         return uddiCodeTable;
     }
@@ -429,17 +433,18 @@ public class View {
                     (viewClass.getResourceAsStream(RESOURCE_DIR + "/" + LANGCODE_FILE));
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String inputLine;
-            langCodeVector = new Vector();
+            Vector codes = new Vector();
             try {
                 while ((inputLine = br.readLine()) != null) {
                     // Unlike the other loaders, every line is kept, including '#' lines and blank
                     // lines.
-                    langCodeVector.addElement(inputLine);
+                    codes.addElement(inputLine);
                 }
                 br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            langCodeVector = codes;
         }
 
         return langCodeVector;
@@ -466,7 +471,7 @@ public class View {
                     (viewClass.getResourceAsStream(RESOURCE_DIR + "/" + NAICSCODE_FILE));
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String inputLine;
-            naicsCodeHash = new Hashtable(1810);
+            Hashtable codes = new Hashtable(1810);
             try {
                 while ((inputLine = br.readLine()) != null) {
                     if (!inputLine.startsWith("#")
@@ -475,7 +480,7 @@ public class View {
                         // name, e.g. "123456 Name" gives "123456" and "Name". A non-blank line
                         // under 6 characters throws, and the catch ends the load with the table
                         // part filled.
-                        naicsCodeHash.put(
+                        codes.put(
                                 inputLine.substring(0, 6).trim(),
                                 inputLine.substring(6).trim());
                     }
@@ -484,6 +489,7 @@ public class View {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            naicsCodeHash = codes;
         }
         return naicsCodeHash;
 
@@ -498,8 +504,11 @@ public class View {
         Properties registry = new Properties();
         try {
             FileInputStream fis = new FileInputStream(registryURLFile);
-            registry.load(fis);
-            fis.close();
+            try {
+                registry.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
@@ -575,7 +584,7 @@ public class View {
                     (viewClass.getResourceAsStream(RESOURCE_DIR + "/" + UNSPSCCODE_FILE));
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String inputLine;
-            unspscCodeHash = new Hashtable(15695);
+            Hashtable codes = new Hashtable(15695);
             try {
                 while ((inputLine = br.readLine()) != null) {
                     if (!inputLine.startsWith("#")
@@ -583,7 +592,7 @@ public class View {
                         // The key is columns 0 to 13, column 14 is skipped and the name starts at
                         // 15. Any non-blank line shorter than 15 characters ends the load through
                         // the catch.
-                        unspscCodeHash.put(
+                        codes.put(
                                 inputLine.substring(0, 14).trim(),
                                 inputLine.substring(15).trim());
                     }
@@ -592,6 +601,7 @@ public class View {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            unspscCodeHash = codes;
         }
         return unspscCodeHash;
     }
