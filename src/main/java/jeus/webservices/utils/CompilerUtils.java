@@ -43,7 +43,12 @@ public class CompilerUtils {
       URL[] urls = ((URLClassLoader) loader).getURLs();
       for (int i = 0; i < urls.length; i++) {
         if ("file".equals(urls[i].getProtocol())) {
-          String path = new File(urls[i].getPath()).getPath();
+          String path;
+          try {
+            path = new File(urls[i].toURI()).getPath();
+          } catch (Exception e) {
+            path = new File(urls[i].getPath()).getPath();
+          }
           if (cp.indexOf(path) < 0) {
             cp.append(File.pathSeparator).append(path);
           }
