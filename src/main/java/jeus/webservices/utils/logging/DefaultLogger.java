@@ -147,11 +147,15 @@ public class DefaultLogger implements Log {
   public void trace(Object message, Throwable throwable){
       // logTrace must be called directly from here, because an extra call layer would shift the
       // frame taken as the caller.
-      logTrace(message, throwable);
+      if(isTraceEnabled()) {
+        logTrace(message, throwable);
+      }
   }
 
   public void trace(Object message){
-      logTrace(message, null);
+      if(isTraceEnabled()) {
+        logTrace(message, null);
+      }
   }
 
   private void logTrace(Object message, Throwable throwable){
