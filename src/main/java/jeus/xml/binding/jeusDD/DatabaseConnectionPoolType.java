@@ -227,6 +227,9 @@ public class DatabaseConnectionPoolType extends JeusBinding {
      * below, so that a written file keeps only the values that differ.
      */
     public void cleanDefault() {
+        if (pooling != null) {
+            pooling.cleanDefault();
+        }
         if (waitFreeConnection != null) {
             waitFreeConnection.cleanDefault();
         }

@@ -98,4 +98,23 @@ public class PoolingType extends JeusBinding {
             step = 1;
         }
     }
+
+    /**
+     * Unsets every property that holds its default, so that a written file keeps only the values
+     * that differ.
+     */
+    public void cleanDefault() {
+        if ((min != null) && min.equals(2)) {
+            min = null;
+        }
+        if ((max != null) && max.equals(30)) {
+            max = null;
+        }
+        if ((period != null) && period.equals(36000000L)) {
+            period = null;
+        }
+        if ((step != null) && step.equals(1)) {
+            step = null;
+        }
+    }
 }
