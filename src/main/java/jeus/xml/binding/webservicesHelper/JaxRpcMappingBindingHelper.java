@@ -405,6 +405,7 @@ public class JaxRpcMappingBindingHelper {
 
         // OutputStream 셋팅
         FileOutputStream fos = new FileOutputStream(new File(path));
+        try {
 
         // schemaLocation property 셋팅
         m.setProperty(Marshaller.JAXB_SCHEMA_LOCATION,
@@ -412,8 +413,10 @@ public class JaxRpcMappingBindingHelper {
                 " http://www.ibm.com/webservices/xsd/j2ee_jaxrpc_mapping_1_1.xsd");
         
         m.marshal((JavaWsdlMapping)java, fos);
-        // The stream is closed here, after marshal returns.
+        } finally {
+        // The stream is closed here, also when marshalling fails.
         fos.close();
+        }
     }
     
     /////////////////////////////////////
@@ -422,13 +425,16 @@ public class JaxRpcMappingBindingHelper {
     public static JavaWsdlMapping unmarshallFromFile(String path)
                                               throws JAXBException, IOException{
         FileInputStream fis = new FileInputStream(new File(path));
+        JavaWsdlMapping java;
+        try {
         // Read like the other J2EE descriptors of the binding package, whatever namespace the
         // file declares. The root element must unmarshal to JavaWsdlMapping, or the cast throws
         // ClassCastException.
-        JavaWsdlMapping java = (JavaWsdlMapping) new jeus.deploy.io.WebservicesDeploymentDescriptorFile(null)
+        java = (JavaWsdlMapping) new jeus.deploy.io.WebservicesDeploymentDescriptorFile(null)
                 .getDeploymentDescriptor(fis);
-
+        } finally {
         fis.close();
+        }
         
         return java;
     }
