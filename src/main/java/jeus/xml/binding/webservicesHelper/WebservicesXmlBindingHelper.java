@@ -2,8 +2,10 @@ package jeus.xml.binding.webservicesHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -167,15 +169,18 @@ public class WebservicesXmlBindingHelper {
 		// The output is held in memory until marshalling ends, so a marshalling failure never
 		// opens or truncates the file.
 		m.marshal(dd, os);
-		String result = new String(os.toByteArray());
+		String result = new String(os.toByteArray(), "UTF-8");
 
 		// Uses the platform separator, so a path of out gives out/webservices.xml on Unix and
 		// out\webservices.xml on Windows.
 		String filePath = path + File.separator + "webservices.xml";
-		FileWriter fw = new FileWriter(filePath);
-		fw.write(result);
-		fw.flush();
-		fw.close();
+		Writer fw = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8");
+		try {
+			fw.write(result);
+			fw.flush();
+		} finally {
+			fw.close();
+		}
 		
 		return filePath;
     }
