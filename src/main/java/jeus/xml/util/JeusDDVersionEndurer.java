@@ -337,8 +337,8 @@ public class JeusDDVersionEndurer {
 		}
 
 		// An unconverted file is left untouched when it is its own target. Otherwise the target is
-		// always rewritten, even when nothing was converted.
-		if (!changed && identicalTarget) {
+		// rewritten whenever the source was parsed, even when nothing was converted.
+		if (sourceDoc == null || (!changed && identicalTarget)) {
 			return;
 		}
 
