@@ -10,6 +10,7 @@ import java.net.URLClassLoader;
 import java.util.Iterator;
 import java.util.List;
 
+import jeus.util.file.FileUtils;
 import jeus.webservices.ext.wsdlj2ee.tojava.J2eeEmitter;
 import jeus.webservices.ext.wsdlj2ee.tojava.JaxRpcMapper;
 import jeus.xml.binding.j2ee.ServiceRefType;
@@ -67,7 +68,13 @@ public abstract class WSStubGenerator {
 			emitter.setKeepGenerated(keepGenerated);
 			emitter.setDoCompile(true);
 			emitter.setCompileClasspath(getCompileClasspath(classesDir));
-			emitter.run(locate(root, ref.getWsdlFile().getValue()));
+			try {
+				emitter.run(locate(root, ref.getWsdlFile().getValue()));
+			} finally {
+				if (!keepGenerated) {
+					FileUtils.deleteDirectoryRecursively(srcDir);
+				}
+			}
 		}
 	}
 
@@ -128,7 +135,13 @@ public abstract class WSStubGenerator {
 				URL[] urls = ((URLClassLoader) l).getURLs();
 				for (int i = 0; i < urls.length; i++) {
 					if ("file".equals(urls[i].getProtocol())) {
-						cp.append(File.pathSeparator).append(new File(urls[i].getPath()).getPath());
+						String path;
+						try {
+							path = new File(urls[i].toURI()).getPath();
+						} catch (Exception e) {
+							path = new File(urls[i].getPath()).getPath();
+						}
+						cp.append(File.pathSeparator).append(path);
 					}
 				}
 			}

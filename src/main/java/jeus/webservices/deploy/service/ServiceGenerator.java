@@ -247,7 +247,13 @@ public class ServiceGenerator {
 				URL[] urls = ((URLClassLoader) l).getURLs();
 				for (int i = 0; i < urls.length; i++) {
 					if ("file".equals(urls[i].getProtocol())) {
-						cp.append(File.pathSeparator).append(new File(urls[i].getPath()).getPath());
+						String path;
+						try {
+							path = new File(urls[i].toURI()).getPath();
+						} catch (Exception e) {
+							path = new File(urls[i].getPath()).getPath();
+						}
+						cp.append(File.pathSeparator).append(path);
 					}
 				}
 			}
