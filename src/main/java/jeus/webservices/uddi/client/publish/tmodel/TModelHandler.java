@@ -52,7 +52,7 @@ public class TModelHandler {
 
 			//Write request and response message
 			MessageLogger ml = new MessageLogger();
-			String msgReq = ml.get_businessDetail(tModelKey);
+			String msgReq = ml.get_tModelDetail(tModelKey);
 			String msgRes = ml.getResponseSOAPMessage(tModelDetail);
 			ml.writeRequest(msgReq);
 			ml.writeResponse(msgRes);
