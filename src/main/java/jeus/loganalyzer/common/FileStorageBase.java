@@ -77,7 +77,7 @@ public abstract class FileStorageBase implements Serializable {
      * This methods frees all resources used by internal collections.
      */
     public void clear() throws Exception {
-        Object sync = new Object();
+        Object sync = this;
         synchronized (sync) {
             if (fpTable != null)
                 fpTable.clear();

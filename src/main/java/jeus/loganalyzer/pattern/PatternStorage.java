@@ -135,7 +135,7 @@ public abstract class PatternStorage implements Serializable {
 	public void clear()
     throws Exception {
 
-	Object sync = new Object();
+	Object sync = this;
 	synchronized (sync) {
 	    if (fpTable != null) {
 		fpTable.clear();
