@@ -59,4 +59,15 @@ public class JeusDDVersionEndurerTest {
         JeusDDVersionEndurer.updateJeusDD(other.getPath(), other.getPath(), null);
         assertEquals("<web-app/>", new String(Files.readAllBytes(other.toPath()), "UTF-8"));
     }
+
+    @Test
+    public void leavesTheTargetOfAnotherFileAlone() throws Exception {
+        File dir = Files.createTempDirectory("ddupgrade").toFile();
+        File other = new File(dir, "web.xml");
+        Files.write(other.toPath(), "<web-app/>".getBytes("UTF-8"));
+        File target = new File(dir, "converted.xml");
+        Files.write(target.toPath(), "<old/>".getBytes("UTF-8"));
+        JeusDDVersionEndurer.updateJeusDD(other.getPath(), target.getPath(), null);
+        assertEquals("<old/>", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
 }

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.servlet.ServletContext;
 import javax.tools.ToolProvider;
@@ -38,9 +43,14 @@ import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
 import jeus.util.Runner;
 import jeus.util.logging.JeusLoggerConfiguration;
 import jeus.webservices.deploy.WebservicesDeploymentException;
+import jeus.webservices.deploy.client.WebContainerWSStubGenerator;
 import jeus.webservices.ext.wsdl.fromjava.Java2WsdlEmitter;
 import jeus.webservices.server.WebEndpointRegistry;
 import jeus.webservices.server.WebEndpointTie;
+import jeus.xml.binding.j2ee.PathType;
+import jeus.xml.binding.j2ee.ServiceRefType;
+import jeus.xml.binding.j2ee.XsdAnyURIType;
+import jeus.xml.binding.webservicesHelper.ServiceRefPair;
 
 /**
  * Deploying a web module's JAX-RPC endpoint: its Tie is generated from the WSDL and compiled into
@@ -127,6 +137,29 @@ public class ServiceGeneratorTest {
 		} catch (WebservicesDeploymentException e) {
 			assertTrue(e.getMessage().indexOf("NoSuchPort") >= 0);
 		}
+		// the generated sources' temporary directory is gone as well
+		final String srcDir = "jeus-ws-gen-" + Integer.toHexString(FileArchiveFactory.openArchiveStatic(war).getArchiveUri().hashCode());
+		assertEquals(0, new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith(srcDir)).length);
+	}
+
+	@Test
+	public void clientStubsReadAMappingFileFromAJarOfTheModule() throws Exception {
+		File war = makeWar("CalcPort");
+		File jar = new File(tmp.getRoot(), "mapping.jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		out.putNextEntry(new JarEntry("WEB-INF/mapping.xml"));
+		out.write(Files.readAllBytes(new File(war, "WEB-INF/mapping.xml").toPath()));
+		out.close();
+		assertTrue(new File(war, "WEB-INF/mapping.xml").delete());
+		ServiceRefType ref = new ServiceRefType();
+		ref.setWsdlFile(new XsdAnyURIType());
+		ref.getWsdlFile().setValue("WEB-INF/wsdl/Calc.wsdl");
+		ref.setJaxrpcMappingFile(new PathType());
+		ref.getJaxrpcMappingFile().setValue("WEB-INF/mapping.xml");
+
+		new WebContainerWSStubGenerator(null, Collections.singletonList(new ServiceRefPair(ref, null)),
+				new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader())).generate(war.getPath(), false, false);
+		assertTrue(new File(war, "WEB-INF/classes/jeus/webservices/deploy/service/CalcPortSoapBindingStub.class").isFile());
 	}
 
 	@Test(timeout = 120000)

@@ -115,4 +115,16 @@ public class JeusSystemBindingTest {
 		copy.cleanDefault();
 		assertEquals(write(system), write(copy));
 	}
+
+	@Test
+	public void poolingDefaultsAreCleanedBeforeWriting() throws Exception {
+		DatabaseConnectionPoolType pool = new DatabaseConnectionPoolType();
+		pool.setPooling(new PoolingType());
+		pool.getPooling().setMin(1);
+		pool.fillDefault();
+		pool.cleanDefault();
+		assertEquals(Integer.valueOf(1), pool.getPooling().getMin());
+		assertFalse(pool.getPooling().isSetMax());
+		assertFalse(pool.getPooling().isSetPeriod());
+	}
 }

@@ -59,6 +59,17 @@ public class Java2WsdlImplTest {
 	}
 
 	@Test
+	public void aPrefixedNamespaceDeclarationIsNoProperty() throws Exception {
+		File out = tmp.newFolder("out");
+		Java2WsdlImpl java2wsdl = new Java2WsdlImpl();
+		java2wsdl.setDestDir(out.getPath());
+		java2wsdl.setConfigFilePath(config("xmlns:c=\"urn:calc\" endpointInterface=\"" + Calc.class.getName() + "\" javaClass=\"" + CalcImpl.class.getName() + "\"").getPath());
+		java2wsdl.setClassLoader(getClass().getClassLoader());
+		java2wsdl.execute();
+		assertTrue(new File(out, "Calc.wsdl").isFile());
+	}
+
+	@Test
 	public void anUnknownConfigurationAttributeIsReported() throws Exception {
 		Java2WsdlImpl java2wsdl = new Java2WsdlImpl();
 		java2wsdl.setDestDir(tmp.newFolder("out").getPath());
