@@ -200,7 +200,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 			Class beanClass = classLoader.loadClass(entityDesc.getEJBClass());
 			// Example: field "lineItems" gives getter "getLineItems". The result is the getter's
 			// return type name, or null when the class or getter is missing.
-			String getterName = "get" + (char) Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1);
+			String getterName = "get" + Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1);
 			Class[] noParams = new Class[0];
 			Method method = beanClass.getMethod(getterName, noParams);
 			return method.getReturnType().getName();

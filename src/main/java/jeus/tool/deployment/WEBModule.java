@@ -62,7 +62,7 @@ public class WEBModule extends DeployUnit
 
 		for(int i = 0; i < listFiles.length; i ++)
 		{
-			File oneFile = (File) listFiles[i];
+			File oneFile = listFiles[i];
 			String fileName = oneFile.getName();
 			if (oneFile.isFile() && (fileName != null))
 			{

@@ -13,7 +13,7 @@ public class DeployMainPanelFactory implements WIOUIFactory {
 		
 		// The context value must be a String naming a deploy unit; any other type throws
 		// ClassCastException here.
-		String dgName = (String)context.getValue();
+		String dgName = context.getValue();
 		DeployUnit myUnit = null;
 		myUnit = repository.getDeployUnit(dgName);
 		// No panel is built when that name has no deploy unit.

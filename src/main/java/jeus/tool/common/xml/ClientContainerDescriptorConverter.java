@@ -98,7 +98,7 @@ public class ClientContainerDescriptorConverter extends XMLConverter {
 		// non-null vector, empty in that case.
 		if (argVector != null && argVector.size() > 0) {
 			for (int i = 0; i < argVector.size(); i++) {
-				String argument = (String)argVector.elementAt(i);
+				String argument = argVector.elementAt(i);
 				XMLUtil.constructSubtree(moduleTree, APP_ARGUMENT, argument);
 			}
 		}
@@ -280,7 +280,7 @@ public class ClientContainerDescriptorConverter extends XMLConverter {
 			Enumeration<XMLTree> e = moduleInfoTree.elements(APP_ARGUMENT);
 			Vector<String> arguments = new Vector<String>();
 			while(e.hasMoreElements()){
-				XMLTree argTree = (XMLTree)e.nextElement();
+				XMLTree argTree = e.nextElement();
 				arguments.addElement(argTree.getValue());
 			}
 			descriptor.setAppArgs(arguments);

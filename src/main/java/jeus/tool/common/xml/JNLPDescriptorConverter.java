@@ -315,10 +315,10 @@ public class JNLPDescriptorConverter extends XMLConverter {
         JNLPDescriptor desc = null;
         if (xmlTree.getName().equals(JNLP)) {
             desc = new JNLPDescriptor();
-            desc.setSpec((String)xmlTree.getAttribute(SPEC));
-            desc.setVersion((String)xmlTree.getAttribute(VERSION));
-            desc.setCodebase((String)xmlTree.getAttribute(CODEBASE));
-            desc.setHref((String)xmlTree.getAttribute(HREF));
+            desc.setSpec(xmlTree.getAttribute(SPEC));
+            desc.setVersion(xmlTree.getAttribute(VERSION));
+            desc.setCodebase(xmlTree.getAttribute(CODEBASE));
+            desc.setHref(xmlTree.getAttribute(HREF));
             
             Vector informationVector = xmlTree.getElements(INFORMATION);
             // Each collection setter is called only when matching elements exist. With none, the
@@ -329,11 +329,11 @@ public class JNLPDescriptorConverter extends XMLConverter {
                 for (int i = 0; i < informationVector.size(); i++) {
                     XMLTree informationTree = (XMLTree)informationVector.elementAt(i);
                     JNLPInformationDesc informationDesc = new JNLPInformationDesc();
-                    informationDesc.setLocale((String)informationTree.getAttribute(LOCALE));
+                    informationDesc.setLocale(informationTree.getAttribute(LOCALE));
                     informationDesc.setTitle(XMLUtil.getSubtreeValue(informationTree, TITLE));
                     informationDesc.setVendor(XMLUtil.getSubtreeValue(informationTree, VENDOR));
                     XMLTree homepageTree = informationTree.getFirstElement(HOMEPAGE);
-                    informationDesc.setHomepage(homepageTree == null ? "" : (String)homepageTree.getAttribute(HREF));
+                    informationDesc.setHomepage(homepageTree == null ? "" : homepageTree.getAttribute(HREF));
                     
                     Vector descriptionVector=  informationTree.getElements(DESCRIPTION);
                     // As with information, the description and icon vectors are replaced only when
@@ -344,7 +344,7 @@ public class JNLPDescriptorConverter extends XMLConverter {
                             XMLTree descriptionTree = (XMLTree)descriptionVector.elementAt(j);
                             JNLPInformationDescriptionDesc descriptionDesc = new JNLPInformationDescriptionDesc();
                             descriptionDesc.setDescription(descriptionTree.getValue());
-                            String kindVal = (String)descriptionTree.getAttribute(KIND);
+                            String kindVal = descriptionTree.getAttribute(KIND);
                             // This reverses the mapping in constructXMLTree: a missing or empty
                             // kind becomes "none", so the model never holds null or "" here.
                             if (kindVal == null || kindVal.equals("")) {
@@ -362,13 +362,13 @@ public class JNLPDescriptorConverter extends XMLConverter {
                         for (int k = 0; k < iconVector.size(); k++) {
                             XMLTree iconTree = (XMLTree)iconVector.elementAt(k);
                             JNLPInformationIconDesc iconDesc = new JNLPInformationIconDesc();
-                            iconDesc.setHref((String)iconTree.getAttribute(HREF));
-                            iconDesc.setVersion((String)iconTree.getAttribute(VERSION));
-                            iconDesc.setWidth((String)iconTree.getAttribute(WIDTH));
-                            iconDesc.setHeight((String)iconTree.getAttribute(HEIGHT));
-                            iconDesc.setKind((String)iconTree.getAttribute(KIND));
-                            iconDesc.setDepth((String)iconTree.getAttribute(DEPTH));
-                            iconDesc.setSize((String)iconTree.getAttribute(SIZE));
+                            iconDesc.setHref(iconTree.getAttribute(HREF));
+                            iconDesc.setVersion(iconTree.getAttribute(VERSION));
+                            iconDesc.setWidth(iconTree.getAttribute(WIDTH));
+                            iconDesc.setHeight(iconTree.getAttribute(HEIGHT));
+                            iconDesc.setKind(iconTree.getAttribute(KIND));
+                            iconDesc.setDepth(iconTree.getAttribute(DEPTH));
+                            iconDesc.setSize(iconTree.getAttribute(SIZE));
                             iconDescValues.addElement(iconDesc);
                         }
                         informationDesc.setIconVector(iconDescValues);
@@ -407,9 +407,9 @@ public class JNLPDescriptorConverter extends XMLConverter {
                 for (int i = 0; i < resourceVector.size(); i++) {
                     XMLTree resourceTree = (XMLTree)resourceVector.elementAt(i);
                     JNLPResourceDesc resourceDesc = new JNLPResourceDesc();
-                    resourceDesc.setOs((String)resourceTree.getAttribute(OS));
-                    resourceDesc.setArch((String)resourceTree.getAttribute(ARCH));
-                    resourceDesc.setLocale((String)resourceTree.getAttribute(LOCALE));
+                    resourceDesc.setOs(resourceTree.getAttribute(OS));
+                    resourceDesc.setArch(resourceTree.getAttribute(ARCH));
+                    resourceDesc.setLocale(resourceTree.getAttribute(LOCALE));
                     
                     // Elements are read back grouped by type: all j2se first, then jar, nativelib,
                     // extension, property and package. constructXMLTree writes them in the list's
@@ -421,10 +421,10 @@ public class JNLPDescriptorConverter extends XMLConverter {
                         for (int j = 0; j < elementVector.size(); j++) {
                             XMLTree j2seTree = (XMLTree)elementVector.elementAt(j);
                             JNLPResourceJ2seDesc j2seDesc = new JNLPResourceJ2seDesc();
-                            j2seDesc.setVersion((String)j2seTree.getAttribute(VERSION));
-                            j2seDesc.setHref((String)j2seTree.getAttribute(HREF));
-                            j2seDesc.setInitHeapSize((String)j2seTree.getAttribute(INITIAL_HEAP_SIZE));
-                            j2seDesc.setMaxHeapSize((String)j2seTree.getAttribute(MAX_HEAP_SIZE));
+                            j2seDesc.setVersion(j2seTree.getAttribute(VERSION));
+                            j2seDesc.setHref(j2seTree.getAttribute(HREF));
+                            j2seDesc.setInitHeapSize(j2seTree.getAttribute(INITIAL_HEAP_SIZE));
+                            j2seDesc.setMaxHeapSize(j2seTree.getAttribute(MAX_HEAP_SIZE));
                             elementValuesVector.addElement(j2seDesc);
                         }
                     }
@@ -434,8 +434,8 @@ public class JNLPDescriptorConverter extends XMLConverter {
                         for (int k = 0; k < elementVector.size(); k++) {
                             XMLTree jarTree = (XMLTree)elementVector.elementAt(k);
                             JNLPResourceJarDesc jarDesc = new JNLPResourceJarDesc();
-                            jarDesc.setHref((String)jarTree.getAttribute(HREF));
-                            jarDesc.setVersion((String)jarTree.getAttribute(VERSION));
+                            jarDesc.setHref(jarTree.getAttribute(HREF));
+                            jarDesc.setVersion(jarTree.getAttribute(VERSION));
                             // Only the exact string "true" sets main. "TRUE", "yes" or any other
                             // value reads as false.
                             if (jarTree.getAttribute(MAIN).equals("true")) {
@@ -443,9 +443,9 @@ public class JNLPDescriptorConverter extends XMLConverter {
                             } else {
                                 jarDesc.setMain(false);
                             }
-                            jarDesc.setDownload((String)jarTree.getAttribute(DOWNLOAD));
-                            jarDesc.setSize((String)jarTree.getAttribute(SIZE));
-                            jarDesc.setPart((String)jarTree.getAttribute(PART));
+                            jarDesc.setDownload(jarTree.getAttribute(DOWNLOAD));
+                            jarDesc.setSize(jarTree.getAttribute(SIZE));
+                            jarDesc.setPart(jarTree.getAttribute(PART));
                             elementValuesVector.addElement(jarDesc);
                         }
                     }
@@ -454,11 +454,11 @@ public class JNLPDescriptorConverter extends XMLConverter {
                         for (int m = 0; m < elementVector.size(); m++) {
                             XMLTree nativelibTree = (XMLTree)elementVector.elementAt(m);
                             JNLPResourceNativelibDesc nDesc = new JNLPResourceNativelibDesc();
-                            nDesc.setHref((String)nativelibTree.getAttribute(HREF));
-                            nDesc.setVersion((String)nativelibTree.getAttribute(VERSION));
-                            nDesc.setDownload((String)nativelibTree.getAttribute(DOWNLOAD));
-                            nDesc.setSize((String)nativelibTree.getAttribute(SIZE));
-                            nDesc.setPart((String)nativelibTree.getAttribute(PART));
+                            nDesc.setHref(nativelibTree.getAttribute(HREF));
+                            nDesc.setVersion(nativelibTree.getAttribute(VERSION));
+                            nDesc.setDownload(nativelibTree.getAttribute(DOWNLOAD));
+                            nDesc.setSize(nativelibTree.getAttribute(SIZE));
+                            nDesc.setPart(nativelibTree.getAttribute(PART));
                             elementValuesVector.addElement(nDesc);
                         }
                     }
@@ -467,9 +467,9 @@ public class JNLPDescriptorConverter extends XMLConverter {
                         for (int p = 0; p < elementVector.size(); p++) {
                             XMLTree extensionTree = (XMLTree)elementVector.elementAt(p);
                             JNLPResourceExtensionDesc extensionDesc = new JNLPResourceExtensionDesc();
-                            extensionDesc.setHref((String)extensionTree.getAttribute(HREF));
-                            extensionDesc.setVersion((String)extensionTree.getAttribute(VERSION));
-                            extensionDesc.setName((String)extensionTree.getAttribute(NAME));
+                            extensionDesc.setHref(extensionTree.getAttribute(HREF));
+                            extensionDesc.setVersion(extensionTree.getAttribute(VERSION));
+                            extensionDesc.setName(extensionTree.getAttribute(NAME));
                             // ext-download children are optional. Without them, setExtDownload is
                             // not called and the extension keeps its default list.
                             Vector extVector = extensionTree.getElements(EXT_DOWNLOAD);
@@ -478,9 +478,9 @@ public class JNLPDescriptorConverter extends XMLConverter {
                                 for (int w = 0; w < extVector.size(); w++) {
                                     XMLTree extTree = (XMLTree)extVector.elementAt(w);
                                     JNLPResourceExtDesc extDesc = new JNLPResourceExtDesc();
-                                    extDesc.setExtPart((String)extTree.getAttribute(EXT_PART));
-                                    extDesc.setDownload((String)extTree.getAttribute(DOWNLOAD));
-                                    extDesc.setPart((String)extTree.getAttribute(PART));
+                                    extDesc.setExtPart(extTree.getAttribute(EXT_PART));
+                                    extDesc.setDownload(extTree.getAttribute(DOWNLOAD));
+                                    extDesc.setPart(extTree.getAttribute(PART));
                                     extDescValues.addElement(extDesc);
                                 }
                                 extensionDesc.setExtDownload(extDescValues);
@@ -493,8 +493,8 @@ public class JNLPDescriptorConverter extends XMLConverter {
                         for (int h = 0; h < elementVector.size(); h++) {
                             XMLTree prTree = (XMLTree)elementVector.elementAt(h);
                             JNLPResourcePropertyDesc prDesc = new JNLPResourcePropertyDesc();
-                            prDesc.setName((String)prTree.getAttribute(NAME));
-                            prDesc.setValue((String)prTree.getAttribute(VALUE));
+                            prDesc.setName(prTree.getAttribute(NAME));
+                            prDesc.setValue(prTree.getAttribute(VALUE));
                             elementValuesVector.addElement(prDesc);
                         }
                     }
@@ -503,8 +503,8 @@ public class JNLPDescriptorConverter extends XMLConverter {
                         for (int q = 0; q < elementVector.size(); q++) {
                             XMLTree paTree = (XMLTree)elementVector.elementAt(q);
                             JNLPResourcePackageDesc paDesc = new JNLPResourcePackageDesc();
-                            paDesc.setName((String)paTree.getAttribute(NAME));
-                            paDesc.setPart((String)paTree.getAttribute(PART));
+                            paDesc.setName(paTree.getAttribute(NAME));
+                            paDesc.setPart(paTree.getAttribute(PART));
                             // Same rule as jar main: only the exact string "true" makes the
                             // package recursive.
                             if (paTree.getAttribute(RECURSIVE).equals("true")) {
@@ -532,7 +532,7 @@ public class JNLPDescriptorConverter extends XMLConverter {
             // and only the first element of the chosen kind is read.
             if (applicationTree != null) {
                 desc.setAppType("application");
-                desc.setMainClass((String)applicationTree.getAttribute(MAIN_CLASS));
+                desc.setMainClass(applicationTree.getAttribute(MAIN_CLASS));
                 Vector argTreeVector = applicationTree.getElement(ARGUMENT);
                 Vector argValueVector = new Vector();
                 // Argument elements with no text value are skipped, so the resulting list can be
@@ -550,11 +550,11 @@ public class JNLPDescriptorConverter extends XMLConverter {
                 }
             } else if (appletTree != null) {
                 desc.setAppType("applet");
-                desc.setMainClass((String)appletTree.getAttribute(MAIN_CLASS));
-                desc.setDocBase((String)appletTree.getAttribute(DOCUMENTBASE));
-                desc.setAppName((String)appletTree.getAttribute(NAME));
-                desc.setAppWidth((String)appletTree.getAttribute(WIDTH));
-                desc.setAppHeight((String)appletTree.getAttribute(HEIGHT));
+                desc.setMainClass(appletTree.getAttribute(MAIN_CLASS));
+                desc.setDocBase(appletTree.getAttribute(DOCUMENTBASE));
+                desc.setAppName(appletTree.getAttribute(NAME));
+                desc.setAppWidth(appletTree.getAttribute(WIDTH));
+                desc.setAppHeight(appletTree.getAttribute(HEIGHT));
                 
                 Vector paramTreeVector = appletTree.getElement(PARAM);
                 Vector paramValueVector = new Vector();
@@ -563,8 +563,8 @@ public class JNLPDescriptorConverter extends XMLConverter {
                 if (paramTreeVector != null) {
                     for (int i = 0; i< paramTreeVector.size(); i++) {
                         XMLTree paramTree = (XMLTree)paramTreeVector.elementAt(i);
-                        String paramName  = (String)paramTree.getAttribute(NAME);
-                        String paramValue = (String)paramTree.getAttribute(VALUE);
+                        String paramName  = paramTree.getAttribute(NAME);
+                        String paramValue = paramTree.getAttribute(VALUE);
                         JNLPApplicationParam appletParam = new JNLPApplicationParam(paramName,paramValue);
                         paramValueVector.addElement(appletParam);
                     }
@@ -576,7 +576,7 @@ public class JNLPDescriptorConverter extends XMLConverter {
                 desc.setAppType("component");
             } else if (installerTree != null) {
                 desc.setAppType("installer");
-                desc.setMainClass((String)installerTree.getAttribute(MAIN_CLASS));
+                desc.setMainClass(installerTree.getAttribute(MAIN_CLASS));
             }
         }
         return desc;

@@ -76,10 +76,10 @@ public class MonitorSchemaConverter extends XMLConverter {
 			container = new MonitorContainer();
 		}
 		//Get Container Name
-		container.setName((String)xmlTree.getAttribute(NAME));
+		container.setName(xmlTree.getAttribute(NAME));
 
 		//Get Container DisplayName
-		String displayName=(String)xmlTree.getAttribute(DISPLAY_NAME);
+		String displayName=xmlTree.getAttribute(DISPLAY_NAME);
 		// The display name is passed through the translation only when the attribute is present;
 		// otherwise the container's own default is kept.
 		if(displayName!=null)
@@ -88,10 +88,10 @@ public class MonitorSchemaConverter extends XMLConverter {
 		}
 
 		//Get type attribute
-		container.setType((String)xmlTree.getAttribute(TYPE));
+		container.setType(xmlTree.getAttribute(TYPE));
 
 		//Get multi attribute
-		container.setMulti((String)xmlTree.getAttribute(MULTI));
+		container.setMulti(xmlTree.getAttribute(MULTI));
 
 		// Items are added before nested containers, each in document order.
 		Enumeration itemEnum = xmlTree.elements(MONITOR_ITEM);
@@ -101,14 +101,14 @@ public class MonitorSchemaConverter extends XMLConverter {
 			MonitorItem mitem = new MonitorItem();
 
 			//Get the information about Item
-			mitem.setName((String)itemTree.getAttribute(NAME));
-			String itemDisplayName=(String)itemTree.getAttribute(DISPLAY_NAME);
+			mitem.setName(itemTree.getAttribute(NAME));
+			String itemDisplayName=itemTree.getAttribute(DISPLAY_NAME);
 			if(itemDisplayName!=null)
 			{
 				mitem.setDisplayName(translation.getObject(itemDisplayName));
 			}
-			mitem.setType((String)itemTree.getAttribute(TYPE));
-			mitem.setMulti((String)itemTree.getAttribute(MULTI));
+			mitem.setType(itemTree.getAttribute(TYPE));
+			mitem.setMulti(itemTree.getAttribute(MULTI));
 			// Chart settings and the max default value are read from child element text, while
 			// name, type and multi come from attributes.
 			mitem.setChartItem(XMLUtil.getSubtreeValue(itemTree, CHART_ITEM));

@@ -474,7 +474,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 			ContainerMonitorDescriptor contDesc = container.getContainerMonitorDescriptor();
 
 			if (xmlTree.getAttribute(MONITORING_INTVAL) != null) {
-				String valueInSec = (String) xmlTree.getAttribute(MONITORING_INTVAL);
+				String valueInSec = xmlTree.getAttribute(MONITORING_INTVAL);
 				// A non-numeric interval falls back to 300 seconds, giving "300000". Values above
 				// 2147483 seconds overflow int when multiplied by 1000 and wrap around.
 				int value = 300;
@@ -486,7 +486,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 			}
 
 			if (xmlTree.getAttribute(SESSION_MONITORING_INTVAL) != null) {
-				String valueInSec = (String) xmlTree.getAttribute(SESSION_MONITORING_INTVAL);
+				String valueInSec = xmlTree.getAttribute(SESSION_MONITORING_INTVAL);
 				// Same fallback and seconds-to-milliseconds conversion as the monitoring interval
 				// above.
 				int value = 300;
@@ -498,7 +498,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 			}
 
 			if (xmlTree.getAttribute(DB_POOL_MONITORING_INTVAL) != null) {
-				String valueInSec = (String) xmlTree.getAttribute(DB_POOL_MONITORING_INTVAL);
+				String valueInSec = xmlTree.getAttribute(DB_POOL_MONITORING_INTVAL);
 				// Same fallback and seconds-to-milliseconds conversion as the monitoring interval
 				// above.
 				int value = 300;
@@ -509,10 +509,10 @@ public class WebContainerConfigConverter extends XMLConverter {
 				contDesc.setDBPoolCheckPeriod(String.valueOf(value * 1000)); // convert to milli second
 			}
 
-			container.setRedirectStdOut((String) xmlTree.getAttribute(REDIRECT_STDOUT));
-			container.setRedirectStdErr((String) xmlTree.getAttribute(REDIRECT_STDERR));
+			container.setRedirectStdOut(xmlTree.getAttribute(REDIRECT_STDOUT));
+			container.setRedirectStdErr(xmlTree.getAttribute(REDIRECT_STDERR));
 
-			String shutdownTimeoutValue = (String) xmlTree.getAttribute(SHUTDOWN_TIMEOUT);
+			String shutdownTimeoutValue = xmlTree.getAttribute(SHUTDOWN_TIMEOUT);
 			if (shutdownTimeoutValue != null) {
 				// Unlike the monitoring intervals, a non-numeric ShutdownTimeout is not defaulted.
 				// The parse throws before the setter, so no timeout is set. Seconds are stored as
@@ -544,18 +544,18 @@ public class WebContainerConfigConverter extends XMLConverter {
 				// Each ContextGroup is registered under its GroupName at the end of this loop.
 				ContextGroupDescriptor contextGroup = new ContextGroupDescriptor();
 
-				contextGroup.setGroupName((String) contextGroupTree.getAttribute(GROUP_NAME));
-				contextGroup.setGroupDocBase((String) contextGroupTree.getAttribute(GROUP_DOC_BASE));
-				contextGroup.setSharedSession((String) contextGroupTree.getAttribute(SHARED_SESSION));
-				contextGroup.setSessionTimeout((String) contextGroupTree.getAttribute(SESSION_TIMEOUT_MINUTE));
-				contextGroup.setDefaultRequestEncoding((String) contextGroupTree.getAttribute(DEFAULT_REQUEST_ENCODING));
-				contextGroup.setDefaultResponseEncoding((String) contextGroupTree.getAttribute(DEFAULT_RESPONSE_ENCODING));
-				contextGroup.setForcedRequestEncoding((String) contextGroupTree.getAttribute(FORCED_REQUEST_ENCODING));
-				contextGroup.setForcedResponseEncoding((String) contextGroupTree.getAttribute(FORCED_RESPONSE_ENCODING));
+				contextGroup.setGroupName(contextGroupTree.getAttribute(GROUP_NAME));
+				contextGroup.setGroupDocBase(contextGroupTree.getAttribute(GROUP_DOC_BASE));
+				contextGroup.setSharedSession(contextGroupTree.getAttribute(SHARED_SESSION));
+				contextGroup.setSessionTimeout(contextGroupTree.getAttribute(SESSION_TIMEOUT_MINUTE));
+				contextGroup.setDefaultRequestEncoding(contextGroupTree.getAttribute(DEFAULT_REQUEST_ENCODING));
+				contextGroup.setDefaultResponseEncoding(contextGroupTree.getAttribute(DEFAULT_RESPONSE_ENCODING));
+				contextGroup.setForcedRequestEncoding(contextGroupTree.getAttribute(FORCED_REQUEST_ENCODING));
+				contextGroup.setForcedResponseEncoding(contextGroupTree.getAttribute(FORCED_RESPONSE_ENCODING));
 				// StrictPostDataEncoding defaults to "false" when absent.
 				contextGroup.setStrictPostDataEncoding(contextGroupTree.getAttributeDefault(STRICT_POST_DATA_ENCODING, "false"));
-				contextGroup.setPrintErrorToBrowser((String) contextGroupTree.getAttribute(PRINT_ERROR_TO_BROWSER));
-				contextGroup.setServletHome((String) contextGroupTree.getAttribute(SERVLET_HOME));
+				contextGroup.setPrintErrorToBrowser(contextGroupTree.getAttribute(PRINT_ERROR_TO_BROWSER));
+				contextGroup.setServletHome(contextGroupTree.getAttribute(SERVLET_HOME));
 
 				XMLTree jspEngineTree = contextGroupTree.getFirstElement(JSP_ENGINE);
 				if (jspEngineTree != null) {
@@ -574,38 +574,38 @@ public class WebContainerConfigConverter extends XMLConverter {
 
 							// Compiler options are kept only when JSP is enabled. With "false"
 							// they are dropped even if present in the element.
-							String keepGenerated = (String) jspEngineTree.getAttribute(KEEP_GENERATED);
+							String keepGenerated = jspEngineTree.getAttribute(KEEP_GENERATED);
 							if (keepGenerated != null)
 								jspEngineTable.put(KEEP_GENERATED, keepGenerated);
-							String compileEncoding = (String) jspEngineTree.getAttribute(COMPILE_ENCODING);
+							String compileEncoding = jspEngineTree.getAttribute(COMPILE_ENCODING);
 							if (compileEncoding != null)
 								jspEngineTable.put(COMPILE_ENCODING, compileEncoding);
-							String javaCompiler = (String) jspEngineTree.getAttribute(JAVA_COMPILER);
+							String javaCompiler = jspEngineTree.getAttribute(JAVA_COMPILER);
 							if (javaCompiler != null)
 								jspEngineTable.put(JAVA_COMPILER, javaCompiler);
-							String jspWorkDir = (String) jspEngineTree.getAttribute(JSP_WORK_DIR);
+							String jspWorkDir = jspEngineTree.getAttribute(JSP_WORK_DIR);
 							if (jspWorkDir != null)
 								jspEngineTable.put(JSP_WORK_DIR, jspWorkDir);
-							String compileOutputDir = (String) jspEngineTree.getAttribute(COMPILE_OUTPUT_DIR);
+							String compileOutputDir = jspEngineTree.getAttribute(COMPILE_OUTPUT_DIR);
 							if (compileOutputDir != null)
 								jspEngineTable.put(COMPILE_OUTPUT_DIR, compileOutputDir);
 						}
 					} else if (jspEnable == null) {
 						jspEngineTable.put(JSP_ENABLE, "true");
 
-						String keepGenerated = (String) jspEngineTree.getAttribute(KEEP_GENERATED);
+						String keepGenerated = jspEngineTree.getAttribute(KEEP_GENERATED);
 						if (keepGenerated != null)
 							jspEngineTable.put(KEEP_GENERATED, keepGenerated);
-						String compileEncoding = (String) jspEngineTree.getAttribute(COMPILE_ENCODING);
+						String compileEncoding = jspEngineTree.getAttribute(COMPILE_ENCODING);
 						if (compileEncoding != null)
 							jspEngineTable.put(COMPILE_ENCODING, compileEncoding);
-						String javaCompiler = (String) jspEngineTree.getAttribute(JAVA_COMPILER);
+						String javaCompiler = jspEngineTree.getAttribute(JAVA_COMPILER);
 						if (javaCompiler != null)
 							jspEngineTable.put(JAVA_COMPILER, javaCompiler);
-						String jspWorkDir = (String) jspEngineTree.getAttribute(JSP_WORK_DIR);
+						String jspWorkDir = jspEngineTree.getAttribute(JSP_WORK_DIR);
 						if (jspWorkDir != null)
 							jspEngineTable.put(JSP_WORK_DIR, jspWorkDir);
-						String compileOutputDir = (String) jspEngineTree.getAttribute(COMPILE_OUTPUT_DIR);
+						String compileOutputDir = jspEngineTree.getAttribute(COMPILE_OUTPUT_DIR);
 						if (compileOutputDir != null)
 							jspEngineTable.put(COMPILE_OUTPUT_DIR, compileOutputDir);
 					}
@@ -617,7 +617,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 				if (loggingTree != null) {
 					LoggerDescriptor logger = new LoggerDescriptor();
 
-					String errorLogTargetString = (String) loggingTree.getAttribute(ERROR_LOG);
+					String errorLogTargetString = loggingTree.getAttribute(ERROR_LOG);
 					if (errorLogTargetString != null) {
 						// "console" becomes target "stdout" and "default" stays "default". Any
 						// other text is taken as a file path, with target "file".
@@ -631,11 +631,11 @@ public class WebContainerConfigConverter extends XMLConverter {
 						}
 					}
 
-					logger.setErrorLogLevel((String) loggingTree.getAttribute(ERROR_LOG_LEVEL));
-					logger.setErrorLogBufferSize((String) loggingTree.getAttribute(ERROR_LOG_BUFFER_SIZE));
-					logger.setErrorLogValidDays((String) loggingTree.getAttribute(ERROR_LOG_VALID_DAYS));
+					logger.setErrorLogLevel(loggingTree.getAttribute(ERROR_LOG_LEVEL));
+					logger.setErrorLogBufferSize(loggingTree.getAttribute(ERROR_LOG_BUFFER_SIZE));
+					logger.setErrorLogValidDays(loggingTree.getAttribute(ERROR_LOG_VALID_DAYS));
 
-					String userLogTargetString = (String) loggingTree.getAttribute(USER_LOG);
+					String userLogTargetString = loggingTree.getAttribute(USER_LOG);
 					// Same target mapping as the error log.
 					if (userLogTargetString != null) {
 						if (userLogTargetString.equals(CONSOLE)) {
@@ -648,10 +648,10 @@ public class WebContainerConfigConverter extends XMLConverter {
 						}
 					}
 
-					logger.setUserLogBufferSize((String) loggingTree.getAttribute(USER_LOG_BUFFER_SIZE));
-					logger.setUserLogValidDays((String) loggingTree.getAttribute(USER_LOG_VALID_DAYS));
+					logger.setUserLogBufferSize(loggingTree.getAttribute(USER_LOG_BUFFER_SIZE));
+					logger.setUserLogValidDays(loggingTree.getAttribute(USER_LOG_VALID_DAYS));
 
-					String accessLogTargetString = (String) loggingTree.getAttribute(ACCESS_LOG);
+					String accessLogTargetString = loggingTree.getAttribute(ACCESS_LOG);
 					// Same target mapping as the error log.
 					if (accessLogTargetString != null) {
 						if (accessLogTargetString.equals(CONSOLE)) {
@@ -664,9 +664,9 @@ public class WebContainerConfigConverter extends XMLConverter {
 						}
 					}
 
-					logger.setAccessLogBufferSize((String) loggingTree.getAttribute(ACCESS_LOG_BUFFER_SIZE));
-					logger.setAccessLogValidDays((String) loggingTree.getAttribute(ACCESS_LOG_VALID_DAYS));
-					logger.setAccessLogFormat((String) loggingTree.getAttribute(ACCESS_LOG_FORMAT));
+					logger.setAccessLogBufferSize(loggingTree.getAttribute(ACCESS_LOG_BUFFER_SIZE));
+					logger.setAccessLogValidDays(loggingTree.getAttribute(ACCESS_LOG_VALID_DAYS));
+					logger.setAccessLogFormat(loggingTree.getAttribute(ACCESS_LOG_FORMAT));
 
 					contextGroup.setLoggingDescriptor(logger);
 				}
@@ -691,10 +691,10 @@ public class WebContainerConfigConverter extends XMLConverter {
 					XMLTree contextTree = (XMLTree) enumeration.nextElement();
 					ContextDescriptor context = new ContextDescriptor();
 
-					context.setContextName((String) contextTree.getAttribute(CONTEXT_NAME));
-					context.setContextPath((String) contextTree.getAttribute(CONTEXT_PATH));
-					context.setDocBase((String) contextTree.getAttribute(DOC_BASE));
-					context.setUserLog((String) contextTree.getAttribute(USER_LOG));
+					context.setContextName(contextTree.getAttribute(CONTEXT_NAME));
+					context.setContextPath(contextTree.getAttribute(CONTEXT_PATH));
+					context.setDocBase(contextTree.getAttribute(DOC_BASE));
+					context.setUserLog(contextTree.getAttribute(USER_LOG));
 					// Context defaults: a user log buffer size of 512, valid days -1, JSP enabled,
 					// and auto reload off.
 					context.setUserLogBufferSize(contextTree.getAttributeDefault(USER_LOG_BUFFER_SIZE, "512"));
@@ -742,8 +742,8 @@ public class WebContainerConfigConverter extends XMLConverter {
 						Vector aliasTrees = aliasingTree.getElements(ALIAS);
 						for (int i = 0; i < aliasTrees.size(); i++) {
 							XMLTree aliasTree = (XMLTree) aliasTrees.get(i);
-							String aliasName = (String) aliasTree.getAttribute(ALIAS_NAME);
-							String realPath = (String) aliasTree.getAttribute(REAL_PATH);
+							String aliasName = aliasTree.getAttribute(ALIAS_NAME);
+							String realPath = aliasTree.getAttribute(REAL_PATH);
 							context.addAliasing(aliasName, realPath);
 						}
 					}
@@ -754,7 +754,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 						Vector roleTrees = roleMappingTree.getElements(ROLE);
 						for (int i = 0; i < roleTrees.size(); i++) {
 							XMLTree roleTree = (XMLTree) roleTrees.get(i);
-							String roleName = (String) roleTree.getAttribute(ROLE_NAME);
+							String roleName = roleTree.getAttribute(ROLE_NAME);
 
 							Vector userTrees = roleTree.getElements(USER_NAME);
 							Vector users = new Vector();
@@ -811,7 +811,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 						FileCachingDescriptor fileCaching = new FileCachingDescriptor();
 
 						if (fileCachingTree.getAttribute(MAX_IDLE_TIME) != null) {
-							String value = (String) fileCachingTree.getAttribute(MAX_IDLE_TIME);
+							String value = fileCachingTree.getAttribute(MAX_IDLE_TIME);
 							int fcValue = -1;
 							try {
 								fcValue = Integer.parseInt(value);
@@ -820,7 +820,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 							}
 						}
 
-						fileCaching.setMaxCacheMemory((String) fileCachingTree.getAttribute(MAX_CACHE_MEMORY));
+						fileCaching.setMaxCacheMemory(fileCachingTree.getAttribute(MAX_CACHE_MEMORY));
 						
 						// FileCaching needs at least one Directory child; without one, the whole
 						// conversion fails.
@@ -920,7 +920,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 
 	private ConnectionDescriptor getConnectionDescriptor(XMLTree connectionTree) throws XMLConverterException {
 		ConnectionDescriptor connection = new ConnectionDescriptor();
-		String listenerType = (String) connectionTree.getAttribute(LISTENER_TYPE);
+		String listenerType = connectionTree.getAttribute(LISTENER_TYPE);
 		// A missing ListenerType defaults to WEBTOB_LISTENER, so the address, registration and
 		// timeout attributes below are read.
 		if (listenerType == null)
@@ -928,21 +928,21 @@ public class WebContainerConfigConverter extends XMLConverter {
 
 		try {
 			connection.setListenerType(listenerType);
-			connection.setPort((String) connectionTree.getAttribute(PORT));
+			connection.setPort(connectionTree.getAttribute(PORT));
 			// Access control is set here, before the allowed-server check at the end of the
 			// method, which depends on it.
-			connection.setAccessControl((String) connectionTree.getAttribute(SERVER_ACCESS_CONTROL));
-			connection.setBacklog((String) connectionTree.getAttribute(BACK_LOG));
-			connection.setScheme((String) connectionTree.getAttribute(SCHEME));
+			connection.setAccessControl(connectionTree.getAttribute(SERVER_ACCESS_CONTROL));
+			connection.setBacklog(connectionTree.getAttribute(BACK_LOG));
+			connection.setScheme(connectionTree.getAttribute(SCHEME));
 
 			if (listenerType.equals(WEBTOB_LISTENER)) {
-				connection.setWebServerAddress((String) connectionTree.getAttribute(WEB_SERVER_ADDRESS));
-				connection.setRegistrationId((String) connectionTree.getAttribute(REGISTRATION_ID));
-				connection.setWebtobHome((String) connectionTree.getAttribute(WEBTOB_HOME));
-				connection.setConnectionPortNum((String) connectionTree.getAttribute(CONNECTION_PORT_NUM));
+				connection.setWebServerAddress(connectionTree.getAttribute(WEB_SERVER_ADDRESS));
+				connection.setRegistrationId(connectionTree.getAttribute(REGISTRATION_ID));
+				connection.setWebtobHome(connectionTree.getAttribute(WEBTOB_HOME));
+				connection.setConnectionPortNum(connectionTree.getAttribute(CONNECTION_PORT_NUM));
 				
 				if (connectionTree.getAttribute(READ_TIMEOUT) != null) {
-					String value = (String) connectionTree.getAttribute(READ_TIMEOUT);
+					String value = connectionTree.getAttribute(READ_TIMEOUT);
 					// A non-numeric ReadTimeout is not caught here. NumberFormatException is not a
 					// DescriptorException, so it propagates out of this method. Seconds become
 					// milliseconds, so "5" gives "5000".
@@ -951,7 +951,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 				}
 				
 				if (connectionTree.getAttribute(RECONNECT_TIMEOUT) != null) {
-					String value = (String) connectionTree.getAttribute(RECONNECT_TIMEOUT);
+					String value = connectionTree.getAttribute(RECONNECT_TIMEOUT);
 					// As with ReadTimeout, a non-numeric value propagates NumberFormatException,
 					// and seconds become milliseconds.
 					int intValue = Integer.parseInt(value);
@@ -959,19 +959,19 @@ public class WebContainerConfigConverter extends XMLConverter {
 				}
 				
 			} else {
-				connection.setBusyNotifyPage((String) connectionTree.getAttribute(BUSY_NOTIFY_PAGE));
+				connection.setBusyNotifyPage(connectionTree.getAttribute(BUSY_NOTIFY_PAGE));
 			}
 
 			XMLTree threadPoolTree = connectionTree.getFirstElement(THREAD_POOL);
 			if (threadPoolTree != null) {
 				ThreadPoolDescriptor threadPool = new ThreadPoolDescriptor();
 				
-				threadPool.setMinThreadNum((String) threadPoolTree.getAttribute(MIN_THREAD));
-				threadPool.setMaxThreadNum((String) threadPoolTree.getAttribute(MAX_THREAD));
-				threadPool.setChangingRate((String) threadPoolTree.getAttribute(CHANGE_RATE));
+				threadPool.setMinThreadNum(threadPoolTree.getAttribute(MIN_THREAD));
+				threadPool.setMaxThreadNum(threadPoolTree.getAttribute(MAX_THREAD));
+				threadPool.setChangingRate(threadPoolTree.getAttribute(CHANGE_RATE));
 				
 				if (threadPoolTree.getAttribute(MAX_IDLE_TIME) != null) {
-					String value = (String) threadPoolTree.getAttribute(MAX_IDLE_TIME);
+					String value = threadPoolTree.getAttribute(MAX_IDLE_TIME);
 					// A non-numeric MaxIdleTime falls back to 300 seconds and is still stored, as
 					// "300000".
 					int thValue = 300;
@@ -982,8 +982,8 @@ public class WebContainerConfigConverter extends XMLConverter {
 					threadPool.setMaxIdleTime(String.valueOf(thValue * 1000));
 				}
 				
-				threadPool.setMaxWaitQueue((String) threadPoolTree.getAttribute(MAX_WAIT_QUEUE));
-				threadPool.setMaxQueue((String) threadPoolTree.getAttribute(MAX_QUEUE));
+				threadPool.setMaxWaitQueue(threadPoolTree.getAttribute(MAX_WAIT_QUEUE));
+				threadPool.setMaxQueue(threadPoolTree.getAttribute(MAX_QUEUE));
 				connection.setThreadPoolDescriptor(threadPool);
 			}
 
@@ -993,7 +993,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 				Vector allowedServerTrees = connectionTree.getElements(ALLOWED_SERVER);
 				for (int i = 0; i < allowedServerTrees.size(); i++) {
 					XMLTree allowedServerTree = (XMLTree) allowedServerTrees.get(i);
-					connection.addAllowedServer((String) allowedServerTree.getAttribute(ADDRESS));
+					connection.addAllowedServer(allowedServerTree.getAttribute(ADDRESS));
 				}
 			}
 		} catch (DescriptorException d) {
@@ -1632,12 +1632,12 @@ public class WebContainerConfigConverter extends XMLConverter {
 	private DBConnectionPoolDescriptor getDBConnectionPoolDescriptor(XMLTree dbConnPoolTree) throws XMLConverterException {
 		DBConnectionPoolDescriptor dbConnPool = new DBConnectionPoolDescriptor();
 		try {
-			dbConnPool.setConnectionPoolId((String) dbConnPoolTree.getAttribute(CONNECTION_POOL_ID));
-			dbConnPool.setPoolType((String) dbConnPoolTree.getAttribute(CONNECTION_POOL_TYPE));
-			dbConnPool.setConnectionUrl((String) dbConnPoolTree.getAttribute(CONNECTION_URL));
-			dbConnPool.setDriverClassName((String) dbConnPoolTree.getAttribute(DRIVER_CLASS_NAME));
-			dbConnPool.setEncryption((String) dbConnPoolTree.getAttribute(ENCRYPTION));
-			dbConnPool.setConnectionArguments((String) dbConnPoolTree.getAttribute(CONNECTION_ARGUMENTS));
+			dbConnPool.setConnectionPoolId(dbConnPoolTree.getAttribute(CONNECTION_POOL_ID));
+			dbConnPool.setPoolType(dbConnPoolTree.getAttribute(CONNECTION_POOL_TYPE));
+			dbConnPool.setConnectionUrl(dbConnPoolTree.getAttribute(CONNECTION_URL));
+			dbConnPool.setDriverClassName(dbConnPoolTree.getAttribute(DRIVER_CLASS_NAME));
+			dbConnPool.setEncryption(dbConnPoolTree.getAttribute(ENCRYPTION));
+			dbConnPool.setConnectionArguments(dbConnPoolTree.getAttribute(CONNECTION_ARGUMENTS));
 
 			// Pool type is mandatory. It is checked after the setters above run, so their
 			// validation errors are reported first.
@@ -1650,17 +1650,17 @@ public class WebContainerConfigConverter extends XMLConverter {
 				XMLTree dbaConnTree = dbConnPoolTree.getFirstElement(DBA_CONNECTION);
 				if (dbaConnTree != null) {
 					dbConnPool.setForcedClose(dbaConnTree.getAttributeDefault(FORCED_CLOSE, "false"));
-					dbConnPool.setDBAConnectionUrl((String) dbaConnTree.getAttribute(DBA_CONNECTION_URL));
-					dbConnPool.setDBAConnectionArguments((String) dbaConnTree.getAttribute(DBA_CONNECTION_ARGUMENTS));
+					dbConnPool.setDBAConnectionUrl(dbaConnTree.getAttribute(DBA_CONNECTION_URL));
+					dbConnPool.setDBAConnectionArguments(dbaConnTree.getAttribute(DBA_CONNECTION_ARGUMENTS));
 				}
 				XMLTree dbPoolControlTree = dbConnPoolTree.getFirstElement(DB_POOL_CONTROL);
 				if (dbPoolControlTree != null) {
 					dbConnPool.setInitCapacity(dbPoolControlTree.getAttributeDefault(INIT_CAPACITY, "1"));
-					dbConnPool.setMaxCapacity((String) dbPoolControlTree.getAttribute(MAX_CAPACITY));
+					dbConnPool.setMaxCapacity(dbPoolControlTree.getAttribute(MAX_CAPACITY));
 					dbConnPool.setIncrementRate(dbPoolControlTree.getAttributeDefault(INCREMENT_RATE, "1"));
 
 					if (dbPoolControlTree.getAttribute(MAX_IDLE_TIME_SECS) != null) {
-						String maxIdleTime = (String) dbPoolControlTree.getAttribute(MAX_IDLE_TIME_SECS);
+						String maxIdleTime = dbPoolControlTree.getAttribute(MAX_IDLE_TIME_SECS);
 						int maxIdleTimeVal = -1;
 						try {
 							maxIdleTimeVal = Integer.parseInt(maxIdleTime);
@@ -1672,7 +1672,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 					}
 
 					if (dbPoolControlTree.getAttribute(MAX_ALIVE_TIME_WHEN_REQ) != null) {
-						String maxAliveTime = (String) dbPoolControlTree.getAttribute(MAX_ALIVE_TIME_WHEN_REQ);
+						String maxAliveTime = dbPoolControlTree.getAttribute(MAX_ALIVE_TIME_WHEN_REQ);
 						int maxAliveTimeVal = -1;
 						try {
 							maxAliveTimeVal = Integer.parseInt(maxAliveTime);
@@ -1690,7 +1690,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 			dbConnPool.setDynamicIncrement(dbConnPoolTree.getAttributeDefault(DYNAMIC_INCREMENT, "false"));
 
 			if (dbConnPoolTree.getAttribute(CONNECTION_TIMEOUT_SECS) != null) {
-				String value = (String) dbConnPoolTree.getAttribute(CONNECTION_TIMEOUT_SECS);
+				String value = dbConnPoolTree.getAttribute(CONNECTION_TIMEOUT_SECS);
 				// A non-numeric ConnectionTimeOutSecs falls back to 10 seconds and is still
 				// stored, as "10000". A missing attribute leaves the setter uncalled.
 				int intValue = 10;
@@ -1702,7 +1702,7 @@ public class WebContainerConfigConverter extends XMLConverter {
 			}
 
 			if (dbConnPoolTree.getAttribute(MAX_ACTIVE_TIME_SECS) != null) {
-				String value = (String) dbConnPoolTree.getAttribute(MAX_ACTIVE_TIME_SECS);
+				String value = dbConnPoolTree.getAttribute(MAX_ACTIVE_TIME_SECS);
 				// Unlike the connection timeout above, a non-numeric MaxActiveTimeSecs is not
 				// defaulted; the setter is simply not called.
 				int intValue = -1;
@@ -1752,24 +1752,24 @@ public class WebContainerConfigConverter extends XMLConverter {
 		try {
 			// ServerName, MaxCapacity and TimeoutMilliSec are mandatory. Each missing one fails
 			// with the attribute name in the message.
-			String sessionName = (String) sessionServerTree.getAttribute(SESSION_SERVER_NAME);
+			String sessionName = sessionServerTree.getAttribute(SESSION_SERVER_NAME);
 			if (sessionName == null)
 				throw new XMLConverterException(5147, new String[] { SESSION_SERVER_NAME, "setting required" });
 			sessionServer.setServerName(sessionName);
 
-			String maxCapacity = (String) sessionServerTree.getAttribute(SESSION_MAX_CAPACITY);
+			String maxCapacity = sessionServerTree.getAttribute(SESSION_MAX_CAPACITY);
 			if (maxCapacity == null)
 				throw new XMLConverterException(5147, new String[] { SESSION_MAX_CAPACITY, "setting required" });
 			sessionServer.setMaxCapacity(maxCapacity);
 
-			String timeout = (String) sessionServerTree.getAttribute(SESSION_TIMEOUT);
+			String timeout = sessionServerTree.getAttribute(SESSION_TIMEOUT);
 			if (timeout == null)
 				throw new XMLConverterException(5147, new String[] { SESSION_TIMEOUT, "setting required" });
 			// The timeout is stored as given, already in milliseconds, with no conversion.
 			sessionServer.setTimeoutMilliSec(timeout);
 
 			if (sessionServerTree.getAttribute(SESSION_BACKUP_SERVER) != null)
-				sessionServer.setBackupServerName((String) sessionServerTree.getAttribute(SESSION_BACKUP_SERVER));
+				sessionServer.setBackupServerName(sessionServerTree.getAttribute(SESSION_BACKUP_SERVER));
 
 			// IncrementRate and InitCapacity default to "1" when absent.
 			sessionServer.setIncrementRate(sessionServerTree.getAttributeDefault(SESSION_INCREMENT_RATE, "1"));

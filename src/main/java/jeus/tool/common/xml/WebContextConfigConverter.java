@@ -146,18 +146,18 @@ public class WebContextConfigConverter extends XMLConverter {
         // DescriptorException ends the conversion as an XMLConverterException carrying its
         // localized message, and the attributes after it stay unset.
         try {
-            context.setContextName((String) contextTree
+            context.setContextName(contextTree
                     .getAttribute(CONTEXT_NAME));
-            context.setContextPath((String) contextTree
+            context.setContextPath(contextTree
                     .getAttribute(CONTEXT_PATH));
-            context.setDocBase((String) contextTree.getAttribute(DOC_BASE));
-            context.setUserLog((String) contextTree.getAttribute(USER_LOG));
-            context.setUserLogBufferSize((String) contextTree
+            context.setDocBase(contextTree.getAttribute(DOC_BASE));
+            context.setUserLog(contextTree.getAttribute(USER_LOG));
+            context.setUserLogBufferSize(contextTree
                     .getAttribute(USER_LOG_BUFFER_SIZE));
-            context.setUserLogValidDays((String) contextTree
+            context.setUserLogValidDays(contextTree
                     .getAttribute(USER_LOG_VALID_DAYS));
-            context.setEnableJSP((String) contextTree.getAttribute(ENABLE_JSP));
-            context.setAutoReload((String) contextTree
+            context.setEnableJSP(contextTree.getAttribute(ENABLE_JSP));
+            context.setAutoReload(contextTree
                     .getAttribute(AUTO_RELOAD));
         } catch (DescriptorException de) {
             String msg = ErrorMsgManager.getLocalizedString(de);
@@ -212,8 +212,8 @@ public class WebContextConfigConverter extends XMLConverter {
 
             for (int i = 0; i < aliasTrees.size(); i++) {
                 XMLTree aliasTree = (XMLTree) aliasTrees.get(i);
-                aliasName = (String) aliasTree.getAttribute(ALIAS_NAME);
-                realPath = (String) aliasTree.getAttribute(REAL_PATH);
+                aliasName = aliasTree.getAttribute(ALIAS_NAME);
+                realPath = aliasTree.getAttribute(REAL_PATH);
                 try {
                     context.addAliasing(aliasName, realPath);
                 } catch (DescriptorException de) {
@@ -233,7 +233,7 @@ public class WebContextConfigConverter extends XMLConverter {
             Vector roleTrees = roleMappingTree.getElements(ROLE);
             for (int i = 0; i < roleTrees.size(); i++) {
                 XMLTree roleTree = (XMLTree) roleTrees.get(i);
-                String roleName = (String) roleTree.getAttribute(ROLE_NAME);
+                String roleName = roleTree.getAttribute(ROLE_NAME);
 
                 Vector userTrees = roleTree.getElements(USER_NAME);
                 Vector users = new Vector();
@@ -300,9 +300,9 @@ public class WebContextConfigConverter extends XMLConverter {
             fileCachingTree = contextTree.getFirstElement(FILE_CACHING);
             if (fileCachingTree != null) {
                 FileCachingDescriptor fileCaching = new FileCachingDescriptor();
-                fileCaching.setMaxIdleTime((String) fileCachingTree
+                fileCaching.setMaxIdleTime(fileCachingTree
                         .getAttribute(MAX_IDLE_TIME));
-                fileCaching.setMaxCacheMemory((String) fileCachingTree
+                fileCaching.setMaxCacheMemory(fileCachingTree
                         .getAttribute(MAX_CACHE_MEMORY));
 
                 

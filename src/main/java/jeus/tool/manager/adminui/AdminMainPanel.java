@@ -223,7 +223,7 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 		}
 		isInvalidStatus = false;
 
-		configTree = (XMLTree)confPanel.getValueTopTree();
+		configTree = confPanel.getValueTopTree();
 
 		try{
 			repository.saveConfig(currentContext.getMachineName(),
@@ -267,7 +267,7 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 		}
 		isInvalidStatus = false;
 
-		configTree = (XMLTree)confPanel.getValueTopTree();
+		configTree = confPanel.getValueTopTree();
 
 		XMLTree finalTree = null;
 		// The tree is encrypted before the file dialog opens, so an encryption failure aborts
@@ -332,7 +332,7 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 		}
 
 		isInvalidStatus = false;
-		configTree = (XMLTree) confPanel.getValueTopTree();
+		configTree = confPanel.getValueTopTree();
 
 		// Distribution goes only to the nodes and engines picked in this dialog. Cancelling sends
 		// nothing. Failures are only printed.
@@ -458,7 +458,7 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 
 				// The realm written to the database is the one being edited in this panel, not the
 				// saved copy.
-				XMLTree realmTree = (XMLTree)confPanel.getValueTopTree();
+				XMLTree realmTree = confPanel.getValueTopTree();
 				RealmDescriptor desc = (RealmDescriptor)converter.getUserObject(realmTree);
 				JeusSecurityManager.saveRealmToDB(
 					dbInfo.Driver,

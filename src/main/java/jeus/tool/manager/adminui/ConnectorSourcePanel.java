@@ -79,7 +79,7 @@ public class ConnectorSourcePanel extends ConfigContainerPanel {
 		pane_xml_y++;
 		
 		for(int i=0; i<subItems.length; i++) {
-			ConfigItem sd = (ConfigItem)subItems[i];
+			ConfigItem sd = subItems[i];
 			
 			String itemName = sd.getName();
 

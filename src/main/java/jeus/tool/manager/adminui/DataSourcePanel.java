@@ -217,7 +217,7 @@ public class DataSourcePanel extends ConfigContainerPanel {
         int advanced_y = 0;
 
         for (int i = 0; i < subContainers.length; i++) {
-            ConfigContainer subContainer = (ConfigContainer) subContainers[i];
+            ConfigContainer subContainer = subContainers[i];
 
             if (externalID != null) {
                 subContainer.setGlobalID(externalID);
@@ -241,9 +241,9 @@ public class DataSourcePanel extends ConfigContainerPanel {
                 // The custom UI class must be a ConfigContainerPanel with a public constructor
                 // taking a ConfigContainer. Any failure falls back to a default panel in the
                 // finally block.
-                if (subContainer.getContainerUIClass() != null && !((String) subContainer.getContainerUIClass()).trim().equals("")) {
+                if (subContainer.getContainerUIClass() != null && !subContainer.getContainerUIClass().trim().equals("")) {
                     try {
-                        String uri = (String) subContainer.getContainerUIClass();
+                        String uri = subContainer.getContainerUIClass();
                         Class containerPanelClass = Class.forName(uri);
                         Constructor constructor = containerPanelClass
                                 .getConstructor((configContainerClass == null ? (configContainerClass = classForName("jeus.tool.configui.schema.ConfigContainer")) : configContainerClass)

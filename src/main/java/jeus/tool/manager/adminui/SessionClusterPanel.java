@@ -22,7 +22,7 @@ public class SessionClusterPanel extends ConfigContainerPanel {
      */
     public void setInitSubContainers(ConfigContainer[] subContainers, int y_index) {
         // only the first sub container is used
-        ConfigContainer subContainer = (ConfigContainer) subContainers[0];
+        ConfigContainer subContainer = subContainers[0];
         if (externalID != null) {
             subContainer.setGlobalID(externalID);
         }

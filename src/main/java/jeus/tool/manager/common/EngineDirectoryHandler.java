@@ -251,9 +251,9 @@ public class EngineDirectoryHandler {
             
             File pf = new File(possiblePath);
             if (pf.exists())
-                engineLocalDirectoryExistMap.put((String)engineName, Boolean.TRUE);
+                engineLocalDirectoryExistMap.put(engineName, Boolean.TRUE);
             else
-                engineLocalDirectoryExistMap.put((String)engineName, Boolean.FALSE);
+                engineLocalDirectoryExistMap.put(engineName, Boolean.FALSE);
         }
     }
 

@@ -189,7 +189,7 @@ public class NodeEngineTableFactory {
 		Component comp = null;
 		int headerWidth = 0;
 		int cellWidth = 0;
-		Object[] nthObject = (Object[])model.getObjectsAtRow(0);
+		Object[] nthObject = model.getObjectsAtRow(0);
 		if (nthObject ==null)
 		{
 			// With no first row, the default widths are kept.

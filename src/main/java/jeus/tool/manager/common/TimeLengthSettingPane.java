@@ -196,7 +196,7 @@ public class TimeLengthSettingPane extends ConfigPane {
 			// The fields update only once the knob is released, not on every intermediate drag
 			// step.
 			if (!source.getValueIsAdjusting()) {
-				int timeValue = (int) source.getValue();
+				int timeValue = source.getValue();
 				setValuePanel(timeValue);
 				repaint();
 			}

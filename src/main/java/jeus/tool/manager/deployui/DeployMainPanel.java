@@ -88,7 +88,7 @@ public class DeployMainPanel extends JPanel implements MainPanel {
 	 * showing the unit it was built for.
 	 */
 	public void setContext(WIOContext context) {
-		currentContext = (WIOContext)context;
+		currentContext = context;
 	}
 	public WIOContext getContext() {
 		return currentContext;
@@ -428,7 +428,7 @@ public class DeployMainPanel extends JPanel implements MainPanel {
         if (ddType == -1) {
             return; // there is no JEUS descriptor for this context.
         }
-        XMLTree ddTree = (XMLTree) selectedUnit.getJeusDescriptorTree();
+        XMLTree ddTree = selectedUnit.getJeusDescriptorTree();
         if (ddTree == null && !(selectedUnit instanceof EJBModule)) {
             return; // there is no JEUS descriptor tree for this unit.
         }

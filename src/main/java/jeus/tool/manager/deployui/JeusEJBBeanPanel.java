@@ -434,7 +434,7 @@ public class JeusEJBBeanPanel extends ConfigContainerPanel {
 		}
 
 		// Tabs are looked up by title, so these titles must equal the element names.
-		Vector envTrees = (Vector)valTree.getElements("env");
+		Vector envTrees = valTree.getElements("env");
 		if (envTrees == null || envTrees.size() == 0) {
 			int tabid = tabPane.indexOfTab("env");
 			if (tabid != -1) {

@@ -293,7 +293,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		{
 			XMLTree bndBeanTree = (XMLTree)enumeration.nextElement();
 			XMLTree beanBasicInfoTree = bndBeanTree.getFirstElement( ENTERPRISE_BEAN );
-			String wsBeanId = PathParser.getIdFromHref( (String)beanBasicInfoTree.getAttribute( HREF ) );
+			String wsBeanId = PathParser.getIdFromHref( beanBasicInfoTree.getAttribute( HREF ) );
 			XMLTree beanTree = findBeanTreeUsingBeanId( wsBeanId );
 
 			if( beanTree == null )
@@ -362,7 +362,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 	 */
 	private String generateExportName( XMLTree bndBeanTree, XMLTree beanTree, XMLTree jBeanTree )
 	{
-		String exportName = (String)bndBeanTree.getAttribute( JNDI_NAME );
+		String exportName = bndBeanTree.getAttribute( JNDI_NAME );
 		int remoteOrLocal = remoteOrLocal( beanTree );
 
 		if( remoteOrLocal == REMOTE_TYPE )
@@ -410,7 +410,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		}
 				
  
-		String listenerPortName = (String)bndBeanTree.getAttribute( LISTENER_INPUT_PORT_NAME );
+		String listenerPortName = bndBeanTree.getAttribute( LISTENER_INPUT_PORT_NAME );
 
 		// get Connection Factory name and destination name from the server configuration
 		XMLTree wsServerXmlTree = new XMLTree();
@@ -461,12 +461,12 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 									{
 										//        if null -> use the default name for the type
 										
-										String conFactoryName = (String)listenerTree.getAttribute( CONNECTION_FACTORY_JNDI_NAME );
+										String conFactoryName = listenerTree.getAttribute( CONNECTION_FACTORY_JNDI_NAME );
 										if(conFactoryName == null) conFactoryName = defaultConFactoryName;
 										XMLUtil.constructStrictSubtree(jBeanTree, CONNECTION_FACTORY_NAME, conFactoryName );
 										PrintLog.print( 4, CONNECTION_FACTORY_NAME, conFactoryName, printFlag );
 
-										String destiantion = (String)listenerTree.getAttribute( DESTINATION_JNDI_NAME );
+										String destiantion = listenerTree.getAttribute( DESTINATION_JNDI_NAME );
 										XMLUtil.constructStrictSubtree(jBeanTree, DESTINATION, destiantion );
 										PrintLog.print( 4, DESTINATION, destiantion, printFlag );
 										
@@ -582,8 +582,8 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			
 			XMLTree subEJbRefTree = ejbRefTree.getFirstElement( BINDING_EJB_REF );
 			
-			String ejbRefType = (String)subEJbRefTree.getAttribute( XMI_TYPE );
-			String ejbRefExportName = (String)ejbRefTree.getAttribute( JNDI_NAME );
+			String ejbRefType = subEJbRefTree.getAttribute( XMI_TYPE );
+			String ejbRefExportName = ejbRefTree.getAttribute( JNDI_NAME );
 			// Only local references are redirected. A remote reference keeps the binding's JNDI
 			// name, which is still the remote export name. The table holds only entries from beans
 			// whose export names were generated earlier in this loop.
@@ -593,7 +593,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			XMLUtil.constructStrictSubtree(jndiTree, EXPORT_NAME, ejbRefExportName );
 			PrintLog.print( 8, EXPORT_NAME, ejbRefExportName, printFlag );				
 							
-			String ejbRefId = PathParser.getIdFromHref((String)subEJbRefTree.getAttribute( HREF ) );
+			String ejbRefId = PathParser.getIdFromHref(subEJbRefTree.getAttribute( HREF ) );
 
 			String ejbRefName = findEjbRefName( beanTree, ejbRefType, ejbRefId );
 
@@ -624,14 +624,14 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			
 			XMLTree subResRefTree = resRefTree.getFirstElement( BINDING_RESOURCE_REF );
 			
-			String resRefId = PathParser.getIdFromHref((String)subResRefTree.getAttribute( HREF ) );
+			String resRefId = PathParser.getIdFromHref(subResRefTree.getAttribute( HREF ) );
 
 			String resRefName = findResRefName( beanTree, resRefId );
 
 			XMLUtil.constructStrictSubtree(jndiTree, REF_NAME, resRefName );
 			PrintLog.print( 8, REF_NAME, resRefName, printFlag );
 
-			String resRefExportName = (String)resRefTree.getAttribute( JNDI_NAME );
+			String resRefExportName = resRefTree.getAttribute( JNDI_NAME );
 
 			XMLUtil.constructStrictSubtree(jndiTree, EXPORT_NAME, resRefExportName );
 			PrintLog.print( 8, EXPORT_NAME, resRefExportName, printFlag );
@@ -655,13 +655,13 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			
 			XMLTree subResEnvRefTree = resEnvRefTree.getFirstElement( BINDING_RESOURCE_ENV_REF );
 			
-			String resEnvRefId = PathParser.getIdFromHref((String)subResEnvRefTree.getAttribute( HREF ) );
+			String resEnvRefId = PathParser.getIdFromHref(subResEnvRefTree.getAttribute( HREF ) );
 					String resEnvRefName = findResEnvRefName( beanTree, resEnvRefId );
 
 			XMLUtil.constructStrictSubtree(jndiTree, REF_NAME, resEnvRefName );
 			PrintLog.print( 8, REF_NAME, resEnvRefName, printFlag);
 
-			String resEnvRefExportName = (String)resEnvRefTree.getAttribute( JNDI_NAME );
+			String resEnvRefExportName = resEnvRefTree.getAttribute( JNDI_NAME );
 
 			XMLUtil.constructStrictSubtree(jndiTree, EXPORT_NAME, resEnvRefExportName );
 			PrintLog.print( 8, EXPORT_NAME, resEnvRefExportName, printFlag);
@@ -693,11 +693,11 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		// holding the bean's table, whose name attribute is the table name.
 		XMLTree beanTreeFromMap = getBeanTreeFromMap( wsBeanId );
 		
-		String dbTableFileFromMap = PathParser.getFileNameFromHref((String)beanTreeFromMap.getFirstElement(OUTPUTS).getAttribute(HREF)); 
+		String dbTableFileFromMap = PathParser.getFileNameFromHref(beanTreeFromMap.getFirstElement(OUTPUTS).getAttribute(HREF)); 
 		XMLTree dbXmlTree = findTableXMLTreeUsingTableFileName(dbTableFileFromMap);
 		
 //		 table name
-		String tableName = (String)dbXmlTree.getAttribute(NAME);
+		String tableName = dbXmlTree.getAttribute(NAME);
 		XMLUtil.constructStrictSubtree(schemaInfoTree, TABLE_NAME, tableName );
 		PrintLog.print( 6, TABLE_NAME, tableName, printFlag );
 		
@@ -726,7 +726,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			PrintLog.print( 8, FIELD, filedName, printFlag );
 			
 //			  <column-name
-			String cmpFiledId = (String)cmpFiled.getAttribute( ID );
+			String cmpFiledId = cmpFiled.getAttribute( ID );
 			// Null when the map has no entry for this field's id.
 			String columnName = getColumnNameFromMapBean( beanTreeFromMap, dbXmlTree, cmpFiledId );
 			XMLUtil.constructStrictSubtree(cmFieldTree, COLUMN_NAME, columnName );
@@ -751,22 +751,22 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		XMLTree cmpConFactory = beanTreeFromMap.getFirstElement( CMP_CONNECTION_FACTORY );
 		String dataSourceName = null;
 		if ( cmpConFactory != null)
-			dataSourceName = (String)cmpConFactory.getAttribute( JNDI_NAME );
+			dataSourceName = cmpConFactory.getAttribute( JNDI_NAME );
 		else
 		{
 			XMLTree defaultConnectionFac = wsEjbTrees[1].getFirstElement( DEFAULT_CMP_CONNECTION_FACTORY );
 			if( defaultConnectionFac != null )
-				dataSourceName = (String)defaultConnectionFac.getAttribute( JNDI_NAME );
+				dataSourceName = defaultConnectionFac.getAttribute( JNDI_NAME );
 			else
 			{
 				XMLTree datasource = beanTreeFromMap.getFirstElement( DATASOURCE );
 				if( datasource != null )
-					dataSourceName = (String)datasource.getAttribute( JNDI_NAME );
+					dataSourceName = datasource.getAttribute( JNDI_NAME );
 				else
 				{
 					XMLTree defaultDatasource = wsEjbTrees[1].getFirstElement( DEFAULT_DATASOURCE );
 					if( defaultDatasource != null )
-						dataSourceName = (String)defaultDatasource.getAttribute( JNDI_NAME );
+						dataSourceName = defaultDatasource.getAttribute( JNDI_NAME );
 				}
 			}
 		}
@@ -853,7 +853,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			else
 			{
 				// relation ID				
-				relationName = (String)aRelationTree.getAttribute( ID );
+				relationName = aRelationTree.getAttribute( ID );
 				aRelationNameTree.setValue( relationName );
 				haveToSaveEjbJar = true;
 			}
@@ -871,10 +871,10 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			// Only the first two ejb-relationship-role elements are used, and each relation is
 			// expected to have both.
 			XMLTree relationRoleTree1 = (XMLTree)roleTrees.get(0);
-			String relationRoleId1 = (String)relationRoleTree1.getAttribute( ID );
+			String relationRoleId1 = relationRoleTree1.getAttribute( ID );
 			
 			XMLTree relationRoleTree2 = (XMLTree)roleTrees.get(1);
-			String relationRoleId2 = (String)relationRoleTree2.getAttribute( ID );
+			String relationRoleId2 = relationRoleTree2.getAttribute( ID );
 			
 			jRelationMapTree.addElement( generateRelationshipRole( relationRoleTree1, relationRoleId1, relationRoleId2) );
 			jRelationMapTree.addElement( generateRelationshipRole( relationRoleTree2, relationRoleId1, relationRoleId2) );
@@ -915,7 +915,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		else
 		{
 			// relation Role ID
-			relationRoleName = (String)relationRoleTree.getAttribute( ID );
+			relationRoleName = relationRoleTree.getAttribute( ID );
 			relationRoleNameTree.setValue( relationRoleName );
 			haveToSaveEjbJar = true;
 		}
@@ -978,7 +978,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 					// The output href names a table file. Its id selects the namedGroup in that
 					// table that carries the foreign key, and the group's members attribute is the
 					// xmi:id of the column.
-					String tableRef = (String)fieldMapTree.getFirstElement(OUTPUTS).getAttribute(HREF);
+					String tableRef = fieldMapTree.getFirstElement(OUTPUTS).getAttribute(HREF);
 					
 					String tableFile = PathParser.getFileNameFromHref(tableRef);
 					String namedGroupIdF = PathParser.getIdFromHref(tableRef);
@@ -987,11 +987,11 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 					
 					XMLTree tableXmlTree = findTableXMLTreeUsingTableFileName(tableFile);
 					XMLTree namedGroupTreeF = getNamedGroupFromDbTree(tableXmlTree, namedGroupIdF);
-					String foreignColumnsId = (String)namedGroupTreeF.getAttribute(MEMBERS);
+					String foreignColumnsId = namedGroupTreeF.getAttribute(MEMBERS);
 					foreignKeyAndPrimaryKeyAndBeanName[0] = getColumnNameFromDbTree(tableXmlTree, foreignColumnsId);
 					
 					//namedGroup/target
-					String ref = (String)namedGroupTreeF.getFirstElement(TARGET).getAttribute("href");
+					String ref = namedGroupTreeF.getFirstElement(TARGET).getAttribute("href");
 					String targetTableFile = PathParser.getFileNameFromHref(ref);
 					String namedGroupIdP = PathParser.getIdFromHref(ref);
 					
@@ -999,7 +999,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 					// member in target
 					XMLTree targetTablXMLTree = findTableXMLTreeUsingTableFileName(targetTableFile);
 					XMLTree namedGroupTreeP = getNamedGroupFromDbTree(targetTablXMLTree, namedGroupIdP);
-					String primaryColumnsId = (String)namedGroupTreeP.getAttribute(MEMBERS);
+					String primaryColumnsId = namedGroupTreeP.getAttribute(MEMBERS);
 					foreignKeyAndPrimaryKeyAndBeanName[1] = getColumnNameFromDbTree(targetTablXMLTree, primaryColumnsId);
 				}
 			}

@@ -17,7 +17,7 @@ public class MultiKey implements Serializable
 	 */
 	public MultiKey(Object[] keys, boolean makeClone)
 	{
-		this.keys = makeClone ? (Object[])keys.clone() : keys;
+		this.keys = makeClone ? keys.clone() : keys;
 		this.hashCode = Arrays.hashCode(this.keys);
 	}
 

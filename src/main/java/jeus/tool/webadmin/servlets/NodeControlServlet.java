@@ -2445,7 +2445,7 @@ public class NodeControlServlet extends HttpServlet {
                 if (cookielist != null) {
                     for (int i = 0; i < cookielist.length; i++) {
                         if (cookielist[i].getName() != null && cookielist[i].getName().equals("interval")) {
-                            String interval = (String) cookielist[i].getValue();
+                            String interval = cookielist[i].getValue();
                             try {
                                 Integer.parseInt(interval);
                                 refresh = interval;
@@ -3490,7 +3490,7 @@ public class NodeControlServlet extends HttpServlet {
                 if(extSources.get(i) instanceof TmaxDescriptor) {
                     des = (TmaxDescriptor)extSources.get(i);
 
-                    if(((TmaxDescriptor)(des)).getExportName().equals(export_name)){
+                    if(des.getExportName().equals(export_name)){
                         break;
                     }else
                         des = null;

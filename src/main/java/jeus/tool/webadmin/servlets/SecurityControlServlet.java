@@ -56,9 +56,9 @@ public class SecurityControlServlet extends HttpServlet {
 	}
 
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		String target = (String)req.getParameter("target");
-		String title = (String)req.getParameter("title");
-		String subtitle = (String)req.getParameter("subtitle");
+		String target = req.getParameter("target");
+		String title = req.getParameter("title");
+		String subtitle = req.getParameter("subtitle");
 
 		if (!isPageNamePart(target) || !isPageNamePart(title) || !isPageNamePart(subtitle)) {
 			res.sendError(HttpServletResponse.SC_BAD_REQUEST);
@@ -74,7 +74,7 @@ public class SecurityControlServlet extends HttpServlet {
 
 		// Monitoring security realm
 		if ("Monitor".equals(title)) {
-			String refresh = (String)req.getParameter("refresh");
+			String refresh = req.getParameter("refresh");
 			// get Interval from using Cookie
 			if (refresh != null) {
 				Cookie[] cookielist = req.getCookies();
@@ -113,25 +113,25 @@ public class SecurityControlServlet extends HttpServlet {
 				String targetName = null;
 				try {
 					if (target.equals("user")) {
-						targetName = (String)req.getParameter("user");
+						targetName = req.getParameter("user");
 						Vector groups = JeusSecurityManager.getUserGroups(targetName);
 						Vector roles = JeusSecurityManager.getAssignedRoles(targetName);
 						req.setAttribute("groups", groups);
 						req.setAttribute("roles", getRealRoles(roles));
 					} else if (target.equals("group")) {
-						targetName = (String)req.getParameter("group");
+						targetName = req.getParameter("group");
 						Vector users = JeusSecurityManager.getUsersInGroup(targetName);
 						Vector roles = JeusSecurityManager.getAssignedRoles(targetName);
 						req.setAttribute("users", users);
 						req.setAttribute("roles", getRealRoles(roles));
 					} else if (target.equals("role")) {
-						targetName = (String)req.getParameter("role");
+						targetName = req.getParameter("role");
 						String description = JeusSecurityManager.getRoleDescription(targetName);
 						Vector userGroups = JeusSecurityManager.getUsersInRole(targetName);
 						req.setAttribute("description", description);
 						req.setAttribute("userGroups", userGroups);
 					} else if (target.equals("acl")) {
-						targetName = (String)req.getParameter("acl");
+						targetName = req.getParameter("acl");
 						String type = targetName.substring(0, targetName.indexOf('|'));
 						String name = targetName.substring(targetName.indexOf('|')+1, targetName.lastIndexOf('|'));
 						String action = targetName.substring(targetName.lastIndexOf('|')+1);
@@ -172,10 +172,10 @@ public class SecurityControlServlet extends HttpServlet {
 					req.setAttribute("users", users);
 
 					if (subtitle.equals("modify")) {
-						String user = (String)req.getParameter("user");
+						String user = req.getParameter("user");
 						try {
 							if (user == null && users.size() > 0) {
-								user = (String)users.get(0).toString();
+								user = users.get(0).toString();
 							}
 	
 							if (user != null) {
@@ -212,10 +212,10 @@ public class SecurityControlServlet extends HttpServlet {
 					req.setAttribute("groups", groups);
 
 					if (subtitle.equals("modify")) {
-						String group = (String)req.getParameter("group");
+						String group = req.getParameter("group");
 						try {
 							if (group == null && groups.size() > 0) {
-								group = (String)groups.get(0).toString();
+								group = groups.get(0).toString();
 							}
 	
 							if (group != null) {
@@ -252,7 +252,7 @@ public class SecurityControlServlet extends HttpServlet {
 					req.setAttribute("roles", getRealRoles(roles));
 					
 					if (subtitle.equals("modify")) {
-						String role = (String)req.getParameter("role");
+						String role = req.getParameter("role");
 						try {
 							if (role != null && role.equals("anyone")) { 
 								// can't modify anyone role
@@ -315,7 +315,7 @@ public class SecurityControlServlet extends HttpServlet {
 					req.setAttribute("acls", resources);
 
 					if (subtitle.equals("modify")) {
-						String acl = (String)req.getParameter("acl");
+						String acl = req.getParameter("acl");
 						Resource resource = null;
 						try {
 							if (acl == null && resources.size() > 0) {
@@ -395,12 +395,12 @@ public class SecurityControlServlet extends HttpServlet {
 		RealmDescriptor newDescriptor = descriptor;
 		newDescriptor.removeRole("_WebAdmin/system");
 
-		for (Enumeration userEnum = (Enumeration)descriptor.getUsers(); userEnum.hasMoreElements();) {
+		for (Enumeration userEnum = descriptor.getUsers(); userEnum.hasMoreElements();) {
 			String username = (String)userEnum.nextElement();
 			newDescriptor.unassignUserRole(username, "_WebAdmin/system");
 		}
 
-		for (Enumeration groupEnum = (Enumeration)descriptor.getGroups(); groupEnum.hasMoreElements();) {
+		for (Enumeration groupEnum = descriptor.getGroups(); groupEnum.hasMoreElements();) {
 			String groupname = (String)groupEnum.nextElement();
 			newDescriptor.unassignGroupRole(groupname, "_WebAdmin/system");
 		}
@@ -411,9 +411,9 @@ public class SecurityControlServlet extends HttpServlet {
 	}
 
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		String target = (String)req.getParameter("target");
+		String target = req.getParameter("target");
 		req.getParameter("title");
-		String command = (String)req.getParameter("command");
+		String command = req.getParameter("command");
 
 		String jspPage = "/security/result.jsp";
 		String result = "Command["+command;
@@ -423,93 +423,93 @@ public class SecurityControlServlet extends HttpServlet {
 			if (command.equals("add")) {
 				result += " "+target.substring(0, target.length()-1)+":";
 				if (target.equals("users")) {
-					String userName = (String)req.getParameter("userName");
+					String userName = req.getParameter("userName");
 					result += userName;
-					String password = (String)req.getParameter("password");
+					String password = req.getParameter("password");
 					JeusSecurityManager.addUser(userName, password, true);
 				} else if (target.equals("groups")) {
-					String groupName = (String)req.getParameter("groupName");
+					String groupName = req.getParameter("groupName");
 					result += groupName;
 					JeusSecurityManager.addGroup(groupName, true);
 				} else if (target.equals("roles")) {
-					String roleName = (String)req.getParameter("roleName");
+					String roleName = req.getParameter("roleName");
 					result += roleName;
-					String description = (String)req.getParameter("description");
+					String description = req.getParameter("description");
 					JeusSecurityManager.addRole(roleName, description, true);
 				} else if (target.equals("acls")) {
-					String type = (String)req.getParameter("type");
-					String name = (String)req.getParameter("name");
-					String action = (String)req.getParameter("action");
+					String type = req.getParameter("type");
+					String name = req.getParameter("name");
+					String action = req.getParameter("action");
 					Resource resource = new Resource(type, name, action);
 					result += resource.toString();
 					JeusSecurityManager.protectResource(resource, true);
 				}
 			} else if (command.equals("modify")) {
-				String subcommand = (String)req.getParameter("subcommand");
+				String subcommand = req.getParameter("subcommand");
 				result += " "+target+":";
 				if (target.equals("user")) {
-					String userName = (String)req.getParameter("user");
+					String userName = req.getParameter("user");
 					result += userName+"("+subcommand;
 					if (subcommand.equals("change password")) {
 						result += ")";
-						String password = (String)req.getParameter("password");
-						String cipher = (String)req.getParameter("cipherAlgo");
+						String password = req.getParameter("password");
+						String cipher = req.getParameter("cipherAlgo");
 						JeusSecurityManager.setUserPassword(cipher, userName, password, true);
 					} else if (subcommand.equals("add")) {
-						String groupName = (String)req.getParameter("data");
+						String groupName = req.getParameter("data");
 						result += ":" + groupName +")";
 						JeusSecurityManager.assignUserGroup(userName, groupName, true);
 					} else if (subcommand.equals("delete")) {
-						String groupName = (String)req.getParameter("group");
+						String groupName = req.getParameter("group");
 						result += ":" + groupName +")";
 						JeusSecurityManager.unassignUserGroup(userName, groupName, true);
 					} else if (subcommand.equals("assign")) {
-						String roleName = (String)req.getParameter("data");
+						String roleName = req.getParameter("data");
 						result += ":" + roleName +")";
 						JeusSecurityManager.assignRole(userName, roleName, true);
 					} else if (subcommand.equals("take away")) {
-						String roleName = (String)req.getParameter("role");
+						String roleName = req.getParameter("role");
 						result += ":" + roleName +")";
 						JeusSecurityManager.unassignRole(userName, roleName, true);
 					}
 				} else if (target.equals("group")) {
-					String groupName = (String)req.getParameter("group");
+					String groupName = req.getParameter("group");
 					result += groupName+"("+subcommand;
 					if (subcommand.equals("add")) {
-						String userName = (String)req.getParameter("data");
+						String userName = req.getParameter("data");
 						result += ":"+userName+")";
 						JeusSecurityManager.assignUserGroup(userName, groupName, true);
 					} else if (subcommand.equals("delete")) {
-						String userName = (String)req.getParameter("user");
+						String userName = req.getParameter("user");
 						result += ":"+userName+")";
 						JeusSecurityManager.unassignUserGroup(userName, groupName, true);
 					} else if (subcommand.equals("assign")) {
-						String roleName = (String)req.getParameter("data");
+						String roleName = req.getParameter("data");
 						result += ":"+roleName+")";
 						JeusSecurityManager.assignRole(groupName, roleName, true);
 					} else if (subcommand.equals("take away")) {
-						String roleName = (String)req.getParameter("role");
+						String roleName = req.getParameter("role");
 						result += ":"+roleName+")";
 						JeusSecurityManager.unassignRole(groupName, roleName, true);
 					}
 				} else if (target.equals("role")) {
-					String roleName = (String)req.getParameter("role");
+					String roleName = req.getParameter("role");
 					result += roleName+"("+subcommand;
 					if (subcommand.equals("change description")) {
 						result += ")";
-						String description = (String)req.getParameter("description");
+						String description = req.getParameter("description");
 						JeusSecurityManager.setRoleDescription(roleName, description, true);
 					} else if (subcommand.equals("assign")) {
-						String userGroup = (String)req.getParameter("data");
+						String userGroup = req.getParameter("data");
 						result += ":"+userGroup+")";
 						JeusSecurityManager.assignRole(userGroup, roleName, true);
 					} else if (subcommand.equals("take away")) {
-						String userGroup = (String)req.getParameter("userGroup");
+						String userGroup = req.getParameter("userGroup");
 						result += ":"+userGroup+")";
 						JeusSecurityManager.unassignRole(userGroup, roleName, true);
 					}
 				} else if (target.equals("acl")) {
-					String acl = (String)req.getParameter("acl");
+					String acl = req.getParameter("acl");
 					result += acl+"("+subcommand;
 
 					String type = acl.substring(0, acl.indexOf('|'));
@@ -519,11 +519,11 @@ public class SecurityControlServlet extends HttpServlet {
 					Resource resource = new Resource(type, name, action);
 
 					if (subcommand.equals("grant")) {
-						String roleName = (String)req.getParameter("data");
+						String roleName = req.getParameter("data");
 						result += ":"+roleName+")";
 						JeusSecurityManager.grantRole(resource, roleName, true);
 					} else if (subcommand.equals("deny")) {
-						String roleName = (String)req.getParameter("role");
+						String roleName = req.getParameter("role");
 						result += ":"+roleName+")";
 						JeusSecurityManager.denyRole(resource, roleName, true);
 					}
@@ -531,19 +531,19 @@ public class SecurityControlServlet extends HttpServlet {
 			} else if (command.equals("delete")) {
 				result += " "+target.substring(0, target.length()-1)+":";
 				if (target.equals("users")) {
-					String userName = (String)req.getParameter("user");
+					String userName = req.getParameter("user");
 					result += userName;
 					JeusSecurityManager.deleteUser(userName, true);
 				} else if (target.equals("groups")) {
-					String groupName = (String)req.getParameter("group");
+					String groupName = req.getParameter("group");
 					result += groupName;
 					JeusSecurityManager.deleteGroup(groupName, true);
 				} else if (target.equals("roles")) {
-					String roleName = (String)req.getParameter("role");
+					String roleName = req.getParameter("role");
 					result += roleName;
 					JeusSecurityManager.deleteRole(roleName, true);
 				} else if (target.equals("acls")) {
-					String acl = (String)req.getParameter("acl");
+					String acl = req.getParameter("acl");
 					String type = acl.substring(0, acl.indexOf('|'));
 					String name = acl.substring(acl.indexOf('|')+1, acl.lastIndexOf('|'));
 					String action = acl.substring(acl.lastIndexOf('|')+1);
@@ -574,7 +574,7 @@ public class SecurityControlServlet extends HttpServlet {
 		}
 
 		if (errorMessage != null) {
-			String subtitle = (String)req.getParameter("subtitle");
+			String subtitle = req.getParameter("subtitle");
 			if (subtitle != null && subtitle.equals("modify")) {
 				target = target + "s";
 			}

@@ -210,7 +210,7 @@ public class SystemTreeViewServlet extends HttpServlet {
 		try
 		{
 		    InitialContext initctx = new InitialContext(env);
-		    Object ctx = (Object) initctx.lookup(jndiName);
+		    Object ctx = initctx.lookup(jndiName);
 		    
 
 		    infos[0] = jndiName;

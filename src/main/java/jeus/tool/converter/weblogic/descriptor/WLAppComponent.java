@@ -82,7 +82,7 @@ public class WLAppComponent {
             return;
 
         if (appTree.getName().equals(APPLICATION)) {
-            path = (String) appTree.getAttribute(PATH);
+            path = appTree.getAttribute(PATH);
 
             type = APP_TYPE;
 
@@ -138,10 +138,10 @@ public class WLAppComponent {
         }
 
         if (appTree.getName().equals(EJB_COMPONENT)) {
-            uri = (String) appTree.getAttribute(URI);
+            uri = appTree.getAttribute(URI);
 
             // The Name attribute must be present, because tmpName is used without a null check.
-            tmpName = (String) appTree.getAttribute(NAME);
+            tmpName = appTree.getAttribute(NAME);
             appName = tmpName;
             // in ear type application it should be jar extension
             if (tmpName.endsWith(".jar"))
@@ -169,9 +169,9 @@ public class WLAppComponent {
         }
 
         if (appTree.getName().equals(WEB_COMPONENT)) {
-            uri = (String) appTree.getAttribute(URI);
+            uri = appTree.getAttribute(URI);
 
-            tmpName = (String) appTree.getAttribute(NAME);
+            tmpName = appTree.getAttribute(NAME);
             appName = tmpName;
             if (tmpName.endsWith(".war"))
                 if (tmpName.length() > 4) // name is more than the bare extension

@@ -57,13 +57,13 @@ public abstract class WLModuleToJeus
 		try {
 			if (JarManager.existInJar(sourcePath, ejb)){
 				//This Module is A EJB MODULE
-				myUnit = (EJBModule)new EJBModule(sourcePath);
+				myUnit = new EJBModule(sourcePath);
 				myUnit.openPackage();
 				return myUnit;
 				
 			} else if (JarManager.existInJar(sourcePath, app)) {
 				//This Module is EAR MODULE
-				myUnit = (Application)new Application(sourcePath);
+				myUnit = new Application(sourcePath);
 				myUnit.openPackage();
 				return myUnit ;
 			} else if (JarManager.existInJar(sourcePath, web)) {

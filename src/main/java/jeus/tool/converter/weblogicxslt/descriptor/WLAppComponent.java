@@ -64,7 +64,7 @@ public class WLAppComponent {
         if (appTree.getName() == null)
             return;
         if (appTree.getName().equals(APPLICATION)) {
-            path = (String) appTree.getAttribute(PATH);
+            path = appTree.getAttribute(PATH);
             // The type is set before the path checks. An Application with a missing or nonexistent
             // Path is still APP_TYPE, but it has no children and appName stays null.
             type = APP_TYPE;
@@ -116,10 +116,10 @@ public class WLAppComponent {
             }
         }
         if (appTree.getName().equals(EJB_COMPONENT)) {
-            uri = (String) appTree.getAttribute(URI);
+            uri = appTree.getAttribute(URI);
             // The Name attribute is required here, because tmpName is dereferenced without a null
             // check.
-            String tmpName = (String) appTree.getAttribute(NAME);
+            String tmpName = appTree.getAttribute(NAME);
             appName = tmpName;
 
             // Each step below works from tmpName and overwrites appName, so the last matching rule
@@ -143,8 +143,8 @@ public class WLAppComponent {
             isEAR = isEARSubelement;
         }
         if (appTree.getName().equals(WEB_COMPONENT)) {
-            uri = (String) appTree.getAttribute(URI);
-            String tmpName = (String) appTree.getAttribute(NAME);
+            uri = appTree.getAttribute(URI);
+            String tmpName = appTree.getAttribute(NAME);
             appName = tmpName;
 
             // Same naming rules as the EJB case, with ".war" as the suffix.

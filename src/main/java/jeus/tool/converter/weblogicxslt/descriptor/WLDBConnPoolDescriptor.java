@@ -31,13 +31,13 @@ public class WLDBConnPoolDescriptor {
 	if(poolTree == null) return;
   	if(poolTree.getName() == null) return;
 	if(poolTree.getName().equals(JDBC_CONNECTION_POOL)){
-  		name = (String)poolTree.getAttribute(NAME);
-  		urlString = (String)poolTree.getAttribute(URL_STRING);
-  		driverName = (String)poolTree.getAttribute(DRIVER_NAME);
-		propertyString = (String)poolTree.getAttribute(PROPERTY_STRING);
+  		name = poolTree.getAttribute(NAME);
+  		urlString = poolTree.getAttribute(URL_STRING);
+  		driverName = poolTree.getAttribute(DRIVER_NAME);
+		propertyString = poolTree.getAttribute(PROPERTY_STRING);
 		// InitialCapacity is stored as min and MaxCapacity as max.
-		min = (String)poolTree.getAttribute(INITIAL_CAPACITY);
-		max = (String)poolTree.getAttribute(MAX_CAPACITY);
+		min = poolTree.getAttribute(INITIAL_CAPACITY);
+		max = poolTree.getAttribute(MAX_CAPACITY);
 	}
 	
   }

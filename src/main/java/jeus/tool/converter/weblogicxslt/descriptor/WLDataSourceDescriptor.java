@@ -31,17 +31,17 @@ public class WLDataSourceDescriptor {
 	    return;
 	if (dsTree.getName().equals(TX_DATA_SOURCE)) {
 	    type = TX_DATA_TYPE;
-	    name = (String) dsTree.getAttribute(NAME);
-	    jndiName = (String) dsTree.getAttribute(JNDI_NAME);
-	    poolName = (String) dsTree.getAttribute(POOL_NAME);
+	    name = dsTree.getAttribute(NAME);
+	    jndiName = dsTree.getAttribute(JNDI_NAME);
+	    poolName = dsTree.getAttribute(POOL_NAME);
 	}
 
 	if (dsTree.getName().equals(JMS_DB_STORE)) {
 	    type = JMS_DB_TYPE;
-	    name = (String) dsTree.getAttribute(NAME);
+	    name = dsTree.getAttribute(NAME);
 	    // No JNDIName attribute is read for a JMS store, so its Name doubles as the JNDI name.
 	    jndiName = name;
-	    poolName = (String) dsTree.getAttribute(POOL_NAME);
+	    poolName = dsTree.getAttribute(POOL_NAME);
 	}
     }
 

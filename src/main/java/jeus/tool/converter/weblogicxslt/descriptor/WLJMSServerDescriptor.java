@@ -40,14 +40,14 @@ public class WLJMSServerDescriptor {
 		// dataSourceName stays null, but factories are still read.
 		XMLTree jmsServerTree = domainTree.getFirstElement (JMS_SERVER);
 		if (jmsServerTree != null) {
-			dataSourceName = (String)jmsServerTree.getAttribute (STORE);
+			dataSourceName = jmsServerTree.getAttribute (STORE);
 			Enumeration destEnum = jmsServerTree.elements (JMS_QUEUE);
 			while (destEnum.hasMoreElements ()) {
 				XMLTree destTree = (XMLTree)destEnum.nextElement ();
 				DestinationDescriptor dc = new DestinationDescriptor ();
 				dc.setType (QUEUE_INDEX);
-				dc.setName ((String)destTree.getAttribute (NAME));
-				dc.setJNDIName ((String)destTree.getAttribute (JNDI_NAME));
+				dc.setName (destTree.getAttribute (NAME));
+				dc.setJNDIName (destTree.getAttribute (JNDI_NAME));
 				addDestination (dc);
 			}
 			
@@ -56,8 +56,8 @@ public class WLJMSServerDescriptor {
 				XMLTree destTree = (XMLTree)destEnum.nextElement ();
 				DestinationDescriptor dc = new DestinationDescriptor ();
 				dc.setType (TOPIC_INDEX);
-				dc.setName ((String)destTree.getAttribute (NAME));
-				dc.setJNDIName ((String)destTree.getAttribute (JNDI_NAME));
+				dc.setName (destTree.getAttribute (NAME));
+				dc.setJNDIName (destTree.getAttribute (JNDI_NAME));
 				addDestination (dc);
 			}
 		}
@@ -67,10 +67,10 @@ public class WLJMSServerDescriptor {
 		while (enumeration.hasMoreElements ()) {
 			XMLTree cfTree = (XMLTree)enumeration.nextElement ();
 			ConnectionFactoryDescriptor cfDesc = new ConnectionFactoryDescriptor ();
-			String name = (String)cfTree.getAttribute (NAME);
+			String name = cfTree.getAttribute (NAME);
 			cfDesc.setName (name);
 			cfDesc.setType (getTypeFromDestination (name));
-			cfDesc.setJNDIName ((String)cfTree.getAttribute (JNDI_NAME));
+			cfDesc.setJNDIName (cfTree.getAttribute (JNDI_NAME));
 			addConnectionFactory (cfDesc);
 		}
 	}

@@ -44,7 +44,7 @@ public class WLDomainConfigConverter extends XMLConverter {
 
 		WLDomainConfigDescriptor desc = new WLDomainConfigDescriptor();
 		
-		String domainName = (String)domainTree.getAttribute(NAME);
+		String domainName = domainTree.getAttribute(NAME);
 		desc.setDomainName(domainName);
 		
 		Vector appList = new Vector();
@@ -92,7 +92,7 @@ public class WLDomainConfigConverter extends XMLConverter {
 		Enumeration e2 = domainTree.elements(SERVER);
 		while(e2.hasMoreElements()) {
 			XMLTree serverTree = (XMLTree)e2.nextElement();
-			String portValue = (String)serverTree.getAttribute(LISTEN_PORT);
+			String portValue = serverTree.getAttribute(LISTEN_PORT);
 			if(portValue != null) {
 				WLServerConfigDescriptor serverDesc = new WLServerConfigDescriptor();
 				serverDesc.setHTTPPort(portValue);
@@ -109,8 +109,8 @@ public class WLDomainConfigConverter extends XMLConverter {
 		// index-aligned, one pair per element.
 		while(enumSt.hasMoreElements()){
 			XMLTree startupTree = (XMLTree)enumSt.nextElement();
-			String startupMethod = (String)startupTree.getAttribute(STARTUP_METHOD);
-			String startupParameter = (String)startupTree.getAttribute(STARTUP_PARAMETER);
+			String startupMethod = startupTree.getAttribute(STARTUP_METHOD);
+			String startupParameter = startupTree.getAttribute(STARTUP_PARAMETER);
 			startupMethods.add(startupMethod);
 			startupParameters.add(startupParameter);
 			
@@ -123,8 +123,8 @@ public class WLDomainConfigConverter extends XMLConverter {
 		Vector shutdownParameters = new Vector();
 		while(enumSh.hasMoreElements()){
 			XMLTree shutdownTree = (XMLTree)enumSh.nextElement();
-			String shutdownMethod = (String)shutdownTree.getAttribute(SHUTDOWN_METHOD);
-			String shutdownParameter = (String)shutdownTree.getAttribute(SHUTDOWN_PARAMETER);
+			String shutdownMethod = shutdownTree.getAttribute(SHUTDOWN_METHOD);
+			String shutdownParameter = shutdownTree.getAttribute(SHUTDOWN_PARAMETER);
 			shutdownMethods.add(shutdownMethod);
 			shutdownParameters.add(shutdownParameter);			
 		}
