@@ -175,7 +175,7 @@ public class DeployToServerTask implements Work {
 			// reports that through the "Unable to get a ServerDeploymentServiceMBean." failure
 			// path.
 			ObjectName[] objectNames = names.toArray(new ObjectName[names.size()]);
-			serverDeploymentServiceMBean = (ServerDeploymentServiceMBean) MBeanServerInvocationHandler.newProxyInstance
+			serverDeploymentServiceMBean = MBeanServerInvocationHandler.newProxyInstance
 					(serverConnection, objectNames[0], ServerDeploymentServiceMBean.class, false);
 		}
 		// Retry mode is switched off only after the MBean lookup succeeds, and the finally block

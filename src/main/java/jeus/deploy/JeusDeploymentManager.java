@@ -776,7 +776,7 @@ public class JeusDeploymentManager implements DeploymentManager {
             }
 
             for (ObjectName targetItem : targetList) {
-                targets.add(new TargetImpl((ObjectName) targetItem));
+                targets.add(new TargetImpl(targetItem));
             }
 
             targetArray = targets.toArray(new Target[targets.size()]);
@@ -1195,7 +1195,7 @@ public class JeusDeploymentManager implements DeploymentManager {
                     // The last three characters of the module URI decide the descriptor folder, so
                     // a WAR must be named with "war" at the end.
                     String extension = moduleName.substring(moduleName.length() - 3);
-                    String[] runtimeDDPaths = (String[]) rdescMap.get(subModuleType);
+                    String[] runtimeDDPaths = rdescMap.get(subModuleType);
                     for (String runtimeDDPath : runtimeDDPaths) {
                         if (dpArchive != null) {
                             // Plan entries for a submodule are keyed "<module uri>.<descriptor>".
@@ -1250,7 +1250,7 @@ public class JeusDeploymentManager implements DeploymentManager {
                 }
                 ArchiveHelper.copyManifest(archive, jos);
             } else {
-                String[] runtimeDDPaths = (String[]) rdescMap.get(moduleType);
+                String[] runtimeDDPaths = rdescMap.get(moduleType);
                 for (String runtimeDDPath : runtimeDDPaths) {
                     for (Iterator dpIterator = dpEntries.iterator(); dpIterator.hasNext(); ) {
                         Object dpEntry = dpIterator.next();

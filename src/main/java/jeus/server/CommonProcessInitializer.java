@@ -263,7 +263,7 @@ public class CommonProcessInitializer {
 		ConfigurationManagerAgentService.addDomainListener(observer);
 
 		// With no listeners element, an empty ListenersType is filled with defaults.
-		ListenersType ls = (ListenersType) XmlUtils.fillDefault(s.getListeners() != null ?
+		ListenersType ls = XmlUtils.fillDefault(s.getListeners() != null ?
 				s.getListeners() : new ListenersType());
 
 		List<TransportServer> transportServers = new LinkedList<TransportServer>();

@@ -405,7 +405,7 @@ public class VirtualTerminal extends Thread {
 			MEJBUtility utility = null;
 			try {
 				utility = MEJBUtility.getMEJBUtility();
-				this.controller = (J2EEServerMBean)JMXUtility.getProxy(
+				this.controller = JMXUtility.getProxy(
 						utility, JMXUtility.queryJ2EEServer(utility, name), J2EEServerMBean.class, false);
             } catch (Exception e) {
                 throw new JeusRuntimeException(e);

@@ -143,7 +143,7 @@ public class JeusDDBean implements javax.enterprise.deploy.model.DDBean {
         }
         StringBuffer buf = new StringBuffer();
         for (int i = xpathStack.size() - 1; i >= 0; i--) {
-            buf.append(((Object) xpathStack.get(i)).toString());
+            buf.append(xpathStack.get(i).toString());
             if (i > 0) {
                 buf.append("/");
             }

@@ -57,7 +57,7 @@ public class AutoDeployTask extends TimerTask {
                     throw new FileNotFoundException(new StringBuffer().append("application descriptor file is not found in ").append(absolutePath).toString());
                 }
             } else if (appType.getEjbComponent().size() > 0) {
-                EjbComponentType ejbComponent = (EjbComponentType) appType.getEjbComponent().get(0);
+                EjbComponentType ejbComponent = appType.getEjbComponent().get(0);
                 if (ejbComponent.getEjbJar() != null) {
                     String ejbJarPath = ejbComponent.getEjbJar();
                     file = EJBModule.getEjbJarFile(ejbJarPath, "ejb-jar", null, JeusDeploymentManager.getNameFromPath(appType), new EjbDeploymentDescriptorFile());

@@ -449,7 +449,7 @@ public class ClientContainer {
         
         if( manifest != null ) {            
             Attributes attribs = manifest.getMainAttributes();            
-            String classPath = (String) attribs.getValue(Attributes.Name.CLASS_PATH);
+            String classPath = attribs.getValue(Attributes.Name.CLASS_PATH);
             
             if( classPath != null ) {
                 String archivePath = outerArchive.getArchiveUri();
@@ -720,7 +720,7 @@ public class ClientContainer {
             if( logger.isLoggable(JeusMessage_Client._31_LEVEL) )
                 logger.log(JeusMessage_Client._31_LEVEL, JeusMessage_Client._31);
 
-            String mainClass = (String)jarManifest.getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
+            String mainClass = jarManifest.getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
             // A non-empty Main-Class in the manifest overrides the main class from the runtime
             // descriptor.
             if ((mainClass != null) && (!mainClass.equals(""))) {

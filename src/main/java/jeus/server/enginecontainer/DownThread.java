@@ -59,7 +59,7 @@ public class DownThread extends Thread {
 			LoginUtil.loginCodeSubjectWithRuntimeException();
 	        
 	        try{
-				EngineMoMBean engineMo = (EngineMoMBean) JMXUtility.getProxy(JMXManager.getMbeanServer(),
+				EngineMoMBean engineMo = JMXUtility.getProxy(JMXManager.getMbeanServer(),
 						JMXUtility.queryEngineMo(JMXManager.getMbeanServer(), EngineContainer.containerName, engineName),
 						EngineMoMBean.class, false);
 				engineMo.down();

@@ -1881,7 +1881,7 @@ public class NewJeusCommander extends NewConsoleUtil {
                     logger.directLog("    Context : " + ctxName + " (Destroyed)");
                 } else {
                     logger.directLog("    Context : " + ctxName);
-                    WebModuleMBean ctxMBean = (WebModuleMBean) JMXUtility.getProxy(
+                    WebModuleMBean ctxMBean = JMXUtility.getProxy(
                             connection, ctxObjName, WebModuleMBean.class
                             , false);
 
@@ -1896,7 +1896,7 @@ public class NewJeusCommander extends NewConsoleUtil {
                         if (target.servlet() != null && !srvName.equals(target.servlet())) {
                             continue;
                         }
-                        ServletMBean servlet = (ServletMBean) JMXUtility.getProxy(
+                        ServletMBean servlet = JMXUtility.getProxy(
                                 connection, srvObjName, ServletMBean.class, false);
                         ServletInfo servletInfo = servlet.getServletInfo();
                         String servletClass = servletInfo.getServletClass();

@@ -43,7 +43,7 @@ public class ContainerMonitorService extends JEUSService implements ContainerMon
 			containerMonitor = new ContainerMonitorThread(server.getContainerManagerServiceName());
 			containerMonitor.start();
 
-			manger = (JEUSManagerMBean) JMXUtility.getProxy(mbs, parentObjectName, JEUSManagerMBean.class, true);
+			manger = JMXUtility.getProxy(mbs, parentObjectName, JEUSManagerMBean.class, true);
 			try {
 				// Manager notifications drive export and unexport of the monitor. If registration
 				// fails, the MBean is destroyed and the start is aborted.

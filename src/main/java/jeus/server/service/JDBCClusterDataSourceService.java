@@ -65,7 +65,7 @@ public class JDBCClusterDataSourceService extends J2EEManagedObjectSupport imple
      * "P.JDBCClusterDataSourceService.ds1".
      */
     protected String initPermissionName() throws JMXManagerException {
-        J2EEManagedObjectMBean module = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean module = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         return module.getPermissionName() + "." + JEUS_TYPE + "." + myNameString;
     }
 

@@ -36,7 +36,7 @@ public class JDBCDataSourceService extends J2EEManagedObjectSupport implements J
      * for example "P.JDBCDataSourceService.ds1".
      */
     protected String initPermissionName() throws JMXManagerException {
-        J2EEManagedObjectMBean module = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean module = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         return module.getPermissionName() + "." + JEUS_TYPE + "." + myNameString;
     }
 

@@ -74,7 +74,7 @@ public class JeusLogService extends J2EEManagedObjectSupport implements JeusLogS
      * prefix is "srv.logger." and a check on logger "jeus.ejb" uses "srv.logger.jeus.ejb".
      */
     protected String initPermissionName() {
-        J2EEManagedObjectMBean module = (J2EEManagedObjectMBean) JMXUtility
+        J2EEManagedObjectMBean module = JMXUtility
                 .getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         // Every permission check below builds its name from this field, so this must run before
         // those operations are used.

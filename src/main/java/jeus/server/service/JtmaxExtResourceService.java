@@ -44,7 +44,7 @@ public class JtmaxExtResourceService extends J2EEManagedObjectSupport implements
     }
 
     protected String initPermissionName() throws JMXManagerException {
-        J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean)JMXUtility.getProxy(
+        J2EEManagedObjectMBean parent = JMXUtility.getProxy(
                 mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         StringBuffer buf = new StringBuffer();
         buf.append(parent.getPermissionName());

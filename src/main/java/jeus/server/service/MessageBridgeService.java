@@ -38,7 +38,7 @@ public class MessageBridgeService extends JEUSService
 		// before this service, boots the engine containers (whose engines bind the factories and
 		// destinations) on the same notification.
 		if (resource != null && resource.isSetMessageBridge()) {
-			manager = (JEUSManagerMBean) JMXUtility.getProxy(mbs, parentObjectName, JEUSManagerMBean.class, true);
+			manager = JMXUtility.getProxy(mbs, parentObjectName, JEUSManagerMBean.class, true);
 			manager.addNotificationListener(this, null, null);
 		}
 	}

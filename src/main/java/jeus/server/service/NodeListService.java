@@ -53,7 +53,7 @@ public class NodeListService extends JEUSService implements NodeListServiceMBean
 	public NodeListService(ObjectName jeusManagerObjectName) throws IOException {
     	MBeanServerConnection msFacade = MEJBUtility.getMEJBUtility();
 		
-    	jeusManager = (JEUSManagerMBean)JMXUtility.getProxy(msFacade, jeusManagerObjectName, JEUSManagerMBean.class, true);
+    	jeusManager = JMXUtility.getProxy(msFacade, jeusManagerObjectName, JEUSManagerMBean.class, true);
 		isBackupNode = jeusManager.isBackupNode();
 		jeusManager.addNotificationListener(
 			this, new NodeListNotificationFilter(), null);

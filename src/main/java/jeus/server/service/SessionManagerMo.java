@@ -51,7 +51,7 @@ public class SessionManagerMo extends J2EEManagedObjectSupport implements Sessio
 	}
 
 	protected String initPermissionName() {
-		J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean)JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+		J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 		// For example, parent permission "p" and name "m" give "p.sessionmgr.m".
 		return parent.getPermissionName() +".sessionmgr."+myNameString;
 	}

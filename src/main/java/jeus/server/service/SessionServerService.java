@@ -52,7 +52,7 @@ public class SessionServerService extends JEUSService implements
 
 	@Override
 	protected String initPermissionName() {
-		J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility
+		J2EEManagedObjectMBean parent = JMXUtility
 				.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class,
 						false);
 		return parent.getPermissionName() + ".sessionsvr." + myNameString;

@@ -55,7 +55,7 @@ public class SnmpAgentService extends J2EEManagedObjectSupport implements SnmpAg
     protected String initPermissionName() {
         // Permission names nest under the parent's, e.g. parent "p" gives
         // "p.service.SnmpAgentService".
-        J2EEManagedObjectMBean module = (J2EEManagedObjectMBean)JMXUtility.getProxy(
+        J2EEManagedObjectMBean module = JMXUtility.getProxy(
                 mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         return module.getPermissionName() + ".service." + JEUS_TYPE;
 

@@ -72,7 +72,7 @@ public class TmaxClusterExtResourceService extends J2EEManagedObjectSupport impl
     protected String initPermissionName()
             throws JMXManagerException {
         J2EEManagedObjectMBean parent =
-                (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+                JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 
         // Parent permission name plus export name, e.g. "p" and "c1" give "p.c1"; two resources
         // with one export name under one parent share it.

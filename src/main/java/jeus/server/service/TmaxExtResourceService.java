@@ -77,7 +77,7 @@ public class TmaxExtResourceService extends J2EEManagedObjectSupport implements 
     }
 
     protected String initPermissionName() throws JMXManagerException {
-        J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 
         // Parent permission name plus export name, e.g. "p" and "t1" give "p.t1"; one export name
         // under one parent yields one shared permission.

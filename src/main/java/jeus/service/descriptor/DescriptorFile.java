@@ -96,7 +96,7 @@ public abstract class DescriptorFile {
     protected String getNamespace() {
         try {
             Package p = Class.forName(packageName + ".ObjectFactory", false, getClass().getClassLoader()).getPackage();
-            XmlSchema schema = p == null ? null : (XmlSchema) p.getAnnotation(XmlSchema.class);
+            XmlSchema schema = p == null ? null : p.getAnnotation(XmlSchema.class);
             return schema == null ? "" : schema.namespace();
         } catch (ClassNotFoundException e) {
             return "";

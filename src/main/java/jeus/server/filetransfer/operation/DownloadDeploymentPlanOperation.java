@@ -88,12 +88,12 @@ public class DownloadDeploymentPlanOperation extends AbstractOperation {
 	public void parseData(byte[] data) {
 		switch (dataType[dataIndex]) {
 			case INT :
-				nextDataLength = ((int) (data[0] & 0xFF) << 24) + ((int) ((data[1] & 0xFF)) << 16) + ((int) ((data[2] & 0xFF)) << 8)
-						+ (int) ((data[3] & 0xFF));
+				nextDataLength = ((data[0] & 0xFF) << 24) + ((data[1] & 0xFF) << 16) + ((data[2] & 0xFF) << 8)
+						+ (data[3] & 0xFF);
 				remainingFileSize = nextDataLength;
 				break;
 			case SHORT :
-				nextDataLength = ((int) (data[0] & 0xFF) << 8) + ((int) ((data[1] & 0xFF)));
+				nextDataLength = ((data[0] & 0xFF) << 8) + (data[1] & 0xFF);
 				break;
 			case LONG :
 				long tempLong = 0;

@@ -264,7 +264,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 		if (appStatusInfo != null) {
 			final Map<String, DASApplicationStatus> appStatusInfoMap = appStatusInfo.getApplications();
 			for (final String applicationId : appStatusInfoMap.keySet()) {
-				final DeploymentInformation deploymentInformation = (DeploymentInformation) this.applications
+				final DeploymentInformation deploymentInformation = this.applications
 						.get(applicationId);
 				// Entries missing from the map or with no status are skipped, so a saved state
 				// never creates an application by itself.
@@ -294,7 +294,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 		//      상태를 스토어함
 		final ApplicationsStatusInDASInfo info = new ApplicationsStatusInDASInfo();
 		for (final String applicationId : this.applications.keySet()) {
-			final DeploymentInformation deploymentInformation = (DeploymentInformation) this.applications
+			final DeploymentInformation deploymentInformation = this.applications
 					.get(applicationId);
 			// Only distributed-only, DEPLOYED and RUNNING applications are stored, and RUNNING is
 			// stored as DEPLOYED. Any other status is not written, so on the next start the
@@ -703,7 +703,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 
 			for (File app : installAppList) {
 				String appId = app.getName();
-				DeploymentInformation deploymentInformation = (DeploymentInformation) applications.get(appId);
+				DeploymentInformation deploymentInformation = applications.get(appId);
 				if (deploymentInformation == null) {
 					deploymentInformation = new DeploymentInformation();
 					deploymentInformation.setApplicationID(appId);
@@ -793,7 +793,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 		if (!appRepoInitialized)
 			getApplicationsInAppRepositories();
 
-		DeploymentInformation deploymentInformation = (DeploymentInformation) applications.get(appId);
+		DeploymentInformation deploymentInformation = applications.get(appId);
 
 		if (deploymentInformation == null)
 			return null;
@@ -803,7 +803,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 
 		// Captured before any status change below, so every decision in this call compares against
 		// the status seen on entry.
-		DASApplicationStatus previousStatus = (DASApplicationStatus) deploymentInformation.getStatus().get();
+		DASApplicationStatus previousStatus = deploymentInformation.getStatus().get();
 
 		if (!deploymentInformation.isInstalled()) {
 			String applicationPath = deploymentInformation.getApplicationPath();
@@ -955,7 +955,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 				return Collections.emptyList();
 			}
 
-			DASApplicationStatus status = (DASApplicationStatus) deploymentInformation.getStatus().get();
+			DASApplicationStatus status = deploymentInformation.getStatus().get();
 
 			// Applications not distributed or running on any server have nothing to report.
 			if ((status == DASApplicationStatus.INSTALLED) || (status == DASApplicationStatus.DEPLOYED)) {
@@ -977,7 +977,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 			if (targetServers.isEmpty()) {
 				return Collections.emptyList();
 			}
-			serverName = (String) targetServers.get(0);
+			serverName = targetServers.get(0);
 		}
 
 		if (!ManagedServerManager.isServiceUp(serverName)) {
@@ -1001,7 +1001,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 		for (Iterator<DeployedApplicationInformation> it = deployedAppInfoInServer.iterator(); it.hasNext(); ) {
 			DeployedApplicationInformation deployedAppInfo = it.next();
 
-			deploymentInformation = (DeploymentInformation) applications.get(
+			deploymentInformation = applications.get(
 					deployedAppInfo.getDeploymentDescription().getApplicationId());
 
 			if (deploymentInformation != null) {
@@ -1104,7 +1104,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 
 							((InputJarArchive) moduleArchive).extractArchive(appRootArchive,
 									fileName.substring(0, fileName.indexOf(".")));
-							((AbstractArchive) moduleArchive).close();
+							moduleArchive.close();
 							appRootArchive.close();
 
 							moduleArchive = ArchiveHelper.openArchive(modulePath);
@@ -1260,7 +1260,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 	@Override
 	public boolean prepareInstall(String applicationId, boolean force) {
 		SecurityCommonService.checkPermissionWithRuntimeException(installPermission);
-		DeploymentInformation deploymentInformation = (DeploymentInformation) applications.get(applicationId);
+		DeploymentInformation deploymentInformation = applications.get(applicationId);
 
 		if (deploymentInformation == null) {
 			// unknown application, nothing prevents the installation
@@ -1327,7 +1327,7 @@ public class DomainApplicationManagementService extends JEUSService implements
             Step 2. Checks whether any operations are being processed
             or not before installing.(atomic operation)
         -------------------------------------------------*/
-        DASApplicationStatus previousStatus = (DASApplicationStatus) deploymentInformation.getStatus().get();
+        DASApplicationStatus previousStatus = deploymentInformation.getStatus().get();
         // This compare-and-set fails if another operation changed the status since it was read, so
         // only one operation at a time gets into INSTALLING. Every later failure path sets
         // previousStatus back from INSTALLING before returning.
@@ -1896,7 +1896,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 
         // Processing with deployment information
         DeploymentInformation deploymentInformation = getApplication(applicationId, false);
-        DASApplicationStatus previousState = (DASApplicationStatus) deploymentInformation.getStatus().get();
+        DASApplicationStatus previousState = deploymentInformation.getStatus().get();
 
         // check status and set status as distributing.
         if (!deploymentInformation.checkAndSetDASApplicationStatus(previousState, DASApplicationStatus.DISTRIBUTING)) {
@@ -2485,7 +2485,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 	 */
 	private String checkDistributeOptions(ApplicationDeploymentDescription applicationDeploymentDescription, DeploymentInformation deploymentInformation) {
 
-		DASApplicationStatus existingApplicationState = (DASApplicationStatus)deploymentInformation
+		DASApplicationStatus existingApplicationState = deploymentInformation
 				.getStatus().get();
 		ApplicationDeploymentDescription existingDeploymentDescription = deploymentInformation
 				.getDeploymentDescription();
@@ -3072,7 +3072,7 @@ public class DomainApplicationManagementService extends JEUSService implements
             return startFailed(deploymentResult, JeusMessageBundles.getMessage(JeusMessage_Deploy._314, new Object[]{applicationName}));
         }
 
-        DASApplicationStatus prevState = (DASApplicationStatus) appInfo.getStatus().get();
+        DASApplicationStatus prevState = appInfo.getStatus().get();
         // Compare-and-set from the status read just above. If another operation changed the status
         // in between, the start fails with _363 and nothing is touched. From here on the status is
         // already STARTING, so every later failure path must put prevState back.
@@ -4167,7 +4167,7 @@ public class DomainApplicationManagementService extends JEUSService implements
         }
 
 
-        DASApplicationStatus previousState = (DASApplicationStatus) deploymentInformation.getStatus().get();
+        DASApplicationStatus previousState = deploymentInformation.getStatus().get();
         if (!deploymentInformation.checkAndSetDASApplicationStatus(previousState, DASApplicationStatus.STOPPING)) {
             return stopFailed(deploymentResult, JeusMessageBundles.getMessage(JeusMessage_Deploy._363, new Object[]{applicationId,
                 previousState, DASApplicationStatus.STOPPING, "stop"}));
@@ -4353,7 +4353,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 		/*
 		 * 2. Check that application is in a state in which an undeploy may be issued.
 		 */
-		DASApplicationStatus previousState = (DASApplicationStatus) deploymentInformation.getStatus().get();
+		DASApplicationStatus previousState = deploymentInformation.getStatus().get();
 		// Compare-and-set from the state just read, so a concurrent operation that changed the
 		// status makes this fail instead of both proceeding. From here on every failure path must
 		// set UNDISTRIBUTING back to previousState.
@@ -6248,7 +6248,7 @@ public class DomainApplicationManagementService extends JEUSService implements
             // subdirectories do not match.
             if (appRepositoryFile.equals(applicationFile.getParentFile())) {
 
-                DASApplicationStatus status = (DASApplicationStatus) deploymentInformation.getStatus().get();
+                DASApplicationStatus status = deploymentInformation.getStatus().get();
 
                 // Only applications in the INSTALLED state are dropped with their repository.
                 if (status == DASApplicationStatus.INSTALLED) {                    
