@@ -418,7 +418,7 @@ public final class ConfigPrinter {
       MEJBUtility utility = MEJBUtility.getMEJBUtility(env);
       ObjectName logServiceName = JMXUtility.queryLogService(utility, nodeName, containerName);
 
-      JeusLogServiceMBean logService = (JeusLogServiceMBean) JMXUtility.getProxy(utility, logServiceName, JeusLogServiceMBean.class, false);
+      JeusLogServiceMBean logService = JMXUtility.getProxy(utility, logServiceName, JeusLogServiceMBean.class, false);
       jaxbObj = logService.getSystemLogging("jeus.servlet");
 
       HashMap bindingMap = new HashMap();

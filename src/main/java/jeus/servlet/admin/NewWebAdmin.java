@@ -636,7 +636,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 		// Without -cg, the first context group reported by the engine is used. Its session timeout
 		// and auto reload settings are the ones changed.
 		if(ctxGroupName == null) group = new ObjectName(mbean.getContextGroups()[0]);// first context group
-		ContextGroupMoMBean groupMBean = (ContextGroupMoMBean) JMXUtility
+		ContextGroupMoMBean groupMBean = JMXUtility
 				.getProxy(connection, group, ContextGroupMoMBean.class, false);
 		if (groupMBean == null) throw new ServerException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer0._1002, ctxGroupName));
 
@@ -651,7 +651,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 				// An unknown context name is reported as a ServerException before any module is
 				// changed.
 				if (context == null) throw new ServerException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer0._1003, ctxName));
-				WebModuleMBean ctxMBean = (WebModuleMBean) JMXUtility.getProxy(connection, context, WebModuleMBean.class, false);
+				WebModuleMBean ctxMBean = JMXUtility.getProxy(connection, context, WebModuleMBean.class, false);
 				ctxMBean.setAutoReload(autoReload);
 			} else {
 				// With -ar but no -c, the auto reload flag is set on every web module of the
@@ -659,7 +659,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 				String[] ctxs = groupMBean.getWebModules();
 				for (int i = 0; i < ctxs.length; i++) {
 					ObjectName ctx = new ObjectName(ctxs[i]);
-					WebModuleMBean ctxMBean = (WebModuleMBean) JMXUtility.getProxy(connection, ctx, WebModuleMBean.class, false);
+					WebModuleMBean ctxMBean = JMXUtility.getProxy(connection, ctx, WebModuleMBean.class, false);
 					ctxMBean.setAutoReload(autoReload);
 				}
 			}
@@ -694,21 +694,21 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 
 		for(int i=0; i<groups.length; i++) {
 			ObjectName group = new ObjectName(groups[i]);
-			ContextGroupMoMBean groupMBean = (ContextGroupMoMBean)JMXUtility.getProxy(connection,
+			ContextGroupMoMBean groupMBean = JMXUtility.getProxy(connection,
 					group, ContextGroupMoMBean.class, false);
 		
 			// The same listenerId is used both to find the listener in the group and to find its
 			// pool.
 			ObjectName listener = groupMBean.getListenerByName(listenerId);
 			if (listener == null) continue;
-			WebListenerMoMBean listenerMBean = (WebListenerMoMBean)JMXUtility.getProxy(connection,
+			WebListenerMoMBean listenerMBean = JMXUtility.getProxy(connection,
 					listener, WebListenerMoMBean.class, false);
 		
 			ObjectName tpoolNames = listenerMBean.getPoolByName(listenerId);
 			// With no pool for the listener, the thread settings stay in params, so the next group
 			// can still apply them.
 			if (tpoolNames != null) {
-				ThreadPoolMoMBean tpoolMBean = (ThreadPoolMoMBean)JMXUtility.getProxy(connection,
+				ThreadPoolMoMBean tpoolMBean = JMXUtility.getProxy(connection,
 						tpoolNames, ThreadPoolMoMBean.class, false);
 				if (tpoolMBean != null) {
 					// params.remove consumes each value. A setting is therefore applied only in

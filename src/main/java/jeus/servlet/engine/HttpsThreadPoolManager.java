@@ -279,7 +279,7 @@ public class HttpsThreadPoolManager extends ThreadPoolManager {
 				// The blocked count and the maximum thread count decide whether mail is sent and,
 				// below, whether the engine restarts.
 				if (tsnDesc.needNotify(blockedNum, maxThreadCount)) {
-					WebContainerManager conMgr = (WebContainerManager)contextGroup.getContainerManager();
+					WebContainerManager conMgr = contextGroup.getContainerManager();
 					String engineName = conMgr.ENGINE_NAME;
 					logger.sendEmailNotification(tsnDesc.getNotifySubject(),
 						ErrorMsgManager.getLocalizedString(2334, new String[] {
@@ -295,7 +295,7 @@ public class HttpsThreadPoolManager extends ThreadPoolManager {
 				// group.
 				if (tsnDesc.needRestart(blockedNum, maxThreadCount)) {
 					// Engine restart
-					WebContainerManager conMgr = (WebContainerManager)contextGroup.getContainerManager();
+					WebContainerManager conMgr = contextGroup.getContainerManager();
 					String engineName = conMgr.ENGINE_NAME;
 
 					String msg = ErrorMsgManager.getLocalizedString(2335, new String[] {

@@ -86,7 +86,7 @@ public class RequestProcessor extends Thread {
     /**
      * Read once when the class loads. If the property is absent the value is false.
      */
-    private static final boolean UsingUnavailMapping503 = ((Boolean)AccessController.doPrivileged(new GetBooleanAction("jeus.servlet.engine.UsingUnavailMapping503"))).booleanValue();
+    private static final boolean UsingUnavailMapping503 = AccessController.doPrivileged(new GetBooleanAction("jeus.servlet.engine.UsingUnavailMapping503")).booleanValue();
 
     private JSVByteArrayOutputStream jbaos = null;
     

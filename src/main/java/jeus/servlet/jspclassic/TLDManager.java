@@ -70,7 +70,7 @@ public final class TLDManager {
 	private void initTempDir() {
 		tempDir = new File(context.getAttribute("javax.servlet.context.tempdir") + File.separator + TAGLIB_TEMP_DIR_NAME);
 		tempDir.mkdirs();
-		File[] garbages = (File[])tempDir.listFiles();
+		File[] garbages = tempDir.listFiles();
 		if(garbages != null && garbages.length > 0){
 			for(int i=0;i<garbages.length;i++){
 				garbages[i].delete();

@@ -64,7 +64,7 @@ public class ContainerProperties extends WebProperties
 			if( value != null)
 			{
 				// A key with no entry, or with an entry of another type, is left unchanged.
-				PropertyEntry entry = (PropertyEntry)properties.get(key);
+				PropertyEntry entry = properties.get(key);
 			
 				try
 				{
@@ -124,9 +124,9 @@ public class ContainerProperties extends WebProperties
 		while(iter.hasNext())
 		{
 			name = (String)iter.next();
-			key = (String)nameKeyMap.get(name);
+			key = nameKeyMap.get(name);
 
-			PropertyEntry entry = (PropertyEntry)props.properties.get(key);
+			PropertyEntry entry = props.properties.get(key);
 			
 			buff.append(name).append(delim);
 

@@ -579,7 +579,7 @@ public class SessionManager extends Thread implements SCPConstants {
         break;
       }
     }
-    times = (Hashtable) job.getResult();
+    times = job.getResult();
 
     return times;
   }

@@ -100,7 +100,7 @@ public class Ajp13OutputAdaptor extends ProtocolOutputAdaptor implements Ajp13Co
 		String encoding = header.encoding;
 
 		// status code
-		appendHeaderShort((int) header.status);
+		appendHeaderShort(header.status);
 		
 		// status msg
 		appendHeaderString(RequestUtil.getStatusString(header.status), encoding);

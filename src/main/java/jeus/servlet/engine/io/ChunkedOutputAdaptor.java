@@ -101,7 +101,7 @@ public class ChunkedOutputAdaptor extends ProtocolOutputAdaptor {
 		byte[] content = null;
 		byte[] statusLine = new byte[0];
 
-		String encoding =((WebProperties)PropertyUtil.getContextProperties()).RESPONSE_HEADER_ENCODING.value;
+		String encoding =PropertyUtil.getContextProperties().RESPONSE_HEADER_ENCODING.value;
 		if (header.statusLine != null) {
 			if (encoding == null) {
 				statusLine = header.statusLine.toString().getBytes();

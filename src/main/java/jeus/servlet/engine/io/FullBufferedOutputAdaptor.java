@@ -78,7 +78,7 @@ public class FullBufferedOutputAdaptor extends ProtocolOutputAdaptor {
 		byte[] content = null;
 		byte[] statusLine = new byte[0];
 
-		String encoding =((WebProperties)PropertyUtil.getContextProperties()).RESPONSE_HEADER_ENCODING.value;
+		String encoding =PropertyUtil.getContextProperties().RESPONSE_HEADER_ENCODING.value;
 		if (responseHeaderInfo.statusLine != null) {
 			if (encoding == null) {
 				statusLine = responseHeaderInfo.statusLine.toString().getBytes();

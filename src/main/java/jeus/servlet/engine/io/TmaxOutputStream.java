@@ -310,7 +310,7 @@ public class TmaxOutputStream extends WebServerOutputStream
 							// For example, header X-A with value 1 gives 3+1+1 = 5, so the record
 							// is "0005", 'X', "X-A\t1".
 							bout.write(convertLength(key.getBytes().length+value.getBytes().length+1));
-							bout.write((byte)X_HEADER);
+							bout.write(X_HEADER);
 							bout.write(new StringBuffer()
 									.append(key).append("\t")
 									.append(value).toString()
@@ -319,7 +319,7 @@ public class TmaxOutputStream extends WebServerOutputStream
 						else
 						{
 							bout.write(convertLength(key.getBytes().length+value.getBytes().length+1));
-							bout.write((byte)HTTP_HEADER);
+							bout.write(HTTP_HEADER);
 							bout.write(new StringBuffer()
 								.append(key).append("\t")
 								.append(value).toString()

@@ -339,7 +339,7 @@ public abstract class CodeGenerator {
 		// uriorg keeps the URI as written. uri becomes the jsp-config location when one is mapped;
 		// otherwise both stay equal.
 		if (uri != null) {
-			String _location = (String) jspEngine.getJspConfig().getLocation(
+			String _location = jspEngine.getJspConfig().getLocation(
 					uri);
 			if (_location != null) {
 				uriorg = uri;
@@ -446,7 +446,7 @@ public abstract class CodeGenerator {
 			// xmlns:my="urn:jsptagdir:/WEB-INF/tags/my" registers tag directory
 			// "/WEB-INF/tags/my". An empty directory is ignored.
 			if (_nameSpaceValue.indexOf("urn:jsptagdir:") >= 0) {
-				String _tagDir = (String) _nameSpaceValue.substring("urn:jsptagdir:".length());
+				String _tagDir = _nameSpaceValue.substring("urn:jsptagdir:".length());
 				if (_tagDir != null && !_tagDir.equalsIgnoreCase("")) {
 					handleTagLibraryInfo(prefix, null, null, _tagDir);
 				}

@@ -18,7 +18,7 @@ public class SelectableRemoteContainer extends SCRemoteContainer implements Runn
 	/**
 	 * 10 * 60 * 1000 = 600000 ms, ten minutes.
 	 */
-	private static final int KEEP_ALIVE_TIME = (int)(10 * 60 * 1000);
+	private static final int KEEP_ALIVE_TIME = (10 * 60 * 1000);
 	/** select set */
     private BlockingSelectSet selectSet;
     /** recv packet fan-out executor */

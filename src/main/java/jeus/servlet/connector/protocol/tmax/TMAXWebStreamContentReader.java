@@ -63,7 +63,7 @@ public class TMAXWebStreamContentReader extends WebStreamContentReader implement
                         if(motor) readState = 3;
                         break;
                     case 3:
-                        header =  (byte[])buffer.readByteArrayFromBuffer();
+                        header =  buffer.readByteArrayFromBuffer();
 
                         readState = 4;
                         break;
@@ -91,7 +91,7 @@ public class TMAXWebStreamContentReader extends WebStreamContentReader implement
                         if(motor) readState = 6;
                         break;
                     case 6:
-                        body =  (byte[])buffer.readByteArrayFromBuffer();
+                        body =  buffer.readByteArrayFromBuffer();
 
                         readState = 7;
                         break;

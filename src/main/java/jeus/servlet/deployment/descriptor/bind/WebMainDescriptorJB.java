@@ -974,7 +974,7 @@ public class WebMainDescriptorJB extends WebContainerDescriptor implements Seria
         // The node name recorded here is the local host name, not the virtual node name matched
         // above.
         desc.setNodeName(JeusNetPropertyValues.LOCAL_HOSTNAME);
-        desc.setBackupTrigger((int) sessionRouterConfig.getBackupTrigger());
+        desc.setBackupTrigger(sessionRouterConfig.getBackupTrigger());
         desc.setBackupCheckTo(sessionRouterConfig.getCheckTo());
         desc.setCheckLevel(sessionRouterConfig.getCheckLevel());
 

@@ -60,7 +60,7 @@ public class BatchCompiler2 {
 		ContextDescriptor 			ctxDesc = new ContextDescriptor();
 		WebAppDescriptor			webAppDesc = ConfigUtil.readWebAppDescriptor(target.ctxroot, false);
 		Hashtable					jspConf = new Hashtable() ;
-		String						ps = (String)System.getProperty("path.separator") ;
+		String						ps = System.getProperty("path.separator") ;
 		
 		jspConf.put ("CompileOutputDir", target.getCompileOutputDir()) ;
 		jspConf.put ("JspWorkDir", target.getJspWorkDir()) ;
@@ -98,7 +98,7 @@ public class BatchCompiler2 {
 				// File.separator. For example, "lib:ext" on Unix adds "lib/" and "ext/".
 				StringTokenizer tokenizer = new StringTokenizer (classpath, ps) ;
 				while (tokenizer.hasMoreElements()) {
-					String p= (String)tokenizer.nextToken() ;
+					String p= tokenizer.nextToken() ;
 					if (!p.endsWith(File.separator))
 						p = p + File.separator ;
 
