@@ -671,7 +671,7 @@ public abstract class ConsoleUtil {
 			// unpacks. System applications are kept only with -forced, and only entries that have
 			// a path are kept.
 			try {
-				ApplicationType appType = (ApplicationType)mbean.getApplicationType();
+				ApplicationType appType = mbean.getApplicationType();
 
 				if( (forced || !mbean.getSystemApp()) && appType != null ) {
 					// A stored "absolute-path" (see deployApp) overrides the descriptor path, so a
@@ -1160,7 +1160,7 @@ public abstract class ConsoleUtil {
 		Target[] targets = new Target[servers.length];
 		for (int i = 0; i < servers.length; i++) {
 		    J2EEServerMBean server = servers[i];
-			ObjectName objectName = (ObjectName) server.getObjectName();
+			ObjectName objectName = server.getObjectName();
 			targets[i] = new TargetImpl(objectName);
 		}
 		
@@ -1170,7 +1170,7 @@ public abstract class ConsoleUtil {
 		commander.distribute(targets, appType, utility , po, true);
 		TargetModuleID[] successIDs = po.getResultTargetModuleIDs();
 		if (successIDs == null || successIDs.length != targets.length) {
-			Exception message = (Exception) ((DeploymentStatusImpl) po.getDeploymentStatus()).getFailException();
+			Exception message = ((DeploymentStatusImpl) po.getDeploymentStatus()).getFailException();
 			if (message != null) message.printStackTrace();
 			po = new JeusProgressObject();
 			commander.undeploy(successIDs, utility, po);
@@ -1184,7 +1184,7 @@ public abstract class ConsoleUtil {
 			commander.start(successIDs, utility, po);
 			TargetModuleID[] startSuccessIDs = po.getResultTargetModuleIDs();
 			if (startSuccessIDs == null || startSuccessIDs.length != successIDs.length) {
-				Exception message = (Exception) ((DeploymentStatusImpl) po.getDeploymentStatus()).getFailException();
+				Exception message = ((DeploymentStatusImpl) po.getDeploymentStatus()).getFailException();
 				po = new JeusProgressObject();
 				commander.undeploy(successIDs, utility, po);
 				throw new JeusImproperCommanderException(JeusMessage_Manager._386, useAliasNameWhenDeploy?aliaseName:moduleName, message);
@@ -1289,7 +1289,7 @@ public abstract class ConsoleUtil {
 		Target[] targets = new Target[servers.length];
 		for (int i = 0; i < servers.length; i++) {
 		    J2EEServerMBean server = servers[i];
-			ObjectName objectName = (ObjectName) server.getObjectName();
+			ObjectName objectName = server.getObjectName();
 			targets[i] = new TargetImpl(objectName);
 		}
 		
@@ -1297,7 +1297,7 @@ public abstract class ConsoleUtil {
 		commander.distribute(targets, appType, utility , po, true);
 		TargetModuleID[] successIDs = po.getResultTargetModuleIDs();
 		if (successIDs == null || successIDs.length != targets.length) {
-			Exception message = (Exception) ((DeploymentStatusImpl) po.getDeploymentStatus()).getFailException();
+			Exception message = ((DeploymentStatusImpl) po.getDeploymentStatus()).getFailException();
 			if (message != null) message.printStackTrace();
 			po = new JeusProgressObject();
 			commander.undeploy(successIDs, utility, po);
@@ -1309,7 +1309,7 @@ public abstract class ConsoleUtil {
 			commander.start(successIDs, utility, po);
 			TargetModuleID[] startSuccessIDs = po.getResultTargetModuleIDs();
 			if (startSuccessIDs == null || startSuccessIDs.length != successIDs.length) {
-				Exception message = (Exception) ((DeploymentStatusImpl) po.getDeploymentStatus()).getFailException();
+				Exception message = ((DeploymentStatusImpl) po.getDeploymentStatus()).getFailException();
 				po = new JeusProgressObject();
 				commander.undeploy(successIDs, utility, po);
 				throw new JeusImproperCommanderException(JeusMessage_Manager._386, appType.getName(), message);
@@ -1324,7 +1324,7 @@ public abstract class ConsoleUtil {
 	private String getEjbEngineConfigPath(String ejbEngineName, MBeanServerConnection utility, String container) throws IOException, IllegalJeusSystemNameException {
 		if( ejbEngineName == null ) {
 			ObjectName ejbEngine = JMXUtility.queryEJBEngine(utility, container);
-			ejbEngineName = (String)ejbEngine.getKeyProperty("name");
+			ejbEngineName = ejbEngine.getKeyProperty("name");
 		}
 		String ejbDDPath = JeusProperties.JEUS_CONFIG_HOME + File.separator + VirtualDNS.LOCAL_VIRTUALNAME
 				+ File.separator + ejbEngineName;

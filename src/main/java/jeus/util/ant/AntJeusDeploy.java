@@ -427,7 +427,7 @@ public class AntJeusDeploy extends JeusTaskBase {
                 }
 
                 if (!isAllTarget) {
-                    targetList = (TargetImpl[]) (TargetImpl[]) severalTargets.toArray(new TargetImpl[severalTargets.size()]);
+                    targetList = severalTargets.toArray(new TargetImpl[severalTargets.size()]);
                 }
             }
             //////////////////////////////////////////////////

@@ -273,10 +273,10 @@ public class JeusadminConsole extends AbstractConsole {
 				// "a" and "b".
 				StringTokenizer st = new StringTokenizer(helpCommandOption, " ");
 				while (st.hasMoreElements()) {
-					list.add((String) st.nextToken());
+					list.add(st.nextToken());
 				}
 			}
-			return processOneStepRequest((String[]) list.toArray(new String[list.size()]));
+			return processOneStepRequest(list.toArray(new String[list.size()]));
 		}
 
 		if (JeusBootstrapProperties.JEUS_HOME == null) {
@@ -354,10 +354,10 @@ public class JeusadminConsole extends AbstractConsole {
 					.getValue();
 				StringTokenizer st = new StringTokenizer(commandOption, " ");
 				while (st.hasMoreElements()) {
-					list.add((String) st.nextToken());
+					list.add(st.nextToken());
 				}
 			}
-			return processOneStepRequest((String[]) list.toArray(new String[list.size()]));
+			return processOneStepRequest(list.toArray(new String[list.size()]));
 		}
 
 		// 2 means no one-step command was given. main passes it to System.exit like any other

@@ -697,7 +697,7 @@ public final class UserAccessFormatter extends AccessFormatter
 					for(int k = 0;c != null && k < c.length;++k)
 					{
 						if( unit.param.equals(c[k].getName()) ) {
-							value = ((Cookie)c[k]).getValue();
+							value = c[k].getValue();
 							break;
 						}
 					}

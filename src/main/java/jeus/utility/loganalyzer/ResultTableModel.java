@@ -187,7 +187,7 @@ public class ResultTableModel extends AbstractTableModel {
             // Integer division of total time by hits, so 1000 ms over 3 hits gives 333. It stays 0
             // when there are no hits.
             if (hitsLong > 0) {
-                timeavg = (timeAvgSize / (long) hitsLong);
+                timeavg = (timeAvgSize / hitsLong);
             }
             rowData.addElement(new AccessLogData((String) seqcode,
                     hitsSize, hitRate, errorsSize, errorRate, timeavg));
@@ -231,7 +231,7 @@ public class ResultTableModel extends AbstractTableModel {
                             .doubleValue()) * 100));
 
             if (hitsLong > 0) {
-                timeavg = (timeAvgSize / (long) hitsLong);
+                timeavg = (timeAvgSize / hitsLong);
             }
             rowData.addElement(new AccessLogData((String) seqcode,
                     hitsSize, hitRate, errorsSize, errorRate, timeavg));

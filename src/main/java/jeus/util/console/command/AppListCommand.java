@@ -65,7 +65,7 @@ public class AppListCommand extends ApplicationCommand {
 
 		for (int i = 0; i < moduleObjectNames.length; i++) {
 			ObjectName moduleObjectName = moduleObjectNames[i];
-			StateManageable stateManageble = (StateManageable) JMXUtility.getProxy(utility, moduleObjectName, StateManageable.class, false);
+			StateManageable stateManageble = JMXUtility.getProxy(utility, moduleObjectName, StateManageable.class, false);
 			
 			out.println(
 				"name : " + moduleObjectName.getKeyProperty("name") +

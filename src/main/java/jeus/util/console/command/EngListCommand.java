@@ -48,7 +48,7 @@ public class EngListCommand extends JeusMBeanCommand {
         String[] serverNames = manager.getj2eeServers();
         for (int i = 0; i < serverNames.length; i++) {
             ObjectName serverObjectName = new ObjectName(serverNames[i]);
-            J2EEServerMBean server = (J2EEServerMBean) JMXUtility.getProxy(this.utility, serverObjectName, J2EEServerMBean.class, false);
+            J2EEServerMBean server = JMXUtility.getProxy(this.utility, serverObjectName, J2EEServerMBean.class, false);
             out.println("========================================");
             // The header shows only the "name" key of the container's ObjectName.
             out.println("engines in the container " + serverObjectName.getKeyProperty("name"));

@@ -49,7 +49,7 @@ public class StopCommand extends ApplicationCommand {
 
         for (int i = 0; i < moduleObjectNames.length; i++) {
             ObjectName moduleObjectName = moduleObjectNames[i];
-            J2EEDeployedObjectMBean mbean = (J2EEDeployedObjectMBean) JMXUtility.getProxy(this.utility, moduleObjectName, J2EEDeployedObjectMBean.class, false);
+            J2EEDeployedObjectMBean mbean = JMXUtility.getProxy(this.utility, moduleObjectName, J2EEDeployedObjectMBean.class, false);
 
             try {
                 mbean.stop();

@@ -35,7 +35,7 @@ public class TMResyncCommand extends JeusMBeanCommand {
     }
 
     public void run(PrintStream out) throws Exception {
-        JTAResourceMBean jta = (JTAResourceMBean) JMXUtility.getProxy(this.utility, JMXUtility.queryJTAResource(this.utility, this.containerName), JTAResourceMBean.class, false);
+        JTAResourceMBean jta = JMXUtility.getProxy(this.utility, JMXUtility.queryJTAResource(this.utility, this.containerName), JTAResourceMBean.class, false);
 
         if (resourceTypeArg.isDefinedValue(CONNECTOR_TYPE)) {
             jta.resyncXAResource(getResourceType(resourceTypeArg.getValue()), exportNameArg.getValue(), moduleNameArg.getValue());

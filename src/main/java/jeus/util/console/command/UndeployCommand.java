@@ -81,7 +81,7 @@ public class UndeployCommand extends ApplicationCommand {
 
         for (int i = 0; i < moduleObjectNames.length; i++) {
             ObjectName moduleObjectName = moduleObjectNames[i];
-            J2EEDeployedObjectMBean mbean = (J2EEDeployedObjectMBean) JMXUtility.getProxy(this.utility, moduleObjectName, J2EEDeployedObjectMBean.class, false);
+            J2EEDeployedObjectMBean mbean = JMXUtility.getProxy(this.utility, moduleObjectName, J2EEDeployedObjectMBean.class, false);
 
             try {
                 ApplicationType appType = mbean.getApplicationType();

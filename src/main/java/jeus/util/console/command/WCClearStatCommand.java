@@ -76,10 +76,10 @@ public class WCClearStatCommand extends JeusMBeanCommand {
                     return;
                 }
 
-                ContextGroupMoMBean mbean = (ContextGroupMoMBean) JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false);
+                ContextGroupMoMBean mbean = JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false);
                 clearListenerStats(mbean);
             } else if (contextGroup.isSet() && context.isSet() && !servlet.isSet()) {
-                ContextGroupMoMBean mbean = (ContextGroupMoMBean) JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false);
+                ContextGroupMoMBean mbean = JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false);
                 if (!mbean.clearStatContext(ctxName)) {
                     out.println("clr_stat command failed : ContextGroup = " + ctxgrpName + ", Context = " + ctxName);
                 }
@@ -90,7 +90,7 @@ public class WCClearStatCommand extends JeusMBeanCommand {
                     return;
                 }
 
-                WebModuleMBean mbean = (WebModuleMBean) JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
+                WebModuleMBean mbean = JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
                 if (!mbean.clearStatServlet(servletName)) {
                     out.println("clr_stat command failed : ContextGroup = " + ctxgrpName + ", Context = " + ctxName +
                             ", Servlet = " + servletName);
@@ -110,7 +110,7 @@ public class WCClearStatCommand extends JeusMBeanCommand {
         for (int i = 0; i < listeners.length; i++) {
             ObjectName listener = new ObjectName(listeners[i]);
 
-            WebListenerMoMBean listenerMBean = (WebListenerMoMBean) JMXUtility.getProxy(this.utility, listener, WebListenerMoMBean.class, false);
+            WebListenerMoMBean listenerMBean = JMXUtility.getProxy(this.utility, listener, WebListenerMoMBean.class, false);
 
             String[] tpoolNames = listenerMBean.getThreadPools();
 
@@ -118,7 +118,7 @@ public class WCClearStatCommand extends JeusMBeanCommand {
                 for (int j = 0; j < tpoolNames.length; j++) {
 
                     ObjectName tpool = new ObjectName(tpoolNames[j]);
-                    ThreadPoolMoMBean tpoolMBean = (ThreadPoolMoMBean) JMXUtility.getProxy(this.utility, tpool, ThreadPoolMoMBean.class, false);
+                    ThreadPoolMoMBean tpoolMBean = JMXUtility.getProxy(this.utility, tpool, ThreadPoolMoMBean.class, false);
                     tpoolMBean.clearStats();
                 }
             }

@@ -36,7 +36,7 @@ public class WCEngListCommand extends JeusMBeanCommand {
 			for (Iterator it = WebCommander.getSelectedContainerList().iterator(); it.hasNext();) {
 				String key = (String) it.next();
 				out.println("  - "
-						+ JMXUtility.getNameValue(((WebEngineMoMBean) WebCommander.getSelectedEngineList().get(key)).getObjectName()));
+						+ JMXUtility.getNameValue(WebCommander.getSelectedEngineList().get(key).getObjectName()));
 			}
 		} else {
 			out.println(" ** " + allEngines.getName() + " servlet engine list ** ");
@@ -47,7 +47,7 @@ public class WCEngListCommand extends JeusMBeanCommand {
 				// The number shown is the 1-based position in the full container list, the same
 				// number engselect -s takes.
 				out.println("  - (" + (i + 1) + ") "
-						+ JMXUtility.getNameValue(((WebEngineMoMBean) WebCommander.getAllEngineList().get(key)).getObjectName()));
+						+ JMXUtility.getNameValue(WebCommander.getAllEngineList().get(key).getObjectName()));
 			}
 		}
 		out.println("");

@@ -45,10 +45,10 @@ public class WCEngSelectCommand extends JeusMBeanCommand {
 					// Numbers are 1-based, matching englist. For example, "2" selects the
 					// container at index 1.
 					if (ind >= 1 && ind <= WebCommander.getAllEngineList().size()) {
-						String cname = (String) WebCommander.getAllContainerList().get(ind - 1);
+						String cname = WebCommander.getAllContainerList().get(ind - 1);
 
 						WebCommander.addSelectedContainer(cname);
-						WebCommander.addSelectedEngine(cname, (WebEngineMoMBean) WebCommander
+						WebCommander.addSelectedEngine(cname, WebCommander
 								.getAllEngineList().get(cname));
 
 					} else {

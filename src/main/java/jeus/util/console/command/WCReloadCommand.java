@@ -42,7 +42,7 @@ public class WCReloadCommand extends JeusMBeanCommand {
             ObjectName[] ctxgroups = JMXUtility.queryMBean(utility, engineName, "JeusService", "ContextGroup", ctxgrpName, null, null);
             ContextGroupMoMBean mbean;
             if (ctxgroups != null && ctxgroups.length != 0) {
-                mbean = (ContextGroupMoMBean)JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false);
+                mbean = JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false);
             } else {
                 out.println("ContextGroup not found : " + ctxgrpName);
                 // Returning here also skips every remaining engine, so the first failure ends the
@@ -64,7 +64,7 @@ public class WCReloadCommand extends JeusMBeanCommand {
                     if (ctxs.length > 1) {
                         // several contexts share the name: pick the one in the requested context group
                         for (int i = 0; i<ctxs.length; i++) {
-                            webMbean = (WebModuleMBean)JMXUtility.getProxy(utility, ctxs[i], WebModuleMBean.class, false);
+                            webMbean = JMXUtility.getProxy(utility, ctxs[i], WebModuleMBean.class, false);
                             String ctxgrpObjName = webMbean.getContextGroupObjectName();
                             if (ctxgrpObjName != null) {
                                 ObjectName objname = new ObjectName(ctxgrpObjName);
@@ -75,7 +75,7 @@ public class WCReloadCommand extends JeusMBeanCommand {
                             webMbean = null;
                         }
                     } else {
-                        webMbean = (WebModuleMBean)JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
+                        webMbean = JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
                     }
                     if (webMbean == null) {
                         out.println("reload command failed : MBean for Context(" + ctxName + ") not found");

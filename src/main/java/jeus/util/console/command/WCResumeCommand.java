@@ -60,7 +60,7 @@ public class WCResumeCommand extends JeusMBeanCommand {
                     return;
                 }
             } else if (contextGroup.isSet() && context.isSet() && !servlet.isSet()) {
-                ContextGroupMoMBean mbean = (ContextGroupMoMBean)JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false);
+                ContextGroupMoMBean mbean = JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false);
                 if (!mbean.resumeContext(ctxName)) {
                     out.println("resume command failed : ContextGroup = " + ctxgrpName + ", Context = " + ctxName);
                     return;
@@ -73,7 +73,7 @@ public class WCResumeCommand extends JeusMBeanCommand {
                     out.println("Context not found : " + ctxName);
                     return;
                 }
-                mbean = (WebModuleMBean)JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
+                mbean = JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
             
                 if (!mbean.resumeServlet(servletName)) {
                     out.println("resume command failed : ContextGroup = " + ctxgrpName + ", Context = " + ctxName + ", Servlet = " + servletName);

@@ -56,7 +56,7 @@ public class WCSuspendCommand extends JeusMBeanCommand {
 					.get(engineName);
 
 			// The group is looked up on each engine; an empty result stops the whole command.
-			ObjectName[] ctxgroups = (ObjectName[]) JMXUtility.queryMBean(
+			ObjectName[] ctxgroups = JMXUtility.queryMBean(
 					utility, engineName, "JeusService",
 					"ContextGroup", ctxgrpName, null, null);
 			if (ctxgroups == null || ctxgroups.length == 0) {
@@ -74,7 +74,7 @@ public class WCSuspendCommand extends JeusMBeanCommand {
 				}
 			} else if (contextGroup.isSet() && context.isSet() && !servlet.isSet()) {
 				// Only the first matching group is used.
-				ContextGroupMoMBean mbean = (ContextGroupMoMBean) JMXUtility
+				ContextGroupMoMBean mbean = JMXUtility
 						.getProxy(utility, ctxgroups[0],
 								ContextGroupMoMBean.class, false);
 
@@ -86,7 +86,7 @@ public class WCSuspendCommand extends JeusMBeanCommand {
 				
 			} else if (contextGroup.isSet() && context.isSet() && servlet.isSet()) {
 				// The context is looked up as a WebModule by name, and the first match is used.
-				ObjectName[] ctxs = (ObjectName[]) JMXUtility.queryMBean(
+				ObjectName[] ctxs = JMXUtility.queryMBean(
 						utility, engineName, "WebModule", null,
 						ctxName, null, null);
 				if (ctxs == null || ctxs.length == 0) {
@@ -94,7 +94,7 @@ public class WCSuspendCommand extends JeusMBeanCommand {
 					return;
 				}
 
-				WebModuleMBean mbean = (WebModuleMBean) JMXUtility.getProxy(
+				WebModuleMBean mbean = JMXUtility.getProxy(
 						utility, ctxs[0], WebModuleMBean.class, false);
 				if (mbean.suspendServlet(servletName) == false) {
 					out.println("suspend command failed : ContextGroup = "

@@ -133,14 +133,14 @@ public class WCThreadInfoCommand extends JeusMBeanCommand {
 		// With no listener ids, every ThreadPool_WEBC pool in the container is shown; if none
 		// exists, nothing is printed.
 		if (listeners == null || listeners.size() == 0) {
-			names = (ObjectName[]) JMXUtility.queryMBean(utility,
+			names = JMXUtility.queryMBean(utility,
 					containerName, null, "ThreadPool_WEBC", null,
 					null, null);
 			if (names == null || names.length == 0) {
 				return;
 			}
 			for (int i = 0; i < names.length; i++) {
-				mbean = (ThreadPoolMoMBean) JMXUtility.getProxy(utility,
+				mbean = JMXUtility.getProxy(utility,
 						names[i], ThreadPoolMoMBean.class, false);
 				mbeans.add(mbean);
 			}
@@ -148,7 +148,7 @@ public class WCThreadInfoCommand extends JeusMBeanCommand {
 			Enumeration enum1 = listeners.elements();
 			while (enum1.hasMoreElements()) {
 				String listenerId = (String) enum1.nextElement();
-				names = (ObjectName[]) JMXUtility.queryMBean(utility,
+				names = JMXUtility.queryMBean(utility,
 						containerName, null, "WebListener",
 						listenerId, null, null);
 				// Unknown ids are reported and skipped so the remaining ids are still shown.
@@ -156,13 +156,13 @@ public class WCThreadInfoCommand extends JeusMBeanCommand {
 					out.println(" - no such listener id : " + listenerId);
 					continue;
 				}
-				WebListenerMoMBean lmbean = (WebListenerMoMBean) JMXUtility
+				WebListenerMoMBean lmbean = JMXUtility
 						.getProxy(utility, names[0],
 								WebListenerMoMBean.class, false);
 				// The listener returns its pools as ObjectName strings.
 				String[] tpNames = lmbean.getThreadPools();
 				for (int i = 0; i < tpNames.length; i++) {
-					mbean = (ThreadPoolMoMBean) JMXUtility.getProxy(utility,
+					mbean = JMXUtility.getProxy(utility,
 							new ObjectName(tpNames[i]),
 							ThreadPoolMoMBean.class, false);
 					mbeans.add(mbean);
@@ -176,7 +176,7 @@ public class WCThreadInfoCommand extends JeusMBeanCommand {
 		Iterator it = mbeans.iterator();
 		while (it.hasNext()) {
 			mbean = (ThreadPoolMoMBean) it.next();
-			Vector infos = (Vector) mbean.getThreadState(mode);
+			Vector infos = mbean.getThreadState(mode);
 
 			ThreadStateInfo tinfo;
 			int activeCount = 0;

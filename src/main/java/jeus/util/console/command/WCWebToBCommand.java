@@ -96,7 +96,7 @@ public class WCWebToBCommand extends JeusMBeanCommand {
 		ObjectName[] ctxgroups;
 
 		// All context groups of the container are fetched, without a name filter.
-		ctxgroups = (ObjectName[]) JMXUtility.queryMBean(utility, containerName,
+		ctxgroups = JMXUtility.queryMBean(utility, containerName,
 				"JeusService", "ContextGroup", null,
 				null, null);
 
@@ -104,7 +104,7 @@ public class WCWebToBCommand extends JeusMBeanCommand {
 			return null;
 		}
 		for (int i = 0; i < ctxgroups.length; i++) {
-			mbean = (ContextGroupMoMBean) JMXUtility.getProxy(utility,
+			mbean = JMXUtility.getProxy(utility,
 					ctxgroups[i], ContextGroupMoMBean.class, false);
 			String[] listenerNames = mbean.getWebListeners();
 			if (listenerNames == null || listenerNames.length == 0) {

@@ -60,7 +60,7 @@ public class EJBEngineGroup extends Group {
                     // A container without an EJB engine gets no entry.
                     if (ejbEngineObjectName != null) {
                         ejbEngineMbeanMap.put(containerNames[i],
-                                (EJBEngineInternalMBean) JMXUtility.getProxy(utility, ejbEngineObjectName, EJBEngineInternalMBean.class, false));
+                                JMXUtility.getProxy(utility, ejbEngineObjectName, EJBEngineInternalMBean.class, false));
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class EJBEngineGroup extends Group {
             ObjectName ejbEngineObjectName = JMXUtility.queryEJBEngine(utility, containerNames[i]);
             if (ejbEngineObjectName != null) {
                 ejbEngineMbeanMap.put(containerNames[i],
-                        (EJBEngineInternalMBean) JMXUtility.getProxy(utility, ejbEngineObjectName, EJBEngineInternalMBean.class, false));
+                        JMXUtility.getProxy(utility, ejbEngineObjectName, EJBEngineInternalMBean.class, false));
             }
         }
     }
@@ -92,7 +92,7 @@ public class EJBEngineGroup extends Group {
             ObjectName ejbEngineObjectName = JMXUtility.queryEJBEngine(utility, containerNames[i]);
             if (ejbEngineObjectName != null) {
                 ejbEngineMbeanMap.put(containerNames[i],
-                        (EJBEngineInternalMBean) JMXUtility.getProxy(utility, ejbEngineObjectName, EJBEngineInternalMBean.class, false));
+                        JMXUtility.getProxy(utility, ejbEngineObjectName, EJBEngineInternalMBean.class, false));
             }
         }
     }

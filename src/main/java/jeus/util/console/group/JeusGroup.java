@@ -64,7 +64,7 @@ public class JeusGroup extends Group {
         String[] containerNames = Command.getListProperty("container.name");
         if (containerNames == null)
             j2eeServers =
-                    (J2EEServerMBean[]) JMXUtility
+                    JMXUtility
                             .getProxy(
                                     utility,
                                     JMXUtility.queryJ2EEServers(utility, nodeName),

@@ -61,7 +61,7 @@ public class ServletEngineGroup extends Group {
                     // A container with no web engine gets no entry.
                     if (webEngineObjectName != null) {
                         webEngineMbeanMap.put(containerNames[i],
-                                (WebEngineMoMBean) JMXUtility.getProxy(utility, webEngineObjectName, WebEngineMoMBean.class, false));
+                                JMXUtility.getProxy(utility, webEngineObjectName, WebEngineMoMBean.class, false));
                     }
                 }
             }
@@ -73,12 +73,12 @@ public class ServletEngineGroup extends Group {
     private static void setALLWebEngineMoMBeanMap() throws IOException, IllegalJeusSystemNameException {
         webEngineMbeanMap.clear();
         Vector<String> containers = JMXUtility.getContainerNames(utility, nodeName);
-        String[] containerNames = (String[]) containers.toArray(new String[containers.size()]);
+        String[] containerNames = containers.toArray(new String[containers.size()]);
         for (int i = 0; i < containerNames.length; i++) {
             ObjectName webEngineObjectName = JMXUtility.queryWebEngine(utility, containerNames[i]);
             if (webEngineObjectName != null) {
                 webEngineMbeanMap.put(containerNames[i],
-                        (WebEngineMoMBean) JMXUtility.getProxy(utility, webEngineObjectName, WebEngineMoMBean.class, false));
+                        JMXUtility.getProxy(utility, webEngineObjectName, WebEngineMoMBean.class, false));
             }
         }
     }
@@ -93,7 +93,7 @@ public class ServletEngineGroup extends Group {
             ObjectName webEngineObjectName = JMXUtility.queryWebEngine(utility, containerNames[i]);
             if (webEngineObjectName != null) {
                 webEngineMbeanMap.put(containerNames[i],
-                        (WebEngineMoMBean) JMXUtility.getProxy(utility, webEngineObjectName, WebEngineMoMBean.class, false));
+                        JMXUtility.getProxy(utility, webEngineObjectName, WebEngineMoMBean.class, false));
             }
         }
     }

@@ -60,7 +60,7 @@ public class TMGroup extends Group {
                     try {
                         ObjectName jtaResourceObjectName = JMXUtility.queryJTAResource(utility, containerNames[i]);
                         jtaResourceMBeanMap.put(containerNames[i],
-                                (JTAResourceMBean) JMXUtility.getProxy(utility, jtaResourceObjectName, JTAResourceMBean.class, false));
+                                JMXUtility.getProxy(utility, jtaResourceObjectName, JTAResourceMBean.class, false));
                     } catch (JeusRuntimeException e) {
                         // do nothing
                     }
@@ -83,7 +83,7 @@ public class TMGroup extends Group {
             try {
                 ObjectName jtaResourceObjectName = JMXUtility.queryJTAResource(utility, containerNames[i]);
                 jtaResourceMBeanMap.put(containerNames[i],
-                        (JTAResourceMBean) JMXUtility.getProxy(utility, jtaResourceObjectName,
+                        JMXUtility.getProxy(utility, jtaResourceObjectName,
                                 JTAResourceMBean.class, false));
             } catch (JeusRuntimeException e) {
                 // do nothing
@@ -100,7 +100,7 @@ public class TMGroup extends Group {
         String[] containerNames = Command.getListProperty("container.name");
         for (int i = 0; i < containerNames.length; i++) {
             try {
-                jtaResourceMBeanMap.put(containerNames[i], (JTAResourceMBean) JMXUtility.getProxy(utility,
+                jtaResourceMBeanMap.put(containerNames[i], JMXUtility.getProxy(utility,
                         JMXUtility.queryJTAResource(utility, containerNames[i]), JTAResourceMBean.class, false));
             } catch (JeusRuntimeException e) {
                 // do nothing

@@ -207,7 +207,7 @@ public class TreeNodeObject implements Serializable {
 	 */
 	public boolean containChildName(String name) {
 
-		Enumeration enum1 = (Enumeration) children.elements();
+		Enumeration enum1 = children.elements();
 		for (; enum1.hasMoreElements();) {
 			TreeNodeObject child = (TreeNodeObject) enum1.nextElement();
 			if (child.getRealName().equals(name))
