@@ -145,7 +145,7 @@ public class JndiInformationUtil {
 						}
 					} else if (JeusModuleType.WAR == moduleDeployer.getModuleType()) {
 						// java:comp
-						EJBModuleDeployer embeddedEJBModuleDeployer = (EJBModuleDeployer) ((ModuleDeployer) moduleDeployer).getEmbeddedEJBModuleDeployer();
+						EJBModuleDeployer embeddedEJBModuleDeployer = (EJBModuleDeployer) moduleDeployer.getEmbeddedEJBModuleDeployer();
 						boolean findComp = false;
 						// A web module without an embedded EJB module deployer gets one java:comp
 						// listing, under whatever component name the map already holds.

@@ -68,7 +68,7 @@ public class JCAConnectionFactory extends J2EEManagedObjectSupport implements JC
 
 	protected String initPermissionName() throws JMXManagerException {
 		J2EEManagedObjectMBean parent =
-			(J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+			JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 
 		return parent.getPermissionName() + "." + "connection_factory" + "." + myNameString;
 	}

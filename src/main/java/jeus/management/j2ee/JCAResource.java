@@ -109,7 +109,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
      * For example, a parent permission "p" and name "x" give "p.jca_resource.x".
      */
     protected String initPermissionName() throws JMXManagerException {
-        J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(
+        J2EEManagedObjectMBean parent = JMXUtility.getProxy(
                 mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         return parent.getPermissionName() + "." + "jca_resource" + "." + myNameString;
     }
@@ -375,7 +375,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     }
 
     public void resyncCM(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         Reference ref = getBindingReference(exportName);
         factory.resyncCM(ref);
     }
@@ -389,7 +389,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     }
 
     public void enableCM(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.enableCM();
     }
 
@@ -402,12 +402,12 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     }
 
     public void disableCM(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.disableCM();
     }
 
     public boolean isWorking(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.isWorking();
     }
     
@@ -417,13 +417,13 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     public void destroy() {
         JCAConnectionFactory[] factorys = (JCAConnectionFactory[])cfs.values().toArray(new JCAConnectionFactory[0]);
         for(int i = 0; i < factorys.length; i++) {
-            JCAConnectionFactory factory = (JCAConnectionFactory)factorys[i];
+            JCAConnectionFactory factory = factorys[i];
             factory.destroy();
         }
     }
     
     public void destroy(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.destroy();
     }
 
@@ -436,7 +436,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     }
 
     public void shrinkCM(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.shrinkCM();
     }
 
@@ -449,7 +449,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     }
 
     public void invalidateCM(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.invalidateCM();
     }
     
@@ -462,7 +462,7 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
     }
     
     public void dissociateCM(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.dissociateCM();
     }
     
@@ -470,114 +470,114 @@ public class JCAResource extends J2EEResource implements JCAResourceMBean {
         JCAConnectionFactory[] factorys = (JCAConnectionFactory[])cfs.values().toArray(new JCAConnectionFactory[0]);
         Vector v = new Vector();
         for(int i = 0; i < factorys.length; i++) {
-            JCAConnectionFactory factory = (JCAConnectionFactory)factorys[i];
+            JCAConnectionFactory factory = factorys[i];
             v.add(factory.getCMInfo());
         }
         return (CMInfo[])v.toArray(new CMInfo[0]);
     }
 
     public int getmin(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getmin();
     }
     
     public void setmin(String exportName, int min) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setmin(min);
     }
     
     public int getmax(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getmax();
     }
     
     public int getmaxWaiter(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getmaxWaiter();
     }
     
     public void setmaxWaiter(String exportName, int maxWaiter) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setmaxWaiter(maxWaiter);
     }
     
     public int getmaxDisposableCount(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getmaxDisposableCount();
     }
     
     public void setmaxDisposableCount(String exportName, int maxDisposableCount) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setmaxDisposableCount(maxDisposableCount);
     }
     
     public int getwaitTrial(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getwaitTrial();
     }
     
     public void setwaitTrial(String exportName, int waitTrial) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setwaitTrial(waitTrial);
     }
     
     public long getwaitingTime(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getwaitingTime();
     }
     
     public void setwaitingTime(String exportName, long waitingTime) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setwaitingTime(waitingTime);
     }
     
     public long getpooledTimeout(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getpooledTimeout();
     }
     
     public void setpooledTimeout(String exportName, long pooledTimeout) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setpooledTimeout(pooledTimeout);
     }
     
     public long getdissociationtimeout(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getdissociationtimeout();
     }
     
     public void setdissociationtimeout(String exportName, long dissociationtimeout) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setdissociationtimeout(dissociationtimeout);
     }
     
     public long getinvalidationtimeout(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getinvalidationtimeout();
     }
     
     public void setinvalidationtimeout(String exportName, long invalidationtimeout) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setinvalidationtimeout(invalidationtimeout);
     }
     
     public boolean getskipMatching(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getskipMatching();
     }
     
     public void setskipMatching(String exportName, boolean skipMatching) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setskipMatching(skipMatching);
     }
     
     public boolean getuseWrapper(String exportName) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         return factory.getuseWrapper();
     }
     
     public void setuseWrapper(String exportName, boolean useWrapper) throws Exception {
-        JCAConnectionFactory factory = (JCAConnectionFactory)getConnectionFacotry(exportName);
+        JCAConnectionFactory factory = getConnectionFacotry(exportName);
         factory.setuseWrapper(true); // support wrapping always.
     }
 

@@ -60,7 +60,7 @@ public class JDBCResource extends J2EEResource implements JDBCResourceMBean {
 	protected String initPermissionName() throws JMXManagerException{
 		// Reads the parent's permission name through a JMX proxy, so the parent must already be
 		// registered in mbs.
-		J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName,
+		J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName,
 				J2EEManagedObjectMBean.class,
 				false);
 		// No separator sits between type and name. Parent "p" with myNameString "x" gives

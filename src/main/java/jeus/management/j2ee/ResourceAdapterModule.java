@@ -124,7 +124,7 @@ public class ResourceAdapterModule extends J2EEModule implements ResourceAdapter
      * name when standalone, or the inherited name otherwise.
      */
     protected String initPermissionName() {
-        J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(
+        J2EEManagedObjectMBean parent = JMXUtility.getProxy(
                 mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         if (isStandaloneDeploy) {
             return parent.getPermissionName() + "." +

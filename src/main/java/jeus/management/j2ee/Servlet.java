@@ -48,7 +48,7 @@ public class Servlet extends J2EEManagedObjectSupport implements ServletMBean
 
 	protected String initPermissionName()
 	{
-		J2EEManagedObjectMBean module = (J2EEManagedObjectMBean)JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+		J2EEManagedObjectMBean module = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 		String name = module.getPermissionName();
 		// Permission name extends the parent module's; a parent name "m" and servlet "s" give
 		// "m.servlet.s".

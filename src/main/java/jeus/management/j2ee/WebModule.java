@@ -167,7 +167,7 @@ public class WebModule extends J2EEModule implements WebModuleMBean {
 	}
 
 	protected String initPermissionName() {
-		J2EEManagedObjectMBean parent =(J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+		J2EEManagedObjectMBean parent =JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 		// Example: a parent permission name "a.b" and name "w" give "a.b.webmodule.w".
 		return parent.getPermissionName()+".webmodule."+myNameString;
 	}
@@ -695,7 +695,7 @@ public class WebModule extends J2EEModule implements WebModuleMBean {
 		}
 
 		try {
-			WebEngineMoMBean engineMo = (WebEngineMoMBean) JMXUtility.getProxy(JMXManager.getMbeanServer(), JMXUtility.queryEngineMo(JMXManager.getMbeanServer(), EngineContainer.containerName, EngineContainer.getFirstServletEngine()), WebEngineMoMBean.class, false);
+			WebEngineMoMBean engineMo = JMXUtility.getProxy(JMXManager.getMbeanServer(), JMXUtility.queryEngineMo(JMXManager.getMbeanServer(), EngineContainer.containerName, EngineContainer.getFirstServletEngine()), WebEngineMoMBean.class, false);
 			// The outcome is stored in results under "redeploy" as "SUCCESS" or "FAIL". Failures
 			// are never thrown.
 			Object result = engineMo.undeployContext(context_group_name, context_name);

@@ -349,7 +349,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
             Credential cred = new Credential();
             cred.setInfo("PASSWORD", password);
             if (!userMap.addUser(user)) return false;
-            AuthMap authMap = (AuthMap) authMapTable.get(authMapName);
+            AuthMap authMap = authMapTable.get(authMapName);
             // An unknown or read-only map name still returns true. The user then exists in the
             // user map with no stored credential.
             if ((authMap != null) && (!authMap.isReadOnly())) {
@@ -410,7 +410,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
             }
 
             userMap.removeUser(username);
-            AuthMap authMap = (AuthMap) authMapTable.get(authMapName);
+            AuthMap authMap = authMapTable.get(authMapName);
 
             if ((authMap != null) && (!authMap.isReadOnly())) {
                 authMap.removeUser(username);
@@ -500,7 +500,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
             Credential cred = new Credential();
             cred.setInfo("PASSWORD", newpassword);
 
-            AuthMap authMap = (AuthMap) authMapTable.get(authMapName);
+            AuthMap authMap = authMapTable.get(authMapName);
 
             // An unknown or read-only map name leaves all passwords unchanged and still returns
             // true.
@@ -815,7 +815,7 @@ public class LocalSystemRealm extends AbstractRoleResourceRealm implements Syste
             }
 
             String[] usernames = userMap.getUserNames();
-            AuthMap authMap = (AuthMap) authMapTable.get(authMapName);
+            AuthMap authMap = authMapTable.get(authMapName);
 
             // Passwords are copied only from the named auth map, and only when it exists and is
             // writable. Otherwise every user is written with an empty password, as the else branch

@@ -10,7 +10,7 @@ public class SKI implements Serializable {
     private final byte[] identifier;
 
     public SKI(byte[] identifier) {
-        this.identifier = identifier == null ? new byte[0] : (byte[]) identifier.clone();
+        this.identifier = identifier == null ? new byte[0] : identifier.clone();
     }
 
     public byte[] getBytes() {

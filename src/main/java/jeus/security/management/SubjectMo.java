@@ -150,7 +150,7 @@ public class SubjectMo extends J2EEManagedObjectSupport
     {
 	// Parent permission name P gives P.subject. This needs mbs and parentObjectName to reach the
 	// parent MBean.
-	J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+	J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 	String parentName = parent.getPermissionName();
 	return parentName + ".subject";
     }

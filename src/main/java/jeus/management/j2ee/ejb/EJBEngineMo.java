@@ -76,7 +76,7 @@ public class EJBEngineMo extends EngineMo implements EJBEngineMoMBean, jeus.ejb.
 	}
 
 	protected String initPermissionName() {
-		J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean)JMXUtility.getProxy(mbs,
+		J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs,
 				parentObjectName, J2EEManagedObjectMBean.class, false);
 
 		// Permission name is the parent's plus ".ejb"; the compiler permission in makePermissions
@@ -115,7 +115,7 @@ public class EJBEngineMo extends EngineMo implements EJBEngineMoMBean, jeus.ejb.
 		}
 		for (int i = 0; i < names.length; i++) {
 			ObjectName name = names[i];
-			EJBMBean mbean = (EJBMBean) JMXUtility.getProxy(mbs, name, EJBMBean.class, false);
+			EJBMBean mbean = JMXUtility.getProxy(mbs, name, EJBMBean.class, false);
 			// Keys are each EJB's ObjectName and values its stats; no registered EJBs gives an
 			// empty map.
 			map.put(name, mbean.getstats());

@@ -75,7 +75,7 @@ public class PolicyMo extends J2EEManagedObjectSupport implements PolicyMoMBean 
     }
 
     protected String initPermissionName() {
-        J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         return parent.getPermissionName() + ".policy";
     }
 

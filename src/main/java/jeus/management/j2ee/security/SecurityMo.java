@@ -74,7 +74,7 @@ public class SecurityMo extends J2EEManagedObjectSupport implements SecurityMoMB
     }
 
     protected String initPermissionName() {
-        J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         return parent.getPermissionName() + ".security";
     }
 

@@ -62,7 +62,7 @@ public class SubjectMo extends J2EEManagedObjectSupport implements SubjectMoMBea
     }
 
     protected String initPermissionName() {
-        J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 
         return parent.getPermissionName() + ".subject";
     }

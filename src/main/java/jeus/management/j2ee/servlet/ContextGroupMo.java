@@ -200,7 +200,7 @@ public class ContextGroupMo extends J2EEManagedObjectSupport implements ContextG
     protected String initPermissionName() {
         // Extends the parent's permission name, e.g. parent "p" and own name "cg1" give
         // "p.contextGroup.cg1".
-        J2EEManagedObjectMBean module = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean module = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         String name = module.getPermissionName();
         name += ".contextGroup." + myNameString;
 
@@ -497,7 +497,7 @@ public class ContextGroupMo extends J2EEManagedObjectSupport implements ContextG
         if (!connector.getListenerType().equals("WebtobListener"))
             return false;
 
-        WebListenerMo mbean = (WebListenerMo) connector.getMBean();
+        WebListenerMo mbean = connector.getMBean();
         try {
             mbean.startRecursive();
             return true;
@@ -524,7 +524,7 @@ public class ContextGroupMo extends J2EEManagedObjectSupport implements ContextG
             return false;
         if (!connector.getListenerType().equals("WebtobListener"))
             return false;
-        WebListenerMo mbean = (WebListenerMo) connector.getMBean();
+        WebListenerMo mbean = connector.getMBean();
 
         try {
             mbean.stop();

@@ -42,7 +42,7 @@ public class ThreadPoolMo extends J2EEManagedObjectSupport implements ThreadPool
     }
 
     protected String initPermissionName() {
-        J2EEManagedObjectMBean module = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean module = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         String name = module.getPermissionName();
         name += ".threadPool." + myNameString;
         return name;

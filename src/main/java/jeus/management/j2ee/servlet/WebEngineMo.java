@@ -144,7 +144,7 @@ public class WebEngineMo extends EngineMo implements WebEngineMoMBean {
     }
 
     protected String initPermissionName() {
-        J2EEManagedObjectMBean module = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean module = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         String name = module.getPermissionName();
         name += ".web";
         return name;

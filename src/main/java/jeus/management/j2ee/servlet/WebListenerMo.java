@@ -44,7 +44,7 @@ public class WebListenerMo extends J2EEManagedObjectSupport implements WebListen
         // A target that is not a Connector fails here with ClassCastException. The descriptor is
         // read once and kept for all later getters and setters.
         this.target = (Connector) target;
-        desc = ((Connector) this.target).getConnectionDescriptor();
+        desc = this.target.getConnectionDescriptor();
     }
 
     public String[] getThreadPools() throws Exception {
@@ -85,7 +85,7 @@ public class WebListenerMo extends J2EEManagedObjectSupport implements WebListen
      * example, "srv" and "l1" give "srv.webListener.l1".
      */
     protected String initPermissionName() {
-        J2EEManagedObjectMBean module = (J2EEManagedObjectMBean) JMXUtility.getProxy(
+        J2EEManagedObjectMBean module = JMXUtility.getProxy(
                 mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         String name = module.getPermissionName();
         name = name + ".webListener." + this.myNameString;
@@ -117,7 +117,7 @@ public class WebListenerMo extends J2EEManagedObjectSupport implements WebListen
 
     public int getPort() throws Exception {
         LoginUtil.checkPermissionWithRuntimeException(webListenerInfoPermission);
-        return ((Connector) target).getPort();
+        return target.getPort();
     }
 
     public boolean isSecure() {
@@ -129,7 +129,7 @@ public class WebListenerMo extends J2EEManagedObjectSupport implements WebListen
         if (target instanceof WebtobConnector) {
             // Every pool of a WebtoB connector must be a WebtobThreadPoolManager. A pool of
             // another type throws ClassCastException and leaves the later pools not resumed.
-            ThreadPoolManager[] tpools = (ThreadPoolManager[]) ((Connector) target).getThreadPoolManager();
+            ThreadPoolManager[] tpools = target.getThreadPoolManager();
             for (int i = 0; i < tpools.length; i++) {
                 WebtobThreadPoolManager pm = (WebtobThreadPoolManager) tpools[i];
                 pm.resume();
@@ -142,7 +142,7 @@ public class WebListenerMo extends J2EEManagedObjectSupport implements WebListen
         if (target instanceof WebtobConnector) {
             // The same cast applies here. A failure part way through leaves the earlier pools
             // suspended and the later ones running.
-            ThreadPoolManager[] tpools = (ThreadPoolManager[]) ((Connector) target).getThreadPoolManager();
+            ThreadPoolManager[] tpools = target.getThreadPoolManager();
             for (int i = 0; i < tpools.length; i++) {
                 WebtobThreadPoolManager pm = (WebtobThreadPoolManager) tpools[i];
                 pm.suspend();

@@ -52,7 +52,7 @@ public class ThreadPool extends J2EEManagedObjectSupport implements ThreadPoolMB
 	}
 
 	protected String initPermissionName() {
-		 J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy
+		 J2EEManagedObjectMBean parent = JMXUtility.getProxy
 				 (mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 		// The name nests under the parent's: parent "p" and name "worker" give
 		// "p.threadpool.worker".

@@ -54,7 +54,7 @@ public class RemoteWebServerInfo extends J2EEManagedObjectSupport implements Rem
     }
 
     protected String initPermissionName() {
-        J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+        J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
         return parent.getPermissionName() + "." + "remotewebserver";
     }
 

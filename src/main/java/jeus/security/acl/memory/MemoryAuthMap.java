@@ -75,7 +75,7 @@ public class MemoryAuthMap extends AuthMap {
     }
 
     public Credential getCredential(String username) {
-        Credential cred = (Credential) username_credential.get(username);
+        Credential cred = username_credential.get(username);
         return cred;
     }
     /**
@@ -85,7 +85,7 @@ public class MemoryAuthMap extends AuthMap {
      */
     public boolean authenticateUser(User user, Credential cred) {
     	username_credential.elements();
-    	Credential user_cred = (Credential)username_credential.get(user.getName());
+    	Credential user_cred = username_credential.get(user.getName());
         
         if (user_cred == null) {
             Logger.log("[Authenticate]  User("+user.getName()+") is not exist", 3);

@@ -129,7 +129,7 @@ public class MemoryResourceMap extends ResourceMap {
      * set is kept in step so getGrantResources sees the grant.
      */
     public boolean grantRole(Resource res, String rolename) {
-        AccessControlList acl = (AccessControlList) protectTable[res.getResTypeIndex()].get(res);
+        AccessControlList acl = protectTable[res.getResTypeIndex()].get(res);
         if (acl != null) {
             acl.addRole(rolename, 1);
             ResourceHashSet resources = rolename_resourceHashSet.get(rolename);
@@ -147,7 +147,7 @@ public class MemoryResourceMap extends ResourceMap {
      * Returns true even when res is not protected. An empty set may be created for the role.
      */
     public boolean denyRole(Resource res, String rolename) {
-        AccessControlList acl = (AccessControlList) protectTable[res.getResTypeIndex()].get(res);
+        AccessControlList acl = protectTable[res.getResTypeIndex()].get(res);
         if (acl != null) {
             acl.removeRole(rolename);
             ResourceHashSet resources = rolename_resourceHashSet.get(rolename);
@@ -178,7 +178,7 @@ public class MemoryResourceMap extends ResourceMap {
      * A missing ACL is created and stored, so res is protected after this call.
      */
     public AccessControlList getACL(Resource res) {
-        AccessControlList acl = (AccessControlList) protectTable[res.getResTypeIndex()].get(res);
+        AccessControlList acl = protectTable[res.getResTypeIndex()].get(res);
         if (acl == null) {
             acl = new AccessControlList();
             protectTable[res.getResTypeIndex()].put(res, acl);
@@ -208,13 +208,13 @@ public class MemoryResourceMap extends ResourceMap {
             case 1 :
                 queryRes = new Resource(res.getResTypeIndex(), res.getResName(), res.getResAction());
                 queryRes.setResAction(res.getResAction());
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) == null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
                     queryRes.setResAction("*");
-                    if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) == null) {
+                    if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
                         queryRes.setResName("*");
-                        if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) == null) {
+                        if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
                             queryRes.setResAction(res.getResAction());
-                            if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) == null) {
+                            if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
                                 // query failed... return null
                                 return null;
                             }
@@ -226,11 +226,11 @@ public class MemoryResourceMap extends ResourceMap {
                 
             case 2 :
                 queryRes = new Resource(res.getResTypeIndex(), res.getResName(), res.getResAction());
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) !=  null) {
                     break;
                 }
                 queryRes.setResAction("*");
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) !=  null) {
                     break;
                 }
                 // lastDot is the first '.' in the last segment. For "/a/b/c.tar.gz", lastSlash is
@@ -249,13 +249,13 @@ public class MemoryResourceMap extends ResourceMap {
                         nameToLastSlash = name+"/";
                         lastSlash = name.length();
                         queryRes.setResName(nameToLastSlash);
-                        if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null) {
+                        if ((matchRes = resProtectTable.getKey(queryRes)) !=  null) {
                             break;
                         }
                     } else {
                         nameToLastSlash = name;
                         queryRes.setResName(name.substring(0,lastSlash));
-                        if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null) {
+                        if ((matchRes = resProtectTable.getKey(queryRes)) !=  null) {
                             break;
                         }
                     }
@@ -268,12 +268,12 @@ public class MemoryResourceMap extends ResourceMap {
                 do {
                     queryRes.setResName(nameToLastSlash + "*");
                     queryRes.setResAction(res.getResAction());
-                    protectedRes = ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null);
+                    protectedRes = ((matchRes = resProtectTable.getKey(queryRes)) !=  null);
                     if (protectedRes) {
                         break;
                     }
                     queryRes.setResAction("*");
-                    protectedRes = ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null);
+                    protectedRes = ((matchRes = resProtectTable.getKey(queryRes)) !=  null);
                     if (protectedRes) {
                         break;
                     }
@@ -316,24 +316,24 @@ public class MemoryResourceMap extends ResourceMap {
                     // the requested action and then "*".
                     queryRes.setResName(context + "*" + extension);
                     queryRes.setResAction(res.getResAction());
-                    protectedRes = ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null);
+                    protectedRes = ((matchRes = resProtectTable.getKey(queryRes)) != null);
                     if (protectedRes) {
                         break;
                     }
                     queryRes.setResAction("*");
-                    protectedRes = ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null);
+                    protectedRes = ((matchRes = resProtectTable.getKey(queryRes)) !=  null);
                     if (protectedRes) {
                         break;
                     }
      
                     queryRes.setResName("/*" + extension);
                     queryRes.setResAction(res.getResAction());
-                    protectedRes = ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null);
+                    protectedRes = ((matchRes = resProtectTable.getKey(queryRes)) !=  null);
                     if (protectedRes) {
                         break;
                     }
                     queryRes.setResAction("*");
-                    protectedRes = ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null);
+                    protectedRes = ((matchRes = resProtectTable.getKey(queryRes)) !=  null);
                     if (protectedRes) {
                         break;
                     }
@@ -343,18 +343,18 @@ public class MemoryResourceMap extends ResourceMap {
                 }
                 queryRes.setResName("/*");
                 queryRes.setResAction(res.getResAction());
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                     break;
                 }
                 queryRes.setResAction("*");
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                     break;
                 }
                 return null;
             case 4 :
                 queryRes = new Resource(res.getResTypeIndex(), res.getResName(), res.getResAction());
                 queryRes.setResAction("*");
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                     break;
                 }
 
@@ -374,12 +374,12 @@ public class MemoryResourceMap extends ResourceMap {
                 do {
                     queryRes.setResName(nameToLastSlash1 + "*");
                     queryRes.setResAction(res.getResAction());
-                    protectedRes1 = ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null);
+                    protectedRes1 = ((matchRes = resProtectTable.getKey(queryRes)) !=  null);
                     if (protectedRes1) {
                         break;
                     }
                     queryRes.setResAction("*");
-                    protectedRes1 = ((matchRes = (Resource) resProtectTable.getKey(queryRes)) !=  null);
+                    protectedRes1 = ((matchRes = resProtectTable.getKey(queryRes)) !=  null);
                     if (protectedRes1) {
                         break;
                     }
@@ -397,11 +397,11 @@ public class MemoryResourceMap extends ResourceMap {
                 // with "*".
                 queryRes.setResName("*");
                 queryRes.setResAction(res.getResAction());
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                     break;
                 }
                 queryRes.setResAction("*");
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                     break;
                 }
                 return null;
@@ -415,23 +415,23 @@ public class MemoryResourceMap extends ResourceMap {
                 queryRes = new Resource(res.getResTypeIndex(), res.getResName(), res.getResAction());
                 if (startBr >= 0) { 
                     queryRes.setResAction("*");
-                    if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                    if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                         break;
                     }
                     queryRes.setResAction(actionName.substring(0, startBr + 1) + ")");
-                    if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                    if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                         break;
                     }
                     queryRes.setResAction(actionName.substring(0, endBr + 1));
-                    if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                    if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                         break;
                     }
                     queryRes.setResAction(actionName);
-                    if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                    if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                         break;
                     }
                 } else {
-                    if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) != null) {
+                    if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
                         break;
                     }
                 }
@@ -442,13 +442,13 @@ public class MemoryResourceMap extends ResourceMap {
                 // Built from the type name instead of the index. The order is the same as for type
                 // 1.
                 queryRes = new Resource(res.getResType(), res.getResName(), res.getResAction());
-                if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) == null) {
+                if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
                     queryRes.setResAction("*");
-                    if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) == null) {
+                    if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
                         queryRes.setResName("*");
-                        if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) == null) {
+                        if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
                             queryRes.setResAction(res.getResAction());
-                            if ((matchRes = (Resource) resProtectTable.getKey(queryRes)) == null) {
+                            if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
                                 // query failed... return null
                                 return null;
                             }

@@ -101,17 +101,17 @@ public class MemoryRoleMap extends RoleMap {
      * principal to roles, and role to principals.
      */
     public boolean assignRole(String principalname, String rolename) {
-        Role role = (Role) rolename_role.get(rolename);
+        Role role = rolename_role.get(rolename);
         RoleHashSet roleHashSet;
         StringHashSet principalnameHashSet;
         if (role != null) {
-            roleHashSet = (RoleHashSet) principalname_roleHashSet.get(principalname);
+            roleHashSet = principalname_roleHashSet.get(principalname);
             if(roleHashSet == null) {
                 roleHashSet = new RoleHashSet(13);
                 principalname_roleHashSet.put(principalname, roleHashSet);
             }
             roleHashSet.add(role);
-            principalnameHashSet = (StringHashSet) rolename_principalnameHashSet.get(rolename);
+            principalnameHashSet = rolename_principalnameHashSet.get(rolename);
             if(principalnameHashSet == null) {
                 principalnameHashSet = new StringHashSet(13);
                 rolename_principalnameHashSet.put(rolename, principalnameHashSet);
@@ -127,18 +127,18 @@ public class MemoryRoleMap extends RoleMap {
      * role has already been removed, yet false is returned.
      */
     public boolean unassignRole(String principalname, String rolename) {
-        Role role = (Role) rolename_role.get(rolename);
+        Role role = rolename_role.get(rolename);
         RoleHashSet roleHashSet;
         StringHashSet principalnameHashSet;
         if (role != null) {
-            roleHashSet = (RoleHashSet) principalname_roleHashSet.get(principalname);
+            roleHashSet = principalname_roleHashSet.get(principalname);
             if(roleHashSet != null) {
                 roleHashSet.remove(role);
                 if (roleHashSet.size()==0){
                     principalname_roleHashSet.remove(principalname);
                 }
 
-                principalnameHashSet = (StringHashSet) rolename_principalnameHashSet.get(rolename);
+                principalnameHashSet = rolename_principalnameHashSet.get(rolename);
                 if(principalnameHashSet != null) {
                     principalnameHashSet.remove(principalname);
                     if (principalnameHashSet.size()==0){                       
@@ -168,7 +168,7 @@ public class MemoryRoleMap extends RoleMap {
      * Returns a shared zero-length array, never null, for principals with no roles.
      */
     public Role[] getAssignedRoles(String principalname) {
-        RoleHashSet roleHashSet = (RoleHashSet) principalname_roleHashSet.get(principalname);
+        RoleHashSet roleHashSet = principalname_roleHashSet.get(principalname);
         if(roleHashSet != null) {
             return roleHashSet.elements();
         }
@@ -181,7 +181,7 @@ public class MemoryRoleMap extends RoleMap {
     	if (rolename.equals("anyone")) {
     		return JeusSecurityManager.DefaultRole;
     	}    	
-      	Role role = (Role) rolename_role.get(rolename);
+      	Role role = rolename_role.get(rolename);
         return role;
     }
     final public Role[] getRoles() {
@@ -191,7 +191,7 @@ public class MemoryRoleMap extends RoleMap {
      * Unlike getAssignedRoles, this returns null for a principal with no roles.
      */
     public RoleHashSet getAssignedRoleHashSet(String principalname) {
-        RoleHashSet roleHashSet = (RoleHashSet) principalname_roleHashSet.get(principalname);
+        RoleHashSet roleHashSet = principalname_roleHashSet.get(principalname);
         return roleHashSet;
     }
 
@@ -204,7 +204,7 @@ public class MemoryRoleMap extends RoleMap {
         } else if (!rolename_principalnameHashSet.containsKey(rolename)) {
             return this.emptyPrincipalNames;
         } else {
-            StringHashSet principalnames = (StringHashSet) rolename_principalnameHashSet.get(rolename);
+            StringHashSet principalnames = rolename_principalnameHashSet.get(rolename);
             return principalnames.elements();
         }
     }
@@ -271,7 +271,7 @@ public class MemoryRoleMap extends RoleMap {
         String[] keys = principalname_roleHashSet.keys();
         for (int i = 0; i < keys.length; i++) {
             System.out.println("\t* "+keys[i]);
-            RoleHashSet roleHashSet = (RoleHashSet) principalname_roleHashSet.get(keys[i]);
+            RoleHashSet roleHashSet = principalname_roleHashSet.get(keys[i]);
             Role[] role = roleHashSet.elements();
             for (int j= 0; j < role.length; j++) {
                 System.out.println("\t\t- "+ role[j].getName());

@@ -19,7 +19,7 @@ public class GetGroupListCommand extends Command
 
 		for (int i=0; i<groups.length; i++)
 		{
-			groupImpl = (GroupPrincipalImpl)groups[i];
+			groupImpl = groups[i];
 			result.append(groupImpl.toString());
 			result.append(Constants.NEWLINE);
 		}

@@ -15,7 +15,7 @@ public class LockSubjectCommand extends Command
 
 	public Object run(Map arg) throws Exception
 	{
-		Subject sub = (Subject)AuthenticationRepositoryService.getSubject((String)arg.get("username"));
+		Subject sub = AuthenticationRepositoryService.getSubject((String)arg.get("username"));
 
 		sub = Subject.makeSubject((String)arg.get("username"));
 
@@ -25,7 +25,7 @@ public class LockSubjectCommand extends Command
 
 		AuthenticationRepositoryService.addSubject(sub);
 
-		return (String)("Subject " + (String)arg.get("username") + " has been locked out");
+		return (String)("Subject " + arg.get("username") + " has been locked out");
 	}
 
 	public String getKeyword()

@@ -21,7 +21,7 @@ public class SetPasswordCommand extends Command
 		Subject sub = Subject.makeSubject((String)arg.get("username"), (String)arg.get("password"), true);
 
 		// collect the old password credentials so they can be removed after the new one is added
-		Subject sub2 = (Subject)AuthenticationRepositoryService.getSubject((String)arg.get("username"));
+		Subject sub2 = AuthenticationRepositoryService.getSubject((String)arg.get("username"));
 		// Only PasswordFactory members are copied, so locks and other credential factories on the
 		// stored Subject are kept by the removal below.
 		Set s = SetUtil.getMembers(PasswordFactory.class, sub2.getCredentialFactories());
@@ -33,7 +33,7 @@ public class SetPasswordCommand extends Command
 		AuthenticationRepositoryService.addSubject(sub);
 		AuthenticationRepositoryService.removeSubject(sub3);
 
-		return (String)("Password set for " + (String)arg.get("username"));
+		return (String)("Password set for " + arg.get("username"));
 	}
 
 	public String getKeyword()

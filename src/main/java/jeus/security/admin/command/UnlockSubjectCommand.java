@@ -17,7 +17,7 @@ public class UnlockSubjectCommand extends Command
 
 	public Object run(Map arg) throws Exception
 	{
-		Subject sub2 = (Subject)AuthenticationRepositoryService.getSubject((String)arg.get("username"));
+		Subject sub2 = AuthenticationRepositoryService.getSubject((String)arg.get("username"));
 		// Only LockFactory members are collected, and the Subject built from them is removed, so
 		// the password and other credential factories stay.
 		Set s = SetUtil.getMembers(LockFactory.class, sub2.getCredentialFactories());
@@ -26,7 +26,7 @@ public class UnlockSubjectCommand extends Command
 
 		AuthenticationRepositoryService.removeSubject(sub3);
 
-		return (String)("Unlocked " + (String)arg.get("username"));
+		return (String)("Unlocked " + arg.get("username"));
 	}
 
 	public String getKeyword()

@@ -72,7 +72,7 @@ public class DBAccountConverter extends DBConverter {
       if (memoryGroupTable == null)
         memoryGroupTable = new Hashtable();
 
-      GroupTable groupPrince = (GroupTable)groupsTable.getObject(groupResultSet);
+      GroupTable groupPrince = groupsTable.getObject(groupResultSet);
 
       String grClazz = Constants.DEFAULT_GROUP_PRINCIPAL_IMPL_CLASSNAME;
       GroupPrincipalImpl thePrince = (GroupPrincipalImpl)pending.remove(groupPrince.getGroupName());
@@ -125,7 +125,7 @@ public class DBAccountConverter extends DBConverter {
       ResultSet groupMemResultSet = executeSelectQuery(groupMemberTable.getSelectQuery(),
           new String[] {domainName, userName});
       while (groupMemResultSet.next()) {
-        GroupMemberTable gMemPrince = (GroupMemberTable)groupMemberTable.getObject(groupMemResultSet);
+        GroupMemberTable gMemPrince = groupMemberTable.getObject(groupMemResultSet);
 
         GroupPrincipalImpl groupImpl = (GroupPrincipalImpl)memoryGroupTable.get(gMemPrince.getGroupName());
         // 이전에 등록한 그룹이 아니면 DB질의 오류
@@ -206,7 +206,7 @@ public class DBAccountConverter extends DBConverter {
       throw new Exception(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._3));
 
     while (userResultSet.next()) {
-      UserTable prince = (UserTable)userTable.getObject(userResultSet);
+      UserTable prince = userTable.getObject(userResultSet);
       // The principal takes its name from the argument, not from the row.
       Principal thePrince = (Principal)InstanceMaker.makeInstance(
           Constants.DEFAULT_PRINCIPAL_IMPL_CLASSNAME, new Object[] {userName});
@@ -217,7 +217,7 @@ public class DBAccountConverter extends DBConverter {
       ResultSet groupMemResultSet = executeSelectQuery(groupMemberTable.getSelectQuery(),
           new String[] {domainName, userName});
       while (groupMemResultSet.next()) {
-        GroupMemberTable gMemPrince = (GroupMemberTable)groupMemberTable.getObject(groupMemResultSet);
+        GroupMemberTable gMemPrince = groupMemberTable.getObject(groupMemResultSet);
 
         // 해당 그룹이 이미 만들어진 GroupImplPrincipal인지 확인해본다.
         GroupPrincipalImpl groupImpl = (GroupPrincipalImpl)memoryGroupTable.get(gMemPrince.getGroupName());
@@ -239,7 +239,7 @@ public class DBAccountConverter extends DBConverter {
 
           // now we parse the result set, getting a row back each time
           while (groupResultSet.next()) {
-            GroupTable gPrince = (GroupTable)groupsTable.getObject(groupResultSet);
+            GroupTable gPrince = groupsTable.getObject(groupResultSet);
 
             String grClazz = Constants.DEFAULT_GROUP_PRINCIPAL_IMPL_CLASSNAME;
             groupImpl = (GroupPrincipalImpl)InstanceMaker.makeInstance(grClazz,

@@ -224,7 +224,7 @@ public class XMLAccountConverter extends XMLConverter {
 	 */
 	private void addToTree(Subject[] infos, UsersType users) throws Exception{
 	  for (int i=0; i < infos.length; i++) {
-	  	Subject info = (Subject)infos[i];
+	  	Subject info = infos[i];
       UserType user = of.createUserType();
 		
       user.setDescription(info.getDescription());

@@ -163,7 +163,7 @@ public class XMLPersistedDistributedMemoryAuthorizationRepositoryService extends
                             && PolicyContainer.authorize("default",
                                                          policy,
                                                          editPermission,
-                                                         (Principal[]) subject.getPrincipals().toArray(new Principal[0])))
+                                                         subject.getPrincipals().toArray(new Principal[0])))
                         continue;
                     throw new ServiceException(ErrorMsgManager.getErrorStringMessage(JeusMessage_Security_Exception._51));
                 }

@@ -71,7 +71,7 @@ public class JeusSecurityConfiguration extends Configuration {
 					// Module order from the config is kept, since JAAS evaluates control flags in
 					// entry order.
 					for (int j = 0; j < list.size(); j++) {
-						parseModule((LoginModuleType)list.get(j), moduleList);
+						parseModule(list.get(j), moduleList);
 					}
 
 					AppConfigurationEntry[] entries = new AppConfigurationEntry[moduleList.size()];
@@ -106,7 +106,7 @@ public class JeusSecurityConfiguration extends Configuration {
 			synchronized(subjectMap){
 				// A second lookup under the lock means concurrent callers for one name perform a
 				// single login. The Subject stays cached for the life of the class.
-				if( (subject = (Subject) subjectMap.get(name)) == null){
+				if( (subject = subjectMap.get(name)) == null){
 					try{
 						LoginContext l = new LoginContext(name, new TextCallbackHandler()); 
 						l.login(); 
