@@ -35,7 +35,7 @@ public final class TMController extends jeus.util.ConsoleUtil {
      */
     protected final void processRequestOwn(String[] cmds) throws Exception {
         if (cmds[0].equals("resync")) {
-            JTAResourceMBean jta = (JTAResourceMBean) JMXUtility.getProxy(utility, JMXUtility.queryJTAResource(utility, container), JTAResourceMBean.class, false);
+            JTAResourceMBean jta = JMXUtility.getProxy(utility, JMXUtility.queryJTAResource(utility, container), JTAResourceMBean.class, false);
             if (cmds.length == 3)
                 jta.resyncXAResource(getResourceType(cmds[1]), cmds[2]);
             else if (cmds.length == 4) {

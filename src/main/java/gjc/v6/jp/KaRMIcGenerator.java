@@ -140,12 +140,12 @@ public class KaRMIcGenerator {
 
             for ( ; classScope != null && classScope.scope != null; classScope = classScope.sibling ) {
                 // kind 32: method symbol
-                if ( classScope.sym.kind == 32 && !tools.isStatic( (Symbol) classScope.sym ) ) {
+                if ( classScope.sym.kind == 32 && !tools.isStatic( classScope.sym ) ) {
                     Symbol.MethodSymbol impl = ((Symbol.MethodSymbol) classScope.sym).implementation( thisClass.tsym );
                     // A missing implementation is only tolerated in an abstract class. There the
                     // method is skipped; in a concrete class it is an internal error.
                     if ( impl == null ) {
-                        if ( !tools.isAbstract( (Symbol) thisClass.tsym ) )
+                        if ( !tools.isAbstract( thisClass.tsym ) )
                             throw new InternalError( classScope.sym + " not found in " + thisClass.tsym );
                         continue;
                     }
@@ -356,7 +356,7 @@ public class KaRMIcGenerator {
 
         // generate the stub code (if not disabled)
         if ( !skelonly )
-            code = code.prepend( generateStub( s.createInner(), createInfo( stubMethods ), tools.isAbstract( (Symbol) clazz.tsym ) ) );
+            code = code.prepend( generateStub( s.createInner(), createInfo( stubMethods ), tools.isAbstract( clazz.tsym ) ) );
 
         return code;
     }

@@ -337,7 +337,7 @@ public class DistributedSessionManagerDescriptor implements Serializable,
             sessionRouterConfigJAXB.getFileDb().setPassivationTimeout(passivationTO);
         }
 
-        sessionRouterConfigJAXB = (SessionRouterConfigType) XmlUtils.fillDefault(sessionRouterConfigJAXB);
+        sessionRouterConfigJAXB = XmlUtils.fillDefault(sessionRouterConfigJAXB);
 
         setServerName(engineId);
         setSessionManagerName("");

@@ -334,7 +334,7 @@ public class LocalStubGenerator {
 		codewriter.write("}");
 
 		for (int i = 0; i < methods.length; i++) {
-			Method m = (Method) methods[i];
+			Method m = methods[i];
 			boolean isBaseMethod;
 			// Membership uses Method.equals, which also compares the declaring class, so a base
 			// method redeclared in the bean's interface is not treated as base.

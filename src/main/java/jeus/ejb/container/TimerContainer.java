@@ -181,7 +181,7 @@ public class TimerContainer {
 		JeusEjbDd ejbDD = (JeusEjbDd) runtimeFile.getDeploymentDescriptor(earHomeArchive);
 
 		// get JeusBeanType
-		JeusBeanType bean = (JeusBeanType) ejbDD.getBeanlist().getJeusBean().get(0);
+		JeusBeanType bean = ejbDD.getBeanlist().getJeusBean().get(0);
 
 		ObjectFactory objectFactory =  new ObjectFactory();
 

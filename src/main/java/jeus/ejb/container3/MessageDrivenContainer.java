@@ -540,7 +540,7 @@ import jeus.util.message.JeusMessage_EJB6;
 	    env.put(Context.INITIAL_CONTEXT_FACTORY, initialCtxFactory);
 		if (dd.getProviderURL() != null)
 			env.put(Context.PROVIDER_URL, dd.getProviderURL());
-	    return new InitialContext((Hashtable) env);
+	    return new InitialContext(env);
 	}
 
 	private void createServerSessionPool() throws ContainerException {

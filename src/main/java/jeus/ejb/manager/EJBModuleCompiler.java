@@ -160,7 +160,7 @@ public final class EJBModuleCompiler {
 
 			    // in jar-based mode, jeus-ejb-dd.xml is taken from the module jar
 
-                ArrayList ejbHomeList = ((EJBRootClassLoader) EJBServer.rootClassLoader).getEJBHomeList();
+                ArrayList ejbHomeList = EJBServer.rootClassLoader.getEJBHomeList();
                 int size = ejbHomeList.size();
                 int i = 0;
                 for (; i < size; i++) {
@@ -233,7 +233,7 @@ public final class EJBModuleCompiler {
             // ejb module jar file.
             String ejbJarPath = System.getProperty("user.dir") + fs + moduleName + ".jar";
             if (!new File(ejbJarPath).exists()) {
-                ArrayList ejbHomeList = ((EJBRootClassLoader) EJBServer.rootClassLoader).getEJBHomeList();
+                ArrayList ejbHomeList = EJBServer.rootClassLoader.getEJBHomeList();
                 int size = ejbHomeList.size();
                 int i = 0;
                 for (; i < size; i++) {
@@ -503,7 +503,7 @@ public final class EJBModuleCompiler {
                 if (!moduleD.getClientJarName().equals("")) {
                     String clientJarName = null;
                     if (JeusRootClassLoader.isJarBased) {
-                        ArrayList ejbHomeList = ((EJBRootClassLoader) EJBServer.rootClassLoader).getEJBHomeList();
+                        ArrayList ejbHomeList = EJBServer.rootClassLoader.getEJBHomeList();
                         int size = ejbHomeList.size();
                         int i = 0;
                         String fileName = "";
@@ -728,7 +728,7 @@ public final class EJBModuleCompiler {
             // get related module Manifest and related ejbjar.
             String appJarFileName = "";
             File appJarFile = null;
-            ArrayList ejbHomeList = ((EJBRootClassLoader) EJBServer.rootClassLoader).getEJBHomeList();
+            ArrayList ejbHomeList = EJBServer.rootClassLoader.getEJBHomeList();
             int size = ejbHomeList.size();
             int i = 0;
             for (; i < size; i++) {

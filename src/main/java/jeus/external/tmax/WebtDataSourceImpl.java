@@ -240,7 +240,7 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
 	public WebtConnection getConnection() throws ExternalResourceException{
         try {
             // The first take is tried without the pool lock; the pool grows only when it is empty.
-            WebtXAConnection xaCon= (WebtXAConnection)pool.nb_getObject();
+            WebtXAConnection xaCon= pool.nb_getObject();
             if (xaCon == null) {
                 xaCon = innerGetPooledConnectionWithSizeup();
                 // A null result means the pool is at max and waiting is off, so the caller gets a
@@ -348,7 +348,7 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
 				if(!working)
 					throw new ExternalResourceException(9014);
 				
-                WebtXAConnection con=(WebtXAConnection)pool.nb_getObject();
+                WebtXAConnection con=pool.nb_getObject();
 				if(con !=null)
 					return con; 
 				

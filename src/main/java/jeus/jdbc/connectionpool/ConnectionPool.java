@@ -1082,7 +1082,7 @@ public class ConnectionPool
 					"jeus.jdbc.connectionpool.CPObjectFactory", null);
 			// set datasource
 			ref.add(0, new ReferenceRefAddr("DATASOURCE",
-					(Reference) ((Referenceable) datasrc).getReference()));
+					((Referenceable) datasrc).getReference()));
 			ref.add(1, new StringRefAddr("EXPORTNAME",
 					exportName));
 			ref.add(2, new StringRefAddr("MIN", Integer
@@ -1126,7 +1126,7 @@ public class ConnectionPool
 			ref.add(19, new StringRefAddr("DBADELEGATE",
 					initDbaDelegate));
 			ref.add(20, new ReferenceRefAddr("EXTERNALREF",
-					(Reference) postGetReference()));
+					postGetReference()));
 			ref.add(21, new StringRefAddr("AUTOCOMMIT", Boolean
 					.toString(autoCommit)));
 			ref.add(22, new StringRefAddr("CHECKQUERYCLASS",

@@ -392,7 +392,7 @@ public class ConnectionPoolController extends ConsoleUtil {
 
   private PooledConnectionInfo[] getPooledConnectionInfoArray(String cpname)
       throws IOException, IllegalJeusSystemNameException {
-    JDBCConnectionInfoMBean connectionInfo = (JDBCConnectionInfoMBean) JMXUtility.getProxy(utility
+    JDBCConnectionInfoMBean connectionInfo = JMXUtility.getProxy(utility
         , JMXUtility.queryJDBCConnectionInfo(utility, containerConnected, cpname)
         , JDBCConnectionInfoMBean.class, false);
     return connectionInfo.getPooledConnectionInfo();

@@ -32,10 +32,10 @@ public class JDBCConnectionCreator implements ElementCreationService {
         this.stats = stats;
         // dataSrc is cast to ConnectionPoolDataSource or XADataSource by pool type; a data source
         // of the other kind makes createElement throw ClassCastException.
-        this.dataSrc = ((ConnectionPoolInfo)cpInfo).getDataSource();
+        this.dataSrc = cpInfo.getDataSource();
         // With export name ds, connection ids read ds-N, where N is the create count after this
         // creation.
-        this.idPrefix = ((ConnectionPoolInfo)cpInfo).getExportName() + "-";
+        this.idPrefix = cpInfo.getExportName() + "-";
         this.cpInfo = cpInfo;
     }
 
@@ -74,7 +74,7 @@ public class JDBCConnectionCreator implements ElementCreationService {
 
         // The count is raised before it is read, so the new id carries this creation's count.
         stats.incCreateCount();
-        long createCount = ((CountStatisticImpl)stats.getCreatCountStat()).getCount();
+        long createCount = stats.getCreatCountStat().getCount();
 
         if (logger.isLoggable(JeusMessage_JDBC._310_LEVEL)) {
             logger.log(JeusMessage_JDBC._310_LEVEL, JeusMessage_JDBC._310, pcon);

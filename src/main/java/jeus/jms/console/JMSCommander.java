@@ -117,7 +117,7 @@ public class JMSCommander {
 			if (jmsResources != null) {
 				for (int i = 0; i < jmsResources.length; i++) {
 					ObjectName name = jmsResources[i];
-					JMSResourceMBean _jmsMbean = (JMSResourceMBean) JMXUtility
+					JMSResourceMBean _jmsMbean = JMXUtility
 						.getProxy(utility, name, JMSResourceMBean.class, false);
 
 					if (_jmsMbean != null) {

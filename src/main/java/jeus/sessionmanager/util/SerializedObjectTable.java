@@ -155,7 +155,7 @@ public class SerializedObjectTable {
         } catch (Exception e) {
             throw new SerializationException(ErrorMsgManager
                     .getLocalizedString(JeusMessage_Session4._48849,
-                                                                (Object[]) new Object[] { obj, oos.getStack() }),
+                                                                new Object[] { obj, oos.getStack() }),
                     e);
         } finally {
             try {

@@ -114,7 +114,7 @@ public class ElementOrderTable {
 	}
 
 	private void addProperty(Map map, Field field) {
-		XmlElements choice = (XmlElements) field.getAnnotation(XmlElements.class);
+		XmlElements choice = field.getAnnotation(XmlElements.class);
 		if (choice != null) {
 			XmlElement[] elements = choice.value();
 			for (int i = 0; i < elements.length; i++)
@@ -123,7 +123,7 @@ public class ElementOrderTable {
 		}
 		if (field.getAnnotation(XmlElementRef.class) != null)
 			return;
-		XmlElement element = (XmlElement) field.getAnnotation(XmlElement.class);
+		XmlElement element = field.getAnnotation(XmlElement.class);
 		String name = element == null || "##default".equals(element.name()) ? field.getName() : element.name();
 		map.put(name, complexType(contentType(field.getGenericType())));
 	}

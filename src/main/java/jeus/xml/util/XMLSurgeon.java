@@ -35,7 +35,7 @@ public class XMLSurgeon {
 		if (name.endsWith("Type"))
 			name = name.substring(0, name.length() - 4);
 		Package p = clazz.getPackage();
-		XmlSchema schema = p == null ? null : (XmlSchema) p.getAnnotation(XmlSchema.class);
+		XmlSchema schema = p == null ? null : p.getAnnotation(XmlSchema.class);
 		String namespace = schema == null ? "" : schema.namespace();
 		marshaller.marshal(new JAXBElement(new QName(namespace, name), clazz, jaxbObject), os);
 	}

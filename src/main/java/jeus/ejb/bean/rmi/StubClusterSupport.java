@@ -240,7 +240,7 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
                     }
 
                     if (logger.isLoggable(_9206_LEVEL)) {
-                        logger.log(_9206_LEVEL, _9206, new Object[] { representativeExportName, serverURLs }, (Throwable) t);
+                        logger.log(_9206_LEVEL, _9206, new Object[] { representativeExportName, serverURLs }, t);
                     }
                 }
 
@@ -340,7 +340,7 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
                         return CHANGED_STUB;
                     } catch (Throwable t) {
                         if (logger.isLoggable(_9006_LEVEL)) {
-                            logger.log(_9006_LEVEL, _9006, validServerURL, (Throwable) t);
+                            logger.log(_9006_LEVEL, _9006, validServerURL, t);
                         }
                         // Marks the link failed and loops to the next candidate.
                         ClusterManager.addFailedLink(validLink);
@@ -378,7 +378,7 @@ public abstract class StubClusterSupport implements JEUSClusterStub, Serializabl
     private String arrayToString(String[] array) {
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < array.length; i++) {
-            String aString = (String) array[i];
+            String aString = array[i];
             if (i < array.length - 1) {
                 stringBuffer.append(aString + ",");
             } else {

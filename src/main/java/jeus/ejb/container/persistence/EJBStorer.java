@@ -130,10 +130,10 @@ public class EJBStorer {
 				// CMR case , ejbDeleteSQL, ejbAddSQL
 				// only one FieldRW which corresponds to CMR
 				CMRFieldRW fieldRW = (CMRFieldRW)fieldRWs[0];
-				RelationSet set = (RelationSet)fieldRW.getField(ejbBean);
+				RelationSet set = fieldRW.getField(ejbBean);
 				if (set == null)
 					return;
-				EJBLocalObjectImpl[][] lists = (EJBLocalObjectImpl[][])set.getModification();
+				EJBLocalObjectImpl[][] lists = set.getModification();
 				if (lists == null)
 					return;
 

@@ -3161,7 +3161,7 @@ public class EJBSourceGenerator {
             throws JeusException {
 
         // The module's class path is kept by its loader in the EJB root class loader.
-        EJBRootClassLoader jcl = (EJBRootClassLoader) EJBServer.rootClassLoader;
+        EJBRootClassLoader jcl = EJBServer.rootClassLoader;
         String appClassPath = System
                 .getProperty("jeus.ejb.sourcegenerator.classpath");
         if (appClassPath == null)

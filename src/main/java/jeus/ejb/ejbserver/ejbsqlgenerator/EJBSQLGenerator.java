@@ -426,7 +426,7 @@ public final class EJBSQLGenerator {
 
       String tmp = "["+rdesc.getCMRFieldName()+"] " + rdesc.getEJBName()
                     + "("+((rdesc.isMany())?"M":"1")+")";
-      frw = (CMRFieldRW)rdesc.getFieldRW();
+      frw = rdesc.getFieldRW();
       if(frw.keyClassColNames!=null){
         tmp += "(";
         for(int i=0; i<frw.keyClassColNames.length; i++){
@@ -439,7 +439,7 @@ public final class EJBSQLGenerator {
       tmp += " => ";
       rdesc = rdesc.getPair();
       tmp += rdesc.getEJBName() +"("+((rdesc.isMany())?"M":"1")+")";
-      frw = (CMRFieldRW)rdesc.getFieldRW();
+      frw = rdesc.getFieldRW();
       if(frw.keyClassColNames!=null){
         tmp += "(";
         for(int i=0; i<frw.keyClassColNames.length; i++){
@@ -705,7 +705,7 @@ public final class EJBSQLGenerator {
     } else {
 
     // For CMP 1.x, persistent fields must be public fields of the bean class.
-    Field f = (Field)ejbBeanClass.getField(fieldname);
+    Field f = ejbBeanClass.getField(fieldname);
     field = new CMPField(f.getName(), f.getType());
     }
     return field;
@@ -895,7 +895,7 @@ public final class EJBSQLGenerator {
       for(int i=0; i<bSchema.relations.size(); i++){
         EJBRelationshipDescriptor relation =
             (EJBRelationshipDescriptor)bSchema.relations.elementAt(0 + i);
-        CMRFieldRW fieldRW = (CMRFieldRW)relation.getFieldRW();
+        CMRFieldRW fieldRW = relation.getFieldRW();
 
         if(relation.getRelationType()==1 ||
           relation.getRelationType()==2){
@@ -1193,7 +1193,7 @@ public final class EJBSQLGenerator {
 
           if(relation.getRelationType() == 1 ||
              relation.getRelationType() == 2){
-            CMRFieldRW frw = (CMRFieldRW)relation.getFieldRW();
+            CMRFieldRW frw = relation.getFieldRW();
             // Shared columns that are non-key fields are already in the select list, so
             // colIDForLoad points at their positions. Shared key columns are not selected, so they
             // are appended and numbered from columnIdx. Example: non-key columns NAME, CUST_ID and
@@ -1291,7 +1291,7 @@ public final class EJBSQLGenerator {
            relation.getRelationType() == 5){
           // keys are held in the pair's table
           BeanSchema pairBeanSchema = (BeanSchema)mSchema.entities.get(relation.getTargetEJBName());
-          EJBDBInfo pairDBInfo = ((EJBEntityDescriptor)pairBeanSchema.desc).getEJBDBInfo();
+          EJBDBInfo pairDBInfo = pairBeanSchema.desc.getEJBDBInfo();
 
           if(relation.getRelationType() == 5){
             for(int j=0; j<pairDBInfo.cmPkeyFields.size(); j++){
@@ -2052,7 +2052,7 @@ public final class EJBSQLGenerator {
     // For CMP 1.x, ejbQLs must be taken before dbInfo.findSQLs is replaced with generated SQL.
     // For CMP 2.x, generateEJBFindSQLs fills ejbQLs in findMethods order, which printFindMethods2
     // reads.
-    if (cmpVersion != 2) ejbQLs = (ArrayList)dbInfo.findSQLs;
+    if (cmpVersion != 2) ejbQLs = dbInfo.findSQLs;
     dbInfo.findSQLs = findSQLs;
 
     dbInfo.findSQLInputs = findSQLInputs;

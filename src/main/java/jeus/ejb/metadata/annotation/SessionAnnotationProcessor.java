@@ -218,9 +218,9 @@ public class SessionAnnotationProcessor extends EJBAnnotationProcessor {
 			Lock lock = m.getAnnotation(Lock.class);
 			AccessTimeout timeout = m.getAnnotation(AccessTimeout.class);
 			if (lock == null)
-				lock = (Lock) m.getDeclaringClass().getAnnotation(Lock.class);
+				lock = m.getDeclaringClass().getAnnotation(Lock.class);
 			if (timeout == null)
-				timeout = (AccessTimeout) m.getDeclaringClass().getAnnotation(AccessTimeout.class);
+				timeout = m.getDeclaringClass().getAnnotation(AccessTimeout.class);
 			if (lock != null || timeout != null) {
 				LockAttr attr = info.getLockTable().getDefault();
 				attr = attr.withLockType(lock != null ? lock.value() : attr.getLockType());

@@ -34,10 +34,10 @@ public class AccessLogger extends Logger {
 	 */
 	public void log(String hostAddress, long clientNumber, int order) {
 		if (order == CONNECT) {
-			log(4311, (String[])(new String[]{hostAddress, String.valueOf(clientNumber)}));
+			log(4311, new String[]{hostAddress, String.valueOf(clientNumber)});
 		} 
 		else if (order == DISCONNECT) {
-			log(4312, (String[])(new String[]{hostAddress, String.valueOf(clientNumber)}));
+			log(4312, new String[]{hostAddress, String.valueOf(clientNumber)});
 		}
 	}
 }

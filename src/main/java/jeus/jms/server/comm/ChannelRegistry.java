@@ -134,7 +134,7 @@ public class ChannelRegistry implements ChannelRegistable {
         	(MessageExchange[])this.clients.values().toArray(new MessageExchange[0]);
 
         for(int i=0; i < clients.length; i++) {
-        	MessageExchange messageExchange = (MessageExchange) clients[i];
+        	MessageExchange messageExchange = clients[i];
         	messageExchange.shutdown();
         }
         this.clients.clear();

@@ -119,7 +119,7 @@ public class JMSResource
 
     protected String initPermissionName() {
         if (!JMSServer.isStandalone()) {
-            J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean) JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
+            J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 
             return parent.getPermissionName() + ".jms";
         } else {

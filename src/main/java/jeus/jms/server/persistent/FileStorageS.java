@@ -206,7 +206,7 @@ public class FileStorageS extends FileStorageBase {
         if (table.containsKey(new Long(key))) {
             throw new JMSException("Already Existing Key, " + key);
         }
-        byte[] serializedObj = (byte[]) serializedData;
+        byte[] serializedObj = serializedData;
         try {
             synchronized (sync) {
                 // Packing runs once holes exceed minHole and the hole-to-live ratio reaches

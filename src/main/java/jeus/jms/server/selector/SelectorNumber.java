@@ -198,7 +198,7 @@ class SelectorNumber {
 		if (isLong) {
 			if (target.isLong) {
 				// Long arithmetic wraps on overflow: Long.MAX_VALUE + 1 gives Long.MIN_VALUE.
-				return new SelectorNumber((long) (this.longNumber + target.longNumber));
+				return new SelectorNumber(this.longNumber + target.longNumber);
 			} else {
 				// Mixing kinds gives a double: 7 + 2.5 is 9.5.
 				return new SelectorNumber(this.longNumber + target.doubleNumber);
@@ -215,7 +215,7 @@ class SelectorNumber {
 	SelectorNumber sub(SelectorNumber target) {
 		if (isLong) {
 			if (target.isLong) {
-				return new SelectorNumber((long)(this.longNumber - target.longNumber));
+				return new SelectorNumber(this.longNumber - target.longNumber);
 			} else {
 				return new SelectorNumber(this.longNumber - target.doubleNumber);
 			}
@@ -231,7 +231,7 @@ class SelectorNumber {
 	SelectorNumber multiply(SelectorNumber target) {
 		if (isLong) {
 			if (target.isLong) {
-				return new SelectorNumber((long)(this.longNumber * target.longNumber));
+				return new SelectorNumber(this.longNumber * target.longNumber);
 			} else {
 				return new SelectorNumber(this.longNumber * target.doubleNumber);
 			}
@@ -249,7 +249,7 @@ class SelectorNumber {
 			if (target.isLong) {
 				// Integer division truncates toward zero: 7 / 2 is 3 and -7 / 2 is -3. A long zero
 				// divisor throws ArithmeticException.
-				return new SelectorNumber((long)(this.longNumber / target.longNumber));
+				return new SelectorNumber(this.longNumber / target.longNumber);
 			} else {
 				// Double division by zero gives Infinity or NaN instead of throwing.
 				return new SelectorNumber(this.longNumber / target.doubleNumber);

@@ -254,7 +254,7 @@ public abstract class ServerSerialExecutable extends ExecutionCycle implements I
 	 */
 	private ServerMessage removeFirstMessage() {
 		synchronized (works) {
-			ServerMessage message = suspend ? null : (ServerMessage) dequeueFirst();
+			ServerMessage message = suspend ? null : dequeueFirst();
 			executing.set(message != null);
 			return message;
 		}

@@ -72,7 +72,7 @@ public class NotifySender {
         while (true) {
             // peek, not poll, so a packet that fails stays at the head. The next call retries it
             // first, which keeps order.
-            Packet packetToSend = (Packet) queue.peek();
+            Packet packetToSend = queue.peek();
             if (packetToSend == null) {
                 break;
             }

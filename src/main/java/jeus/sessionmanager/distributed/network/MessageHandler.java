@@ -185,7 +185,7 @@ final class MessageHandler implements SCConstants {
 
 		// the flag field of a backup packet carries the session count
 		SCPacketHeader header = rcvpkt.header;
-		int sessionCount = (int) header.getFlag();
+		int sessionCount = header.getFlag();
 		if (sessionCount <= 0) {
 			// no sessions to back up, just reply
 			rcvpkt.header.setOpcode(65795);

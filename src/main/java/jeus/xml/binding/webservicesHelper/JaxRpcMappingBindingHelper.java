@@ -412,7 +412,7 @@ public class JaxRpcMappingBindingHelper {
                 "http://java.sun.com/xml/ns/j2ee " +
                 " http://www.ibm.com/webservices/xsd/j2ee_jaxrpc_mapping_1_1.xsd");
         
-        m.marshal((JavaWsdlMapping)java, fos);
+        m.marshal(java, fos);
         } finally {
         // The stream is closed here, also when marshalling fails.
         fos.close();

@@ -206,7 +206,7 @@ public class JeusLocalMessageConsumer
 				requests.add(call);
 				logger.debug(" ++++++ [JeusLocalMessageConsumer/registerRequest] request " + call + " is registered to " + this);
 			} else {
-				ClientMessage message = (ClientMessage) dequeueWork();
+				ClientMessage message = dequeueWork();
 				call.messageReady(message);
 				logger.debug(" ++++++ [JeusLocalMessageConsumer/registerRequest] message " + message + " is ready to " + call);
 
@@ -227,7 +227,7 @@ public class JeusLocalMessageConsumer
 		ClientMessage message = null;
 		synchronized (works) {
 			if (!isEmpty())
-				message = (ClientMessage) dequeueWork();
+				message = dequeueWork();
 		}
 
 		return afterReceive(message);

@@ -10,7 +10,7 @@ public class NamespacesUtil extends Namespaces {
 	 * such URI instead of a generated one.
 	 */
 	public String getCreate(String nsURI, String prefixBase) {
-		Object ns = (Object) super.get(nsURI);
+		Object ns = super.get(nsURI);
 		if (ns == null) {
 			if (targetNamespace != null && 
 				targetNamespace.trim().length() > 0) {
@@ -29,7 +29,7 @@ public class NamespacesUtil extends Namespaces {
 	 * Same rule as the two-argument form, but registered with a null prefix base.
 	 */
 	public String getCreate(String nsURI) {
-		Object ns = (Object) super.get(nsURI);
+		Object ns = super.get(nsURI);
 		if (ns == null) {
 			if (targetNamespace != null && 
 				targetNamespace.trim().length() > 0) {

@@ -412,7 +412,7 @@ public class InquiryHandler {
         
         String contactKey = (String) req.getAttribute("key");
 
-        Contact contact = (Contact)businessEntity.getContacts().
+        Contact contact = businessEntity.getContacts().
                                         get(Integer.parseInt(contactKey));
         
         req.setAttribute("Contact", contact);
