@@ -1085,7 +1085,7 @@ public class JeusDeploymentManager implements DeploymentManager {
                 String entry = (String) e.nextElement();
                 int index = entry.indexOf("jeus-application-dd");
                 if (index >= 0) {
-                    applicationInfo = (jeus.xml.binding.jeusDD.ApplicationType) ApplicationTypeJaxbHelper.getApplicationDDInfo(dpArchive.getEntry(entry));
+                    applicationInfo = ApplicationTypeJaxbHelper.getApplicationDDInfo(dpArchive.getEntry(entry));
                     if (mName == null) {
                         String archiveUri = archive.getArchiveUri();
                         if (archiveUri == null) {

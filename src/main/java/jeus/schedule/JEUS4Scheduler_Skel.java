@@ -165,6 +165,6 @@ public final class JEUS4Scheduler_Skel implements Skeleton {
     }
     
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 }

@@ -21,7 +21,7 @@ public class Credential implements Serializable {
 		if (key.equals("PASSWORD"))
 			return password;
 		else
-			return (Object)cred.get(key); 
+			return cred.get(key); 
 	}
 	
 	public final boolean checkPassword(String input_pwd) {

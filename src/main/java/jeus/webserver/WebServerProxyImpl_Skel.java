@@ -324,6 +324,6 @@ public final class WebServerProxyImpl_Skel implements Skeleton
     public Operation[] getOperations()
     {
         // Callers get a copy, so they cannot replace entries in the shared static array.
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }

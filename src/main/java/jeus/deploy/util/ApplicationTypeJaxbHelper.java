@@ -303,7 +303,7 @@ public class ApplicationTypeJaxbHelper {
 		InputStream is = archiveIn.getEntry(ddFileName);
 		if (is != null) { // found
 			try {
-				applicationInfo = (jeus.xml.binding.jeusDD.ApplicationType) getApplicationDDInfo(is);
+				applicationInfo = getApplicationDDInfo(is);
 			} finally {
 				// Closed even when parsing fails.
 				is.close();
@@ -314,7 +314,7 @@ public class ApplicationTypeJaxbHelper {
 			is = archiveIn.getEntry(ddFileName);
 			if (is != null) { // found
 				try {
-					applicationInfo = (jeus.xml.binding.jeusDD.ApplicationType) getApplicationDDInfo(is);
+					applicationInfo = getApplicationDDInfo(is);
 				} finally {
 					is.close();
 				}

@@ -392,7 +392,7 @@ public class EJBServerCommander extends ConsoleUtil {
     private static EJBEngineMoMBean getEJBEngineMoMBean()
             throws IOException, IllegalJeusSystemNameException {
         ObjectName ejbObjName = JMXUtility.queryEJBEngine(utility, containerConnected);
-        return (EJBEngineMoMBean) JMXUtility.getProxy(utility, ejbObjName, EJBEngineMoMBean.class, false);
+        return JMXUtility.getProxy(utility, ejbObjName, EJBEngineMoMBean.class, false);
     }
 
     /**
@@ -418,7 +418,7 @@ public class EJBServerCommander extends ConsoleUtil {
 
     private static EJBMBean[] getEJBEngineMoMBean(String moduleName, String beanName)
             throws IOException, IllegalJeusSystemNameException {
-        return (EJBMBean[]) JMXUtility.getProxy(utility,
+        return JMXUtility.getProxy(utility,
                 JMXUtility.queryEJBs(utility, containerConnected, moduleName, beanName), EJBMBean.class, false);
     }
 

@@ -239,7 +239,7 @@ public class EJBJarClassLoader extends URLClassLoader {
 	public Object getLoadedClass (String className) {
 	   Object obj = classTable.get(className);
 	   if (obj != null) {
-	       return (Object)obj;
+	       return obj;
 	   } else {
 	       Class cl = findLoadedClass(className);
 	       if (cl != null)

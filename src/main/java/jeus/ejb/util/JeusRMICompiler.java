@@ -54,7 +54,7 @@ public class JeusRMICompiler
 		argList.add(compiler.getClassPath());
 
 		String[] packageClassNames = convertPathToClassName(implNames);
-		return (String[]) StringUtil.concatStringArrays(new String[][] {
+		return StringUtil.concatStringArrays(new String[][] {
 				   (String[]) argList.toArray(new String[argList.size()]), packageClassNames } );
 	}
 

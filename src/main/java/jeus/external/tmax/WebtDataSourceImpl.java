@@ -378,7 +378,7 @@ public class WebtDataSourceImpl implements Referenceable, WebtDataSource {
  
         // When waiting is on, this blocks on the pool for a connection to be returned.
         if (waiting)
-            return (WebtXAConnection)pool.getObject();
+            return pool.getObject();
         
         return null;
 	}

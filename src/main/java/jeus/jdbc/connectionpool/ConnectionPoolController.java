@@ -385,7 +385,7 @@ public class ConnectionPoolController extends ConsoleUtil {
    * current server state.
    */
   private JDBCResourceMBean getJDBCResource() throws IOException, IllegalJeusSystemNameException {
-    return (JDBCResourceMBean) JMXUtility.getProxy(utility,
+    return JMXUtility.getProxy(utility,
       JMXUtility.queryJDBCResource(utility, containerConnected),
       JDBCResourceMBean.class, false);
   }

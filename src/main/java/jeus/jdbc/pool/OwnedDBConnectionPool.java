@@ -124,7 +124,7 @@ public class OwnedDBConnectionPool extends DBConnectionPool {
 
 		logger.log(9710, new String[]{connectionPoolID, String.valueOf(((DBConnection)conn).getConnectionID()), String.valueOf(endTime - startTime)}, 3);
 
-		return (Connection)conn;
+		return conn;
 	}
 
 	private void checkPermission(String id) throws SQLException {

@@ -135,7 +135,7 @@ public abstract class JMSClientEntry extends JMSCommonEntry {
     }
     
     public MessageExchange getRoutingChannel(MessageContainer data) throws JMSException    {
-    	return data.isServerRouting() ? (MessageExchange) server.getClusterChannel(data.getBrokerID()) : (MessageExchange) server.getClientChannel(data.getConnectionID());
+    	return data.isServerRouting() ? server.getClusterChannel(data.getBrokerID()) : server.getClientChannel(data.getConnectionID());
     }
     
     public void recvData(MessageContainer packet) {

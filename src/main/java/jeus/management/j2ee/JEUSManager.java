@@ -107,7 +107,7 @@ public class JEUSManager extends J2EEManagedObjectSupport implements
 	public static J2EEManagedObject createMBean(String srvName,
 			ObjectName parent, Object target) throws InstanceAlreadyExistsException {
 		JEUSManager mo = new JEUSManager(target);
-		return (J2EEManagedObject) mo.createMBean(srvName, J2EE_TYPE, parent,
+		return mo.createMBean(srvName, J2EE_TYPE, parent,
 				null, JEUS_TYPE);
 	}
 

@@ -27,7 +27,7 @@ public class ResourceAdapter extends J2EEManagedObjectSupport implements
             } else {
                 mBeanName = raInfo.getModuleName();
             }
-            return (J2EEManagedObject)object.createMBean(mBeanName, "ResourceAdapter",
+            return object.createMBean(mBeanName, "ResourceAdapter",
                     parent, parentKeyMap,null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);

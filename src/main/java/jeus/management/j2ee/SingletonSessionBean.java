@@ -19,7 +19,7 @@ public class SingletonSessionBean extends SessionBean implements SingletonSessio
 			throws InstanceAlreadyExistsException {
 		SingletonSessionBean object = new SingletonSessionBean(parent, target);
 		// Registered with the type "SingletonSessionBean".
-		return (J2EEManagedObject)object.createMBean(mBeanName, applicationTime, "SingletonSessionBean",
+		return object.createMBean(mBeanName, applicationTime, "SingletonSessionBean",
 				parent, parentKeyMap,null);
 	}
 

@@ -14,7 +14,7 @@ public class StatefulSessionBean extends SessionBean implements
 			throws InstanceAlreadyExistsException {
 		StatefulSessionBean object = new StatefulSessionBean(parent, target);
 		// Registered with the type "StatefulSessionBean".
-		return (J2EEManagedObject)object.createMBean(mBeanName, applicationTime, "StatefulSessionBean",
+		return object.createMBean(mBeanName, applicationTime, "StatefulSessionBean",
 				parent, parentKeyMap,null);
 	}
 

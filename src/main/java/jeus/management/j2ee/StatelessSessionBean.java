@@ -15,7 +15,7 @@ public class StatelessSessionBean extends SessionBean implements
 			throws InstanceAlreadyExistsException {
 		StatelessSessionBean object = new StatelessSessionBean(parent, target);
 		// Registered with the type "StatelessSessionBean".
-		return (J2EEManagedObject)object.createMBean(mBeanName, applicationTime, "StatelessSessionBean",
+		return object.createMBean(mBeanName, applicationTime, "StatelessSessionBean",
 				parent, parentKeyMap,null);
 	}
 	

@@ -11,7 +11,7 @@ public class URLResource extends J2EEResource implements URLResourceMBean {
 	public static J2EEManagedObject createMBean(String mBeanName, ObjectName parent, Object target)
 			throws InstanceAlreadyExistsException {
 		URLResource urlRscMBean = new URLResource(parent, target);
-		return (J2EEManagedObject)urlRscMBean
+		return urlRscMBean
 				.createMBean(mBeanName, "URLResource",
 						parent, parentKeyMap,null);
 	}
@@ -23,7 +23,7 @@ public class URLResource extends J2EEResource implements URLResourceMBean {
 	public static J2EEManagedObject reCreateMBean(String mBeanName, ObjectName parent, Object target)
 			throws InstanceAlreadyExistsException {
 		URLResource urlRscMBean = new URLResource(parent, target);
-		return (J2EEManagedObject)urlRscMBean
+		return urlRscMBean
 				.reCreateMBean(mBeanName, "URLResource",
 						parent, parentKeyMap,null);
 	}

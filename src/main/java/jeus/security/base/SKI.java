@@ -14,7 +14,7 @@ public class SKI implements Serializable {
     }
 
     public byte[] getBytes() {
-        return (byte[]) identifier.clone();
+        return identifier.clone();
     }
 
     public boolean equals(Object o) {

@@ -602,6 +602,6 @@ public final class EngineContainerControllerImpl_Skel implements Skeleton {
     }
 
     public Operation[] getOperations() {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 }

@@ -81,7 +81,7 @@ public class NodeListService extends JEUSService implements NodeListServiceMBean
 		} else {
 			srvmbean = new NodeListService(parent);
 		}
-		return (J2EEManagedObject) srvmbean.createMBean(srvName, J2EE_TYPE, parent, null, null);
+		return srvmbean.createMBean(srvName, J2EE_TYPE, parent, null, null);
     }
 
     ///////////////////////////////////////////////////////////////

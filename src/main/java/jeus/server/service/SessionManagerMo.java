@@ -47,7 +47,7 @@ public class SessionManagerMo extends J2EEManagedObjectSupport implements Sessio
 										throws InstanceAlreadyExistsException 
 	{
 		SessionManagerMo object = new SessionManagerMo(target, parent);
-		return (J2EEManagedObject) object.createMBean(mBeanName, J2EE_TYPE, parent, parentKeyMap, "SessionManager");
+		return object.createMBean(mBeanName, J2EE_TYPE, parent, parentKeyMap, "SessionManager");
 	}
 
 	protected String initPermissionName() {
@@ -66,7 +66,7 @@ public class SessionManagerMo extends J2EEManagedObjectSupport implements Sessio
 	public Stats getstats() {
 		// Checked before any data is read. Without the permission a runtime exception is thrown.
 		LoginUtil.checkPermissionWithRuntimeException(getstatsPermission);
-		return (Stats)target.updateStats(smStats);
+		return target.updateStats(smStats);
 	}
 
 	public String getBackupManagerName() {

@@ -46,7 +46,7 @@ public class SessionServerService extends JEUSService implements
 			ObjectName parent, Object target)
 			throws InstanceAlreadyExistsException {
 		SessionServerService mo = new SessionServerService();
-		return (J2EEManagedObject) mo.createMBean(srvName, J2EE_TYPE, parent,
+		return mo.createMBean(srvName, J2EE_TYPE, parent,
 				parentKeyMap, JEUS_TYPE);
 	}
 
@@ -129,7 +129,7 @@ public class SessionServerService extends JEUSService implements
 		LoginUtil.checkPermissionWithRuntimeException(getstatsPermission);
 		// Returns null while no server is running.
 		if(sessionsvr != null) {
-			return (Stats)this.sessionsvr.updateStats(ssStats);
+			return this.sessionsvr.updateStats(ssStats);
 		} else {
 			return null;
 		}

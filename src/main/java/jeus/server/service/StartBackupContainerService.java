@@ -34,7 +34,7 @@ public class StartBackupContainerService extends JEUSService implements StartBac
         JeusServer server = (JeusServer) obj;
         // Kept in a field because stopService gets no server and must reach the same manager.
         containerManagerServiceName = server.getContainerManagerServiceName();
-        ContainerManagerServiceMBean managerService = (ContainerManagerServiceMBean)
+        ContainerManagerServiceMBean managerService =
                 JMXUtility.getProxy(mbs, containerManagerServiceName, ContainerManagerServiceMBean.class, false);
         // myNameString identifies this service to the manager; the same value goes to
         // downContainer.
@@ -45,7 +45,7 @@ public class StartBackupContainerService extends JEUSService implements StartBac
     public void stopService() throws JeusServerException {
         LoginService.checkCodeSubject();
 
-        ContainerManagerServiceMBean managerService = (ContainerManagerServiceMBean)
+        ContainerManagerServiceMBean managerService =
                 JMXUtility.getProxy(mbs, containerManagerServiceName, ContainerManagerServiceMBean.class, false);
         managerService.downContainer(myNameString, null);
     }

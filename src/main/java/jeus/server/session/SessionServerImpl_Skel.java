@@ -44,6 +44,6 @@ public final class SessionServerImpl_Skel implements java.rmi.server.Skeleton {
 	
 	public java.rmi.server.Operation[] getOperations() {
 		// A clone is returned so callers cannot change the shared operations table.
-		return (java.rmi.server.Operation[]) (operations.clone());
+		return operations.clone();
 	}
 }

@@ -104,7 +104,7 @@ public class NIOUnlimitedlyBufferedOutputAdaptor extends UnlimitedlyBufferedOutp
                 // committed response; the counters then return to the start of the header area.
                 committed = false;
                 reset();
-                throw (IOException) ioe;
+                throw ioe;
             }
 
         } else {
@@ -163,7 +163,7 @@ public class NIOUnlimitedlyBufferedOutputAdaptor extends UnlimitedlyBufferedOutp
             } catch (IOException ioe) {
                 committed = false;
                 reset();
-                throw (IOException) ioe;
+                throw ioe;
             }
         }
     }

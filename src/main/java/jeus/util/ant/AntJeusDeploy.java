@@ -447,7 +447,7 @@ public class AntJeusDeploy extends JeusTaskBase {
                 if (severalTargets.size() == 0) {
                     throw new BuildException("Sorry, specified Target is not available..");
                 }
-                targetList = (TargetImpl[]) (TargetImpl[]) severalTargets.toArray(new TargetImpl[severalTargets.size()]);
+                targetList = (TargetImpl[]) severalTargets.toArray(new TargetImpl[severalTargets.size()]);
             }
 
             ///////////////////////////////////////////////

@@ -412,7 +412,7 @@ public class AntJeusStatus extends JeusTaskBase {
             }
             //// fill Targets from moduleName ////  
             tmpStore = fillTargetModule(targetName, moduleName);
-            resultModuleIDs = (TargetModuleID[]) (TargetModuleID[]) tmpStore.toArray(new TargetModuleID[0]);
+            resultModuleIDs = (TargetModuleID[]) tmpStore.toArray(new TargetModuleID[0]);
         } catch (Exception e) {
             // Only the message is kept. The cause and its stack trace are dropped from the
             // BuildException.

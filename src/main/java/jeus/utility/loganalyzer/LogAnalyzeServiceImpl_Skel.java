@@ -633,7 +633,7 @@ public final class LogAnalyzeServiceImpl_Skel
     }
 
     public Operation[] getOperations() {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 
 }

@@ -79,7 +79,7 @@ InvokeHandler {
 	    return out;
 	}
 	public String[] _all_interfaces(POA poa, byte[] objectId) {
-	    return (String[])__ids.clone();
+	    return __ids.clone();
 	}
 	public Control _this() {
 	    return ControlHelper.narrow(super._this_object());

@@ -39,7 +39,7 @@ public class EntityContextImpl extends EJBContextImpl implements EntityContext {
         if (ejbObject == null || container.getEJBHome() == null)
             throw new IllegalStateException("the bean has no remote view");
         try {
-            return (EJBObject) ejbObject.getRMIStub();
+            return ejbObject.getRMIStub();
         } catch (Exception e) {
             throw new IllegalStateException("the remote object is not available", e);
         }

@@ -37,7 +37,7 @@ public class SessionContextImpl extends EJBContextImpl implements SessionContext
         if (ejbObject == null || container.getEJBHome() == null)
             throw new IllegalStateException("the bean has no remote view");
         try {
-            return (EJBObject) ejbObject.getRMIStub();
+            return ejbObject.getRMIStub();
         } catch (Exception e) {
             throw new IllegalStateException("the remote object is not available", e);
         }

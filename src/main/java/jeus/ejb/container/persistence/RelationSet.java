@@ -636,7 +636,7 @@ public class RelationSet implements Set
         } else {
             // diff against the snapshot taken at transaction start
             lists =
-                    makeDiff((EJBLocalObjectImpl[]) listAtTxStart.clone(), (EJBLocalObjectImpl[]) set.toArray(new
+                    makeDiff(listAtTxStart.clone(), (EJBLocalObjectImpl[]) set.toArray(new
                             EJBLocalObjectImpl[0]));
         }
         // The flag is cleared but listAtTxStart is kept, so a later change in the same transaction

@@ -121,7 +121,7 @@ public abstract class FileStorageBase {
       FileStorageEntry entry = (FileStorageEntry) e.nextElement();
       // Each record is header plus payload. startAdd is moved to the new offset so the table
       // points into the rewritten file.
-      byte[] buffer = new byte[(int)entry.length + (int)HEADER_SIZE];
+      byte[] buffer = new byte[(int)entry.length + HEADER_SIZE];
       DBfile.seek(entry.startAdd);
       DBfile.read(buffer);
       entry.startAdd = newDBfile.getFilePointer();

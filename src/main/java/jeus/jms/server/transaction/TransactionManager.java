@@ -90,7 +90,7 @@ public class TransactionManager
 		{
 			throw new XAException(XAException.XAER_NOTA);
 		}
-		return (TransactionBranch)context.getBranchContext(jxid);
+		return context.getBranchContext(jxid);
 	}
 
 	/**

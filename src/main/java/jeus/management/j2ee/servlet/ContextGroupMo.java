@@ -135,14 +135,14 @@ public class ContextGroupMo extends J2EEManagedObjectSupport implements ContextG
 
         LoginUtil.checkPermissionWithRuntimeException(contextGroupInfoPermission);
 
-        return (String[]) JMXUtility.getAsStringArray(webModules);
+        return JMXUtility.getAsStringArray(webModules);
     }
 
     public String[] getWebListeners() throws Exception {
 
         LoginUtil.checkPermissionWithRuntimeException(contextGroupInfoPermission);
 
-        return (String[]) JMXUtility.getAsStringArray(webListeners);
+        return JMXUtility.getAsStringArray(webListeners);
     }
 
     public ObjectName getSessionContainer() throws Exception {
@@ -194,7 +194,7 @@ public class ContextGroupMo extends J2EEManagedObjectSupport implements ContextG
     public static J2EEManagedObject createMBean(String mBeanName, ObjectName parent, Object target)
             throws InstanceAlreadyExistsException {
         ContextGroupMo object = new ContextGroupMo(target, parent);
-        return (J2EEManagedObject) object.createMBean(mBeanName, J2EE_TYPE, parent, parentKeyMap, JEUS_TYPE);
+        return object.createMBean(mBeanName, J2EE_TYPE, parent, parentKeyMap, JEUS_TYPE);
     }
 
     protected String initPermissionName() {

@@ -63,7 +63,7 @@ public class WebListenerMo extends J2EEManagedObjectSupport implements WebListen
             // ObjectName.getKeyProperty returns null for an absent key, so a child without a
             // "name" key makes this throw NullPointerException.
             if (objName.getKeyProperty("name").equals(poolId))
-                return (ObjectName) objName;
+                return objName;
         }
         return null;
     }

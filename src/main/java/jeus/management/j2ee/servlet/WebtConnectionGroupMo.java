@@ -85,7 +85,7 @@ public class WebtConnectionGroupMo extends J2EEManagedObjectSupport implements
 	}
 	
 	protected String initPermissionName() throws JMXManagerException {
-		J2EEManagedObjectMBean parent = (J2EEManagedObjectMBean)
+		J2EEManagedObjectMBean parent =
 			JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
 		
 		// Builds the parent permission name, a dot, then the group name. For example, "srv" and

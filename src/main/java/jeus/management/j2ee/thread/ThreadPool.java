@@ -81,7 +81,7 @@ public class ThreadPool extends J2EEManagedObjectSupport implements ThreadPoolMB
 
 		// Registered with type "ThreadPool" under "JeusService". An already registered name raises
 		// InstanceAlreadyExistsException.
-		return (J2EEManagedObject) threadPool.createMBean(name, "JeusService", parent, ThreadPoolMBean.parentKeyMap, "ThreadPool");
+		return threadPool.createMBean(name, "JeusService", parent, ThreadPoolMBean.parentKeyMap, "ThreadPool");
 	}
 
 	public boolean allowsCoreThreadTimeOut() {

@@ -185,7 +185,7 @@ public class MemoryRoleMap extends RoleMap {
         return role;
     }
     final public Role[] getRoles() {
-        return (Role[]) rolename_role.elements();
+        return rolename_role.elements();
     }
     /**
      * Unlike getAssignedRoles, this returns null for a principal with no roles.
@@ -239,7 +239,7 @@ public class MemoryRoleMap extends RoleMap {
      * Returns null for an unlinked name. The result is a role name and is not resolved further.
      */
     public String getLinkedRoleName(String roleRefName) {
-        return (String) rolerefname_rolename.get(roleRefName);
+        return rolerefname_rolename.get(roleRefName);
     }
 
     public boolean existRole(String rolename) {

@@ -19,7 +19,7 @@ public class GetSubjectCommand extends Command
 	{
 		String username = (String)arg.get("username");
 
-		return (Subject)AuthenticationRepositoryService.getSubject(username);
+		return AuthenticationRepositoryService.getSubject(username);
 	}
 
 	public String getKeyword()

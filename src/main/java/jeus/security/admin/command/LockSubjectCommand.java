@@ -25,7 +25,7 @@ public class LockSubjectCommand extends Command
 
 		AuthenticationRepositoryService.addSubject(sub);
 
-		return (String)("Subject " + arg.get("username") + " has been locked out");
+		return "Subject " + arg.get("username") + " has been locked out";
 	}
 
 	public String getKeyword()

@@ -10,7 +10,7 @@ public class LogoutCommand extends Command
 	{
 		// The message names the principal of the Subject that logout returns, the one just logged
 		// out.
-		return (String)("Subject " + LoginService.logout().getPrincipal().getName() + " logged out");
+		return "Subject " + LoginService.logout().getPrincipal().getName() + " logged out";
 	}
 
 	public String getKeyword()

@@ -37,7 +37,7 @@ public class RemoveUserFromGroupCommand extends Command
 			throw new Exception("fail to removed user to Group (" + groupname + ":" + username + ")");
 		}
 
-		return (String)("Removed user " + username + " from Group " + groupname);
+		return "Removed user " + username + " from Group " + groupname;
 	}
 
 	public String getKeyword()

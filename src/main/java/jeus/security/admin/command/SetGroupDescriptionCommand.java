@@ -51,7 +51,7 @@ public class SetGroupDescriptionCommand extends Command
 			throw new Exception("fail to updated group(" + (String)arg.get("groupname") + ")");
 		}
 
-		return (String)("Set description for Group " + groupname);
+		return "Set description for Group " + groupname;
 	}
 
 	public String getKeyword()

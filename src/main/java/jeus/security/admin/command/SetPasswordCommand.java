@@ -33,7 +33,7 @@ public class SetPasswordCommand extends Command
 		AuthenticationRepositoryService.addSubject(sub);
 		AuthenticationRepositoryService.removeSubject(sub3);
 
-		return (String)("Password set for " + arg.get("username"));
+		return "Password set for " + arg.get("username");
 	}
 
 	public String getKeyword()

@@ -26,7 +26,7 @@ public class UnlockSubjectCommand extends Command
 
 		AuthenticationRepositoryService.removeSubject(sub3);
 
-		return (String)("Unlocked " + arg.get("username"));
+		return "Unlocked " + arg.get("username");
 	}
 
 	public String getKeyword()

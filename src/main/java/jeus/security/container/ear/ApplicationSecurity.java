@@ -58,7 +58,7 @@ public class ApplicationSecurity {
                     principals.add(new PrincipalImpl(name));
                 }
 
-                Principal[] ps = (Principal[]) (Principal[]) principals
+                Principal[] ps = (Principal[]) principals
                         .toArray(new Principal[0]);
 
                 String classname = rpt.getClassname();
@@ -140,7 +140,7 @@ public class ApplicationSecurity {
 
         Subject[] subjects = null;
         try {
-            subjects = (Subject[]) (Subject[]) conv.unmarshal(theFile);
+            subjects = (Subject[]) conv.unmarshal(theFile);
         } catch (Exception e) {
             // Only the exception's text is passed on.
             throw new ServiceException(e.toString());
@@ -182,7 +182,7 @@ public class ApplicationSecurity {
 
         // The entry is removed before the repository call and put back if the removal fails, so a
         // second call retries it.
-        Subject[] subjects = (Subject[])(Subject[]) subjectsTableForRemove.remove(domainName+":"+key);
+        Subject[] subjects = (Subject[]) subjectsTableForRemove.remove(domainName+":"+key);
         if (subjects == null) return;
 
         try {

@@ -350,7 +350,7 @@ public class ServletSecurity {
 		}
 
 		try {
-			subjects = (Subject[]) (Subject[]) conv.unmarshal(theFile);
+			subjects = (Subject[]) conv.unmarshal(theFile);
 		} catch (Exception e) {
 			throw new ServiceException(e.toString());
 		}
@@ -392,7 +392,7 @@ public class ServletSecurity {
 		// Gives null when nothing was added for this key or the subjects were already removed, so
 		// a repeated call does nothing.
 		if ((subjects =
-				(Subject[]) (Subject[]) subjectsTableForRemove.remove(domainName + ":" + key)) == null) {
+				(Subject[]) subjectsTableForRemove.remove(domainName + ":" + key)) == null) {
 			return;
 		}
 

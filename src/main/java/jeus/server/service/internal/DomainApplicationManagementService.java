@@ -764,7 +764,7 @@ public class DomainApplicationManagementService extends JEUSService implements
 			}
 		}
 
-		return (DeploymentInformation) applications.get(applicationId);
+		return applications.get(applicationId);
 	}
 
 	/**

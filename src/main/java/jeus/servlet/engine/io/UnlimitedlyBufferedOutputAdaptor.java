@@ -206,7 +206,7 @@ public class UnlimitedlyBufferedOutputAdaptor extends ProtocolOutputAdaptor {
             // IOException is rethrown.
             committed = false;
             reset();
-            throw (IOException) ioe;
+            throw ioe;
         }
     }
 

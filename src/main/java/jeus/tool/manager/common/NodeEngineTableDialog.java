@@ -137,7 +137,7 @@ public class NodeEngineTableDialog extends CancelButtonDialog implements ActionL
 				|| type == 4 
 				|| type == 3 
 				|| type == 1203) {
-	 			return (Hashtable)engineSelectTB.getEngineList();
+	 			return engineSelectTB.getEngineList();
 	 		} else if(type == 1 
 	 			|| type == 7 
 	 			|| type == 601) {

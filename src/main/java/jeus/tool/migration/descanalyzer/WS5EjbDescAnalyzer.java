@@ -966,9 +966,9 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			
 			if( inputTrees.size() == 2 )
 			{
-				String relationRoleId1FromMap =	PathParser.getIdFromHref( (String)
+				String relationRoleId1FromMap =	PathParser.getIdFromHref(
 						((XMLTree)inputTrees.get(0)).getAttribute( HREF ) ); 
-				String relationRoleId2FromMap = PathParser.getIdFromHref((String)
+				String relationRoleId2FromMap = PathParser.getIdFromHref(
 						((XMLTree)inputTrees.get(1)).getAttribute( HREF ) );
 			
 				// if input id's are same with id's we want, jeus searchs output id
@@ -1021,10 +1021,10 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		{
 			XMLTree mapBeanTree = (XMLTree)mapBeans.nextElement();
 			
-			String beanIdFromMap =(PathParser.getIdFromHref((String)
+			String beanIdFromMap =(PathParser.getIdFromHref(
 					mapBeanTree.getFirstElement(INPUTS).getAttribute(HREF))); 
 			
-			String tableFileName = PathParser.getFileNameFromHref((String)
+			String tableFileName = PathParser.getFileNameFromHref(
 					mapBeanTree.getFirstElement(OUTPUTS).getAttribute(HREF));
 			
 			if( tableFileName.equals(tableFile))
@@ -1050,12 +1050,12 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		{
 			XMLTree fieldMapTree = (XMLTree)fieldMaps.nextElement();
 			
-			String cmpFiledIdFromMap = PathParser.getIdFromHref((String)
+			String cmpFiledIdFromMap = PathParser.getIdFromHref(
 					fieldMapTree.getFirstElement(INPUTS).getAttribute(HREF));
 			if(cmpFiledId.equals(cmpFiledIdFromMap))
 			{
 
-				String columnIdFromMap = PathParser.getIdFromHref((String)
+				String columnIdFromMap = PathParser.getIdFromHref(
 						fieldMapTree.getFirstElement(OUTPUTS).getAttribute(HREF));
 				
 				String columnName =  getColumnNameFromDbTree( dbXmlTree, columnIdFromMap );
@@ -1078,7 +1078,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		{
 			XMLTree mapBeanTree = (XMLTree)mapBeans.nextElement();
 			
-			String beanIdFromMap = (PathParser.getIdFromHref((String)
+			String beanIdFromMap = (PathParser.getIdFromHref(
 					mapBeanTree.getFirstElement(INPUTS).getAttribute(HREF))); 
 			
 			if( beanId.equals(beanIdFromMap))
@@ -1096,7 +1096,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		{
 			XMLTree columnTree = (XMLTree)columns.nextElement();
 			if( columnsId.equals( columnTree.getAttribute( XMI_ID ) ) )
-				return (String)columnTree.getAttribute( NAME );
+				return columnTree.getAttribute( NAME );
 		}
 		return null;
 	}
@@ -1291,7 +1291,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			XMLTree aEntity = (XMLTree)entities.get(i);
 			
 			if( beanName.equals( aEntity.getFirstElement( EJB_NAME ).getValue() ) )
-				return (String)aEntity.getAttribute( ID );
+				return aEntity.getAttribute( ID );
 		}
 
 		//session
@@ -1300,7 +1300,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 			XMLTree aSession = (XMLTree)sessions.get(j);
 			
 			if( beanName.equals( aSession.getFirstElement( EJB_NAME ).getValue() ) )
-				return (String)aSession.getAttribute(ID);
+				return aSession.getAttribute(ID);
 		}
 
 		//mdb
@@ -1308,7 +1308,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 		{
 			XMLTree aMDB = (XMLTree)mdbs.get(k);
 			if( beanName.equals( aMDB.getFirstElement(EJB_NAME).getValue() ) )
-				return (String)aMDB.getAttribute(ID);
+				return aMDB.getAttribute(ID);
 		}
 		
 		return null;

@@ -76,7 +76,7 @@ public class AppListCommand extends ApplicationCommand {
 			);
 			
 			if(moreOption.isSet()) {
-				J2EEDeployedObjectMBean j2eeDeployedObjectMBean = (J2EEDeployedObjectMBean)
+				J2EEDeployedObjectMBean j2eeDeployedObjectMBean =
 				JMXUtility.getProxy(utility, moduleObjectName, J2EEDeployedObjectMBean.class, false);
 				ApplicationType appType = j2eeDeployedObjectMBean.getApplicationType();
 				

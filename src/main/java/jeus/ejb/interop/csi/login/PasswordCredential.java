@@ -19,7 +19,7 @@ public class PasswordCredential implements Serializable {
     }
 
     public String getUser() { return username; }
-    public char[] getPassword() { return (char[]) password.clone(); }
+    public char[] getPassword() { return password.clone(); }
     public String getRealm() { return realm; }
 
     public boolean equals(Object o) {

@@ -16,7 +16,7 @@ public class X509CertificateCredential implements Serializable {
     }
 
     public X509Certificate[] getX509CertificateChain() {
-        return (X509Certificate[]) certChain.clone();
+        return certChain.clone();
     }
 
     /** Whether the chain holds the certificate. */
