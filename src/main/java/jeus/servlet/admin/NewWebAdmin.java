@@ -252,10 +252,10 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 			final int type = mbeans[i].getContainerType();
 			// The container type decides which stats class getstats() returns. A cast to the wrong
 			// one would throw ClassCastException, so each branch casts only for its own type.
-			if (type == 1) { // local sessions
+			if (type == SessionContainerMoMBean.LOCAL) { // local sessions
 				SessionStats stats = (SessionStats) mbeans[i].getstats();
 				logger.directLog(" - " + "number of local sessions             : " + stats.getLocalSessionCount().getCount());
-			} else if (type == 2) { // central session server
+			} else if (type == SessionContainerMoMBean.CENTRAL) { // central session server
 				SessionContainerCentralStats stats = (SessionContainerCentralStats) mbeans[i].getstats();
 				logger.directLog(" - " + "number of local sessions             : " + stats.getLocalSessionCount().getCount());
 				logger.directLog(" - " + "number of remote active sessions     : " + stats.getRemoteActiveSessionCount().getCount());
@@ -275,7 +275,7 @@ public class NewWebAdmin extends NewJeusCommander implements WebContainerAdminCo
 					logger.directLog("     - " + "active sessions     : " +  cserver.getRemoteActiveSessionSize());
 					logger.directLog("     - " + "passivated sessions : " + cserver.getRemotePassivatedSessionSize());
 				}
-			} else if (type == 3) { // session router
+			} else if (type == SessionContainerMoMBean.ROUTER) { // session router
 				SessionRouterStats stats = (SessionRouterStats) mbeans[i].getstats();
 				logger.directLog(" - " + "number of active local sessions      : " + stats.getLocalSessionCount().getCount());
 				logger.directLog(" - " + "number of passivated local sessions  : " + stats.getPassivatedSessionCount().getCount());

@@ -397,7 +397,7 @@ public class WebAdmin
 				setContainerConfig(flags, params);
 				result = true;
 			} else if ( command.equals("thread") ) {
-				result = currentContainer.execCommand(10, arguments);
+				result = currentContainer.execCommand(WebContainerControl.THREAD_CONTROL, arguments);
 			}
 			// previous command operation
 			else if ( command.equals("p") || command.equals("!") ) {
@@ -415,26 +415,26 @@ public class WebAdmin
 				// A first argument starting with "-cn:" addresses a webtob listener and uses op 6;
 				// anything else uses op 0. Resume mirrors this with 7 and 1.
 				if ( arguments != null && arguments.length > 0 && arguments[ 0 ] != null && arguments[ 0 ].startsWith("-cn:") ) {
-					result = currentContainer.execCommand(6, arguments);
+					result = currentContainer.execCommand(WebContainerControl.SUSPEND_LISTENER, arguments);
 				} else {
-					result = currentContainer.execCommand(0, arguments);
+					result = currentContainer.execCommand(WebContainerControl.SUSPEND, arguments);
 				}
 			}
 			// resume command
 			else if ( command.equals("resume") ) {
 				if ( arguments != null && arguments.length > 0 && arguments[ 0 ] != null && arguments[ 0 ].startsWith("-cn:") ) {
-					result = currentContainer.execCommand(7, arguments);
+					result = currentContainer.execCommand(WebContainerControl.RESUME_LISTENER, arguments);
 				} else {
-					result = currentContainer.execCommand(1, arguments);
+					result = currentContainer.execCommand(WebContainerControl.RESUME, arguments);
 				}
 			}
 			// reload command
 			else if ( command.equals("reload") ) {
-				result = currentContainer.execCommand(2, arguments);
+				result = currentContainer.execCommand(WebContainerControl.RELOAD, arguments);
 			}
 			// clear stat command
 			else if ( command.equals("clr_stat") ) {
-				result = currentContainer.execCommand(5, arguments);
+				result = currentContainer.execCommand(WebContainerControl.CLR_STAT, arguments);
 			}
 			// shutdown command
 			else if ( command.equals("shutdown") ) {
@@ -491,47 +491,47 @@ public class WebAdmin
 				WebEngineMoMBean mbean = (WebEngineMoMBean) currentEngineList.get(containerName);
 				logger.directLog("** [" + containerName + "] container information(s) **");
 				// stat command
-				if ( cmds.cmdType == 1 ) {
+				if ( cmds.cmdType == CommandParser.CMD_STAT ) {
 					executeStatCommand(cmds, mbean);
 				}
 				// thread detail command
-				else if ( cmds.cmdType == 2 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_THREAD_STAT_DETAIL ) {
 					statThreadPoolDetail(containerName, cmds, mbean);
 				}
 				// ctxstat command
-				else if ( cmds.cmdType == 4 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_SERVLET_STAT_DETAIL ) {
 					statServlet(containerName, cmds, mbean);
 				}
 				// show command
-				else if ( cmds.cmdType == 5 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_CFG ) {
 					executeConfigCommand(containerName, cmds, mbean);
 				}
 				// set command
-				else if ( cmds.cmdType == 14 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_SET ) {
 					executeSetCommand(containerName, cmds, mbean);
 				}
 				// suspend webtob listener command
-				else if ( cmds.cmdType == 12 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_SUSPEND_WEBTOB ) {
 					executeSuspendWebtobCommand(containerName, cmds, mbean);
 				}
 				// suspend servlet command
-				else if ( cmds.cmdType == 6 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_SUSPEND_SERVLET ) {
 					executeSuspendServletCommand(containerName, cmds, mbean);
 				}
 				// resume webtob listener command
-				else if ( cmds.cmdType == 13 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_RESUME_WEBTOB ) {
 					executeResumeWebtobCommand(containerName, cmds, mbean);
 				}
 				// resume servlet command
-				else if ( cmds.cmdType == 7 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_RESUME_SERVLET ) {
 					executeResumeServletCommand(containerName, cmds, mbean);
 				}
 				// reload servlet command
-				else if ( cmds.cmdType == 10 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_RELOAD_SERVLET ) {
 					executeReloadServletCommand(containerName, cmds, mbean);
 				}
 				// clear stat command
-				else if ( cmds.cmdType == 11 ) {
+				else if ( cmds.cmdType == CommandParser.CMD_CLEAR_SERVLET_STAT ) {
 					executeClearStatCommand(containerName, cmds, mbean);
 				}
 				// unknown command
@@ -684,7 +684,7 @@ public class WebAdmin
 		// SessionContainerCentralStatsImpl, 3 SessionRouterStatsImpl. The casts below depend on
 		// this pairing, and any other value prints only a failure line.
 		int type = mbean.getContainerType();
-		if ( type == 1 ) {
+		if ( type == SessionContainerMoMBean.LOCAL ) {
 			// get stat information from management bean
 			SessionContainerStatsImpl stats = (SessionContainerStatsImpl)
 					mbean.getstats();
@@ -692,7 +692,7 @@ public class WebAdmin
 			logger.directLog(
 				" - number of local sessions             : "
 						+ stats.getLocalSessionCount().getCount());
-		} else if ( type == 2 ) {
+		} else if ( type == SessionContainerMoMBean.CENTRAL ) {
 			// get stat information from management bean
 			SessionContainerCentralStatsImpl stats = (SessionContainerCentralStatsImpl)
 					mbean.getstats();
@@ -758,7 +758,7 @@ public class WebAdmin
 				logger.directLog(" - session memory average(5min)  : " + sessionManagerStat.getMemory5MinuteAverage().getCount() + " byte(s)");
 				logger.directLog(" - session memory average(15min) : " + sessionManagerStat.getMemory15MinuteAverage().getCount() + " byte(s)");
 			}
-		} else if ( type == 3 ) {
+		} else if ( type == SessionContainerMoMBean.ROUTER ) {
 			// get stat information from management bean
 			SessionRouterStatsImpl stats = (SessionRouterStatsImpl)
 					mbean.getstats();

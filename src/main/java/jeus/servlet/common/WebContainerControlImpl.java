@@ -378,31 +378,31 @@ public class WebContainerControlImpl extends EngineControllerImpl implements Web
 		boolean result = false;
 		try {
 			switch (command) {
-			case 0:
+			case SUSPEND:
 				result = execSuspend(args);
 				break;
-			case 1:
+			case RESUME:
 				result = execResume(args);
 				break;
-			case 2:
+			case RELOAD:
 				result = execReload(args);
 				break;
-			case 3:
+			case TERMINATE:
 				result = execTerminate(args);
 				break;
-			case 4:
+			case RESTART:
 				result = execRestart(args);
 				break;
-			case 5:
+			case CLR_STAT:
 				result = execClearStat(args);
 				break;
-			case 6:
+			case SUSPEND_LISTENER:
 				result = execSuspendListener(args);
 				break;
-			case 7:
+			case RESUME_LISTENER:
 				result = execResumeListener(args);
 				break;
-			case 10:
+			case THREAD_CONTROL:
 				result = updateThreadPool(args);
 				break;
 			default:

@@ -147,7 +147,7 @@ public class TmaxRequestProcessor extends RequestProcessor {
 
 				// Message type 108 closes the socket and clears running, so the break below ends
 				// the loop after the finally block has run.
-				if (msgtype == 108) {
+				if (msgtype == TmaxHeader.TM_DOWN_REQ) {
 					// failure notification: stop this processor
 					socketClose(socket);
 					socket = null;
@@ -369,7 +369,7 @@ public class TmaxRequestProcessor extends RequestProcessor {
 		InputStream is = socket.getInputStream();
 
 		// Register
-		byte[] hdr = TmaxUtil.makeHeader(tmaxHeader, 101);
+		byte[] hdr = TmaxUtil.makeHeader(tmaxHeader, TmaxHeader.TM_TPROC_REG);
 		// The TYPE field is 26 in TMS mode and 25 otherwise; RCODE carries the clid only in TMS
 		// mode.
 		if (((TmaxThreadPoolManager) poolManager).isTms())
@@ -397,7 +397,7 @@ public class TmaxRequestProcessor extends RequestProcessor {
 		os.flush();
         byte[] reply = TmaxUtil.recvHeader(this.tmaxHeader, is);
 		int msgtype = TmaxUtil.readInt(reply, tmaxHeader.MSGTYPE_OFFSET());
-		if (msgtype != 1101) {
+		if (msgtype != TmaxHeader.TM_TPROC_REG_REPLY) {
 			throw new IOException("clh_register : error replied : " + msgtype);
 		}
 

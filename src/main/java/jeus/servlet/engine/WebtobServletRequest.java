@@ -48,9 +48,9 @@ public class WebtobServletRequest extends HttpServletRequestImpl implements Webt
 	}
 
 	private boolean isSystemMessage() {
-		if (webtobMessageType == 2105 || webtobMessageType == 1105
-				|| webtobMessageType == 108 || webtobMessageType == 1124
-				|| webtobMessageType == 140) {
+		if (webtobMessageType == TM_TPROC_UNREG_EREPLY || webtobMessageType == TM_TPROC_UNREG_REPLY
+				|| webtobMessageType == TM_DOWN_REQUEST || webtobMessageType == TM_SUSPEND_REPLY
+				|| webtobMessageType == TM_CLIENT_CLOSED) {
 			return true;
 		} else {
 			return false;
@@ -312,12 +312,12 @@ public class WebtobServletRequest extends HttpServletRequestImpl implements Webt
 			GID.setCurrentGID(gid);
 			GID.increaseSeqNumber();
 
-			if (magic != 9999) {
+			if (magic != MAGIC_NUMBER) {
 				throw new IOException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3361, String.valueOf(magic)));
 			}
 
 			// if Ping Request...
-			if (webtobMessageType == 203) {
+			if (webtobMessageType == TM_PING_REQUEST) {
 				processPingRequest(header);
 				continue;
 			}

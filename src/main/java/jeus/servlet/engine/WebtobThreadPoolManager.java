@@ -621,8 +621,8 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
 
 		// Header offsets: 0 magic, 8 socket type, 16 message type, 20 svri, 24 clid, 28 thread id,
 		// 68 registration id, 84 routing info length, 88 flags, 92 spri, 96 routing info.
-		NetUtil.writeInt(header, 0, 9999, little); // magic
-		NetUtil.writeInt(header, 16, 101, little); // register request
+		NetUtil.writeInt(header, 0, MAGIC_NUMBER, little); // magic
+		NetUtil.writeInt(header, 16, TM_HTTP_REG, little); // register request
 		NetUtil.writeInt(header, 28, info.getThreadId(), little);
 
 		//------------------------------------------------
@@ -644,12 +644,12 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
         // Flag 2 asks for request prefetching. Bits 4 and 0x200000 are read back from the reply to
         // set qsizeAvailable and suspendSupported.
         if(requestQueueing)
-            svciflags |= 2;
+            svciflags |= SERVLET_SIDE_QUEUEING;
             
-        svciflags |= 4; // qsize
-		svciflags |= 0x40000;
-		svciflags |= 0x20000; // node address
-		svciflags |= 0x200000; // suspend
+        svciflags |= QSIZE_REQUEST; // qsize
+		svciflags |= DISCONNECT_REQUEST;
+		svciflags |= NODEID_REQUEST; // node address
+		svciflags |= SPR_SUSPEND_RESUME_REQ; // suspend
 
 		NetUtil.writeInt(header, 88, svciflags, little);
 		//------------------------------------------------
@@ -739,18 +739,18 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
 				socket.setSoTimeout(0);
 		} catch(Exception e) {}
 
-		if (l_Magic != 9999) {
+		if (l_Magic != MAGIC_NUMBER) {
 			socket.close();
 			throw new IOException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3369, String.valueOf(l_Magic)));
         }
 		
-		if (l_Type != 1101) { // register reply
+		if (l_Type != TM_HTTP_REG_REPLY) { // register reply
 			socket.close();
 			throw new IOException(ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer2._3370, String.valueOf(l_Type)));
 		}
 
 		// Without the node address bit in the reply, nodeId stays null.
-		if ((l_flag & 0x20000) != 0x20000) {
+		if ((l_flag & NODEID_REQUEST) != NODEID_REQUEST) {
 			nodeId = null;
 		} else {
 		    // node number and hth number from the client id
@@ -761,8 +761,8 @@ public class WebtobThreadPoolManager extends ThreadPoolManager implements Webtob
 			nodeId = fmt1.format(nodenum) + fmt2.format(hthnum);
 		}
 		
-		qsizeAvailable = ((l_flag & 4) == 4);
-		suspendSupported = ((l_flag & 0x200000) == 0x200000);
+		qsizeAvailable = ((l_flag & QSIZE_REQUEST) == QSIZE_REQUEST);
+		suspendSupported = ((l_flag & SPR_SUSPEND_RESUME_REQ) == SPR_SUSPEND_RESUME_REQ);
 
         // for log info
         String sinfo = isPipeSocket?

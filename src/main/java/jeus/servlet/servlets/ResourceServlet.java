@@ -250,7 +250,7 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
         // Dispatch type 4 is handled as an include. The include attributes then replace the
         // request's own paths, so the included resource is the one resolved, not the outer
         // request.
-        boolean isIncluded = (dispatchType == 4);
+        boolean isIncluded = (dispatchType == FilterFactory.INCLUDE);
         if (isIncluded) {
             pathInfo    = (String)request.getAttribute("javax.servlet.include.path_info");
             servletPath = (String)request.getAttribute("javax.servlet.include.servlet_path");
@@ -278,13 +278,13 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
             			// A path naming a regular file but ending in '/', '\\' or '.' gets 404
             			// instead of the file. Only the exact name serves it.
             			if (f.isFile() && (pathInfo.endsWith("/") || pathInfo.endsWith("\\") || pathInfo.endsWith("."))) {
-            				response.sendError(404,
+            				response.sendError(HttpServletResponse.SC_NOT_FOUND,
             						new StringBuffer().append("File Not Found: ").append(requestURI).toString());
             			} else {
             				processFile(f, requestURI, pathInfo, request, response, dispatchType);
             			}
             		} else {
-            			response.sendError(404,
+            			response.sendError(HttpServletResponse.SC_NOT_FOUND,
             					new StringBuffer().append("File Not Found: ").append(requestURI).toString());
             		}
 
@@ -301,7 +301,7 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
             	}
 
             } else {
-            	response.sendError(404,
+            	response.sendError(HttpServletResponse.SC_NOT_FOUND,
             			new StringBuffer().append("File Not Found: ").append(requestURI).toString());
             }
         }else {
@@ -331,7 +331,7 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
     				}
     				if (f.exists()) {
     					if (f.isFile() && (pathInfo.endsWith("/") || pathInfo.endsWith("\\") || pathInfo.endsWith("."))) {
-    						response.sendError(404,
+    						response.sendError(HttpServletResponse.SC_NOT_FOUND,
     								new StringBuffer().append("File Not Found: ").append(requestURI).toString());
     					} else {
     						processFile(f, requestURI, pathInfo, request, response, dispatchType);
@@ -352,7 +352,7 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
         					if (logger.isLoggable(JeusMessage_WebContainer5_4._5692_LEVEL)) {
         						logger.log(JeusMessage_WebContainer5_4._5692_LEVEL, JeusMessage_WebContainer5_4._5692,pathInfo, e);
         					}
-        					response.sendError(404,  new StringBuffer().append("File Not Found: ").append(requestURI).toString());
+        					response.sendError(HttpServletResponse.SC_NOT_FOUND,  new StringBuffer().append("File Not Found: ").append(requestURI).toString());
         				}
                 	}
     			}else if(url.getProtocol().equalsIgnoreCase("war") ) {
@@ -383,7 +383,7 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
     				if (logger.isLoggable(JeusMessage_WebContainer5_4._5692_LEVEL)) {
 						logger.log(JeusMessage_WebContainer5_4._5692_LEVEL, JeusMessage_WebContainer5_4._5692, pathInfo, e);
 					}
-    				response.sendError(404,  new StringBuffer().append("File Not Found: ").append(requestURI).toString());
+    				response.sendError(HttpServletResponse.SC_NOT_FOUND,  new StringBuffer().append("File Not Found: ").append(requestURI).toString());
     			}
     		}
         }
@@ -596,7 +596,7 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
     private void serveFile(File file, String fileName, String requestURI, HttpServletRequest request,
                             HttpServletResponse response, int dispatchType) throws IOException, ServletException {
 
-        boolean isIncluded = (dispatchType == 4);
+        boolean isIncluded = (dispatchType == FilterFactory.INCLUDE);
 
         String filename = file.toString();
         long fileLength = file.length();
@@ -817,7 +817,7 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
         // A header that is not "bytes", has a token without a dash, or yields no pair gets 416
         // with an empty body.
         if (offsets == null || offsets.size() < 2) {
-            response.setStatus(416);
+            response.setStatus(HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE);
             out.flush();
             return;
         }
@@ -839,19 +839,19 @@ public class ResourceServlet extends HttpServlet implements ExecutionWrapper {
         // 2000 bytes, so 416.
         int transRange = end - start + 1;
         if (transRange < fileSize) {
-            response.setStatus(206);
+            response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
         } else {
             if (transRange != fileSize) {
-                response.setStatus(416);
+                response.setStatus(HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE);
                 out.flush();
                 return;
             } else {
-                response.setStatus(200);
+                response.setStatus(HttpServletResponse.SC_OK);
             }
         }
         // Invalid range
         if (end >= fileSize || start >= fileSize) {
-            response.setStatus(416);
+            response.setStatus(HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE);
             out.flush();
             return;
         }

@@ -131,7 +131,7 @@ public class UserJspServlet implements ExecutionWrapper
 			else
 			{
 				// JSP support is disabled, so the answer is 503.
-				response.sendError(503, ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer8._8401));
+				response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer8._8401));
 			}
 		}
 		finally
@@ -160,7 +160,7 @@ public class UserJspServlet implements ExecutionWrapper
 		
 		if (!context.enableJSP())
 		{
-			response.sendError(503, ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer8._8404));
+			response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, ErrorMsgManager.getLocalizedString(JeusMessage_WebContainer8._8404));
 			return;
 		}
 
@@ -176,7 +176,7 @@ public class UserJspServlet implements ExecutionWrapper
 			dispatchType = disInt.intValue();
 
 		// 4: include dispatch
-		if ( dispatchType == 4 )
+		if ( dispatchType == FilterFactory.INCLUDE )
 		{
 			String includeUri = (String)request.getAttribute("javax.servlet.include.request_uri");
 			String _cpath = (String)request.getAttribute("javax.servlet.include.context_path");

@@ -241,7 +241,7 @@ public class WorkerServlet extends HttpServlet
 	if (disInt != null)
 	    dispatchType = disInt.intValue();
 
-	boolean isIncluded = (dispatchType == 4);
+	boolean isIncluded = (dispatchType == FilterFactory.INCLUDE);
 
 	// For an include, getServletPath and getPathInfo describe the outer request, so the include
 	// attributes give the target paths.

@@ -362,13 +362,13 @@ public class SCPRequestThread implements SCPConstants
 		int opcode = job.getOpcode();
 
 		switch(opcode) {
-		case 2:
+		case SESSION_UPDATE:
 			HttpSessionClustered arg = (HttpSessionClustered) job.getArgument();
 			updateRemoteSession(arg);
 			job.completeJob(nodeId);
 			break;
 
-		case 3:
+		case INVALIDATION_CHECK:
 			Vector args = (Vector) job.getArgument();
 			String sessionNodeId = (String) args.elementAt(0);
 			Hashtable sessions = (Hashtable) args.elementAt(1);
@@ -376,7 +376,7 @@ public class SCPRequestThread implements SCPConstants
 			job.completeJob(nodeId, result);
 			break;
 
-		case 4:
+		case INVALIDATION:
 			args = (Vector) job.getArgument();
 			sessionNodeId = (String) args.elementAt(0);
 			Vector invalidSessions = (Vector) args.elementAt(1);
@@ -384,16 +384,16 @@ public class SCPRequestThread implements SCPConstants
 			job.completeJob(nodeId);
 			break;
 
-		case 5:
+		case GET_INFORMATION:
 			int subopcode = job.getSubOpcode();
 
 			switch (subopcode) {
-			case 1:
+			case REMOTE_SESSIONS:
 				Hashtable remoteSessions = getRemoteSessions();
 				job.completeJob(nodeId, remoteSessions);
 				break;
 
-			case 2:
+			case LAST_ACCESS_TIME:
 				String id = (String) job.getArgument();
 				long lastAccessTime = getRemoteLastAccessTime(id);
 				job.completeJob(nodeId, new Long(lastAccessTime));
@@ -425,27 +425,27 @@ public class SCPRequestThread implements SCPConstants
 		logger.log(2676, new String[] {threadId}, 2);
 
 		switch (opcode) {
-		case 2:
+		case SESSION_UPDATE:
 			job.completeJob(nodeId);
 			break;
 
-		case 3:
+		case INVALIDATION_CHECK:
 			job.completeJob(nodeId, new Hashtable());
 			break;
 
-		case 4:
+		case INVALIDATION:
 			job.completeJob(nodeId);
 			break;
 
-		case 5:
+		case GET_INFORMATION:
 			int subopcode = job.getSubOpcode();
 
 			switch (subopcode) {
-			case 1:
+			case REMOTE_SESSIONS:
 				job.completeJob(nodeId, new Hashtable());
 				break;
 
-			case 2:
+			case LAST_ACCESS_TIME:
 				job.completeJob(nodeId, new Long(-1));
 				break;
 
@@ -552,16 +552,16 @@ public class SCPRequestThread implements SCPConstants
 		int nowSequence = sequenceNumber++;
 
 		try {
-			output.writeInt(721124);
+			output.writeInt(MAGIC_NUMBER);
 			output.writeInt(nowSequence);
-			output.writeInt(1);
+			output.writeInt(REGISTRATION);
 			output.writeUTF(nodeId);
 			output.writeUTF(localNodeId);
 			output.flush();
 
 			int magic = input.readInt();
 
-			if (magic != 721124) {
+			if (magic != MAGIC_NUMBER) {
 				logger.log(2697, new String[] {threadId, String.valueOf(magic)},
 					1);
 				socketClose();
@@ -579,16 +579,16 @@ public class SCPRequestThread implements SCPConstants
 
 			int opcode = input.readInt();
 
-			if (opcode == 101) {
+			if (opcode == GET_REMOTE_SESSIONS) {
 				//the attached object is read and discarded.
 				input.readObject();
 
 				return true;
 
-			} else if (opcode == 102) {
+			} else if (opcode == REQUEST_SUCCESS) {
 				return true;
 
-			} else if (opcode == 103) {
+			} else if (opcode == REQUEST_FAILURE) {
 				String errMsg = input.readUTF();
 				logger.log(2699, new String[] {threadId, errMsg},
 					1);
@@ -622,29 +622,29 @@ public class SCPRequestThread implements SCPConstants
 
 		step = 1;
 
-		output.writeInt(721124);
+		output.writeInt(MAGIC_NUMBER);
 		output.writeInt(nowSequence);
-		output.writeInt(2);
+		output.writeInt(SESSION_UPDATE);
 		output.writeUTF(httpSession.getInternalId());
 		output.writeLong(httpSession.getReallyLastAccessTime());
 
 		step = 2;
 
 		if (httpSession.removed) {
-			output.writeInt(2);
+			output.writeInt(REMOVE_SESSION);
 
-			output.writeInt(10);
+			output.writeInt(END_SESSION_UPDATE);
 			output.flush();
 
 		} else {
 			if (httpSession.created) {
-				output.writeInt(1);
+				output.writeInt(CREATE_SESSION);
 				output.writeInt(httpSession.getMaxInactiveInterval());
 				output.writeLong(httpSession.getCreationTime());
 			}
 
 			if (!httpSession.settedAttributes.isEmpty()) {
-				output.writeInt(4);
+				output.writeInt(SET_ATTRIBUTE_MULTI);
 
 				int size = httpSession.settedAttributes.size();
 				Object value;
@@ -662,7 +662,7 @@ public class SCPRequestThread implements SCPConstants
 			}
 
 			if (!httpSession.removedAttributes.isEmpty()) {
-				output.writeInt(6);
+				output.writeInt(REMOVE_ATTRIBUTE_MULTI);
 
 				int size = httpSession.removedAttributes.size();
 				String name;
@@ -678,11 +678,11 @@ public class SCPRequestThread implements SCPConstants
 
 			//-2000 marks an unchanged max inactive interval.
 			if (httpSession.newMaxInactiveInterval != -2000) {
-				output.writeInt(7);
+				output.writeInt(SET_MAX_INACTIVE_INTVAL);
 				output.writeInt(httpSession.newMaxInactiveInterval);
 			}
 
-			output.writeInt(10);
+			output.writeInt(END_SESSION_UPDATE);
 			output.flush();
 		}
 
@@ -690,7 +690,7 @@ public class SCPRequestThread implements SCPConstants
 
 		int magic = input.readInt();
 
-		if (magic != 721124) {
+		if (magic != MAGIC_NUMBER) {
 			clearResponse(ErrorMsgManager.getLocalizedString(2679,
 					new String[] {threadId, String.valueOf(magic)}));
 			return;
@@ -712,9 +712,9 @@ public class SCPRequestThread implements SCPConstants
 
 		int opcode = input.readInt();
 
-		if (opcode == 102) {
+		if (opcode == REQUEST_SUCCESS) {
 		}
-		else if (opcode == 103) {
+		else if (opcode == REQUEST_FAILURE) {
 			String errMsg = input.readUTF();
 			String msg = ErrorMsgManager.getLocalizedString(2681,
 				new String[] {threadId, errMsg});
@@ -744,16 +744,16 @@ public class SCPRequestThread implements SCPConstants
 	{
 		int nowSequence = sequenceNumber++;
 
-		output.writeInt(721124);
+		output.writeInt(MAGIC_NUMBER);
 		output.writeInt(nowSequence);
-		output.writeInt(3);
+		output.writeInt(INVALIDATION_CHECK);
 		output.writeUTF(sessNodeId);		//node ID of the session owner
 		output.writeObject(invalidSessions);
 		output.flush();
 
 		int magic = input.readInt();
 
-		if (magic != 721124) {
+		if (magic != MAGIC_NUMBER) {
 			String msg = ErrorMsgManager.getLocalizedString(2683,
 					new String[] {threadId, String.valueOf(magic)});
 			clearResponse(msg);
@@ -770,7 +770,7 @@ public class SCPRequestThread implements SCPConstants
 		}
 
 		int opcode = input.readInt();
-		if (opcode != 104) {
+		if (opcode != INVALIDATION_CHECK_RESPONSE) {
 			String msg = ErrorMsgManager.getLocalizedString(2685,
 				new String[] {threadId, String.valueOf(opcode)});
 			clearResponse(msg);
@@ -791,16 +791,16 @@ public class SCPRequestThread implements SCPConstants
 	{
 		int nowSequence = sequenceNumber++;
 
-		output.writeInt(721124);
+		output.writeInt(MAGIC_NUMBER);
 		output.writeInt(nowSequence);
-		output.writeInt(4);
+		output.writeInt(INVALIDATION);
 		output.writeUTF(sessNodeId);		//node ID of the session owner
 		output.writeObject(invalidSessions);
 		output.flush();
 
 		int magic = input.readInt();
 
-		if (magic != 721124) {
+		if (magic != MAGIC_NUMBER) {
 			String msg = ErrorMsgManager.getLocalizedString(2686,
 					new String[] {threadId, String.valueOf(magic)});
 			clearResponse(msg);
@@ -817,7 +817,7 @@ public class SCPRequestThread implements SCPConstants
 		}
 
 		int opcode = input.readInt();
-		if (opcode != 102) {
+		if (opcode != REQUEST_SUCCESS) {
 			String msg = ErrorMsgManager.getLocalizedString(2688,
 				new String[] {threadId, String.valueOf(opcode)});
 			clearResponse(msg);
@@ -833,15 +833,15 @@ public class SCPRequestThread implements SCPConstants
 		throws IOException, Exception
 	{
 		int nowSequence = sequenceNumber++;
-		output.writeInt(721124);
+		output.writeInt(MAGIC_NUMBER);
 		output.writeInt(nowSequence);
-		output.writeInt(5);
-		output.writeInt(1);
+		output.writeInt(GET_INFORMATION);
+		output.writeInt(REMOTE_SESSIONS);
 		output.flush();
 
 		int magic = input.readInt();
 
-		if (magic != 721124) {
+		if (magic != MAGIC_NUMBER) {
 			String msg = ErrorMsgManager.getLocalizedString(2689,
 					new String[] {threadId, String.valueOf(magic)});
 			clearResponse(msg);
@@ -858,7 +858,7 @@ public class SCPRequestThread implements SCPConstants
 		}
 
 		int opcode = input.readInt();
-		if (opcode != 105) {
+		if (opcode != GET_INFORMATION_RESPONSE) {
 			String msg = ErrorMsgManager.getLocalizedString(2691,
 				new String[] {threadId, String.valueOf(opcode)});
 			clearResponse(msg);
@@ -866,7 +866,7 @@ public class SCPRequestThread implements SCPConstants
 		}
 
 		int subopcode = input.readInt();
-		if (subopcode != 1) {
+		if (subopcode != REMOTE_SESSIONS) {
 			String msg = ErrorMsgManager.getLocalizedString(2692,
 				new String[] {threadId, String.valueOf(subopcode)});
 			clearResponse(msg);
@@ -887,16 +887,16 @@ public class SCPRequestThread implements SCPConstants
 	{
 		int nowSequence = sequenceNumber++;
 
-		output.writeInt(721124);
+		output.writeInt(MAGIC_NUMBER);
 		output.writeInt(nowSequence);
-		output.writeInt(5);
-		output.writeInt(2);
+		output.writeInt(GET_INFORMATION);
+		output.writeInt(LAST_ACCESS_TIME);
 		output.writeUTF(id);
 		output.flush();
 
 		int magic = input.readInt();
 
-		if (magic != 721124) {
+		if (magic != MAGIC_NUMBER) {
 			String msg = ErrorMsgManager.getLocalizedString(2693,
 					new String[] {threadId, String.valueOf(magic)});
 			clearResponse(msg);
@@ -913,7 +913,7 @@ public class SCPRequestThread implements SCPConstants
 		}
 
 		int opcode = input.readInt();
-		if (opcode != 105) {
+		if (opcode != GET_INFORMATION_RESPONSE) {
 			String msg = ErrorMsgManager.getLocalizedString(2695,
 				new String[] {threadId, String.valueOf(opcode)});
 			clearResponse(msg);
@@ -921,7 +921,7 @@ public class SCPRequestThread implements SCPConstants
 		}
 
 		int subopcode = input.readInt();
-		if (subopcode != 2) {
+		if (subopcode != LAST_ACCESS_TIME) {
 			String msg = ErrorMsgManager.getLocalizedString(2696,
 				new String[] {threadId, String.valueOf(subopcode)});
 			clearResponse(msg);
@@ -953,28 +953,28 @@ public class SCPRequestThread implements SCPConstants
 			out = new RMISerializer(soc.getOutputStream());
 			in = new RMIDeserializer(soc.getInputStream(), standalone);
 
-			out.writeInt(721124);
+			out.writeInt(MAGIC_NUMBER);
 			out.writeInt(nowSequence);
-			out.writeInt(2);
+			out.writeInt(SESSION_UPDATE);
 			out.writeUTF(nid);
 			out.writeUTF(httpSession.getInternalId());
 			out.writeLong(httpSession.getReallyLastAccessTime());
 
 			if (httpSession.removed) {
-				out.writeInt(2);
+				out.writeInt(REMOVE_SESSION);
 
-				out.writeInt(10);
+				out.writeInt(END_SESSION_UPDATE);
 				out.flush();
 
 			} else {
 				if (httpSession.created) {
-					out.writeInt(1);
+					out.writeInt(CREATE_SESSION);
 					out.writeInt(httpSession.getMaxInactiveInterval());
 					out.writeLong(httpSession.getCreationTime());
 				}
 
 				if (!httpSession.settedAttributes.isEmpty()) {
-					out.writeInt(4);
+					out.writeInt(SET_ATTRIBUTE_MULTI);
 
 					int size = httpSession.settedAttributes.size();
 					Object value;
@@ -992,7 +992,7 @@ public class SCPRequestThread implements SCPConstants
 				}
 
 				if (!httpSession.removedAttributes.isEmpty()) {
-					out.writeInt(6);
+					out.writeInt(REMOVE_ATTRIBUTE_MULTI);
 
 					int size = httpSession.removedAttributes.size();
 					String name;
@@ -1008,17 +1008,17 @@ public class SCPRequestThread implements SCPConstants
 
 				//-2000 marks an unchanged max inactive interval.
 				if (httpSession.newMaxInactiveInterval != -2000) {
-					out.writeInt(7);
+					out.writeInt(SET_MAX_INACTIVE_INTVAL);
 					out.writeInt(httpSession.newMaxInactiveInterval);
 				}
 
-				out.writeInt(10);
+				out.writeInt(END_SESSION_UPDATE);
 				out.flush();
 			}
 
 			int magic = in.readInt();
 
-			if (magic != 721124) {
+			if (magic != MAGIC_NUMBER) {
 				String msg = ErrorMsgManager.getLocalizedString(2703,
 					new String[] {String.valueOf(magic)});
 
@@ -1036,9 +1036,9 @@ public class SCPRequestThread implements SCPConstants
 
 			int opcode = in.readInt();
 
-			if (opcode == 102) {
+			if (opcode == REQUEST_SUCCESS) {
 			}
-			else if (opcode == 103) {
+			else if (opcode == REQUEST_FAILURE) {
 				String errMsg = in.readUTF();
 				String msg = ErrorMsgManager.getLocalizedString(2705,
 					new String[] {errMsg});

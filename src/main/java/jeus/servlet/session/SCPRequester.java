@@ -65,14 +65,14 @@ public class SCPRequester implements SCPConstants {
 			input = new RMIDeserializer(socket.getInputStream(), WebContainerManager.STANDALONE_MODE);
 			try { 
 				// protocol magic number
-				output.writeInt(721124);
+				output.writeInt(MAGIC_NUMBER);
 				output.writeInt(nowSequence);
-				output.writeInt(1);
+				output.writeInt(REGISTRATION);
 				output.writeUTF(nodeId);
 				output.writeUTF(localNodeId);
 				output.flush();				
 				int magic = input.readInt();
-				if (magic != 721124) {
+				if (magic != MAGIC_NUMBER) {
                     String[] arg_array = {nodeId, String.valueOf(magic)};
                     logger.log(2707, arg_array, 1);
 					return false;
@@ -84,12 +84,12 @@ public class SCPRequester implements SCPConstants {
 					return false;
 				}
 				int opcode = input.readInt();
-				if (opcode == 101) {
+				if (opcode == GET_REMOTE_SESSIONS) {
 					 input.readObject();
 					 return true;
-				} else if (opcode == 102) {
+				} else if (opcode == REQUEST_SUCCESS) {
 					return true;
-				} else if (opcode == 103) {
+				} else if (opcode == REQUEST_FAILURE) {
 					String errMsg = input.readUTF();
                     String[] arg_array = {nodeId, errMsg};
                     logger.log(2709, arg_array, 1);
@@ -130,15 +130,15 @@ public class SCPRequester implements SCPConstants {
 		if (socket != null) {
 			output = new RMISerializer(socket.getOutputStream());
 			input = new RMIDeserializer(socket.getInputStream(), WebContainerManager.STANDALONE_MODE);
-			output.writeInt(721124);
+			output.writeInt(MAGIC_NUMBER);
 			output.writeInt(nowSequence);
-			output.writeInt(3);
+			output.writeInt(INVALIDATION_CHECK);
 			output.writeUTF(sessNodeId);
 			output.writeObject(invalidSessions);
 			output.flush();
 			try {
 			int magic = input.readInt();
-			if (magic != 721124) {
+			if (magic != MAGIC_NUMBER) {
                 String msg = ErrorMsgManager.getLocalizedString(2713, 
                                                    new String[]{String.valueOf(magic)});
 				throw new Exception(msg);
@@ -151,7 +151,7 @@ public class SCPRequester implements SCPConstants {
 			}
 
 			int opcode = input.readInt();
-			if (opcode != 104) {
+			if (opcode != INVALIDATION_CHECK_RESPONSE) {
                 String msg = ErrorMsgManager.getLocalizedString(2715, 
                                                    new String[]{String.valueOf(opcode)});
 				throw new Exception(msg);
@@ -186,15 +186,15 @@ public class SCPRequester implements SCPConstants {
 		if (socket != null) {
 			output = new RMISerializer(socket.getOutputStream());
 			input = new RMIDeserializer(socket.getInputStream(), WebContainerManager.STANDALONE_MODE);
-			output.writeInt(721124);
+			output.writeInt(MAGIC_NUMBER);
 			output.writeInt(nowSequence);
-			output.writeInt(4);
+			output.writeInt(INVALIDATION);
 			output.writeUTF(sessNodeId);
 			output.writeObject(invalidSessions);
 			output.flush();
 			try {
 			int magic = input.readInt();
-			if (magic != 721124) {
+			if (magic != MAGIC_NUMBER) {
                 String msg = ErrorMsgManager.getLocalizedString(2716, 
                                                    new String[]{String.valueOf(magic)});
 				throw new Exception(msg);
@@ -207,7 +207,7 @@ public class SCPRequester implements SCPConstants {
 				throw new Exception(msg);				
 			}
 			int opcode = input.readInt();
-			if (opcode != 102) {
+			if (opcode != REQUEST_SUCCESS) {
                 String msg = ErrorMsgManager.getLocalizedString(2718, 
                                                    new String[]{String.valueOf(opcode)});
 				throw new Exception(msg);
@@ -241,14 +241,14 @@ public class SCPRequester implements SCPConstants {
 		if (socket != null) {
 			output = new RMISerializer(socket.getOutputStream());
 			input = new RMIDeserializer(socket.getInputStream(), WebContainerManager.STANDALONE_MODE);
-			output.writeInt(721124);
+			output.writeInt(MAGIC_NUMBER);
 			output.writeInt(nowSequence);
-			output.writeInt(5);
-			output.writeInt(1);
+			output.writeInt(GET_INFORMATION);
+			output.writeInt(REMOTE_SESSIONS);
 			output.flush();
 			try {
 			int magic = input.readInt();
-			if (magic != 721124) {
+			if (magic != MAGIC_NUMBER) {
                 String msg = ErrorMsgManager.getLocalizedString(2719, 
                                                    new String[]{String.valueOf(magic)});
 				throw new Exception(msg);
@@ -262,14 +262,14 @@ public class SCPRequester implements SCPConstants {
 			}
 
 			int opcode = input.readInt();
-			if (opcode != 105) {
+			if (opcode != GET_INFORMATION_RESPONSE) {
                 String msg = ErrorMsgManager.getLocalizedString(2721, 
                                                    new String[]{String.valueOf(opcode)});
 				throw new Exception(msg);
 				
 			}
 			int subopcode = input.readInt();
-			if (subopcode != 1) {
+			if (subopcode != REMOTE_SESSIONS) {
                 String msg = ErrorMsgManager.getLocalizedString(2722, 
                                                    new String[]{String.valueOf(subopcode)});
 				throw new Exception(msg);
@@ -303,15 +303,15 @@ public class SCPRequester implements SCPConstants {
 		if (socket != null) {
 			output = new RMISerializer(socket.getOutputStream());
 			input = new RMIDeserializer(socket.getInputStream(), WebContainerManager.STANDALONE_MODE);
-			output.writeInt(721124);
+			output.writeInt(MAGIC_NUMBER);
 			output.writeInt(nowSequence);
-			output.writeInt(5);
-			output.writeInt(2);
+			output.writeInt(GET_INFORMATION);
+			output.writeInt(LAST_ACCESS_TIME);
 			output.writeUTF(id);
 			output.flush();
 			try {
 			int magic = input.readInt();
-			if (magic != 721124) {
+			if (magic != MAGIC_NUMBER) {
                 String msg = ErrorMsgManager.getLocalizedString(2723, 
                                                    new String[]{String.valueOf(magic)});
 				throw new Exception(msg);			
@@ -324,14 +324,14 @@ public class SCPRequester implements SCPConstants {
 			}
 
 			int opcode = input.readInt();
-			if (opcode != 105) {
+			if (opcode != GET_INFORMATION_RESPONSE) {
                 String msg = ErrorMsgManager.getLocalizedString(2725, 
                                                    new String[]{String.valueOf(opcode)});
 				throw new Exception(msg);
 				
 			}
 			int subopcode = input.readInt();
-			if (subopcode != 2) {
+			if (subopcode != LAST_ACCESS_TIME) {
                 String msg = ErrorMsgManager.getLocalizedString(2726, 
                                                    new String[]{String.valueOf(subopcode)});
 				throw new Exception(msg);
@@ -381,24 +381,24 @@ public class SCPRequester implements SCPConstants {
 			
 			out = new RMISerializer(socket.getOutputStream());
 			in = new RMIDeserializer(socket.getInputStream(), WebContainerManager.STANDALONE_MODE);
-			out.writeInt(721124);
+			out.writeInt(MAGIC_NUMBER);
 			out.writeInt(nowSequence);
-			out.writeInt(2);
+			out.writeInt(SESSION_UPDATE);
 			out.writeUTF(localNodeId);
 			out.writeUTF(httpSession.getInternalId());
 			out.writeLong(httpSession.getReallyLastAccessTime());
 			if (httpSession.removed) {
-				out.writeInt(2);
-                out.writeInt(10);
+				out.writeInt(REMOVE_SESSION);
+                out.writeInt(END_SESSION_UPDATE);
 				out.flush();				
 			} else {
 				if (httpSession.created) {
-					out.writeInt(1);
+					out.writeInt(CREATE_SESSION);
 					out.writeInt(httpSession.getMaxInactiveInterval());
 					out.writeLong(httpSession.getCreationTime());
 				}
 				if (!httpSession.settedAttributes.isEmpty()) {
-					out.writeInt(4);
+					out.writeInt(SET_ATTRIBUTE_MULTI);
 					int size = httpSession.settedAttributes.size();
 					out.writeInt(size);
 					Enumeration attrs = httpSession.settedAttributes.keys();
@@ -411,7 +411,7 @@ public class SCPRequester implements SCPConstants {
 					
 				}
 				if (!httpSession.removedAttributes.isEmpty()) {
-					out.writeInt(6);
+					out.writeInt(REMOVE_ATTRIBUTE_MULTI);
 					int size = httpSession.removedAttributes.size();
 					out.writeInt(size);
 					Enumeration attrs = httpSession.removedAttributes.elements();
@@ -422,14 +422,14 @@ public class SCPRequester implements SCPConstants {
 				}
 				// -2000 means the max inactive interval was not changed
 				if (httpSession.newMaxInactiveInterval != -2000) {
-					out.writeInt(7);
+					out.writeInt(SET_MAX_INACTIVE_INTVAL);
 					out.writeInt(httpSession.newMaxInactiveInterval);
 				}
-                out.writeInt(10);
+                out.writeInt(END_SESSION_UPDATE);
 				out.flush();				
 			}
 			int magic = in.readInt();
-			if (magic != 721124) {
+			if (magic != MAGIC_NUMBER) {
                 String msg = ErrorMsgManager.getLocalizedString(2727, 
                                                    new String[]{String.valueOf(magic)});
 				throw new Exception(msg);				
@@ -442,7 +442,7 @@ public class SCPRequester implements SCPConstants {
 				
 			}
 			int opcode = in.readInt();
-			if (opcode == 102) {
+			if (opcode == REQUEST_SUCCESS) {
 				try {
 					if (in != null) {
 					   in.close();
@@ -456,7 +456,7 @@ public class SCPRequester implements SCPConstants {
 				} catch(Exception e) {
 				}
 				return;			
-			} else if (opcode == 103) {
+			} else if (opcode == REQUEST_FAILURE) {
 				String errMsg = in.readUTF();
                 String msg = ErrorMsgManager.getLocalizedString(2729, 
                                                    new String[]{errMsg});

@@ -420,7 +420,7 @@ public class SessionManager extends Thread implements SCPConstants {
   public void updateRemoteSession(HttpSessionClustered httpSession) {
 	if(nodeList.isEmpty())
 	  return;
-    SCPJob job = new SCPJob(2, 0, httpSession, nodeList);
+    SCPJob job = new SCPJob(SESSION_UPDATE, 0, httpSession, nodeList);
 
     while (!job.isCompleted()) {
       SCPRequestThread thread = null;
@@ -458,7 +458,7 @@ public class SessionManager extends Thread implements SCPConstants {
     args.addElement(invalidSessions);
 
     Hashtable[] checkedSessions = new Hashtable[nodeList.size()];
-    SCPJob job = new SCPJob(3, 0, args, nodeList);
+    SCPJob job = new SCPJob(INVALIDATION_CHECK, 0, args, nodeList);
 
     while (!job.isCompleted()) {
       SCPRequestThread thread = null;
@@ -499,7 +499,7 @@ public class SessionManager extends Thread implements SCPConstants {
     Vector args = new Vector(2);
     args.addElement(sessNodeId);
     args.addElement(invalidSessions);
-    SCPJob job = new SCPJob(4, 0, args, nodeList);
+    SCPJob job = new SCPJob(INVALIDATION, 0, args, nodeList);
 
     while (!job.isCompleted()) {
       SCPRequestThread thread = null;
@@ -529,7 +529,7 @@ public class SessionManager extends Thread implements SCPConstants {
     Vector tmpNodeList = new Vector(1);
     tmpNodeList.addElement(id);
 
-    SCPJob job = new SCPJob(5, 1, null, tmpNodeList);
+    SCPJob job = new SCPJob(GET_INFORMATION, REMOTE_SESSIONS, null, tmpNodeList);
 
     while (!job.isCompleted()) {
       SCPRequestThread thread = null;
@@ -563,7 +563,7 @@ public class SessionManager extends Thread implements SCPConstants {
 
     Hashtable times = null;
 
-    SCPJob job = new SCPJob(5, 2, null, nodeList);
+    SCPJob job = new SCPJob(GET_INFORMATION, LAST_ACCESS_TIME, null, nodeList);
 
     while (!job.isCompleted()) {
       SCPRequestThread thread = null;
@@ -620,7 +620,7 @@ public class SessionManager extends Thread implements SCPConstants {
         try {
           // protocol magic number
           int magic = input.readInt();
-          if (magic != 721124) {
+          if (magic != MAGIC_NUMBER) {
             logger.log("SessionManager",
                 "session cluster registering failure: bad magic number: "
                 + magic, 1);
@@ -630,7 +630,7 @@ public class SessionManager extends Thread implements SCPConstants {
 
           sequence = input.readInt();
           opcode = input.readInt();
-          if (opcode == 1) {
+          if (opcode == REGISTRATION) {
             nodeId = input.readUTF();
             remoteNodeId = input.readUTF();
 
@@ -645,10 +645,10 @@ public class SessionManager extends Thread implements SCPConstants {
               return;
             }
 
-            output.writeInt(721124);
+            output.writeInt(MAGIC_NUMBER);
             output.writeInt(sequence);
             if (success) {
-              output.writeInt(102);
+              output.writeInt(REQUEST_SUCCESS);
               output.flush();
               VirtualClusterNode node = (VirtualClusterNode) clusteredNodes
                   .get(remoteNodeId);
@@ -659,7 +659,7 @@ public class SessionManager extends Thread implements SCPConstants {
                 socketClose(socket, input, output);
               }
             }
-          } else if (opcode == 2) {
+          } else if (opcode == SESSION_UPDATE) {
             SCPListenThread.updateRemoteSession(input, output, sessionContainer, sequence);
             socketClose(socket, input, output);
           } else {
@@ -671,11 +671,11 @@ public class SessionManager extends Thread implements SCPConstants {
             return;
           }
         } catch (Exception e) {
-          if (opcode == 1) {
+          if (opcode == REGISTRATION) {
             logger.log("SessionManager",
                 "processing registration request failure", e,
                 1);
-          } else if (opcode == 2) {
+          } else if (opcode == SESSION_UPDATE) {
             logger.log("SessionManager", "session update failure", e,
                 1);
           }

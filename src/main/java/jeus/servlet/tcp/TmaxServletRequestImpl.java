@@ -99,10 +99,10 @@ public class TmaxServletRequestImpl extends TmaxServletRequest {
             header = TmaxUtil.recvHeader(tmaxHeader, this.bin);
             int msgtype =
                 TmaxUtil.readInt(header, tmaxHeader.MSGTYPE_OFFSET());
-            if (msgtype == 203) {
+            if (msgtype == TmaxHeader.TM_PING) {
                 // ping request
                 processPingRequest(header);
-            } else if (msgtype == 108) {
+            } else if (msgtype == TmaxHeader.TM_DOWN_REQ) {
                 // send disconnect response
                 try {
                     TmaxUtil.unregisterConnection(tmaxHeader, out, in, false, -1);

@@ -166,7 +166,7 @@ public class TmaxUtil
 	public static void unregisterConnection(TmaxHeader tmHeader, OutputStream out, InputStream in, boolean tmm, int procType)
 		throws IOException
 	{
-		byte[] header = makeHeader(tmHeader, 105);
+		byte[] header = makeHeader(tmHeader, TmaxHeader.TM_TPROC_UNREG);
 		// The process type goes in the TYPE field only when tmm is set.
 		if (tmm)
 			TmaxUtil.writeInt(header, procType, tmHeader.TYPE_OFFSET());
@@ -178,7 +178,7 @@ public class TmaxUtil
 		{
 			byte[] reply = recvHeader(tmHeader, in);
 			msgtype = TmaxUtil.readInt(reply, tmHeader.MSGTYPE_OFFSET());
-			if (msgtype == 1105) // reply to the unregister message
+			if (msgtype == TmaxHeader.TM_TPROC_UNREG_REPLY) // reply to the unregister message
 				break;
 		}
 	}

@@ -78,7 +78,7 @@ final class BackupStore implements SCConstants {
 
         // Only a reply with this opcode and error code 2 forgets the recorded client; any other
         // reply keeps it.
-        if (opcode == 131332) {
+        if (opcode == RECOVER_SESSION + EREPLY) {
             int errcode = rcvpkt.header.getErrorCode();
 
             if (errcode == 2) {

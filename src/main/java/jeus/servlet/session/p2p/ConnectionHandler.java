@@ -210,7 +210,7 @@ abstract class ConnectionHandler implements SCConstants {
 			sndpkt = new SCSimplePacket();
 			sndpkt.resetBody();
 			sndpkt.addBodyString(localId.getId());
-			sndpkt.header.setOpcode(65537);
+			sndpkt.header.setOpcode(CONN_REQ + REPLY);
 			sndpkt.header.setErrorCode(2);
 		
 			OutputStream out = ConnectionManager.getOutputStream(soc);
@@ -229,7 +229,7 @@ abstract class ConnectionHandler implements SCConstants {
 			SCPacket sndpkt = new SCSimplePacket();
 			sndpkt.resetBody();
 			sndpkt.addBodyString(localId.getId());
-			sndpkt.header.setOpcode(65537);
+			sndpkt.header.setOpcode(CONN_REQ + REPLY);
 			sndpkt.header.setErrorCode(0);
 		
 			OutputStream out = ConnectionManager.getOutputStream(soc);
@@ -252,7 +252,7 @@ abstract class ConnectionHandler implements SCConstants {
 	
 			OutputStream out = ConnectionManager.getOutputStream(soc);
 			SCPacket sndpkt = new SCSimplePacket();
-			sndpkt.header.setOpcode(1);
+			sndpkt.header.setOpcode(CONN_REQ);
 			int seqno = 0;
 			sndpkt.header.setSeqno(seqno);
 			sndpkt.addBodyString(localId.getId());
@@ -260,7 +260,7 @@ abstract class ConnectionHandler implements SCConstants {
 			sndpkt.send(out);
 		
 			sndpkt = new SCSimplePacket();
-			sndpkt.header.setOpcode(1);
+			sndpkt.header.setOpcode(CONN_REQ);
 			sndpkt.header.setSeqno(seqno);
 			sndpkt.addBodyString(localId.getId());
 			sndpkt.addBodyString(remoteId.getId());
@@ -278,7 +278,7 @@ abstract class ConnectionHandler implements SCConstants {
 	
 	private void disconnect() {
 		SCPacket sndpkt = new SCSimplePacket();
-		sndpkt.header.setOpcode(2);
+		sndpkt.header.setOpcode(DISCONN_REQ);
 		sndpkt.addBodyString(localId.getId());
 		sndpkt.addBodyString(remoteId.getId());
 		transceiver.send(sndpkt);
@@ -294,12 +294,12 @@ abstract class ConnectionHandler implements SCConstants {
 			rcvhdr = rcvpkt.header;
 		
 			int magic = rcvhdr.getMagic();
-			if (magic != 10027528) {
+			if (magic != MAGIC) {
 				throw new IOException(ErrorMsgManager.getLocalizedString(2913, new String[]{ remoteId.toString(), String.valueOf(magic) } ));
 			}
 		
 			int opcode = rcvhdr.getOpcode();	
-			if (opcode != 65537) {
+			if (opcode != CONN_REQ + REPLY) {
 				throw new IOException(ErrorMsgManager.getLocalizedString(2914, new String[]{ remoteId.toString(), Integer.toHexString(opcode), SCPacket.getErrorMessage(rcvhdr.getErrorCode()) } ));
 			}
 		} catch (IOException ioe) {

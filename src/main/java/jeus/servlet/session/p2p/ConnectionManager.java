@@ -122,7 +122,7 @@ final class ConnectionManager implements SCConstants {
 		rcvhdr = rcvpkt.header;
 		
 		int magic = rcvhdr.getMagic();
-		if (magic != 10027528) {
+		if (magic != MAGIC) {
 			try {
 				socket.close();
 			} catch (IOException ioe) {}
@@ -131,7 +131,7 @@ final class ConnectionManager implements SCConstants {
 		
 		int opcode = rcvhdr.getOpcode();
 		
-		if (opcode != 1) {
+		if (opcode != CONN_REQ) {
 			try {
 				socket.close();
 			} catch (IOException ioe) {}

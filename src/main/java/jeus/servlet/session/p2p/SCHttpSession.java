@@ -7,6 +7,7 @@ import java.util.Iterator;
 
 import javax.servlet.http.HttpSessionEvent;
 
+import jeus.servlet.deployment.descriptor.P2PSessionServerDescriptor;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.RequestProcessor;
 import jeus.servlet.session.HttpSessionBase;
@@ -181,7 +182,7 @@ public abstract class SCHttpSession extends HttpSessionBase implements SCConstan
      */
     public SCPacket copy(SCPacket pkt, JSVByteArrayOutputStream jbaos) {
         if (!validate()) {
-            pkt.header.setOpcode(65793);
+            pkt.header.setOpcode(FIND_SESSION + REPLY);
             pkt.header.setBodyLength(0);
             return pkt;
         }
@@ -189,7 +190,7 @@ public abstract class SCHttpSession extends HttpSessionBase implements SCConstan
         jbaos.reset();
         serialize(jbaos, false);
 
-        pkt.header.setOpcode(65793);
+        pkt.header.setOpcode(FIND_SESSION + REPLY);
         pkt.setBody(jbaos.getByteArray(), 0, jbaos.getCount());
 
         return pkt;
@@ -240,13 +241,13 @@ public abstract class SCHttpSession extends HttpSessionBase implements SCConstan
         if (!valid)
             return true;
 
-        if (checkLevel == 3)
+        if (checkLevel == P2PSessionServerDescriptor.BACKUP_CHECK_LEVEL_ALL)
             return true;
 
-        if (checkLevel == 2 && (getAttributed2 || modified2))
+        if (checkLevel == P2PSessionServerDescriptor.BACKUP_CHECK_LEVEL_GET && (getAttributed2 || modified2))
             return true;
 
-        if (checkLevel == 1 && modified2)
+        if (checkLevel == P2PSessionServerDescriptor.BACKUP_CHECK_LEVEL_SET && modified2)
             return true;
 
         return false;

@@ -41,7 +41,7 @@ public class SCHttpSessionNonsync extends SCHttpSession implements SCConstants {
         // The session was already removed from the local container, so an invalid one is answered
         // with an empty body and kept nowhere.
         if (!validate()) {
-            pkt.header.setOpcode(65792);
+            pkt.header.setOpcode(MIGRATE_SESSION + REPLY);
             pkt.header.setBodyLength(0);
             return pkt;
         }
@@ -49,7 +49,7 @@ public class SCHttpSessionNonsync extends SCHttpSession implements SCConstants {
         jbaos.reset();
         serialize(jbaos, false);
 
-        pkt.header.setOpcode(65792);
+        pkt.header.setOpcode(MIGRATE_SESSION + REPLY);
         pkt.setBody(jbaos.getByteArray(), 0, jbaos.getCount());
         // Stops postProcessSession from backing up a session that now belongs to another peer.
         migrated = true;

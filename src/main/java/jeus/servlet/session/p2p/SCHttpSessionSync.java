@@ -66,7 +66,7 @@ public final class SCHttpSessionSync extends SCHttpSession implements SCConstant
                 return null;
             }
             if (!validate()) {
-                pkt.header.setOpcode(65792);
+                pkt.header.setOpcode(MIGRATE_SESSION + REPLY);
                 pkt.header.setBodyLength(0);
                 sessionContainer.removeSession(context, internalId);
                 return pkt;
@@ -86,8 +86,8 @@ public final class SCHttpSessionSync extends SCHttpSession implements SCConstant
         }
 
         if (alreadyMigrated) {
-            pkt.header.setOpcode(65792);
-            pkt.header.setFlag(2);
+            pkt.header.setOpcode(MIGRATE_SESSION + REPLY);
+            pkt.header.setFlag(SESSION_MIGRATED);
             pkt.resetBody();
             pkt.addBodyString(migratedTo.getId());
             return pkt;
@@ -96,7 +96,7 @@ public final class SCHttpSessionSync extends SCHttpSession implements SCConstant
         jbaos.reset();
         serialize(jbaos, false);
 
-        pkt.header.setOpcode(65792);
+        pkt.header.setOpcode(MIGRATE_SESSION + REPLY);
         pkt.setBody(jbaos.getByteArray(), 0, jbaos.getCount());
 
         fireWillPassivated(context);
@@ -189,12 +189,12 @@ public final class SCHttpSessionSync extends SCHttpSession implements SCConstant
                             jbaos.reset();
                             serialize(jbaos, false);
 
-                            pkt.header.setOpcode(65792);
+                            pkt.header.setOpcode(MIGRATE_SESSION + REPLY);
                             pkt.setBody(jbaos.getByteArray(), 0, jbaos.getCount());
                             list.put(dest, pkt);
                         } else {
-                            pkt.header.setOpcode(65792);
-                            pkt.header.setFlag(2);
+                            pkt.header.setOpcode(MIGRATE_SESSION + REPLY);
+                            pkt.header.setFlag(SESSION_MIGRATED);
                             pkt.resetBody();
                             pkt.addBodyString(migratedTo.getId());
                             list.put(dest, pkt);
@@ -205,7 +205,7 @@ public final class SCHttpSessionSync extends SCHttpSession implements SCConstant
                     while (it.hasNext()) {
                         SCAddress dest = (SCAddress) it.next();
                         SCPacket pkt = (SCPacket) waitingList.get(dest);
-                        pkt.header.setOpcode(65792);
+                        pkt.header.setOpcode(MIGRATE_SESSION + REPLY);
                         pkt.header.setBodyLength(0);
                         list.put(dest, pkt);
                     }

@@ -87,7 +87,7 @@ public final class SCPacketHeader implements SCConstants {
     void send(OutputStream out)
             throws IOException {
         // The magic is written only when sending. A new header reads as magic 0 until then.
-        NetUtil.writeInt(header, 0, 10027528);
+        NetUtil.writeInt(header, 0, MAGIC);
         out.write(header);
     }
 
@@ -110,7 +110,7 @@ public final class SCPacketHeader implements SCConstants {
     private void checkMagic()
             throws IOException {
         int magic = getMagic();
-        if (magic != 10027528) {
+        if (magic != MAGIC) {
             throw new IOException(
                     ErrorMsgManager.getLocalizedString(2937, Integer.toHexString(magic)));
         }

@@ -70,10 +70,10 @@ public abstract class SCRemoteContainer implements SCConstants {
 		}
 
 		SCPacket sndpkt = new SCSimplePacket();
-		sndpkt.header.setOpcode(256);
+		sndpkt.header.setOpcode(MIGRATE_SESSION);
 		// Flag 4 is set only when the destination is a backup address, in both lookups.
 		if (dest.isBackupAddress()) {
-			sndpkt.header.setFlag(4);
+			sndpkt.header.setFlag(FROM_BACKUP);
 		}
 		sndpkt.addBody(jsessionId.getBytes());
 
@@ -90,7 +90,7 @@ public abstract class SCRemoteContainer implements SCConstants {
 			}
 			int flag = rcvpkt.header.getFlag();
 			// the remote side answered with a redirect to another destination
-			if ((flag & 2) != 0) {
+			if ((flag & SESSION_MIGRATED) != 0) {
 				// The body names the new destination. The lookup restarts there and keeps the
 				// current destination's backup address as its fallback.
 				String newDestination = rcvpkt.getBodyString();
@@ -155,9 +155,9 @@ public abstract class SCRemoteContainer implements SCConstants {
 		}
 
 		SCPacket sndpkt = new SCSimplePacket();
-		sndpkt.header.setOpcode(257);
+		sndpkt.header.setOpcode(FIND_SESSION);
 		if (addr.isBackupAddress()) {
-			sndpkt.header.setFlag(4);
+			sndpkt.header.setFlag(FROM_BACKUP);
 		}
 		sndpkt.addBody(jsessionId.getBytes());
 
@@ -194,7 +194,7 @@ public abstract class SCRemoteContainer implements SCConstants {
 		}
 		
 		SCPacket sndpkt = new SCSimplePacket();
-		sndpkt.header.setOpcode(258);
+		sndpkt.header.setOpcode(REMOVE_SESSION);
 		sndpkt.addBody(jsessionId.getBytes());
 
 		try {
@@ -248,7 +248,7 @@ public abstract class SCRemoteContainer implements SCConstants {
 	 */
 	public SCPacket recoverSession(SCAddress backupClient) {
 		SCPacket sndpkt = new SCSimplePacket();
-		sndpkt.header.setOpcode(260);
+		sndpkt.header.setOpcode(RECOVER_SESSION);
 		sndpkt.addBodyString(localId.getId());
 		
 		try {

@@ -70,7 +70,7 @@ public class SCSocketListener implements SCConstants, VirtualListener
             int magic = rcvhdr.getMagic();
             // Anything without the expected magic value is logged and dropped before its opcode is
             // looked at.
-            if(magic != 10027528)
+            if(magic != MAGIC)
             {
                 logger.log(2981, 
                      new String[]{socket.toString(), String.valueOf(magic)}, 0);
@@ -80,7 +80,7 @@ public class SCSocketListener implements SCConstants, VirtualListener
             int opcode = rcvhdr.getOpcode();
             switch(opcode)
             {
-            case 1:
+            case CONN_REQ:
                 // The source id and then the destination id, read in the order the sender wrote
                 // them.
                 String srcid = rcvpkt.getBodyString();

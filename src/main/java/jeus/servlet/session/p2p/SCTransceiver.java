@@ -49,14 +49,14 @@ final class SCTransceiver implements SCConstants {
     	SCPacket rcvpkt;
 
     	SCPacket sndpkt = new SCSimplePacket();
-    	sndpkt.header.setOpcode(5);
+    	sndpkt.header.setOpcode(PING_REQ);
     	rcvpkt = transceive(sndpkt);
     	if (rcvpkt == null) return false;
 
     	opcode = rcvpkt.header.getOpcode();
     
     	// A reply opcode is the request opcode plus 65536, so a PING (5) is answered by 65541.
-    	if(opcode != 65541)
+    	if(opcode != PING_REQ + REPLY)
     		return false;
     	
     	return true;
@@ -196,7 +196,7 @@ final class SCTransceiver implements SCConstants {
     
     		// A reply is accepted only if its opcode is the request opcode plus 65536 and its
     		// error code is 0.
-    		boolean opoks  = (r_opcode == (opcode+65536));
+    		boolean opoks  = (r_opcode == (opcode+REPLY));
     		boolean errors = (errcode == 0);
     
     		if (opoks && errors)

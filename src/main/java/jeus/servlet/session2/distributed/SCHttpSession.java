@@ -10,6 +10,7 @@ import java.util.logging.Level;
 
 import javax.servlet.http.HttpSessionEvent;
 
+import jeus.servlet.deployment.descriptor.P2PSessionServerDescriptor;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.RequestProcessor;
 import jeus.servlet.session2.HttpSessionBase;
@@ -187,13 +188,13 @@ public class SCHttpSession extends HttpSessionBase {
         if (backupNotReady) {
             return false;
         }
-        if (!valid || checkLevel == 3) {
+        if (!valid || checkLevel == P2PSessionServerDescriptor.BACKUP_CHECK_LEVEL_ALL) {
             return true;
         }
-        if (checkLevel == 2) {
+        if (checkLevel == P2PSessionServerDescriptor.BACKUP_CHECK_LEVEL_GET) {
             return read || changed;
         }
-        return checkLevel == 1 && changed;
+        return checkLevel == P2PSessionServerDescriptor.BACKUP_CHECK_LEVEL_SET && changed;
     }
 
     /**

@@ -72,7 +72,7 @@ public class HTTPServletResponseImpl extends TCPServletResponseImpl implements F
 			}
 
 			// Set the redirection response status code
-			setStatus(302);
+			setStatus(SC_MOVED_TEMPORARILY);
 
 			// Set content type
 			setContentType("text/html");

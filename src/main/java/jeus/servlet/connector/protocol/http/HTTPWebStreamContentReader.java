@@ -24,7 +24,7 @@ import jeus.util.message.JeusMessage_WebContainer2;
 
 public class HTTPWebStreamContentReader extends WebStreamContentReader implements HTTPMessageConstant {
 	private byte[] header;
-	private int readState = 1;
+	private int readState = GUARANTEE_HEADER;
 	private int bodyCount;
 	private Message message;
 
@@ -98,7 +98,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 		try {
 			while (!isClosed() && running) {
 				switch (readState) {
-				case 1: // initial state
+				case GUARANTEE_HEADER: // initial state
 					if (blockingMode)
 						return null;
 					if (processing)
@@ -106,7 +106,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 
 					totalReadLength = 0;
 					readBuffer.clear();
-					readState = 2;
+					readState = PUT_HEADER;
 					header = null;
 					message = null;
 					headers = new Hashtable();
@@ -122,7 +122,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 					partialLine = "";
 					break;
 
-				case 2: // collect header
+				case PUT_HEADER: // collect header
 					readBuffer.clear();
 					readLength = channel.read(readBuffer);
 					if (readLength == 0) {
@@ -137,9 +137,9 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 					processing = true;
 
 					totalReadLength += readLength;
-					readState = 3;
+					readState = GET_HEADER;
 					break;
-				case 3: // process header
+				case GET_HEADER: // process header
 					readBuffer.flip();
 
 					if (line == null) {
@@ -147,7 +147,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 							line = readRequestLine();
 						} catch (Exception e) {
 							e.printStackTrace();
-							readState = 2;
+							readState = PUT_HEADER;
 							return null;
 						}
 						if (!parseRequestLine(line)) {
@@ -164,7 +164,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 								header = new byte[0];
 						} catch (Exception e) {
 							e.printStackTrace();
-							readState = 2;
+							readState = PUT_HEADER;
 							return null;
 						}
 					}
@@ -212,7 +212,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 						readBuffer.get(tempBuffer);
 						message.setMessage(tempBuffer);
 
-						readState = 1;
+						readState = GUARANTEE_HEADER;
 						return httpMsg;
 					}
 
@@ -229,24 +229,24 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 						message.appendMessage(tempBuffer);
 
 						if (bodyCount <= 0) {
-							readState = 7;
+							readState = RETURN_MESSAGE;
 						} else {
-							readState = 4;
+							readState = GUARANTEE_BODY;
 						}
 					} else if (bodyCount == 0) {
 						message = MessageFactory.createMessage(bodyCount, "httpservletmsg", ".tmp");
-						readState = 7;
+						readState = RETURN_MESSAGE;
 					} else {
-						readState = 7;
+						readState = RETURN_MESSAGE;
 					}
 					break;
 
-				case 4: // put body
+				case GUARANTEE_BODY: // put body
 					@SuppressWarnings("unused")
 					int remain = header.length + bodyCount - totalReadLength;
-					readState = 5;
+					readState = PUT_BODY;
 					break;
-				case 5: // read more body data
+				case PUT_BODY: // read more body data
 					readBuffer.clear();
 					readLength = channel.read(readBuffer);
 					if (readLength == 0) {
@@ -257,9 +257,9 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 						close();
 						return null;
 					}
-					readState = 6;
+					readState = GET_BODY;
 					break;
-				case 6: // append body data
+				case GET_BODY: // append body data
 					if (message == null)
 						throw new IllegalStateException("the message must be allocated");
 
@@ -272,13 +272,13 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 					bodyCount -= tempBuffer.length;
 
 					if (bodyCount <= 0) {
-						readState = 7;
+						readState = RETURN_MESSAGE;
 					} else {
-						readState = 5;
+						readState = PUT_BODY;
 					}
 					break;
 
-				case 7: // put header, message complete
+				case RETURN_MESSAGE: // put header, message complete
 					((NIOStreamHandlerImpl) streamHandler).removeEventOp(SelectionKey.OP_READ);
 
 					HTTPMessage httpMsg = new HTTPMessage();
@@ -304,7 +304,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 					httpMsg.setHeaders(headers, headers2, headers3);
 					//-----------------------------------
 
-					readState = 1;
+					readState = GUARANTEE_HEADER;
 					return httpMsg;
 
 				default:
@@ -328,7 +328,7 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 				message = null;
 			}
 
-			readState = 1;
+			readState = GUARANTEE_HEADER;
 			throw e;
 		}
 	}
@@ -597,6 +597,6 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 		readBuffer = null;
 		header = null;
 		message = null;
-		readState = 1;
+		readState = GUARANTEE_HEADER;
 	}
 }

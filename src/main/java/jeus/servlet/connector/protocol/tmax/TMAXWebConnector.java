@@ -182,7 +182,7 @@ public class TMAXWebConnector extends ActiveWebConnector {
 		}
 
 		// header
-		byte[] header = TmaxUtil.makeHeader(tmaxHeader, 101);
+		byte[] header = TmaxUtil.makeHeader(tmaxHeader, TmaxHeader.TM_TPROC_REG);
 
 		// TMS servers register with message type 26, all others with 25.
 		if (isTms()) {
@@ -228,7 +228,7 @@ public class TMAXWebConnector extends ActiveWebConnector {
 
 		int msgtype = TmaxUtil.readInt(reply, tmaxHeader.MSGTYPE_OFFSET());
 		// Any reply type other than 1101 counts as a failed registration.
-		if (msgtype != 1101) {
+		if (msgtype != TmaxHeader.TM_TPROC_REG_REPLY) {
 			throw new IOException("clh_register : error replied : " + msgtype);
 		}
 

@@ -81,7 +81,7 @@ public class TMAXWebConnectorManager {
 		InputStream in = new BufferedInputStream(tmmSocket.getInputStream());
 
 		// 101: register request
-		byte[] header = TmaxUtil.makeHeader(tmaxHeader, 101);
+		byte[] header = TmaxUtil.makeHeader(tmaxHeader, TmaxHeader.TM_TPROC_REG);
 		boolean tms = desc.getServerType() != null && desc.getServerType().equalsIgnoreCase("tms");
 		TmaxUtil.writeInt(header, tms ? 26 : 25, tmaxHeader.TYPE_OFFSET());
 		TmaxUtil.writeString(tmaxHeader, header, desc.getServerName(), tmaxHeader.SVCINAME_OFFSET());
@@ -99,7 +99,7 @@ public class TMAXWebConnectorManager {
 			byte[] reply = TmaxUtil.recvHeader(tmaxHeader, in);
 			int msgtype = TmaxUtil.readInt(reply, tmaxHeader.MSGTYPE_OFFSET());
 			// 1101: register reply
-			if (msgtype != 1101) {
+			if (msgtype != TmaxHeader.TM_TPROC_REG_REPLY) {
 				throw new IOException("tmm_register : error replied : " + msgtype);
 			}
 			spri = TmaxUtil.readInt(reply, tmaxHeader.SVCICD_OFFSET());

@@ -292,7 +292,7 @@ public final class SCTransceiver implements SCConstants {
         SCPacket sndpkt = new SCSimplePacket();
 
         // Opcode 5 is the ping request. A good answer carries 0x10005.
-        sndpkt.header.setOpcode(5);
+        sndpkt.header.setOpcode(PING_REQ);
         SCPacket rcvpkt = transceive(sndpkt, sockStream);
         if (rcvpkt == null) {
             return false;
@@ -301,7 +301,7 @@ public final class SCTransceiver implements SCConstants {
         int opcode = rcvpkt.header.getOpcode();
 
         // reply opcode is the request opcode plus 0x10000
-        if (opcode != 0x10005) {
+        if (opcode != PING_REQ + REPLY) {
             return false;
         }
 
@@ -428,7 +428,7 @@ public final class SCTransceiver implements SCConstants {
 
             // Accepted only when the reply opcode is the request opcode plus 0x10000 and the error
             // code is 0. For example, request 0x5 expects 0x10005.
-            if (r_opcode == opcode + 0x10000 && errcode == 0) {
+            if (r_opcode == opcode + REPLY && errcode == 0) {
                 return rcvpkt;
             } else {
                 //check whether request and response have same function code logging information
