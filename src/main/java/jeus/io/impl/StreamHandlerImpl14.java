@@ -54,8 +54,7 @@ public class StreamHandlerImpl14 extends StreamHandlerImpl {
 			public int read(byte[] b, int off, int len) throws IOException {
 				if (len == 0)
 					return 0;
-				int n = StreamHandlerImpl14.this.read(ByteBuffer.wrap(b, off, len));
-				return n;
+				return StreamHandlerImpl14.this.read(ByteBuffer.wrap(b, off, len));
 			}
 		};
 	}

@@ -14,6 +14,7 @@ import javax.naming.InitialContext;
 
 import jeus.descriptor.jms.ConnectionFactoryDescriptor;
 import jeus.descriptor.jms.LoggerDescriptor;
+import jeus.jms.common.DestinationConstant;
 import jeus.jms.common.util.JMSExceptionFactory;
 import jeus.jms.common.util.JMSPooledExecutor;
 import jeus.jms.common.util.ServerFlag;
@@ -294,7 +295,7 @@ public final class JMSServer {
 	/** The type is 1 for a queue and 2 for a topic. */
 	public static void addDestination(int destinationType, String destinationName, String jndiName) throws RemoteException {
 		try {
-			runningResource().addDestination((byte) (destinationType == 2 ? 84 : 81), destinationName, jndiName);
+			runningResource().addDestination(destinationType == 2 ? DestinationConstant.TOPIC : DestinationConstant.QUEUE, destinationName, jndiName);
 		} catch (JMSException e) {
 			throw new RemoteException(e.getMessage(), e);
 		}

@@ -47,13 +47,12 @@ public class NIOSelector extends Selector {
 
 	public NIOSelector(String name, int selectorCount, int readThreadMax, boolean daemon) throws IOException {
 		this.name = name;
-		final boolean daemonThreads = daemon;
 		final AtomicInteger count = new AtomicInteger();
 		readPool = new ThreadPoolExecutor(readThreadMax, readThreadMax, 60L, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 					public Thread newThread(Runnable r) {
 						Thread t = new Thread(r, NIOSelector.this.name + "-Read-" + count.incrementAndGet());
-						t.setDaemon(daemonThreads);
+						t.setDaemon(daemon);
 						return t;
 					}
 				});

@@ -50,27 +50,27 @@ public class ChannelSelector implements ISelector {
      * Registers a {@link SelectableChannel} directly.
      */
     public void addSelectableChannelDirect(ChannelHandler entry, int event) {
-        SelectionEventHandler hanlder = entry.getEventHandler(event);
+        SelectionEventHandler eventHandler = entry.getEventHandler(event);
         SelectableChannel channel = entry.getSocketChannel();
         
-        handler.addSelectItemDirect(channel, event, hanlder);
+        handler.addSelectItemDirect(channel, event, eventHandler);
     }
 
     /**
      * Registers a {@link SelectableChannel}.
      */
     public void addSelectableChannel(ChannelHandler entry, int event) {
-        SelectionEventHandler hanlder = entry.getEventHandler(event);
+        SelectionEventHandler eventHandler = entry.getEventHandler(event);
         SelectableChannel channel = entry.getSocketChannel();
         
-        handler.addSelectItem(channel, event, hanlder);
+        handler.addSelectItem(channel, event, eventHandler);
     }
 
     public void updateSelectableChannel(ChannelHandler entry, int event) {
-        SelectionEventHandler hanlder = entry.getEventHandler(event);
+        SelectionEventHandler eventHandler = entry.getEventHandler(event);
         SelectableChannel channel = entry.getSocketChannel();
         
-        handler.updateSelectItem(channel, event, hanlder);
+        handler.updateSelectItem(channel, event, eventHandler);
     }
     
     /**

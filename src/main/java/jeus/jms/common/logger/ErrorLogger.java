@@ -21,7 +21,7 @@ public class ErrorLogger extends Logger {
 	
 	private static ErrorLogger defaultLogger = null;
 	
-	private int logLevel = 1;
+	private int logLevel = NOTICE;
 	@SuppressWarnings("unused")
 	private int notifyLevel = 0;
 

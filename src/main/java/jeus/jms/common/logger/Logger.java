@@ -27,7 +27,7 @@ public class Logger {
 	public static final int DEBUG = 3;
 	public static final int DEV = 4;
 	public static final String[] logLevelString = { "FATAL", "NOTICE", "INFORMATION", "DEBUG", "DEV"};
-	protected int logLevel = 3;
+	protected int logLevel = DEBUG;
 	public static SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 	protected File logDir;
 	protected String logFileName;

@@ -584,7 +584,7 @@ public abstract class DestinationManager
 	{
 		unbindDestination();
 		// After this, resource is null, so getObjectName cannot be used.
-		destoryMBean();
+		destroyMBean();
 		
 	}
 	
@@ -600,7 +600,7 @@ public abstract class DestinationManager
 		ContextManager.unbindForced(exportName);
 	}
 	
-	private void destoryMBean()
+	private void destroyMBean()
 	{
 		if (resource != null)
 		{

@@ -23,15 +23,15 @@ public interface ConsumerStorable {
    * Save and delete methods report success as a boolean.
    */
   public  boolean          saveNonDurable(long   GConsumerID, int clientEntryID,
-                                          int LConsumertID, String destName);
+                                          int LConsumerID, String destName);
 
   public  boolean          saveReceiver(long   GConsumerID, int clientEntryID,
-                                        int LConsumertID, String destName);
+                                        int LConsumerID, String destName);
 
   public  boolean          saveDurable(long   GConsumerID, int    clientEntryID,
                                        int LConsumerID, String destName,
                                        String clientID, String durableSubscriptionName,
-                                       String messgeSelector);
+                                       String messageSelector);
  
   /**
    * Durable consumers are found by client ID, durable name and destination. The other two kinds

@@ -206,7 +206,6 @@ public class FileStorageS extends FileStorageBase {
         if (table.containsKey(new Long(key))) {
             throw new JMSException("Already Existing Key, " + key);
         }
-        byte[] serializedObj = serializedData;
         try {
             synchronized (sync) {
                 // Packing runs once holes exceed minHole and the hole-to-live ratio reaches
@@ -218,13 +217,13 @@ public class FileStorageS extends FileStorageBase {
                 // The pointer before the header is written becomes the record's start address.
                 long filePointer = DBfile.getFilePointer();
                 if (DEBUG)
-                    JMSServer.log("[JMS] FileStorageS store key:" + key + ", filePointer:" + filePointer + ", serializedObj.length:" + serializedObj.length + ", " + fileDBName);
-                writeHeader(key, serializedObj.length);
-                DBfile.write(serializedObj);
+                    JMSServer.log("[JMS] FileStorageS store key:" + key + ", filePointer:" + filePointer + ", serializedObj.length:" + serializedData.length + ", " + fileDBName);
+                writeHeader(key, serializedData.length);
+                DBfile.write(serializedData);
                 DBfile.getFD().sync();
                 // The entry is added only after the data is written and synced, so a failed write
                 // leaves no table entry.
-                FileStorageSEntry entry = new FileStorageSEntry(filePointer, serializedObj.length, key);
+                FileStorageSEntry entry = new FileStorageSEntry(filePointer, serializedData.length, key);
                 table.put(new Long(key), entry);
             }
         } catch (IOException ex) {

@@ -58,27 +58,27 @@ public class MessageSelector implements jmsSelectorConstant {
 	 * Leaves print their lexeme and inner nodes print their production, each indented one step
 	 * deeper than the parent.
 	 */
-	public void printTree(int tab, SSYaccStackElement ttt) {
-		if (ttt.getSubTreeSize() == 0) {
-			char[] lexeme = ttt.m_lexeme.lexeme();
+	public void printTree(int tab, SSYaccStackElement node) {
+		if (node.getSubTreeSize() == 0) {
+			char[] lexeme = node.m_lexeme.lexeme();
 			printTab(tab);
 			if (lexeme != null) {
 				for (int k = 0; k < lexeme.length; k++)
 					System.out.print(lexeme[k]);
 			}
 			System.out.println();
-		} else if (ttt.m_lexeme != null) {
-			int q_prod = ttt.m_lexeme.token();
+		} else if (node.m_lexeme != null) {
+			int q_prod = node.m_lexeme.token();
 			printTab(tab);
 			jmsSelectorYaccClass.printProductionInfo((jeus.util.logging.JeusLogger) jeus.util.logging.JeusLogger.getLogger("jeus.jms"), "", q_prod);
 		}
 
-		for (int i = 0; i < ttt.getSubTreeSize(); i++)
-			printTree(tab + 1, ttt.getSubTree(i));
+		for (int i = 0; i < node.getSubTreeSize(); i++)
+			printTree(tab + 1, node.getSubTree(i));
 	}
 
-	public void setTreeRoot(SSYaccStackElement ttt) {
-		treeRoot = ttt;
+	public void setTreeRoot(SSYaccStackElement node) {
+		treeRoot = node;
 	}
 
 	/**
@@ -118,74 +118,74 @@ public class MessageSelector implements jmsSelectorConstant {
 	 * Evaluates the selector parse tree against the current message.
 	 * ResultValue codes: 1 = true, 2 = false, 3 = unknown.
 	 *
-	 * @param ttt
+	 * @param node
 	 * @return the result of the selector test
 	 * @throws JMSException
 	 * @throws IllegalStateException
 	 */
-	public ResultValue checkTree(SSYaccStackElement ttt)
+	public ResultValue checkTree(SSYaccStackElement node)
 			throws JMSException, IllegalStateException {
-		int q_prod = ttt.m_lexeme.token();
+		int q_prod = node.m_lexeme.token();
 
 		switch (q_prod) {
 		case 1:
-			return (checkTree(ttt.getSubTree(0)));
+			return (checkTree(node.getSubTree(0)));
 
 			/* cond_expr -> NOT cond_expr */
 		case 2:
-			return (checkTree(ttt.getSubTree(1))).not();
+			return (checkTree(node.getSubTree(1))).not();
 
 			/* cond_expr -> cond_expr AND cond_expr */
 		case 3: {
 			// Both operands are always evaluated, with no short-circuit. An exception on the right
 			// side aborts the whole test even when the left side already decides it.
-			ResultValue temp1 = checkTree(ttt.getSubTree(0));
-			ResultValue temp2 = checkTree(ttt.getSubTree(2));
+			ResultValue temp1 = checkTree(node.getSubTree(0));
+			ResultValue temp2 = checkTree(node.getSubTree(2));
 			return temp1.and(temp2);
 		}
 			/* cond_expr -> cond_expr OR cond_expr */
 		case 4: {
-			ResultValue temp1 = checkTree(ttt.getSubTree(0));
-			ResultValue temp2 = checkTree(ttt.getSubTree(2));
+			ResultValue temp1 = checkTree(node.getSubTree(0));
+			ResultValue temp2 = checkTree(node.getSubTree(2));
 			return temp1.or(temp2);
 		}
 			/* cond_expr -> ( cond_expr ) */
 		case 5:
-			return (checkTree(ttt.getSubTree(1)));
+			return (checkTree(node.getSubTree(1)));
 
 			/* cond_expr -> cond_expr BasicOp cond_expr */
 		case 6: {
-			ResultValue temp1 = checkTree(ttt.getSubTree(0));
-			byte temp_op = getOperatorBasic(ttt.getSubTree(1));
-			ResultValue temp2 = checkTree(ttt.getSubTree(2));
+			ResultValue temp1 = checkTree(node.getSubTree(0));
+			byte temp_op = getOperatorBasic(node.getSubTree(1));
+			ResultValue temp2 = checkTree(node.getSubTree(2));
 			return doBasic(temp1, temp_op, temp2);
 		}
 
 			/* constant false */
 		case 7:
-			return new ResultValue(2);
+			return new ResultValue(ResultValue.FALSE);
 
 			/* constant true */
 		case 8:
-			return new ResultValue(1);
+			return new ResultValue(ResultValue.TRUE);
 
 		case 11:
-			return checkTree(ttt.getSubTree(0));
+			return checkTree(node.getSubTree(0));
 
 			/* Identifier [NOT] LIKE pattern [ESCAPE char] */
 		case 26: {
 			// The [NOT] subtree evaluates to true when NOT is present. On a match,
 			// defaultApply.not() therefore gives true for LIKE and false for NOT LIKE.
-			String identity = getStringFromIdentity(ttt.getSubTree(0));
+			String identity = getStringFromIdentity(node.getSubTree(0));
 			// Only String values take part in LIKE. A missing property or a non-String property
 			// gives unknown.
 			if ((identity == null) || (identityStatus != Identity_String))
-				return new ResultValue(3);
+				return new ResultValue(ResultValue.UNKNOWN);
 
-			ResultValue defaultApply = checkTree(ttt.getSubTree(1));
+			ResultValue defaultApply = checkTree(node.getSubTree(1));
 
-			String targetString = getString(ttt.getSubTree(3));
-			Character escapeString = getEscapeString(ttt.getSubTree(4));
+			String targetString = getString(node.getSubTree(3));
+			Character escapeString = getEscapeString(node.getSubTree(4));
 
 			if (PatternMatch.wildcardfit(targetString, identity, escapeString))
 				return defaultApply.not();
@@ -197,17 +197,17 @@ public class MessageSelector implements jmsSelectorConstant {
 		case 23:
 		case 24:
 		case 25: {
-			SelectorNumber selectorNumber = getNumberFromIdentity(ttt.getSubTree(0));
+			SelectorNumber selectorNumber = getNumberFromIdentity(node.getSubTree(0));
 			if (selectorNumber == null)
-				return new ResultValue(3);
+				return new ResultValue(ResultValue.UNKNOWN);
 
-			ResultValue defaultApply = checkTree(ttt.getSubTree(1));
+			ResultValue defaultApply = checkTree(node.getSubTree(1));
 			// Bounds are inclusive or exclusive as SelectorNumber.isBetween decides. The optional
 			// NOT is applied afterwards.
-			SelectorNumber from = getNumber(ttt.getSubTree(3));
-			SelectorNumber to = getNumber(ttt.getSubTree(5));
+			SelectorNumber from = getNumber(node.getSubTree(3));
+			SelectorNumber to = getNumber(node.getSubTree(5));
 			if ((from == null) || (to == null))
-				return new ResultValue(3);
+				return new ResultValue(ResultValue.UNKNOWN);
 			ResultValue between = selectorNumber.isBetween(from, to);
 			if (defaultApply.isTrue())
 				return between.not();
@@ -216,14 +216,14 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 			/* Identifier [NOT] IN ( str_expr_list ) */
 		case 20: {
-			String identity = getStringFromIdentity(ttt.getSubTree(0));
+			String identity = getStringFromIdentity(node.getSubTree(0));
 			// Matching uses String.equals, so IN is case-sensitive. The list always has at least
 			// one entry.
 			if ((identity == null) || (identityStatus != Identity_String))
-				return new ResultValue(3);
+				return new ResultValue(ResultValue.UNKNOWN);
 
-			ResultValue defaultApply = checkTree(ttt.getSubTree(1));
-			String[] arguments = getArgList(ttt.getSubTree(4));
+			ResultValue defaultApply = checkTree(node.getSubTree(1));
+			String[] arguments = getArgList(node.getSubTree(4));
 			for (int i = 0; i < arguments.length; i++) {
 				if (identity.equals(arguments[i]))
 					return defaultApply.not();
@@ -233,83 +233,83 @@ public class MessageSelector implements jmsSelectorConstant {
 			/* Identifier IS [NOT] NULL */
 		case 21: {
 			// For IS [NOT] NULL the NOT subtree is the third child, after IS.
-			ResultValue defaultApply = checkTree(ttt.getSubTree(2));
+			ResultValue defaultApply = checkTree(node.getSubTree(2));
 			if (defaultApply.isTrue())
-				return isIdentityNull(ttt.getSubTree(0)).not();
+				return isIdentityNull(node.getSubTree(0)).not();
 			else
-				return isIdentityNull(ttt.getSubTree(0));
+				return isIdentityNull(node.getSubTree(0));
 		}
 		/* Identifier BasicOp str_expr */
 		case 92: {
-			String temp1 = getStringFromIdentity(ttt.getSubTree(0));
-			byte temp_op = getOperatorBasic(ttt.getSubTree(1));
-			String temp2 = getStringExpr(ttt.getSubTree(2));
+			String temp1 = getStringFromIdentity(node.getSubTree(0));
+			byte temp_op = getOperatorBasic(node.getSubTree(1));
+			String temp2 = getStringExpr(node.getSubTree(2));
 			return doBasic(temp1, temp_op, temp2);
 		}
 		/* str_expr BasicOp Identifier */
 		case 93: {
-			String temp1 = getStringExpr(ttt.getSubTree(0));
-			byte temp_op = getOperatorBasic(ttt.getSubTree(1));
-			String temp2 = getStringFromIdentity(ttt.getSubTree(2));
+			String temp1 = getStringExpr(node.getSubTree(0));
+			byte temp_op = getOperatorBasic(node.getSubTree(1));
+			String temp2 = getStringFromIdentity(node.getSubTree(2));
 			return doBasic(temp1, temp_op, temp2);
 		}
 		/* str_expr BasicOp str_expr */
 		case 91: {
-			String temp1 = getStringExpr(ttt.getSubTree(0));
-			byte temp_op = getOperatorBasic(ttt.getSubTree(1));
-			String temp2 = getStringExpr(ttt.getSubTree(2));
+			String temp1 = getStringExpr(node.getSubTree(0));
+			byte temp_op = getOperatorBasic(node.getSubTree(1));
+			String temp2 = getStringExpr(node.getSubTree(2));
 			return doBasic(temp1, temp_op, temp2);
 		}
 
 		/* CondFromIdentity -> Identifier */
 		case 83:
-			return getCondFromIdentity(ttt.getSubTree(0));
+			return getCondFromIdentity(node.getSubTree(0));
 
 			/* arith_expr AdvOp arith_expr */
 		case 74:
 		case 75:
 		case 79:
 		case 80:
-			return (doAdvance(getNumber(ttt.getSubTree(0)), getOperatorAdvance(ttt.getSubTree(1)),
-					getNumber(ttt.getSubTree(2))));
+			return (doAdvance(getNumber(node.getSubTree(0)), getOperatorAdvance(node.getSubTree(1)),
+					getNumber(node.getSubTree(2))));
 
 			/* Identifier AdvOp Identifier */
 		case 76:
-			return (doAdvance(getNumberFromIdentity(ttt.getSubTree(0)),
-					getOperatorAdvance(ttt.getSubTree(1)), getNumberFromIdentity(ttt.getSubTree(2))));
+			return (doAdvance(getNumberFromIdentity(node.getSubTree(0)),
+					getOperatorAdvance(node.getSubTree(1)), getNumberFromIdentity(node.getSubTree(2))));
 
 			/* arith_expr AdvOp Identifier */
 		case 81:
 		case 77:
-			return (doAdvance(getNumber(ttt.getSubTree(0)), getOperatorAdvance(ttt.getSubTree(1)),
-					getNumberFromIdentity(ttt.getSubTree(2))));
+			return (doAdvance(getNumber(node.getSubTree(0)), getOperatorAdvance(node.getSubTree(1)),
+					getNumberFromIdentity(node.getSubTree(2))));
 
 			/* Identifier AdvOp arith_expr */
 		case 82:
 		case 78:
-			return (doAdvance(getNumberFromIdentity(ttt.getSubTree(0)),
-					getOperatorAdvance(ttt.getSubTree(1)), getNumber(ttt.getSubTree(2))));
+			return (doAdvance(getNumberFromIdentity(node.getSubTree(0)),
+					getOperatorAdvance(node.getSubTree(1)), getNumber(node.getSubTree(2))));
 
 			/* CondFromBoolean */
 		case 86:
-			return (getCondFromBoolean(ttt.getSubTree(0)));
+			return (getCondFromBoolean(node.getSubTree(0)));
 			/* CondFromIdentity BasicOp CondFromBoolean */
 		case 87:
-			return (doBasic(getCondFromIdentity(ttt.getSubTree(0)),
-					getOperatorBasic(ttt.getSubTree(1)), getCondFromBoolean(ttt.getSubTree(2))));
+			return (doBasic(getCondFromIdentity(node.getSubTree(0)),
+					getOperatorBasic(node.getSubTree(1)), getCondFromBoolean(node.getSubTree(2))));
 			/* CondFromBoolean BasicOp CondFromIdentity */
 		case 88:
-			return (doBasic(getCondFromBoolean(ttt.getSubTree(0)),
-					getOperatorBasic(ttt.getSubTree(1)), getCondFromIdentity(ttt.getSubTree(2))));
+			return (doBasic(getCondFromBoolean(node.getSubTree(0)),
+					getOperatorBasic(node.getSubTree(1)), getCondFromIdentity(node.getSubTree(2))));
 
 		default:
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
 		}
 	}
 
-	String getStringFromIdentity(SSYaccStackElement ttt) throws JMSException {
-		String identity = new String(ttt.getSubTree(0).m_lexeme.lexeme());
-		int q_prod = ttt.m_lexeme.token();
+	String getStringFromIdentity(SSYaccStackElement node) throws JMSException {
+		String identity = new String(node.getSubTree(0).m_lexeme.lexeme());
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		/* JMS header field */
 		case 29:
@@ -350,9 +350,9 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 	}
 
-	SelectorNumber getNumberFromIdentity(SSYaccStackElement ttt) throws JMSException {
-		String identity = new String(ttt.getSubTree(0).m_lexeme.lexeme());
-		int q_prod = ttt.m_lexeme.token();
+	SelectorNumber getNumberFromIdentity(SSYaccStackElement node) throws JMSException {
+		String identity = new String(node.getSubTree(0).m_lexeme.lexeme());
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		/* JMS header field */
 		case 29:
@@ -393,9 +393,9 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 	}
 
-	ResultValue getCondFromIdentity(SSYaccStackElement ttt) throws JMSException {
-		String identity = new String(ttt.getSubTree(0).m_lexeme.lexeme());
-		int q_prod = ttt.m_lexeme.token();
+	ResultValue getCondFromIdentity(SSYaccStackElement node) throws JMSException {
+		String identity = new String(node.getSubTree(0).m_lexeme.lexeme());
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		/* JMS header field */
 		case 29:
@@ -405,72 +405,72 @@ public class MessageSelector implements jmsSelectorConstant {
 			/* application property */
 		case 30:
 			if (!message.propertyExists(identity))
-				return new ResultValue(3);
+				return new ResultValue(ResultValue.UNKNOWN);
 
 			// A String property converts to boolean, so only "true" in any case reads as true.
 			// Other non-boolean types throw.
 			if (message.getBooleanProperty(identity))
-				return new ResultValue(1);
+				return new ResultValue(ResultValue.TRUE);
 			else
-				return new ResultValue(2);
+				return new ResultValue(ResultValue.FALSE);
 		default:
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
 		}
 	}
 
-	ResultValue isIdentityNull(SSYaccStackElement ttt) throws JMSException {
-		String identity = new String(ttt.getSubTree(0).m_lexeme.lexeme());
-		int q_prod = ttt.m_lexeme.token();
+	ResultValue isIdentityNull(SSYaccStackElement node) throws JMSException {
+		String identity = new String(node.getSubTree(0).m_lexeme.lexeme());
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		/* JMS header field */
 		case 29:
 			// Only these three headers can be null. Any other header name always reports not null.
 			if (identity.equals("JMSMessageID")) {
 				if (message.getJMSMessageID() == null)
-					return new ResultValue(1);
+					return new ResultValue(ResultValue.TRUE);
 				else
-					return new ResultValue(2);
+					return new ResultValue(ResultValue.FALSE);
 			} else if (identity.equals("JMSCorrelationID")) {
 				if (message.getJMSCorrelationID() == null)
-					return new ResultValue(1);
+					return new ResultValue(ResultValue.TRUE);
 				else
-					return new ResultValue(2);
+					return new ResultValue(ResultValue.FALSE);
 			} else if (identity.equals("JMSType")) {
 				if (message.getJMSType() == null)
-					return new ResultValue(1);
+					return new ResultValue(ResultValue.TRUE);
 				else
-					return new ResultValue(2);
+					return new ResultValue(ResultValue.FALSE);
 			} else
-				return new ResultValue(2);
+				return new ResultValue(ResultValue.FALSE);
 
 			/* application property */
 		case 30:
 			// getObjectProperty returns null for an absent property, so missing and null are
 			// treated alike.
 			if (message.getObjectProperty(identity) == null)
-				return new ResultValue(1);
+				return new ResultValue(ResultValue.TRUE);
 			else
-				return new ResultValue(2);
+				return new ResultValue(ResultValue.FALSE);
 		default:
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
 		}
 	}
 
-	String[] getArgList(SSYaccStackElement ttt) throws JMSException {
-		int q_prod = ttt.m_lexeme.token();
+	String[] getArgList(SSYaccStackElement node) throws JMSException {
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		/* str_expr_list -> str_expr */
 		case 27: {
 			String[] temp = new String[1];
-			temp[0] = getString(ttt.getSubTree(0));
+			temp[0] = getString(node.getSubTree(0));
 			return temp;
 		}
 			/* str_expr_list -> str_expr_list , str_expr_list */
 		case 28: {
 			// Flattens the list left to right, preserving order. For example, lists of 2 and 1
 			// entries give a 3-entry array.
-			String[] temp1 = getArgList(ttt.getSubTree(0));
-			String[] temp2 = getArgList(ttt.getSubTree(2));
+			String[] temp1 = getArgList(node.getSubTree(0));
+			String[] temp2 = getArgList(node.getSubTree(2));
 			String[] result = new String[temp1.length + temp2.length];
 
 			System.arraycopy(temp1, 0, result, 0, temp1.length);
@@ -482,12 +482,12 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 	}
 
-	String getStringExpr(SSYaccStackElement ttt) {
-		int q_prod = ttt.m_lexeme.token();
+	String getStringExpr(SSYaccStackElement node) {
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		/* str_expr -> StrExpr */
 		case 89:
-			return getString(ttt.getSubTree(0));
+			return getString(node.getSubTree(0));
 
 			/* str_expr -> NULL */
 		case 90:
@@ -497,14 +497,14 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 	}
 
-	String getString(SSYaccStackElement ttt) {
-		int q_prod = ttt.m_lexeme.token();
+	String getString(SSYaccStackElement node) {
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		// Any failure while building the literal yields an empty string instead of an exception.
 		case 94:
 			String rt1;
 			try {
-				rt1 = getString(ttt.getSubTree(0));
+				rt1 = getString(node.getSubTree(0));
 			} catch (Exception e) {
 				rt1 = "";
 			}
@@ -512,27 +512,27 @@ public class MessageSelector implements jmsSelectorConstant {
 
 			/* StrExpr -> StrExpr LEX_IDENTIFIER */
 		case 95:
-			String tmpStr = new String(ttt.getSubTree(1).m_lexeme.lexeme());
+			String tmpStr = new String(node.getSubTree(1).m_lexeme.lexeme());
 			// Consecutive lexemes are concatenated in source order.
-			return getString(ttt.getSubTree(0)) + tmpStr;
+			return getString(node.getSubTree(0)) + tmpStr;
 
 			/* StrExpr -> LEX_IDENTIFIER */
 		case 96:
-			return new String(ttt.getSubTree(0).m_lexeme.lexeme());
+			return new String(node.getSubTree(0).m_lexeme.lexeme());
 			/* StrExpr -> StrExpr QUOTE */
 		case 97:
 			// Each QUOTE reduction contributes exactly one apostrophe to the value.
-			String finalRtSt2 = getString(ttt.getSubTree(0)) + "'";
+			String finalRtSt2 = getString(node.getSubTree(0)) + "'";
 			return finalRtSt2;
 		default:
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
 		}
 	}
 
-	Character getEscapeString(SSYaccStackElement ttt) throws InvalidSelectorException {
+	Character getEscapeString(SSYaccStackElement node) throws InvalidSelectorException {
 		Character escapeChar;
 		String temp;
-		int q_prod = ttt.m_lexeme.token();
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		/* escape_clause -> empty */
 		case 9:
@@ -540,7 +540,7 @@ public class MessageSelector implements jmsSelectorConstant {
 
 			/* escape_clause -> ESCAPE LITERAL */
 		case 10:
-			temp = getString(ttt.getSubTree(1));
+			temp = getString(node.getSubTree(1));
 			// The escape literal must be exactly one character. Both "" and "ab" throw
 			// InvalidSelectorException.
 			if (temp.length() != 1)
@@ -553,19 +553,19 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 	}
 
-	ResultValue getCondFromBoolean(SSYaccStackElement ttt) throws IllegalStateException {
-		char[] lexeme = ttt.getSubTree(0).m_lexeme.lexeme();
+	ResultValue getCondFromBoolean(SSYaccStackElement node) throws IllegalStateException {
+		char[] lexeme = node.getSubTree(0).m_lexeme.lexeme();
 		String boolean_expr = new String(lexeme);
 
 		// Any lexeme other than TRUE, in any case, is false.
 		if (boolean_expr.compareToIgnoreCase("TRUE") == 0)
-			return new ResultValue(1);
+			return new ResultValue(ResultValue.TRUE);
 		else
-			return new ResultValue(2);
+			return new ResultValue(ResultValue.FALSE);
 	}
 
-	long getLongFromConst(SSYaccStackElement ttt) {
-		char[] lexeme = ttt.m_lexeme.lexeme();
+	long getLongFromConst(SSYaccStackElement node) {
+		char[] lexeme = node.m_lexeme.lexeme();
 		int validLength;
 		if (lexeme == null || lexeme.length == 0) {
 			System.out.println("[JMS] MsgSelector.getLongFromConst should never happen, just return 0");
@@ -587,8 +587,8 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 	}
 
-	double getDoubleFromConst(SSYaccStackElement ttt) {
-		char[] lexeme = ttt.m_lexeme.lexeme();
+	double getDoubleFromConst(SSYaccStackElement node) {
+		char[] lexeme = node.m_lexeme.lexeme();
 		if (lexeme == null || lexeme.length == 0) {
 			System.out.println("[JMS] MsgSelector.getDoubleFromConst should never happen, just return 0");
 			return 0;
@@ -602,8 +602,8 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 	}
 
-	double getDoubleFromConst(SSYaccStackElement ttt, int radix) {
-		char[] lexeme = ttt.m_lexeme.lexeme();
+	double getDoubleFromConst(SSYaccStackElement node, int radix) {
+		char[] lexeme = node.m_lexeme.lexeme();
 		if ((lexeme == null) || (lexeme.length == 0)) {
 			System.out.println("[JMS] MsgSelector.getDoubleFromConst with radix " + radix
 					+ " should never happen, just return 0");
@@ -648,19 +648,19 @@ public class MessageSelector implements jmsSelectorConstant {
 		// A null on either side, from an absent property or the NULL literal, gives unknown.
 		if ((strA != null) && (strB != null)) {
 			boolean compare = strA.equals(strB);
-			ResultValue returnValue = new ResultValue(1);
+			ResultValue returnValue = new ResultValue(ResultValue.TRUE);
 			switch (OpBasicNum) {
 			case 1: // =
-				return (compare) ? new ResultValue(1) : new ResultValue(2);
+				return (compare) ? new ResultValue(ResultValue.TRUE) : new ResultValue(ResultValue.FALSE);
 
 			case 2: // <>
-				return (compare) ? new ResultValue(2) : new ResultValue(1);
+				return (compare) ? new ResultValue(ResultValue.FALSE) : new ResultValue(ResultValue.TRUE);
 
 			default:
 				return null;
 			}
 		} else
-			return new ResultValue(3);
+			return new ResultValue(ResultValue.UNKNOWN);
 	}
 
 	ResultValue doBasic(SelectorNumber numA, byte OpBasicNum, SelectorNumber numB) {
@@ -676,7 +676,7 @@ public class MessageSelector implements jmsSelectorConstant {
 				return null;
 			}
 		} else
-			return new ResultValue(3);
+			return new ResultValue(ResultValue.UNKNOWN);
 	}
 
 	/**
@@ -698,7 +698,7 @@ public class MessageSelector implements jmsSelectorConstant {
 				return null;
 			}
 		} else
-			return new ResultValue(3);
+			return new ResultValue(ResultValue.UNKNOWN);
 	}
 
 	ResultValue doAdvance(SelectorNumber numA, byte OpAdvanceNum, SelectorNumber numB) {
@@ -713,140 +713,140 @@ public class MessageSelector implements jmsSelectorConstant {
 		}
 	}
 
-	SelectorNumber getNumber(SSYaccStackElement ttt) throws JMSException, IllegalStateException {
+	SelectorNumber getNumber(SSYaccStackElement node) throws JMSException, IllegalStateException {
 		// Arithmetic on an absent or String property meets a null operand. The expression is then
 		// null, so the comparison around it is unknown and the test goes on.
 		try {
-			return computeNumber(ttt);
+			return computeNumber(node);
 		} catch (NullPointerException e) {
 			return null;
 		}
 	}
 
-	private SelectorNumber computeNumber(SSYaccStackElement ttt) throws JMSException, IllegalStateException {
-		int q_prod = ttt.m_lexeme.token();
+	private SelectorNumber computeNumber(SSYaccStackElement node) throws JMSException, IllegalStateException {
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		/* IdentifierObject AdvOp IdentifierObject */
 		case 31:
 			// If either identifier is missing or a String, getNumberFromIdentity returns null and
 			// this call throws NullPointerException, which getNumber turns into null (unknown).
-			return getNumberFromIdentity(ttt.getSubTree(0))
-					.add(getNumberFromIdentity(ttt.getSubTree(2)));
+			return getNumberFromIdentity(node.getSubTree(0))
+					.add(getNumberFromIdentity(node.getSubTree(2)));
 		case 32:
-			return getNumberFromIdentity(ttt.getSubTree(0))
-					.sub(getNumberFromIdentity(ttt.getSubTree(2)));
+			return getNumberFromIdentity(node.getSubTree(0))
+					.sub(getNumberFromIdentity(node.getSubTree(2)));
 		case 33:
-			return getNumberFromIdentity(ttt.getSubTree(0))
-					.multiply(getNumberFromIdentity(ttt.getSubTree(2)));
+			return getNumberFromIdentity(node.getSubTree(0))
+					.multiply(getNumberFromIdentity(node.getSubTree(2)));
 		case 34:
-			return getNumberFromIdentity(ttt.getSubTree(0))
-					.divide(getNumberFromIdentity(ttt.getSubTree(2)));
+			return getNumberFromIdentity(node.getSubTree(0))
+					.divide(getNumberFromIdentity(node.getSubTree(2)));
 
 			/* - IdentifierObject */
 		case 36: {
-			SelectorNumber temp1 = getNumberFromIdentity(ttt.getSubTree(1));
+			SelectorNumber temp1 = getNumberFromIdentity(node.getSubTree(1));
 			// inverse() negates the returned number in place.
 			temp1.inverse();
 			return temp1;
 		}
 			/* + IdentifierObject */
 		case 35:
-			return getNumberFromIdentity(ttt.getSubTree(1));
+			return getNumberFromIdentity(node.getSubTree(1));
 
 			/* arith_expr AdvOp arith_expr */
 		case 37:
 		case 41:
 		case 53:
 		case 59:
-			return getNumber(ttt.getSubTree(0)).add(getNumber(ttt.getSubTree(2)));
+			return getNumber(node.getSubTree(0)).add(getNumber(node.getSubTree(2)));
 		case 38:
 		case 42:
 		case 54:
 		case 60:
-			return getNumber(ttt.getSubTree(0)).sub(getNumber(ttt.getSubTree(2)));
+			return getNumber(node.getSubTree(0)).sub(getNumber(node.getSubTree(2)));
 		case 39:
 		case 43:
 		case 55:
 		case 61:
-			return (getNumber(ttt.getSubTree(0)).multiply(getNumber(ttt.getSubTree(2))));
+			return (getNumber(node.getSubTree(0)).multiply(getNumber(node.getSubTree(2))));
 		case 40:
 		case 44:
 		case 56:
 		case 62:
-			return (getNumber(ttt.getSubTree(0)).divide(getNumber(ttt.getSubTree(2))));
+			return (getNumber(node.getSubTree(0)).divide(getNumber(node.getSubTree(2))));
 
 			/* arith_expr AdvOp IdentifierObject */
 		case 45:
 		case 69:
-			return (getNumber(ttt.getSubTree(0))
-					.add(getNumberFromIdentity(ttt.getSubTree(2))));
+			return (getNumber(node.getSubTree(0))
+					.add(getNumberFromIdentity(node.getSubTree(2))));
 		case 46:
 		case 70:
-			return (getNumber(ttt.getSubTree(0))
-					.sub(getNumberFromIdentity(ttt.getSubTree(2))));
+			return (getNumber(node.getSubTree(0))
+					.sub(getNumberFromIdentity(node.getSubTree(2))));
 		case 47:
 		case 71:
-			return (getNumber(ttt.getSubTree(0))
-					.multiply(getNumberFromIdentity(ttt.getSubTree(2))));
+			return (getNumber(node.getSubTree(0))
+					.multiply(getNumberFromIdentity(node.getSubTree(2))));
 		case 48:
 		case 72:
-			return (getNumber(ttt.getSubTree(0))
-					.divide(getNumberFromIdentity(ttt.getSubTree(2))));
+			return (getNumber(node.getSubTree(0))
+					.divide(getNumberFromIdentity(node.getSubTree(2))));
 
 			/* IdentifierObject AdvOp arith_expr */
 		case 49:
 		case 63:
-			return (getNumberFromIdentity(ttt.getSubTree(0))
-					.add(getNumber(ttt.getSubTree(2))));
+			return (getNumberFromIdentity(node.getSubTree(0))
+					.add(getNumber(node.getSubTree(2))));
 		case 50:
 		case 64:
-			return (getNumberFromIdentity(ttt.getSubTree(0))
-					.sub(getNumber(ttt.getSubTree(2))));
+			return (getNumberFromIdentity(node.getSubTree(0))
+					.sub(getNumber(node.getSubTree(2))));
 		case 51:
 		case 65:
-			return (getNumberFromIdentity(ttt.getSubTree(0))
-					.multiply(getNumber(ttt.getSubTree(2))));
+			return (getNumberFromIdentity(node.getSubTree(0))
+					.multiply(getNumber(node.getSubTree(2))));
 		case 52:
 		case 66:
-			return (getNumberFromIdentity(ttt.getSubTree(0))
-					.divide(getNumber(ttt.getSubTree(2))));
+			return (getNumberFromIdentity(node.getSubTree(0))
+					.divide(getNumber(node.getSubTree(2))));
 
 			/* arith_expr LongNumberExpr */
 		case 57:
 			// The literal carries its own sign, so adding it covers both x +3 and x -3. For
 			// example, 10 -3 evaluates as 10 + (-3) = 7.
-			return getNumber(ttt.getSubTree(0)).add(
+			return getNumber(node.getSubTree(0)).add(
 					new SelectorNumber(
-							getLongFromConst(ttt.getSubTree(1))));
+							getLongFromConst(node.getSubTree(1))));
 
 			/* arith_expr DoubleNumberExpr */
 		case 58:
-			return getNumber(ttt.getSubTree(0)).add(
+			return getNumber(node.getSubTree(0)).add(
 					new SelectorNumber(
-							getDoubleFromConst(ttt.getSubTree(1))));
+							getDoubleFromConst(node.getSubTree(1))));
 
 			/* IdentifierObject LongNumberExpr */
 		case 67:
-			return getNumberFromIdentity(ttt.getSubTree(0)).add(
+			return getNumberFromIdentity(node.getSubTree(0)).add(
 					new SelectorNumber(
-							getLongFromConst(ttt.getSubTree(1))));
+							getLongFromConst(node.getSubTree(1))));
 
 			/* IdentifierObject DoubleNumberExpr */
 		case 68:
-			return getNumberFromIdentity(ttt.getSubTree(0)).add(
+			return getNumberFromIdentity(node.getSubTree(0)).add(
 					new SelectorNumber(
-							getDoubleFromConst(ttt.getSubTree(1))));
+							getDoubleFromConst(node.getSubTree(1))));
 
 			/* ( arith_expr ) */
 		case 73:
 			// The operand sits between the parentheses, at index 1.
-			return getNumber(ttt.getSubTree(1));
+			return getNumber(node.getSubTree(1));
 
 			/* LongNumberExpr -> LONG_LITERAL */
 		case 99:
 		case 101:
 			return new SelectorNumber(
-					getLongFromConst(ttt.getSubTree(0)));
+					getLongFromConst(node.getSubTree(0)));
 
 			/* LongNumberExpr -> OP LONG_LITERAL */
 		case 100:
@@ -854,41 +854,41 @@ public class MessageSelector implements jmsSelectorConstant {
 		// handles the sign, since it stays in the lexeme.
 		case 102:
 			return new SelectorNumber(
-					getLongFromConst(ttt.getSubTree(1)));
+					getLongFromConst(node.getSubTree(1)));
 
 			/* Convert between Oct and Hex to Decimal */
 		case 103: // Oct
 			return new SelectorNumber(
-					getDoubleFromConst(ttt.getSubTree(0), 8));
+					getDoubleFromConst(node.getSubTree(0), 8));
 		// These variants have a leading operator, so the literal is the second child.
 		case 104:
 			return new SelectorNumber(
-					getDoubleFromConst(ttt.getSubTree(1), 8));
+					getDoubleFromConst(node.getSubTree(1), 8));
 		case 105: // Hex
 			return new SelectorNumber(
-					getDoubleFromConst(ttt.getSubTree(0), 16));
+					getDoubleFromConst(node.getSubTree(0), 16));
 		case 106:
 			return new SelectorNumber(
-					getDoubleFromConst(ttt.getSubTree(1), 16));
+					getDoubleFromConst(node.getSubTree(1), 16));
 
 			/* DoubleNumberExpr -> DOUBLE_LITERAL */
 		case 107:
 		case 109:
 			return new SelectorNumber(
-					getDoubleFromConst(ttt.getSubTree(0)));
+					getDoubleFromConst(node.getSubTree(0)));
 
 			/* DoubleNumberExpr -> OP DOUBLE_LITERAL */
 		case 108:
 		case 110:
 			return new SelectorNumber(
-					getDoubleFromConst(ttt.getSubTree(1)));
+					getDoubleFromConst(node.getSubTree(1)));
 		default:
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
 		}
 	}
 
-	byte getOperatorBasic(SSYaccStackElement ttt) throws IllegalStateException {
-		String opBasic = new String(ttt.getSubTree(0).m_lexeme.lexeme());
+	byte getOperatorBasic(SSYaccStackElement node) throws IllegalStateException {
+		String opBasic = new String(node.getSubTree(0).m_lexeme.lexeme());
 		if (opBasic.equalsIgnoreCase("="))
 			return 1;
 		else if (opBasic.equalsIgnoreCase("<>"))
@@ -897,8 +897,8 @@ public class MessageSelector implements jmsSelectorConstant {
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
 	}
 
-	byte getOperatorComp(SSYaccStackElement ttt) throws IllegalStateException {
-		String opComp = new String(ttt.getSubTree(0).m_lexeme.lexeme());
+	byte getOperatorComp(SSYaccStackElement node) throws IllegalStateException {
+		String opComp = new String(node.getSubTree(0).m_lexeme.lexeme());
 		if (opComp.equalsIgnoreCase(">"))
 			return 3;
 		else if (opComp.equalsIgnoreCase(">="))
@@ -911,20 +911,20 @@ public class MessageSelector implements jmsSelectorConstant {
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
 	}
 
-	byte getOperatorAdvance(SSYaccStackElement ttt) throws IllegalStateException {
-		int q_prod = ttt.m_lexeme.token();
+	byte getOperatorAdvance(SSYaccStackElement node) throws IllegalStateException {
+		int q_prod = node.m_lexeme.token();
 		switch (q_prod) {
 		case 18:
-			return getOperatorBasic(ttt.getSubTree(0));
+			return getOperatorBasic(node.getSubTree(0));
 		case 19:
-			return getOperatorComp(ttt.getSubTree(0));
+			return getOperatorComp(node.getSubTree(0));
 		default:
 			throw new IllegalStateException(ErrorMsgManager.getLocalizedString(4701));
 		}
 	}
 
-	byte getOperatorArith(SSYaccStackElement ttt) throws IllegalStateException {
-		String opArith = new String(ttt.getSubTree(0).m_lexeme.lexeme());
+	byte getOperatorArith(SSYaccStackElement node) throws IllegalStateException {
+		String opArith = new String(node.getSubTree(0).m_lexeme.lexeme());
 		if (opArith.equalsIgnoreCase("+"))
 			return 7;
 		else if (opArith.equalsIgnoreCase("-"))

@@ -266,11 +266,11 @@ public class TransactionalWorks implements Status
 			return "STATUS_COMMITTING";
 		case 9:
 			return "STATUS_ROLLING_BACK";
-		case 10:
+		case END_STATUS_SUCCESS:
 			return "END_STATUS_SUCCESS";
-		case 11:
+		case END_STATUS_FAIL:
 			return "END_STATUS_FAIL";
-		case 12:
+		case END_STATUS_SUSPEND:
 			return "END_STATUS_SUSPEND";
 		default:
 			return "invalid state " + value;

@@ -169,9 +169,9 @@ public class MessageSelector
 						getOperatorBasic(node.getSubTree(1)),
 						checkTree(node.getSubTree(2)));
 			case 7 :
-				return new ResultValue(2);
+				return new ResultValue(ResultValue.FALSE);
 			case 8 :
-				return new ResultValue(1);
+				return new ResultValue(ResultValue.TRUE);
 			case 11 :
 				return checkTree(node.getSubTree(0));
 			case 20 :
@@ -195,7 +195,7 @@ public class MessageSelector
 				}
 				// A missing or non-String identity gives plain false here, before NOT is looked
 				// at, so NOT IN is also false for it. LIKE returns 3 in the same situation.
-				return new ResultValue(2);
+				return new ResultValue(ResultValue.FALSE);
 			}
 			case 21 :
 			{
@@ -217,12 +217,12 @@ public class MessageSelector
 				// A missing or String-valued property gives 3 before NOT is applied, so NOT
 				// BETWEEN cannot turn it into true.
 				if(number == null)
-					return new ResultValue(3);
+					return new ResultValue(ResultValue.UNKNOWN);
 				ResultValue not = checkTree(node.getSubTree(1));
 				SelectorNumber from = getNumber(node.getSubTree(3));
 				SelectorNumber to = getNumber(node.getSubTree(5));
 				if (from == null || to == null)
-					return new ResultValue(3);
+					return new ResultValue(ResultValue.UNKNOWN);
 				ResultValue result = number.isBetween(from, to);
 				if(not.isTrue())
 					return result.not();
@@ -245,7 +245,7 @@ public class MessageSelector
 					return not;
 				}
 				else {
-					return new ResultValue(3);
+					return new ResultValue(ResultValue.UNKNOWN);
 				}
 			}
 			case 74 :
@@ -412,10 +412,10 @@ public class MessageSelector
 			case 30 :
 				// A missing property gives 3, neither true nor false.
 				if (message.propertyExists(identity) == false)
-					return new ResultValue(3);
+					return new ResultValue(ResultValue.UNKNOWN);
 				if (message.getBooleanProperty(identity))
-					return new ResultValue(1);
-				return new ResultValue(2);
+					return new ResultValue(ResultValue.TRUE);
+				return new ResultValue(ResultValue.FALSE);
 			default :
 				throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_JMS._4701));
 		}
@@ -430,33 +430,33 @@ public class MessageSelector
 			case 29 :
 				if (identity.equals("JMSMessageID")) {
 					if(message.getJMSMessageID() == null)
-						return new ResultValue(1);
+						return new ResultValue(ResultValue.TRUE);
 					else
-						return new ResultValue(2);
+						return new ResultValue(ResultValue.FALSE);
 				}
 				else if (identity.equals("JMSCorrelationID")) {
 					if(message.getJMSCorrelationID() == null)
-						return new ResultValue(1);
+						return new ResultValue(ResultValue.TRUE);
 					else
-						return new ResultValue(2);
+						return new ResultValue(ResultValue.FALSE);
 				}
 				else if(identity.equals("JMSType")){
 					if(message.getJMSType() == null)
-						return new ResultValue(1);
+						return new ResultValue(ResultValue.TRUE);
 					else
-						return new ResultValue(2);
+						return new ResultValue(ResultValue.FALSE);
 				}
 				else{
 					// Header names other than these three are always reported as not null.
-					return new ResultValue(2);
+					return new ResultValue(ResultValue.FALSE);
 				}
 			case 30 :
 				// getObjectProperty returns null for an absent property, so absent and null-valued
 				// properties both count as NULL.
 				if(message.getObjectProperty(identity) == null)
-					return new ResultValue(1);
+					return new ResultValue(ResultValue.TRUE);
 				else
-					return new ResultValue(2);
+					return new ResultValue(ResultValue.FALSE);
 			default :
 				throw new IllegalStateException(ErrorMsgManager.getLocalizedString(JeusMessage_JMS._4701));
 		}
@@ -558,8 +558,8 @@ public class MessageSelector
 		// The match ignores case, so "true" and "True" both give 1. Any other lexeme counts as
 		// false.
 		if (boolean_expr.compareToIgnoreCase("TRUE") == 0)
-			return new ResultValue(1);
-		return new ResultValue(2);
+			return new ResultValue(ResultValue.TRUE);
+		return new ResultValue(ResultValue.FALSE);
 	}
 
 	/** get long from grammatical information	 */
@@ -642,13 +642,13 @@ public class MessageSelector
 	ResultValue doBasic(String strA, byte OpBasicNum, String strB) {
 		// A missing property or the NULL literal gives 3 for both = and <>.
 		if (strA == null || strB == null)
-			return new ResultValue(3);
+			return new ResultValue(ResultValue.UNKNOWN);
 		boolean sameStr = strA.equals(strB);
 		switch (OpBasicNum) {
 			case 1 :
-				return sameStr ? new ResultValue(1) : new ResultValue(2);
+				return sameStr ? new ResultValue(ResultValue.TRUE) : new ResultValue(ResultValue.FALSE);
 			case 2 :
-				return sameStr ? new ResultValue(2) : new ResultValue(1);
+				return sameStr ? new ResultValue(ResultValue.FALSE) : new ResultValue(ResultValue.TRUE);
 		}
 		return null;
 	}
@@ -656,7 +656,7 @@ public class MessageSelector
 	/** return ResultValue of BasicCalculate function for SelectorNumber	 */
 	ResultValue doBasic(SelectorNumber numA, byte OpBasicNum, SelectorNumber numB) {
 		if (numA == null || numB == null)
-			return new ResultValue(3);
+			return new ResultValue(ResultValue.UNKNOWN);
 		switch (OpBasicNum) {
 			case 1 :
 				return numA.isEqualsTo(numB);
@@ -669,7 +669,7 @@ public class MessageSelector
 	/** return ResultValue of ComperativeCalculate function for SelectorNumber	 */
 	ResultValue doComp(SelectorNumber numA, byte OpCompNum, SelectorNumber numB) {
 		if (numA == null || numB == null)
-			return new ResultValue(3);
+			return new ResultValue(ResultValue.UNKNOWN);
 		switch (OpCompNum) {
 			case 3 :
 				return numA.isGreaterThan(numB);
