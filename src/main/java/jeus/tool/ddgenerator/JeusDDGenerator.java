@@ -217,8 +217,7 @@ public class JeusDDGenerator
 	    xmlTree = xmlUtil.process(in, true, "", "", 1100);
 	}catch(JeusException e)
 	{
-	     String msg = (String) e.getParameter(); 
-	     return msg;
+	     return (String) e.getParameter();
 	}catch(Exception e)
 	{
 	    String msg = e.getMessage();

@@ -343,8 +343,7 @@ public abstract class JeusBaseDDInit implements DDInitializer {
 			return defaultValue;
 		} else {
 			try {
-				int resultInt = Integer.parseInt(result);
-				return resultInt;
+				return Integer.parseInt(result);
 			} catch (Exception ex) {
 				return defaultValue;
 			}
@@ -372,8 +371,7 @@ public abstract class JeusBaseDDInit implements DDInitializer {
 			return defaultValue;
 		} else {
 			try {
-				long resultLong = Long.parseLong(result);
-				return resultLong;
+				return Long.parseLong(result);
 			} catch (Exception ex) {
 				return defaultValue;
 			}

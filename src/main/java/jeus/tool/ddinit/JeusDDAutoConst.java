@@ -147,7 +147,7 @@ public class JeusDDAutoConst {
         if (index == -1) {
             // Type 100 is a literal piece; types 1 to 4 are the home, remote, ejb-name and
             // ejb-class placeholders that fromDDChoice resolves.
-            DDChoiceItem myItem = new DDChoiceItem(100);
+            DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._ANY_STRING);
             myItem.setValue(value);
             choiceList.add(myItem);
             return;
@@ -156,30 +156,30 @@ public class JeusDDAutoConst {
         // Text before the first "<<" becomes its own literal item. "T_<<ejb-name>>" gives a
         // literal "T_" followed by an ejb-name item.
         if (index > 0) {
-            DDChoiceItem myItem = new DDChoiceItem(100);
+            DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._ANY_STRING);
             myItem.setValue(value.substring(0, index));
             choiceList.add(myItem);
             value = value.substring(index);
         }
 
         if (value.startsWith("<<home-intf>>")) {
-            DDChoiceItem myItem = new DDChoiceItem(1);
+            DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._HOME_INTF);
             choiceList.add(myItem);
             value = value.substring("<<home-intf>>".length());
         } else if (value.startsWith("<<remote-intf>>")) {
-            DDChoiceItem myItem = new DDChoiceItem(2);
+            DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._REMOTE_INTF);
             choiceList.add(myItem);
             value = value.substring("<<remote-intf>>".length());
         } else if (value.startsWith("<<ejb-name>>")) {
-            DDChoiceItem myItem = new DDChoiceItem(3);
+            DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._EJB_NAME);
             choiceList.add(myItem);
             value = value.substring("<<ejb-name>>".length());
         } else if (value.startsWith("<<ejb-class>>")) {
-            DDChoiceItem myItem = new DDChoiceItem(4);
+            DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._EJB_CLASS);
             choiceList.add(myItem);
             value = value.substring("<<ejb-class>>".length());
         } else {
-            DDChoiceItem myItem = new DDChoiceItem(100);
+            DDChoiceItem myItem = new DDChoiceItem(DDChoiceItem._ANY_STRING);
             myItem.setValue("<<");
             choiceList.add(myItem);
             value = value.substring("<<".length());
@@ -228,8 +228,7 @@ public class JeusDDAutoConst {
         // Unparsable or out-of-range text, e.g. "10 " with a trailing space, yields the default
         // instead of an error.
         try {
-            int intValue = Integer.parseInt(value);
-            return intValue;
+            return Integer.parseInt(value);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -253,8 +252,7 @@ public class JeusDDAutoConst {
         } else {
             // Same fallback rule as the int version, over the long range.
             try {
-                long longValue = Long.parseLong(value);
-                return longValue;
+                return Long.parseLong(value);
             } catch (Exception e) {
                 return defaultValue;
             }
@@ -336,14 +334,14 @@ public class JeusDDAutoConst {
      */
     public String fromDDChoice(DDChoiceItem it, BeanDescriptor beanDesc) {
         try {
-            if (it.getItemType() == 1) {
+            if (it.getItemType() == DDChoiceItem._HOME_INTF) {
                 String s = beanHome(beanDesc);
                 int i = s.lastIndexOf('.');
                 if (i != -1) {
                     s = s.substring(i + 1);
                 }
                 return s.toLowerCase();
-            } else if (it.getItemType() == 2) {
+            } else if (it.getItemType() == DDChoiceItem._REMOTE_INTF) {
                 String s = beanRemote(beanDesc);
                 int i = s.lastIndexOf('.');
                 if (i != -1) {
@@ -351,7 +349,7 @@ public class JeusDDAutoConst {
                 }
 
                 return s.toLowerCase();
-            } else if (it.getItemType() == 3) {
+            } else if (it.getItemType() == DDChoiceItem._EJB_NAME) {
                 String s = beanEJBName(beanDesc);
                 int i = s.lastIndexOf('.');
                 if (i != -1) {
@@ -359,14 +357,14 @@ public class JeusDDAutoConst {
                 }
 
                 return s.toLowerCase();
-            } else if (it.getItemType() == 4) {
+            } else if (it.getItemType() == DDChoiceItem._EJB_CLASS) {
                 String s = beanEJBClass(beanDesc);
                 int i = s.lastIndexOf('.');
                 if (i != -1) {
                     s = s.substring(i + 1);
                 }
                 return s.toLowerCase();
-            } else if (it.getItemType() == 100) {
+            } else if (it.getItemType() == DDChoiceItem._ANY_STRING) {
                 return it.getInternalString();
             } else {
                 return "none";
@@ -395,12 +393,10 @@ public class JeusDDAutoConst {
     }
 
     private String beanEJBClass(BeanDescriptor beanDesc) {
-        String s = beanDesc.getEJBClass();
-        return s;
+        return beanDesc.getEJBClass();
     }
 
     private String beanEJBName(BeanDescriptor beanDesc) {
-        String s = beanDesc.getEJBName();
-        return s;
+        return beanDesc.getEJBName();
     }
 }

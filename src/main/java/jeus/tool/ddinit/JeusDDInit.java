@@ -1869,7 +1869,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 			// Each item yields the lower-cased leaf class name; ejb-class "com.x.OrderBean" gives
 			// "orderbean". Type 3 loads a class named by the ejb-name, which works because
 			// ejb-names here are bean class names. A failure or an unknown type gives "none".
-			if (it.getItemType() == 1) {
+			if (it.getItemType() == DDChoiceItem._HOME_INTF) {
 				Class class1 = classLoader.loadClass(beanHome(beanDesc));
 				String name = class1.getName();
 				int index;
@@ -1877,7 +1877,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 					name = name.substring(index + 1);
 
 				return name.toLowerCase();
-			} else if (it.getItemType() == 2) {
+			} else if (it.getItemType() == DDChoiceItem._REMOTE_INTF) {
 				Class class1 = classLoader.loadClass(beanRemote(beanDesc));
 				String name = class1.getName();
 				int index;
@@ -1885,7 +1885,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 					name = name.substring(index + 1);
 
 				return name.toLowerCase();
-			} else if (it.getItemType() == 3) {
+			} else if (it.getItemType() == DDChoiceItem._EJB_NAME) {
 				Class class1 = classLoader.loadClass(beanEJBName(beanDesc));
 				String name = class1.getName();
 				int index;
@@ -1893,7 +1893,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 					name = name.substring(index + 1);
 
 				return name.toLowerCase();
-			} else if (it.getItemType() == 4) {
+			} else if (it.getItemType() == DDChoiceItem._EJB_CLASS) {
 				Class class1 = classLoader.loadClass(beanEJBClass(beanDesc));
 				String name = class1.getName();
 				int index;
@@ -1901,7 +1901,7 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 					name = name.substring(index + 1);
 
 				return name.toLowerCase();
-			} else if (it.getItemType() == 100) {
+			} else if (it.getItemType() == DDChoiceItem._ANY_STRING) {
 				return it.getInternalString();
 			}
 		} catch (Exception e) {
@@ -1932,13 +1932,11 @@ public class JeusDDInit extends jeus.util.JeusBaseDDInit {
 	}
 
 	private String beanEJBClass(BeanDescriptor beanDesc) {
-		String ejbClass = beanDesc.getEJBClass();
-		return ejbClass;
+		return beanDesc.getEJBClass();
 	}
 
 	private String beanEJBName(BeanDescriptor beanDesc) {
-		String ejbName = beanDesc.getEJBName();
-		return ejbName;
+		return beanDesc.getEJBName();
 	}
 
 	private String tableName(EntityDescriptor entityDesc) {

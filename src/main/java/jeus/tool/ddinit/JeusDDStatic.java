@@ -84,8 +84,7 @@ public class JeusDDStatic {
         }
 
         try {
-            int intValue = Integer.parseInt(value);
-            return intValue;
+            return Integer.parseInt(value);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -114,8 +113,7 @@ public class JeusDDStatic {
             return defaultValue;
         } else {
             try {
-                long longValue = Long.parseLong(value);
-                return longValue;
+                return Long.parseLong(value);
             } catch (Exception e) {
                 return defaultValue;
             }

@@ -733,8 +733,7 @@ public class ApplicationDeployManager
 	public boolean executeUndeploy(String sourcePath, Vector results, boolean registration) throws Exception, JeusException
 	{
 		this.registration = registration;
-		boolean res = executeUndeploy(sourcePath, results);
-		return res;
+		return executeUndeploy(sourcePath, results);
 	}
 
 	/**

@@ -683,8 +683,7 @@ public class EJBDeployManager {
                 false);
 
         try {
-            String[] ejbNames = ejbmonitor.getBeanNameList(moduleName);
-            return ejbNames;
+            return ejbmonitor.getBeanNameList(moduleName);
         } catch (Exception e) {
             results.put("FAIL", e.getMessage());
             return null;

@@ -73,8 +73,7 @@ public class EJBModule extends DeployUnit {
 
     public String getSourceFullName() {
         String source = getSource();
-        String name = source.substring(source.lastIndexOf(fsc) + 1);
-        return name;
+        return source.substring(source.lastIndexOf(fsc) + 1);
     }
 
     public String getSourceName() {
@@ -600,8 +599,7 @@ public class EJBModule extends DeployUnit {
         URL[] localURL = new URL[1];
         localURL[0] = directory.toURL();
         URLClassLoader loader = new URLClassLoader(localURL);
-        Class classIntf = loader.loadClass(className);
-        return classIntf;
+        return loader.loadClass(className);
     }
 
     public Vector getMethods(String directoryPath, String className) {

@@ -42,8 +42,7 @@ public class FileInfo {
     		return uri;
     	}
     	   
-    	String tmpStr = uri.substring(uri.lastIndexOf("/") + 1);
-    	return tmpStr;
+    	return uri.substring(uri.lastIndexOf("/") + 1);
     }
     
     public String getURI() {

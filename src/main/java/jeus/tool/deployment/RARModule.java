@@ -24,8 +24,7 @@ public class RARModule extends DeployUnit
 	public String getSourceFullName()
 	{
 		String source = getSource();
-		String name = source.substring(source.lastIndexOf(fsc)+1);
-		return name;
+		return source.substring(source.lastIndexOf(fsc)+1);
 	}
 
 	public String getSourceName()

@@ -87,8 +87,7 @@ public class WEBModule extends DeployUnit
 	public String getSourceFullName()
 	{
 		String source = getSource();
-		String name = source.substring(source.lastIndexOf(fsc)+1);
-		return name;
+		return source.substring(source.lastIndexOf(fsc)+1);
 	}
 
 	public String getSourceName()

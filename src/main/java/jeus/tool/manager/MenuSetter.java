@@ -434,8 +434,8 @@ public class MenuSetter implements ActionListener {
    */
   public boolean isAdminType(int type) {
 
-    if ((type == 1) || (type == 2) || (type == 4)
-            || (type == 3) || (type == 601) || (type == 7))
+    if ((type == WIOParameters.CONTEXT_TYPE_SYSTEM) || (type == WIOParameters.CONTEXT_TYPE_EJB_ENGINE) || (type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE)
+            || (type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE) || (type == WIOParameters.CONTEXT_TYPE_JNLP_RESOURCE) || (type == WIOParameters.CONTEXT_TYPE_SECURITY_REALM))
       return true;
     return false;
   }
@@ -455,7 +455,7 @@ public class MenuSetter implements ActionListener {
     // Preselects a file named after the config in the chooser's default path.
     fileChooser.setSelectedFile(new File(fileChooser.getDefaultPath(), getConfigName(type)));
 
-    if (type == 602)
+    if (type == WIOParameters.CONTEXT_TYPE_JNLP)
       fileChooser.setFilteringExtension(MenuSetter.JNLP_EXTENSION, description);
     else
       fileChooser.setFilteringExtension(MenuSetter.EXTENSION, description);

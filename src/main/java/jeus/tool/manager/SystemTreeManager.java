@@ -170,7 +170,7 @@ public class SystemTreeManager {
             Vector runningAppList = ApplicationDeployManager.getRunningEARList(nodeName, runnigEarContainerMap);
 
             // Uses the same type codes as getEARContentNode, so both trees serialize the same way.
-            AdminTreeNode applicationRoot = new AdminTreeNode("application", 1120, true);
+            AdminTreeNode applicationRoot = new AdminTreeNode("application", WIOParameters.CONTEXT_TYPE_DEPLOY_ACTION_APPLICATION, true);
 
             Enumeration capEnum = configApplicationList.elements();
             EARConfig oneApp;
@@ -188,7 +188,7 @@ public class SystemTreeManager {
                 if (runningAppList.contains(earName)) {
                     isAlive = true;
 
-                    applicationModule = new AdminTreeNode(earName, 1103, isAlive);
+                    applicationModule = new AdminTreeNode(earName, WIOParameters.CONTEXT_TYPE_DEPLOY_APPLICATION_MODULE, isAlive);
                     applicationRoot.add(applicationModule);
 
                     Vector ejbList = oneApp.getEJBList();
@@ -198,7 +198,7 @@ public class SystemTreeManager {
                         subModule = (SubModuleConfig) ejbEnum.nextElement();
                         String ejbName = subModule.getName();
 
-                        ejbModuleNode = new AdminTreeNode(ejbName, 1100, isAlive);
+                        ejbModuleNode = new AdminTreeNode(ejbName, WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE, isAlive);
                         applicationModule.add(ejbModuleNode);
                     }
 
@@ -209,7 +209,7 @@ public class SystemTreeManager {
                         subModule = (SubModuleConfig) webEnum.nextElement();
                         String webName = subModule.getName();
 
-                        webModuleNode = new AdminTreeNode(webName, 1101, isAlive);
+                        webModuleNode = new AdminTreeNode(webName, WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE, isAlive);
                         applicationModule.add(webModuleNode);
                     }
                 }
@@ -304,7 +304,7 @@ public class SystemTreeManager {
             // Every EAR here came from a running container, so all nodes are marked alive.
             boolean isAlive = true;
 
-            AdminTreeNode applicationRoot = new AdminTreeNode("application", 1120, true);
+            AdminTreeNode applicationRoot = new AdminTreeNode("application", WIOParameters.CONTEXT_TYPE_DEPLOY_ACTION_APPLICATION, true);
 
             Enumeration earList = earDescTable.keys();
             while (earList.hasMoreElements()) {
@@ -312,7 +312,7 @@ public class SystemTreeManager {
 
                 earDesc = (EARDescriptor) earDescTable.get(earName);
 
-                applicationModule = new AdminTreeNode(earName, 1103, isAlive);
+                applicationModule = new AdminTreeNode(earName, WIOParameters.CONTEXT_TYPE_DEPLOY_APPLICATION_MODULE, isAlive);
                 applicationRoot.add(applicationModule);
 
                 Iterator ejbItr = earDesc.getEJBModuleURL();
@@ -320,7 +320,7 @@ public class SystemTreeManager {
                 while (ejbItr.hasNext()) {
                     String ejbName = (String) ejbItr.next();
 
-                    ejbModuleNode = new AdminTreeNode(ejbName, 1100, isAlive);
+                    ejbModuleNode = new AdminTreeNode(ejbName, WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE, isAlive);
                     applicationModule.add(ejbModuleNode);
                 }
 
@@ -328,7 +328,7 @@ public class SystemTreeManager {
                 while (webItr.hasNext()) {
                     String webName = (String) webItr.next();
 
-                    webModuleNode = new AdminTreeNode(webName, 1101, isAlive);
+                    webModuleNode = new AdminTreeNode(webName, WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE, isAlive);
                     applicationModule.add(webModuleNode);
                 }
             }
@@ -363,13 +363,13 @@ public class SystemTreeManager {
         int monitorType = detailInfo.getMonitorType();
         String monitorName = detailInfo.getMonitorName();
 
-        if (monitorType == 9) {
+        if (monitorType == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
             // monitorName is expected to be nodeName + "_" + container. For example, node "n1"
             // with "n1_ec1" gives "ec1". A shorter monitorName throws
             // StringIndexOutOfBoundsException.
             String containerName = monitorName.substring(nodeName.length() + 1);
 
-            myNode = new AdminTreeNode(containerName, 9, false);
+            myNode = new AdminTreeNode(containerName, WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER, false);
             myNode.setMachineName(nodeName);
             // Engines are attached before setMonitor and paintNodeDeTree run, in the same order as
             // the type 8 branch below.
@@ -377,13 +377,13 @@ public class SystemTreeManager {
             myNode.setMonitor();
 
             paintNodeDeTree(myNode);
-        } else if (monitorType == 1120) {
+        } else if (monitorType == WIOParameters.CONTEXT_TYPE_DEPLOY_ACTION_APPLICATION) {
             // May be null when the EAR tree could not be built. The null check below then returns
             // null.
             myNode = getEARContentNode();
-        } else if (monitorType == 8) {
+        } else if (monitorType == WIOParameters.CONTEXT_TYPE_NODE) {
             // Create a node with given name
-            myNode = new AdminTreeNode(monitorName, 8, false);
+            myNode = new AdminTreeNode(monitorName, WIOParameters.CONTEXT_TYPE_NODE, false);
             myNode.setMachineName(nodeName);
             addSubInfoOfNode(myNode);
 
@@ -478,18 +478,18 @@ public class SystemTreeManager {
 
     // rootNode must already be set
     public void drawSecurityTree() {
-        rootNode.add(new AdminTreeNode("Security", 100, false));
+        rootNode.add(new AdminTreeNode("Security", WIOParameters.CONTEXT_TYPE_SECURITY, false));
     }
 
     // rootNode must already be set
     public void drawDetailedSecurityTree() {
         // Categories are added in a fixed order: Users, Groups, Roles, ACLs.
-        AdminTreeNode securityNode = new AdminTreeNode("Security", 100, false);
+        AdminTreeNode securityNode = new AdminTreeNode("Security", WIOParameters.CONTEXT_TYPE_SECURITY, false);
         rootNode.add(securityNode);
         try {
             Vector userList = JeusSecurityManager.getUsers();
 
-            AdminTreeNode usersNode = new AdminTreeNode("Users", 101, false);
+            AdminTreeNode usersNode = new AdminTreeNode("Users", WIOParameters.SECURITY_INFO_USERS, false);
             securityNode.add(usersNode);
 
             // A null list yields an empty category node. An exception abandons the rest, so later
@@ -502,7 +502,7 @@ public class SystemTreeManager {
 
             Vector groupList = JeusSecurityManager.getGroups();
 
-            AdminTreeNode groupsNode = new AdminTreeNode("Groups", 103, false);
+            AdminTreeNode groupsNode = new AdminTreeNode("Groups", WIOParameters.SECURITY_INFO_GROUPS, false);
             securityNode.add(groupsNode);
 
             for (int k = 0; groupList != null && k < groupList.size(); k++) {
@@ -514,7 +514,7 @@ public class SystemTreeManager {
 
             Vector roleList = JeusSecurityManager.getRoles();
 
-            AdminTreeNode rolesNode = new AdminTreeNode("Roles", 105, false);
+            AdminTreeNode rolesNode = new AdminTreeNode("Roles", WIOParameters.SECURITY_INFO_ROLES, false);
             securityNode.add(rolesNode);
 
             for (int j = 0; roleList != null && j < roleList.size(); j++) {
@@ -525,7 +525,7 @@ public class SystemTreeManager {
 
             Vector aclList = JeusSecurityManager.getResources();
 
-            AdminTreeNode aclsNode = new AdminTreeNode("ACLs", 107, false);
+            AdminTreeNode aclsNode = new AdminTreeNode("ACLs", WIOParameters.SECURITY_INFO_ACLS, false);
             securityNode.add(aclsNode);
 
             for (int m = 0; aclList != null && m < aclList.size(); m++) {
@@ -623,7 +623,7 @@ public class SystemTreeManager {
 
             // A node's booted state is recorded before recursing, so its type 10 children find it
             // in bootedNodeTable. configNodeTable gets every configured node, booted or not.
-            if (childNode.getType() == 8) {
+            if (childNode.getType() == WIOParameters.CONTEXT_TYPE_NODE) {
                 childNode.setMonitor();
 
                 if (childNode.isBooted()) {
@@ -633,7 +633,7 @@ public class SystemTreeManager {
 
                 // registered whether or not the node is booted
                 configNodeTable.put(machineName, "true");
-            } else if (childNode.getType() == 10) {
+            } else if (childNode.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_GROUP) {
                 // Children of a group are visited only when its node is booted. Their monitors are
                 // set only when the parent is booted too.
                 if (bootedNodeTable.containsKey(machineName)) {
@@ -643,7 +643,7 @@ public class SystemTreeManager {
                     paintNodeDeBasicInfo(childNode);
                 }
 
-            } else if (childNode.getType() == 9) {
+            } else if (childNode.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
 
                 if (bootedNodeTable.containsKey(machineName) && parentNode.isBooted()) {
 
@@ -705,7 +705,7 @@ public class SystemTreeManager {
                 String nodeName = XMLUtil.getSubtreeValue(currentTree, NODE_NAME);
                 machineName = nodeName;
 
-                AdminTreeNode nodeNode = new AdminTreeNode(nodeName, 8, false);
+                AdminTreeNode nodeNode = new AdminTreeNode(nodeName, WIOParameters.CONTEXT_TYPE_NODE, false);
                 parentNode.add(nodeNode);
 
                 nodeNode.setMachineName(machineName);
@@ -756,7 +756,7 @@ public class SystemTreeManager {
             if (currentTree.getName() != null && currentTree.getName().equals(NODE_CONFIG)) {
                 String nodeName = XMLUtil.getSubtreeValue(currentTree, NODE_NAME);
                 if (nodeName.equals(machineName)) {
-                    AdminTreeNode groupNode = new AdminTreeNode(name, 10, false);
+                    AdminTreeNode groupNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_ENGINE_GROUP, false);
                     myNode = groupNode;
                     parentNode.add(myNode);
                     myNode.setMachineName(machineName);
@@ -772,7 +772,7 @@ public class SystemTreeManager {
             if (currentTree.getName() != null && currentTree.getName().equals(ENGINE_CONTAINER)) {
 
                 String containerName = XMLUtil.getSubtreeValue(currentTree, NODE_NAME);
-                myNode = new AdminTreeNode(containerName, 9, false);
+                myNode = new AdminTreeNode(containerName, WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER, false);
                 myNode.setMachineName(machineName);
                 parentNode.add(myNode);
 
@@ -832,22 +832,22 @@ public class SystemTreeManager {
                 String name = XMLUtil.getSubtreeValue(currentTree, NAME);
                 // Same engine type codes as addNodeToTree, but the engines become leaves here.
                 if (type != null && type.equals("ejb")) {
-                    myNode = new AdminTreeNode(name, 2, false);
+                    myNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_EJB_ENGINE, false);
                     myNode.setMachineName(machineName);
 
                     containerNode.add(myNode);
                 } else if (type != null && type.equals("servlet")) {
-                    myNode = new AdminTreeNode(name, 4, false);
+                    myNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_WEB_ENGINE, false);
                     myNode.setMachineName(machineName);
 
                     containerNode.add(myNode);
                 } else if (type != null && type.equals("jms")) {
-                    myNode = new AdminTreeNode(name, 3, false);
+                    myNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_JMS_ENGINE, false);
                     myNode.setMachineName(machineName);
 
                     containerNode.add(myNode);
                 } else if (type != null && type.equals("ws")) {
-                    myNode = new AdminTreeNode(name, 5, false);
+                    myNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_WS_ENGINE, false);
                     myNode.setMachineName(machineName);
 
                     containerNode.add(myNode);
@@ -871,10 +871,10 @@ public class SystemTreeManager {
                 String nodeName = XMLUtil.getSubtreeValue(currentTree, NODE_NAME);
                 machineName = nodeName;
 
-                AdminTreeNode nodeNode = new AdminTreeNode(nodeName, 8, false);
+                AdminTreeNode nodeNode = new AdminTreeNode(nodeName, WIOParameters.CONTEXT_TYPE_NODE, false);
                 parentNode.add(nodeNode);
 
-                AdminTreeNode groupNode = new AdminTreeNode(nodeName, 10, false);
+                AdminTreeNode groupNode = new AdminTreeNode(nodeName, WIOParameters.CONTEXT_TYPE_ENGINE_GROUP, false);
                 nodeNode.setMachineName(machineName);
                 myNode = groupNode;
 
@@ -892,7 +892,7 @@ public class SystemTreeManager {
             if (currentTree.getName() != null && currentTree.getName().equals(ENGINE_CONTAINER)) {
 
                 String containerName = XMLUtil.getSubtreeValue(currentTree, NODE_NAME);
-                myNode = new AdminTreeNode(containerName, 9, false);
+                myNode = new AdminTreeNode(containerName, WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER, false);
                 myNode.setMachineName(machineName);
                 // The container is added before the authorization check, so a container the caller
                 // may not administer still shows, only without its engines.
@@ -919,22 +919,22 @@ public class SystemTreeManager {
                 // Type matching is case-sensitive and skips a null type. An unknown type leaves
                 // myNode null, so nothing is added or recursed into.
                 if (type != null && type.equals("ejb")) {
-                    myNode = new AdminTreeNode(name, 2, false);
+                    myNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_EJB_ENGINE, false);
                     myNode.setMachineName(machineName);
 
                     parentNode.add(myNode);
                 } else if (type != null && type.equals("servlet")) {
-                    myNode = new AdminTreeNode(name, 4, false);
+                    myNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_WEB_ENGINE, false);
                     myNode.setMachineName(machineName);
 
                     parentNode.add(myNode);
                 } else if (type != null && type.equals("jms")) {
-                    myNode = new AdminTreeNode(name, 3, false);
+                    myNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_JMS_ENGINE, false);
                     myNode.setMachineName(machineName);
 
                     parentNode.add(myNode);
                 } else if (type != null && type.equals("ws")) {
-                    myNode = new AdminTreeNode(name, 5, false);
+                    myNode = new AdminTreeNode(name, WIOParameters.CONTEXT_TYPE_WS_ENGINE, false);
                     myNode.setMachineName(machineName);
                     parentNode.add(myNode);
                 }
@@ -992,7 +992,7 @@ public class SystemTreeManager {
     public void paintNodeDeTree(AdminTreeNode parentNode) {
 
         // Containers are registered in the shared static ecList, keyed by their real name.
-        if (parentNode.getType() == 9 && parentNode.isBooted()) {
+        if (parentNode.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER && parentNode.isBooted()) {
             ecList.put(parentNode.getRealName(), new EngineContainerMonitor(parentNode.getMachineName(), parentNode.getRealName(),
                     false));
         }
@@ -1009,7 +1009,7 @@ public class SystemTreeManager {
 
             // A booted node is recorded before its children are visited, because the children's
             // check below reads bootedNodeTable.
-            if (childNode.getType() == 8) {
+            if (childNode.getType() == WIOParameters.CONTEXT_TYPE_NODE) {
                 childNode.setMonitor();
 
                 if (childNode.isBooted()) {

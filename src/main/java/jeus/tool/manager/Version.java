@@ -26,8 +26,7 @@ public class Version {
 
     public static String getFullVersion() {
 
-        String allDescriptions = "JEUS TOOL version : " + version;
-        return allDescriptions;
+        return "JEUS TOOL version : " + version;
     }
 
     public static String getVersionDate() {

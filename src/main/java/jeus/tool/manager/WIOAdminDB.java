@@ -59,8 +59,7 @@ public class WIOAdminDB implements Serializable
 	public XMLTree createRemoteConfig(String machineName, int type, String name) throws WIOToolException, JeusException
 	{
 		XMLTree remoteTree = confManager.loadEngineConfig(machineName, type, name);
-		XMLTree newTree = processEncryptionToCleanTree(type, remoteTree);
-		return newTree;
+		return processEncryptionToCleanTree(type, remoteTree);
 	}
 
 	public void saveRemoteConfig(String machineName, int type, String name,
@@ -87,7 +86,7 @@ public class WIOAdminDB implements Serializable
 		if (oneTree == null)
 			return oneTree;
 
-		if (type == 1)
+		if (type == WIOParameters.CONTEXT_TYPE_SYSTEM)
 		{
 			XMLTree newTree = (XMLTree) oneTree.clone();
 			XMLTree rscTree = newTree.getFirstElement("resource"); if (rscTree == null) return newTree;
@@ -109,7 +108,7 @@ public class WIOAdminDB implements Serializable
 			}
 			return newTree;
 		}
-		else if (type == 4)
+		else if (type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE)
 		{
 			XMLTree newTree = (XMLTree) oneTree.clone();
 
@@ -177,7 +176,7 @@ public class WIOAdminDB implements Serializable
 		if (oneTree == null)
 			return oneTree;
 		
-		if (type == 1)
+		if (type == WIOParameters.CONTEXT_TYPE_SYSTEM)
 		{
 			XMLTree newTree = (XMLTree) oneTree.clone();
 			XMLTree rscTree = newTree.getFirstElement("resource"); if (rscTree == null) return newTree;
@@ -198,7 +197,7 @@ public class WIOAdminDB implements Serializable
 			}
 			return newTree;
 		}
-		else if (type == 4)
+		else if (type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE)
 		{
 			XMLTree newTree = (XMLTree) oneTree.clone();
 			Enumeration enumeration = newTree.elements("db-connection-pool");

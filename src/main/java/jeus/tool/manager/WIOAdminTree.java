@@ -26,7 +26,7 @@ public class WIOAdminTree extends JScrollPane implements MainPanel, WIOObserver,
 	WIOChain nextChain;
 	Vector observers = new Vector();
 
-	AdminTreeNode rootNode = new AdminTreeNode("JEUS System", 1, false);
+	AdminTreeNode rootNode = new AdminTreeNode("JEUS System", WIOParameters.CONTEXT_TYPE_SYSTEM, false);
 	AdminTreeModel treeModel = new AdminTreeModel(rootNode);
 	JTree adminTree = new JTree(treeModel);
 	SystemTreeManager treeManager = new SystemTreeManager();

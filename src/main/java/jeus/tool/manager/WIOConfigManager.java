@@ -194,7 +194,7 @@ public class WIOConfigManager {
 
     public void saveConfig(String machineName, int type, String name, XMLTree configTree) throws WIOToolException, JeusException {
         // Type 1 is the system config, and this overload saves nothing for it.
-        if(type == 1) {
+        if(type == WIOParameters.CONTEXT_TYPE_SYSTEM) {
             return;
         }
 
@@ -265,9 +265,9 @@ public class WIOConfigManager {
                 // Types 1, 7, 100 and 1200 live directly under CONFIG_DIR/host, 601 under
                 // CONFIG_DIR/host/JNLPServer, and all others under CONFIG_DIR/group/name.
                 // saveEngineConfig repeats this mapping, so change both together.
-                if((type == 1) || (type == 7) || (type == 100) || (type == 1200)) {
+                if((type == WIOParameters.CONTEXT_TYPE_SYSTEM) || (type == WIOParameters.CONTEXT_TYPE_SECURITY_REALM) || (type == WIOParameters.CONTEXT_TYPE_SECURITY) || (type == WIOParameters.CONTEXT_TYPE_JPS_RESOURCE_SCHEMA)) {
                     engineConfigPath = new StringBuffer().append(WIOParameters.CONFIG_DIR).append(FS).append(WIOParameters.HOST_NAME).append(FS).append(engineConfigName).toString();
-                } else if (type == 601) {
+                } else if (type == WIOParameters.CONTEXT_TYPE_JNLP_RESOURCE) {
                 	engineConfigPath = new StringBuffer().append(WIOParameters.CONFIG_DIR).append(FS).append(WIOParameters.HOST_NAME).append(FS).append("JNLPServer").append(FS).append(engineConfigName).toString();
                 }
 				else {
@@ -331,7 +331,7 @@ public class WIOConfigManager {
     public XMLTree getConfig(int type, String name) throws WIOToolException, JeusException {
         // type 1 means JeusMain XML
 
-        if(type == 1) {
+        if(type == WIOParameters.CONTEXT_TYPE_SYSTEM) {
 
             return loadSystemConfig();
 
@@ -343,7 +343,7 @@ public class WIOConfigManager {
 
 
     public void saveConfig(int type, String name, XMLTree configTree) throws WIOToolException, JeusException {
-        if(type == 1) {
+        if(type == WIOParameters.CONTEXT_TYPE_SYSTEM) {
             saveSystemConfig(configTree);
         } else {
             saveEngineConfig(type, name, configTree);
@@ -365,9 +365,9 @@ public class WIOConfigManager {
                 String engineConfigName = WIOParameters.getMainFileName(type) ;
                 engineConfigPath = null;
 				// 2. SET CONFIG FULL PATH NAME
-                if((type == 1) || (type == 7) || (type == 100) || (type == 1200)) {
+                if((type == WIOParameters.CONTEXT_TYPE_SYSTEM) || (type == WIOParameters.CONTEXT_TYPE_SECURITY_REALM) || (type == WIOParameters.CONTEXT_TYPE_SECURITY) || (type == WIOParameters.CONTEXT_TYPE_JPS_RESOURCE_SCHEMA)) {
                     engineConfigPath = new StringBuffer().append(WIOParameters.CONFIG_DIR).append(FS).append(WIOParameters.HOST_NAME).append(FS).append(engineConfigName).toString();
-                } else if (type == 601) {
+                } else if (type == WIOParameters.CONTEXT_TYPE_JNLP_RESOURCE) {
                     engineConfigPath = new StringBuffer().append(WIOParameters.CONFIG_DIR).append(FS).append(WIOParameters.HOST_NAME).append(FS).append("JNLPServer").append(FS).append(engineConfigName).toString();
                 } else {
                 	String GROUP_NAME = DistributeHandler.getGroupName(name);

@@ -159,28 +159,28 @@ public class WIODeployManager extends JPanel implements MainPanel, WIOChain, WIO
 	 */
 	public boolean deploy(WIOContext anyContext) {
 		// The type codes compared here are the same ones generateTree gives to tree nodes.
-		if (anyContext.getType() == 1100) {
+		if (anyContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
 			EJBModuleDeployDialog deployDlg = new EJBModuleDeployDialog(
 					anyContext);
 			deployDlg.showDialog();
 			if (!deployDlg.getOk())
 				return false;
 			return true;
-		} else if (anyContext.getType() == 1101) {
+		} else if (anyContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE) {
 			WEBModuleDeployDialog deployDlg = new WEBModuleDeployDialog(
 					anyContext);
 			deployDlg.showDialog();
 			if (!deployDlg.getOk())
 				return false;
 			return true;
-		} else if (anyContext.getType() == 1105) {
+		} else if (anyContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_RAR_MODULE) {
 			RARModuleDeployDialog rarDlg = new RARModuleDeployDialog(
 					anyContext);
 			rarDlg.showDialog();
 			if (!rarDlg.getOk())
 				return false;
 			return true;
-		} else if (anyContext.getType() == 1102) {
+		} else if (anyContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_CLIENT_MODULE) {
 			AppClientDeployDialog cliDlg = new AppClientDeployDialog(
 					anyContext);
 			cliDlg.showDialog();
@@ -229,7 +229,7 @@ public class WIODeployManager extends JPanel implements MainPanel, WIOChain, WIO
 		NodeEngineTableFactory tableFactory = new NodeEngineTableFactory();
 		// Deploy stops before the dialog when no permitted engine of the kind this module needs is
 		// available.
-		if (selectedContext.getType() == 1100) {
+		if (selectedContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
 			if (tableFactory.numOfEnalbleEngine(2,
 					false) == 0) {
 				AnyMessageShowDialog.showMessage(
@@ -243,7 +243,7 @@ public class WIODeployManager extends JPanel implements MainPanel, WIOChain, WIO
 			deployDlg.showDialog();
 			if (!deployDlg.getOk())
 				return;
-		} else if (selectedContext.getType() == 1101) {
+		} else if (selectedContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE) {
 			if (tableFactory.numOfEnalbleEngine(4,
 					false) == 0) {
 				AnyMessageShowDialog.showMessage(
@@ -256,19 +256,19 @@ public class WIODeployManager extends JPanel implements MainPanel, WIOChain, WIO
 			deployDlg.showDialog();
 			if (!deployDlg.getOk())
 				return;
-		} else if (selectedContext.getType() == 1105) {
+		} else if (selectedContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_RAR_MODULE) {
 			RARModuleDeployDialog rarDlg = new RARModuleDeployDialog(
 					selectedContext);
 			rarDlg.showDialog();
 			if (!rarDlg.getOk())
 				return;
-		} else if (selectedContext.getType() == 1102) {
+		} else if (selectedContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_CLIENT_MODULE) {
 			AppClientDeployDialog cliDlg = new AppClientDeployDialog(
 					selectedContext);
 			cliDlg.showDialog();
 			if (!cliDlg.getOk())
 				return;
-		} else if (selectedContext.getType() == 1103) {
+		} else if (selectedContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_APPLICATION_MODULE) {
 			if (tableFactory.numOfEnalbleEngineContainer(false) == 0) {
 				AnyMessageShowDialog.showMessage(
 						"You do not have any permitted engine container",

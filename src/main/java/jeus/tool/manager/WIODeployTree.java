@@ -59,7 +59,7 @@ public class WIODeployTree extends JScrollPane implements MainPanel, WIOObserver
 	Hashtable bootedNodeTable=new Hashtable();
 	
 	public WIODeployTree(){  
-       			rootNode = new AdminTreeNode("JEUS System",1,false);
+       			rootNode = new AdminTreeNode("JEUS System",WIOParameters.CONTEXT_TYPE_SYSTEM,false);
        			treeModel = new AdminTreeModel(rootNode);                   
        			adminTree = new JTree(treeModel);  
        			repository=new WIOAdminDB();
@@ -147,7 +147,7 @@ public class WIODeployTree extends JScrollPane implements MainPanel, WIOObserver
 			if(childNode==null) return;
 			String machineName=childNode.getMachineName();
 			if(machineName==null) return;							
-			if(childNode.getType()==8) {
+			if(childNode.getType()==WIOParameters.CONTEXT_TYPE_NODE) {
 				childNode.setMonitor();
 				if(childNode.isBooted())				
 					bootedNodeTable.put(machineName,"true"); 				
@@ -172,9 +172,9 @@ public class WIODeployTree extends JScrollPane implements MainPanel, WIOObserver
 			if(currentTree.getName()!=null&&currentTree.getName().equals(NODE_CONFIG)){				
 				String nodeName=XMLUtil.getSubtreeValue(currentTree,NODE_NAME);				
 				machineName=nodeName;
-				AdminTreeNode nodeNode = new AdminTreeNode(nodeName,8,false);				
+				AdminTreeNode nodeNode = new AdminTreeNode(nodeName,WIOParameters.CONTEXT_TYPE_NODE,false);				
 				rootNode.add(nodeNode);;				
-				new AdminTreeNode(nodeName,10,false);
+				new AdminTreeNode(nodeName,WIOParameters.CONTEXT_TYPE_ENGINE_GROUP,false);
 				nodeNode.setMachineName(machineName);
 				myNode=nodeNode;
 				myNode.setMachineName(machineName);
@@ -183,7 +183,7 @@ public class WIODeployTree extends JScrollPane implements MainPanel, WIOObserver
 			}
 			if(currentTree.getName()!=null&&currentTree.getName().equals(ENGINE_CONTAINER)){				
 				String containerName=XMLUtil.getSubtreeValue(currentTree,NAME);	
-				myNode = new AdminTreeNode(containerName,9,false);				
+				myNode = new AdminTreeNode(containerName,WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER,false);				
 				myNode.setMachineName(machineName);				
 				if(myNode!=null&&currentTree!=null)
 					addNodeToTree(parentNode, currentTree,machineName);					
@@ -195,7 +195,7 @@ public class WIODeployTree extends JScrollPane implements MainPanel, WIOObserver
 				String type=XMLUtil.getSubtreeValue(currentTree,TYPE);
 				String name=XMLUtil.getSubtreeValue(currentTree,NAME);				
 				if(type!=null&&type.equals("ejb")){
-					myNode = new AdminTreeNode(name,2,false);
+					myNode = new AdminTreeNode(name,WIOParameters.CONTEXT_TYPE_EJB_ENGINE,false);
 					// ejb, servlet and jms entries appear only if the user may administer the
 					// resource built from machine and container names, e.g.
 					// "jeusadmin.node1_engine1". ws entries are added without this check.
@@ -203,17 +203,17 @@ public class WIODeployTree extends JScrollPane implements MainPanel, WIOObserver
 					{	myNode.setMachineName(machineName);
 						parentNode.add(myNode);};					
 				}else if(type!=null&&type.equals("servlet")){
-					myNode = new AdminTreeNode(name,4,false);
+					myNode = new AdminTreeNode(name,WIOParameters.CONTEXT_TYPE_WEB_ENGINE,false);
 					if(JeusSecurityManager.authorize(new Resource(1,"admin","jeusadmin."+machineName+"_"+containerName))) 
 					{	myNode.setMachineName(machineName);
 						parentNode.add(myNode);};					
 				}else if(type!=null&&type.equals("jms")){					
-					myNode = new AdminTreeNode(name,3,false);					
+					myNode = new AdminTreeNode(name,WIOParameters.CONTEXT_TYPE_JMS_ENGINE,false);					
 					if(JeusSecurityManager.authorize(new Resource(1,"admin","jeusadmin."+machineName+"_"+containerName))) 										
 					{	myNode.setMachineName(machineName);
 						parentNode.add(myNode);};					
 				}else if(type!=null&&type.equals("ws")){
-					myNode = new AdminTreeNode(name,5,false);					
+					myNode = new AdminTreeNode(name,WIOParameters.CONTEXT_TYPE_WS_ENGINE,false);					
 					myNode.setMachineName(machineName);					
 					parentNode.add(myNode);					
 				}

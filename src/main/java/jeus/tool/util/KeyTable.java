@@ -37,8 +37,7 @@ public class KeyTable implements Serializable {
     int index = keyVector.indexOf(key);
     if (index == -1)
       return null;
-    Object value = valueVector.elementAt(index);
-    return value;
+    return valueVector.elementAt(index);
   }
 
   /**

@@ -93,8 +93,7 @@ public class EARConfig implements Serializable
 
   public String getCtxGroupName(String containerName)
   {
-    String cgName = (String)ctxGroupNameMap.get(containerName);
-    return cgName;
+    return (String)ctxGroupNameMap.get(containerName);
   }
 
   /**

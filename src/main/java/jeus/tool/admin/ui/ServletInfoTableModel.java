@@ -36,9 +36,9 @@ public Object getValueAt(int row, int column){
         else if (column == 3) {
             int state = servletInfos[row].getState();
             // State 1 shows Ready and 2 shows Suspended. Any other value shows Not Loaded.
-            if(state == 1)
+            if(state == ServletInfo.JSV_STAT_READY)
                 return "Ready";
-            else if(state == 2)
+            else if(state == ServletInfo.JSV_STAT_SUSPENDED)
                 return "Suspended";
             else
                 return "Not Loaded";

@@ -150,8 +150,7 @@ public class MsgRscManager {
                 e.printStackTrace();
             }
         }
-        String value = resource.getString(key);
-        return value;
+        return resource.getString(key);
     }
 
     public static void printMsgResource() {

@@ -588,19 +588,19 @@ public class CommonXMLConverter {
 
 		// 0: basic, 1: connection pool, 2: XA, 3: local XA
 		int dsType = dbInfo.getDataSourceType();
-		if (dsType == 0)
+		if (dsType == DBDSBindInfo.DS)
 			dataSourceType = "DataSource";
-		else if (dsType == 1)
+		else if (dsType == DBDSBindInfo.CPDS)
 			dataSourceType = "ConnectionPoolDataSource";
-		else if (dsType == 2)
+		else if (dsType == DBDSBindInfo.XADS)
 			dataSourceType = "XADataSource";
-		else if (dsType == 3)
+		else if (dsType == DBDSBindInfo.LOCALXADS)
 			dataSourceType = "LocalXADataSource";
 
 		XMLUtil.constructSubtree(databaseTree, DATA_SOURCE_TYPE, dataSourceType);
 
 		// ConnectionPool
-		if (dbInfo.getDataSourceType() != 0) {
+		if (dbInfo.getDataSourceType() != DBDSBindInfo.DS) {
 			XMLTree connPoolTree = new XMLTree(CONNECTION_POOL);
 
 			XMLUtil.constructSubtreeDefault(connPoolTree, MIN_POOL_SIZE, String
@@ -628,8 +628,8 @@ public class CommonXMLConverter {
 				connPoolTree.addElement(waitFreeConnTree);
 			}
 
-			if ((dbInfo.getDataSourceType() == 2 || dbInfo
-					.getDataSourceType() == 3)
+			if ((dbInfo.getDataSourceType() == DBDSBindInfo.XADS || dbInfo
+					.getDataSourceType() == DBDSBindInfo.LOCALXADS)
 					&& dbInfo.isDelegationRequired()) {
 				XMLTree delegationTree = new XMLTree(TRANSACTION_DELEGATION);
 				XMLUtil.constructSubtree(delegationTree, DELEGATION_DATASOURCE,
@@ -676,13 +676,13 @@ public class CommonXMLConverter {
 		String dataSourceType = XMLUtil.getSubtreeValue(databaseTree, DATA_SOURCE_TYPE);
 		if (dataSourceType != null) {
 			if (dataSourceType.compareToIgnoreCase("DataSource") == 0) {
-				dbInfo.setDataSourceType(0);
+				dbInfo.setDataSourceType(DBDSBindInfo.DS);
 			} else if (dataSourceType.compareToIgnoreCase("ConnectionPoolDataSource") == 0) {
-				dbInfo.setDataSourceType(1);
+				dbInfo.setDataSourceType(DBDSBindInfo.CPDS);
 			} else if (dataSourceType.compareToIgnoreCase("XADataSource") == 0) {
-				dbInfo.setDataSourceType(2);
+				dbInfo.setDataSourceType(DBDSBindInfo.XADS);
 			} else if (dataSourceType.compareToIgnoreCase("LocalXADataSource") == 0) {
-				dbInfo.setDataSourceType(3);
+				dbInfo.setDataSourceType(DBDSBindInfo.LOCALXADS);
 			} else {
 				throw new XMLConverterException(5107, new String[] {
 						DATA_SOURCE_TYPE, ERROR2 });
@@ -697,7 +697,7 @@ public class CommonXMLConverter {
 		dbInfo.setEncrypt(Boolean.valueOf(encryption).booleanValue());
 
 		// ConnectionPool
-		if (dbInfo.getDataSourceType() != 0)
+		if (dbInfo.getDataSourceType() != DBDSBindInfo.DS)
 			fillConnectionPoolInfo(dbInfo, databaseTree);
 
 		String dataSourceClassName = XMLUtil.getSubtreeValue(databaseTree,

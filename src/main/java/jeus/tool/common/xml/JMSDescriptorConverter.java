@@ -175,11 +175,11 @@ public class JMSDescriptorConverter extends XMLConverter {
             // The match is case-insensitive, so "Console" and "CONSOLE" both give type 1. Any
             // other value is kept as a file name with type 3.
             if (str.compareToIgnoreCase("console") == 0) {
-                loggerDesc.setErrorType(1);
+                loggerDesc.setErrorType(LoggerDescriptor.CONSOLE);
             } else if (str.compareToIgnoreCase("default") == 0) {
-                loggerDesc.setErrorType(2);
+                loggerDesc.setErrorType(LoggerDescriptor.DEFAULT);
             } else {
-                loggerDesc.setErrorType(3);
+                loggerDesc.setErrorType(LoggerDescriptor.ABSOLUTE_FILE);
                 loggerDesc.setErrorFileName(str);
             }
 
@@ -218,11 +218,11 @@ public class JMSDescriptorConverter extends XMLConverter {
             // get ServerLogging AccessLog Value
             str = tree.getAttributeDefault(ACCESS_LOG, "default");
             if (str.compareToIgnoreCase("console") == 0) {
-                loggerDesc.setAccessType(1);
+                loggerDesc.setAccessType(LoggerDescriptor.CONSOLE);
             } else if (str.compareToIgnoreCase("default") == 0) {
-                loggerDesc.setAccessType(2);
+                loggerDesc.setAccessType(LoggerDescriptor.DEFAULT);
             } else {
-                loggerDesc.setAccessType(3);
+                loggerDesc.setAccessType(LoggerDescriptor.ABSOLUTE_FILE);
                 loggerDesc.setAccessFileName(str);
             }
 
@@ -323,11 +323,11 @@ public class JMSDescriptorConverter extends XMLConverter {
                 // get Logging ErrorLog Value
                 str = tree.getAttributeDefault(ERROR_LOG, "console");
                 if (str.compareToIgnoreCase("console") == 0) {
-                    loggerDesc2.setErrorType(1);
+                    loggerDesc2.setErrorType(LoggerDescriptor.CONSOLE);
                 } else if (str.compareToIgnoreCase("default") == 0) {
-                    loggerDesc2.setErrorType(2);
+                    loggerDesc2.setErrorType(LoggerDescriptor.DEFAULT);
                 } else {
-                    loggerDesc2.setErrorType(3);
+                    loggerDesc2.setErrorType(LoggerDescriptor.ABSOLUTE_FILE);
                     loggerDesc2.setErrorFileName(str);
                 }
 
@@ -445,9 +445,9 @@ public class JMSDescriptorConverter extends XMLConverter {
         s = null;
         // This is the reverse of the ErrorLog parse: 1 is console, 2 is default, and any other
         // type writes the stored file name.
-        if (type == 1)
+        if (type == LoggerDescriptor.CONSOLE)
             s = "console";
-        else if (type == 2)
+        else if (type == LoggerDescriptor.DEFAULT)
             s = "default";
         else
             s = logDesc.getErrorFileName();
@@ -483,9 +483,9 @@ public class JMSDescriptorConverter extends XMLConverter {
         s = null;
         // s ends up null only when the access type is not 1 or 2 and no access file name is
         // stored.
-        if (type == 1)
+        if (type == LoggerDescriptor.CONSOLE)
             s = "console";
-        else if (type == 2)
+        else if (type == LoggerDescriptor.DEFAULT)
             s = "default";
         else
             s = logDesc.getAccessFileName();
@@ -593,9 +593,9 @@ public class JMSDescriptorConverter extends XMLConverter {
 
             // set ErrorLog
             String errLog = null;
-            if (logger.getErrorType() == 1)
+            if (logger.getErrorType() == LoggerDescriptor.CONSOLE)
                 errLog = "console";
-            else if (logger.getErrorType() == 2)
+            else if (logger.getErrorType() == LoggerDescriptor.DEFAULT)
                 errLog = "default";
             else
                 errLog = logger.getErrorFileName();

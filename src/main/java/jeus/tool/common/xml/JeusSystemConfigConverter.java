@@ -2600,35 +2600,35 @@ public class JeusSystemConfigConverter extends XMLConverter {
                 // file reads back with the same type.
                 if (type==0){
                     throw new XMLConverterException(5158, new String[] { "TYPE", "setting required" });
-                } if (desc.getResourceType()==1) {
+                } if (desc.getResourceType()==SonicMQJMSDescriptor.QCF) {
                     XMLTree QCFTree = new XMLTree(TYPE_QCF_SONIC);
                     fillExtSonicTree(QCFTree, desc);
                     sonicTree.addElement(QCFTree);
-                }else if (desc.getResourceType()==2) {
+                }else if (desc.getResourceType()==SonicMQJMSDescriptor.TCF) {
                     XMLTree TCFTree = new XMLTree(TYPE_TCF_SONIC);
                     fillExtSonicTree(TCFTree, desc);
                     sonicTree.addElement(TCFTree);
-                }else if (desc.getResourceType()==3) {
+                }else if (desc.getResourceType()==SonicMQJMSDescriptor.Q) {
                     XMLTree QTree = new XMLTree(TYPE_Q_SONIC);
                     fillExtSonicTree(QTree, desc);
                     sonicTree.addElement(QTree);
-                }else if (desc.getResourceType()==4) {
+                }else if (desc.getResourceType()==SonicMQJMSDescriptor.T) {
                     XMLTree TTree = new XMLTree(TYPE_T_SONIC);
                     fillExtSonicTree(TTree, desc);
                     sonicTree.addElement(TTree);
-                }else if (desc.getResourceType()==5) {
+                }else if (desc.getResourceType()==SonicMQJMSDescriptor.XAQCF) {
                     XMLTree XAQCFTree = new XMLTree(TYPE_XAQCF_SONIC);
                     fillExtSonicTree(XAQCFTree, desc);
                     sonicTree.addElement(XAQCFTree);
-                }else if (desc.getResourceType()==6) {
+                }else if (desc.getResourceType()==SonicMQJMSDescriptor.XATCF) {
                     XMLTree XATCFTree = new XMLTree(TYPE_XATCF_SONIC);
                     fillExtSonicTree(XATCFTree, desc);
                     sonicTree.addElement(XATCFTree);
-                }else if (desc.getResourceType()==7) {
+                }else if (desc.getResourceType()==SonicMQJMSDescriptor.LOCALXAQCF) {
                     XMLTree LOCALXAQCFTree = new XMLTree(TYPE_LOCALXAQCF_SONIC);
                     fillExtSonicTree(LOCALXAQCFTree, desc);
                     sonicTree.addElement(LOCALXAQCFTree);
-                }else if (desc.getResourceType()==8) {
+                }else if (desc.getResourceType()==SonicMQJMSDescriptor.LOCALXATCF) {
                     XMLTree LOCALXATCFTree = new XMLTree(TYPE_LOCALXATCF_SONIC);
                     fillExtSonicTree(LOCALXATCFTree, desc);
                     sonicTree.addElement(LOCALXATCFTree);
@@ -2642,35 +2642,35 @@ public class JeusSystemConfigConverter extends XMLConverter {
 
                 if (type==0){
                     throw new XMLConverterException(5158, new String[] { "TYPE", "setting required" });
-                } if (desc.getResourceType()==1) {
+                } if (desc.getResourceType()==IBMMQJMSDescriptor.QCF) {
                     XMLTree QCFTree = new XMLTree(TYPE_QCF);
                     fillExtXMLTree(QCFTree, desc);
                     ibmmqTree.addElement(QCFTree);
-                }else if (desc.getResourceType()==2) {
+                }else if (desc.getResourceType()==IBMMQJMSDescriptor.TCF) {
                     XMLTree TCFTree = new XMLTree(TYPE_TCF);
                     fillExtXMLTree(TCFTree, desc);
                     ibmmqTree.addElement(TCFTree);
-                }else if (desc.getResourceType()==3) {
+                }else if (desc.getResourceType()==IBMMQJMSDescriptor.Q) {
                     XMLTree QTree = new XMLTree(TYPE_Q);
                     fillExtXMLTree(QTree, desc);
                     ibmmqTree.addElement(QTree);
-                }else if (desc.getResourceType()==4) {
+                }else if (desc.getResourceType()==IBMMQJMSDescriptor.T) {
                     XMLTree TTree = new XMLTree(TYPE_T);
                     fillExtXMLTree(TTree, desc);
                     ibmmqTree.addElement(TTree);
-                }else if (desc.getResourceType()==5) {
+                }else if (desc.getResourceType()==IBMMQJMSDescriptor.XAQCF) {
                     XMLTree XAQCFTree = new XMLTree(TYPE_XAQCF);
                     fillExtXMLTree(XAQCFTree, desc);
                     ibmmqTree.addElement(XAQCFTree);
-                }else if (desc.getResourceType()==6) {
+                }else if (desc.getResourceType()==IBMMQJMSDescriptor.XATCF) {
                     XMLTree XATCFTree = new XMLTree(TYPE_XATCF);
                     fillExtXMLTree(XATCFTree, desc);
                     ibmmqTree.addElement(XATCFTree);
-                }else if (desc.getResourceType()==7) {
+                }else if (desc.getResourceType()==IBMMQJMSDescriptor.LOCALXAQCF) {
                     XMLTree LOCALXAQCFTree = new XMLTree(TYPE_LOCALXAQCF);
                     fillExtXMLTree(LOCALXAQCFTree, desc);
                     ibmmqTree.addElement(LOCALXAQCFTree);
-                }else if (desc.getResourceType()==8) {
+                }else if (desc.getResourceType()==IBMMQJMSDescriptor.LOCALXATCF) {
                     XMLTree LOCALXATCFTree = new XMLTree(TYPE_LOCALXATCF);
                     fillExtXMLTree(LOCALXATCFTree, desc);
                     ibmmqTree.addElement(LOCALXATCFTree);

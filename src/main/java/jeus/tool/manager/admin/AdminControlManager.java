@@ -118,49 +118,49 @@ public class AdminControlManager {
     public static String[] getControlList(WIOContext context) {
         if (context.getDomain() != null &&
                 context.getDomain() == "domain_admin") {
-            if (context.getType() == 8) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_NODE) {
                 return NODE_ADMIN_LIST;
             }
-            if (context.getType() == 10) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_GROUP) {
                 return ENGINE_GROUP_ADMIN_LIST;
             }
-            if (context.getType() == 9) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
                 return ENGINE_CONTAINER_ADMIN_LIST;
             }
-            if (context.getType() == 2) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_EJB_ENGINE) {
                 return EJB_ENGINE_ADMIN_LIST;
             }
-            if (context.getType() == 4) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_WEB_ENGINE) {
                 return WEB_ENGINE_ADMIN_LIST;
             }
-            if (context.getType() == 3) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_JMS_ENGINE) {
                 return JMS_ENGINE_ADMIN_LIST;
             }
-            if (context.getType() == 5) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_WS_ENGINE) {
                 return WS_ENGINE_ADMIN_LIST;
             }
-            if (context.getType() == 202) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_J) {
                 return DB_J_ADMIN_LIST;
             }
-            if (context.getType() == 204) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_W) {
                 return null;
             }
-            if (context.getType() == 206) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_CONNECTOR_INFO) {
                 return CM_ADMIN_LIST;
             }
-            if (context.getType() == 300) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_EJB_MODULE) {
                 return EJB_MODULE_ADMIN_LIST;
             }
-            if (context.getType() == 301) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_EJB_BEAN) {
                 return null;
             }
-            if (context.getType() == 401) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT_GROUP) {
                 return WEB_CONTEXT_GROUP_ADMIN_LIST;
             }
-            if (context.getType() == 402) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT) {
                 return WEB_CONTEXT_ADMIN_LIST;
             }
-            if (context.getType() == 403) {
+            if (context.getType() == WIOParameters.CONTEXT_TYPE_WEB_SERVLET) {
                 return WEB_SERVLET_ADMIN_LIST;
             }
         }
@@ -212,41 +212,41 @@ public class AdminControlManager {
      * and message stays as run() left it.
      */
     public void runInvocation(String command, WIOContext context) {
-        if (context.getType() == 8) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_NODE) {
             nodeInvoke(command, context);
         }
-        if (context.getType() == 10) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_GROUP) {
             engineGroupInvoke(command, context);
         }
-        if (context.getType() == 9) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
             engineContainerInvoke(command, context);
         }
-        if (context.getType() == 2) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_EJB_ENGINE) {
             engineInvoke(command, context);
         }
-        if (context.getType() == 4) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_WEB_ENGINE) {
             engineInvoke(command, context);
         }
-        if (context.getType() == 3) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_JMS_ENGINE) {
             engineInvoke(command, context);
         }
-        if (context.getType() == 5) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_WS_ENGINE) {
             engineInvoke(command, context);
         }
-        if (context.getType() == 202) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_J) {
             cpjInvoke(command, context);
         }
-        if (context.getType() == 206) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_CONNECTOR_INFO) {
             cmInvoke(command, context);
         }
-        if (context.getType() == 300) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_EJB_MODULE) {
             ejbModuleInvoke(command, context);
         }
         // Context group, context and servlet all go to the same handler. They differ only in the
         // names HowToGet supplies.
-        if (context.getType() == 401
-                || context.getType() == 402
-                || context.getType() == 403) {
+        if (context.getType() == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT_GROUP
+                || context.getType() == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT
+                || context.getType() == WIOParameters.CONTEXT_TYPE_WEB_SERVLET) {
             webModuleInvoke(command, context);
         }
     }
@@ -642,7 +642,7 @@ public class AdminControlManager {
             Vector properties = new Vector();
             properties.add(dbInfo.properties);
             properties.addElement(new Integer(dbInfo.getDataSourceType()));
-            if (dbInfo.getDataSourceType() != 0) {
+            if (dbInfo.getDataSourceType() != DBDSBindInfo.DS) {
                 properties.addElement(new Integer(dbInfo.getMin()));
                 properties.addElement(new Integer(dbInfo.getMax()));
                 properties.addElement(new Integer(dbInfo.getStep()));

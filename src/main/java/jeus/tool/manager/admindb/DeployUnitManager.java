@@ -53,15 +53,15 @@ public class DeployUnitManager
 		DeployUnit myUnit = null;
 
 		try {
-			if (type == 1100) {
+			if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
 				myUnit = new EJBModule(sourcePath, fileInfos, descriptor, clientJarList);
-			} else if (type == 1101) {
+			} else if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE) {
 				myUnit = new WEBModule(sourcePath, fileInfos, descriptor);
-			} else if (type == 1102) {
+			} else if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_CLIENT_MODULE) {
 				myUnit = new ApplicationClientModule(sourcePath, fileInfos, descriptor);
-			} else if (type == 1105) {
+			} else if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_RAR_MODULE) {
 				myUnit = new RARModule(sourcePath, fileInfos, descriptor);
-			} else if (type == 1103) {
+			} else if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_APPLICATION_MODULE) {
 				myUnit = new Application(sourcePath, fileInfos, descriptor);
 			}
 		

@@ -129,7 +129,7 @@ public class WIOAdminDB implements Serializable
       return oneTree;
     }
 
-    if(type == 1) {
+    if(type == WIOParameters.CONTEXT_TYPE_SYSTEM) {
     	XMLTree newTree = (XMLTree) oneTree.clone();
 	XMLTree rscTree = newTree.getFirstElement("resource");
 
@@ -166,7 +166,7 @@ public class WIOAdminDB implements Serializable
 	}
       return newTree;
     }
-	  else if(type == 4) {
+	  else if(type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE) {
 	
 	XMLTree newTree= (XMLTree)oneTree.clone();
   	Enumeration enumeration = newTree.elements("db-connection-pool");
@@ -200,7 +200,7 @@ public class WIOAdminDB implements Serializable
           }
         }
 		return newTree;
-      }else if(type == 100) {
+      }else if(type == WIOParameters.CONTEXT_TYPE_SECURITY) {
         XMLTree newTree=(XMLTree)oneTree.clone();
 	  String cipherAlgo = XMLUtil.getSubtreeValue(newTree, "cipher-algorithm");
 	
@@ -243,7 +243,7 @@ public class WIOAdminDB implements Serializable
           XMLTree newTree = processEncryptionToEncryptedTree(type, configTree);	  
           confManager.saveConfig(type, name, newTree);
           
-          if (type == 100) {
+          if (type == WIOParameters.CONTEXT_TYPE_SECURITY) {
               WIOFileRealmDescriptorConverter conv = new WIOFileRealmDescriptorConverter();
               RealmDescriptor desc = (RealmDescriptor) conv.getUserObject(newTree);
               JeusSecurityManager.saveRealm(desc);
@@ -259,7 +259,7 @@ public class WIOAdminDB implements Serializable
       return oneTree;
     }
 
-    if(type == 1) {
+    if(type == WIOParameters.CONTEXT_TYPE_SYSTEM) {
 	XMLTree newTree = (XMLTree) oneTree.clone();
 	XMLTree rscTree = newTree.getFirstElement("resource");
 
@@ -290,7 +290,7 @@ public class WIOAdminDB implements Serializable
 	  } 
 	}
       return newTree;
-    }else if(type == 4){
+    }else if(type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE){
       XMLTree newTree = (XMLTree) oneTree.clone();
       Enumeration enumeration = newTree.elements("db-connection-pool");
 
@@ -324,7 +324,7 @@ public class WIOAdminDB implements Serializable
         }
 		return newTree;
       
-    }else if(type == 100) {
+    }else if(type == WIOParameters.CONTEXT_TYPE_SECURITY) {
 		  XMLTree newTree=(XMLTree)oneTree.clone();
       String cipherAlgo = XMLUtil.getSubtreeValue(newTree, "cipher-algorithm");
 

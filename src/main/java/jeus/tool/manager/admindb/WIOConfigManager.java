@@ -151,7 +151,7 @@ public class WIOConfigManager {
 	 * Type 1 (the system config) is ignored here; only engine configs are sent to machineName.
 	 */
 	public void saveConfig(String machineName, int type, String name, XMLTree configTree) throws WIOToolException, JeusException {
-		if(type == 1)
+		if(type == WIOParameters.CONTEXT_TYPE_SYSTEM)
 			return;
 		try {
 			Hashtable distNodeList = new Hashtable();
@@ -211,10 +211,10 @@ public class WIOConfigManager {
 			String engineConfigName = WIOParameters.getMainFileName(type);
 			
 			// these types live directly in the host's config directory
-			if(type == 1 || type == 7 
-					|| type == 100 || type == 1200) {
+			if(type == WIOParameters.CONTEXT_TYPE_SYSTEM || type == WIOParameters.CONTEXT_TYPE_SECURITY_REALM 
+					|| type == WIOParameters.CONTEXT_TYPE_SECURITY || type == WIOParameters.CONTEXT_TYPE_JPS_RESOURCE_SCHEMA) {
 				engineConfigPath = new StringBuffer().append(WIOParameters.CONFIG_DIR).append(FS).append(WIOParameters.HOST_NAME).append(FS).append(engineConfigName).toString();
-			} else if(type == 601) {
+			} else if(type == WIOParameters.CONTEXT_TYPE_JNLP_RESOURCE) {
 				engineConfigPath = new StringBuffer().append(WIOParameters.CONFIG_DIR).append(FS).append(WIOParameters.HOST_NAME).append(FS).append("JNLPServer").append(FS).append(engineConfigName).toString();
 			} else {
 				// The group directory comes from the engine name.
@@ -263,7 +263,7 @@ public class WIOConfigManager {
 	 * name.
 	 */
 	public XMLTree getConfig(int type, String name) throws WIOToolException, JeusException {
-		if (type == 1) {
+		if (type == WIOParameters.CONTEXT_TYPE_SYSTEM) {
 			return loadSystemConfig();
 		}
 		return loadEngineConfig(type, name);
@@ -271,7 +271,7 @@ public class WIOConfigManager {
 
 	
 	public void saveConfig(int type, String name, XMLTree configTree) throws WIOToolException, JeusException {
-		if (type == 1) {
+		if (type == WIOParameters.CONTEXT_TYPE_SYSTEM) {
 			saveSystemConfig(configTree);
 		} else {
 			saveEngineConfig(type, name, configTree);
@@ -293,10 +293,10 @@ public class WIOConfigManager {
 			String engineConfigPath = null;
 			
 			// these types live directly in the host's config directory
-			if(type == 1 || type == 7 || type == 100 
-					|| type == 1200) {
+			if(type == WIOParameters.CONTEXT_TYPE_SYSTEM || type == WIOParameters.CONTEXT_TYPE_SECURITY_REALM || type == WIOParameters.CONTEXT_TYPE_SECURITY 
+					|| type == WIOParameters.CONTEXT_TYPE_JPS_RESOURCE_SCHEMA) {
 				engineConfigPath = new StringBuffer().append(WIOParameters.CONFIG_DIR).append(FS).append(WIOParameters.HOST_NAME).append(FS).append(engineConfigName).toString();
-			} else if(type == 601) {
+			} else if(type == WIOParameters.CONTEXT_TYPE_JNLP_RESOURCE) {
 				engineConfigPath = new StringBuffer().append(WIOParameters.CONFIG_DIR).append(FS).append(WIOParameters.HOST_NAME).append(FS).append("JNLPServer").append(FS).append(engineConfigName).toString();
 			} else {
 				String GROUP_NAME = DistributeHandler.getGroupName(name);

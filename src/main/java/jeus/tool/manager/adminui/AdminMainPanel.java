@@ -168,35 +168,35 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 	 */
 	public AdminMainPanel(WIOContext context) {
 		currentContext = context;
-		if (context.getType() == 1 ||
-				context.getType() == 100 ||
-				context.getType() == 1203) SHOW_MONITOR = false;
+		if (context.getType() == WIOParameters.CONTEXT_TYPE_SYSTEM ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_SECURITY ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_JPS_ENGINE) SHOW_MONITOR = false;
 
-		if (context.getType() == 100) {
+		if (context.getType() == WIOParameters.CONTEXT_TYPE_SECURITY) {
 			SHOW_DISTRIBUTE = false;
 			SECURITY_SPECIFIC = true;
 		}
 
-		if (context.getType() == 501 ||
-				context.getType() == 503 ||
-				context.getType() == 505 ||
-				context.getType() == 508 ||
-				context.getType() == 507 ||
-				context.getType() == 509 ||
-				context.getType() == 9 ||
-				context.getType() == 8 ||
-				context.getType() == 5 ||
-				context.getType() == 300 ||
-				context.getType() == 301 ||
-				context.getType() == 401 ||
-				context.getType() == 402 ||
-				context.getType() == 403 ||
-				context.getType() == 202 ||
-				context.getType() == 204 ||
-				context.getType() == 206) SHOW_CONFIG = false;
+		if (context.getType() == WIOParameters.CONTEXT_TYPE_JMS_CLIENT ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_JMS_DSUBSCRIBER ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_JMS_DESTINATION_Q ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_JMS_DESTINATION_T ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_JMS_CONNECTION_FACTORY_Q ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_JMS_CONNECTION_FACTORY_T ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_NODE ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_WS_ENGINE ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_EJB_MODULE ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_EJB_BEAN ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT_GROUP ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_WEB_SERVLET ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_J ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_W ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_CONNECTOR_INFO) SHOW_CONFIG = false;
 
-		if (context.getType() == 8 ||
-				context.getType() == 9
+		if (context.getType() == WIOParameters.CONTEXT_TYPE_NODE ||
+				context.getType() == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER
 		) SAVE_CONFIG = false;
 
 		// Any exception from building the UI is dropped here, so the panel may come up with fewer
@@ -240,7 +240,7 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 		// do not return. It applies only to local use and type 1.
 		if(WIOParameters.IS_LOCAL) {
 			try {
-				if(currentContext.getType() == 1 &&
+				if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_SYSTEM &&
 							directoryHandler.isThereNoDirectoryEngine(configTree)) {
 					directoryHandler.handleEngineConfigDirectory(configTree);
 				}

@@ -291,8 +291,7 @@ public class ConfigCloneHandler {
             } catch (Exception te) {
                 te.printStackTrace();
 
-                String msg = "Can not start jeusmanager for " + newNodeName + te.toString();
-                return msg;
+                return "Can not start jeusmanager for " + newNodeName + te.toString();
             }
         }
 

@@ -127,12 +127,11 @@ public class EngineDirectoryHandler {
         final String DEFAULT_CTX_GROUP_NAME = "MyGroup";
         final String DEFAULT_CTX_GROUP_DOCBASE = "webapps";
         
-        if (type == 2)
+        if (type == WIOParameters.CONTEXT_TYPE_EJB_ENGINE)
         {
-            XMLTree ejbMainTree = new XMLTree("ejb-engine");
-            return ejbMainTree;
+            return new XMLTree("ejb-engine");
         }
-        else if (type == 4)
+        else if (type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE)
         {
             // The servlet default nests web-container > context-group > webserver-connection >
             // http-listener > thread-pool, with listener http1 on port 8088 and a pool minimum of
@@ -160,15 +159,13 @@ public class EngineDirectoryHandler {
             
             return webMainTree;
         }
-        else if (type == 3)
+        else if (type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE)
         {
-            XMLTree jmsMainTree = new XMLTree("jms-server");
-            return jmsMainTree;
+            return new XMLTree("jms-server");
         }
-        else if (type == 1203)
+        else if (type == WIOParameters.CONTEXT_TYPE_JPS_ENGINE)
         {
-            XMLTree jpsMainTree = new XMLTree("jps-main-config");
-            return jpsMainTree;
+            return new XMLTree("jps-main-config");
         }
 
         return null;

@@ -215,8 +215,7 @@ public class FileDirMapDescriptor {
 	public static String getFileURI(File file) {
         String uriName= file.toString();
 	    // On Windows, for example, a\b.jsp becomes a/b.jsp.
-	    String contentFileStr= uriName.replace(File.separatorChar, '/');
-	    return contentFileStr;
+	    return uriName.replace(File.separatorChar, '/');
 	}
 
 	public Vector getFileInfos() {

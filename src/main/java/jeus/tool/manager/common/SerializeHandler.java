@@ -127,8 +127,7 @@ public class SerializeHandler {
 		try {
 			ObjectInputStream objectInputStream = new ObjectInputStream(istream);
 			// Only the first object in the file is read.
-			Object object = objectInputStream.readObject();
-			return object;
+			return objectInputStream.readObject();
 		} finally {
 			istream.close();
 		}

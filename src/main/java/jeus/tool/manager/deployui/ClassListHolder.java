@@ -28,8 +28,7 @@ public class ClassListHolder implements Serializable {
 	 * Hashtable rejects null keys.
 	 */
 	public static FileDirMapDescriptor getFileDescriptor(String id) {
-		FileDirMapDescriptor value = (FileDirMapDescriptor) fdmTable.get(id);
-		return value;
+		return (FileDirMapDescriptor) fdmTable.get(id);
 	}
 
 	public static void setFileDescriptor(String id, FileDirMapDescriptor val) {
@@ -41,8 +40,7 @@ public class ClassListHolder implements Serializable {
 	}
 
 	public static ArrayList getAllMethods(String id) {
-		ArrayList value = (ArrayList) methodTable.get(id);
-		return value;
+		return (ArrayList) methodTable.get(id);
 	}
 
 	/**
@@ -56,12 +54,10 @@ public class ClassListHolder implements Serializable {
 	}
 
 	public static EJBModule getEJBModule(String id) {
-		EJBModule value = (EJBModule) ejbJarTable.get(id);
-		return value;
+		return (EJBModule) ejbJarTable.get(id);
 	}
 
 	public static EJBModManager getEJBModManager(String id) {
-		EJBModManager value = (EJBModManager) ejbModManagerTable.get(id);
-		return value;
+		return (EJBModManager) ejbModManagerTable.get(id);
 	}
 }

@@ -108,7 +108,7 @@ public class DecideMoreDeployPane extends JPanel implements WizardPanel {
 		sourcePathLB.setText(sourcePath);
 		
 		// 1101: web module deployment
-		if(type == 1101) registerText = translation.getObject(LANGUAGE ,"WebModuleQuestion");
+		if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE) registerText = translation.getObject(LANGUAGE ,"WebModuleQuestion");
 		
 		registerLB.setText(registerText);
 
@@ -161,10 +161,10 @@ public class DecideMoreDeployPane extends JPanel implements WizardPanel {
 		NodeEngineTableFactory tableFactory = new NodeEngineTableFactory();
 		
 		// 1101: web module, 1100: ejb module
-		if(type == 1101)
+		if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE)
 			moduleRegistEngineTB = (NodeEngineTable)tableFactory.getEngineTable(
 							4, false);
-		else if(type == 1100)
+		else if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE)
 			moduleRegistEngineTB = (NodeEngineTable)tableFactory.getEngineTable(
 					2, false);
 		
@@ -185,10 +185,10 @@ public class DecideMoreDeployPane extends JPanel implements WizardPanel {
 			public void actionPerformed(ActionEvent e){
 				deployWaySelect();}});
 
-		if(type == 1101)
+		if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE)
 			runEngineTB = (NodeEngineTable)tableFactory.getEngineTable(
 							4, true);
-		else if(type == 1100)
+		else if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE)
 			runEngineTB = (NodeEngineTable)tableFactory.getEngineTable(
 					2, true);
 

@@ -334,19 +334,19 @@ public class DeployMainPanel extends JPanel implements MainPanel {
      * Types with no matching branch leave the label without an icon.
      */
     public void getIconLB() {
-        if(currentContext.getType() == 1100) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
             sourceNameLB.setIcon(ejbModuleIcon);
         }
-        if(currentContext.getType() == 1101) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE) {
             sourceNameLB.setIcon(webModuleIcon);
         }
-        if(currentContext.getType() == 1102) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_CLIENT_MODULE) {
             sourceNameLB.setIcon(appClientModuleIcon);
         }
-        if(currentContext.getType() == 1103) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_APPLICATION_MODULE) {
             sourceNameLB.setIcon(applicationIcon);
         }
-        if(currentContext.getType() == 1105) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_RAR_MODULE) {
             sourceNameLB.setIcon(rarIcon);
         }
     }
@@ -355,19 +355,19 @@ public class DeployMainPanel extends JPanel implements MainPanel {
      * export file name.
      */
     public String getMainXMLName() {
-        if(currentContext.getType() == 1100) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
             return "ejb-jar.xml";
         }
-        if(currentContext.getType() == 1101) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE) {
             return "web.xml";
         }
-        if(currentContext.getType() == 1102) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_CLIENT_MODULE) {
             return "application-client.xml";
         }
-        if(currentContext.getType() == 1103) {
+        if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_APPLICATION_MODULE) {
             return "application.xml";
         }
-	    if(currentContext.getType() == 1105) {
+	    if(currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_RAR_MODULE) {
             return "ra.xml";
         }
         return "not defined";
@@ -389,7 +389,7 @@ public class DeployMainPanel extends JPanel implements MainPanel {
             uischema.setGlobalID(currentContext.getValue());
             // Type 1100, mapped to ejb-jar.xml by getMainXMLName, gets EJBJarPanel so that
             // currentSave can read back the client-jar list.
-            if (currentContext.getType() == 1100) {
+            if (currentContext.getType() == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
                 xmlPanel = new EJBJarPanel(uischema);
             } else {
                 xmlPanel = new ConfigContainerPanel(uischema);

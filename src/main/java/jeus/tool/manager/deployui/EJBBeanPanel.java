@@ -160,8 +160,7 @@ public class EJBBeanPanel extends ConfigContainerPanel
 		FileDirMapDescriptor fdesc = ClassListHolder.getFileDescriptor(getExternalID());
 		if (fdesc == null)
 			return null;
-		ArrayList classList = fdesc.getClassList();
-		return classList;
+		return fdesc.getClassList();
 	}
 
 	/**

@@ -144,8 +144,7 @@ public class EJBJarPanel extends ConfigContainerPanel
 		if (fdesc == null)
 			return null;
 		// Copied into a new Vector, so each call returns a list separate from the descriptor's.
-		Vector classList = new Vector(fdesc.getClassList());
-		return classList;
+		return new Vector(fdesc.getClassList());
 	}
 
 	public Vector getClientJarList() throws WIOToolException
@@ -167,12 +166,12 @@ public class EJBJarPanel extends ConfigContainerPanel
 		// A null array keeps the current list.
 		if (valueList == null)
 			return;
-		Vector abc = new Vector();
+		Vector jarList = new Vector();
 		for (int i = 0; i < valueList.length; i++)
 		{
-			abc.add(valueList[i]);
+			jarList.add(valueList[i]);
 		}
-		this.clientJarList = abc;
+		this.clientJarList = jarList;
 	}
 
 	public void setClientJarList(Vector valueList)

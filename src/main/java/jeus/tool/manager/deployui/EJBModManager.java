@@ -64,8 +64,7 @@ public class EJBModManager
 		XMLTree descTree = ejbModule.getDescriptorTree();
 		if( descTree == null ) return null;
 		if( descTree.getName().equals("ejb-jar") == false ) return null;
-		String clientJarName = XMLUtil.getSubtreeValue(descTree,"ejb-client-jar");
-		return clientJarName;	
+		return XMLUtil.getSubtreeValue(descTree,"ejb-client-jar");	
 	}
 	
 	/**
@@ -84,8 +83,7 @@ public class EJBModManager
 			XMLTree anyBean = (XMLTree)beanEnum.nextElement();
 			String beanName = XMLUtil.getSubtreeValue(anyBean, "ejb-name");
 			 if( beanName.equals(entityBean) ) {  
-		  		 String cmpVersion = XMLUtil.getSubtreeValue(anyBean, "cmp-version");
-		  		 return cmpVersion;   
+		  		 return XMLUtil.getSubtreeValue(anyBean, "cmp-version");   
 	  		}
 	  	}			
 	  	return null;
@@ -391,8 +389,7 @@ public class EJBModManager
 	
 	public XMLTree makeXMLTree(EJBModDescriptor modDescriptor)
 	{
-		XMLTree myTree = converter.constructXMLTree(modDescriptor);
-		return myTree;
+		return converter.constructXMLTree(modDescriptor);
 	}
 	
   public void setAutoFill(boolean val)

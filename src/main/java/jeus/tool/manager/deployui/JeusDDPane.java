@@ -70,13 +70,13 @@ public class JeusDDPane extends JPanel implements WizardPanel
 	public JeusDDPane(int type)	
 	{
 		// 1107: EJB, 1108: application client, 1109: web descriptor
-		if(type == 1107) {
+		if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_JEUS_DD) {
 			TITLE = "JEUS EJB Deployment Descriptor";
 			schemaType = type;
-		} else if(type == 1108) {
+		} else if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_JEUS_CLIENT_DD) {
 			TITLE = "JEUS Application Client Deployment Descriptor";
 			schemaType = type;
-		} else if(type == 1109) {
+		} else if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_JEUS_WEB_DD) {
 			TITLE = "JEUS WEB Deployment Descriptor";
 			schemaType = type;
 		}
@@ -106,9 +106,9 @@ public class JeusDDPane extends JPanel implements WizardPanel
 			uischema = schemaRepository.getConfigContainer(schemaType);				
 			// Types 1108 and 1107 get their own main panels. Type 1109 and any other type use the
 			// generic container panel.
-			if(schemaType == 1108) {
+			if(schemaType == WIOParameters.CONTEXT_TYPE_DEPLOY_JEUS_CLIENT_DD) {
 				confPanel = new JeusAppClientMainPanel(uischema);
-			} else if(schemaType == 1107) {
+			} else if(schemaType == WIOParameters.CONTEXT_TYPE_DEPLOY_JEUS_DD) {
 				confPanel = new JeusEJBMainPanel(uischema);				
 			} else {
 				confPanel = new ConfigContainerPanel(uischema);
@@ -259,7 +259,7 @@ public class JeusDDPane extends JPanel implements WizardPanel
 		// The suggested name comes from the current descriptor. For example, module-name "orders"
 		// gives jeus-ejb-dd_orders.xml. "undefined" is used when there is no tree or no
 		// module-info.
-		if(schemaType == 1107) {
+		if(schemaType == WIOParameters.CONTEXT_TYPE_DEPLOY_JEUS_DD) {
 			String possibleModuleName = "undefined";
 			if(jeusDDTree != null) {
 				XMLTree moduleInfoTree = jeusDDTree.getFirstElement("module-info");				
@@ -269,9 +269,9 @@ public class JeusDDPane extends JPanel implements WizardPanel
 			}
 			String possibleJEUSDDFile = "jeus-ejb-dd_" + possibleModuleName + ".xml";			
 			fileChooser.setSelectedFile(new File(fileChooser.getDefaultPath(), possibleJEUSDDFile));
-		} else if(schemaType == 1108) {			
+		} else if(schemaType == WIOParameters.CONTEXT_TYPE_DEPLOY_JEUS_CLIENT_DD) {			
 			fileChooser.setSelectedFile(new File(fileChooser.getDefaultPath(), "jeus-client-dd.xml"));			
-		} else if(schemaType == 1109) {
+		} else if(schemaType == WIOParameters.CONTEXT_TYPE_DEPLOY_JEUS_WEB_DD) {
 			String possibleModuleName = "undefined";
 			if(jeusDDTree != null) {
 				XMLTree contextTree = jeusDDTree.getFirstElement("context");				

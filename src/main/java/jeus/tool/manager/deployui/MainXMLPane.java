@@ -69,19 +69,19 @@ public class MainXMLPane extends JPanel implements WizardPanel {
 	 * up with the given type. Setup exceptions are swallowed, which can leave the pane empty.
 	 */
 	public MainXMLPane(int type) {
-		if (type == 1103) {
+		if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_APPLICATION_MODULE) {
 			TITLE = "Application Deployment Descriptor";
 			contextType = type;
-		} else if (type == 1100) {
+		} else if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
 			TITLE = "EJB Deployment Descriptor";
 			contextType = type;
-		} else if (type == 1101) {
+		} else if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE) {
 			TITLE = "WEB Deployment Descriptor";
 			contextType = type;
-		} else if (type == 1102) {
+		} else if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_CLIENT_MODULE) {
 			TITLE = "App Client Deployment Descriptor";
 			contextType = type;
-		} else if (type == 1105) {
+		} else if (type == WIOParameters.CONTEXT_TYPE_DEPLOY_RAR_MODULE) {
 			TITLE = "RAR Deployment Descriptor";
 			contextType = type;
 		}
@@ -130,7 +130,7 @@ public class MainXMLPane extends JPanel implements WizardPanel {
 				uischema.setGlobalID("wizard-key");
 				// getClientJarList casts to EJBJarPanel for type 1100, so that type must get this
 				// subclass.
-				if (contextType == 1100) {
+				if (contextType == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
 					confPanel = new EJBJarPanel(uischema);
 				} else {
 					confPanel = new ConfigContainerPanel(uischema);
@@ -223,7 +223,7 @@ public class MainXMLPane extends JPanel implements WizardPanel {
 	 */
 	public Vector getClientJarList() throws WIOToolException {
 		// only the EJB jar panel provides client jars
-		if (contextType == 1100) {
+		if (contextType == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE) {
 			EJBJarPanel ejbPanel = (EJBJarPanel) confPanel;
 			return ejbPanel.getClientJarList();
 		}

@@ -185,8 +185,7 @@ public class ServletSetPane extends ExclusiveConfigPanel {
 		if (fdesc == null) {
 			return null;
 		}
-		ArrayList classList = fdesc.getClassList();
-		return classList;
+		return fdesc.getClassList();
 	}
 
 	public ArrayList getJspList() {
@@ -195,8 +194,7 @@ public class ServletSetPane extends ExclusiveConfigPanel {
 		if (fdesc == null) {
 			return null;
 		}
-		ArrayList jspList = fdesc.getJSPList();
-		return jspList;
+		return fdesc.getJSPList();
 	}
 
 	public static class ServletListButton extends JButton {

@@ -109,10 +109,10 @@ public class EJBEngineMonitor implements AdminMonitor {
     public AdminMonitor getAdminMonitor(HowToGet thisway) {
         int type = thisway.getMyType();
 
-        if (type==2)
+        if (type==WIOParameters.CONTEXT_TYPE_EJB_ENGINE)
             return this;
 
-        if (type==300) {
+        if (type==WIOParameters.CONTEXT_TYPE_EJB_MODULE) {
             String[] names = thisway.getMyNames();
             if (names==null || names.length<1)
                 return null;
@@ -126,7 +126,7 @@ public class EJBEngineMonitor implements AdminMonitor {
                 }
             }
         }
-        if (type==301) {
+        if (type==WIOParameters.CONTEXT_TYPE_EJB_BEAN) {
             String[] names = thisway.getMyNames();
 
             if (names==null || names.length<2)
@@ -436,11 +436,11 @@ public class EJBEngineMonitor implements AdminMonitor {
     public Object getMonitorObject(HowToGet thisway) {
         int type = thisway.getMyType();
 
-        if (type==2) {
+        if (type==WIOParameters.CONTEXT_TYPE_EJB_ENGINE) {
             return generateXMLTree(ejbInfo);
         }
 
-        if (type==300) {
+        if (type==WIOParameters.CONTEXT_TYPE_EJB_MODULE) {
 
             String[] names = thisway.getMyNames();
             if (names==null || names.length<1)
@@ -455,7 +455,7 @@ public class EJBEngineMonitor implements AdminMonitor {
             }
         }
 
-        if (type==301) {
+        if (type==WIOParameters.CONTEXT_TYPE_EJB_BEAN) {
             // 파라미터에서 모두 가져온다.
             String[] names = thisway.getMyNames();
 

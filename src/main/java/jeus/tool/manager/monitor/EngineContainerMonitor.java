@@ -409,7 +409,7 @@ public class EngineContainerMonitor implements AdminMonitor {
         // parse the way. and return appropriate monitor info.
         int type = thisway.getMyType();
 
-        if (type == 202) {
+        if (type == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_J) {
             String[] names = thisway.getMyNames();
             if ((names == null) || (names.length < 1))
                 return null;
@@ -422,7 +422,7 @@ public class EngineContainerMonitor implements AdminMonitor {
             }
         }
 
-        if (type == 206) {
+        if (type == WIOParameters.CONTEXT_TYPE_CONNECTOR_INFO) {
             String[] names = thisway.getMyNames();
             if ((names == null) || (names.length < 1))
                 return null;
@@ -436,7 +436,7 @@ public class EngineContainerMonitor implements AdminMonitor {
             }
         }
 
-        if (type == 9) {
+        if (type == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
             return generateXMLTree();
         }
 

@@ -3,6 +3,8 @@ package jeus.tool.manager.monitor;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import jeus.tool.manager.WIOParameters;
+
 /**
  * Tree node for a JMS client. A label node uses the two-argument constructor and has no engine
  * name or index.
@@ -58,7 +60,7 @@ public class JMSClientMonitor implements AdminMonitor {
 
     public HowToGet getHowToGet() {
         // Type 500 has no lookup path. Other types ask engineName with the index as the only name.
-        if (type == 500)
+        if (type == WIOParameters.CONTEXT_TYPE_JMS_CLIENT_LABEL)
             return null;
 
         String[] names = {String.valueOf(indexValue)};

@@ -3,6 +3,8 @@ package jeus.tool.manager.monitor;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import jeus.tool.manager.WIOParameters;
+
 /**
  * Tree node for a JMS connection factory or a label. The label constructor leaves engineName null
  * and indexID 0.
@@ -54,7 +56,7 @@ public class JMSConnectionFactoryMonitor implements AdminMonitor {
 
     public HowToGet getHowToGet() {
         // Type 506 has no lookup path. Other types send indexID as the only name for engineName.
-        if (type == 506)
+        if (type == WIOParameters.CONTEXT_TYPE_JMS_CONNECTION_FACTORY_LABEL)
             return null;
 
         String[] names = {String.valueOf(indexID)};

@@ -3,6 +3,8 @@ package jeus.tool.manager.monitor;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import jeus.tool.manager.WIOParameters;
+
 /**
  * Tree node for a topic or queue destination, or a label grouping them. Labels have no engineName
  * and a destIndex of 0.
@@ -54,7 +56,7 @@ public class JMSDestinationMonitor implements AdminMonitor {
 
     public HowToGet getHowToGet() {
         // Type 504 has no lookup path. Other types send destIndex as the only name for engineName.
-        if (type == 504)
+        if (type == WIOParameters.CONTEXT_TYPE_JMS_DESTINATION_LABEL)
             return null;
 
         String[] names = {String.valueOf(destIndex)};

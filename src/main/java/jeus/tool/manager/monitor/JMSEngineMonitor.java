@@ -434,7 +434,7 @@ public class JMSEngineMonitor implements AdminMonitor {
 	public AdminMonitor getAdminMonitor (HowToGet thisway) {
 		int type = thisway.getMyType (); 
 		// Only the engine-level type 3 resolves to a monitor. All child types give null.
-		if (type == 3) return this;
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE) return this;
 		
 		return null;
 	}
@@ -445,8 +445,8 @@ public class JMSEngineMonitor implements AdminMonitor {
 	 */
 	public Object getMonitorObject (HowToGet thisway) {
 		int type = thisway.getMyType ();
-		if (type == 3) return generateXMLTree (descriptor);
-		if (type == 501) {
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE) return generateXMLTree (descriptor);
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_CLIENT) {
 			String[] names = thisway.getMyNames ();
 			if (names == null || names.length < 1) return null;
 			if (descriptor == null) return null;
@@ -456,7 +456,7 @@ public class JMSEngineMonitor implements AdminMonitor {
 
 			ClientDescriptor cliDescriptor = descriptor.getClientAddress (index);
 			return generateClientFullTree (cliDescriptor);
-		}else if (type == 503) {
+		}else if (type == WIOParameters.CONTEXT_TYPE_JMS_DSUBSCRIBER) {
 			String[] names = thisway.getMyNames ();
 			if (names == null || names.length < 1) return null;
 			if (descriptor == null) return null;
@@ -468,7 +468,7 @@ public class JMSEngineMonitor implements AdminMonitor {
 
 			DurableSubscriberDescriptor dsubDesc = descriptor.getDurableSubscriberDescriptor (index);
 			return generateDurSubTree (dsubDesc);
-		}else if (type == 505) {
+		}else if (type == WIOParameters.CONTEXT_TYPE_JMS_DESTINATION_Q) {
 			String[] names = thisway.getMyNames ();
 			if (names == null || names.length < 1) return null;
 			if (descriptor == null) return null;
@@ -482,7 +482,7 @@ public class JMSEngineMonitor implements AdminMonitor {
 			if (qtype == 1) {
 				return generateDestQueueTree (destDescriptor);
 			}
-		}else if (type == 508) {
+		}else if (type == WIOParameters.CONTEXT_TYPE_JMS_DESTINATION_T) {
 			String[] names = thisway.getMyNames ();
 			if (names == null || names.length < 1) return null;
 			if (descriptor == null) return null;
@@ -496,7 +496,7 @@ public class JMSEngineMonitor implements AdminMonitor {
 			if (qtype == 2) {
 				return generateDestTopicTree (destDescriptor);
 			}
-		}else if (type == 507) {
+		}else if (type == WIOParameters.CONTEXT_TYPE_JMS_CONNECTION_FACTORY_Q) {
 			String[] names = thisway.getMyNames ();
 			if (names == null || names.length < 1) return null;
 			if (descriptor == null) return null;
@@ -508,7 +508,7 @@ public class JMSEngineMonitor implements AdminMonitor {
 			// 507 and 509 both use generateCFTree, which takes the queue or topic form from the
 			// descriptor's own type.
 			return generateCFTree (cfDesc);
-		}else if (type == 509) {
+		}else if (type == WIOParameters.CONTEXT_TYPE_JMS_CONNECTION_FACTORY_T) {
 			String[] names = thisway.getMyNames ();
 			if (names == null || names.length < 1) return null;
 			if (descriptor == null) return null;

@@ -3,6 +3,8 @@ package jeus.tool.manager.monitor;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import jeus.tool.manager.WIOParameters;
+
 /**
  * Monitor node for durable subscribers: either a label grouping them or one subscriber, which
  * defaults to type 503.
@@ -44,7 +46,7 @@ public class JMSSubscriberMonitor implements AdminMonitor {
 	public HowToGet getHowToGet () {
 		// A 502 label cannot be requested. Every other node addresses engine type 3 with names
 		// {clientID, subscriberName, index}.
-		if (type == 502)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_DSUBSCRIBER_LABEL)
 			return null;
 		String[] names = {clientID, subscriberName, String.valueOf (index)};
 		return new HowToGet (3, engineName, type, names);

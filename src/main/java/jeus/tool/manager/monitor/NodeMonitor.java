@@ -183,7 +183,7 @@ public class NodeMonitor implements AdminMonitor
 
         public Object getMonitorObject (HowToGet thisway) {
                 // Only type 8 is answered here; any other type yields null.
-                if(thisway.getMyType() == 8)
+                if(thisway.getMyType() == WIOParameters.CONTEXT_TYPE_NODE)
                         return generateXMLTree();
                 return null;
         }

@@ -196,11 +196,11 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
         int type = thisway.getMyType();
 
         // engine monitor
-        if (type == 4)
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE)
             return this;
 
         // context group monitor
-        if (type == 401) {
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT_GROUP) {
             String[] names = thisway.getMyNames();
             if (names == null || names.length < 1)
                 return null;
@@ -217,7 +217,7 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
         }
 
         // context monitor
-        if (type == 402) {
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT) {
             String[] names = thisway.getMyNames();
             if (names == null || names.length < 2)
                 return null;
@@ -244,7 +244,7 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
         }
 
         // context monitor
-        if (type == 402) {
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT) {
             String[] names = thisway.getMyNames();
             if (names == null || names.length < 2)
                 return null;
@@ -269,7 +269,7 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
         }
 
         // dbconn pool wrapper monitor
-        if (type == 404) {
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_LISTENER_LABEL) {
             String[] names = thisway.getMyNames();
             if (names == null || names.length < 1)
                 return null;
@@ -285,8 +285,7 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
                         // Returns the first LabelMonitor found under the named group, whatever its
                         // name.
                         if (subObject instanceof LabelMonitor) {
-                            LabelMonitor dbwLabelMonitor = (LabelMonitor) subObject;
-                            return dbwLabelMonitor;
+                            return (LabelMonitor) subObject;
                         }
                     }
                 }
@@ -430,11 +429,11 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
 
         // Any state code other than 1 or 2 is reported as "Not Loaded".
         String stateString = "Not Loaded";
-        if (svInfo.getState() == 0)
+        if (svInfo.getState() == ServletInfo.JSV_STAT_NOTLOADED)
             stateString = "Not Loaded";
-        if (svInfo.getState() == 1)
+        if (svInfo.getState() == ServletInfo.JSV_STAT_READY)
             stateString = "Ready";
-        if (svInfo.getState() == 2)
+        if (svInfo.getState() == ServletInfo.JSV_STAT_SUSPENDED)
             stateString = "Suspended";
         XMLUtil.constructSubtree(servletTree, "state", stateString);
 
@@ -524,11 +523,11 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
         int type = thisway.getMyType();
 
         // engine monitor
-        if (type == 4)
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE)
             return generateXMLTree(containerInfo);
 
         // context group monitor
-        if (type == 401) {
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT_GROUP) {
             String[] names = thisway.getMyNames();
             if (names == null || names.length < 1)
                 return null;
@@ -545,7 +544,7 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
             }
         }
         // context monitor
-        if (type == 402) {
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT) {
             String[] names = thisway.getMyNames();
             if (names == null || names.length < 2)
                 return null;
@@ -589,7 +588,7 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
 
         }
         // servlet monitor
-        if (type == 403) {
+        if (type == WIOParameters.CONTEXT_TYPE_WEB_SERVLET) {
             String[] names = thisway.getMyNames();
             if (names == null || names.length < 3)
                 return null;
@@ -619,7 +618,7 @@ public class WEBEngineMonitor implements AdminMonitor, WebContainerAdminConstant
         }
 
         // connection pool monitor
-        if (type == 204) {
+        if (type == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_W) {
             String[] names = thisway.getMyNames();
             if (names == null || names.length < 1)
                 return null;

@@ -43,7 +43,7 @@ public class WEBServletMonitor implements AdminMonitor {
   public boolean isWorking() {
     if(sInfo != null) {
       // state 1 means the servlet is running
-      if(sInfo.getState() == 1) {
+      if(sInfo.getState() == ServletInfo.JSV_STAT_READY) {
         return true;
       }
       else { return false; }

@@ -1,5 +1,7 @@
 package jeus.tool.manager.monitor;
 
+import jeus.tool.manager.WIOParameters;
+
 public class WIOMonitorManager {
 
     /**
@@ -8,7 +10,7 @@ public class WIOMonitorManager {
      */
     public Object getMonitor(int type, String name) {
         // system or node
-        if(type == 1 || type == 8) {
+        if(type == WIOParameters.CONTEXT_TYPE_SYSTEM || type == WIOParameters.CONTEXT_TYPE_NODE) {
             return loadSystemMonitor(name);
         }
         else {
@@ -21,7 +23,7 @@ public class WIOMonitorManager {
      */
     public Object getMonitor(int type, String nodeName, String name) {
         // system or node
-        if(type == 1 || type == 8) {
+        if(type == WIOParameters.CONTEXT_TYPE_SYSTEM || type == WIOParameters.CONTEXT_TYPE_NODE) {
             return loadSystemMonitor(name);
         }
         else {
@@ -30,31 +32,30 @@ public class WIOMonitorManager {
     }
         
     public Object loadSystemMonitor(String name) {
-        NodeMonitor nm = new NodeMonitor(name);
-        return nm;
+        return new NodeMonitor(name);
     }
 
     public Object loadEngineMonitor(int type, String name) {
-        if(type == 10) {
+        if(type == WIOParameters.CONTEXT_TYPE_ENGINE_GROUP) {
             // The group monitor gets the same name for both of its arguments.
             return new EngineGroupMonitor(name, name);
         }
-        if(type == 2) {
+        if(type == WIOParameters.CONTEXT_TYPE_EJB_ENGINE) {
             return new EJBEngineMonitor(name);
         }
-        else if(type == 3) {
+        else if(type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE) {
             return new JMSEngineMonitor(name);
         }
-        else if(type == 4) {
+        else if(type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE) {
             return new WEBEngineMonitor(name);
         }
-        else if(type == 5) {
+        else if(type == WIOParameters.CONTEXT_TYPE_WS_ENGINE) {
             return new WSEngineMonitor(name);
         }
-        else if(type == 1203) {
+        else if(type == WIOParameters.CONTEXT_TYPE_JPS_ENGINE) {
             return new JPSEngineMonitor(name);
         }
-        else if(type == 9) {
+        else if(type == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
             return new EngineContainerMonitor(name);
         }
         else {
@@ -67,25 +68,25 @@ public class WIOMonitorManager {
      * here, while the single-name form builds a JPS monitor for it.
      */
     public Object loadEngineMonitor(int type, String nodeName, String name) {
-        if(type == 10) {
+        if(type == WIOParameters.CONTEXT_TYPE_ENGINE_GROUP) {
             return new EngineGroupMonitor(name, name);
         }
-        if(type == 2) {
+        if(type == WIOParameters.CONTEXT_TYPE_EJB_ENGINE) {
             return new EJBEngineMonitor(nodeName, name);
         }
-        else if(type == 3) {
+        else if(type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE) {
             return new JMSEngineMonitor(nodeName, name);
         }
-        else if(type == 4) {
+        else if(type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE) {
             return new WEBEngineMonitor(nodeName, name);
         }
-        else if(type == 5) {
+        else if(type == WIOParameters.CONTEXT_TYPE_WS_ENGINE) {
             return new WSEngineMonitor(nodeName, name);
         }
-        else if(type == 1203) {
+        else if(type == WIOParameters.CONTEXT_TYPE_JPS_ENGINE) {
             return null;
         }
-        else if(type == 9) {
+        else if(type == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
             return new EngineContainerMonitor(nodeName, name);
         }
         else {

@@ -226,7 +226,7 @@ public class WSEngineMonitor implements AdminMonitor {
         int mytype = thisway.getMyType();
 
         // Only a request whose own type is 5 gets the tree. Any other type gives null.
-        if(mytype == 5) {
+        if(mytype == WIOParameters.CONTEXT_TYPE_WS_ENGINE) {
             return generateXMLTree(node, svrs);
         }
         else {

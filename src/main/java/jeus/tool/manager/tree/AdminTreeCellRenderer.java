@@ -7,6 +7,8 @@ import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
+import jeus.tool.manager.WIOParameters;
+
 /**
  * Chooses tree icons from the type code of an AdminTreeNode. Any other value is rendered exactly
  * as the default renderer draws it.
@@ -101,49 +103,49 @@ public class AdminTreeCellRenderer extends DefaultTreeCellRenderer {
 		AdminTreeNode node = (AdminTreeNode)value;
 		int type = node.getType();
 		// pick the icon by node type; engine-like types also show their boot state
-		if (type == 1)
+		if (type == WIOParameters.CONTEXT_TYPE_SYSTEM)
 		    label.setIcon(systemIcon);
-		if (type == 100)
+		if (type == WIOParameters.CONTEXT_TYPE_SECURITY)
 		    label.setIcon(securityIcon);
 		// For node and engine types, the boot state chooses between the on and off image.
-		if (type == 8)
+		if (type == WIOParameters.CONTEXT_TYPE_NODE)
 		    if(node.isBooted())
 			label.setIcon(nodeOnIcon);
 		    else
 			label.setIcon(nodeOffIcon);
-		if (type == 2)
+		if (type == WIOParameters.CONTEXT_TYPE_EJB_ENGINE)
 		    if(node.isBooted())
 			label.setIcon(ejbEngineOnIcon);
 		    else
 			label.setIcon(ejbEngineOffIcon);
-		if (type == 4)
+		if (type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE)
 		    if(node.isBooted())
 			label.setIcon(webEngineOnIcon);
 		    else
 			label.setIcon(webEngineOffIcon);
-		if (type == 3)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE)
 		    if(node.isBooted())
 			label.setIcon(jmsEngineOnIcon);
 		    else
 			label.setIcon(jmsEngineOffIcon);
-		if (type == 5)
+		if (type == WIOParameters.CONTEXT_TYPE_WS_ENGINE)
 		    if(node.isBooted())
 			label.setIcon(webtobOnIcon);
 		    else
 			label.setIcon(webtobOffIcon);
-		if (type == 1203)
+		if (type == WIOParameters.CONTEXT_TYPE_JPS_ENGINE)
 		    if(node.isBooted())
 			label.setIcon(jpsEngineOnIcon);
 		    else
 			label.setIcon(jpsEngineOffIcon);
-		if (type == 9)
+		if (type == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER)
 		    if(node.isBooted())
 			label.setIcon(engContainerOnIcon);
 		    else
 			label.setIcon(engContainerOffIcon);
 		// A group shows its own boot state. When its name differs from its parent's and the parent
 		// is booted, it shows the on icon even if the group itself is not booted.
-		if (type == 10) {
+		if (type == WIOParameters.CONTEXT_TYPE_ENGINE_GROUP) {
 		    if(node.isBooted())
 			label.setIcon(groupOnIcon);
 		    else
@@ -157,58 +159,58 @@ public class AdminTreeCellRenderer extends DefaultTreeCellRenderer {
 		    }
 		    }
 		}
-		if (type == 300)
+		if (type == WIOParameters.CONTEXT_TYPE_EJB_MODULE)
 		    label.setIcon(ejbModuleIcon);
-		if (type == 301)
+		if (type == WIOParameters.CONTEXT_TYPE_EJB_BEAN)
 		    if(node.isBooted())
 			label.setIcon(beanIcon);
 		    else
 			label.setIcon(beanOffIcon);
-		if (type == 401)
+		if (type == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT_GROUP)
 		    label.setIcon(contextGroupIcon);
-		if (type == 402)
+		if (type == WIOParameters.CONTEXT_TYPE_WEB_CONTEXT)
 		    label.setIcon(contextIcon);
 		// A servlet node shows as off unless it reports itself booted.
-		if (type == 403)
+		if (type == WIOParameters.CONTEXT_TYPE_WEB_SERVLET)
 		    if(node.isBooted())
 			label.setIcon(servletIcon);
 		    else
 			label.setIcon(servletOffIcon);
-		if (type == 405)
+		if (type == WIOParameters.CONTEXT_TYPE_WEB_LISTENER)
 		    label.setIcon(webconnectorIcon);
-		if (type == 500)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_CLIENT_LABEL)
 		    label.setIcon(clientsIcon);
-		if (type == 501)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_CLIENT)
 		    label.setIcon(clientIcon);
-		if (type == 502)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_DSUBSCRIBER_LABEL)
 		    label.setIcon(durablesIcon);
-		if (type == 503)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_DSUBSCRIBER)
 		    label.setIcon(durableIcon);
-		if (type == 504)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_DESTINATION_LABEL)
 		    label.setIcon(destinationIcon);
-		if (type == 505)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_DESTINATION_Q)
 		    label.setIcon(destQIcon);
-		if (type == 508)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_DESTINATION_T)
 		    label.setIcon(destTIcon);
-		if (type == 506)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_CONNECTION_FACTORY_LABEL)
 		    label.setIcon(connFactoryIcon);
-		if (type == 507)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_CONNECTION_FACTORY_Q)
 		    label.setIcon(connFacQIcon);
-		if (type == 509)
+		if (type == WIOParameters.CONTEXT_TYPE_JMS_CONNECTION_FACTORY_T)
 		    label.setIcon(connFacTIcon);
-		if (type == 202) 
+		if (type == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_J) 
 		    label.setIcon(connPoolJIcon);
-		if (type == 204) 
+		if (type == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_W) 
 		    label.setIcon(connPoolWIcon);
-		if (type == 206) 
+		if (type == WIOParameters.CONTEXT_TYPE_CONNECTOR_INFO) 
 		    label.setIcon(cmPoolIcon);
-		if (type == 201) 
+		if (type == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_J_LABEL) 
 		    label.setIcon(cpGroupJIcon);
-		if (type == 203) 
+		if (type == WIOParameters.CONTEXT_TYPE_DB_CONN_POOL_W_LABEL) 
 		    label.setIcon(cpGroupWIcon);
-		if (type == 205) 
+		if (type == WIOParameters.CONTEXT_TYPE_CONNECTOR_INFO_LABEL) 
 		    label.setIcon(cmGroupIcon);
-                if (type == 404) 
+                if (type == WIOParameters.CONTEXT_TYPE_WEB_LISTENER_LABEL) 
                     label.setIcon(webconnectorGroupIcon);
 		return label;
 	    } else {

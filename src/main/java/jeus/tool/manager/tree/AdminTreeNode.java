@@ -7,6 +7,7 @@ import jeus.tool.manager.WIOContext;
 import jeus.tool.manager.monitor.AdminMonitor;
 import jeus.tool.manager.monitor.HowToGet;
 import jeus.tool.manager.monitor.WIOMonitorManager;
+import jeus.tool.manager.WIOParameters;
 
 /**
  * Tree node that mirrors an AdminMonitor. name holds the short display name, and getRealName
@@ -52,32 +53,32 @@ public class AdminTreeNode {
                 this.GROUP_NAME = monitorObject.getGroupName();
             }
             //monitor names carry the group prefix, strip it from the displayed name
-            if(type == 9) {
+            if(type == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
                 if(GROUP_NAME != null) {
                     // Drops the group prefix plus one separator character, so with GROUP_NAME "g1"
                     // the name "g1_x" becomes "x".
                     name = monitorObject.getName().substring(GROUP_NAME.length() + 1);
                 }
             }
-            else if(type == 2)  {
+            else if(type == WIOParameters.CONTEXT_TYPE_EJB_ENGINE)  {
                 // "grp_ejb_Foo" gives 3 + 5 = 8 and the name "Foo". These markers must match the
                 // ones getRealName adds back.
                 int startIndex = monitorObject.getName().indexOf("_ejb_") + 5;
                 name = monitorObject.getName().substring(startIndex);
             }
-            else if(type == 4)  {
+            else if(type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE)  {
                 int startIndex = monitorObject.getName().indexOf("_servlet_") + 9;
                 name = monitorObject.getName().substring(startIndex);
             }
-            else if(type == 5)  {
+            else if(type == WIOParameters.CONTEXT_TYPE_WS_ENGINE)  {
                 int startIndex = monitorObject.getName().indexOf("_ws_") + 4;
                 name = monitorObject.getName().substring(startIndex);
             }
-            else if(type == 3)  {
+            else if(type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE)  {
                 int startIndex = monitorObject.getName().indexOf("_jms_") + 5;
                 name = monitorObject.getName().substring(startIndex);
             }
-            else if(type == 1203) {
+            else if(type == WIOParameters.CONTEXT_TYPE_JPS_ENGINE) {
                 int startIndex = monitorObject.getName().indexOf("_jps_") + 5;
                 name = monitorObject.getName().substring(startIndex);
             }
@@ -184,22 +185,22 @@ public class AdminTreeNode {
         }
         // Reverses the constructor's stripping. GROUP_NAME "g", type 2 and name "Foo" give
         // "g_ejb_Foo". Other types keep the bare name.
-        if(type == 2) {
+        if(type == WIOParameters.CONTEXT_TYPE_EJB_ENGINE) {
             return new StringBuffer().append(GROUP_NAME).append("_ejb_").append(name).toString();
         }
-        else if(type == 3) {
+        else if(type == WIOParameters.CONTEXT_TYPE_JMS_ENGINE) {
             return new StringBuffer().append(GROUP_NAME).append("_jms_").append(name).toString();
         }
-        else if(type == 4) {
+        else if(type == WIOParameters.CONTEXT_TYPE_WEB_ENGINE) {
             return new StringBuffer().append(GROUP_NAME).append("_servlet_").append(name).toString();
         }
-        else if(type == 5) {
+        else if(type == WIOParameters.CONTEXT_TYPE_WS_ENGINE) {
             return new StringBuffer().append(GROUP_NAME).append("_ws_").append(name).toString();
         }
-        else if(type == 1203) {
+        else if(type == WIOParameters.CONTEXT_TYPE_JPS_ENGINE) {
             return new StringBuffer().append(GROUP_NAME).append("_jps_").append(name).toString();
         }
-        else if(type == 9) {
+        else if(type == WIOParameters.CONTEXT_TYPE_ENGINE_CONTAINER) {
             return new StringBuffer().append(GROUP_NAME).append("_").append(name).toString();
         }
         return name;

@@ -7,6 +7,8 @@ import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
+import jeus.tool.manager.WIOParameters;
+
 /**
  * DeployTreeCellRenderer class used to apped specific icon to
  * tree node for deployment tree 
@@ -51,19 +53,19 @@ public class DeployTreeCellRenderer extends DefaultTreeCellRenderer{
 
           // These are separate ifs, but the type values are distinct, so at most one icon is set.
           // Any other type keeps the default icon.
-          if(type == 1100){
+          if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_MODULE){
               label.setIcon(ejbModuleIcon);
-          }if(type == 1101){
+          }if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_WEB_MODULE){
               label.setIcon(webModuleIcon);
-          }if(type == 1102){
+          }if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_CLIENT_MODULE){
               label.setIcon(appClientModuleIcon);
-          }if(type == 1103){
+          }if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_APPLICATION_MODULE){
               label.setIcon(applicationIcon);
-          }if(type == 1105){
+          }if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_RAR_MODULE){
               label.setIcon(rarModuleIcon);
-          }if(type == 1104){
+          }if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_EJB_BEAN){
               label.setIcon(beanIcon);
-          }if(type == 1106){
+          }if(type == WIOParameters.CONTEXT_TYPE_DEPLOY_SERVLET){
               label.setIcon(servletIcon);
           }
           return label;

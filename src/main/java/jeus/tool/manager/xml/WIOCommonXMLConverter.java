@@ -746,7 +746,7 @@ public class WIOCommonXMLConverter {
 		}
 
 		// plain DataSource has no connection pool
-		if (dbInfo.getDataSourceType() == 0)
+		if (dbInfo.getDataSourceType() == DBDSBindInfo.DS)
 		{
 			// pass
 		}
@@ -794,8 +794,8 @@ public class WIOCommonXMLConverter {
 					String.valueOf(dbInfo.getOperationTO()), "30000");
 
 			// XADataSource or LocalXADataSource
-			if (dbInfo.getDataSourceType() == 2
-					|| dbInfo.getDataSourceType() == 3)
+			if (dbInfo.getDataSourceType() == DBDSBindInfo.XADS
+					|| dbInfo.getDataSourceType() == DBDSBindInfo.LOCALXADS)
 			{
 				if (dbInfo.isDelegationRequired() == true)
 				{
@@ -908,19 +908,19 @@ public class WIOCommonXMLConverter {
 		// name fails with ERROR2.
 		if (dataSourceType.compareToIgnoreCase("DataSource") == 0)
 		{
-			dbInfo.setDataSourceType(0);
+			dbInfo.setDataSourceType(DBDSBindInfo.DS);
 		}
 		else if (dataSourceType.compareToIgnoreCase("ConnectionPoolDataSource") == 0)
 		{
-			dbInfo.setDataSourceType(1);
+			dbInfo.setDataSourceType(DBDSBindInfo.CPDS);
 		}
 		else if (dataSourceType.compareToIgnoreCase("XADataSource") == 0)
 		{
-			dbInfo.setDataSourceType(2);
+			dbInfo.setDataSourceType(DBDSBindInfo.XADS);
 		}
 		else if (dataSourceType.compareToIgnoreCase("LocalXADataSource") == 0)
 		{
-			dbInfo.setDataSourceType(3);
+			dbInfo.setDataSourceType(DBDSBindInfo.LOCALXADS);
 		}
 		else
 		{
@@ -946,7 +946,7 @@ public class WIOCommonXMLConverter {
 
 		// Pool settings are read only after the type is known, since a plain DataSource (code 0)
 		// carries no pool.
-		if (dbInfo.getDataSourceType() != 0)
+		if (dbInfo.getDataSourceType() != DBDSBindInfo.DS)
 		{
 			fillConnectionPoolInfo(dbInfo, databaseTree);
 		}

@@ -487,13 +487,13 @@ public class WIOJMSDescriptorConverter extends XMLConverter {
         String fileName = XMLUtil.getSubtreeValue(errorLogTree, FILE_NAME);
         // 1: standard output, 2: default file, 3: named file
         if (target.equalsIgnoreCase(STD_OUT) || target.equalsIgnoreCase("console"))
-            logDesc.setErrorType(1);
+            logDesc.setErrorType(LoggerDescriptor.CONSOLE);
         else if (fileName != null && !fileName.trim().equals("")) {
             logDesc.setErrorFileName(fileName);
-            logDesc.setErrorType(3);
+            logDesc.setErrorType(LoggerDescriptor.ABSOLUTE_FILE);
 
         } else
-            logDesc.setErrorType(2);
+            logDesc.setErrorType(LoggerDescriptor.DEFAULT);
 
         String bufferSize = XMLUtil.getSubtreeValueDefault(errorLogTree, BUFFER_SIZE, "4096");
         try {
@@ -531,12 +531,12 @@ public class WIOJMSDescriptorConverter extends XMLConverter {
         String target = XMLUtil.getSubtreeValueDefault(accessLogTree, TARGET, FILE);
         String fileName = XMLUtil.getSubtreeValue(accessLogTree, FILE_NAME);
         if (target.equalsIgnoreCase(STD_OUT) || target.equalsIgnoreCase("console")) {
-            logDesc.setAccessType(1);
+            logDesc.setAccessType(LoggerDescriptor.CONSOLE);
         } else if (fileName != null && !fileName.trim().equals("")) {
-            logDesc.setAccessType(3);
+            logDesc.setAccessType(LoggerDescriptor.ABSOLUTE_FILE);
             logDesc.setAccessFileName(fileName);
         } else
-            logDesc.setAccessType(2);
+            logDesc.setAccessType(LoggerDescriptor.DEFAULT);
 
         String accessBufferSize = XMLUtil.getSubtreeValueDefault(accessLogTree, BUFFER_SIZE, "4096");
         try {
@@ -561,11 +561,11 @@ public class WIOJMSDescriptorConverter extends XMLConverter {
         String fileName = null;
         // Type 3 writes target file plus file-name, which the reader maps back to 3. Type 2 writes
         // file without a name, which maps back to 2.
-        if (error_type == 1)
+        if (error_type == LoggerDescriptor.CONSOLE)
             errorLog = STD_OUT;
-        else if (error_type == 2) {
+        else if (error_type == LoggerDescriptor.DEFAULT) {
             errorLog = FILE;
-        } else if (error_type == 3) {
+        } else if (error_type == LoggerDescriptor.ABSOLUTE_FILE) {
             errorLog = FILE;
             fileName = logDesc.getErrorFileName();
         }
@@ -604,11 +604,11 @@ public class WIOJMSDescriptorConverter extends XMLConverter {
         int access_type = logDesc.getAccessType();
         String accessLog = null;
         String fileName = null;
-        if (access_type == 1)
+        if (access_type == LoggerDescriptor.CONSOLE)
             accessLog = STD_OUT;
-        else if (access_type == 2) {
+        else if (access_type == LoggerDescriptor.DEFAULT) {
             accessLog = FILE;
-        } else if (access_type == 3) {
+        } else if (access_type == LoggerDescriptor.ABSOLUTE_FILE) {
             accessLog = FILE;
             fileName = logDesc.getAccessFileName();
         }

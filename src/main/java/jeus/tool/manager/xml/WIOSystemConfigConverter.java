@@ -1996,35 +1996,35 @@ public class WIOSystemConfigConverter extends XMLConverter {
             // and IBM-T give type 4. An entry with none of them is still added, with whatever type
             // the descriptor starts with.
             if (QCFTree != null) {
-                ibmmqDesc.setResourceType(1);
+                ibmmqDesc.setResourceType(IBMMQJMSDescriptor.QCF);
                 fillIBMMQDesc(QCFTree, ibmmqDesc);
             }
             if (TCFTree != null) {
-                ibmmqDesc.setResourceType(2);
+                ibmmqDesc.setResourceType(IBMMQJMSDescriptor.TCF);
                 fillIBMMQDesc(TCFTree, ibmmqDesc);
             }
             if (QTree != null) {
-                ibmmqDesc.setResourceType(3);
+                ibmmqDesc.setResourceType(IBMMQJMSDescriptor.Q);
                 fillIBMMQDesc(QTree, ibmmqDesc);
             }
             if (TTree != null) {
-                ibmmqDesc.setResourceType(4);
+                ibmmqDesc.setResourceType(IBMMQJMSDescriptor.T);
                 fillIBMMQDesc(TTree, ibmmqDesc);
             }
             if (XAQCFTree != null) {
-                ibmmqDesc.setResourceType(5);
+                ibmmqDesc.setResourceType(IBMMQJMSDescriptor.XAQCF);
                 fillIBMMQDesc(XAQCFTree, ibmmqDesc);
             }
             if (XATCFTree != null) {
-                ibmmqDesc.setResourceType(6);
+                ibmmqDesc.setResourceType(IBMMQJMSDescriptor.XATCF);
                 fillIBMMQDesc(XATCFTree, ibmmqDesc);
             }
             if (LOCALXAQCFTree != null) {
-                ibmmqDesc.setResourceType(7);
+                ibmmqDesc.setResourceType(IBMMQJMSDescriptor.LOCALXAQCF);
                 fillIBMMQDesc(LOCALXAQCFTree, ibmmqDesc);
             }
             if (LOCALXATCFTree != null) {
-                ibmmqDesc.setResourceType(8);
+                ibmmqDesc.setResourceType(IBMMQJMSDescriptor.LOCALXATCF);
                 fillIBMMQDesc(LOCALXATCFTree, ibmmqDesc);
             }
             extSources.add(ibmmqDesc);
@@ -2160,35 +2160,35 @@ public class WIOSystemConfigConverter extends XMLConverter {
             // Same rules as the IBMMQ block: independent checks, last present kind sets the type,
             // and an entry with no kind is still added.
             if (QCFTree != null) {
-                smDesc.setResourceType(1);
+                smDesc.setResourceType(SonicMQJMSDescriptor.QCF);
                 fillSONICDesc(QCFTree, smDesc);
             }
             if (TCFTree != null) {
-                smDesc.setResourceType(2);
+                smDesc.setResourceType(SonicMQJMSDescriptor.TCF);
                 fillSONICDesc(TCFTree, smDesc);
             }
             if (QTree != null) {
-                smDesc.setResourceType(3);
+                smDesc.setResourceType(SonicMQJMSDescriptor.Q);
                 fillSONICDesc(QTree, smDesc);
             }
             if (TTree != null) {
-                smDesc.setResourceType(4);
+                smDesc.setResourceType(SonicMQJMSDescriptor.T);
                 fillSONICDesc(TTree, smDesc);
             }
             if (XAQCFTree != null) {
-                smDesc.setResourceType(5);
+                smDesc.setResourceType(SonicMQJMSDescriptor.XAQCF);
                 fillSONICDesc(XAQCFTree, smDesc);
             }
             if (XATCFTree != null) {
-                smDesc.setResourceType(6);
+                smDesc.setResourceType(SonicMQJMSDescriptor.XATCF);
                 fillSONICDesc(XATCFTree, smDesc);
             }
             if (LOCALXAQCFTree != null) {
-                smDesc.setResourceType(7);
+                smDesc.setResourceType(SonicMQJMSDescriptor.LOCALXAQCF);
                 fillSONICDesc(LOCALXAQCFTree, smDesc);
             }
             if (LOCALXATCFTree != null) {
-                smDesc.setResourceType(8);
+                smDesc.setResourceType(SonicMQJMSDescriptor.LOCALXATCF);
                 fillSONICDesc(LOCALXATCFTree, smDesc);
             }
             extSources.add(smDesc);
@@ -2220,7 +2220,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 			throw new XMLConverterException(5158, new String[] {"export-name", "setting required"});
 		}
 
-		if (resourceType == 4) {
+		if (resourceType == SonicMQJMSDescriptor.T) {
 			if ((tmpvalue = XMLUtil.getSubtreeValue(configTree, "topic")) != null) {
 				sonicDesc.setTopicName(tmpvalue);
 			} else {
@@ -2228,7 +2228,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 			}
 		}
 
-		if (resourceType == 3) {
+		if (resourceType == SonicMQJMSDescriptor.Q) {
 			if ((tmpvalue = XMLUtil.getSubtreeValue(configTree, "queue")) != null) {
 				sonicDesc.setQueueName(tmpvalue);
 			} else {
@@ -2238,17 +2238,17 @@ public class WIOSystemConfigConverter extends XMLConverter {
 
 		// The broker selector is read only for types 2, 8 and 6, and prefetch settings only for
 		// types 1, 7 and 5. Any other type silently ignores these elements.
-		if (resourceType == 2
-				|| resourceType == 8
-				|| resourceType == 6) {
+		if (resourceType == SonicMQJMSDescriptor.TCF
+				|| resourceType == SonicMQJMSDescriptor.LOCALXATCF
+				|| resourceType == SonicMQJMSDescriptor.XATCF) {
 			if ((tmpvalue = XMLUtil.getSubtreeValue(configTree, "selector-broker")) != null) {
 				sonicDesc.setSelectorAtBroker(tmpvalue);
 			}
 		}
 
-		if (resourceType == 1
-				|| resourceType == 7
-				|| resourceType == 5) {
+		if (resourceType == SonicMQJMSDescriptor.QCF
+				|| resourceType == SonicMQJMSDescriptor.LOCALXAQCF
+				|| resourceType == SonicMQJMSDescriptor.XAQCF) {
 			if ((tmpvalue = XMLUtil.getSubtreeValue(configTree, "prefetch-count")) != null) {
 				sonicDesc.setPrefetchCount(tmpvalue);
 			}
@@ -2258,7 +2258,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 		}
 
 		// topics and queues carry no broker connection settings
-		if (resourceType == 4 || resourceType == 3) {
+		if (resourceType == SonicMQJMSDescriptor.T || resourceType == SonicMQJMSDescriptor.Q) {
 			return;
 		}
 
@@ -2325,7 +2325,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 			throw new XMLConverterException(5158, new String[] {"export-name", "setting required"});
 		}
 		// qmanager is required for every type except 4, including unknown types such as 9.
-		if (resourceType != 4) {
+		if (resourceType != IBMMQJMSDescriptor.T) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "qmanager");
 			if (tmpvalue != null) {
 				ibmMQdesc.setQmanager(tmpvalue);
@@ -2333,7 +2333,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 				throw new XMLConverterException(5158, new String[] {"qmanager", "setting required"});
 			}
 		}
-		if (resourceType == 3) {
+		if (resourceType == IBMMQJMSDescriptor.Q) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "queue");
 			if (tmpvalue != null) {
 				ibmMQdesc.setQueue(tmpvalue);
@@ -2341,7 +2341,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 				throw new XMLConverterException(5158, new String[] {"queue", "setting required"});
 			}
 		}
-		if (resourceType == 4) {
+		if (resourceType == IBMMQJMSDescriptor.T) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "topic");
 			if (tmpvalue != null) {
 				ibmMQdesc.setTopic(tmpvalue);
@@ -2352,7 +2352,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 
 		// Types 1 and 7 share this branch. Only here are the transport and msg-retention values
 		// case-normalised; the other branches store them exactly as written.
-		if (resourceType == 1 || resourceType == 7) {
+		if (resourceType == IBMMQJMSDescriptor.QCF || resourceType == IBMMQJMSDescriptor.LOCALXAQCF) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "description");
 			if (tmpvalue != null) {
 				ibmMQdesc.setDescription(tmpvalue);
@@ -2425,7 +2425,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 				}
 				ibmMQdesc.setMsgretention(tmpvalue);
 			}
-		} else if (resourceType == 2 || resourceType == 8) {
+		} else if (resourceType == IBMMQJMSDescriptor.TCF || resourceType == IBMMQJMSDescriptor.LOCALXATCF) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "description");
 			if (tmpvalue != null) {
 				ibmMQdesc.setDescription(tmpvalue);
@@ -2498,7 +2498,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 			if (tmpvalue != null) {
 				ibmMQdesc.setBrokerconq(tmpvalue);
 			}
-		} else if (resourceType == 3) {
+		} else if (resourceType == IBMMQJMSDescriptor.Q) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "description");
 			if (tmpvalue != null) {
 				ibmMQdesc.setDescription(tmpvalue);
@@ -2556,7 +2556,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 				}
 				ibmMQdesc.setEncoding(tmpvalue);
 			}
-		} else if (resourceType == 4) {
+		} else if (resourceType == IBMMQJMSDescriptor.T) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "description");
 			if (tmpvalue != null) {
 				ibmMQdesc.setDescription(tmpvalue);
@@ -2593,7 +2593,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 			if (tmpvalue != null) {
 				ibmMQdesc.setEncoding(tmpvalue);
 			}
-		} else if (resourceType == 5) {
+		} else if (resourceType == IBMMQJMSDescriptor.XAQCF) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "description");
 			if (tmpvalue != null) {
 				ibmMQdesc.setDescription(tmpvalue);
@@ -2614,7 +2614,7 @@ public class WIOSystemConfigConverter extends XMLConverter {
 			if (tmpvalue != null) {
 				ibmMQdesc.setMsgretention(tmpvalue);
 			}
-		} else if (resourceType == 6) {
+		} else if (resourceType == IBMMQJMSDescriptor.XATCF) {
 			tmpvalue = XMLUtil.getSubtreeValue(configTree, "description");
 			if (tmpvalue != null) {
 				ibmMQdesc.setDescription(tmpvalue);
@@ -3718,49 +3718,49 @@ public class WIOSystemConfigConverter extends XMLConverter {
 
 				// Only types 1 to 8 get a child element. Any other non-zero type still adds an
 				// empty IBMMQ element to the output.
-				if (desc.getResourceType() == 1)  // IBM-QCF
+				if (desc.getResourceType() == IBMMQJMSDescriptor.QCF)  // IBM-QCF
 				{
 					XMLTree QCFTree = new XMLTree("IBM-QCF");
 					fillExtXMLTree(QCFTree, desc);
 					ibmmqTree.addElement(QCFTree);
 				}
-				else if (desc.getResourceType() == 2)  // IBM-TCF
+				else if (desc.getResourceType() == IBMMQJMSDescriptor.TCF)  // IBM-TCF
 				{
 					XMLTree TCFTree = new XMLTree("IBM-TCF");
 					fillExtXMLTree(TCFTree, desc);
 					ibmmqTree.addElement(TCFTree);
 				}
-				else if (desc.getResourceType() == 3)  // IBM-Q
+				else if (desc.getResourceType() == IBMMQJMSDescriptor.Q)  // IBM-Q
 				{
 					XMLTree QTree = new XMLTree("IBM-Q");
 					fillExtXMLTree(QTree, desc);
 					ibmmqTree.addElement(QTree);
 				}
-				else if (desc.getResourceType() == 4)  // IBM-T
+				else if (desc.getResourceType() == IBMMQJMSDescriptor.T)  // IBM-T
 				{
 					XMLTree TTree = new XMLTree("IBM-T");
 					fillExtXMLTree(TTree, desc);
 					ibmmqTree.addElement(TTree);
 				}
-				else if (desc.getResourceType() == 5)  // IBM-XAQCF
+				else if (desc.getResourceType() == IBMMQJMSDescriptor.XAQCF)  // IBM-XAQCF
 				{
 					XMLTree XAQCFTree = new XMLTree("IBM-XAQCF");
 					fillExtXMLTree(XAQCFTree, desc);
 					ibmmqTree.addElement(XAQCFTree);
 				}
-				else if (desc.getResourceType() == 6)  // IBM-XATCF
+				else if (desc.getResourceType() == IBMMQJMSDescriptor.XATCF)  // IBM-XATCF
 				{
 					XMLTree XATCFTree = new XMLTree("IBM-XATCF");
 					fillExtXMLTree(XATCFTree, desc);
 					ibmmqTree.addElement(XATCFTree);
 				}
-				else if (desc.getResourceType() == 7)  // IBM-LOCALXAQCF
+				else if (desc.getResourceType() == IBMMQJMSDescriptor.LOCALXAQCF)  // IBM-LOCALXAQCF
 				{
 					XMLTree LOCALXAQCFTree = new XMLTree("IBM-LOCALXAQCF");
 					fillExtXMLTree(LOCALXAQCFTree, desc);
 					ibmmqTree.addElement(LOCALXAQCFTree);
 				}
-				else if (desc.getResourceType() == 8)  // IBM-LOCALXATCF
+				else if (desc.getResourceType() == IBMMQJMSDescriptor.LOCALXATCF)  // IBM-LOCALXATCF
 				{
 					XMLTree LOCALXATCFTree = new XMLTree("IBM-LOCALXATCF");
 					fillExtXMLTree(LOCALXATCFTree, desc);
@@ -3861,49 +3861,49 @@ public class WIOSystemConfigConverter extends XMLConverter {
 
 				// Same mapping as the IBM MQ branch: 1 to 8 select the child element, and any
 				// other non-zero type yields an empty SONICMQ element.
-				if (desc.getResourceType() == 1)  // SONIC-QCF
+				if (desc.getResourceType() == SonicMQJMSDescriptor.QCF)  // SONIC-QCF
 				{
 					XMLTree QCFTree = new XMLTree("SONIC-QCF");
 					fillExtSonicTree(QCFTree, desc);
 					sonicTree.addElement(QCFTree);
 				}
-				else if (desc.getResourceType() == 2)  // SONIC-TCF
+				else if (desc.getResourceType() == SonicMQJMSDescriptor.TCF)  // SONIC-TCF
 				{
 					XMLTree TCFTree = new XMLTree("SONIC-TCF");
 					fillExtSonicTree(TCFTree, desc);
 					sonicTree.addElement(TCFTree);
 				}
-				else if (desc.getResourceType() == 3)  // SONIC-Q
+				else if (desc.getResourceType() == SonicMQJMSDescriptor.Q)  // SONIC-Q
 				{
 					XMLTree QTree = new XMLTree("SONIC-Q");
 					fillExtSonicTree(QTree, desc);
 					sonicTree.addElement(QTree);
 				}
-				else if (desc.getResourceType() == 4)  // SONIC-T
+				else if (desc.getResourceType() == SonicMQJMSDescriptor.T)  // SONIC-T
 				{
 					XMLTree TTree = new XMLTree("SONIC-T");
 					fillExtSonicTree(TTree, desc);
 					sonicTree.addElement(TTree);
 				}
-				else if (desc.getResourceType() == 5)  // SONIC-XAQCF
+				else if (desc.getResourceType() == SonicMQJMSDescriptor.XAQCF)  // SONIC-XAQCF
 				{
 					XMLTree XAQCFTree = new XMLTree("SONIC-XAQCF");
 					fillExtSonicTree(XAQCFTree, desc);
 					sonicTree.addElement(XAQCFTree);
 				}
-				else if (desc.getResourceType() == 6)  // SONIC-XATCF
+				else if (desc.getResourceType() == SonicMQJMSDescriptor.XATCF)  // SONIC-XATCF
 				{
 					XMLTree XATCFTree = new XMLTree("SONIC-XATCF");
 					fillExtSonicTree(XATCFTree, desc);
 					sonicTree.addElement(XATCFTree);
 				}
-				else if (desc.getResourceType() == 7)  // SONIC-LOCALXAQCF
+				else if (desc.getResourceType() == SonicMQJMSDescriptor.LOCALXAQCF)  // SONIC-LOCALXAQCF
 				{
 					XMLTree LOCALXAQCFTree = new XMLTree("SONIC-LOCALXAQCF");
 					fillExtSonicTree(LOCALXAQCFTree, desc);
 					sonicTree.addElement(LOCALXAQCFTree);
 				}
-				else if (desc.getResourceType() == 8)  // SONIC-LOCALXATCF
+				else if (desc.getResourceType() == SonicMQJMSDescriptor.LOCALXATCF)  // SONIC-LOCALXATCF
 				{
 					XMLTree LOCALXATCFTree = new XMLTree("SONIC-LOCALXATCF");
 					fillExtSonicTree(LOCALXATCFTree, desc);

@@ -41,8 +41,7 @@ public class WIOWEBDescriptorConverter extends XMLConverter implements WEBMainCo
             throw new XMLConverterException("Context must be set for jeus-web.xml");
 
         WIOWEBContainerConfigConverter wccConverter = new WIOWEBContainerConfigConverter();
-        ContextDescriptor ctxDesc = wccConverter.getContextDescriptor(contextTree);
-        return ctxDesc;
+        return wccConverter.getContextDescriptor(contextTree);
     }
 
     /**

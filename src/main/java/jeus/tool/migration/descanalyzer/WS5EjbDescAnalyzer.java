@@ -1058,8 +1058,7 @@ public class WS5EjbDescAnalyzer implements DescriptorAnalyzer
 				String columnIdFromMap = PathParser.getIdFromHref(
 						fieldMapTree.getFirstElement(OUTPUTS).getAttribute(HREF));
 				
-				String columnName =  getColumnNameFromDbTree( dbXmlTree, columnIdFromMap );
-				return columnName;
+				return getColumnNameFromDbTree( dbXmlTree, columnIdFromMap );
 			}
 		}
 		

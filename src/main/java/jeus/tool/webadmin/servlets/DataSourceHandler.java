@@ -509,19 +509,19 @@ public class DataSourceHandler {
         dbInfo.properties = getPropertyList(dbInfo.properties);
 
         if (datasource_type.equals("DataSource")) {
-            dbInfo.setDataSourceType(0);
+            dbInfo.setDataSourceType(DBDSBindInfo.DS);
         } else if (datasource_type.equals("ConnectionPoolDataSource")) {
-            dbInfo.setDataSourceType(1);
+            dbInfo.setDataSourceType(DBDSBindInfo.CPDS);
         } else if (datasource_type.equals("XADatasource")) {
-            dbInfo.setDataSourceType(2);
+            dbInfo.setDataSourceType(DBDSBindInfo.XADS);
         } else if (datasource_type.equals("LocalXADatasource")) {
-            dbInfo.setDataSourceType(3);
+            dbInfo.setDataSourceType(DBDSBindInfo.LOCALXADS);
         }
 
         // Pool settings apply only to non-zero types. max_use_count and operation_timeout are
         // parsed with no blank check, so here they must be numeric or NumberFormatException is
         // thrown.
-        if (dbInfo.getDataSourceType() != 0) {
+        if (dbInfo.getDataSourceType() != DBDSBindInfo.DS) {
             dbInfo.setMin(Integer.parseInt(min_pool_size));
             dbInfo.setMax(Integer.parseInt(max_pool_size));
             dbInfo.setStep(Integer.parseInt(increasing_step));
@@ -545,7 +545,7 @@ public class DataSourceHandler {
 
             // Null-transaction delegation applies only to types 2 and 3; every other type has it
             // cleared.
-            if (dbInfo.getDataSourceType() == 2 || dbInfo.getDataSourceType() == 3) {
+            if (dbInfo.getDataSourceType() == DBDSBindInfo.XADS || dbInfo.getDataSourceType() == DBDSBindInfo.LOCALXADS) {
                 if (is_transaction_delegate == null) {
                     is_transaction_delegate = "false";
                 }
@@ -566,7 +566,7 @@ public class DataSourceHandler {
 
             // DBA delegation and backup apply only to type 1. A bad or missing dba_to is ignored
             // and the earlier timeout stays, while having no delegate sets the timeout to -1.
-            if (dbInfo.getDataSourceType() == 1) {
+            if (dbInfo.getDataSourceType() == DBDSBindInfo.CPDS) {
 
                 if (dba_delegation != null && !dba_delegation.trim().equals("")) {
                     dbInfo.setDBARequired(true);

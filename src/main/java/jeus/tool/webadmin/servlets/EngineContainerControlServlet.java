@@ -101,8 +101,7 @@ public class EngineContainerControlServlet extends HttpServlet {
     private JeusSystemConfig loadJeusSystemConfig() throws Exception {
         String configFilePath = CONFIG_DIR + fs + localhost + fs + JEUS_MAIN_XML;
         File configFile = new File(configFilePath);
-        JeusSystemConfig systemConfig =(JeusSystemConfig)confManager.load(configFile);
-        return systemConfig;
+        return (JeusSystemConfig)confManager.load(configFile);
     }
 
     private void saveJeusSystemConfig(JeusSystemConfig systemConfig) throws Exception {
@@ -770,8 +769,7 @@ public class EngineContainerControlServlet extends HttpServlet {
 
     private int getIntegerValue(String value, String name) throws Exception {
         try {
-            int intVal = Integer.parseInt(value);
-            return intVal;
+            return Integer.parseInt(value);
         } catch(Exception ex) {
             throw new Exception(name +" field is not valid number format :" + ex.getMessage());
         }
@@ -779,8 +777,7 @@ public class EngineContainerControlServlet extends HttpServlet {
 
     private long getLongValue(String value, String name) throws Exception {
         try {
-            long longVal = Long.parseLong(value);
-            return longVal;
+            return Long.parseLong(value);
         } catch(Exception ex) {
             throw new Exception(name+" field is not valid number format :" + ex.getMessage());
         }

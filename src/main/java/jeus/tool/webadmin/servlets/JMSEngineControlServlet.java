@@ -260,14 +260,14 @@ public class JMSEngineControlServlet extends HttpServlet {
 	            		String errorLogTarget = req.getParameter("errorLogTarget");			
 		                if(errorLogTarget == null) errorLogTarget = new String("stdout");
 		                if(errorLogTarget.equals("stdout")){
-		                    logger.setErrorType(1);
+		                    logger.setErrorType(LoggerDescriptor.CONSOLE);
 		                } else if (errorLogTarget.equals("file")){
 		                    String errorFileName = req.getParameter("errorFileName");
 		                    if(errorFileName != null){
-		                        logger.setErrorType(3);
+		                        logger.setErrorType(LoggerDescriptor.ABSOLUTE_FILE);
 		                        logger.setErrorFileName(errorFileName);
 		                    } else {
-		                        logger.setErrorType(2);
+		                        logger.setErrorType(LoggerDescriptor.DEFAULT);
 		                    }
 		                }
 						
@@ -289,14 +289,14 @@ public class JMSEngineControlServlet extends HttpServlet {
 		                String accessLogTarget = req.getParameter("accessLogTarget");
 		                if(accessLogTarget == null) accessLogTarget = new String("stdout");
 		                if(accessLogTarget.equals("stdout")){
-		                    logger.setAccessType(1);
+		                    logger.setAccessType(LoggerDescriptor.CONSOLE);
 		                } else if (accessLogTarget.equals("file")){
 		                    String accessFileName = req.getParameter("accFileName");
 		                    if(accessFileName != null){
-		                        logger.setAccessType(3);
+		                        logger.setAccessType(LoggerDescriptor.ABSOLUTE_FILE);
 		                        logger.setAccessFileName(accessFileName);
 		                    } else {
-		                        logger.setAccessType(2);
+		                        logger.setAccessType(LoggerDescriptor.DEFAULT);
 		                    }
 		                }
 		                
@@ -424,13 +424,13 @@ public class JMSEngineControlServlet extends HttpServlet {
 			                    		connFacD.setLoggerDescriptor(logger);
 
 										if (errorLog.equals("no log")) {
-				                            logger.setErrorType(0);
+				                            logger.setErrorType(LoggerDescriptor.NO_LOG);
 				                        } else if (errorLog.equals("console")) {
-				                            logger.setErrorType(1);
+				                            logger.setErrorType(LoggerDescriptor.CONSOLE);
 				                        } else if (errorLog.equals("default")) {
-				                            logger.setErrorType(2);
+				                            logger.setErrorType(LoggerDescriptor.DEFAULT);
 				                        } else if (errorLog.equals("user specified file")) {
-				                            logger.setErrorType(3);
+				                            logger.setErrorType(LoggerDescriptor.ABSOLUTE_FILE);
 				                            if (errorFileName.equals("")) errorMessage = result + " is failed : Error File Name must be specified when error log is 'user specified file'.";                        
 				                            else logger.setErrorFileName(errorFileName);
 				                        }
@@ -468,13 +468,13 @@ public class JMSEngineControlServlet extends HttpServlet {
 										connFacD.setLoggerDescriptor(logger);
 
 										if (errorLog.equals("no log")) {
-				                            logger.setErrorType(0);
+				                            logger.setErrorType(LoggerDescriptor.NO_LOG);
 				                        } else if (errorLog.equals("console")) {
-				                            logger.setErrorType(1);
+				                            logger.setErrorType(LoggerDescriptor.CONSOLE);
 				                        } else if (errorLog.equals("default")) {
-				                            logger.setErrorType(2);
+				                            logger.setErrorType(LoggerDescriptor.DEFAULT);
 				                        } else if (errorLog.equals("user specified file")) {
-				                            logger.setErrorType(3);
+				                            logger.setErrorType(LoggerDescriptor.ABSOLUTE_FILE);
 				                            if (errorFileName.equals("")) errorMessage = result + " is failed : Error File Name must be specified when error log is 'user specified file'.";                        
 				                            else logger.setErrorFileName(errorFileName);
 				                        }

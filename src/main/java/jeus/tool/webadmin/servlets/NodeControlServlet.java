@@ -2971,41 +2971,41 @@ public class NodeControlServlet extends HttpServlet {
 
 							// Sonic types 1 to 8 map to the same suffixes as the IBM types, with a
 							// "sonic_" prefix.
-							if (sonicType == 1)
+							if (sonicType == SonicMQJMSDescriptor.QCF)
 								extTypeValue = "sonic_qcf";
-							else if (sonicType == 2)
+							else if (sonicType == SonicMQJMSDescriptor.TCF)
 								extTypeValue = "sonic_tcf";
-							else if (sonicType == 3)
+							else if (sonicType == SonicMQJMSDescriptor.Q)
 								extTypeValue = "sonic_q";
-							else if (sonicType == 4)
+							else if (sonicType == SonicMQJMSDescriptor.T)
 								extTypeValue = "sonic_t";
-							else if (sonicType == 5)
+							else if (sonicType == SonicMQJMSDescriptor.XAQCF)
 								extTypeValue = "sonic_xaqcf";
-							else if (sonicType == 6)
+							else if (sonicType == SonicMQJMSDescriptor.XATCF)
 								extTypeValue = "sonic_xatcf";
-							else if (sonicType == 7)
+							else if (sonicType == SonicMQJMSDescriptor.LOCALXAQCF)
 								extTypeValue = "sonic_localxaqcf";
-							else if (sonicType == 8)
+							else if (sonicType == SonicMQJMSDescriptor.LOCALXATCF)
 								extTypeValue = "sonic_localxatcf";
 							} else {
 								IBMMQJMSDescriptor desc = (IBMMQJMSDescriptor) selectedObject;
 								int ibmtype = desc.getResourceType();
 
-								if(ibmtype == 1)
+								if(ibmtype == IBMMQJMSDescriptor.QCF)
 									extTypeValue = "qcf";
-								else if(ibmtype == 2)
+								else if(ibmtype == IBMMQJMSDescriptor.TCF)
 									extTypeValue = "tcf";
-								else if(ibmtype == 3)
+								else if(ibmtype == IBMMQJMSDescriptor.Q)
 									extTypeValue = "q";
-								else if(ibmtype == 4)
+								else if(ibmtype == IBMMQJMSDescriptor.T)
 									extTypeValue = "t";
-								else if(ibmtype == 5)
+								else if(ibmtype == IBMMQJMSDescriptor.XAQCF)
 									extTypeValue = "xaqcf";
-								else if(ibmtype == 6)
+								else if(ibmtype == IBMMQJMSDescriptor.XATCF)
 									extTypeValue = "xatcf";
-								else if(ibmtype == 7)
+								else if(ibmtype == IBMMQJMSDescriptor.LOCALXAQCF)
 									extTypeValue = "localxaqcf";
-								else if(ibmtype == 8)
+								else if(ibmtype == IBMMQJMSDescriptor.LOCALXATCF)
 									extTypeValue = "localxatcf";
 							}
 
@@ -4308,8 +4308,7 @@ public class NodeControlServlet extends HttpServlet {
     private StatusMonitorValue getEngineContainerStatus(String nodeName, String ecName) throws Exception
     {
 	    EngineContainerMonitor ecMonitor = new EngineContainerMonitor(nodeName, ecName,true);
-        StatusMonitorValue smv = ecMonitor.getMonitorStatus();
-        return smv;
+        return ecMonitor.getMonitorStatus();
     }
 
 

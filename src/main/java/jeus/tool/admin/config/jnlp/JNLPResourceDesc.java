@@ -27,8 +27,7 @@ public class JNLPResourceDesc implements Serializable {
         if (this.os.trim().equals("") &&
                 this.arch.trim().equals("") &&
                 this.locale.trim().equals("")) {
-            String tmp = this.resourceElementVector.toString();
-            return tmp;
+            return this.resourceElementVector.toString();
         }
         // Joined with no separator: os "Windows" and arch "x86" give "Windowsx86".
         return this.os + this.arch + this.locale;

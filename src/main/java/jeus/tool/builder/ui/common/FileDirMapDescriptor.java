@@ -242,8 +242,7 @@ public class FileDirMapDescriptor {
      */
     public static String getFileURI(File file) {
         String uriName = file.toString();
-        String contentFileStr = uriName.replace(File.separatorChar, '/');
-        return contentFileStr;
+        return uriName.replace(File.separatorChar, '/');
     }
 
     public Vector getFileInfos() {

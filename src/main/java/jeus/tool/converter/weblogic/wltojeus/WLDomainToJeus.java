@@ -148,8 +148,7 @@ public class WLDomainToJeus {
 
     public static WebContainerDescriptor getWebContainerDesc(String domainName) {
 
-        WebContainerDescriptor wcDesc = (WebContainerDescriptor)webContainerDescMap.get(domainName);
-        return wcDesc;
+        return (WebContainerDescriptor)webContainerDescMap.get(domainName);
     }
 
     public static void putWebContainerDesc(String domainName, WebContainerDescriptor value) {
@@ -425,7 +424,7 @@ public class WLDomainToJeus {
             // set export name
             dbdsInfo.setExportName(wldsInfo.getJNDIName());
             dbdsInfo.setVendor("oracle");
-            dbdsInfo.setDataSourceType(1);
+            dbdsInfo.setDataSourceType(DBDSBindInfo.CPDS);
             dbdsInfo.setDataSourceClassName("oracle.jdbc.pool.OracleConnectionPoolDataSource");
             // Export names are matched exactly against JEUSMain.xml, including entries added
             // earlier in this loop. The first datasource with a given JNDI name wins, and an
@@ -499,7 +498,7 @@ public class WLDomainToJeus {
                     // oracle branches keep the oracle pool datasource set above.
                     if (driverString.indexOf("mssql") >= 0) {
                         dbdsInfo.setVendor("jeus_mssql");
-                        dbdsInfo.setDataSourceType(0);
+                        dbdsInfo.setDataSourceType(DBDSBindInfo.DS);
                         dbdsInfo.setDataSourceClassName(
                                 "jeus.jdbc.driver.mssql.MSSQLConnectionPoolDataSource");
                     } else if (driverString.indexOf("informix") >= 0) {
