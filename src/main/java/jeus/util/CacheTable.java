@@ -51,8 +51,7 @@ public class CacheTable {
     }
     public Object get(Object key) {
         if(!enable) return null;
-        Object v = cacheTable.get(key);
-        return v;
+        return cacheTable.get(key);
     }
     public synchronized void remove(Object key) {
         if(!enable) return;

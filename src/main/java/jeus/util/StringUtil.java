@@ -405,15 +405,13 @@ public class StringUtil {
     }
 
     public static boolean isSameStringArray(String[] sourceFileNames, String[] strings) {
-        final String[] a = sourceFileNames;
-        final String[] a2 = strings;
         // Elements are compared with equals in order. A null element in the first array throws
         // NullPointerException.
-        if (a.length != a2.length)
+        if (sourceFileNames.length != strings.length)
             return false;
 
-        for (int i = 0; i < a.length; i++) {
-            if (!a[i].equals(a2[i]))
+        for (int i = 0; i < sourceFileNames.length; i++) {
+            if (!sourceFileNames[i].equals(strings[i]))
                 return false;
         }
         return true;

@@ -488,7 +488,7 @@ public class AccessLogParser extends LogParser {
             }
 
             logTime = ((Long) jeusRecord.get("millis")).longValue();
-            long currentTime = LogConstants.getTimeScaleValue(logTime, 3);
+            long currentTime = LogConstants.getTimeScaleValue(logTime, LogConstants.TIME_TYPE_DAYLY);
 
             // check requested date.
             flag = CheckFieldMethod.checkTime(startDate, endDate, currentTime);

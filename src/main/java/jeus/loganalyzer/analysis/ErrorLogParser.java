@@ -169,7 +169,7 @@ public class ErrorLogParser extends LogParser {
 					continue;
 				}
 				logTime = ((Long) jeusRecord.get("millis")).longValue();
-				long currentTime = LogConstants.getTimeScaleValue(logTime, 3);
+				long currentTime = LogConstants.getTimeScaleValue(logTime, LogConstants.TIME_TYPE_DAYLY);
 				flag = CheckFieldMethod.checkTime(startDate, endDate, currentTime);
 				if (flag) {
 					Enumeration e = moduleList.elements();

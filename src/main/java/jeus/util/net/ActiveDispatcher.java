@@ -229,10 +229,10 @@ final class ActiveDispatcher extends SocketDispatcher
 		VirtualListener r;
 		switch(opcode)
 		{
-			case 97:
+			case OP_SOCKTRANS_REG:
 				buf.setTransceiver();
 			break;
-			case 98:
+			case OP_HANDLER_REG:
 				// body is "<id>:<port>"
 				String id2 = null;
 				String pstr = null;
@@ -253,7 +253,7 @@ final class ActiveDispatcher extends SocketDispatcher
 				sender = new SocketEventSender(buf, id2, port);
 				register(sender);
 			break;
-			case 99:
+			case OP_HANDLER_UNREG:
                 r = (VirtualListener)receivers.get(id);
                 if(r == null)
                 {
@@ -265,13 +265,13 @@ final class ActiveDispatcher extends SocketDispatcher
 					unregister(r);
 				}	
 			break;	
-			case 100:
+			case OP_CON_REQ:
                 r = (VirtualListener)receivers.get(id);
                 if(r == null)
                 {
                     Logger.log(15007, id, 1);
                     OutputStream out = buf.getSocket().getOutputStream();
-                    out.write(2);
+                    out.write(SOCKPASS_DEST_NOT_FOUND);
                     out.flush();
                     selset.remove(selitem);
                     buf.destroy();

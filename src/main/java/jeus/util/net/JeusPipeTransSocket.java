@@ -14,7 +14,7 @@ import jeus.util.nio.NBIOStream;
 public class JeusPipeTransSocket extends PipeSocket implements TransSocketConstants, NBIOStream {
 	static {
 		// touching JeusNetUtil runs its static init, which loads the native library
-		boolean aa = JeusNetUtil.pipeSupported;
+		boolean pipeSupported = JeusNetUtil.pipeSupported;
 		// This must run after JeusNetUtil is initialized, because the native library has to be
 		// loaded first.
 		JeusTransSocket.initProto();

@@ -27,7 +27,7 @@ public class JeusTransSocket extends AbstractJeusTransSocket implements TransSoc
 			JDK_VERSION = 13;
 		}
 		// touching JeusNetUtil runs its static init, which loads the native library
-		boolean aa = JeusNetUtil.pipeSupported;
+		boolean pipeSupported = JeusNetUtil.pipeSupported;
 		// This must follow the JDK_VERSION assignment, because initProto reads it.
 		// JeusPipeTransSocket also calls it, so it may run more than once.
 		initProto();

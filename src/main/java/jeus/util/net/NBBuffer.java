@@ -18,7 +18,7 @@ final class NBBuffer {
 	private Socket socket;
 	private NBIOInputStream in;
 
-	private byte[] hdrbuf = new byte[10];
+	private byte[] hdrbuf = new byte[SocketDispatcher.HEADER_LENGTH];
 	private byte[] bodybuf;
 
 	private int count;
@@ -79,12 +79,11 @@ final class NBBuffer {
 
 	boolean isTimedout(long curTime) {
 		// The limit is 10 seconds from construction. Persistent buffers never time out.
-		return (!this.persistent && (curTime - start >= 10000L));
+		return (!this.persistent && (curTime - start >= SocketDispatcher.TIMEOUT));
 	}
 
 	boolean isReady() {
-		boolean result = bodylen > 0 && count == 10+bodylen;
-		return result;
+		return bodylen > 0 && count == SocketDispatcher.HEADER_LENGTH+bodylen;
 	}
 
 	private void checkMagic(byte[] buf) throws IOException {
@@ -109,16 +108,16 @@ final class NBBuffer {
 		if (isReady()) return true;
 		int n ;
 
-		if (count < 10) {
+		if (count < SocketDispatcher.HEADER_LENGTH) {
 			// Partial reads only advance count, so the header and body may complete in different
 			// calls.
-			n = in.nbRead(hdrbuf, count, 10-count);
+			n = in.nbRead(hdrbuf, count, SocketDispatcher.HEADER_LENGTH-count);
 			if (n < 0) throw new EOFException("current count = "+count);
 			count += n;
 		}
 
 		// The bodylen==0 guard means the header is parsed once per packet.
-		if (count == 10 && bodylen == 0) {
+		if (count == SocketDispatcher.HEADER_LENGTH && bodylen == 0) {
 			checkMagic(hdrbuf);
 			bodylen = getBodyLength(hdrbuf);
 			opcode = hdrbuf[7];
@@ -127,7 +126,7 @@ final class NBBuffer {
 
 		if (bodylen > 0) {
 			// The body offset is count-10, because count includes the header.
-			n = in.nbRead(bodybuf, count-10, 10+bodylen-count);
+			n = in.nbRead(bodybuf, count-SocketDispatcher.HEADER_LENGTH, SocketDispatcher.HEADER_LENGTH+bodylen-count);
 			if (n < 0) throw new EOFException("current count = "+count);
 			count += n;
 		}

@@ -95,7 +95,7 @@ public class PassiveDispatcher extends SocketDispatcher {
 		this.out = this.transSocket.getOutputStream();
 
 		// The first packet sent carries this process's PID.
-		byte[] buf = jeus.util.cnet.SocketProxy.makePacket((byte)97, new StringBuffer().append(CUtility.getPID()).append("").toString());
+		byte[] buf = jeus.util.cnet.SocketProxy.makePacket(OP_SOCKTRANS_REG, new StringBuffer().append(CUtility.getPID()).append("").toString());
 		out.write(buf);
 		out.flush();
 
@@ -108,7 +108,7 @@ public class PassiveDispatcher extends SocketDispatcher {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(id).append(":").append(port);
-		byte[] buf = jeus.util.cnet.SocketProxy.makePacket((byte)98, sb.toString());
+		byte[] buf = jeus.util.cnet.SocketProxy.makePacket(OP_HANDLER_REG, sb.toString());
 		out.write(buf);
 		out.flush();
 
@@ -121,7 +121,7 @@ public class PassiveDispatcher extends SocketDispatcher {
 	public void unregister(VirtualListener event) {
 		try {
 			String id = event.getId();
-			byte[] buf = jeus.util.cnet.SocketProxy.makePacket((byte)99, id);
+			byte[] buf = jeus.util.cnet.SocketProxy.makePacket(OP_HANDLER_UNREG, id);
 			out.write(buf);
 			out.flush();
 		} catch (IOException ioe) {

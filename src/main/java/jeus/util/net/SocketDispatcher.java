@@ -230,7 +230,7 @@ public abstract class SocketDispatcher implements Runnable, SockPassConstants {
 			// SocketEventSender gets no such byte.
 			if (!(listener instanceof SocketEventSender)) {
 				OutputStream out = this.socket.getOutputStream();
-				out.write(1);
+				out.write(SOCKPASS_SUCCESS);
 				out.flush();
 			}
 		}

@@ -57,9 +57,8 @@ public class SocketProxy implements SockPassConstants {
 			int status;
 			try {
 			OutputStream out  = socket.getOutputStream();
-			String id = virtualPort;
 			// The request packet has type 100 and carries the virtual port id as text.
-			byte[] buf = jeus.util.cnet.SocketProxy.makePacket((byte) 100, id);
+			byte[] buf = jeus.util.cnet.SocketProxy.makePacket(OP_CON_REQ, virtualPort);
 			out.write(buf);
 			out.flush();
 			InputStream in  = socket.getInputStream();
@@ -73,12 +72,12 @@ public class SocketProxy implements SockPassConstants {
 			}
 
 			switch(status) {
-			case 1 : // connection accepted
+			case SOCKPASS_SUCCESS : // connection accepted
 				return socket;
-			case 2: // destination not found
+			case SOCKPASS_DEST_NOT_FOUND: // destination not found
 				try {socket.close();} catch (Exception e) {}
 				throw new DestinationNotFoundException("destination not found. id = " + virtualPort);
-			case 100: // destination not found
+			case SOCKPASS_FAIL: // destination not found
 				try {socket.close();} catch (Exception e) {}
 				throw new DestinationNotFoundException("destination not found. id = " + virtualPort);
 			default : // cannot accept your request

@@ -45,8 +45,7 @@ public class Pipe
         // initPipe fills both slots of the two-element array.
         IOUtil.initPipe(tp_fds,true);
 
-        Pipe pipe = new Pipe(tp_fds);
-        return pipe;
+        return new Pipe(tp_fds);
     }
 
 

@@ -128,8 +128,7 @@ class ConstraintsPanel extends JPanel
 
 	public int getType()
 	{
-		int type = radioPanel.getAnalysisType();
-		return type;
+		return radioPanel.getAnalysisType();
 	}
 
 	public boolean getAccessReport()

@@ -628,8 +628,7 @@ public class ListConnectionPoolCommand extends JeusMBeanCommand {
 			}
 			printLayoutLine(out, resultTable.getLayoutLineLength());
 		}
-		JDBCPooledConnectionInfo phyInfo = info;
-		SQLTraceInfo sqlTrace = phyInfo.getCurrentSQLTraceInfo();
+		SQLTraceInfo sqlTrace = info.getCurrentSQLTraceInfo();
 		if (sqlTrace != null) {
 			if (sqlTrace.getSql() != null) {
 				out.println("Current SQL trace :");
