@@ -659,7 +659,7 @@ public class JeusMainDescriptorJB extends JeusMainDescriptor implements Serializ
 			// dropped. Only modules that name this container stay.
 			if (!isTargetContainer(target)) {
 				// delete the not-specified components
-				removeNotTargettedComponents(applicationType);
+				removeNotTargetedComponents(applicationType);
 			}
 			tdesc.addApplication(applicationType, contextGroup);
 			return applicationType;
@@ -772,7 +772,7 @@ public class JeusMainDescriptorJB extends JeusMainDescriptor implements Serializ
 	/**
 	 * Keeps only modules that carry their own deployment target.
 	 */
-	private static void removeNotTargettedComponents(ApplicationType applicationType) {
+	private static void removeNotTargetedComponents(ApplicationType applicationType) {
 		List list = applicationType.getClientComponent();
 		for (int k = list.size() - 1; k >= 0; k--) {
 			ClientComponentType clientComponentType = (ClientComponentType) list.get(k);

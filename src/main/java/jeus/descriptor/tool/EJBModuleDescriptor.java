@@ -195,48 +195,48 @@ public class EJBModuleDescriptor extends Descriptor implements Serializable {
             desc = new EJBSessionDescriptor();
         }
         // only a remote view is exported (EJBDescriptor.validate)
-        if (nz(bean.getRemoteInterface()).length() > 0)
+        if (trimToEmpty(bean.getRemoteInterface()).length() > 0)
             desc.setExportName(bean.getEJBName());
         fill(desc, bean, moduleName);
         return desc;
     }
 
-    private static String nz(String s) {
+    private static String trimToEmpty(String s) {
         return s == null ? "" : s.trim();
     }
 
     private void fill(EJBDescriptor desc, BeanDescriptor bean, String moduleName) {
         desc.setBeanName(bean.getEJBName());
         desc.setModuleName(moduleName);
-        desc.setEJBBeanClassName(nz(bean.getEJBClass()));
-        desc.setEJBHomeClassName(nz(bean.getHomeInterface()));
-        desc.setEJBObjectClassName(nz(bean.getRemoteInterface()));
-        desc.setEJBLocalHomeClassName(nz(bean.getLocalHomeInterface()));
-        desc.setEJBLocalObjectClassName(nz(bean.getLocalInterface()));
+        desc.setEJBBeanClassName(trimToEmpty(bean.getEJBClass()));
+        desc.setEJBHomeClassName(trimToEmpty(bean.getHomeInterface()));
+        desc.setEJBObjectClassName(trimToEmpty(bean.getRemoteInterface()));
+        desc.setEJBLocalHomeClassName(trimToEmpty(bean.getLocalHomeInterface()));
+        desc.setEJBLocalObjectClassName(trimToEmpty(bean.getLocalInterface()));
         if (bean.getSecurityIdentity() != null && bean.getSecurityIdentity().getRunAsSpecifiedIdentity() != null)
             desc.setRunAsRole(bean.getSecurityIdentity().getRunAsSpecifiedIdentity().getRoleName());
         if (bean instanceof SessionDescriptor && desc instanceof EJBSessionDescriptor) {
             SessionDescriptor s = (SessionDescriptor) bean;
-            ((EJBSessionDescriptor) desc).setToStateful(SessionDescriptor.STATEFUL.equalsIgnoreCase(nz(s.getSessionType())));
-            ((EJBSessionDescriptor) desc).setContainerManagedTX(!SessionDescriptor.BEAN.equalsIgnoreCase(nz(s.getTransactionType())));
+            ((EJBSessionDescriptor) desc).setToStateful(SessionDescriptor.STATEFUL.equalsIgnoreCase(trimToEmpty(s.getSessionType())));
+            ((EJBSessionDescriptor) desc).setContainerManagedTX(!SessionDescriptor.BEAN.equalsIgnoreCase(trimToEmpty(s.getTransactionType())));
         } else if (bean instanceof EntityDescriptor && desc instanceof EJBEntityDescriptor) {
             fillEntity((EJBEntityDescriptor) desc, (EntityDescriptor) bean);
         } else if (bean instanceof MessageDrivenDescriptor && desc instanceof EJBMessageDrivenDescriptor) {
             MessageDrivenDescriptor m = (MessageDrivenDescriptor) bean;
             EJBMessageDrivenDescriptor md = (EJBMessageDrivenDescriptor) desc;
-            md.setContainerManagedTX(!MessageDrivenDescriptor.BEAN.equalsIgnoreCase(nz(m.getTransactionType())));
+            md.setContainerManagedTX(!MessageDrivenDescriptor.BEAN.equalsIgnoreCase(trimToEmpty(m.getTransactionType())));
             if (m.getMessageSelector() != null)
                 md.setMessageSelector(m.getMessageSelector());
-            md.setDurable(MessageDrivenDescriptor.DURABLE.equalsIgnoreCase(nz(m.getDurability())));
-            md.setAckMode(MessageDrivenDescriptor.DUPS_OK_ACKNOWLEDGE.equalsIgnoreCase(nz(m.getAcknowledgeMode()))
+            md.setDurable(MessageDrivenDescriptor.DURABLE.equalsIgnoreCase(trimToEmpty(m.getDurability())));
+            md.setAckMode(MessageDrivenDescriptor.DUPS_OK_ACKNOWLEDGE.equalsIgnoreCase(trimToEmpty(m.getAcknowledgeMode()))
                     ? javax.jms.Session.DUPS_OK_ACKNOWLEDGE : javax.jms.Session.AUTO_ACKNOWLEDGE);
         }
     }
 
     private void fillEntity(EJBEntityDescriptor desc, EntityDescriptor e) {
-        desc.setIsConManaged(EntityDescriptor.CONTAINER.equalsIgnoreCase(nz(e.getPersistenceType())));
-        desc.setIsReentrant(EntityDescriptor.TRUE.equalsIgnoreCase(nz(e.getReentrant())));
-        desc.setPkeyClassName(nz(e.getPrimKeyClass()));
+        desc.setIsConManaged(EntityDescriptor.CONTAINER.equalsIgnoreCase(trimToEmpty(e.getPersistenceType())));
+        desc.setIsReentrant(EntityDescriptor.TRUE.equalsIgnoreCase(trimToEmpty(e.getReentrant())));
+        desc.setPkeyClassName(trimToEmpty(e.getPrimKeyClass()));
         desc.setCMPVersion(e.getCmpVersionInt());
         if (e.getAbstractSchemaName() != null)
             desc.setSchemaName(e.getAbstractSchemaName().trim());

@@ -101,9 +101,9 @@ public class Method implements Serializable {
                 toString = toString + this.methodParams[i] + ",";
             }
 
-            int index = toString.lastIndexOf(44);
+            int index = toString.lastIndexOf(',');
             if (index >= 0) {
-                toString = toString.substring(0, toString.lastIndexOf(44)) + ")";
+                toString = toString.substring(0, toString.lastIndexOf(',')) + ")";
             }
         }
 
@@ -125,9 +125,9 @@ public class Method implements Serializable {
                 methodFullName = methodFullName + this.methodParams[i] + ",";
             }
 
-            int index = methodFullName.lastIndexOf(44);
+            int index = methodFullName.lastIndexOf(',');
             if (index >= 0) {
-                methodFullName = methodFullName.substring(0, methodFullName.lastIndexOf(44)) + ")";
+                methodFullName = methodFullName.substring(0, methodFullName.lastIndexOf(',')) + ")";
             }
         } else if (this.methodParams == null && methodFullName.indexOf("*") == -1) {
             methodFullName = methodFullName + "()";

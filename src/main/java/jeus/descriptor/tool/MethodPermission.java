@@ -60,7 +60,7 @@ public class MethodPermission implements Serializable {
                 toString = toString + this.roleNames[i] + ",";
             }
 
-            return this.roleNames.length == 0 ? toString + ")" : toString.substring(0, toString.lastIndexOf(44)) + ")";
+            return this.roleNames.length == 0 ? toString + ")" : toString.substring(0, toString.lastIndexOf(',')) + ")";
         } else {
             return toString + ")";
         }

@@ -95,6 +95,6 @@ public class ModuleInfo implements Serializable {
      * Requires uri to be set. A ModuleInfo built with only a type would throw here.
      */
     public String toString() {
-        return this.uri.substring(this.uri.lastIndexOf(47) + 1);
+        return this.uri.substring(this.uri.lastIndexOf('/') + 1);
     }
 }

@@ -260,7 +260,7 @@ public class RegistryServlet extends HttpServlet {
 				Result result = (Result) dispositionReport.getResultVector()
 						.elementAt(0);
 				// 10210: invalid key passed, the default tModels are missing
-				if (result.getErrno() == 10210) {
+				if (result.getErrno() == Result.E_INVALID_KEY_PASSED) {
 					flag = true;
 					if (logger.isLoggable(JeusMessage_UDDI._2003_LEVEL)) {
 						logger.log(JeusMessage_UDDI._2003_LEVEL,

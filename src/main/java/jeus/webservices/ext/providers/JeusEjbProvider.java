@@ -179,7 +179,7 @@ public class JeusEjbProvider extends JeusRpcProvider {
 				try {
 					// call container's preInvoke
 					remoteRequest.ejbObject = container.getEJBObjectInstance();
-					remoteRequest.methodType = 0;
+					remoteRequest.methodType = RemoteRequest.BUSINESS;
 					remoteRequest.txAttr = beanPair.getTxAttributeWithTxInfo(targetMethod, 5);
 					remoteRequest.requestStatus = 14;
 					container.preInvoke(remoteRequest);

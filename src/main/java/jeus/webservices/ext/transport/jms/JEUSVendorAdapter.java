@@ -72,8 +72,7 @@ public class JEUSVendorAdapter extends JNDIVendorAdapter {
 		// providerURL is null if the JMS URL did not give java.naming.provider.url; 9741 is passed
 		// as the default port.
 		JMSBrokerAddress address = new JMSBrokerAddress(providerURL, DEFAULT_JMS_PORT);
-		ConnectionFactory factory = new JeusConnectionFactory(address);
-		return factory;
+		return new JeusConnectionFactory(address);
 	}
 
 }

@@ -14,13 +14,13 @@ import org.apache.axis.wsdl.toJava.Utils;
  */
 public class J2eeMimeHolderWriter extends JavaClassWriter {
 
-  private Parameter paramter;
+  private Parameter parameter;
   private Emitter emitter;
 
-  public J2eeMimeHolderWriter(Emitter emitter, Parameter paramter) {
+  public J2eeMimeHolderWriter(Emitter emitter, Parameter parameter) {
     // The class name comes from Utils.holder for this parameter and emitter.
-    super(emitter, Utils.holder(paramter, emitter), "holder");
-    this.paramter = paramter;
+    super(emitter, Utils.holder(parameter, emitter), "holder");
+    this.parameter = parameter;
     this.emitter = emitter;
   }
 
@@ -38,7 +38,7 @@ public class J2eeMimeHolderWriter extends JavaClassWriter {
    * value at its default and a one-arg constructor that sets it.
    */
   protected void writeFileBody(PrintWriter pw) throws IOException {
-    String holderType = Utils.getParameterTypeName(paramter);
+    String holderType = Utils.getParameterTypeName(parameter);
     pw.println("    public " + holderType + " value;");
     pw.println();
     pw.println("    public " + className + "() {");

@@ -43,8 +43,7 @@ public class J2eeInterfaceWriter extends JavaInterfaceWriter {
 		// text/plain. A null Parameters skips the loop.
 		for (int i = 0; parms != null && i < parms.list.size(); ++i) {
 			parm = (Parameter) parms.list.get(i);
-			// mode 1 is IN
-			if ((parm.getMode() != 1)
+			if ((parm.getMode() != Parameter.IN)
 					&& (parm.getMIMEInfo() != null)
 					&& (parm.getMIMEInfo().getType() != null)
 					&& ("text/plain".equals(parm.getMIMEInfo().getType()) == false)) {

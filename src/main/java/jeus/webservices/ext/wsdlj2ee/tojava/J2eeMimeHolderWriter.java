@@ -9,17 +9,17 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 public class J2eeMimeHolderWriter extends JavaClassWriter {
-	private Parameter paramter;
+	private Parameter parameter;
 
 	private J2eeEmitter emitter;
 
 	/**
 	 * Constructs a mimeHolder writer
 	 */
-	public J2eeMimeHolderWriter(Emitter emitter, Parameter paramter) {
+	public J2eeMimeHolderWriter(Emitter emitter, Parameter parameter) {
 		// The holder class name comes from Utils.holder for this parameter.
-		super(emitter, Utils.holder(paramter, emitter), "holder");
-		this.paramter = paramter;
+		super(emitter, Utils.holder(parameter, emitter), "holder");
+		this.parameter = parameter;
 		this.emitter = (J2eeEmitter) emitter;
 	}
 
@@ -44,7 +44,7 @@ public class J2eeMimeHolderWriter extends JavaClassWriter {
 	protected void writeFileBody(PrintWriter pw) throws IOException {
 		// Example: for holder type byte[] and class XHolder the body is a public byte[] value
 		// field, a no-argument constructor and XHolder(byte[] value).
-		String holderType = Utils.getParameterTypeName(paramter);
+		String holderType = Utils.getParameterTypeName(parameter);
 
 		pw.println("    public " + holderType + " value;");
 		pw.println();

@@ -24,11 +24,8 @@ public class JDBCDataStoreFactory extends DataStoreFactory
 
     public DataStore acquireDataStore()
     {
-        DataStore _datastore;
-
         // the store acquires its connection from the ConnectionManager when it first needs one
-        _datastore = new JDBCDataStore();
-        return _datastore;
+        return new JDBCDataStore();
     }
 
     public void releaseDataStore(DataStore datastore)

@@ -46,15 +46,15 @@ public class AddressServlet extends HttpServlet
                     // address edit starts from fresh session state.
                     req.getSession().removeAttribute("addressKey");
                     req.getSession().removeAttribute("Address");
-                    ContactHandler bzh = new ContactHandler(req, res);
+                    ContactHandler cth = new ContactHandler(req, res);
                     if (execution.equals("add"))
                     { // "Back to View Contacts " execution
-                        req.getRequestDispatcher(bzh.AddContact()).forward(req,
+                        req.getRequestDispatcher(cth.AddContact()).forward(req,
                                 res);
                     }
                     else if (execution.equals("edit"))
                     { // "Edit Contact" execution
-                        req.getRequestDispatcher(bzh.EditContact()).forward(
+                        req.getRequestDispatcher(cth.EditContact()).forward(
                                 req, res);
                     }
                 }

@@ -44,7 +44,7 @@ public class CategoryBagServlet extends HttpServlet {
     String object = (String) req.getAttribute("object");
 
 		if(ServletUtil.hasSession(req)==true){
-			CategoryBagHandler cth = new CategoryBagHandler(req,res);
+			CategoryBagHandler cbh = new CategoryBagHandler(req,res);
 			final String CATEGORY_PATH = "categorybag/";
 			try {
 				if(object.equals("business")){
@@ -83,10 +83,10 @@ public class CategoryBagServlet extends HttpServlet {
             // For add, "key" becomes the taxonomy's tModel key. For edit it stays the index sent
             // with the form.
             req.setAttribute ( "key",CategoryBagHandler.NAICS_UUID );
-						req.getRequestDispatcher(cth.AddCategoryBag()).forward(req,res);
+						req.getRequestDispatcher(cbh.AddCategoryBag()).forward(req,res);
 
 					}else if(execution.equals("edit")){
-						req.getRequestDispatcher(cth.EditCategoryBag()).forward(req,res);
+						req.getRequestDispatcher(cbh.EditCategoryBag()).forward(req,res);
 
 					}else if(execution.equals("delete")){
 					}
@@ -96,10 +96,10 @@ public class CategoryBagServlet extends HttpServlet {
 					if(execution.equals("add")){
 						// Adds here always use UNSPSC_UUID, never UNSPSC31_UUID.
 						req.setAttribute("key", CategoryBagHandler.UNSPSC_UUID);
-						req.getRequestDispatcher(cth.AddCategoryBag()).forward(req,res);
+						req.getRequestDispatcher(cbh.AddCategoryBag()).forward(req,res);
 
 					}else if(execution.equals("edit")){
-						req.getRequestDispatcher(cth.EditCategoryBag()).forward(req,res);
+						req.getRequestDispatcher(cbh.EditCategoryBag()).forward(req,res);
 
 					}else if(execution.equals("delete")){
 					}
@@ -108,10 +108,10 @@ public class CategoryBagServlet extends HttpServlet {
 
 					if(execution.equals("add")){
 						req.setAttribute("key",CategoryBagHandler.GEO_UUID);
-						req.getRequestDispatcher(cth.AddCategoryBag()).forward(req,res);
+						req.getRequestDispatcher(cbh.AddCategoryBag()).forward(req,res);
 
 					}else if(execution.equals("edit")){
-						req.getRequestDispatcher(cth.EditCategoryBag()).forward(req,res);
+						req.getRequestDispatcher(cbh.EditCategoryBag()).forward(req,res);
 
 					}else if(execution.equals("delete")){
 					}
@@ -120,10 +120,10 @@ public class CategoryBagServlet extends HttpServlet {
 
 					if(execution.equals("add")){
 						req.setAttribute("key",CategoryBagHandler.UDDI_UUID);
-						req.getRequestDispatcher(cth.AddCategoryBag()).forward(req,res);
+						req.getRequestDispatcher(cbh.AddCategoryBag()).forward(req,res);
 
 					}else if(execution.equals("edit")){
-						req.getRequestDispatcher(cth.EditCategoryBag()).forward(req,res);
+						req.getRequestDispatcher(cbh.EditCategoryBag()).forward(req,res);
 
 					}else if(execution.equals("delete")){
 					}

@@ -32,7 +32,7 @@ public class IdentifierBagServlet extends HttpServlet {
 		// Without a valid session the session is invalidated and the user is sent to login.jsp.
 		if (ServletUtil.hasSession(req)) {
 
-			IdentifierBagHandler cth = new IdentifierBagHandler(req, res);
+			IdentifierBagHandler ibh = new IdentifierBagHandler(req, res);
 			try {
 				// "business" and "tModel" leave the identifier page through their own handlers.
 				if (object.equals("business")) {
@@ -55,10 +55,10 @@ public class IdentifierBagServlet extends HttpServlet {
 				}
 				else if (object.equals("identifier")) {
 					if (execution.equals("add")) {
-						req.getRequestDispatcher(cth.AddIdentifierBag()).forward(req, res);
+						req.getRequestDispatcher(ibh.AddIdentifierBag()).forward(req, res);
 					}
 					else if (execution.equals("edit")) {
-						req.getRequestDispatcher(cth.EditIdentifierBag()).forward(req, res);
+						req.getRequestDispatcher(ibh.EditIdentifierBag()).forward(req, res);
 					}
 					else if (execution.equals("delete")) {
 
