@@ -614,7 +614,7 @@ public class JeusSecurityManager {
 		}
 
 		try {
-			if (resource.getResTypeIndex() == 2 || resource.getResTypeIndex() == 3)
+			if (resource.getResTypeIndex() == Resource.TYPE_SERVLET || resource.getResTypeIndex() == Resource.TYPE_EJB)
 				result = authorize(resource);
 			else
 				result = authorize(resource, securityRealm);
@@ -632,24 +632,24 @@ public class JeusSecurityManager {
         Resource result = null;
         
 		String moduleName = null;
-		if (resource.getResTypeIndex() == 3) {
+		if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
 			String resourceName = resource.getResName();
 			moduleName = getModuleName(resourceName);
-		} else if (resource.getResTypeIndex() == 2) {
+		} else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
 			moduleName = ExecutionContext.getExecutionContext().getName();
 		}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -713,24 +713,24 @@ public class JeusSecurityManager {
         Resource result = null;
 
 		String moduleName = null;
-		if (resource.getResTypeIndex() == 3) {
+		if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
 			String resourceName = resource.getResName();
 			moduleName = getModuleName(resourceName);
-		} else if (resource.getResTypeIndex() == 2) {
+		} else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
 			moduleName = ExecutionContext.getExecutionContext().getName();
 		}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -789,24 +789,24 @@ public class JeusSecurityManager {
         Resource result = null;
 
 		String moduleName = null;
-		if (resource.getResTypeIndex() == 3) {
+		if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
 			String resourceName = resource.getResName();
 			moduleName = getModuleName(resourceName);
-		} else if (resource.getResTypeIndex() == 2) {
+		} else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
 			moduleName = ExecutionContext.getExecutionContext().getName();
 		}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -1032,7 +1032,7 @@ public class JeusSecurityManager {
             throw new JSMException(8301, username);
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(12, username, password);
+            Message message = new Message(Constant.OP_ADDUSER, username, password);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Add User", 3);
         }
@@ -1052,7 +1052,7 @@ public class JeusSecurityManager {
 		    throw new JSMException(8302, username);
 		
 		if(securityNetwork != null && cast) {
-		    Message message = new Message(13, username, null);
+		    Message message = new Message(Constant.OP_REMOVEUSER, username, null);
 		    securityNetwork.broadcastMessage(message);
 		    Logger.log(8013, "Delete User", 3);
 		}
@@ -1079,7 +1079,7 @@ public class JeusSecurityManager {
             throw new JSMException(8304, username);
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(14, username, newpassword);
+            Message message = new Message(Constant.OP_SETUSERPASSWORD, username, newpassword);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Set User Password", 3);
         }
@@ -1095,7 +1095,7 @@ public class JeusSecurityManager {
     		throw new JSMException(8304, username);
 
     	if (securityNetwork != null && cast) {
-    		Message message = new Message(10, username, newpassword, cipher);
+    		Message message = new Message(Constant.OP_SETUSERPASSWORD_CIPHER, username, newpassword, cipher);
     		securityNetwork.broadcastMessage(message);
     		Logger.log(8013, "Set User Password", 3);
     	}
@@ -1130,7 +1130,7 @@ public class JeusSecurityManager {
     		throw new JSMException("[LocalSystemRealm] fail to update security realm");
     		
         if (securityNetwork != null && cast) {
-            Message message = new Message(99);
+            Message message = new Message(Constant.OP_DBREALMUPDATE);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Update Security Realm", 3);
         }
@@ -1158,7 +1158,7 @@ public class JeusSecurityManager {
             throw new JSMException(8305, groupname);
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(32, groupname, null);
+            Message message = new Message(Constant.OP_ADDGROUP, groupname, null);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Add Group", 3);
         }
@@ -1178,7 +1178,7 @@ public class JeusSecurityManager {
             throw new JSMException(8306, groupname);
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(33, groupname, null);
+            Message message = new Message(Constant.OP_REMOVEGROUP, groupname, null);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Delete Group", 3);
         }
@@ -1225,7 +1225,7 @@ public class JeusSecurityManager {
             throw new JSMException(8307, new String[]{username, groupname});
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(36, username, groupname);
+            Message message = new Message(Constant.OP_ASSIGNUSERGROUP, username, groupname);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Assign User Group", 3);
         }
@@ -1246,7 +1246,7 @@ public class JeusSecurityManager {
             throw new JSMException(8308, new String[]{username, groupname});
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(37, username, groupname);
+            Message message = new Message(Constant.OP_UNASSIGNUSERGROUP, username, groupname);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Unassign User Group", 3);
         }
@@ -1299,7 +1299,7 @@ public class JeusSecurityManager {
             throw new JSMException(8309, new String[]{childgroupname, parentgroupname});
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(41, childgroupname, parentgroupname);
+            Message message = new Message(Constant.OP_ASSIGNGROUPGROUP, childgroupname, parentgroupname);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Assign Group Group", 3);
         }
@@ -1320,7 +1320,7 @@ public class JeusSecurityManager {
             throw new JSMException(8310, new String[]{childgroupname, parentgroupname});
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(42, childgroupname, parentgroupname);
+            Message message = new Message(Constant.OP_UNASSIGNGROUPGROUP, childgroupname, parentgroupname);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Unassign Group Group", 3);
         }
@@ -1382,7 +1382,7 @@ public class JeusSecurityManager {
             throw new JSMException(8311, rolename);
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(51, rolename, null);
+            Message message = new Message(Constant.OP_ADDROLE, rolename, null);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Add Role", 3);
         }
@@ -1432,7 +1432,7 @@ public class JeusSecurityManager {
             throw new JSMException(8312, rolename);
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(52, rolename, null);
+            Message message = new Message(Constant.OP_REMOVEROLE, rolename, null);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Delete Role", 3);
         }
@@ -1484,7 +1484,7 @@ public class JeusSecurityManager {
             throw new JSMException(8313, rolename);
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(53, rolename, description);
+            Message message = new Message(Constant.OP_SETROLEDESCRIPTION, rolename, description);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Set Role Description", 3);
         }
@@ -1534,7 +1534,7 @@ public class JeusSecurityManager {
             throw new JSMException(8314, new String[]{principalname, rolename});
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(56, principalname, rolename);
+            Message message = new Message(Constant.OP_ASSIGNROLE, principalname, rolename);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Assign Role", 3);
         }
@@ -1639,7 +1639,7 @@ public class JeusSecurityManager {
         if (realm.unassignRole(principalname, rolename) == false) {}
 
         if (securityNetwork != null && cast) {
-            Message message = new Message(57, principalname, rolename);
+            Message message = new Message(Constant.OP_UNASSIGNROLE, principalname, rolename);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Unassign Role", 3);
         }
@@ -1943,25 +1943,25 @@ public class JeusSecurityManager {
         Resource result = null;
         
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	} 
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -1993,25 +1993,25 @@ public class JeusSecurityManager {
         if (securityOff) return;
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	} 
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -2042,9 +2042,9 @@ public class JeusSecurityManager {
             throw new JSMException(8318, resource.toString());
 
         if (securityNetwork != null && cast &&
-            (resource.getResTypeIndex() == 1 ||
-             resource.getResTypeIndex() == 4)) {
-            Message message = new Message(71, resource, null);
+            (resource.getResTypeIndex() == Resource.TYPE_JEUS ||
+             resource.getResTypeIndex() == Resource.TYPE_JNDI)) {
+            Message message = new Message(Constant.OP_PROTECTRESOURCE, resource, null);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Protect Resource", 3);
         }
@@ -2059,25 +2059,25 @@ public class JeusSecurityManager {
     	Resource resource = (Resource) resourcevector.elementAt(0);
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	}     	
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -2127,25 +2127,25 @@ public class JeusSecurityManager {
         if (securityOff) return;
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	}
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -2176,9 +2176,9 @@ public class JeusSecurityManager {
             throw new JSMException(8319, resource.toString());
 
         if (securityNetwork != null && cast && 
-            (resource.getResTypeIndex() == 1 ||
-             resource.getResTypeIndex() == 4)) {
-            Message message = new Message(72, resource, null);
+            (resource.getResTypeIndex() == Resource.TYPE_JEUS ||
+             resource.getResTypeIndex() == Resource.TYPE_JNDI)) {
+            Message message = new Message(Constant.OP_UNPROTECTRESOURCE, resource, null);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Unprotect Resource", 3);
         }
@@ -2193,25 +2193,25 @@ public class JeusSecurityManager {
     	Resource resource = (Resource) resourcevector.elementAt(0);
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	}
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -2261,25 +2261,25 @@ public class JeusSecurityManager {
         if (securityOff) return;
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	}     	
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -2309,9 +2309,9 @@ public class JeusSecurityManager {
             throw new JSMException(8320, new String[]{resource.toString(), rolename});
 
         if (securityNetwork != null && cast &&
-            (resource.getResTypeIndex() == 1 ||
-             resource.getResTypeIndex() == 4)) {
-            Message message = new Message(73, resource, rolename);
+            (resource.getResTypeIndex() == Resource.TYPE_JEUS ||
+             resource.getResTypeIndex() == Resource.TYPE_JNDI)) {
+            Message message = new Message(Constant.OP_GRANTROLE, resource, rolename);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Grant Role", 3);
         }
@@ -2326,25 +2326,25 @@ public class JeusSecurityManager {
     	Resource resource = (Resource) resourcevector.elementAt(0);
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	}     	
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -2393,25 +2393,25 @@ public class JeusSecurityManager {
         if (securityOff) return;
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	}     	
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -2442,9 +2442,9 @@ public class JeusSecurityManager {
             throw new JSMException(8321, new String[] {resource.toString(), rolename});
 
         if (securityNetwork != null && cast &&
-            (resource.getResTypeIndex() == 1 ||
-             resource.getResTypeIndex() == 4)) {
-            Message message = new Message(74, resource, rolename);
+            (resource.getResTypeIndex() == Resource.TYPE_JEUS ||
+             resource.getResTypeIndex() == Resource.TYPE_JNDI)) {
+            Message message = new Message(Constant.OP_DENYROLE, resource, rolename);
             securityNetwork.broadcastMessage(message);
             Logger.log(8013, "Deny Role", 3);
         }
@@ -2459,25 +2459,25 @@ public class JeusSecurityManager {
     	Resource resource = (Resource) resourcevector.elementAt(0);
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	}     	
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
@@ -2562,25 +2562,25 @@ public class JeusSecurityManager {
         if (securityOff) return emptyVector;
 
     	String moduleName = null;
-    	if (resource.getResTypeIndex() == 3) {
+    	if (resource.getResTypeIndex() == Resource.TYPE_EJB) {
     		String resourceName = resource.getResName();
     		moduleName = getModuleName(resourceName);
     	}     	
-    	else if (resource.getResTypeIndex() == 2) {
+    	else if (resource.getResTypeIndex() == Resource.TYPE_SERVLET) {
     		moduleName = ExecutionContext.getExecutionContext().getName();
     	}
 
     	Realm realm = null;
     	try{
 			switch(resource.getResTypeIndex()) {
-				case 2:
+				case Resource.TYPE_SERVLET:
 					realm = webRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());
 						webRealmTable.put(moduleName, (ApplicationRealm)realm);
 					}
 					break;
-				case 3:
+				case Resource.TYPE_EJB:
 					realm = ejbRealmTable.get(moduleName);
 					if(realm == null) {
 						realm = new ApplicationRealm(moduleName, defaultSystemRealm.getRealmDescriptor());

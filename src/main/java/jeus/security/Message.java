@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class Message implements Serializable {
 	private static final long serialVersionUID = 704450972832458155L;
 	private int code = Constant.MSG_UNKNOWN;
-	private int msgType = 0;
+	private int msgType = Constant.MSG_UNKNOWN;
 	private Object obj1 = null;
 	private Object obj2 = null;
 	private Object obj3 = null;
@@ -17,22 +17,22 @@ public class Message implements Serializable {
 
 	public Message(int code) {
 		this.code = code;
-		this.msgType = 1;
+		this.msgType = Constant.MSG_FROMJSM;
 	}
 	public Message(int code, Object o1) {
 		this.code = code;
-		this.msgType = 1;
+		this.msgType = Constant.MSG_FROMJSM;
 		this.obj1 = o1;
 	}
 	public Message(int code, Object o1, Object o2) {
 		this.code = code;
-		this.msgType = 1;
+		this.msgType = Constant.MSG_FROMJSM;
 		this.obj1 = o1;
 		this.obj2 = o2;
 	}
 	public Message(int code, Object o1, Object o2, Object o3) {
 		this.code = code;
-		this.msgType = 1;
+		this.msgType = Constant.MSG_FROMJSM;
 		this.obj1 = o1;
 		this.obj2 = o2;
 		this.obj3 = o3;

@@ -220,22 +220,22 @@ public class SecurityContext implements Serializable
 		return byteData;
 	}
 
-	protected static String bytesToString(byte[] abyte0){
-		char ac[] = new char[abyte0.length];
+	protected static String bytesToString(byte[] bytes){
+		char chars[] = new char[bytes.length];
 
-		for(int i = 0; i < abyte0.length; i++)
-			ac[i] = (char)abyte0[i];
-		return new String(ac);
+		for(int i = 0; i < bytes.length; i++)
+			chars[i] = (char)bytes[i];
+		return new String(chars);
 	}
 
 	protected static byte[] stringToBytes(String s){
 		int i = s.length();
-		char ac[] = new char[i];
-		s.getChars(0, i, ac, 0);
-		byte abyte0[] = new byte[i];
+		char chars[] = new char[i];
+		s.getChars(0, i, chars, 0);
+		byte bytes[] = new byte[i];
 
 		for(int j = 0; j < i; j++)
-			abyte0[j] = (byte)ac[j];
-		return abyte0;
+			bytes[j] = (byte)chars[j];
+		return bytes;
 	}
 }

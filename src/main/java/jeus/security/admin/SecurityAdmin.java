@@ -38,7 +38,7 @@ public class SecurityAdmin
      * command.
      */
     private static final Resource SecurityAdminResource =
-        new Resource(1, "admin", "securityadmin");
+        new Resource(Resource.TYPE_JEUS, "admin", "securityadmin");
     String nodeName;
     String configRoot;
 

@@ -2,6 +2,7 @@ package jeus.security.caster;
 
 import java.util.Enumeration;
 
+import jeus.security.Constant;
 import jeus.security.Message;
 import jeus.util.Logger;
 import jeus.util.RMISerializer;
@@ -32,9 +33,9 @@ public class CastThread extends Thread
 	{
       int type = message.getType();
 
-		if ( type == 1 )
+		if ( type == Constant.MSG_FROMJSM )
       {
-			message.setType(2);
+			message.setType(Constant.MSG_FROMCASTER);
 			boolean casted = false;
 
 			// Cast to other casters
@@ -81,7 +82,7 @@ public class CastThread extends Thread
 			if ( casted )
 				Logger.log(8103, 3);
 		}
-		else if (type == 2)
+		else if (type == Constant.MSG_FROMCASTER)
       {
 			boolean casted = false;
 

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jeus.descriptor.security.RealmDescriptor;
+import jeus.security.Constant;
 import jeus.security.Credential;
 import jeus.security.JSMException;
 import jeus.security.JeusSecurityManager;
@@ -38,7 +39,7 @@ public class JeusRemoteSecurityProvider {
         
         int op = msg.getCode();
         try {
-            if (op == 1) {
+            if (op == Constant.OP_AUTHENTICATE) {
                 String username = (String) msg.getFirstObject();
                 String password = (String) msg.getSecondObject();
                 if (JeusSecurityManager.checkUserPassword(username, password)) {
@@ -54,7 +55,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 2) {
+            else if (op == Constant.OP_AUTHORIZE) {
                 String callerPrincipal = (String) msg.getFirstObject();
                 Resource resource = (Resource) msg.getSecondObject();
                 if (JeusSecurityManager.authorize(callerPrincipal, resource)) {
@@ -71,7 +72,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 4) {
+            else if (op == Constant.OP_GETPASSWORD) {
                 String username = (String) msg.getFirstObject();
                 try {
                     String s = JeusSecurityManager.getPassword(username);
@@ -85,7 +86,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 12) {
+            else if (op == Constant.OP_ADDUSER) {
                 String username = (String) msg.getFirstObject();
                 String password = (String) msg.getSecondObject();
                 try {
@@ -100,7 +101,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 13) {
+            else if (op == Constant.OP_REMOVEUSER) {
                 String username = (String) msg.getFirstObject();
                 try {
                     JeusSecurityManager.deleteUser(username, false);
@@ -114,7 +115,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 14) {
+            else if (op == Constant.OP_SETUSERPASSWORD) {
                 String username = (String) msg.getFirstObject();
                 String password = (String) msg.getSecondObject();
                 try {
@@ -129,7 +130,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
             
-            else if (op == 10) {
+            else if (op == Constant.OP_SETUSERPASSWORD_CIPHER) {
                 String username = (String) msg.getFirstObject();
                 String password = (String) msg.getSecondObject();
                 String cipher = (String) msg.getThirdObject();
@@ -145,7 +146,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 16) {
+            else if (op == Constant.OP_GETUSER) {
                 String username = (String) msg.getFirstObject();
                 try {
                     Principal user = JeusSecurityManager.getUser(username);
@@ -159,7 +160,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 17) {
+            else if (op == Constant.OP_GETUSERS) {
                 try {
                     Vector user = JeusSecurityManager.getUsers();
                     serviceOutput.writeInt(requestID);
@@ -172,7 +173,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 32) {
+            else if (op == Constant.OP_ADDGROUP) {
                 String groupname = (String) msg.getFirstObject();
                 try {
                     JeusSecurityManager.addGroup(groupname, false);
@@ -186,7 +187,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 33) {
+            else if (op == Constant.OP_REMOVEGROUP) {
                 String groupname = (String) msg.getFirstObject();
                 try {
                     JeusSecurityManager.deleteGroup(groupname, false);
@@ -200,7 +201,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 34) {
+            else if (op == Constant.OP_GETGROUP) {
                 String groupname = (String) msg.getFirstObject();
                 try {
                     jeus.security.acl.Group group = JeusSecurityManager.getGroup(groupname);
@@ -214,7 +215,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 35) {
+            else if (op == Constant.OP_GETGROUPS) {
                 try {
                     Vector group = JeusSecurityManager.getGroups();
                     serviceOutput.writeInt(requestID);
@@ -227,7 +228,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 36) {
+            else if (op == Constant.OP_ASSIGNUSERGROUP) {
                 String username = (String) msg.getFirstObject();
                 String groupname = (String) msg.getSecondObject();
                 try {
@@ -242,7 +243,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
             
-            else if (op == 99) {
+            else if (op == Constant.OP_DBREALMUPDATE) {
                 try {
                 	JeusSecurityManager.updateSecurityRealm(false);
                     serviceOutput.writeInt(requestID);
@@ -255,7 +256,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 37) {
+            else if (op == Constant.OP_UNASSIGNUSERGROUP) {
                 String username = (String) msg.getFirstObject();
                 String groupname = (String) msg.getSecondObject();
                 try {
@@ -270,7 +271,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 38) {
+            else if (op == Constant.OP_GETUSERGROUPS) {
                 String username = (String) msg.getFirstObject();
                 try {
                     Vector v = JeusSecurityManager.getUserGroups(username);
@@ -284,7 +285,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 39) {
+            else if (op == Constant.OP_ISUSERINGROUP) {
                 String username = (String) msg.getFirstObject();
                 String groupname = (String) msg.getSecondObject();
                 try {
@@ -304,7 +305,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 40) {
+            else if (op == Constant.OP_GETUSERSINGROUP) {
                 String groupname = (String) msg.getFirstObject();
                 try {
                     Vector v = JeusSecurityManager.getUsersInGroup(groupname);
@@ -318,7 +319,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 41) {
+            else if (op == Constant.OP_ASSIGNGROUPGROUP) {
                 String childgroupname = (String) msg.getFirstObject();
                 String parentgroupname = (String) msg.getSecondObject();
                 try {
@@ -333,7 +334,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 42) {
+            else if (op == Constant.OP_UNASSIGNGROUPGROUP) {
                 String childgroupname = (String) msg.getFirstObject();
                 String parentgroupname = (String) msg.getSecondObject();
                 try {
@@ -348,7 +349,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 44) {
+            else if (op == Constant.OP_GETCHILDGROUPS) {
                 String parentgroupname = (String) msg.getFirstObject();
                 try {
                     Vector v = JeusSecurityManager.getChildGroups(parentgroupname);
@@ -362,7 +363,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 45) {
+            else if (op == Constant.OP_GETPRINCIPALSINROLE) {
                 String rolename = (String) msg.getFirstObject();
                 try {
                     Vector v = JeusSecurityManager.getPrincipalsInRole(rolename);
@@ -376,7 +377,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 51) {
+            else if (op == Constant.OP_ADDROLE) {
                 String rolename = (String) msg.getFirstObject();
                 String description = (String) msg.getSecondObject();
                 try {
@@ -391,7 +392,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 52) {
+            else if (op == Constant.OP_REMOVEROLE) {
                 String rolename = (String) msg.getFirstObject();
                 try {
                     JeusSecurityManager.deleteRole(rolename, false);
@@ -405,7 +406,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 53) {
+            else if (op == Constant.OP_SETROLEDESCRIPTION) {
                 String rolename = (String) msg.getFirstObject();
                 String description = (String) msg.getSecondObject();
                 try {
@@ -420,7 +421,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 54) {
+            else if (op == Constant.OP_GETROLEDESCRIPTION) {
                 String rolename = (String) msg.getFirstObject();
                 try {
                     String s = JeusSecurityManager.getRoleDescription(rolename);
@@ -434,7 +435,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 55) {
+            else if (op == Constant.OP_GETROLES) {
                 try {
                     Vector v = JeusSecurityManager.getRoles();
                     serviceOutput.writeInt(requestID);
@@ -447,7 +448,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 56) {
+            else if (op == Constant.OP_ASSIGNROLE) {
                 String principalname = (String) msg.getFirstObject();
                 String rolename = (String) msg.getSecondObject();
                 try {
@@ -462,7 +463,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 57) {
+            else if (op == Constant.OP_UNASSIGNROLE) {
                 String principalname = (String) msg.getFirstObject();
                 String rolename = (String) msg.getSecondObject();
                 try {
@@ -477,7 +478,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 58) {
+            else if (op == Constant.OP_GETASSIGNEDROLES) {
                 String principalname = (String) msg.getFirstObject();
                 try {
                     Vector v = JeusSecurityManager.getAssignedRoles(principalname);
@@ -491,7 +492,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 59) {
+            else if (op == Constant.OP_LINKROLEREF) {
                 String rolerefname = (String) msg.getFirstObject();
                 String rolename = (String) msg.getSecondObject();
                 try {
@@ -506,7 +507,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 60) {
+            else if (op == Constant.OP_UNLINKROLEREF) {
                 String rolerefname = (String) msg.getFirstObject();
                 try {
                     JeusSecurityManager.unlinkRoleRef(rolerefname);
@@ -520,7 +521,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 61) {
+            else if (op == Constant.OP_ISCALLERINROLE) {
                 String callername = (String) msg.getFirstObject();
                 String rolename = (String) msg.getSecondObject();
                 try {
@@ -540,7 +541,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 71) {
+            else if (op == Constant.OP_PROTECTRESOURCE) {
                 Resource resource = (Resource) msg.getFirstObject();
                 try {
                     JeusSecurityManager.protectResource(resource, false);
@@ -554,7 +555,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 72) {
+            else if (op == Constant.OP_UNPROTECTRESOURCE) {
                 Resource resource = (Resource) msg.getFirstObject();
                 try {
                     JeusSecurityManager.unprotectResource(resource, false);
@@ -568,7 +569,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 73) {
+            else if (op == Constant.OP_GRANTROLE) {
                 Resource resource = (Resource) msg.getFirstObject();
                 String rolename = (String) msg.getSecondObject();
                 try {
@@ -583,7 +584,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 74) {
+            else if (op == Constant.OP_DENYROLE) {
                 Resource resource = (Resource) msg.getFirstObject();
                 String rolename = (String) msg.getSecondObject();
                 try {
@@ -598,7 +599,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 76) {
+            else if (op == Constant.OP_GETRESOURCES) {
                 try {
                     Vector v = JeusSecurityManager.getResources();
                     serviceOutput.writeInt(requestID);
@@ -611,7 +612,7 @@ public class JeusRemoteSecurityProvider {
                 }                
             }
 
-            else if (op == 77) {
+            else if (op == Constant.OP_GETGRANTROLES) {
                 Resource resource = (Resource) msg.getFirstObject();
                 try {
                     Vector v = JeusSecurityManager.getGrantRoles(resource);
@@ -625,7 +626,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
 
-            else if (op == 79) {
+            else if (op == Constant.OP_GETPROTECTEDRESOURCE) {
                 Resource resource = (Resource) msg.getFirstObject();
                 try {
                     Resource r = JeusSecurityManager.getProtectedResource(resource);
@@ -639,7 +640,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
             
-            else if (op == 90) {
+            else if (op == Constant.OP_DROPREALMFROMDB) {
                 Hashtable dbinfo = (Hashtable) msg.getFirstObject();
                 String driver = (String) dbinfo.get("driver");
                 String url = (String) dbinfo.get("url");
@@ -657,7 +658,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
             
-            else if (op == 86) {
+            else if (op == Constant.OP_SAVEREALMTODB) {
                 Hashtable dbinfo = (Hashtable) msg.getFirstObject();
                 String driver = (String) dbinfo.get("driver");
                 String url = (String) dbinfo.get("url");
@@ -675,7 +676,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
             
-            else if (op == 87) {
+            else if (op == Constant.OP_SAVEREALMTODB2) {
                 Hashtable dbinfo = (Hashtable) msg.getFirstObject();
                 String driver = (String) dbinfo.get("driver");
                 String url = (String) dbinfo.get("url");
@@ -695,20 +696,20 @@ public class JeusRemoteSecurityProvider {
             }
             
             // the realm's own queries, which JeusSecurityManager does not wrap: asked of its realm
-            else if (op == 11 || op == 15 || op == 31 || op == 43 || op == 62 || op == 63 || op == 75 || op == 78) {
+            else if (op == Constant.OP_EXISTUSER || op == Constant.OP_CHECKUSERCREDENTIAL || op == Constant.OP_EXISTGROUP || op == Constant.OP_GETPARENTGROUP || op == Constant.OP_GETROLEHASHSETS || op == Constant.OP_GETCURRENTROLESOFGROUP || op == Constant.OP_UNASSIGNRESOURCEROLE || op == Constant.OP_ISPROTECTEDRESOURCE) {
                 SystemRealm realm = JeusSecurityManager.getDefaultSystemRealm();
                 Object first = msg.getFirstObject();
                 Object second = msg.getSecondObject();
                 Object result;
                 try {
-                    if (op == 11) result = new Boolean(realm.existUser((String) first));
-                    else if (op == 15) result = new Boolean(realm.checkUserCredential((User) first, (Credential) second));
-                    else if (op == 31) result = new Boolean(realm.existGroup((String) first));
-                    else if (op == 43) result = realm.getParentGroup((String) first);
-                    else if (op == 62) result = realm.getRoleHashSets((String) first);
-                    else if (op == 63) result = new Boolean(realm.getCurrentRolesOfGroup((String) first, (ObjectVector) second));
+                    if (op == Constant.OP_EXISTUSER) result = new Boolean(realm.existUser((String) first));
+                    else if (op == Constant.OP_CHECKUSERCREDENTIAL) result = new Boolean(realm.checkUserCredential((User) first, (Credential) second));
+                    else if (op == Constant.OP_EXISTGROUP) result = new Boolean(realm.existGroup((String) first));
+                    else if (op == Constant.OP_GETPARENTGROUP) result = realm.getParentGroup((String) first);
+                    else if (op == Constant.OP_GETROLEHASHSETS) result = realm.getRoleHashSets((String) first);
+                    else if (op == Constant.OP_GETCURRENTROLESOFGROUP) result = new Boolean(realm.getCurrentRolesOfGroup((String) first, (ObjectVector) second));
                     // unassigning a resource's role is denying it, as SecurityAdmin's urr does
-                    else if (op == 75) {
+                    else if (op == Constant.OP_UNASSIGNRESOURCEROLE) {
                         JeusSecurityManager.denyRole((Resource) first, (String) second, false);
                         result = emptyObject;
                     }
@@ -724,7 +725,7 @@ public class JeusRemoteSecurityProvider {
                 serviceOutput.flush();
             }
 
-            else if (op == 5) {
+            else if (op == Constant.OP_GETRUNASPRINCIPAL) {
                 try {
                     Principal run = JeusSecurityManager.getRunAsPrincipal();
                     serviceOutput.writeInt(requestID);
@@ -737,7 +738,7 @@ public class JeusRemoteSecurityProvider {
                 }
             }
             
-            else if (op == 6) {
+            else if (op == Constant.OP_GETCALLERPRINCIPAL) {
                 try {
                     Principal run = JeusSecurityManager.getCallerPrincipal();
                     serviceOutput.writeInt(requestID);

@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jeus.descriptor.security.RealmDescriptor;
+import jeus.security.Constant;
 import jeus.security.Credential;
 import jeus.security.JSMException;
 import jeus.security.JeusSecurityManager;
@@ -267,7 +268,7 @@ public class RemoteSystemRealm implements SystemRealm {
 	
 			// if authentication success, cache it.
 			Message authMessage = null;
-			authMessage = new Message(1, user.getName(), cred.getInfo("PASSWORD"));
+			authMessage = new Message(Constant.OP_AUTHENTICATE, user.getName(), cred.getInfo("PASSWORD"));
 	
 			try {
 				obj = queryMessage(authMessage);
@@ -292,7 +293,7 @@ public class RemoteSystemRealm implements SystemRealm {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(4, username);
+			message = new Message(Constant.OP_GETPASSWORD, username);
 	
 			try {
 				obj = queryMessage(message);
@@ -331,7 +332,7 @@ public class RemoteSystemRealm implements SystemRealm {
 
 			// if authorization success, cache it.
 			Message authMessage = null;
-			authMessage = new Message(2, principalName, res);
+			authMessage = new Message(Constant.OP_AUTHORIZE, principalName, res);
 
 			try {
 				obj = queryMessage(authMessage);
@@ -356,7 +357,7 @@ public class RemoteSystemRealm implements SystemRealm {
 			boolean success = false;
 
 			Message message = null;
-			message = new Message(11, username);
+			message = new Message(Constant.OP_EXISTUSER, username);
 
 			try {
 				obj = queryMessage(message);
@@ -375,7 +376,7 @@ public class RemoteSystemRealm implements SystemRealm {
 			Object obj = null;
 
 			Message message = null;
-			message = new Message(12, username, password);
+			message = new Message(Constant.OP_ADDUSER, username, password);
 
 			try {
 				obj = queryMessage(message);
@@ -393,7 +394,7 @@ public class RemoteSystemRealm implements SystemRealm {
 			Object obj = null;
 
 			Message message = null;
-			message = new Message(13, username);
+			message = new Message(Constant.OP_REMOVEUSER, username);
 
 			try {
 				obj = queryMessage(message); 
@@ -412,7 +413,7 @@ public class RemoteSystemRealm implements SystemRealm {
 			Object obj = null;
 
 			Message message = null;
-			message = new Message(10, username, newpassword);
+			message = new Message(Constant.OP_SETUSERPASSWORD_CIPHER, username, newpassword);
 
 			try {
 				obj = queryMessage(message);
@@ -435,7 +436,7 @@ public class RemoteSystemRealm implements SystemRealm {
 			boolean success = false;
 
 			Message message = null;
-			message = new Message(15, user, cred);
+			message = new Message(Constant.OP_CHECKUSERCREDENTIAL, user, cred);
 
 			try {
 				obj = queryMessage(message);
@@ -454,7 +455,7 @@ public class RemoteSystemRealm implements SystemRealm {
 			Object obj = null;
 
 			Message message = null;
-			message = new Message(16, username);
+			message = new Message(Constant.OP_GETUSER, username);
 
 			try {
 				obj = queryMessage(message);
@@ -479,7 +480,7 @@ public Vector getUsers() throws JSMException {
 
 		Message message = null;
 
-		message = new Message(17);
+		message = new Message(Constant.OP_GETUSERS);
 
 		try {
 
@@ -516,7 +517,7 @@ public Vector getUsers() throws JSMException {
 			boolean success = false;
 	
 			Message message = null;
-			message = new Message(99);
+			message = new Message(Constant.OP_DBREALMUPDATE);
 	
 			try {
 				obj = queryMessage(message);
@@ -536,7 +537,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 			boolean success = false;
 			Message message = null;
-			message = new Message(31, groupname);
+			message = new Message(Constant.OP_EXISTGROUP, groupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -554,7 +555,7 @@ public Vector getUsers() throws JSMException {
 		try {
 			Object obj = null;
 			Message message = null;
-			message = new Message(32, groupname);
+			message = new Message(Constant.OP_ADDGROUP, groupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -572,7 +573,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(33, groupname);
+			message = new Message(Constant.OP_REMOVEGROUP, groupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -591,7 +592,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(34, groupname);
+			message = new Message(Constant.OP_GETGROUP, groupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -615,7 +616,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(35);
+			message = new Message(Constant.OP_GETGROUPS);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -637,7 +638,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(36, username, groupname);
+			message = new Message(Constant.OP_ASSIGNUSERGROUP, username, groupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -655,7 +656,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(37, username, groupname);
+			message = new Message(Constant.OP_UNASSIGNUSERGROUP, username, groupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -673,7 +674,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(38, username);
+			message = new Message(Constant.OP_GETUSERGROUPS, username);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -695,7 +696,7 @@ public Vector getUsers() throws JSMException {
 			boolean success = false;
 	
 			Message message = null;
-			message = new Message(39, username, groupname);
+			message = new Message(Constant.OP_ISUSERINGROUP, username, groupname);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -713,7 +714,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 
 			Message message = null;
-			message = new Message(40, groupname);
+			message = new Message(Constant.OP_GETUSERSINGROUP, groupname);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -734,7 +735,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 
 			Message message = null;
-			message = new Message(41, childgroupname, parentgroupname);
+			message = new Message(Constant.OP_ASSIGNGROUPGROUP, childgroupname, parentgroupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -753,7 +754,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(42, childgroupname, parentgroupname);
+			message = new Message(Constant.OP_UNASSIGNGROUPGROUP, childgroupname, parentgroupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -772,7 +773,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(43, childgroupname);
+			message = new Message(Constant.OP_GETPARENTGROUP, childgroupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -795,7 +796,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(44, parentgroupname);
+			message = new Message(Constant.OP_GETCHILDGROUPS, parentgroupname);
 	
 			try {
 				obj = queryMessage(message);
@@ -817,7 +818,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 			
 			Message message = null;
-			message = new Message(45, rolename);
+			message = new Message(Constant.OP_GETPRINCIPALSINROLE, rolename);
 	
 			try {
 				obj = queryMessage(message);
@@ -844,7 +845,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(51, rolename, description);
+			message = new Message(Constant.OP_ADDROLE, rolename, description);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -861,7 +862,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(52, rolename);
+			message = new Message(Constant.OP_REMOVEROLE, rolename);
 	
 			try {
 				obj = queryMessage(message);
@@ -880,7 +881,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(53, rolename, description);
+			message = new Message(Constant.OP_SETROLEDESCRIPTION, rolename, description);
 	
 			try {
 				obj = queryMessage(message);
@@ -899,7 +900,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(54, rolename);
+			message = new Message(Constant.OP_GETROLEDESCRIPTION, rolename);
 	
 			try {
 				obj = queryMessage(message);
@@ -921,7 +922,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(55);
+			message = new Message(Constant.OP_GETROLES);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -944,7 +945,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(56, principalname, rolename);
+			message = new Message(Constant.OP_ASSIGNROLE, principalname, rolename);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -961,7 +962,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(57, principalname, rolename);
+			message = new Message(Constant.OP_UNASSIGNROLE, principalname, rolename);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -978,7 +979,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(58, principalname);
+			message = new Message(Constant.OP_GETASSIGNEDROLES, principalname);
 	
 			try {
 				obj = queryMessage(message);
@@ -1002,7 +1003,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(59, rolerefname, rolename);
+			message = new Message(Constant.OP_LINKROLEREF, rolerefname, rolename);
 	
 			try {
 				obj = queryMessage(message);
@@ -1021,7 +1022,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 			
 			Message message = null;
-			message = new Message(60, rolerefname);
+			message = new Message(Constant.OP_UNLINKROLEREF, rolerefname);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1038,7 +1039,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 			boolean success = false;
 			Message message = null;
-			message = new Message(61, callername, rolename);
+			message = new Message(Constant.OP_ISCALLERINROLE, callername, rolename);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1058,7 +1059,7 @@ public Vector getUsers() throws JSMException {
 			boolean success = false;
 	
 			Message message = null;
-			message = new Message(62, principalname);
+			message = new Message(Constant.OP_GETROLEHASHSETS, principalname);
 			
 			try {
 				obj = queryMessage(message);
@@ -1080,7 +1081,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(63, principalname, roleHashSetVector);
+			message = new Message(Constant.OP_GETCURRENTROLESOFGROUP, principalname, roleHashSetVector);
 	
 			try {
 				obj = queryMessage(message);
@@ -1100,7 +1101,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(71, resource);
+			message = new Message(Constant.OP_PROTECTRESOURCE, resource);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1117,7 +1118,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 			
 			Message message = null;
-			message = new Message(72, resource);
+			message = new Message(Constant.OP_UNPROTECTRESOURCE, resource);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1134,7 +1135,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(73, resource, rolename);
+			message = new Message(Constant.OP_GRANTROLE, resource, rolename);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1151,7 +1152,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(74, resource, rolename);
+			message = new Message(Constant.OP_DENYROLE, resource, rolename);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1168,7 +1169,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(75, resource, rolename);
+			message = new Message(Constant.OP_UNASSIGNRESOURCEROLE, resource, rolename);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1185,7 +1186,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(76);
+			message = new Message(Constant.OP_GETRESOURCES);
 	
 			try {
 				obj = queryMessage(message);
@@ -1207,7 +1208,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(77, resource);
+			message = new Message(Constant.OP_GETGRANTROLES, resource);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1228,7 +1229,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 			boolean success = false;
 			Message message = null;
-			message = new Message(78, res);
+			message = new Message(Constant.OP_ISPROTECTEDRESOURCE, res);
 			try {
 				obj = queryMessage(message);
 			} catch (Exception e) {
@@ -1246,7 +1247,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 	
 			Message message = null;
-			message = new Message(79, res);
+			message = new Message(Constant.OP_GETPROTECTEDRESOURCE, res);
 			try {
 				obj = queryMessage(message);
 			}catch (Exception e) {
@@ -1313,7 +1314,7 @@ public Vector getUsers() throws JSMException {
 			dbinfo.put("password", password);
 
 			Message dbMessage = null;
-			dbMessage = new Message(90, dbinfo);
+			dbMessage = new Message(Constant.OP_DROPREALMFROMDB, dbinfo);
 			obj = queryMessage(dbMessage);
 			return true;
 		} catch (Throwable t) {
@@ -1331,7 +1332,7 @@ public Vector getUsers() throws JSMException {
 			dbinfo.put("password", password);
 
 			Message dbMessage = null;
-			dbMessage = new Message(86, dbinfo);
+			dbMessage = new Message(Constant.OP_SAVEREALMTODB, dbinfo);
 			obj = queryMessage(dbMessage);
 			return true;
 		} catch (Throwable t) {
@@ -1351,7 +1352,7 @@ public Vector getUsers() throws JSMException {
 			dbinfo.put("descriptor", realmDescriptor);
 
 			Message dbMessage = null;
-			dbMessage = new Message(87, dbinfo);
+			dbMessage = new Message(Constant.OP_SAVEREALMTODB2, dbinfo);
 			obj = queryMessage(dbMessage);
 			success = ((Boolean)obj).booleanValue();
 			return success;
@@ -1421,7 +1422,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 
 			Message message = null;
-			message = new Message(5);
+			message = new Message(Constant.OP_GETRUNASPRINCIPAL);
 
 			try {
 				obj = queryMessage(message);
@@ -1443,7 +1444,7 @@ public Vector getUsers() throws JSMException {
 			Object obj = null;
 
 			Message message = null;
-			message = new Message(6);
+			message = new Message(Constant.OP_GETCALLERPRINCIPAL);
 
 			try {
 				obj = queryMessage(message);

@@ -33,9 +33,9 @@ public class ClientDirService extends DirService {
 		Resource res = null;
 
 		if (mIndex == 0)
-			res = new Resource(4, "monitor", action);
+			res = new Resource(Resource.TYPE_JNDI, "monitor", action);
 		else
-			res = new Resource(4, name, action);
+			res = new Resource(Resource.TYPE_JNDI, name, action);
 
 		if (port == JeusPort.JeusBase) {
 			if (JeusSecurityManager.authorize(res) == false)

@@ -30,7 +30,7 @@ public class ConnectionManager {
 	public static void destroy(String serverName) {
 		try { 
 			MessageSender.sendMessage(getSocketStream(serverName).getOutputStream(),
-				new Message(0, 304, new Environment(), "OP_CLOSE", null)); 
+				new Message(0, Message.CLOSE, new Environment(), "OP_CLOSE", null)); 
 		} catch(Throwable t) {
 			try{getSocketStream(serverName).close();} catch(Throwable t1){}
 			return;

@@ -417,21 +417,21 @@ public class JNSLocal extends JNS implements ConnectionListener {
         switch (type) {
             // Errors in replicating or dropping one entry are printed and swallowed, so the
             // connection stays up; unknown codes and message types are ignored.
-            case 2:
+            case Message.SERVER:
                 // replication: 301 replicates an entry, 303 drops it
                 int code = message.getCode();
                 Object arg0 = message.get(0);
                 Object arg1 = message.get(1);
 
                 switch (code) {
-                    case 301:
+                    case Message.REPLICATE:
                         try {
                             dirService.replicate((String) arg0, arg1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
-                    case 303:
+                    case Message.DROP:
                         try {
                             dirService.drop((String) arg0);
                         } catch (Exception e) {
@@ -440,7 +440,7 @@ public class JNSLocal extends JNS implements ConnectionListener {
                         break;
                 }
                 break;
-            case 405:
+            case Message.EVENT:
                 try {
                     dirService.dispatchEvent(message);
                 } catch (Exception e) {
@@ -449,7 +449,7 @@ public class JNSLocal extends JNS implements ConnectionListener {
                 break;
             // The RuntimeException reaches receiveMessage, which destroys the stream and cancels
             // this instance.
-            case 3:
+            case Message.RESPONSE:
                 throw new RuntimeException();
         }
     }

@@ -128,7 +128,7 @@ public class JNSLocalConnectionListener implements ConnectionListener {
 		}
 		
 		switch(msgType) {
-			case 405: { // event message
+			case Message.EVENT: { // event message
 				try {
 					service.dispatchEvent(msg);
 				} catch (Exception e) {
@@ -136,7 +136,7 @@ public class JNSLocalConnectionListener implements ConnectionListener {
 				}
 			}
 			break;
-			case 2: { // control message carrying a command code
+			case Message.SERVER: { // control message carrying a command code
 				int code;
 				Object key;
 				Object value;
@@ -148,7 +148,7 @@ public class JNSLocalConnectionListener implements ConnectionListener {
 				value = msg.get(1);
 
 				switch (code) {
-					case 301: { // replicate
+					case Message.REPLICATE: { // replicate
 						try {
 							service.replicate((String) key, value);                                
 						} catch (Exception e) {
@@ -156,7 +156,7 @@ public class JNSLocalConnectionListener implements ConnectionListener {
 						}
 					}
 						break;
-					case 303: { // drop
+					case Message.DROP: { // drop
 						try {
 							service.drop((String) key);
 						} catch (Exception e) {
@@ -169,7 +169,7 @@ public class JNSLocalConnectionListener implements ConnectionListener {
 				}
 			}
 			break;
-			case 3: {
+			case Message.RESPONSE: {
 				// Throws out of handle on purpose, so receiveMessage tears the connection down.
 				throw new RuntimeException();
 			}

@@ -79,7 +79,7 @@ public class Acceptor extends Thread {
             RMISerializer os = new RMISerializer(new BufferedOutputStream(socket.getOutputStream(), 1024));
             new SocketStream(null, socket, is, os);
 
-            MessageSender.sendMessage(os, new Message(Acceptor.magicNum, 304,
+            MessageSender.sendMessage(os, new Message(Acceptor.magicNum, Message.CLOSE,
                     new Environment(), "CLOSE", null));
             socket.close();
 
@@ -139,7 +139,7 @@ public class Acceptor extends Thread {
                     env.fromInt(bindEnv.toInt());
                     env.setDirectBind(false);
 
-                    Message replicateRequest = new Message(0, 301, env, name, obj);
+                    Message replicateRequest = new Message(0, Message.REPLICATE, env, name, obj);
                     Logger.log(new StringBuffer().append("[Acceptor] <send> REPLICATE(").append(name).append(")")
                             .toString(), 3);
                     synchronized (sync) {
@@ -227,7 +227,7 @@ public class Acceptor extends Thread {
                         // only servers whose ID does not sort after ours are accepted
                         if (!ConnectionManager.isAcceptable(msg.getFirstObject())) {
                             try {
-                                MessageSender.sendMessage(os, new Message(magicNum, 304, 0, null, null));
+                                MessageSender.sendMessage(os, new Message(magicNum, Message.CLOSE, 0, null, null));
                                 sockStream.close();
                             } catch (Exception ee) {
                                 Logger.log(7321, sockStream.toString(), 3);
@@ -300,7 +300,7 @@ public class Acceptor extends Thread {
                         t3.setDaemon(true);
                         t3.start();
                         break;
-                    case 304: // close
+                    case Message.CLOSE: // close
                         try {
                             sockStream.close();
                         } catch (Exception ee) {

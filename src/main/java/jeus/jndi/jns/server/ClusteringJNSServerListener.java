@@ -47,7 +47,7 @@ public class ClusteringJNSServerListener implements OrderedMessageListener
 
             int msgType = msg.getType();
 
-            if (msgType == 2)
+            if (msgType == Message.SERVER)
             {
                 // messages sent by this member itself are not handled again
                 if (!member.equals(gms.getMemberToken()))
@@ -55,10 +55,10 @@ public class ClusteringJNSServerListener implements OrderedMessageListener
                     serviceHandler.handle(msg);
                 }
             }
-            else if (msgType == 3)
+            else if (msgType == Message.RESPONSE)
             {           
                 int code = msg.getCode();
-                if (code == 402)
+                if (code == Message.FAIL)
                 {
                     Exception e = (Exception) msg.get(0);
 
@@ -92,7 +92,7 @@ public class ClusteringJNSServerListener implements OrderedMessageListener
                 NamingException ne = new NamingException("[JNSServer]" + e.getMessage());
                 ne.setRootCause(e);
             
-                Message replyMsg = new Message(402, null, ne, null);
+                Message replyMsg = new Message(Message.FAIL, null, ne, null);
                 Serializer s = new Serializer();
                 gms.sendMessage("JNSServer-Message", member, s.serialize(replyMsg));
             }

@@ -35,7 +35,7 @@ public class ConnectionManager {
             String socketID = (String) e.nextElement();
             try {
                 MessageSender.sendMessage(getSocketStream(socketID).getOutputStream(),
-                        new Message(0, 304, new Environment(), "OP_CLOSE", null));
+                        new Message(0, Message.CLOSE, new Environment(), "OP_CLOSE", null));
             } catch (Exception ee) {
                 // the connection is removed below anyway
             } finally {
@@ -52,7 +52,7 @@ public class ConnectionManager {
             String socketID = (String) e.nextElement();
             try {
                 MessageSender.sendMessage(getSocketStream(socketID).getOutputStream(),
-                        new Message(0, 304, new Environment(), "OP_CLOSE", null));
+                        new Message(0, Message.CLOSE, new Environment(), "OP_CLOSE", null));
             } catch (Exception ee) {
                 // the connection is removed below anyway
             } finally {
@@ -78,7 +78,7 @@ public class ConnectionManager {
         if (oldSockStream != null) {
             try {
                 // message notice - replacing old connection
-                MessageSender.sendMessage(oldSockStream.getOutputStream(), new Message(0, 304,
+                MessageSender.sendMessage(oldSockStream.getOutputStream(), new Message(0, Message.CLOSE,
                         0, null, null));
             } catch (Exception e) {
                 // nothing to do.

@@ -109,7 +109,7 @@ public class Connector {
             try { socket.close(); } catch (IOException ce) {}
             throw ioe;
           }
-          if ((res.getCode() == 304)) {
+          if ((res.getCode() == Message.CLOSE)) {
             sockStream.close();
             return;
 
@@ -187,7 +187,7 @@ public class Connector {
             env.fromInt(bindEnv.toInt());
             env.setDirectBind(false);
 
-            Message replicateRequest = new Message(0, 301, env, name, obj);
+            Message replicateRequest = new Message(0, Message.REPLICATE, env, name, obj);
             Logger.log("[Connector] <send> REPLICATE(" + name + ")", 3);
             synchronized (sync) {
               arrived = false;

@@ -41,9 +41,9 @@ public class JNSServerAcceptorConnectionListener extends AcceptorConnectionListe
                 Message msg = (Message)message;
                 int opcode = msg.getCode();
                 // These requests are processed directly on the calling thread
-                if ((opcode == 202)
-                        || (opcode == 201)
-                        || (opcode == 301)) {
+                if ((opcode == Message.REBIND)
+                        || (opcode == Message.BIND)
+                        || (opcode == Message.REPLICATE)) {
                     messageProcessor.run();
                     return;
                 }
@@ -119,7 +119,7 @@ public class JNSServerAcceptorConnectionListener extends AcceptorConnectionListe
         try {
             int msgType = msg.getType();
             // only normal messages are accepted
-            if (!(msgType == 1)) {
+            if (!(msgType == Message.REQUEST)) {
                 throw new RuntimeException();
             }
             serviceHandler.handle(msg, socketStream);
@@ -134,7 +134,7 @@ public class JNSServerAcceptorConnectionListener extends AcceptorConnectionListe
             }
 
             try {
-                socketStream.writeReply(new Message(402, null, new NamingException("[JNSServer]" + e), null));
+                socketStream.writeReply(new Message(Message.FAIL, null, new NamingException("[JNSServer]" + e), null));
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

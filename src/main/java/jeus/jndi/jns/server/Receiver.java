@@ -82,7 +82,7 @@ public class Receiver extends Thread {
       msg = (Message) is.readObject();
       msgID = msg.getMsgID();
 
-      if (msg.getCode() == 304) {
+      if (msg.getCode() == Message.CLOSE) {
         Logger.log("[JNSServer] OP_CLOSE received", 3);
         destroy();
         return;
@@ -90,17 +90,17 @@ public class Receiver extends Thread {
 
       int msgType = msg.getType();
       // get a message to serve lookup requirement from the client
-      if (msgType == 1) {
+      if (msgType == Message.REQUEST) {
         Logger.log("[JNSServer] CLIENTREQUEST received", 3);
 
         JNSServer.getThreadPool().execute(new ServiceHandler(new JNSRequest(sockStream, msg)));
 
-      } else if (msgType == 2) {
+      } else if (msgType == Message.SERVER) {
         Logger.log("[JNSServer] SERVERREQUEST received", 3);
 
         JNSServer.getThreadPool().execute(new ServiceHandler(new JNSRequest(sockStream, msg)));
 
-      } else if (msgType == 3) {
+      } else if (msgType == Message.RESPONSE) {
         Logger.log("[JNSServer] RESPONSE received", 3);
         if (con != null) {
           con.arriveMessage();
@@ -136,7 +136,7 @@ public class Receiver extends Thread {
           // if a message exists, reply with an exception
           // so that the sender does not wait for a response
           Logger.log(7335, msgID.toString(), e, 0);
-          Message response = new Message(msgID, 402, null, new NamingException("[JNSServer]" + e), null);
+          Message response = new Message(msgID, Message.FAIL, null, new NamingException("[JNSServer]" + e), null);
           MessageSender.sendMessage(os, response);
         } else {
           // if a message does not exist, we close the socket.

@@ -53,7 +53,7 @@ class SendDirectBindingsHandler implements Runnable {
                     env.setDirectBind(false);
 
                     Message replicateRequest;
-                    replicateRequest = new Message(301, env, name, obj);
+                    replicateRequest = new Message(Message.REPLICATE, env, name, obj);
                     if (attrs != null) {
                         // Attributes are attached under key 5 only when the binding has them.
                         replicateRequest.put(5, attrs);

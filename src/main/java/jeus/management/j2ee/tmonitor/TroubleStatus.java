@@ -8,7 +8,7 @@ import java.io.Serializable;
  * 및 {@link #FATAL FATAL}의 3가지 trouble 상태를 지원한다.
  */
 public class TroubleStatus implements Serializable {
-    /** The stream identity the class had before hashCode was added, so older peers still read it. */
+    /** The stream identity of the class without its hashCode method, so older peers still read it. */
     private static final long serialVersionUID = -6940398167141678573L;
 
     /**

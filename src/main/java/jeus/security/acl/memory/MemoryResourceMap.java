@@ -205,7 +205,7 @@ public class MemoryResourceMap extends ResourceMap {
         switch (res.getResTypeIndex()) {
             // Order: name with action, name with "*", "*" with "*", and finally "*" with the
             // requested action.
-            case 1 :
+            case Resource.TYPE_JEUS :
                 queryRes = new Resource(res.getResTypeIndex(), res.getResName(), res.getResAction());
                 queryRes.setResAction(res.getResAction());
                 if ((matchRes = resProtectTable.getKey(queryRes)) == null) {
@@ -224,7 +224,7 @@ public class MemoryResourceMap extends ResourceMap {
                                 
                 break;
                 
-            case 2 :
+            case Resource.TYPE_SERVLET :
                 queryRes = new Resource(res.getResTypeIndex(), res.getResName(), res.getResAction());
                 if ((matchRes = resProtectTable.getKey(queryRes)) !=  null) {
                     break;
@@ -351,7 +351,7 @@ public class MemoryResourceMap extends ResourceMap {
                     break;
                 }
                 return null;
-            case 4 :
+            case Resource.TYPE_JNDI :
                 queryRes = new Resource(res.getResTypeIndex(), res.getResName(), res.getResAction());
                 queryRes.setResAction("*");
                 if ((matchRes = resProtectTable.getKey(queryRes)) != null) {
@@ -408,7 +408,7 @@ public class MemoryResourceMap extends ResourceMap {
             // Actions in the form name(args): "*" is tried first, so a wildcard entry wins over a
             // specific signature. For "get(int)x" the probes are "*", "get()", "get(int)", then
             // "get(int)x". Without ')' the third probe uses an empty action.
-            case 3 :
+            case Resource.TYPE_EJB :
                 String actionName = res.getResAction();
                 int startBr = actionName.indexOf('(');
                 int endBr = actionName.indexOf(')');
@@ -436,9 +436,9 @@ public class MemoryResourceMap extends ResourceMap {
                     }
                 }
                 return null;
-            case 5 :
-            case 6 :
-            case 7 :
+            case Resource.TYPE_JMS :
+            case Resource.TYPE_JDBC :
+            case Resource.TYPE_ETC :
                 // Built from the type name instead of the index. The order is the same as for type
                 // 1.
                 queryRes = new Resource(res.getResType(), res.getResName(), res.getResAction());
