@@ -11,11 +11,11 @@ public class Win32 {
     public static List expand(String[] args) {
         ListBuffer l = new ListBuffer();
         for (int i = 0; i < args.length; i++) {
-            String a = args[i];
-            File f = new File(a);
+            String arg = args[i];
+            File f = new File(arg);
             String name = f.getName();
-            if (a.startsWith("-") || (name.indexOf('*') < 0 && name.indexOf('?') < 0)) {
-                l.append(a);
+            if (arg.startsWith("-") || (name.indexOf('*') < 0 && name.indexOf('?') < 0)) {
+                l.append(arg);
                 continue;
             }
             File dir = f.getParentFile() != null ? f.getParentFile() : new File(".");
@@ -29,7 +29,7 @@ public class Win32 {
                     found = true;
                 }
             }
-            if (!found) l.append(a);
+            if (!found) l.append(arg);
         }
         return l.toList();
     }

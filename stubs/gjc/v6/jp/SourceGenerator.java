@@ -93,28 +93,28 @@ public class SourceGenerator {
             StringBuffer out = new StringBuffer();
             int pos = 0;
             while (true) {
-                int a = template.indexOf('@', pos);
-                int b = a < 0 ? -1 : template.indexOf('@', a + 1);
-                if (b < 0) {
+                int start = template.indexOf('@', pos);
+                int end = start < 0 ? -1 : template.indexOf('@', start + 1);
+                if (end < 0) {
                     out.append(template.substring(pos));
                     return out.toString();
                 }
-                out.append(template, pos, a);
-                String d = template.substring(a + 1, b);
+                out.append(template, pos, start);
+                String varName = template.substring(start + 1, end);
                 String pre = "", post = "";
-                int open = d.indexOf('(');
+                int open = varName.indexOf('(');
                 if (open >= 0) {
-                    pre = d.substring(0, open);
-                    d = d.substring(open + 1);
+                    pre = varName.substring(0, open);
+                    varName = varName.substring(open + 1);
                 }
-                int close = d.indexOf(')');
+                int close = varName.indexOf(')');
                 if (close >= 0) {
-                    post = d.substring(close + 1);
-                    d = d.substring(0, close);
+                    post = varName.substring(close + 1);
+                    varName = varName.substring(0, close);
                 }
-                String v = lookup(d);
+                String v = lookup(varName);
                 if (v != null && v.length() > 0) out.append(pre).append(v).append(post);
-                pos = b + 1;
+                pos = end + 1;
             }
         }
     }

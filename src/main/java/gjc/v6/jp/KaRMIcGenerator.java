@@ -140,7 +140,7 @@ public class KaRMIcGenerator {
 
             for ( ; classScope != null && classScope.scope != null; classScope = classScope.sibling ) {
                 // kind 32: method symbol
-                if ( classScope.sym.kind == 32 && !tools.isStatic( classScope.sym ) ) {
+                if ( classScope.sym.kind == Symbol.MTH && !tools.isStatic( classScope.sym ) ) {
                     Symbol.MethodSymbol impl = ((Symbol.MethodSymbol) classScope.sym).implementation( thisClass.tsym );
                     // A missing implementation is only tolerated in an abstract class. There the
                     // method is skipped; in a concrete class it is an internal error.
@@ -198,7 +198,7 @@ public class KaRMIcGenerator {
      */
     public static Name formFlatInnerName( Name name, Symbol artificialParent ) {
         // kind 2: type symbol
-        if ( artificialParent != null && artificialParent.kind == 2 ) {
+        if ( artificialParent != null && artificialParent.kind == Symbol.TYP ) {
             Name parentFlat = formFlatInnerName( artificialParent.name, artificialParent.owner );
             if ( parentFlat != null && parentFlat.len != 0 )
                 return parentFlat.append( Names.dollar ).append( name );
@@ -246,7 +246,7 @@ public class KaRMIcGenerator {
 
         // find the package of the class (kind 1: package symbol)
         Symbol pkg = clazz.tsym.owner;
-        while ( pkg.kind != 1 )
+        while ( pkg.kind != Symbol.PCK )
             pkg = pkg.owner;
 
         StringBuffer interfacesS = new StringBuffer();

@@ -17,7 +17,7 @@ import jeus.ejb.generator.GeneratedInterfaceProvider;
  * through the interceptors.
  */
 public class ManagedBeanObject {
-    private Class mnagedBeanClass;
+    private Class managedBeanClass;
     private Class subClass;
     private Class genInterface;
     private String managedBeanClassName;
@@ -46,16 +46,16 @@ public class ManagedBeanObject {
      */
     public Object getBindingObject() throws Exception {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        mnagedBeanClass = loader.loadClass(managedBeanClassName);
+        managedBeanClass = loader.loadClass(managedBeanClassName);
         subClass = loader.loadClass(subClassName);
         genInterface = loader.loadClass(genInterfaceName);
 
         // interfaces of the proxy: the generated interface plus the managed bean class's interfaces
-        Class[] managedBeanIFClass = new Class[mnagedBeanClass.getInterfaces().length + 1];
+        Class[] managedBeanIFClass = new Class[managedBeanClass.getInterfaces().length + 1];
 
-        invocationHandler = new ManagedBeanInvocationHandler(managedBeanInfo, this, genInterface, mnagedBeanClass);
+        invocationHandler = new ManagedBeanInvocationHandler(managedBeanInfo, this, genInterface, managedBeanClass);
         if(managedBeanInstance == null) {
-            managedBeanInstance = mnagedBeanClass.newInstance();
+            managedBeanInstance = managedBeanClass.newInstance();
         }
         // Injection must come before postConstruct so that callbacks see the injected resources.
         resolveInjection(managedBeanInstance);
@@ -63,14 +63,14 @@ public class ManagedBeanObject {
         // 프록시가 구현할 인터페이스를 얻는다.
         managedBeanIFClass[0] = genInterface;
 
-        Class[] temp = mnagedBeanClass.getInterfaces();
+        Class[] temp = managedBeanClass.getInterfaces();
         for (int i = 1; i <= temp.length; i++) {
             managedBeanIFClass[i] = temp[i - 1];
         }
 
         // Uses the bean class's loader rather than the context loader, so every listed interface
         // must be visible from it. Otherwise Proxy throws IllegalArgumentException.
-        Object proxy = Proxy.newProxyInstance(mnagedBeanClass.getClassLoader(),
+        Object proxy = Proxy.newProxyInstance(managedBeanClass.getClassLoader(),
                 managedBeanIFClass, invocationHandler);
         // 생성된 서브클래스의 인스턴스를 만들고 프록시를 set 함.
         GeneratedInterfaceProvider provider = (GeneratedInterfaceProvider) subClass.newInstance();
@@ -86,7 +86,7 @@ public class ManagedBeanObject {
     public void resolveInjection(Object managedBeanInstance) throws Exception {
         try {
             NamingEnvManager envManager = managedBeanInfo.getNamingEnvManager();
-            envManager.resolveInjections(mnagedBeanClass, managedBeanInstance);
+            envManager.resolveInjections(managedBeanClass, managedBeanInstance);
 
             ManagedBeanInterceptorManager interceptorManager = managedBeanInfo.getManagedBeanInterceptorManager();
             interceptorManager.setManagedBeanObject(this);

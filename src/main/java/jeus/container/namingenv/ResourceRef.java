@@ -52,8 +52,7 @@ public class ResourceRef extends EnvRef {
 		String kind = EnvObjectFactory.containerObjectKind(type);
 		if (kind != null && lookupName == null && mappedName == null)
 			return EnvObjectFactory.reference(type, kind, null);
-		Object obj = super.getBindingObject(manager);
-		return obj;
+		return super.getBindingObject(manager);
 	}
 
 	/** The properties a connection factory reads from the reference: sharing scope and authentication. */

@@ -296,7 +296,7 @@ public class LocalStubGenerator {
 			methods = ejbLocalObjectMethods;
 		}
 
-		EJBLogger.log(3608, intfClassPackageName + "." + implClassName, 2);
+		EJBLogger.log(3608, intfClassPackageName + "." + implClassName, EJBLogger.INFORMATION);
 
 		CodeWriter codewriter = new CodeWriter(out);
 
@@ -632,7 +632,7 @@ public class LocalStubGenerator {
 	 */
 	private void compile_generatedFiles(int type, String[] sourceFiles, String[] classes, boolean force)
 	throws LocalStubGeneratorException {
-	  EJBLogger.log(3610, 2);
+	  EJBLogger.log(3610, EJBLogger.INFORMATION);
 	  try {
 	  	((EJBCompiler)EJBServer.ejbCompiler.get()).addCompile(type, sourceFiles, classes, force);
 	  } catch (Throwable t) {

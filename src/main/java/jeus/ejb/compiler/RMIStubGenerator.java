@@ -244,7 +244,7 @@ public class RMIStubGenerator
             OutputStream outStub = null;
             try
             {
-              EJBLogger.log(3053, 2);
+              EJBLogger.log(3053, EJBLogger.INFORMATION);
                 String homeStubClassName = appHomeImplClassName+POSTFIX_STUB;
                 outStub = makeFileOf(homeStubClassName);
                 writeStub(outStub, homeStubClassName, ejbHomeMethods, true, -1 );
@@ -264,7 +264,7 @@ public class RMIStubGenerator
             OutputStream outSkel = null;
             try
             {
-                EJBLogger.log(3055, 2);
+                EJBLogger.log(3055, EJBLogger.INFORMATION);
                 String homeSkelClassName = appHomeImplClassName+POSTFIX_SKEL;
                 outSkel = makeFileOf(homeSkelClassName);
                 writeSkeleton( outSkel, homeSkelClassName, ejbHomeMethods );
@@ -284,7 +284,7 @@ public class RMIStubGenerator
             outStub = null;
             try
             {
-                EJBLogger.log(3057, 2);
+                EJBLogger.log(3057, EJBLogger.INFORMATION);
                 String objectStubClassName = appObjectImplClassName+POSTFIX_STUB;
                 outStub = makeFileOf(objectStubClassName );
                 writeStub(outStub, objectStubClassName, ejbObjectMethods, false, type );
@@ -303,7 +303,7 @@ public class RMIStubGenerator
             outSkel = null;
             try
             {
-                EJBLogger.log(3059, 2);
+                EJBLogger.log(3059, EJBLogger.INFORMATION);
                 String objectSkelClassName = appObjectImplClassName+POSTFIX_SKEL;
                 outSkel = makeFileOf(objectSkelClassName);
                 writeSkeleton( outSkel, objectSkelClassName, ejbObjectMethods);
@@ -1506,7 +1506,7 @@ public class RMIStubGenerator
   {
     // hand the generated sources over to the EJB compiler
     String[] compile_args = makeCompileCommand(fileNames);
-    EJBLogger.log(3069, 2);
+    EJBLogger.log(3069, EJBLogger.INFORMATION);
     try{
        ((EJBCompiler)EJBServer.ejbCompiler.get()).addCompile(type, compile_args, fileNames, false);
     }catch(Throwable t){

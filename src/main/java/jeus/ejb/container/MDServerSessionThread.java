@@ -91,7 +91,7 @@ public class MDServerSessionThread extends Thread {
           }
           session.run();
         } catch (Throwable e) {
-          EJBLogger.log(3244, e, 1);
+          EJBLogger.log(3244, e, EJBLogger.NOTICE);
         } finally {
           if (activeManager != null) {
             activeManager.returnTicket();

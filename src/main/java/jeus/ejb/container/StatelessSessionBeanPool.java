@@ -111,7 +111,7 @@ public class StatelessSessionBeanPool {
 					available--;
 					result = objects[available];
 				} catch (ContainerException ct) {
-					EJBLogger.log("fail to createEJB : due to ", ct, 0);
+					EJBLogger.log("fail to createEJB : due to ", ct, EJBLogger.FATAL);
 					// Partial growth still counts toward size. If at least one instance was
 					// created, one is returned, otherwise 3299 is thrown.
 					size += i;

@@ -151,8 +151,7 @@ public class SingletonSessionContainer extends SessionContainer {
 			}
 
 			protected SessionContextImpl acquire(Invocation invocation) throws Exception {
-				SessionContextImpl ctx = initialize();
-				return ctx;
+				return initialize();
 			}
 
 			protected void release(SessionContextImpl context, Invocation invocation) {

@@ -621,20 +621,20 @@ public final class EJBServer implements TimerEnabled {
                     for (i = 0; i < containerTransactions.size(); i++) {
                         ContainerTransactionType containerTransactionType = (ContainerTransactionType) containerTransactions.get(i);
                         TransAttributeType attrType = containerTransactionType.getTransAttribute();
-                        int type = 0;
+                        int type = BeanPair.TX_NOT_SUPPORTED;
                         String transAttr = attrType.getValue();
                         if (transAttr.equals("NotSupported")) {
-                            type = 0;
+                            type = BeanPair.TX_NOT_SUPPORTED;
                         } else if (transAttr.equals("Supports")) {
-                            type = 2;
+                            type = BeanPair.TX_SUPPORTS;
                         } else if (transAttr.equals("Required")) {
-                            type = 1;
+                            type = BeanPair.TX_REQUIRED;
                         } else if (transAttr.equals("RequiresNew")) {
-                            type = 3;
+                            type = BeanPair.TX_REQUIRES_NEW;
                         } else if (transAttr.equals("Mandatory")) {
-                            type = 4;
+                            type = BeanPair.TX_MANDATORY;
                         } else if (transAttr.equals("Never")) {
-                            type = 5;
+                            type = BeanPair.TX_NEVER;
                         }
                         List methods = containerTransactionType.getMethod();
                         for (int j = 0; j < methods.size(); j++) {

@@ -527,7 +527,7 @@ public final class EJBModuleCompiler {
                     // A missing client jar is only logged. makeJar2 still packs whatever
                     // copyInterfaces put into tmpClientJarDir.
                     if (clientJarName == null) {
-                        EJBLogger.log(3553, moduleName, 3);
+                        EJBLogger.log(3553, moduleName, EJBLogger.DEBUG);
                     } else {
                         extractor.unJar(clientJarName, tmpClientJarDir);
                     }

@@ -451,17 +451,17 @@ public class BeanPairAdaptor extends BeanInfo {
 		int intAttr = beanPair.getUnspecifiedTransactionIntType();
 
 		switch (intAttr) {
-		case 0:
+		case BeanPair.TX_NOT_SUPPORTED:
 			return TransactionAttributeType.NOT_SUPPORTED;
-		case 1:
+		case BeanPair.TX_REQUIRED:
 			return TransactionAttributeType.REQUIRED;
-		case 2:
+		case BeanPair.TX_SUPPORTS:
 			return TransactionAttributeType.SUPPORTS;
-		case 3:
+		case BeanPair.TX_REQUIRES_NEW:
 			return TransactionAttributeType.REQUIRES_NEW;
-		case 4:
+		case BeanPair.TX_MANDATORY:
 			return TransactionAttributeType.MANDATORY;
-		case 5:
+		case BeanPair.TX_NEVER:
 			return TransactionAttributeType.NEVER;
 		// Any code outside 0 to 5, negative values included, falls back to SUPPORTS, the same
 		// result as code 2.

@@ -45,10 +45,10 @@ public class BasicCondition extends Condition {
                 operands[2].getSchemaInfo(handler);
                 // A type-32 second or third operand lets the condition pass whatever the other
                 // types are. A type-32 first operand alone does not.
-                if((operands[0].type == 26 && operands[1].type == 26 && operands[2].type == 26)
-                        || (operands[0].type == 25 && operands[1].type == 25 && operands[2].type == 25)
-                        || (operands[1].type == 32)
-                        || (operands[2].type == 32))
+                if((operands[0].type == Expression.ArithType && operands[1].type == Expression.ArithType && operands[2].type == Expression.ArithType)
+                        || (operands[0].type == Expression.StringType && operands[1].type == Expression.StringType && operands[2].type == Expression.StringType)
+                        || (operands[1].type == Expression.SubQueryType)
+                        || (operands[2].type == Expression.SubQueryType))
                     break;
                 throw new EJBSQLGeneratorException(3655);
             case In_condition :
@@ -56,38 +56,38 @@ public class BasicCondition extends Condition {
                 // The first operand must be a path (attrib 0) that does not end in a collection
                 // relationship. The cast is reached only when attrib is 0, because || stops at the
                 // first true test.
-                if((operands[0].attrib != 0)
+                if((operands[0].attrib != Expression.Path)
                    || ((PathExpression)operands[0]).rDesc != null && ((PathExpression)operands[0]).rDesc.getFieldRW().isCollection)
                     throw new EJBSQLGeneratorException(3656);
                 operands[1].getSchemaInfo(handler);
-                if(operands[1].attrib != 2
-                   && operands[1].attrib != 1
-                   && operands[1].attrib != 23
-                   && operands[1].type != 32)
+                if(operands[1].attrib != Expression.St_literal
+                   && operands[1].attrib != Expression.Input
+                   && operands[1].attrib != Expression.Arrange
+                   && operands[1].type != Expression.SubQueryType)
                     throw new EJBSQLGeneratorException(3657);
                 break;
             case Like_condition :
                 operands[0].getSchemaInfo(handler);
-                if((operands[0].attrib != 0)
+                if((operands[0].attrib != Expression.Path)
                    || ((PathExpression)operands[0]).rDesc != null && ((PathExpression)operands[0]).rDesc.getFieldRW().isCollection)
                     throw new EJBSQLGeneratorException(3658);
                 operands[1].getSchemaInfo(handler);
-                if(operands[1].attrib != 2
-                   && operands[1].attrib != 1
-                   && operands[1].type != 32)
+                if(operands[1].attrib != Expression.St_literal
+                   && operands[1].attrib != Expression.Input
+                   && operands[1].type != Expression.SubQueryType)
                     throw new EJBSQLGeneratorException(3659);
                 // The escape operand is optional. When present it must have attrib 2 and content
                 // of exactly three characters, otherwise code 3660 is thrown.
                 if(operands[2] != null) {
                     operands[2].getSchemaInfo(handler);
-                    if((operands[2].attrib != 2) || ((BasicExpression)operands[2]).content.length() != 3)
+                    if((operands[2].attrib != Expression.St_literal) || ((BasicExpression)operands[2]).content.length() != 3)
                         throw new EJBSQLGeneratorException(3660);
                 }
                 break;
             case Null_condition :
                 // The attrib check comes before the cast, so a non-path operand fails with 3661
                 // rather than a ClassCastException. isNullExpr is set before the path is resolved.
-                if((operands[0].attrib != 0))
+                if((operands[0].attrib != Expression.Path))
                     throw new EJBSQLGeneratorException(3661);
                 ((PathExpression)operands[0]).isNullExpr = true;
                 operands[0].getSchemaInfo(handler);
@@ -104,7 +104,7 @@ public class BasicCondition extends Condition {
             case Member_condition :
                 // Only an attrib-1 relation operand is resolved here. Other forms are looked up by
                 // identifier inside generateSubQuery.
-                if(operands[0].attrib == 1) {
+                if(operands[0].attrib == Expression.Input) {
                     operands[0].getSchemaInfo(handler);
                 }
                 subQueryHandler = generateSubQuery(operands[0], operands[1], Condition.Member_condition);
@@ -115,28 +115,28 @@ public class BasicCondition extends Condition {
                 operands[1].getSchemaInfo(handler);
                 // A first operand of attrib 1 is rejected for every comparison kind with code
                 // 3667.
-                if(operands[0].attrib == 1)
+                if(operands[0].attrib == Expression.Input)
                     throw new EJBSQLGeneratorException(3667);
-                if(!((operands[0].type == 25 && operands[1].type == 25)
-                        || (operands[0].type == 26 && (operands[1].type == 26 || operands[1].type == 27))
-                        || (operands[0].type == 27 && (operands[1].type == 27 || operands[1].type == 26))
-                        || (operands[0].type == 29 && operands[1].type == 29)
-                        || (operands[0].type == 30 && operands[1].type == 30)
-                        || (operands[1].type == 32)))
+                if(!((operands[0].type == Expression.StringType && operands[1].type == Expression.StringType)
+                        || (operands[0].type == Expression.ArithType && (operands[1].type == Expression.ArithType || operands[1].type == Expression.BoolType))
+                        || (operands[0].type == Expression.BoolType && (operands[1].type == Expression.BoolType || operands[1].type == Expression.ArithType))
+                        || (operands[0].type == Expression.DateType && operands[1].type == Expression.DateType)
+                        || (operands[0].type == Expression.EntityType && operands[1].type == Expression.EntityType)
+                        || (operands[1].type == Expression.SubQueryType)))
                     throw new EJBSQLGeneratorException(3662);
                 // In a type-30 comparison each side must be attrib 1, attrib 6, or a path ending
                 // in a single-valued relationship. bs holds each side's bean schema, with null for
                 // attrib 1.
-                if (operands[0].type == 30) {
+                if (operands[0].type == Expression.EntityType) {
                     BeanSchema bs[] = new BeanSchema[2];
                     for(int i = 0; i < 2; i++) {
-                        if(operands[i].attrib == 1)
+                        if(operands[i].attrib == Expression.Input)
                             bs[i] = null;
-                        else if(operands[i].attrib == 6)
+                        else if(operands[i].attrib == Expression.Identifier)
                             bs[i] = ((BasicExpression)operands[i]).idDecl.bSchema;
-                        else if(operands[i].attrib != 0)
+                        else if(operands[i].attrib != Expression.Path)
                             throw new EJBSQLGeneratorException(3664);
-                        else if((operands[i].attrib != 0) 
+                        else if((operands[i].attrib != Expression.Path) 
                                 || (((PathExpression) operands[i]).rDesc == null) || ((PathExpression) operands[i]).rDesc.getFieldRW().isCollection)
                             throw new EJBSQLGeneratorException(3663);
                         else
@@ -145,7 +145,7 @@ public class BasicCondition extends Condition {
                     // bs[0] is never null here, since an attrib-1 first operand was rejected
                     // above. The key metadata is stored under a zero-based index: content "2"
                     // gives key 1. This break leaves the switch without the schema match below.
-                    if(operands[1].attrib == 1) {
+                    if(operands[1].attrib == Expression.Input) {
                         // parameters are numbered from 1
                         CMRFieldRW frw = new CMRFieldRW();
                         EJBDBInfo dbInfo = bs[0].desc.getEJBDBInfo();
@@ -168,35 +168,35 @@ public class BasicCondition extends Condition {
             case CompareL_condition :
                 operands[0].getSchemaInfo(handler);
                 operands[1].getSchemaInfo(handler);
-                if(operands[0].attrib == 1)
+                if(operands[0].attrib == Expression.Input)
                     throw new EJBSQLGeneratorException(3667);
-                if(!((operands[0].type == 26 && operands[1].type == 26)
-                        || (operands[0].type == 25 && operands[1].type == 25)
-                        || (operands[0].type == 29 && operands[1].type == 29)
-                        || (operands[1].type == 32)))
+                if(!((operands[0].type == Expression.ArithType && operands[1].type == Expression.ArithType)
+                        || (operands[0].type == Expression.StringType && operands[1].type == Expression.StringType)
+                        || (operands[0].type == Expression.DateType && operands[1].type == Expression.DateType)
+                        || (operands[1].type == Expression.SubQueryType)))
                     throw new EJBSQLGeneratorException(3666);
                 break;
             case CompareGE_condition :
             case CompareLE_condition :
                 operands[0].getSchemaInfo(handler);
                 operands[1].getSchemaInfo(handler);
-                if(operands[0].attrib == 1)
+                if(operands[0].attrib == Expression.Input)
                     throw new EJBSQLGeneratorException(3667);
-                if(!((operands[0].type == 26 && operands[1].type == 26)
-                        || (operands[0].type == 25 && operands[1].type == 25)
-                        || (operands[1].type == 32)
-                        || (operands[0].type == 29 && operands[1].type == 29)))
+                if(!((operands[0].type == Expression.ArithType && operands[1].type == Expression.ArithType)
+                        || (operands[0].type == Expression.StringType && operands[1].type == Expression.StringType)
+                        || (operands[1].type == Expression.SubQueryType)
+                        || (operands[0].type == Expression.DateType && operands[1].type == Expression.DateType)))
                     throw new EJBSQLGeneratorException(3668);
                 break;
             case Exists_condition :
                 // Exists and Unique reject a type-32 operand.
                 operands[0].getSchemaInfo(handler);
-                if(operands[0].type == 32)
+                if(operands[0].type == Expression.SubQueryType)
                 	throw new EJBSQLGeneratorException(3823);
                 break;
             case Unique_condition :
                 operands[0].getSchemaInfo(handler);
-                if(operands[0].type == 32)
+                if(operands[0].type == Expression.SubQueryType)
                 	throw new EJBSQLGeneratorException(3824);
                 break;
             default :
@@ -220,10 +220,10 @@ public class BasicCondition extends Condition {
         IDDeclaration idDecl = null ;
         // The relation's root identifier is upper-cased before lookup and must be declared in the
         // outer query's idTable. It is the content for attrib 6, or the first path node.
-        if(condition == Condition.Member_condition && relationExpr.attrib != 1) {
-		if (relationExpr.attrib == 6) {
+        if(condition == Condition.Member_condition && relationExpr.attrib != Expression.Input) {
+		if (relationExpr.attrib == Expression.Identifier) {
 			id = ((BasicExpression) relationExpr).content.toUpperCase();
-		} else if (relationExpr.attrib != 0) {
+		} else if (relationExpr.attrib != Expression.Path) {
 			throw new EJBSQLGeneratorException(3669);
 		} else {
 			id = (String) ((PathExpression) relationExpr).nodes.get(0);
@@ -236,7 +236,7 @@ public class BasicCondition extends Condition {
 	}
 	// The value must be a path. Its root is declared again only if it differs from the relation
 	// root, so one variable is never declared twice in the subquery.
-	if (valueExpr.attrib != 0) {
+	if (valueExpr.attrib != Expression.Path) {
 		throw new EJBSQLGeneratorException(3671);
 	} else {
 		String secondId = (String) ((PathExpression) valueExpr).nodes.get(0);
@@ -434,12 +434,12 @@ public class BasicCondition extends Condition {
             case CompareE_condition:
             case CompareNE_condition:
                 // Column names come from the left operand's key fields and are used on both sides.
-                if(operands[0].type == 30) {
+                if(operands[0].type == Expression.EntityType) {
                     // compare the primary key columns of both beans
                     operands[0].getJoinInfo(joinInfo);
                     operands[1].getJoinInfo(joinInfo);
                     EJBDBInfo dbInfo;
-                    if(operands[0].attrib == 0)
+                    if(operands[0].attrib == Expression.Path)
                         dbInfo = ((PathExpression)operands[0]).bSchema.desc.getEJBDBInfo();
                     else
                         dbInfo = ((BasicExpression)operands[0]).idDecl.bSchema.desc.getEJBDBInfo();
@@ -447,13 +447,13 @@ public class BasicCondition extends Condition {
                     // it.
                     String [] tableRef = new String[2];
                     for(int i = 0; i < 2; i++) {
-                        if(operands[i].attrib == 0)
+                        if(operands[i].attrib == Expression.Path)
                             tableRef[i] = (String)((PathExpression)operands[i]).idDecl.rdesc2tref.get(((PathExpression)operands[i]).rDesc);
-                        else if(operands[i].attrib == 6)
+                        else if(operands[i].attrib == Expression.Identifier)
                             tableRef[i] = ((BasicExpression)operands[i]).idDecl.identifier;
                     }
                     // an entity parameter is written once, for all of its key columns
-                    if(operands[1].attrib == 1)
+                    if(operands[1].attrib == Expression.Input)
                         operands[1].generateSQL();
                     sql = "";
                     boolean added=false;
@@ -466,7 +466,7 @@ public class BasicCondition extends Condition {
                             added = true;
                         sql = new StringBuffer().append(sql).append(tableRef[0]).append(".").
                                 append(dbInfo.cmFieldColNames.get(dbInfo.cmFields.indexOf(dbInfo.cmPkeyFields.get(i)))).append(" = ").toString();
-                        if(operands[1].attrib != 1)
+                        if(operands[1].attrib != Expression.Input)
                             sql = new StringBuffer().append(sql).append(tableRef[1]).append(".").
                                     append(dbInfo.cmFieldColNames.get(dbInfo.cmFields.indexOf(dbInfo.cmPkeyFields.get(i)))).toString();
                         else

@@ -94,7 +94,7 @@ public class PathExpression extends Expression {
             // it's a CMR field
             bSchema = handler.getBeanSchema(rd.getTargetEJBName());
             this.rDesc = rd;
-            this.type = 30;
+            this.type = EntityType;
             // An IS NULL test on a relationship adds no join for the last hop.
             if (!isNullExpr) {
                 joinList.put(rd, origin);

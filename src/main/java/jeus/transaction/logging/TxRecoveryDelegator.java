@@ -305,7 +305,7 @@ public class TxRecoveryDelegator {
 		// Only Xids with format id 9736 carry a GTID in their global transaction id. Any other
 		// format, or a global id too short for GTID to parse, is logged and yields null, so the
 		// Xid is skipped.
-		if (xid.getFormatId() == 9736) {
+		if (xid.getFormatId() == XidImpl.FORMAT_ID) {
 			try {
 				return new GTID(xid.getGlobalTransactionId());
 			} catch (ArrayIndexOutOfBoundsException ex) {
@@ -594,7 +594,7 @@ public class TxRecoveryDelegator {
 		IncompletedTx tx;
 		// Non-9736 Xids are looked up through the Xid index. Native ones are rebuilt into an
 		// LTID/time probe key.
-		if (xid.getFormatId() != 9736) {
+		if (xid.getFormatId() != XidImpl.FORMAT_ID) {
 			tx = (IncompletedTx) incompletedTxXidList.remove(xid);
 		} else {
 			GTID gtid = new GTID(xid.getGlobalTransactionId());
@@ -772,9 +772,9 @@ public class TxRecoveryDelegator {
 
 		// Retries with the same global id and branch qualifier under format 9736, so an entry
 		// stored with that format is found even when the caller's Xid has another format id.
-		if (tx == null && xid.getFormatId() != 9736) {
+		if (tx == null && xid.getFormatId() != XidImpl.FORMAT_ID) {
 			Xid xidClone = new XidImpl(xid.getGlobalTransactionId(), xid
-					.getBranchQualifier(), 9736);
+					.getBranchQualifier(), XidImpl.FORMAT_ID);
 			tx = (IncompletedTx) incompletedTxXidList.get(xidClone);
 		}
 

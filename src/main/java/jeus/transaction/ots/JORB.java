@@ -51,44 +51,44 @@ public final class JORB extends org.omg.CORBA_2_3.ORB {
         delegate23().set_delegate(wrapper);
     }
 
-    public void connect(org.omg.CORBA.Object a0) {
-        delegate.connect(a0);
+    public void connect(org.omg.CORBA.Object obj) {
+        delegate.connect(obj);
     }
 
     public void destroy() {
         delegate.destroy();
     }
 
-    public void disconnect(org.omg.CORBA.Object a0) {
-        delegate.disconnect(a0);
+    public void disconnect(org.omg.CORBA.Object obj) {
+        delegate.disconnect(obj);
     }
 
     public String[] list_initial_services() {
         return delegate.list_initial_services();
     }
 
-    public org.omg.CORBA.Object resolve_initial_references(String a0) throws org.omg.CORBA.ORBPackage.InvalidName {
-        return delegate.resolve_initial_references(a0);
+    public org.omg.CORBA.Object resolve_initial_references(String objectName) throws org.omg.CORBA.ORBPackage.InvalidName {
+        return delegate.resolve_initial_references(objectName);
     }
 
-    public String object_to_string(org.omg.CORBA.Object a0) {
-        return delegate.object_to_string(a0);
+    public String object_to_string(org.omg.CORBA.Object obj) {
+        return delegate.object_to_string(obj);
     }
 
-    public org.omg.CORBA.Object string_to_object(String a0) {
-        return delegate.string_to_object(a0);
+    public org.omg.CORBA.Object string_to_object(String str) {
+        return delegate.string_to_object(str);
     }
 
-    public org.omg.CORBA.NVList create_list(int a0) {
-        return delegate.create_list(a0);
+    public org.omg.CORBA.NVList create_list(int count) {
+        return delegate.create_list(count);
     }
 
-    public org.omg.CORBA.NVList create_operation_list(org.omg.CORBA.Object a0) {
-        return delegate.create_operation_list(a0);
+    public org.omg.CORBA.NVList create_operation_list(org.omg.CORBA.Object oper) {
+        return delegate.create_operation_list(oper);
     }
 
-    public org.omg.CORBA.NamedValue create_named_value(String a0, org.omg.CORBA.Any a1, int a2) {
-        return delegate.create_named_value(a0, a1, a2);
+    public org.omg.CORBA.NamedValue create_named_value(String s, org.omg.CORBA.Any any, int flags) {
+        return delegate.create_named_value(s, any, flags);
     }
 
     public org.omg.CORBA.ExceptionList create_exception_list() {
@@ -111,12 +111,12 @@ public final class JORB extends org.omg.CORBA_2_3.ORB {
         return delegate.create_output_stream();
     }
 
-    public void send_multiple_requests_oneway(org.omg.CORBA.Request[] a0) {
-        delegate.send_multiple_requests_oneway(a0);
+    public void send_multiple_requests_oneway(org.omg.CORBA.Request[] req) {
+        delegate.send_multiple_requests_oneway(req);
     }
 
-    public void send_multiple_requests_deferred(org.omg.CORBA.Request[] a0) {
-        delegate.send_multiple_requests_deferred(a0);
+    public void send_multiple_requests_deferred(org.omg.CORBA.Request[] req) {
+        delegate.send_multiple_requests_deferred(req);
     }
 
     public boolean poll_next_response() {
@@ -127,76 +127,76 @@ public final class JORB extends org.omg.CORBA_2_3.ORB {
         return delegate.get_next_response();
     }
 
-    public org.omg.CORBA.TypeCode get_primitive_tc(org.omg.CORBA.TCKind a0) {
-        return delegate.get_primitive_tc(a0);
+    public org.omg.CORBA.TypeCode get_primitive_tc(org.omg.CORBA.TCKind tcKind) {
+        return delegate.get_primitive_tc(tcKind);
     }
 
-    public org.omg.CORBA.TypeCode create_struct_tc(String a0, String a1, org.omg.CORBA.StructMember[] a2) {
-        return delegate.create_struct_tc(a0, a1, a2);
+    public org.omg.CORBA.TypeCode create_struct_tc(String id, String name, org.omg.CORBA.StructMember[] members) {
+        return delegate.create_struct_tc(id, name, members);
     }
 
-    public org.omg.CORBA.TypeCode create_union_tc(String a0, String a1, org.omg.CORBA.TypeCode a2, org.omg.CORBA.UnionMember[] a3) {
-        return delegate.create_union_tc(a0, a1, a2, a3);
+    public org.omg.CORBA.TypeCode create_union_tc(String id, String name, org.omg.CORBA.TypeCode discriminatorType, org.omg.CORBA.UnionMember[] members) {
+        return delegate.create_union_tc(id, name, discriminatorType, members);
     }
 
-    public org.omg.CORBA.TypeCode create_enum_tc(String a0, String a1, String[] a2) {
-        return delegate.create_enum_tc(a0, a1, a2);
+    public org.omg.CORBA.TypeCode create_enum_tc(String id, String name, String[] members) {
+        return delegate.create_enum_tc(id, name, members);
     }
 
-    public org.omg.CORBA.TypeCode create_alias_tc(String a0, String a1, org.omg.CORBA.TypeCode a2) {
-        return delegate.create_alias_tc(a0, a1, a2);
+    public org.omg.CORBA.TypeCode create_alias_tc(String id, String name, org.omg.CORBA.TypeCode originalType) {
+        return delegate.create_alias_tc(id, name, originalType);
     }
 
-    public org.omg.CORBA.TypeCode create_exception_tc(String a0, String a1, org.omg.CORBA.StructMember[] a2) {
-        return delegate.create_exception_tc(a0, a1, a2);
+    public org.omg.CORBA.TypeCode create_exception_tc(String id, String name, org.omg.CORBA.StructMember[] members) {
+        return delegate.create_exception_tc(id, name, members);
     }
 
-    public org.omg.CORBA.TypeCode create_interface_tc(String a0, String a1) {
-        return delegate.create_interface_tc(a0, a1);
+    public org.omg.CORBA.TypeCode create_interface_tc(String id, String name) {
+        return delegate.create_interface_tc(id, name);
     }
 
-    public org.omg.CORBA.TypeCode create_string_tc(int a0) {
-        return delegate.create_string_tc(a0);
+    public org.omg.CORBA.TypeCode create_string_tc(int bound) {
+        return delegate.create_string_tc(bound);
     }
 
-    public org.omg.CORBA.TypeCode create_wstring_tc(int a0) {
-        return delegate.create_wstring_tc(a0);
+    public org.omg.CORBA.TypeCode create_wstring_tc(int bound) {
+        return delegate.create_wstring_tc(bound);
     }
 
-    public org.omg.CORBA.TypeCode create_sequence_tc(int a0, org.omg.CORBA.TypeCode a1) {
-        return delegate.create_sequence_tc(a0, a1);
+    public org.omg.CORBA.TypeCode create_sequence_tc(int bound, org.omg.CORBA.TypeCode elementType) {
+        return delegate.create_sequence_tc(bound, elementType);
     }
 
-    public org.omg.CORBA.TypeCode create_recursive_sequence_tc(int a0, int a1) {
-        return delegate.create_recursive_sequence_tc(a0, a1);
+    public org.omg.CORBA.TypeCode create_recursive_sequence_tc(int bound, int offset) {
+        return delegate.create_recursive_sequence_tc(bound, offset);
     }
 
-    public org.omg.CORBA.TypeCode create_array_tc(int a0, org.omg.CORBA.TypeCode a1) {
-        return delegate.create_array_tc(a0, a1);
+    public org.omg.CORBA.TypeCode create_array_tc(int length, org.omg.CORBA.TypeCode elementType) {
+        return delegate.create_array_tc(length, elementType);
     }
 
-    public org.omg.CORBA.TypeCode create_native_tc(String a0, String a1) {
-        return delegate.create_native_tc(a0, a1);
+    public org.omg.CORBA.TypeCode create_native_tc(String id, String name) {
+        return delegate.create_native_tc(id, name);
     }
 
-    public org.omg.CORBA.TypeCode create_abstract_interface_tc(String a0, String a1) {
-        return delegate.create_abstract_interface_tc(a0, a1);
+    public org.omg.CORBA.TypeCode create_abstract_interface_tc(String id, String name) {
+        return delegate.create_abstract_interface_tc(id, name);
     }
 
-    public org.omg.CORBA.TypeCode create_fixed_tc(short a0, short a1) {
-        return delegate.create_fixed_tc(a0, a1);
+    public org.omg.CORBA.TypeCode create_fixed_tc(short digits, short scale) {
+        return delegate.create_fixed_tc(digits, scale);
     }
 
-    public org.omg.CORBA.TypeCode create_value_tc(String a0, String a1, short a2, org.omg.CORBA.TypeCode a3, org.omg.CORBA.ValueMember[] a4) {
-        return delegate.create_value_tc(a0, a1, a2, a3, a4);
+    public org.omg.CORBA.TypeCode create_value_tc(String id, String name, short typeModifier, org.omg.CORBA.TypeCode concreteBase, org.omg.CORBA.ValueMember[] members) {
+        return delegate.create_value_tc(id, name, typeModifier, concreteBase, members);
     }
 
-    public org.omg.CORBA.TypeCode create_recursive_tc(String a0) {
-        return delegate.create_recursive_tc(a0);
+    public org.omg.CORBA.TypeCode create_recursive_tc(String id) {
+        return delegate.create_recursive_tc(id);
     }
 
-    public org.omg.CORBA.TypeCode create_value_box_tc(String a0, String a1, org.omg.CORBA.TypeCode a2) {
-        return delegate.create_value_box_tc(a0, a1, a2);
+    public org.omg.CORBA.TypeCode create_value_box_tc(String id, String name, org.omg.CORBA.TypeCode boxedType) {
+        return delegate.create_value_box_tc(id, name, boxedType);
     }
 
     public org.omg.CORBA.Any create_any() {
@@ -211,8 +211,8 @@ public final class JORB extends org.omg.CORBA_2_3.ORB {
         delegate.run();
     }
 
-    public void shutdown(boolean a0) {
-        delegate.shutdown(a0);
+    public void shutdown(boolean waitForCompletion) {
+        delegate.shutdown(waitForCompletion);
     }
 
     public boolean work_pending() {
@@ -223,55 +223,55 @@ public final class JORB extends org.omg.CORBA_2_3.ORB {
         delegate.perform_work();
     }
 
-    public boolean get_service_information(short a0, org.omg.CORBA.ServiceInformationHolder a1) {
-        return delegate.get_service_information(a0, a1);
+    public boolean get_service_information(short serviceType, org.omg.CORBA.ServiceInformationHolder serviceInfo) {
+        return delegate.get_service_information(serviceType, serviceInfo);
     }
 
-    public org.omg.CORBA.DynAny create_dyn_any(org.omg.CORBA.Any a0) {
-        return delegate.create_dyn_any(a0);
+    public org.omg.CORBA.DynAny create_dyn_any(org.omg.CORBA.Any value) {
+        return delegate.create_dyn_any(value);
     }
 
-    public org.omg.CORBA.DynAny create_basic_dyn_any(org.omg.CORBA.TypeCode a0) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return delegate.create_basic_dyn_any(a0);
+    public org.omg.CORBA.DynAny create_basic_dyn_any(org.omg.CORBA.TypeCode type) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
+        return delegate.create_basic_dyn_any(type);
     }
 
-    public org.omg.CORBA.DynStruct create_dyn_struct(org.omg.CORBA.TypeCode a0) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return delegate.create_dyn_struct(a0);
+    public org.omg.CORBA.DynStruct create_dyn_struct(org.omg.CORBA.TypeCode type) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
+        return delegate.create_dyn_struct(type);
     }
 
-    public org.omg.CORBA.DynSequence create_dyn_sequence(org.omg.CORBA.TypeCode a0) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return delegate.create_dyn_sequence(a0);
+    public org.omg.CORBA.DynSequence create_dyn_sequence(org.omg.CORBA.TypeCode type) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
+        return delegate.create_dyn_sequence(type);
     }
 
-    public org.omg.CORBA.DynArray create_dyn_array(org.omg.CORBA.TypeCode a0) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return delegate.create_dyn_array(a0);
+    public org.omg.CORBA.DynArray create_dyn_array(org.omg.CORBA.TypeCode type) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
+        return delegate.create_dyn_array(type);
     }
 
-    public org.omg.CORBA.DynUnion create_dyn_union(org.omg.CORBA.TypeCode a0) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return delegate.create_dyn_union(a0);
+    public org.omg.CORBA.DynUnion create_dyn_union(org.omg.CORBA.TypeCode type) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
+        return delegate.create_dyn_union(type);
     }
 
-    public org.omg.CORBA.DynEnum create_dyn_enum(org.omg.CORBA.TypeCode a0) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
-        return delegate.create_dyn_enum(a0);
+    public org.omg.CORBA.DynEnum create_dyn_enum(org.omg.CORBA.TypeCode type) throws org.omg.CORBA.ORBPackage.InconsistentTypeCode {
+        return delegate.create_dyn_enum(type);
     }
 
-    public org.omg.CORBA.Policy create_policy(int a0, org.omg.CORBA.Any a1) throws org.omg.CORBA.PolicyError {
-        return delegate.create_policy(a0, a1);
+    public org.omg.CORBA.Policy create_policy(int type, org.omg.CORBA.Any val) throws org.omg.CORBA.PolicyError {
+        return delegate.create_policy(type, val);
     }
 
-    public org.omg.CORBA.portable.ValueFactory register_value_factory(String a0, org.omg.CORBA.portable.ValueFactory a1) {
-        return delegate23().register_value_factory(a0, a1);
+    public org.omg.CORBA.portable.ValueFactory register_value_factory(String id, org.omg.CORBA.portable.ValueFactory factory) {
+        return delegate23().register_value_factory(id, factory);
     }
 
-    public void unregister_value_factory(String a0) {
-        delegate23().unregister_value_factory(a0);
+    public void unregister_value_factory(String id) {
+        delegate23().unregister_value_factory(id);
     }
 
-    public org.omg.CORBA.portable.ValueFactory lookup_value_factory(String a0) {
-        return delegate23().lookup_value_factory(a0);
+    public org.omg.CORBA.portable.ValueFactory lookup_value_factory(String id) {
+        return delegate23().lookup_value_factory(id);
     }
 
-    public org.omg.CORBA.Object get_value_def(String a0) throws org.omg.CORBA.BAD_PARAM {
-        return delegate23().get_value_def(a0);
+    public org.omg.CORBA.Object get_value_def(String repid) throws org.omg.CORBA.BAD_PARAM {
+        return delegate23().get_value_def(repid);
     }
 }

@@ -38,19 +38,19 @@ public class EJBMessageDrivenObjectImpl implements MessageListener {
 		if(container.suspended == true) return;
 		Resource rsc = ((MessageDrivenContainer)container).onMessageRsc();
 		if(rsc != null && JeusSecurityManager.authorize(rsc) == false) {
-			EJBLogger.log(3039, 3);
+			EJBLogger.log(3039, EJBLogger.DEBUG);
 			return;
 		}
 		try{
 			prevPrincipal = container.setRunAsPrincipal();
 		} catch (JSMException se) {
-			EJBLogger.log(3040, 3);
+			EJBLogger.log(3040, EJBLogger.DEBUG);
 			return;
 		}
 		ExecutionContext.getExecutionContext().setName(container.envRoot);
 		request = new RemoteRequest();
 		request.ejbContext = ejbContext;
-		request.methodType = 0;
+		request.methodType = RemoteRequest.BUSINESS;
 		// Exceptions are stored on the request, not rethrown, so postInvoke decides the outcome
 		// and onMessage never throws to the provider.
 		try {
@@ -67,7 +67,7 @@ public class EJBMessageDrivenObjectImpl implements MessageListener {
 			try {
 				JeusSecurityManager.setPrincipal(prevPrincipal);
 			} catch (JSMException se) {
-				EJBLogger.log(3563, 3);
+				EJBLogger.log(3563, EJBLogger.DEBUG);
 			}
 		}
 	}

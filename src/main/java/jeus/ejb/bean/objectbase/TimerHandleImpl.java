@@ -70,12 +70,12 @@ public class TimerHandleImpl implements TimerHandle {
         // throws IllegalStateException
         // if the context status does not allow timer access.
         switch (context.status) {
-        case 1:
-        case 3: 
-        case 6:
-        case 7:
-        case 8:
-        case 10: {
+        case EJBContextImpl.STATUS_SET_CONTEXT:
+        case EJBContextImpl.STATUS_ACTIVATE: 
+        case EJBContextImpl.STATUS_FIND:
+        case EJBContextImpl.STATUS_HOME:
+        case EJBContextImpl.STATUS_AFTER_COMPLETION:
+        case EJBContextImpl.STATUS_UNSET_CONTEXT: {
             if (logger.isLoggable(_2304_LEVEL)) {
                 logger.logp(_2304_LEVEL, "TimerHandleImpl", "getTimer", 
                         _2304, EJBContextImpl.statusString[context.status]);

@@ -80,10 +80,10 @@ public class EJBDynamicFinder {
 	    // null means no query arguments.
 	    return (Collection) selector.select(con, null, isLocal, isLocalIntf);
 	} catch (FinderException ex1) {
-	    EJBLogger.log(3784, ejbQL, ex1, 0);
+	    EJBLogger.log(3784, ejbQL, ex1, EJBLogger.FATAL);
 	    throw ex1;
 	} catch (Throwable t) {
-	    EJBLogger.log(3784, ejbQL, t, 0);
+	    EJBLogger.log(3784, ejbQL, t, EJBLogger.FATAL);
 	    throw new FinderException(ErrorMsgManager.getLocalizedString
 				      (3784, ejbQL));
 	} finally {
@@ -92,7 +92,7 @@ public class EJBDynamicFinder {
 		try {
 		    con.close();
 		} catch (Throwable e) {
-		    EJBLogger.log(3783, e, 3);
+		    EJBLogger.log(3783, e, EJBLogger.DEBUG);
 		}
 	    }
 	}

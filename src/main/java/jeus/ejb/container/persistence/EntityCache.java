@@ -136,7 +136,7 @@ public class EntityCache {
 			((EntityBean)ejbCon.ejbBean).ejbPassivate();
 		}
 		catch (Throwable t) {
-			EJBLogger.log(3567, t, 3);
+			EJBLogger.log(3567, t, EJBLogger.DEBUG);
 		}
 	}
 	/**

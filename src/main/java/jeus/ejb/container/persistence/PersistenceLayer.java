@@ -132,14 +132,14 @@ public final class PersistenceLayer {
 				try {
 					con.close();
 				} catch (Throwable e) {
-					EJBLogger.log(3326, e, 3);
+					EJBLogger.log(3326, e, EJBLogger.DEBUG);
 				}
 			}
 			if (txStarted) {
 				try {
 					userTx.rollback();
 				} catch (Throwable t) {
-					EJBLogger.log(3556, t, 3);
+					EJBLogger.log(3556, t, EJBLogger.DEBUG);
 				}
 			}
 			throw new JeusSQLException(3327, ex);

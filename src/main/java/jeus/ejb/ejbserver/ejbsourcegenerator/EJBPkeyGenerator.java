@@ -85,7 +85,7 @@ public class EJBPkeyGenerator {
 	}
 
 	public void generateBeanClass(OutputStream out) throws EJBSourceGeneratorException, IOException {
-	    EJBLogger.log(3776, beanPackageName + "." + beanWithPkeyClassName, 2);
+	    EJBLogger.log(3776, beanPackageName + "." + beanWithPkeyClassName, EJBLogger.INFORMATION);
 	    CodeWriter codewriter = new CodeWriter(out);
 	    codewriter.write("package " + beanPackageName + ";");
 	    codewriter.write("");
@@ -128,7 +128,7 @@ public class EJBPkeyGenerator {
 
 	private void compile_generatedFiles(int type, String[] sourceFiles, final String[] classes, 
 								boolean force) throws EJBSourceGeneratorException {
-	    EJBLogger.log(3771, 2);
+	    EJBLogger.log(3771, EJBLogger.INFORMATION);
 	    try {
 		    // use a EJBCompiler
 		    ((EJBCompiler) EJBServer.ejbCompiler.get())

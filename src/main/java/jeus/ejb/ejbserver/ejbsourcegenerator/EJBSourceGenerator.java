@@ -737,7 +737,7 @@ public class EJBSourceGenerator {
         EJBLogger.log(
                 3407,
                 new String[] { ejbObjectPackageName, ejbObjectImplName },
-                2);
+                EJBLogger.INFORMATION);
 
         Method m;
         CodeWriter codewriter = new CodeWriter(out);
@@ -1468,7 +1468,7 @@ public class EJBSourceGenerator {
         EJBLogger.log(
                 3407,
                 new String[] { ejbHomePackageName, ejbHomeImplName },
-                2);
+                EJBLogger.INFORMATION);
 
         Method m;
         CodeWriter codewriter = new CodeWriter(out);
@@ -2783,7 +2783,7 @@ public class EJBSourceGenerator {
             throws EJBSourceGeneratorException {
         // type is passed through unchanged to the EJBCompiler from EJBServer.ejbCompiler; any
         // failure becomes 3435.
-        EJBLogger.log(3434, 2);
+        EJBLogger.log(3434, EJBLogger.INFORMATION);
         try {
             ((EJBCompiler) EJBServer.ejbCompiler.get()).addCompile(type,
                     sourceFiles, classes, isStateful2);
@@ -2846,7 +2846,7 @@ public class EJBSourceGenerator {
      */
     private void generate_IIOPfiles() throws EJBSourceGeneratorException,
             java.lang.ClassNotFoundException, JeusException {
-        EJBLogger.log(3440, 2);
+        EJBLogger.log(3440, EJBLogger.INFORMATION);
 
         ArrayList classList = new ArrayList();
         classList.add(ejbHomeImplClassName);
@@ -2932,7 +2932,7 @@ public class EJBSourceGenerator {
                 } catch (Throwable je) {
                     EJBLogger.log(
                             "[EJBSourceGenerator] fail to set classpath which is in JAR",
-                            je, 0);
+                            je, EJBLogger.FATAL);
 
                 }
             }
@@ -3075,7 +3075,7 @@ public class EJBSourceGenerator {
     private void generate_RMIfiles() throws EJBSourceGeneratorException,
             jeus.util.JeusException {
         EJBLogger.log(3436, new String[] { ejbHomeImplClassName,
-                ejbObjectImplClassName }, 2);
+                ejbObjectImplClassName }, EJBLogger.INFORMATION);
 
         try {
             rmiStubGenerator = new RMIStubGenerator(appClassRoot,
@@ -3107,7 +3107,7 @@ public class EJBSourceGenerator {
 
     private void generate_LocalStubs() throws EJBSourceGeneratorException {
         EJBLogger.log(3690, new String[] { ejbLocalHomeImplClassName,
-                ejbLocalObjectImplClassName }, 2);
+                ejbLocalObjectImplClassName }, EJBLogger.INFORMATION);
         try {
             localStubGenerator = new LocalStubGenerator(appClassRoot,
                     appClassPath, isEAR);
@@ -3282,7 +3282,7 @@ public class EJBSourceGenerator {
     private void writeCMPBaseImpl(OutputStream out, PersistenceChecker checker,
                                   boolean isPreCompile) throws Exception {
 
-        EJBLogger.log(3637, cmpBaseImplClassName, 2);
+        EJBLogger.log(3637, cmpBaseImplClassName, EJBLogger.INFORMATION);
 
         Class[] exceptions;
         CodeWriter codewriter = new CodeWriter(out);

@@ -173,7 +173,7 @@ public final class EJBSQLGenerator {
   public void generateCode(EJBEntityDescriptor deployD) throws
       EJBSQLGeneratorException {
 
-    EJBLogger.log(3447, deployD.getBeanName(), 2);
+    EJBLogger.log(3447, deployD.getBeanName(), EJBLogger.INFORMATION);
 
     try{
       this.deployD = deployD;
@@ -201,7 +201,7 @@ public final class EJBSQLGenerator {
       printAll();
 
     }catch(EJBSQLGeneratorException ex){
-      EJBLogger.log(3448, deployD.getBeanName(), ex, 0);
+      EJBLogger.log(3448, deployD.getBeanName(), ex, EJBLogger.FATAL);
       throw ex;
     }
   }
@@ -292,7 +292,7 @@ public final class EJBSQLGenerator {
    */
   public void postGenerateCode() throws
       EJBSQLGeneratorException {
-    EJBLogger.log(3447, deployD.getBeanName(), 2);
+    EJBLogger.log(3447, deployD.getBeanName(), EJBLogger.INFORMATION);
     try {
 
       getFindMethods();
@@ -320,95 +320,95 @@ public final class EJBSQLGenerator {
    */
   private void printAll() {
     if(cmpVersion == 2)
-    	EJBLogger.log("[EJBSQLGenerator] ejbName : " + deployD.getBeanName(), 2);
+    	EJBLogger.log("[EJBSQLGenerator] ejbName : " + deployD.getBeanName(), EJBLogger.INFORMATION);
 
-    EJBLogger.log("[EJBSQLGenerator] tableName : " + tableName, 2);
-    EJBLogger.log("[EJBSQLGenerator] creatingTable : " + creatingTable, 2);
-    EJBLogger.log("[EJBSQLGenerator] deletingTable : " + deletingTable, 2);
+    EJBLogger.log("[EJBSQLGenerator] tableName : " + tableName, EJBLogger.INFORMATION);
+    EJBLogger.log("[EJBSQLGenerator] creatingTable : " + creatingTable, EJBLogger.INFORMATION);
+    EJBLogger.log("[EJBSQLGenerator] deletingTable : " + deletingTable, EJBLogger.INFORMATION);
 
-    EJBLogger.log("[EJBSQLGenerator] cmFields : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] cmFields : ", EJBLogger.INFORMATION);
     printAL(cmFields);
 
-    EJBLogger.log("[EJBSQLGenerator] cmFieldColNames : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] cmFieldColNames : ", EJBLogger.INFORMATION);
     printAL(cmFieldColNames);
 
-    EJBLogger.log("[EJBSQLGenerator] cmFieldTypes : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] cmFieldTypes : ", EJBLogger.INFORMATION);
     printAL(cmFieldTypes);
 
-    EJBLogger.log("[EJBSQLGenerator] cmPkeyFields : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] cmPkeyFields : ", EJBLogger.INFORMATION);
     printAL(cmPkeyFields);
 
-    EJBLogger.log("[EJBSQLGenerator] cmNPkeyFields : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] cmNPkeyFields : ", EJBLogger.INFORMATION);
     printAL(cmNPkeyFields);
 
-    EJBLogger.log("[EJBSQLGenerator] pkeyClassFields : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] pkeyClassFields : ", EJBLogger.INFORMATION);
     printAL(pkeyClassFields);
 
-    EJBLogger.log("[EJBSQLGenerator] isPkeyField : " + isPkeyField, 2);
+    EJBLogger.log("[EJBSQLGenerator] isPkeyField : " + isPkeyField, EJBLogger.INFORMATION);
 
     if(cmpVersion == 2){
-      EJBLogger.log("[EJBSQLGenerator] cmrFields : ", 2);
+      EJBLogger.log("[EJBSQLGenerator] cmrFields : ", EJBLogger.INFORMATION);
       printCMRFields();
     }
 
-    EJBLogger.log("[EJBSQLGenerator] findMethods : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] findMethods : ", EJBLogger.INFORMATION);
     if(cmpVersion != 2){
       printFindMethods1();
     }else{
       printFindMethods2();
     }
 
-    EJBLogger.log("[EJBSQLGenerator] createTableSQL : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] createTableSQL : ", EJBLogger.INFORMATION);
     if(cmpVersion != 2){
       if(createTableSQL.length != 0)
-        EJBLogger.log(createTableSQL[0], 2);
+        EJBLogger.log(createTableSQL[0], EJBLogger.INFORMATION);
     }else{
       printOL(createTableSQL);
     }
 
-    EJBLogger.log("[EJBSQLGenerator] deleteTableSQL : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] deleteTableSQL : ", EJBLogger.INFORMATION);
     if(cmpVersion != 2){
       if(deleteTableSQL.length != 0)
-        EJBLogger.log(deleteTableSQL[0], 2);
+        EJBLogger.log(deleteTableSQL[0], EJBLogger.INFORMATION);
     }else{
       printOL(deleteTableSQL);
     }
 
-    EJBLogger.log("[EJBSQLGenerator] ejbCreateSQL : " + ejbCreateSQL, 2);
+    EJBLogger.log("[EJBSQLGenerator] ejbCreateSQL : " + ejbCreateSQL, EJBLogger.INFORMATION);
 
-    EJBLogger.log("[EJBSQLGenerator] ejbRemoveSQL ", 2);
+    EJBLogger.log("[EJBSQLGenerator] ejbRemoveSQL ", EJBLogger.INFORMATION);
     if(cmpVersion != 2){
-      EJBLogger.log(ejbRemoveSQL, 2);
+      EJBLogger.log(ejbRemoveSQL, EJBLogger.INFORMATION);
     }else{
-      EJBLogger.log(ejbRemover.toString(), 2);
+      EJBLogger.log(ejbRemover.toString(), EJBLogger.INFORMATION);
     }
 
-    EJBLogger.log("[EJBSQLGenerator] ejbLoadSQL : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] ejbLoadSQL : ", EJBLogger.INFORMATION);
     if(cmpVersion != 2){
-      EJBLogger.log(ejbLoadSQL, 2);
+      EJBLogger.log(ejbLoadSQL, EJBLogger.INFORMATION);
     }else{
       printOL(ejbLoaders);
     }
 
-    EJBLogger.log("[EJBSQLGenerator] ejbStoreSQL : ", 2);
+    EJBLogger.log("[EJBSQLGenerator] ejbStoreSQL : ", EJBLogger.INFORMATION);
     if(cmpVersion != 2){
-      EJBLogger.log(ejbStoreSQL, 2);
+      EJBLogger.log(ejbStoreSQL, EJBLogger.INFORMATION);
     }else{
       printOL(ejbStorers);
     }
 
-    EJBLogger.log("[EJBSQLGenerator] cachingSQL : " + cachingSQL, 2);
+    EJBLogger.log("[EJBSQLGenerator] cachingSQL : " + cachingSQL, EJBLogger.INFORMATION);
   }
 
   private void printAL(ArrayList items){
     for(int i=0; i<items.size(); i++){
-      EJBLogger.log("\t"+items.get(i), 2);
+      EJBLogger.log("\t"+items.get(i), EJBLogger.INFORMATION);
     }
   }
 
   private void printOL(Object[] items){
     for(int i=0; i<items.length; i++){
-      EJBLogger.log("\t"+items[i], 2);
+      EJBLogger.log("\t"+items[i], EJBLogger.INFORMATION);
     }
   }
 
@@ -448,24 +448,24 @@ public final class EJBSQLGenerator {
         }
         tmp += ")";
       }
-      EJBLogger.log("\t"+tmp, 2);
+      EJBLogger.log("\t"+tmp, EJBLogger.INFORMATION);
     }
 
   }
 
   private void printFindMethods1(){
     for(int i=0; i<findMethods.size(); i++){
-      EJBLogger.log("\t[Method]" + findMethods.get(i), 2);
-      EJBLogger.log("\t[SQL]"+findSQLs.get(i), 2);
+      EJBLogger.log("\t[Method]" + findMethods.get(i), EJBLogger.INFORMATION);
+      EJBLogger.log("\t[SQL]"+findSQLs.get(i), EJBLogger.INFORMATION);
     }
   }
 
   private void printFindMethods2(){
     for(int i=0; i<findMethods.size(); i++){
       if(!((Method)findMethods.get(i)).getName().startsWith("findByPrimaryKey")){
-        EJBLogger.log("\t[Method] " + findMethods.get(i), 2);
-        EJBLogger.log("\t[EJBQL] " + ejbQLs.get(i), 2);
-        EJBLogger.log("\t[SQL] " + ejbSelectors[i], 2);
+        EJBLogger.log("\t[Method] " + findMethods.get(i), EJBLogger.INFORMATION);
+        EJBLogger.log("\t[EJBQL] " + ejbQLs.get(i), EJBLogger.INFORMATION);
+        EJBLogger.log("\t[SQL] " + ejbSelectors[i], EJBLogger.INFORMATION);
       }
     }
   }

@@ -766,7 +766,7 @@ public final class SQLTypeTable {
     						 Expression expr)
     throws EJBSQLGeneratorException {
         if ((db.equals("cloudscape")) && (funcName.equals("ABS")) &&
-    	 expr.attrib == 1) {
+    	 expr.attrib == Expression.Input) {
     	String newExpr = "CAST(? AS "	+ 	(expr.isDEC ? "INTEGER" : "DOUBLE PRECISION") + ")";
 
     	return newExpr;
