@@ -198,7 +198,7 @@ final class ConnectionHandlerAcquirer {
                 logger.logp(JeusMessage_JCA1._1653_LEVEL, "ManagedConnectionPool", "getConnection",
                         JeusMessage_JCA1._1653, curTx);
 
-            if (poolInfo.getTxType() == 1) {
+            if (poolInfo.getTxType() == ManagedConnectionState.LocalTransaction) {
                 // Local transaction type: try to share the handler bound to the local resource
                 LocalXAResourceWrapper rsc = curTx.getLocalXAResource();
                 if (rsc != null) {

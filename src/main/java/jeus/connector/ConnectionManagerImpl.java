@@ -272,9 +272,9 @@ public class ConnectionManagerImpl implements ConnectionManager, Referenceable {
             ConnectionHelper helper = new ConnectionHelper(con, manCon, cxRequestInfo, this, transactionSupport, isDisposable);
 
             // set MC's XAResource (2: XA transaction, 1: local transaction)
-            if (transactionSupport == 2) {
+            if (transactionSupport == ConnectionHelper.XATransaction) {
                 helper.setXAResource(new JCAXAResourceWrapper(manCon.getXAResource(), this, sub, cxRequestInfo));
-            } else if (transactionSupport == 1) {
+            } else if (transactionSupport == ConnectionHelper.LocalTransaction) {
                 helper.setXAResource(new JCALocalXAResourceWrapper(manCon.getLocalTransaction(), helper, con, manCon, sub, cxRequestInfo));
             }
 

@@ -85,7 +85,7 @@ public class ConnectorManager {
         try {
             // Address 2 must hold an integer string; a non-numeric value throws NumberFormatException,
             // which is not wrapped.
-            if (Integer.parseInt((String) ref.get(2).getContent()) == 2) {
+            if (Integer.parseInt((String) ref.get(2).getContent()) == ConnectionHelper.XATransaction) {
                 // register the resource through TMService
                 try {
                     TMService.registerDataSource(ref, exportName);
@@ -184,7 +184,7 @@ public class ConnectorManager {
 
             // Recovery runs only for transaction type 2, the same value that triggers TMService
             // registration at creation.
-            if (pool.getTxType() != 2)
+            if (pool.getTxType() != ConnectionHelper.XATransaction)
                 return;
 
             // The reference holds the managed connection factory itself, so recovery takes its

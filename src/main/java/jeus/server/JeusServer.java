@@ -275,7 +275,7 @@ public class JeusServer implements FileMonitor, JeusProcess {
                 // Each node's real name must be "host:port". The security port is that port plus
                 // 6, e.g. "hostA:9736" gives host "hostA" and port 9742. A name without ':' makes
                 // substring throw, and the outer catch turns that into MGR _185.
-                int p = Integer.parseInt(s.substring(index + 1)) + 6;
+                int p = Integer.parseInt(s.substring(index + 1)) + JeusPort.Security_ID;
 
                 host[i] = h;
                 port[i] = p;

@@ -180,8 +180,7 @@ public class RemoteShmc extends Shmc {
 
     public String getNodeName() {
 	if(!info_existed) getNodeInfo();
-        String nodename = (String) info.get("NN:");
-	return nodename;
+	return (String) info.get("NN:");
     }
 
     public int getNodePort() {
@@ -294,8 +293,7 @@ public class RemoteShmc extends Shmc {
 
     private String getSvrName(int i) {
 	if (!svrinfo_existed[i]) getServerInfo(i);
-	String svrname = (String) svr_info[i].get("SV:");
-	return svrname;
+	return (String) svr_info[i].get("SV:");
     }
 
     public String getSvr(int i) {

@@ -502,13 +502,11 @@ public class RemoteWebServerProxyImpl
 	}
 
 	public int svrboot(String svrname) throws RemoteException {
-		int result = jnisvrboot(svrname);
-		return result;
+		return jnisvrboot(svrname);
 	}
 
 	public int svrdown(String svrname) throws RemoteException {
-		int result = jnisvrdown(svrname);
-		return result;
+		return jnisvrdown(svrname);
 	}
 
 	public static boolean boot(RemoteWebtobType remoteType) throws Exception {

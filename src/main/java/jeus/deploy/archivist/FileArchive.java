@@ -95,8 +95,7 @@ public class FileArchive extends AbstractArchive implements java.io.Serializable
             String dirs = name.substring(0, name.lastIndexOf(File.separatorChar));
             new File(archive, dirs).mkdirs();
         }
-        FileOutputStream fos = new FileOutputStream(newFile);
-        return fos;
+        return new FileOutputStream(newFile);
     }
 
     /**

@@ -219,8 +219,7 @@ public class ClusterWebtDataSource implements WebtDataSource, Referenceable {
     public WebtConnection getConnection() throws ExternalResourceException {
         try {
             // Fast path on the current source; any failure falls back to the next usable name.
-            WebtConnection con = currDataSource.getConnection();
-            return con;
+            return currDataSource.getConnection();
         }
         catch(Throwable t) {
             Logger.log("[ClusterWebtDataSource] fail to getConnection ["+ currIndex + "]", t, 0);

@@ -94,7 +94,7 @@ public class SharedConnectionGroup extends AbstractSharedConnectionGroup impleme
 
 	/**
 	 * The pool's periodic work: idle connections above min go once the resizing period has
-	 * passed. Connections of the stand-in never fail over, so there is nothing to fail back.
+	 * passed. These connections never fail over, so there is nothing to fail back.
 	 */
 	public void checkConnections(boolean checkAlive, boolean failback) {
 		pool.timeout();

@@ -45,6 +45,7 @@ import jeus.gms.listener.OrderedMessageListener;
 import jeus.gms.listener.PlannedShutdownNotification;
 import jeus.net.impl.NodeInfo;
 import jeus.server.lifecycle.LifeCycle;
+import jeus.util.JeusPort;
 import jeus.util.logging.JeusLogger;
 
 /**
@@ -98,7 +99,7 @@ public class JeusGMSImpl implements JeusGMS, LifeCycle, CallBack {
 				host = "127.0.0.1";
 			}
 		}
-		this.serverNode = new NodeInfo(host, Integer.parseInt(this.properties.getProperty(PORT, "9736")));
+		this.serverNode = new NodeInfo(host, Integer.parseInt(this.properties.getProperty(PORT, String.valueOf(JeusPort.DEFAULT_BASE_PORT))));
 		String name = ManagementFactory.getRuntimeMXBean().getName();
 		int at = name.indexOf('@');
 		int id = -1;

@@ -35,6 +35,7 @@ import jeus.jdbc.common.JeusConnection;
 import jeus.jdbc.common.JeusPooledConnection;
 import jeus.jdbc.datasource.DBDSBindInfo;
 import jeus.jdbc.datasource.DBDSBinder;
+import jeus.jdbc.datasource.DataSourceInfo;
 import jeus.jdbc.datasource.DataSourceGenerator;
 import jeus.jndi.objectfactory.ReferenceRefAddr;
 import jeus.management.j2ee.JDBCDataSource;
@@ -170,7 +171,7 @@ public class ConnectionPool
 				|| (checkQueryClassName != null && !checkQueryClassName
 						.equals(""))) {
 			// type 2: XA data source
-			if (type == 2) {
+			if (type == DBDSBindInfo.XADS) {
 				// XA pools never run the check query (prepareLogicalConnection skips type 2), so
 				// asking for one is rejected here rather than ignored.
 				throw new ConnectionPoolException(
@@ -224,15 +225,15 @@ public class ConnectionPool
 			this.ref = ref;
 			// Slot 1 is EXPORTNAME, 10 DRIVERVENDORNAME, 24 USERNAME and 0 the nested reference of
 			// the vendor data source.
-			exportName = (String) ref.get(1).getContent();
+			exportName = (String) ref.get(DataSourceInfo.EXPORTNAME).getContent();
 
-			driverVendorName = (String) ref.get(10)
+			driverVendorName = (String) ref.get(DataSourceInfo.DRIVERVENDORNAME)
 					.getContent();
-			userName = (String) ref.get(24).getContent();
+			userName = (String) ref.get(DataSourceInfo.USERNAME).getContent();
 			datasrc = ConnectionPoolManager
 					.getDataSourceFromReference((Reference) ref.get(
-							0).getContent());
-			type = Integer.parseInt((String) ref.get(7).getContent());
+							DataSourceInfo.DATASOURCE).getContent());
+			type = Integer.parseInt((String) ref.get(DataSourceInfo.TYPE).getContent());
 			setTxDelegate(ref, env);
 			setStmtCaching(ref);
 			setFetchSize(ref);
@@ -241,7 +242,7 @@ public class ConnectionPool
 			// txManager, which exists only for types 2 and 3.
 			initializeTM();
 			// set external function
-			Reference extRef = (Reference) ref.get(20)
+			Reference extRef = (Reference) ref.get(DataSourceInfo.EXTERNALREF)
 					.getContent();
 			if (extRef != null)
 				setExternalFunction(extRef, env);
@@ -296,14 +297,14 @@ public class ConnectionPool
 
 	private void setStmtCaching(Reference ref) {
 		stmtCachingSize = Integer
-				.parseInt((String) ref.get(16).getContent());
+				.parseInt((String) ref.get(DataSourceInfo.STMTCACHINGSIZE).getContent());
 		// A size of 0 or less turns caching off, and the physical connection is then returned
 		// unwrapped.
 		enableStmtCaching = stmtCachingSize > 0;
 	}
 
 	private void setFetchSize(Reference ref) {
-		fetchSize = Integer.parseInt((String) ref.get(15)
+		fetchSize = Integer.parseInt((String) ref.get(DataSourceInfo.FETCHSIZE)
 				.getContent());
 		// Fetch size 0 or less leaves the driver's default row prefetch in place.
 		enableFetchSize = fetchSize > 0;
@@ -326,8 +327,8 @@ public class ConnectionPool
 
 	// for transaction manager (type 2: XA, type 3: local XA)
 	private void initializeTM() {
-		if (type == 2
-				|| type == 3) {
+		if (type == DBDSBindInfo.XADS
+				|| type == DBDSBindInfo.LOCALXADS) {
 			txManager = new TransactionManagerImpl();
 		}
 	}
@@ -336,13 +337,13 @@ public class ConnectionPool
 	private void setTxDelegate(Reference ref, Hashtable env)
 			throws NamingException {
 		delegationRequired = Boolean.valueOf(
-				(String) ref.get(8).getContent())
+				(String) ref.get(DataSourceInfo.DELEGATIONREQUIRED).getContent())
 				.booleanValue();
 		if (delegationRequired) {
-			nullTxDelegate = (String) ref.get(9).getContent();
+			nullTxDelegate = (String) ref.get(DataSourceInfo.NULLTXDELEGATE).getContent();
 			// An empty delegate name leaves nullTxDelegator null, so getConnection never
 			// delegates; types other than 2 and 3 never look one up.
-			if ((type == 2 || type == 3)
+			if ((type == DBDSBindInfo.XADS || type == DBDSBindInfo.LOCALXADS)
 					&& !nullTxDelegate.equals(""))
 				nullTxDelegator = (DataSource) new InitialContext(env)
 						.lookup(nullTxDelegate);
@@ -352,9 +353,9 @@ public class ConnectionPool
 	// check query
 	private void setCheckQuery(Reference ref) {
 		isCheckQuery = Boolean.valueOf(
-				(String) ref.get(13).getContent()).booleanValue();
+				(String) ref.get(DataSourceInfo.ISCHECKQUERY).getContent()).booleanValue();
 		if (isCheckQuery) {
-			checkQuery = (String) ref.get(14).getContent();
+			checkQuery = (String) ref.get(DataSourceInfo.CHECKQUERY).getContent();
 		}
 	}
 
@@ -368,12 +369,12 @@ public class ConnectionPool
 	private void setDBADelegate(Reference ref, Hashtable env)
 			throws NamingException {
 		dbaRequired = Boolean.valueOf(
-				(String) ref.get(17).getContent()).booleanValue();
+				(String) ref.get(DataSourceInfo.DBAREQUIRED).getContent()).booleanValue();
 		if (dbaRequired) {
 			initDbaTO = Integer
-					.parseInt((String) ref.get(18).getContent());
+					.parseInt((String) ref.get(DataSourceInfo.DBATO).getContent());
 
-			initDbaDelegate = (String) ref.get(19).getContent();
+			initDbaDelegate = (String) ref.get(DataSourceInfo.DBADELEGATE).getContent();
 			// The helper is created only when the DBA option is on; every later use of
 			// poolDBAHelper checks for null.
 			poolDBAHelper = new ConnectionPoolDBAHelper(initMaxPoolSize,
@@ -456,24 +457,24 @@ public class ConnectionPool
 	// init pool config
 	private void initPoolConfig() {
 
-		initMinPoolSize = Integer.parseInt((String) ref.get(2)
+		initMinPoolSize = Integer.parseInt((String) ref.get(DataSourceInfo.MIN)
 				.getContent());
-		initMaxPoolSize = Integer.parseInt((String) ref.get(3)
+		initMaxPoolSize = Integer.parseInt((String) ref.get(DataSourceInfo.MAX)
 				.getContent());
-		initIncreaseStep = Integer.parseInt((String) ref.get(4)
+		initIncreaseStep = Integer.parseInt((String) ref.get(DataSourceInfo.STEP)
 				.getContent());
-		initMaxUseCount = Integer.parseInt((String) ref.get(12)
+		initMaxUseCount = Integer.parseInt((String) ref.get(DataSourceInfo.MAXUSECOUNT)
 				.getContent());
 		initResizingPeriod = Long.parseLong((String) ref.get(
-				5).getContent());
+				DataSourceInfo.RESIZINGPERIOD).getContent());
 		autoCommit = Boolean.valueOf(
-				(String) ref.get(21).getContent()).booleanValue();
+				(String) ref.get(DataSourceInfo.AUTOCOMMIT).getContent()).booleanValue();
 		// waiting
-		waiting = Boolean.valueOf((String) ref.get(6).getContent())
+		waiting = Boolean.valueOf((String) ref.get(DataSourceInfo.WAITING).getContent())
 				.booleanValue();
-		checkQueryClassName = (String) ref.get(22)
+		checkQueryClassName = (String) ref.get(DataSourceInfo.CHECKQUERYCLASS)
 				.getContent();
-		checkQueryPeriod = Long.parseLong((String) ref.get(23)
+		checkQueryPeriod = Long.parseLong((String) ref.get(DataSourceInfo.CHECKQUERYPERIOD)
 				.getContent());
 
 		// Read from a system property per pool, default true; for an export name ds1 the key is
@@ -483,7 +484,7 @@ public class ConnectionPool
 						+ ".useAutoCommit", "true")).booleanValue();
 
 		if (waiting) {
-			initWaitingTime = Long.parseLong((String) ref.get(11)
+			initWaitingTime = Long.parseLong((String) ref.get(DataSourceInfo.WAITINGTO)
 					.getContent());
 		}
 	}
@@ -500,7 +501,7 @@ public class ConnectionPool
 			throws ConnectionPoolException {
 		XADataSource src = (XADataSource) ConnectionPoolManager
 				.getDataSourceFromReference((Reference) ref.get(
-						0).getContent());
+						DataSourceInfo.DATASOURCE).getContent());
 		try {
 			return src.getXAConnection();
 		} catch (Throwable ex) {
@@ -517,8 +518,8 @@ public class ConnectionPool
 			PooledConnection pcon;
 			// Type 1 or 3 takes pooled connections; any other type takes XA connections, and a
 			// null user name means the data source's own credentials.
-			if (type == 1
-					|| type == 3) {
+			if (type == DBDSBindInfo.CPDS
+					|| type == DBDSBindInfo.LOCALXADS) {
 				if (username == null)
 					pcon = ((ConnectionPoolDataSource) datasrc)
 							.getPooledConnection();
@@ -779,7 +780,7 @@ public class ConnectionPool
 		}
 		// Only local XA pools inside a transaction take the local-transaction path; there a
 		// connection already bound to the transaction is reused.
-		boolean localTx = (type == 3) && TMService.isAssociatedWithTransaction();
+		boolean localTx = (type == DBDSBindInfo.LOCALXADS) && TMService.isAssociatedWithTransaction();
 		try {
 			if (localTx) {
 				Connection conWrapper = getConnectionWrapper();
@@ -823,7 +824,7 @@ public class ConnectionPool
 			try {
 				Connection vcon = pcon.getConnection();
 				// XA connections must not auto-commit, since the transaction manager commits them.
-				if (type == 2)
+				if (type == DBDSBindInfo.XADS)
 					vcon.setAutoCommit(false);
 				return prepareLogicalConnection(vcon, pcon, localTx, false);
 			} catch (SQLException e) {
@@ -858,18 +859,18 @@ public class ConnectionPool
 			PooledConnection pcon, boolean localTX, boolean disposable)
 			throws SQLException {
 		// check query
-		if (isCheckQuery && (type != 2)) {
+		if (isCheckQuery && (type != DBDSBindInfo.XADS)) {
 			if (logger.isLoggable(JeusMessage_JDBC._312_LEVEL))
 				logger.log(JeusMessage_JDBC._312_LEVEL, JeusMessage_JDBC._312, checkQuery);
 			checkConnection(vcon);
 		}
 		XAResource rsc;
-		if (type == 2) {
+		if (type == DBDSBindInfo.XADS) {
 			rsc = enlistXAResource((XAConnection) pcon);
 		} else {
 			// Local XA connections always get auto-commit off; the others use the configured
 			// value, and only when useAutoCommit is on.
-			checkLiveness(vcon, type != 3 && autoCommit);
+			checkLiveness(vcon, type != DBDSBindInfo.LOCALXADS && autoCommit);
 			rsc = null;
 		}
 		Connection wrapper = addConnectionResource(pcon, vcon, localTX);
@@ -1081,59 +1082,59 @@ public class ConnectionPool
 			ref = new Reference(getClass().getName(),
 					"jeus.jdbc.connectionpool.CPObjectFactory", null);
 			// set datasource
-			ref.add(0, new ReferenceRefAddr("DATASOURCE",
+			ref.add(DataSourceInfo.DATASOURCE, new ReferenceRefAddr("DATASOURCE",
 					((Referenceable) datasrc).getReference()));
-			ref.add(1, new StringRefAddr("EXPORTNAME",
+			ref.add(DataSourceInfo.EXPORTNAME, new StringRefAddr("EXPORTNAME",
 					exportName));
-			ref.add(2, new StringRefAddr("MIN", Integer
+			ref.add(DataSourceInfo.MIN, new StringRefAddr("MIN", Integer
 					.toString(initMinPoolSize)));
-			ref.add(3, new StringRefAddr("MAX", Integer
+			ref.add(DataSourceInfo.MAX, new StringRefAddr("MAX", Integer
 					.toString(initMaxPoolSize)));
-			ref.add(4, new StringRefAddr("STEP", Integer
+			ref.add(DataSourceInfo.STEP, new StringRefAddr("STEP", Integer
 					.toString(initIncreaseStep)));
-			ref.add(5, new StringRefAddr("RESIZINGPERIOD",
+			ref.add(DataSourceInfo.RESIZINGPERIOD, new StringRefAddr("RESIZINGPERIOD",
 					Long.toString(initResizingPeriod)));
-			ref.add(6, new StringRefAddr("WAITING", Boolean
+			ref.add(DataSourceInfo.WAITING, new StringRefAddr("WAITING", Boolean
 					.toString(waiting)));
-			ref.add(7, new StringRefAddr("TYPE", Integer
+			ref.add(DataSourceInfo.TYPE, new StringRefAddr("TYPE", Integer
 					.toString(type)));
-			ref.add(8, new StringRefAddr(
+			ref.add(DataSourceInfo.DELEGATIONREQUIRED, new StringRefAddr(
 					"DELEGATIONREQUIRED", Boolean.toString(delegationRequired)));
 			// Slot numbers form a fixed layout shared with initialize, initPoolConfig and the
 			// other setters; a new entry needs a new slot read at the same index.
 			ref
-					.add(9, new StringRefAddr("NULLTXDELEGATE",
+					.add(DataSourceInfo.NULLTXDELEGATE, new StringRefAddr("NULLTXDELEGATE",
 							nullTxDelegate));
-			ref.add(10, new StringRefAddr(
+			ref.add(DataSourceInfo.DRIVERVENDORNAME, new StringRefAddr(
 					"DRIVERVENDORNAME", driverVendorName));
-			ref.add(11, new StringRefAddr("WAITINGTIME", Long
+			ref.add(DataSourceInfo.WAITINGTO, new StringRefAddr("WAITINGTIME", Long
 					.toString(initWaitingTime)));
-			ref.add(12, new StringRefAddr("MAXUSECOUNT", Integer
+			ref.add(DataSourceInfo.MAXUSECOUNT, new StringRefAddr("MAXUSECOUNT", Integer
 					.toString(initMaxUseCount)));
-			ref.add(13, new StringRefAddr("ISCHECKQUERY",
+			ref.add(DataSourceInfo.ISCHECKQUERY, new StringRefAddr("ISCHECKQUERY",
 					Boolean.toString(isCheckQuery)));
-			ref.add(14, new StringRefAddr("CHECKQUERY",
+			ref.add(DataSourceInfo.CHECKQUERY, new StringRefAddr("CHECKQUERY",
 					checkQuery));
-			ref.add(15, new StringRefAddr("FETCHSIZE", Integer
+			ref.add(DataSourceInfo.FETCHSIZE, new StringRefAddr("FETCHSIZE", Integer
 					.toString(fetchSize)));
-			ref.add(16, new StringRefAddr("STMTCACHINGSIZE",
+			ref.add(DataSourceInfo.STMTCACHINGSIZE, new StringRefAddr("STMTCACHINGSIZE",
 					Integer.toString(stmtCachingSize)));
 			// DBA
-			ref.add(17, new StringRefAddr("DBAREQUIRED", Boolean
+			ref.add(DataSourceInfo.DBAREQUIRED, new StringRefAddr("DBAREQUIRED", Boolean
 					.toString(dbaRequired)));
-			ref.add(18, new StringRefAddr("DBATO", Integer
+			ref.add(DataSourceInfo.DBATO, new StringRefAddr("DBATO", Integer
 					.toString(initDbaTO)));
-			ref.add(19, new StringRefAddr("DBADELEGATE",
+			ref.add(DataSourceInfo.DBADELEGATE, new StringRefAddr("DBADELEGATE",
 					initDbaDelegate));
-			ref.add(20, new ReferenceRefAddr("EXTERNALREF",
+			ref.add(DataSourceInfo.EXTERNALREF, new ReferenceRefAddr("EXTERNALREF",
 					postGetReference()));
-			ref.add(21, new StringRefAddr("AUTOCOMMIT", Boolean
+			ref.add(DataSourceInfo.AUTOCOMMIT, new StringRefAddr("AUTOCOMMIT", Boolean
 					.toString(autoCommit)));
-			ref.add(22, new StringRefAddr("CHECKQUERYCLASS",
+			ref.add(DataSourceInfo.CHECKQUERYCLASS, new StringRefAddr("CHECKQUERYCLASS",
 					checkQueryClassName));
-			ref.add(23, new StringRefAddr("CHECKQUERYPERIOD",
+			ref.add(DataSourceInfo.CHECKQUERYPERIOD, new StringRefAddr("CHECKQUERYPERIOD",
 					Long.toString(checkQueryPeriod)));
-			ref.add(24, new StringRefAddr("USERNAME", userName));
+			ref.add(DataSourceInfo.USERNAME, new StringRefAddr("USERNAME", userName));
 		}
 		return ref;
 	}

@@ -134,8 +134,7 @@ public class JAXRResourceService extends JEUSService implements JAXRResourceServ
 			return NULL_JAXR_ENTRY;
 		}
 
-		List dJaxrEntries = dJaxrSource.getJaxrEntry();
-		return dJaxrEntries;
+		return dJaxrSource.getJaxrEntry();
 	}
 
 	private Object createBindingObject(JaxrEntryType jaxrEntry) throws JAXRException {

@@ -121,8 +121,7 @@ public class ConnectionFactory {
         String hostname = host.substring(0, host.indexOf(":"));
         int port = Integer.parseInt(host.substring(host.indexOf(":") + 1));
 
-        Socket socket = JeusSocket.getConnection(hostname, port, connectionTimeout);
-        return socket;
+        return JeusSocket.getConnection(hostname, port, connectionTimeout);
     }
 
     /**
