@@ -10,7 +10,6 @@ import jeus.jdbc.common.JeusNonCachePooledConnection;
 import jeus.jdbc.common.JeusPooledConnection;
 import jeus.jdbc.info.ConnectionPoolInfo;
 import jeus.jdbc.info.DynamicPoolStatsAndInfo;
-import jeus.management.j2ee.statistics.CountStatisticImpl;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_JDBC;
 

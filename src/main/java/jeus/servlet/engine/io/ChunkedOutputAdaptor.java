@@ -5,7 +5,6 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 import jeus.servlet.property.PropertyUtil;
-import jeus.servlet.property.WebProperties;
 import jeus.util.ErrorMsgManager;
 import jeus.util.message.JeusMessage_WebContainer2;
 

@@ -4,7 +4,6 @@ import java.io.PrintStream;
 import java.util.Iterator;
 
 import jeus.management.JMXUtility;
-import jeus.management.j2ee.servlet.WebEngineMoMBean;
 import jeus.util.console.Argument;
 import jeus.util.console.Option;
 import jeus.util.console.ToggleArguments;

@@ -3,7 +3,6 @@ package jeus.util.console.command;
 import java.io.PrintStream;
 import java.util.Iterator;
 
-import jeus.management.j2ee.servlet.WebEngineMoMBean;
 import jeus.util.console.Argument;
 import jeus.util.console.MultipleArgumentedOption;
 import jeus.util.console.Option;
