@@ -102,7 +102,7 @@ public class NamingEnvManagerTest {
 		manager.resolveInjections(Greeter.class, greeter);
 		manager.invokePostConstructCallbacks(greeter);
 		assertTrue(greeter.orders instanceof DataSource);
-		((DataSource) greeter.orders).getConnection().close();
+		greeter.orders.getConnection().close();
 		assertEquals("hello", greeter.greeting);
 		// an env-entry that no descriptor gives a value is left alone
 		assertNull(greeter.unset);

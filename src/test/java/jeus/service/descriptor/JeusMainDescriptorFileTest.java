@@ -34,7 +34,7 @@ public class JeusMainDescriptorFileTest {
         JeusMainDescriptorFile descFile = new JeusMainDescriptorFile("node1", new ConfigFile("config://" + file.getAbsolutePath()));
 
         JeusSystemType system = (JeusSystemType) descFile.getConfigDescriptor(null);
-        JeusNodeType node = (JeusNodeType) system.getNode().get(0);
+        JeusNodeType node = system.getNode().get(0);
         assertEquals("node1", node.getName());
         // unchanged file: the descriptor already held is handed back
         assertSame(system, descFile.getConfigDescriptor(system));
@@ -43,7 +43,7 @@ public class JeusMainDescriptorFileTest {
         descFile.marshalConfigDescriptor(system);
         JeusMainDescriptorFile reread = new JeusMainDescriptorFile("node2", new ConfigFile("config://" + file.getAbsolutePath()));
         JeusSystemType again = (JeusSystemType) reread.getConfigDescriptor(null);
-        assertEquals("node2", ((JeusNodeType) again.getNode().get(0)).getName());
+        assertEquals("node2", again.getNode().get(0).getName());
     }
 
     @Test(expected = JeusJAXBException.class)

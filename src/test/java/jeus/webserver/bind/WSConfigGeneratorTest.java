@@ -42,11 +42,11 @@ public class WSConfigGeneratorTest {
 
 		WsEngine back = WSMainGenerator.configConverter(text.getBytes("UTF-8"));
 		assertEquals(4, back.getAny().size());
-		Element group = (Element) back.getAny().get(2);
+		Element group = back.getAny().get(2);
 		assertEquals("svrgroup", group.getTagName());
 		assertEquals("jsvg", group.getElementsByTagName("name").item(0).getTextContent());
 		assertEquals("JSV", group.getElementsByTagName("svr-type").item(0).getTextContent());
-		Element alias = (Element) back.getAny().get(3);
+		Element alias = back.getAny().get(3);
 		assertEquals(0, alias.getElementsByTagName("name").getLength());
 		assertEquals("/a \"b\"/", alias.getElementsByTagName("uri").item(0).getTextContent());
 		assertEquals(text, new String(WSConfigGenerator.getWSConfigStream(back), "UTF-8"));

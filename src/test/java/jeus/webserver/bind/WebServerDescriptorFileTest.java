@@ -25,6 +25,6 @@ public class WebServerDescriptorFileTest {
 		WsEngine copy = (WsEngine) new WebServerDescriptorFile("ws_engine1").preMarshal(engine);
 		assertNotSame(engine, copy);
 		assertEquals(1, copy.getAny().size());
-		assertEquals("host1", ((Element) copy.getAny().get(0)).getTextContent());
+		assertEquals("host1", copy.getAny().get(0).getTextContent());
 	}
 }

@@ -295,7 +295,7 @@ public class CMPPersistenceTest {
 					if (name.equals("executeQuery")) {
 						if (failQueries)
 							throw new SQLException("ORA-01555: snapshot too old");
-						return rows((Object[]) row.locators.clone());
+						return rows(row.locators.clone());
 					}
 					return none(m.getReturnType());
 				}

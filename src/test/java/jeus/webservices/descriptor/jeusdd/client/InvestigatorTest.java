@@ -31,9 +31,9 @@ public class InvestigatorTest {
 		};
 		investigator.populateJeusWebservicesClientDd(wsdl.getPath(), "service/Quote", null, Collections.singletonList("shop.Quote"));
 
-		ServiceClientType client = (ServiceClientType) investigator.getJeusWebservicesClientDD().getServiceClient().get(0);
+		ServiceClientType client = investigator.getJeusWebservicesClientDD().getServiceClient().get(0);
 		assertEquals("service/Quote", client.getServiceRefName());
-		PortInfoType port = (PortInfoType) client.getPortInfo().get(0);
+		PortInfoType port = client.getPortInfo().get(0);
 		assertEquals("shop.Quote", port.getServiceEndpointInterface());
 		assertNull(port.getWsdlPort());
 	}
