@@ -14,6 +14,9 @@ public class ClassFTPMessageCreator implements StreamContentReader, ClassFTPProt
 
     private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.webserver");
 
+    /** The longest request URI taken, far above any file path that a file system opens. */
+    static final int MAX_REQUEST_LENGTH = 0x10000;
+
     private StreamHandler          streamHandler;
 
     private StreamContentBuffer   buffer;
@@ -55,7 +58,7 @@ public class ClassFTPMessageCreator implements StreamContentReader, ClassFTPProt
                         continue;
 
                     length = buffer.readIntFromBuffer();
-                    if (length <= 0) {
+                    if (length <= 0 || length > MAX_REQUEST_LENGTH) {
                         readState = 0;
                         throw new WebServerException("Invalid payload length : " + length);
                     }

@@ -2,6 +2,7 @@ package jeus.ejb.webserver;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -49,7 +50,7 @@ public class ClassFTPOperation implements Work, ClassFTPProtocol {
         }
     }
 
-    private File getRealPath(String requestURI) {
+    private File getRealPath(String requestURI) throws IOException {
     	String classPath = null;
         requestURI = requestURI.substring(requestURI.indexOf('/', 1));
 
@@ -71,7 +72,10 @@ public class ClassFTPOperation implements Work, ClassFTPProtocol {
         	requestURI = requestURI + "/" + classPath;
         }
         
-        return new File(requestURI);
+        File file = new File(requestURI);
+        if (!RequestHandler.isInEjbHome(file))
+            throw new FileNotFoundException("not in an EJB home : " + requestURI);
+        return file;
     }
 
     public String getName() {

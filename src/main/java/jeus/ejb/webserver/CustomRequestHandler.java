@@ -45,7 +45,7 @@ public class CustomRequestHandler  extends RequestHandler
                 throw new WebServerException("invalid opcode : 0x"+Integer.toHexString(opcode));
             
             int len = in.readInt();
-            if (len <= 0)
+            if (len <= 0 || len > ClassFTPMessageCreator.MAX_REQUEST_LENGTH)
                 throw new WebServerException("invalid payload length : "+len);
             
             byte buf[] = new byte[len];

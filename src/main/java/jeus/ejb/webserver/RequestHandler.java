@@ -1,15 +1,18 @@
 package jeus.ejb.webserver;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
+import java.util.StringTokenizer;
 
+import jeus.util.JeusBootstrapProperties;
 import jeus.util.logging.JeusLogger;
 
 public abstract class RequestHandler {
 
     protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.webserver");
 
-    private File getRealPath(String requestURI) {
+    private File getRealPath(String requestURI) throws WebServerException {
         String classPath = null;
         
         /* remove context path */
@@ -33,7 +36,32 @@ public abstract class RequestHandler {
             path += "/" + classPath;
         
         File file = new File(path);
+        if (!isInEjbHome(file))
+            throw new WebServerException("not in an EJB home : " + path);
         return file;
+    }
+
+    /**
+     * Whether the file lies in one of the directories EJB module jars are deployed from: the
+     * jeus.ejbhome system property (a path list), else JEUS_HOME/webhome/ejb_home. Canonical paths
+     * resolve ".." and links before the comparison.
+     */
+    static boolean isInEjbHome(File file) {
+        String homes = System.getProperty("jeus.ejbhome");
+        if (homes == null || homes.length() == 0)
+            homes = JeusBootstrapProperties.JEUS_HOME + File.separator + "webhome" + File.separator + "ejb_home";
+        try {
+            String path = file.getCanonicalPath();
+            StringTokenizer st = new StringTokenizer(homes, File.pathSeparator);
+            while (st.hasMoreTokens()) {
+                String base = new File(st.nextToken()).getCanonicalPath();
+                if (path.startsWith(base.endsWith(File.separator) ? base : base + File.separator))
+                    return true;
+            }
+        } catch (IOException e) {
+            // a path that cannot be resolved is not served
+        }
+        return false;
     }
     
     public void processRequest() throws WebServerException {

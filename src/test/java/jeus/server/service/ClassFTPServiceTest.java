@@ -37,6 +37,7 @@ public class ClassFTPServiceTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
+		System.clearProperty("jeus.ejbhome");
 		ServerTestSupport.stop();
 	}
 
@@ -63,7 +64,10 @@ public class ClassFTPServiceTest {
 	@Test(timeout = 300000)
 	public void aModulesClassIsFetchedFromTheNode() throws Exception {
 		ServerTestSupport.start();
-		File module = Files.createTempDirectory("ejbmodule").toFile();
+		// the node sends the files of its EJB homes
+		File home = Files.createTempDirectory("ejbhome").toFile();
+		System.setProperty("jeus.ejbhome", home.getPath());
+		File module = new File(home, "ejbmodule");
 		File stub = new File(module, "shop/Cart_Stub.class");
 		stub.getParentFile().mkdirs();
 		byte[] bytes = {(byte) 0xca, (byte) 0xfe, (byte) 0xba, (byte) 0xbe, 1, 2, 3};
