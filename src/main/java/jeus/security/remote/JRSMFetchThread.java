@@ -5,12 +5,13 @@ import java.io.BufferedOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.net.Socket;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import jeus.security.Message;
-import jeus.util.RMIDeserializer;
 import jeus.util.RMISerializer;
 
 public class JRSMFetchThread extends Handler {
@@ -23,7 +24,7 @@ public class JRSMFetchThread extends Handler {
 
     private Socket              socket;
 
-    private RMIDeserializer input;
+    private ObjectInputStream input;
 
     private RMISerializer output;
 
@@ -37,7 +38,10 @@ public class JRSMFetchThread extends Handler {
 
     private void initialize() throws IOException {
         socket.setSoTimeout(TIMEOUT);
-        input = new RMIDeserializer(new BufferedInputStream(socket.getInputStream(), BUFFER_SIZE));
+        input = new ObjectInputStream(new BufferedInputStream(socket.getInputStream(), BUFFER_SIZE));
+        // a request holds only the security messages' own classes and the JDK's basic types: no other class is read,
+        // and none is loaded from a place that the peer names
+        input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("jeus.security.**;jeus.descriptor.security.*;java.lang.*;java.util.*;!*"));
         output = new RMISerializer(new BufferedOutputStream(socket.getOutputStream(), BUFFER_SIZE));
     }
 
