@@ -84,4 +84,9 @@ public class NodeControllerStubTest {
 	public void refusesAnUnknownUser() throws Exception {
 		connect("nobody", "jeusadmin");
 	}
+
+	@Test(expected = JeusServerException.class)
+	public void refusesAWrongPassword() throws Exception {
+		connect("administrator", "wrong");
+	}
 }

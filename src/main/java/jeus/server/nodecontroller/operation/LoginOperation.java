@@ -7,7 +7,7 @@ import jeus.security.base.AnonymousSubject;
 import jeus.security.base.CodeSubject;
 import jeus.security.base.Subject;
 import jeus.security.resource.SystemPassword;
-import jeus.security.spi.AuthenticationRepositoryService;
+import jeus.security.spi.AuthenticationService;
 import jeus.security.spi.LoginService;
 import jeus.security.util.LoginUtil;
 import jeus.server.JeusServer;
@@ -70,7 +70,7 @@ public final class LoginOperation extends AbstractOperation {
                 if (!AnonymousSubject.isAnonymous(origin) && !CodeSubject.isCode(origin)) {
                     LoginUtil.loginCodeSubjectWithRuntimeException();
                     try {
-                        currentSubject = AuthenticationRepositoryService.getSubject(origin.getPrincipal().getName());
+                        currentSubject = AuthenticationService.authenticate(origin);
                     } finally {
                         LoginUtil.logoutWithRuntimeException();
                     }

@@ -13,7 +13,7 @@ import jeus.server.nodecontroller.NodeControllerSession;
 public final class WriteConfigFileOperation extends AbstractOperation {
 	public WriteConfigFileOperation(NodeControllerSession session) {
 		super(session);
-		permission = PermissionMaker.makeResourcePermission(permissionName, "read_virtualhost");
+		permission = PermissionMaker.makeResourcePermission(permissionName, "write_config");
 		dataType = new DataType[] {DataType.SHORT, DataType.UTF, DataType.SHORT, DataType.UTF, DataType.INT, DataType.BYTEARRAY};
 		opcode = 46;
 	}
