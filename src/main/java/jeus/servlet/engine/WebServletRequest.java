@@ -19,6 +19,9 @@ public class WebServletRequest extends HttpServletRequestImpl {
 	
 	private static final int MAX_REQUEST_LINES = 64; 
 	
+	// the header block may be as long as the longest request line
+	private static final int MAX_HEADER_SIZE = MAX_REQUEST_LINES * 1024;
+	
 	public WebServletRequest(ContextGroup ctxGroup, ThreadPoolManager manager) {
 		super(ctxGroup, manager);
 	}
@@ -243,6 +246,8 @@ public class WebServletRequest extends HttpServletRequestImpl {
 				if (len == 0 || buf[off - 1] == '\n')
 					break;
 				else {
+					if (buf.length >= MAX_HEADER_SIZE)
+						throw new IOException("request header is longer than " + MAX_HEADER_SIZE + " bytes");
 					byte[] tmp = new byte[buf.length * 2];
 					System.arraycopy(buf, 0, tmp, 0, buf.length);
 					buf = tmp;

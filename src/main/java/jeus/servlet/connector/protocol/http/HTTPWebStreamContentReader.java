@@ -32,6 +32,8 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 	protected static final int HEADER_BUFFER_SIZE = 1024;
 
 	private static final int MAX_REQUEST_LINES = 64;
+	// the header block may be as long as the longest request line
+	private static final int MAX_HEADER_SIZE = MAX_REQUEST_LINES * HEADER_BUFFER_SIZE;
 
 	protected Hashtable headers = new Hashtable();
 	protected Hashtable headers2 = new Hashtable();
@@ -162,6 +164,8 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 								parseHeader();
 							else
 								header = new byte[0];
+						} catch (IOException e) {
+							throw e;
 						} catch (Exception e) {
 							e.printStackTrace();
 							readState = PUT_HEADER;
@@ -465,6 +469,8 @@ public class HTTPWebStreamContentReader extends WebStreamContentReader implement
 					byte b;
 					do {
 						b = readBuffer.get();
+						if (headerOffset + partialLength >= MAX_HEADER_SIZE)
+							throw new IOException("request header is longer than " + MAX_HEADER_SIZE + " bytes");
 						try {
 							if (headerOffset + partialLength == headerBuffer.length) {
 								byte[] tmp = new byte[headerBuffer.length * 2];

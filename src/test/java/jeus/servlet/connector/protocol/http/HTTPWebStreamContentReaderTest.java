@@ -2,7 +2,9 @@ package jeus.servlet.connector.protocol.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
@@ -78,6 +80,28 @@ public class HTTPWebStreamContentReaderTest {
 		assertEquals("/shop/cart.jsp", msg.getRequestURI());
 		assertEquals(cookie.toString().trim(), ((String) msg.getHeaders()[1].get("cookie")).trim());
 		assertEquals("*/*", msg.getHeaders()[1].get("accept"));
+	}
+
+	@Test
+	public void aHeaderLongerThanTheRequestLineLimitIsRefused() throws Exception {
+		final StringBuffer cookie = new StringBuffer();
+		while (cookie.length() < 70000) {
+			cookie.append("JSESSIONID=0123456789abcdef; ");
+		}
+		new Thread() {
+			public void run() {
+				try {
+					send("GET /shop/cart.jsp HTTP/1.1\r\nHost: localhost\r\nCookie: " + cookie + "\r\n\r\n");
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+
+		try {
+			HTTPMessage msg = readMessage();
+			fail("a header of " + cookie.length() + " bytes gives " + msg);
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
