@@ -180,7 +180,8 @@ public final class SecurityCheckFilter implements Filter {
 			
 		} else {
 			isControlCheckError = true;
-			return true;
+			req.setAttribute("isControlCheckError", Boolean.TRUE);
+			return false;
 		}
 	}
 	

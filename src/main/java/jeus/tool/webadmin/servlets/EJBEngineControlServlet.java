@@ -350,6 +350,11 @@ public class EJBEngineControlServlet extends HttpServlet {
 		if (subtitle != null)
 			jspPage = jspPage + "_" + subtitle;	
 		jspPage = jspPage + ".jsp";
+
+		if (jspPage.indexOf("..") >= 0) {
+			res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		
 		String nodeName = req.getParameter("node");
 		nodeNm = nodeName;
@@ -791,6 +796,14 @@ public class EJBEngineControlServlet extends HttpServlet {
 		String jspPage = "/ejb_engine/result.jsp";
 		String result = null;
 		String errorMessage = null;
+
+		errorMessage = checkIfAccessAllowed(req, nodeName);
+		if (errorMessage != null) {
+			req.setAttribute("error", errorMessage);
+			RequestDispatcher rd = getServletContext().getRequestDispatcher("/error/errorMessage.jsp");
+			rd.forward(req, res);
+			return;
+		}
 
 		EJBMonitor ejbMonitor = new EJBMonitor(nodeName, engineContainer, engineName, true);
 		if (ejbMonitor.getStatus().equals("Running")) 

@@ -247,7 +247,7 @@ public class SystemTreeViewServlet extends HttpServlet {
 
 	ObjectOutputStream objOut = null;
 	
-	JeusSecurityManager.setEnginePrincipal("dy9rj7sa0hf3fk8Tw0l?");
+	JeusSecurityManager.setEnginePrincipal("ENGINE_PRINCIPAL_PLACEHOLDER");
 	
 	try {
 	    // Get parameter
