@@ -144,7 +144,7 @@ public class View {
         String text = s.getText();
 
         // The type test ignores case, but the prefix test compares against the type exactly as
-        // stored. The result is not HTML-escaped. A null URL type throws NullPointerException.
+        // stored. The result is HTML-escaped. A null URL type throws NullPointerException.
         if (type.equalsIgnoreCase("http")
                 || type.equalsIgnoreCase("https")
                 || type.equalsIgnoreCase("mailto")
@@ -155,7 +155,7 @@ public class View {
                 text = type + "://" + text;
             }
         }
-        return text;
+        return text == null ? null : escapeHtml(text);
     }
 
     /**
