@@ -228,6 +228,7 @@ public class DDInitMainPanel extends JPanel implements ActionListener {
   }
 
   void loadSetting() {	
+  	SecurityManager previousManager = System.getSecurityManager();
   	try {  
     	String title = translation.getObject(LANGUAGE,"LoadSettingTitle");
     	String description = " DD Generation Option Properties" ;
@@ -303,12 +304,15 @@ public class DDInitMainPanel extends JPanel implements ActionListener {
     	    	   	    	
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      System.setSecurityManager(previousManager);
     }
   	
   }
 
   
   void saveSetting() {	
+  	SecurityManager previousManager = System.getSecurityManager();
   	try {  
     	
     	String title = translation.getObject(LANGUAGE,"SaveSettingTitle");
@@ -363,6 +367,8 @@ public class DDInitMainPanel extends JPanel implements ActionListener {
     	    	    
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      System.setSecurityManager(previousManager);
     }
   	
   }
