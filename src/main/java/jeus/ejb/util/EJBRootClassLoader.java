@@ -81,7 +81,7 @@ public class EJBRootClassLoader extends URLClassLoader {
    * The directories EJB module jars are deployed from: the jeus.ejbhome system property (a path
    * list), else JEUS_HOME/webhome/ejb_home.
    */
-  public ArrayList getEJBHomeList() {
+  public static ArrayList getEJBHomeList() {
     ArrayList homes = new ArrayList();
     String property = System.getProperty("jeus.ejbhome");
     if (property != null && property.length() != 0) {

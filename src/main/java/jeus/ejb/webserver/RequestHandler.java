@@ -3,9 +3,8 @@ package jeus.ejb.webserver;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.StringTokenizer;
 
-import jeus.util.JeusBootstrapProperties;
+import jeus.ejb.util.EJBRootClassLoader;
 import jeus.util.logging.JeusLogger;
 
 public abstract class RequestHandler {
@@ -42,19 +41,14 @@ public abstract class RequestHandler {
     }
 
     /**
-     * Whether the file lies in one of the directories EJB module jars are deployed from: the
-     * jeus.ejbhome system property (a path list), else JEUS_HOME/webhome/ejb_home. Canonical paths
-     * resolve ".." and links before the comparison.
+     * Whether the file lies in one of the directories EJB module jars are deployed from. Canonical
+     * paths resolve ".." and links before the comparison.
      */
     static boolean isInEjbHome(File file) {
-        String homes = System.getProperty("jeus.ejbhome");
-        if (homes == null || homes.length() == 0)
-            homes = JeusBootstrapProperties.JEUS_HOME + File.separator + "webhome" + File.separator + "ejb_home";
         try {
             String path = file.getCanonicalPath();
-            StringTokenizer st = new StringTokenizer(homes, File.pathSeparator);
-            while (st.hasMoreTokens()) {
-                String base = new File(st.nextToken()).getCanonicalPath();
+            for (Object home : EJBRootClassLoader.getEJBHomeList()) {
+                String base = new File((String) home).getCanonicalPath();
                 if (path.startsWith(base.endsWith(File.separator) ? base : base + File.separator))
                     return true;
             }
