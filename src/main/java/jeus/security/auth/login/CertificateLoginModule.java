@@ -256,6 +256,7 @@ public class CertificateLoginModule implements LoginModule {
 	}
 
 	/** Retrieve the first public credential of the subject as a certificate.
+	 * A credential that login(cert) added gives the first certificate of its chain.
 	 *
 	 * @return the X509Certificate or null if the subject has no public
 	 * credentials
@@ -271,9 +272,11 @@ public class CertificateLoginModule implements LoginModule {
 				return null;
 			}
 			Object[] obj = credentialsHash.toArray();
-			// Takes the first element in the set's iteration order. An element that is not an
-			// X509Certificate fails the cast and surfaces as LoginException.
-			X509Certificate cert = (X509Certificate)obj[0]; 			
+			// Takes the first element in the set's iteration order. An element that is neither an
+			// X509CertificateCredential nor an X509Certificate fails the cast and surfaces as
+			// LoginException.
+			X509Certificate cert = obj[0] instanceof X509CertificateCredential
+					? ((X509CertificateCredential)obj[0]).getCertChain()[0] : (X509Certificate)obj[0];
 			return cert;
 		} catch (Exception e) {
 			throw new LoginException(e.toString());

@@ -16,8 +16,8 @@ import jeus.security.spi.CredentialVerificationService;
 import jeus.security.util.Arrays;
 
 /**
- * Accepts a proof certificate only if it serializes byte for byte like a reference certificate and
- * its signature verifies with that reference certificate's public key.
+ * Accepts a proof certificate only if it serializes byte for byte like a reference certificate and,
+ * when self-issued, its signature verifies with that reference certificate's public key.
  */
 public class JeusCertificateVerificationService extends CredentialVerificationService {
 
@@ -51,9 +51,11 @@ public class JeusCertificateVerificationService extends CredentialVerificationSe
         for (Iterator iter = refSub.getPublicCredentials(X509Certificate.class).iterator(); iter.hasNext();) {
             X509Certificate refCert = (X509Certificate) iter.next();
             try {
-                // Binary equality is checked before the signature; both must pass for a match.
+                // Binary equality is checked first; a self-issued certificate, the only one its own
+                // key signs, must also pass the signature check for a match.
                 if (compareBinary(refCert, cert)) {
-                    cert.verify(refCert.getPublicKey());
+                    if (cert.getIssuerX500Principal().equals(cert.getSubjectX500Principal()))
+                        cert.verify(refCert.getPublicKey());
                     return true;
                 }
             } catch (GeneralSecurityException e) {

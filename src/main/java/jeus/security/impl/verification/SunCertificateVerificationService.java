@@ -15,8 +15,8 @@ import jeus.security.resource.Certificate;
 import jeus.security.spi.CredentialVerificationService;
 
 /**
- * Matches a presented certificate against reference certificates by serialized bytes, then by
- * signature.
+ * Matches a presented certificate against reference certificates by serialized bytes, then a
+ * self-issued one by signature.
  */
 public class SunCertificateVerificationService extends CredentialVerificationService {
 
@@ -53,8 +53,10 @@ public class SunCertificateVerificationService extends CredentialVerificationSer
       X509Certificate refCert = (X509Certificate) iter.next();
       try {
         if (compareBinary(refCert, cert)) {
-          // verify against the reference certificate's key, not the presented one's
-          cert.verify(refCert.getPublicKey());
+          // Equal to the reference certificate, so its key is the presented one's; only a
+          // self-issued certificate is signed by it, a CA-issued one is accepted by the match.
+          if (cert.getIssuerX500Principal().equals(cert.getSubjectX500Principal()))
+            cert.verify(refCert.getPublicKey());
           return true;
         }
       } catch (GeneralSecurityException e) {
