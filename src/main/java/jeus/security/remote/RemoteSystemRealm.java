@@ -75,8 +75,9 @@ public class RemoteSystemRealm implements SystemRealm {
 				}
 		
 				// wake up the callers still waiting for a result
-				for (int i = 0; i < requestIDTable.size(); i++) {
-					Message msg = (Message)requestIDTable.get(i);
+				Object[] waiting = requestIDTable.elements();
+				for (int i = 0; i < waiting.length; i++) {
+					Message msg = (Message)waiting[i];
 					if (msg != null) {
 						synchronized (msg) {
 							msg.notifyAll();

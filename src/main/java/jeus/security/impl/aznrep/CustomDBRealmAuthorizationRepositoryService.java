@@ -1,5 +1,6 @@
 package jeus.security.impl.aznrep;
 
+import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Set;
 
@@ -7,7 +8,9 @@ import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 
 import jeus.management.j2ee.security.PolicyMo;
+import jeus.security.base.NetworkMessage;
 import jeus.security.base.Policy;
+import jeus.security.base.SecurityCommonService;
 import jeus.security.base.SecurityException;
 import jeus.security.base.ServiceException;
 import jeus.security.resource.CustomDBPolicyQuery;
@@ -15,6 +18,7 @@ import jeus.security.resource.DBPolicyQuery;
 import jeus.security.spi.PolicyNotExistsException;
 import jeus.security.util.LoggerUtil;
 import jeus.security.util.SQLQueryConstants;
+import jeus.security.util.SecurityNetUtil;
 import jeus.util.message.JeusMessage_Security;
 
 /**
@@ -115,6 +119,8 @@ public class CustomDBRealmAuthorizationRepositoryService extends JeusDistributed
         } catch (PolicyNotExistsException e) {
             if (!fromPeer) {
 				conv.queryRemovePolicy(policy);
+				SecurityNetUtil.sendMessage(new NetworkMessage((byte) 11, SecurityCommonService.getCurrentSubject(),
+						1, new Serializable[] {policy}), true);
             }
             return;
         }
@@ -130,6 +136,9 @@ public class CustomDBRealmAuthorizationRepositoryService extends JeusDistributed
         } catch (PolicyNotExistsException e) {
             if (!fromPeer) {
 				conv.queryRemovePolicy(href);
+				SecurityNetUtil.sendMessage(new NetworkMessage((byte) 12,
+						SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(),
+						new Serializable[] {href}), true);
             }
             return;
         }

@@ -1,5 +1,6 @@
 package jeus.security.impl.aznrep;
 
+import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
@@ -8,7 +9,9 @@ import java.util.Set;
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.ObjectName;
 
+import jeus.security.base.NetworkMessage;
 import jeus.security.base.Policy;
+import jeus.security.base.SecurityCommonService;
 import jeus.security.base.ServiceException;
 import jeus.security.impl.aznrep.db.DBPolicyQueryImpl;
 import jeus.security.management.PolicyMo;
@@ -16,6 +19,7 @@ import jeus.security.resource.DBPolicyQuery;
 import jeus.security.spi.PolicyNotExistsException;
 import jeus.security.util.LoggerUtil;
 import jeus.security.util.SQLQueryConstants;
+import jeus.security.util.SecurityNetUtil;
 import jeus.util.ErrorMsgManager;
 import jeus.util.message.JeusMessage_Security;
 import jeus.util.message.JeusMessage_Security_Exception;
@@ -167,11 +171,13 @@ public class DBRealmAuthorizationRepositoryService extends DistributedMemoryAuth
             super.doRemovePolicy(policy, localRemove);
         } catch (PolicyNotExistsException e) {
             // The policy is not in memory. A local remove has nothing more to do, but a non-local
-            // one still deletes it from the database.
+            // one still deletes it from the database and from the memory of the other nodes.
             if (localRemove)
                 return;
 
             conv.queryRemovePolicy(policy);
+            SecurityNetUtil.sendMessage(new NetworkMessage((byte) 11, SecurityCommonService.getCurrentSubject(),
+                    1, new Serializable[] {policy}), true);
             return;
         }
 
@@ -192,6 +198,9 @@ public class DBRealmAuthorizationRepositoryService extends DistributedMemoryAuth
                 return;
 
             conv.queryRemovePolicy(contextId);
+            SecurityNetUtil.sendMessage(new NetworkMessage((byte) 12,
+                SecurityCommonService.getCurrentSubject(), SecurityNetUtil.getCurrentBroadcastType(),
+                new Serializable[] {contextId}), true);
             return;
         }
 

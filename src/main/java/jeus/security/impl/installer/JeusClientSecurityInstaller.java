@@ -41,28 +41,28 @@ public class JeusClientSecurityInstaller extends SecurityInstaller {
 	}
 
 	/**
-	 * The same service instances are added to every domain, not one copy per domain.
+	 * Each domain gets its own service instances.
 	 */
 	protected void installSecurityClient(Environment config) throws ServiceException, jeus.security.base.SecurityException {
-		List<Service> serviceList = new ArrayList<Service>();
-		serviceList.add(new CacheManagerService());
-
-		serviceList.add(new PasswordSubjectFactoryService());
-
-		// Client authentication and subject validation are installed only when local
-		// authentication is required.
-		if (config.requiresLocalAuthentication) {
-			serviceList.add(new ClientAuthenticationService());
-			serviceList.add(new ClientSubjectValidationService());
-		}
-
-		serviceList.add(new ClientAuthenticationRepositoryService());
-
-		serviceList.add(new ClientAuthorizationService());
-		serviceList.add(new ClientAuthorizationRepositoryService());
-
 		for (int i = 0; i < config.domains.length; ++i) {
 			Domain d = new Domain(config.domains[i]);
+
+			List<Service> serviceList = new ArrayList<Service>();
+			serviceList.add(new CacheManagerService());
+
+			serviceList.add(new PasswordSubjectFactoryService());
+
+			// Client authentication and subject validation are installed only when local
+			// authentication is required.
+			if (config.requiresLocalAuthentication) {
+				serviceList.add(new ClientAuthenticationService());
+				serviceList.add(new ClientSubjectValidationService());
+			}
+
+			serviceList.add(new ClientAuthenticationRepositoryService());
+
+			serviceList.add(new ClientAuthorizationService());
+			serviceList.add(new ClientAuthorizationRepositoryService());
 
 			for (Service s : serviceList)
 				d.addService(s);
