@@ -120,6 +120,7 @@ public class DefaultConnectionPoolResizer implements ConnectionPoolResizer {
             try {
                 if (sizeHistory.size() == MAX_HISTORY_SIZE)
                     retrieveMeanIdleNumAndClear();
+                sizeHistory.add(phyConnPool.getNumOfIdleConnections());
             } finally {
                 resizerLock.unlock();
             }

@@ -254,8 +254,16 @@ public class JeusCacheConnection extends JeusConnectionImpl {
 	public void close() throws SQLException {
 		// Clears only this handle's reference, so the physical connection keeps its cache for the
 		// next handle. Later prepareStatement calls on this handle depend on checkStatus rejecting
-		// them.
+		// them. A handle of a JeusPooledConnection tells that pooled connection's listener instead
+		// of closing the shared physical connection.
 		cache = null;
+		if (pooled != null) {
+			if (closed)
+				return;
+			closed = true;
+			pooled.innerClosed();
+			return;
+		}
 		super.close();
 	}
 

@@ -62,19 +62,18 @@ public class ConnectionHandle implements Connection, ManagedResourceContainer
 
 	public void close() throws SQLException
 	{
+		// A second close fails this check and the caller gets the exception; the pooled
+		// connection, already back in the pool, is left alone.
+		if (con.isClosed())
+		{
+			if (logger.isLoggable(JeusMessage_JDBC._223_LEVEL)) {
+				logger.logp(JeusMessage_JDBC._223_LEVEL, "ConnectionHandle", "close", JeusMessage_JDBC._223);
+			}
+			throw new SQLException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._223));
+		}
+
 		try
 		{
-			// A second close fails this check and throws, but the catch below takes that exception
-			// as well, so the caller never sees it. Instead _220 is logged and the pooled
-			// connection is force-closed.
-			if (con.isClosed())
-			{
-				if (logger.isLoggable(JeusMessage_JDBC._223_LEVEL)) {
-					logger.logp(JeusMessage_JDBC._223_LEVEL, "ConnectionHandle", "close", JeusMessage_JDBC._223);
-				}
-				throw new SQLException(ErrorMsgManager.getLocalizedString(JeusMessage_JDBC._223));
-			}
-
 			// Only reached when the connection is still open, so a connection is closed normally
 			// at most once through this handle.
 			con.close();
@@ -90,8 +89,8 @@ public class ConnectionHandle implements Connection, ManagedResourceContainer
 		}
 		finally
 		{
-			// This runs on every path, including a failed or repeated close, so the pool timer and
-			// the invocation registration are always released once close is entered.
+			// This runs on every path past the closed check, including a failed close, so the pool
+			// timer and the invocation registration are always released.
 			connectionpool.removeConnectionTimer(pcon);
 			InvocationManager.removeResource(managedResource);
 		}

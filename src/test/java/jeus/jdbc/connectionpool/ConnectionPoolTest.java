@@ -7,18 +7,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
+import javax.sql.PooledConnection;
+import javax.transaction.xa.XAResource;
 
 import jeus.descriptor.jeusserver.ConnectorProperty;
 import jeus.jdbc.datasource.ClusterDSBindInfo;
@@ -288,5 +293,25 @@ public class ConnectionPoolTest {
 		} finally {
 			con.close();
 		}
+	}
+
+	@Test
+	public void closingAClosedHandleFailsAndLeavesThePooledConnectionAlone() throws Exception {
+		final List<PooledConnection> forced = new ArrayList<PooledConnection>();
+		ConnectionPool pool = new ConnectionPool() {
+			protected void forcedConnectionClose(PooledConnection con, XAResource rsc) {
+				forced.add(con);
+			}
+		};
+		Connection closed = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Connection.class }, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.TRUE : null);
+		PooledConnection pcon = (PooledConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { PooledConnection.class }, (p, m, a) -> m.getReturnType() == int.class ? 0 : null);
+		try {
+			new ConnectionHandle(pcon, closed, pool).close();
+			fail("closing a closed handle must fail");
+		} catch (SQLException expected) {
+		}
+		assertTrue(forced.isEmpty());
 	}
 }
