@@ -213,10 +213,10 @@ public class JeusProgressObject implements ProgressObject {
 			Iterator<ProgressListener> listenersItr = listeners.iterator();
 			while (listenersItr.hasNext()) {
 				listenersItr.next().handleProgressEvent(progressEvent);
+			}
 
-				if (parentProgress != null) {
-					parentProgress.fireProgressEvent(progressEvent);
-				}
+			if (parentProgress != null) {
+				parentProgress.fireProgressEvent(progressEvent);
 			}
 		}
 	}

@@ -75,6 +75,8 @@ public class EJBRootClassLoader extends URLClassLoader {
       this.parent = (RootClassLoader) parent;
     else if (!standalone)
       throw new JeusException(JeusMessage_EJB10._6051, containerName, null);
+    else
+      this.parent = new RootClassLoader(new URL[0], parent);
   }
 
   /**

@@ -35,6 +35,15 @@ import org.junit.Test;
  */
 public class EJBUtilTest {
 
+	/** A standalone root loader over an ordinary parent finds classes and resources through it. */
+	@Test
+	public void aStandaloneRootLoaderLoadsThroughAnOrdinaryParent() throws Exception {
+		ClassLoader plain = new java.net.URLClassLoader(new URL[0], getClass().getClassLoader());
+		EJBRootClassLoader loader = new EJBRootClassLoader(new URL[0], plain, "tool", true);
+		assertEquals(EJBUtilTest.class, loader.loadClass(EJBUtilTest.class.getName()));
+		assertNotNull(loader.getResource("jeus/ejb/util/EJBUtilTest.class"));
+	}
+
 	/** A server session pool of one whose first server session cannot be made. */
 	@Test(timeout = 60000)
 	public void aServerSessionThatCannotBeMadeGivesItsSlotBack() throws Exception {

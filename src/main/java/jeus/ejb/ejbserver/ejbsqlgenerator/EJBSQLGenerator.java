@@ -574,7 +574,8 @@ public final class EJBSQLGenerator {
     StringTokenizer tokens = new StringTokenizer(text, ".");
     while (tokens.hasMoreTokens())
       result = result + tokens.nextToken();
-    StringTokenizer tokens1 = new StringTokenizer(text, "-");
+    StringTokenizer tokens1 = new StringTokenizer(result, "-");
+    result = "";
     while (tokens1.hasMoreTokens())
       result = result + tokens1.nextToken();
     return result;
