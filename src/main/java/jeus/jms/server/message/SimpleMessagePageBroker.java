@@ -18,6 +18,7 @@ public class SimpleMessagePageBroker {
   private int maxBytesSize;
   private int currentBytes;
   private HashMap pagedMessageIDList;
+  private HashMap inMemoryMessageIDList = new HashMap();
 
   SimpleMessagePageBroker(int _maxBytesSize, boolean isStoreMessageID) {
     maxBytesSize = _maxBytesSize;
@@ -29,7 +30,7 @@ public class SimpleMessagePageBroker {
   /**
    * If the message should be paged return value of true
    */
-  boolean put(MessageImpl msg) {
+  synchronized boolean put(MessageImpl msg) {
     if (msg == null) {
       JMSServer.log("[JMS] SimpleMessagePageBroker problem in putting null message");
       return false;
@@ -43,7 +44,12 @@ public class SimpleMessagePageBroker {
     // A message stays in memory only if the total stays strictly below the limit: with a limit of
     // 100 and 60 held, a 40-byte message is paged. Paged bytes are not added to currentBytes.
     if ((totalBytesMsg + currentBytes) < maxBytesSize) {
-      currentBytes += totalBytesMsg;
+      try {
+        inMemoryMessageIDList.put(msg.getJMSMessageID(), new Integer(totalBytesMsg));
+        currentBytes += totalBytesMsg;
+      } catch (JMSException ex) {
+        ex.printStackTrace();
+      }
       return false;
     }
     if (pagedMessageIDList != null) {
@@ -56,13 +62,16 @@ public class SimpleMessagePageBroker {
     return true;
   }
 
-  boolean remove(String messageID) {
+  synchronized boolean remove(String messageID) {
     boolean _success = false;
-    int totalBytesMsg = -1;
+    // Only the bytes of a message held in memory were counted, so only those are given back.
+    Object _held = inMemoryMessageIDList.remove(messageID);
+    if (_held != null) {
+      currentBytes -= ((Integer) _held).intValue();
+    }
     if (pagedMessageIDList != null) {
       Object _obj = pagedMessageIDList.remove(messageID);
       if (_obj != null) {
-        totalBytesMsg = ((Integer) _obj).intValue();
         _success = true;
       }
     } else {
@@ -71,11 +80,10 @@ public class SimpleMessagePageBroker {
     if (!_success) {
       return false;
     }
-    currentBytes -= totalBytesMsg;
     return _success;
   }
 
-  ArrayList getPagedMessageIDList() {
+  synchronized ArrayList getPagedMessageIDList() {
     ArrayList tpMessageIDs = new ArrayList(pagedMessageIDList.size());
     Object item;
     for (Iterator iter = pagedMessageIDList.keySet().iterator(); iter.hasNext();) {

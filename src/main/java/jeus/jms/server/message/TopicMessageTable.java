@@ -131,7 +131,7 @@ public class TopicMessageTable {
 			_entry = new MessageDeliverEntry(message, messageID, consumers);
 			// The message keeps a link to its own delivery entry.
 			message.deliverList = _entry;
-			__nonAckedMessage.put(messageID, _entry);
+			nonAckedMessage.put(messageID, _entry);
 		}
 	}
 
