@@ -18,8 +18,7 @@ public class JavaMailResource extends J2EEResource implements JavaMailResourceMB
 
     protected String initPermissionName() throws JMXManagerException {
         J2EEManagedObjectMBean parent = JMXUtility.getProxy(mbs, parentObjectName, J2EEManagedObjectMBean.class, false);
-        // No separator is inserted between the type name and myNameString.
-        return parent.getPermissionName() + "." + "JavaMailResource" + myNameString;
+        return parent.getPermissionName() + "." + "JavaMailResource" + "." + myNameString;
     }
 
     /**

@@ -19,6 +19,7 @@ import javax.management.ObjectName;
 import javax.management.j2ee.statistics.TimeStatistic;
 import javax.management.j2ee.statistics.Stats;
 
+import jeus.descriptor.jeusserver.MailSessionDescriptor;
 import jeus.management.JMXManager;
 import jeus.management.JMXUtility;
 import jeus.management.enterprise.agent.MEJBUtility;
@@ -89,6 +90,18 @@ public class J2EEManagedObjectTest {
 			assertEquals(StateManageable.STOPPED, domain.getstate());
 			assertEquals(Arrays.asList("j2ee.state.starting", "j2ee.state.running", "j2ee.state.stopping",
 					"j2ee.state.stopped"), events);
+		} finally {
+			domain.destroyMBean();
+		}
+	}
+
+	@Test
+	public void aMailResourcePermissionNameSeparatesTheTypeFromTheName() throws Exception {
+		J2EEManagedObject domain = J2EEDomain.createMBean("domain3", null, null);
+		try {
+			J2EEManagedObject mail = JavaMailResource.createMBean("mail1", domain.getObjectName(), new MailSessionDescriptor());
+			assertEquals("jeus.domain.JavaMailResource.mail1", mail.getPermissionName());
+			mail.destroyMBean();
 		} finally {
 			domain.destroyMBean();
 		}

@@ -81,10 +81,9 @@ public class SigarSystemInfoProvider extends SystemInfoProvider {
 			ProcCredName credName = sigar.getProcCredName(pid);
 			ProcMem memory = sigar.getProcMem(pid);
 			ProcState state = sigar.getProcState(pid);
-			// The process CPU fraction is divided by the socket count: 1.6 with 2 sockets gives
-			// 80.0. With a socket count of 0, double division yields Infinity or NaN rather than
-			// throwing.
-			double totalCPUPercent = sigar.getProcCpu(pid).getPercent()/ totalSocket * 100d ;
+			// The process CPU fraction is divided by the core count: 1.6 with 2 cores gives 80.0.
+			// Without a core count the percent is -1, unavailable.
+			double totalCPUPercent = totalCore > 0 ? sigar.getProcCpu(pid).getPercent()/ totalCore * 100d : -1;
 			
 			return new ProcessInfo(
 					pid, 
