@@ -675,7 +675,7 @@ public class TmaxConnector extends Connector {
 						byte[] gtxId = xid.getGlobalTransactionId();
 						int gtxHead = TmaxUtil.readInt(gtxId, 0);
 						if(domainid == (gtxHead >> 22)) { // my xid
-							int clhId = gtxHead << 24;
+							int clhId = gtxHead & 0xff;
 							if(clhId<0 || clhId>=clhCount)
 								clhId = 0;
 							if(xidVector.elementAt(clhId) == null) {

@@ -658,6 +658,10 @@ final class CustomTagParser extends Parser {
 			return evalVarName;
 		}
 
+		protected TagData getTagData() {
+			return tagData;
+		}
+
 		public boolean isImplementSimpleTag() {
 			return implementsSimpleTag;
 		}
@@ -1384,6 +1388,10 @@ final class CustomTagParser extends Parser {
 			this.beginGenerator = beginGenerator;
 
 			this.checkTagClass();
+		}
+
+		protected TagData getTagData() {
+			return beginGenerator.tagData;
 		}
 
 		private void checkTagClass() {

@@ -3,6 +3,7 @@ package jeus.servlet.jsp.compiler;
 import java.util.Hashtable;
 import java.util.Stack;
 
+import javax.servlet.jsp.tagext.TagData;
 import javax.servlet.jsp.tagext.TagVariableInfo;
 import javax.servlet.jsp.tagext.VariableInfo;
 
@@ -128,6 +129,12 @@ abstract class TagGenerator extends Generator {
     }
 
     /**
+     * The tag's translation-time attributes, which name the variables declared with
+     * name-from-attribute.
+     */
+    protected abstract TagData getTagData();
+
+    /**
      * Generate declaration for the scripting variables
      */
     protected void declareVariables(ServletWriter writer, VariableInfo[] vi,
@@ -143,9 +150,10 @@ abstract class TagGenerator extends Generator {
                 // one scope.
                 if (tvi[i].getScope() == scope) {
                     String varName = tvi[i].getNameGiven();
-                    // A null or empty name-given falls back to name-from-attribute.
+                    // A null or empty name-given falls back to the value of the attribute that
+                    // name-from-attribute names.
                     if (varName == null || varName.length() == 0) {
-                        varName = tvi[i].getNameFromAttribute();
+                        varName = getTagData().getAttributeString(tvi[i].getNameFromAttribute());
                     }
 
                     // A declaration needs the entry's declare flag, the caller's declare flag and

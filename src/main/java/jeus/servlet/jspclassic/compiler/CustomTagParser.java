@@ -341,6 +341,10 @@ final class CustomTagParser implements jeus.servlet.jspclassic.compiler.Parser
 				attrsIgnoreCase.put(key.toLowerCase(), attrs.get(key));
 			}
 		}
+
+		protected TagData getTagData() {
+			return tagData;
+		}
 	
 		/**
 		 * Loads the handler class through the context class loader the first time a tag name is
@@ -750,6 +754,10 @@ final class CustomTagParser implements jeus.servlet.jspclassic.compiler.Parser
 			this.tli = tli;
 			this.ti = ti;
 			this.attrs = attrs;
+		}
+
+		protected TagData getTagData() {
+			return new TagData(attrs);
 		}
 
 		public void generate(ServletWriter writer, String phase) 

@@ -3,6 +3,7 @@ package jeus.servlet.jspclassic.compiler;
 import java.util.Hashtable;
 import java.util.Stack;
 
+import javax.servlet.jsp.tagext.TagData;
 import javax.servlet.jsp.tagext.TagVariableInfo;
 import javax.servlet.jsp.tagext.VariableInfo;
 
@@ -58,6 +59,12 @@ abstract class TagGenerator extends Generator {
     }
 
     /**
+     * The tag's translation-time attributes, which name the variables declared with
+     * name-from-attribute.
+     */
+    protected abstract TagData getTagData();
+
+    /**
      * Declares (declare) and assigns from the page attributes (update) the scripting variables
      * of the given scope; the TagVariableInfos of the TLD come first, else the VariableInfos of
      * the tag's TagExtraInfo.
@@ -70,7 +77,7 @@ abstract class TagGenerator extends Generator {
                     continue;
                 String varName = tvi[i].getNameGiven();
                 if (varName == null || varName.length() == 0)
-                    varName = tvi[i].getNameFromAttribute();
+                    varName = getTagData().getAttributeString(tvi[i].getNameFromAttribute());
                 if (tvi[i].getDeclare() && declare && group.isDeclarable(varName, scope, braceCheck, customTagCheck))
                     writer.println(tvi[i].getClassName() + " " + varName + " = null;");
                 if (update)

@@ -89,6 +89,8 @@ public class WarCompileTarget extends NormalCompileTarget {
                 throw new StartingException("fail to unjar : " + ctxroot, e);
             }
         }
+        // A directory gets the default work and output directories here; a war already has them.
+        super.initTarget();
     }
 
     /**
