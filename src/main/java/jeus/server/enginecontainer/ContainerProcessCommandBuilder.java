@@ -45,14 +45,14 @@ public class ContainerProcessCommandBuilder {
   static Class engineContainerBootstrapperClass;
 
   /**
-   * JVM_VERSION "old" adds no VM-type flag, "hotspot" adds -server, and any other value adds
-   * -classic.
+   * JVM_VERSION "old" adds no VM-type flag, "hotspot" (or none set) adds -server, and any other
+   * value adds -classic.
    */
   public ContainerProcessCommandBuilder() {
     String sdkVer = JeusEngineContainerProperties.JVM_VERSION;
-    if (sdkVer.equals("old"))
+    if ("old".equals(sdkVer))
       isOldJVM = true;
-    else if (!sdkVer.equals("hotspot"))
+    else if (sdkVer != null && !sdkVer.equals("hotspot"))
       isServerJVM = false;
     isNativeThread = JeusEngineContainerProperties.JVM_NATIVE;
     isNTService = JeusEngineContainerProperties.JVM_NT_SERVICE;
@@ -202,9 +202,8 @@ public class ContainerProcessCommandBuilder {
       //add container name
       add(ecdesc.getName());
     } catch (Throwable ex) {
-      // Every failure, including errors, is wrapped in a RuntimeException rather than a
-      // JeusServerException.
-      throw new RuntimeException("failed to build command", ex);
+      // Every failure, including errors, is wrapped in a JeusServerException.
+      throw new JeusServerException("failed to build command", ex);
     }
   }
 

@@ -64,14 +64,17 @@ public class NodeControllerMessageCreator implements StreamContentReader {
 
 		switch (readState) {
 		case READ_OPCODE: {
-			// The operation is returned as soon as its opcode is read. Its data is read and the
-			// operation is returned again on later calls.
+			// The operation is returned as soon as its opcode is read, to be authorized. Its data is
+			// read and the operation is returned again on later calls, to be executed. An operation
+			// authorized with its data is returned only once its data is read.
 			currentOperation = readOperation();
 			if (currentOperation == null) {
 				return null;
 			}
 			readState = READ_DATA;
-			return currentOperation;
+			if (!currentOperation.needDelayedAuth()) {
+				return currentOperation;
+			}
 		}
 		case READ_DATA: {
 			if (!readData(currentOperation)) {
