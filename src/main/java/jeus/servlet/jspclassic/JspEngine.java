@@ -155,17 +155,21 @@ public class JspEngine {
         // FileNotFoundException.
         new File(fname).getParentFile().mkdirs();
         // Opening truncates any existing source at this path. The stream is closed by
-        // writer.close() in parseJsp.
+        // writer.close() in parseJsp, or by the finally below when resolving or parsing fails.
         FileOutputStream fos = new FileOutputStream(fname);
-                
-        //resolve encoding        
-        String[] enc = resolveEncoding(ctxt);
-        String pageEncoding = enc[0];
-        String javaEncoding = enc[1];
-        String compileEncoding = enc[2];
-        
-        //parse
-        parseJsp(ctxt, fos, pageEncoding, javaEncoding);
+        String compileEncoding;
+        try {
+            //resolve encoding        
+            String[] enc = resolveEncoding(ctxt);
+            String pageEncoding = enc[0];
+            String javaEncoding = enc[1];
+            compileEncoding = enc[2];
+
+            //parse
+            parseJsp(ctxt, fos, pageEncoding, javaEncoding);
+        } finally {
+            fos.close();
+        }
 
         //compile
         compile(ctxt, compileEncoding);

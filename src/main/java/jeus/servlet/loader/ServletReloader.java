@@ -129,7 +129,12 @@ public class ServletReloader extends PrivateReloader {
 			// logged.
 			unavailable = true;
         	if(servlet != null) {
-    			servlet.destroy();
+				// A SingleThreadModel pool is released with its instances; a SmartInstancePool
+				// holds this instance too and destroys it with the others.
+				if(isSTM)
+					instancePool.release();
+				if(!(instancePool instanceof SmartInstancePool))
+					servlet.destroy();
 				destroyed = true;
                 
                 if (logger.isLoggable(JeusMessage_WebContainer1._2207_LEVEL)) {

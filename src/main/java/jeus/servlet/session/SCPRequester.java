@@ -357,11 +357,11 @@ public class SCPRequester implements SCPConstants {
 		throw new Exception(jeus.util.ErrorMsgManager.getLocalizedString(2712));
 	}
 	
-	public void connect(Socket socket, RMIDeserializer in, RMISerializer out) throws Exception {
-		socket = new Socket(nodeAddress, sessionPort);
-		if (socket != null) {
-			out = new RMISerializer(socket.getOutputStream());
-			in = new RMIDeserializer(socket.getInputStream(), WebContainerManager.STANDALONE_MODE);
+	public void connect(Socket[] socket, RMIDeserializer[] in, RMISerializer[] out) throws Exception {
+		socket[0] = new Socket(nodeAddress, sessionPort);
+		if (socket[0] != null) {
+			out[0] = new RMISerializer(socket[0].getOutputStream());
+			in[0] = new RMIDeserializer(socket[0].getInputStream(), WebContainerManager.STANDALONE_MODE);
 			return;
 		}
 		throw new Exception(jeus.util.ErrorMsgManager.getLocalizedString(2712));
