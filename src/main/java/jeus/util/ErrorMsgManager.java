@@ -37,7 +37,6 @@ public final class ErrorMsgManager
 			// the loader of the message classes, which lie beside this class
 			ClassLoader loader = ErrorMsgManager.class.getClassLoader();
 			
-			String className = nameBase + "_" + language + "_"+ country;
 			Class jeusMessage = null;
 			// read message class.
 			Class msgList = null;
@@ -66,18 +65,18 @@ public final class ErrorMsgManager
 			
 			for (int i = 0; i < lists.length; i++)
 			{
-				// Class lookup order: JeusMessage_<language>_<country>, then
-				// JeusMessage_<language>, then JeusMessage_ followed by lists[i].
+				// Class lookup order: JeusMessage_<lists[i]>_<language>_<country>, then
+				// JeusMessage_<lists[i]>_<language>, then JeusMessage_<lists[i]>.
 				try
 				{
-					jeusMessage = loader.loadClass(className);
+					jeusMessage = loader.loadClass(nameBase + "_" + lists[i] + "_" + language + "_" + country);
 				}
 				catch (Throwable t)
 				{
 					try
 					{
 						jeusMessage = loader.loadClass(
-										nameBase + "_" + language);
+										nameBase + "_" + lists[i] + "_" + language);
 					}
 					catch (Throwable t2)
 					{

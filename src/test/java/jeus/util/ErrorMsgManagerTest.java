@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
 import java.util.logging.Level;
 
 import jeus.util.message.JeusMessageBundles;
@@ -49,6 +50,19 @@ public class ErrorMsgManagerTest {
 		ErrorMsgManager.init();
 		assertEquals("[ErrorMsgManager] Message Manager is initialized", ErrorMsgManager.getLocalizedString(10322));
 		assertEquals("more than one element must set for : x", ErrorMsgManager.getLocalizedString(12501, "x"));
+	}
+
+	/** Each listed table loads in the form of the default locale, where that form exists. */
+	@Test
+	public void listedTablesLoadInTheLocaleForm() throws Exception {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		try {
+			ErrorMsgManager.init();
+		} finally {
+			Locale.setDefault(old);
+		}
+		assertEquals("\uBC30\uCE58 \uB2E8\uC704 app.jar", ErrorMsgManager.getLocalizedString(12503, "app.jar"));
 	}
 
 	@Test

@@ -48,11 +48,9 @@ public class InstantPool {
 				available++;
 				size++;
 
-				// getObject waits only while available is 0, so only a put that leaves the pool
-				// non-empty wakes one waiter.
-				if (available == 1) {
-					notify();
-				}
+				// Each put adds one object, so it wakes one waiter; a waiter woken by an earlier
+				// put may not have taken its object yet.
+				notify();
 
 				return;
 			}
@@ -119,11 +117,13 @@ public class InstantPool {
 	}
 
 	public void clear() {
-		synchronized(objects) {
+		synchronized(this) {
 			try {
 				shrinkState = container.beforeShrink();
 
 				cleared = true;
+				// getObject waits on this pool; every waiter must wake to see cleared and throw.
+				notifyAll();
 
 				while (available > 0) {
 					removeOneElement();

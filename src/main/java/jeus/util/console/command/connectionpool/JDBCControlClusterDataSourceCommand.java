@@ -81,7 +81,7 @@ public class JDBCControlClusterDataSourceCommand extends JeusMBeanCommand {
     		printClusteredDataSources(resourceMBeans[0], dataSourceName, out);
         }
 
-        // Failback never uses resourceMBeans or -con. It goes through the current container's
+        // Failback goes through the container named by -con, else through the current node's
         // resource service or, with -all, every JDBC resource service found by the JMX query.
         if (allOption.isSet()) {
             // control the cluster data sources of all JDBC resource services
@@ -95,6 +95,14 @@ public class JDBCControlClusterDataSourceCommand extends JeusMBeanCommand {
         		    JDBCResourceServiceMBean jdbcResourceService = jdbcResourceServices[i];
                     doFailback(jdbcResourceService, dataSourceName, out);
                 }
+            }
+        } else if (conOption.isSet()) {
+            // control the named container's DS list.
+            try {
+                resourceMBeans[0].failbackClusterDataSource(dataSourceName);
+                out.println("Done successfully");
+            } catch (ConnectionPoolException e) {
+                out.println("Failback " + e.getMessage() + "; please check the server-side log");
             }
         } else {
             // control current container's DS list.
