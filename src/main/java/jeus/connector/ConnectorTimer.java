@@ -34,6 +34,9 @@ ConnectorTimer extends Thread {
 	/** Scheduled time for processing {@link ManagedConnectionPool#invalidate}. **/
 	private long invalidateTime = Long.MAX_VALUE;
 
+	/** Set by stopTimer; the thread ends when it next wakes. */
+	private boolean stopped;
+
 	ConnectorTimer(ManagedConnectionPool mcp) {
 		super("Connector Timer");
 		// daemon, so the timer does not keep the JVM alive
@@ -100,6 +103,14 @@ ConnectorTimer extends Thread {
 	}
 
 	/**
+	 * Ends the thread of this timer, as the pool is destroyed.
+	 */
+	synchronized void stopTimer() {
+		stopped = true;
+		notify();
+	}
+
+	/**
 	 * Runs the schedule loop for the life of the thread.
 	 */
 	public void run() {
@@ -114,7 +125,7 @@ ConnectorTimer extends Thread {
 	 * effect while the thread waits, and the pool tasks run under this lock.
 	 */
 	private synchronized void mainLoop() {
-		while (true) {
+		while (!stopped) {
 			processSchedule();
 			waitForNextSchedule();
 		}

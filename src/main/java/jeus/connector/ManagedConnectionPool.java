@@ -145,6 +145,10 @@ public final class ManagedConnectionPool {
 		// The pool is marked not working first. Handlers are flagged while validMap still holds
 		// them, and validMap is cleared only after the pools are destroyed.
 		poolInfo.setWorking(false);
+		if (timer != null) {
+			timer.stopTimer();
+			timer = null;
+		}
 
 		invalidateAllConnectionHandlers();
 		poolTable.destroyPools();
@@ -341,8 +345,8 @@ public final class ManagedConnectionPool {
 	 * 타이머가 없으면 새로 만들어 시작하고, 이미 있으면 변경된 설정을 반영하도록 한다.
 	 */
 	private void startTimer() {
-		// Only one timer is ever created per pool. Later calls only ask it to pick up the changed
-		// settings, and nothing here stops it.
+		// One timer runs per pool until destroy stops it. Later calls only ask it to pick up the
+		// changed settings.
 		if (timer == null) {
 			if (logger.isLoggable(JeusMessage_JCA1._1679_LEVEL)) logger.logp(JeusMessage_JCA1._1679_LEVEL, "ManagedConnectionPool", "startTimer", JeusMessage_JCA1._1679);
 
@@ -520,6 +524,9 @@ public final class ManagedConnectionPool {
 
 	public void setEnabled() {
 		if (logger.isLoggable(JeusMessage_JCA0._1103_LEVEL)) logger.logp(JeusMessage_JCA0._1103_LEVEL, "ConnectionPoolInfo", "enable", JeusMessage_JCA0._1103);
+		// a pool enabled again after destroy gets its timer back
+		if (timer == null && (isUseShrink() || isUseDissociation() || isUseInvalidation()))
+			startTimer();
 		poolInfo.setWorking(true);
 	}	
 

@@ -1,6 +1,7 @@
 package jeus.connector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -144,6 +145,25 @@ public class ConnectorPoolTest {
 		ManagedConnectionHandler handler = pool.createManagedConnectionHandler(null, subject);
 		handler.setShareable(true);
 		assertTrue(handler.canShareTransaction(null, subject));
+		pool.destroy();
+	}
+
+	/** The timer of the pool's timed shrink ends with the pool, and comes back if the pool is enabled again. */
+	@Test
+	public void destroyEndsThePoolTimer() throws Exception {
+		ConnectionDefinitionsDescriptor outbound = (ConnectionDefinitionsDescriptor) pair.getAllOutbounds().next();
+		ManagedConnectionPool pool = new ManagedConnectionPool("counter", outbound, new CounterFactory(),
+				getClass().getClassLoader(), Counter.class);
+		pool.setPooledTimeout(60000);
+		pool.destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Connector Timer")) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
+		pool.setEnabled();
+		assertTrue(Thread.getAllStackTraces().keySet().toString().contains("Connector Timer"));
 		pool.destroy();
 	}
 

@@ -22,15 +22,15 @@ public final class JeusMessage_Domain extends JeusMessage {
 
     public static int _232;
     public static final Level _232_LEVEL = Level.INFO;
-    public static final String _232_MSG = "the domain is backed up to {0}";
+    public static final String _232_MSG = "backing up the domain to {0}";
 
     public static int _233;
-    public static final Level _233_LEVEL = Level.WARNING;
-    public static final String _233_MSG = "failed to back up the domain";
+    public static final Level _233_LEVEL = Level.INFO;
+    public static final String _233_MSG = "the domain is backed up";
 
     public static int _234;
-    public static final Level _234_LEVEL = Level.INFO;
-    public static final String _234_MSG = "sending the domain backup to the node {0}";
+    public static final Level _234_LEVEL = Level.WARNING;
+    public static final String _234_MSG = "failed to send the domain backup to the node {0}";
 
     static {
         // last, so that every _LEVEL field is set when init reads them

@@ -95,6 +95,8 @@ public class DBPersistedDistributedMemoryAuthenticationRepositoryService extends
 	}
 
 	protected void doDestroy() {
+		if (reloadTask != null)
+			reloadTask.cancel();
 		conv.close();
 		super.doDestroy();
 	}

@@ -82,6 +82,8 @@ public class DBPersistedDistributedMemoryAuthorizationRepositoryService extends 
     }
 
     protected void doDestroy(){
+    	if (reloadTask != null)
+    		reloadTask.cancel();
     	super.doDestroy();
     }
     

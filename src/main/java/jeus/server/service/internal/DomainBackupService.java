@@ -166,8 +166,7 @@ public class DomainBackupService implements JeusLifeCycleService {
         }
 
         /**
-         * A failed zip is only printed, not thrown, so a remote send is still attempted
-         * afterwards.
+         * A failed zip is only printed, not thrown, and nothing is sent to a remote node.
          */
         public void run() {
             if (logger.isLoggable(JeusMessage_Domain._231_LEVEL)) {
@@ -176,10 +175,10 @@ public class DomainBackupService implements JeusLifeCycleService {
             SecurityCommonService.loginWithRuntimeException(subject);
             try {
                 // Domain 의 파일들을 zip 압축한다
-                zipDomainFiles();
+                boolean zipped = zipDomainFiles();
 
                 // 타겟 노드가 원격 노드이면 zip 파일을 타겟 노드로 전송한다
-                if (isRemoteTarget) {
+                if (zipped && isRemoteTarget) {
                     sendZipToTargetNode();
                 }
             } finally {
@@ -188,7 +187,7 @@ public class DomainBackupService implements JeusLifeCycleService {
         }
     }
 
-    private void zipDomainFiles() {
+    private boolean zipDomainFiles() {
         if (logger.isLoggable(JeusMessage_Domain._232_LEVEL)) {
             logger.log(JeusMessage_Domain._232_LEVEL, JeusMessage_Domain._232, backupFile.getAbsolutePath());
         }
@@ -214,12 +213,15 @@ public class DomainBackupService implements JeusLifeCycleService {
             } else {
                 zos = compressFiles(domainRootDir, zos);
             }
+            zos.finish();
 
             if (logger.isLoggable(JeusMessage_Domain._233_LEVEL)) {
                 logger.log(JeusMessage_Domain._233_LEVEL, JeusMessage_Domain._233);
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (zos != null)
