@@ -195,8 +195,8 @@ public class MonitorContainerPanel extends ConfigPane implements ConfigPanel {
 			String itemDisplayName = subItem.getDisplayName();
 			String itemType = subItem.getType();
 			String multi = subItem.getMulti();
-			//skip chart and untyped items
-			if (itemType == null || itemType.equals("Chart")) {
+			//skip chart items
+			if ("Chart".equals(itemType)) {
 				continue;
 			}
 			MonitorItemPanel monItemPane = (MonitorItemPanel)configManagerList.getPanel(itemName);

@@ -119,6 +119,7 @@ public class JeusCMFieldList extends MultiConfigList {
 		
 		public void clear() {
 			if(data != null) data.clear();
+			fireTableDataChanged();
 		}
 
 		public String getColumnName(int col) {

@@ -91,6 +91,12 @@ public class JeusDDSchemaPane extends ConfigContainerPanel {
 			XMLTree valTree = ((XMLTree) val);
 			setConfigurationValue(valTree);
 			setConfigObject(valTree);
+			if (primKeyCB != null)
+				primKeyCB.setSelected(valTree.getElementCount("prim-key-field") > 0);
+			if (cmpFieldCB != null)
+				cmpFieldCB.setSelected(valTree.getElementCount("cm-field") > 0);
+			primkeyChange();
+			cmfieldChange();
 		}
 	}
 
@@ -136,6 +142,10 @@ public class JeusDDSchemaPane extends ConfigContainerPanel {
 							myTree.addElement(elementTree);
 						}
 					}
+				} else {
+					String[] valueList = (String[]) configManagerList.getPanel(itemName).getValue();
+					for (int k = 0; k < valueList.length; k++)
+						myTree.addElement(new XMLTree(itemName, valueList[k]));
 				}
 
 			} else {

@@ -167,6 +167,7 @@ public class JeusEnvList extends MultiConfigList {
         public void clear() {
             if (data != null)
                 data.clear();
+            fireTableDataChanged();
         }
 
         public String getColumnName(int col) {

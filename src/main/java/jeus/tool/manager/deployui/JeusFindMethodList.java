@@ -120,6 +120,7 @@ public class JeusFindMethodList extends MultiConfigList {
         public void clear() {
             if (data != null)
                 data.clear();
+            fireTableDataChanged();
         }
 
         public String getColumnName(int col) {
