@@ -271,9 +271,10 @@ public class WEBDDInit extends JeusBaseDDInit {
                 filterType.setFilterClass(filterClassType);
 
                 WebAppType.FilterMapping filterMappingType = webAppFactory.createWebAppTypeFilterMapping();
-                ServletNameType servletNameType = webAppFactory.createServletNameType();
-                servletNameType.setValue(servletName);
-                filterMappingType.setServletName(servletNameType);
+                // the filter has no servlet of its name; it applies to every request of the module
+                UrlPatternType urlPatternType = webAppFactory.createUrlPatternType();
+                urlPatternType.setValue("/*");
+                filterMappingType.setUrlPattern(urlPatternType);
                 filterMappingType.setFilterName(filterNameType);
 
                 webAppList.add(filterType);

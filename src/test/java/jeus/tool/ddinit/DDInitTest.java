@@ -114,6 +114,19 @@ public class DDInitTest {
 	}
 
 	@Test
+	public void aFilterOfAWebModuleIsMappedToItsRequests() throws Exception {
+		File war = Files.createTempDirectory("ddinit-war").toFile();
+		compile(new File(war, "WEB-INF/classes"), new String[] { "web/AuthFilter.java" },
+				new String[] { "package web;\npublic class AuthFilter implements javax.servlet.Filter {\n"
+						+ " public void init(javax.servlet.FilterConfig c) {} public void destroy() {}\n"
+						+ " public void doFilter(javax.servlet.ServletRequest q, javax.servlet.ServletResponse r,"
+						+ " javax.servlet.FilterChain c) {} }\n" });
+		WEBDDInit.main(new String[] { "-webcontext", "auth", "-filearchive", war.getPath() });
+		String webXml = read(new File(war, "WEB-INF/web.xml")).replaceAll(">\\s+<", "><");
+		assertTrue(webXml, webXml.contains("<filter-mapping><filter-name>AuthFilter</filter-name><url-pattern>/*</url-pattern></filter-mapping>"));
+	}
+
+	@Test
 	public void aTableNamePatternWithAnUnknownPlaceholderKeepsItAsText() throws Exception {
 		File props = File.createTempFile("ddinit", ".properties");
 		Files.write(props.toPath(), "table-name=T_<<table>>\n".getBytes("UTF-8"));

@@ -284,8 +284,8 @@ public class EJBModuleDescriptorConverter extends XMLConverter {
     }
 
     /**
-     * getDependents must return a non-null Vector of Dependent. Each dependent's cmp field, pk
-     * field and query Vectors must be non-null as well, since toArray is called on them directly.
+     * getDependents must return a non-null Vector of Dependent. A dependent's cmp field, pk field
+     * or query Vector may be null, as after reading a dependent without such elements; it writes nothing.
      */
     private void constructDependentsTree(XMLTree xmlTree, DependentsDescriptor dependentsDescriptor){
         
@@ -304,10 +304,10 @@ public class EJBModuleDescriptorConverter extends XMLConverter {
 			XMLUtil.constructSubtree(dependentTree, DEPENDENT_NAME, dependent.getDependentName());
 			XMLUtil.constructSubtree(dependentTree, DEPENDENT_CLASS, dependent.getDependentClass());
 
-			constructCmpFieldTree(dependentTree, dependent.getCmpFields().toArray());
-			XMLUtil.constructSubtrees(dependentTree, PK_FIELD, dependent.getPkFields().toArray());
+			constructCmpFieldTree(dependentTree, dependent.getCmpFields() == null ? null : dependent.getCmpFields().toArray());
+			XMLUtil.constructSubtrees(dependentTree, PK_FIELD, dependent.getPkFields() == null ? null : dependent.getPkFields().toArray());
 
-			constructQueryTree(dependentTree, dependent.getQuerys().toArray());
+			constructQueryTree(dependentTree, dependent.getQuerys() == null ? null : dependent.getQuerys().toArray());
 			dependentsTree.addElement(dependentTree);
 		}
 		xmlTree.addElement(dependentsTree);
@@ -602,6 +602,7 @@ public class EJBModuleDescriptorConverter extends XMLConverter {
 			ejbDescriptor.setSessionDescriptors(getSessionDescriptors(xmlTree));
 			ejbDescriptor.setEntityDescriptors(getEntityDescriptors(xmlTree));	
 			ejbDescriptor.setMessageDrivenDescriptors(getMessageDrivenDescriptors(xmlTree));
+			ejbDescriptor.setDependentsDescriptor(getDependentsDescriptor(xmlTree));
 			ejbDescriptor.setRelationshipsDescriptor(getRelationshipsDescriptor(xmlTree));
 
             ejbDescriptor.setAssemblyDescriptor(getAssemblyDescriptor(xmlTree));

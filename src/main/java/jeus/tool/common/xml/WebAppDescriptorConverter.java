@@ -537,9 +537,10 @@ public class WebAppDescriptorConverter extends XMLConverter {
 			if (runAsTree != null) {
 				servletDescriptor.setRoleName(XMLUtil.getSubtreeValue(runAsTree, ROLE_NAME));
 				servletDescriptor.setRunAsDes(XMLUtil.getSubtreeValue(runAsTree, DESCRIPTION));
-				servletDescriptor.setSecurityRoleRefs(CommonXMLConverter.getSecurityRoleReferences(
-						servletTree));
 			}
+
+			servletDescriptor.setSecurityRoleRefs(CommonXMLConverter.getSecurityRoleReferences(
+					servletTree));
 
 			servletDescriptors[i] = servletDescriptor;
 		}

@@ -1,8 +1,10 @@
 package jeus.tool.common.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import jeus.descriptor.tool.EJBModuleDescriptor;
 
@@ -33,5 +35,26 @@ public class EJBModuleDescriptorConverterTest {
 		EJBModuleDescriptor second = load(converter,
 				ejbJar("2.0", "<cmp-version>2.x</cmp-version><abstract-schema-name>Account</abstract-schema-name>"));
 		assertEquals("Account", second.getEntityDescriptors()[0].getAbstractSchemaName());
+	}
+
+	static final String DEPENDENTS = "<dependents><dependent><dependent-class>a.Address</dependent-class>"
+			+ "<dependent-name>Address</dependent-name><cmp-field><field-name>street</field-name></cmp-field>"
+			+ "</dependent></dependents>";
+
+	@Test
+	public void dependentsAreRead() throws Exception {
+		EJBModuleDescriptor ejb = load(new EJBModuleDescriptorConverter(),
+				ejbJar("2.0", "").replace("</enterprise-beans>", "</enterprise-beans>" + DEPENDENTS));
+		assertEquals(1, ejb.getDependentsDescriptor().getDependents().size());
+	}
+
+	@Test
+	public void aDependentWithoutPkFieldsOrQueriesIsWrittenBack() throws Exception {
+		EJBModuleDescriptorConverter converter = new EJBModuleDescriptorConverter();
+		EJBModuleDescriptor ejb = load(converter,
+				ejbJar("2.0", "").replace("</enterprise-beans>", "</enterprise-beans>" + DEPENDENTS));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		converter.save(out, ejb);
+		assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("<dependent-name>Address</dependent-name>"));
 	}
 }

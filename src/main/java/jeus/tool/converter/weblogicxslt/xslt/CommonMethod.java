@@ -84,21 +84,23 @@ public class CommonMethod
 	    byte buffer[] = new byte[1024];
         InputStream instr = null;
         StringBuffer prev = new StringBuffer();
+        // the chunks read before the system id is replaced; searched again as one text
+        StringBuffer pending = new StringBuffer();
         boolean replaced = false;
        
         try
         {
         	instr = new FileInputStream(beforeFile);
             
-        	// Only the first chunk holding a complete system id is rewritten. Every chunk after it
-        	// is appended unchanged.
+        	// The chunks are gathered until they hold a complete system id, which is rewritten once.
+        	// Every chunk after it is appended unchanged; with no system id the text is kept as read.
         	for(int len=0; (len = instr.read(buffer)) > 0;)
             {
         		// Decoding here and getBytes in the callers both use the platform default charset.
         		String content = new String(buffer, 0, len);
                 if(!replaced)
 		        {
-                    replaced = replaceSystemId(content, prev, dtdName);
+                    replaced = replaceSystemId(pending.append(content).toString(), prev, dtdName);
 				}
 				else
 				{
@@ -119,6 +121,7 @@ public class CommonMethod
             if(instr != null) instr.close();
         }
 
+        if(!replaced) prev.append(pending);
         return prev.toString();
     }
     
