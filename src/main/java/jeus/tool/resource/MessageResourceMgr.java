@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
 public class MessageResourceMgr {
 
 	public static final String LANG_ENGLISH = "english";
-	public static final String LANG_KOREAN = "korean";
+	public static final String LANG_KOREAN = "korea";
 	
 	/**
 	 * Only the no-argument initResourceManager reads this, so setLanguage takes effect on the next

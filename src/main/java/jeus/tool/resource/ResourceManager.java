@@ -10,7 +10,7 @@ public final class ResourceManager
 {
 
 	/** The Constant LANG_KOREAN. */
-	public static final String LANG_KOREAN = "korean";
+	public static final String LANG_KOREAN = "korea";
 
 	/** The Constant LANG_ENGLISH. */
 	public static final String LANG_ENGLISH = "english";

@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.FontUIResource;
 
 import jeus.descriptor.security.RealmDescriptor;
@@ -122,7 +123,7 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 	// Relative to Time
 	int repeatInterval = 1;
 	int chartShowingTime = 10;
-	boolean isRepeat = false;
+	volatile boolean isRepeat = false;
 
 	boolean SHOW_CONFIG = true;
 	boolean SAVE_CONFIG = true;
@@ -595,9 +596,9 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 			setRepeat(false);
 			monitorPanel.setRepeat(false);
 			// Stopping clears isRepeat first, then waits for the worker to see the flag and exit.
-			// The worker only checks the flag after its current refresh and sleep, so this can
-			// wait up to one full interval plus one refresh. It polls at half the interval using
-			// integer math: an interval of 1 gives 500 ms, and 3 gives 1500 ms. The caller blocks
+			// The worker only checks the flag after its current sleep, so this can wait up to one
+			// full interval. It polls at half the interval using integer math: an interval of 1
+			// gives 500 ms, and 3 gives 1500 ms. The caller blocks
 			// until the thread has ended, so a new RepeatThread is never started while the old one
 			// is still alive.
 			while (runThread.isAlive()) {
@@ -951,14 +952,19 @@ public class AdminMainPanel extends JPanel implements MainPanel, WIOChain {
 		}
 
 		/**
-		 * Each pass refreshes, sleeps repeatInterval seconds, then repaints. The flag is re-read
-		 * at the top of every pass, so a new interval or a stop request only takes effect on the
-		 * next pass. An interrupt ends the loop without any message.
+		 * Each pass queues a refresh on the event thread, sleeps repeatInterval seconds, then
+		 * repaints. The flag is re-read at the top of every pass, so a new interval or a stop
+		 * request only takes effect on the next pass. An interrupt ends the loop without any
+		 * message.
 		 */
 		public void run() {
 			try {
 				while (mainPanel.isRepeat) {
-					mainPanel.monitorRefresh();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							mainPanel.monitorRefresh();
+						}
+					});
 					Thread.sleep(mainPanel.repeatInterval * 1000);
 					count++;
 					mainPanel.repaint();

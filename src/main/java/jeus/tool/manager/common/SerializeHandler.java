@@ -34,6 +34,7 @@ public class SerializeHandler {
 			"jeus.tool.common.xml.ApplicationClientDescriptorConverter",
 			"jeus.tool.common.xml.RARModuleDescriptorConverter",
 			"jeus.tool.manager.xml.WIOEJBDescriptorConverter",
+			"jeus.tool.manager.xml.WIOWEBDescriptorConverter",
 			"jeus.tool.manager.xml.WIOClientContainerDescriptorConverter" };
 
 	static String[] descName = { "jeus.tool.admin.config.JeusSystemConfig",
