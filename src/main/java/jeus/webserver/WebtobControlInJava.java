@@ -103,8 +103,7 @@ public class WebtobControlInJava implements WebtobControl {
 			logger.log(JeusMessage_WebtoBLight._1502_LEVEL,
 					JeusMessage_WebtoBLight._1502);
 
-		// True means the command ran to the end. A nonzero exit status is only logged, in
-		// execProcess.
+		// True means the command ran to the end with exit status 0.
 		return true;
 	}
 
@@ -164,7 +163,8 @@ public class WebtobControlInJava implements WebtobControl {
 	}
 
 	/**
-	 * Runs cmd, copies its standard output to System.out and waits for it to exit.
+	 * Runs cmd, copies its standard output to System.out and waits for it to exit. A nonzero exit
+	 * status throws IOException.
 	 */
 	private void execProcess(String cmd) throws IOException,
 			InterruptedException {
@@ -232,12 +232,13 @@ public class WebtobControlInJava implements WebtobControl {
 			}
 		}
 		try {
-			// A nonzero exit status is logged, not thrown.
+			// A nonzero exit status is logged and thrown, so the command fails.
 			if (webServerProc.waitFor() != 0) {
 				if (logger.isLoggable(JeusMessage_WebtoBLight._1506_LEVEL))
 					logger.log(JeusMessage_WebtoBLight._1506_LEVEL,
 							JeusMessage_WebtoBLight._1506, String
 									.valueOf(webServerProc.exitValue()));
+				throw new IOException(cmd + " exited with " + webServerProc.exitValue());
 			}
 		} catch (InterruptedException ie) {
 			throw ie;

@@ -46,7 +46,8 @@ public class EJBEngineControlServlet extends HttpServlet {
 	public static final String CONTROL = "Control";
 		
 	private String localhost = null;
-	private String nodeNm = null;
+	// the node of the request this thread serves: the servlet instance is shared by concurrent requests
+	private final ThreadLocal nodeNm = new ThreadLocal();
 
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
@@ -293,6 +294,7 @@ public class EJBEngineControlServlet extends HttpServlet {
 
 		} catch(Exception ex) {
 			errorMessage = "fail to modify ejb main config : " + ex.getMessage();
+			return errorMessage;
 		}
 		
 		try {
@@ -357,7 +359,7 @@ public class EJBEngineControlServlet extends HttpServlet {
 		}
 		
 		String nodeName = req.getParameter("node");
-		nodeNm = nodeName;
+		nodeNm.set(nodeName);
 		String engineName = req.getParameter("ejb_engine");
 		String engineContainer = req.getParameter("engineContainer");
 		EJBMainDescriptor ejbMain = null;
@@ -904,7 +906,7 @@ public class EJBEngineControlServlet extends HttpServlet {
 			configFile = new File(configFilePath);
 
 			WIOAdminDB repository = new WIOAdminDB();
-			XMLTree configTree = repository.createConfig(nodeNm, 2, engineName);
+			XMLTree configTree = repository.createConfig((String) nodeNm.get(), 2, engineName);
 
 			for(Enumeration topLevel = configTree.elements();topLevel.hasMoreElements();)
 			{
@@ -935,7 +937,7 @@ public class EJBEngineControlServlet extends HttpServlet {
 		XMLTree configTree = ejbConfigConverter.constructXMLTree(descriptor);
 
 		WIOAdminDB repository = new WIOAdminDB();
-		repository.saveConfig(nodeNm, 2, engineName, configTree);
+		repository.saveConfig((String) nodeNm.get(), 2, engineName, configTree);
 
 	}
 }

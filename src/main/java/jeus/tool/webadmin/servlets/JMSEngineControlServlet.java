@@ -47,7 +47,8 @@ public class JMSEngineControlServlet extends HttpServlet {
 	public static final String CONTROL = "Control";
     
     private String localhost = null;
-	private String nodeNm = null;
+	// the node of the request this thread serves: the servlet instance is shared by concurrent requests
+	private final ThreadLocal nodeNm = new ThreadLocal();
     
     public void init(ServletConfig config) throws ServletException{
 		
@@ -120,7 +121,7 @@ public class JMSEngineControlServlet extends HttpServlet {
         if(subtitle != null) jspPage = jspPage+"_"+subtitle;
         jspPage = jspPage+".jsp";
         String nodeName = req.getParameter("node");
-        nodeNm = nodeName;
+        nodeNm.set(nodeName);
         String engineName = req.getParameter("jms_engine");
         String engineContainer = req.getParameter("engineContainer");
         String command = req.getParameter("command");
@@ -677,7 +678,7 @@ public class JMSEngineControlServlet extends HttpServlet {
 			configFile  = new File(configFilePath);
 			
 			WIOAdminDB repository = new WIOAdminDB();
-			XMLTree configTree = repository.createConfig(nodeNm, 3, engineName);
+			XMLTree configTree = repository.createConfig((String) nodeNm.get(), 3, engineName);
 			JMSDescriptorConverter jmsConfigConverter = new JMSDescriptorConverter();
 			descriptor  = (JMSDescriptor)jmsConfigConverter.getUserObject(configTree);
 		}catch(Exception e){
@@ -695,7 +696,7 @@ public class JMSEngineControlServlet extends HttpServlet {
 		XMLTree configTree = jmsConfigConverter.constructXMLTree(descriptor);
 		
 		WIOAdminDB repository = new WIOAdminDB();
-		repository.saveConfig(nodeNm, 3, engineName, configTree);
+		repository.saveConfig((String) nodeNm.get(), 3, engineName, configTree);
 	}
 
 

@@ -14,10 +14,10 @@ public class JdbcManager {
   private static JdbcManager jdbcManager = new JdbcManager();
   private static DataSource dataSource = null;
   /**
-   * commit and rollback act on the Transaction from the most recent beginTrans on this shared
-   * instance.
+   * commit and rollback act on the Transaction from the most recent beginTrans of the calling
+   * thread: this instance is shared by concurrent requests.
    */
-  private Transaction transaction = null;
+  private final ThreadLocal transaction = new ThreadLocal();
   
   private JdbcManager() {}
 
@@ -93,8 +93,8 @@ public class JdbcManager {
 
   public void beginTrans(Connection connection) throws SQLException {
     try {
-      transaction = new Transaction();
-      transaction.begin(connection);
+      transaction.set(new Transaction());
+      ((Transaction) transaction.get()).begin(connection);
     } catch (SQLException ex) {
       // Only the message survives; the original stack trace, SQL state and error code are dropped.
       throw new SQLException(ex.getMessage());
@@ -103,7 +103,7 @@ public class JdbcManager {
 
   public void commit() throws SQLException {
     try {
-      transaction.commit();
+      ((Transaction) transaction.get()).commit();
     } catch (SQLException ex) {
       throw new SQLException(ex.getMessage());
     }
@@ -111,7 +111,7 @@ public class JdbcManager {
 
   public void rollback() throws SQLException {
     try {
-      transaction.rollback();
+      ((Transaction) transaction.get()).rollback();
     } catch (SQLException ex) {
       throw new SQLException(ex.getMessage());
     }
