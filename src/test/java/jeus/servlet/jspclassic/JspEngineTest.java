@@ -6,18 +6,14 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
-import jeus.servlet.deployment.descriptor.ContextDescriptor;
-import jeus.servlet.deployment.descriptor.ContextGroupDescriptor;
-import jeus.servlet.deployment.descriptor.WebAppDescriptor;
-import jeus.servlet.deployment.descriptor.bind.WebMainDescriptorJB;
 import jeus.servlet.engine.Context;
 import jeus.servlet.engine.ServletConfigImpl;
 import jeus.servlet.jsp.compiler.batch.CompileManager;
 import jeus.servlet.loader.JspReloader;
+import jeus.servlet.loader.ServletReloaderTest;
 import jeus.servlet.util.ErrorLogger;
 
 import org.junit.Test;
@@ -54,24 +50,7 @@ public class JspEngineTest {
 		FileWriter w = new FileWriter(new File(app, "bad.jsp"));
 		w.write("value=<%= 1 + ");
 		w.close();
-		// The batch JSP compiler's container, which builds a started context without a server.
-		Constructor make = CompileManager.class.getDeclaredConstructor();
-		make.setAccessible(true);
-		CompileManager manager = (CompileManager) make.newInstance();
-		manager.initConstants("classic_servlet_engine1", true, false);
-		manager.setConfigByXML(false);
-		ContextGroupDescriptor group = new ContextGroupDescriptor();
-		group.setGroupName("G");
-		ContextDescriptor ctx = new ContextDescriptor();
-		ctx.setContextName("C");
-		ctx.setContextPath("/C");
-		ctx.setDocBase(app.getPath());
-		ctx.setWebAppDescriptor(new WebAppDescriptor());
-		group.getDefaultVirtualHostDescriptor().addContextDescriptor(ctx);
-		WebMainDescriptorJB desc = new WebMainDescriptorJB();
-		desc.addContextGroupDescriptor("G", group);
-		manager.setWebContainerDescriptor(desc);
-		manager.startContainer(true);
+		CompileManager manager = ServletReloaderTest.startContext("classic_servlet_engine1", app, null);
 		try {
 			Context context = manager.getContextGroup("G").getContextByName("C");
 			ServletConfigImpl config = new ServletConfigImpl(context);

@@ -47,18 +47,14 @@ public class ServletReloaderTest {
 	}
 
 	/**
-	 * Destroying a SingleThreadModel servlet whose pool holds two instances destroys both, each
-	 * once.
+	 * Starts the context group G with the context C (path /C) on the given document base in the batch
+	 * JSP compiler's container, which builds a context and its loader without a server.
 	 */
-	@Test(timeout = 120000)
-	public void destroyReachesEveryPooledInstance() throws Exception {
-		File app = Files.createTempDirectory("reloader-app").toFile();
-		new File(app, "WEB-INF").mkdirs();
-		// The batch JSP compiler's container, which builds a context and its loader without a server.
+	public static CompileManager startContext(String engine, File app, String maxInstancePoolSize) throws Exception {
 		Constructor make = CompileManager.class.getDeclaredConstructor();
 		make.setAccessible(true);
 		CompileManager manager = (CompileManager) make.newInstance();
-		manager.initConstants("reloader_servlet_engine1", true, false);
+		manager.initConstants(engine, true, false);
 		manager.setConfigByXML(false);
 		ContextGroupDescriptor group = new ContextGroupDescriptor();
 		group.setGroupName("G");
@@ -67,12 +63,25 @@ public class ServletReloaderTest {
 		ctx.setContextPath("/C");
 		ctx.setDocBase(app.getAbsolutePath());
 		ctx.setWebAppDescriptor(new WebAppDescriptor());
-		ctx.setMaxInstancePoolSize("4");
+		if (maxInstancePoolSize != null)
+			ctx.setMaxInstancePoolSize(maxInstancePoolSize);
 		group.getDefaultVirtualHostDescriptor().addContextDescriptor(ctx);
 		WebMainDescriptorJB desc = new WebMainDescriptorJB();
 		desc.addContextGroupDescriptor("G", group);
 		manager.setWebContainerDescriptor(desc);
 		manager.startContainer(true);
+		return manager;
+	}
+
+	/**
+	 * Destroying a SingleThreadModel servlet whose pool holds two instances destroys both, each
+	 * once.
+	 */
+	@Test(timeout = 120000)
+	public void destroyReachesEveryPooledInstance() throws Exception {
+		File app = Files.createTempDirectory("reloader-app").toFile();
+		new File(app, "WEB-INF").mkdirs();
+		CompileManager manager = startContext("reloader_servlet_engine1", app, "4");
 		try {
 			Context context = manager.getContextGroup("G").getContextByName("C");
 			ServletConfigImpl config = new ServletConfigImpl(context);
