@@ -1,5 +1,9 @@
 package jeus.util.console;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.naming.NoInitialContextException;
@@ -24,7 +28,8 @@ public class JeusConsole extends AbstractConsole {
 	private ArgumentedOption systemPropertyFileArgumentedOption;    //set system property file
 
 	/**
-	 * These fields are filled by checkArguments and read through the getters below.
+	 * These fields are filled by checkArguments and read through the getters below. The system
+	 * properties given by -D and -properties= are set by checkArguments itself.
 	 */
 	private boolean isProtectMode = false; // true means using secretkey
 	private boolean isDynamic = false;
@@ -114,6 +119,34 @@ public class JeusConsole extends AbstractConsole {
 		
 		if (xmlOption.isSet()) 
 			usexml = true;
+		
+		// The properties of the file are set first, so that a -D option of the same name wins.
+		if (systemPropertyFileArgumentedOption.isSet()) {
+			systemPropertyFile = systemPropertyFileArgumentedOption.getValue();
+			Properties properties = new Properties();
+			try {
+				FileInputStream in = new FileInputStream(systemPropertyFile);
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				out.println("Invalid argument : " + systemPropertyFile + " (" + e.getMessage() + ")");
+				return false;
+			}
+			System.getProperties().putAll(properties);
+		}
+		
+		// "-Dkey=value" sets key to value; only the first '=' splits, and "-Dkey" sets key to "".
+		if (systemPropertyAndValueArgumentedOption.isSet()) {
+			systemPropertyAndValue = systemPropertyAndValueArgumentedOption.getValue();
+			int index = systemPropertyAndValue.indexOf('=');
+			if (index < 0)
+				System.setProperty(systemPropertyAndValue, "");
+			else
+				System.setProperty(systemPropertyAndValue.substring(0, index), systemPropertyAndValue.substring(index + 1));
+		}
 		
 		return true;
 	}

@@ -64,9 +64,10 @@ public class EJBModuleInfoCommand
         boolean isRegEx = this.regularExpressionOption.isSet();
         if (this.intervalOption.isSet() || this.repeatOption.isSet()) {
             // -i is in seconds and -k is the number of samples. For example, -i 5 -k 3 prints
-            // three snapshots 5000 ms apart, with no sleep after the last one.
-            int interval = Integer.parseInt(this.intervalOption.getValue());
-            int count = Integer.parseInt(this.repeatOption.getValue());
+            // three snapshots 5000 ms apart, with no sleep after the last one. Without -i there is
+            // no wait between samples, and without -k one snapshot is printed.
+            int interval = this.intervalOption.getValue() != null ? Integer.parseInt(this.intervalOption.getValue()) : 0;
+            int count = this.repeatOption.getValue() != null ? Integer.parseInt(this.repeatOption.getValue()) : 1;
             for (int i = 0; i < count; i++) {
                 // Modules are queried again on every iteration, so each snapshot reflects modules
                 // deployed or removed in between.

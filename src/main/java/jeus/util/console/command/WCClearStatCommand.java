@@ -84,13 +84,14 @@ public class WCClearStatCommand extends JeusMBeanCommand {
                     out.println("clr_stat command failed : ContextGroup = " + ctxgrpName + ", Context = " + ctxName);
                 }
             } else if (contextGroup.isSet() && context.isSet() && servlet.isSet()) {
-                ObjectName[] ctxs = JMXUtility.queryMBean(utility, engineName, "WebModule", null, ctxName, null, null);
-                if (ctxs == null || ctxs.length == 0) {
+                // the context of that name in the given group; other groups may hold one of the same name
+                ObjectName ctx = JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false).getContextByName(ctxName);
+                if (ctx == null) {
                     out.println("Context not found : " + ctxName);
                     return;
                 }
 
-                WebModuleMBean mbean = JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
+                WebModuleMBean mbean = JMXUtility.getProxy(utility, ctx, WebModuleMBean.class, false);
                 if (!mbean.clearStatServlet(servletName)) {
                     out.println("clr_stat command failed : ContextGroup = " + ctxgrpName + ", Context = " + ctxName +
                             ", Servlet = " + servletName);

@@ -66,14 +66,15 @@ public class WCResumeCommand extends JeusMBeanCommand {
                     return;
                 }
             } else if (contextGroup.isSet() && context.isSet() && servlet.isSet()) {
-                // Contexts are matched by name alone, and the first match is the one used.
-                ObjectName[] ctxs = JMXUtility.queryMBean(utility, engineName, "WebModule", null, ctxName, null, null);
+                // The context is the one of that name in the given group; other groups may hold one
+                // of the same name.
+                ObjectName ctx = JMXUtility.getProxy(utility, ctxgroups[0], ContextGroupMoMBean.class, false).getContextByName(ctxName);
                 WebModuleMBean mbean = null;
-                if (ctxs == null || ctxs.length == 0) {
+                if (ctx == null) {
                     out.println("Context not found : " + ctxName);
                     return;
                 }
-                mbean = JMXUtility.getProxy(utility, ctxs[0], WebModuleMBean.class, false);
+                mbean = JMXUtility.getProxy(utility, ctx, WebModuleMBean.class, false);
             
                 if (!mbean.resumeServlet(servletName)) {
                     out.println("resume command failed : ContextGroup = " + ctxgrpName + ", Context = " + ctxName + ", Servlet = " + servletName);

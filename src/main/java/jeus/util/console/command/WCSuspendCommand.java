@@ -85,17 +85,17 @@ public class WCSuspendCommand extends JeusMBeanCommand {
 				}
 				
 			} else if (contextGroup.isSet() && context.isSet() && servlet.isSet()) {
-				// The context is looked up as a WebModule by name, and the first match is used.
-				ObjectName[] ctxs = JMXUtility.queryMBean(
-						utility, engineName, "WebModule", null,
-						ctxName, null, null);
-				if (ctxs == null || ctxs.length == 0) {
+				// The context is the one of that name in the given group; other groups may hold
+				// one of the same name.
+				ObjectName ctx = JMXUtility.getProxy(utility, ctxgroups[0],
+						ContextGroupMoMBean.class, false).getContextByName(ctxName);
+				if (ctx == null) {
 					out.println("Context not found : " + ctxName);
 					return;
 				}
 
 				WebModuleMBean mbean = JMXUtility.getProxy(
-						utility, ctxs[0], WebModuleMBean.class, false);
+						utility, ctx, WebModuleMBean.class, false);
 				if (mbean.suspendServlet(servletName) == false) {
 					out.println("suspend command failed : ContextGroup = "
 							+ ctxgrpName + ", Context = " + ctxName + ", Servlet = " + servletName);

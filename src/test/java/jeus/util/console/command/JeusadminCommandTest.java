@@ -6,7 +6,13 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -16,6 +22,8 @@ import jeus.management.JMXManager;
 import jeus.management.enterprise.agent.MEJBUtility;
 import jeus.management.j2ee.J2EEDomain;
 import jeus.management.j2ee.J2EEManagedObject;
+import jeus.management.j2ee.WebModuleMBean;
+import jeus.management.j2ee.servlet.ContextGroupMoMBean;
 import jeus.management.j2ee.servlet.WebEngineMoMBean;
 import jeus.util.JeusRuntimeException;
 import jeus.util.console.Group;
@@ -103,6 +111,56 @@ public class JeusadminCommandTest {
 		} finally {
 			WebCommander.updateSelectedEngineList(new HashMap<String, WebEngineMoMBean>());
 			server.unregisterMBean(group);
+		}
+	}
+
+	/** moduleinfo with only -i prints one snapshot, with only -k that many. */
+	@Test
+	public void moduleinfoTakesTheIntervalOrTheRepeatAlone() throws Throwable {
+		JMXManager.init(null, "node1", true);
+		String none = "there is no module corresponding to the request";
+		assertEquals(none, run(new EJBModuleInfoCommand(MEJBUtility.getMEJBUtility(), "node1_mi"), "-i", "1").trim());
+		assertEquals(none + "\n" + none, run(new EJBModuleInfoCommand(MEJBUtility.getMEJBUtility(), "node1_mi"), "-k", "2")
+				.trim().replace("\r", ""));
+	}
+
+	/** The servlet commands act on the context of the given group when another group has one of that name. */
+	@Test
+	public void servletCommandsActOnTheContextOfTheGivenGroup() throws Throwable {
+		JMXManager.init(null, "node1", true);
+		MBeanServer server = JMXManager.getMbeanServer();
+		final List<String> calls = new ArrayList<String>();
+		List<ObjectName> names = new ArrayList<ObjectName>();
+		for (final String g : new String[] {"g1", "g2"}) {
+			final ObjectName ctx = new ObjectName("JEUS:J2EEServer=node1_wc,j2eeType=WebModule,ContextGroup=" + g + ",name=ctx");
+			InvocationHandler handler = new InvocationHandler() {
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					if (method.getName().equals("getContextByName"))
+						return "ctx".equals(args[0]) ? ctx : null;
+					calls.add(g + " " + method.getName() + " " + args[0]);
+					return Boolean.TRUE;
+				}
+			};
+			names.add(new ObjectName("JEUS:J2EEServer=node1_wc,j2eeType=JeusService,jeusType=ContextGroup,name=" + g));
+			server.registerMBean(new StandardMBean((ContextGroupMoMBean) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] {ContextGroupMoMBean.class}, handler), ContextGroupMoMBean.class), names.get(names.size() - 1));
+			names.add(ctx);
+			server.registerMBean(new StandardMBean((WebModuleMBean) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] {WebModuleMBean.class}, handler), WebModuleMBean.class), ctx);
+		}
+		new Group("Servlet", "web").setUtility(MEJBUtility.getMEJBUtility());
+		HashMap<String, WebEngineMoMBean> engines = new HashMap<String, WebEngineMoMBean>();
+		engines.put("node1_wc", null);
+		WebCommander.updateSelectedEngineList(engines);
+		try {
+			assertEquals("resume successful", run(new WCResumeCommand(), "g2", "ctx", "s").trim());
+			assertEquals("suspend successful", run(new WCSuspendCommand(), "g2", "ctx", "s").trim());
+			run(new WCClearStatCommand(), "g2", "ctx", "s");
+			assertEquals(Arrays.asList("g2 resumeServlet s", "g2 suspendServlet s", "g2 clearStatServlet s"), calls);
+		} finally {
+			WebCommander.updateSelectedEngineList(new HashMap<String, WebEngineMoMBean>());
+			for (ObjectName name : names)
+				server.unregisterMBean(name);
 		}
 	}
 }
