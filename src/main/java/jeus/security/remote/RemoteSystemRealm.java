@@ -201,8 +201,10 @@ public class RemoteSystemRealm implements SystemRealm {
 	}
 
 	private void processResult(int requestID, Object result) throws Exception {
-		Message requestMessage = (Message)requestIDTable.remove(requestID);
+		Message requestMessage = (Message)requestIDTable.get(requestID);
 		synchronized (requestMessage) {
+			// taken off the table under the message's lock, together with its result
+			requestIDTable.remove(requestID);
 			requestMessage.setResult(result);
 			requestMessage.notifyAll();
 		}
@@ -213,8 +215,13 @@ public class RemoteSystemRealm implements SystemRealm {
             Object result;
 
 			synchronized (message) {
-				sendMessage(message);
-				if (message.getResult() == null) {
+				int requestID = sendMessage(message);
+				// a result (null too) takes the request off the table; a lost connection wakes the
+				// caller without one
+				while (requestIDTable.get(requestID) == message) {
+					if (!isConnected()) {
+						throw new JSMException(8062, node);
+					}
 					message.wait();
 				}
 			}

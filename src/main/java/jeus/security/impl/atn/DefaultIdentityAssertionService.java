@@ -138,9 +138,9 @@ public class DefaultIdentityAssertionService extends IdentityAssertionService {
       return getCommonNameFromX500Name(token);
     } else if (certAttrType.equals("SKI")) { // SKI
       try {
-        // The key bytes are turned into a String with the platform default charset, and map keys
-        // must match that form.
-        return new String(X509Util.getSKIBytesFromCert(token));
+        // The key bytes are turned into a String one character per byte (ISO-8859-1), so distinct
+        // key identifiers stay distinct, and map keys must match that form.
+        return new String(X509Util.getSKIBytesFromCert(token), "ISO-8859-1");
       }
       catch (Exception e) {
         throw new jeus.security.base.SecurityException(e.getMessage(), e);

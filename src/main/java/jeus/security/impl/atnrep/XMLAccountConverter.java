@@ -76,8 +76,8 @@ public class XMLAccountConverter extends XMLConverter {
 				for(int i=0; i < subgrpList.size(); i++) {
 					String subGrpName = (String)subgrpList.get(i);
 
-					// A subgroup resolves to its shared object only if it was declared earlier in
-					// the file. Otherwise a new principal carrying just the name is added.
+					// A subgroup declared earlier in the file resolves to its shared object here.
+					// Otherwise a new principal carrying just the name is added, and linked below.
 					GroupPrincipalImpl subGrpImpl = (GroupPrincipalImpl) groupsTable.get(subGrpName);
 					
 					if(subGrpImpl == null) {
@@ -88,8 +88,21 @@ public class XMLAccountConverter extends XMLConverter {
 				}
         
 				// For a duplicate group name, the later entry replaces the earlier one in the
-				// table. Earlier subgroup links still point to the old object.
+				// table, and subgroup links are made to the later one below.
 				groupsTable.put(groupType.getName(),thePrince);
+			}
+
+			// A subgroup declared later in the file, or again, is linked to its shared object now.
+			for(Iterator it = groupsTable.values().iterator(); it.hasNext();) {
+				GroupPrincipalImpl groupImpl = (GroupPrincipalImpl)it.next();
+				Principal[] subGroups = groupImpl.getSubGroups();
+				for(int i=0; i < subGroups.length; i++) {
+					Principal declared = (Principal)groupsTable.get(subGroups[i].getName());
+					if(declared != null && declared != subGroups[i]) {
+						groupImpl.removeMember(subGroups[i]);
+						groupImpl.addMember(declared);
+					}
+				}
 			}
 		}
 
@@ -203,11 +216,14 @@ public class XMLAccountConverter extends XMLConverter {
         }
       }
     } else {
-      // Each group is written with its name and description only.
+      // Each group is written with its name, description and subgroup names.
       for(GroupPrincipalImpl groupObj : groupList) {
 		GroupType group = of.createGroupType(); 
 		group.setName(groupObj.getName());
         group.setDescription(groupObj.getDescription());
+        Principal[] subGroups = groupObj.getSubGroups();
+        for(int i=0; i < subGroups.length; i++)
+          group.getSubgroup().add(subGroups[i].getName());
 
         groups.add(group);
       }
