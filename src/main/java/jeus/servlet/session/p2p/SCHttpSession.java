@@ -127,6 +127,7 @@ public abstract class SCHttpSession extends HttpSessionBase implements SCConstan
     boolean serialize(JSVByteArrayOutputStream jbaos, boolean forBackup) {
         DataOutputStream das = null;
         int attrCount = 0;
+        int start = jbaos.getCount();
 
         synchronized (values) {
             // A backup that was never activated re-serializes its own record.
@@ -136,7 +137,6 @@ public abstract class SCHttpSession extends HttpSessionBase implements SCConstan
             }
             try {
                 das = new DataOutputStream(jbaos);
-                int start = jbaos.getCount();
 
                 if (forBackup) {
                     // Placeholder for the total length. It is patched at start once the end is
@@ -170,7 +170,11 @@ public abstract class SCHttpSession extends HttpSessionBase implements SCConstan
                 }
                 jbaos.writeInt(attrPos, attrCount);
             } catch (Exception e) {
-                // Only logged. Bytes already written stay in jbaos, and valid is still returned.
+                // The bytes already written stay in jbaos with an attribute count of 0, so the
+                // reader takes no attributes; a backup still gets its total length, so the reader
+                // steps over them to the next record. valid is still returned.
+                if (forBackup)
+                    jbaos.writeInt(start, (jbaos.getCount() - start));
                 logger.log(2652, e, 1);
             }
         }

@@ -202,6 +202,39 @@ public class ContextDescriptorJB extends ContextDescriptor implements Serializab
 	public void setProperties(PropertiesType properties) {
 		contextDesc.setProperties(properties);
 	}
+	public Boolean isKeepGenerated() {
+		return contextDesc.isKeepGenerated();
+	}
+	public void setKeepGenerated(Boolean isKeepGenerated) {
+		contextDesc.setKeepGenerated(isKeepGenerated);
+	}
+	public Boolean isFastDeploy() {
+		return contextDesc.isFastDeploy();
+	}
+	public void setFastDeploy(Boolean isFastDeploy) {
+		contextDesc.setFastDeploy(isFastDeploy);
+	}
+	public AutoReloadType getAutoReloadType() {
+		return contextDesc.getAutoReloadType();
+	}
+	public String getAutoReload() {
+		return contextDesc.getAutoReload();
+	}
+	public void setAutoReloadType(AutoReloadType autoReloadType) {
+		contextDesc.setAutoReloadType(autoReloadType);
+	}
+	public boolean isEarDeploy() {
+		return contextDesc.isEarDeploy();
+	}
+	public void setEarDeploy(boolean value) {
+		contextDesc.setEarDeploy(value);
+	}
+	public boolean isWarDeploy() {
+		return contextDesc.isWarDeploy();
+	}
+	public void setWarDeploy(boolean value) {
+		contextDesc.setWarDeploy(value);
+	}
 	public void printDescriptor(PrintWriter out) {
 		contextDesc.printDescriptor(out);
 	}
