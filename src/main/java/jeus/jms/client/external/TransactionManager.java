@@ -43,10 +43,11 @@ public class TransactionManager {
 
 	public static Transaction beginTransaction() throws NotSupportedException, SystemException {
 		if ( manager == null ) throw new NotSupportedException();
+		// A failed begin leaves the caller's transaction on the thread and reaches the caller as is.
+		manager.begin();
 		try {
-			manager.begin();
 			return manager.getTransaction();
-		} catch ( Exception e ) { manager.suspend(); throw new NotSupportedException(); }
+		} catch ( Exception e ) { manager.suspend(); throw (NotSupportedException) new NotSupportedException().initCause(e); }
 	}
 
 	public static Transaction suspendTransaction() {

@@ -332,6 +332,8 @@ public class CommunicationEntryImpl implements CommunicationEntry
 
 	public String toString()
 	{
-		return (socketEntry == null) ? " closed socketEntry" : socketEntry.getSocket().toString();	
+		// A closed SocketEntry has dropped its socket.
+		Socket socket = (socketEntry == null) ? null : socketEntry.getSocket();
+		return (socket == null) ? " closed socketEntry" : socket.toString();
 	}
 }

@@ -14,6 +14,7 @@ import javax.sql.DataSource;
 import jeus.descriptor.bind.JeusMainDescriptorJB;
 import jeus.jms.common.logger.JMSLogger;
 import jeus.util.logging.JeusLogger;
+import jeus.util.message.JeusMessage_JMS1;
 import jeus.xml.binding.jeusDD.DataSourceType;
 import jeus.xml.binding.jeusDD.DatabaseType;
 import jeus.xml.binding.jeusDD.JeusSystemType;
@@ -78,6 +79,18 @@ public class DataSourceConfig {
 
     public DataSourceConfig(String exportName) {
         this.dbExportName = exportName;
+        // The vendor of the data source with this export name in JEUSMain.xml selects the SQL;
+        // the names run in the order of the vendor_ constants.
+        try {
+            vendor = getVendor(exportName);
+        } catch (Exception e) {
+            logger.log(JeusMessage_JMS1._5171_LEVEL, JeusMessage_JMS1._5171);
+        }
+        String[] vendors = { "oracle", "informix", "db2", "sybase", "mssql", "cloudscape" };
+        for (int i = 0; i < vendors.length; i++) {
+            if (vendors[i].equalsIgnoreCase(vendor))
+                vendor_type = vendor_oracle + i;
+        }
     }
 
     public String getDBExportName() {

@@ -277,20 +277,17 @@ public abstract class DestinationManager
 	 */
 	public void enqueue(ServerMessage message)
 	{
-		// Unlike produce, a failure here is only logged. The finally block still fires event 1 for
-		// a scheduled message, otherwise 0, even when preparation failed.
+		// Unlike produce, a failure here is only logged. Event 1 fires for a scheduled message,
+		// otherwise 0, only once preparation succeeded.
 		try
 		{
 			prepareProduce(message, TransactionManager.NO_TRANSACTION);
+			message.messageEvent(
+				message.isScheduled() ? (byte) 1 : (byte) 0);
 		}
 		catch (JMSException ex)
 		{
 			logger.log(ex.getMessage());
-		}
-		finally
-		{
-			message.messageEvent(
-				message.isScheduled() ? (byte) 1 : (byte) 0);
 		}
 	}
 	

@@ -416,6 +416,11 @@ public class TopicMessageTable {
 	public void RemoveMsgsForConsumer(ManagerConnector consumer, boolean isNonDurable) {
 		try {
 			wr_.acquire();
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+			throw new UnsupportedOperationException();
+		}
+		try {
 			ArrayList deleteMsgKeyList = new ArrayList();
 			JMSServer.log("[TopicMessageTable] of " + topicName
 					+ " removes information of" + consumer + "(GConsumerID:"
