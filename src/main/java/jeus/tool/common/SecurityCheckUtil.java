@@ -31,8 +31,8 @@ public class SecurityCheckUtil {
 	 * @return JSMDescriptor
 	 */
 	public JSMDescriptor getJSMDesc() throws Exception {
-		// If JEUSMain.xml is missing or fails to load, the fresh descriptor below is returned
-		// unchanged. Only a missing jeus.home or an unknown host name throws.
+		// If JEUSMain.xml is missing, the fresh descriptor below is returned unchanged. A file that
+		// fails to load or convert throws, as do a missing jeus.home and an unknown host name.
 		JSMDescriptor jsmDesc;
 		try {
 
@@ -77,6 +77,7 @@ public class SecurityCheckUtil {
 				Logger.log("Config file (JEUSMain.xml) does not exist", 2);
 				
 			} catch (Exception e) {
+				throw e;
 			}
 		} catch (Throwable ex) {
 			// Any failure is rethrown as a JeusException that keeps only the cause's text.
@@ -98,13 +99,14 @@ public class SecurityCheckUtil {
 	}
 
 	/**
-	 * Any exception from loading or initializing is discarded, so the caller sees no failure.
+	 * Any exception from loading or initializing is passed to the caller.
 	 */
 	public void initJSMUtil(boolean val) throws Exception {
 		try {
 			JSMDescriptor jsmDesc = this.getJSMDesc();
 			JeusSecurityManager.initJSM(jsmDesc, val);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 }

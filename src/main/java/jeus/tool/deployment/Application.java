@@ -28,6 +28,7 @@ public class Application extends DeployUnit {
 
     public Application(String paramSource) {
         super(paramSource);
+        converter = new jeus.tool.common.xml.ApplicationDescriptorConverter();
     }
 
     public String getDescriptorPath() {
@@ -139,7 +140,8 @@ public class Application extends DeployUnit {
     public Application(String paramSource, boolean isWIO) throws Exception {
         super(paramSource, isWIO);
         moduleName = getSourceName();
-        
+        converter = new jeus.tool.common.xml.ApplicationDescriptorConverter();
+        descriptor = (Descriptor) converter.getUserObject(getDescriptorTree());
         loadInternalModuleMap();
     }
     
@@ -215,6 +217,7 @@ public class Application extends DeployUnit {
     public Application(String paramSource, FileDirMapDescriptor fileDesc, XMLTree xmldescriptor) throws Exception {
         super(paramSource, fileDesc, xmldescriptor);
         moduleName = getSourceName();
+        converter = new jeus.tool.common.xml.ApplicationDescriptorConverter();
         descriptor = (Descriptor) converter.getUserObject(getDescriptorTree());
     }
 

@@ -43,6 +43,7 @@ public class ApplicationClientModule extends DeployUnit {
 
         super(paramSource);
         moduleName = getSourceName();
+        converter = new jeus.tool.common.xml.ApplicationClientDescriptorConverter();
 
     }
     
@@ -154,6 +155,7 @@ public class ApplicationClientModule extends DeployUnit {
     public ApplicationClientModule(String paramSource, boolean isWIO) throws Exception {
         super(paramSource, isWIO);
         moduleName = getSourceName();
+        converter = new jeus.tool.common.xml.ApplicationClientDescriptorConverter();
 		// The descriptor object is built from the tree read by the super constructor.
 		descriptor = (Descriptor) converter.getUserObject(getDescriptorTree());
     }

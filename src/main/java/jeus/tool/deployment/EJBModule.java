@@ -58,6 +58,7 @@ public class EJBModule extends DeployUnit {
 
     public EJBModule(String source) {
         super(source);
+        converter = new jeus.tool.common.xml.EJBModuleDescriptorConverter();
         this.moduleName = getSourceName();
     }
 
@@ -624,6 +625,7 @@ public class EJBModule extends DeployUnit {
     public EJBModule(String source, boolean isWIO) throws Exception {
         super(source, isWIO);
         this.moduleName = getSourceName();
+        converter = new jeus.tool.common.xml.EJBModuleDescriptorConverter();
         this.descriptor = (Descriptor) converter.getUserObject(getDescriptorTree());
         openEJBClientJar();
     }
@@ -631,6 +633,7 @@ public class EJBModule extends DeployUnit {
     public EJBModule(String source, FileDirMapDescriptor fileDesc, XMLTree xmldescriptor, Vector clientJarList) throws Exception {
         super(source, fileDesc, xmldescriptor);
         this.moduleName = getSourceName();
+        converter = new jeus.tool.common.xml.EJBModuleDescriptorConverter();
         this.descriptor = (Descriptor) converter.getUserObject(getDescriptorTree());
         this.clientJarList = clientJarList;
     }

@@ -111,6 +111,9 @@ public class RARDeployManager {
 	}
 
 	public void executeDeploy() throws DeployException {
+		// the node-name constructors set no module
+		if (object == null)
+			throw new DeployException("No RAR module is set for deployment");
 		systemFTPList = getSystemFTPList();
 	}
 

@@ -19,6 +19,7 @@ public class RARModule extends DeployUnit
 	public RARModule(String source) 
 	{
 		super(source);
+		converter = new jeus.tool.common.xml.RARModuleDescriptorConverter();
 	}
 
 	public String getSourceFullName()
@@ -72,7 +73,7 @@ public class RARModule extends DeployUnit
 	{
 		super(source, isWIO);
 		moduleName = getSourceName();
-		
+		converter = new jeus.tool.common.xml.RARModuleDescriptorConverter();
 		descriptor = (Descriptor) converter.getUserObject(getDescriptorTree());
 	}
 
@@ -80,6 +81,7 @@ public class RARModule extends DeployUnit
 	{
 		super(source, fileDesc, xmldescriptor);
 		moduleName = getSourceName();
+		converter = new jeus.tool.common.xml.RARModuleDescriptorConverter();
 		descriptor = (Descriptor) converter.getUserObject(getDescriptorTree());
 	}
 

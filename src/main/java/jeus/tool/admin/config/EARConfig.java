@@ -128,8 +128,9 @@ public class EARConfig implements Serializable
   /**
    * Returns null when no name is set, otherwise a table from container name to EARDescriptor. This
    * call also changes state: with a node name set, target and the context group map are rewritten.
+   * Without submodules, an archive that cannot be read or parsed throws.
    */
-  public Hashtable toEARDescriptor()
+  public Hashtable toEARDescriptor() throws Exception
   {
     if (name == null) {
       return null;
@@ -303,7 +304,7 @@ public class EARConfig implements Serializable
       String ecName = (String)ecEnum.nextElement();
 
       String ctxGroupName = getCtxGroupName(ecName);
-      // A container whose descriptor cannot be built is left out of the result without any error.
+      // A container whose descriptor cannot be built fails the whole call.
       try {
         EARDescriptor appDesc = appModule.getEARDescriptor(name, ctxGroupName);
 
@@ -315,7 +316,7 @@ public class EARConfig implements Serializable
 
         earSpecialTable.put(ecName, appDesc);
       }
-      catch (Exception ee) {}
+      catch (Exception ee) { throw ee; }
     }
 
     return earSpecialTable;

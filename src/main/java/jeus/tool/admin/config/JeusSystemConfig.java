@@ -435,7 +435,7 @@ public class JeusSystemConfig implements Serializable
 	 * Groups EAR descriptors by container name into mainDescriptor.earList as name to Vector. It
 	 * appends to existing lists, so a second call adds duplicates. Null entries are skipped.
 	 */
-	public void fillEARList(JeusMainDescriptor mainDescriptor)
+	public void fillEARList(JeusMainDescriptor mainDescriptor) throws Exception
 	{
         if(earConfigList == null) return;
 	    

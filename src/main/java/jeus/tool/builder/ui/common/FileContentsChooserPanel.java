@@ -566,8 +566,8 @@ public class FileContentsChooserPanel extends JPanel {
 
 	/**
 	 * Inserts a child under parent (the root when parent is null), keeping siblings in ascending
-	 * toString order, and returns the new node. If the new child's name ends with the name of an
-	 * existing sibling, that sibling is returned and nothing is inserted. For example, adding
+	 * toString order, and returns the new node. If an existing sibling has the same name as the
+	 * new child, that sibling is returned and nothing is inserted. For example, adding
 	 * "Bar.class" next to a File node for /src/Bar.class returns the File node.
 	 */
 	private DefaultMutableTreeNode addFileContentNode( DefaultMutableTreeNode parent, Object childUserObject, boolean setAsksAllowsChildren ) {
@@ -596,7 +596,7 @@ public class FileContentsChooserPanel extends JPanel {
 				nodeName = nodeName.substring(lastIndex + 1);
 			}
 
-			if( childNode.toString().endsWith( nodeName )) {
+			if( childName.equals( nodeName )) {
 				return node;
 			}
 			else if( node.toString().compareTo( childNode.toString() ) > 0 ) {
