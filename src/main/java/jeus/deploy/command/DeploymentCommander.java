@@ -7,8 +7,10 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.enterprise.deploy.shared.CommandType;
+import javax.enterprise.deploy.shared.StateType;
 import javax.enterprise.deploy.spi.Target;
 import javax.enterprise.deploy.spi.TargetModuleID;
+import javax.enterprise.deploy.spi.status.ProgressEvent;
 import javax.management.InstanceNotFoundException;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -17,6 +19,7 @@ import javax.xml.bind.JAXBException;
 import jeus.deploy.JeusDeploymentManager;
 import jeus.deploy.ObjectNameTarget;
 import jeus.deploy.archivist.FileArchive;
+import jeus.deploy.status.DeploymentStatusImpl;
 import jeus.deploy.status.JeusProgressObject;
 import jeus.management.JMXUtility;
 import jeus.management.j2ee.J2EEServerMBean;
@@ -104,15 +107,23 @@ public class DeploymentCommander {
             else
                 paramsMap.put(ICommand.TARGET_MODULE_ID_KEY, targets[i]);
 
+            command = null;
             try {
                 command = CommandFactory.createCommand(paramsMap);
                 // Returns without waiting; completion is seen only through progress events
                 // reaching the barrier.
                 threadPool.execute(command);
             } catch (Exception e) {
+                // No command was made for this target, so its slot is reported failed directly.
                 // In CTS mode, an InstanceNotFoundException while undeploying is not considered a failure;
                 // the command is just reported as completed.
-                if (!JeusPropertyValues.JEUS_CTS || !command.getCommandType().equals(CommandType.UNDEPLOY)
+                if (command == null) {
+                    DeploymentStatusImpl status = new DeploymentStatusImpl(StateType.FAILED,
+                            (CommandType) paramsMap.get(ICommand.COMMAND_TYPE_KEY));
+                    status.setFailException(e);
+                    ((JeusProgressObject) paramsMap.get(ICommand.JEUS_PROGRESS_OBJECT_KEY)).fireProgressEvent(new ProgressEvent(
+                            this, (TargetModuleID) paramsMap.get(ICommand.TARGET_MODULE_ID_KEY), status));
+                } else if (!JeusPropertyValues.JEUS_CTS || !command.getCommandType().equals(CommandType.UNDEPLOY)
                         || !(e instanceof InstanceNotFoundException))
                     CommandUtils.fireFailedEvent(command, e);
                 else

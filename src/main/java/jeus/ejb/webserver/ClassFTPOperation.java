@@ -42,6 +42,8 @@ public class ClassFTPOperation implements Work, ClassFTPProtocol {
                 logger.logp(JeusMessage_EJB10._6354_LEVEL, "HttpRequestHandler", "innerProcessRequest",
                         JeusMessage_EJB10._6354, e);
             }
+            // the protocol has no error answer: ending the connection tells the client
+            streamHandler.close(e);
         } finally {
             try {
                 if (fileChannel != null)

@@ -134,7 +134,7 @@ public class JCAConnectionFactory extends J2EEManagedObjectSupport implements JC
 		}
 	}
 
-	public void preStart() {
+	public void preStart() throws Exception {
 		String export = myObjectName.getKeyProperty("name");
 		Referenceable cf = (Referenceable) connectionFactory;
 
@@ -147,6 +147,8 @@ public class JCAConnectionFactory extends J2EEManagedObjectSupport implements JC
 			ctx.rebind(export, cf.getReference());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// an unbound factory fails the start, and its pool stays as it was
+			throw ex;
 		}
 
 		mcp.setEnabled();

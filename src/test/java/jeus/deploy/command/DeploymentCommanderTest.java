@@ -121,4 +121,24 @@ public class DeploymentCommanderTest {
 		assertNotNull(failure);
 		assertTrue(failure.getMessage(), failure.getMessage().indexOf("cannot find the application none") >= 0);
 	}
+
+	@Test(timeout = 30000)
+	public void aTargetNoCommandIsMadeForFailsInsteadOfWaiting() throws Exception {
+		// a target the container commands cannot address
+		Target other = new Target() {
+			public String getName() {
+				return "other";
+			}
+
+			public String getDescription() {
+				return "other";
+			}
+		};
+		JeusProgressObject progress = new JeusProgressObject();
+		new DeploymentCommander().distribute(new Target[] {other}, clientModule(clientJar()),
+				MEJBUtility.getMEJBUtility(), progress, false);
+		TargetModuleID[] ids = progress.getResultTargetModuleIDs();
+		assertTrue(ids == null || ids.length == 0);
+		assertTrue(((DeploymentStatusImpl) progress.getDeploymentStatus()).getFailException() instanceof CommandException);
+	}
 }

@@ -100,11 +100,8 @@ public class ClassFTPRequestTest {
 			NIOStreamHandlerImpl handler = new NIOStreamHandlerImpl(new ClassFTPSession(null), new ClassFTPMessageHandlerCreator());
 			handler.setSocket(accepted.socket());
 			new ClassFTPOperation(handler, "/JeusEJBApp" + home.getPath() + "/../" + other.getName() + "/secret.txt").run();
-			client.setSoTimeout(1000);
-			try {
-				fail("sent: " + client.getInputStream().read());
-			} catch (java.net.SocketTimeoutException expected) {
-			}
+			client.setSoTimeout(5000);
+			assertEquals("nothing is sent and the connection ends", -1, client.getInputStream().read());
 		} finally {
 			client.close();
 			accepted.close();
